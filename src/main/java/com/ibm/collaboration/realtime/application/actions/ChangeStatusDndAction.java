@@ -1,0 +1,38 @@
+package com.ibm.collaboration.realtime.application.actions;
+
+import com.ibm.collaboration.realtime.application.strings.Messages;
+import com.ibm.collaboration.realtime.im.community.CommunityUtil;
+
+/**
+ * Action to set the status to do not disturb
+ *
+ */
+public class ChangeStatusDndAction extends ChangeStatusAction
+{
+	/*
+	 * (non-Javadoc)
+	 *
+	 * @see com.ibm.collaboration.realtime.application.actions.ChangeStatusAction#getStatus()
+	 */
+	@Override
+	protected String getStatus()
+	{
+		// Status string for do-not-disturb; it is "busy", not "dnd".
+		return "busy";
+	}
+
+	/*
+	 * (non-Javadoc)
+	 *
+	 * @see
+	 * com.ibm.collaboration.realtime.application.actions.ChangeStatusAction#getText
+	 * ()
+	 */
+	@Override
+	public String getText()
+	{
+		// With more than one community the label says all of them will be set; with one or none,
+		// the personal label is used.
+		return (CommunityUtil.getAllCommunities().size() > 1) ? Messages.setAllToDND : Messages.do_not_disturb_me;
+	}
+}

@@ -1,0 +1,19 @@
+package com.ibm.collaboration.realtime.bcs.action;
+
+import com.ibm.collaboration.realtime.bcs.BroadcastSuitePlugIn;
+
+/**
+ * This action is used to show the community icon legend.
+ * 
+ * <p>
+ * 
+ */
+public class ShowIconLegendAction extends WorkbenchWindowActionDelegateAdapter
+{
+  /** {@inheritDoc} */
+  public void run()
+  {
+    // Invoked through run(IAction) in the superclass.
+    BroadcastSuitePlugIn.getDefault().getView().showCommunityIconLegend();
+  }
+}

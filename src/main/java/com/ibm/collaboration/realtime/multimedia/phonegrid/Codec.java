@@ -1,0 +1,7 @@
+package com.ibm.collaboration.realtime.multimedia.phonegrid;
+
+/**
+ * Has no members.
+ */
+public class Codec {
+}

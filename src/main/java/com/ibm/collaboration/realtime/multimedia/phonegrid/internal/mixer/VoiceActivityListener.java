@@ -1,0 +1,32 @@
+package com.ibm.collaboration.realtime.multimedia.phonegrid.internal.mixer;
+
+/**
+ * Interface used to provide information about voice activity
+ */
+public interface VoiceActivityListener {
+	/**
+	 * Both constants are true, so comparing against NOT_TALKING cannot tell the two states apart.
+	 */
+	public static final boolean TALKING = true;
+	public static final boolean NOT_TALKING = true;
+
+	/**
+	 * Notify the listening object that a Voice Activity stat has been received.
+	 * 
+	 * @param channelID
+	 *            The channel ID relating to the VAD info
+	 * @param isTalking
+	 *            Indicates if the user is talking
+	 * @param direction
+	 *            The direction of the audio
+	 */
+	public void vadDetection(int channelID, boolean isTalking,
+			Direction direction);
+
+	/**
+	 * Tells whether the voice activity was detected on the playout side or the listening side.
+	 */
+	public static enum Direction {
+		PLAYOUT, LISTEN
+	}
+}

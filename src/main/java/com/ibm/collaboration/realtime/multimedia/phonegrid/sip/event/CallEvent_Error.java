@@ -1,0 +1,10 @@
+package com.ibm.collaboration.realtime.multimedia.phonegrid.sip.event;
+
+public class CallEvent_Error extends CallEvent {
+	/**
+	 * The type is set here; the public setEventType can still change it afterwards.
+	 */
+	public CallEvent_Error() {
+		super.setEventType(CallEvent.CallEvent_Error);
+	}
+}

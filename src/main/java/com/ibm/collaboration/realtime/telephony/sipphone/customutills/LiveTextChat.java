@@ -1,0 +1,8 @@
+package com.ibm.collaboration.realtime.telephony.sipphone.customutills;
+
+/**
+ * Holds no members and does nothing.
+ */
+public class LiveTextChat {
+
+}

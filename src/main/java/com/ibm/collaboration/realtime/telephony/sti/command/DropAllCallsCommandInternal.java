@@ -1,0 +1,8 @@
+package com.ibm.collaboration.realtime.telephony.sti.command;
+
+/**
+ * Drop all active calls for the current user.
+ */
+public interface DropAllCallsCommandInternal extends CommCommandInternal, DropAllCallsCommand
+{
+}

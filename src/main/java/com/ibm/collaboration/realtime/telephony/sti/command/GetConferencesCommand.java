@@ -1,0 +1,9 @@
+package com.ibm.collaboration.realtime.telephony.sti.command;
+
+public interface GetConferencesCommand extends CommCommand
+{
+   /**
+    * The wire type name for listing conferences.
+    */
+   String TYPE = "getConferences";
+}

@@ -1,0 +1,8 @@
+package com.ibm.collaboration.realtime.telephony.sti.command;
+
+/**
+ * A marker interface with no extra setters.
+ */
+public interface GetNamedDeviceListsCommandInternal extends GetNamedDeviceListsCommand, CommCommandInternal
+{
+}

@@ -1,0 +1,9 @@
+package com.ibm.collaboration.realtime.telephony.sti.command;
+
+/**
+ * Get the current rule set from the server
+ * 
+ */
+public interface GetRulesXmlCommandInternal extends CommCommandInternal, GetRulesXmlCommand
+{
+}

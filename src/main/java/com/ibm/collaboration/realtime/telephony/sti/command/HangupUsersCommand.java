@@ -1,0 +1,22 @@
+package com.ibm.collaboration.realtime.telephony.sti.command;
+
+import com.ibm.collaboration.realtime.telephony.sti.participant.Participant;
+
+/**
+ * Hangup each of the passed users in a conference.
+ * 
+ */
+public interface HangupUsersCommand extends CommCommand
+{
+   /**
+    * The wire type name is hangupConference, not the interface name.
+    */
+   String TYPE="hangupConference";
+   
+   public String getConferenceId();
+
+   /**
+    * The participants to hang up in the conference.
+    */
+   public Participant[] getParticipants();
+}

@@ -1,0 +1,47 @@
+package com.ibm.collaboration.realtime.telephony.sti.command.stub;
+
+import com.ibm.collaboration.realtime.telephony.sti.command.UnmuteConferenceCommandInternal;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Carries one conference id after the comm fields.
+ */
+public class UnmuteConferenceCommandStub extends CommCommandStub implements UnmuteConferenceCommandInternal {
+
+    public static final long serialVersionUID = 3L;
+    private String _conferenceId;
+
+    public UnmuteConferenceCommandStub() {
+	super("unmuteConference");
+    }
+
+    @Override
+    public String getConferenceId() {
+	return _conferenceId;
+    }
+
+    @Override
+    public void setConferenceId(String conferenceId) {
+	_conferenceId = conferenceId;
+    }
+
+    @Override
+    public void readFrom(InputStream inputStream) throws IOException {
+	super.readFrom(inputStream);
+	DataInputStream in = new DataInputStream(inputStream);
+	setConferenceId(in.readUTF());
+    }
+
+    @Override
+    public void writeTo(OutputStream outputStream) throws IOException {
+	super.writeTo(outputStream);
+	DataOutputStream out = new DataOutputStream(outputStream);
+	out.writeUTF(getConferenceId());
+    }
+
+}

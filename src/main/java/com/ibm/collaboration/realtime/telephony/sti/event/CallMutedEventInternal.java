@@ -1,0 +1,9 @@
+package com.ibm.collaboration.realtime.telephony.sti.event;
+
+/**
+ * This class is used in the STI server to instantiate event objects
+ * that will communicate it to STI clients.
+ */
+
+public interface CallMutedEventInternal extends CallMutedEvent, CallEventInternal {
+}

@@ -1,0 +1,12 @@
+package com.ibm.collaboration.realtime.telephony.sti.event;
+
+/**
+ * A call event with no extra attributes; the type alone carries the meaning.
+ */
+public interface InitiatedEvent extends CallEvent
+{
+	/**
+	 * Same text as STIEvent.CallState.INITIATED, so type and state read alike.
+	 */
+	static final String TYPE = "initiated";
+}

@@ -1,0 +1,47 @@
+package com.ibm.collaboration.realtime.telephony.sti.event.stub;
+
+import com.ibm.collaboration.realtime.telephony.sti.event.RetrieveCallFailedEventInternal;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * An events that signals that the attempt to retrieve the call has failed.
+ */
+public class RetrieveCallFailedEventStub
+                            extends CallEventStub
+                            implements RetrieveCallFailedEventInternal {
+
+    public static final long serialVersionUID = 1;
+    
+    private int _reason;
+    
+    public RetrieveCallFailedEventStub() {
+        super("retrieveCallFailed");
+    }
+    
+    public void setReason(int reason) {
+        _reason = reason;
+    }
+    
+    public int getReason() {
+        return _reason;
+    }
+
+    public void writeTo(OutputStream out) throws IOException {
+        super.writeTo(out);
+
+        DataOutputStream dataStream = new DataOutputStream(out);
+        dataStream.writeInt(getReason());
+    }
+
+    public void readFrom(InputStream in) throws IOException {
+        super.readFrom(in);
+
+        DataInputStream dataStream = new DataInputStream(in);
+        setReason(dataStream.readInt());
+    }
+}

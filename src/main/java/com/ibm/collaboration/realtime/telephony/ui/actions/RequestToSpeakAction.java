@@ -1,0 +1,8 @@
+package com.ibm.collaboration.realtime.telephony.ui.actions;
+
+/**
+ * Placeholder class without behaviour.
+ */
+public class RequestToSpeakAction 
+{
+}

@@ -1,0 +1,8 @@
+package com.ibm.designer.domino.xsp.data;
+
+/**
+ * Empty class with no members.
+ */
+public class ViewWrapper {
+	
+}

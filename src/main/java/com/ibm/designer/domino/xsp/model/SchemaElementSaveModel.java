@@ -1,0 +1,10 @@
+package com.ibm.designer.domino.xsp.model;
+
+public class SchemaElementSaveModel {
+
+	public SchemaElementSaveModel() {
+		super();
+
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.ibm.xsp.config;
+
+import javax.servlet.ServletContext;
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+
+/**
+ * Servlet listener that gives each context its own bootstrap.
+ */
+public class ConfigureCoreListener implements ServletContextListener {
+
+    private BootStrap _bootStrap;
+
+    public void contextInitialized(ServletContextEvent evt) {
+
+        ServletContext ctx = evt.getServletContext();
+
+        _bootStrap = BootStrapFactory.createBootStrap();
+        _bootStrap.init(ctx);
+    }
+
+    public void contextDestroyed(ServletContextEvent evt) {
+
+        // Assumes contextInitialized ran; otherwise _bootStrap is null here.
+        _bootStrap.destroy(evt.getServletContext());
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.ibm.xsp.model;
+
+/**
+ * Object representation of a document in JSF document repository.
+ */
+public interface DocDataSource {
+    // Marker interface
+}

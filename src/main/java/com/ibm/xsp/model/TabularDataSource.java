@@ -1,0 +1,7 @@
+package com.ibm.xsp.model;
+
+/**
+ * Marker interface with no members.
+ */
+public interface TabularDataSource {
+}

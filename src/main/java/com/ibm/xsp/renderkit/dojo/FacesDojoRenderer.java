@@ -1,0 +1,7 @@
+package com.ibm.xsp.renderkit.dojo;
+
+/**
+ * Marker interface for dojo renderers.
+ */
+public interface FacesDojoRenderer {
+}
