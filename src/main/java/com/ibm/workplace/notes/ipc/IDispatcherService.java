@@ -1,0 +1,12 @@
+package com.ibm.workplace.notes.ipc;
+
+/**
+ * The IPC message service to the mail-client core, registered as an OSGi service.
+ */
+public interface IDispatcherService {
+	/** Sends reqXml and waits; respdataAry[0] receives the response, [1] the error data. */
+	int sendMessage(String reqXml, byte[][] respdataAry);
+
+	/** Sends reqXml without waiting for a reply. */
+	int postMessage(String reqXml);
+}
