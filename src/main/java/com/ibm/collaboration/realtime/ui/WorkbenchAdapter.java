@@ -1,0 +1,128 @@
+package com.ibm.collaboration.realtime.ui;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.jface.preference.IPreferenceNode;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.eclipse.ui.themes.ITheme;
+
+/**
+ * The client's access to the workbench: runs it, closes it, gives its theme and opens the preferences,
+ * leaving out the preference pages that the client's parts filter out.
+ */
+public class WorkbenchAdapter {
+
+	private static final WorkbenchAdapter instance = new WorkbenchAdapter();
+
+	private static PreferenceDialog preferencesDialog;
+
+	private final Set<String> filteredPages = new HashSet<String>();
+
+	private WorkbenchAdapter() {
+	}
+
+	public static WorkbenchAdapter getInstance() {
+		return instance;
+	}
+
+	/**
+	 * Run the workbench until it closes.
+	 * @return the workbench's return code
+	 */
+	public int run(Display display, WorkbenchAdvisor advisor) {
+		return PlatformUI.createAndRunWorkbench(display, advisor);
+	}
+
+	/**
+	 * @return true when the client runs as its own application, not inside another workbench product
+	 */
+	public static boolean isStandalone() {
+		String application = System.getProperty("eclipse.application"); //$NON-NLS-1$
+		return application == null || application.startsWith("com.ibm.collaboration.realtime"); //$NON-NLS-1$
+	}
+
+	public static boolean isRunning() {
+		return PlatformUI.isWorkbenchRunning();
+	}
+
+	public boolean close() {
+		return isRunning() && PlatformUI.getWorkbench().close();
+	}
+
+	public ITheme getCurrentTheme() {
+		return PlatformUI.getWorkbench().getThemeManager().getCurrentTheme();
+	}
+
+	public void filterPreferencePage(String pageId) {
+		synchronized (filteredPages) {
+			filteredPages.add(pageId);
+		}
+	}
+
+	public void unfilterPreferencePage(String pageId) {
+		synchronized (filteredPages) {
+			filteredPages.remove(pageId);
+		}
+	}
+
+	public boolean isPreferencePageFiltered(String pageId) {
+		synchronized (filteredPages) {
+			return filteredPages.contains(pageId);
+		}
+	}
+
+	/**
+	 * @return true when the workbench activities disable the given identifier pattern
+	 */
+	public static boolean isPatternDisabledByActivity(String pattern) {
+		return isRunning() && !PlatformUI.getWorkbench().getActivitySupport().getActivityManager()
+				.getIdentifier(pattern).isEnabled();
+	}
+
+	/**
+	 * @return the preferences dialog that is open, or null
+	 */
+	public static PreferenceDialog getPreferencesDialog() {
+		return preferencesDialog;
+	}
+
+	public static void showPreferences() {
+		showPreferences(null, null);
+	}
+
+	public static void showPreferences(String pageId) {
+		showPreferences(pageId, null);
+	}
+
+	/**
+	 * Open the preferences on the given page (or the first one), handing the page the given data.
+	 */
+	public static void showPreferences(String pageId, Object data) {
+		if (preferencesDialog != null && preferencesDialog.getShell() != null) {
+			preferencesDialog.getShell().setActive();
+			return;
+		}
+		List<String> shown = new ArrayList<String>();
+		for (Object node : PlatformUI.getWorkbench().getPreferenceManager()
+				.getElements(org.eclipse.jface.preference.PreferenceManager.PRE_ORDER)) {
+			String id = ((IPreferenceNode) node).getId();
+			if (!instance.isPreferencePageFiltered(id)) {
+				shown.add(id);
+			}
+		}
+		preferencesDialog = PreferencesUtil.createPreferenceDialogOn(null, pageId,
+				shown.toArray(new String[shown.size()]), data);
+		try {
+			preferencesDialog.open();
+		} finally {
+			preferencesDialog = null;
+		}
+	}
+}
