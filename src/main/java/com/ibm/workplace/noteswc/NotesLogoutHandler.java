@@ -3,7 +3,7 @@ package com.ibm.workplace.noteswc;
 import com.ibm.workplace.noteswc.listeners.INotesLogoutListener;
 import com.ibm.workplace.noteswc.util.NoteswcPluginUtil;
 
-import org.eclipse.jface.util.ListenerList;
+import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;

@@ -1189,7 +1189,7 @@ public class NoteswcPlugin extends AbstractUIPlugin {
     			// path.
     			callback = new Callback(Class.forName("org.eclipse.swt.internal.BidiUtil"), "EnumSystemLanguageGroupsProc", 5);
     			
-    			int lpEnumSystemLanguageGroupsProc = callback.getAddress();
+    			int lpEnumSystemLanguageGroupsProc = (int) callback.getAddress();
     			if (lpEnumSystemLanguageGroupsProc == 0) {
     				SWT.error(SWT.ERROR_NO_MORE_CALLBACKS);
     			}

@@ -30,7 +30,7 @@ import org.eclipse.ui.IPerspectiveListener;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbench;
-import org.eclipse.ui.IWorkbenchActionConstants;
+import org.eclipse.jface.action.StatusLineManager;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -454,16 +454,16 @@ public class NotesStatusBarManager {
 		// The static item fields are overwritten for each window, so status updates go to the
 		// items of the most recently added window, while s_windowMap keeps every window's set.
 		communication = new CommStatusBarItem();
-		statusBar.insertBefore(IWorkbenchActionConstants.BEGIN_GROUP, communication);
+		statusBar.insertBefore(StatusLineManager.BEGIN_GROUP, communication);
 
 		progress = new ProgressIndicatorItem();
-		statusBar.insertAfter(IWorkbenchActionConstants.BEGIN_GROUP, progress);
+		statusBar.insertAfter(StatusLineManager.BEGIN_GROUP, progress);
 
 		security = new SecurityStatusBarItem();
-		statusBar.insertBefore(IWorkbenchActionConstants.MIDDLE_GROUP, security);
+		statusBar.insertBefore(StatusLineManager.MIDDLE_GROUP, security);
 
 		sig_encrypt = new SigEncryptStatusBarItem();
-		statusBar.insertBefore(IWorkbenchActionConstants.MIDDLE_GROUP, sig_encrypt);
+		statusBar.insertBefore(StatusLineManager.MIDDLE_GROUP, sig_encrypt);
 		
 		s_windowMap.put(window, new WindowStatusBar(statusBar, communication, security, sig_encrypt, progress));
 	}
@@ -479,12 +479,12 @@ public class NotesStatusBarManager {
 		// thread after the current event.
 		workbench.getDisplay().asyncExec(new NotesStatusBarManagerClosure10(workbench));
 		  
-		Platform.getJobManager().addJobChangeListener(jobChangeListener);
+		Job.getJobManager().addJobChangeListener(jobChangeListener);
 	}
 	
 	public static void stop() {
 		stopLoadingMessage();
-		Platform.getJobManager().removeJobChangeListener(jobChangeListener);
+		Job.getJobManager().removeJobChangeListener(jobChangeListener);
 	}
 	
 	static CommStatusBarItem communication = null;

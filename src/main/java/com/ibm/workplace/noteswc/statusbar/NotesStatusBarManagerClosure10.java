@@ -23,7 +23,7 @@ class NotesStatusBarManagerClosure10 implements Runnable
             {
                 public void windowActivated(IWorkbenchWindow window)
                 {
-                    NotesStatusBarManager.WindowStatusBar bar = NotesStatusBarManager.s_windowMap.get(window);
+                    NotesStatusBarManager.WindowStatusBar bar = (NotesStatusBarManager.WindowStatusBar) NotesStatusBarManager.s_windowMap.get(window);
                     if (bar != null)
                     {
                         NotesStatusBarManager.communication = bar.getCommunicationItem();

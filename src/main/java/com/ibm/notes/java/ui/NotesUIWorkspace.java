@@ -1,0 +1,7 @@
+package com.ibm.notes.java.ui;
+
+public class NotesUIWorkspace {
+
+	public void openUrl(String p0) {
+	}
+}

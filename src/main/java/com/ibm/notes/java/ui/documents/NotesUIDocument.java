@@ -1,0 +1,10 @@
+package com.ibm.notes.java.ui.documents;
+
+public interface NotesUIDocument {
+
+	NotesBEDocument getBEDocument();
+
+	void refreshHideFormulas();
+
+	String getUrl();
+}

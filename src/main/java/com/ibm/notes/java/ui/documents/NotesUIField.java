@@ -1,0 +1,4 @@
+package com.ibm.notes.java.ui.documents;
+
+public interface NotesUIField {
+}

@@ -1,0 +1,4 @@
+package com.ibm.notes.java.ui.views;
+
+public interface NotesUIViewColumn {
+}

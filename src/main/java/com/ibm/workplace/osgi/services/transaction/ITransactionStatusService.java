@@ -1,0 +1,5 @@
+package com.ibm.workplace.osgi.services.transaction;
+
+
+public interface ITransactionStatusService {
+}

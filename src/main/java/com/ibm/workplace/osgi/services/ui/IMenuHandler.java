@@ -1,0 +1,4 @@
+package com.ibm.workplace.osgi.services.ui;
+
+public interface IMenuHandler {
+}

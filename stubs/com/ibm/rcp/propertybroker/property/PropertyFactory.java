@@ -1,0 +1,14 @@
+/* Stand-in for the client platform's property broker (outside code that cannot be had): called members only. */
+package com.ibm.rcp.propertybroker.property;
+
+/** Creates properties and property values. */
+public class PropertyFactory {
+
+	public static PropertyController createProperty() {
+		return new PropertyController();
+	}
+
+	public static PropertyValue createPropertyValue(Property property, Object value) {
+		return new PropertyValue(property, value);
+	}
+}

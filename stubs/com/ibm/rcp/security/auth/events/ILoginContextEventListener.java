@@ -1,0 +1,5 @@
+/* Stand-in for the client platform's com.ibm.rcp.security.auth.events.ILoginContextEventListener (outside code that cannot be had): called members only. */
+package com.ibm.rcp.security.auth.events;
+
+public interface ILoginContextEventListener {
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the client platform's com.ibm.rcp.topology.TopologyHandlerServiceFactory (outside code that cannot be had): called members only. */
+package com.ibm.rcp.topology;
+
+public class TopologyHandlerServiceFactory {
+
+	public static TopologyHandler getService() {
+		return null;
+	}
+}

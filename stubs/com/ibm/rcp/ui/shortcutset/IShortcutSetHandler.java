@@ -1,0 +1,5 @@
+/* Stand-in for the client platform's com.ibm.rcp.ui.shortcutset.IShortcutSetHandler (outside code that cannot be had): called members only. */
+package com.ibm.rcp.ui.shortcutset;
+
+public interface IShortcutSetHandler {
+}
