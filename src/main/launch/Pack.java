@@ -1,0 +1,174 @@
+// The packing step (run by the build with `java Pack.java`, see pom.xml and README "Bundles"): lays out an Eclipse
+// install under target/eclipse from target/classes, src/main/bundles and the runtime classpath.
+//  - one bundle per directory src/main/bundles/<id>/: its files (META-INF/MANIFEST.MF, plugin.xml, ...) plus every
+//    package of target/classes whose longest prefix is <id> or one of the roots named in its X-Pack-Packages header;
+//    Export-Package (when absent) lists the packages it holds; a Bundle-Activator whose class is not built is dropped.
+//  - jars of the runtime classpath: OSGi bundles are copied; plain libraries are wrapped (Export-Package of all their
+//    packages at the jar's version, DynamicImport-Package for what they use).
+//  - configuration/config.ini: the template plus osgi.bundles (every bundle; the platform's few starters started).
+import java.io.*;
+import java.nio.file.*;
+import java.util.*;
+import java.util.jar.*;
+import java.util.stream.*;
+
+public class Pack {
+    static final Map<String, String> START = Map.of("org.apache.felix.scr", "@2:start",
+            "org.eclipse.equinox.common", "@2:start", "org.eclipse.equinox.event", "@2:start",
+            "org.eclipse.core.runtime", "@start");
+    static final Set<String> WRAPPED = new HashSet<>();
+
+    public static void main(String[] args) throws IOException {
+        Path classes = Path.of(args[0]), sources = Path.of(args[1]), out = Path.of(args[2]);
+        Path plugins = out.resolve("plugins");
+        if (Files.exists(plugins)) {
+            try (Stream<Path> s = Files.walk(plugins)) {
+                s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
+        }
+        Files.createDirectories(plugins);
+        // package roots -> bundle id
+        Map<String, String> roots = new HashMap<>();
+        Map<String, Manifest> manifests = new TreeMap<>();
+        try (Stream<Path> s = Files.list(sources)) {
+            for (Path dir : s.filter(Files::isDirectory).sorted().collect(Collectors.toList())) {
+                String id = dir.getFileName().toString();
+                Manifest mf;
+                try (InputStream in = Files.newInputStream(dir.resolve("META-INF/MANIFEST.MF"))) {
+                    mf = new Manifest(in);
+                }
+                manifests.put(id, mf);
+                roots.put(id, id);
+                String extra = mf.getMainAttributes().getValue("X-Pack-Packages");
+                if (extra != null) {
+                    for (String r : extra.split(",")) roots.put(r.trim(), id);
+                }
+            }
+        }
+        Map<String, Map<String, Path>> content = new TreeMap<>();
+        Map<String, Integer> unplaced = new TreeMap<>();
+        try (Stream<Path> s = Files.walk(classes)) {
+            for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                String rel = classes.relativize(f).toString().replace(File.separatorChar, '/');
+                String pkg = rel.contains("/") ? rel.substring(0, rel.lastIndexOf('/')).replace('/', '.') : "";
+                String id = null;
+                for (String p = pkg; id == null && !p.isEmpty(); p = p.contains(".") ? p.substring(0, p.lastIndexOf('.')) : "") {
+                    id = roots.get(p);
+                }
+                if (id == null) {
+                    unplaced.merge(pkg.isEmpty() ? "(root)" : pkg.split("\\.", 3).length > 2 ? pkg.substring(0, pkg.indexOf('.', pkg.indexOf('.') + 1)) : pkg, 1, Integer::sum);
+                } else {
+                    content.computeIfAbsent(id, k -> new TreeMap<>()).put(rel, f);
+                }
+            }
+        }
+        List<String> bundles = new ArrayList<>();
+        for (Map.Entry<String, Manifest> e : manifests.entrySet()) {
+            String id = e.getKey();
+            Map<String, Path> files = content.getOrDefault(id, new TreeMap<>());
+            try (Stream<Path> s = Files.walk(sources.resolve(id))) {
+                for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                    String rel = sources.resolve(id).relativize(f).toString().replace(File.separatorChar, '/');
+                    if (!rel.equals("META-INF/MANIFEST.MF")) files.put(rel, f);
+                }
+            }
+            Attributes main = e.getValue().getMainAttributes();
+            main.remove(new Attributes.Name("X-Pack-Packages"));
+            String activator = main.getValue("Bundle-Activator");
+            if (activator != null && !files.containsKey(activator.replace('.', '/') + ".class")) {
+                System.out.println("[pack] " + id + ": activator " + activator + " is not built; left out");
+                main.remove(new Attributes.Name("Bundle-Activator"));
+            }
+            if (main.getValue("Export-Package") == null) {
+                String exports = files.keySet().stream().filter(r -> r.endsWith(".class"))
+                        .map(r -> r.substring(0, r.lastIndexOf('/')).replace('/', '.')).distinct()
+                        .collect(Collectors.joining(","));
+                if (!exports.isEmpty()) main.putValue("Export-Package", exports);
+            }
+            String name = id + "_" + main.getValue("Bundle-Version") + ".jar";
+            write(plugins.resolve(name), e.getValue(), files);
+            bundles.add(name + (START.getOrDefault(id, "")));
+            System.out.println("[pack] " + id + ": " + files.size() + " files");
+        }
+        for (String entry : args[3].split(File.pathSeparator)) {
+            Path jar = Path.of(entry);
+            if (!entry.endsWith(".jar") || !Files.isRegularFile(jar)) continue;
+            try (JarFile jf = new JarFile(jar.toFile(), false)) {
+                Manifest mf = jf.getManifest();
+                String bsn = mf == null ? null : mf.getMainAttributes().getValue("Bundle-SymbolicName");
+                if (bsn != null) {
+                    bsn = bsn.split(";")[0].trim();
+                    String name = bsn + "_" + Objects.requireNonNullElse(mf.getMainAttributes().getValue("Bundle-Version"), "0.0.0") + ".jar";
+                    Files.copy(jar, plugins.resolve(name), StandardCopyOption.REPLACE_EXISTING);
+                    bundles.add(name + START.getOrDefault(bsn, ""));
+                } else {
+                    bundles.add(wrap(jf, jar.getFileName().toString(), plugins));
+                }
+            }
+        }
+        String ini = Files.readString(sources.resolveSibling("launch/config.ini"));
+        Files.createDirectories(out.resolve("configuration"));
+        Files.writeString(out.resolve("configuration/config.ini"), ini + "osgi.bundles="
+                + bundles.stream().filter(b -> !b.startsWith("org.eclipse.osgi_") && !b.startsWith("org.eclipse.equinox.launcher_"))
+                        .map(b -> "reference:file:" + b).collect(Collectors.joining(",")) + "\n");
+        if (!unplaced.isEmpty()) System.out.println("[pack] in no bundle (files per package root): " + unplaced);
+    }
+
+    /** Wraps a plain library jar as a bundle named after the common root of its packages when that has two
+     *  segments or more (as the platform names such libraries, e.g. org.apache.batik.css), else after the jar. */
+    static String wrap(JarFile jf, String file, Path plugins) throws IOException {
+        String base = file.substring(0, file.length() - 4);
+        int dash = base.length();
+        for (int i = base.length() - 2; i > 0; i--) {
+            if (base.charAt(i) == '-' && Character.isDigit(base.charAt(i + 1))) dash = i;
+        }
+        List<String> pkgs = jf.stream().map(JarEntry::getName)
+                .filter(n -> n.endsWith(".class") && n.contains("/") && !n.startsWith("META-INF/") && !n.startsWith("java/"))
+                .map(n -> n.substring(0, n.lastIndexOf('/')).replace('/', '.')).distinct().sorted()
+                .collect(Collectors.toList());
+        String root = pkgs.isEmpty() ? "" : pkgs.get(0);
+        for (String p : pkgs) {
+            while (!root.isEmpty() && !(p + ".").startsWith(root + ".")) root = root.contains(".") ? root.substring(0, root.lastIndexOf('.')) : "";
+        }
+        String bsn = root.split("\\.").length >= 2 && WRAPPED.add(root) ? root : base.substring(0, dash);
+        String[] parts = dash < base.length() ? base.substring(dash + 1).split("[^0-9A-Za-z]+") : new String[0];
+        StringBuilder v = new StringBuilder();
+        for (int i = 0; i < 3; i++) {
+            String p = i < parts.length && parts[i].matches("\\d+") ? parts[i] : "0";
+            v.append(i > 0 ? "." : "").append(Integer.parseInt(p));
+        }
+        Manifest mf = new Manifest();
+        Attributes main = mf.getMainAttributes();
+        main.putValue("Manifest-Version", "1.0");
+        main.putValue("Bundle-ManifestVersion", "2");
+        main.putValue("Bundle-SymbolicName", bsn);
+        main.putValue("Bundle-Version", v.toString());
+        String exports = pkgs.stream().map(p -> p + ";version=\"" + v + "\"").collect(Collectors.joining(","));
+        if (!exports.isEmpty()) main.putValue("Export-Package", exports);
+        main.putValue("DynamicImport-Package", "*");
+        String name = bsn + "_" + v + ".jar";
+        try (JarOutputStream jos = new JarOutputStream(Files.newOutputStream(plugins.resolve(name)), mf)) {
+            for (JarEntry je : Collections.list(jf.entries())) {
+                String n = je.getName();
+                if (je.isDirectory() || n.equalsIgnoreCase("META-INF/MANIFEST.MF")
+                        || n.matches("(?i)META-INF/[^/]+\\.(SF|RSA|DSA|EC)")) continue;
+                jos.putNextEntry(new JarEntry(n));
+                try (InputStream in = jf.getInputStream(je)) {
+                    in.transferTo(jos);
+                }
+                jos.closeEntry();
+            }
+        }
+        return name;
+    }
+
+    static void write(Path jar, Manifest mf, Map<String, Path> files) throws IOException {
+        try (JarOutputStream jos = new JarOutputStream(Files.newOutputStream(jar), mf)) {
+            for (Map.Entry<String, Path> f : files.entrySet()) {
+                jos.putNextEntry(new JarEntry(f.getKey()));
+                Files.copy(f.getValue(), jos);
+                jos.closeEntry();
+            }
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.ibm.collaboration.realtime.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.junit.Test;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+
+/**
+ * Starts the packed platform (target/eclipse, written by the packing step before the tests) in this JVM without
+ * running an application: every project bundle resolves and starts, and the registry holds the application and
+ * the extension points that the client core reads.
+ */
+public class PlatformStartTest {
+
+	@Test
+	public void packedPlatformStartsTheProjectBundlesAndRegistersTheClient() throws Exception {
+		File eclipse = new File("target/eclipse").getAbsoluteFile();
+		Properties ini = new Properties();
+		try (InputStream in = new FileInputStream(new File(eclipse, "configuration/config.ini"))) {
+			ini.load(in);
+		}
+		File work = Files.createTempDirectory("platform").toFile();
+		Map<String, String> props = new HashMap<String, String>();
+		for (String key : ini.stringPropertyNames()) {
+			props.put(key, ini.getProperty(key));
+		}
+		props.put("osgi.framework.useSystemProperties", "false");
+		props.put("osgi.install.area", eclipse.toURI().toString());
+		props.put("osgi.syspath", new File(eclipse, "plugins").getPath());
+		props.put("osgi.configuration.area", new File(work, "configuration").toURI().toString());
+		props.put("osgi.instance.area", new File(work, "instance").toURI().toString());
+		props.put("eclipse.ignoreApp", "true");
+		props.put("osgi.noShutdown", "true");
+		EclipseStarter.setInitialProperties(props);
+		BundleContext context = EclipseStarter.startup(new String[0], null);
+		try {
+			Bundle application = null;
+			for (String id : new File("src/main/bundles").list()) {
+				Bundle bundle = null;
+				for (Bundle b : context.getBundles()) {
+					if (id.equals(b.getSymbolicName())) {
+						bundle = b;
+					}
+				}
+				assertNotNull(id, bundle);
+				bundle.start();
+				assertEquals(id, Bundle.ACTIVE, bundle.getState());
+				if (id.endsWith(".application")) {
+					application = bundle;
+				}
+			}
+			// the registry as the client's own code sees it
+			Object registry = application.loadClass("org.eclipse.core.runtime.Platform").getMethod("getExtensionRegistry").invoke(null);
+			Class<?> type = application.loadClass("org.eclipse.core.runtime.IExtensionRegistry");
+			Method extension = type.getMethod("getExtension", String.class);
+			Method point = type.getMethod("getExtensionPoint", String.class);
+			assertNotNull(extension.invoke(registry, "com.ibm.collaboration.realtime.application.RTCApplication"));
+			for (String id : new String[] { "com.ibm.collaboration.realtime.application.migrator",
+					"com.ibm.collaboration.realtime.core.services", "com.ibm.collaboration.realtime.core.serviceListeners",
+					"com.ibm.collaboration.realtime.ui.stbranding", "com.ibm.collaboration.realtime.ui.dialogAction" }) {
+				assertNotNull(id, point.invoke(registry, id));
+			}
+		} finally {
+			EclipseStarter.shutdown();
+		}
+	}
+}
