@@ -1,13 +1,8 @@
 package com.ibm.jit.crypto;
 
-import com.ibm.oti.vm.VM;
-
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-
-import sun.reflect.CallerSensitive;
-import sun.reflect.Reflection;
 
 public final class JITFullHardwareCrypt {
 
@@ -228,15 +223,14 @@ public final class JITFullHardwareCrypt {
 		return _keyLengthBits;
 	}
 
-	@CallerSensitive
 	public static JITFullHardwareCrypt getCrypto(String algorithm,
 			String mode, int keyLength) {
 		// Must be called by internal crypt implementations. Otherwise,
 		// throw a permission exception
-		ClassLoader callerClassLoader = Reflection.getCallerClass().getClassLoader();
+		ClassLoader callerClassLoader = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass().getClassLoader();
 		// Only callers loaded by the bootstrap loader (null) or by the extension loader may obtain
 		// an instance.
-		if (callerClassLoader != null && callerClassLoader != VM.getVMLangAccess().getExtClassLoader())
+		if (callerClassLoader != null && callerClassLoader != ClassLoader.getPlatformClassLoader())
 			throw new SecurityException(JITFullHardwareCrypt.class.getName());
 
 		JITFullHardwareCrypt[] ciphers = supportedCiphers.get(mode);

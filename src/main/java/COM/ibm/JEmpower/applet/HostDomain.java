@@ -9,7 +9,7 @@ public class HostDomain {
     boolean allMask;
     int[][] numericMasks;
     String[] nameMasks;
-    private static sun.misc.Cache hostsByAddr = new sun.misc.Cache();
+    private static java.util.Hashtable hostsByAddr = new java.util.Hashtable();
 
     private HostDomain() {
         // Can't call

@@ -28,8 +28,6 @@ import lotus.notes.AgentThreadGroup;
 import lotus.notes.JavaSecurityManagerExtender;
 import lotus.notes.JavaSecurityManagerExtenderFramework;
 
-import sun.misc.Cache;
-
 public class AppletSecurity extends SecurityManager  implements JavaSecurityManagerExtenderFramework {
 	
 	private final Trace t = new Trace( AppletSecurity.class );
@@ -85,7 +83,7 @@ public class AppletSecurity extends SecurityManager  implements JavaSecurityMana
     private AppletSecurityDomain[] domains;
 
     // Caches host to domain lookups.
-    private Cache hostDomains;
+    private Hashtable hostDomains;
 
     // use to mark when we enter checkConnect to avoid circular recursion
     // where "http://myhost/file.html" generates a nodns check which
@@ -93,6 +91,20 @@ public class AppletSecurity extends SecurityManager  implements JavaSecurityMana
     private boolean isInCheckConnect = false;
 
     private boolean isCheckingStackForDoPrivilegedFrame = false;
+
+    // SecurityManager.inCheck and currentClassLoader() left the JDK: the flag is kept here, and the
+    // loader is the nearest caller's that is not the host's own (nor the JDK's)
+    private boolean inCheck;
+
+    private ClassLoader currentClassLoader() {
+        ClassLoader host = AppletSecurity.class.getClassLoader();
+        for (Class c : getClassContext()) {
+            ClassLoader l = c.getClassLoader();
+            if (l != null && l != host && l != ClassLoader.getSystemClassLoader() && l != ClassLoader.getPlatformClassLoader())
+                return l;
+        }
+        return null;
+    }
 
     // this is used to detect reentrant security manager entry.
     private boolean areRecursing = false;
@@ -169,7 +181,7 @@ public class AppletSecurity extends SecurityManager  implements JavaSecurityMana
     public void reset() {
     	t.TRACE_MSG( "reset" );
         // create the table of hostnames to domain
-        hostDomains = new Cache();
+        hostDomains = new Hashtable();
 
         // create the set of hostname->domain mappings
         StringTokenizer st = new StringTokenizer(System.getProperty("appletviewer.security.domains", ""));

@@ -14,12 +14,24 @@ public class AppletAudioClip
 
     public AppletAudioClip(URL paramURL)
     {
-        clip = new sun.applet.AppletAudioClip(paramURL);
+        clip = java.applet.Applet.newAudioClip(paramURL);
     }
 
     public AppletAudioClip(byte data[])
     {
-        clip = new sun.applet.AppletAudioClip(data);
+        // sun.applet.AppletAudioClip left the JDK: the bytes are played through a URL that serves them
+        try {
+            clip = java.applet.Applet.newAudioClip(new URL(null, "bytes:clip", new java.net.URLStreamHandler() {
+                protected java.net.URLConnection openConnection(URL u) {
+                    return new java.net.URLConnection(u) {
+                        public void connect() {}
+                        public java.io.InputStream getInputStream() { return new java.io.ByteArrayInputStream(data); }
+                    };
+                }
+            }));
+        } catch (java.net.MalformedURLException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     public synchronized void play()

@@ -4,8 +4,6 @@ import COM.ibm.JEmpower.applet.http.HttpAuthenticator;
 
 import java.net.URL;
 
-import sun.misc.BASE64Encoder;
-
 class AppletAuth
     implements HttpAuthenticator
 {
@@ -58,8 +56,7 @@ class AppletAuth
             // Basic credentials are "user:password" in Base64, e.g. "a:b" gives "YTpi". getBytes
             // uses the platform default charset.
             String s4 = getUser() + ":" + getPassword();
-            BASE64Encoder b64encoder = new BASE64Encoder();
-            return b64encoder.encode(s4.getBytes());
+            return java.util.Base64.getEncoder().encodeToString(s4.getBytes());
         }
         else
         {
