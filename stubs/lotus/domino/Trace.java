@@ -1,30 +1,30 @@
-/* Stand-in for the mail back end's Java API (lotus.domino), written from its callers: see README. */
 package lotus.domino;
 
-/** Trace output of the back end, written to the error stream when "lotus.domino.trace" is true. */
+/**
+ * Stand-in for the mail back-end's trace facility: messages go to standard error when the system
+ * property "lotus.domino.trace" is true at start.
+ */
 public class Trace {
 
-    private final String owner;
+    private static final boolean ON = Boolean.getBoolean("lotus.domino.trace");
+
+    private final Class owner;
 
     public Trace(Class owner) {
-        this.owner = owner.getName();
+        this.owner = owner;
     }
 
-    public void TRACE_MSG(String message, Object... args) {
-        print(owner, message, args);
+    public void TRACE_MSG(String msg, Object... args) {
+        TRACE_MSG(owner, msg, args);
     }
 
-    public static void TRACE_MSG(Class owner, String message, Object... args) {
-        print(owner.getName(), message, args);
-    }
-
-    private static void print(String owner, String message, Object[] args) {
-        if (Boolean.getBoolean("lotus.domino.trace")) {
-            StringBuilder b = new StringBuilder(owner).append(": ").append(message);
-            for (Object a : args) {
-                b.append(' ').append(a);
+    public static void TRACE_MSG(Class owner, String msg, Object... args) {
+        if (ON) {
+            StringBuilder sb = new StringBuilder(owner.getName()).append(": ").append(msg);
+            for (Object arg : args) {
+                sb.append(' ').append(arg);
             }
-            System.err.println(b);
+            System.err.println(sb);
         }
     }
 }

@@ -1,7 +1,9 @@
-/* Stand-in for the mail back end's Java API (lotus.notes), written from its callers: see README. */
 package lotus.notes;
 
-/** The thread group that agents run in. */
+/**
+ * Stand-in for the mail back-end's thread group that agents run in; security managers tell agent
+ * threads by it.
+ */
 public class AgentThreadGroup extends ThreadGroup {
 
     public AgentThreadGroup(String name) {

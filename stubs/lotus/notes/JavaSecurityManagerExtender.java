@@ -1,16 +1,18 @@
-/* Stand-in for the mail back end's Java API (lotus.notes), written from its callers: see README. */
 package lotus.notes;
 
 import java.security.Permission;
 
-/** A host that takes part in the security checks of a JavaSecurityManagerExtenderFramework. */
+/**
+ * Stand-in for the mail back-end's hook through which an application adds its own checks to the
+ * installed security manager.
+ */
 public interface JavaSecurityManagerExtender {
-
-    void checkPermission(Permission permission) throws SecurityException;
-
-    boolean checkAccess(JavaSecurityThreadInfo info, ThreadGroup group);
 
     boolean isRegisteredAppActive();
 
-    boolean isRegisteredAppActive(JavaSecurityThreadInfo info, Permission permission);
+    boolean isRegisteredAppActive(JavaSecurityThreadInfo info, Permission perm);
+
+    void checkPermission(Permission perm) throws SecurityException;
+
+    void checkAccess(JavaSecurityThreadInfo info, ThreadGroup group);
 }

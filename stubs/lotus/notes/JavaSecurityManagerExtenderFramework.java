@@ -1,12 +1,13 @@
-/* Stand-in for the mail back end's Java API (lotus.notes), written from its callers: see README. */
 package lotus.notes;
 
-/** A security manager that extenders can register with. */
+/**
+ * Stand-in for the mail back-end's interface of a security manager that takes an extender.
+ */
 public interface JavaSecurityManagerExtenderFramework {
 
-    boolean isJavaSecurityManagerExtenderRegistered(JavaSecurityManagerExtender handler);
+    boolean isJavaSecurityManagerExtenderRegistered(JavaSecurityManagerExtender extender);
 
-    void registerJavaSecurityManagerExtender(JavaSecurityManagerExtender handler);
+    void registerJavaSecurityManagerExtender(JavaSecurityManagerExtender extender);
 
-    void removeJavaSecurityManagerExtender(JavaSecurityManagerExtender handler);
+    void removeJavaSecurityManagerExtender(JavaSecurityManagerExtender extender);
 }

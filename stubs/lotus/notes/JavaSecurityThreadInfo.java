@@ -1,25 +1,26 @@
-/* Stand-in for the mail back end's Java API (lotus.notes), written from its callers: see README. */
 package lotus.notes;
 
-/** What a security check knows of the thread it runs for. */
+/**
+ * Stand-in for the mail back-end's record of the thread a permission check runs on.
+ */
 public class JavaSecurityThreadInfo {
 
-    private ClassLoader threadContextClassLoader;
-    private ThreadGroup threadThreadGroup;
-
-    public ClassLoader getThreadContextClassLoader() {
-        return threadContextClassLoader;
-    }
+    private ClassLoader contextClassLoader;
+    private ThreadGroup threadGroup;
 
     public void setThreadContextClassLoader(ClassLoader loader) {
-        this.threadContextClassLoader = loader;
+        contextClassLoader = loader;
     }
 
-    public ThreadGroup getThreadThreadGroup() {
-        return threadThreadGroup;
+    public ClassLoader getThreadContextClassLoader() {
+        return contextClassLoader;
     }
 
     public void setThreadThreadGroup(ThreadGroup group) {
-        this.threadThreadGroup = group;
+        threadGroup = group;
+    }
+
+    public ThreadGroup getThreadThreadGroup() {
+        return threadGroup;
     }
 }

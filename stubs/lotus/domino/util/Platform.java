@@ -1,15 +1,17 @@
-/* Stand-in for the mail back end's Java API (lotus.domino), written from its callers: see README. */
 package lotus.domino.util;
 
-/** The operating system the back end runs on. */
+/**
+ * Stand-in for the mail back-end's platform helper: the operating system's name and the base name
+ * of a native library on it.
+ */
 public class Platform {
 
     public static String getName() {
         return System.getProperty("os.name");
     }
 
-    /** The file name of a native library on this system, such as "libnotes.so". */
+    /** The name to give System.loadLibrary for the library "name"; the same on every platform here. */
     public static String getLibName(String name) {
-        return System.mapLibraryName(name);
+        return name;
     }
 }
