@@ -1,0 +1,23 @@
+package com.ibm.designer.prj.resources.commons;
+
+/**
+ * Chooses and orders the design elements that a project lookup returns.
+ */
+public interface IDesignElementFilter {
+
+	enum SortOrder { NONE, ASCENDING, DESCENDING }
+
+	/** Keeps every element, sorted by name. */
+	IDesignElementFilter SORTING_ASCENDING = new IDesignElementFilter() {
+		public SortOrder getSortOrder() {
+			return SortOrder.ASCENDING;
+		}
+		public boolean accept(IDesignElement element) {
+			return true;
+		}
+	};
+
+	SortOrder getSortOrder();
+
+	boolean accept(IDesignElement element);
+}
