@@ -1,0 +1,61 @@
+package com.ibm.collaboration.realtime.telephony;
+
+import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
+
+import java.util.List;
+import java.util.Properties;
+
+public interface Call {
+	String getId();
+	boolean isActive();
+	boolean isConnected();
+	boolean isEnded();
+	boolean isPaused();
+	boolean isLocked();
+	boolean isMuted();
+	boolean isAudioCall();
+	boolean isVideoCall();
+	boolean isTelephoneCall();
+	boolean isConferenceCall();
+	boolean isCapabilitySupported(String capability);
+	boolean canStartVideo();
+	CallOptions getCallOptions();
+	EndpointDescriptor getEndpoint();
+	void setEndpoint(EndpointDescriptor endpoint) throws TelephonyServiceException;
+	Participant getLocalParticipant();
+	Participant getInitiator();
+	Participant getParticipant(String participantId);
+	List getParticipants();
+	List getModerators();
+	List getMergeableCalls();
+	int getParticipantInvitedCount();
+	Object getProviderData();
+	Properties getProperties();
+	void setProperty(String key, String value);
+	long getStartTime();
+	void addListener(CallListener listener);
+	void removeListener(CallListener listener);
+	void addParticipant(Address address) throws TelephonyServiceException;
+	void addParticipants(List addresses) throws TelephonyServiceException;
+	void addModerator(String participantId) throws TelephonyServiceException;
+	void connectIncomingCall(CallOptions options) throws TelephonyServiceException;
+	void endCall() throws TelephonyServiceException;
+	void leaveCall() throws TelephonyServiceException;
+	void pauseCall() throws TelephonyServiceException;
+	void resumeCall() throws TelephonyServiceException;
+	void lockCall() throws TelephonyServiceException;
+	void unlockCall() throws TelephonyServiceException;
+	void muteCall() throws TelephonyServiceException;
+	void unmuteCall() throws TelephonyServiceException;
+	void mergeCalls(Call call) throws TelephonyServiceException;
+	void transferCall(Address address) throws TelephonyServiceException;
+	void sendDtmfDigits(String digits) throws TelephonyServiceException;
+	void sendDtmfEvent(int eventCode) throws TelephonyServiceException;
+	List getAllowedVideoLayouts(boolean fullScreen) throws TelephonyServiceException;
+	void setVideoLayout(String layout) throws TelephonyServiceException;
+	void startVideo(org.eclipse.swt.widgets.Canvas localCanvas, org.eclipse.swt.widgets.Canvas remoteCanvas) throws TelephonyServiceException;
+	void startLocalVideo(org.eclipse.swt.widgets.Canvas localCanvas) throws TelephonyServiceException;
+	void stopLocalVideo() throws TelephonyServiceException;
+	void stopVideo() throws TelephonyServiceException;
+	void showHideVideoCanvasCitrix(boolean show) throws TelephonyServiceException;
+}

@@ -1,0 +1,20 @@
+package com.ibm.collaboration.realtime.telephony;
+
+import com.ibm.collaboration.realtime.telephony.device.MediaPlayer;
+import com.ibm.collaboration.realtime.telephony.device.PhoneDeviceController;
+import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
+
+public interface CallManager {
+	void addListener(CallListener listener);
+	void removeListener(CallListener listener);
+	Call getCall(String callId);
+	boolean isCapabilitySupported(String capability);
+	boolean isServiceAvailable();
+	Exception getServiceUnavailableCause();
+	MediaPlayer getAudioPlayer() throws TelephonyServiceException;
+	PhoneDeviceController getPhoneDeviceController() throws TelephonyServiceException;
+	void rejectIncomingCall(String callId) throws TelephonyServiceException;
+	void setAudioPort(String port);
+	void setVideoPort(String port);
+	void startUiCall(String number);
+}

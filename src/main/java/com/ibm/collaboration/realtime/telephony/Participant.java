@@ -1,0 +1,27 @@
+package com.ibm.collaboration.realtime.telephony;
+
+import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
+
+public interface Participant {
+	String getId();
+	String getCallId();
+	String getAddressUri();
+	String getDisplayName();
+	ParticipantStatus getStatus();
+	float getVolume();
+	void setVolume(float volume) throws TelephonyServiceException;
+	boolean isModerator();
+	boolean isPaused();
+	boolean isAudioMuted();
+	boolean isVideoMuted();
+	boolean isMuteLocked();
+	boolean isMutedByModerator();
+	boolean isVideoMutedByModerator();
+	boolean isSilenced();
+	void muteAudio() throws TelephonyServiceException;
+	void unmuteAudio() throws TelephonyServiceException;
+	void muteVideo() throws TelephonyServiceException;
+	void unmuteVideo() throws TelephonyServiceException;
+	void muteLocked() throws TelephonyServiceException;
+	void requestUnmute(boolean request) throws TelephonyServiceException;
+}

@@ -1,0 +1,4 @@
+package com.ibm.collaboration.realtime.telephony.device;
+
+public interface VideoChatDeviceController {
+}

@@ -1,0 +1,6 @@
+package com.ibm.collaboration.realtime.telephony.device;
+
+public interface VoiceChatDeviceController {
+	String getPauseCallSound();
+	String getResumeCallSound();
+}

@@ -1,0 +1,24 @@
+package com.ibm.collaboration.realtime.telephony.internal;
+
+import com.ibm.collaboration.realtime.telephony.Address;
+import com.ibm.collaboration.realtime.telephony.Call;
+import com.ibm.collaboration.realtime.telephony.CallListener;
+import com.ibm.collaboration.realtime.telephony.CallManager;
+import com.ibm.collaboration.realtime.telephony.CallOptions;
+import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
+import com.ibm.collaboration.realtime.telephony.internal.device.AudioVideoDeviceController;
+
+import java.util.List;
+
+public interface CallManagerInternal extends CallManager {
+	void initialize() throws TelephonyServiceException;
+	void destroy() throws TelephonyServiceException;
+	Call getActiveCall();
+	List getConnectedCalls();
+	List getEndpoints() throws TelephonyServiceException;
+	AudioVideoDeviceController getAudioVideoDeviceController() throws TelephonyServiceException;
+	Call connectIncomingCall(String callId, CallOptions options, CallListener listener) throws TelephonyServiceException;
+	void redirectIncomingCall(String callId, Address address) throws TelephonyServiceException;
+	Object executeCommand(String command, Object[] args) throws TelephonyServiceException;
+	void setIncomingCallTimeoutSeconds(int seconds);
+}

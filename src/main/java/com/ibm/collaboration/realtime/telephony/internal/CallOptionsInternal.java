@@ -1,0 +1,21 @@
+package com.ibm.collaboration.realtime.telephony.internal;
+
+import com.ibm.collaboration.realtime.telephony.CallManager;
+import com.ibm.collaboration.realtime.telephony.CallOptions;
+import com.ibm.collaboration.realtime.telephony.EndpointDescriptor;
+
+import java.util.List;
+
+public interface CallOptionsInternal extends CallOptions {
+	CallManager getCallManager();
+	String getCommunityId();
+	void setCommunityId(String communityId);
+	EndpointDescriptor getEndpointDescriptor();
+	void setEndpointDescriptor(EndpointDescriptor endpoint);
+	List getExpectedAddresses();
+	String getServiceProviderId();
+	void setServiceProviderId(String providerId);
+	boolean isMeeting();
+	boolean isTelephoneCall();
+	void setTelephoneCall(boolean telephoneCall);
+}

@@ -1,0 +1,10 @@
+package com.ibm.collaboration.realtime.telephony.internal;
+
+import java.util.Map;
+
+public interface CallValidator {
+	boolean isValid(CallOptionsInternal options);
+	void validateCall(CallOptionsInternal options);
+	void setCallValidationHandler(CallValidationHandler handler);
+	Map getNotCallablePeopleWithReasons();
+}

@@ -1,0 +1,44 @@
+package com.ibm.collaboration.realtime.telephony.internal;
+
+import com.ibm.collaboration.realtime.telephony.Participant;
+import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
+
+import java.beans.PropertyChangeListener;
+import java.util.Properties;
+
+import org.eclipse.jface.resource.ImageDescriptor;
+
+public interface ParticipantInternal extends Participant {
+	ImageDescriptor getImage();
+	Properties getProperties();
+	void setProperties(Properties properties);
+	void setProperty(String key, String value);
+	void setAddressUri(String addressUri);
+	Object getProviderData();
+	String getVideoStatus();
+	boolean isActive();
+	boolean isConnected();
+	boolean isDisconnected();
+	boolean isDeclined();
+	boolean isInitiator();
+	boolean isLocalUser();
+	boolean isMuted();
+	boolean isAudioMutedByModerator();
+	boolean isTalking();
+	boolean isTransfered();
+	boolean isUnmuteRequested();
+	void setIsUnmuteRequested(boolean requested);
+	boolean isVisible();
+	boolean isCapabilitySupported(String capability);
+	void setVolume(double volume) throws TelephonyServiceException;
+	void mute() throws TelephonyServiceException;
+	void unmute() throws TelephonyServiceException;
+	void muteUnLocked() throws TelephonyServiceException;
+	void silence() throws TelephonyServiceException;
+	void silenceAudio() throws TelephonyServiceException;
+	void unSilenceAudio() throws TelephonyServiceException;
+	Object executeCommand(String command, Object args) throws TelephonyServiceException;
+	void addPropertyChangeListener(PropertyChangeListener listener);
+	void removePropertyChangeListener(PropertyChangeListener listener);
+	void removeAllPropertyChangeListeners();
+}

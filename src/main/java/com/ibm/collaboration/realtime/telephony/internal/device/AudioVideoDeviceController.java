@@ -1,0 +1,52 @@
+package com.ibm.collaboration.realtime.telephony.internal.device;
+
+import com.ibm.collaboration.realtime.telephony.device.DeviceListener;
+import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
+
+import java.util.List;
+
+import org.eclipse.swt.widgets.Canvas;
+
+public interface AudioVideoDeviceController {
+	void addListener(DeviceListener listener);
+	void removeListener(DeviceListener listener);
+	boolean isCapabilitySupported(String capability);
+	boolean isVideoSupported();
+	boolean isFeatureEnabled(String feature);
+	String getFeature(String feature);
+	void setFeature(String feature, String value) throws TelephonyServiceException;
+	void setFeature(String feature, int value) throws TelephonyServiceException;
+	List<String> getAvailableCameraDevices();
+	List<String> getUnavailableCameraDevices();
+	List<String> getAvailableMicrophoneDevices();
+	List<String> getAvailableSpeakerDevices();
+	List<String> getAvailableRingDevices();
+	String getCameraDevice();
+	void setCameraDevice(String device) throws TelephonyServiceException;
+	void setMicrophoneDevice(String device) throws TelephonyServiceException;
+	void setSpeakerDevice(String device) throws TelephonyServiceException;
+	void setRingDevice(String device) throws TelephonyServiceException;
+	void setAudioDevices(String microphone, String speaker, String ring) throws TelephonyServiceException;
+	int getBitRate();
+	void setBitRate(int bitRate) throws TelephonyServiceException;
+	List<Integer> getSupportedBitRates();
+	float getMicrophoneVolume();
+	void setMicrophoneVolume(float volume) throws TelephonyServiceException;
+	boolean isMicrophoneMuted();
+	void setMicrophoneBoostEnabled(boolean enabled) throws TelephonyServiceException;
+	float getSpeakerVolume();
+	void setSpeakerVolume(double volume) throws TelephonyServiceException;
+	void setAlertSoundsEnabled(boolean enabled);
+	void setHangUpSound(String file);
+	void setIncomingRingSound(String file);
+	void setOutgoingRingSound(String file);
+	void setPauseCallSound(String file);
+	void setResumeCallSound(String file);
+	void playIncomingRing() throws TelephonyServiceException;
+	void stopIncomingRing() throws TelephonyServiceException;
+	void playOutgoingRing() throws TelephonyServiceException;
+	void stopAudioTest() throws TelephonyServiceException;
+	void startLocalPreview(Canvas canvas) throws TelephonyServiceException;
+	void stopLocalPreview() throws TelephonyServiceException;
+	void showProperties() throws TelephonyServiceException;
+}

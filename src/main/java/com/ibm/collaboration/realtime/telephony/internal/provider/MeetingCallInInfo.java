@@ -1,0 +1,8 @@
+package com.ibm.collaboration.realtime.telephony.internal.provider;
+
+public interface MeetingCallInInfo extends CallInInfo {
+	String getId();
+	String getTitle();
+	void setTitle(String title);
+	void updateMeetingServers();
+}

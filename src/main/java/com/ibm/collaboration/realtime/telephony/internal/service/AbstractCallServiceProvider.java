@@ -1,0 +1,173 @@
+package com.ibm.collaboration.realtime.telephony.internal.service;
+
+import com.ibm.collaboration.realtime.telephony.Address;
+import com.ibm.collaboration.realtime.telephony.CallListener;
+import com.ibm.collaboration.realtime.telephony.core.strings.Errors;
+import com.ibm.collaboration.realtime.telephony.device.MediaPlayer;
+import com.ibm.collaboration.realtime.telephony.device.PhoneDeviceController;
+import com.ibm.collaboration.realtime.telephony.event.CallEvent;
+import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
+import com.ibm.collaboration.realtime.telephony.exception.UnsupportedCapabilityException;
+import com.ibm.collaboration.realtime.telephony.internal.device.AudioVideoDeviceController;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.eclipse.swt.widgets.Canvas;
+
+/**
+ * Base of the call service providers: keeps the call listeners and hands each event to them
+ * through {@link #_listenerManager}. Operations a provider does not offer fail with
+ * {@link UnsupportedCapabilityException}.
+ */
+public abstract class AbstractCallServiceProvider implements CallServiceProvider {
+	private static final Logger LOGGER = Logger.getLogger(AbstractCallServiceProvider.class.getName());
+
+	/** Hands events to the listeners added to this provider, in the order they were added. */
+	protected static class ListenerManager {
+		private final List<CallListener> _listeners = new CopyOnWriteArrayList<CallListener>();
+
+		public void addListener(CallListener listener) {
+			if (listener != null && !_listeners.contains(listener))
+				_listeners.add(listener);
+		}
+
+		public void removeListener(CallListener listener) {
+			_listeners.remove(listener);
+		}
+
+		public void dispatchEvent(CallEvent event) {
+			for (CallListener listener : _listeners) {
+				try {
+					listener.processCallEvent(event);
+				} catch (Exception e) {
+					LOGGER.log(Level.WARNING, e.getMessage(), e);
+				}
+			}
+		}
+	}
+
+	protected final ListenerManager _listenerManager = new ListenerManager();
+
+	public void addListener(CallListener listener) {
+		_listenerManager.addListener(listener);
+	}
+
+	public void removeListener(CallListener listener) {
+		_listenerManager.removeListener(listener);
+	}
+
+	public boolean isCapabilitySupported(String capability, CallId callId) throws TelephonyServiceException {
+		return isCapabilitySupported(capability);
+	}
+
+	public int getMaximumVideoUsers() throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	public void redirectIncomingCall(String callId, Address address) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	public void lockCall(CallId callId) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	public void unlockCall(CallId callId) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	public void muteCall(CallId callId) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	public void unmuteCall(CallId callId) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	public void mergeCalls(CallId callId, CallId otherCallId) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	public List<CallId> getMergeableCalls(CallId callId) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	public void removeParticipant(CallId callId, String participantId) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	public double getParticipantVolume(CallId callId, String participantId) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	public void setParticipantVolume(CallId callId, String participantId, double volume) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	public void setCallProperty(CallId callId, String name, String value) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	public Object executeCommand(String command, Object data, CallId callId, String participantId) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	public void sendDtmfDigits(CallId callId, String digits) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	public void sendDtmfEvent(CallId callId, int eventCode) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	public void startVideo(CallId callId, Canvas localCanvas, Canvas remoteCanvas) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	public void startLocalVideo(CallId callId, Canvas localCanvas) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	public void stopVideo(CallId callId) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	public void stopLocalVideo(CallId callId) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	public List<String> getAllowedVideoLayouts(CallId callId, boolean fullScreen) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	public void setVideoLayout(CallId callId, String layout) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	public void showHideVideoCanvasCitrix(CallId callId, boolean show) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	public AudioVideoDeviceController getAudioVideoDeviceController() throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	public AudioVideoDeviceController getAudioVideoDeviceController(CallId callId) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	public PhoneDeviceController getPhoneDeviceController() throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	public MediaPlayer getAudioPlayer(CallId callId) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	public MediaPlayer getVideoPlayer(CallId callId) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+}

@@ -1,0 +1,4 @@
+package com.ibm.collaboration.realtime.telephony.policy;
+
+public interface MediaPolicyListener {
+}
