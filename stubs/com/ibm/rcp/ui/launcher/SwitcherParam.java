@@ -1,7 +1,6 @@
 /* Stand-in for the client platform's com.ibm.rcp.ui.launcher.SwitcherParam (outside code that cannot be had): called members only. */
 package com.ibm.rcp.ui.launcher;
 
-import com.ibm.workplace.noteswc.NotesViewContext;
 import java.util.HashMap;
 import org.eclipse.ui.IWorkbenchWindow;
 public class SwitcherParam {
@@ -18,7 +17,7 @@ public class SwitcherParam {
 	public void setSecondaryId(String p0) {
 	}
 
-	public void setInput(HashMap p0) {
+	public void setInput(Object p0) {
 	}
 
 	public void setTitle(String p0) {
@@ -31,8 +30,6 @@ public class SwitcherParam {
 	}
 
 
-	public void setInput(NotesViewContext p0) {
-	}
 
 	public void setPersonalityId(String p0) {
 	}
