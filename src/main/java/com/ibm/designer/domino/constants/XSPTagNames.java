@@ -1,0 +1,4 @@
+package com.ibm.designer.domino.constants;
+
+public class XSPTagNames {
+}
