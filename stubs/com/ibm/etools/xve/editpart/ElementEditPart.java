@@ -1,0 +1,74 @@
+/* Stand-in for the page-designer visual-editor framework (outside code): called members only. */
+package com.ibm.etools.xve.editpart;
+
+import org.eclipse.wst.sse.core.internal.provisional.INodeAdapter;
+import org.eclipse.wst.sse.core.internal.provisional.INodeNotifier;
+import org.w3c.dom.Element;
+
+import com.ibm.etools.xve.editor.XVEModel;
+import com.ibm.etools.xve.renderer.figures.IElementFigure;
+import com.ibm.etools.xve.renderer.style.XMLStyle;
+import com.ibm.etools.xve.submodel.SubModelAdapter;
+import com.ibm.etools.xve.viewer.ViewerUtil;
+
+/**
+ * The edit part of an element. It listens to its DOM node (when the node is a notifier of the
+ * structured model) and refreshes when the node changes.
+ */
+public class ElementEditPart extends XVENodeEditPart implements INodeAdapter {
+
+	public Element getElement() {
+		return (Element) getNode();
+	}
+
+	/** The style computed for the element, held by its figure. */
+	public XMLStyle getStyle() {
+		return getFigure() instanceof IElementFigure ? (XMLStyle) ((IElementFigure) getFigure()).getStyle() : null;
+	}
+
+	/** The attribute that holds the element's style classes. */
+	public String getStyleClassAttrName() {
+		return "class"; //$NON-NLS-1$
+	}
+
+	/** The model of a document this element shows (an include), or null. */
+	protected XVEModel getSubModel() {
+		SubModelAdapter a = getSubModelAdapter();
+		return a != null ? a.getModel() : null;
+	}
+
+	protected SubModelAdapter getSubModelAdapter() {
+		return ViewerUtil.getXMLGraphicalViewer(this).getSubModelAdapterFactory().getAdapter(this);
+	}
+
+	@Override
+	public void activate() {
+		super.activate();
+		if (getNode() instanceof INodeNotifier) {
+			((INodeNotifier) getNode()).addAdapter(this);
+		}
+	}
+
+	@Override
+	public void deactivate() {
+		if (getNode() instanceof INodeNotifier) {
+			((INodeNotifier) getNode()).removeAdapter(this);
+		}
+		super.deactivate();
+	}
+
+	public boolean isAdapterForType(Object type) {
+		return type == ElementEditPart.class;
+	}
+
+	public void notifyChanged(INodeNotifier notifier, int eventType, Object changedFeature, Object oldValue, Object newValue, int pos) {
+		if (isActive()) {
+			refresh();
+		}
+	}
+
+	@Override
+	public void refresh() {
+		super.refresh();
+	}
+}

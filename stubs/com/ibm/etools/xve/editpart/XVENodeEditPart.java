@@ -1,0 +1,85 @@
+/* Stand-in for the page-designer visual-editor framework (outside code): called members only. */
+package com.ibm.etools.xve.editpart;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.draw2d.IFigure;
+import org.eclipse.gef.DragTracker;
+import org.eclipse.gef.Request;
+import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
+import org.w3c.dom.Node;
+
+import com.ibm.etools.xve.editor.viewer.XVEGraphicalViewer;
+import com.ibm.etools.xve.selection.handlers.HighlightHandler;
+import com.ibm.etools.xve.selection.handlers.SelectionHandler;
+import com.ibm.etools.xve.selection.handlers.SelectionHandlerFactory;
+import com.ibm.etools.xve.viewer.ViewerUtil;
+import com.ibm.etools.xve.viewer.XMLNodeEditPart;
+
+/** Base of the edit parts that show a DOM node; its children are the node's children. */
+public abstract class XVENodeEditPart extends AbstractGraphicalEditPart implements XMLNodeEditPart, NodeEditPart {
+
+	public Node getNode() {
+		return getNode(getModel());
+	}
+
+	/** The DOM node of a model object (a node or a node wrapper). */
+	protected Node getNode(Object model) {
+		if (model instanceof NodeWrapper) {
+			return ((NodeWrapper) model).getNode();
+		}
+		return model instanceof Node ? (Node) model : null;
+	}
+
+	/** True when this part shows a document embedded in another (e.g. an included control). */
+	public boolean isEmbeddedDocument() {
+		return false;
+	}
+
+	@Override
+	protected List getModelChildren() {
+		Node node = getNode();
+		List children = new ArrayList();
+		if (node != null) {
+			for (Node c = node.getFirstChild(); c != null; c = c.getNextSibling()) {
+				if (c.getNodeType() == Node.ELEMENT_NODE || (c.getNodeType() == Node.TEXT_NODE && c.getNodeValue().trim().length() > 0)) {
+					children.add(c);
+				}
+			}
+		}
+		return wrapModelChildren(children);
+	}
+
+	protected List wrapModelChildren(List children) {
+		return children;
+	}
+
+	@Override
+	protected IFigure createFigure() {
+		return ViewerUtil.getXMLGraphicalViewer(this).getFigureFactory().createFigure(this);
+	}
+
+	/** Gives the selection and highlight handlers of this part from the viewer's factory. */
+	@Override
+	public Object getAdapter(Class key) {
+		if ((key == SelectionHandler.class || key == HighlightHandler.class) && getViewer() instanceof XVEGraphicalViewer) {
+			SelectionHandlerFactory f = ((XVEGraphicalViewer) getViewer()).getSelectionHandlerFactory();
+			return key == SelectionHandler.class ? f.createSelectionHandler(this) : f.createHighlightHandler(this);
+		}
+		return super.getAdapter(key);
+	}
+
+	@Override
+	public DragTracker getDragTracker(Request request) {
+		if (getViewer() instanceof XVEGraphicalViewer) {
+			return ((XVEGraphicalViewer) getViewer()).getDragTrackerFactory().getDragTracker(this);
+		}
+		return super.getDragTracker(request);
+	}
+
+	@Override
+	protected void createEditPolicies() {
+		ViewerUtil.getXMLGraphicalViewer(this).installEditPolicies(this);
+	}
+}

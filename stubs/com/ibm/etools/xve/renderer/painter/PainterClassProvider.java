@@ -1,0 +1,9 @@
+/* Stand-in for the page-designer visual-editor framework (outside code): called members only. */
+package com.ibm.etools.xve.renderer.painter;
+
+import com.ibm.etools.xve.renderer.style.Style;
+
+public interface PainterClassProvider {
+
+	Class getPainterClass(Style style);
+}

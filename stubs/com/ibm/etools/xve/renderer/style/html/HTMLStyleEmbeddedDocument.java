@@ -1,0 +1,11 @@
+/* Stand-in for the page-designer visual-editor framework (outside code): called members only. */
+package com.ibm.etools.xve.renderer.style.html;
+
+/** Style of an element that shows an embedded document. */
+public class HTMLStyleEmbeddedDocument extends HTMLStyleImpl {
+
+	@Override
+	protected int getDisplayTypeFromElement() {
+		return DISPLAY_BLOCK;
+	}
+}
