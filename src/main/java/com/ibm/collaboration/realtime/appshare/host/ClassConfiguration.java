@@ -56,7 +56,7 @@ abstract public class ClassConfiguration {
 	protected static int levelOfHostingSupported = -1;
 	protected static int levelOfHostingReason = -1;
 
-	protected static ClassConfiguration[] classConfigurationArray = null;
+	protected static ClassConfiguration[] classConfigurationArray = { new com.ibm.sametime.appshare.host.windows.WindowsClassConfiguration(), new DefaultClassConfiguration() };
 	protected static ClassConfiguration bestFitConfiguration = null;
 	
 	/**
