@@ -1,5 +1,6 @@
 package com.ibm.designer.domino.scripting.internal;
 
+import com.ibm.server.jscript.editor.scripting.ScriptEngineCoreLogger;
 import com.ibm.commons.swt.util.registry.ExecutableConfigurationElement;
 import com.ibm.commons.swt.util.registry.ExtensionMissingAttributeException;
 import com.ibm.commons.swt.util.registry.ExtensionMissingElementException;
