@@ -15,15 +15,20 @@ class STJceCipher extends STCipher
 {
     private static final Logger _logger = Logger.getLogger(STJceCipher.class.getPackage().getName());
 
-    private Cipher _cipher = null;
+    Cipher _cipher = null;
     private Key    _key = null;
 
     STJceCipher()
     {
+        this("AES/CBC/PKCS5Padding");  //$NON-NLS-1$
+    }
+
+    STJceCipher(String transformation)
+    {
         _logger.fine("JCE/FIPS cipher");  //$NON-NLS-1$
         try
         {
-            _cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");  //$NON-NLS-1$
+            _cipher = Cipher.getInstance(transformation);
         }
         catch(Exception e)
         {
