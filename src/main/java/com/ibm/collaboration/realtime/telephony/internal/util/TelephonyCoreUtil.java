@@ -1,0 +1,301 @@
+package com.ibm.collaboration.realtime.telephony.internal.util;
+
+import com.ibm.collaboration.realtime.telephony.Address;
+import com.ibm.collaboration.realtime.telephony.EndpointDescriptor;
+import com.ibm.collaboration.realtime.telephony.internal.number.PhoneNumberMatcher;
+import com.ibm.collaboration.realtime.telephony.internal.provider.ProviderFactory;
+import com.ibm.collaboration.realtime.telephony.internal.provider.ServiceProvider;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Set;
+import java.util.UUID;
+import java.util.regex.Pattern;
+
+/**
+ * Helpers of the telephony core: phone numbers and address URIs, the telephony services enabled
+ * per community, ring-no-answer times and the operating system.
+ */
+public class TelephonyCoreUtil {
+	private static final String TEL = "tel:"; //$NON-NLS-1$
+	private static final String[] PREFIXES = { "sips:", "sip:", TEL, "h323:" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	/** Contact ids made up for numbers that belong to no person of the directory. */
+	private static final String EXTERNAL_NUMBER_PREFIX = "externalNumber:"; //$NON-NLS-1$
+	private static final String VALID_PHONE_CHARACTERS = "0123456789+-()./ #*xX"; //$NON-NLS-1$
+	private static final Set<String> EMERGENCY_NUMBERS = new HashSet<String>(java.util.Arrays.asList(
+			"911", "112", "999", "000", "110", "119")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+	private static final Pattern UUID_PATTERN = Pattern.compile(
+			"[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}"); //$NON-NLS-1$
+
+	private static PhoneNumberMatcher _phoneNumberMatcher;
+	private static final Set<String> _fpccCommunities = Collections.synchronizedSet(new HashSet<String>());
+	private static final Set<String> _sutLiteCommunities = Collections.synchronizedSet(new HashSet<String>());
+	private static final Set<String> _telephonyCommunities = Collections.synchronizedSet(new HashSet<String>());
+	private static int _defaultRingNoAnswerSeconds = 20;
+	private static int _sutSoftphoneRingNoAnswerSeconds = 20;
+	private static String _tcspiProviderData;
+
+	// ----- numbers and URIs -----
+
+	public static boolean isTelUri(String uri) {
+		return startsWith(uri, TEL);
+	}
+
+	public static boolean isSipUri(String uri) {
+		return startsWith(uri, "sip:") || startsWith(uri, "sips:"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public static boolean isH323Uri(String uri) {
+		return startsWith(uri, "h323:"); //$NON-NLS-1$
+	}
+
+	/** Video endpoints are reached by SIP or H.323 addresses. */
+	public static boolean isVideoUri(String uri) {
+		return isSipUri(uri) || isH323Uri(uri);
+	}
+
+	private static boolean startsWith(String uri, String prefix) {
+		return uri != null && uri.regionMatches(true, 0, prefix, 0, prefix.length());
+	}
+
+	/** The scheme of an address ("sip:", "sips:", "tel:", "h323:"); "tel:" when it has none of them. */
+	public static String getTelephonyPrefix(String number) {
+		for (String prefix : PREFIXES)
+			if (startsWith(number, prefix))
+				return prefix;
+		return TEL;
+	}
+
+	public static String removePrefixOfTelephony(String number) {
+		for (String prefix : PREFIXES)
+			if (startsWith(number, prefix))
+				return number.substring(prefix.length());
+		return number;
+	}
+
+	public static String replacePrefixOfTelephony(String number, String prefix) {
+		return prefix + removePrefixOfTelephony(number);
+	}
+
+	public static boolean containsValidPhoneCharacters(String number) {
+		if (number == null || number.length() == 0)
+			return false;
+		for (int i = 0; i < number.length(); i++)
+			if (VALID_PHONE_CHARACTERS.indexOf(number.charAt(i)) < 0)
+				return false;
+		return true;
+	}
+
+	/** A number, bare or as a "tel:" URI, made of phone characters with at least one digit. */
+	public static boolean isPhoneNumber(String number) {
+		if (number == null)
+			return false;
+		String n = isTelUri(number) ? number.substring(TEL.length()) : number;
+		return containsValidPhoneCharacters(n.trim()) && unformatPhoneNumber(n).length() > 0
+				&& n.matches(".*\\d.*"); //$NON-NLS-1$
+	}
+
+	/** Keeps the digits, a leading '+', and the '*', '#' of service codes: "+1 (555) 010-0" gives "+15550100". */
+	public static String unformatPhoneNumber(String number) {
+		if (number == null)
+			return null;
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < number.length(); i++) {
+			char c = number.charAt(i);
+			if (Character.isDigit(c) || c == '*' || c == '#' || (c == '+' && sb.length() == 0))
+				sb.append(c);
+		}
+		return sb.toString();
+	}
+
+	/** The number for display: without its "tel:" scheme and trimmed. */
+	public static String formatPhoneNumber(String number) {
+		if (number == null)
+			return null;
+		return (isTelUri(number) ? number.substring(TEL.length()) : number).trim();
+	}
+
+	/** A phone number as "tel:" URI; SIP, H.323 and tel URIs are kept as they are. */
+	public static String convertPhoneNumberToAddressUri(String number) {
+		if (number == null || isTelUri(number) || isSipUri(number) || isH323Uri(number))
+			return number;
+		return TEL + unformatPhoneNumber(number);
+	}
+
+	/** The number of a "tel:" address, or null when the address is no phone number. */
+	public static String getTelephoneNumber(Address address) {
+		String uri = address == null ? null : address.getAddressUri();
+		return isTelUri(uri) || isPhoneNumber(uri) ? unformatPhoneNumber(removePrefixOfTelephony(uri)) : null;
+	}
+
+	public static boolean isEmergencyPhoneNumber(String number) {
+		return number != null && EMERGENCY_NUMBERS.contains(unformatPhoneNumber(removePrefixOfTelephony(number)));
+	}
+
+	/** A number the user may set as preferred: a phone number that is no emergency number. */
+	public static boolean isValidPreferredNumber(String number) {
+		if (isSipUri(number) || isH323Uri(number))
+			return number.indexOf(':') < number.length() - 1;
+		return isPhoneNumber(number) && !isEmergencyPhoneNumber(number);
+	}
+
+	public static void setPhoneNumberMatcher(PhoneNumberMatcher matcher) {
+		_phoneNumberMatcher = matcher;
+	}
+
+	/**
+	 * Whether two numbers or tel URIs name the same phone. The matcher set by the telephony
+	 * server link decides when there is one; otherwise the unformatted numbers must be equal.
+	 */
+	public static boolean isSamePhoneNumber(String number1, String number2) {
+		if (_phoneNumberMatcher != null)
+			return _phoneNumberMatcher.isSamePhoneNumber(number1, number2);
+		return isSamePhoneNumber(number1, number2, null, true);
+	}
+
+	public static boolean isSamePhoneNumber(String number1, String number2, String communityId) {
+		return isSamePhoneNumber(number1, number2);
+	}
+
+	/** With exactMatch, only equal unformatted numbers match; otherwise as {@link #isSamePhoneNumber(String, String)}. */
+	public static boolean isSamePhoneNumber(String number1, String number2, String communityId, boolean exactMatch) {
+		if (!exactMatch)
+			return isSamePhoneNumber(number1, number2);
+		if (number1 == null || number2 == null)
+			return number1 == number2;
+		return unformatPhoneNumber(removePrefixOfTelephony(number1)).equals(unformatPhoneNumber(removePrefixOfTelephony(number2)));
+	}
+
+	public static boolean isUUID(String id) {
+		return id != null && UUID_PATTERN.matcher(id).matches();
+	}
+
+	public static String createExternalNumberContactId() {
+		return EXTERNAL_NUMBER_PREFIX + UUID.randomUUID();
+	}
+
+	public static boolean isExternalNumberContactId(String id) {
+		return id != null && id.startsWith(EXTERNAL_NUMBER_PREFIX);
+	}
+
+	// ----- endpoints -----
+
+	public static boolean isTelephoneDevice(EndpointDescriptor endpoint) {
+		return endpoint != null && endpoint.isTelephone();
+	}
+
+	/** An endpoint that carries sound: a telephone or a computer, not a video-only device. */
+	public static boolean isAudioDevice(EndpointDescriptor endpoint) {
+		return endpoint != null && (endpoint.isTelephone() || endpoint.isComputer()) && !endpoint.isVideoDevice();
+	}
+
+	public static int getDefaultRingNoAnswerSeconds() {
+		return _defaultRingNoAnswerSeconds;
+	}
+
+	public static void setDefaultRingNoAnswerSeconds(int seconds) {
+		_defaultRingNoAnswerSeconds = seconds;
+	}
+
+	public static int getSutSoftphoneRingNoAnswerSeconds() {
+		return _sutSoftphoneRingNoAnswerSeconds;
+	}
+
+	public static void setSutSoftphoneRingNoAnswerSeconds(int seconds) {
+		_sutSoftphoneRingNoAnswerSeconds = seconds;
+	}
+
+	// ----- services per community -----
+
+	public static void enableFPCC(String communityId) {
+		_fpccCommunities.add(communityId);
+	}
+
+	/** Whether the first-party (SIP soft phone) call control runs in any community. */
+	public static boolean isFPCCEnabled() {
+		return !_fpccCommunities.isEmpty();
+	}
+
+	public static boolean isFPCCEnabled(String communityId) {
+		return _fpccCommunities.contains(communityId);
+	}
+
+	public static void enableSutLite(String communityId) {
+		_sutLiteCommunities.add(communityId);
+	}
+
+	public static void disableSutLite(String communityId) {
+		_sutLiteCommunities.remove(communityId);
+	}
+
+	public static boolean isSutLiteEnabled() {
+		return !_sutLiteCommunities.isEmpty();
+	}
+
+	public static void addTelephonyServiceCommunity(String communityId) {
+		_telephonyCommunities.add(communityId);
+	}
+
+	public static void removeTelephonyServiceCommunity(String communityId) {
+		_telephonyCommunities.remove(communityId);
+	}
+
+	/** Forgets the services of a community the user logged out of. */
+	public static void handleCommunityLogout(String communityId) {
+		_fpccCommunities.remove(communityId);
+		_sutLiteCommunities.remove(communityId);
+		_telephonyCommunities.remove(communityId);
+	}
+
+	public static void setTcspiProviderData(String data) {
+		_tcspiProviderData = data;
+	}
+
+	/** Whether some telephony service takes SIP addresses. */
+	public static boolean isSipUriAllowed() {
+		for (Iterator it = ProviderFactory.getInstance().createServiceProviderManager().getProviders().iterator(); it.hasNext();)
+			if (((ServiceProvider) it.next()).isSipUriSupported())
+				return true;
+		return false;
+	}
+
+	/** Whether some telephony service takes H.323 addresses. */
+	public static boolean isH323UriAllowed() {
+		for (Iterator it = ProviderFactory.getInstance().createServiceProviderManager().getProviders().iterator(); it.hasNext();)
+			if (((ServiceProvider) it.next()).isH323UriSupported())
+				return true;
+		return false;
+	}
+
+	// ----- operating system -----
+
+	private static String os() {
+		return System.getProperty("os.name", "").toLowerCase(Locale.ENGLISH); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public static boolean isMac() {
+		return os().startsWith("mac"); //$NON-NLS-1$
+	}
+
+	/** Mac OS X 10.4. */
+	public static boolean isMacTiger() {
+		return isMac() && System.getProperty("os.version", "").startsWith("10.4"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	public static boolean isLinux() {
+		return os().startsWith("linux"); //$NON-NLS-1$
+	}
+
+	public static boolean isVista() {
+		return os().equals("windows vista"); //$NON-NLS-1$
+	}
+
+	public static boolean isWin7() {
+		return os().equals("windows 7"); //$NON-NLS-1$
+	}
+
+	private TelephonyCoreUtil() {
+	}
+}
