@@ -1,0 +1,9 @@
+package com.ibm.collaboration.realtime.im.community;
+
+/**
+ * Chooses communities.
+ */
+public interface ICommunityFilter {
+
+	boolean accept(CommunityInternal community);
+}

@@ -1,0 +1,23 @@
+package com.ibm.collaboration.realtime.people;
+
+/**
+ * The service that keeps the persons of the communities and their presence.
+ */
+public interface PeopleService {
+
+	String SERVICE_TYPE = "com.ibm.collaboration.realtime.people.PeopleService"; //$NON-NLS-1$
+
+	/**
+	 * @return the person of that id (see {@link Person#getId()}), or null when not known
+	 */
+	Person getPersonById(String id);
+
+	/**
+	 * Ask the community again for the person's presence.
+	 */
+	void refreshWatch(PersonInternal person);
+
+	void addPersonListener(PersonListener listener);
+
+	void removePersonListener(PersonListener listener);
+}

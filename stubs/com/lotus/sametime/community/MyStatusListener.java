@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the community server's client toolkit (com.lotus.sametime): an in-process community
+ * (see core.comparch.StandInServer). Only the members the client calls.
+ */
+package com.lotus.sametime.community;
+
+/** Told when the user's own status changed. */
+public interface MyStatusListener {
+
+	void myStatusChanged(MyStatusEvent event);
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the community server's client toolkit (com.lotus.sametime): an in-process community
+ * (see core.comparch.StandInServer). Only the members the client calls.
+ */
+package com.lotus.sametime.core.types;
+
+/** A community server. */
+public class STServer extends STObject {
+
+	public STServer(STId id, String name, String description) {
+		super(id, name, description);
+	}
+}

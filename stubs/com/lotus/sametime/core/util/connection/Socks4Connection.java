@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the community server's client toolkit (com.lotus.sametime): an in-process community
+ * (see core.comparch.StandInServer). Only the members the client calls.
+ */
+package com.lotus.sametime.core.util.connection;
+
+/** A connection through a SOCKS4 proxy. */
+public class Socks4Connection extends Connection {
+
+	private final String proxyHost;
+
+	public Socks4Connection(int port, String proxyHost, int proxyPort, String proxyUser, int timeout, short socksMode) {
+		super(port, timeout);
+		this.proxyHost = proxyHost;
+	}
+
+	public String getProxyHost() {
+		return proxyHost;
+	}
+}
