@@ -11,7 +11,7 @@ import com.ibm.etools.xve.editor.viewer.XVEGraphicalViewerImpl;
 import com.ibm.etools.xve.selection.XMLSelectionMediator;
 
 import org.eclipse.gef.GraphicalViewer;
-import org.eclipse.jface.util.Assert;
+import org.eclipse.core.runtime.Assert;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
