@@ -1,0 +1,144 @@
+package com.ibm.commons.css;
+
+import com.ibm.commons.css.api.CSSLengthUnits;
+
+/**
+ * The formatting of an element (alignment, font, decoration, size, margins) read from and written
+ * to its style.
+ */
+public class FormatBean {
+
+	private final CSSStyleTagWrapper style;
+
+	public FormatBean(CSSStyleTagWrapper style) {
+		this.style = style;
+	}
+
+	public FormatBean(String style) {
+		this(new CSSStyleTagWrapper(style));
+	}
+
+	/** The style text. */
+	public String getValue() {
+		return style.getStyleValue();
+	}
+
+	public String getValueOnly(String name) {
+		return style.getAttribute(name);
+	}
+
+	public void setValueOnly(String name, String value) {
+		style.setAttribute(name, value);
+	}
+
+	public void setAttribute(String name, String value) {
+		style.setAttribute(name, value);
+	}
+
+	private boolean is(String name, String value) {
+		return value.equalsIgnoreCase(style.getAttribute(name));
+	}
+
+	/** Sets the property to the value, or removes it when off and it has that value. */
+	private void set(String name, String value, boolean on) {
+		if (on) {
+			style.setAttribute(name, value);
+		} else if (is(name, value)) {
+			style.setAttribute(name, null);
+		}
+	}
+
+	public boolean getTextAlignLeft() {
+		return is("text-align", "left"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public void setTextAlignLeft(boolean on) {
+		set("text-align", "left", on); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public boolean getTextAlignCenter() {
+		return is("text-align", "center"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public void setTextAlignCenter(boolean on) {
+		set("text-align", "center", on); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public boolean getTextAlignRight() {
+		return is("text-align", "right"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public void setTextAlignRight(boolean on) {
+		set("text-align", "right", on); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public boolean getFontWeightBold() {
+		return is("font-weight", "bold"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public void setFontWeightBold(boolean on) {
+		set("font-weight", "bold", on); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public boolean getFontStyleItalic() {
+		return is("font-style", "italic"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public void setFontStyleItalic(boolean on) {
+		set("font-style", "italic", on); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public boolean getTextDecorationUnderline() {
+		return is("text-decoration", "underline"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public void setTextDecorationUnderline(boolean on) {
+		set("text-decoration", "underline", on); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public void setFontSize(String size) {
+		style.setAttribute("font-size", size); //$NON-NLS-1$
+	}
+
+	public void setMarginLeft(String margin) {
+		style.setAttribute("margin-left", margin); //$NON-NLS-1$
+	}
+
+	/** The number of the width (12 for "12px"), or null without a numeric width. */
+	public Float getWidth() {
+		return number(style.getAttribute("width")); //$NON-NLS-1$
+	}
+
+	public void setWidth(float width, CSSLengthUnits units) {
+		style.setAttribute("width", format(width) + units.getLiteral()); //$NON-NLS-1$
+	}
+
+	public CSSLengthUnits getWidthUnits() {
+		String w = style.getAttribute("width"); //$NON-NLS-1$
+		return w != null ? CSSLengthUnits.of(w) : null;
+	}
+
+	public CSSLengthUnits getHeightUnits() {
+		String h = style.getAttribute("height"); //$NON-NLS-1$
+		return h != null ? CSSLengthUnits.of(h) : null;
+	}
+
+	private static Float number(String length) {
+		if (length == null) {
+			return null;
+		}
+		int i = 0;
+		while (i < length.length() && (Character.isDigit(length.charAt(i)) || length.charAt(i) == '.' || length.charAt(i) == '-')) {
+			i++;
+		}
+		try {
+			return i > 0 ? Float.valueOf(length.substring(0, i)) : null;
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	private static String format(float f) {
+		return f == Math.rint(f) ? Integer.toString((int) f) : Float.toString(f);
+	}
+}
