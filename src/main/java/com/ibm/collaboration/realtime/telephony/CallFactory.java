@@ -1,5 +1,6 @@
 package com.ibm.collaboration.realtime.telephony;
 
+import com.ibm.collaboration.realtime.telephony.internal.CallManagerImpl;
 import com.ibm.collaboration.realtime.telephony.internal.CallOptionsInternal;
 import com.ibm.collaboration.realtime.telephony.internal.endpoint.EndpointDescriptorImpl;
 
@@ -29,6 +30,11 @@ public class CallFactory {
 
 	public EndpointDescriptor createEndpointDescriptor(String key) {
 		return new EndpointDescriptorImpl(key);
+	}
+
+	/** The one call manager of the client. */
+	public CallManager createCallManager() {
+		return CallManagerImpl.getInstance();
 	}
 
 	public CallOptions createCallOptions() {
@@ -111,7 +117,7 @@ public class CallFactory {
 		}
 
 		public CallManager getCallManager() {
-			return null;
+			return CallManagerImpl.getInstance();
 		}
 	}
 }

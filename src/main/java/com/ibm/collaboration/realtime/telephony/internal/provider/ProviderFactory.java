@@ -4,7 +4,6 @@ import com.ibm.collaboration.realtime.telephony.event.ProviderPropertiesEvent;
 import com.ibm.collaboration.realtime.telephony.event.ServiceEvent;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +24,16 @@ public class ProviderFactory {
 
 	public ServiceProviderManager createServiceProviderManager() {
 		return _manager;
+	}
+
+	/** The properties a call service provider published about itself. */
+	public void handleProviderProperties(ProviderPropertiesEvent event) {
+		_manager.handleProviderProperties(event);
+	}
+
+	/** A service of a call service provider came or went. */
+	public void handleServiceEvent(ServiceEvent event) {
+		_manager.handleServiceEvent(event);
 	}
 
 	/** Keeps one {@link ServiceProvider} per provider id and community. */
@@ -108,10 +117,6 @@ public class ProviderFactory {
 				else
 					l.handleServiceUnavailable(event);
 			}
-		}
-
-		synchronized Collection<Provider> providers() {
-			return new ArrayList<Provider>(_providers.values());
 		}
 	}
 

@@ -8,6 +8,7 @@ import com.ibm.collaboration.realtime.telephony.device.PhoneDeviceController;
 import com.ibm.collaboration.realtime.telephony.event.CallEvent;
 import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
 import com.ibm.collaboration.realtime.telephony.exception.UnsupportedCapabilityException;
+import com.ibm.collaboration.realtime.telephony.internal.CallManagerImpl;
 import com.ibm.collaboration.realtime.telephony.internal.device.AudioVideoDeviceController;
 
 import java.util.List;
@@ -50,6 +51,11 @@ public abstract class AbstractCallServiceProvider implements CallServiceProvider
 	}
 
 	protected final ListenerManager _listenerManager = new ListenerManager();
+
+	/** Each provider made (by the service hub, from its plugin.xml) reports to the call manager. */
+	protected AbstractCallServiceProvider() {
+		CallManagerImpl.getInstance().addProvider(this);
+	}
 
 	public void addListener(CallListener listener) {
 		_listenerManager.addListener(listener);

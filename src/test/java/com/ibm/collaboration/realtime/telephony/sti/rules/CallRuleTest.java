@@ -1,0 +1,58 @@
+package com.ibm.collaboration.realtime.telephony.sti.rules;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.junit.Test;
+
+/**
+ * A call rule with a date range, a time frame and an expiry: written in the wire form the server
+ * stores, read back, then matched inside and outside its frame and after it expired.
+ */
+public class CallRuleTest {
+	private static final TimeZone UTC = TimeZone.getTimeZone("UTC");
+
+	private static long at(int year, int month, int day, int hour, int minute) {
+		Calendar c = Calendar.getInstance(UTC);
+		c.clear();
+		c.set(year, month - 1, day, hour, minute);
+		return c.getTimeInMillis();
+	}
+
+	@Test
+	public void ruleWithTimeFrameAndExpirySavedMatchedAndExpired() throws Exception {
+		RuleImpl rule = new RuleImpl();
+		rule.setName("vacation");
+		rule.setAction(new RouteToDeviceListActionImpl("mobile"));
+		rule.getConditionList().addCondition(new MatchDateTimeCondition("3" + "20261201" + "20261215" + "0900" + "1730"));
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		rule.writeTo(out);
+		RuleImpl saved = new RuleImpl();
+		saved.readFrom(new ByteArrayInputStream(out.toByteArray()));
+
+		assertEquals("vacation", saved.getName());
+		assertEquals("mobile", ((RouteToDeviceListActionImpl) saved.getAction()).getNamedDeviceListId());
+		MatchDateTimeCondition c = (MatchDateTimeCondition) saved.getConditionList().getConditions()[0];
+		assertEquals(MatchDateTimeCondition.STYLE_BY_DATES_WITH_EXPIRE, c.getStyle());
+		assertTrue(c.matches(at(2026, 12, 10, 10, 0), UTC));
+		assertFalse("before the time frame", c.matches(at(2026, 12, 10, 8, 59), UTC));
+		assertTrue("end minute included", c.matches(at(2026, 12, 10, 17, 30), UTC));
+		assertFalse("after the time frame", c.matches(at(2026, 12, 10, 17, 31), UTC));
+		assertFalse("expired", c.matches(at(2026, 12, 16, 10, 0), UTC));
+	}
+
+	@Test
+	public void weekdayRuleMatchesOnlyItsDays() {
+		// Monday-first mask: weekdays only
+		MatchDateTimeCondition c = new MatchDateTimeCondition("1MTWHFXX");
+		assertTrue(c.matches(at(2026, 12, 11, 12, 0), UTC)); // a Friday
+		assertFalse(c.matches(at(2026, 12, 12, 12, 0), UTC)); // a Saturday
+	}
+}
