@@ -48,7 +48,7 @@ public class RendererParserImpl implements RendererParser {
         if (componentFamily == null) {
             return null;
         }
-        Element extendedTag = ElementUtil.getExtension(renderer, "renderer-extension");
+        ElementUtil.ElementIterator extendedTag = ElementUtil.getExtension(renderer, "renderer-extension");
         String[] extendedNames = { "default-property", "namespace-uri", "default-prefix" };
         // Indexes of extendedValues match extendedNames.
         String[] extendedValues = ElementUtil.extractValues(extendedTag, extendedNames, null);

@@ -20,7 +20,7 @@ public class ReferenceUtil {
     }
     public static void refreshDefinedProperties(FacesDefinition def) {
         // Only named properties that hold references are refreshed; the rest are left untouched.
-        String[] names = def.getDefinedPropertyNames();
+        java.util.Collection<String> names = def.getDefinedPropertyNames();
         for( String name: names ) {
             FacesProperty prop = def.getProperty( name );
             if (prop instanceof FacesReferenceContainer) {

@@ -56,7 +56,7 @@ public class ComplexTypeParser extends AbstractDefinitionParser implements Faces
         String complexClassName = mainValues[1];
         String complexId = mainValues[0]; 
 
-        Element extension = ElementUtil.getExtension(definitionElement,"complex-extension");
+        ElementUtil.ElementIterator extension = ElementUtil.getExtension(definitionElement,"complex-extension");
         // Indexes follow s_extNames: 0 tag-name, 1 base-complex-id, 2 default-property, 3 since, 4
         // allow-binding-since.
         String[] extValues = ElementUtil.extractValues(extension, s_extNames, null);

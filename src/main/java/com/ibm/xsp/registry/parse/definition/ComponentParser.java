@@ -53,7 +53,7 @@ public class ComponentParser extends AbstractDefinitionParser {
 
     protected AbstractFacesDefinition createDefinition(ConfigWrapper configWrapper, Element definitionElement) {
 
-        Element compExtension = ElementUtil.getExtension(definitionElement,"component-extension");
+        ElementUtil.ElementIterator compExtension = ElementUtil.getExtension(definitionElement,"component-extension");
 
         String[] values = ElementUtil.extractValues(compExtension
                 , new String[]{   

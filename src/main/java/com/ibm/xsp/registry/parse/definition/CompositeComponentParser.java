@@ -78,7 +78,7 @@ public class CompositeComponentParser extends AbstractDefinitionParser {
             return null;
         }
 
-        Element extension = ElementUtil.getExtension(definitionElement, "composite-extension");
+        ElementUtil.ElementIterator extension = ElementUtil.getExtension(definitionElement, "composite-extension");
 
         // The since value is optional; an absent composite-extension element simply yields no
         // since.

@@ -25,7 +25,7 @@ public class PropertyParser extends AbstractPropertyParser implements SwitchingP
             return null;
         }
 
-        final Element ext = pd.getExtension();
+        final ElementUtil.ElementIterator ext = pd.getExtension();
         final String tagAttribute = ElementUtil.extractValue( ext, "tag-attribute" );
         // If ConfigRegistererUtil.isNonTagAttribute holds for the tag-attribute value, no property
         // is created.

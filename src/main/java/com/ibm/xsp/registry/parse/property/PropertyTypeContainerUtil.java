@@ -22,7 +22,7 @@ public class PropertyTypeContainerUtil {
      */
     public static Class<?> getUnvalidatedContainerClass( final IPropertyDetails pd, final ConfigParserHandler problemHandler,
             final String propertyType ) {
-        final Element ext = pd.getExtension();
+        final ElementUtil.ElementIterator ext = pd.getExtension();
         final String tagClass = ElementUtil.extractValue( ext, "container-class" ); //$NON-NLS-1$
         // An absent "container-class" is not an error and is not reported.
         if ( tagClass == null ) {

@@ -68,7 +68,7 @@ public class PropertyTypeItemParser extends AbstractPropertyParser {
 
         final PropertyTypeImpl propertyType = new PropertyTypeImpl( pd.getConfig().getFragment(), pd.getPropertyName() );
 
-        final Element ext = pd.getExtension();
+        final ElementUtil.ElementIterator ext = pd.getExtension();
         final String[] extAttrs = ElementUtil.extractValues( ext, PropertyTypeItemParser.s_extNames, null );
         final String required = extAttrs[0];
         final String defprop = extAttrs[1];
@@ -93,7 +93,7 @@ public class PropertyTypeItemParser extends AbstractPropertyParser {
     private void addPropertyTypeContents( final PropertyTypeDetails pd, final ConfigWrapper config, final PropertyTypeImpl pt,
             final Element propertyElement ) {
         // Children are handled in document order. Elements with other tag names are ignored.
-        final List<Element> children = ElementUtil.getChildren( propertyElement );
+        final Iterable<Element> children = ElementUtil.getChildren( propertyElement );
         for ( final Element child : children ) {
             final String tagName = child.getTagName();
             if ( "group-type-ref".equals( tagName ) ) { //$NON-NLS-1$ 

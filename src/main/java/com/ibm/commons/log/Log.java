@@ -1,0 +1,12 @@
+package com.ibm.commons.log;
+
+/**
+ * Base of the loggers of each module: subclasses hold their named LogMgr instances.
+ */
+public class Log {
+
+    /** The log manager of this name (a java.util.logging logger of the same name). */
+    public static LogMgr load(String name) {
+        return new LogMgr(name);
+    }
+}
