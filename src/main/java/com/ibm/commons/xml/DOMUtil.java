@@ -21,7 +21,8 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.xpath.XPath;
-import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathEvaluationResult;
+import javax.xml.xpath.XPathNodes;
 import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.Attr;
@@ -34,6 +35,11 @@ import org.xml.sax.InputSource;
 
 import com.ibm.commons.util.StringUtil;
 import com.ibm.commons.xml.xpath.NodeListImpl;
+import com.ibm.commons.xml.xpath.XPathException;
+import com.ibm.commons.xml.xpath.XPathExpression;
+import com.ibm.commons.xml.xpath.XPathExpressionFactory;
+import com.ibm.commons.xml.xpath.xml.Utils;
+import com.ibm.commons.xml.xpath.xml.XmlXPathExpressionFactory;
 
 /**
  * DOM helpers: parse and write documents, walk children, read and write text, and XPath look-ups
@@ -356,46 +362,155 @@ public class DOMUtil {
         return getSourceReferenceId(node.getParentNode()) + "/" + step + "[" + index + "]";
     }
 
-    private static XPath newXPath(final Node context) {
-        XPath xp = XPathFactory.newInstance().newXPath();
-        xp.setNamespaceContext(new javax.xml.namespace.NamespaceContext() {
-            public String getNamespaceURI(String prefix) {
-                Node n = context.getNodeType() == Node.DOCUMENT_NODE ? ((Document) context).getDocumentElement() : context;
-                if (n != null && n.getNodeType() == Node.ATTRIBUTE_NODE) {
-                    n = ((Attr) n).getOwnerElement();
+    private static final String CONTEXT_KEY = "com.ibm.commons.xml.XPathContext";
+    private static final String NAMESPACES_KEY = "com.ibm.commons.xml.NamespaceContext";
+
+    public static Document getOwnerDocument(Node node) {
+        return node.getNodeType() == Node.DOCUMENT_NODE ? (Document) node : node.getOwnerDocument();
+    }
+
+    /** The namespaces that XPath expressions on the document use (see evaluateXPath). */
+    public static void setSelectionNamespaces(Document doc, NamespaceContext namespaces) {
+        doc.setUserData(NAMESPACES_KEY, namespaces, null);
+    }
+
+    /** The context pushed last on the document, or null. */
+    public static XPathContext getXPathContext(Document doc) {
+        return (XPathContext) doc.getUserData(CONTEXT_KEY);
+    }
+
+    /** Makes the nodes that the XPath selects (from the current context) the new context of the document. */
+    public static XPathContext pushXPathContext(Document doc, String xpath) throws XMLException {
+        NodeListImpl nodes = new NodeListImpl();
+        nodes.addAll(evaluateXPath(doc, xpath).getNodes());
+        XPathContext c = new XPathContext(doc, getXPathContext(doc), nodes);
+        doc.setUserData(CONTEXT_KEY, c, null);
+        return c;
+    }
+
+    /** Goes back to the context pushed before the current one. */
+    public static void popXPathContext(Document doc) {
+        XPathContext c = getXPathContext(doc);
+        if (c != null) {
+            doc.setUserData(CONTEXT_KEY, c.getParent(), null);
+        }
+    }
+
+    public static XPathExpressionFactory getXPathExpressionFactory() {
+        return XmlXPathExpressionFactory.instance;
+    }
+
+    public static XPathExpression createXPath(String xpath) throws XPathException {
+        return getXPathExpressionFactory().createExpression(null, xpath, true);
+    }
+
+    public static XResult evaluateXPath(Node node, String xpath) throws XMLException {
+        return evaluateXPath(node, xpath, null);
+    }
+
+    /**
+     * Evaluates the XPath from the node; on a document, from the current node of its pushed
+     * context. Prefixes are resolved by the namespaces given, else the document's selection
+     * namespaces, else the declarations in scope at the node.
+     */
+    public static XResult evaluateXPath(Node node, String xpath, NamespaceContext namespaces) throws XPathException {
+        Node context = node;
+        if (node.getNodeType() == Node.DOCUMENT_NODE && getXPathContext((Document) node) != null && !xpath.startsWith("/")) {
+            context = getXPathContext((Document) node).getCurrentNode();
+        }
+        try {
+            XPath xp = XPathFactory.newInstance().newXPath();
+            NamespaceContext ns = namespaces != null ? namespaces : (NamespaceContext) getOwnerDocument(node).getUserData(NAMESPACES_KEY);
+            xp.setNamespaceContext(ns != null ? ns : Utils.getNamespaceContext(scopeElement(context)));
+            javax.xml.xpath.XPathExpression e = xp.compile(xpath);
+            XPathEvaluationResult<?> r = e.evaluateExpression(context, XPathEvaluationResult.class);
+            switch (r.type()) {
+            case NODESET:
+                NodeListImpl l = new NodeListImpl();
+                for (Node n : (XPathNodes) r.value()) {
+                    l.add(n);
                 }
-                String uri = n != null ? n.lookupNamespaceURI(prefix) : null;
-                return uri != null ? uri : "";
+                return XResult.fromNodes(l);
+            case NODE:
+                NodeListImpl one = new NodeListImpl();
+                if (r.value() != null) {
+                    one.add((Node) r.value());
+                }
+                return XResult.fromNodes(one);
+            default:
+                return XResult.fromValue(r.value());
             }
+        } catch (Exception e) {
+            throw new XPathException(e, "Error while evaluating the XPath {0}", xpath);
+        }
+    }
 
-            public String getPrefix(String uri) {
-                return null;
-            }
+    private static Element scopeElement(Node n) {
+        if (n.getNodeType() == Node.DOCUMENT_NODE) {
+            return ((Document) n).getDocumentElement();
+        }
+        if (n.getNodeType() == Node.ATTRIBUTE_NODE) {
+            return ((Attr) n).getOwnerElement();
+        }
+        Node e = n;
+        while (e != null && e.getNodeType() != Node.ELEMENT_NODE) {
+            e = e.getParentNode();
+        }
+        return (Element) e;
+    }
 
-            public Iterator<String> getPrefixes(String uri) {
-                return null;
+    /**
+     * Creates the elements (and a last attribute) of a simple path "a/b/@c" that do not exist
+     * under the parent yet; returns the last node of the path.
+     */
+    public static Node createNodes(Node parent, String xpath) throws XMLException {
+        Node current = parent;
+        for (String step : StringUtil.splitString(xpath, '/')) {
+            if (step.length() == 0 || step.equals(".")) {
+                continue;
             }
-        });
-        return xp;
+            Object found = node(current, step);
+            if (found instanceof Node) {
+                current = (Node) found;
+                continue;
+            }
+            Document doc = getOwnerDocument(current);
+            if (step.startsWith("@")) {
+                ((Element) current).setAttribute(step.substring(1), "");
+                current = ((Element) current).getAttributeNode(step.substring(1));
+            } else {
+                String name = step.indexOf('[') >= 0 ? step.substring(0, step.indexOf('[')) : step;
+                int colon = name.indexOf(':');
+                String uri = colon > 0 ? scopeElement(current).lookupNamespaceURI(name.substring(0, colon)) : null;
+                Element e = uri != null ? doc.createElementNS(uri, name) : doc.createElement(name);
+                current = current.appendChild(e);
+            }
+        }
+        return current;
     }
 
     /** The nodes that the XPath expression selects from the context node. */
     public static Object[] nodes(Node context, String xpath) throws XMLException {
-        try {
-            NodeList nl = (NodeList) newXPath(context).evaluate(xpath, context, XPathConstants.NODESET);
-            Object[] r = new Object[nl.getLength()];
-            for (int i = 0; i < r.length; i++) {
-                r[i] = nl.item(i);
-            }
-            return r;
-        } catch (Exception e) {
-            throw new XMLException(e, "Error while evaluating the XPath {0}", xpath);
-        }
+        return evaluateXPath(context, xpath).getNodes().toArray();
     }
 
     /** The first node that the XPath expression selects from the context node, or null. */
     public static Object node(Node context, String xpath) throws XMLException {
-        Object[] r = nodes(context, xpath);
-        return r.length > 0 ? r[0] : null;
+        return evaluateXPath(context, xpath).getSingleNode();
+    }
+
+    public static void serialize(OutputStream os, Node node, Format format) throws XMLException {
+        Format f = format != null ? format : Format.defaultFormat;
+        serialize(os, node, f.isCompact(), f.isXmlDecl());
+    }
+
+    public static void serialize(Writer w, Node node, Format format) throws XMLException {
+        Format f = format != null ? format : Format.defaultFormat;
+        serialize(w, node, f.isCompact(), f.isXmlDecl());
+    }
+
+    public static void serialize(File file, Node node, Format format) throws XMLException {
+        Format f = format != null ? format : Format.defaultFormat;
+        serialize(file, node, f.isCompact(), f.isXmlDecl());
     }
 }

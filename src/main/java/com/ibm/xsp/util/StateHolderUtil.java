@@ -1,0 +1,94 @@
+package com.ibm.xsp.util;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.faces.component.UIComponent;
+import javax.faces.component.UIComponentBase;
+import javax.faces.context.FacesContext;
+import javax.faces.el.MethodBinding;
+import javax.faces.el.ValueBinding;
+
+/**
+ * Saves and restores the state of component fields (bindings, lists, state holders) between
+ * requests, through the attached-state rules of JSF: state holders save their own state, other
+ * objects must be serializable.
+ */
+@SuppressWarnings("unchecked")
+public class StateHolderUtil {
+
+    public static Object saveObjectState(FacesContext context, Object o) {
+        return o != null ? UIComponentBase.saveAttachedState(context, o) : null;
+    }
+
+    public static <T> T restoreObjectState(FacesContext context, UIComponent component, Object state) {
+        return state != null ? (T) UIComponentBase.restoreAttachedState(context, state) : null;
+    }
+
+    public static Object saveMethodBinding(FacesContext context, MethodBinding mb) {
+        return saveObjectState(context, mb);
+    }
+
+    public static MethodBinding restoreMethodBinding(FacesContext context, UIComponent component, Object state) {
+        return restoreObjectState(context, component, state);
+    }
+
+    public static Object saveValueBinding(FacesContext context, ValueBinding vb) {
+        return saveObjectState(context, vb);
+    }
+
+    public static ValueBinding restoreValueBinding(FacesContext context, UIComponent component, Object state) {
+        return restoreObjectState(context, component, state);
+    }
+
+    /** Saves the bindings as pairs of names and binding states. */
+    public static Object saveValueBindings(FacesContext context, Map<String, ValueBinding> bindings) {
+        if (bindings == null) {
+            return null;
+        }
+        Object[] state = new Object[bindings.size() * 2];
+        int i = 0;
+        for (Map.Entry<String, ValueBinding> e : bindings.entrySet()) {
+            state[i++] = e.getKey();
+            state[i++] = saveValueBinding(context, e.getValue());
+        }
+        return state;
+    }
+
+    public static Map<String, ValueBinding> restoreValueBindings(FacesContext context, UIComponent component, Object state) {
+        if (state == null) {
+            return null;
+        }
+        Object[] s = (Object[]) state;
+        Map<String, ValueBinding> m = new HashMap<String, ValueBinding>();
+        for (int i = 0; i < s.length; i += 2) {
+            m.put((String) s[i], restoreValueBinding(context, component, s[i + 1]));
+        }
+        return m;
+    }
+
+    public static Object saveList(FacesContext context, List<?> list) {
+        return saveObjectState(context, list);
+    }
+
+    /**
+     * The flag tells whether the items hold state of their own; the attached-state rules handle
+     * both kinds, so it does not change what is saved.
+     */
+    public static Object saveList(FacesContext context, List<?> list, boolean stateHolders) {
+        return saveObjectState(context, list);
+    }
+
+    public static <T> List<T> restoreList(FacesContext context, UIComponent component, Object state) {
+        return restoreObjectState(context, component, state);
+    }
+
+    public static Object saveArray(FacesContext context, Object[] array, boolean stateHolders) {
+        return saveObjectState(context, array);
+    }
+
+    public static Object restoreArray(FacesContext context, UIComponent component, Object state) {
+        return restoreObjectState(context, component, state);
+    }
+}
