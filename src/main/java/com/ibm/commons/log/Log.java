@@ -9,4 +9,9 @@ public class Log {
     public static LogMgr load(String name) {
         return new LogMgr(name);
     }
+
+    /** As load(name); the class is the logger's owner and plays no part in logging. */
+    public static LogMgr load(String name, Class<?> owner) {
+        return load(name);
+    }
 }

@@ -100,4 +100,9 @@ public class LogMgr {
     public void errorp(Object source, String method, Throwable t, String msg, Object... params) {
         log(Level.SEVERE, source, method, t, msg, params);
     }
+
+    /** Traces an event with the exception that caused it. */
+    public void traceEvent(Throwable t, String msg, Object... params) {
+        log(Level.FINE, null, null, t, msg, params);
+    }
 }
