@@ -16,6 +16,11 @@ import com.ibm.jscript.JSContext;
  */
 public class FBSUtility {
 
+    /** As wrap(JSContext, Object), in the static context of the runtime. */
+    public static FBSValue wrap(Object o) {
+        return wrap(JSContext.getStaticContext(), o);
+    }
+
     /** The script value for a Java object: null, boolean, number, string, or a wrapped object. */
     public static FBSValue wrap(JSContext context, Object o) {
         if (o == null) {

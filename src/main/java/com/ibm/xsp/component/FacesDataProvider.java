@@ -11,4 +11,6 @@ public interface FacesDataProvider {
 
     List<DataSource> getData();
     List<DataContext> getDataContexts();
+    void addData(DataSource data);
+    void addDataContext(DataContext context);
 }

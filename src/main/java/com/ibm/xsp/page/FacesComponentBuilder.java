@@ -12,4 +12,8 @@ public interface FacesComponentBuilder {
     void buildAll(FacesContext context, UIComponent parent, boolean facets) throws FacesPageException;
     void buildChildren(FacesContext context, UIComponent parent) throws FacesPageException;
     void buildFacets(FacesContext context, UIComponent parent) throws FacesPageException;
+    /** True when the page defines the facet (and it is a component). */
+    boolean isFacetAvailable(FacesContext context, UIComponent parent, String facetId);
+    /** Builds one facet; false when the page does not define it. */
+    boolean buildFacet(FacesContext context, UIComponent parent, String facetId) throws FacesPageException;
 }
