@@ -63,6 +63,25 @@ public class Pack {
             }
         }
         List<String> bundles = new ArrayList<>();
+        Map<String, Map<String, Path>> contents = new HashMap<>();
+        for (String entry : args[3].split(File.pathSeparator)) {
+            Path jar = Path.of(entry);
+            if (!entry.endsWith(".jar") || !Files.isRegularFile(jar)) continue;
+            try (JarFile jf = new JarFile(jar.toFile(), false)) {
+                Manifest mf = jf.getManifest();
+                String bsn = mf == null ? null : mf.getMainAttributes().getValue("Bundle-SymbolicName");
+                if (bsn != null) {
+                    bsn = bsn.split(";")[0].trim();
+                    String name = bsn + "_" + Objects.requireNonNullElse(mf.getMainAttributes().getValue("Bundle-Version"), "0.0.0") + ".jar";
+                    Files.copy(jar, plugins.resolve(name), StandardCopyOption.REPLACE_EXISTING);
+                    String host = mf.getMainAttributes().getValue("Fragment-Host");
+                    exported(host == null ? bsn : host.split(";")[0].trim(), mf.getMainAttributes().getValue("Export-Package"));
+                    bundles.add(name + START.getOrDefault(bsn, ""));
+                } else {
+                    bundles.add(wrap(jf, jar.getFileName().toString(), plugins));
+                }
+            }
+        }
         for (Map.Entry<String, Manifest> e : manifests.entrySet()) {
             String id = e.getKey();
             Map<String, Path> files = content.getOrDefault(id, new TreeMap<>());
@@ -85,26 +104,18 @@ public class Pack {
                         .collect(Collectors.joining(","));
                 if (!exports.isEmpty()) main.putValue("Export-Package", exports);
             }
+            exported(id, main.getValue("Export-Package"));
+            contents.put(id, files);
+        }
+        for (Map.Entry<String, Manifest> e : manifests.entrySet()) {
+            String id = e.getKey();
+            Map<String, Path> files = contents.get(id);
+            Attributes main = e.getValue().getMainAttributes();
+            requirements(id, main, files);
             String name = id + "_" + main.getValue("Bundle-Version") + ".jar";
             write(plugins.resolve(name), e.getValue(), files);
             bundles.add(name + (START.getOrDefault(id, "")));
             System.out.println("[pack] " + id + ": " + files.size() + " files");
-        }
-        for (String entry : args[3].split(File.pathSeparator)) {
-            Path jar = Path.of(entry);
-            if (!entry.endsWith(".jar") || !Files.isRegularFile(jar)) continue;
-            try (JarFile jf = new JarFile(jar.toFile(), false)) {
-                Manifest mf = jf.getManifest();
-                String bsn = mf == null ? null : mf.getMainAttributes().getValue("Bundle-SymbolicName");
-                if (bsn != null) {
-                    bsn = bsn.split(";")[0].trim();
-                    String name = bsn + "_" + Objects.requireNonNullElse(mf.getMainAttributes().getValue("Bundle-Version"), "0.0.0") + ".jar";
-                    Files.copy(jar, plugins.resolve(name), StandardCopyOption.REPLACE_EXISTING);
-                    bundles.add(name + START.getOrDefault(bsn, ""));
-                } else {
-                    bundles.add(wrap(jf, jar.getFileName().toString(), plugins));
-                }
-            }
         }
         String ini = Files.readString(sources.resolveSibling("launch/config.ini"));
         Files.createDirectories(out.resolve("configuration"));
@@ -112,6 +123,65 @@ public class Pack {
                 + bundles.stream().filter(b -> !b.startsWith("org.eclipse.osgi_") && !b.startsWith("org.eclipse.equinox.launcher_"))
                         .map(b -> "reference:file:" + b).collect(Collectors.joining(",")) + "\n");
         if (!unplaced.isEmpty()) System.out.println("[pack] in no bundle (files per package root): " + unplaced);
+    }
+
+    /** package -> the bundles that export it (a fragment's exports count for its host) */
+    static final Map<String, List<String>> EXPORTERS = new HashMap<>();
+    static final java.util.regex.Pattern CLASS_REF = java.util.regex.Pattern.compile("L([\\w/$]+)[;<]|^\\[*([\\w/$]+)$");
+
+    static void exported(String bsn, String header) {
+        if (header == null) return;
+        boolean quoted = false;
+        StringBuilder clause = new StringBuilder();
+        for (char c : (header + ",").toCharArray()) {
+            if (c == '"') quoted = !quoted;
+            if (c == ',' && !quoted) {
+                String pkg = clause.toString().split(";")[0].trim();
+                if (!pkg.isEmpty()) EXPORTERS.computeIfAbsent(pkg, k -> new ArrayList<>()).add(bsn);
+                clause.setLength(0);
+            } else {
+                clause.append(c);
+            }
+        }
+    }
+
+    /** Adds to Require-Bundle, as optional, the exporters of the packages the bundle's classes use that its
+     *  manifest does not already require: bundles that do not resolve are then left out instead of failing it. */
+    static void requirements(String id, Attributes main, Map<String, Path> files) throws IOException {
+        Set<String> used = new TreeSet<>();
+        for (Map.Entry<String, Path> f : files.entrySet()) {
+            if (!f.getKey().endsWith(".class")) continue;
+            try (DataInputStream in = new DataInputStream(new BufferedInputStream(Files.newInputStream(f.getValue())))) {
+                in.skipBytes(8);
+                int count = in.readUnsignedShort();
+                for (int i = 1; i < count; i++) {
+                    int tag = in.readUnsignedByte();
+                    if (tag == 1) {
+                        java.util.regex.Matcher m = CLASS_REF.matcher(in.readUTF());
+                        while (m.find()) {
+                            String name = m.group(1) != null ? m.group(1) : m.group(2);
+                            if (name.contains("/")) used.add(name.substring(0, name.lastIndexOf('/')).replace('/', '.'));
+                        }
+                    } else if (tag == 5 || tag == 6) {
+                        in.skipBytes(8);
+                        i++;
+                    } else {
+                        in.skipBytes(tag == 7 || tag == 8 || tag == 16 || tag == 19 || tag == 20 ? 2 : tag == 15 ? 3 : 4);
+                    }
+                }
+            }
+        }
+        String written = Objects.requireNonNullElse(main.getValue("Require-Bundle"), "");
+        Set<String> required = new TreeSet<>();
+        for (String clause : written.split(",")) required.add(clause.split(";")[0].trim());
+        StringBuilder added = new StringBuilder(written);
+        for (String pkg : used) {
+            List<String> from = EXPORTERS.getOrDefault(pkg, List.of());
+            if (from.contains(id) || from.isEmpty()) continue;
+            String bsn = from.stream().filter(b -> pkg.startsWith(b)).max(Comparator.comparing(String::length)).orElse(from.get(0));
+            if (required.add(bsn)) added.append(added.length() > 0 ? "," : "").append(bsn).append(";resolution:=optional");
+        }
+        if (added.length() > 0) main.putValue("Require-Bundle", added.toString());
     }
 
     /** Wraps a plain library jar as a bundle named after the common root of its packages when that has two
@@ -145,6 +215,7 @@ public class Pack {
         main.putValue("Bundle-Version", v.toString());
         String exports = pkgs.stream().map(p -> p + ";version=\"" + v + "\"").collect(Collectors.joining(","));
         if (!exports.isEmpty()) main.putValue("Export-Package", exports);
+        exported(bsn, exports);
         main.putValue("DynamicImport-Package", "*");
         String name = bsn + "_" + v + ".jar";
         try (JarOutputStream jos = new JarOutputStream(Files.newOutputStream(plugins.resolve(name)), mf)) {
