@@ -2,7 +2,7 @@ package com.ibm.server.jscript.editor.internal;
 
 import com.ibm.jscript.ASTTree.ASTFunction;
 import com.ibm.jscript.ASTTree.ASTVariableDecl;
-import com.ibm.server.jscript.editor.JScriptEditorPlugin;
+import com.ibm.jscript.editor.JScriptEditorPlugin;
 
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;

@@ -1,7 +1,7 @@
 package com.ibm.server.jscript.editor.internal;
 
 import com.ibm.jscript.ParserResult;
-import com.ibm.jscript.engine.JSOptions;
+import com.ibm.jscript.JSContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public class JSserverScriptElementProvider {
 	 */
     public List getContentElements(Object input) {
 
-        ParserResult pr = JSOptions.getStaticContext().parseScript(((IDocument)input).get(), true);
+        ParserResult pr = JSContext.getStaticContext().parseScript(((IDocument)input).get(), true);
         ArrayList list = pr.getOutlineList();
         
         // Kept so that while the script has parse errors the outline still shows the last

@@ -72,7 +72,7 @@ public class JavaScriptReconcilingStrategy implements IReconcilingStrategy {
 	        }
 			// Parsing the text a second time as an expression lets ParseException or TokenMgrError
 			// escape, which the catches below report.
-			context.createExpression(document.get(partition.getOffset(), partition.getLength()));
+			context.getExpression(document.get(partition.getOffset(), partition.getLength()));
 
 		} catch (BadLocationException e) {
         	// createDesignProblem(Throwable) returns null for anything but a ParseException with a

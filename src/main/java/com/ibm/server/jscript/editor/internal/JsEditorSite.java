@@ -1,6 +1,6 @@
 package com.ibm.server.jscript.editor.internal;
 
-import com.ibm.server.jscript.editor.JScriptEditorPlugin;
+import com.ibm.jscript.editor.JScriptEditorPlugin;
 
 import java.util.Dictionary;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package com.ibm.server.jscript.editor.internal;
 
 import com.ibm.jscript.JSContext;
 import com.ibm.jscript.editor.ScriptEditorPrefManager;
-import com.ibm.server.jscript.editor.JScriptEditorPlugin;
+import com.ibm.jscript.editor.JScriptEditorPlugin;
 import com.ibm.server.jscript.editor.internal.model.IJSElementModel;
 
 import java.text.Collator;
