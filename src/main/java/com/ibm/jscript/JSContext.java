@@ -69,6 +69,11 @@ public class JSContext {
         }
     }
 
+    /** Parses a script without running it: its syntax errors and its outline. */
+    public ParserResult parseScript(String text, boolean recover) {
+        return new ParserResult(text, recover);
+    }
+
     /** Libraries are not kept by name here: a library's code is run where it is added. */
     public boolean hasJSLibrary() {
         return false;
