@@ -77,7 +77,7 @@ public class XResult {
     }
 
     /** The text of a value, or of the first node; null when empty. */
-    public String getStringValue() {
+    public String getStringValue() throws XMLException {
         if (value instanceof Date) {
             return XMIConverter.composeDate(((Date) value).getTime());
         }
@@ -91,7 +91,7 @@ public class XResult {
     }
 
     /** The text of each node (or the one value). */
-    public String[] getValues() {
+    public String[] getValues() throws XMLException {
         if (value != null || nodes.isEmpty()) {
             return value != null ? new String[] { getStringValue() } : new String[0];
         }
@@ -102,7 +102,7 @@ public class XResult {
         return l.toArray(new String[l.size()]);
     }
 
-    public double getNumberValue() {
+    public double getNumberValue() throws XMLException {
         if (value instanceof Number) {
             return ((Number) value).doubleValue();
         }
@@ -125,7 +125,7 @@ public class XResult {
     }
 
     /** A date value, or the first node's text read as an XMI date; null when none. */
-    public Date getDateValue() {
+    public Date getDateValue() throws XMLException {
         if (value instanceof Date) {
             return (Date) value;
         }

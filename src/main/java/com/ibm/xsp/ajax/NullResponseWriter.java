@@ -15,6 +15,11 @@ public class NullResponseWriter extends ResponseWriter {
     private final String contentType;
     private final String encoding;
 
+    /** A writer dropping all, of the content type and encoding of the writer it stands for. */
+    public NullResponseWriter(ResponseWriter w) {
+        this(w.getContentType(), w.getCharacterEncoding());
+    }
+
     public NullResponseWriter(String contentType, String encoding) {
         this.contentType = contentType;
         this.encoding = encoding;

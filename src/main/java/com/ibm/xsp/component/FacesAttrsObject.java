@@ -9,4 +9,5 @@ import java.util.List;
 public interface FacesAttrsObject {
 
     List<Attr> getAttrs();
+    void addAttr(Attr attr);
 }

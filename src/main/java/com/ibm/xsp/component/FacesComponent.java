@@ -11,9 +11,9 @@ import com.ibm.xsp.page.FacesComponentBuilder;
  */
 public interface FacesComponent {
 
-    void initBeforePageContents(FacesContext context) throws FacesException;
+    void initBeforeContents(FacesContext context) throws FacesException;
 
-    void buildPageContents(FacesContext context, FacesComponentBuilder builder) throws FacesException;
+    void buildContents(FacesContext context, FacesComponentBuilder builder) throws FacesException;
 
-    void initAfterPageContents(FacesContext context) throws FacesException;
+    void initAfterContents(FacesContext context) throws FacesException;
 }

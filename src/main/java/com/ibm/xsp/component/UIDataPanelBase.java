@@ -74,9 +74,7 @@ public abstract class UIDataPanelBase extends UIPanel implements FacesComponent,
     // Transient helper methods
     //
 
-    @Override
     public void _xspCleanTransientData() {
-        super._xspCleanTransientData();
         // The cast relies on every non-empty list being an ArrayList.
         if(!_data.isEmpty()) {
             ((ArrayList<DataSource>)_data).trimToSize();

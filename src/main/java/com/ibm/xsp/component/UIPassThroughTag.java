@@ -148,7 +148,6 @@ public class UIPassThroughTag extends UIOutputEx {
      * Assumes any list present is an ArrayList, as addAttribute creates one.
      */
     public void _cleanTransientData() {
-        super._xspCleanTransientData();
         if(null != _attributes) {
             ArrayList<TagAttribute> a = (ArrayList<TagAttribute>)_attributes;
             a.trimToSize();

@@ -138,7 +138,7 @@ public class UIViewRootEx extends UIViewRoot implements FacesComponent, FacesDat
 				// components sharing an id but with different state ids keep separate entries.
 				for (Entry entry = entries[slot]; entry != null; entry = entry.next) {
 					if (entry.componentId.equals(id)) {
-						String stateId = component._xspGetStateId();
+						String stateId = component.getClientId(FacesContext.getCurrentInstance());
 						if (entry.stateId.equals(stateId)) {
 							return entry;
 						}
@@ -163,7 +163,7 @@ public class UIViewRootEx extends UIViewRoot implements FacesComponent, FacesDat
 				Entry entry = null;
 				for (Entry e = entries[slot]; e != null; e = e.next) {
 					if (e.componentId.equals(id)) {
-						String stateId = component._xspGetStateId();
+						String stateId = component.getClientId(FacesContext.getCurrentInstance());
 						if (e.stateId.equals(stateId)) {
 							entry = e;
 							break;
@@ -185,7 +185,7 @@ public class UIViewRootEx extends UIViewRoot implements FacesComponent, FacesDat
 					entry = new Entry();
 					entry.next = entries[slot];
 					entry.componentId = id;
-					entry.stateId = component._xspGetStateId();
+					entry.stateId = component.getClientId(FacesContext.getCurrentInstance());
 					entry.names = new String[5];
 					entry.values = new Object[5];
 					entries[slot] = entry;
@@ -365,7 +365,6 @@ public class UIViewRootEx extends UIViewRoot implements FacesComponent, FacesDat
 	 * the add methods or by restoreState.
 	 */
 	public void _xspCleanTransientData() {
-		super._xspCleanTransientData();
 
 		// Initialize all the ArrayList to their minimal size to save memory and
 		// persistence
@@ -417,7 +416,6 @@ public class UIViewRootEx extends UIViewRoot implements FacesComponent, FacesDat
 
 	public void _xspSaveState(StateMap map) {
 		StateMapImpl state = (StateMapImpl) map;
-		super._xspSaveState(map);
 		state.viewId = getViewId();
 		state.uniqueViewId = _uniqueViewId;
 		// If the view id starts with the unique id, let's save only the
@@ -430,7 +428,7 @@ public class UIViewRootEx extends UIViewRoot implements FacesComponent, FacesDat
 		}
 		state.requestUrl = _requestUrl;
 		state.properties = _properties;
-		state.viewScope = TypedUtil.toAnyMap(_viewScope);
+		state.viewScope = getViewMap(false);
 		state.viewState = _viewState;
 		state.dataContainers = _dataContainers;
 	}
@@ -448,7 +446,6 @@ public class UIViewRootEx extends UIViewRoot implements FacesComponent, FacesDat
 		// Load the viewState early on
 		_stateMap = state;
 		_viewState = state.viewState;
-		super._xspRestoreState(map);
 	}
 
 	public boolean isEnableModifiedFlag() {
@@ -1383,7 +1380,7 @@ public class UIViewRootEx extends UIViewRoot implements FacesComponent, FacesDat
 		} else {
 			// Just copy the arrays back if they have existed
 			_properties = stateMap.properties;
-			_viewScope = stateMap.viewScope;
+			if (stateMap.viewScope != null) getViewMap().putAll(stateMap.viewScope);
 			_dataContainers = stateMap.dataContainers;
 		}
 
@@ -1989,7 +1986,6 @@ public class UIViewRootEx extends UIViewRoot implements FacesComponent, FacesDat
 	public void postScript(String script) {
 	}
 
-	@Override
 	public StateMapImpl _xspGetStateMap() {
 		return _stateMap;
 	}

@@ -108,7 +108,7 @@ public abstract class AbstractDataSource extends ValueBindingObjectImpl implemen
 			StringBuilder b = new StringBuilder();
 			b.append("__");
 			UIComponent ds = getComponent();
-			b.append(ds._xspGetStateId());
+			b.append(ds.getClientId(FacesContext.getCurrentInstance()));
 			b.append(ds.getId());
 			b.append('|');
 			b.append(_var);

@@ -13,6 +13,10 @@ public class FacesPageException extends FacesExceptionEx {
         super(message);
     }
 
+    public FacesPageException(Throwable cause) {
+        super(cause);
+    }
+
     public FacesPageException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -11,7 +11,6 @@ public interface FacesDefinition extends FacesExtensibleNode {
     FacesLibraryFragment getFile();
     Class<?> getJavaClass();
     FacesProperty getProperty(String name);
-    FacesProperty getDefinedProperty(String name);
     boolean isGroupProperty(String attrName);
     boolean isProperty(String name);
     boolean isDefinedProperty(String name);
@@ -27,8 +26,6 @@ public interface FacesDefinition extends FacesExtensibleNode {
     void setDefaultProperty(String name);
     String getId();
     String getTagName();
-    void addFirstPropertyAccessListener(FirstPropertyAccessListener listener);
-    boolean removeFirstPropertyAccessListener(FirstPropertyAccessListener listener);
     void addGroupDefinitionRef(GroupDefinitionRef ref);
     Collection<String> getGroupTypeRefs();
     String getSince();

@@ -7,7 +7,7 @@ import java.util.Collection;
 /**
  * A named property type that properties can refer to.
  */
-public interface FacesPropertyType extends FacesSimpleProperty {
+public interface FacesPropertyType extends FacesSimpleProperty, FacesDefinition {
 
     void setType(int aType);
     void setJavaClass(Class<?> aJavaClass);

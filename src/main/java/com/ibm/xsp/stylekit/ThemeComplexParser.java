@@ -17,7 +17,7 @@ public interface ThemeComplexParser {
 
     boolean isHandledPropertyBase(String attrName);
 
-    Object getPropertyBaseValue(String attrName);
+    String getPropertyBaseValue(String attrName);
 
     Object getPropertyValue(Object instance, String attrName);
 

@@ -33,7 +33,7 @@ public class ThemeExtensionLoader {
 			return extension.isHandledPropertyBase(attrName);
 		}
 		
-		public Object getPropertyBaseValue(String attrName) {
+		public String getPropertyBaseValue(String attrName) {
 			return extension.getPropertyBaseValue(attrName);
 		}
 		

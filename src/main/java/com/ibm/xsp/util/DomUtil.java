@@ -18,28 +18,20 @@ import org.xml.sax.SAXException;
 public class DomUtil {
 
     /** A new namespace-aware parser. */
-    public static DocumentBuilder getParser() {
-        try {
-            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-            f.setNamespaceAware(true);
-            f.setValidating(false);
-            return f.newDocumentBuilder();
-        } catch (ParserConfigurationException e) {
-            throw new IllegalStateException(e);
-        }
+    public static DocumentBuilder getParser() throws ParserConfigurationException {
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        f.setNamespaceAware(true);
+        f.setValidating(false);
+        return f.newDocumentBuilder();
     }
 
     /** A parser for config files: as getParser, ignoring comments. */
-    public static DocumentBuilder getConfigParser() {
-        try {
-            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-            f.setNamespaceAware(true);
-            f.setValidating(false);
-            f.setIgnoringComments(true);
-            return f.newDocumentBuilder();
-        } catch (ParserConfigurationException e) {
-            throw new IllegalStateException(e);
-        }
+    public static DocumentBuilder getConfigParser() throws ParserConfigurationException {
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        f.setNamespaceAware(true);
+        f.setValidating(false);
+        f.setIgnoringComments(true);
+        return f.newDocumentBuilder();
     }
 
     public static Document parse(InputStream input) throws ParserConfigurationException, SAXException, IOException {

@@ -137,7 +137,7 @@ public class FacesUtil {
      */
     public static String getFullId(UIComponent component) {
         if (component != null) {
-            return component._xspGetStateId();
+            return component.getClientId(FacesContext.getCurrentInstance());
         }
         return null;
     }
@@ -203,7 +203,7 @@ public class FacesUtil {
             if(fullId.startsWith(cid)) {
                 if( fullId.length()>cid.length() && fullId.charAt(cid.length())==':' ) {
                     // This full id is matching the component id - check the state id
-                    if( fullId.equals(component._xspGetStateId()) ) {
+                    if( fullId.equals(component.getClientId(FacesContext.getCurrentInstance())) ) {
                         return component;
                     }
                 }

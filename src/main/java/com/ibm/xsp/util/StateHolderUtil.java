@@ -10,6 +10,8 @@ import javax.faces.context.FacesContext;
 import javax.faces.el.MethodBinding;
 import javax.faces.el.ValueBinding;
 
+import com.ibm.xsp.binding.PropertyMap;
+
 /**
  * Saves and restores the state of component fields (bindings, lists, state holders) between
  * requests, through the attached-state rules of JSF: state holders save their own state, other
@@ -66,6 +68,43 @@ public class StateHolderUtil {
             m.put((String) s[i], restoreValueBinding(context, component, s[i + 1]));
         }
         return m;
+    }
+
+    /** Saves the data containers of a view as pairs of names and containers (they are serializable). */
+    public static Object saveDataContainers(FacesContext context, Map<String, ?> containers) {
+        if (containers == null || containers.isEmpty()) {
+            return null;
+        }
+        Object[] state = new Object[containers.size() * 2];
+        int i = 0;
+        for (Map.Entry<String, ?> e : containers.entrySet()) {
+            state[i++] = e.getKey();
+            state[i++] = e.getValue();
+        }
+        return state;
+    }
+
+    /** Puts the saved data containers back into the view's map. */
+    public static <T> void restoreDataContainers(FacesContext context, Map<String, T> containers, Object[] state) {
+        if (state != null) {
+            for (int i = 0; i < state.length; i += 2) {
+                containers.put((String) state[i], (T) state[i + 1]);
+            }
+        }
+    }
+
+    /** Saves the property map of a component (its root values and bindings). */
+    public static Object savePropertyMap(FacesContext context, UIComponent component, PropertyMap map) {
+        return map != null ? map.saveRoot(context, component) : null;
+    }
+
+    public static PropertyMap restorePropertyMap(FacesContext context, UIComponent component, Object state) {
+        if (state == null) {
+            return null;
+        }
+        PropertyMap map = new PropertyMap();
+        map.restoreRoot(context, component, state);
+        return map;
     }
 
     public static Object saveList(FacesContext context, List<?> list) {

@@ -9,6 +9,7 @@ import javax.faces.el.ValueBinding;
 
 import com.ibm.commons.util.StringUtil;
 import com.ibm.xsp.component.FacesComponent;
+import com.ibm.xsp.component.FacesPageIncluder;
 import com.ibm.xsp.page.FacesComponentBuilder;
 import com.ibm.xsp.page.FacesPageException;
 import com.ibm.xsp.util.TypedUtil;
@@ -120,9 +121,9 @@ public abstract class AbstractCompiledPage implements CompiledViewPage {
         CompiledComponentBuilder b = new CompiledComponentBuilder(context, this, builder, component, id, evaluator);
         if (component instanceof FacesComponent) {
             FacesComponent fc = (FacesComponent) component;
-            fc.initBeforePageContents(context);
-            fc.buildPageContents(context, b);
-            fc.initAfterPageContents(context);
+            fc.initBeforeContents(context);
+            fc.buildContents(context, b);
+            fc.initAfterContents(context);
         } else {
             b.buildAll(context, component, true);
         }
@@ -169,7 +170,15 @@ public abstract class AbstractCompiledPage implements CompiledViewPage {
             return;
         }
         initIncluderAsRoot(context, evaluator, parent);
-        new CompiledComponentBuilder(context, this, builder, parent, rootId, evaluator).buildAll(context, parent, false);
+        CompiledComponentBuilder b = new CompiledComponentBuilder(context, this, builder, parent, rootId, evaluator);
+        if (parent instanceof FacesPageIncluder) {
+            FacesPageIncluder includer = (FacesPageIncluder) parent;
+            includer.initBeforePageContents(context);
+            includer.buildPageContents(context, b);
+            includer.initAfterPageContents(context);
+        } else {
+            b.buildAll(context, parent, false);
+        }
     }
 
     /** Sets the properties that the page's root tag gives to the component including it; none by default. */

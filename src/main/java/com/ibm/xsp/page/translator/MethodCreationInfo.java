@@ -81,6 +81,9 @@ public class MethodCreationInfo {
 		return this;
 	}
 
+	public MethodCreationInfo a(String what) {
+		return append(what);
+	}
 	public void end(String what) {
 		this._buffer.append(what.toString());
 		end();

@@ -80,7 +80,7 @@ public class JsonJavaFactory implements JsonFactory {
         return value == null;
     }
 
-    public boolean isString(Object value) {
+    public boolean isString(Object value) throws JsonException {
         return value instanceof String || value instanceof Character
                 || (extended && !isNumber(value) && !isBoolean(value) && !isObject(value) && !isArray(value) && value != null);
     }
@@ -93,7 +93,7 @@ public class JsonJavaFactory implements JsonFactory {
         return value instanceof Boolean;
     }
 
-    public boolean isObject(Object value) {
+    public boolean isObject(Object value) throws JsonException {
         return value instanceof JsonObject || value instanceof Map;
     }
 
@@ -117,7 +117,7 @@ public class JsonJavaFactory implements JsonFactory {
     }
 
     @SuppressWarnings("unchecked")
-    public Iterator<String> iterateObjectProperties(Object object) {
+    public Iterator<String> iterateObjectProperties(Object object) throws JsonException {
         if (object instanceof JsonObject) {
             return ((JsonObject) object).getJsonProperties();
         }
