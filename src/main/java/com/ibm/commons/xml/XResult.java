@@ -78,6 +78,10 @@ public class XResult {
 
     /** The text of a value, or of the first node; null when empty. */
     public String getStringValue() throws XMLException {
+        return text();
+    }
+
+    private String text() {
         if (value instanceof Date) {
             return XMIConverter.composeDate(((Date) value).getTime());
         }
@@ -91,9 +95,9 @@ public class XResult {
     }
 
     /** The text of each node (or the one value). */
-    public String[] getValues() throws XMLException {
+    public String[] getValues() {
         if (value != null || nodes.isEmpty()) {
-            return value != null ? new String[] { getStringValue() } : new String[0];
+            return value != null ? new String[] { text() } : new String[0];
         }
         List<String> l = new ArrayList<String>();
         for (Node n : nodes) {
