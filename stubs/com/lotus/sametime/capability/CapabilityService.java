@@ -80,13 +80,13 @@ public class CapabilityService implements LoginListener {
 		subscribe("", id); //$NON-NLS-1$
 		STBase base = getBase();
 		if (base.getLogin() != null) {
-			report(base.getLogin().getMyUserInstance(), id);
+			report(base.getLogin().getMyUserInstance(), id, false);
 		}
 	}
 
 	public void subscribeToUserCapability(STUser user, Integer id) {
 		subscribe(user.getId().getId().toLowerCase(), id);
-		report(user, id);
+		report(user, id, false);
 	}
 
 	public void subscribeToGroupCapability(STGroup group, Integer id) {
@@ -122,15 +122,16 @@ public class CapabilityService implements LoginListener {
 			}
 			Set<Integer> ids = other.subscriptions.get(other == this ? "" : key); //$NON-NLS-1$
 			if (ids != null && ids.contains(id)) {
-				other.report(me, id);
+				other.report(me, id, true);
 			}
 		}
 	}
 
 	/**
-	 * Report the capability's value at each login of the user (removed when none has it).
+	 * Report the capability's value at each login of the user; when none has it, report it removed if
+	 * it changed, else nothing.
 	 */
-	private void report(STUser user, int id) {
+	private void report(STUser user, int id, boolean changed) {
 		StandInServer server = getBase().getServer();
 		if (server == null) {
 			return;
@@ -146,7 +147,9 @@ public class CapabilityService implements LoginListener {
 		STWatchedUser watched = new STWatchedUser(null, user.getId(), user.getDisplayName(), null, null, null, null);
 		CapabilityEvent e = new CapabilityEvent(this, watched, id, caps.toArray(new Capability[caps.size()]),
 				caps.isEmpty() ? null : caps.get(0).getValue(), STError.ST_OK);
-		fire(caps.isEmpty() ? 3 : 2, e);
+		if (!caps.isEmpty() || changed) {
+			fire(caps.isEmpty() ? 3 : 2, e);
+		}
 	}
 
 	/** kinds: 0 available, 1 unavailable, 2 changed, 3 removed */

@@ -23,7 +23,8 @@ import java.util.logging.LogManager;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 
-import org.eclipse.core.runtime.IPlatformRunnable;
+import org.eclipse.equinox.app.IApplication;
+import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.window.Window;
 import org.eclipse.osgi.util.NLS;
@@ -43,7 +44,7 @@ import org.osgi.framework.Bundle;
  * code creates the GUI, and runs the GUI event loop.</p>
  */
 @SuppressWarnings("nls")
-public class RTCApplication implements IPlatformRunnable {
+public class RTCApplication implements IApplication {
     
 	private static final String LEFT_TO_RIGHT = "ltr"; //$NON-NLS-1$
 	private static final String RIGHT_TO_LEFT = "rtl"; //$NON-NLS-1$
@@ -388,6 +389,16 @@ public class RTCApplication implements IPlatformRunnable {
 	}
 
 
+    public Object start(IApplicationContext context) throws Exception {
+        return run(context.getArguments().get(IApplicationContext.APPLICATION_ARGS));
+    }
+
+    public void stop() {
+        if (PlatformUI.isWorkbenchRunning()) {
+            PlatformUI.getWorkbench().getDisplay().syncExec(() -> PlatformUI.getWorkbench().close());
+        }
+    }
+
     /* (non-Javadoc)
      * @see org.eclipse.core.runtime.IPlatformRunnable#run(java.lang.Object)
      */
@@ -477,7 +488,7 @@ public class RTCApplication implements IPlatformRunnable {
     						Level.WARNING,
     						"Failed to validate license acceptance; exiting"); //$NON-NLS-1$
     			}
-    			return IPlatformRunnable.EXIT_OK;
+    			return IApplication.EXIT_OK;
     		}
     	}
     	
@@ -577,7 +588,7 @@ public class RTCApplication implements IPlatformRunnable {
 							Level.WARNING,
 							LogMessages.RTCApplication_55);
 				}
-				return IPlatformRunnable.EXIT_OK;
+				return IApplication.EXIT_OK;
 			}
     		
 			// Check if any required migration is necessary
@@ -637,7 +648,7 @@ public class RTCApplication implements IPlatformRunnable {
 	    	}
 
     		// Restart needed
-    		return IPlatformRunnable.EXIT_RELAUNCH;
+    		return IApplication.EXIT_RELAUNCH;
     		
     	}
 	
@@ -728,19 +739,19 @@ public class RTCApplication implements IPlatformRunnable {
     	    				String exitCode = Integer.toString(24);
     	    				System.setProperty(SYSTEM_PROPERTY_EXIT_CODE, exitCode);
     	    				System.setProperty(SYSTEM_PROPERTY_EXIT_DATA, commandLine);
-    	    				return IPlatformRunnable.EXIT_RELAUNCH;
+    	    				return IApplication.EXIT_RELAUNCH;
     	    			}
     	    			else {
-    	    				return IPlatformRunnable.EXIT_RESTART;
+    	    				return IApplication.EXIT_RESTART;
     	    			}
     	    		}
     	    		else {
-    	    			return IPlatformRunnable.EXIT_RESTART;
+    	    			return IApplication.EXIT_RESTART;
     	    		}
     	    		
     	    	}
     	    	else {
-    	    		return IPlatformRunnable.EXIT_OK;
+    	    		return IApplication.EXIT_OK;
     	    	}
 
     	} finally {

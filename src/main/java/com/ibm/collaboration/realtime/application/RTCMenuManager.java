@@ -680,7 +680,7 @@ public class RTCMenuManager implements IStartup, IMenuListener
 										// Child group ids take the form "sametime/<menu
 										// id>/<name>", matching the menubarPath that child actions
 										// declare.
-										action.manager.add(new GroupMarker("sametime/" + id + "/" //$NON-NLS-1$ //$NON-NLS-2$
+										action.menuManager.add(new GroupMarker("sametime/" + id + "/" //$NON-NLS-1$ //$NON-NLS-2$
 												+ subElements[k].getAttribute("name")));//$NON-NLS-1$
 									}
 								}
@@ -688,7 +688,7 @@ public class RTCMenuManager implements IStartup, IMenuListener
 								{
 									if (action != null)
 									{
-										action.manager.add(new Separator("sametime/" + id //$NON-NLS-1$
+										action.menuManager.add(new Separator("sametime/" + id //$NON-NLS-1$
 										+ "/" + subElements[k].getAttribute("name")));//$NON-NLS-1$ //$NON-NLS-2$
 									}
 								}

@@ -12,6 +12,8 @@ public interface PeopleServiceInternal extends PeopleService {
 
 	PersonInternal[] getPersons();
 
+	PersonInternal[] getPersonsByCommunity(String communityId);
+
 	/**
 	 * Look up the directory data of the persons; a {@link PersonEvent#DATA_LOADED} event follows.
 	 */

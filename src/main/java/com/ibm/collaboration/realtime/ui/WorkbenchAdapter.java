@@ -5,8 +5,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.core.runtime.preferences.DefaultScope;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.preference.IPreferenceNode;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.WorkbenchAdvisor;
@@ -54,6 +58,17 @@ public class WorkbenchAdapter {
 
 	public boolean close() {
 		return isRunning() && PlatformUI.getWorkbench().close();
+	}
+
+	/**
+	 * @return the preferences of the bundle (qualifier) in the default or the instance scope
+	 */
+	public IEclipsePreferences getEclipsePreferences(String qualifier, boolean defaultScope) {
+		return defaultScope ? DefaultScope.INSTANCE.getNode(qualifier) : InstanceScope.INSTANCE.getNode(qualifier);
+	}
+
+	public PreferenceManager getPreferenceManager() {
+		return PlatformUI.getWorkbench().getPreferenceManager();
 	}
 
 	public ITheme getCurrentTheme() {
@@ -111,7 +126,7 @@ public class WorkbenchAdapter {
 		}
 		List<String> shown = new ArrayList<String>();
 		for (Object node : PlatformUI.getWorkbench().getPreferenceManager()
-				.getElements(org.eclipse.jface.preference.PreferenceManager.PRE_ORDER)) {
+				.getElements(PreferenceManager.PRE_ORDER)) {
 			String id = ((IPreferenceNode) node).getId();
 			if (!instance.isPreferencePageFiltered(id)) {
 				shown.add(id);

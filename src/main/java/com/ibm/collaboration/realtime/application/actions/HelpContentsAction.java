@@ -4,7 +4,7 @@ import com.ibm.collaboration.realtime.application.strings.Messages;
 import com.ibm.collaboration.realtime.ui.ExplorerWindow;
 
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.help.internal.appserver.WebappManager;
+import org.eclipse.help.internal.server.WebappManager;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.widgets.Display;

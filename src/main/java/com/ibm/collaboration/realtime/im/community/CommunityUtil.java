@@ -191,6 +191,14 @@ public class CommunityUtil {
 		}
 	}
 
+	/**
+	 * @return the user's current status message in the community, or null when not logged in
+	 */
+	public static String getCurrentStatusMessage(CommunityInternal community) {
+		return community == null || community.getRtcSession() == null ? null
+				: community.getRtcSession().getSelf().getStatusDescription();
+	}
+
 	public static void registerCommunityListener(CommunityListener listener) {
 		CommunityServiceInternal mgr = getCommunityMgr();
 		if (mgr != null) {

@@ -75,6 +75,16 @@ public class PeopleServiceImpl implements PeopleServiceInternal, CommunityListen
 		return persons.values().toArray(new PersonInternal[persons.size()]);
 	}
 
+	public synchronized PersonInternal[] getPersonsByCommunity(String communityId) {
+		List<PersonInternal> result = new ArrayList<PersonInternal>();
+		for (PersonImpl p : persons.values()) {
+			if (p.getCommunityId().equals(communityId)) {
+				result.add(p);
+			}
+		}
+		return result.toArray(new PersonInternal[result.size()]);
+	}
+
 	private void listenToCommunities() {
 		synchronized (this) {
 			if (listening) {

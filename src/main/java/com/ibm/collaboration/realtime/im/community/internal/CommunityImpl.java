@@ -1,7 +1,9 @@
 package com.ibm.collaboration.realtime.im.community.internal;
 
+import com.ibm.collaboration.realtime.CapabilitiesList;
 import com.ibm.collaboration.realtime.ConnectionInfo;
 import com.ibm.collaboration.realtime.Location;
+import com.ibm.collaboration.realtime.NullValueException;
 import com.ibm.collaboration.realtime.ProtocolSessionFactory;
 import com.ibm.collaboration.realtime.RtcSession;
 import com.ibm.collaboration.realtime.Self;
@@ -11,6 +13,10 @@ import com.ibm.collaboration.realtime.SelfStatusEvent;
 import com.ibm.collaboration.realtime.SigninEvent;
 import com.ibm.collaboration.realtime.SigninInfo;
 import com.ibm.collaboration.realtime.SigninListener;
+import com.ibm.collaboration.realtime.capability.Capability;
+import com.ibm.collaboration.realtime.capability.CapabilityEvent;
+import com.ibm.collaboration.realtime.capability.CapabilityUtil;
+import com.ibm.collaboration.realtime.capability.ICapabilityListener;
 import com.ibm.collaboration.realtime.im.community.CommunityInternal;
 import com.ibm.collaboration.realtime.im.community.CommunityListener;
 import com.ibm.collaboration.realtime.im.community.CommunityLoginEvent;
@@ -34,7 +40,7 @@ import java.util.logging.Logger;
  * and tells the community service's listeners and the message bus of its log-ins and status.
  * Log-in event types: 1 logged in, 2 logged out, 4 connecting.
  */
-public class CommunityImpl implements CommunityInternal, SigninListener, SelfListener {
+public class CommunityImpl implements CommunityInternal, SigninListener, SelfListener, ICapabilityListener {
 
 	private static final Logger logger = Logger.getLogger(CommunityImpl.class.getName());
 
@@ -222,6 +228,8 @@ public class CommunityImpl implements CommunityInternal, SigninListener, SelfLis
 		loggingIn = false;
 		loggedIn = true;
 		session.getSelf().addSelfListener(this);
+		CapabilityUtil.getCapabilityService().addCapabilityListener(this);
+		publishCapabilities();
 		service.fireLogin(new CommunityLoginEvent(getId(), 1));
 		post(MessageEventConstants.ImConnected);
 	}
@@ -238,10 +246,41 @@ public class CommunityImpl implements CommunityInternal, SigninListener, SelfLis
 			}
 		}
 		session = null;
+		CapabilityUtil.getCapabilityService().removeCapabilityListener(this);
 		service.fireLogin(new CommunityLoginEvent(getId(), 2));
 		if (wasIn) {
 			post(MessageEventConstants.ImDisconnected);
 		}
+	}
+
+	/**
+	 * The client's capabilities changed: the server is given those of this community.
+	 */
+	public void handleCapabilityEvent(CapabilityEvent event) {
+		if (event.getCommunityId() == null || event.getCommunityId().equals(getId())) {
+			publishCapabilities();
+		}
+	}
+
+	/**
+	 * Give the server the client's capabilities: those for all communities and those for this one.
+	 */
+	private void publishCapabilities() {
+		RtcSession s = getRtcSession();
+		if (s == null) {
+			return;
+		}
+		CapabilitiesList list = new CapabilitiesList();
+		for (Capability c : CapabilityUtil.getCapabilities()) {
+			if (c.getValue() != null && (c.getCommunityId() == null || c.getCommunityId().equals(getId()))) {
+				try {
+					list.put(c.getId(), c.getValue());
+				} catch (NullValueException e) {
+					// values are checked above
+				}
+			}
+		}
+		s.getSelf().setCapabilities(list);
 	}
 
 	private void post(MessageEventCode code) {
