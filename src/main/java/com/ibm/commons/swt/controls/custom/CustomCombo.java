@@ -1,0 +1,23 @@
+package com.ibm.commons.swt.controls.custom;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Combo;
+
+/**
+ * A Combo with an id kept in its data.
+ */
+public class CustomCombo extends Combo implements ICustomControl {
+
+	public CustomCombo(Composite parent, int style, String id) {
+		super(parent, style);
+		setData(ID, id);
+	}
+
+	public String getCustomId() {
+		return (String) getData(ID);
+	}
+
+	@Override
+	protected void checkSubclass() {
+	}
+}
