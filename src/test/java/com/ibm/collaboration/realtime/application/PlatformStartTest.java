@@ -67,6 +67,7 @@ public class PlatformStartTest {
 			Method extension = type.getMethod("getExtension", String.class);
 			Method point = type.getMethod("getExtensionPoint", String.class);
 			assertNotNull(extension.invoke(registry, "com.ibm.collaboration.realtime.application.RTCApplication"));
+			assertNotNull(application.loadClass(RTCApplication.class.getName()));
 			for (String id : new String[] { "com.ibm.collaboration.realtime.application.migrator",
 					"com.ibm.collaboration.realtime.core.services", "com.ibm.collaboration.realtime.core.serviceListeners",
 					"com.ibm.collaboration.realtime.ui.stbranding", "com.ibm.collaboration.realtime.ui.dialogAction" }) {
