@@ -1,5 +1,6 @@
 package com.ibm.collaboration.realtime.telephony;
 
+import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.telephony.internal.CallManagerImpl;
 import com.ibm.collaboration.realtime.telephony.internal.CallOptionsInternal;
 import com.ibm.collaboration.realtime.telephony.internal.endpoint.EndpointDescriptorImpl;
@@ -78,6 +79,7 @@ public class CallFactory {
 		private boolean _telephoneCall;
 		private EndpointDescriptor _endpoint;
 		private final List _expectedAddresses = new ArrayList();
+		private Person[] _callees = new Person[0];
 
 		public Properties getProperties() { return _properties; }
 		public void setProperties(Properties properties) { _properties = properties == null ? new Properties() : properties; }
@@ -101,6 +103,8 @@ public class CallFactory {
 		public EndpointDescriptor getEndpointDescriptor() { return _endpoint; }
 		public void setEndpointDescriptor(EndpointDescriptor endpoint) { _endpoint = endpoint; }
 		public List getExpectedAddresses() { return _expectedAddresses; }
+		public Person[] getCallees() { return _callees; }
+		public void setCallees(Person[] callees) { _callees = callees == null ? new Person[0] : callees; }
 
 		/** The largest video bit rate in kbit/s, from the property "MaximumVideoBitRate"; 0 for no limit. */
 		public int getMaximumVideoBitRate() {

@@ -13,6 +13,7 @@ public interface Participant {
 	boolean isModerator();
 	boolean isPaused();
 	boolean isAudioMuted();
+	boolean isMuted();
 	boolean isVideoMuted();
 	boolean isMuteLocked();
 	boolean isMutedByModerator();

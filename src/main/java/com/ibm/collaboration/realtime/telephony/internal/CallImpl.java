@@ -1,5 +1,7 @@
 package com.ibm.collaboration.realtime.telephony.internal;
 
+import com.ibm.collaboration.realtime.people.PeopleUtil;
+import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.telephony.Address;
 import com.ibm.collaboration.realtime.telephony.Call;
 import com.ibm.collaboration.realtime.telephony.CallListener;
@@ -13,6 +15,7 @@ import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceExcept
 import com.ibm.collaboration.realtime.telephony.internal.device.AudioVideoDeviceController;
 import com.ibm.collaboration.realtime.telephony.internal.service.CallId;
 import com.ibm.collaboration.realtime.telephony.internal.service.CallServiceProvider;
+import com.ibm.collaboration.realtime.telephony.internal.util.TelephonyCoreUtil;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -362,6 +365,11 @@ public class CallImpl implements CallInternal {
 			};
 		}
 		public ImageDescriptor getImage() { return null; }
+
+		/** The person behind the participant, when the participant id is a contact of the call's community. */
+		public Person getPerson() {
+			return TelephonyCoreUtil.isExternalNumberContactId(_id) ? null : PeopleUtil.getPerson(_id, getCommunityId(), true);
+		}
 		public Properties getProperties() { return _properties; }
 		public void setProperties(Properties properties) { _properties.clear(); _properties.putAll(properties); }
 		public void setProperty(String key, String value) { _properties.setProperty(key, value); }

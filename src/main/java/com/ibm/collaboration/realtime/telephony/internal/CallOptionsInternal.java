@@ -1,5 +1,6 @@
 package com.ibm.collaboration.realtime.telephony.internal;
 
+import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.telephony.CallManager;
 import com.ibm.collaboration.realtime.telephony.CallOptions;
 import com.ibm.collaboration.realtime.telephony.EndpointDescriptor;
@@ -7,6 +8,8 @@ import com.ibm.collaboration.realtime.telephony.EndpointDescriptor;
 import java.util.List;
 
 public interface CallOptionsInternal extends CallOptions {
+	Person[] getCallees();
+	void setCallees(Person[] callees);
 	CallManager getCallManager();
 	String getCommunityId();
 	void setCommunityId(String communityId);

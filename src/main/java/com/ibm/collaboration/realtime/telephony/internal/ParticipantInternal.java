@@ -1,5 +1,6 @@
 package com.ibm.collaboration.realtime.telephony.internal;
 
+import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.telephony.Participant;
 import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
 
@@ -9,6 +10,7 @@ import java.util.Properties;
 import org.eclipse.jface.resource.ImageDescriptor;
 
 public interface ParticipantInternal extends Participant {
+	Person getPerson();
 	ImageDescriptor getImage();
 	Properties getProperties();
 	void setProperties(Properties properties);

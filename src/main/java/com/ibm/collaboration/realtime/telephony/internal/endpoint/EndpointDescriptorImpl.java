@@ -31,6 +31,7 @@ public class EndpointDescriptorImpl implements EndpointDescriptorInternal {
 	public String getAddressUri() { return _addressUri; }
 	public void setAddressUri(String addressUri) { _addressUri = addressUri; }
 	public String getSutAddressUri() { return _sutAddressUri; }
+	public void setSutAddressUri(String sutAddressUri) { _sutAddressUri = sutAddressUri; }
 	public String getLabel() { return _label; }
 	public void setLabel(String label) { _label = label; }
 	public String getDescription() { return _description; }

@@ -6,6 +6,7 @@ import org.w3c.dom.Node;
 
 public interface EndpointDescriptorInternal extends EndpointDescriptor {
 	String getSutAddressUri();
+	void setSutAddressUri(String sutAddressUri);
 	boolean isHidden();
 	boolean isNonSutEndpoint();
 	void setIsNonSutEndpoint(boolean nonSut);

@@ -1,7 +1,15 @@
 package com.ibm.collaboration.realtime.telephony.internal.util;
 
+import com.ibm.collaboration.realtime.contacts.search.DirectoryInfo;
+import com.ibm.collaboration.realtime.people.PeopleUtil;
+import com.ibm.collaboration.realtime.people.Person;
+import com.ibm.collaboration.realtime.people.PersonInternal;
 import com.ibm.collaboration.realtime.telephony.Address;
+import com.ibm.collaboration.realtime.telephony.Call;
+import com.ibm.collaboration.realtime.telephony.CallFactory;
 import com.ibm.collaboration.realtime.telephony.EndpointDescriptor;
+import com.ibm.collaboration.realtime.telephony.internal.CallInternal;
+import com.ibm.collaboration.realtime.telephony.internal.ParticipantInternal;
 import com.ibm.collaboration.realtime.telephony.internal.number.PhoneNumberMatcher;
 import com.ibm.collaboration.realtime.telephony.internal.provider.ProviderFactory;
 import com.ibm.collaboration.realtime.telephony.internal.provider.ServiceProvider;
@@ -20,6 +28,8 @@ import java.util.regex.Pattern;
  */
 public class TelephonyCoreUtil {
 	private static final String TEL = "tel:"; //$NON-NLS-1$
+	/** Id of the unified-telephony server's call service provider. */
+	private static final String STI_PROVIDER_ID = "com.ibm.collaboration.realtime.telephony.sti.service"; //$NON-NLS-1$
 	private static final String[] PREFIXES = { "sips:", "sip:", TEL, "h323:" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	/** Contact ids made up for numbers that belong to no person of the directory. */
 	private static final String EXTERNAL_NUMBER_PREFIX = "externalNumber:"; //$NON-NLS-1$
@@ -178,6 +188,57 @@ public class TelephonyCoreUtil {
 
 	public static boolean isExternalNumberContactId(String id) {
 		return id != null && id.startsWith(EXTERNAL_NUMBER_PREFIX);
+	}
+
+	// ----- people and calls -----
+
+	/** The community of a call of the call manager; null for an unknown call. */
+	public static String getCallCommunityId(String callId) {
+		Call call = CallFactory.getInstance().createCallManager().getCall(callId);
+		return call instanceof CallInternal ? ((CallInternal) call).getCommunityId() : null;
+	}
+
+	/** A person of the default community by contact id. */
+	public static Person getPersonById(String contactId) {
+		return PeopleUtil.getPerson(contactId, null, true);
+	}
+
+	public static PersonInternal getPersonForContact(String contactId, String communityId, boolean orDefaultCommunity) {
+		return PeopleUtil.getPerson(contactId, communityId, orDefaultCommunity);
+	}
+
+	/** The telephone number of a person's directory entry, or null. */
+	public static String getDirectoryTelephoneNumber(Person person) {
+		if (person == null || person.getDirectoryInfo() == null)
+			return null;
+		Object number = person.getDirectoryInfo().get(DirectoryInfo.TELEPHONE);
+		return number == null ? null : number.toString();
+	}
+
+	/** A person of a community where the unified-telephony server offers its service. */
+	public static boolean isSutUser(Person person) {
+		return person != null && !person.isExternal()
+				&& ProviderFactory.getInstance().createServiceProviderManager().getProvider(STI_PROVIDER_ID, person.getCommunityId()) != null;
+	}
+
+	/** The name to show for a participant: the person's name, else the participant's, else its number. */
+	public static String getParticipantDisplayName(ParticipantInternal participant) {
+		Person person = participant.getPerson();
+		if (person != null && person.getDisplayName() != null)
+			return person.getDisplayName();
+		if (participant.getDisplayName() != null)
+			return participant.getDisplayName();
+		return formatPhoneNumber(participant.getAddressUri());
+	}
+
+	/** The name of a person by id and community, else the number of the address, else the id. */
+	public static String getParticipantDisplayName(String participantId, String communityId, String addressUri) {
+		Person person = isExternalNumberContactId(participantId) ? null : PeopleUtil.getPerson(participantId, communityId, true);
+		if (person != null && person.getDisplayName() != null && !person.getDisplayName().equals(participantId))
+			return person.getDisplayName();
+		if (addressUri != null)
+			return formatPhoneNumber(removePrefixOfTelephony(addressUri));
+		return participantId;
 	}
 
 	// ----- endpoints -----
