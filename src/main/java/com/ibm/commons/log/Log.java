@@ -14,4 +14,9 @@ public class Log {
     public static LogMgr load(String name, Class<?> owner) {
         return load(name);
     }
+
+    /** The log manager named after a class. */
+    public static LogMgr get(Class<?> owner) {
+        return load(owner.getName(), owner);
+    }
 }

@@ -787,7 +787,7 @@ public class JSDebugTarget extends JSDebugElement implements
     
 	// private class definitions
 	
-	private static class SSJSEventListener implements IDebugEventSetListener {
+	static class SSJSEventListener implements IDebugEventSetListener {
 
 		public void handleDebugEvents(DebugEvent[] events) {
 			for (DebugEvent e : events) {

@@ -1,6 +1,6 @@
 package com.ibm.server.jscript.editor.internal;
 
-import com.ibm.server.jscript.editor.ICompletionProposalSorter;
+import com.ibm.jscript.editor.ICompletionProposalSorter;
 
 import java.util.Enumeration;
 import java.util.Iterator;

@@ -1,6 +1,7 @@
 package com.ibm.server.jscript.editor.internal;
 
 import com.ibm.jscript.editor.JScriptEditorPlugin;
+import com.ibm.jscript.editor.internal.NullKeyBindingService;
 
 import java.util.Dictionary;
 import java.util.HashMap;
