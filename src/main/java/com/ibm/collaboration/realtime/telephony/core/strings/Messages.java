@@ -209,6 +209,7 @@ public final class Messages extends NLS {
 	public static String edit_number;
 	public static String email;
 	public static String emergency_phone_number_warning;
+	public static String emergency_phone_numbers;
 	public static String emergency_phone_number_warning_button_label;
 	public static String emergency_phone_number_warning_title;
 	public static String enable_computer_sounds;

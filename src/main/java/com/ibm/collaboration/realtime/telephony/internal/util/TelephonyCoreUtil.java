@@ -8,6 +8,7 @@ import com.ibm.collaboration.realtime.telephony.Address;
 import com.ibm.collaboration.realtime.telephony.Call;
 import com.ibm.collaboration.realtime.telephony.CallFactory;
 import com.ibm.collaboration.realtime.telephony.EndpointDescriptor;
+import com.ibm.collaboration.realtime.telephony.core.strings.Messages;
 import com.ibm.collaboration.realtime.telephony.internal.CallInternal;
 import com.ibm.collaboration.realtime.telephony.internal.ParticipantInternal;
 import com.ibm.collaboration.realtime.telephony.internal.number.PhoneNumberMatcher;
@@ -34,8 +35,6 @@ public class TelephonyCoreUtil {
 	/** Contact ids made up for numbers that belong to no person of the directory. */
 	private static final String EXTERNAL_NUMBER_PREFIX = "externalNumber:"; //$NON-NLS-1$
 	private static final String VALID_PHONE_CHARACTERS = "0123456789+-()./ #*xX"; //$NON-NLS-1$
-	private static final Set<String> EMERGENCY_NUMBERS = new HashSet<String>(java.util.Arrays.asList(
-			"911", "112", "999", "000", "110", "119")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 	private static final Pattern UUID_PATTERN = Pattern.compile(
 			"[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}"); //$NON-NLS-1$
 
@@ -140,8 +139,15 @@ public class TelephonyCoreUtil {
 		return isTelUri(uri) || isPhoneNumber(uri) ? unformatPhoneNumber(removePrefixOfTelephony(uri)) : null;
 	}
 
+	/** One of the numbers of the message emergency_phone_numbers (comma separated), which a site may replace. */
 	public static boolean isEmergencyPhoneNumber(String number) {
-		return number != null && EMERGENCY_NUMBERS.contains(unformatPhoneNumber(removePrefixOfTelephony(number)));
+		if (number == null || Messages.emergency_phone_numbers == null)
+			return false;
+		String n = unformatPhoneNumber(removePrefixOfTelephony(number));
+		for (String e : Messages.emergency_phone_numbers.split(",")) //$NON-NLS-1$
+			if (n.equals(e.trim()))
+				return true;
+		return false;
 	}
 
 	/** A number the user may set as preferred: a phone number that is no emergency number. */
