@@ -9,7 +9,8 @@ import java.util.ArrayList;
 
 import org.json.simple.JSONValue;
 
-public class JSONArray extends ArrayList<Object> {
+@SuppressWarnings({ "rawtypes", "unchecked" })
+public class JSONArray extends ArrayList {
 
 	private static final long serialVersionUID = 1L;
 

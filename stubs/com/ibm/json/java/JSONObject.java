@@ -13,7 +13,8 @@ import org.json.simple.JSONValue;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
-public class JSONObject extends HashMap<String, Object> {
+@SuppressWarnings({ "rawtypes", "unchecked" })
+public class JSONObject extends HashMap {
 
 	private static final long serialVersionUID = 1L;
 

@@ -574,7 +574,7 @@ public class HttpClientManager implements IHttpClientManager {
 		// Redirects are not followed, so the logout reply's cookies come straight from the logout
 		// URL.
 		logoutPost.setFollowRedirects(false);
-		logoutPost.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+		logoutPost.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 
 		execMethod(logoutPost);
 		logger.log(Level.FINEST, "logout exit"); //$NON-NLS-1$
@@ -629,7 +629,7 @@ public class HttpClientManager implements IHttpClientManager {
 
 		final GetMethod getMethod = new GetMethod(url);
 		getMethod.setFollowRedirects(false);
-		getMethod.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+		getMethod.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 
 		execMethod(getMethod, new TokenTimeOutHandler());
 		if (logger.isLoggable(Level.FINEST)) {

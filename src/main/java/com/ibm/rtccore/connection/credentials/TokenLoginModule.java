@@ -105,7 +105,7 @@ public class TokenLoginModule  implements LoginModule {
 		
 		GetMethod get = new GetMethod(path.toString());
 		get.setFollowRedirects(false);
-		get.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+		get.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 
 		LoginResult result = new LoginResult();
 		result.method = get;

@@ -92,7 +92,7 @@ public class UsernamePasswordLoginModule implements LoginModule {
 		if(password == null) password = "";
 	
 		post.addParameter("j_password", password);
-		post.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+		post.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 
 		// Pass the destination user credentials as query parameters
 		// when going through a reverse proxy
