@@ -1,13 +1,12 @@
 package com.ibm.designer.domino.scripting.internal;
 
-import com.ibm.server.jscript.editor.scripting.ScriptEngineCoreLogger;
 import com.ibm.commons.swt.util.registry.ExecutableConfigurationElement;
 import com.ibm.commons.swt.util.registry.ExtensionMissingAttributeException;
 import com.ibm.commons.swt.util.registry.ExtensionMissingElementException;
 import com.ibm.designer.domino.scripting.IScriptEnginePlatformSupport;
 import com.ibm.designer.domino.scripting.IScriptSyntaxChecker;
 import com.ibm.designer.domino.scripting.ResourceHandler;
-import com.ibm.designer.domino.scripting.ScriptEngineCoreLogger;
+import com.ibm.server.jscript.editor.scripting.ScriptEngineCoreLogger;
 import com.ibm.designer.domino.scripting.ScriptEngineLoadingException;
 
 import java.util.HashMap;

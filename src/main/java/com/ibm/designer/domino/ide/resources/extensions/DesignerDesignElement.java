@@ -9,7 +9,7 @@ import org.eclipse.core.resources.IResource;
 import com.ibm.designer.prj.resources.commons.IDesignElement;
 
 /**
- * A design element backed by a workspace file: its name is the file name without the extension;
+ * A design element backed by a workspace file: its name is the file name;
  * its alias and design properties come from the project's properties of the file.
  */
 public class DesignerDesignElement implements IDesignElement {
@@ -23,10 +23,9 @@ public class DesignerDesignElement implements IDesignElement {
 		this.metaModelId = metaModelId;
 	}
 
+	/** The element's name: its file name (e.g. "home.xsp"). */
 	public String getName() {
-		String name = file.getName();
-		String ext = file.getFileExtension();
-		return ext == null ? name : name.substring(0, name.length() - ext.length() - 1);
+		return file.getName();
 	}
 
 	public String getMetaModelID() {
