@@ -37,7 +37,7 @@ class PauseVideoRunnable implements Runnable {
 
 				// Resuming needs the camera again; if it is not connected, nothing is sent and the
 				// tuner is not restarted.
-				GIPSVideo gipsVideo = GIPSVideoUtil.captureCamera();
+				GIPSVideoUtil.CapturedCamera gipsVideo = GIPSVideoUtil.captureCamera();
 				if (gipsVideo.isConnected) {
 					gipsVideoChannel.startSend();
 					// Key frames are sent right after sending restarts so the remote side can

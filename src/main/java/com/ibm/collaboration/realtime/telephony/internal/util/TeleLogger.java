@@ -24,4 +24,8 @@ public class TeleLogger {
 	public void logp(Level level, String sourceClass, String sourceMethod, String msg) {
 		_logger.logp(level, sourceClass, sourceMethod, msg);
 	}
+
+	public void throwing(String sourceClass, String sourceMethod, Throwable thrown) {
+		_logger.throwing(sourceClass, sourceMethod, thrown);
+	}
 }
