@@ -29,6 +29,10 @@ public class JSONObject extends HashMap<String, Object> {
 		return (JSONObject) value;
 	}
 
+	public static JSONObject parse(java.io.InputStream in) throws IOException {
+		return parse(new String(in.readAllBytes(), "UTF-8")); //$NON-NLS-1$
+	}
+
 	static Object read(String text) throws IOException {
 		try {
 			return convert(new JSONParser().parse(text));
@@ -59,5 +63,9 @@ public class JSONObject extends HashMap<String, Object> {
 
 	public String serialize() throws IOException {
 		return JSONValue.toJSONString(this);
+	}
+
+	public void serialize(java.io.OutputStream out) throws IOException {
+		out.write(serialize().getBytes("UTF-8")); //$NON-NLS-1$
 	}
 }

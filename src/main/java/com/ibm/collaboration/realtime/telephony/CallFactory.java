@@ -37,6 +37,13 @@ public class CallFactory {
 		return CallManagerImpl.getInstance();
 	}
 
+	private final com.ibm.collaboration.realtime.telephony.media.MediaEventManager mediaEventManager = new com.ibm.collaboration.realtime.telephony.media.MediaEventManager();
+
+	/** The one media event manager of the client. */
+	public com.ibm.collaboration.realtime.telephony.media.MediaEventManager createMediaEventManager() {
+		return mediaEventManager;
+	}
+
 	public CallOptions createCallOptions() {
 		return new CallOptionsImpl();
 	}
