@@ -10,10 +10,14 @@ public class ParseException extends Exception {
     private final int line;
     private final int column;
 
+    /** Where parsing stopped. */
+    public Token currentToken;
+
     public ParseException(String message, int line, int column) {
         super(message + " (line " + line + ", column " + column + ")");
         this.line = line;
         this.column = column;
+        this.currentToken = new Token(line, column);
     }
 
     public int getLine() {
