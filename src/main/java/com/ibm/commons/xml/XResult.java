@@ -77,7 +77,11 @@ public class XResult {
     }
 
     /** The text of a value, or of the first node; null when empty. */
-    public String getStringValue() {
+    public String getStringValue() throws XMLException {
+        return text();
+    }
+
+    private String text() {
         if (value instanceof Date) {
             return XMIConverter.composeDate(((Date) value).getTime());
         }
@@ -93,7 +97,7 @@ public class XResult {
     /** The text of each node (or the one value). */
     public String[] getValues() {
         if (value != null || nodes.isEmpty()) {
-            return value != null ? new String[] { getStringValue() } : new String[0];
+            return value != null ? new String[] { text() } : new String[0];
         }
         List<String> l = new ArrayList<String>();
         for (Node n : nodes) {
@@ -102,7 +106,7 @@ public class XResult {
         return l.toArray(new String[l.size()]);
     }
 
-    public double getNumberValue() {
+    public double getNumberValue() throws XMLException {
         if (value instanceof Number) {
             return ((Number) value).doubleValue();
         }
@@ -125,7 +129,7 @@ public class XResult {
     }
 
     /** A date value, or the first node's text read as an XMI date; null when none. */
-    public Date getDateValue() {
+    public Date getDateValue() throws XMLException {
         if (value instanceof Date) {
             return (Date) value;
         }
