@@ -1,0 +1,44 @@
+package com.ibm.commons.swt.util.registry;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
+
+/**
+ * An element of an extension, with checked access to its attributes and the objects it names.
+ */
+public class ExecutableConfigurationElement {
+
+	private final IConfigurationElement element;
+
+	public ExecutableConfigurationElement(IConfigurationElement element) {
+		this.element = element;
+	}
+
+	public IConfigurationElement getConfigurationElement() {
+		return element;
+	}
+
+	/** A required attribute. */
+	protected String getAttribute(String name) throws ExtensionMissingAttributeException {
+		return getAttribute(name, true);
+	}
+
+	/** An attribute; when it is missing, an exception if required, else null. */
+	protected String getAttribute(String name, boolean required) throws ExtensionMissingAttributeException {
+		String v = element.getAttribute(name);
+		if (v == null && required) {
+			throw new ExtensionMissingAttributeException(name);
+		}
+		return v;
+	}
+
+	/** The id of the plug-in that declares the extension. */
+	protected String getDeclaringBundleName() {
+		return element.getContributor().getName();
+	}
+
+	/** Creates the object whose class the attribute names. */
+	protected Object createExecutableExtension(String attribute) throws CoreException {
+		return element.createExecutableExtension(attribute);
+	}
+}
