@@ -12,4 +12,16 @@ public interface IValue {
     double numberValue();
 
     boolean booleanValue();
+
+    boolean isUndefined();
+
+    boolean isNull();
+
+    double doubleValue();
+
+    int intValue();
+
+    long longValue();
+
+    short shortValue();
 }

@@ -6,23 +6,23 @@ import java.util.Map;
 /**
  * Pairs of keys (ids) and values (names), looked up both ways.
  */
-public class DoubleMap {
+public class DoubleMap<K, V> {
 
-    private final Map<String, String> byKey = new HashMap<String, String>();
-    private final Map<String, String> byValue = new HashMap<String, String>();
+    private final Map<K, V> byKey = new HashMap<K, V>();
+    private final Map<V, K> byValue = new HashMap<V, K>();
 
-    public void put(String key, String value) {
+    public void put(K key, V value) {
         byKey.put(key, value);
         byValue.put(value, key);
     }
 
     /** The value (name) of a key, or null. */
-    public String getNameByKey(String key) {
+    public V getNameByKey(K key) {
         return byKey.get(key);
     }
 
     /** The key (id) of a value, or null. */
-    public String getIdByValue(String value) {
+    public K getIdByValue(V value) {
         return byValue.get(value);
     }
 }

@@ -62,6 +62,26 @@ public abstract class FBSValue implements IValue {
         return false;
     }
 
+    public boolean isString() {
+        return this instanceof FBSString;
+    }
+
+    public double doubleValue() {
+        return numberValue();
+    }
+
+    public int intValue() {
+        return (int) numberValue();
+    }
+
+    public long longValue() {
+        return (long) numberValue();
+    }
+
+    public short shortValue() {
+        return (short) numberValue();
+    }
+
     public boolean isObject() {
         return false;
     }

@@ -37,7 +37,7 @@ public abstract class BootStrap {
     }
 
     public void init(ServletContext context) throws FacesException {
-        CoreLogger logger = CoreLogger.get();
+        com.ibm.commons.log.LogMgr logger = CoreLogger.get();
         boolean b = logger.isTraceDebugEnabled();
         // Time is only read when trace is on; t1 stays 0 otherwise and is never used.
         long t1 = (b) ? (System.currentTimeMillis()) : 0;

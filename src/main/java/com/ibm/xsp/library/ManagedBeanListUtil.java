@@ -138,7 +138,7 @@ public class ManagedBeanListUtil {
         // One array is reused for every entry; the emptiness check below decides whether its three
         // values are usable.
         String[] vals = new String[3];
-        List<Element> beans = ElementUtil.getChildren(rootElement, "managed-bean");
+        Iterable<Element> beans = ElementUtil.getChildren(rootElement, "managed-bean");
         for (Element e : beans) {
             ElementUtil.extractThreeValues(e, "managed-bean-name", "managed-bean-class", "managed-bean-scope", vals);
             boolean problem = false;
