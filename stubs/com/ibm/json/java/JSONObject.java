@@ -13,7 +13,8 @@ import org.json.simple.JSONValue;
 import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 
-public class JSONObject extends HashMap<String, Object> {
+@SuppressWarnings({ "rawtypes", "unchecked" })
+public class JSONObject extends HashMap {
 
 	private static final long serialVersionUID = 1L;
 
@@ -27,6 +28,10 @@ public class JSONObject extends HashMap<String, Object> {
 			throw new IOException("not a JSON object"); //$NON-NLS-1$
 		}
 		return (JSONObject) value;
+	}
+
+	public static JSONObject parse(java.io.InputStream in) throws IOException {
+		return parse(new String(in.readAllBytes(), "UTF-8")); //$NON-NLS-1$
 	}
 
 	static Object read(String text) throws IOException {
@@ -59,5 +64,9 @@ public class JSONObject extends HashMap<String, Object> {
 
 	public String serialize() throws IOException {
 		return JSONValue.toJSONString(this);
+	}
+
+	public void serialize(java.io.OutputStream out) throws IOException {
+		out.write(serialize().getBytes("UTF-8")); //$NON-NLS-1$
 	}
 }
