@@ -1,0 +1,40 @@
+package com.ibm.rcp.ca.utils.internal.caapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+
+import com.ibm.rcp.ca.utils.internal.caapi.model.ICompositeApplication;
+import com.ibm.rcp.ca.utils.internal.caapi.model.IPage;
+import com.ibm.rcp.ca.utils.internal.caapi.model.IWire;
+
+/** A composite application is put together from pages, components and wires, and lists its wiring. */
+public class CompositeApplicationFactoryTest {
+
+	@Test
+	public void wiresOfAllChildPagesAreListed() {
+		CompositeApplicationFactory f = CompositeApplicationFactory.newFactory();
+		ICompositeApplication app = f.createCompositeApplicaiton("Sales");
+		IPage page = f.createPage("p1", "Accounts");
+		IPage sub = f.createPage("p2", "Details");
+		app.addPage(page);
+		app.addPage(page, sub);
+		page.addComponent(f.createComponent("c1", "Mail"));
+		page.addWire(f.createWire("w1", "o1", "0", "src", "email", "dst", "showPerson", "person"));
+		sub.addWire(f.createWire("w2", "o2", "1", "dst", "name", "src", "open", "doc"));
+		app.getRootPage().addWire(f.createWire("w0", "o0", "0", "a", "b", "c", "d", "e"));
+
+		assertEquals("Sales", app.getTitle());
+		List wires = app.getAllWires();
+		assertEquals(2, wires.size());
+		IWire w = (IWire) wires.get(0);
+		assertEquals("email", w.getProperty());
+		assertEquals("showPerson", w.getAction());
+		assertEquals("w2", ((IWire) wires.get(1)).getId());
+		assertEquals(1, app.getAllComponents().size());
+		assertTrue(app.getRootPage().isRoot());
+	}
+}
