@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.collaboration.realtime.application.ISACapabilitySummary;
+import com.ibm.collaboration.realtime.servicehub.ServiceHubTest;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -22,6 +28,27 @@ public class CapabilityUtilTest {
 			}
 		}
 		return null;
+	}
+
+	@BeforeClass
+	public static void setUp() {
+		ServiceHubTest.extensionRegistry();
+	}
+
+	@Test
+	public void supportSummaryListsTheCapabilities() {
+		CapabilityUtil.registerCapability("test.summary", "on", "test.plugin");
+		try {
+			StringWriter out = new StringWriter();
+			PrintWriter pw = new PrintWriter(out);
+			new ISACapabilitySummary().write(pw);
+			pw.flush();
+			String text = out.toString();
+			assertTrue(text, text.contains("test.summary"));
+			assertTrue(text, text.contains("global"));
+		} finally {
+			CapabilityUtil.unregisterCapability("test.summary");
+		}
 	}
 
 	@Test
