@@ -1,0 +1,45 @@
+package com.ibm.xsp.minifier;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import org.junit.Test;
+
+import com.ibm.commons.util.io.StreamUtil;
+
+public class CSSResourceTest {
+
+    private static CSSResource css(String name, final String text) {
+        return new CSSResource(null, name) {
+            public InputStream getInputStream(String encoding) throws java.io.IOException {
+                return new ByteArrayInputStream(text.getBytes("UTF-8"));
+            }
+
+            public String getDebugFileName(String encoding) {
+                return getName();
+            }
+        };
+    }
+
+    private static String read(InputStream is) throws Exception {
+        java.io.ByteArrayOutputStream os = new java.io.ByteArrayOutputStream();
+        StreamUtil.copyStream(is, os);
+        return os.toString("UTF-8");
+    }
+
+    /** P4-11: the served (minified) form of a style sheet points its relative URLs at the sheet's folder. */
+    @Test
+    public void relativeUrlsAreRewrittenForServing() throws Exception {
+        CSSResource r = css("dijit/themes/claro/claro.css",
+                ".a{background:url(../images/a.png)} .b{background:url('/abs/b.png')} @import url(\"./more.css\");");
+        assertEquals(".a{background:url(dijit/themes/images/a.png)} .b{background:url('/abs/b.png')} @import url(\"dijit/themes/claro/more.css\");",
+                read(r.getMinifiedInputStream("en")));
+    }
+
+    @Test
+    public void nameWithoutFolderLeavesUrls() {
+        assertEquals("img/x.png", css("site.css", "").composeUrl("img/x.png"));
+    }
+}
