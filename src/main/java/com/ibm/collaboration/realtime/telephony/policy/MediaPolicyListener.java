@@ -1,4 +1,0 @@
-package com.ibm.collaboration.realtime.telephony.policy;
-
-public interface MediaPolicyListener {
-}
