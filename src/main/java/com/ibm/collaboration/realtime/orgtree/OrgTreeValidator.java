@@ -154,7 +154,7 @@ public class OrgTreeValidator implements OrgTreeWalkerHandler {
 				treeWalkInProgress = true;
 				String treeWalkerContactId = OrgTreeProps.getProperty("orgTreeWalkerContactId", OrgTreeValidator.class
 						.getName());
-				ArrayList<Parameter> parameters = new ArrayList<Parameter>();
+				ArrayList<SearchResultError> parameters = new ArrayList<SearchResultError>();
 				otw.walkOrgTree(treeWalkerContactId, parentDn, this, parameters);
 			} catch (Throwable t) {
 				long finishTime = System.currentTimeMillis();
