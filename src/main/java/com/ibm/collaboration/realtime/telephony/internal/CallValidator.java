@@ -4,7 +4,7 @@ import java.util.Map;
 
 public interface CallValidator {
 	boolean isValid(CallOptionsInternal options);
-	void validateCall(CallOptionsInternal options);
+	boolean validateCall(CallOptionsInternal options);
 	void setCallValidationHandler(CallValidationHandler handler);
 	Map getNotCallablePeopleWithReasons();
 }

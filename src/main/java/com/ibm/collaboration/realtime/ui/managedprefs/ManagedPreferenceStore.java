@@ -1,6 +1,7 @@
 package com.ibm.collaboration.realtime.ui.managedprefs;
 
 import com.ibm.collaboration.realtime.ui.strings.LogMessages;
+import com.ibm.rcp.managedsettings.InternalPrefSettings;
 import com.ibm.rcp.managedsettings.ManagedSettings;
 import com.ibm.rcp.managedsettings.ManagedSettingsScope;
 

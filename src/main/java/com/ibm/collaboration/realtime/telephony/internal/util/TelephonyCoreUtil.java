@@ -3,6 +3,7 @@ package com.ibm.collaboration.realtime.telephony.internal.util;
 import com.ibm.collaboration.realtime.contacts.search.DirectoryInfo;
 import com.ibm.collaboration.realtime.people.PeopleUtil;
 import com.ibm.collaboration.realtime.people.Person;
+import com.ibm.collaboration.realtime.telephony.number.TelephoneNumberService;
 import com.ibm.collaboration.realtime.people.PersonInternal;
 import com.ibm.collaboration.realtime.telephony.Address;
 import com.ibm.collaboration.realtime.telephony.Call;
@@ -295,6 +296,10 @@ public class TelephonyCoreUtil {
 		return !_sutLiteCommunities.isEmpty();
 	}
 
+	public static boolean isSutLiteEnabled(String communityId) {
+		return _sutLiteCommunities.contains(communityId);
+	}
+
 	public static void addTelephonyServiceCommunity(String communityId) {
 		_telephonyCommunities.add(communityId);
 	}
@@ -355,6 +360,15 @@ public class TelephonyCoreUtil {
 
 	public static boolean isWin7() {
 		return os().equals("windows 7"); //$NON-NLS-1$
+	}
+
+	private static TelephoneNumberService _telephoneNumberService;
+
+	/** The client's one telephone number service, made on first use. */
+	public static synchronized TelephoneNumberService createTelephoneNumberService() {
+		if (_telephoneNumberService == null)
+			_telephoneNumberService = new TelephoneNumberService();
+		return _telephoneNumberService;
 	}
 
 	private TelephonyCoreUtil() {

@@ -1,0 +1,91 @@
+package com.ibm.collaboration.realtime.telephony.internal.util;
+
+import com.ibm.collaboration.realtime.people.Person;
+import com.ibm.collaboration.realtime.telephony.Address;
+import com.ibm.collaboration.realtime.telephony.Call;
+import com.ibm.collaboration.realtime.telephony.CallFactory;
+import com.ibm.collaboration.realtime.telephony.CallListener;
+import com.ibm.collaboration.realtime.telephony.EndpointDescriptor;
+import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
+import com.ibm.collaboration.realtime.telephony.internal.CallManagerImpl;
+import com.ibm.collaboration.realtime.telephony.internal.CallOptionsInternal;
+import com.ibm.collaboration.realtime.telephony.internal.CallValidationHandler;
+import com.ibm.collaboration.realtime.telephony.internal.CallValidator;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+/**
+ * Places calls for the user interface: builds the call options and properties, runs the call
+ * validators that the validation handler holds, and hands the call to the call manager.
+ */
+public class CallUtil {
+
+	/** Call types the validators and their handler tell apart. */
+	public static final String CALL_TYPE_VIDEO = "video"; //$NON-NLS-1$
+	public static final String CALL_TYPE_VOICE = "voice"; //$NON-NLS-1$
+	public static final String CALL_TYPE_C2C = "c2c"; //$NON-NLS-1$
+
+	/** "video" for a video call, "c2c" for a call through the telephone network, else "voice". */
+	public static String getCallType(CallOptionsInternal options) {
+		if (options.isVideoCall())
+			return CALL_TYPE_VIDEO;
+		return options.isTelephoneCall() ? CALL_TYPE_C2C : CALL_TYPE_VOICE;
+	}
+
+	/** The properties a call starts with; null values are left out. */
+	public static Properties createCallProperties(String communityId, String serviceProviderId, String endpointUri, String callId) {
+		Properties properties = new Properties();
+		put(properties, "communityId", communityId); //$NON-NLS-1$
+		put(properties, "ServiceProviderId", serviceProviderId); //$NON-NLS-1$
+		put(properties, "endpointUri", endpointUri); //$NON-NLS-1$
+		put(properties, "callId", callId); //$NON-NLS-1$
+		return properties;
+	}
+
+	private static void put(Properties properties, String key, String value) {
+		if (value != null)
+			properties.setProperty(key, value);
+	}
+
+	/** The endpoint's own address, or null when it has none to be used as it is. */
+	public static String resolveAddressURI(String communityId, EndpointDescriptor endpoint) {
+		String uri = endpoint == null ? null : endpoint.getAddressUri();
+		return uri == null || uri.length() == 0 ? null : uri;
+	}
+
+	/**
+	 * Places a call to the people from the endpoint. Each validator of the handler is asked in
+	 * turn; the first that refuses stops the call and null is returned.
+	 */
+	public static Call startCall(Person[] persons, EndpointDescriptor endpoint, boolean telephoneCall, boolean videoCall,
+			CallListener listener, CallValidationHandler handler, Properties properties) throws TelephonyServiceException {
+		CallOptionsInternal options = (CallOptionsInternal) CallFactory.getInstance().createCallOptions();
+		options.setProperties(properties);
+		options.setCallees(persons);
+		options.setEndpointDescriptor(endpoint);
+		options.setTelephoneCall(telephoneCall);
+		options.setVideoCall(videoCall);
+		if (handler != null) {
+			for (CallValidator validator : handler.getCallValidators())
+				if (!validator.validateCall(options))
+					return null;
+		}
+		List<Address> addresses = new ArrayList<Address>();
+		for (Person person : options.getCallees()) {
+			Address address = CallFactory.getInstance().createAddress();
+			address.setParticipantId(person.getId());
+			address.setParticipantName(person.getDisplayName());
+			address.setCommunityId(person.getCommunityId());
+			String number = TelephonyCoreUtil.getDirectoryTelephoneNumber(person);
+			if (number != null && number.length() > 0)
+				address.setAddressUri(TelephonyCoreUtil.convertPhoneNumberToAddressUri(number));
+			addresses.add(address);
+		}
+		return CallManagerImpl.getInstance().startCall(addresses, options, listener);
+	}
+
+	private CallUtil() {
+	}
+}
