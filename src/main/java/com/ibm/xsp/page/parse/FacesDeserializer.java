@@ -911,7 +911,7 @@ public class FacesDeserializer {
                     String srcRef = tag.getSourceReferenceId(name);
                     instance.setPassThroughAttribute(attr, new FacesPrimitiveInstance(value, srcRef));
                 }
-            } else {
+            } else if (prop != null) {
                 // A simple property
                 PropertyHandler pdesc = new PropertyHandler(prop, _handler);
                 pdesc.setValue(instance, tag.getAttribute(i));

@@ -88,7 +88,7 @@ public class AssembleComponentTag {
         // leaves both kit flags false.
         int numRendererTagIds = ce.getRenderKitTagKitIds().size();
         if( numRendererTagIds != 0 ) {
-            List<String> kitIds = ce.getRenderKitTagKitIds();
+            Iterable<String> kitIds = ce.getRenderKitTagKitIds();
             for( String kitId: kitIds ) {
                 FacesInstance kitInstance = ce.getRendererValue( kitId );
                 if( kitInstance.isSet( BINDING ) ) {

@@ -104,7 +104,7 @@ public class SetCompositeComponentProperties {
 	private static boolean isPrimitive(FacesContainerProperty p) {
 		FacesProperty ip = p.getItemProperty();
 		if( ip instanceof FacesSimpleProperty ) {
-			String t = ((FacesSimpleProperty)ip).getType();
+			int t = ((FacesSimpleProperty)ip).getType();
 			return FacesSimpleTypes.isPrimitive(t);
 		}
 		return false;
