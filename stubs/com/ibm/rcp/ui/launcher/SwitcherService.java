@@ -5,6 +5,7 @@ import com.ibm.rcp.ui.launcher.SwitcherResult;
 import org.eclipse.ui.IActionBars;
 import java.net.URI;
 import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -13,7 +14,7 @@ public interface SwitcherService {
 
 	IActionBars getActionBars(IWorkbenchWindow p0, String p1);
 
-	SwitcherResult show(SwitcherParam p0);
+	SwitcherResult show(SwitcherParam p0) throws PartInitException;
 
 
 	void setText(IWorkbenchWindow p0, IPerspectiveDescriptor p1, String p2);
