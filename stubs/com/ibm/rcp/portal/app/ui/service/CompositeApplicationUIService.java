@@ -36,7 +36,8 @@ public class CompositeApplicationUIService {
 		showApplication(url, pageId, null, monitor);
 	}
 
-	public IWorkbenchWindow showApplicationInNewWindow(URL url, String pageId, String windowName, IProgressMonitor monitor) {
+	public IWorkbenchWindow showApplicationInNewWindow(URL url, String pageId, String windowName, IProgressMonitor monitor)
+			throws com.ibm.wps.app.exceptions.CompositeApplicationException {
 		showApplication(url, pageId, null, monitor);
 		return null;
 	}

@@ -7,6 +7,6 @@ public class NotesDocumentData {
 	}
 
 
-	public NotesDocumentData(String p0) {
+	public NotesDocumentData(String p0) throws lotus.domino.NotesException {
 	}
 }
