@@ -17,6 +17,12 @@ public class AbstractException extends Exception implements IExceptionEx {
         super(StringUtil.format(msg, params), cause);
     }
 
+    /** The cause of a throwable, or null where it has none or is its own cause. */
+    public static Throwable getCause(Throwable t) {
+        Throwable c = t != null ? t.getCause() : null;
+        return c == t ? null : c;
+    }
+
     /** Prints the extra information of the exception and of its causes, where they have some. */
     public static void printExtraInformation(PrintWriter w, Throwable t) {
         for (Throwable c = t; c != null; c = c.getCause() == c ? null : c.getCause()) {

@@ -86,6 +86,27 @@ public abstract class FBSValue implements IValue {
         return false;
     }
 
+    /** The number of items of a value that holds a list or an array; 0 for any other value. */
+    public int getArrayLength() {
+        Object o = toJavaObject();
+        if (o instanceof java.util.List) {
+            return ((java.util.List<?>) o).size();
+        }
+        return o != null && o.getClass().isArray() ? java.lang.reflect.Array.getLength(o) : 0;
+    }
+
+    /** The item at an index of a value that holds a list or an array. */
+    public FBSValue getArrayValue(int index) throws InterpretException {
+        Object o = toJavaObject();
+        if (o instanceof java.util.List) {
+            return FBSUtility.wrap(((java.util.List<?>) o).get(index));
+        }
+        if (o != null && o.getClass().isArray()) {
+            return FBSUtility.wrap(java.lang.reflect.Array.get(o, index));
+        }
+        throw new InterpretException(null, "Not an array: {0}", stringValue());
+    }
+
     @Override
     public String toString() {
         return stringValue();

@@ -42,7 +42,6 @@ public abstract class UIComponentTag extends UIComponentBase implements ThemeCon
 	 */
 	public void _xspCleanTransientData() {
 		// Trims spare list capacity to reduce the memory held in saved state.
-		super._xspCleanTransientData();
 		
 	    // The cast assumes an ArrayList; a list of any other type passed to setDojoAttributes
 	    // would throw ClassCastException here.

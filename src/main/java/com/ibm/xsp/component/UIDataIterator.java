@@ -86,9 +86,7 @@ public class UIDataIterator extends UIComponentBase implements NamingContainer, 
 	public UIDataIterator() {
 	}
 
-	@Override
 	public void _xspCleanTransientData() {
-		super._xspCleanTransientData();
 		// Clean up the data model
 		this._dataModel = null;
 		this._dataModels = null;
@@ -285,8 +283,6 @@ public class UIDataIterator extends UIComponentBase implements NamingContainer, 
 		}
 		this.first = first;
 		this.first_set = true;
-		// Save to the extra control state
-		setControlState("first", first);
 	}
 
 	public int getRows() {
@@ -316,8 +312,6 @@ public class UIDataIterator extends UIComponentBase implements NamingContainer, 
 	public void setRows(int rows) {
 		this.rows = rows;
 		this.rows_set = true;
-		// Save to the extra control state
-		setControlState("rows", rows);
 	}
 
 	public Object getValue() {

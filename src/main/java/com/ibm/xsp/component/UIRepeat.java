@@ -124,7 +124,6 @@ public class UIRepeat extends UIComponentBase implements FacesComponent, FacesDa
     }
 
 	public void _xspCleanTransientData() {
-		super._xspCleanTransientData();
 		// Drops the cached model so the next getDataModel call creates it again from the current
 		// value or data source.
 		_dataModel = null;

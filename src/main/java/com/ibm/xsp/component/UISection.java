@@ -46,9 +46,6 @@ public class UISection extends UIPanel implements ThemeControl, FacesAttrsObject
     public void setClosed(boolean v) {
         closedState = v;
         closedStateSet = true;
-        // The value is also passed to setControlState under the "closed" key. From then on the
-        // binding and the initial state are ignored.
-        setControlState("closed", v);
     }
     
     // Expanded and collapsed images

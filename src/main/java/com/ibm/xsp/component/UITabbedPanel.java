@@ -117,8 +117,6 @@ public class UITabbedPanel extends UIPanel implements ThemeControl, FacesAttrsOb
     }
     public void setSelectedTab(String value) {
         _selectedTab = value;
-        // The id is also recorded through setControlState under "selectedTab".
-        setControlState("selectedTab", value);
     }
     
     /**

@@ -12,8 +12,20 @@ import javax.faces.context.FacesContext;
  */
 public interface DataSource {
 
+    String getBeanId();
+    String getUniqueId();
     DataContainer getDataContainer();
     String getVar();
+    String[] getVars();
+    void setVar(String var);
+    String getScope();
+    void setScope(String scope);
+    boolean isIgnoreRequestParams();
+    void setIgnoreRequestParams(boolean ignoreRequestParams);
+    String getRequestParamPrefix();
+    void setRequestParamPrefix(String requestParamPrefix);
+    boolean isReadonly();
+    void refresh();
     void popData(FacesContext context, UIComponent parent, Map<String,Object> saved) throws com.ibm.xsp.FacesExceptionEx;
     void pushData(FacesContext context, UIComponent parent, Map<String,Object> saved, List<DataPublisher.ShadowedObject> requestScopeVariables) throws com.ibm.xsp.FacesExceptionEx;
     boolean save(FacesContext context, boolean remove) throws FacesExceptionEx;

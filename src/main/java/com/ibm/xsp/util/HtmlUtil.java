@@ -134,4 +134,12 @@ public class HtmlUtil {
     public static void removeEncodeParameter(FacesContext context, UIComponent component, String name) {
         readEncodeParameter(context, component, name, true);
     }
+
+    /** Writes the image that marks an unread document in a view. */
+    public static void encodeUnreadMarkImage(javax.faces.context.ResponseWriter writer, UIComponent component, FacesContext context) throws IOException {
+        writer.startElement("img", component); //$NON-NLS-1$
+        writer.writeAttribute("src", context.getExternalContext().getRequestContextPath() + "/.ibmxspres/global/theme/common/images/unreadMark.gif", null); //$NON-NLS-1$ //$NON-NLS-2$
+        writer.writeAttribute("alt", "", null); //$NON-NLS-1$ //$NON-NLS-2$
+        writer.endElement("img"); //$NON-NLS-1$
+    }
 }

@@ -119,8 +119,9 @@ public class StateHolderUtil {
         return saveObjectState(context, list);
     }
 
-    public static <T> List<T> restoreList(FacesContext context, UIComponent component, Object state) {
-        return restoreObjectState(context, component, state);
+    @SuppressWarnings("rawtypes")
+    public static List restoreList(FacesContext context, UIComponent component, Object state) {
+        return (List) restoreObjectState(context, component, state);
     }
 
     public static Object saveArray(FacesContext context, Object[] array, boolean stateHolders) {

@@ -23,8 +23,9 @@ public class TypedUtil {
         return c.getFacets();
     }
 
-    public static Map<String, Object> getAttributes(UIComponent c) {
-        return c.getAttributes();
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public static <V> Map<String, V> getAttributes(UIComponent c) {
+        return (Map) c.getAttributes();
     }
 
     public static Iterator<UIComponent> getFacetsAndChildren(UIComponent c) {
@@ -51,8 +52,9 @@ public class TypedUtil {
         return ec.getRequestHeaderMap();
     }
 
-    public static Map<String, Object> getRequestCookieMap(ExternalContext ec) {
-        return ec.getRequestCookieMap();
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    public static <V> Map<String, V> getRequestCookieMap(ExternalContext ec) {
+        return (Map) ec.getRequestCookieMap();
     }
 
     public static <K, V> Map<K, V> toAnyMap(Map<?, ?> map) {

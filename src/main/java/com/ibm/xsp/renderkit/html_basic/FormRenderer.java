@@ -42,7 +42,6 @@ public class FormRenderer extends com.sun.faces.renderkit.html_basic.FormRendere
     public static final String SUBMIT_EXEC_ID = "$$xspexecid";
     
 
-    @Override
     protected void writeCustomAttributes(ResponseWriter writer, UIComponent component)
             throws IOException {
         //
@@ -91,9 +90,6 @@ public class FormRenderer extends com.sun.faces.renderkit.html_basic.FormRendere
             AttrsUtil.encodeAttrs(context, writer, attrsObj);
         }
         
-        // Runs last, so the base renderer's attributes follow the autocomplete, Dojo and extra
-        // attributes on the form tag.
-        super.writeCustomAttributes(writer,component);
     }
     /**
      * Override to declare a different Dojo form type; the value is used only when the view root

@@ -49,9 +49,7 @@ public class MessagesRendererEx extends MessagesRenderer {
         w.writeAttribute("role", role, "role");
 	}
 
-	@Override
 	protected void writeCustomAttributes(ResponseWriter writer, UIComponent component) throws IOException {
-		super.writeCustomAttributes(writer, component);
 		
         // if we have a layout attribute of "table", add in a role of "presentation"
         String v = (String)component.getAttributes().get("layout");

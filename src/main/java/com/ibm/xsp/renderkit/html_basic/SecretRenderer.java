@@ -15,7 +15,6 @@ import javax.faces.context.ResponseWriter;
  * attributes.
  */
 public class SecretRenderer extends com.sun.faces.renderkit.html_basic.SecretRenderer {
-    @Override
     protected void writeCustomAttributes(ResponseWriter writer,UIComponent component) throws IOException {
         FacesContext context = FacesContext.getCurrentInstance();
         XspInputText xspInputText = (component instanceof XspInputText)? (XspInputText)component:null;
@@ -61,9 +60,7 @@ public class SecretRenderer extends com.sun.faces.renderkit.html_basic.SecretRen
             writer.writeAttribute("aria-invalid", "true",null);
 		}
 
-        // The base attributes come after the ones above, and the custom attrs from
-        // FacesAttrsObject come last.
-        super.writeCustomAttributes(writer,component);
+        // The custom attrs from FacesAttrsObject come last.
         
         if(component instanceof FacesAttrsObject) {
             AttrsUtil.encodeAttrs(context, writer, (FacesAttrsObject)component);

@@ -1,0 +1,40 @@
+package com.ibm.xsp.component;
+
+import javax.faces.context.FacesContext;
+import javax.faces.el.ValueBinding;
+
+/**
+ * Text input; a password input hides what is typed and never writes its value back.
+ */
+public class UIInputText extends UIInputEx {
+
+    private Boolean _password;
+
+    public boolean isPassword() {
+        if (_password != null) {
+            return _password.booleanValue();
+        }
+        ValueBinding vb = getValueBinding("password"); //$NON-NLS-1$
+        if (vb != null) {
+            Boolean b = (Boolean) vb.getValue(getFacesContext());
+            return b != null && b.booleanValue();
+        }
+        return false;
+    }
+
+    public void setPassword(boolean password) {
+        _password = Boolean.valueOf(password);
+    }
+
+    @Override
+    public Object saveState(FacesContext context) {
+        return new Object[] { super.saveState(context), _password };
+    }
+
+    @Override
+    public void restoreState(FacesContext context, Object state) {
+        Object[] values = (Object[]) state;
+        super.restoreState(context, values[0]);
+        _password = (Boolean) values[1];
+    }
+}
