@@ -28,11 +28,15 @@ public class CompositeApplicationUIService {
 			l.event(e);
 	}
 
-	public void showApplication(URL url, String pageId, IWorkbenchWindow window, IProgressMonitor monitor) {
+	public void showApplication(URL url, String pageId, IWorkbenchWindow window, IProgressMonitor monitor)
+			throws com.ibm.wps.app.exceptions.CompositeApplicationException {
+		if (url == null)
+			throw new com.ibm.wps.app.exceptions.CompositeApplicationException("no application URL");
 		fire(new CompositeApplicationUIEvent("PageOpenRequested", url, null, pageId, null));
 	}
 
-	public void showApplication(URL url, String pageId, IProgressMonitor monitor) {
+	public void showApplication(URL url, String pageId, IProgressMonitor monitor)
+			throws com.ibm.wps.app.exceptions.CompositeApplicationException {
 		showApplication(url, pageId, null, monitor);
 	}
 

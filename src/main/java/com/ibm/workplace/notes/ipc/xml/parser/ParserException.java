@@ -1,11 +1,11 @@
 package com.ibm.workplace.notes.ipc.xml.parser;
 
-import org.xml.sax.SAXException;
+import java.io.IOException;
 
 /**
  * An IPC XML message could not be read.
  */
-public class ParserException extends SAXException {
+public class ParserException extends IOException {
 	private static final long serialVersionUID = 1L;
 
 	public ParserException(String message) {
