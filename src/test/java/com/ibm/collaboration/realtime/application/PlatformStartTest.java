@@ -24,6 +24,8 @@ import org.osgi.framework.BundleContext;
  */
 public class PlatformStartTest {
 
+	private static final java.util.List<String> NEEDS_WORKBENCH = java.util.Arrays.asList("com.ibm.notes.client");
+
 	@Test
 	public void packedPlatformStartsTheProjectBundlesAndRegistersTheClient() throws Exception {
 		File eclipse = new File("target/eclipse").getAbsoluteFile();
@@ -55,6 +57,12 @@ public class PlatformStartTest {
 					}
 				}
 				assertNotNull(id, bundle);
+				if (NEEDS_WORKBENCH.contains(id)) {
+					// its activator needs the running workbench: the program activates it lazily, from the workbench's startup
+					bundle.start(Bundle.START_ACTIVATION_POLICY);
+					assertEquals(id, Bundle.STARTING, bundle.getState());
+					continue;
+				}
 				bundle.start();
 				assertEquals(id, Bundle.ACTIVE, bundle.getState());
 				if (id.endsWith(".application")) {
@@ -70,7 +78,8 @@ public class PlatformStartTest {
 			assertNotNull(application.loadClass(RTCApplication.class.getName()));
 			for (String id : new String[] { "com.ibm.collaboration.realtime.application.migrator",
 					"com.ibm.collaboration.realtime.core.services", "com.ibm.collaboration.realtime.core.serviceListeners",
-					"com.ibm.collaboration.realtime.ui.stbranding", "com.ibm.collaboration.realtime.ui.dialogAction" }) {
+					"com.ibm.collaboration.realtime.ui.stbranding", "com.ibm.collaboration.realtime.ui.dialogAction",
+					"com.ibm.notes.client.notesInitAdapter", "com.ibm.notes.client.notesSync" }) {
 				assertNotNull(id, point.invoke(registry, id));
 			}
 		} finally {
