@@ -122,6 +122,10 @@ public class CallFactory {
 			}
 		}
 
+		public void setMaximumVideoBitRate(int bitRate) {
+			set("MaximumVideoBitRate", bitRate > 0 ? Integer.toString(bitRate) : null); //$NON-NLS-1$
+		}
+
 		/** A call into a meeting carries the meeting's id in the property "MeetingId". */
 		public boolean isMeeting() {
 			return _properties.getProperty("MeetingId") != null; //$NON-NLS-1$

@@ -8,4 +8,5 @@ public interface CallOptions {
 	boolean isVideoCall();
 	void setVideoCall(boolean videoCall);
 	int getMaximumVideoBitRate();
+	void setMaximumVideoBitRate(int bitRate);
 }

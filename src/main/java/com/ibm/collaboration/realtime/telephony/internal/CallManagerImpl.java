@@ -95,6 +95,11 @@ public class CallManagerImpl implements CallManagerInternal {
 		}
 	}
 
+	/** The call service providers known, in the order they came. */
+	public List<CallServiceProvider> getProviders() {
+		return new ArrayList<CallServiceProvider>(_providers);
+	}
+
 	public void addListener(CallListener listener) {
 		if (!_listeners.contains(listener))
 			_listeners.add(listener);

@@ -10,6 +10,8 @@ public class MediaEvent {
 	private final String callId;
 	private final String participantId;
 	private final Object data;
+	private final long timestamp = System.currentTimeMillis();
+	private String conferenceCallId;
 
 	public MediaEvent(int type, String eventType, String callId, String participantId, Object data) {
 		this.type = type;
@@ -37,5 +39,19 @@ public class MediaEvent {
 
 	public Object getData() {
 		return data;
+	}
+
+	/** When the event was made, in milliseconds. */
+	public long getTimestamp() {
+		return timestamp;
+	}
+
+	/** The conference the call belongs to, or null. */
+	public String getConferenceCallId() {
+		return conferenceCallId;
+	}
+
+	public void setConferenceCallId(String conferenceCallId) {
+		this.conferenceCallId = conferenceCallId;
 	}
 }

@@ -1,6 +1,9 @@
 package com.ibm.collaboration.realtime.im.community.credentialstore;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Properties;
 import java.io.IOException;
 import java.nio.file.Files;
 
@@ -27,6 +30,27 @@ public class CredentialStoreUtil {
 		return new ICredentialStoreMgr() {
 			public void deleteCredStore() throws IOException {
 				Files.deleteIfExists(store.toPath());
+			}
+
+			/** The store is a properties file: "id.username" and "id.key" for each community. */
+			public ICommunityCredential getCommunityCredential(String communityId) {
+				final Properties props = new Properties();
+				try (InputStream in = new FileInputStream(store)) {
+					props.load(in);
+				} catch (IOException e) {
+					return null;
+				}
+				if (!props.containsKey(communityId + ".key")) //$NON-NLS-1$
+					return null;
+				return new ICommunityCredential() {
+					public String getUsername() {
+						return props.getProperty(communityId + ".username"); //$NON-NLS-1$
+					}
+
+					public char[] getKey() {
+						return props.getProperty(communityId + ".key").toCharArray(); //$NON-NLS-1$
+					}
+				};
 			}
 		};
 	}

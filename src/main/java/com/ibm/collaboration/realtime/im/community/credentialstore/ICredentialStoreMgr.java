@@ -11,4 +11,9 @@ public interface ICredentialStoreMgr {
 	 * Delete the store and every credential in it.
 	 */
 	void deleteCredStore() throws IOException;
+
+	/**
+	 * The credential kept for a community, or null when there is none.
+	 */
+	ICommunityCredential getCommunityCredential(String communityId);
 }

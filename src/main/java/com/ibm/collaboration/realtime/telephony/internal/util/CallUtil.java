@@ -73,16 +73,8 @@ public class CallUtil {
 					return null;
 		}
 		List<Address> addresses = new ArrayList<Address>();
-		for (Person person : options.getCallees()) {
-			Address address = CallFactory.getInstance().createAddress();
-			address.setParticipantId(person.getId());
-			address.setParticipantName(person.getDisplayName());
-			address.setCommunityId(person.getCommunityId());
-			String number = TelephonyCoreUtil.getDirectoryTelephoneNumber(person);
-			if (number != null && number.length() > 0)
-				address.setAddressUri(TelephonyCoreUtil.convertPhoneNumberToAddressUri(number));
-			addresses.add(address);
-		}
+		for (Person person : options.getCallees())
+			addresses.add(TelephonyCoreUtil.createAddress(person, false));
 		return CallManagerImpl.getInstance().startCall(addresses, options, listener);
 	}
 

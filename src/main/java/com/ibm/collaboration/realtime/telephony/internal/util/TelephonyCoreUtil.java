@@ -1,6 +1,7 @@
 package com.ibm.collaboration.realtime.telephony.internal.util;
 
 import com.ibm.collaboration.realtime.contacts.search.DirectoryInfo;
+import com.ibm.collaboration.realtime.people.internal.PersonImpl;
 import com.ibm.collaboration.realtime.people.PeopleUtil;
 import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.telephony.number.TelephoneNumberService;
@@ -214,7 +215,44 @@ public class TelephonyCoreUtil {
 		return PeopleUtil.getPerson(contactId, communityId, orDefaultCommunity);
 	}
 
-	/** The telephone number of a person's directory entry, or null. */
+	/**
+	 * The address of a person in a call: the person's id, name and community, and the number of
+	 * the person's directory entry as a "tel:" address (for a telephone-number or external person,
+	 * its id). The flag is whether the person joins a conference; the address is the same.
+	 */
+	public static Address createAddress(Person person, boolean conference) {
+		String number = getDirectoryTelephoneNumber(person);
+		if ((number == null || number.length() == 0) && (person.isExternal() || person instanceof PersonInternal && ((PersonInternal) person).isTelephoneNumber()))
+			number = person.getContactId();
+		String uri = null;
+		if (number != null && number.length() > 0)
+			uri = isSipUri(number) || isTelUri(number) ? number : convertPhoneNumberToAddressUri(number);
+		return createAddress(person, uri);
+	}
+
+	/** The address of a person at the address URI given. */
+	public static Address createAddress(Person person, String addressUri) {
+		Address address = CallFactory.getInstance().createAddress();
+		address.setParticipantId(person.getId());
+		address.setParticipantName(person.getDisplayName());
+		address.setCommunityId(person.getCommunityId());
+		address.setAddressUri(addressUri);
+		return address;
+	}
+
+	/** A person known only by an address (e.g. the SIP URI of an incoming caller), in no community. */
+	public static Person createPerson(String addressUri) {
+		PersonImpl person = new PersonImpl(addressUri, null);
+		person.setDisplayName(addressUri);
+		return person;
+	}
+
+	/** The directory entry of a person, or null. */
+	public static DirectoryInfo getDirectoryInfo(Person person) {
+		return person == null ? null : person.getDirectoryInfo();
+	}
+
+		/** The telephone number of a person's directory entry, or null. */
 	public static String getDirectoryTelephoneNumber(Person person) {
 		if (person == null || person.getDirectoryInfo() == null)
 			return null;

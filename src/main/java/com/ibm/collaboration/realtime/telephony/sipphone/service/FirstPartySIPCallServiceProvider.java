@@ -564,7 +564,7 @@ public class FirstPartySIPCallServiceProvider extends AbstractCallServiceProvide
 
     public void leaveCall(com.ibm.collaboration.realtime.telephony.service.CallId callId)  throws TelephonyServiceException
     {
-        endCall(callId);
+        endCall((CallId) callId);
     }
 
     public void pauseCall(CallId callId) throws TelephonyServiceException
