@@ -864,4 +864,13 @@ public class ApplicationExImpl extends ApplicationEx {
         
         return maintainer;
     }
+
+    // The runtime is built on the JSF 1.1 life cycle, which has no system events: none is published
+    @Override
+    public void publishEvent(FacesContext context, Class<? extends javax.faces.event.SystemEvent> eventClass, Object source) {
+    }
+
+    @Override
+    public void publishEvent(FacesContext context, Class<? extends javax.faces.event.SystemEvent> eventClass, Class<?> sourceBaseType, Object source) {
+    }
 }

@@ -229,7 +229,9 @@ public class ServletContextWrapper implements ServletContext {
 
     public String getInitParameter(String paramName) {
         if ("javax.faces.CONFIG_FILES".equals(paramName)) {
-            return getConfigFilesString();
+            // The served JSF implementation reads no shared config files: they lead this list.
+            String own = getConfigFilesString();
+            return _configFiles.isEmpty() ? own : getSharedConfigFilesString() + (own != null && own.length() > 0 ? "," + own : "");
         } else if (SHARED_CONFIG_FILES.equals(paramName)) {
             return getSharedConfigFilesString();
         } else if (SHARED_CONFIG.equals(paramName)) {

@@ -957,4 +957,68 @@ public class FacesContextExImpl extends FacesContextEx {
         // non-null after normal construction.
         return ex.isABot;
     }
+
+    // The JSF 1.1 context it wraps has no EL context, which JSF 2 components ask for
+    private javax.el.ELContext _elContext;
+
+    @Override
+    public javax.el.ELContext getELContext() {
+        if (_elContext == null) {
+            final javax.el.ELResolver resolver = new javax.el.CompositeELResolver();
+            _elContext = new javax.el.ELContext() {
+                public javax.el.ELResolver getELResolver() {
+                    return resolver;
+                }
+                public javax.el.FunctionMapper getFunctionMapper() {
+                    return null;
+                }
+                public javax.el.VariableMapper getVariableMapper() {
+                    return null;
+                }
+            };
+            _elContext.putContext(FacesContext.class, this);
+        }
+        return _elContext;
+    }
+
+    // The runtime does its partial refresh itself: JSF 2 components see no partial request
+    private javax.faces.context.PartialViewContext _partialViewContext;
+
+    @Override
+    public javax.faces.context.PartialViewContext getPartialViewContext() {
+        if (_partialViewContext == null) {
+            _partialViewContext = new javax.faces.context.PartialViewContext() {
+                public java.util.Collection<String> getExecuteIds() {
+                    return java.util.Collections.emptyList();
+                }
+                public java.util.Collection<String> getRenderIds() {
+                    return java.util.Collections.emptyList();
+                }
+                public javax.faces.context.PartialResponseWriter getPartialResponseWriter() {
+                    return null;
+                }
+                public boolean isAjaxRequest() {
+                    return false;
+                }
+                public boolean isPartialRequest() {
+                    return false;
+                }
+                public boolean isExecuteAll() {
+                    return true;
+                }
+                public boolean isRenderAll() {
+                    return true;
+                }
+                public void setRenderAll(boolean renderAll) {
+                }
+                public void setPartialRequest(boolean isPartialRequest) {
+                }
+                public void release() {
+                }
+                public void processPartial(javax.faces.event.PhaseId phaseId) {
+                }
+            };
+        }
+        return _partialViewContext;
+    }
 }

@@ -328,7 +328,7 @@ public class FacesServlet implements Servlet {
 	protected FacesContext getFacesContext(ServletRequest request, ServletResponse response) {
 		// getSession() with no argument creates an HTTP session if the request has none, so every
 		// Faces request ends up with a session id.
-		FacesContext context = getFacesController().getFacesContext(request, response,getServletConfig().getServletContext());
+		FacesContext context = getFacesController().getFacesContext(getServletConfig().getServletContext(), request, response);
 		SessionUtil.setSessionId(
 				context, ((HttpServletRequest) request).getSession().getId());
 		return context;

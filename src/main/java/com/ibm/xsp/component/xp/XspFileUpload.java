@@ -388,7 +388,7 @@ public class XspFileUpload extends UIFileuploadEx {
                 return v;
             }
         }
-        return 0;
+        return -1;
     }
 
     public void setSize(int size) {

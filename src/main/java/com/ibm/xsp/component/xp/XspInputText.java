@@ -168,7 +168,7 @@ public class XspInputText extends UIInputText {
                 return v;
             }
         }
-        return 0;
+        return -1;
     }
 
     public void setMaxlength(int maxlength) {
@@ -186,7 +186,7 @@ public class XspInputText extends UIInputText {
                 return v;
             }
         }
-        return 0;
+        return -1;
     }
 
     public void setSize(int size) {

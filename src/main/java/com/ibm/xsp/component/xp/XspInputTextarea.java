@@ -72,7 +72,7 @@ public class XspInputTextarea extends UIInputEx {
                 return v;
             }
         }
-        return 0;
+        return -1;
     }
 
     public void setCols(int cols) {
@@ -363,7 +363,7 @@ public class XspInputTextarea extends UIInputEx {
                 return v;
             }
         }
-        return 0;
+        return -1;
     }
 
     public void setRows(int rows) {

@@ -44,7 +44,7 @@ public class XspPager extends UIPager {
                 return v;
             }
         }
-        return 0;
+        return -1;
     }
 
     public void setPageCount(int pageCount) {

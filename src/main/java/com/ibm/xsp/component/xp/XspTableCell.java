@@ -67,7 +67,7 @@ public class XspTableCell extends UIComponentTag {
                 return v;
             }
         }
-        return 0;
+        return Integer.MIN_VALUE;
     }
 
     public void setColspan(int colspan) {
@@ -280,7 +280,7 @@ public class XspTableCell extends UIComponentTag {
                 return v;
             }
         }
-        return 0;
+        return Integer.MIN_VALUE;
     }
 
     public void setRowspan(int rowspan) {

@@ -56,7 +56,7 @@ public class XspTypeAhead extends UITypeAhead {
                 return v;
             }
         }
-        return 0;
+        return -1;
     }
 
     public void setFrequency(int frequency) {
@@ -89,7 +89,7 @@ public class XspTypeAhead extends UITypeAhead {
                 return v;
             }
         }
-        return 0;
+        return -1;
     }
 
     public void setMinChars(int minChars) {

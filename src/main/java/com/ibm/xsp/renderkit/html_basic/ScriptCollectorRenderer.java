@@ -54,7 +54,7 @@ public class ScriptCollectorRenderer extends Renderer {
 		            if (null!=cssJSResources && !cssJSResources.isEmpty()) {
 	                    writer.writeComment("XSP_UPDATE_HEADER_START");
 	                    JSUtil.writeln(writer);
-	                    Renderer r = viewRoot.getRenderer(context);
+	                    Renderer r = context.getRenderKit().getRenderer(viewRoot.getFamily(), viewRoot.getRendererType());
 		                ViewRootRendererEx2 viewRootRenderer = null;
 	                    // Walks the whole wrapper chain, so the innermost ViewRootRendererEx2
 	                    // found is the one kept.

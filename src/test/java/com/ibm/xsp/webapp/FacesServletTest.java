@@ -1,0 +1,141 @@
+package com.ibm.xsp.webapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.io.Writer;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+
+import javax.tools.ToolProvider;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.ibm.xsp.config.ConfigureCoreListener;
+import com.ibm.xsp.page.compiled.PageToClassNameUtil;
+import com.ibm.xsp.page.file.PageFile;
+import com.ibm.xsp.page.file.PageFileSystem;
+import com.ibm.xsp.page.parse.FacesDeserializer;
+import com.ibm.xsp.page.parse.FacesReader;
+import com.ibm.xsp.page.translator.LogicalPage;
+import com.ibm.xsp.page.translator.PhysicalPage;
+import com.ibm.xsp.page.translator.Translator;
+import com.ibm.xsp.registry.FacesClassLoaderImpl;
+import com.ibm.xsp.registry.FacesProjectImpl;
+import com.ibm.xsp.registry.SharableRegistryImpl;
+import com.ibm.xsp.registry.config.ConfigRegisterer;
+
+/** P4-01: a page built from markup is served by the page servlet in Jetty through the JSF life cycle. */
+public class FacesServletTest {
+
+    private static final String CONFIG = "<faces-config><faces-config-extension><namespace-uri>http://www.ibm.com/xsp/core</namespace-uri>"
+            + "<default-prefix>xp</default-prefix></faces-config-extension>"
+            + tag("view", "com.ibm.xsp.component.UIViewRootEx2", "javax.faces.ViewRoot")
+            + tag("form", "com.ibm.xsp.component.xp.XspForm", "javax.faces.Form")
+            + tag("text", "com.ibm.xsp.component.xp.XspOutputText", "javax.faces.Output")
+            + tag("inputText", "com.ibm.xsp.component.xp.XspInputText", "javax.faces.Input") + "</faces-config>";
+
+    private static final String PAGE = "<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:form id=\"f\">"
+            + "<xp:text value=\"Hello page\"/><xp:inputText id=\"name\" value=\"abc\"/></xp:form></xp:view>";
+
+    private static Server server;
+    private static String base;
+    private static ClassLoader oldLoader;
+
+    private static String tag(String tag, String cls, String family) {
+        return "<component><component-type>" + cls + "</component-type><component-class>" + cls + "</component-class>"
+                + "<property><property-name>id</property-name><property-class>java.lang.String</property-class></property>"
+                + "<property><property-name>value</property-name><property-class>java.lang.Object</property-class></property>"
+                + "<component-extension><tag-name>" + tag + "</tag-name><component-family>" + family + "</component-family></component-extension></component>";
+    }
+
+    /** Translates the page to its Java class, compiles it and serves the context in Jetty on a free loopback port. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        SharableRegistryImpl registry = new SharableRegistryImpl("test");
+        FacesProjectImpl project = registry.createProject("serving");
+        ConfigRegisterer.getInstance().registerProjectConfig(project, new FacesClassLoaderImpl(FacesServletTest.class.getClassLoader()), null,
+                "/core.xsp-config", new PageFileSystem() {
+                    public PageFile getFile(String uri) {
+                        return new PageFile() {
+                            public boolean exists() {
+                                return true;
+                            }
+
+                            public long getLastModified() {
+                                return 1;
+                            }
+
+                            public InputStream getInputStream() {
+                                return new ByteArrayInputStream(CONFIG.getBytes());
+                            }
+                        };
+                    }
+
+                    public String getIdentifier() {
+                        return "mem";
+                    }
+
+                    public String[] getConfigFilePaths() {
+                        return new String[] { "/core.xsp-config" };
+                    }
+                });
+        registry.refreshReferences();
+        String cls = PageToClassNameUtil.getClassNameForPage("/hello.xsp");
+        LogicalPage page = new LogicalPage(cls, "/hello.xsp");
+        page.addMainPage(new PhysicalPage(null, new FacesDeserializer(registry).readRoot(new FacesReader(new ByteArrayInputStream(PAGE.getBytes()))), null, 0));
+        File dir = Files.createTempDirectory("xsp-pages").toFile();
+        File src = new File(dir, cls.substring(cls.lastIndexOf('.') + 1) + ".java");
+        try (Writer w = new FileWriter(src)) {
+            w.write(new Translator(registry, null).translate(page));
+        }
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp", System.getProperty("java.class.path"),
+                "-d", dir.getPath(), src.getPath()));
+
+        oldLoader = Thread.currentThread().getContextClassLoader();
+        ClassLoader pages = new URLClassLoader(new URL[] { dir.toURI().toURL() }, FacesServletTest.class.getClassLoader());
+        Thread.currentThread().setContextClassLoader(pages);
+        server = new Server(new java.net.InetSocketAddress("127.0.0.1", 0));
+        ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+        context.setContextPath("/app");
+        context.setClassLoader(pages);
+        context.addEventListener(new ConfigureCoreListener());
+        context.addServlet(new ServletHolder(new FacesServlet()), "*.xsp");
+        server.setHandler(context);
+        server.start();
+        base = "http://127.0.0.1:" + server.getConnectors()[0].getLocalPort() + "/app";
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+        Thread.currentThread().setContextClassLoader(oldLoader);
+    }
+
+    private static String read(HttpURLConnection c) throws Exception {
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    @Test
+    public void servesThePageAsHtml() throws Exception {
+        String html = read((HttpURLConnection) new URL(base + "/hello.xsp").openConnection());
+        assertTrue(html, html.contains("<form id=\"_id1:f\" method=\"post\""));
+        assertTrue(html, html.contains("Hello page"));
+        assertTrue(html, html.contains("<input type=\"text\" value=\"abc\" id=\"_id1:f:name\" name=\"_id1:f:name\""));
+        assertTrue(html, html.contains("name=\"$$viewid\""));
+    }
+}
