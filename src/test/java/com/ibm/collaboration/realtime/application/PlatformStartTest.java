@@ -49,6 +49,7 @@ public class PlatformStartTest {
 		BundleContext context = EclipseStarter.startup(new String[0], null);
 		try {
 			Bundle application = null;
+			Bundle launcher = null;
 			for (String id : new File("src/main/bundles").list()) {
 				Bundle bundle = null;
 				for (Bundle b : context.getBundles()) {
@@ -67,6 +68,8 @@ public class PlatformStartTest {
 				assertEquals(id, Bundle.ACTIVE, bundle.getState());
 				if (id.endsWith(".application")) {
 					application = bundle;
+				} else if (id.equals("com.ibm.rcp.ui.browser.launcher")) {
+					launcher = bundle;
 				}
 			}
 			// the registry as the client's own code sees it
@@ -82,6 +85,12 @@ public class PlatformStartTest {
 					"com.ibm.notes.client.notesInitAdapter", "com.ibm.notes.client.notesSync" }) {
 				assertNotNull(id, point.invoke(registry, id));
 			}
+			// the browser launcher's home page: the administrator's default until the user stores one
+			Class<?> browser = launcher.loadClass("com.ibm.rcp.ui.internal.browser.launcher.BrowserUtil");
+			assertEquals("about:blank", browser.getMethod("getHomePage").invoke(null));
+			Object prefs = browser.getMethod("getInstancePref").invoke(null);
+			prefs.getClass().getMethod("put", String.class, String.class).invoke(prefs, "USER_DEFINED_HOME_PAGE", "http://127.0.0.1/home");
+			assertEquals("http://127.0.0.1/home", browser.getMethod("getHomePage").invoke(null));
 		} finally {
 			EclipseStarter.shutdown();
 		}
