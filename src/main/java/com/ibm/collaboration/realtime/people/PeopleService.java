@@ -12,6 +12,12 @@ public interface PeopleService {
 	 */
 	Person getPersonById(String id);
 
+	/** The person of the community (the default community when none is given and orDefaultCommunity). */
+	Person getPerson(String contactId, String communityId, boolean orDefaultCommunity);
+
+	/** Asks for a chat with the person (the chat window opens on the bus's ImTextConnectionOpen). */
+	void createConversation(Person person);
+
 	/**
 	 * Ask the community again for the person's presence.
 	 */

@@ -2,6 +2,7 @@ package com.ibm.collaboration.realtime.people;
 
 import com.ibm.collaboration.realtime.Location;
 import com.ibm.collaboration.realtime.contacts.search.DirectoryInfo;
+import com.ibm.rcp.realtime.livenames.LiveName;
 
 import java.beans.PropertyChangeListener;
 
@@ -11,7 +12,7 @@ import org.eclipse.swt.graphics.Image;
  * A person of a community: the client's view of a contact, with presence and directory data.
  * Status values: 0 offline, 1 active, 2 away, 3 do not disturb, 4 idle, 5 in a meeting.
  */
-public interface Person {
+public interface Person extends LiveName {
 
 	/** property names fired to property change listeners */
 	String PROP_STATUS = "status", PROP_STATUS_MESSAGE = "statusMessage", PROP_DISPLAY_NAME = "displayName"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

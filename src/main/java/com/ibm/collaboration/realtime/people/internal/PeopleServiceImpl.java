@@ -15,6 +15,9 @@ import com.ibm.collaboration.realtime.im.community.CommunityServiceEvent;
 import com.ibm.collaboration.realtime.im.community.CommunityServiceInternal;
 import com.ibm.collaboration.realtime.im.community.CommunityStatusEvent;
 import com.ibm.collaboration.realtime.im.community.CommunityUtil;
+import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
+import com.ibm.collaboration.realtime.magiccarpet.MessageEventConstants;
+import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor;
 import com.ibm.collaboration.realtime.people.IPersonLogin;
 import com.ibm.collaboration.realtime.people.PeopleServiceInternal;
 import com.ibm.collaboration.realtime.people.PeopleUtil;
@@ -47,6 +50,18 @@ public class PeopleServiceImpl implements PeopleServiceInternal, CommunityListen
 	private final List<PersonListener> listeners = new CopyOnWriteArrayList<PersonListener>();
 
 	private boolean listening;
+
+	public Person getPerson(String contactId, String communityId, boolean orDefaultCommunity) {
+		return PeopleUtil.getPerson(contactId, communityId, orDefaultCommunity);
+	}
+
+	public void createConversation(Person person) {
+		MessageEvent event = new MessageEvent(MessageEventConstants.ImTextConnectionOpen);
+		event.setProperty("partnerID", person.getContactId()); //$NON-NLS-1$
+		event.setProperty("connectionUID", person.getCommunityId()); //$NON-NLS-1$
+		event.setProperty("partnerUID", person.getId()); //$NON-NLS-1$
+		MessageProcessor.getInstance().postMessageEvent(event);
+	}
 
 	public PersonInternal getPerson(String contactId, String communityId) {
 		if (CommunityUtil.getCommunity(communityId) == null) {

@@ -105,6 +105,10 @@ public class PersonImpl implements PersonInternal {
 		return statusMessage;
 	}
 
+	public String getStatusText() {
+		return statusMessage;
+	}
+
 	public void setStatusText(String statusText) {
 		String old = statusMessage;
 		statusMessage = statusText;
