@@ -112,7 +112,7 @@ public class BasicStateManagerImpl extends AbstractStateManager	{
             									// If the state is full, then clean up its data
             									if( entry.dirty ){
             										entry.dirty = false;
-            										entry.viewRoot._xspCleanTransientData();
+            										ex._xspCleanTransientData();
             									}
             								}
             							}
@@ -141,11 +141,10 @@ public class BasicStateManagerImpl extends AbstractStateManager	{
     				if( StringUtil.equals(ex.getViewState(),"deltaex") ){ // $NON-NLS-1$
     					entry.stateMap = serializeView(context,ex);
     				}else{
-    					paramUIViewRoot._xspCleanTransientData();
+    					ex._xspCleanTransientData();
     					entry.viewRoot = paramUIViewRoot;
     				}
     			}else{
-    				paramUIViewRoot._xspCleanTransientData();
     				entry.viewRoot = paramUIViewRoot;
     			}
     		}

@@ -5,6 +5,7 @@ import com.ibm.commons.util.io.ByteStreamCache;
 import com.ibm.commons.util.io.FastBufferedInputStream;
 import com.ibm.commons.util.io.FastBufferedOutputStream;
 import com.ibm.commons.util.io.StreamUtil;
+import com.ibm.xsp.component.UIViewRootEx;
 import com.ibm.xsp.application.events.SessionListener;
 import com.ibm.xsp.util.SystemUtil;
 import com.ibm.xsp.webapp.FacesServlet;
@@ -264,7 +265,7 @@ public class FileStateManager extends AbstractSerializingStateManager implements
             SessionState state = getSessionState(facesContext);
             UIViewRoot root = getViewRoot(facesContext);
             // Clean the temporary data from the root
-            root._xspCleanTransientData();
+            if(root instanceof UIViewRootEx) ((UIViewRootEx)root)._xspCleanTransientData();
             
             boolean newSaving = true;
             if(state.lastViewRoot!=null && state.lastViewRoot!=root) {
@@ -344,7 +345,7 @@ public class FileStateManager extends AbstractSerializingStateManager implements
         // below only moves those bytes to disk or memory.
         final SerializedView result = super.doSaveSerializedView(facesContext, root);
         if(asyncSave) {
-            XPagesExecutor executor = XPagesExecutor.acquire();
+            java.util.concurrent.ExecutorService executor = XPagesExecutor.acquire();
             executor.execute(new Runnable() {
                 public void run() {
                     // Now, the thread safety is managed outside of this method,

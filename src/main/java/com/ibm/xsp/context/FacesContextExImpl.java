@@ -1021,4 +1021,17 @@ public class FacesContextExImpl extends FacesContextEx {
         }
         return _partialViewContext;
     }
+
+    // JSF 2 inputs record a failed validation on the context
+    private boolean _validationFailed;
+
+    @Override
+    public void validationFailed() {
+        _validationFailed = true;
+    }
+
+    @Override
+    public boolean isValidationFailed() {
+        return _validationFailed;
+    }
 }

@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -44,10 +45,15 @@ public class FacesServletTest {
             + tag("view", "com.ibm.xsp.component.UIViewRootEx2", "javax.faces.ViewRoot")
             + tag("form", "com.ibm.xsp.component.xp.XspForm", "javax.faces.Form")
             + tag("text", "com.ibm.xsp.component.xp.XspOutputText", "javax.faces.Output")
-            + tag("inputText", "com.ibm.xsp.component.xp.XspInputText", "javax.faces.Input") + "</faces-config>";
+            + tag("inputText", "com.ibm.xsp.component.xp.XspInputText", "javax.faces.Input")
+            + tag("messages", "com.ibm.xsp.component.xp.XspMessages", "javax.faces.Messages")
+            + "<complex-type><complex-id>test.IntegerConverter</complex-id><complex-class>javax.faces.convert.IntegerConverter</complex-class>"
+            + "<complex-extension><tag-name>convertInteger</tag-name></complex-extension></complex-type></faces-config>";
 
     private static final String PAGE = "<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:form id=\"f\">"
-            + "<xp:text value=\"Hello page\"/><xp:inputText id=\"name\" value=\"abc\"/></xp:form></xp:view>";
+            + "<xp:text value=\"Hello page\"/><xp:inputText id=\"name\" value=\"abc\"/>"
+            + "<xp:inputText id=\"age\" value=\"#{sessionScope.age}\"><xp:this.converter><xp:convertInteger/></xp:this.converter></xp:inputText>"
+            + "<xp:messages id=\"msgs\"/></xp:form></xp:view>";
 
     private static Server server;
     private static String base;
@@ -57,6 +63,7 @@ public class FacesServletTest {
         return "<component><component-type>" + cls + "</component-type><component-class>" + cls + "</component-class>"
                 + "<property><property-name>id</property-name><property-class>java.lang.String</property-class></property>"
                 + "<property><property-name>value</property-name><property-class>java.lang.Object</property-class></property>"
+                + "<property><property-name>converter</property-name><property-class>javax.faces.convert.Converter</property-class></property>"
                 + "<component-extension><tag-name>" + tag + "</tag-name><component-family>" + family + "</component-family></component-extension></component>";
     }
 
@@ -137,5 +144,37 @@ public class FacesServletTest {
         assertTrue(html, html.contains("Hello page"));
         assertTrue(html, html.contains("<input type=\"text\" value=\"abc\" id=\"_id1:f:name\" name=\"_id1:f:name\""));
         assertTrue(html, html.contains("name=\"$$viewid\""));
+    }
+    /** Gets the page, then posts the form back in the same session with the given fields. */
+    private static String postBack(String fields) throws Exception {
+        HttpURLConnection get = (HttpURLConnection) new URL(base + "/hello.xsp").openConnection();
+        String html = read(get);
+        String cookie = get.getHeaderField("Set-Cookie").split(";")[0];
+        String viewId = html.replaceAll("(?s).*name=\"\\$\\$viewid\" id=\"[^\"]*\" value=\"([^\"]*)\".*", "$1");
+        HttpURLConnection post = (HttpURLConnection) new URL(base + "/hello.xsp").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Cookie", cookie);
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("_id1%3Af=_id1%3Af&%24%24viewid=" + java.net.URLEncoder.encode(viewId, "UTF-8") + "&" + fields).getBytes());
+        }
+        return read(post);
+    }
+
+    /** The view is kept on the server under its view id: a post back restores it and applies the value. */
+    @Test
+    public void postBackRestoresTheViewWithTheSubmittedValue() throws Exception {
+        String html = postBack("_id1%3Af%3Aname=xyz&_id1%3Af%3Aage=42");
+        assertTrue(html, html.contains("value=\"xyz\""));
+        assertTrue(html, html.contains("value=\"42\""));
+    }
+
+    /** P4-08: a value the converter refuses is kept as typed and its message is shown. */
+    @Test
+    public void conversionErrorIsShownInTheMessages() throws Exception {
+        String html = postBack("_id1%3Af%3Aname=xyz&_id1%3Af%3Aage=abc");
+        assertTrue(html, html.contains("value=\"abc\""));
+        assertTrue(html, html.contains("<ul id=\"_id1:f:msgs\"><li>") && html.contains("must be a number"));
     }
 }
