@@ -1,0 +1,22 @@
+/* Stand-in for the client platform's com.ibm.rcp.jface.action.SToolBarManager (outside code that cannot be had):
+   the platform's skinnable tool bar manager, here the JFace tool bar manager. */
+package com.ibm.rcp.jface.action;
+
+import org.eclipse.jface.action.ToolBarManager;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+
+public class SToolBarManager extends ToolBarManager {
+
+	public SToolBarManager(int style) {
+		super(style);
+	}
+
+	public Control createControl2(Composite parent) {
+		return createControl(parent);
+	}
+
+	public Control getControl2() {
+		return getControl();
+	}
+}
