@@ -15,6 +15,9 @@ public interface PeopleService {
 	/** The person of the community (the default community when none is given and orDefaultCommunity). */
 	Person getPerson(String contactId, String communityId, boolean orDefaultCommunity);
 
+	/** The person of the community, or null when the community is unknown. */
+	Person getPerson(String contactId, String communityId);
+
 	/** Asks for a chat with the person (the chat window opens on the bus's ImTextConnectionOpen). */
 	void createConversation(Person person);
 

@@ -1,0 +1,95 @@
+package com.ibm.collaboration.realtime.alertmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.junit.Test;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+
+/**
+ * P1-09: in the packed platform, the alert manager saves an alert's settings to its state area and
+ * reads them back; an alert key with no settings gets the defaults under its own key.
+ */
+public class AlertSettingsPlatformTest {
+
+	private static Object call(Object target, String name, Object... args) throws Exception {
+		for (java.lang.reflect.Method m : target.getClass().getMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				return m.invoke(target, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	@Test
+	public void alertSettingsSavedAndReloaded() throws Exception {
+		File eclipse = new File("target/eclipse").getAbsoluteFile();
+		Properties ini = new Properties();
+		try (InputStream in = new FileInputStream(new File(eclipse, "configuration/config.ini"))) {
+			ini.load(in);
+		}
+		File work = Files.createTempDirectory("alerts").toFile();
+		Map<String, String> props = new HashMap<String, String>();
+		for (String key : ini.stringPropertyNames()) {
+			props.put(key, ini.getProperty(key));
+		}
+		props.put("osgi.framework.useSystemProperties", "false");
+		props.put("osgi.install.area", eclipse.toURI().toString());
+		props.put("osgi.syspath", new File(eclipse, "plugins").getPath());
+		props.put("osgi.configuration.area", new File(work, "configuration").toURI().toString());
+		props.put("osgi.instance.area", new File(work, "instance").toURI().toString());
+		props.put("eclipse.ignoreApp", "true");
+		props.put("osgi.noShutdown", "true");
+		EclipseStarter.setInitialProperties(props);
+		BundleContext context = EclipseStarter.startup(new String[0], null);
+		try {
+			Bundle alerts = null;
+			for (Bundle b : context.getBundles()) {
+				if ("com.ibm.collaboration.realtime.alertmanager".equals(b.getSymbolicName())) {
+					alerts = b;
+				}
+			}
+			alerts.start();
+			Object plugin = alerts.loadClass(AlertManagerPlugin.class.getName()).getMethod("getDefault").invoke(null);
+			Class<?> dataClass = alerts.loadClass("com.ibm.rcp.realtime.alerts.AlertSettingsData");
+			Object data = dataClass.getConstructor(String.class).newInstance("/test/meeting");
+			call(data, "setAlertCorner", "NW");
+			call(data, "setAlertDuration", 12);
+			call(data, "setAlertWidth", 320);
+			call(data, "setAlertHeight", 150);
+			call(data, "setAlertTransitionEffect", "fade");
+			call(data, "setPlaySound", false);
+			call(data, "setFlashWindow", true);
+			call(plugin, "saveAlertSettings", data);
+			assertTrue(new File(work, "instance/.metadata/.plugins/com.ibm.collaboration.realtime.alertmanager/alertsettings.xml").isFile());
+
+			java.lang.reflect.Method get = plugin.getClass().getMethod("getAlertSettings", String.class);
+			Object back = get.invoke(plugin, "/test/meeting");
+			assertEquals("NW", call(back, "getAlertCorner"));
+			assertEquals(12, call(back, "getAlertDuration"));
+			assertEquals(320, call(back, "getAlertWidth"));
+			assertEquals(150, call(back, "getAlertHeight"));
+			assertEquals("fade", call(back, "getAlertTransitionEffect"));
+			assertEquals(false, call(back, "getPlaySound"));
+			assertEquals(true, call(back, "getFlashWindow"));
+
+			Object defaults = get.invoke(plugin, (Object) null);
+			Object other = get.invoke(plugin, "/test/other");
+			assertEquals("/test/other", call(other, "getKey"));
+			assertEquals(call(defaults, "getAlertCorner"), call(other, "getAlertCorner"));
+			assertEquals(ICTAlertWindow.class.getName(), call(other, "getAlertWindowClass"));
+		} finally {
+			EclipseStarter.shutdown();
+		}
+	}
+}

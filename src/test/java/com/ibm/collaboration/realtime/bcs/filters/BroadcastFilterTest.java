@@ -1,0 +1,71 @@
+package com.ibm.collaboration.realtime.bcs.filters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.collaboration.realtime.bcs.model.BCSBroadcast;
+import com.ibm.collaboration.realtime.ui.UiPlugin;
+
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.core.runtime.spi.IRegistryProvider;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * P1-10: a broadcast is parsed from its pub/sub envelope and passed or held back by a community's
+ * adaptive filter rule.
+ */
+public class BroadcastFilterTest {
+
+	@BeforeClass
+	public static void messageBundlesOutsideThePlatform() throws Exception {
+		// the message bundles ask the UI plug-in for branding overrides in the (here empty) registry
+		if (RegistryFactory.getRegistry() == null) {
+			final IExtensionRegistry registry = RegistryFactory.createRegistry(null, BroadcastFilterTest.class, BroadcastFilterTest.class);
+			RegistryFactory.setDefaultRegistryProvider(new IRegistryProvider() {
+				public IExtensionRegistry getRegistry() {
+					return registry;
+				}
+			});
+		}
+		if (UiPlugin.getDefault() == null) {
+			new UiPlugin();
+		}
+	}
+
+	private static String envelope(String blast) {
+		return "<pubsub><publisher>bcs@example.org</publisher><topic>/skilltap/helpdesk</topic><message><shotgun>"
+				+ "<proxy>user01@example.org</proxy><blast><![CDATA[" + blast + "]]></blast>"
+				+ "<payload><REQ_ID>8809</REQ_ID></payload><backfire>sash://req/8809</backfire></shotgun></message></pubsub>";
+	}
+
+	@Test
+	public void broadcastParsedAndFilteredByRule() throws Exception {
+		BCSBroadcast broadcast = new BCSBroadcast(envelope("Cheap watches for sale today"));
+		assertEquals("bcs@example.org", broadcast.getPublisher());
+		assertEquals("skilltap", broadcast.getApplicationQueue());
+		assertEquals("helpdesk", broadcast.getCommunityQueue());
+		assertEquals("user01@example.org", broadcast.getSender());
+		assertEquals("Cheap watches for sale today", broadcast.getBlast());
+		assertEquals("<REQ_ID>8809</REQ_ID>", broadcast.getPayload());
+
+		AdaptiveFilter filter = new AdaptiveFilter("skilltap/helpdesk", true, true);
+		// while learning, everything passes
+		assertTrue(filter.checkValid(broadcast.getBlast()));
+		filter.addToExcludeBucket("cheap watches for sale");
+		filter.addToExcludeBucket("watches on sale today");
+		filter.addToIncludeBucket("where do i get new drivers for my wireless card");
+		filter.addToIncludeBucket("printer drivers needed today");
+		filter.setLearning(false);
+
+		assertFalse(filter.checkValid(broadcast.getBlast()));
+		assertTrue(filter.checkValid(new BCSBroadcast(envelope("New drivers for wireless card")).getBlast()));
+		// words never seen score zero in both buckets: the tie passes
+		assertTrue(filter.checkValid("quarterly results"));
+		filter.setEnabled(false);
+		assertTrue(filter.checkValid(broadcast.getBlast()));
+		assertTrue(filter.toXML().contains("<word count=\"2\">watches</word>"));
+	}
+}
