@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.collaboration.realtime.bcs.model.BCSBroadcast;
+import com.ibm.collaboration.realtime.servicehub.ServiceHubTest;
 import com.ibm.collaboration.realtime.ui.UiPlugin;
 
-import org.eclipse.core.runtime.IExtensionRegistry;
-import org.eclipse.core.runtime.RegistryFactory;
-import org.eclipse.core.runtime.spi.IRegistryProvider;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -21,15 +19,8 @@ public class BroadcastFilterTest {
 
 	@BeforeClass
 	public static void messageBundlesOutsideThePlatform() throws Exception {
-		// the message bundles ask the UI plug-in for branding overrides in the (here empty) registry
-		if (RegistryFactory.getRegistry() == null) {
-			final IExtensionRegistry registry = RegistryFactory.createRegistry(null, BroadcastFilterTest.class, BroadcastFilterTest.class);
-			RegistryFactory.setDefaultRegistryProvider(new IRegistryProvider() {
-				public IExtensionRegistry getRegistry() {
-					return registry;
-				}
-			});
-		}
+		// the message bundles ask the UI plug-in for branding overrides in the registry
+		ServiceHubTest.extensionRegistry();
 		if (UiPlugin.getDefault() == null) {
 			new UiPlugin();
 		}
