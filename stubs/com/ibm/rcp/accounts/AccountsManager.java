@@ -1,15 +1,15 @@
-/* Stand-in for the client platform's com.ibm.rcp.accounts.AccountsManager (outside code that cannot be had): the
-   platform's account store, here in memory (no accounts are configured in this build). */
+/* Stand-in for the client platform's com.ibm.rcp.accounts.AccountsManager (outside code that cannot be had): called members only. */
 package com.ibm.rcp.accounts;
 
-import java.util.HashMap;
-import java.util.Map;
+public interface AccountsManager {
+	/** A new account of a type; not stored until added. */
+	Account newAccount(String type);
 
-public class AccountsManager {
+	void addAccount(Account account) throws AccountsException;
 
-	private final Map<String, Account> accounts = new HashMap<String, Account>();
+	void updateAccount(Account account) throws AccountsException;
 
-	public synchronized Account getAccountByName(String name) {
-		return accounts.get(name);
-	}
+	void removeAccount(String uid) throws AccountsException;
+
+	Account getAccountByName(String name);
 }
