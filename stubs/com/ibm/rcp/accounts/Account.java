@@ -41,6 +41,10 @@ public class Account {
 		_properties.setProperty(key, value);
 	}
 
+	public String getProperty(String key) {
+		return _properties.getProperty(key);
+	}
+
 	public AccountLoginContext getLoginContext() {
 		return _loginContext;
 	}
