@@ -88,6 +88,21 @@ public class AlertSettingsPlatformTest {
 			assertEquals("/test/other", call(other, "getKey"));
 			assertEquals(call(defaults, "getAlertCorner"), call(other, "getAlertCorner"));
 			assertEquals(ICTAlertWindow.class.getName(), call(other, "getAlertWindowClass"));
+
+			// joined to the host: its pages, its entries of the notification list and its bus listener
+			Object registry = alerts.loadClass("org.eclipse.core.runtime.Platform").getMethod("getExtensionRegistry").invoke(null);
+			java.lang.reflect.Method elements = registry.getClass().getMethod("getConfigurationElementsFor", String.class);
+			StringBuilder classes = new StringBuilder();
+			for (String point : new String[] { "org.eclipse.ui.preferencePages", "com.ibm.collaboration.realtime.ui.preferenceList",
+					"com.ibm.collaboration.realtime.magiccarpet.messageEventListeners", "com.ibm.collaboration.realtime.annotate.providers" }) {
+				for (Object e : (Object[]) elements.invoke(registry, point)) {
+					classes.append(call(e, "getAttribute", "class")).append(' ');
+				}
+			}
+			for (String c : new String[] { "prefs.AlertManagerPreferencePage", "NotificationsPreferences", "prefs.AlertVoiceChat",
+					"locationawareness.AlertLocation", "AlertManagerEventHandler", "SpellCheckerManager", "SpellingPreferencePage" }) {
+				assertTrue(c, classes.indexOf(c + " ") >= 0);
+			}
 		} finally {
 			EclipseStarter.shutdown();
 		}

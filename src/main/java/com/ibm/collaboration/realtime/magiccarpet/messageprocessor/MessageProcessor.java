@@ -84,7 +84,14 @@ public class MessageProcessor {
 		});
 	}
 
+	private boolean extensionsRegistered;
+
 	private void deliver(MessageEvent event) {
+		// the contributed listeners join on the bus thread before the first event is delivered
+		if (!extensionsRegistered) {
+			extensionsRegistered = true;
+			MessageEventListenerExtensions.register(this);
+		}
 		List<MessageEventAdapter> targets = new ArrayList<MessageEventAdapter>();
 		synchronized (listeners) {
 			for (Object[] entry : listeners) {
