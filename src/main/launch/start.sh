@@ -2,7 +2,7 @@
 # Builds the bundles and starts the client: RTCApplication inside the packed Eclipse platform (target/eclipse),
 # under Xvfb when no display is set. Like the platform's native launcher it passes -vm, so eclipse.vm is set and
 # the licence-acceptance step of RTCApplication runs. --no-build skips the build; other arguments go to the
-# platform (e.g. -consoleLog).
+# platform (e.g. -consoleLog). The community-server stand-in's users are those of src/main/launch/users.properties.
 set -e
 cd "$(dirname "$0")/../../.."
 if [ -z "$DISPLAY" ] && command -v xvfb-run >/dev/null; then
@@ -13,6 +13,6 @@ JAVA=$(command -v "${JAVA_HOME:+$JAVA_HOME/bin/}java")
 rc=23
 while [ $rc -eq 23 ]; do   # 23: the platform asks for a restart
   rc=0
-  "$JAVA" -jar target/eclipse/plugins/org.eclipse.equinox.launcher_*.jar -vm "$JAVA" "$@" || rc=$?
+  "$JAVA" -Dsametime.standin.users="$PWD/src/main/launch/users.properties" -jar target/eclipse/plugins/org.eclipse.equinox.launcher_*.jar -vm "$JAVA" "$@" || rc=$?
 done
 exit $rc

@@ -19,8 +19,9 @@ import org.osgi.framework.BundleContext;
 
 /**
  * Starts the packed platform (target/eclipse, written by the packing step before the tests) in this JVM without
- * running an application: every project bundle resolves and starts, and the registry holds the application and
- * the extension points that the client core reads.
+ * running an application: every project bundle resolves and starts, the registry holds the application and
+ * the extension points that the client core reads, the classes that the bundles register load, the service
+ * hub serves a registered service, and the community of the log-in settings signs a user in.
  */
 public class PlatformStartTest {
 
@@ -73,8 +74,69 @@ public class PlatformStartTest {
 					"com.ibm.collaboration.realtime.ui.stbranding", "com.ibm.collaboration.realtime.ui.dialogAction" }) {
 				assertNotNull(id, point.invoke(registry, id));
 			}
+			// each class that the project's plugin.xml files name loads from the bundle that names it
+			Method elementsFor = type.getMethod("getConfigurationElementsFor", String.class);
+			for (String id : new String[] { "org.eclipse.ui.startup", "org.eclipse.ui.preferencePages",
+					"org.eclipse.ui.actionSets", "com.ibm.collaboration.realtime.core.services" }) {
+				for (Object element : (Object[]) elementsFor.invoke(registry, id)) {
+					checkClasses(context, element);
+				}
+			}
+			// the service hub hands out the community service registered in plugin.xml
+			Class<?> hub = application.loadClass("com.ibm.collaboration.realtime.servicehub.ServiceHub");
+			Object communities = hub.getMethod("getService", String.class).invoke(null,
+					"com.ibm.collaboration.realtime.im.community.CommunityService");
+			assertEquals("com.ibm.collaboration.realtime.im.community.internal.CommunityServiceImpl",
+					communities.getClass().getName());
+			// the start's log-in: the community of the log-in settings, a user of the shipped users file
+			System.setProperty("sametime.standin.users", "src/main/launch/users.properties");
+			Method settings = application.loadClass("com.ibm.collaboration.realtime.login.LoginEarlyStartup")
+					.getDeclaredMethod("getCommunity");
+			settings.setAccessible(true);
+			Object community = settings.invoke(null);
+			assertEquals("localhost", call(community, "getHost"));
+			call(call(community, "getConfig"), "setUsername", "alice");
+			call(community, "setPassword", "alice1");
+			call(community, "login");
+			for (int i = 0; i < 100 && !(Boolean) call(community, "isLoggedIn"); i++) {
+				Thread.sleep(50);
+			}
+			assertEquals(Boolean.TRUE, call(community, "isLoggedIn"));
+			call(community, "logout");
 		} finally {
+			System.clearProperty("sametime.standin.users");
 			EclipseStarter.shutdown();
+		}
+	}
+
+	private static Object call(Object target, String method, String... args) throws Exception {
+		Class<?>[] types = new Class<?>[args.length];
+		java.util.Arrays.fill(types, String.class);
+		return target.getClass().getMethod(method, types).invoke(target, (Object[]) args);
+	}
+
+	/**
+	 * The class and impl attributes of a registry element of a project bundle, and of its children, name classes
+	 * of that bundle.
+	 */
+	private static void checkClasses(BundleContext context, Object element) throws Exception {
+		Class<?> type = element.getClass();
+		String contributor = (String) type.getMethod("getNamespaceIdentifier").invoke(element);
+		if (!new File("src/main/bundles", contributor).isDirectory()) {
+			return;
+		}
+		for (String attribute : new String[] { "class", "impl" }) {
+			String name = (String) type.getMethod("getAttribute", String.class).invoke(element, attribute);
+			if (name != null) {
+				for (Bundle b : context.getBundles()) {
+					if (contributor.equals(b.getSymbolicName())) {
+						assertNotNull(name, b.loadClass(name));
+					}
+				}
+			}
+		}
+		for (Object child : (Object[]) type.getMethod("getChildren").invoke(element)) {
+			checkClasses(context, child);
 		}
 	}
 }
