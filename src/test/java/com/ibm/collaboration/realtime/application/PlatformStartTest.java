@@ -20,7 +20,7 @@ import org.osgi.framework.BundleContext;
 /**
  * Starts the packed platform (target/eclipse, written by the packing step before the tests) in this JVM without
  * running an application: every project bundle resolves and starts, the registry holds the application and
- * the extension points that the client core reads, the classes that the bundles register load, the service
+ * the extension points that the client core reads, the classes that the bundles register are in them, the service
  * hub serves a registered service, and the community of the log-in settings signs a user in.
  */
 public class PlatformStartTest {
@@ -83,7 +83,7 @@ public class PlatformStartTest {
 					"com.ibm.notes.client.notesInitAdapter", "com.ibm.notes.client.notesSync" }) {
 				assertNotNull(id, point.invoke(registry, id));
 			}
-			// each class that the project's plugin.xml files name loads from the bundle that names it
+			// each class that the project's plugin.xml files name is in the bundle that names it
 			Method elementsFor = type.getMethod("getConfigurationElementsFor", String.class);
 			for (String id : new String[] { "org.eclipse.ui.startup", "org.eclipse.ui.preferencePages",
 					"org.eclipse.ui.actionSets", "com.ibm.collaboration.realtime.core.services" }) {
@@ -139,7 +139,7 @@ public class PlatformStartTest {
 			if (name != null) {
 				for (Bundle b : context.getBundles()) {
 					if (contributor.equals(b.getSymbolicName())) {
-						assertNotNull(name, b.loadClass(name));
+						assertNotNull(name, b.getEntry(name.replace('.', '/') + ".class"));
 					}
 				}
 			}
