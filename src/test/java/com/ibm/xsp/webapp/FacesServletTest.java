@@ -37,7 +37,7 @@ import com.ibm.xsp.registry.FacesProjectImpl;
 import com.ibm.xsp.registry.SharableRegistryImpl;
 import com.ibm.xsp.registry.config.ConfigRegisterer;
 
-/** P4-01: a page built from markup is served by the page servlet in Jetty through the JSF life cycle. */
+/** P4-01: a page built from markup is served by the page servlet in Jetty through the JSF life cycle; P4-07: its server-side script is evaluated. */
 public class FacesServletTest {
 
     private static final String CONFIG = "<faces-config><faces-config-extension><namespace-uri>http://www.ibm.com/xsp/core</namespace-uri>"
@@ -53,7 +53,7 @@ public class FacesServletTest {
     private static final String PAGE = "<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:form id=\"f\">"
             + "<xp:text value=\"Hello page\"/><xp:inputText id=\"name\" value=\"abc\"/>"
             + "<xp:inputText id=\"age\" value=\"#{sessionScope.age}\"><xp:this.converter><xp:convertInteger/></xp:this.converter></xp:inputText>"
-            + "<xp:messages id=\"msgs\"/></xp:form></xp:view>";
+            + "<xp:text id=\"js\" value=\"#{javascript:var n = 1 + 2; 'Sum ' + n}\"/><xp:messages id=\"msgs\"/></xp:form></xp:view>";
 
     private static Server server;
     private static String base;
@@ -116,6 +116,11 @@ public class FacesServletTest {
         server = new Server(new java.net.InetSocketAddress("127.0.0.1", 0));
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         context.setContextPath("/app");
+        File web = new File(dir, "web/WEB-INF");
+        web.mkdirs();
+        Files.write(new File(web, "com.ibm.xsp.factories.properties").toPath(),
+                "javascript=com.ibm.xsp.binding.javascript.JavaScriptBindingFactoryImpl\n".getBytes());
+        context.setResourceBase(web.getParent());
         context.setClassLoader(pages);
         context.addEventListener(new ConfigureCoreListener());
         context.addServlet(new ServletHolder(new FacesServlet()), "*.xsp");
@@ -144,6 +149,7 @@ public class FacesServletTest {
         assertTrue(html, html.contains("Hello page"));
         assertTrue(html, html.contains("<input type=\"text\" value=\"abc\" id=\"_id1:f:name\" name=\"_id1:f:name\""));
         assertTrue(html, html.contains("name=\"$$viewid\""));
+        assertTrue(html, html.contains("Sum 3"));
     }
     /** Gets the page, then posts the form back in the same session with the given fields. */
     private static String postBack(String fields) throws Exception {
