@@ -24,6 +24,9 @@ public final class Messages extends NLS {
 	public static String cannot_chat_offline;
 	public static String cannot_chat_dnd;
 
+	public static String add_to_group_title;
+	public static String add_to_group_prompt;
+
 	static {
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);
 	}

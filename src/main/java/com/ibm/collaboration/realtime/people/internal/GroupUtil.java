@@ -1,0 +1,91 @@
+package com.ibm.collaboration.realtime.people.internal;
+
+import com.ibm.collaboration.realtime.people.Group;
+import com.ibm.collaboration.realtime.people.Person;
+import com.ibm.collaboration.realtime.people.SubscribableGroup;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The groups of the user's contact list, per community, kept for this session. */
+public class GroupUtil {
+
+	private static final Map<String, List<Group>> groups = new LinkedHashMap<String, List<Group>>();
+
+	/** The names of the community's groups, in the order they were made. */
+	public static synchronized List<String> getGroupNames(String communityId) {
+		List<String> names = new ArrayList<String>();
+		for (Group group : community(communityId)) {
+			names.add(group.getName());
+		}
+		return names;
+	}
+
+	/** Adds the person to the personal group of that name in the person's community, made if needed. */
+	public static synchronized Group addPersonToGroup(Person person, String groupName) {
+		List<Group> list = community(person.getCommunityId());
+		PersonalGroup group = null;
+		for (Group g : list) {
+			if (g instanceof PersonalGroup && g.getName().equals(groupName)) {
+				group = (PersonalGroup) g;
+			}
+		}
+		if (group == null) {
+			group = new PersonalGroup(groupName);
+			list.add(group);
+		}
+		if (!group.persons.contains(person)) {
+			group.persons.add(person);
+		}
+		return group;
+	}
+
+	public static synchronized List<SubscribableGroup> getAllSubscribableGroups() {
+		List<SubscribableGroup> all = new ArrayList<SubscribableGroup>();
+		for (String communityId : groups.keySet()) {
+			all.addAll(getSubscribableGroupsByCommunity(communityId));
+		}
+		return all;
+	}
+
+	public static synchronized List<SubscribableGroup> getSubscribableGroupsByCommunity(String communityId) {
+		List<SubscribableGroup> list = new ArrayList<SubscribableGroup>();
+		for (Group group : community(communityId)) {
+			if (group instanceof SubscribableGroup) {
+				list.add((SubscribableGroup) group);
+			}
+		}
+		return list;
+	}
+
+	private static List<Group> community(String communityId) {
+		List<Group> list = groups.get(communityId);
+		if (list == null) {
+			list = new ArrayList<Group>();
+			groups.put(communityId, list);
+		}
+		return list;
+	}
+
+	/** A group the user made and fills. */
+	private static class PersonalGroup implements Group {
+		private final String name;
+		final List<Person> persons = new ArrayList<Person>();
+
+		PersonalGroup(String name) {
+			this.name = name;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public Person[] getPersons() {
+			synchronized (GroupUtil.class) {
+				return persons.toArray(new Person[persons.size()]);
+			}
+		}
+	}
+}
