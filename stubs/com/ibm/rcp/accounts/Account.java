@@ -37,6 +37,10 @@ public class Account {
 		_description = description;
 	}
 
+	public String getProperty(String key) {
+		return _properties.getProperty(key);
+	}
+
 	public void setProperty(String key, String value) {
 		_properties.setProperty(key, value);
 	}

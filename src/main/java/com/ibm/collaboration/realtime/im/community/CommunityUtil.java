@@ -1,6 +1,8 @@
 package com.ibm.collaboration.realtime.im.community;
 
 import com.ibm.collaboration.realtime.ConnectionInfo;
+import com.ibm.collaboration.realtime.im.community.accountstore.internal.CommunityAdapter;
+import com.ibm.collaboration.realtime.im.community.config.CommunityConfig;
 import com.ibm.collaboration.realtime.servicehub.ServiceException;
 import com.ibm.collaboration.realtime.servicehub.ServiceHub;
 
@@ -244,5 +246,18 @@ public class CommunityUtil {
 		if (bytes != null) {
 			Arrays.fill(bytes, (byte) 0);
 		}
+	}
+
+	/**
+	 * True when the community is on the cloud service (preference {@code <host>.smartcloud} of the
+	 * community API).
+	 */
+	public static boolean isSmartCloud(CommunityConfig config) {
+		return CommunityApiPlugin.getDefault().getPrefAsBoolean(config.getHost() + ".smartcloud"); //$NON-NLS-1$
+	}
+
+	/** True for a cloud community whose sign-in the platform's managed (cloud) account holds. */
+	public static boolean isScnManagedCommunity(CommunityConfig config) {
+		return isSmartCloud(config) && CommunityAdapter.getCloudAccount(config) != null;
 	}
 }

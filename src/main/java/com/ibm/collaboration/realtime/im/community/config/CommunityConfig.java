@@ -110,6 +110,10 @@ public class CommunityConfig {
 		return savePassword;
 	}
 
+	public boolean savePassword() {
+		return savePassword;
+	}
+
 	public void setSavePassword(boolean savePassword) {
 		this.savePassword = savePassword;
 	}

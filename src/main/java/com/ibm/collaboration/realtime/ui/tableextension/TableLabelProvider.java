@@ -1,0 +1,46 @@
+package com.ibm.collaboration.realtime.ui.tableextension;
+
+import org.eclipse.jface.viewers.ILabelProviderListener;
+import org.eclipse.jface.viewers.ITableLabelProvider;
+
+/**
+ * The labels of the columns of one DynamicTableExtension; the column indexes it gets are relative
+ * to the extension's columns.
+ */
+public abstract class TableLabelProvider implements ITableLabelProvider {
+
+	private DynamicTable table;
+	private DynamicTableExtension extension;
+
+	/** Called by the table when the extension is added. */
+	public void setTable(DynamicTable table, DynamicTableExtension extension) {
+		this.table = table;
+		this.extension = extension;
+	}
+
+	public DynamicTable getTable() {
+		return table;
+	}
+
+	public DynamicTableExtension getExtension() {
+		return extension;
+	}
+
+	/** The tool tip of the cell, null for none. */
+	public String getColumnToolTipText(Object element, int columnIndex) {
+		return null;
+	}
+
+	public void addListener(ILabelProviderListener listener) {
+	}
+
+	public void removeListener(ILabelProviderListener listener) {
+	}
+
+	public boolean isLabelProperty(Object element, String property) {
+		return false;
+	}
+
+	public void dispose() {
+	}
+}
