@@ -45,10 +45,6 @@ public class Account {
 		_properties.setProperty(key, value);
 	}
 
-	public String getProperty(String key) {
-		return _properties.getProperty(key);
-	}
-
 	public AccountLoginContext getLoginContext() {
 		return _loginContext;
 	}
