@@ -11,8 +11,9 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.junit.Test;
 
 import com.ibm.workplace.notes.ipc.listener.IpcEvent;
+import com.ibm.workplace.noteswc.ipc.NotesDispatcherService;
 
-/** A replicator Stop request reaches the running plug-in sync job and its progress monitor. */
+/** A replicator Stop request, dispatched by the IPC layer, reaches the running plug-in sync job and its progress monitor. */
 public class SyncHandlerTest {
 
 	private static IpcEvent event(int type, String xml) {
@@ -47,7 +48,12 @@ public class SyncHandlerTest {
 		handler.handleEvent(event(146, "<request><Stop id=\"none\"/></request>"));
 		assertFalse(mailMonitor.isCanceled());
 
-		handler.handleEvent(event(146, "<request><stop id=\"mail\"/></request>"));
+		NotesDispatcherService.getInstance().addListener(146, handler);
+		try {
+			NotesDispatcherService.sendEvent(146, null, "<request><stop id=\"mail\"/></request>".getBytes());
+		} finally {
+			NotesDispatcherService.getInstance().removeListener(146, handler);
+		}
 		assertTrue(mailMonitor.isCanceled());
 		assertFalse(otherMonitor.isCanceled());
 		assertEquals("mail", mailMonitor.getId());
