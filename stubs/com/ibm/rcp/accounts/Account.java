@@ -37,12 +37,12 @@ public class Account {
 		_description = description;
 	}
 
-	public void setProperty(String key, String value) {
-		_properties.setProperty(key, value);
-	}
-
 	public String getProperty(String key) {
 		return _properties.getProperty(key);
+	}
+
+	public void setProperty(String key, String value) {
+		_properties.setProperty(key, value);
 	}
 
 	public AccountLoginContext getLoginContext() {
