@@ -382,7 +382,9 @@ public class DOMUtil {
     /** Makes the nodes that the XPath selects (from the current context) the new context of the document. */
     public static XPathContext pushXPathContext(Document doc, String xpath) throws XMLException {
         NodeListImpl nodes = new NodeListImpl();
-        nodes.addAll(evaluateXPath(doc, xpath).getNodes());
+        for (java.util.Iterator<Node> it = evaluateXPath(doc, xpath).getNodeIterator(); it.hasNext();) {
+            nodes.add(it.next());
+        }
         XPathContext c = new XPathContext(doc, getXPathContext(doc), nodes);
         doc.setUserData(CONTEXT_KEY, c, null);
         return c;
@@ -491,7 +493,7 @@ public class DOMUtil {
 
     /** The nodes that the XPath expression selects from the context node. */
     public static Object[] nodes(Node context, String xpath) throws XMLException {
-        return evaluateXPath(context, xpath).getNodes().toArray();
+        return evaluateXPath(context, xpath).getNodes();
     }
 
     /** The first node that the XPath expression selects from the context node, or null. */

@@ -63,8 +63,8 @@ public class XResult {
         return type == TYPE_MULTIPLENODES;
     }
 
-    public List<Node> getNodes() {
-        return nodes;
+    public Object[] getNodes() {
+        return nodes.toArray();
     }
 
     public Iterator<Node> getNodeIterator() {

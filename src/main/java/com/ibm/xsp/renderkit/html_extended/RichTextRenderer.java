@@ -296,7 +296,7 @@ public class RichTextRenderer extends AbstractDojoRenderer {
 		   UIViewRootEx viewRoot = (UIViewRootEx) context.getViewRoot();
 		   
 		   // pass the height taken from the style to the widget
-		   Map<String, Object> height = null;
+		   Map<String, String> height = null;
 		   if(styleForWidget != null){
 			   height = Collections.singletonMap("height",styleForWidget); //$NON-NLS-1$
 		   }

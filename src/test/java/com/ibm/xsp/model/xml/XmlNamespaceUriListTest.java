@@ -20,7 +20,7 @@ public class XmlNamespaceUriListTest {
         DOMUtil.setSelectionNamespaces(doc, list.getNamespaceContext());
 
         XResult r = DOMUtil.evaluateXPath(doc, "/p:list/p:person");
-        assertEquals(2, r.getNodes().size());
+        assertEquals(2, r.getNodes().length);
         assertEquals("Ann", r.getStringValue());
 
         // a context pushed on the document makes relative expressions start from its node
