@@ -1,6 +1,7 @@
 package com.ibm.collaboration.realtime.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
 import java.io.File;
@@ -21,7 +22,8 @@ import org.osgi.framework.BundleContext;
  * Starts the packed platform (target/eclipse, written by the packing step before the tests) in this JVM without
  * running an application: every project bundle resolves and starts, the registry holds the application and
  * the extension points that the client core reads, the classes that the bundles register are in them, the service
- * hub serves a registered service, and the community of the log-in settings signs a user in.
+ * hub serves a registered service, the community of the log-in settings signs a user in, and a second start
+ * of the client ends, logging to the instance directory when the launch-log directory is missing.
  */
 public class PlatformStartTest {
 
@@ -121,8 +123,20 @@ public class PlatformStartTest {
 			Object prefs = browser.getMethod("getInstancePref").invoke(null);
 			prefs.getClass().getMethod("put", String.class, String.class).invoke(prefs, "USER_DEFINED_HOME_PAGE", "http://127.0.0.1/home");
 			assertEquals("http://127.0.0.1/home", browser.getMethod("getHomePage").invoke(null));
+			// a second start of the client finds the first one's lock and ends; its launch log falls back to
+			// the instance directory when the launch-log directory given does not exist
+			File instance = new File(work, "instance");
+			System.setProperty("osgi.instance.area", instance.toURI().toString());
+			System.setProperty("ICT.launchLogDir", new File(work, "missing").getPath());
+			System.setProperty("skip.vm.check", "true");
+			Class<?> rtc = application.loadClass(RTCApplication.class.getName());
+			rtc.getConstructor().newInstance();
+			Object second = rtc.getConstructor().newInstance();
+			assertEquals(Integer.valueOf(0), rtc.getMethod("run", Object.class).invoke(second, new Object[] { new String[0] }));
+			assertTrue(new File(instance, "sametimeLaunch.log.0").length() > 0);
 		} finally {
 			System.clearProperty("sametime.standin.users");
+			System.clearProperty("ICT.launchLogDir");
 			EclipseStarter.shutdown();
 		}
 	}
