@@ -32,4 +32,13 @@ public class Policy {
 	public String toString() {
 		return key + "=" + attrValue; //$NON-NLS-1$
 	}
+
+	/** The policy's attribute id, which is its key. */
+	public String getAttrId() {
+		return getKey();
+	}
+
+	public byte getAttrType() {
+		return getType();
+	}
 }

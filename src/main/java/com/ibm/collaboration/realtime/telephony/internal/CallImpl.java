@@ -9,9 +9,11 @@ import com.ibm.collaboration.realtime.telephony.CallOptions;
 import com.ibm.collaboration.realtime.telephony.EndpointDescriptor;
 import com.ibm.collaboration.realtime.telephony.Participant;
 import com.ibm.collaboration.realtime.telephony.ParticipantStatus;
+import com.ibm.collaboration.realtime.telephony.TransferAttendedCall;
 import com.ibm.collaboration.realtime.telephony.event.CallEvent;
 import com.ibm.collaboration.realtime.telephony.event.ParticipantAddedEvent;
 import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
+import com.ibm.collaboration.realtime.telephony.exception.UnsupportedCapabilityException;
 import com.ibm.collaboration.realtime.telephony.internal.device.AudioVideoDeviceController;
 import com.ibm.collaboration.realtime.telephony.internal.service.CallId;
 import com.ibm.collaboration.realtime.telephony.internal.service.CallServiceProvider;
@@ -35,7 +37,7 @@ import org.eclipse.swt.widgets.Canvas;
  * A call run by a call service provider. Operations go to the provider under the call's
  * {@link CallId}; the provider's events for the call keep its state and participants.
  */
-public class CallImpl implements CallInternal {
+public class CallImpl implements CallInternal, TransferAttendedCall {
 	private static final Logger LOGGER = Logger.getLogger(CallImpl.class.getName());
 
 	private CallId _callId;
@@ -286,6 +288,19 @@ public class CallImpl implements CallInternal {
 	public void leaveCall() throws TelephonyServiceException { _provider.leaveCall(_callId); }
 	public void pauseCall() throws TelephonyServiceException { _provider.pauseCall(_callId); }
 	public void resumeCall() throws TelephonyServiceException { _provider.resumeCall(_callId); }
+
+	/** Attended transfer, where the provider offers it. */
+	public void beginAttendedTransfer(boolean attended) throws TelephonyServiceException {
+		if (!(_provider instanceof TransferAttendedCall.Provider))
+			throw new UnsupportedCapabilityException("transferCall"); //$NON-NLS-1$
+		((TransferAttendedCall.Provider) _provider).beginAttendedTransfer(attended, _callId);
+	}
+
+	public void finishTransfer(Address transferTo) throws TelephonyServiceException {
+		if (!(_provider instanceof TransferAttendedCall.Provider))
+			throw new UnsupportedCapabilityException("transferCall"); //$NON-NLS-1$
+		((TransferAttendedCall.Provider) _provider).finishTransfer(transferTo, _callId);
+	}
 	public void lockCall() throws TelephonyServiceException { _provider.lockCall(_callId); }
 	public void unlockCall() throws TelephonyServiceException { _provider.unlockCall(_callId); }
 	public void muteCall() throws TelephonyServiceException { _provider.muteCall(_callId); }

@@ -1,6 +1,9 @@
 package com.ibm.collaboration.realtime.telephony.sipphone;
 
+import com.ibm.collaboration.realtime.telephony.sipphone.accounts.SIPAccount;
 import com.ibm.collaboration.realtime.ui.RtcUIPlugin;
+
+import org.osgi.framework.BundleContext;
 
 /** Plug-in of the first-party SIP soft phone; its preference store keeps the phone's account settings. */
 public class Activator extends RtcUIPlugin {
@@ -14,5 +17,15 @@ public class Activator extends RtcUIPlugin {
 
 	public static Activator getDefault() {
 		return plugin;
+	}
+
+	public void start(BundleContext context) throws Exception {
+		super.start(context);
+		registerAccountType();
+	}
+
+	/** SIP accounts of the platform's accounts manager are made as {@link SIPAccount}s. */
+	public static void registerAccountType() {
+		System.setProperty("com.ibm.rcp.accounts.type.FPCC-SIP", SIPAccount.class.getName()); //$NON-NLS-1$
 	}
 }

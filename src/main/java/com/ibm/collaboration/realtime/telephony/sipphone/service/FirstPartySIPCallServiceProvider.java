@@ -65,7 +65,7 @@ import org.eclipse.swt.widgets.Canvas;
  * and receiving events for registration and incoming calls
  * 
  */
-public class FirstPartySIPCallServiceProvider extends AbstractCallServiceProvider implements SoftphoneServiceProvider
+public class FirstPartySIPCallServiceProvider extends AbstractCallServiceProvider implements SoftphoneServiceProvider, com.ibm.collaboration.realtime.telephony.TransferAttendedCall.Provider
 {
     static public final String CLASS_NAME = FirstPartySIPCallServiceProvider.class.getName();
     private static final Logger LOGGER = Logger.getLogger(CLASS_NAME);

@@ -1,0 +1,28 @@
+package com.ibm.collaboration.realtime.telephony.sipphone.accounts;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.collaboration.realtime.telephony.sipphone.Activator;
+import com.ibm.collaboration.realtime.telephony.sipphone.preferences.PreferenceStorage;
+
+import org.junit.Test;
+
+/** P2-11: the soft-phone account's password is remembered, read back, replaced and deleted. */
+public class SIPAccountManagerTest {
+	@Test
+	public void rememberedPasswordIsStoredAndDeleted() {
+		Activator.registerAccountType();
+		PreferenceStorage.getInstance().setRememberPassword(true);
+		SIPAccountManager mgr = SIPAccountManager.getInstance();
+		assertEquals(0, mgr.getPassword("sip.example.test", "bob").length);
+		assertTrue(mgr.savePassword("sip.example.test", "bob", "pw1".toCharArray()));
+		assertTrue(mgr.savePassword("sip.example.test", "bob", "pw2".toCharArray()));
+		assertArrayEquals("pw2".toCharArray(), mgr.getPassword("sip.example.test", "bob"));
+		assertEquals(0, mgr.getPassword("other.example.test", "bob").length);
+		assertTrue(mgr.deletePassword("sip.example.test", "bob"));
+		assertFalse(mgr.deletePassword("sip.example.test", "bob"));
+	}
+}
