@@ -85,6 +85,7 @@ public class STIServiceSAImpl
 			(MakeCallCommandInternal)getCommandFactory().
             	createCommand("makeCall");
         cmd.setUserId(sender);
+        cmd.setCommUserId(ADMIN_NAME);
         // Receivers are passed through as given, including null.
         cmd.setAddressUris(receivers);
         sendCommand(cmd);

@@ -1,0 +1,205 @@
+/*
+ * Stand-in for the unified-telephony (STI) server, which cannot be had: a server application of the
+ * in-process community that takes the STI channels (service type 38203) of the clients and answers
+ * the wire-format commands from their content. Per user it keeps the devices, the call rules and the
+ * call log; a call made through the server (makeCall) is logged for each callee as a missed call, as
+ * there are no phones, and the callee's client is sent its updated call history.
+ */
+package com.ibm.collaboration.realtime.telephony.sti.server;
+
+import com.ibm.collaboration.realtime.telephony.sti.ChannelFactory;
+import com.ibm.collaboration.realtime.telephony.sti.callhistory.ServerCallLog;
+import com.ibm.collaboration.realtime.telephony.sti.command.CommCommandInternal;
+import com.ibm.collaboration.realtime.telephony.sti.command.STICommandInternal;
+import com.ibm.collaboration.realtime.telephony.sti.command.stub.MakeCallCommandStub;
+import com.ibm.collaboration.realtime.telephony.sti.command.stub.STIRemoteCommandFactory;
+import com.ibm.collaboration.realtime.telephony.sti.command.stub.SetDeviceListCommandStub;
+import com.ibm.collaboration.realtime.telephony.sti.command.stub.SetRuleCommandStub;
+import com.ibm.collaboration.realtime.telephony.sti.device.DeviceInternal;
+import com.ibm.collaboration.realtime.telephony.sti.event.stub.DeviceInfoEventStub;
+import com.ibm.collaboration.realtime.telephony.sti.event.stub.DeviceListEventStub;
+import com.ibm.collaboration.realtime.telephony.sti.event.stub.DeviceListSetEventStub;
+import com.ibm.collaboration.realtime.telephony.sti.event.stub.RulesClearedEventStub;
+import com.ibm.collaboration.realtime.telephony.sti.event.stub.RulesEventStub;
+import com.ibm.collaboration.realtime.telephony.sti.event.stub.ServiceEventStub;
+import com.ibm.collaboration.realtime.telephony.sti.event.stub.UpdateCallHistoryEventStub;
+import com.ibm.collaboration.realtime.telephony.sti.message.STIMessageInternal;
+import com.ibm.collaboration.realtime.telephony.sti.rules.Rule;
+import com.lotus.sametime.community.Channel;
+import com.lotus.sametime.community.ChannelEvent;
+import com.lotus.sametime.community.ChannelListener;
+import com.lotus.sametime.community.ServerAppService;
+import com.lotus.sametime.core.comparch.STSession;
+import com.lotus.sametime.core.types.STId;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+public class TelephonyServerStandIn implements ChannelListener {
+	public static final int STI_SERVICE_TYPE = 38203;
+
+	private final STIRemoteCommandFactory commands = new STIRemoteCommandFactory();
+	private final Map<Channel, String> users = new HashMap<Channel, String>();
+	private final Map<String, DeviceInternal[]> devices = new HashMap<String, DeviceInternal[]>();
+	private final Map<String, Map<String, Rule>> rules = new HashMap<String, Map<String, Rule>>();
+	private final Map<String, List<ServerCallLog>> callLogs = new HashMap<String, List<ServerCallLog>>();
+	private int nextCallId = 1;
+
+	/** Logs the session in as the server application of the host and takes STI channels. */
+	public TelephonyServerStandIn(STSession session, String host) {
+		commands.init(new Properties());
+		((ServerAppService) session.getCompApi("com.lotus.sametime.community.STBase")) //$NON-NLS-1$
+				.loginAsServerApp(host, (short) 0, "sti", new int[] { STI_SERVICE_TYPE }); //$NON-NLS-1$
+		ChannelFactory.getInstance().establishChannel(session, STI_SERVICE_TYPE, this, null, ChannelFactory.SERVER_BINDING_TYPE);
+	}
+
+	/** A client's channel is taken: the service is available to it. */
+	public void channelOpened(ChannelEvent event) {
+		send(event.getChannel(), available());
+	}
+
+	public void channelOpenFailed(ChannelEvent event) {
+	}
+
+	public synchronized void channelClosed(ChannelEvent event) {
+		users.remove(event.getChannel());
+	}
+
+	public void channelMsgReceived(ChannelEvent event) {
+		STICommandInternal command = commands.createCommand(event);
+		if (command == null)
+			return;
+		Channel channel = event.getChannel();
+		String user = command instanceof CommCommandInternal ? ((CommCommandInternal) command).getCommUserId() : null;
+		STIMessageInternal answer;
+		synchronized (this) {
+			answer = answer(channel, user, command);
+		}
+		if (answer != null)
+			send(channel, answer);
+	}
+
+	private static void send(Channel channel, STIMessageInternal message) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			message.writeTo(out);
+		} catch (IOException e) {
+			return;
+		}
+		channel.sendMsg((short) 0xC8, out.toByteArray(), true);
+	}
+
+	private STIMessageInternal answer(Channel channel, String user, STICommandInternal command) {
+		String type = command.getType();
+		if ("attachComm".equals(type)) { //$NON-NLS-1$
+			users.put(channel, user);
+			return available();
+		}
+		if ("getDeviceInfo".equals(type)) { //$NON-NLS-1$
+			DeviceInfoEventStub info = new DeviceInfoEventStub();
+			info.setDevices(devicesOf(user));
+			return info;
+		}
+		if ("getDeviceList".equals(type)) { //$NON-NLS-1$
+			DeviceListEventStub list = new DeviceListEventStub();
+			list.setDevices(devicesOf(user));
+			return list;
+		}
+		if ("setDeviceList".equals(type)) { //$NON-NLS-1$
+			SetDeviceListCommandStub set = (SetDeviceListCommandStub) command;
+			List<DeviceInternal> list = new ArrayList<DeviceInternal>();
+			if (set.getDevices() != null)
+				for (Object d : set.getDevices())
+					list.add((DeviceInternal) d);
+			devices.put(user, list.toArray(new DeviceInternal[list.size()]));
+			DeviceListSetEventStub done = new DeviceListSetEventStub();
+			done.setRequestId(set.getRequestId());
+			return done;
+		}
+		if ("setRule".equals(type)) { //$NON-NLS-1$
+			Rule rule = ((SetRuleCommandStub) command).getRule();
+			rulesOf(user).put(rule.getName(), rule);
+			return rulesEvent(user);
+		}
+		if ("getRules".equals(type)) //$NON-NLS-1$
+			return rulesEvent(user);
+		if ("clearRules".equals(type)) { //$NON-NLS-1$
+			rulesOf(user).clear();
+			return new RulesClearedEventStub();
+		}
+		if ("makeCall".equals(type)) { //$NON-NLS-1$
+			MakeCallCommandStub call = (MakeCallCommandStub) command;
+			String callId = "call" + nextCallId++; //$NON-NLS-1$
+			String number = call.getPreferredDeviceAddressUri();
+			String caller = call.getUserId() != null ? call.getUserId() : user;
+			if (number == null) {
+				DeviceInternal[] callerDevices = devicesOf(caller);
+				number = callerDevices.length > 0 ? callerDevices[0].getNumber() : ""; //$NON-NLS-1$
+			}
+			List<String> callees = new ArrayList<String>();
+			if (call.getUserIds() != null)
+				callees.addAll(Arrays.asList(call.getUserIds()));
+			if (call.getAddressUris() != null)
+				callees.addAll(Arrays.asList(call.getAddressUris()));
+			{
+				for (String callee : callees) {
+					logsOf(callee).add(new ServerCallLog(callId, new STId(caller, ""), caller, number, System.currentTimeMillis(), ServerCallLog.MISSED)); //$NON-NLS-1$
+					for (Map.Entry<Channel, String> e : users.entrySet())
+						if (callee.equals(e.getValue()))
+							send(e.getKey(), historyEvent(callee));
+				}
+			}
+			return null;
+		}
+		if ("deleteCallHistory".equals(type)) { //$NON-NLS-1$
+			logsOf(user).clear();
+			return historyEvent(user);
+		}
+		return null;
+	}
+
+	private static ServiceEventStub available() {
+		ServiceEventStub available = new ServiceEventStub();
+		available.setIsAvailable(true);
+		available.setConfiguration(new Properties());
+		return available;
+	}
+
+	private DeviceInternal[] devicesOf(String user) {
+		DeviceInternal[] d = devices.get(user);
+		return d == null ? new DeviceInternal[0] : d;
+	}
+
+	private Map<String, Rule> rulesOf(String user) {
+		Map<String, Rule> r = rules.get(user);
+		if (r == null)
+			rules.put(user, r = new LinkedHashMap<String, Rule>());
+		return r;
+	}
+
+	private List<ServerCallLog> logsOf(String user) {
+		List<ServerCallLog> l = callLogs.get(user);
+		if (l == null)
+			callLogs.put(user, l = new ArrayList<ServerCallLog>());
+		return l;
+	}
+
+	private RulesEventStub rulesEvent(String user) {
+		RulesEventStub event = new RulesEventStub();
+		event.setRules(rulesOf(user).values().toArray(new Rule[0]));
+		return event;
+	}
+
+	private UpdateCallHistoryEventStub historyEvent(String user) {
+		UpdateCallHistoryEventStub event = new UpdateCallHistoryEventStub();
+		event.setServerCallLogs(logsOf(user).toArray(new ServerCallLog[0]));
+		return event;
+	}
+}
