@@ -12,6 +12,8 @@ import com.ibm.collaboration.realtime.contacts.search.LookupEvent;
 import com.ibm.collaboration.realtime.contacts.search.LookupListener;
 import com.ibm.collaboration.realtime.contacts.search.UserInfoLookupEvent;
 import com.ibm.collaboration.realtime.contacts.search.UserLookupListener;
+import com.ibm.collaboration.realtime.im.community.CommunityInternal;
+import com.ibm.collaboration.realtime.im.community.CommunityUtil;
 import com.lotus.sametime.core.comparch.STSession;
 import com.lotus.sametime.lookup.LookupService;
 
@@ -33,7 +35,13 @@ public class STDirectoryService implements DirectoryService {
 		this.session = session;
 	}
 
+	/** The id of the client's community that signed in with this session (people are keyed by it). */
 	private String getCommunityId() {
+		for (CommunityInternal community : CommunityUtil.getAllCommunities()) {
+			if (community.getRtcSession() == session) {
+				return community.getId();
+			}
+		}
 		return session.getSelf().getKey() == null ? null : session.getSelf().getKey().getCommunityName();
 	}
 

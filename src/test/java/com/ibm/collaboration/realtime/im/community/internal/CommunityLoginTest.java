@@ -25,6 +25,7 @@ import com.ibm.collaboration.realtime.people.PersonInternal;
 import com.ibm.collaboration.realtime.people.internal.PeopleServiceImpl;
 import com.ibm.collaboration.realtime.servicehub.ServiceHub;
 import com.ibm.collaboration.realtime.servicehub.ServiceHubTest;
+import com.ibm.rtc.web.utils.UserNameResolver;
 import com.lotus.sametime.core.comparch.StandInServer;
 
 import java.io.File;
@@ -39,7 +40,7 @@ import org.junit.Test;
 /**
  * A community of the client logs in through the service hub's session factory: the bus hears of
  * it, the people service watches a contact's presence, the user's status is set, and the
- * community's directory finds users.
+ * community's directory finds users, also for the names that web pages hand the client.
  */
 public class CommunityLoginTest {
 
@@ -117,6 +118,8 @@ public class CommunityLoginTest {
 		assertEquals("carol@login.test", event.getContactInfos()[0].getDirectoryInfo().get("MailAddress"));
 		lookup.lookup("nobody");
 		assertEquals(LookupEvent.RESOLVE_FAILURE, found.poll(5, TimeUnit.SECONDS).getType());
+		// the name a web page hands the client (JSServiceBridge) resolves through the directory to the person
+		assertEquals("carol", UserNameResolver.resolveUserNameToId("Carol", community));
 
 		daveSession.signOut();
 		await(() -> dave.getStatus() == PeopleUtil.STATUS_OFFLINE);
