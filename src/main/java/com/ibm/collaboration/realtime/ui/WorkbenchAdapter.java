@@ -71,6 +71,18 @@ public class WorkbenchAdapter {
 		return PlatformUI.getWorkbench().getPreferenceManager();
 	}
 
+	/**
+	 * @return the workbench's preference node of the page, at any depth, or null
+	 */
+	public IPreferenceNode getPreferenceNode(String pageId) {
+		for (Object node : getPreferenceManager().getElements(PreferenceManager.PRE_ORDER)) {
+			if (((IPreferenceNode) node).getId().equals(pageId)) {
+				return (IPreferenceNode) node;
+			}
+		}
+		return null;
+	}
+
 	public ITheme getCurrentTheme() {
 		return PlatformUI.getWorkbench().getThemeManager().getCurrentTheme();
 	}
