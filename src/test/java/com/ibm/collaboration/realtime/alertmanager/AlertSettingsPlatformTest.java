@@ -83,6 +83,14 @@ public class AlertSettingsPlatformTest {
 			assertEquals(false, call(back, "getPlaySound"));
 			assertEquals(true, call(back, "getFlashWindow"));
 
+			// saving the key again updates its one entry
+			call(data, "setAlertCorner", "SW");
+			call(plugin, "saveAlertSettings", data);
+			assertEquals("SW", call(get.invoke(plugin, "/test/meeting"), "getAlertCorner"));
+			String xml = new String(Files.readAllBytes(new File(work,
+					"instance/.metadata/.plugins/com.ibm.collaboration.realtime.alertmanager/alertsettings.xml").toPath()), "UTF-8");
+			assertEquals(xml.indexOf("key=\"/test/meeting\""), xml.lastIndexOf("key=\"/test/meeting\""));
+
 			Object defaults = get.invoke(plugin, (Object) null);
 			Object other = get.invoke(plugin, "/test/other");
 			assertEquals("/test/other", call(other, "getKey"));

@@ -68,6 +68,20 @@ public class SpellingAnnotationTest {
 			assertEquals("sned", manager.getAnnotations().get(0).getModifiedAnnotatedText());
 			assertTrue(new String(Files.readAllBytes(new File(dir, "user/en-US/user_dictionary.txt").toPath())).contains("wrold"));
 
+			// "Ignore all" clears the word for the session; a read-only text is never marked
+			((SpellingAnnotationProvider.SpellingProperties) manager.getAnnotations().get(0).getAnnotationProviderProperties())
+					.ignoreAll("sned");
+			manager.annotate();
+			assertTrue(manager.getAnnotations().isEmpty());
+			StyledText readOnly = new StyledText(shell, SWT.READ_ONLY);
+			readOnly.setText("wrold sned teh");
+			AnnotationManager other = AnnotationManager.getAnnotationManager(readOnly);
+			other.annotate();
+			assertTrue(other.getAnnotations().isEmpty());
+
+			text.setText("teh wrold");
+			manager.annotate();
+			assertEquals(1, manager.getAnnotations().size());
 			AnnotationProviderManager.getInstance().disableAnnotationProvider(SpellingAnnotationProvider.class);
 			manager.annotate();
 			assertTrue(manager.getAnnotations().isEmpty());

@@ -3,6 +3,7 @@ package com.ibm.collaboration.realtime.bcs.filters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ibm.collaboration.realtime.bcs.model.BCSBroadcast;
 import com.ibm.collaboration.realtime.servicehub.ServiceHubTest;
@@ -58,5 +59,15 @@ public class BroadcastFilterTest {
 		filter.setEnabled(false);
 		assertTrue(filter.checkValid(broadcast.getBlast()));
 		assertTrue(filter.toXML().contains("<word count=\"2\">watches</word>"));
+	}
+
+	@Test
+	public void malformedBroadcastIsRefused() {
+		try {
+			new BCSBroadcast("<pubsub><topic>/a/b</topic>");
+			fail();
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Error parsing xml: <pubsub>"));
+		}
 	}
 }
