@@ -108,7 +108,7 @@ public class AlertSettingsPlatformTest {
 				}
 			}
 			for (String c : new String[] { "prefs.AlertManagerPreferencePage", "NotificationsPreferences", "prefs.AlertVoiceChat",
-					"locationawareness.AlertLocation", "AlertManagerEventHandler", "SpellCheckerManager", "SpellingPreferencePage" }) {
+					"locationawareness.AlertLocation", "locationawareness.LocationPreferencePage", "AlertManagerEventHandler", "SpellCheckerManager", "SpellingPreferencePage" }) {
 				assertTrue(c, classes.indexOf(c + " ") >= 0);
 			}
 		} finally {
