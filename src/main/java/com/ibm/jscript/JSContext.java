@@ -11,6 +11,7 @@ import com.ibm.jscript.engine.IExecutionContext;
 import com.ibm.jscript.parser.ParseException;
 import com.ibm.jscript.types.FBSObject;
 import com.ibm.jscript.types.FBSReference;
+import com.ibm.jscript.types.Registry;
 
 /**
  * The script engine as the runtime sees it: it parses scripts into expressions and holds the
@@ -56,6 +57,7 @@ public class JSContext {
     private PropertyResolver propertyResolver;
     private DebugFacade debugFacade;
     private ScriptableObject standardObjects;
+    private Registry registry;
 
     public JSExpression getExpression(String text) throws ParseException {
         Context cx = RhinoBridge.enter();
@@ -85,6 +87,19 @@ public class JSContext {
             standardObjects = cx.initStandardObjects(null, true);
         }
         return standardObjects;
+    }
+
+    /** The classes this context offers to the editors, starting with the standard ones. */
+    public synchronized Registry getRegistry() {
+        if (registry == null) {
+            Context cx = RhinoBridge.enter();
+            try {
+                registry = new Registry(this, getStandardObjects(cx));
+            } finally {
+                Context.exit();
+            }
+        }
+        return registry;
     }
 
     public LibraryInitializer getLibraryInitializer() {

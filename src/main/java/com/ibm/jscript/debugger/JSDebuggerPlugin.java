@@ -53,8 +53,11 @@ public class JSDebuggerPlugin extends AbstractUIPlugin {
 		super();
 		plugin = this;
 		// Adapters are registered when the plugin object is constructed, before any document can
-		// be adapted.
-		registerAdapters();
+		// be adapted. Without WST SSE core in the platform there are no structured documents to adapt.
+		try {
+			registerAdapters();
+		} catch (LinkageError e) {
+		}
 	}
 
 	/**

@@ -85,4 +85,14 @@ public abstract class FBSObject extends FBSValue {
     public Object toJavaObject() {
         return this;
     }
+
+    /** The members the editors list for this object (library tree, completion); none by default. */
+    public Descriptor.Member[] getMembers(JSContext context) {
+        return new Descriptor.Member[0];
+    }
+
+    /** An advanced object is listed only when the editor shows advanced items. */
+    public boolean isAdvanced() {
+        return false;
+    }
 }
