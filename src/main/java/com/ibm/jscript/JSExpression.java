@@ -10,6 +10,7 @@ import org.mozilla.javascript.ScriptStackElement;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.WrappedException;
 
+import com.ibm.jscript.debug.ServerThread;
 import com.ibm.jscript.types.FBSObject;
 import com.ibm.jscript.types.FBSValue;
 
@@ -56,6 +57,7 @@ public class JSExpression {
     public FBSValue evaluateValue(FBSObject global, FBSObject local, FBSObject thisObject, FBSObject scope,
             List<String> libraries) throws InterpretException {
         Context cx = RhinoBridge.enter();
+        ServerThread debugged = JSContext.isDebugAllowed() ? ServerThread.begin(cx, sourceReferenceID, text) : null;
         try {
             Scriptable top = RhinoBridge.scope(global, null, context.getStandardObjects(cx));
             Scriptable s = top;
@@ -86,6 +88,9 @@ public class JSExpression {
         } catch (RhinoException e) {
             throw locate(new InterpretException(e, e.details()), e);
         } finally {
+            if (debugged != null) {
+                debugged.end(cx);
+            }
             Context.exit();
         }
     }
