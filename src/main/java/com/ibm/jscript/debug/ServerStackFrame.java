@@ -1,0 +1,99 @@
+package com.ibm.jscript.debug;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.RhinoException;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.debug.DebugFrame;
+import org.mozilla.javascript.debug.DebuggableScript;
+
+/**
+ * A running script or function of a debugged thread: its scope holds the variables a debugger
+ * reads and sets, and each new line it reaches asks the thread whether to stop.
+ */
+public class ServerStackFrame implements DebugFrame {
+
+    private final ServerThread thread;
+    private final DebuggableScript script;
+    private final List<ServerVariable> variables = new ArrayList<ServerVariable>();
+    Scriptable scope;
+    int line;
+
+    ServerStackFrame(ServerThread thread, DebuggableScript script) {
+        this.thread = thread;
+        this.script = script;
+    }
+
+    String getName() {
+        String name = script.getFunctionName();
+        return name != null && name.length() > 0 ? name : thread.sourceId;
+    }
+
+    public void onEnter(Context cx, Scriptable activation, Scriptable thisObj, Object[] args) {
+        scope = activation;
+        thread.push(this);
+    }
+
+    public void onLineChange(Context cx, int lineNumber) {
+        line = lineNumber;
+        thread.lineReached(this);
+    }
+
+    public void onExceptionThrown(Context cx, Throwable ex) {
+    }
+
+    public void onExit(Context cx, boolean byThrow, Object resultOrException) {
+        thread.pop(this);
+    }
+
+    public void onDebuggerStatement(Context cx) {
+        thread.stop(this);
+    }
+
+    public String getVariables() {
+        return scope != null ? ServerVariable.list(scope, variables) : "";
+    }
+
+    public Object getVariable(int index) {
+        return index >= 0 && index < variables.size() ? variables.get(index) : null;
+    }
+
+    public Object getJavaObject(int index) {
+        ServerVariable v = (ServerVariable) getVariable(index);
+        return v != null ? v.fJavaObject : null;
+    }
+
+    public String getSource() {
+        return thread.source;
+    }
+
+    /** Sets a variable of this frame to the value of an expression; dSet is not used here. */
+    public boolean setVariableValue(String dSet, String varName, String varValue) {
+        try {
+            scope.put(varName, scope, ServerVariable.evaluate(scope, varValue));
+            return true;
+        } catch (RhinoException e) {
+            return false;
+        }
+    }
+
+    /** Whether an expression can be evaluated here. */
+    public boolean verifyVariableValue(String dSet, String varName, String varValue) {
+        try {
+            Context.getCurrentContext().compileString(varValue, "verify", 1, null);
+            return true;
+        } catch (RhinoException e) {
+            return false;
+        }
+    }
+
+    public ServerVariable evaluate(String expression) {
+        try {
+            return new ServerVariable(expression, ServerVariable.evaluate(scope, expression));
+        } catch (RhinoException e) {
+            return new ServerVariable(expression, e.details());
+        }
+    }
+}
