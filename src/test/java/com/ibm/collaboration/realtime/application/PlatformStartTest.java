@@ -23,7 +23,8 @@ import org.osgi.framework.BundleContext;
  * running an application: every project bundle resolves and starts, the registry holds the application and
  * the extension points that the client core reads, the classes that the bundles register are in them, the service
  * hub serves a registered service, the community of the log-in settings signs a user in, and a second start
- * of the client ends, logging to the instance directory when the launch-log directory is missing.
+ * of the client ends, logging to the instance directory when the launch-log directory is missing, and a mail
+ * to a contact runs the mail program the user named.
  */
 public class PlatformStartTest {
 
@@ -134,6 +135,25 @@ public class PlatformStartTest {
 			Object second = rtc.getConstructor().newInstance();
 			assertEquals(Integer.valueOf(0), rtc.getMethod("run", Object.class).invoke(second, new Object[] { new String[0] }));
 			assertTrue(new File(instance, "sametimeLaunch.log.0").length() > 0);
+			// a mail to a contact runs the mail program the user named, "%s" standing for the recipient
+			Bundle ui = null;
+			for (Bundle b : context.getBundles()) {
+				if ("com.ibm.collaboration.realtime.ui".equals(b.getSymbolicName())) {
+					ui = b;
+				}
+			}
+			Object store = call(ui.loadClass("com.ibm.collaboration.realtime.ui.UiPlugin").getMethod("getDefault").invoke(null),
+					"getPreferenceStore");
+			store.getClass().getMethod("setValue", String.class, boolean.class).invoke(store, "external.application.use.default.mail", false);
+			call(store, "setValue", "external.application.mail", "touch %s");
+			File recipient = new File(work, "recipient");
+			Object composer = ui.loadClass("com.ibm.collaboration.realtime.ui.MailComposer").getConstructor(String.class).newInstance("");
+			call(composer, "setTo", recipient.getPath());
+			assertEquals(Boolean.TRUE, call(composer, "invoke"));
+			for (int i = 0; i < 100 && !recipient.exists(); i++) {
+				Thread.sleep(50);
+			}
+			assertTrue(recipient.exists());
 		} finally {
 			System.clearProperty("sametime.standin.users");
 			System.clearProperty("ICT.launchLogDir");
