@@ -24,14 +24,13 @@ import org.osgi.framework.BundleContext;
  */
 public class PlatformStartTest {
 
-	@Test
-	public void packedPlatformStartsTheProjectBundlesAndRegistersTheClient() throws Exception {
+	/** Starts the packed platform in this JVM, with its configuration and instance areas under work. */
+	public static BundleContext start(File work) throws Exception {
 		File eclipse = new File("target/eclipse").getAbsoluteFile();
 		Properties ini = new Properties();
 		try (InputStream in = new FileInputStream(new File(eclipse, "configuration/config.ini"))) {
 			ini.load(in);
 		}
-		File work = Files.createTempDirectory("platform").toFile();
 		Map<String, String> props = new HashMap<String, String>();
 		for (String key : ini.stringPropertyNames()) {
 			props.put(key, ini.getProperty(key));
@@ -44,7 +43,12 @@ public class PlatformStartTest {
 		props.put("eclipse.ignoreApp", "true");
 		props.put("osgi.noShutdown", "true");
 		EclipseStarter.setInitialProperties(props);
-		BundleContext context = EclipseStarter.startup(new String[0], null);
+		return EclipseStarter.startup(new String[0], null);
+	}
+
+	@Test
+	public void packedPlatformStartsTheProjectBundlesAndRegistersTheClient() throws Exception {
+		BundleContext context = start(Files.createTempDirectory("platform").toFile());
 		try {
 			Bundle application = null;
 			for (String id : new File("src/main/bundles").list()) {
