@@ -14,6 +14,9 @@ import com.ibm.collaboration.realtime.multimedia.phonegrid.sip.SIPFactory;
 import com.ibm.collaboration.realtime.multimedia.phonegrid.sip.SIPInterface;
 import com.ibm.collaboration.realtime.multimedia.phonegrid.sip.action.CallAction;
 import com.ibm.collaboration.realtime.multimedia.phonegrid.sip.action.CallAction_Registration;
+import com.ibm.collaboration.realtime.multimedia.phonegrid.sip.action.CallAction_Dial;
+import com.ibm.collaboration.realtime.multimedia.phonegrid.sip.event.CallEvent;
+import com.ibm.collaboration.realtime.multimedia.phonegrid.sip.event.CallEvent_Answer;
 import com.ibm.collaboration.realtime.multimedia.phonegrid.sip.event.CallEvent_Dial;
 import com.ibm.collaboration.realtime.multimedia.phonegrid.sip.event.CallEvent_Status;
 import com.ibm.collaboration.realtime.multimedia.phonegrid.telephony.TelephonyInvite;
@@ -27,6 +30,7 @@ import com.ibm.collaboration.realtime.im.community.config.CommunityConfig;
 import com.ibm.collaboration.realtime.im.community.internal.CommunityServiceImpl;
 import com.ibm.collaboration.realtime.internal.sametime.STRtcSessionFactory;
 import com.ibm.collaboration.realtime.multimedia.phonegrid.internal.client.CommunityAdapter;
+import com.ibm.collaboration.realtime.multimedia.phonegrid.internal.mixer.MixerController;
 import com.ibm.collaboration.realtime.multimedia.phonegrid.internal.mixer.MixerManager;
 import com.ibm.collaboration.realtime.multimedia.phonegrid.internal.server.IMServerEngine;
 import com.ibm.collaboration.realtime.people.PeopleService;
@@ -125,6 +129,7 @@ public class PhonegridPluginTest {
 				"conference Weekly owner carol", "invite 7", "dave is invited by carol", "carol callerInvited [dave]",
 				"carol callerInviteDeclined [dave]",
 				"carol callerInviteAccepted [dave]", "dave's call Second owner carol",
+				"dial +15557777", "dial sip:+15557777@proxy.test from the mixer", "attached", "carol callerAdded [+15557777",
 				"conference at the mixer: true", "after hanging up: false"), run("call"));
 	}
 
@@ -220,6 +225,16 @@ public class PhonegridPluginTest {
 			seen.add(event(events, "carol callerInviteAccepted [dave]"));
 			await(() -> daves.getOwner() != null);
 			seen.add("dave's call " + daves.getTopic() + " owner " + daves.getOwner());
+			// carol dials a telephone through the SIP gateway; it answers
+			Gateway gateway = (Gateway) SIPFactory.getInstance();
+			seen.add("dial " + call.inviteSIP("sip:+15557777@proxy.test", "+15557777", "Front desk"));
+			seen.addAll(gateway.seen);
+			gateway.seen.clear();
+			CallEvent_Answer answer = new CallEvent_Answer();
+			answer.setOwnerUiDialogId(gateway.dialog);
+			gateway.send(answer);
+			seen.add(event(events, "carol callerAdded [+15557777"));
+
 			// dave hangs up, then carol: her mixer closes the conference
 			daves.destroy(false);
 			seen.add("conference at the mixer: " + (MixerManager.getMixerController("room2") != null));
@@ -341,7 +356,7 @@ public class PhonegridPluginTest {
 			CallEvent_Status timeout = new CallEvent_Status();
 			timeout.setStatusCode(408);
 			timeout.setOwnerUiDialogId("d2");
-			gateway.handler.processCallEvent(timeout);
+			gateway.send(timeout);
 			seen.add("timed out d2: " + (CallInviteImpl.getInvite("d2") == null && !invite.isValid()));
 			return seen;
 		}
@@ -350,7 +365,8 @@ public class PhonegridPluginTest {
 	/** The SIP provider plug-in's side: records the actions, sends events to the attached handler. */
 	public static class Gateway implements SIPInterface {
 		final List<String> seen = new ArrayList<String>();
-		SIPCallEventHandler handler;
+		final List<SIPCallEventHandler> handlers = new ArrayList<SIPCallEventHandler>();
+		String dialog;
 
 		public boolean configureDeviceURI(String deviceURI, int gipsRegId, String proxyServerAddr, String username, String callerId)
 				throws PhoneGridException {
@@ -365,20 +381,33 @@ public class PhonegridPluginTest {
 		}
 
 		public boolean attachCallEventHandler(SIPCallEventHandler h) {
-			handler = h;
-			seen.add("attached");
+			if (!handlers.contains(h)) {
+				handlers.add(h);
+				seen.add("attached");
+			}
 			return true;
 		}
 
 		public boolean detachCallEventHandler(SIPCallEventHandler h) {
-			handler = null;
+			handlers.remove(h);
 			return true;
+		}
+
+		/** An event of the gateway goes to every attached handler; each takes the dialogs it knows. */
+		void send(CallEvent event) {
+			for (SIPCallEventHandler h : new ArrayList<SIPCallEventHandler>(handlers)) {
+				h.processCallEvent(event);
+			}
 		}
 
 		public boolean processCallAction(CallAction action) {
 			if (action instanceof CallAction_Registration) {
 				CallAction_Registration r = (CallAction_Registration) action;
 				seen.add("register " + r.getRequestURI() + " " + r.getProxyServerAddress() + " " + r.getExpireTime());
+			} else if (action instanceof CallAction_Dial) {
+				dialog = action.getOwnerUiDialogId();
+				CallAction_Dial dial = (CallAction_Dial) action;
+				seen.add("dial " + dial.getDestAddress() + (dial.getMixer() instanceof MixerController ? " from the mixer" : ""));
 			} else if (action.getActionType() == CallAction.CallAction_Reject) {
 				seen.add("reject " + action.getOwnerUiDialogId());
 			}
@@ -389,7 +418,7 @@ public class PhonegridPluginTest {
 			CallEvent_Dial dial = new CallEvent_Dial();
 			dial.setDestAddress(from);
 			dial.setOwnerUiDialogId(dialog);
-			handler.processCallEvent(dial);
+			send(dial);
 			return (CallInviteImpl) invites.poll(10, TimeUnit.SECONDS);
 		}
 
