@@ -126,7 +126,8 @@ public class PhonegridPluginTest {
 	@Test
 	public void computerCallIsInvitedOverTheCommunityDeclinedAcceptedAndHungUp() throws Exception {
 		assertEquals(Arrays.asList("conference before log-in: 25", "dave's capability: true",
-				"conference Weekly owner carol", "invite 7", "dave is invited by carol", "carol callerInvited [dave]",
+				"conference Weekly owner carol",
+				"invite carol: 32", "invite nobody: 30", "invite 7", "dave is invited by carol", "carol callerInvited [dave]",
 				"carol callerInviteDeclined [dave]",
 				"carol callerInviteAccepted [dave]", "dave's call Second owner carol",
 				"dial +15557777", "dial sip:+15557777@proxy.test from the mixer", "attached", "carol callerAdded [+15557777",
@@ -205,6 +206,13 @@ public class PhonegridPluginTest {
 			final ConferenceCall first = call;
 			await(() -> first.getTopic() != null);
 			seen.add("conference " + call.getTopic() + " owner " + call.getOwner());
+			for (String user : new String[] { "carol", "nobody" }) {
+				try {
+					call.inviteUser(user, "call.test", "hello");
+				} catch (PhoneGridException e) {
+					seen.add("invite " + user + ": " + e.getCode());
+				}
+			}
 			seen.add("invite " + call.inviteUser("dave", "call.test", "hello"));
 			CallInvite invite = invites.poll(10, TimeUnit.SECONDS);
 			seen.add("dave is invited by " + invite.getInviter());
