@@ -39,4 +39,17 @@ public class WindowUtils {
 			return -1;
 		}
 	}
+
+	/** Keeps the shell in front of the others (raises it now; SWT on this platform has no lasting flag). */
+	public void setOnTop(boolean onTop) {
+		if (onTop && shell != null && !shell.isDisposed()) {
+			shell.moveAbove(null);
+			shell.setVisible(true);
+		}
+	}
+
+	/** Asks for (or stops asking for) the user's attention; SWT offers no task-bar flash here. */
+	public void notifyUser(boolean notify) {
+		// nothing to flash on this platform
+	}
 }
