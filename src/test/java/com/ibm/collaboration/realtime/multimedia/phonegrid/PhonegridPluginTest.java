@@ -231,7 +231,7 @@ public class PhonegridPluginTest {
 			event(events, "carol callerInvited [dave]");
 			final ConferenceCall daves = invite.accept(new ConferenceCallListener[] { recorder("dave", events) });
 			seen.add(event(events, "carol callerInviteAccepted [dave]"));
-			await(() -> daves.getOwner() != null);
+			await(() -> daves.getOwner() != null && daves.getTopic() != null);
 			seen.add("dave's call " + daves.getTopic() + " owner " + daves.getOwner());
 			// carol dials a telephone through the SIP gateway; it answers
 			Gateway gateway = (Gateway) SIPFactory.getInstance();
