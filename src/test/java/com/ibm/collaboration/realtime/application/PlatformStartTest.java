@@ -53,7 +53,8 @@ public class PlatformStartTest {
 
 	@Test
 	public void packedPlatformStartsTheProjectBundlesAndRegistersTheClient() throws Exception {
-		BundleContext context = start(Files.createTempDirectory("platform").toFile());
+		File work = Files.createTempDirectory("platform").toFile();
+		BundleContext context = start(work);
 		try {
 			Bundle application = null;
 			Bundle launcher = null;
