@@ -22,6 +22,8 @@ public interface AudioVideoDeviceController {
 	List<String> getAvailableSpeakerDevices();
 	List<String> getAvailableRingDevices();
 	String getCameraDevice();
+	/** The resolution the camera captures at. */
+	VideoResolution getResolution();
 	void setCameraDevice(String device) throws TelephonyServiceException;
 	void setMicrophoneDevice(String device) throws TelephonyServiceException;
 	void setSpeakerDevice(String device) throws TelephonyServiceException;
