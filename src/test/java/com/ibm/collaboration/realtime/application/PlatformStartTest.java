@@ -30,14 +30,13 @@ public class PlatformStartTest {
 
 	private static final java.util.List<String> NEEDS_WORKBENCH = java.util.Arrays.asList("com.ibm.notes.client");
 
-	@Test
-	public void packedPlatformStartsTheProjectBundlesAndRegistersTheClient() throws Exception {
+	/** Starts the packed platform in this JVM, with its configuration and instance areas under work. */
+	public static BundleContext start(File work) throws Exception {
 		File eclipse = new File("target/eclipse").getAbsoluteFile();
 		Properties ini = new Properties();
 		try (InputStream in = new FileInputStream(new File(eclipse, "configuration/config.ini"))) {
 			ini.load(in);
 		}
-		File work = Files.createTempDirectory("platform").toFile();
 		Map<String, String> props = new HashMap<String, String>();
 		for (String key : ini.stringPropertyNames()) {
 			props.put(key, ini.getProperty(key));
@@ -50,7 +49,13 @@ public class PlatformStartTest {
 		props.put("eclipse.ignoreApp", "true");
 		props.put("osgi.noShutdown", "true");
 		EclipseStarter.setInitialProperties(props);
-		BundleContext context = EclipseStarter.startup(new String[0], null);
+		return EclipseStarter.startup(new String[0], null);
+	}
+
+	@Test
+	public void packedPlatformStartsTheProjectBundlesAndRegistersTheClient() throws Exception {
+		File work = Files.createTempDirectory("platform").toFile();
+		BundleContext context = start(work);
 		try {
 			Bundle application = null;
 			Bundle launcher = null;
