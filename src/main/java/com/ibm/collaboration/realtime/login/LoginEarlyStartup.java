@@ -5,6 +5,8 @@ import com.ibm.collaboration.realtime.im.community.CommunityListenerAdapter;
 import com.ibm.collaboration.realtime.im.community.CommunityLoginEvent;
 import com.ibm.collaboration.realtime.im.community.CommunityUtil;
 import com.ibm.collaboration.realtime.im.community.config.CommunityConfig;
+import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
+import com.ibm.collaboration.realtime.magiccarpet.MessageEventGuiAdapter;
 
 import java.util.logging.Logger;
 
@@ -14,6 +16,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.preferences.IPreferencesService;
+import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
@@ -32,7 +35,8 @@ import org.eclipse.ui.PlatformUI;
 /**
  * Starts the log-in when the workbench has started (org.eclipse.ui.startup): the community of the log-in
  * plug-in's settings (communityHost, communityPort, communityName, userName) joins the community service and
- * the log-in window asks for the user name and password; a refused log-in opens the window again.
+ * the log-in window asks for the user name and password; a refused log-in opens the window again. The log-in
+ * part also edits the status message when asked on the message bus (the tray's status menus).
  */
 public class LoginEarlyStartup implements IStartup {
 
@@ -41,6 +45,7 @@ public class LoginEarlyStartup implements IStartup {
 	private static volatile boolean loginStarted;
 
 	public void earlyStartup() {
+		new EditStatusHandler();
 		if (!LoginUtil.isUiDisabled()) {
 			startLogin(-1, -1, false);
 		}
@@ -205,6 +210,27 @@ public class LoginEarlyStartup implements IStartup {
 			user = userText.getText().trim();
 			password = passwordText.getText();
 			super.okPressed();
+		}
+	}
+
+	/**
+	 * Edits the status message of a status (LoginConstants.GlobalEditStatusMsg, property targetStatus) and sets
+	 * it with that status in every logged-in community.
+	 */
+	static class EditStatusHandler extends MessageEventGuiAdapter {
+
+		protected void registerEvents() {
+			registerEventListener(LoginConstants.GlobalEditStatusMsg);
+		}
+
+		protected void guiHandleMessageEvent(MessageEvent event) {
+			String status = (String) event.getProperty("targetStatus"); //$NON-NLS-1$
+			String[] recent = CommunityUtil.getCollectiveStatusMessages(status);
+			InputDialog dialog = new InputDialog(Display.getCurrent().getActiveShell(), "Status Message", //$NON-NLS-1$
+					"Status message (" + status + "):", recent.length > 0 ? recent[0] : "", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			if (dialog.open() == Window.OK) {
+				CommunityUtil.setGlobalStatus(status, dialog.getValue());
+			}
 		}
 	}
 }
