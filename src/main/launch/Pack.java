@@ -3,8 +3,9 @@
 //  - one bundle per directory src/main/bundles/<id>/: its files (META-INF/MANIFEST.MF, plugin.xml, ...) plus every
 //    package of target/classes whose longest prefix is <id> or one of the roots named in its X-Pack-Packages header;
 //    Export-Package (when absent) lists the packages it holds; a Bundle-Activator whose class is not built is dropped.
-//  - jars of the runtime classpath: OSGi bundles are copied; plain libraries are wrapped (Export-Package of all their
-//    packages at the jar's version, DynamicImport-Package for what they use).
+//  - jars of the runtime classpath: OSGi bundles are copied, except those that cannot resolve here (a required bundle
+//    missing, another OS); plain libraries are wrapped (Export-Package of all their packages at the jar's version,
+//    DynamicImport-Package for what they use).
 //  - configuration/config.ini: the template plus osgi.bundles (every bundle; the platform's few starters started).
 import java.io.*;
 import java.nio.file.*;
@@ -64,6 +65,10 @@ public class Pack {
         }
         List<String> bundles = new ArrayList<>();
         Map<String, Map<String, Path>> contents = new HashMap<>();
+        Map<String, Path> jars = new LinkedHashMap<>();
+        Map<String, Attributes> headers = new HashMap<>();
+        Set<String> present = new HashSet<>(manifests.keySet());
+        present.add("system.bundle");
         for (String entry : args[3].split(File.pathSeparator)) {
             Path jar = Path.of(entry);
             if (!entry.endsWith(".jar") || !Files.isRegularFile(jar)) continue;
@@ -72,15 +77,43 @@ public class Pack {
                 String bsn = mf == null ? null : mf.getMainAttributes().getValue("Bundle-SymbolicName");
                 if (bsn != null) {
                     bsn = bsn.split(";")[0].trim();
-                    String name = bsn + "_" + Objects.requireNonNullElse(mf.getMainAttributes().getValue("Bundle-Version"), "0.0.0") + ".jar";
-                    Files.copy(jar, plugins.resolve(name), StandardCopyOption.REPLACE_EXISTING);
-                    String host = mf.getMainAttributes().getValue("Fragment-Host");
-                    exported(host == null ? bsn : host.split(";")[0].trim(), mf.getMainAttributes().getValue("Export-Package"));
-                    bundles.add(name + START.getOrDefault(bsn, ""));
+                    jars.put(bsn, jar);
+                    headers.put(bsn, mf.getMainAttributes());
                 } else {
-                    bundles.add(wrap(jf, jar.getFileName().toString(), plugins));
+                    String name = wrap(jf, jar.getFileName().toString(), plugins);
+                    bundles.add(name);
+                    present.add(name.substring(0, name.indexOf('_')));
                 }
             }
+        }
+        // bundles that cannot resolve here (a required bundle is missing, or they are for another OS) are left out
+        present.addAll(jars.keySet());
+        for (boolean changed = true; changed; ) {
+            changed = false;
+            for (String bsn : new ArrayList<>(jars.keySet())) {
+                Attributes mf = headers.get(bsn);
+                String os = mf.getValue("Require-Capability") + " " + mf.getValue("Eclipse-PlatformFilter");
+                boolean missing = os.contains("(osgi.os=") && !os.contains("(osgi.os=linux)");
+                for (String clause : Objects.requireNonNullElse(mf.getValue("Require-Bundle"), "").split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)")) {
+                    String required = clause.split(";")[0].trim();
+                    missing |= !required.isEmpty() && !clause.contains("resolution:=optional") && !present.contains(required);
+                }
+                if (missing) {
+                    System.out.println("[pack] " + bsn + " cannot resolve here; left out");
+                    jars.remove(bsn);
+                    present.remove(bsn);
+                    changed = true;
+                }
+            }
+        }
+        for (Map.Entry<String, Path> j : jars.entrySet()) {
+            String bsn = j.getKey();
+            Attributes mf = headers.get(bsn);
+            String name = bsn + "_" + Objects.requireNonNullElse(mf.getValue("Bundle-Version"), "0.0.0") + ".jar";
+            Files.copy(j.getValue(), plugins.resolve(name), StandardCopyOption.REPLACE_EXISTING);
+            String host = mf.getValue("Fragment-Host");
+            exported(host == null ? bsn : host.split(";")[0].trim(), mf.getValue("Export-Package"));
+            bundles.add(name + START.getOrDefault(bsn, ""));
         }
         for (Map.Entry<String, Manifest> e : manifests.entrySet()) {
             String id = e.getKey();
