@@ -32,7 +32,9 @@ public interface Call {
 	Object getProviderData();
 	Properties getProperties();
 	void setProperty(String key, String value);
-	long getStartTime();
+	java.util.Date getStartTime();
+	/** Tells its property-change listeners when the call's capabilities change (property "Capabilities"). */
+	java.beans.PropertyChangeSupport getCapabilityManager();
 	void addListener(CallListener listener);
 	void removeListener(CallListener listener);
 	void addParticipant(Address address) throws TelephonyServiceException;

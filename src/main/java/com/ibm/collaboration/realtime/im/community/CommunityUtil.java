@@ -51,6 +51,13 @@ public class CommunityUtil {
 		return mgr == null ? new ArrayList<CommunityInternal>() : mgr.getAllCommunities();
 	}
 
+	/**
+	 * @return the id of the user signed in to the community, or null without a community
+	 */
+	public static String getLocalUserId(CommunityInternal community) {
+		return community == null ? null : community.getUserId();
+	}
+
 	public static CommunityInternal getCommunity(String communityId) {
 		CommunityServiceInternal mgr = getCommunityMgr();
 		return mgr == null || communityId == null ? null : mgr.getCommunityInternal(communityId);

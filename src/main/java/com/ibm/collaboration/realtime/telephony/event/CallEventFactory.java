@@ -135,6 +135,12 @@ public class CallEventFactory {
 		}
 		public List getCalledAddressUris() { return _calledAddressUris; }
 		public void setCalledAddressUris(List uris) { _calledAddressUris = uris; }
+		/** The caller dialled this one number. */
+		public void setCalledAddressUri(String uri) {
+			_calledAddressUris = new ArrayList();
+			if (uri != null)
+				_calledAddressUris.add(uri);
+		}
 		public String getCallerName() { return _callerName; }
 		public void setCallerName(String callerName) { _callerName = callerName; }
 		public String getCommunityId() { return _communityId; }

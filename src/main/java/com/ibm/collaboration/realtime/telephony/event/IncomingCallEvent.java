@@ -6,6 +6,7 @@ public interface IncomingCallEvent extends CallEvent {
 	String getCalledAddressUri();
 	List getCalledAddressUris();
 	void setCalledAddressUris(List calledAddressUris);
+	void setCalledAddressUri(String calledAddressUri);
 	String getCallerName();
 	void setCallerName(String callerName);
 	String getCommunityId();

@@ -12,9 +12,11 @@ import com.ibm.collaboration.realtime.telephony.ParticipantStatus;
 import com.ibm.collaboration.realtime.telephony.TransferAttendedCall;
 import com.ibm.collaboration.realtime.telephony.event.CallEvent;
 import com.ibm.collaboration.realtime.telephony.event.ParticipantAddedEvent;
+import com.ibm.collaboration.realtime.telephony.event.PropertyChangeEvent;
 import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
 import com.ibm.collaboration.realtime.telephony.exception.UnsupportedCapabilityException;
 import com.ibm.collaboration.realtime.telephony.internal.device.AudioVideoDeviceController;
+import com.ibm.collaboration.realtime.telephony.internal.provider.ServiceProvider;
 import com.ibm.collaboration.realtime.telephony.internal.service.CallId;
 import com.ibm.collaboration.realtime.telephony.internal.service.CallServiceProvider;
 import com.ibm.collaboration.realtime.telephony.internal.util.TelephonyCoreUtil;
@@ -80,6 +82,11 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 	/** Keeps the call's state up to date with a provider event, then tells the call's listeners. */
 	void handleEvent(CallEvent event) {
 		String type = event.getEventType();
+		if (event instanceof PropertyChangeEvent && "Capabilities".equals(((PropertyChangeEvent) event).getPropertyName())) { //$NON-NLS-1$
+			Object old = _capabilities;
+			_capabilities = ((PropertyChangeEvent) event).getPropertyValue();
+			_capabilityManager.firePropertyChange("Capabilities", old, _capabilities); //$NON-NLS-1$
+		}
 		_lastTimestamp = System.currentTimeMillis();
 		if ("callStarted".equals(type) || "callReady".equals(type) || "participantConnected".equals(type)) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			if (!_connected)
@@ -130,14 +137,19 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 		}
 	}
 
+	private final PropertyChangeSupport _capabilityManager = new PropertyChangeSupport(this);
+	private Object _capabilities;
+
+	public PropertyChangeSupport getCapabilityManager() { return _capabilityManager; }
 	public String getId() { return _callId.getId(); }
 	public Object getProviderData() { return _callId.getProviderData(); }
-	public CallServiceProvider getServiceProvider() { return _provider; }
+	/** The description of the provider of the call, as the provider published it for the call's community. */
+	public ServiceProvider getServiceProvider() { return CallManagerImpl.getInstance().getServiceProvider(_provider, getCommunityId()); }
 	public CallServiceProvider getRealCallServiceProvider() { return _provider; }
 	public CallOptions getCallOptions() { return _options; }
 	public EndpointDescriptor getEndpoint() { return _endpoint; }
 	public Properties getProperties() { return _properties; }
-	public long getStartTime() { return _startTime; }
+	public java.util.Date getStartTime() { return new java.util.Date(_startTime); }
 	public long getTimestamp() { return _timestamp; }
 	public long getLastTimestamp() { return _lastTimestamp; }
 	public boolean isConnected() { return _connected; }

@@ -18,6 +18,8 @@ import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceExcept
 import com.ibm.collaboration.realtime.telephony.exception.UnsupportedCapabilityException;
 import com.ibm.collaboration.realtime.telephony.internal.device.AudioVideoDeviceController;
 import com.ibm.collaboration.realtime.telephony.internal.provider.ProviderFactory;
+import com.ibm.collaboration.realtime.telephony.internal.provider.ServiceProvider;
+import com.ibm.collaboration.realtime.telephony.internal.provider.ServiceProviderManager;
 import com.ibm.collaboration.realtime.telephony.internal.service.CallId;
 import com.ibm.collaboration.realtime.telephony.internal.service.CallServiceProvider;
 import com.ibm.collaboration.realtime.telephony.internal.util.TelephonyCoreUtil;
@@ -93,6 +95,20 @@ public class CallManagerImpl implements CallManagerInternal {
 				LOGGER.log(Level.WARNING, e.getMessage(), e);
 			}
 		}
+	}
+
+	/** The published description of a call service provider in a community (else in any), or null. */
+	ServiceProvider getServiceProvider(CallServiceProvider provider, String communityId) {
+		synchronized (_providerIds) {
+			for (Map.Entry<String, CallServiceProvider> e : _providerIds.entrySet()) {
+				if (e.getValue() == provider) {
+					ServiceProviderManager mgr = ProviderFactory.getInstance().createServiceProviderManager();
+					ServiceProvider sp = communityId == null ? null : mgr.getProvider(e.getKey(), communityId);
+					return sp != null ? sp : mgr.getProvider(e.getKey());
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The call service providers known, in the order they came. */
@@ -294,7 +310,7 @@ public class CallManagerImpl implements CallManagerInternal {
 		CallImpl call = (CallImpl) getActiveCall();
 		if (call == null)
 			throw new TelephonyServiceException(Errors.unknown_call);
-		return call.getServiceProvider().getAudioPlayer(call.getCallId());
+		return call.getRealCallServiceProvider().getAudioPlayer(call.getCallId());
 	}
 
 	/** Runs a command at the first provider that takes commands. */

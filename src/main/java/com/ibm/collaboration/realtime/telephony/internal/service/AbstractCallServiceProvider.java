@@ -6,12 +6,16 @@ import com.ibm.collaboration.realtime.telephony.core.strings.Errors;
 import com.ibm.collaboration.realtime.telephony.device.MediaPlayer;
 import com.ibm.collaboration.realtime.telephony.device.PhoneDeviceController;
 import com.ibm.collaboration.realtime.telephony.event.CallEvent;
+import com.ibm.collaboration.realtime.telephony.event.CallEventFactory;
+import com.ibm.collaboration.realtime.telephony.event.PropertyChangeEvent;
 import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
 import com.ibm.collaboration.realtime.telephony.exception.UnsupportedCapabilityException;
 import com.ibm.collaboration.realtime.telephony.internal.CallManagerImpl;
 import com.ibm.collaboration.realtime.telephony.internal.device.AudioVideoDeviceController;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -55,6 +59,20 @@ public abstract class AbstractCallServiceProvider implements CallServiceProvider
 	/** Each provider made (by the service hub, from its plugin.xml) reports to the call manager. */
 	protected AbstractCallServiceProvider() {
 		CallManagerImpl.getInstance().addProvider(this);
+	}
+
+	/** The capabilities of a call; a provider whose calls differ from it says which. */
+	public Set<String> getSupportedCapabilities(CallId callId) throws TelephonyServiceException {
+		return new HashSet<String>();
+	}
+
+	/** Tells the listeners the capabilities the call has now, as its "Capabilities" property. */
+	public void broadcastSupportedCapabilities(CallId callId) throws TelephonyServiceException {
+		PropertyChangeEvent event = CallEventFactory.getInstance().createPropertyChangeEvent();
+		event.setCallId(callId.getId());
+		event.setPropertyName("Capabilities"); //$NON-NLS-1$
+		event.setPropertyValue(getSupportedCapabilities(callId));
+		_listenerManager.dispatchEvent(event);
 	}
 
 	public void addListener(CallListener listener) {

@@ -22,7 +22,7 @@ public interface CallServiceProvider {
 
 	void initialize() throws TelephonyServiceException;
 	void destroy() throws TelephonyServiceException;
-	String getServiceVersion();
+	String getServiceVersion() throws TelephonyServiceException;
 	boolean isServiceAvailable();
 	int getMaximumUsers() throws TelephonyServiceException;
 	int getMaximumVideoUsers() throws TelephonyServiceException;

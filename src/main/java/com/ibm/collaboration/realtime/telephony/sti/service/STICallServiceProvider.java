@@ -2249,7 +2249,7 @@ public abstract class STICallServiceProvider extends AbstractCallServiceProvider
 				preferredAddressUri = callData.getAddressUri();
 
 				callData.setStartPreferredAddressUri(preferredAddressUri);
-				String callRequestId = getStiService().startCall(
+				Integer callRequestId = getStiService().startCall(
 						TelephonyCoreUtil.convertPhoneNumberToAddressUri(normalizedUrl), preferredAddressUri);
 				callData.setCallRequestId(callRequestId);
 			}
@@ -2727,7 +2727,7 @@ public abstract class STICallServiceProvider extends AbstractCallServiceProvider
 		}
 
 		ParticipantImpl[] guestsArray = (ParticipantImpl[]) guestList.toArray(new ParticipantImpl[guestList.size()]);
-		String requestId = getStiService().startConferenceCall(owner, guestsArray);
+		Integer requestId = getStiService().startConferenceCall(owner, guestsArray);
 		callData.setCallRequestId(requestId);
 		callData.setConferenceCall(true);
 
