@@ -31,7 +31,7 @@ public class DropEditPolicy extends GraphicalEditPolicy {
 		return isSupportedRequest(request) ? getHost() : null;
 	}
 
-	protected Point getPoint(Request request) {
+	private Point getPoint(Request request) {
 		return request instanceof DropRequest && ((DropRequest) request).getLocation() != null ? ((DropRequest) request).getLocation() : new Point();
 	}
 

@@ -94,7 +94,7 @@ public class SelectionDragTracker extends SelectEditPartTracker {
 	}
 
 	/** The point moved inside the visible area of the view. */
-	protected Point clipToView(Point p) {
+	private Point clipToView(Point p) {
 		if (getCurrentViewer() != null && getCurrentViewer().getControl() != null) {
 			org.eclipse.swt.graphics.Rectangle a = getCurrentViewer().getControl().getBounds();
 			return new Point(Math.max(0, Math.min(p.x, a.width - 1)), Math.max(0, Math.min(p.y, a.height - 1)));

@@ -7,7 +7,7 @@ import org.eclipse.gef.tools.SelectionTool;
 /** The selection tool of a visual editor. */
 public class XMLSelectionTool extends SelectionTool {
 
-	protected Point clipToView(Point p) {
+	private Point clipToView(Point p) {
 		if (getCurrentViewer() != null && getCurrentViewer().getControl() != null) {
 			org.eclipse.swt.graphics.Rectangle a = getCurrentViewer().getControl().getBounds();
 			return new Point(Math.max(0, Math.min(p.x, a.width - 1)), Math.max(0, Math.min(p.y, a.height - 1)));

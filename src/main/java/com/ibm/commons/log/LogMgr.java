@@ -69,6 +69,10 @@ public class LogMgr {
         log(Level.INFO, source, method, null, msg, params);
     }
 
+    public void infop(Object source, String method, Throwable t, String msg, Object... params) {
+        log(Level.INFO, source, method, t, msg, params);
+    }
+
     public void warn(String msg, Object... params) {
         log(Level.WARNING, null, null, null, msg, params);
     }

@@ -119,6 +119,29 @@ public class FBSType {
         return members != null ? members : new Descriptor.Member[0];
     }
 
+    /** The type a declared type name stands for: a script type, a Java primitive or a Java class. */
+    protected static FBSType getType(JSContext context, String typeName) {
+        if (typeName == null || typeName.length() == 0) {
+            return anyType;
+        }
+        for (FBSType t : new FBSType[] { stringType, booleanType, numberType, objectType, functionType, anyType }) {
+            if (t.name.equals(typeName)) {
+                return t;
+            }
+        }
+        if (typeName.equals("char")) {
+            return stringType;
+        }
+        if (typeName.matches("int|long|short|byte|double|float")) {
+            return numberType;
+        }
+        try {
+            return JavaClassType.typeOf(Class.forName(typeName));
+        } catch (ClassNotFoundException e) {
+            return invalidType;
+        }
+    }
+
     public static FBSType getArrayType(FBSType itemType) {
         return new ArrayType(itemType);
     }

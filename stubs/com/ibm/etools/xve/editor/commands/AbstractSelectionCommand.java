@@ -9,6 +9,7 @@ import org.w3c.dom.ranges.DocumentRange;
 import org.w3c.dom.ranges.Range;
 
 import com.ibm.etools.xve.command.XVECommand;
+import com.ibm.etools.xve.selection.XMLNodeList;
 import com.ibm.etools.xve.selection.XMLSelectionMediator;
 
 /**
@@ -56,6 +57,10 @@ public abstract class AbstractSelectionCommand extends XVECommand {
 		}
 		Node n = r.getStartContainer();
 		return n.getNodeType() == Node.DOCUMENT_NODE ? (Document) n : n.getOwnerDocument();
+	}
+
+	protected XMLNodeList createNodeList() {
+		return new XMLNodeList();
 	}
 
 	protected Range createRange() {

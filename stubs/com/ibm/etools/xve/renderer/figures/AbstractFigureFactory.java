@@ -9,6 +9,10 @@ public abstract class AbstractFigureFactory implements FigureFactory {
 
 	private final FigureFactory chained;
 
+	protected AbstractFigureFactory() {
+		this(null);
+	}
+
 	protected AbstractFigureFactory(FigureFactory chained) {
 		this.chained = chained;
 	}

@@ -34,10 +34,17 @@ public class ElementHighlightHandler implements HighlightHandler {
 	}
 
 	/** Adds to the list the children of a part that lie in the location's subtree. */
-	protected void childSearch(EditPart parent, EditPartLocation location, List found) {
+	/** Collects the parts under parent up to the location's part; true when that part is reached. */
+	protected boolean childSearch(EditPart parent, EditPartLocation location, List found) {
+		if (parent == location.editPart) {
+			return true;
+		}
 		for (Object child : parent.getChildren()) {
 			found.add(child);
-			childSearch((EditPart) child, location, found);
+			if (childSearch((EditPart) child, location, found)) {
+				return true;
+			}
 		}
+		return false;
 	}
 }

@@ -47,7 +47,12 @@ public class ElementSelectionHandler implements SelectionHandler {
 		return canSelectChild();
 	}
 
-	public boolean canSelect() {
+	/** True when the element's part has no child parts. */
+	protected boolean isEmpty() {
+		return part.getChildren().isEmpty();
+	}
+
+	protected boolean canSelect() {
 		return acceptNodeSelection();
 	}
 
@@ -136,6 +141,10 @@ public class ElementSelectionHandler implements SelectionHandler {
 
 	public boolean isVisible() {
 		return part.getFigure().isVisible();
+	}
+
+	protected boolean isVisible(EditPart aPart) {
+		return aPart instanceof GraphicalEditPart && ((GraphicalEditPart) aPart).getFigure().isVisible();
 	}
 
 	protected EditPart getEditPart() {

@@ -20,13 +20,13 @@ public class LookAheadInputStream extends InputStream {
         return in.read();
     }
 
-    /** The next byte without reading it, or -1 at the end. */
-    public int getChar() throws IOException {
+    /** The next byte as a character without reading it, or 0 at the end. */
+    public char getChar() throws IOException {
         int c = in.read();
         if (c >= 0) {
             in.unread(c);
         }
-        return c;
+        return c >= 0 ? (char) c : 0;
     }
 
     /** Reads the coming bytes when they are this (ASCII) string; else reads nothing. */

@@ -3,6 +3,7 @@ package com.ibm.designer.domino.scripting;
 import com.ibm.designer.domino.scripting.model.IScriptingUnit;
 import com.ibm.designer.prj.resources.commons.ICommonDesignerProject;
 import com.ibm.jscript.JavaScriptSourceInfo;
+import com.ibm.server.jscript.editor.scripting.ResolveImportException;
 
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IRegion;

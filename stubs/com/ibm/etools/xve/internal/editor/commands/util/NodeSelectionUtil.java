@@ -26,6 +26,17 @@ public class NodeSelectionUtil {
 		return i;
 	}
 
+	/** Index, among the children of ancestor, of the child holding the place (node, offset). */
+	public static int getIndex(Node ancestor, Node node, int offset) {
+		if (node == ancestor) {
+			return offset;
+		}
+		while (node.getParentNode() != ancestor) {
+			node = node.getParentNode();
+		}
+		return getIndex(node);
+	}
+
 	/** Text length of a text node, else its number of children. */
 	public static int getLength(Node node) {
 		return node.getNodeType() == Node.TEXT_NODE ? node.getNodeValue().length() : node.getChildNodes().getLength();

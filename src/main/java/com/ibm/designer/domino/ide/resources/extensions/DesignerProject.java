@@ -1,5 +1,7 @@
 package com.ibm.designer.domino.ide.resources.extensions;
 
+import com.ibm.xsp.library.StandardRegistryMaintainer;
+import com.ibm.xsp.registry.FacesSharableRegistry;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -47,6 +49,11 @@ public abstract class DesignerProject implements ICommonDesignerProject {
 
 	protected DesignerProject(IProject project) {
 		this.project = project;
+	}
+
+	/** The standard controls' registry (the project's own custom controls are not registered here). */
+	public FacesSharableRegistry getFacesRegistry() {
+		return StandardRegistryMaintainer.getStandardRegistry();
 	}
 
 	public IProject getProject() {

@@ -1,5 +1,7 @@
 package com.ibm.designer.domino.ide.resources.project;
 
+import com.ibm.xsp.registry.FacesSharableRegistry;
+
 import java.util.Map;
 
 import com.ibm.designer.prj.resources.commons.ICommonDesignerProject;
@@ -35,4 +37,7 @@ public interface IDominoDesignerProject extends ICommonDesignerProject {
 	Object getProperty(String name);
 
 	void setProperty(String name, Object value);
+
+	/** The control registry the project's pages are designed against. */
+	FacesSharableRegistry getFacesRegistry();
 }
