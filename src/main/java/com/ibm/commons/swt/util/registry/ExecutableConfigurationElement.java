@@ -38,7 +38,7 @@ public class ExecutableConfigurationElement {
 	}
 
 	/** Creates the object whose class the attribute names. */
-	protected Object createExecutableExtension(String attribute) throws CoreException {
+	public Object createExecutableExtension(String attribute) throws CoreException {
 		return element.createExecutableExtension(attribute);
 	}
 }
