@@ -71,6 +71,10 @@ public class JSContext {
         }
     }
 
+    public JSExpression createExpression(String text) throws ParseException {
+        return getExpression(text);
+    }
+
     /** Parses a script without running it: its syntax errors and its outline. */
     public ParserResult parseScript(String text, boolean recover) {
         return new ParserResult(text, recover);
