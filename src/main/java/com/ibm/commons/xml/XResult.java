@@ -72,7 +72,7 @@ public class XResult {
     }
 
     /** The first node, or null. */
-    public Node getSingleNode() {
+    public Node getSingleNode() throws XMLException {
         return nodes.isEmpty() ? null : nodes.get(0);
     }
 
