@@ -4,6 +4,8 @@
  */
 package com.ibm.rcp.managedsettings;
 
+import com.ibm.rcp.managedsettings.preferences.ManagedSettingsPreferences;
+
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.IScopeContext;
@@ -16,7 +18,7 @@ public class ManagedSettingsScope implements IScopeContext {
 	}
 
 	public IEclipsePreferences getNode(String qualifier) {
-		return InstanceScope.INSTANCE.getNode(qualifier);
+		return new ManagedSettingsPreferences(InstanceScope.INSTANCE.getNode(qualifier));
 	}
 
 	public IPath getLocation() {

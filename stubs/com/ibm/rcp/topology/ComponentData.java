@@ -2,6 +2,16 @@
 package com.ibm.rcp.topology;
 
 public class ComponentData {
+	private final String id;
+
+	public ComponentData(String id) {
+		this.id = id;
+	}
+
+	/** The id of the component in its composite application. */
+	public String getId() {
+		return id;
+	}
 
 	public String[] getPreference(String p0) {
 		return null;

@@ -8,6 +8,38 @@ public class ActionController extends Action {
 		super(ownerId, name, parameters, null);
 	}
 
+	boolean initiallyActive;
+	boolean invokeIfMultipleActionsActive;
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public void setOwnerId(String ownerId) {
+		this.ownerId = ownerId;
+	}
+
+	public void setParameters(Parameter[] parameters) {
+		this.parameters = parameters;
+	}
+
+	/** The handler the broker runs when a wire fires this action. */
+	public void setRunnable(org.eclipse.core.commands.IHandler handler) {
+		this.handler = handler;
+	}
+
+	public void setInitiallyActive(boolean active) {
+		this.initiallyActive = active;
+	}
+
+	public boolean isInitiallyActive() {
+		return initiallyActive;
+	}
+
+	public void setInvokeIfMultipleActionsActive(boolean invoke) {
+		this.invokeIfMultipleActionsActive = invoke;
+	}
+
 	public String getTitle() {
 		return title;
 	}

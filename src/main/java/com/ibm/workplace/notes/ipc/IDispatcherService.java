@@ -7,6 +7,9 @@ public interface IDispatcherService {
 	/** Sends reqXml and waits; respdataAry[0] receives the response, [1] the error data. */
 	int sendMessage(String reqXml, byte[][] respdataAry);
 
+	/** Sends reqXml from the UI thread, waiting in a modal context; as sendMessage otherwise. */
+	int sendMessageFromUIThread(String reqXml, byte[][] respdataAry);
+
 	/** Sends reqXml without waiting for a reply. */
 	int postMessage(String reqXml);
 }

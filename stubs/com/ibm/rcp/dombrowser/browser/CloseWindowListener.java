@@ -1,0 +1,6 @@
+/* Stand-in for the client platform's embedded browser engine (XULRunner; a renderer, not rebuilt): called members only. */
+package com.ibm.rcp.dombrowser.browser;
+
+public interface CloseWindowListener {
+	void close(WindowEvent event);
+}

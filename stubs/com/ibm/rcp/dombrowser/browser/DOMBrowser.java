@@ -1,0 +1,292 @@
+/*
+ * Stand-in for the client platform's embedded browser (XULRunner; a renderer, not rebuilt). It
+ * loads pages over HTTP (engine observers may set request headers, cookies and a page cache are
+ * kept), builds the page's DOM (jsoup parse into a W3C HTML document), keeps the history, tells the
+ * listeners, and draws the page's text. It runs no scripts and has no layout engine.
+ */
+package com.ibm.rcp.dombrowser.browser;
+
+import com.ibm.rcp.dombrowser.dom.JDOMException;
+import com.ibm.rcp.dombrowser.internal.mozilla.EngineServices;
+import com.ibm.rcp.dombrowser.internal.mozilla.XPCOMObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.html.dom.HTMLDocumentImpl;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.printing.PrintDialog;
+import org.eclipse.swt.printing.Printer;
+import org.eclipse.swt.printing.PrinterData;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.MessageBox;
+import org.jsoup.Jsoup;
+import org.jsoup.helper.W3CDom;
+import org.w3c.dom.html.HTMLDocument;
+
+public class DOMBrowser extends Composite {
+	private final List<LocationListener> locationListeners = new CopyOnWriteArrayList<LocationListener>();
+	private final List<ProgressListener> progressListeners = new CopyOnWriteArrayList<ProgressListener>();
+	private final List<DocumentCompleteListener> documentListeners = new CopyOnWriteArrayList<DocumentCompleteListener>();
+	private final List<OpenWindowListener> openListeners = new CopyOnWriteArrayList<OpenWindowListener>();
+	private final List<CloseWindowListener> closeListeners = new CopyOnWriteArrayList<CloseWindowListener>();
+	private final List<AlertListener> alertListeners = new CopyOnWriteArrayList<AlertListener>();
+	private final List<ConfirmListener> confirmListeners = new CopyOnWriteArrayList<ConfirmListener>();
+	private final List<PromptListener> promptListeners = new CopyOnWriteArrayList<PromptListener>();
+
+	private final List<String> history = new ArrayList<String>();
+	private int historyIndex = -1;
+	private String url = "";
+	private HTMLDocument document;
+	private int loadCount;
+	private PrinterData printerData;
+	private final XPCOMObject window = EngineServices.newWindow();
+	private final XPCOMObject callbacks = EngineServices.newCallbacks(window);
+
+	public DOMBrowser(Composite parent, int style) {
+		super(parent, style);
+		addPaintListener(e -> {
+			if (document != null && document.getBody() != null)
+				e.gc.drawText(document.getBody().getTextContent().trim(), 4, 4, true);
+		});
+		addDisposeListener(e -> {
+			callbacks.dispose();
+			window.dispose();
+		});
+	}
+
+	/** The address of the content window, as the engine hands it to observers. */
+	public int getContentDOMWindow() {
+		return window.getAddress();
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public boolean setUrl(String location) {
+		return navigate(location, false, true);
+	}
+
+	/** Shows html as the page (its URL about:blank). */
+	public boolean setText(String html) {
+		final int load = ++loadCount;
+		getDisplay().asyncExec(() -> show(load, "about:blank", html, true));
+		return true;
+	}
+
+	public boolean back() {
+		if (historyIndex <= 0)
+			return false;
+		historyIndex--;
+		return navigate(history.get(historyIndex), true, false);
+	}
+
+	public boolean forward() {
+		if (historyIndex >= history.size() - 1)
+			return false;
+		historyIndex++;
+		return navigate(history.get(historyIndex), true, false);
+	}
+
+	public boolean isBackEnabled() {
+		return historyIndex > 0;
+	}
+
+	public boolean isForwardEnabled() {
+		return historyIndex < history.size() - 1;
+	}
+
+	/** The number of history entries up to and including the current page. */
+	public int getBackListCount() {
+		return historyIndex + 1;
+	}
+
+	public void refresh() {
+		navigate(url, false, false);
+	}
+
+	/** Drops the load under way, if any. */
+	public void stop() {
+		loadCount++;
+	}
+
+	/** There is no script engine here: nothing runs, false tells the caller so. */
+	public boolean execute(String script) {
+		return false;
+	}
+
+	public HTMLDocument getDocument() throws JDOMException {
+		if (document == null)
+			throw new JDOMException("no document loaded");
+		return document;
+	}
+
+	/**
+	 * Loads location: tells the location listeners (who may stop it), then reads it off the UI
+	 * thread (from the page cache when fromCache and it is there) and shows it.
+	 */
+	protected boolean navigate(final String location, final boolean fromCache, final boolean addToHistory) {
+		LocationEvent event = new LocationEvent(this, location);
+		for (LocationListener l : locationListeners)
+			l.changing(event);
+		if (!event.doit)
+			return false;
+		final int load = ++loadCount;
+		Thread t = new Thread(() -> {
+			String html;
+			try {
+				html = read(location, fromCache);
+			} catch (Exception e) {
+				final String message = e.getMessage() == null ? e.toString() : e.getMessage();
+				if (!isDisposed())
+					getDisplay().asyncExec(() -> failed(load, location, message));
+				return;
+			}
+			if (!isDisposed())
+				getDisplay().asyncExec(() -> show(load, location, html, addToHistory));
+		}, "DOMBrowser load");
+		t.setDaemon(true);
+		t.start();
+		return true;
+	}
+
+	private String read(String location, boolean fromCache) throws Exception {
+		if (location.startsWith("about:"))
+			return "<html><head><title>" + location + "</title></head><body></body></html>";
+		if (location.startsWith("view-source:"))
+			return "<html><body><pre>" + org.jsoup.nodes.Entities.escape(read(location.substring(12), true)) + "</pre></body></html>";
+		if (fromCache) {
+			synchronized (EngineServices.cache) {
+				String cached = EngineServices.cache.get(location);
+				if (cached != null)
+					return cached;
+			}
+		}
+		URL u = new URL(location);
+		URLConnection c = u.openConnection();
+		if (c instanceof HttpURLConnection) {
+			// the engine's observers may add headers to the request
+			Map<String, String> headers = new LinkedHashMap<String, String>();
+			XPCOMObject channel = EngineServices.newHttpChannel(callbacks, headers);
+			EngineServices.notifyObservers(channel.getAddress(), "http-on-modify-request");
+			channel.dispose();
+			for (Map.Entry<String, String> h : headers.entrySet())
+				c.setRequestProperty(h.getKey(), h.getValue());
+			URI uri = u.toURI();
+			for (Map.Entry<String, List<String>> h : EngineServices.cookies.get(uri, new java.util.HashMap<String, List<String>>()).entrySet())
+				if (!h.getValue().isEmpty())
+					c.setRequestProperty(h.getKey(), String.join("; ", h.getValue()));
+			int code = ((HttpURLConnection) c).getResponseCode();
+			EngineServices.cookies.put(uri, c.getHeaderFields());
+			if (code >= 400)
+				throw new java.io.IOException(code + " " + ((HttpURLConnection) c).getResponseMessage() + ": " + location);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (InputStream in = c.getInputStream()) {
+			in.transferTo(out);
+		}
+		String html = out.toString(StandardCharsets.UTF_8);
+		synchronized (EngineServices.cache) {
+			EngineServices.cache.put(location, html);
+		}
+		return html;
+	}
+
+	private void show(int load, String location, String html, boolean addToHistory) {
+		if (load != loadCount || isDisposed())
+			return;
+		url = location;
+		HTMLDocumentImpl doc = new HTMLDocumentImpl() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public String getURL() {
+				return url;
+			}
+		};
+		new W3CDom().namespaceAware(false).convert(Jsoup.parse(html, location.startsWith("http") || location.startsWith("file") ? location : ""), doc);
+		document = doc;
+		if (addToHistory && !location.startsWith("about:blank")) {
+			while (history.size() > historyIndex + 1)
+				history.remove(history.size() - 1);
+			history.add(location);
+			historyIndex = history.size() - 1;
+		}
+		redraw();
+		LocationEvent changed = new LocationEvent(this, location);
+		for (LocationListener l : locationListeners)
+			l.changed(changed);
+		ProgressEvent progress = new ProgressEvent(this, 1, 1);
+		for (ProgressListener l : progressListeners)
+			l.completed(progress);
+		DocumentCompleteEvent complete = new DocumentCompleteEvent(this, doc);
+		for (DocumentCompleteListener l : documentListeners)
+			l.changed(complete);
+	}
+
+	/** A load failed: the engine alerts, through the alert listeners first. */
+	private void failed(int load, String location, String message) {
+		if (load != loadCount || isDisposed())
+			return;
+		AlertEvent alert = new AlertEvent(this, location, message);
+		for (AlertListener l : alertListeners)
+			l.handleAlertDialog(alert);
+		if (alert.useDefaultDialog) {
+			MessageBox box = new MessageBox(getShell(), SWT.ICON_ERROR | SWT.OK);
+			box.setText(alert.alertTitle == null ? "" : alert.alertTitle);
+			box.setMessage(alert.alertText == null ? "" : alert.alertText);
+			box.open();
+		}
+	}
+
+	/** Lets the user pick the printer and its settings for later prints. */
+	public void showPageSetupDialog() {
+		PrinterData data = new PrintDialog(getShell()).open();
+		if (data != null)
+			printerData = data;
+	}
+
+	/** Prints the page's text on the printer set up (or the default one); none, nothing printed. */
+	public void print() {
+		PrinterData data = printerData != null ? printerData : Printer.getDefaultPrinterData();
+		if (data == null || document == null || document.getBody() == null)
+			return;
+		Printer printer = new Printer(data);
+		try {
+			if (printer.startJob(document.getTitle())) {
+				printer.startPage();
+				GC gc = new GC(printer);
+				gc.drawText(document.getBody().getTextContent().trim(), 0, 0, true);
+				gc.dispose();
+				printer.endPage();
+				printer.endJob();
+			}
+		} finally {
+			printer.dispose();
+		}
+	}
+
+	public void addLocationListener(LocationListener l) { locationListeners.add(l); }
+	public void removeLocationListener(LocationListener l) { locationListeners.remove(l); }
+	public void addProgressListener(ProgressListener l) { progressListeners.add(l); }
+	public void removeProgressListener(ProgressListener l) { progressListeners.remove(l); }
+	public void addDocumentCompleteListener(DocumentCompleteListener l) { documentListeners.add(l); }
+	public void removeDocumentCompleteListener(DocumentCompleteListener l) { documentListeners.remove(l); }
+	public void addOpenWindowListener(OpenWindowListener l) { openListeners.add(l); }
+	public void addCloseWindowListener(CloseWindowListener l) { closeListeners.add(l); }
+	public void addAlertListener(AlertListener l) { alertListeners.add(l); }
+	public void addConfirmListener(ConfirmListener l) { confirmListeners.add(l); }
+	public void addPromptListener(PromptListener l) { promptListeners.add(l); }
+}
