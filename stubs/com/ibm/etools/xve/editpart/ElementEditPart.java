@@ -31,6 +31,22 @@ public class ElementEditPart extends XVENodeEditPart implements INodeAdapter {
 		return "class"; //$NON-NLS-1$
 	}
 
+	/** The element's style classes (the value of its style-class attribute), or null. */
+	public String getStyleClass() {
+		Element e = getElement();
+		return e != null && e.hasAttribute(getStyleClassAttrName()) ? e.getAttribute(getStyleClassAttrName()) : null;
+	}
+
+	/** Computes the style again after the element's style attribute changed and lays the figure out anew. */
+	protected void updateStyleAttribute() {
+		XMLStyle style = getStyle();
+		if (style != null) {
+			style.update(false);
+			getFigure().revalidate();
+			getFigure().repaint();
+		}
+	}
+
 	/** The model of a document this element shows (an include), or null. */
 	protected XVEModel getSubModel() {
 		SubModelAdapter a = getSubModelAdapter();

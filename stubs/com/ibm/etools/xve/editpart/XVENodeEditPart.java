@@ -15,6 +15,7 @@ import com.ibm.etools.xve.selection.handlers.HighlightHandler;
 import com.ibm.etools.xve.selection.handlers.SelectionHandler;
 import com.ibm.etools.xve.selection.handlers.SelectionHandlerFactory;
 import com.ibm.etools.xve.viewer.ViewerUtil;
+import com.ibm.etools.xve.viewer.XMLGraphicalViewer;
 import com.ibm.etools.xve.viewer.XMLNodeEditPart;
 
 /** Base of the edit parts that show a DOM node; its children are the node's children. */
@@ -58,6 +59,16 @@ public abstract class XVENodeEditPart extends AbstractGraphicalEditPart implemen
 	@Override
 	protected IFigure createFigure() {
 		return ViewerUtil.getXMLGraphicalViewer(this).getFigureFactory().createFigure(this);
+	}
+
+	/** The viewer that shows this part (spelled as the framework's view nodes spell it). */
+	public XMLGraphicalViewer getXMLGrapicalViewer() {
+		return ViewerUtil.getXMLGraphicalViewer(this);
+	}
+
+	/** The visual editor's viewer of this part, or null when the part is shown elsewhere. */
+	protected XVEGraphicalViewer getXVEGraphicalViewer() {
+		return getViewer() instanceof XVEGraphicalViewer ? (XVEGraphicalViewer) getViewer() : null;
 	}
 
 	/** Gives the selection and highlight handlers of this part from the viewer's factory. */

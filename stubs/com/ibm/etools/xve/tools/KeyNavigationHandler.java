@@ -1,6 +1,10 @@
 /* Stand-in for the page-designer visual-editor framework (outside code): called members only. */
 package com.ibm.etools.xve.tools;
 
+import java.util.Collections;
+
+import org.eclipse.gef.EditPart;
+import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.KeyHandler;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
@@ -27,6 +31,33 @@ public class KeyNavigationHandler extends KeyHandler {
 
 	protected XMLSelectionMediator getSelectionMediator() {
 		return viewer.getSelectionMediator();
+	}
+
+	protected SelectionHandler getSelectionHandler(EditPart part) {
+		return viewer.getSelectionHandlerFactory().createSelectionHandler((GraphicalEditPart) part);
+	}
+
+	/**
+	 * The caret location at the edge of a part, seen from its parent: before the part when moving
+	 * forward, after it when moving back; null for the root.
+	 */
+	protected EditPartLocation findStartLocation(EditPart part, boolean reverse) {
+		EditPart parent = part.getParent();
+		if (parent == null || parent == viewer.getRootEditPart()) {
+			return null;
+		}
+		int index = parent.getChildren().indexOf(part);
+		return new EditPartLocation(parent, reverse ? index + 1 : index);
+	}
+
+	protected void setEditPartRange(EditPart start, int startOffset, EditPart end, int endOffset) {
+		XMLSelectionMediator m = getSelectionMediator();
+		m.setEditPartRange(m.createEditPartRange(new EditPartLocation(start, startOffset), new EditPartLocation(end, endOffset)));
+	}
+
+	/** Selects one part as a whole. */
+	protected void setEditPartList(EditPart part) {
+		getSelectionMediator().setEditPartList(Collections.singletonList(part));
 	}
 
 	@Override

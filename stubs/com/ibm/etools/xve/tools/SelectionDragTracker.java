@@ -39,6 +39,20 @@ public class SelectionDragTracker extends SelectEditPartTracker {
 		return v instanceof XVEGraphicalViewer ? ((XVEGraphicalViewer) v).getSelectionMediator() : null;
 	}
 
+	protected XMLSelectionMediator getSelectionMediator() {
+		return mediator();
+	}
+
+	protected SelectionHandler getSelectionHandler(EditPart part) {
+		return ((XVEGraphicalViewer) getCurrentViewer()).getSelectionHandlerFactory().createSelectionHandler((GraphicalEditPart) part);
+	}
+
+	/** The parts selected as a whole, or null. */
+	protected List getEditPartList() {
+		XMLSelectionMediator m = mediator();
+		return m != null ? m.getEditPartList() : null;
+	}
+
 	private int caretOffset(EditPart part, Point p) {
 		EditPartViewer v = getCurrentViewer();
 		if (!(v instanceof XVEGraphicalViewer) || !(part instanceof GraphicalEditPart)) {

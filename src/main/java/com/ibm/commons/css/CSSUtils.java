@@ -1,6 +1,10 @@
 package com.ibm.commons.css;
 
+import com.ibm.commons.css.api.CSSLengthUnits;
+import com.ibm.commons.swt.util.IFigureContext;
+
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -97,5 +101,25 @@ public class CSSUtils {
 			}
 		}
 		return 0;
+	}
+
+	/**
+	 * A size in pixels written as a CSS length: in the units the element uses now when the control
+	 * supports them, else in its default units, else in its first supported units, else in pixels.
+	 */
+	public static String getCSSSizeValue(int pixels, IFigureContext context, boolean vertical, CSSLengthUnits currentUnits,
+			List supportedUnits, CSSLengthUnits defaultUnits) {
+		CSSLengthUnits units = null;
+		if (currentUnits != null && currentUnits != CSSLengthUnits.AUTO_LITERAL && (supportedUnits == null || supportedUnits.contains(currentUnits))) {
+			units = currentUnits;
+		} else if (defaultUnits != null && defaultUnits != CSSLengthUnits.AUTO_LITERAL) {
+			units = defaultUnits;
+		} else if (supportedUnits != null && !supportedUnits.isEmpty()) {
+			units = (CSSLengthUnits) supportedUnits.get(0);
+		}
+		if (units == null || units == CSSLengthUnits.AUTO_LITERAL || context == null) {
+			units = CSSLengthUnits.PX_LITERAL;
+		}
+		return ConversionUtils.convertPixelsToLength(pixels, units, context, vertical).toString();
 	}
 }

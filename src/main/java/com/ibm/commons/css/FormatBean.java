@@ -105,12 +105,13 @@ public class FormatBean {
 	}
 
 	/** The number of the width (12 for "12px"), or null without a numeric width. */
-	public Float getWidth() {
-		return number(style.getAttribute("width")); //$NON-NLS-1$
+	public Double getWidth() {
+		Float w = number(style.getAttribute("width")); //$NON-NLS-1$
+		return w != null ? Double.valueOf(w.doubleValue()) : null;
 	}
 
-	public void setWidth(float width, CSSLengthUnits units) {
-		style.setAttribute("width", format(width) + units.getLiteral()); //$NON-NLS-1$
+	public void setWidth(double width, CSSLengthUnits units) {
+		style.setAttribute("width", new CSSLength((float) width, units).toString()); //$NON-NLS-1$
 	}
 
 	public CSSLengthUnits getWidthUnits() {
@@ -138,7 +139,4 @@ public class FormatBean {
 		}
 	}
 
-	private static String format(float f) {
-		return f == Math.rint(f) ? Integer.toString((int) f) : Float.toString(f);
-	}
 }

@@ -120,7 +120,7 @@ public class FBSType {
     }
 
     /** The type a declared type name stands for: a script type, a Java primitive or a Java class. */
-    protected static FBSType getType(JSContext context, String typeName) {
+    public static FBSType getType(JSContext context, String typeName) {
         if (typeName == null || typeName.length() == 0) {
             return anyType;
         }

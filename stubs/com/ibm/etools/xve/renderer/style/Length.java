@@ -14,6 +14,28 @@ public class Length {
 		this.unit = unit;
 	}
 
+	/** A length written in CSS ("10", "10px", "50%", "2em", "12pt"); a bare number takes the given unit. */
+	public Length(String text, int defaultUnit) {
+		String t = text.trim().toLowerCase();
+		int unit = defaultUnit;
+		String[][] suffixes = { { "px", "0" }, { "%", "1" }, { "em", "2" }, { "pt", "7" } };
+		for (String[] s : suffixes) {
+			if (t.endsWith(s[0])) {
+				unit = Integer.parseInt(s[1]);
+				t = t.substring(0, t.length() - s[0].length()).trim();
+				break;
+			}
+		}
+		float v;
+		try {
+			v = Float.parseFloat(t);
+		} catch (NumberFormatException e) {
+			v = 0;
+		}
+		this.value = v;
+		this.unit = unit;
+	}
+
 	public float getValue() {
 		return value;
 	}

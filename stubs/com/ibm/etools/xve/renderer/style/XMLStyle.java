@@ -6,8 +6,8 @@ public interface XMLStyle extends Style {
 
 	StyleOwner getStyleOwner();
 
-	/** Recomputes the style; answers what changed (1 layout, 2 paint). */
-	int update(boolean environmentChanged);
+	/** Recomputes the style from the element. */
+	void update(boolean environmentChanged);
 
 	void dispose();
 }

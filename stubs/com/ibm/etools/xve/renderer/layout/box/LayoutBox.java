@@ -4,18 +4,15 @@ package com.ibm.etools.xve.renderer.layout.box;
 import org.eclipse.draw2d.geometry.Rectangle;
 
 /** A placed rectangle of a flow layout. */
-public class LayoutBox {
+public class LayoutBox extends Rectangle {
 
-	public int x, y, width, height;
+	private static final long serialVersionUID = 1L;
 
 	public Rectangle getBounds() {
 		return new Rectangle(x, y, width, height);
 	}
 
-	public int right() {
-		return x + width;
-	}
-
+	@Override
 	public LayoutBox getCopy() {
 		LayoutBox b = new LayoutBox();
 		b.x = x;

@@ -8,6 +8,7 @@ import org.w3c.dom.Element;
 
 import com.ibm.etools.xve.renderer.internal.style.CSSFontPool;
 import com.ibm.etools.xve.renderer.style.CSSFont;
+import com.ibm.etools.xve.renderer.style.ColorPool;
 import com.ibm.etools.xve.renderer.style.ContainerStyle;
 import com.ibm.etools.xve.renderer.style.ImageObjectFactory;
 import com.ibm.etools.xve.renderer.style.Length;
@@ -18,7 +19,7 @@ import com.ibm.etools.xve.renderer.style.XMLStyle;
 
 /**
  * The style of an HTML-like element. Values come from hooks (get...FromElement) that subclasses
- * override; update() asks the hooks again and answers what changed.
+ * override; update() asks the hooks again and keeps what changed (getChange()).
  */
 public class HTMLStyleImpl implements XMLStyle, ContainerStyle {
 
@@ -43,7 +44,7 @@ public class HTMLStyleImpl implements XMLStyle, ContainerStyle {
 		return owner;
 	}
 
-	protected Element getDomElement() {
+	public Element getDomElement() {
 		return owner != null ? owner.getElement() : null;
 	}
 
@@ -81,8 +82,15 @@ public class HTMLStyleImpl implements XMLStyle, ContainerStyle {
 		return s;
 	}
 
-	public int update(boolean environmentChanged) {
-		int change = doUpdateAttr(environmentChanged);
+	private int change;
+
+	/** What the last update changed: 1 layout, 2 paint. */
+	public int getChange() {
+		return change;
+	}
+
+	public void update(boolean environmentChanged) {
+		change = doUpdateAttr(environmentChanged);
 		int display = getDisplayTypeFromElement();
 		if (display != displayType) {
 			displayType = display;
@@ -90,7 +98,6 @@ public class HTMLStyleImpl implements XMLStyle, ContainerStyle {
 		}
 		change |= doUpdateExtraBorder(environmentChanged);
 		change |= doUpdateContainer(this);
-		return change;
 	}
 
 	protected int doUpdateAttr(boolean environmentChanged) {
@@ -99,6 +106,16 @@ public class HTMLStyleImpl implements XMLStyle, ContainerStyle {
 
 	protected int doUpdateExtraBorder(boolean environmentChanged) {
 		return 0;
+	}
+
+	/** Drops the CSS rules of the element, so that only the element's own values apply. */
+	protected void doIgnoreStyle() {
+		defaultCssStyle = null;
+	}
+
+	/** The color of the dotted border drawn around elements that have no border of their own. */
+	protected Color getExtraBorderColor() {
+		return ColorPool.getInstance().getDefaultColor(3);
 	}
 
 	protected int doUpdateContainer(ContainerStyle container) {

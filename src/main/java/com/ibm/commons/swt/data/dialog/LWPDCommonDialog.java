@@ -2,20 +2,32 @@ package com.ibm.commons.swt.data.dialog;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
+
+import com.ibm.commons.swt.controls.UIUpdater;
 
 /**
  * The designer's dialogs: a titled dialog whose subclass fills the client area, checks the input
  * (validateDialog, which sets the message and the OK state) and does the work when OK is pressed.
  */
 public abstract class LWPDCommonDialog extends TitleAreaDialog {
+
+	/** Set once the dialog's controls exist, so checks of the input may run. */
+	protected boolean _bDialogWidgetInitialized;
+	/** Set when the next update should move the focus to the dialog's main control. */
+	protected boolean _bSetFocusControl = true;
+
+	private UIUpdater updater;
+	private boolean dirty;
 
 	public LWPDCommonDialog(Shell parentShell) {
 		super(parentShell);
@@ -28,8 +40,42 @@ public abstract class LWPDCommonDialog extends TitleAreaDialog {
 		return ""; //$NON-NLS-1$
 	}
 
-	/** Checks the input; the default accepts everything. */
+	/** Checks the input; the default accepts it: no error shown, OK enabled. */
 	protected void validateDialog() {
+		setErrorMessage(null);
+		setOkEnabled(true);
+	}
+
+	/** Refuses the input: shows the message as an error (none for null) and disables OK. */
+	protected void invalidateDialog(String message) {
+		setErrorMessage(message);
+		setOkEnabled(false);
+	}
+
+	private void setOkEnabled(boolean enabled) {
+		Button ok = getButton(IDialogConstants.OK_ID);
+		if (ok != null) {
+			ok.setEnabled(enabled);
+		}
+	}
+
+	/** Whether the user changed something since the dialog opened. */
+	public boolean isDirty() {
+		return dirty;
+	}
+
+	public void setDirty(boolean dirty) {
+		this.dirty = dirty;
+	}
+
+	/** Shows the title again (after the name it depends on changed). */
+	protected void refreshTitleArea() {
+		setTitle(getDialogTitle());
+	}
+
+	/** Replaces what updateControls does (by default: validateDialog). */
+	public void setUpdater(UIUpdater updater) {
+		this.updater = updater;
 	}
 
 	/** Does the work of the dialog; false keeps it open. */
@@ -43,7 +89,11 @@ public abstract class LWPDCommonDialog extends TitleAreaDialog {
 
 	/** Brings the controls in line with the state (after input changed). */
 	public void updateControls() {
-		validateDialog();
+		if (updater != null) {
+			updater.updateControls();
+		} else {
+			validateDialog();
+		}
 	}
 
 	@Override
@@ -61,7 +111,8 @@ public abstract class LWPDCommonDialog extends TitleAreaDialog {
 	@Override
 	protected Control createContents(Composite parent) {
 		Control c = super.createContents(parent);
-		validateDialog();
+		_bDialogWidgetInitialized = true;
+		updateControls();
 		return c;
 	}
 

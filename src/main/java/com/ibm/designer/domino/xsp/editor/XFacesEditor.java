@@ -890,7 +890,7 @@ public class XFacesEditor extends XMLVisualEditor {
 		EditPart part= null;
 		// Get the root edit part
 			GraphicalViewer vr = getGraphicalViewer();
-			EditPart root = vr.getRootEditPart();
+			org.eclipse.gef.RootEditPart root = vr.getRootEditPart();
 			EditPart cntPart = root.getContents();
 			for(Iterator itr = cntPart.getChildren().iterator();itr.hasNext();)
 			{

@@ -708,7 +708,7 @@ public class XSPCcDragTracker extends DragEditPartsTracker {
 
 	protected Command getCommand() {
 		Request request = getTargetRequest();
-		String type = request.getType();
+		Object type = request.getType();
 		// Type string must match getCommandName below.
 		if ("XVE Internal Drop Request".equals(type)) {
 			// For internal drop requests, return a dummy command.
@@ -722,7 +722,7 @@ public class XSPCcDragTracker extends DragEditPartsTracker {
 		// For internal drop requests, build the command from the operation set
 		// before performing the drag.
 		Request request = getTargetRequest();
-		String type = request.getType();
+		Object type = request.getType();
 		if ("XVE Internal Drop Request".equals(type)) {
 			CompoundCommand currentCommand = new CompoundCommand();
 			currentCommand.setDebugLabel("Drag Object Tracker");

@@ -373,8 +373,8 @@ public class ParagraphUtil {
 						return false;
 				}
 			}
-			NodeList nodes1 = FormModelUtil.getAttributeChildren((Element) node1);
-			NodeList nodes2 = FormModelUtil.getAttributeChildren((Element) node2);
+			java.util.Map<String, String> nodes1 = FormModelUtil.getAttributeChildren((Element) node1);
+			java.util.Map<String, String> nodes2 = FormModelUtil.getAttributeChildren((Element) node2);
 			if (!nodes1.equals(nodes2))
 				return false;
 			return true;

@@ -12,7 +12,7 @@ import java.util.List;
 import org.eclipse.wst.xml.core.internal.Logger;
 import org.eclipse.wst.xml.core.internal.contentmodel.CMDocument;
 import org.eclipse.wst.xml.core.internal.contentmodel.CMElementDeclaration;
-import org.eclipse.wst.xml.core.internal.contentmodel.CMNodeList;
+import org.eclipse.wst.xml.core.internal.contentmodel.CMNamedNodeMap;
 import org.eclipse.wst.xml.core.internal.contentmodel.modelqueryimpl.XMLAssociationProvider;
 import org.eclipse.wst.xml.core.internal.contentmodel.util.CMDocumentCache;
 import org.eclipse.wst.xml.core.internal.contentmodel.util.DOMNamespaceHelper;
@@ -141,7 +141,7 @@ public class XSPModelAssociationProvider extends XMLAssociationProvider {
 
 				// use parent's local elements
 				if (ed != null) {
-					CMNodeList children = ed.getLocalElements();
+					CMNamedNodeMap children = ed.getLocalElements();
 					currentEd = (CMElementDeclaration) children.getNamedItem(name);
 				}
 
