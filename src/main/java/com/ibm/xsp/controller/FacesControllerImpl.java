@@ -7,7 +7,7 @@ import com.ibm.commons.util.profiler.ProfilerAggregator;
 import com.ibm.commons.util.profiler.ProfilerType;
 import com.ibm.xsp.FacesExceptionEx;
 import com.ibm.xsp.acl.ResponseCompleteSignal;
-import com.ibm.xsp.event.ActionListenerImpl;
+import com.ibm.xsp.application.ActionListenerImpl;
 import com.ibm.xsp.application.ApplicationEx;
 import com.ibm.xsp.application.ViewHandlerEx;
 import com.ibm.xsp.application.ViewHandlerExImpl;

@@ -47,23 +47,34 @@ public class FacesServletTest {
             + tag("text", "com.ibm.xsp.component.xp.XspOutputText", "javax.faces.Output")
             + tag("inputText", "com.ibm.xsp.component.xp.XspInputText", "javax.faces.Input")
             + tag("messages", "com.ibm.xsp.component.xp.XspMessages", "javax.faces.Messages")
+            + tag("fileUpload", "com.ibm.xsp.component.xp.XspFileUpload", "com.ibm.xsp.Fileupload")
+            + tag("eventHandler", "com.ibm.xsp.component.xp.XspEventHandler", "com.ibm.xsp.Command")
+            + "<complex-type><complex-id>test.SetValue</complex-id><complex-class>com.ibm.xsp.actions.SetValueAction</complex-class>"
+            + prop("binding", "javax.faces.el.ValueBinding") + prop("value", "java.lang.Object")
+            + "<complex-extension><tag-name>setValue</tag-name></complex-extension></complex-type>"
             + "<complex-type><complex-id>test.IntegerConverter</complex-id><complex-class>javax.faces.convert.IntegerConverter</complex-class>"
             + "<complex-extension><tag-name>convertInteger</tag-name></complex-extension></complex-type></faces-config>";
 
     private static final String PAGE = "<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:form id=\"f\">"
             + "<xp:text value=\"Hello page\"/><xp:inputText id=\"name\" value=\"abc\"/>"
             + "<xp:inputText id=\"age\" value=\"#{sessionScope.age}\"><xp:this.converter><xp:convertInteger/></xp:this.converter></xp:inputText>"
-            + "<xp:text id=\"js\" value=\"#{javascript:var n = 1 + 2; 'Sum ' + n}\"/><xp:messages id=\"msgs\"/></xp:form></xp:view>";
+            + "<xp:text id=\"js\" value=\"#{javascript:var n = 1 + 2; 'Sum ' + n}\"/><xp:messages id=\"msgs\"/>"
+            + "<xp:fileUpload id=\"file\" value=\"#{sessionScope.file}\"/><xp:text id=\"up\" value=\"#{sessionScope.file.filename}\"/>"
+            + "<xp:eventHandler id=\"go\" event=\"onclick\" submit=\"true\"><xp:this.action><xp:setValue binding=\"#{sessionScope.greeting}\" value=\"Done\"/>"
+            + "</xp:this.action></xp:eventHandler><xp:text id=\"greet\" value=\"#{sessionScope.greeting}\"/></xp:form></xp:view>";
 
     private static Server server;
     private static String base;
     private static ClassLoader oldLoader;
 
+    private static String prop(String name, String cls) {
+        return "<property><property-name>" + name + "</property-name><property-class>" + cls + "</property-class></property>";
+    }
+
     private static String tag(String tag, String cls, String family) {
         return "<component><component-type>" + cls + "</component-type><component-class>" + cls + "</component-class>"
-                + "<property><property-name>id</property-name><property-class>java.lang.String</property-class></property>"
-                + "<property><property-name>value</property-name><property-class>java.lang.Object</property-class></property>"
-                + "<property><property-name>converter</property-name><property-class>javax.faces.convert.Converter</property-class></property>"
+                + prop("id", "java.lang.String") + prop("value", "java.lang.Object") + prop("converter", "javax.faces.convert.Converter")
+                + prop("event", "java.lang.String") + prop("submit", "boolean") + prop("action", "javax.faces.el.MethodBinding")
                 + "<component-extension><tag-name>" + tag + "</tag-name><component-family>" + family + "</component-family></component-extension></component>";
     }
 
@@ -113,6 +124,7 @@ public class FacesServletTest {
         oldLoader = Thread.currentThread().getContextClassLoader();
         ClassLoader pages = new URLClassLoader(new URL[] { dir.toURI().toURL() }, FacesServletTest.class.getClassLoader());
         Thread.currentThread().setContextClassLoader(pages);
+        System.setProperty("xsp.upload.maximumsize", "2");
         server = new Server(new java.net.InetSocketAddress("127.0.0.1", 0));
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         context.setContextPath("/app");
@@ -123,7 +135,7 @@ public class FacesServletTest {
         context.setResourceBase(web.getParent());
         context.setClassLoader(pages);
         context.addEventListener(new ConfigureCoreListener());
-        context.addServlet(new ServletHolder(new FacesServlet()), "*.xsp");
+        context.addServlet(new ServletHolder(new FacesServletEx()), "*.xsp");
         server.setHandler(context);
         server.start();
         base = "http://127.0.0.1:" + server.getConnectors()[0].getLocalPort() + "/app";
@@ -132,6 +144,7 @@ public class FacesServletTest {
     @AfterClass
     public static void stopServer() throws Exception {
         server.stop();
+        System.clearProperty("xsp.upload.maximumsize");
         Thread.currentThread().setContextClassLoader(oldLoader);
     }
 
@@ -182,5 +195,49 @@ public class FacesServletTest {
         String html = postBack("_id1%3Af%3Aname=xyz&_id1%3Af%3Aage=abc");
         assertTrue(html, html.contains("value=\"abc\""));
         assertTrue(html, html.contains("<ul id=\"_id1:f:msgs\"><li>") && html.contains("must be a number"));
+    }
+
+    /** P4-06: submitting the form for the event handler runs its simple action, which sets a scope variable. */
+    @Test
+    public void eventHandlerRunsItsSimpleAction() throws Exception {
+        String html = postBack("_id1%3Af%3Aname=xyz&%24%24xspsubmitid=_id1%3Af%3Ago");
+        assertTrue(html, html.contains("<span id=\"_id1:f:greet\">Done</span>"));
+    }
+
+    /** Posts a multipart body with the view's fields and one file of the given size. */
+    private static HttpURLConnection postFile(int size) throws Exception {
+        HttpURLConnection get = (HttpURLConnection) new URL(base + "/hello.xsp").openConnection();
+        String html = read(get);
+        String viewId = html.replaceAll("(?s).*name=\"\\$\\$viewid\" id=\"[^\"]*\" value=\"([^\"]*)\".*", "$1");
+        StringBuilder body = new StringBuilder();
+        String[][] fields = { { "_id1:f", "_id1:f" }, { "$$viewid", viewId }, { "_id1:f:name", "xyz" } };
+        for (String[] f : fields) {
+            body.append("--XSPB\r\nContent-Disposition: form-data; name=\"").append(f[0]).append("\"\r\n\r\n").append(f[1]).append("\r\n");
+        }
+        body.append("--XSPB\r\nContent-Disposition: form-data; name=\"_id1:f:file\"; filename=\"C:\\docs\\notes.txt\"\r\n")
+                .append("Content-Type: text/plain\r\n\r\n").append("x".repeat(size)).append("\r\n--XSPB--\r\n");
+        HttpURLConnection post = (HttpURLConnection) new URL(base + "/hello.xsp").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Cookie", get.getHeaderField("Set-Cookie").split(";")[0]);
+        post.setRequestProperty("Content-Type", "multipart/form-data; boundary=XSPB");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(body.toString().getBytes("UTF-8"));
+        }
+        return post;
+    }
+
+    /** P4-14: a multipart post is parsed: its fields are applied and the file is bound by its client file name. */
+    @Test
+    public void uploadedFileIsBoundToTheModel() throws Exception {
+        String html = read(postFile(100));
+        assertTrue(html, html.contains("value=\"xyz\""));
+        assertTrue(html, html.contains("<span id=\"_id1:f:up\">notes.txt</span>"));
+    }
+
+    /** A request larger than the upload limit (xsp.upload.maximumsize, 2 KB here) is refused. */
+    @Test
+    public void uploadOverTheLimitIsRefused() throws Exception {
+        assertEquals(500, postFile(4000).getResponseCode());
     }
 }
