@@ -102,7 +102,7 @@ public class BCSCommunityListener implements CommunityListener {
 			if (1 == event.getType()) {
 
 				if (useTokens) {
-					String token = CommunityAdapter.getCommunity().getConfig()
+					String token = CommunityAdapter.getCommunity()
 							.getLoginToken();
 					// With tokens on but no token yet, login waits for a later lifecycle event
 					// with type 5 to supply it.

@@ -151,7 +151,6 @@ public class BroadcastSuiteUIView extends RtcUIView {
 
 	}
 
-	@Override
 	public void init() {
 		// syncExec runs initShell on the UI thread and blocks the caller until it finishes.
 		Display.getDefault().syncExec(new Runnable() {

@@ -27,6 +27,17 @@ public class MessageEventAdapter {
 		MessageProcessor.getInstance().unregisterEventListener(code, this);
 	}
 
+	protected void deRegisterEventListener(MessageEventCode code) {
+		unregisterEventListener(code);
+	}
+
+	/**
+	 * Post an event on the bus.
+	 */
+	public void postMessageEvent(MessageEvent event) {
+		MessageProcessor.getInstance().postMessageEvent(event);
+	}
+
 	/**
 	 * @return true when the event was handled
 	 */

@@ -9,7 +9,7 @@ import com.ibm.collaboration.realtime.ui.ExplorerWindow;
 import com.ibm.collaboration.realtime.util.OSUtils;
 
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.help.internal.appserver.WebappManager;
+import org.eclipse.help.internal.server.WebappManager;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.ISelection;
