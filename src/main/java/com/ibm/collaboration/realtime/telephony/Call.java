@@ -35,6 +35,10 @@ public interface Call {
 	java.util.Date getStartTime();
 	/** Tells its property-change listeners when the call's capabilities change (property "Capabilities"). */
 	java.beans.PropertyChangeSupport getCapabilityManager();
+	/** Watches the call's "participantAdded" and "connected" changes. */
+	void addPropertyChangeListener(java.beans.PropertyChangeListener listener);
+	void removePropertyChangeListener(java.beans.PropertyChangeListener listener);
+	com.ibm.collaboration.realtime.telephony.device.MediaPlayer getVideoPlayer() throws TelephonyServiceException;
 	void addListener(CallListener listener);
 	void removeListener(CallListener listener);
 	void addParticipant(Address address) throws TelephonyServiceException;

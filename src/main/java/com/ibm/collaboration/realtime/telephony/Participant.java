@@ -25,4 +25,9 @@ public interface Participant {
 	void unmuteVideo() throws TelephonyServiceException;
 	void muteLocked() throws TelephonyServiceException;
 	void requestUnmute(boolean request) throws TelephonyServiceException;
+	void mute() throws TelephonyServiceException;
+	void unmute() throws TelephonyServiceException;
+	void muteUnLocked() throws TelephonyServiceException;
+	void silence() throws TelephonyServiceException;
+	void silenceAudio() throws TelephonyServiceException;
 }

@@ -88,6 +88,7 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 			_capabilityManager.firePropertyChange("Capabilities", old, _capabilities); //$NON-NLS-1$
 		}
 		_lastTimestamp = System.currentTimeMillis();
+		boolean wasConnected = _connected;
 		if ("callStarted".equals(type) || "callReady".equals(type) || "participantConnected".equals(type)) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			if (!_connected)
 				_startTime = _lastTimestamp;
@@ -119,6 +120,7 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 			synchronized (_participants) {
 				_participants.put(pe.getParticipantId(), p);
 			}
+			_changes.firePropertyChange("participantAdded", null, p); //$NON-NLS-1$
 		} else if (type != null && type.startsWith("participant") && event.getParticipantId() != null) { //$NON-NLS-1$
 			CallParticipant p;
 			synchronized (_participants) {
@@ -128,6 +130,8 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 			if (p != null)
 				p.handleEvent(type);
 		}
+		if (wasConnected != _connected)
+			_changes.firePropertyChange("connected", Boolean.valueOf(wasConnected), Boolean.valueOf(_connected)); //$NON-NLS-1$
 		for (CallListener l : _listeners) {
 			try {
 				l.processCallEvent(event);
@@ -140,7 +144,12 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 	private final PropertyChangeSupport _capabilityManager = new PropertyChangeSupport(this);
 	private Object _capabilities;
 
+	/** Tells the call's watchers (call window, tray) of "participantAdded" and "connected". */
+	private final PropertyChangeSupport _changes = new PropertyChangeSupport(this);
+
 	public PropertyChangeSupport getCapabilityManager() { return _capabilityManager; }
+	public void addPropertyChangeListener(PropertyChangeListener listener) { _changes.addPropertyChangeListener(listener); }
+	public void removePropertyChangeListener(PropertyChangeListener listener) { _changes.removePropertyChangeListener(listener); }
 	public String getId() { return _callId.getId(); }
 	public Object getProviderData() { return _callId.getProviderData(); }
 	/** The description of the provider of the call, as the provider published it for the call's community. */
@@ -281,6 +290,10 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 
 	public AudioVideoDeviceController getAudioVideoDeviceController() throws TelephonyServiceException {
 		return _provider.getAudioVideoDeviceController(_callId);
+	}
+
+	public com.ibm.collaboration.realtime.telephony.device.MediaPlayer getVideoPlayer() throws TelephonyServiceException {
+		return _provider.getVideoPlayer(_callId);
 	}
 
 	public void addParticipant(Address address) throws TelephonyServiceException {

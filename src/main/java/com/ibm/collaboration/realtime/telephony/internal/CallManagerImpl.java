@@ -278,6 +278,42 @@ public class CallManagerImpl implements CallManagerInternal {
 		return list;
 	}
 
+	/** The endpoints that an available provider reports gone. */
+	public List<com.ibm.collaboration.realtime.telephony.EndpointDescriptor> getObsoleteEndpoints(List<com.ibm.collaboration.realtime.telephony.EndpointDescriptor> endpoints) throws TelephonyServiceException {
+		List list = new ArrayList();
+		for (CallServiceProvider p : _providers) {
+			List obsolete = p.isServiceAvailable() ? p.getObsoleteEndpoints(endpoints) : null;
+			if (obsolete != null)
+				list.addAll(obsolete);
+		}
+		return list;
+	}
+
+	/** Hands the endpoints to each available provider that keeps them. */
+	public void saveEndpoints(List endpoints) throws TelephonyServiceException {
+		for (CallServiceProvider p : _providers) {
+			try {
+				if (p.isServiceAvailable())
+					p.saveEndpoints(endpoints);
+			} catch (UnsupportedCapabilityException e) {
+				// keeps no endpoints
+			}
+		}
+	}
+
+	/** Tells each available provider that routes calls of the user's preferred devices. */
+	public void setPreferredEndpoint(com.ibm.collaboration.realtime.telephony.EndpointDescriptor endpoint,
+			com.ibm.collaboration.realtime.telephony.EndpointDescriptor otherEndpoint, boolean changedManually) throws TelephonyServiceException {
+		for (CallServiceProvider p : _providers) {
+			try {
+				if (p.isServiceAvailable())
+					p.setPreferredEndpoint(endpoint, otherEndpoint, changedManually);
+			} catch (UnsupportedCapabilityException e) {
+				// routes no calls by preferred device
+			}
+		}
+	}
+
 	/** The device controller of the first provider that has one. */
 	public AudioVideoDeviceController getAudioVideoDeviceController() throws TelephonyServiceException {
 		for (CallServiceProvider p : _providers) {

@@ -16,6 +16,10 @@ public interface CallManagerInternal extends CallManager {
 	Call getActiveCall();
 	List getConnectedCalls();
 	List getEndpoints() throws TelephonyServiceException;
+	List<com.ibm.collaboration.realtime.telephony.EndpointDescriptor> getObsoleteEndpoints(List<com.ibm.collaboration.realtime.telephony.EndpointDescriptor> endpoints) throws TelephonyServiceException;
+	void saveEndpoints(List endpoints) throws TelephonyServiceException;
+	void setPreferredEndpoint(com.ibm.collaboration.realtime.telephony.EndpointDescriptor endpoint,
+			com.ibm.collaboration.realtime.telephony.EndpointDescriptor otherEndpoint, boolean changedManually) throws TelephonyServiceException;
 	AudioVideoDeviceController getAudioVideoDeviceController() throws TelephonyServiceException;
 	Call connectIncomingCall(String callId, CallOptions options, CallListener listener) throws TelephonyServiceException;
 	void redirectIncomingCall(String callId, Address address) throws TelephonyServiceException;

@@ -33,11 +33,6 @@ public interface ParticipantInternal extends Participant {
 	boolean isVisible();
 	boolean isCapabilitySupported(String capability);
 	void setVolume(double volume) throws TelephonyServiceException;
-	void mute() throws TelephonyServiceException;
-	void unmute() throws TelephonyServiceException;
-	void muteUnLocked() throws TelephonyServiceException;
-	void silence() throws TelephonyServiceException;
-	void silenceAudio() throws TelephonyServiceException;
 	void unSilenceAudio() throws TelephonyServiceException;
 	Object executeCommand(String command, Object args) throws TelephonyServiceException;
 	void addPropertyChangeListener(PropertyChangeListener listener);

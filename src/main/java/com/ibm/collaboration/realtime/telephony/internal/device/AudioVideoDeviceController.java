@@ -33,7 +33,7 @@ public interface AudioVideoDeviceController {
 	void setBitRate(int bitRate) throws TelephonyServiceException;
 	List<Integer> getSupportedBitRates();
 	float getMicrophoneVolume();
-	void setMicrophoneVolume(float volume) throws TelephonyServiceException;
+	void setMicrophoneVolume(double volume) throws TelephonyServiceException;
 	boolean isMicrophoneMuted();
 	void setMicrophoneBoostEnabled(boolean enabled) throws TelephonyServiceException;
 	float getSpeakerVolume();

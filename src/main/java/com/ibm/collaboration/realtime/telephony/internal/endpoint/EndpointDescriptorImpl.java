@@ -98,6 +98,24 @@ public class EndpointDescriptorImpl implements EndpointDescriptorInternal {
 		}
 	}
 
+	/** Writes the endpoint as an "endpoint" element whose attributes {@link #updateFromXml} reads back. */
+	public void toXml(com.ibm.collaboration.realtime.util.XmlGenerator xml) {
+		com.ibm.collaboration.realtime.util.XmlAttribs attribs = new com.ibm.collaboration.realtime.util.XmlAttribs();
+		attribs.put("key", _key); //$NON-NLS-1$
+		String[][] values = { { "addressUri", _addressUri }, { "sutAddressUri", _sutAddressUri }, { "label", _label }, //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				{ "description", _description }, { "displayValue", _displayValue } }; //$NON-NLS-1$ //$NON-NLS-2$
+		for (String[] v : values)
+			if (v[1] != null)
+				attribs.put(v[0], v[1]);
+		attribs.put("noAnswerSeconds", String.valueOf(_noAnswerSeconds)); //$NON-NLS-1$
+		attribs.put("computer", String.valueOf(_computer)); //$NON-NLS-1$
+		attribs.put("telephone", String.valueOf(_telephone)); //$NON-NLS-1$
+		attribs.put("userDefined", String.valueOf(_userDefined)); //$NON-NLS-1$
+		attribs.put("videoDevice", String.valueOf(_videoDevice)); //$NON-NLS-1$
+		attribs.put("voicemail", String.valueOf(_voicemail)); //$NON-NLS-1$
+		xml.addElement("endpoint", attribs, true); //$NON-NLS-1$
+	}
+
 	public String toString() {
 		return "Endpoint[" + _key + "," + _label + "," + _addressUri + "]"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}

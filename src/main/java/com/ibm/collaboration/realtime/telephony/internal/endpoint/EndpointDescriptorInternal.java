@@ -13,4 +13,5 @@ public interface EndpointDescriptorInternal extends EndpointDescriptor {
 	boolean isProxyComputer();
 	void setIsAvailable(boolean available);
 	void updateFromXml(Node node);
+	void toXml(com.ibm.collaboration.realtime.util.XmlGenerator xml);
 }

@@ -90,7 +90,7 @@ public class EndpointManagerInternal {
 	}
 
 	/** The proxy computer first, then the other endpoints in the order they were added. */
-	public static List<EndpointDescriptor> getEndpoints() {
+	public static List getEndpoints() {
 		List<EndpointDescriptor> list = new ArrayList<EndpointDescriptor>();
 		if (_proxyComputer != null)
 			list.add(_proxyComputer);
@@ -162,7 +162,7 @@ public class EndpointManagerInternal {
 	/** The endpoints as the provider sees them: the proxy computer replaced by the provider's computer. */
 	public static List<EndpointDescriptor> getMappedEndpoints(String providerId, String communityId) {
 		List<EndpointDescriptor> list = new ArrayList<EndpointDescriptor>();
-		for (EndpointDescriptor e : getEndpoints()) {
+		for (EndpointDescriptor e : (List<EndpointDescriptor>) getEndpoints()) {
 			EndpointDescriptor mapped = mapProxyComputerEndpoint(e, providerId, communityId);
 			if (mapped != null)
 				list.add(mapped);

@@ -9,9 +9,14 @@ import java.util.Properties;
  */
 public class MediaEventMFWStatistics {
 	private final Properties _values;
+	/** Read directly by the performance dialog. */
+	public final String strParticipantName, channelName, packetLoss;
 
 	public MediaEventMFWStatistics(Properties values) {
 		_values = values == null ? new Properties() : values;
+		strParticipantName = getStrParticipantName();
+		channelName = getChannelName();
+		packetLoss = getPacketLoss();
 	}
 
 	public String getStrParticipantName() {

@@ -4,5 +4,5 @@ public interface MeetingCallInInfo extends CallInInfo {
 	String getId();
 	String getTitle();
 	void setTitle(String title);
-	void updateMeetingServers();
+	void updateMeetingServers() throws com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
 }

@@ -22,6 +22,13 @@ public class ProviderFactory {
 		return INSTANCE;
 	}
 
+	private final MeetingConferenceSettingsManagerInternal _meetingSettings = new MeetingConferenceSettingsManagerInternal();
+
+	/** The user's manual dial-in entries for meetings. */
+	public MeetingConferenceSettingsManagerInternal getMeetingConferenceSettingsManager() throws com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException {
+		return _meetingSettings;
+	}
+
 	public ServiceProviderManager createServiceProviderManager() {
 		return _manager;
 	}
@@ -50,6 +57,17 @@ public class ProviderFactory {
 			for (Provider p : _providers.values())
 				if (communityId == null || communityId.equals(p.getCommunityId()))
 					list.add(p);
+			return list;
+		}
+
+		public synchronized List getProvidersByCapability(String[] capabilities) {
+			List<ServiceProvider> list = new ArrayList<ServiceProvider>();
+			outer: for (Provider p : _providers.values()) {
+				for (String c : capabilities)
+					if (!p.isCapabilitySupported(c))
+						continue outer;
+				list.add(p);
+			}
 			return list;
 		}
 

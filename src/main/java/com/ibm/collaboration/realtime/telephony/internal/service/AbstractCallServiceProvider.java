@@ -56,9 +56,45 @@ public abstract class AbstractCallServiceProvider implements CallServiceProvider
 
 	protected final ListenerManager _listenerManager = new ListenerManager();
 
+	/** Runs the work handed to {@link #dispatch}, one piece after another, off the caller's thread. */
+	private final java.util.concurrent.ExecutorService _dispatcher = java.util.concurrent.Executors.newSingleThreadExecutor(r -> {
+		Thread t = new Thread(r, getClass().getSimpleName() + " dispatcher"); //$NON-NLS-1$
+		t.setDaemon(true);
+		return t;
+	});
+
 	/** Each provider made (by the service hub, from its plugin.xml) reports to the call manager. */
 	protected AbstractCallServiceProvider() {
 		CallManagerImpl.getInstance().addProvider(this);
+	}
+
+	/** Hands event delivery (or other work) to the provider's dispatch thread, in order. */
+	protected void dispatch(Runnable runnable) {
+		_dispatcher.execute(runnable);
+	}
+
+	/** A provider that keeps no devices of its own finds none of them gone. */
+	public List<com.ibm.collaboration.realtime.telephony.EndpointDescriptor> getObsoleteEndpoints(List<com.ibm.collaboration.realtime.telephony.EndpointDescriptor> endpoints) throws TelephonyServiceException {
+		return new java.util.ArrayList();
+	}
+
+	public void saveEndpoints(List endpoints) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	public void setPreferredEndpoint(com.ibm.collaboration.realtime.telephony.EndpointDescriptor endpoint,
+			com.ibm.collaboration.realtime.telephony.EndpointDescriptor otherEndpoint, boolean changedManually) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	/** Answers an incoming call known by the provider's own id; providers that answer this way say so. */
+	public CallId acceptIncomingCall(String extCallId) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
+	}
+
+	/** The call id of a call the client knows by its own id; providers that keep such ids say so. */
+	public CallId getCallId(String clientCallId) throws TelephonyServiceException {
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
 	}
 
 	/** The capabilities of a call; a provider whose calls differ from it says which. */

@@ -31,6 +31,11 @@ public interface CallServiceProvider {
 	void removeListener(CallListener listener);
 	boolean isCapabilitySupported(String capability, CallId callId) throws TelephonyServiceException;
 	List getEndpoints() throws TelephonyServiceException;
+	/** Of the endpoints, those the provider no longer has. */
+	List<com.ibm.collaboration.realtime.telephony.EndpointDescriptor> getObsoleteEndpoints(List<com.ibm.collaboration.realtime.telephony.EndpointDescriptor> endpoints) throws TelephonyServiceException;
+	void saveEndpoints(List endpoints) throws TelephonyServiceException;
+	void setPreferredEndpoint(com.ibm.collaboration.realtime.telephony.EndpointDescriptor endpoint,
+			com.ibm.collaboration.realtime.telephony.EndpointDescriptor otherEndpoint, boolean changedManually) throws TelephonyServiceException;
 
 	CallId startCall(List addresses, CallOptions options) throws TelephonyServiceException;
 	CallId connectIncomingCall(String callId, CallOptions options) throws TelephonyServiceException;

@@ -78,6 +78,21 @@ public class CallUtil {
 		return CallManagerImpl.getInstance().startCall(addresses, options, listener);
 	}
 
+	/**
+	 * Begins the transfer of the active call: an attended one (the call is held while the
+	 * transfer target is called) for a conference, else a direct one.
+	 */
+	public static void beginTransfer(boolean isConferenceFlag) {
+		Call call = CallManagerImpl.getInstance().getActiveCall();
+		if (call instanceof com.ibm.collaboration.realtime.telephony.TransferAttendedCall) {
+			try {
+				((com.ibm.collaboration.realtime.telephony.TransferAttendedCall) call).beginAttendedTransfer(isConferenceFlag);
+			} catch (TelephonyServiceException e) {
+				java.util.logging.Logger.getLogger(CallUtil.class.getName()).log(java.util.logging.Level.WARNING, e.getMessage(), e);
+			}
+		}
+	}
+
 	private CallUtil() {
 	}
 }

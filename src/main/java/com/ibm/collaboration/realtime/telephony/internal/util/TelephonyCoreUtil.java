@@ -211,6 +211,22 @@ public class TelephonyCoreUtil {
 		return PeopleUtil.getPerson(contactId, null, true);
 	}
 
+	/** Has the person's directory data (and with it the display name) looked up again. */
+	public static void updatePersonDisplayName(PersonInternal person) {
+		if (person != null && PeopleUtil.getPeopleService() != null)
+			PeopleUtil.getPeopleService().loadPersonData(new Person[] { person });
+	}
+
+	/**
+	 * Whether the person can be invited to a computer call of the community: a member of it (any
+	 * community when none is named) who is online and whose client takes voice chats.
+	 */
+	public static boolean canReceiveTelephonyInvite(PersonInternal person, String communityId) {
+		return person != null && !person.isTelephoneNumber()
+				&& (communityId == null || communityId.equals(person.getCommunityId()))
+				&& PeopleUtil.isOnline(person) && person.isCapabilitySupported("voiceChat"); //$NON-NLS-1$
+	}
+
 	public static PersonInternal getPersonForContact(String contactId, String communityId, boolean orDefaultCommunity) {
 		return PeopleUtil.getPerson(contactId, communityId, orDefaultCommunity);
 	}

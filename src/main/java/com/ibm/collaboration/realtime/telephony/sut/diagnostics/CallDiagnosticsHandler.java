@@ -351,7 +351,7 @@ public class CallDiagnosticsHandler {
 			Session session = Session.getInstance(properties, null);
 			Message msg = new MimeMessage(session);
 			msg.setFrom(new InternetAddress(from));
-			msg.setRecipients(Message.RecipientType.TO, to);
+			msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(to));
 			msg.setSubject(subject);
 			
 			Multipart multipart = new MimeMultipart();
