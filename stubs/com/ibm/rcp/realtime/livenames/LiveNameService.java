@@ -10,4 +10,6 @@ public interface LiveNameService {
 	LiveName getResolvedLiveName(String name);
 
 	LiveNameActionFilter getLiveNameActionFilter(String filterId);
+
+	LiveNameContextMenu createLiveNameContextMenu();
 }

@@ -1,5 +1,7 @@
 package com.ibm.collaboration.realtime.people.internal;
 
+import com.ibm.collaboration.realtime.people.actions.GroupAction;
+
 import com.ibm.collaboration.realtime.people.Group;
 import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.people.SubscribableGroup;
@@ -60,6 +62,11 @@ public class GroupUtil {
 		return list;
 	}
 
+	/** @return the contributed group action of that id (see {@link PeoplePlugin}), or null */
+	public static GroupAction getGroupAction(String id) {
+		return PeoplePlugin.getDefault().getGroupAction(id);
+	}
+
 	private static List<Group> community(String communityId) {
 		List<Group> list = groups.get(communityId);
 		if (list == null) {
@@ -80,6 +87,10 @@ public class GroupUtil {
 
 		public String getName() {
 			return name;
+		}
+
+		public String getType() {
+			return "personal"; //$NON-NLS-1$
 		}
 
 		public Person[] getPersons() {

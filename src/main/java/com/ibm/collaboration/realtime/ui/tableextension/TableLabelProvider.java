@@ -2,6 +2,7 @@ package com.ibm.collaboration.realtime.ui.tableextension;
 
 import org.eclipse.jface.viewers.ILabelProviderListener;
 import org.eclipse.jface.viewers.ITableLabelProvider;
+import org.eclipse.swt.widgets.TableColumn;
 
 /**
  * The labels of the columns of one DynamicTableExtension; the column indexes it gets are relative
@@ -27,6 +28,11 @@ public abstract class TableLabelProvider implements ITableLabelProvider {
 	}
 
 	/** The tool tip of the cell, null for none. */
+	/** The table's column of the index relative to this extension. */
+	public TableColumn getColumn(int columnIndex) {
+		return getTable().getColumn(extension, columnIndex);
+	}
+
 	public String getColumnToolTipText(Object element, int columnIndex) {
 		return null;
 	}

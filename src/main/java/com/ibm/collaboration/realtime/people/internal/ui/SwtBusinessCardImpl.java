@@ -64,6 +64,15 @@ public class SwtBusinessCardImpl extends Canvas implements SwtBusinessCard {
 		redraw();
 	}
 
+	/** The card's text (name and status message), e.g. for screen readers. */
+	public String getAllText() {
+		if (liveName == null) {
+			return ""; //$NON-NLS-1$
+		}
+		String name = liveName.getDisplayName() != null ? liveName.getDisplayName() : liveName.getName();
+		return liveName.getStatusMessage() == null ? String.valueOf(name) : name + "\n" + liveName.getStatusMessage(); //$NON-NLS-1$
+	}
+
 	public Point getMessageLocation() {
 		return new Point(messageX, 0);
 	}

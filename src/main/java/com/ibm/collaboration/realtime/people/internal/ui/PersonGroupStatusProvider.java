@@ -1,4 +1,4 @@
-package com.ibm.collaboration.realtime.telephony.ui.internal.table;
+package com.ibm.collaboration.realtime.people.internal.ui;
 
 import com.ibm.collaboration.realtime.im.community.CommunityInternal;
 import com.ibm.collaboration.realtime.im.community.CommunityUtil;
@@ -7,9 +7,8 @@ import com.ibm.collaboration.realtime.people.GroupInternal;
 import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.people.internal.ExternalGroupImpl;
 import com.ibm.collaboration.realtime.people.internal.PublicGroupImpl;
-import com.ibm.collaboration.realtime.people.internal.ui.TableGroup;
-import com.ibm.collaboration.realtime.people.internal.ui.TablePerson;
 import com.ibm.collaboration.realtime.people.strings.Messages;
+import com.ibm.collaboration.realtime.ui.tableextension.TableLabelProvider;
 import com.ibm.collaboration.realtime.ui.util.ColorCache;
 import com.ibm.collaboration.realtime.ui.util.SwtUtils;
 import com.ibm.collaboration.realtime.util.OSUtils;
@@ -31,7 +30,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 
 @Deprecated
-public class ModifiedPersonGroupStatusProvider extends ModifiedTableLabelProvider implements ITableColorProvider, ITableFontProvider
+public class PersonGroupStatusProvider extends TableLabelProvider implements ITableColorProvider, ITableFontProvider
 {
 	/**
 	 * Created lazily by makeBold and shared across all bold cells; dispose releases it.

@@ -1,4 +1,4 @@
-package com.ibm.collaboration.realtime.telephony.ui.internal.table;
+package com.ibm.collaboration.realtime.people.internal.ui;
 
 import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventConstants;
@@ -8,12 +8,12 @@ import com.ibm.collaboration.realtime.people.PeopleUtil;
 import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.people.internal.livenames.LiveNameServiceUtil;
 import com.ibm.collaboration.realtime.people.internal.livenames.LiveNameUtil;
-import com.ibm.collaboration.realtime.people.internal.ui.HoverBusinessCard;
-import com.ibm.collaboration.realtime.people.internal.ui.TableGroup;
-import com.ibm.collaboration.realtime.people.internal.ui.TablePerson;
 import com.ibm.collaboration.realtime.people.strings.Messages;
 import com.ibm.collaboration.realtime.ui.DisplayLoop;
+import com.ibm.collaboration.realtime.ui.tableextension.DynamicTable;
 import com.ibm.collaboration.realtime.ui.tableextension.DynamicTableColumn;
+import com.ibm.collaboration.realtime.ui.tableextension.DynamicTableExtension;
+import com.ibm.collaboration.realtime.ui.tableextension.TableLabelProvider;
 import com.ibm.collaboration.realtime.ui.util.SwtUtils;
 import com.ibm.rcp.realtime.livenames.LiveNameContextMenu;
 import com.ibm.rcp.realtime.livenames.LiveNameService;
@@ -63,10 +63,10 @@ import org.eclipse.ui.PlatformUI;
  */
 
 @Deprecated
-public class ModifiedPersonGroupTable extends ModifiedDynamicTable {
+public class PersonGroupTable extends DynamicTable {
 
     // Logger
-    static final Logger	       _logger	        = Logger.getLogger(ModifiedPersonGroupTable.class.getPackage().getName());
+    static final Logger	       _logger	        = Logger.getLogger(PersonGroupTable.class.getPackage().getName());
 
     // Column IDs
     public static final String	ID_STATUS	        = "status";
@@ -133,7 +133,7 @@ public class ModifiedPersonGroupTable extends ModifiedDynamicTable {
     /**
      * Load the extension, used to define column info and data retrieval method
      */
-    public ModifiedPersonGroupTable() {
+    public PersonGroupTable() {
 	super();
 	addTableExtensions();
 	removeAction = new RemoveAction();
@@ -142,7 +142,7 @@ public class ModifiedPersonGroupTable extends ModifiedDynamicTable {
     /**
      * Constructor.
      */
-    public ModifiedPersonGroupTable(Composite parent, int style) {
+    public PersonGroupTable(Composite parent, int style) {
 	// Delegates to the no-arg constructor so extensions and the remove action exist before the
 	// control is built from them.
 	this();
@@ -197,7 +197,7 @@ public class ModifiedPersonGroupTable extends ModifiedDynamicTable {
      * Create the static set of table extension information.
      */
     protected void addTableExtensions() {
-	ModifiedDynamicTableExtension tableExtension = new ModifiedDynamicTableExtension();
+	DynamicTableExtension tableExtension = new DynamicTableExtension();
 
 	// status column
 	DynamicTableColumn columnStatus = new DynamicTableColumn();
@@ -227,7 +227,7 @@ public class ModifiedPersonGroupTable extends ModifiedDynamicTable {
 	tableExtension.addColumn(columnCommunity);
 
 	// label provider
-	tableExtension.setLabelProvider(new ModifiedPersonGroupStatusProvider());
+	tableExtension.setLabelProvider(new PersonGroupStatusProvider());
 
 	// Must run before createControl, since the columns come from the registered extensions; the
 	// no-arg constructor calls this first for that reason.
@@ -252,10 +252,10 @@ public class ModifiedPersonGroupTable extends ModifiedDynamicTable {
 		    menu.dispose();
 		}
 		/* dispose all the label providers */
-		ModifiedDynamicTableExtension[] exts = getExtensions();
+		DynamicTableExtension[] exts = getExtensions();
 		if (exts != null) {
 		    for (int i = 0; i < exts.length; i++) {
-			ModifiedTableLabelProvider lp = exts[i].getLabelProvider();
+			TableLabelProvider lp = exts[i].getLabelProvider();
 			if (lp != null) {
 			    try {
 				lp.dispose();
@@ -314,7 +314,7 @@ public class ModifiedPersonGroupTable extends ModifiedDynamicTable {
 			}
 		    });
 		    // Remembered so the next selection change can repaint these elements.
-		    ModifiedPersonGroupTable.this.selection = selection;
+		    PersonGroupTable.this.selection = selection;
 		}
 	    }
 	});

@@ -1,0 +1,54 @@
+package com.ibm.collaboration.realtime.imhub;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.action.IAction;
+
+/**
+ * The contact list (instant-messaging hub): its preferences and the actions that plug-ins add to
+ * its tool bars, by id, so that they can be refreshed when their state changes.
+ */
+public class ImHub {
+
+	public static final String PLUGIN_ID = "com.ibm.collaboration.realtime.imhub"; //$NON-NLS-1$
+
+	private static final ImHub INSTANCE = new ImHub();
+
+	private final Map<String, IAction> toolbarActions = new HashMap<String, IAction>();
+
+	public static ImHub getDefault() {
+		return INSTANCE;
+	}
+
+	/** A contact-list preference ("showOnlineOnly", "sendEmailWhenClickOffline" ...), false when not set. */
+	public boolean getPrefAsBoolean(String key) {
+		return Platform.getPreferencesService().getBoolean(PLUGIN_ID, key, false, null);
+	}
+
+	/** Called by a tool bar action when it is made, so that it can be refreshed by id. */
+	public synchronized void addToolbarAction(IAction action) {
+		if (action.getId() != null) {
+			toolbarActions.put(action.getId(), action);
+		}
+	}
+
+	/** Makes the tool bar re-read the enablement, text and image of the action of that id. */
+	public void updateToolbarAction(String id) {
+		IAction action;
+		synchronized (this) {
+			action = toolbarActions.get(id);
+		}
+		if (action != null) {
+			action.setEnabled(action.isEnabled());
+			action.setText(action.getText());
+			action.setImageDescriptor(action.getImageDescriptor());
+		}
+	}
+
+	/** The same for the actions of the status area. */
+	public void updateStatusToolbarAction(String id) {
+		updateToolbarAction(id);
+	}
+}
