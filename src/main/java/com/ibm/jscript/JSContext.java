@@ -2,15 +2,21 @@ package com.ibm.jscript;
 
 import java.util.Map;
 
+import java.util.Iterator;
+
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.EvaluatorException;
 import org.mozilla.javascript.Script;
 import org.mozilla.javascript.ScriptableObject;
 
+import com.ibm.commons.util.io.json.JsonException;
+import com.ibm.commons.util.io.json.JsonFactory;
+import com.ibm.commons.util.io.json.JsonJavaFactory;
 import com.ibm.jscript.engine.IExecutionContext;
 import com.ibm.jscript.parser.ParseException;
 import com.ibm.jscript.types.FBSObject;
 import com.ibm.jscript.types.FBSReference;
+import com.ibm.jscript.types.FBSValue;
 import com.ibm.jscript.types.Registry;
 
 /**
@@ -128,5 +134,71 @@ public class JSContext {
 
     public void setDebugFacade(DebugFacade debugFacade) {
         this.debugFacade = debugFacade;
+    }
+
+    /** Reads script values (objects, arrays, strings, numbers, booleans) for the JSON generator. */
+    public JsonFactory getJsonFactory() {
+        return ScriptJsonFactory.INSTANCE;
+    }
+
+    /** The JSON view of script values: each is read as its Java form (objects as maps, arrays as lists). */
+    private static final class ScriptJsonFactory extends JsonJavaFactory {
+        static final ScriptJsonFactory INSTANCE = new ScriptJsonFactory();
+
+        ScriptJsonFactory() {
+            super(true);
+        }
+
+        private static Object java(Object v) {
+            return v instanceof FBSValue ? ((FBSValue) v).toJavaObject() : v;
+        }
+
+        public Object getProperty(Object parent, String property) throws JsonException {
+            return super.getProperty(java(parent), property);
+        }
+
+        public boolean isNull(Object value) {
+            return super.isNull(java(value)) || value instanceof FBSValue && (((FBSValue) value).isNull() || ((FBSValue) value).isUndefined());
+        }
+
+        public boolean isString(Object value) throws JsonException {
+            return !isNull(value) && super.isString(java(value));
+        }
+
+        public boolean isNumber(Object value) {
+            return super.isNumber(java(value));
+        }
+
+        public boolean isBoolean(Object value) {
+            return super.isBoolean(java(value));
+        }
+
+        public boolean isObject(Object value) throws JsonException {
+            return super.isObject(java(value));
+        }
+
+        public boolean isArray(Object value) {
+            return super.isArray(java(value));
+        }
+
+        public String getString(Object value) {
+            return super.getString(java(value));
+        }
+
+        public double getNumber(Object value) {
+            return super.getNumber(java(value));
+        }
+
+        public boolean getBoolean(Object value) {
+            return super.getBoolean(java(value));
+        }
+
+        public Iterator<String> iterateObjectProperties(Object object) throws JsonException {
+            return super.iterateObjectProperties(java(object));
+        }
+
+        public Iterator<Object> iterateArrayValues(Object array) {
+            return super.iterateArrayValues(java(array));
+        }
     }
 }

@@ -17,10 +17,18 @@ public final class FBSBoolean extends FBSValue {
     }
 
     public String stringValue() {
+        return stringValue(value);
+    }
+
+    public static String stringValue(boolean value) {
         return Boolean.toString(value);
     }
 
     public double numberValue() {
+        return numberValue(value);
+    }
+
+    public static double numberValue(boolean value) {
         return value ? 1 : 0;
     }
 

@@ -15,6 +15,10 @@ public final class FBSNumber extends FBSValue {
 
     /** Written as JavaScript writes numbers: integers without ".0". */
     public String stringValue() {
+        return stringValue(value);
+    }
+
+    public static String stringValue(double value) {
         if (value == Math.rint(value) && !Double.isInfinite(value) && Math.abs(value) < 1e21) {
             return Long.toString((long) value);
         }
@@ -26,6 +30,10 @@ public final class FBSNumber extends FBSValue {
     }
 
     public boolean booleanValue() {
+        return booleanValue(value);
+    }
+
+    public static boolean booleanValue(double value) {
         return value != 0 && !Double.isNaN(value);
     }
 

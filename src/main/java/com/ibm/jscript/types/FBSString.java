@@ -19,6 +19,10 @@ public final class FBSString extends FBSValue {
 
     /** As JavaScript's Number(s): blank is 0, text that is no number is NaN. */
     public double numberValue() {
+        return numberValue(value);
+    }
+
+    public static double numberValue(String value) {
         String s = value.trim();
         if (s.length() == 0) {
             return 0;
@@ -34,6 +38,10 @@ public final class FBSString extends FBSValue {
     }
 
     public boolean booleanValue() {
+        return booleanValue(value);
+    }
+
+    public static boolean booleanValue(String value) {
         return value.length() > 0;
     }
 
