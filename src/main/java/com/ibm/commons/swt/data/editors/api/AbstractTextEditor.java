@@ -1,0 +1,53 @@
+package com.ibm.commons.swt.data.editors.api;
+
+import com.ibm.commons.iloader.node.validators.IValidator;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * A text field editor; typing that its validator says can never become valid is refused.
+ */
+public abstract class AbstractTextEditor extends PropertyEditor {
+
+	private IValidator validator;
+
+	protected AbstractTextEditor() {
+	}
+
+	protected AbstractTextEditor(IValidator validator) {
+		this.validator = validator;
+	}
+
+	public IValidator getValidator() {
+		return validator;
+	}
+
+	public void setValidator(IValidator validator) {
+		this.validator = validator;
+	}
+
+	@Override
+	public Control createControl(CompositeEditor parent) {
+		final Text text = new Text(parent, SWT.BORDER | SWT.SINGLE);
+		text.addVerifyListener(e -> {
+			if (validator != null) {
+				String current = text.getText();
+				String next = current.substring(0, e.start) + e.text + current.substring(e.end);
+				e.doit = validator.isBeingValid(next);
+			}
+		});
+		return text;
+	}
+
+	@Override
+	public void initControlValue(CompositeEditor parent, String value) {
+		((Text) parent.getEditorControl()).setText(value != null ? value : ""); //$NON-NLS-1$
+	}
+
+	@Override
+	public String getControlValue(CompositeEditor parent) {
+		return ((Text) parent.getEditorControl()).getText();
+	}
+}
