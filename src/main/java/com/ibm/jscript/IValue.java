@@ -13,6 +13,8 @@ public interface IValue {
 
     boolean booleanValue();
 
+    boolean isBoolean();
+
     boolean isUndefined();
 
     boolean isNull();

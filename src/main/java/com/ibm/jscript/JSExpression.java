@@ -44,6 +44,11 @@ public class JSExpression {
         this.sourceReferenceID = sourceReferenceID;
     }
 
+    /** Runs the script with the names of resolver (as its global object). */
+    public FBSValue evaluateValue(FBSObject resolver, FBSObject thisObject) throws InterpretException {
+        return evaluateValue(resolver, null, thisObject, null, null);
+    }
+
     public FBSValue evaluateValue(FBSObject global, FBSObject local, FBSObject thisObject, FBSObject scope)
             throws InterpretException {
         return evaluateValue(global, local, thisObject, scope, null);

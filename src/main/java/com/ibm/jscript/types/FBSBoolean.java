@@ -24,6 +24,11 @@ public final class FBSBoolean extends FBSValue {
         return value ? 1 : 0;
     }
 
+    @Override
+    public boolean isBoolean() {
+        return true;
+    }
+
     public boolean booleanValue() {
         return value;
     }

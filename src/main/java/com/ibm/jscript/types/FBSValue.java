@@ -54,6 +54,10 @@ public abstract class FBSValue implements IValue {
         return FBSType.getTypeFromValue(context, this);
     }
 
+    public boolean isBoolean() {
+        return false;
+    }
+
     public boolean isUndefined() {
         return false;
     }

@@ -1,0 +1,117 @@
+package com.ibm.designer.domino.xsp.internal.builder;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ibm.xsp.page.file.PageFile;
+import com.ibm.xsp.page.file.PageFileSystem;
+import com.ibm.xsp.page.parse.ComponentElement;
+import com.ibm.xsp.page.parse.FacesDeserializer;
+import com.ibm.xsp.page.parse.FacesReader;
+import com.ibm.xsp.registry.FacesClassLoaderImpl;
+import com.ibm.xsp.registry.FacesProjectImpl;
+import com.ibm.xsp.registry.FacesSharableRegistry;
+import com.ibm.xsp.registry.SharableRegistryImpl;
+import com.ibm.xsp.registry.config.ConfigRegisterer;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * P6-08: the page builder's validation of a built page marks a property whose binding does not
+ * parse (value-binding syntax or JavaScript syntax) and leaves good bindings unmarked.
+ */
+public class PageValidationTest {
+
+	private static final String CONFIG = "<faces-config>"
+			+ "<faces-config-extension><namespace-uri>urn:test:lib</namespace-uri><default-prefix>t</default-prefix></faces-config-extension>"
+			+ "<component><component-type>test.Label</component-type><component-class>javax.faces.component.UIOutput</component-class>"
+			+ "<property><property-name>text</property-name><property-class>java.lang.String</property-class></property>"
+			+ "<property><property-name>title</property-name><property-class>java.lang.String</property-class></property>"
+			+ "<component-extension><tag-name>label</tag-name><component-family>javax.faces.Output</component-family></component-extension>"
+			+ "</component><component><component-type>test.View</component-type><component-class>javax.faces.component.UIViewRoot</component-class>"
+			+ "<component-extension><tag-name>view</tag-name><component-family>javax.faces.ViewRoot</component-family></component-extension>"
+			+ "</component></faces-config>";
+
+	private static InputStream in(String s) throws IOException {
+		return new ByteArrayInputStream(s.getBytes("UTF-8"));
+	}
+
+	private static SharableRegistryImpl registry() throws Exception {
+		SharableRegistryImpl registry = new SharableRegistryImpl("test");
+		FacesProjectImpl project = registry.createProject("testProject");
+		ConfigRegisterer.getInstance().registerProjectConfig(project, new FacesClassLoaderImpl(PageValidationTest.class.getClassLoader()), null,
+				"/test.xsp-config", new PageFileSystem() {
+					public PageFile getFile(String uri) {
+						return new PageFile() {
+							public boolean exists() {
+								return true;
+							}
+
+							public long getLastModified() {
+								return 1;
+							}
+
+							public InputStream getInputStream() throws IOException {
+								return in(CONFIG);
+							}
+						};
+					}
+
+					public String getIdentifier() {
+						return "mem";
+					}
+
+					public String[] getConfigFilePaths() {
+						return new String[] { "/test.xsp-config" };
+					}
+				});
+		registry.refreshReferences();
+		return registry;
+	}
+
+	private static List<String> validate(final FacesSharableRegistry registry, String page) throws Exception {
+		final List<String> errors = new ArrayList<String>();
+		ComponentElement root = new FacesDeserializer(registry).readRoot(new FacesReader(in(page)));
+		new XSPDeserialValidationHandler().getTreeValidator().visitAll(root, new MessageHandler() {
+			public void handleError(String refId, String message) {
+				errors.add(message);
+			}
+
+			public void handleWarning(String refId, String message) {
+			}
+
+			public NodeLocation createNodeLocation(String id) {
+				return null;
+			}
+
+			public FacesSharableRegistry getRegistry() {
+				return registry;
+			}
+
+			public void handleError(String refId, NodeLocation location, String message) {
+				errors.add(message);
+			}
+
+			public void handleWarning(String refId, NodeLocation location, String message) {
+			}
+		});
+		return errors;
+	}
+
+	@Test
+	public void badBindingsAreMarked() throws Exception {
+		SharableRegistryImpl registry = registry();
+		assertEquals(0, validate(registry, "<t:view xmlns:t=\"urn:test:lib\"><t:label text=\"#{javascript:1 + 2}\" title=\"plain\"/></t:view>").size());
+
+		List<String> errors = validate(registry, "<t:view xmlns:t=\"urn:test:lib\"><t:label text=\"#{javascript:var x = ;}\"/></t:view>");
+		assertEquals(errors.toString(), 1, errors.size());
+
+		errors = validate(registry, "<t:view xmlns:t=\"urn:test:lib\"><t:label title=\"#{}\"/></t:view>");
+		assertEquals(errors.toString(), 1, errors.size());
+	}
+}
