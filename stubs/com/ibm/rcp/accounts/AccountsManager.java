@@ -12,4 +12,7 @@ public interface AccountsManager {
 	void removeAccount(String uid) throws AccountsException;
 
 	Account getAccountByName(String name);
+
+	/** The accounts stored, in the order added. */
+	java.util.List getAllAccounts();
 }

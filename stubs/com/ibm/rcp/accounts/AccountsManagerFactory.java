@@ -46,6 +46,10 @@ public class AccountsManagerFactory {
 					return a;
 			return null;
 		}
+
+		public synchronized java.util.List getAllAccounts() {
+			return new java.util.ArrayList<Account>(_accounts.values());
+		}
 	};
 
 	public static AccountsManager getAccountsManager() {

@@ -391,9 +391,6 @@ public class BroadcastSuitePlugIn extends RtcUIPlugin {
 			HTTPUtils.updateSametimeToken(token);
 		}
 		BCSConstants.PUBSUB_TOKEN = token;
-		BCSConstants.PUBSUB_USERID = CommunityAdapter.getAdvancedServerUserName();
-		BCSConstants.PUBSUB_SERVER_IP = getPreferenceStore().getString(BCSConstants.PREF_EVENT_BROKER_HOST);
-		BCSConstants.PUBSUB_SERVER_PORT = getPreferenceStore().getString(BCSConstants.PREF_EVENT_BROKER_PORT);
 		initViewAndBCSApps();
 		handleWaitingForToken();
 		String host = getPreferenceStore().getString(BCSConstants.PREF_BCS_HOST);
@@ -442,6 +439,9 @@ public class BroadcastSuitePlugIn extends RtcUIPlugin {
 	 */
 	void loadCommunities() {
 		try {
+			BCSConstants.PUBSUB_USERID = CommunityAdapter.getAdvancedServerUserName();
+			BCSConstants.PUBSUB_SERVER_IP = getPreferenceStore().getString(BCSConstants.PREF_EVENT_BROKER_HOST);
+			BCSConstants.PUBSUB_SERVER_PORT = getPreferenceStore().getString(BCSConstants.PREF_EVENT_BROKER_PORT);
 			BCSListModel remote = CommunityManagementStorageService.loadCommunityListRemote(false);
 			if (remote.size() == 0) {
 				fireErrorConnecting(IBroadcastSuitePlugInListener.ERROR_CANT_CONNECT);

@@ -17,7 +17,6 @@ import com.ibm.collaboration.realtime.bcs.strings.Messages;
 import com.ibm.collaboration.realtime.bcs.util.Application;
 import com.ibm.collaboration.realtime.bcs.util.BCSActionUtil;
 import com.ibm.collaboration.realtime.bcs.util.BCSListModelListener;
-import com.ibm.collaboration.realtime.imhub.workbench.SametimeViewPartFacade;
 import com.ibm.collaboration.realtime.quickfind.ui.QuickFindWidget;
 import com.ibm.collaboration.realtime.ui.DisplayLoop;
 import com.ibm.collaboration.realtime.ui.WorkbenchAdapter;
@@ -87,7 +86,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.ToolTip;
 import org.eclipse.ui.IWorkbenchWindow;
 
-public class BCSMiniApp extends SametimeViewPartFacade implements SametimeStatusListener, IBroadcastSuitePlugInListener, ServerConnectionStatusListener {
+public class BCSMiniApp extends ExtBcsMiniAppFacade implements SametimeStatusListener, IBroadcastSuitePlugInListener, ServerConnectionStatusListener {
 	/**
 	 * The logger name is taken from the package of java.lang.Class, since
 	 * BCSMiniApp.class.getClass() is Class itself, so messages log under "java.lang" rather than
@@ -119,7 +118,6 @@ public class BCSMiniApp extends SametimeViewPartFacade implements SametimeStatus
 
 
 	public BCSMiniApp() {
-		super(getBCSShelfLoginMessage(), null);
 		// Register for plug-in events
 		BroadcastSuitePlugIn.addListener(this);
 
@@ -280,7 +278,6 @@ public class BCSMiniApp extends SametimeViewPartFacade implements SametimeStatus
 		searchAction.setEnabled( !noLogNoComms);
 	}
 
-	@Override
 	public void createControl(Composite parent) {
 		// In high-contrast mode the striping colour is replaced with a dark grey so shaded rows
 		// stay readable.
@@ -987,7 +984,7 @@ public class BCSMiniApp extends SametimeViewPartFacade implements SametimeStatus
 		// Iterator through each application and add them to the menu
 		MenuItem menuItem2 = null;
 		final ArrayList miApplications = new ArrayList();
-		final List broadcastApplications = BroadcastSuitePlugIn.getDefault().getApplicationList();
+		final java.util.Collection broadcastApplications = BroadcastSuitePlugIn.getDefault().getApplicationList();
 		final Iterator ibroadcastApplications = broadcastApplications.iterator();
 		while (ibroadcastApplications.hasNext()) {
 			final Object obj = ibroadcastApplications.next();
@@ -1241,7 +1238,6 @@ public class BCSMiniApp extends SametimeViewPartFacade implements SametimeStatus
 		super.dispose();
 	}
 
-	@Override
 	public boolean canBeConsumed() {
 		return false;
 	}

@@ -1,0 +1,87 @@
+package com.ibm.collaboration.realtime.bcs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.collaboration.realtime.application.PlatformStartTest;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.junit.Test;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+
+/**
+ * P1-10 in the packed platform: the broadcast bundle is joined to the host (preference pages, view,
+ * tray actions, applications extension point, event-broker listener), and its log-in stops at the
+ * advanced server's checks: no server host set, then no licence (there is no licence service).
+ */
+public class BroadcastLicencePlatformTest {
+
+	private static Object call(Object target, String name, Object... args) throws Exception {
+		for (java.lang.reflect.Method m : target.getClass().getMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				return m.invoke(target, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	@Test
+	public void logInStopsWithoutHostThenWithoutLicence() throws Exception {
+		BundleContext context = PlatformStartTest.start(Files.createTempDirectory("bcs").toFile());
+		try {
+			Bundle bcs = null;
+			for (Bundle b : context.getBundles()) {
+				if (BroadcastSuitePlugIn.PLUGIN_ID.equals(b.getSymbolicName())) {
+					bcs = b;
+				}
+			}
+			bcs.start();
+			Object registry = bcs.loadClass("org.eclipse.core.runtime.Platform").getMethod("getExtensionRegistry").invoke(null);
+			StringBuilder joined = new StringBuilder();
+			for (String point : new String[] { "org.eclipse.ui.preferencePages", "org.eclipse.ui.views", "org.eclipse.ui.actionSets",
+					"com.ibm.collaboration.realtime.magiccarpet.messageEventListeners" }) {
+				for (Object e : (Object[]) call(registry, "getConfigurationElementsFor", point)) {
+					joined.append(call(e, "getAttribute", "class")).append(' ').append(call(e, "getAttribute", "id")).append(' ');
+				}
+			}
+			for (String entry : new String[] { "preferencepages.MainPreferencePage", "preferencepages.AdvancedServerPage",
+					"recentbroadcast.RecentBroadcastView", "bcs.actionSet", "pubsub.PubSubBroker" }) {
+				assertTrue(entry, joined.indexOf(entry) >= 0);
+			}
+			assertTrue(call(registry, "getExtensionPoint", BroadcastSuitePlugIn.APPLICATIONS_EXTENSION_POINT) != null);
+
+			Object plugin = bcs.loadClass(BroadcastSuitePlugIn.class.getName()).getMethod("getDefault").invoke(null);
+			final LinkedBlockingQueue<Integer> errors = new LinkedBlockingQueue<Integer>();
+			Class<?> listenerType = bcs.loadClass(IBroadcastSuitePlugInListener.class.getName());
+			Object listener = Proxy.newProxyInstance(listenerType.getClassLoader(), new Class<?>[] { listenerType }, (p, m, a) -> {
+				if (m.getName().equals("errorConnecting")) {
+					errors.add((Integer) a[0]);
+				}
+				return null;
+			});
+			plugin.getClass().getMethod("addListener", listenerType).invoke(null, listener);
+
+			Object store = call(plugin, "getPreferenceStore");
+			java.lang.reflect.Method setValue = store.getClass().getMethod("setValue", String.class, String.class);
+			setValue.invoke(store, "sametimeAdvancedServerName", "");
+			call(plugin, "handleLogIn", (Object) null);
+			assertEquals(Integer.valueOf(IBroadcastSuitePlugInListener.ERROR_NO_HOST), errors.poll(5, TimeUnit.SECONDS));
+
+			setValue.invoke(store, "sametimeAdvancedServerName", "localhost");
+			call(plugin, "handleLogIn", (Object) null);
+			assertEquals(Integer.valueOf(IBroadcastSuitePlugInListener.ERROR_NO_LICENSE), errors.poll(5, TimeUnit.SECONDS));
+			assertEquals(3, plugin.getClass().getMethod("getErrorState").invoke(null));
+			assertEquals(0, ((java.util.Collection<?>) call(plugin, "getSubscribedCommunitiesList")).size());
+			call(plugin, "handleLogOut");
+		} finally {
+			EclipseStarter.shutdown();
+		}
+	}
+}
