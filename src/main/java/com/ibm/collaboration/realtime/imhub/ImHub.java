@@ -18,6 +18,8 @@ public class ImHub {
 
 	private final Map<String, IAction> toolbarActions = new HashMap<String, IAction>();
 
+	private StatusCard statusCard;
+
 	public static ImHub getDefault() {
 		return INSTANCE;
 	}
@@ -45,6 +47,15 @@ public class ImHub {
 			action.setText(action.getText());
 			action.setImageDescriptor(action.getImageDescriptor());
 		}
+	}
+
+	/** The user's card of the open contact list, or null. */
+	public synchronized StatusCard getStatusCard() {
+		return statusCard;
+	}
+
+	public synchronized void setStatusCard(StatusCard card) {
+		statusCard = card;
 	}
 
 	/** The same for the actions of the status area. */

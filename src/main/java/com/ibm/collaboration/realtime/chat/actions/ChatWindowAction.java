@@ -45,6 +45,11 @@ public abstract class ChatWindowAction extends Action {
 		return handler;
 	}
 
+	/** The chat window closed: the action lets go of it. */
+	public void dispose() {
+		handler = null;
+	}
+
 	/** "single", "multi" or "both" (others leave the setting). */
 	public void setShowsFor(String value) {
 		if ("single".equals(value)) { //$NON-NLS-1$
