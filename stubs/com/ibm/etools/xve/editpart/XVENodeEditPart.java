@@ -33,6 +33,23 @@ public abstract class XVENodeEditPart extends AbstractGraphicalEditPart implemen
 		return model instanceof Node ? (Node) model : null;
 	}
 
+	/** The object a model stands for: its DOM node, or the document of a model wrapper. */
+	protected Object getNodeObject(Object model) {
+		Node n = getNode(model);
+		if (n != null) {
+			return n;
+		}
+		return model instanceof ModelWrapper ? ((ModelWrapper) model).getDocument() : model;
+	}
+
+	/** Where the document of this part's node comes from (its structured model's base location), or null. */
+	protected String getBaseLocation() {
+		Node n = getNode();
+		org.w3c.dom.Document doc = n == null ? null : n.getNodeType() == Node.DOCUMENT_NODE ? (org.w3c.dom.Document) n : n.getOwnerDocument();
+		return doc instanceof org.eclipse.wst.xml.core.internal.provisional.document.IDOMDocument
+				? ((org.eclipse.wst.xml.core.internal.provisional.document.IDOMDocument) doc).getModel().getBaseLocation() : null;
+	}
+
 	/** True when this part shows a document embedded in another (e.g. an included control). */
 	public boolean isEmbeddedDocument() {
 		return false;

@@ -1,6 +1,10 @@
 package com.ibm.commons.css;
 
 import com.ibm.commons.css.api.CSSLengthUnits;
+import com.ibm.commons.iloader.node.DataNode;
+import com.ibm.commons.iloader.node.IAttribute;
+import com.ibm.commons.iloader.node.IMember;
+import com.ibm.commons.iloader.node.NodeException;
 
 /**
  * The formatting of an element (alignment, font, decoration, size, margins) read from and written
@@ -9,9 +13,42 @@ import com.ibm.commons.css.api.CSSLengthUnits;
 public class FormatBean {
 
 	private final CSSStyleTagWrapper style;
+	private DataNode dataNode;
 
 	public FormatBean(CSSStyleTagWrapper style) {
 		this.style = style;
+	}
+
+	/** The formatting of a control's data node: read from its "style" attribute, written back at once. */
+	public FormatBean(DataNode dataNode) {
+		this(new CSSStyleTagWrapper(readAttribute(dataNode, "style"))); //$NON-NLS-1$
+		this.dataNode = dataNode;
+	}
+
+	protected DataNode getDataNode() {
+		return dataNode;
+	}
+
+	/** The value of an attribute of the data node's current object, or null. */
+	protected static String readAttribute(DataNode node, String name) {
+		IMember m = node != null ? node.getMember(name) : null;
+		try {
+			return m instanceof IAttribute ? node.getValue((IAttribute) m) : null;
+		} catch (NodeException e) {
+			return null;
+		}
+	}
+
+	/** Writes an attribute of the data node's current object, telling the node's listeners. */
+	protected static void writeAttribute(DataNode node, String name, String value) {
+		IMember m = node != null ? node.getMember(name) : null;
+		if (m instanceof IAttribute) {
+			try {
+				node.setValue((IAttribute) m, value, node.getDataChangeNotifier());
+			} catch (NodeException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 
 	public FormatBean(String style) {
@@ -33,6 +70,9 @@ public class FormatBean {
 
 	public void setAttribute(String name, String value) {
 		style.setAttribute(name, value);
+		if (dataNode != null) {
+			writeAttribute(dataNode, "style", getValue()); //$NON-NLS-1$
+		}
 	}
 
 	private boolean is(String name, String value) {
