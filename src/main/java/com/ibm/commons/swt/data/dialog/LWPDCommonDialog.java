@@ -2,11 +2,13 @@ package com.ibm.commons.swt.data.dialog;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -16,6 +18,11 @@ import org.eclipse.swt.widgets.Shell;
  * (validateDialog, which sets the message and the OK state) and does the work when OK is pressed.
  */
 public abstract class LWPDCommonDialog extends TitleAreaDialog {
+
+	/** True once the dialog's controls are created (validation may then touch them). */
+	protected boolean _bDialogWidgetInitialized;
+
+	private boolean dirty;
 
 	public LWPDCommonDialog(Shell parentShell) {
 		super(parentShell);
@@ -28,8 +35,36 @@ public abstract class LWPDCommonDialog extends TitleAreaDialog {
 		return ""; //$NON-NLS-1$
 	}
 
-	/** Checks the input; the default accepts everything. */
+	/** Checks the input; the default accepts everything: no error shown, OK enabled. */
 	protected void validateDialog() {
+		if (_bDialogWidgetInitialized) {
+			setErrorMessage(null);
+			setOKEnabled(true);
+		}
+	}
+
+	/** Refuses the input: shows the message (none when empty) and disables OK. */
+	protected void invalidateDialog(String message) {
+		if (_bDialogWidgetInitialized) {
+			setErrorMessage(message != null && message.length() > 0 ? message : null);
+			setOKEnabled(false);
+		}
+	}
+
+	private void setOKEnabled(boolean enabled) {
+		Button ok = getButton(IDialogConstants.OK_ID);
+		if (ok != null && !ok.isDisposed()) {
+			ok.setEnabled(enabled);
+		}
+	}
+
+	/** Whether the user changed something since the dialog opened. */
+	protected boolean isDirty() {
+		return dirty;
+	}
+
+	protected void setDirty(boolean dirty) {
+		this.dirty = dirty;
 	}
 
 	/** Does the work of the dialog; false keeps it open. */
@@ -61,6 +96,7 @@ public abstract class LWPDCommonDialog extends TitleAreaDialog {
 	@Override
 	protected Control createContents(Composite parent) {
 		Control c = super.createContents(parent);
+		_bDialogWidgetInitialized = true;
 		validateDialog();
 		return c;
 	}

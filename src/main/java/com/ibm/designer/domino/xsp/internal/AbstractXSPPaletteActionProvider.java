@@ -12,6 +12,8 @@ public abstract class AbstractXSPPaletteActionProvider implements PaletteActionP
 
 	public abstract String getNamespaceUri();
 
+	public abstract String getTagName();
+
 	public String getActionClassName() {
 		return null;
 	}

@@ -16,7 +16,7 @@ import org.eclipse.core.runtime.Platform;
 /**
  * The property editors a member can name by id: those registered by the plug-ins (extension
  * point EXTENSION_POINT: "category" elements id/label, "editor" elements id/label/class/category/
- * hasParameter). An id that is not registered is taken as the editor's class name. An editor
+ * hasParameter/description). An id that is not registered is taken as the editor's class name. An editor
  * with a parameter is made with its (String) constructor.
  */
 public class EditorRegistry {
@@ -51,6 +51,7 @@ public class EditorRegistry {
 		private final String label;
 		private final String className;
 		private final boolean hasParameter;
+		private final String description;
 		private final IConfigurationElement element;
 
 		EditorDescription(String id, String label, String className, boolean hasParameter, IConfigurationElement element) {
@@ -59,6 +60,7 @@ public class EditorRegistry {
 			this.className = className;
 			this.hasParameter = hasParameter;
 			this.element = element;
+			this.description = element != null ? element.getAttribute("description") : null; //$NON-NLS-1$
 		}
 
 		public String getId() {
@@ -67,6 +69,10 @@ public class EditorRegistry {
 
 		public String getLabel() {
 			return label;
+		}
+
+		public String getDescription() {
+			return description;
 		}
 
 		public boolean hasParameter() {
