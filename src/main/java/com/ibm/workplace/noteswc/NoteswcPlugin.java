@@ -315,8 +315,8 @@ public class NoteswcPlugin extends AbstractUIPlugin {
     String serviceClass = URLStreamHandlerService.class.getName();
     context.registerService(serviceClass, new NotesURLHandler(), properties);
 
-    // the defaults come from the system and theme fonts, read on the display's thread (early startup starts this plug-in on another)
-    PlatformUI.getWorkbench().getDisplay().syncExec(() -> FontsAndColorPreferenceInitializer.initialize());
+    // the defaults come from the system and theme fonts, read on the display's thread once this plug-in has started (early startup starts it on another)
+    PlatformUI.getWorkbench().getDisplay().asyncExec(() -> FontsAndColorPreferenceInitializer.initialize());
     UIJob uiJob = new NotesStartupUIJob(NotesWcLogger.getResourceString("str.NotesInitJobName")); //$NON-NLS-1$
     // preload XULRunner library for Notes plugin
     boolean needPreloadXul = false;

@@ -206,6 +206,8 @@ public class RTCMenuManager implements IStartup, IMenuListener
 		scheduleFilterPrefPagesJob();
 
 		addPlatformShutDownListener();
+		// the tray icon, the capabilities and the policy listener follow the communities' log-ins and status
+		CommunityUtil.registerCommunityListener(new CommunityAdapter());
 		// set visibility of Notes BCD
 		BusinessCardPreferenceInitializer businessCardPrefInit = new BusinessCardPreferenceInitializer();
 		businessCardPrefInit.setPreferencePageVisibility();

@@ -97,7 +97,8 @@ public class PlatformStartTest {
 			// each class that the project's plugin.xml files name is in the bundle that names it
 			Method elementsFor = type.getMethod("getConfigurationElementsFor", String.class);
 			for (String id : new String[] { "org.eclipse.ui.startup", "org.eclipse.ui.preferencePages",
-					"org.eclipse.ui.actionSets", "com.ibm.collaboration.realtime.core.services" }) {
+					"org.eclipse.ui.actionSets", "com.ibm.collaboration.realtime.core.services", "org.eclipse.ui.views",
+					"org.eclipse.ui.editors", "org.eclipse.ui.perspectives" }) {
 				for (Object element : (Object[]) elementsFor.invoke(registry, id)) {
 					checkClasses(context, element);
 				}
