@@ -178,7 +178,8 @@ public class STBase implements CommunityService, ChannelService, ServerAppServic
 				: new STUserStatus(ACTIVE, (int) System.currentTimeMillis(), "")); //$NON-NLS-1$
 		server.addLogin(this, serverApp);
 		fireLogin(new LoginEvent(this, login, STError.ST_OK, host, false), true);
-		statusChanged();
+		// the server tells the client the status it logged in with
+		login.changeMyStatus(login.getMyStatus());
 	}
 
 	public void logout() {

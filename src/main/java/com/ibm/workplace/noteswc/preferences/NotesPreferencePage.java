@@ -89,9 +89,9 @@ public abstract class NotesPreferencePage extends PreferencePage implements
 
 			final Composite composite = mainComposite;
 			final NotesDialogResponse response = sendMessageFromUIThread(NotesPreferencePage.DIALOG_SHOW);
-			// A handle of 0 means Notes opened no pane; the page then holds only the label and
-			// link.
-			if (response.gethwndNative() != 0) 
+			// No reply or a handle of 0 means Notes opened no pane; the page then holds only the
+			// label and link.
+			if (response != null && response.gethwndNative() != 0) 
 			{
 				final NotesControl notesControl = new NotesControl(composite, SWT.NONE, response.gethwndNative());
 				setOurControl(notesControl);
@@ -131,9 +131,9 @@ public abstract class NotesPreferencePage extends PreferencePage implements
 			return composite;
 		}
 
-		// The reply can be null if parsing failed, and then this throws.
+		// The reply is null if Notes did not answer or parsing failed; the page is then empty.
 		final NotesDialogResponse response = sendMessageFromUIThread(NotesPreferencePage.DIALOG_SHOW);
-		if (response.gethwndNative() != 0) {
+		if (response != null && response.gethwndNative() != 0) {
 			ScrolledComposite composite = new ScrolledComposite(parent, SWT.H_SCROLL
 					| SWT.V_SCROLL);
 			final NotesControl notesControl = new NotesControl(composite, SWT.NONE, response.gethwndNative());
@@ -270,8 +270,8 @@ public abstract class NotesPreferencePage extends PreferencePage implements
 		if (!hasDialogPerformedRequest()) {
 	        NotesDialogResponse response = sendMessageFromUIThread(NotesPreferencePage.DIALOG_PERFORMOK);
 	        // A non-zero result from Notes means success; 0 refuses OK, and the page stays
-	        // unmarked.
-	        noerror = (response.getResult() != 0 ? true : false);
+	        // unmarked. Without a reply there is nothing that Notes could refuse.
+	        noerror = (response == null || response.getResult() != 0 ? true : false);
 		}
 		setPerformedRequest(noerror);
 		return noerror;
@@ -302,13 +302,13 @@ public abstract class NotesPreferencePage extends PreferencePage implements
             name + "\" action=\"" +
             ActionCode + "\"></Dialog></request>");
       
-        // With a wrong Notes version nothing is sent, element 0 stays null, and building the
-        // stream throws NullPointerException.
+        // With a wrong Notes version nothing is sent, element 0 stays null, and there is no
+        // response.
         if(NotesNativeCalls.isCorrectNotesVersion())
         {
 	        NotesDispatcherService.getInstance().sendMessageFromUIThread2(xmlBuffer.toString(), RespandError);
          }
-        try {
+        if (RespandError[0] != null) try {
           ByteArrayInputStream bis = new ByteArrayInputStream( RespandError[0] );
           response = new NotesDialogResponse(bis);
           response.Parse(); 
