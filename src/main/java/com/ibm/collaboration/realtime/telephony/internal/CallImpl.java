@@ -415,7 +415,7 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 		public void setProperty(String key, String value) { _properties.setProperty(key, value); }
 		public Object getProviderData() { return _callId.getProviderData(); }
 		public String getVideoStatus() { return _videoMuted ? "muted" : "active"; } //$NON-NLS-1$ //$NON-NLS-2$
-		public float getVolume() { return (float) _volume; }
+		public double getVolume() { return _volume; }
 		public boolean isActive() { return _connected && !_paused; }
 		public boolean isConnected() { return _connected; }
 		public boolean isDisconnected() { return _disconnected; }
@@ -439,7 +439,6 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 		public boolean isVisible() { return !_disconnected; }
 		public boolean isCapabilitySupported(String capability) { return CallImpl.this.isCapabilitySupported(capability); }
 
-		public void setVolume(float volume) throws TelephonyServiceException { setVolume((double) volume); }
 
 		public void setVolume(double volume) throws TelephonyServiceException {
 			_provider.setParticipantVolume(_callId, _id, volume);

@@ -160,6 +160,8 @@ public class CallManagerImpl implements CallManagerInternal {
 	/** Places a call to the addresses through the provider the options name. */
 	public Call startCall(List addresses, CallOptions options, CallListener listener) throws TelephonyServiceException {
 		CallServiceProvider provider = getProvider(options);
+		if (options instanceof CallOptionsInternal)
+			((CallOptionsInternal) options).setExpectedAddresses(addresses);
 		CallId callId = provider.startCall(addresses, options);
 		CallImpl call = new CallImpl(callId, provider, options, true);
 		if (listener != null)

@@ -15,7 +15,9 @@ public interface CallOptionsInternal extends CallOptions {
 	void setCommunityId(String communityId);
 	EndpointDescriptor getEndpointDescriptor();
 	void setEndpointDescriptor(EndpointDescriptor endpoint);
-	List getExpectedAddresses();
+	/** The addresses the call was started to, as the call window lists them before they join. */
+	com.ibm.collaboration.realtime.telephony.Address[] getExpectedAddresses();
+	void setExpectedAddresses(List addresses);
 	String getServiceProviderId();
 	void setServiceProviderId(String providerId);
 	boolean isMeeting();

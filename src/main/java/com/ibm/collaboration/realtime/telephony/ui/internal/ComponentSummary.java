@@ -5,7 +5,7 @@ import com.ibm.collaboration.realtime.im.community.Community;
 import com.ibm.collaboration.realtime.im.community.CommunityUtil;
 import com.ibm.collaboration.realtime.policy.Policy;
 import com.ibm.collaboration.realtime.telephony.EndpointDescriptor;
-import com.ibm.collaboration.realtime.telephony.endpoint.EndpointManager;
+import com.ibm.collaboration.realtime.telephony.ui.endpoint.EndpointManager;
 import com.ibm.collaboration.realtime.telephony.internal.provider.ProviderFactory;
 import com.ibm.collaboration.realtime.telephony.internal.provider.ServiceProvider;
 import com.ibm.collaboration.realtime.telephony.policy.MediaPolicyConstants;
