@@ -8,7 +8,7 @@ import com.ibm.designer.domino.xsp.editor.ResourceHandler;
 import com.ibm.designer.domino.xsp.internal.script.ui.ScriptingLanguageConstants;
 
 import org.eclipse.core.runtime.IAdaptable;
-import org.eclipse.jface.util.ListenerList;
+import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.ISelection;
