@@ -136,6 +136,7 @@ public class FacesServletTest {
         context.setClassLoader(pages);
         context.addEventListener(new ConfigureCoreListener());
         context.addServlet(new ServletHolder(new FacesServletEx()), "*.xsp");
+        context.addServlet(new ServletHolder(new FacesGlobalResourceServlet()), "/.ibmxspres/*");
         server.setHandler(context);
         server.start();
         base = "http://127.0.0.1:" + server.getConnectors()[0].getLocalPort() + "/app";
@@ -239,5 +240,24 @@ public class FacesServletTest {
     @Test
     public void uploadOverTheLimitIsRefused() throws Exception {
         assertEquals(500, postFile(4000).getResponseCode());
+    }
+
+    /** P4-11: the global resource servlet serves /.ibmxspres/ files through its registered providers, with their expiry. */
+    @Test
+    public void dojoFileIsServedWithItsExpiry() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "/.ibmxspres/dojoroot/dojo/xsptest.js").openConnection();
+        assertEquals("dojo.provide(\"dojo.xsptest\");\n", read(c));
+        assertTrue(c.getHeaderField("Expires") != null);
+    }
+
+    /** A resource that no provider knows is refused, its name escaped in the page. */
+    @Test
+    public void unknownResourceIsNotFound() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "/.ibmxspres/nothing/%3Cb%3E.js").openConnection();
+        assertEquals(404, c.getResponseCode());
+        try (InputStream in = c.getErrorStream()) {
+            String page = new String(in.readAllBytes(), "UTF-8");
+            assertTrue(page, page.contains("&lt;b&gt;.js") && !page.contains("<b>"));
+        }
     }
 }
