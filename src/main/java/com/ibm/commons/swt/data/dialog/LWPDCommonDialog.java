@@ -21,7 +21,7 @@ import com.ibm.commons.swt.controls.UIUpdater;
  */
 public abstract class LWPDCommonDialog extends TitleAreaDialog {
 
-	/** Set once the dialog's controls exist, so checks of the input may run. */
+	/** True once the dialog's controls are created (validation may then touch them). */
 	protected boolean _bDialogWidgetInitialized;
 	/** Set when the next update should move the focus to the dialog's main control. */
 	protected boolean _bSetFocusControl = true;
@@ -40,31 +40,35 @@ public abstract class LWPDCommonDialog extends TitleAreaDialog {
 		return ""; //$NON-NLS-1$
 	}
 
-	/** Checks the input; the default accepts it: no error shown, OK enabled. */
+	/** Checks the input; the default accepts everything: no error shown, OK enabled. */
 	protected void validateDialog() {
-		setErrorMessage(null);
-		setOkEnabled(true);
+		if (_bDialogWidgetInitialized) {
+			setErrorMessage(null);
+			setOKEnabled(true);
+		}
 	}
 
-	/** Refuses the input: shows the message as an error (none for null) and disables OK. */
+	/** Refuses the input: shows the message (none when empty) and disables OK. */
 	protected void invalidateDialog(String message) {
-		setErrorMessage(message);
-		setOkEnabled(false);
+		if (_bDialogWidgetInitialized) {
+			setErrorMessage(message != null && message.length() > 0 ? message : null);
+			setOKEnabled(false);
+		}
 	}
 
-	private void setOkEnabled(boolean enabled) {
+	private void setOKEnabled(boolean enabled) {
 		Button ok = getButton(IDialogConstants.OK_ID);
-		if (ok != null) {
+		if (ok != null && !ok.isDisposed()) {
 			ok.setEnabled(enabled);
 		}
 	}
 
 	/** Whether the user changed something since the dialog opened. */
-	public boolean isDirty() {
+	protected boolean isDirty() {
 		return dirty;
 	}
 
-	public void setDirty(boolean dirty) {
+	protected void setDirty(boolean dirty) {
 		this.dirty = dirty;
 	}
 
