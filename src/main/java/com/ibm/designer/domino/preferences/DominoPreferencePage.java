@@ -69,6 +69,13 @@ public abstract class DominoPreferencePage extends PreferencePage implements IWo
 		return c;
 	}
 
+	/** A label with the text in the composite. */
+	protected Label createLabel(Composite parent, String text) {
+		Label label = new Label(parent, SWT.NONE);
+		label.setText(text);
+		return label;
+	}
+
 	/** Enables or disables a composite and all the controls in it. */
 	protected void enableControls(Composite composite, boolean enabled) {
 		composite.setEnabled(enabled);
