@@ -111,11 +111,11 @@ public abstract class AbstractCallServiceProvider implements CallServiceProvider
 		_listenerManager.dispatchEvent(event);
 	}
 
-	public void addListener(CallListener listener) {
+	public void addListener(CallListener listener) throws TelephonyServiceException {
 		_listenerManager.addListener(listener);
 	}
 
-	public void removeListener(CallListener listener) {
+	public void removeListener(CallListener listener) throws TelephonyServiceException {
 		_listenerManager.removeListener(listener);
 	}
 

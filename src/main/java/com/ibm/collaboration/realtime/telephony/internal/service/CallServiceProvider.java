@@ -27,8 +27,8 @@ public interface CallServiceProvider {
 	int getMaximumUsers() throws TelephonyServiceException;
 	int getMaximumVideoUsers() throws TelephonyServiceException;
 	boolean isCapabilitySupported(String capability);
-	void addListener(CallListener listener);
-	void removeListener(CallListener listener);
+	void addListener(CallListener listener) throws TelephonyServiceException;
+	void removeListener(CallListener listener) throws TelephonyServiceException;
 	boolean isCapabilitySupported(String capability, CallId callId) throws TelephonyServiceException;
 	List getEndpoints() throws TelephonyServiceException;
 	/** Of the endpoints, those the provider no longer has. */

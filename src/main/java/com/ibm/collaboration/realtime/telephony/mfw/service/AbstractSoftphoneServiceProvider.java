@@ -50,13 +50,20 @@ public abstract class AbstractSoftphoneServiceProvider {
 	/** Removes the registration made with these settings. */
 	public abstract boolean unregister(Properties config) throws TelephonyServiceException;
 
-	/** A new sign-in token for a community: registrations of that community are made again with it. */
-	public void updateRegistration(Properties config, String loginToken) throws TelephonyServiceException {
+	/**
+	 * A new sign-in token for a community: registrations of that community are made again with it;
+	 * a refused registration is logged (the registrar's answer reaches the listeners).
+	 */
+	public void updateRegistration(Properties config, String loginToken) {
 		Properties registered = _registered.get(config.getProperty("sip.user.name")); //$NON-NLS-1$
 		if (registered == null)
 			return;
 		registered.setProperty("sip.auth.token", loginToken); //$NON-NLS-1$
-		register(registered);
+		try {
+			register(registered);
+		} catch (TelephonyServiceException e) {
+			java.util.logging.Logger.getLogger(getClass().getName()).log(java.util.logging.Level.WARNING, e.getMessage(), e);
+		}
 	}
 
 	public boolean isRegistered(String addressOfRecord) {
@@ -139,15 +146,20 @@ public abstract class AbstractSoftphoneServiceProvider {
 			_calls.remove(callId.getId());
 	}
 
-	/** Holds every call of the phone but the one named. */
-	public void pauseOtherSoftphoneCalls(String callId) throws TelephonyServiceException {
+	/** Holds every call of the phone but the one named; a call that cannot be held is logged. */
+	public void pauseOtherSoftphoneCalls(String callId) {
 		CallId[] calls;
 		synchronized (_calls) {
 			calls = _calls.values().toArray(new CallId[0]);
 		}
-		for (CallId c : calls)
-			if (!c.getId().equals(callId))
-				pauseCall(c);
+		for (CallId c : calls) {
+			try {
+				if (!c.getId().equals(callId))
+					pauseCall(c);
+			} catch (TelephonyServiceException e) {
+				java.util.logging.Logger.getLogger(getClass().getName()).log(java.util.logging.Level.WARNING, e.getMessage(), e);
+			}
+		}
 	}
 
 	public void pauseCall(CallId callId) throws TelephonyServiceException {
