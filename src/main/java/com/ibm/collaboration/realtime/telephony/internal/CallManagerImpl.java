@@ -62,11 +62,15 @@ public class CallManagerImpl implements CallManagerInternal {
 		if (_providers.contains(provider))
 			return;
 		_providers.add(provider);
-		provider.addListener(new CallListener() {
-			public void processCallEvent(CallEvent event) {
-				handleProviderEvent(provider, event);
-			}
-		});
+		try {
+			provider.addListener(new CallListener() {
+				public void processCallEvent(CallEvent event) {
+					handleProviderEvent(provider, event);
+				}
+			});
+		} catch (TelephonyServiceException e) {
+			LOGGER.log(Level.WARNING, e.getMessage(), e);
+		}
 	}
 
 	void handleProviderEvent(CallServiceProvider provider, CallEvent event) {
