@@ -13,6 +13,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
+import com.ibm.commons.swt.controls.UIUpdater;
+
 /**
  * The designer's dialogs: a titled dialog whose subclass fills the client area, checks the input
  * (validateDialog, which sets the message and the OK state) and does the work when OK is pressed.
@@ -21,7 +23,10 @@ public abstract class LWPDCommonDialog extends TitleAreaDialog {
 
 	/** True once the dialog's controls are created (validation may then touch them). */
 	protected boolean _bDialogWidgetInitialized;
+	/** Set when the next update should move the focus to the dialog's main control. */
+	protected boolean _bSetFocusControl = true;
 
+	private UIUpdater updater;
 	private boolean dirty;
 
 	public LWPDCommonDialog(Shell parentShell) {
@@ -67,6 +72,16 @@ public abstract class LWPDCommonDialog extends TitleAreaDialog {
 		this.dirty = dirty;
 	}
 
+	/** Shows the title again (after the name it depends on changed). */
+	protected void refreshTitleArea() {
+		setTitle(getDialogTitle());
+	}
+
+	/** Replaces what updateControls does (by default: validateDialog). */
+	public void setUpdater(UIUpdater updater) {
+		this.updater = updater;
+	}
+
 	/** Does the work of the dialog; false keeps it open. */
 	protected boolean performDialogOperation(IProgressMonitor monitor) {
 		return true;
@@ -78,7 +93,11 @@ public abstract class LWPDCommonDialog extends TitleAreaDialog {
 
 	/** Brings the controls in line with the state (after input changed). */
 	public void updateControls() {
-		validateDialog();
+		if (updater != null) {
+			updater.updateControls();
+		} else {
+			validateDialog();
+		}
 	}
 
 	@Override
@@ -97,7 +116,7 @@ public abstract class LWPDCommonDialog extends TitleAreaDialog {
 	protected Control createContents(Composite parent) {
 		Control c = super.createContents(parent);
 		_bDialogWidgetInitialized = true;
-		validateDialog();
+		updateControls();
 		return c;
 	}
 
