@@ -2,7 +2,7 @@
 package com.ibm.rcp.dombrowser.dom;
 
 /** The browser has no document to hand out (none loaded, or it could not be built). */
-public class JDOMException extends Exception {
+public class JDOMException extends RuntimeException {
 	private static final long serialVersionUID = 1L;
 
 	public JDOMException(String message) {
