@@ -24,6 +24,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.html.dom.HTMLDocumentImpl;
+import org.apache.html.dom.HTMLInputElementImpl;
+import org.apache.xerces.dom.NodeImpl;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.printing.PrintDialog;
@@ -33,6 +35,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.MessageBox;
 import org.jsoup.Jsoup;
 import org.jsoup.helper.W3CDom;
+import org.w3c.dom.Element;
+import org.w3c.dom.events.EventListener;
 import org.w3c.dom.html.HTMLDocument;
 
 public class DOMBrowser extends Composite {
@@ -214,6 +218,44 @@ public class DOMBrowser extends Composite {
 			@Override
 			public String getURL() {
 				return url;
+			}
+
+			/** Capturing listeners of an element also hear the events aimed at it, as in the engine. */
+			private final Map<EventListener, EventListener> atTarget = new java.util.IdentityHashMap<EventListener, EventListener>();
+
+			@Override
+			protected void addEventListener(NodeImpl node, String type, EventListener listener, boolean useCapture) {
+				super.addEventListener(node, type, listener, useCapture);
+				if (useCapture) {
+					EventListener l = atTarget.computeIfAbsent(listener, k -> e -> {
+						if (e.getEventPhase() == org.w3c.dom.events.Event.AT_TARGET)
+							k.handleEvent(e);
+					});
+					super.addEventListener(node, type, l, false);
+				}
+			}
+
+			@Override
+			protected void removeEventListener(NodeImpl node, String type, EventListener listener, boolean useCapture) {
+				super.removeEventListener(node, type, listener, useCapture);
+				if (useCapture && atTarget.containsKey(listener))
+					super.removeEventListener(node, type, atTarget.get(listener), false);
+			}
+
+			/** Input elements report their local name, as the engine's elements do. */
+			@Override
+			public Element createElement(String tagName) {
+				if (!"INPUT".equalsIgnoreCase(tagName)) {
+					return super.createElement(tagName);
+				}
+				return new HTMLInputElementImpl(this, "INPUT") {
+					private static final long serialVersionUID = 1L;
+
+					@Override
+					public String getLocalName() {
+						return "input";
+					}
+				};
 			}
 		};
 		new W3CDom().namespaceAware(false).convert(Jsoup.parse(html, location.startsWith("http") || location.startsWith("file") ? location : ""), doc);

@@ -1,51 +1,99 @@
-/* Stand-in for the client platform's com.ibm.rcp.ui.launcher.SwitcherParam (outside code that cannot be had): called members only. */
+/* Stand-in for the client platform's launcher and window switcher (outside code that cannot be had): called members only. */
 package com.ibm.rcp.ui.launcher;
 
-import java.util.HashMap;
 import org.eclipse.ui.IWorkbenchWindow;
+
+/** What the switcher is asked to show: a view (by id and secondary id) in a tab of a window, with its input. */
 public class SwitcherParam {
+	private final IWorkbenchWindow window;
+	private int mode;
+	private String viewId;
+	private String secondaryId;
+	private Object input;
+	private String title;
+	private String perspectiveId;
+	private SwitcherGroupInfo groupInfo;
+	private String personalityId;
+	private boolean showPerspective = true;
 
-	public SwitcherParam(IWorkbenchWindow p0) {
+	public SwitcherParam(IWorkbenchWindow window) {
+		this.window = window;
 	}
 
-	public void setMode(int p0) {
+	public IWorkbenchWindow getWindow() {
+		return window;
 	}
 
-	public void setViewId(String p0) {
-	}
-
-	public void setSecondaryId(String p0) {
-	}
-
-	public void setInput(Object p0) {
-	}
-
-	public void setTitle(String p0) {
-	}
-
-	public void setPerspectiveId(String p0) {
-	}
-
-	public void setGroupInfo(SwitcherGroupInfo p0) {
-	}
-
-
-
-	public void setPersonalityId(String p0) {
-	}
-
-	public String getSecondaryId() {
-		return null;
-	}
-
-	public void setShowPerspective(boolean p0) {
+	/** 0 shows the tab in the window, 3 in a new window. */
+	public void setMode(int mode) {
+		this.mode = mode;
 	}
 
 	public int getMode() {
-		return 0;
+		return mode;
+	}
+
+	public void setViewId(String viewId) {
+		this.viewId = viewId;
+	}
+
+	public String getViewId() {
+		return viewId;
+	}
+
+	public void setSecondaryId(String secondaryId) {
+		this.secondaryId = secondaryId;
+	}
+
+	public String getSecondaryId() {
+		return secondaryId;
+	}
+
+	public void setInput(Object input) {
+		this.input = input;
+	}
+
+	public Object getInput() {
+		return input;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setPerspectiveId(String perspectiveId) {
+		this.perspectiveId = perspectiveId;
+	}
+
+	public String getPerspectiveId() {
+		return perspectiveId;
+	}
+
+	public void setGroupInfo(SwitcherGroupInfo groupInfo) {
+		this.groupInfo = groupInfo;
 	}
 
 	public SwitcherGroupInfo getGroupInfo() {
-		return null;
+		return groupInfo;
+	}
+
+	public void setPersonalityId(String personalityId) {
+		this.personalityId = personalityId;
+	}
+
+	public String getPersonalityId() {
+		return personalityId;
+	}
+
+	public void setShowPerspective(boolean showPerspective) {
+		this.showPerspective = showPerspective;
+	}
+
+	public boolean isShowPerspective() {
+		return showPerspective;
 	}
 }

@@ -1,19 +1,31 @@
-/* Stand-in for the client platform's com.ibm.rcp.ui.launcher.SwitcherResult (outside code that cannot be had): called members only. */
+/* Stand-in for the client platform's launcher and window switcher (outside code that cannot be had): called members only. */
 package com.ibm.rcp.ui.launcher;
 
-import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IPerspectiveDescriptor;
+import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbenchWindow;
+
+/** The tab the switcher showed: its window, its perspective and its view. */
 public class SwitcherResult {
+	private final IWorkbenchWindow window;
+	private final IPerspectiveDescriptor perspective;
+	private final IViewReference viewReference;
+
+	public SwitcherResult(IWorkbenchWindow window, IPerspectiveDescriptor perspective, IViewReference viewReference) {
+		this.window = window;
+		this.perspective = perspective;
+		this.viewReference = viewReference;
+	}
 
 	public IWorkbenchWindow getWindow() {
-		return null;
+		return window;
 	}
 
 	public IPerspectiveDescriptor getPerspective() {
-		return null;
+		return perspective;
 	}
 
-	public org.eclipse.ui.IViewReference getViewReference() {
-		return null;
+	public IViewReference getViewReference() {
+		return viewReference;
 	}
 }

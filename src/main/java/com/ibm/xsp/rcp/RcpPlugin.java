@@ -10,8 +10,10 @@ import com.ibm.rcp.managedsettings.preferences.ManagedSettingsPreferences;
 import com.ibm.rcp.topology.TopologyHandler;
 import com.ibm.rcp.ui.launcher.SwitcherService;
 import com.ibm.workplace.notes.ipc.IDispatcherService;
+import com.ibm.workplace.noteswc.ipc.NotesDispatcherService;
 import com.ibm.xsp.rcp.listeners.XspTabMenuListener;
 import com.ibm.xsp.rcp.util.RcpUtil;
+import com.ibm.xsp.rcp.xphandler.OpenXPHandler;
 import com.ibm.xsp.rcp.xphandler.PerspectiveManager;
 
 import java.io.IOException;
@@ -223,6 +225,8 @@ public class RcpPlugin extends AbstractUIPlugin {
 		_initTermThread = new NotesInitTermThread();
 		// Blocks start until the Notes thread has initialized.
 		_initTermThread.handleStart();
+		// the mail-client core asks for a page application with IPC messages of type 24
+		NotesDispatcherService.getInstance().addListener(24, new OpenXPHandler());
 		
 		//  Restore Perspectives state 
 		PerspectiveManager.restore();

@@ -5,7 +5,6 @@ import com.ibm.xsp.mum.WidgetParameter;
 import com.ibm.xsp.mum.WidgetPayloadDef;
 import com.ibm.xsp.mum.WidgetPublishedEvent;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -30,15 +29,16 @@ public class MumXStream {
 		return INSTANCE;
 	}
 
-	public Widget load(InputStream in) throws IOException {
+	/** The widget of the file in; an unreadable or malformed file raises IllegalArgumentException. */
+	public Widget load(InputStream in) {
 		Element root;
 		try {
 			root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
 		} catch (Exception e) {
-			throw new IOException("Invalid widget metamodel: " + e.getMessage(), e);
+			throw new IllegalArgumentException("Invalid widget metamodel: " + e.getMessage(), e);
 		}
 		if (!"widget".equals(root.getTagName())) {
-			throw new IOException("Invalid widget metamodel: root element " + root.getTagName());
+			throw new IllegalArgumentException("Invalid widget metamodel: root element " + root.getTagName());
 		}
 		Widget w = new Widget();
 		w.setPage(attr(root, "page"));

@@ -1,0 +1,77 @@
+package com.ibm.xsp.rcp;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.events.DocumentEvent;
+import org.w3c.dom.events.Event;
+import org.w3c.dom.events.EventTarget;
+import org.w3c.dom.html.HTMLDocument;
+
+import com.ibm.rcp.dombrowser.browser.DOMBrowser;
+import com.ibm.rcp.dombrowser.browser.DocumentCompleteListener;
+
+/**
+ * P5-06: a page shown in the browser asks the workbench through the bridge element: its JSON request reaches the view's
+ * handler, a malformed one does not, and the view's answer is written back for the page as JSON.
+ */
+public class JSBridgeTest {
+
+	/** A page shown by the browser. */
+	private static HTMLDocument page(DOMBrowser browser) throws Exception {
+		browser.setText("<html><body><input id=\"XspBridgeOut\" name=\"\"/><input id=\"XspBridgeIn\"/></body></html>");
+		HTMLDocument[] doc = new HTMLDocument[1];
+		DocumentCompleteListener l = e -> doc[0] = e.getDocument();
+		browser.addDocumentCompleteListener(l);
+		while (doc[0] == null) {
+			if (!browser.getDisplay().readAndDispatch()) browser.getDisplay().sleep();
+		}
+		browser.removeDocumentCompleteListener(l);
+		return doc[0];
+	}
+
+	private static void request(HTMLDocument doc, String name, String json) {
+		Element out = doc.getElementById("XspBridgeOut");
+		out.setAttribute("name", name);
+		out.setAttribute("value", json);
+		Event e = ((DocumentEvent) doc).createEvent("Events");
+		e.initEvent("change", true, false);
+		((EventTarget) out).dispatchEvent(e);
+	}
+
+	@Test
+	public void requestsReachTheHandlerAndAnswersGoBackAsJson() throws Exception {
+		List<String> calls = new ArrayList<String>();
+		JSBridge bridge = new JSBridge((doc, name, props) -> calls.add(name + " " + new java.util.TreeMap<String, Object>(props)));
+		Shell shell = new Shell(Display.getDefault());
+		try {
+		DOMBrowser browser = new DOMBrowser(shell, 0);
+		HTMLDocument doc = page(browser);
+		bridge.init(doc);
+		bridge.init(doc); // a second init of the same page adds no second listener
+		request(doc, "XSP.publishEvent", "{\"name\":\"city\",\"value\":\"Oslo\"}");
+		request(doc, "XSP.publishEvent", "{not json");
+		assertEquals(1, calls.size());
+		assertEquals("XSP.publishEvent {name=city, value=Oslo}", calls.get(0));
+
+		bridge.setJSbridgeReturnValue(doc, Boolean.TRUE);
+		assertEquals("{\"returnvalue\":true}", doc.getElementById("XspBridgeIn").getAttribute("value").replaceAll("\\s", ""));
+
+		// after a new page loads, only the new page's requests are listened to
+		HTMLDocument next = page(browser);
+		bridge.init(next);
+		request(doc, "old", "{}");
+		request(next, "XSP.isDirty", "{}");
+		assertEquals(2, calls.size());
+		assertEquals("XSP.isDirty {}", calls.get(1));
+		} finally {
+			shell.dispose();
+		}
+	}
+}
