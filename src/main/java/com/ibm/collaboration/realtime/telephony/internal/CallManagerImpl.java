@@ -62,11 +62,15 @@ public class CallManagerImpl implements CallManagerInternal {
 		if (_providers.contains(provider))
 			return;
 		_providers.add(provider);
-		provider.addListener(new CallListener() {
-			public void processCallEvent(CallEvent event) {
-				handleProviderEvent(provider, event);
-			}
-		});
+		try {
+			provider.addListener(new CallListener() {
+				public void processCallEvent(CallEvent event) {
+					handleProviderEvent(provider, event);
+				}
+			});
+		} catch (TelephonyServiceException e) {
+			LOGGER.log(Level.WARNING, e.getMessage(), e);
+		}
 	}
 
 	void handleProviderEvent(CallServiceProvider provider, CallEvent event) {
@@ -160,6 +164,8 @@ public class CallManagerImpl implements CallManagerInternal {
 	/** Places a call to the addresses through the provider the options name. */
 	public Call startCall(List addresses, CallOptions options, CallListener listener) throws TelephonyServiceException {
 		CallServiceProvider provider = getProvider(options);
+		if (options instanceof CallOptionsInternal)
+			((CallOptionsInternal) options).setExpectedAddresses(addresses);
 		CallId callId = provider.startCall(addresses, options);
 		CallImpl call = new CallImpl(callId, provider, options, true);
 		if (listener != null)
