@@ -2,14 +2,24 @@
    the platform's skinnable tool bar manager, here the JFace tool bar manager. */
 package com.ibm.rcp.jface.action;
 
+import com.ibm.rcp.swt.swidgets.SToolBar;
+
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
 public class SToolBarManager extends ToolBarManager {
 
+	private SToolBar sToolBar;
+
 	public SToolBarManager(int style) {
 		super(style);
+	}
+
+	/** A manager of the tool bar of an existing skinned tool bar. */
+	public SToolBarManager(SToolBar bar) {
+		super(bar.getToolBar());
+		sToolBar = bar;
 	}
 
 	public Control createControl2(Composite parent) {
@@ -17,6 +27,6 @@ public class SToolBarManager extends ToolBarManager {
 	}
 
 	public Control getControl2() {
-		return getControl();
+		return sToolBar != null ? sToolBar : getControl();
 	}
 }

@@ -7,4 +7,7 @@ package com.ibm.rcp.jface.themes;
 public interface IThemeService {
 
 	String getCurrentThemeId();
+
+	/** Adds the style sheet to the current theme's styles. */
+	void applyUserStyleSheet(java.net.URL styleSheet);
 }

@@ -29,6 +29,11 @@ public class SToolBar extends Composite implements StyledWidget {
 		return items.toArray(new SToolItem[items.size()]);
 	}
 
+	/** The plain tool bar that shows the items. */
+	public ToolBar getToolBar() {
+		return toolBar;
+	}
+
 	public SToolItem getItem(int index) {
 		return items.get(index);
 	}

@@ -69,4 +69,8 @@ public class SToolItem {
 	public Object getData() {
 		return data;
 	}
+
+	public boolean getSelection() {
+		return item.getSelection();
+	}
 }

@@ -28,6 +28,9 @@ public interface ImChatWindowHandler {
 
 	String getCommunityId();
 
+	/** The id of the conversation the window shows. */
+	String getConversationId();
+
 	/** The place of a multi-party chat, null for a one-to-one chat. */
 	String getPlaceID();
 

@@ -106,4 +106,17 @@ public interface MessageEventConstants {
 	MessageEventCode WizardPageRequest = new MessageEventCode("/wizard/page/request"); //$NON-NLS-1$
 
 	MessageEventCode updateRibbonTitle = new MessageEventCode("/update/ribbon/title"); //$NON-NLS-1$
+
+	/** The name of a partner's status (0 offline, 1 active, 2 away, 3 do not disturb, 4 idle, 5 in a meeting), for logs. */
+	static String mapPartnerStatusToText(int status) {
+		switch (status) {
+		case 0: return "offline"; //$NON-NLS-1$
+		case 1: return "active"; //$NON-NLS-1$
+		case 2: return "away"; //$NON-NLS-1$
+		case 3: return "dnd"; //$NON-NLS-1$
+		case 4: return "idle"; //$NON-NLS-1$
+		case 5: return "meeting"; //$NON-NLS-1$
+		default: return "unknown(" + status + ")"; //$NON-NLS-1$ //$NON-NLS-2$
+		}
+	}
 }

@@ -41,6 +41,9 @@ public interface Person extends LiveName {
 
 	boolean isExternal();
 
+	/** Asks the community again for the person's status. */
+	void refreshStatus();
+
 	void addPropertyChangeListener(PropertyChangeListener listener);
 
 	void removePropertyChangeListener(PropertyChangeListener listener);

@@ -43,6 +43,8 @@ public interface Call {
 	void removeListener(CallListener listener);
 	void addParticipant(Address address) throws TelephonyServiceException;
 	void addParticipants(List addresses) throws TelephonyServiceException;
+	/** Drops the participant from the call. */
+	void removeParticipant(String participantId) throws TelephonyServiceException;
 	void addModerator(String participantId) throws TelephonyServiceException;
 	void connectIncomingCall(CallOptions options) throws TelephonyServiceException;
 	void endCall() throws TelephonyServiceException;

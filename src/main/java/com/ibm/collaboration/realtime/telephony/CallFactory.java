@@ -109,7 +109,8 @@ public class CallFactory {
 		}
 		public EndpointDescriptor getEndpointDescriptor() { return _endpoint; }
 		public void setEndpointDescriptor(EndpointDescriptor endpoint) { _endpoint = endpoint; }
-		public List getExpectedAddresses() { return _expectedAddresses; }
+		public Address[] getExpectedAddresses() { return (Address[]) _expectedAddresses.toArray(new Address[_expectedAddresses.size()]); }
+		public void setExpectedAddresses(List addresses) { _expectedAddresses.clear(); _expectedAddresses.addAll(addresses); }
 		public Person[] getCallees() { return _callees; }
 		public void setCallees(Person[] callees) { _callees = callees == null ? new Person[0] : callees; }
 

@@ -17,4 +17,6 @@ public interface CallManager {
 	void setAudioPort(String port);
 	void setVideoPort(String port);
 	void startUiCall(String number);
+	/** Calls the persons (at their directory numbers) with the options (null: a telephone call). */
+	void startUiCall(com.ibm.collaboration.realtime.people.Person[] persons, CallOptions options) throws com.ibm.collaboration.realtime.telephony.exception.InvalidParameterException, TelephonyServiceException;
 }

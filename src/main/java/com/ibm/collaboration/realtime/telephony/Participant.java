@@ -8,8 +8,8 @@ public interface Participant {
 	String getAddressUri();
 	String getDisplayName();
 	ParticipantStatus getStatus();
-	float getVolume();
-	void setVolume(float volume) throws TelephonyServiceException;
+	double getVolume() throws com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
+	void setVolume(double volume) throws TelephonyServiceException;
 	boolean isModerator();
 	boolean isPaused();
 	boolean isAudioMuted();

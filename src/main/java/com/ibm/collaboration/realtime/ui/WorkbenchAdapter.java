@@ -63,6 +63,11 @@ public class WorkbenchAdapter {
 	/**
 	 * @return the preferences of the bundle (qualifier) in the default or the instance scope
 	 */
+	/** @return the instance-scope preferences of the bundle (qualifier) */
+	public IEclipsePreferences getEclipsePreferences(String qualifier) {
+		return getEclipsePreferences(qualifier, false);
+	}
+
 	public IEclipsePreferences getEclipsePreferences(String qualifier, boolean defaultScope) {
 		return defaultScope ? DefaultScope.INSTANCE.getNode(qualifier) : InstanceScope.INSTANCE.getNode(qualifier);
 	}

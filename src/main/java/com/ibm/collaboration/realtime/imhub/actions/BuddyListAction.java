@@ -15,7 +15,8 @@ import org.eclipse.jface.viewers.SelectionChangedEvent;
  */
 public abstract class BuddyListAction extends StatusChangeAction implements ISelectionChangedListener {
 
-	private ISelection currentSelection;
+	/** The list's current selection. */
+	protected ISelection selection;
 
 	protected BuddyListAction(String text) {
 		super(text);
@@ -32,11 +33,11 @@ public abstract class BuddyListAction extends StatusChangeAction implements ISel
 	}
 
 	public void selectionChanged(SelectionChangedEvent event) {
-		currentSelection = event.getSelection();
+		selection = event.getSelection();
 	}
 
 	public ISelection getCurrentSelection() {
-		return currentSelection;
+		return selection;
 	}
 
 	/** A contact's status changed. */

@@ -3,6 +3,7 @@ package com.ibm.collaboration.realtime.people.internal;
 import com.ibm.collaboration.realtime.PresentityKey;
 import com.ibm.collaboration.realtime.RtcSession;
 import com.ibm.collaboration.realtime.contacts.search.ContactInfo;
+import com.ibm.collaboration.realtime.contacts.search.DirectoryInfo;
 import com.ibm.collaboration.realtime.contacts.search.DirectoryService;
 import com.ibm.collaboration.realtime.contacts.search.DirectoryServiceUtil;
 import com.ibm.collaboration.realtime.contacts.search.UserInfoLookupEvent;
@@ -29,11 +30,24 @@ import com.ibm.collaboration.realtime.presence.PresenceServicePresentityEvent;
 import com.ibm.collaboration.realtime.presence.PresenceServicePresentityListener;
 import com.ibm.collaboration.realtime.presence.person.PersonContact;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.Job;
 
 /**
  * The people service: keeps a person per contact and community, watches the presence of each through
@@ -41,6 +55,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * changes.
  */
 public class PeopleServiceImpl implements PeopleServiceInternal, CommunityListener {
+
+	private static final Logger logger = Logger.getLogger(PeopleServiceImpl.class.getName());
 
 	private final Map<String, PersonImpl> persons = new LinkedHashMap<String, PersonImpl>();
 
@@ -61,6 +77,45 @@ public class PeopleServiceImpl implements PeopleServiceInternal, CommunityListen
 		event.setProperty("connectionUID", person.getCommunityId()); //$NON-NLS-1$
 		event.setProperty("partnerUID", person.getId()); //$NON-NLS-1$
 		MessageProcessor.getInstance().postMessageEvent(event);
+	}
+
+	public void startNway(PersonInternal[] invitees, String topic) {
+		if (invitees == null || invitees.length == 0) {
+			return;
+		}
+		String[] ids = new String[invitees.length];
+		for (int i = 0; i < invitees.length; i++) {
+			ids[i] = invitees[i].getContactId();
+		}
+		MessageEvent event = new MessageEvent(MessageEventConstants.ManyToManyCreate);
+		event.setProperty("connectionUID", invitees[0].getCommunityId()); //$NON-NLS-1$
+		event.setProperty("displayName", topic); //$NON-NLS-1$
+		event.setProperty("placeID", MessageProcessor.generateUniqueID()); //$NON-NLS-1$
+		event.setProperty("inviteList", ids); //$NON-NLS-1$
+		MessageProcessor.getInstance().postMessageEvent(event);
+	}
+
+	public void requestImageDownload(final Person person) {
+		final DirectoryInfo info = person.getDirectoryInfo();
+		final Object url = info == null ? null : info.get(DirectoryInfo.IMAGE_PATH);
+		if (!(person instanceof PersonImpl) || url == null || !url.toString().startsWith("http")) { //$NON-NLS-1$
+			return;
+		}
+		Job job = new Job("photo " + person.getId()) { //$NON-NLS-1$
+			protected IStatus run(IProgressMonitor monitor) {
+				try (InputStream in = new URL(url.toString()).openStream()) {
+					Path file = Files.createTempFile("photo", ".img"); //$NON-NLS-1$ //$NON-NLS-2$
+					Files.copy(in, file, StandardCopyOption.REPLACE_EXISTING);
+					info.put(DirectoryInfo.IMAGE_PATH, file.toString());
+					((PersonImpl) person).fireDirectoryChange(DirectoryInfo.IMAGE_PATH, url, file.toString());
+				} catch (IOException e) {
+					logger.log(Level.FINE, "Photo of " + person.getId() + " not loaded", e); //$NON-NLS-1$ //$NON-NLS-2$
+				}
+				return Status.OK_STATUS;
+			}
+		};
+		job.setSystem(true);
+		job.schedule();
 	}
 
 	public PersonInternal getPerson(String contactId, String communityId) {

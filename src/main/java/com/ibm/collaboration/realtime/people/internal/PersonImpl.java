@@ -5,6 +5,8 @@ import com.ibm.collaboration.realtime.Location;
 import com.ibm.collaboration.realtime.NullValueException;
 import com.ibm.collaboration.realtime.contacts.search.DirectoryInfo;
 import com.ibm.collaboration.realtime.people.IPersonLogin;
+import com.ibm.collaboration.realtime.people.PeopleServiceInternal;
+import com.ibm.collaboration.realtime.people.PeopleUtil;
 import com.ibm.collaboration.realtime.people.PersonInternal;
 import com.ibm.collaboration.realtime.ui.util.ImageCache;
 
@@ -117,6 +119,18 @@ public class PersonImpl implements PersonInternal {
 
 	public Image getStatusImage() {
 		return ImageCache.getImage(STATUS_IMAGES[status >= 0 && status < STATUS_IMAGES.length ? status : 0]);
+	}
+
+	public void refreshStatus() {
+		PeopleServiceInternal service = PeopleUtil.getPeopleService();
+		if (service != null) {
+			service.refreshWatch(this);
+		}
+	}
+
+	/** Tells the listeners that a directory value of the person changed. */
+	void fireDirectoryChange(String key, Object old, Object value) {
+		changes.firePropertyChange(key, old, value);
 	}
 
 	public DirectoryInfo getDirectoryInfo() {

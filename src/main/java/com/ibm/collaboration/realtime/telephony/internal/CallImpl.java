@@ -304,6 +304,7 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 
 	public void addParticipants(List addresses) throws TelephonyServiceException { _provider.addParticipants(_callId, addresses); }
 	public void addModerator(String participantId) throws TelephonyServiceException { _provider.addModerator(_callId, participantId); }
+	public void removeParticipant(String participantId) throws TelephonyServiceException { _provider.removeParticipant(_callId, participantId); }
 
 	public void connectIncomingCall(CallOptions options) throws TelephonyServiceException {
 		connected(_provider.connectIncomingCall(getId(), options), options);
@@ -414,8 +415,14 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 		public void setProperties(Properties properties) { _properties.clear(); _properties.putAll(properties); }
 		public void setProperty(String key, String value) { _properties.setProperty(key, value); }
 		public Object getProviderData() { return _callId.getProviderData(); }
-		public String getVideoStatus() { return _videoMuted ? "muted" : "active"; } //$NON-NLS-1$ //$NON-NLS-2$
-		public float getVolume() { return (float) _volume; }
+		public ParticipantStatus getVideoStatus() {
+			final String status = _videoMuted ? "muted" : "active"; //$NON-NLS-1$ //$NON-NLS-2$
+			return new ParticipantStatus() {
+				public String getStatus() { return status; }
+				public String getReason() { return null; }
+			};
+		}
+		public double getVolume() { return _volume; }
 		public boolean isActive() { return _connected && !_paused; }
 		public boolean isConnected() { return _connected; }
 		public boolean isDisconnected() { return _disconnected; }
@@ -438,8 +445,6 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 		public void setIsUnmuteRequested(boolean requested) { _unmuteRequested = requested; }
 		public boolean isVisible() { return !_disconnected; }
 		public boolean isCapabilitySupported(String capability) { return CallImpl.this.isCapabilitySupported(capability); }
-
-		public void setVolume(float volume) throws TelephonyServiceException { setVolume((double) volume); }
 
 		public void setVolume(double volume) throws TelephonyServiceException {
 			_provider.setParticipantVolume(_callId, _id, volume);

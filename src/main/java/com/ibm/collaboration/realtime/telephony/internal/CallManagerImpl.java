@@ -13,6 +13,7 @@ import com.ibm.collaboration.realtime.telephony.event.IncomingCallEvent;
 import com.ibm.collaboration.realtime.telephony.event.ProviderPropertiesEvent;
 import com.ibm.collaboration.realtime.telephony.event.ServiceErrorEvent;
 import com.ibm.collaboration.realtime.telephony.event.ServiceEvent;
+import com.ibm.collaboration.realtime.telephony.exception.InvalidParameterException;
 import com.ibm.collaboration.realtime.telephony.exception.ServiceUnavailableException;
 import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
 import com.ibm.collaboration.realtime.telephony.exception.UnsupportedCapabilityException;
@@ -160,6 +161,7 @@ public class CallManagerImpl implements CallManagerInternal {
 	/** Places a call to the addresses through the provider the options name. */
 	public Call startCall(List addresses, CallOptions options, CallListener listener) throws TelephonyServiceException {
 		CallServiceProvider provider = getProvider(options);
+		((CallOptionsInternal) options).setExpectedAddresses(addresses);
 		CallId callId = provider.startCall(addresses, options);
 		CallImpl call = new CallImpl(callId, provider, options, true);
 		if (listener != null)
@@ -224,6 +226,20 @@ public class CallManagerImpl implements CallManagerInternal {
 		} catch (TelephonyServiceException e) {
 			LOGGER.log(Level.WARNING, e.getMessage(), e);
 		}
+	}
+
+	public void startUiCall(com.ibm.collaboration.realtime.people.Person[] persons, CallOptions options)
+			throws InvalidParameterException, TelephonyServiceException {
+		if (persons == null || persons.length == 0)
+			throw new InvalidParameterException(Errors.unknown_call);
+		List<Address> addresses = new ArrayList<Address>();
+		for (com.ibm.collaboration.realtime.people.Person p : persons)
+			addresses.add(TelephonyCoreUtil.createAddress(p, false));
+		if (options == null) {
+			options = CallFactory.getInstance().createCallOptions();
+			((CallOptionsInternal) options).setTelephoneCall(true);
+		}
+		startCall(addresses, options, null);
 	}
 
 	public Call getCall(String callId) {

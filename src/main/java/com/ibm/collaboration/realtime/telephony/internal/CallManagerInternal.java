@@ -14,6 +14,8 @@ public interface CallManagerInternal extends CallManager {
 	void initialize() throws TelephonyServiceException;
 	void destroy() throws TelephonyServiceException;
 	Call getActiveCall();
+	/** The call of an incoming call id, made when first asked for (null for an unknown id). */
+	Call createCall(String callId);
 	List getConnectedCalls();
 	List getEndpoints() throws TelephonyServiceException;
 	List<com.ibm.collaboration.realtime.telephony.EndpointDescriptor> getObsoleteEndpoints(List<com.ibm.collaboration.realtime.telephony.EndpointDescriptor> endpoints) throws TelephonyServiceException;

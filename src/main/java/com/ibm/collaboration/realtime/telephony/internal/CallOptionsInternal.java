@@ -1,6 +1,7 @@
 package com.ibm.collaboration.realtime.telephony.internal;
 
 import com.ibm.collaboration.realtime.people.Person;
+import com.ibm.collaboration.realtime.telephony.Address;
 import com.ibm.collaboration.realtime.telephony.CallManager;
 import com.ibm.collaboration.realtime.telephony.CallOptions;
 import com.ibm.collaboration.realtime.telephony.EndpointDescriptor;
@@ -15,7 +16,9 @@ public interface CallOptionsInternal extends CallOptions {
 	void setCommunityId(String communityId);
 	EndpointDescriptor getEndpointDescriptor();
 	void setEndpointDescriptor(EndpointDescriptor endpoint);
-	List getExpectedAddresses();
+	/** The addresses the call was started with (the participants expected to join). */
+	Address[] getExpectedAddresses();
+	void setExpectedAddresses(List addresses);
 	String getServiceProviderId();
 	void setServiceProviderId(String providerId);
 	boolean isMeeting();

@@ -14,10 +14,10 @@ public interface ParticipantInternal extends Participant {
 	ImageDescriptor getImage();
 	Properties getProperties();
 	void setProperties(Properties properties);
-	void setProperty(String key, String value);
+	void setProperty(String key, String value) throws com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
 	void setAddressUri(String addressUri);
 	Object getProviderData();
-	String getVideoStatus();
+	com.ibm.collaboration.realtime.telephony.ParticipantStatus getVideoStatus();
 	boolean isActive();
 	boolean isConnected();
 	boolean isDisconnected();

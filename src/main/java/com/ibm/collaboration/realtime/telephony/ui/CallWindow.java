@@ -2594,6 +2594,13 @@ public class CallWindow extends Window implements ICallWindow, CallListener, Pro
 	public CallActionBarBase getCallActionBar() {
 		return _actionBarArea;
 	}
+
+	/** Brings the action bar's leave-call drop-down in line with the call. */
+	public void updateLeaveCallMenu() {
+		if (_actionBarArea != null && !_actionBarArea.isDisposed()) {
+			_actionBarArea.updateLeaveCallMenu();
+		}
+	}
 	
 	public CallTitleBar getCallTitleBar() {
 		return _callTitleBar;

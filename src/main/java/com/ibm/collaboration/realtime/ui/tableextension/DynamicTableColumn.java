@@ -13,4 +13,15 @@ public class DynamicTableColumn {
 	public int index;
 	public int alignment = SWT.LEFT;
 	public int width = 50;
+
+	public DynamicTableColumn() {
+	}
+
+	public DynamicTableColumn(String id, String label, int index, int alignment, int width) {
+		this.id = id;
+		this.label = label;
+		this.index = index;
+		this.alignment = alignment;
+		this.width = width;
+	}
 }

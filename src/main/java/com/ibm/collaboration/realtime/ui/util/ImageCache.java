@@ -51,6 +51,21 @@ public class ImageCache {
 		return getImage(plugin.getBundle().getSymbolicName(), path);
 	}
 
+	/** The image, scaled for high-contrast display when asked to. */
+	public static synchronized Image getImage(Plugin plugin, String path, boolean highContrast) {
+		if (!highContrast) {
+			return getImage(plugin, path);
+		}
+		String key = plugin.getBundle().getSymbolicName() + '/' + path + "#highContrast"; //$NON-NLS-1$
+		Image image = getRegistry().get(key);
+		ImageDescriptor descriptor = image == null ? getImageDescriptor(plugin, path) : null;
+		if (descriptor != null) {
+			getRegistry().put(key, SwtUtils.getScaledImageDescriptor(descriptor));
+			image = getRegistry().get(key);
+		}
+		return image;
+	}
+
 	/**
 	 * @return the image, or null when the bundle has no image at that path
 	 */

@@ -35,6 +35,14 @@ public class ScrolledPage extends ScrolledComposite {
 		return body;
 	}
 
+	/** sizes the scrolled area to the body's content, scrolling back to the top when asked to */
+	public void reflow(boolean toTop) {
+		reflow();
+		if (toTop) {
+			setOrigin(0, 0);
+		}
+	}
+
 	/** sizes the scrolled area to the body's content */
 	public void reflow() {
 		int width = getClientArea().width;

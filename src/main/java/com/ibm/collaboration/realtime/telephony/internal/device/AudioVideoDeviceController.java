@@ -13,7 +13,7 @@ public interface AudioVideoDeviceController {
 	boolean isCapabilitySupported(String capability);
 	boolean isVideoSupported();
 	boolean isFeatureEnabled(String feature);
-	String getFeature(String feature);
+	Object getFeature(String feature);
 	void setFeature(String feature, String value) throws TelephonyServiceException;
 	void setFeature(String feature, int value) throws TelephonyServiceException;
 	List<String> getAvailableCameraDevices();

@@ -7,7 +7,7 @@ import java.util.Properties;
  * them): the participant and channel it is about and its measured values, as the media engine
  * reports them (by name, as text).
  */
-public class MediaEventMFWStatistics {
+public class MediaEventMFWStatistics implements Comparable<MediaEventMFWStatistics> {
 	private final Properties _values;
 	/** Read directly by the performance dialog. */
 	public final String strParticipantName, channelName, packetLoss;
@@ -73,5 +73,12 @@ public class MediaEventMFWStatistics {
 
 	public String getVideoProtocol() {
 		return _values.getProperty("videoProtocol"); //$NON-NLS-1$
+	}
+
+	/** Records sort by participant name (ignoring case), so that a participant's channels stand together. */
+	public int compareTo(MediaEventMFWStatistics other) {
+		String a = strParticipantName == null ? "" : strParticipantName; //$NON-NLS-1$
+		String b = other.strParticipantName == null ? "" : other.strParticipantName; //$NON-NLS-1$
+		return a.compareToIgnoreCase(b);
 	}
 }

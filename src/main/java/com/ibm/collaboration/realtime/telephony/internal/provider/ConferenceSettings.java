@@ -26,7 +26,7 @@ public interface ConferenceSettings {
 	boolean isPasscodeRequired();
 	String getServiceLocation();
 	void setServiceLocation(String location);
-	List getServiceLocations();
+	String[] getServiceLocations();
 	String getServiceLocationsLabel();
 	boolean hasServiceLocation();
 	boolean isDynamicConferenceEnabled();

@@ -139,7 +139,7 @@ public class CallEndpointUnsupportedDialog extends Dialog {
       	// A null key means no endpoint was ever chosen; the dialog then reports CANCEL_ID instead
       	// of OK so callers do not act on a missing preference.
       	if (this._selectedEndpointKey != null) {
-      		EndpointManager.setPreferredEndpoint(this._selectedEndpointKey);
+      		EndpointManager.setPreferredEndpoint(this._selectedEndpointKey, null);
       	} else {
         	// Overrides the return code so the caller sees the same result as pressing Cancel.
         	setReturnCode(IDialogConstants.CANCEL_ID);

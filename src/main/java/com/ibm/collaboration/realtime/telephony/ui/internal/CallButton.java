@@ -186,9 +186,9 @@ public class CallButton extends Composite implements TraverseListener {
 		if (string == null) return -1;
 		int index = 0, length = string.length (); 
 		do {
-			while (index < length && string.charAt (index) != SWT.MNEMONIC) index++;
+			while (index < length && string.charAt (index) != '&') index++;
 			if (++index >= length) return -1;
-			if (string.charAt (index) != SWT.MNEMONIC) return index;
+			if (string.charAt (index) != '&') return index;
 			if (++index >= length) return -1;
 		} while (true);
 	}	

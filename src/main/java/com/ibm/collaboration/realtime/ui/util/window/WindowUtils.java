@@ -48,6 +48,20 @@ public class WindowUtils {
 		}
 	}
 
+	/** Shows a minimized shell again without taking the focus from the active window. */
+	public void restoreWhenMinimizedWOActivating() {
+		if (shell != null && !shell.isDisposed() && shell.getMinimized()) {
+			shell.setMinimized(false);
+		}
+	}
+
+	/** Keeps the shell in front of the others without activating it. */
+	public void setOnTopWOActivating(boolean onTop) {
+		if (onTop && shell != null && !shell.isDisposed()) {
+			shell.moveAbove(null);
+		}
+	}
+
 	/** Asks for (or stops asking for) the user's attention; SWT offers no task-bar flash here. */
 	public void notifyUser(boolean notify) {
 		// nothing to flash on this platform

@@ -1,0 +1,44 @@
+package com.ibm.collaboration.realtime.quickfind;
+
+/**
+ * One answer of a quick find: the object found (a person, a group, a number ...), the text typed,
+ * and the lines the drop-down shows for it.
+ */
+public abstract class QuickFindResult {
+
+	private Object data;
+	private String searchString;
+	private String[] results = new String[0];
+
+	protected QuickFindResult(Object data) {
+		this.data = data;
+	}
+
+	public Object getData() {
+		return data;
+	}
+
+	public void setData(Object data) {
+		this.data = data;
+	}
+
+	public String getSearchString() {
+		return searchString;
+	}
+
+	public void setSearchString(String searchString) {
+		this.searchString = searchString;
+	}
+
+	/** The lines shown for the result (the first is its name). */
+	public String[] getResults() {
+		return results;
+	}
+
+	public void setResults(String[] results) {
+		this.results = results == null ? new String[0] : results;
+	}
+
+	/** What choosing the result does when its widget leaves it to the result. */
+	public abstract void performDefaultAction();
+}
