@@ -22,15 +22,15 @@ public interface Call {
 	CallOptions getCallOptions();
 	EndpointDescriptor getEndpoint();
 	void setEndpoint(EndpointDescriptor endpoint) throws TelephonyServiceException;
-	Participant getLocalParticipant();
+	Participant getLocalParticipant() throws TelephonyServiceException;
 	Participant getInitiator();
-	Participant getParticipant(String participantId);
-	List getParticipants();
+	Participant getParticipant(String participantId) throws TelephonyServiceException;
+	List getParticipants() throws TelephonyServiceException;
 	List getModerators();
-	List getMergeableCalls();
-	int getParticipantInvitedCount();
+	List getMergeableCalls() throws TelephonyServiceException;
+	int getParticipantInvitedCount() throws TelephonyServiceException;
 	Object getProviderData();
-	Properties getProperties();
+	Properties getProperties() throws TelephonyServiceException;
 	void setProperty(String key, String value);
 	java.util.Date getStartTime();
 	/** Tells its property-change listeners when the call's capabilities change (property "Capabilities"). */
@@ -39,8 +39,8 @@ public interface Call {
 	void addPropertyChangeListener(java.beans.PropertyChangeListener listener);
 	void removePropertyChangeListener(java.beans.PropertyChangeListener listener);
 	com.ibm.collaboration.realtime.telephony.device.MediaPlayer getVideoPlayer() throws TelephonyServiceException;
-	void addListener(CallListener listener);
-	void removeListener(CallListener listener);
+	void addListener(CallListener listener) throws TelephonyServiceException;
+	void removeListener(CallListener listener) throws TelephonyServiceException;
 	void addParticipant(Address address) throws TelephonyServiceException;
 	void addParticipants(List addresses) throws TelephonyServiceException;
 	/** Drops the participant from the call. */
@@ -59,11 +59,11 @@ public interface Call {
 	void transferCall(Address address) throws TelephonyServiceException;
 	void sendDtmfDigits(String digits) throws TelephonyServiceException;
 	void sendDtmfEvent(int eventCode) throws TelephonyServiceException;
-	List getAllowedVideoLayouts(boolean fullScreen) throws TelephonyServiceException;
-	void setVideoLayout(String layout) throws TelephonyServiceException;
+	List getAllowedVideoLayouts(boolean fullScreen);
+	void setVideoLayout(String layout);
 	void startVideo(org.eclipse.swt.widgets.Canvas localCanvas, org.eclipse.swt.widgets.Canvas remoteCanvas) throws TelephonyServiceException;
 	void startLocalVideo(org.eclipse.swt.widgets.Canvas localCanvas) throws TelephonyServiceException;
 	void stopLocalVideo() throws TelephonyServiceException;
 	void stopVideo() throws TelephonyServiceException;
-	void showHideVideoCanvasCitrix(boolean show) throws TelephonyServiceException;
+	void showHideVideoCanvasCitrix(boolean show);
 }

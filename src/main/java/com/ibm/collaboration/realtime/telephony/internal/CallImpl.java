@@ -335,13 +335,33 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 	public void transferCall(Address address) throws TelephonyServiceException { _provider.transferCall(_callId, address); }
 	public void sendDtmfDigits(String digits) throws TelephonyServiceException { _provider.sendDtmfDigits(_callId, digits); }
 	public void sendDtmfEvent(int eventCode) throws TelephonyServiceException { _provider.sendDtmfEvent(_callId, eventCode); }
-	public List getAllowedVideoLayouts(boolean fullScreen) throws TelephonyServiceException { return _provider.getAllowedVideoLayouts(_callId, fullScreen); }
-	public void setVideoLayout(String layout) throws TelephonyServiceException { _provider.setVideoLayout(_callId, layout); }
+	/** The video layouts the provider allows (none when it cannot tell). */
+	public List getAllowedVideoLayouts(boolean fullScreen) {
+		try {
+			return _provider.getAllowedVideoLayouts(_callId, fullScreen);
+		} catch (TelephonyServiceException e) {
+			LOGGER.log(Level.FINE, e.getMessage(), e);
+			return new ArrayList();
+		}
+	}
+	public void setVideoLayout(String layout) {
+		try {
+			_provider.setVideoLayout(_callId, layout);
+		} catch (TelephonyServiceException e) {
+			LOGGER.log(Level.FINE, e.getMessage(), e);
+		}
+	}
 	public void startVideo(Canvas localCanvas, Canvas remoteCanvas) throws TelephonyServiceException { _provider.startVideo(_callId, localCanvas, remoteCanvas); }
 	public void startLocalVideo(Canvas localCanvas) throws TelephonyServiceException { _provider.startLocalVideo(_callId, localCanvas); }
 	public void stopLocalVideo() throws TelephonyServiceException { _provider.stopLocalVideo(_callId); }
 	public void stopVideo() throws TelephonyServiceException { _provider.stopVideo(_callId); }
-	public void showHideVideoCanvasCitrix(boolean show) throws TelephonyServiceException { _provider.showHideVideoCanvasCitrix(_callId, show); }
+	public void showHideVideoCanvasCitrix(boolean show) {
+		try {
+			_provider.showHideVideoCanvasCitrix(_callId, show);
+		} catch (TelephonyServiceException e) {
+			LOGGER.log(Level.FINE, e.getMessage(), e);
+		}
+	}
 
 	/** A party of the call, as the provider's participant events describe it. */
 	class CallParticipant implements ParticipantInternal {

@@ -15,7 +15,7 @@ public interface CallManagerInternal extends CallManager {
 	void destroy() throws TelephonyServiceException;
 	Call getActiveCall();
 	/** The call of an incoming call id, made when first asked for (null for an unknown id). */
-	Call createCall(String callId);
+	Call createCall(String callId) throws TelephonyServiceException;
 	List getConnectedCalls();
 	List getEndpoints() throws TelephonyServiceException;
 	List<com.ibm.collaboration.realtime.telephony.EndpointDescriptor> getObsoleteEndpoints(List<com.ibm.collaboration.realtime.telephony.EndpointDescriptor> endpoints) throws TelephonyServiceException;

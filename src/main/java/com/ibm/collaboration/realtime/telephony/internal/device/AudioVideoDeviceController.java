@@ -8,8 +8,8 @@ import java.util.List;
 import org.eclipse.swt.widgets.Canvas;
 
 public interface AudioVideoDeviceController {
-	void addListener(DeviceListener listener);
-	void removeListener(DeviceListener listener);
+	void addListener(DeviceListener listener) throws TelephonyServiceException;
+	void removeListener(DeviceListener listener) throws TelephonyServiceException;
 	boolean isCapabilitySupported(String capability);
 	boolean isVideoSupported();
 	boolean isFeatureEnabled(String feature);
@@ -19,7 +19,7 @@ public interface AudioVideoDeviceController {
 	List<String> getAvailableCameraDevices();
 	List<String> getUnavailableCameraDevices();
 	List<String> getAvailableMicrophoneDevices();
-	List<String> getAvailableSpeakerDevices();
+	List<String> getAvailableSpeakerDevices() throws TelephonyServiceException;
 	List<String> getAvailableRingDevices();
 	String getCameraDevice();
 	/** The resolution the camera captures at. */
@@ -32,18 +32,18 @@ public interface AudioVideoDeviceController {
 	int getBitRate();
 	void setBitRate(int bitRate) throws TelephonyServiceException;
 	List<Integer> getSupportedBitRates();
-	float getMicrophoneVolume();
+	float getMicrophoneVolume() throws TelephonyServiceException;
 	void setMicrophoneVolume(double volume) throws TelephonyServiceException;
 	boolean isMicrophoneMuted();
 	void setMicrophoneBoostEnabled(boolean enabled) throws TelephonyServiceException;
-	float getSpeakerVolume();
+	float getSpeakerVolume() throws TelephonyServiceException;
 	void setSpeakerVolume(double volume) throws TelephonyServiceException;
 	void setAlertSoundsEnabled(boolean enabled);
-	void setHangUpSound(String file);
-	void setIncomingRingSound(String file);
+	void setHangUpSound(String file) throws TelephonyServiceException;
+	void setIncomingRingSound(String file) throws TelephonyServiceException;
 	void setOutgoingRingSound(String file);
-	void setPauseCallSound(String file);
-	void setResumeCallSound(String file);
+	void setPauseCallSound(String file) throws TelephonyServiceException;
+	void setResumeCallSound(String file) throws TelephonyServiceException;
 	void playIncomingRing() throws TelephonyServiceException;
 	void stopIncomingRing() throws TelephonyServiceException;
 	void playOutgoingRing() throws TelephonyServiceException;

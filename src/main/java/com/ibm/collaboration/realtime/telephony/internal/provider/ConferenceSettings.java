@@ -35,5 +35,5 @@ public interface ConferenceSettings {
 	void setOptionValue(int index, String value);
 	boolean isOptionEnabled(int index);
 	boolean isOptionRequired(int index);
-	void updateMeetingServers();
+	void updateMeetingServers() throws com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
 }

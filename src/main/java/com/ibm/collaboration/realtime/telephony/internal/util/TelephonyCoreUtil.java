@@ -4,6 +4,7 @@ import com.ibm.collaboration.realtime.contacts.search.DirectoryInfo;
 import com.ibm.collaboration.realtime.people.internal.PersonImpl;
 import com.ibm.collaboration.realtime.people.PeopleUtil;
 import com.ibm.collaboration.realtime.people.Person;
+import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
 import com.ibm.collaboration.realtime.telephony.number.TelephoneNumberService;
 import com.ibm.collaboration.realtime.people.PersonInternal;
 import com.ibm.collaboration.realtime.telephony.Address;
@@ -136,7 +137,7 @@ public class TelephonyCoreUtil {
 	}
 
 	/** The number of a "tel:" address, or null when the address is no phone number. */
-	public static String getTelephoneNumber(Address address) {
+	public static String getTelephoneNumber(Address address) throws TelephonyServiceException {
 		String uri = address == null ? null : address.getAddressUri();
 		return isTelUri(uri) || isPhoneNumber(uri) ? unformatPhoneNumber(removePrefixOfTelephony(uri)) : null;
 	}
@@ -202,8 +203,12 @@ public class TelephonyCoreUtil {
 
 	/** The community of a call of the call manager; null for an unknown call. */
 	public static String getCallCommunityId(String callId) {
-		Call call = CallFactory.getInstance().createCallManager().getCall(callId);
-		return call instanceof CallInternal ? ((CallInternal) call).getCommunityId() : null;
+		try {
+			Call call = CallFactory.getInstance().createCallManager().getCall(callId);
+			return call instanceof CallInternal ? ((CallInternal) call).getCommunityId() : null;
+		} catch (TelephonyServiceException e) {
+			return null;
+		}
 	}
 
 	/** A person of the default community by contact id. */
