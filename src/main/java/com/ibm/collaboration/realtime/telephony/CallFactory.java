@@ -110,7 +110,11 @@ public class CallFactory {
 		public EndpointDescriptor getEndpointDescriptor() { return _endpoint; }
 		public void setEndpointDescriptor(EndpointDescriptor endpoint) { _endpoint = endpoint; }
 		public Address[] getExpectedAddresses() { return (Address[]) _expectedAddresses.toArray(new Address[_expectedAddresses.size()]); }
-		public void setExpectedAddresses(List addresses) { _expectedAddresses.clear(); _expectedAddresses.addAll(addresses); }
+		public void setExpectedAddresses(List addresses) {
+			_expectedAddresses.clear();
+			if (addresses != null)
+				_expectedAddresses.addAll(addresses);
+		}
 		public Person[] getCallees() { return _callees; }
 		public void setCallees(Person[] callees) { _callees = callees == null ? new Person[0] : callees; }
 

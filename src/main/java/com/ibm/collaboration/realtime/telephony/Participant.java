@@ -8,7 +8,7 @@ public interface Participant {
 	String getAddressUri();
 	String getDisplayName();
 	ParticipantStatus getStatus();
-	double getVolume() throws com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
+	double getVolume() throws TelephonyServiceException;
 	void setVolume(double volume) throws TelephonyServiceException;
 	boolean isModerator();
 	boolean isPaused();
