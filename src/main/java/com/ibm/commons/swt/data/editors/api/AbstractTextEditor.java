@@ -12,12 +12,18 @@ import org.eclipse.swt.widgets.Text;
 public abstract class AbstractTextEditor extends PropertyEditor {
 
 	private IValidator validator;
+	private int cols;
 
 	protected AbstractTextEditor() {
 	}
 
 	protected AbstractTextEditor(IValidator validator) {
 		this.validator = validator;
+	}
+
+	/** The width of the text field in characters (0: as wide as the layout makes it). */
+	public void setCols(int cols) {
+		this.cols = cols;
 	}
 
 	public IValidator getValidator() {
@@ -31,6 +37,12 @@ public abstract class AbstractTextEditor extends PropertyEditor {
 	@Override
 	public Control createControl(CompositeEditor parent) {
 		final Text text = new Text(parent, SWT.BORDER | SWT.SINGLE);
+		if (cols > 0) {
+			org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(text);
+			int width = (int) (gc.getFontMetrics().getAverageCharacterWidth() * cols);
+			gc.dispose();
+			text.setLayoutData(new org.eclipse.swt.layout.GridData(width, SWT.DEFAULT));
+		}
 		text.addVerifyListener(e -> {
 			if (validator != null) {
 				String current = text.getText();

@@ -123,6 +123,12 @@ public class CompositeEditor extends Composite {
 		return editorControl;
 	}
 
+	/** Sets the property editor and whether its value may be computed by a script. */
+	public void initPropertyEditor(PropertyEditor editor, boolean computable) {
+		this.computable = computable;
+		setPropertyEditor(editor);
+	}
+
 	/** Makes the controls of the property editor (replacing those of a previous one). */
 	public void setPropertyEditor(PropertyEditor editor) {
 		for (Control c : getChildren()) {

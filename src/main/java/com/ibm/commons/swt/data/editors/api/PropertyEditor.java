@@ -2,6 +2,8 @@ package com.ibm.commons.swt.data.editors.api;
 
 import com.ibm.commons.iloader.node.IMember;
 import com.ibm.commons.iloader.node.IPropertyEditor;
+import com.ibm.commons.iloader.node.validators.DoubleValidator;
+import com.ibm.commons.iloader.node.validators.IntegerValidator;
 
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Control;
@@ -21,6 +23,23 @@ public abstract class PropertyEditor implements IPropertyEditor {
 	public static PropertyEditor getDefaultEditor() {
 		return new AbstractTextEditor() {
 		};
+	}
+
+	/**
+	 * The editor of a value of a type: 1 whole numbers, 2 numbers (text fields that accept only
+	 * those), any other a plain text field.
+	 */
+	public static PropertyEditor getDefaultEditor(int type) {
+		switch (type) {
+		case 1:
+			return new AbstractTextEditor(IntegerValidator.instance) {
+			};
+		case 2:
+			return new AbstractTextEditor(DoubleValidator.instance) {
+			};
+		default:
+			return getDefaultEditor();
+		}
 	}
 
 	public IWorkbenchPart getWorkBenchPart() {
