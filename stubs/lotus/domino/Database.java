@@ -24,6 +24,8 @@ public interface Database extends Base {
     Vector getViews() throws NotesException;
     Vector getForms() throws NotesException;
     Document getDocumentByID(String noteId) throws NotesException;
+    /** A new document of the database, written by its first save. */
+    Document createDocument() throws NotesException;
     Document getDocumentByUNID(String unid) throws NotesException;
     Document getDocumentByURL(String url, boolean reload) throws NotesException;
     DocumentCollection getAllDocuments() throws NotesException;

@@ -8,4 +8,12 @@ public interface Document extends Base {
     String getUniversalID() throws NotesException;
     /** The item as text (the first value of a list); "" when the item is missing. */
     String getItemValueString(String name) throws NotesException;
+    /** Sets the item (a list is kept one value a line); kept in memory until save. */
+    void replaceItemValue(String name, Object value) throws NotesException;
+    /** Writes the document to its database; true when written. */
+    boolean save() throws NotesException;
+    /** Deletes the document from its database. */
+    boolean remove(boolean force) throws NotesException;
+    /** True until a new document is first saved. */
+    boolean isNewNote() throws NotesException;
 }

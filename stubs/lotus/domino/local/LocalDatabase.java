@@ -132,6 +132,23 @@ class LocalDatabase implements Database {
         return null;
     }
 
+    /** The next note id (hex, above the highest one) and a fresh universal id. */
+    public Document createDocument() throws NotesException {
+        props();
+        long max = 0;
+        for (LocalNote n : notes()) {
+            try {
+                max = Math.max(max, Long.parseLong(n.noteId, 16));
+            } catch (NumberFormatException ex) {
+                // a note id that is no number takes no part
+            }
+        }
+        LocalNote n = new LocalNote(this, Long.toHexString(max + 4).toUpperCase(), new Properties());
+        n.items.setProperty("$UNID", java.util.UUID.randomUUID().toString().replace("-", "").toUpperCase());
+        n.newNote = true;
+        return n;
+    }
+
     public Document getDocumentByUNID(String unid) throws NotesException {
         for (LocalNote n : notes()) {
             if (n.getUniversalID().equalsIgnoreCase(unid)) {

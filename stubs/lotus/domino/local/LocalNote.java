@@ -2,11 +2,16 @@
 package lotus.domino.local;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Collection;
 import java.util.Properties;
 import java.util.Vector;
 
 import lotus.domino.Document;
 import lotus.domino.Form;
+import lotus.domino.NotesException;
 
 /** A note of a local database: a data document, or a design note such as a form. */
 class LocalNote implements Document, Form {
@@ -14,6 +19,7 @@ class LocalNote implements Document, Form {
     final LocalDatabase db;
     final String noteId;
     final Properties items;
+    boolean newNote;
 
     LocalNote(LocalDatabase db, String noteId, Properties items) {
         this.db = db;
@@ -44,6 +50,43 @@ class LocalNote implements Document, Form {
     /** Multi-value items are kept one value a line; the text is the first value. */
     public String getItemValueString(String name) {
         return get(name).split("\n", -1)[0];
+    }
+
+    public void replaceItemValue(String name, Object value) {
+        StringBuilder b = new StringBuilder();
+        for (Object v : value instanceof Collection ? (Collection<?>) value : java.util.Collections.singletonList(value)) {
+            b.append(b.length() > 0 ? "\n" : "").append(v != null ? v : "");
+        }
+        items.setProperty(name, b.toString());
+    }
+
+    private File file() {
+        return new File(new File(db.dir, "notes"), noteId + ".properties");
+    }
+
+    public boolean save() throws NotesException {
+        File f = file();
+        f.getParentFile().mkdirs();
+        try {
+            OutputStream os = new FileOutputStream(f);
+            try {
+                items.store(os, null);
+            } finally {
+                os.close();
+            }
+        } catch (IOException e) {
+            throw new NotesException(4005, "Cannot write " + f, e);
+        }
+        newNote = false;
+        return true;
+    }
+
+    public boolean remove(boolean force) {
+        return file().delete();
+    }
+
+    public boolean isNewNote() {
+        return newNote;
     }
 
     public String getName() {

@@ -42,7 +42,10 @@ public class FacesServletTest {
 
     private static final String CONFIG = "<faces-config><faces-config-extension><namespace-uri>http://www.ibm.com/xsp/core</namespace-uri>"
             + "<default-prefix>xp</default-prefix></faces-config-extension>"
-            + tag("view", "com.ibm.xsp.component.UIViewRootEx2", "javax.faces.ViewRoot")
+            + tag("view", "com.ibm.xsp.component.UIViewRootEx2", "javax.faces.ViewRoot", "<property><property-name>data</property-name>"
+                    + "<property-class>java.util.List</property-class><property-extension><collection-property>true</collection-property>"
+                    + "<property-item-class>com.ibm.xsp.model.DataSource</property-item-class><property-add-method>addData</property-add-method>"
+                    + "</property-extension></property>")
             + tag("form", "com.ibm.xsp.component.xp.XspForm", "javax.faces.Form")
             + tag("text", "com.ibm.xsp.component.xp.XspOutputText", "javax.faces.Output")
             + tag("inputText", "com.ibm.xsp.component.xp.XspInputText", "javax.faces.Input")
@@ -52,16 +55,26 @@ public class FacesServletTest {
             + "<complex-type><complex-id>test.SetValue</complex-id><complex-class>com.ibm.xsp.actions.SetValueAction</complex-class>"
             + prop("binding", "javax.faces.el.ValueBinding") + prop("value", "java.lang.Object")
             + "<complex-extension><tag-name>setValue</tag-name></complex-extension></complex-type>"
+            + "<complex-type><complex-id>test.Save</complex-id><complex-class>com.ibm.xsp.actions.SaveAction</complex-class>"
+            + "<complex-extension><tag-name>save</tag-name></complex-extension></complex-type>"
+            + "<complex-type><complex-id>test.DominoDocument</complex-id><complex-class>com.ibm.xsp.model.domino.DominoDocumentData</complex-class>"
+            + prop("var", "java.lang.String") + prop("databaseName", "java.lang.String") + prop("formName", "java.lang.String")
+            + "<complex-extension><tag-name>dominoDocument</tag-name></complex-extension></complex-type>"
             + "<complex-type><complex-id>test.IntegerConverter</complex-id><complex-class>javax.faces.convert.IntegerConverter</complex-class>"
             + "<complex-extension><tag-name>convertInteger</tag-name></complex-extension></complex-type></faces-config>";
 
-    private static final String PAGE = "<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:form id=\"f\">"
+    private static final String PAGE = "<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data>"
+            + "<xp:dominoDocument var=\"memo\" databaseName=\"app.nsf\" formName=\"Memo\"/></xp:this.data><xp:form id=\"f\">"
             + "<xp:text value=\"Hello page\"/><xp:inputText id=\"name\" value=\"abc\"/>"
             + "<xp:inputText id=\"age\" value=\"#{sessionScope.age}\"><xp:this.converter><xp:convertInteger/></xp:this.converter></xp:inputText>"
             + "<xp:text id=\"js\" value=\"#{javascript:var n = 1 + 2; 'Sum ' + n}\"/><xp:messages id=\"msgs\"/>"
             + "<xp:fileUpload id=\"file\" value=\"#{sessionScope.file}\"/><xp:text id=\"up\" value=\"#{sessionScope.file.filename}\"/>"
             + "<xp:eventHandler id=\"go\" event=\"onclick\" submit=\"true\"><xp:this.action><xp:setValue binding=\"#{sessionScope.greeting}\" value=\"Done\"/>"
-            + "</xp:this.action></xp:eventHandler><xp:text id=\"greet\" value=\"#{sessionScope.greeting}\"/></xp:form></xp:view>";
+            + "</xp:this.action></xp:eventHandler><xp:text id=\"greet\" value=\"#{sessionScope.greeting}\"/>"
+            + "<xp:inputText id=\"subject\" value=\"#{memo.Subject}\"/><xp:eventHandler id=\"store\" event=\"onclick\" submit=\"true\">"
+            + "<xp:this.action><xp:save/></xp:this.action></xp:eventHandler></xp:form></xp:view>";
+
+    private static final String UNID = "0123456789ABCDEF0123456789ABCDEF";
 
     private static Server server;
     private static String base;
@@ -72,9 +85,13 @@ public class FacesServletTest {
     }
 
     private static String tag(String tag, String cls, String family) {
+        return tag(tag, cls, family, "");
+    }
+
+    private static String tag(String tag, String cls, String family, String more) {
         return "<component><component-type>" + cls + "</component-type><component-class>" + cls + "</component-class>"
                 + prop("id", "java.lang.String") + prop("value", "java.lang.Object") + prop("converter", "javax.faces.convert.Converter")
-                + prop("event", "java.lang.String") + prop("submit", "boolean") + prop("action", "javax.faces.el.MethodBinding")
+                + prop("event", "java.lang.String") + prop("submit", "boolean") + prop("action", "javax.faces.el.MethodBinding") + more
                 + "<component-extension><tag-name>" + tag + "</tag-name><component-family>" + family + "</component-family></component-extension></component>";
     }
 
@@ -125,6 +142,11 @@ public class FacesServletTest {
         ClassLoader pages = new URLClassLoader(new URL[] { dir.toURI().toURL() }, FacesServletTest.class.getClassLoader());
         Thread.currentThread().setContextClassLoader(pages);
         System.setProperty("xsp.upload.maximumsize", "2");
+        File notes = new File(dir, "data/app.nsf/notes");
+        notes.mkdirs();
+        Files.write(new File(notes.getParentFile(), "database.properties").toPath(), "title=App\n".getBytes());
+        Files.write(new File(notes, "8F8.properties").toPath(), ("$UNID=" + UNID + "\nForm=Memo\nSubject=Old subject\n").getBytes());
+        System.setProperty("lotus.domino.data", new File(dir, "data").getPath());
         server = new Server(new java.net.InetSocketAddress("127.0.0.1", 0));
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         context.setContextPath("/app");
@@ -146,6 +168,7 @@ public class FacesServletTest {
     public static void stopServer() throws Exception {
         server.stop();
         System.clearProperty("xsp.upload.maximumsize");
+        System.clearProperty("lotus.domino.data");
         Thread.currentThread().setContextClassLoader(oldLoader);
     }
 
@@ -167,11 +190,15 @@ public class FacesServletTest {
     }
     /** Gets the page, then posts the form back in the same session with the given fields. */
     private static String postBack(String fields) throws Exception {
-        HttpURLConnection get = (HttpURLConnection) new URL(base + "/hello.xsp").openConnection();
+        return postBack("", fields);
+    }
+
+    private static String postBack(String query, String fields) throws Exception {
+        HttpURLConnection get = (HttpURLConnection) new URL(base + "/hello.xsp" + query).openConnection();
         String html = read(get);
         String cookie = get.getHeaderField("Set-Cookie").split(";")[0];
         String viewId = html.replaceAll("(?s).*name=\"\\$\\$viewid\" id=\"[^\"]*\" value=\"([^\"]*)\".*", "$1");
-        HttpURLConnection post = (HttpURLConnection) new URL(base + "/hello.xsp").openConnection();
+        HttpURLConnection post = (HttpURLConnection) new URL(base + "/hello.xsp" + query).openConnection();
         post.setRequestMethod("POST");
         post.setDoOutput(true);
         post.setRequestProperty("Cookie", cookie);
@@ -259,5 +286,16 @@ public class FacesServletTest {
             String page = new String(in.readAllBytes(), "UTF-8");
             assertTrue(page, page.contains("&lt;b&gt;.js") && !page.contains("<b>"));
         }
+    }
+
+    /** P4-05: the page's document data source opens a back-end document by its id, shows an item and saves the value posted. */
+    @Test
+    public void documentDataSourceReadsAndSavesTheDocument() throws Exception {
+        String query = "?documentId=" + UNID + "&action=editDocument";
+        String html = read((HttpURLConnection) new URL(base + "/hello.xsp" + query).openConnection());
+        assertTrue(html, html.contains("value=\"Old subject\" id=\"_id1:f:subject\""));
+        html = postBack(query, "_id1%3Af%3Asubject=New+subject&%24%24xspsubmitid=_id1%3Af%3Astore");
+        assertTrue(html, html.contains("value=\"New subject\" id=\"_id1:f:subject\""));
+        assertEquals("New subject", lotus.domino.NotesFactory.createSession().getDatabase("", "app.nsf").getDocumentByUNID(UNID).getItemValueString("Subject"));
     }
 }

@@ -36,7 +36,7 @@ public class PropertyParser extends AbstractPropertyParser implements SwitchingP
         // When a container type is declared, the parser registered for that container type is
         // used. Otherwise the choice between method binding and simple property is made by
         // NonContainerPropertyParser.
-        final String listType = AbstractContainerParser.getContainerType( ext );
+        final String listType = AbstractContainerParser.getContainerType( pd.getExtension() );
         if ( listType != null ) {
             return getConfigParser().createProperty( pd, listType );
         }
