@@ -15,6 +15,7 @@ import com.ibm.etools.xve.selection.handlers.HighlightHandler;
 import com.ibm.etools.xve.selection.handlers.SelectionHandler;
 import com.ibm.etools.xve.selection.handlers.SelectionHandlerFactory;
 import com.ibm.etools.xve.viewer.ViewerUtil;
+import com.ibm.etools.xve.viewer.XMLGraphicalViewer;
 import com.ibm.etools.xve.viewer.XMLNodeEditPart;
 
 /** Base of the edit parts that show a DOM node; its children are the node's children. */
@@ -30,6 +31,23 @@ public abstract class XVENodeEditPart extends AbstractGraphicalEditPart implemen
 			return ((NodeWrapper) model).getNode();
 		}
 		return model instanceof Node ? (Node) model : null;
+	}
+
+	/** The object a model stands for: its DOM node, or the document of a model wrapper. */
+	protected Object getNodeObject(Object model) {
+		Node n = getNode(model);
+		if (n != null) {
+			return n;
+		}
+		return model instanceof ModelWrapper ? ((ModelWrapper) model).getDocument() : model;
+	}
+
+	/** Where the document of this part's node comes from (its structured model's base location), or null. */
+	protected String getBaseLocation() {
+		Node n = getNode();
+		org.w3c.dom.Document doc = n == null ? null : n.getNodeType() == Node.DOCUMENT_NODE ? (org.w3c.dom.Document) n : n.getOwnerDocument();
+		return doc instanceof org.eclipse.wst.xml.core.internal.provisional.document.IDOMDocument
+				? ((org.eclipse.wst.xml.core.internal.provisional.document.IDOMDocument) doc).getModel().getBaseLocation() : null;
 	}
 
 	/** True when this part shows a document embedded in another (e.g. an included control). */
@@ -58,6 +76,16 @@ public abstract class XVENodeEditPart extends AbstractGraphicalEditPart implemen
 	@Override
 	protected IFigure createFigure() {
 		return ViewerUtil.getXMLGraphicalViewer(this).getFigureFactory().createFigure(this);
+	}
+
+	/** The viewer that shows this part (spelled as the framework's view nodes spell it). */
+	public XMLGraphicalViewer getXMLGrapicalViewer() {
+		return ViewerUtil.getXMLGraphicalViewer(this);
+	}
+
+	/** The visual editor's viewer of this part, or null when the part is shown elsewhere. */
+	protected XVEGraphicalViewer getXVEGraphicalViewer() {
+		return getViewer() instanceof XVEGraphicalViewer ? (XVEGraphicalViewer) getViewer() : null;
 	}
 
 	/** Gives the selection and highlight handlers of this part from the viewer's factory. */

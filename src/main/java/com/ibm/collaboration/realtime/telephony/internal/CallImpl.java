@@ -304,6 +304,7 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 
 	public void addParticipants(List addresses) throws TelephonyServiceException { _provider.addParticipants(_callId, addresses); }
 	public void addModerator(String participantId) throws TelephonyServiceException { _provider.addModerator(_callId, participantId); }
+	public void removeParticipant(String participantId) throws TelephonyServiceException { _provider.removeParticipant(_callId, participantId); }
 
 	public void connectIncomingCall(CallOptions options) throws TelephonyServiceException {
 		connected(_provider.connectIncomingCall(getId(), options), options);
@@ -334,13 +335,33 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 	public void transferCall(Address address) throws TelephonyServiceException { _provider.transferCall(_callId, address); }
 	public void sendDtmfDigits(String digits) throws TelephonyServiceException { _provider.sendDtmfDigits(_callId, digits); }
 	public void sendDtmfEvent(int eventCode) throws TelephonyServiceException { _provider.sendDtmfEvent(_callId, eventCode); }
-	public List getAllowedVideoLayouts(boolean fullScreen) throws TelephonyServiceException { return _provider.getAllowedVideoLayouts(_callId, fullScreen); }
-	public void setVideoLayout(String layout) throws TelephonyServiceException { _provider.setVideoLayout(_callId, layout); }
+	/** The video layouts the provider allows (none when it cannot tell). */
+	public List getAllowedVideoLayouts(boolean fullScreen) {
+		try {
+			return _provider.getAllowedVideoLayouts(_callId, fullScreen);
+		} catch (TelephonyServiceException e) {
+			LOGGER.log(Level.FINE, e.getMessage(), e);
+			return new ArrayList();
+		}
+	}
+	public void setVideoLayout(String layout) {
+		try {
+			_provider.setVideoLayout(_callId, layout);
+		} catch (TelephonyServiceException e) {
+			LOGGER.log(Level.FINE, e.getMessage(), e);
+		}
+	}
 	public void startVideo(Canvas localCanvas, Canvas remoteCanvas) throws TelephonyServiceException { _provider.startVideo(_callId, localCanvas, remoteCanvas); }
 	public void startLocalVideo(Canvas localCanvas) throws TelephonyServiceException { _provider.startLocalVideo(_callId, localCanvas); }
 	public void stopLocalVideo() throws TelephonyServiceException { _provider.stopLocalVideo(_callId); }
 	public void stopVideo() throws TelephonyServiceException { _provider.stopVideo(_callId); }
-	public void showHideVideoCanvasCitrix(boolean show) throws TelephonyServiceException { _provider.showHideVideoCanvasCitrix(_callId, show); }
+	public void showHideVideoCanvasCitrix(boolean show) {
+		try {
+			_provider.showHideVideoCanvasCitrix(_callId, show);
+		} catch (TelephonyServiceException e) {
+			LOGGER.log(Level.FINE, e.getMessage(), e);
+		}
+	}
 
 	/** A party of the call, as the provider's participant events describe it. */
 	class CallParticipant implements ParticipantInternal {
@@ -414,7 +435,13 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 		public void setProperties(Properties properties) { _properties.clear(); _properties.putAll(properties); }
 		public void setProperty(String key, String value) { _properties.setProperty(key, value); }
 		public Object getProviderData() { return _callId.getProviderData(); }
-		public String getVideoStatus() { return _videoMuted ? "muted" : "active"; } //$NON-NLS-1$ //$NON-NLS-2$
+		public ParticipantStatus getVideoStatus() {
+			final String status = _videoMuted ? "muted" : "active"; //$NON-NLS-1$ //$NON-NLS-2$
+			return new ParticipantStatus() {
+				public String getStatus() { return status; }
+				public String getReason() { return null; }
+			};
+		}
 		public double getVolume() { return _volume; }
 		public boolean isActive() { return _connected && !_paused; }
 		public boolean isConnected() { return _connected; }
@@ -438,7 +465,6 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 		public void setIsUnmuteRequested(boolean requested) { _unmuteRequested = requested; }
 		public boolean isVisible() { return !_disconnected; }
 		public boolean isCapabilitySupported(String capability) { return CallImpl.this.isCapabilitySupported(capability); }
-
 
 		public void setVolume(double volume) throws TelephonyServiceException {
 			_provider.setParticipantVolume(_callId, _id, volume);
