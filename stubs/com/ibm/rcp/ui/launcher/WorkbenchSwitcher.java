@@ -1,7 +1,7 @@
 /*
  * Stand-in for the client platform's window switcher (outside code that cannot be had): each tab is a
- * perspective of the window ("<perspective id>/<view id>:<secondary id>", made from the client's empty
- * perspective) holding the tab's view; the view finds its input through getInput. The tab strip itself
+ * perspective of the window (a custom perspective of the client's empty one, whose id ends with
+ * "<perspective id>/<view id>:<secondary id>") holding the tab's view; the view finds its input through getInput. The tab strip itself
  * (labels, icons, menus) is the platform's renderer and is not rebuilt: labels and icons are kept.
  */
 package com.ibm.rcp.ui.launcher;
@@ -10,6 +10,8 @@ import java.net.URI;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.eclipse.e4.ui.model.application.ui.advanced.MAdvancedFactory;
+import org.eclipse.e4.ui.model.application.ui.advanced.MPerspective;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IPerspectiveDescriptor;
@@ -20,6 +22,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.WorkbenchException;
+import org.eclipse.ui.internal.registry.PerspectiveRegistry;
 
 public class WorkbenchSwitcher implements SwitcherService {
 	static final String BASE_PERSPECTIVE = "com.ibm.rcp.personality.framework.perspective"; //$NON-NLS-1$
@@ -36,11 +39,12 @@ public class WorkbenchSwitcher implements SwitcherService {
 	public SwitcherResult show(SwitcherParam p) throws PartInitException {
 		IWorkbenchWindow window = p.getWindow();
 		String cid = key(p.getViewId(), p.getSecondaryId());
-		String tabId = (p.getPerspectiveId() != null ? p.getPerspectiveId() : p.getViewId()) + "/" + cid; //$NON-NLS-1$
+		String tabKey = (p.getPerspectiveId() != null ? p.getPerspectiveId() : p.getViewId()) + "/" + cid; //$NON-NLS-1$
+		String tabId = BASE_PERSPECTIVE + "." + tabKey; //$NON-NLS-1$
 		IPerspectiveRegistry registry = window.getWorkbench().getPerspectiveRegistry();
 		IPerspectiveDescriptor tab = registry.findPerspectiveWithId(tabId);
 		if (tab == null) {
-			tab = registry.clonePerspective(tabId, p.getTitle() != null ? p.getTitle() : cid, registry.findPerspectiveWithId(BASE_PERSPECTIVE));
+			tab = addTab(window, tabKey);
 		}
 		if (p.getInput() != null) {
 			inputs.put(cid, p.getInput());
@@ -62,6 +66,22 @@ public class WorkbenchSwitcher implements SwitcherService {
 		IViewPart view = page.showView(p.getViewId(), p.getSecondaryId(), IWorkbenchPage.VIEW_ACTIVATE);
 		IViewReference ref = (IViewReference) page.getReference(view);
 		return new SwitcherResult(window, tab, ref);
+	}
+
+	/**
+	 * Adds the tab's perspective to the registry as a custom perspective of the client's empty one: its id
+	 * is the empty perspective's id, ".", and its label (the tab key).
+	 */
+	private IPerspectiveDescriptor addTab(IWorkbenchWindow window, String tabKey) throws PartInitException {
+		IPerspectiveRegistry registry = window.getWorkbench().getPerspectiveRegistry();
+		MPerspective perspective = MAdvancedFactory.INSTANCE.createPerspective();
+		perspective.setElementId(BASE_PERSPECTIVE + "." + tabKey); //$NON-NLS-1$
+		perspective.setLabel(tabKey);
+		if (!(registry instanceof PerspectiveRegistry)) {
+			throw new PartInitException("No perspective registry for the tab " + tabKey); //$NON-NLS-1$
+		}
+		((PerspectiveRegistry) registry).addPerspective(perspective);
+		return registry.findPerspectiveWithId(perspective.getElementId());
 	}
 
 	/** The input the view was shown with (by its id and secondary id), or null. */
