@@ -1,6 +1,7 @@
 package com.ibm.collaboration.realtime.telephony.internal;
 
 import com.ibm.collaboration.realtime.people.Person;
+import com.ibm.collaboration.realtime.telephony.Address;
 import com.ibm.collaboration.realtime.telephony.CallManager;
 import com.ibm.collaboration.realtime.telephony.CallOptions;
 import com.ibm.collaboration.realtime.telephony.EndpointDescriptor;

@@ -26,7 +26,7 @@ public interface ConferenceSettings {
 	boolean isPasscodeRequired();
 	String getServiceLocation();
 	void setServiceLocation(String location);
-	List getServiceLocations();
+	String[] getServiceLocations();
 	String getServiceLocationsLabel();
 	boolean hasServiceLocation();
 	boolean isDynamicConferenceEnabled();
@@ -35,5 +35,5 @@ public interface ConferenceSettings {
 	void setOptionValue(int index, String value);
 	boolean isOptionEnabled(int index);
 	boolean isOptionRequired(int index);
-	void updateMeetingServers();
+	void updateMeetingServers() throws com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
 }
