@@ -34,6 +34,12 @@ public class ParticipantsTable extends Composite {
 		listeners.add(listener);
 	}
 
+	/** Adds a listener of the participant list unless it listens already (a dialog's base may have added it). */
+	public void addPLListener(ParticipantsTableListener listener) {
+		if (!listeners.contains(listener))
+			listeners.add(listener);
+	}
+
 	/**
 	 * Adds the person unless it is there already or a listener refuses it.
 	 * 

@@ -69,6 +69,11 @@ public class QuickFindWidget extends Composite {
 		return text.getText();
 	}
 
+	/** The text field the user types into. */
+	public Text getTextBox() {
+		return text;
+	}
+
 	public void setText(String s) {
 		text.setText(s);
 	}

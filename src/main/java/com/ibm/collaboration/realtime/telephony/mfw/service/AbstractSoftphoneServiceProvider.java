@@ -100,7 +100,7 @@ public abstract class AbstractSoftphoneServiceProvider {
 		}
 	}
 
-	public CallId getCallId(String callId) {
+	public CallId getCallId(String callId) throws TelephonyServiceException {
 		return callId == null ? null : _calls.get(callId);
 	}
 
