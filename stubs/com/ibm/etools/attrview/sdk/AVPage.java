@@ -7,6 +7,7 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 
 import com.ibm.etools.attrview.AVEditorContextProvider;
+import com.ibm.etools.attrview.AttributesView;
 
 /** One tab of an attributes folder; its contents are created when it is first shown. */
 public abstract class AVPage {
@@ -46,6 +47,11 @@ public abstract class AVPage {
 
 	public void setFolder(AVFolder folder) {
 		this.folder = folder;
+	}
+
+	/** The attributes view that shows this page's folder, or null. */
+	public AttributesView getAttributesView() {
+		return folder != null ? folder.getAttributesView() : null;
 	}
 
 	public Composite getPageContainer() {

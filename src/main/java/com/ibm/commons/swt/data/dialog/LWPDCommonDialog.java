@@ -13,7 +13,12 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
+import com.ibm.commons.iloader.node.DataChangeNotifier;
+import com.ibm.commons.iloader.node.DataNode;
+import com.ibm.commons.iloader.node.IClassDef;
+import com.ibm.commons.iloader.node.IObjectCollection;
 import com.ibm.commons.swt.controls.UIUpdater;
+import com.ibm.commons.swt.data.controls.DCUtils;
 
 /**
  * The designer's dialogs: a titled dialog whose subclass fills the client area, checks the input
@@ -26,7 +31,11 @@ public abstract class LWPDCommonDialog extends TitleAreaDialog {
 	/** Set when the next update should move the focus to the dialog's main control. */
 	protected boolean _bSetFocusControl = true;
 
+	// grid layouts span at most all their columns
+	private static final int FULL_ROW = 100;
+
 	private UIUpdater updater;
+	private Composite clientArea;
 	private boolean dirty;
 
 	public LWPDCommonDialog(Shell parentShell) {
@@ -72,6 +81,48 @@ public abstract class LWPDCommonDialog extends TitleAreaDialog {
 		this.dirty = dirty;
 	}
 
+	/**
+	 * The data node the dialog's data controls edit (one per dialog, on its client area, made
+	 * before the area is filled).
+	 */
+	protected DataNode getDialogDataNode() {
+		return DCUtils.findDataNode(clientArea, true);
+	}
+
+	public void setClassDef(IClassDef classDef) {
+		getDialogDataNode().setClassDef(classDef);
+	}
+
+	public void setDataProvider(IObjectCollection provider) {
+		getDialogDataNode().setDataProvider(provider);
+	}
+
+	public void setDataChangeNotifier(DataChangeNotifier notifier) {
+		getDialogDataNode().setDataChangeNotifier(notifier);
+	}
+
+	/** Layout of a control that takes a whole row of its grid. */
+	protected GridData createHSpanGD() {
+		GridData gd = new GridData(SWT.FILL, SWT.CENTER, true, false);
+		gd.horizontalSpan = FULL_ROW;
+		return gd;
+	}
+
+	/** Layout of a list that takes a whole row and the height left. */
+	protected GridData createListGD() {
+		GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);
+		gd.horizontalSpan = FULL_ROW;
+		gd.heightHint = 120;
+		return gd;
+	}
+
+	/** Layout of a control of a whole row, indented under the control above it. */
+	protected GridData createIndentGD() {
+		GridData gd = createHSpanGD();
+		gd.horizontalIndent = 20;
+		return gd;
+	}
+
 	/** Shows the title again (after the name it depends on changed). */
 	protected void refreshTitleArea() {
 		setTitle(getDialogTitle());
@@ -104,6 +155,8 @@ public abstract class LWPDCommonDialog extends TitleAreaDialog {
 	protected Control createDialogArea(Composite parent) {
 		Composite area = (Composite) super.createDialogArea(parent);
 		Composite client = new Composite(area, SWT.NONE);
+		clientArea = client;
+		DCUtils.findDataNode(client, true);
 		client.setLayout(new GridLayout());
 		client.setLayoutData(new GridData(GridData.FILL_BOTH));
 		getShell().setText(getDialogTitle());

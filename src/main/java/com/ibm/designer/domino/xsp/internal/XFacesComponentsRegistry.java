@@ -239,8 +239,8 @@ public class XFacesComponentsRegistry extends PluginRegistryReader implements IC
 			XPagesKey key = new XPagesKey(compDef.getNamespaceUri(), compDef.getTagName());
 			// A small icon that is already registered means a previous registration wins, so that
 			// tag is skipped completely, large icon included.
-			ImageDescriptor smIcon = xspIconRegistry.getSmallIcon(key, false, registry);
-			if( null != smIcon ) {
+			ImageDescriptor smIcon = null;
+			if( null != xspIconRegistry.getSmallIcon(key, false, registry) ) {
 				// There is an icon registered, don't override that
 				continue;
 			}

@@ -337,9 +337,9 @@ public class XSPControlsTreeContentProvider implements ITreeContentProvider {
 
 			FacesSharableRegistry staticReg = StandardRegistryMaintainer.getStandardRegistry();
 			
-			List<FacesDefinition> staticRegDefs = staticReg.findComponentDefs();
+			List<? extends FacesDefinition> staticRegDefs = staticReg.findComponentDefs();
 			if(!staticRegDefs.isEmpty()) {
-				Iterator<FacesDefinition> itr = staticRegDefs.iterator();
+				Iterator<? extends FacesDefinition> itr = staticRegDefs.iterator();
 				while(itr.hasNext()) {
 					FacesDefinition def = itr.next();
 						

@@ -548,6 +548,10 @@ public class XFacesDOMLoader extends AbstractLoader{
             }
             return validationFormula;
         }
+        // a collection offers no list of values to choose from
+        public ILookup getLookup() {
+            return null;
+        }
         public IValidator getScriptValidator(Object instance) {
             String validationFormula = getValidationFormula();
             if (StringUtil.isNotEmpty(validationFormula))
