@@ -44,6 +44,11 @@ public abstract class AVPage {
 		return folder;
 	}
 
+	/** The attributes view of the page's folder, or null. */
+	public com.ibm.etools.attrview.AttributesView getAttributesView() {
+		return folder != null ? folder.getAttributesView() : null;
+	}
+
 	public void setFolder(AVFolder folder) {
 		this.folder = folder;
 	}

@@ -1,6 +1,5 @@
 package com.ibm.commons.iloader.node;
 
-import com.ibm.commons.iloader.node.lookups.api.ILookup;
 import com.ibm.commons.iloader.node.validators.IValidator;
 
 /**
@@ -39,8 +38,6 @@ public interface IMember {
 	IPropertyEditor getEditor();
 
 	boolean isScriptable(IScript script);
-
-	ILookup getLookup();
 
 	IValidator getScriptValidator(Object instance);
 }

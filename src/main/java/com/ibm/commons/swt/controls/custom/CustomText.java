@@ -13,6 +13,14 @@ public class CustomText extends Text implements ICustomControl {
 		setData(ID, id);
 	}
 
+	/** Refuses typing that the validator says can never become valid. */
+	public void setValidator(final com.ibm.commons.iloader.node.validators.IValidator validator) {
+		addVerifyListener(e -> {
+			String current = getText();
+			e.doit = validator == null || validator.isBeingValid(current.substring(0, e.start) + e.text + current.substring(e.end));
+		});
+	}
+
 	public String getCustomId() {
 		return (String) getData(ID);
 	}

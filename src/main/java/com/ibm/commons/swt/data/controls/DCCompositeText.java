@@ -53,6 +53,11 @@ public class DCCompositeText extends DCCompositeEditor {
 		editor.setValidator(validator);
 	}
 
+	/** Makes the text field that many characters wide. */
+	public void setCols(int cols) {
+		DCUtils.setWidthInChars(getEditorControl(), cols);
+	}
+
 	/** Shows that many lines. */
 	public void setRows(int rows) {
 		this.rows = rows;

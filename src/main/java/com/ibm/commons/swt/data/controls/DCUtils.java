@@ -62,4 +62,17 @@ public class DCUtils {
 		}
 		return null;
 	}
+
+	/** Makes a control (with grid layout data) that many characters wide. */
+	static void setWidthInChars(org.eclipse.swt.widgets.Control control, int cols) {
+		Object ld = control.getLayoutData();
+		if (ld instanceof org.eclipse.swt.layout.GridData) {
+			org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(control);
+			try {
+				((org.eclipse.swt.layout.GridData) ld).widthHint = (int) (gc.getFontMetrics().getAverageCharacterWidth() * cols);
+			} finally {
+				gc.dispose();
+			}
+		}
+	}
 }

@@ -15,4 +15,8 @@ public class XPathEditor extends StyledText {
 			addModifyListener(listener);
 		}
 	}
+
+	public void setCaretPosition(int offset) {
+		setCaretOffset(offset);
+	}
 }

@@ -62,12 +62,12 @@ public abstract class PropLayout extends DCPanel {
 	}
 
 	/** Columns of the panel's grid: a label column and a control column. */
-	public int getNumParentColumns() {
+	protected int getNumParentColumns() {
 		return 2;
 	}
 
 	/** Columns a control spans in the grid. */
-	public int getNumChildColumns() {
+	protected int getNumChildColumns() {
 		return 1;
 	}
 
@@ -119,6 +119,23 @@ public abstract class PropLayout extends DCPanel {
 		gd.horizontalSpan = span;
 		gd.horizontalIndent = indent;
 		return gd;
+	}
+
+	/** The layout of a child composite spanning that many columns. */
+	protected GridLayout createChildLayout(int colSpan) {
+		return createNoMarginGridLayout(colSpan);
+	}
+
+	/** Width, in characters, of the text fields. */
+	protected int getDefaultTextCols() {
+		return 40;
+	}
+
+	/** A label with a tool tip. */
+	public Label createLabel(String text, GridData gd, String toolTip) {
+		Label label = createLabel(text, gd);
+		label.setToolTipText(toolTip);
+		return label;
 	}
 
 	/** A label in the current parent (beginning of a row when gd is null). */

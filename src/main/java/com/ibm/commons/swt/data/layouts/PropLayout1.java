@@ -1,10 +1,13 @@
 package com.ibm.commons.swt.data.layouts;
 
+import com.ibm.commons.iloader.node.IMember;
 import com.ibm.commons.iloader.node.lookups.api.ILookup;
+import com.ibm.commons.swt.data.controls.DCComboBox;
 import com.ibm.commons.swt.data.controls.DCCompositeCheckbox;
 import com.ibm.commons.swt.data.controls.DCCompositeCombo;
 import com.ibm.commons.swt.data.controls.DCCompositeEditor;
 import com.ibm.commons.swt.data.controls.DCCompositeText;
+import com.ibm.commons.swt.data.controls.DCText;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -32,8 +35,43 @@ public class PropLayout1 extends PropLayout {
 		return editor;
 	}
 
-	public DCCompositeText createDCText(String attrName, GridData gd) {
-		return bind(new DCCompositeText(getCurrentParent(), SWT.BORDER), attrName, gd, false);
+	private DCText bindText(DCText text, String attrName, GridData gd) {
+		text.setLayoutData(gd != null ? gd : createControlGDFill(getNumChildColumns()));
+		text.setAttributeName(attrName);
+		return text;
+	}
+
+	/** A text field bound to the attribute (no computed value). */
+	public DCText createDCText(String attrName, GridData gd) {
+		return bindText(new DCText(getCurrentParent(), SWT.BORDER | SWT.SINGLE), attrName, gd);
+	}
+
+	public DCText createMultiLineText(String attrName, GridData gd, int rows) {
+		DCText text = bindText(new DCText(getCurrentParent(), SWT.BORDER | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL), attrName, gd);
+		if (text.getLayoutData() instanceof GridData) {
+			((GridData) text.getLayoutData()).heightHint = text.getLineHeight() * rows;
+		}
+		return text;
+	}
+
+	public DCComboBox createCombo(String attrName, ILookup lookup, GridData gd, boolean editable) {
+		return createCombo(attrName, lookup, gd, editable, SWT.NONE);
+	}
+
+	/** A combo bound to the attribute, filled from the lookup. */
+	public DCComboBox createCombo(String attrName, ILookup lookup, GridData gd, boolean editable, int style) {
+		DCComboBox combo = new DCComboBox(getCurrentParent(), style | SWT.DROP_DOWN | (editable ? SWT.NONE : SWT.READ_ONLY), null);
+		combo.setEditableLabels(editable);
+		combo.setLookup(lookup);
+		combo.setLayoutData(gd != null ? gd : createControlGDFill(getNumChildColumns()));
+		combo.setAttributeName(attrName);
+		return combo;
+	}
+
+	/** The description of the attribute, for the tool tip of its label. */
+	public String getLabelToolTipText(String attrName) {
+		IMember member = getDataNode().getMember(attrName);
+		return member != null ? member.getDescription() : null;
 	}
 
 	public DCCompositeText createDCTextComputed(String attrName, GridData gd) {

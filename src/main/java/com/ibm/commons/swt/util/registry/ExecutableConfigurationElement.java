@@ -8,14 +8,14 @@ import org.eclipse.core.runtime.IConfigurationElement;
  */
 public class ExecutableConfigurationElement {
 
-	private final IConfigurationElement element;
+	protected final IConfigurationElement confElement;
 
 	public ExecutableConfigurationElement(IConfigurationElement element) {
-		this.element = element;
+		this.confElement = element;
 	}
 
 	public IConfigurationElement getConfigurationElement() {
-		return element;
+		return confElement;
 	}
 
 	/** A required attribute. */
@@ -25,7 +25,7 @@ public class ExecutableConfigurationElement {
 
 	/** An attribute; when it is missing, an exception if required, else null. */
 	protected String getAttribute(String name, boolean required) throws ExtensionMissingAttributeException {
-		String v = element.getAttribute(name);
+		String v = confElement.getAttribute(name);
 		if (v == null && required) {
 			throw new ExtensionMissingAttributeException(name);
 		}
@@ -34,11 +34,11 @@ public class ExecutableConfigurationElement {
 
 	/** The id of the plug-in that declares the extension. */
 	protected String getDeclaringBundleName() {
-		return element.getContributor().getName();
+		return confElement.getContributor().getName();
 	}
 
 	/** Creates the object whose class the attribute names. */
 	public Object createExecutableExtension(String attribute) throws CoreException {
-		return element.createExecutableExtension(attribute);
+		return confElement.createExecutableExtension(attribute);
 	}
 }

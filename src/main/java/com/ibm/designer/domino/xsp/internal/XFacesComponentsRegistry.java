@@ -26,6 +26,7 @@ import java.util.Map;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.graphics.Image;
 import org.osgi.framework.Bundle;
 
 /**
@@ -239,13 +240,13 @@ public class XFacesComponentsRegistry extends PluginRegistryReader implements IC
 			XPagesKey key = new XPagesKey(compDef.getNamespaceUri(), compDef.getTagName());
 			// A small icon that is already registered means a previous registration wins, so that
 			// tag is skipped completely, large icon included.
-			ImageDescriptor smIcon = xspIconRegistry.getSmallIcon(key, false, registry);
-			if( null != smIcon ) {
+			Image registeredIcon = xspIconRegistry.getSmallIcon(key, false, registry);
+			if( null != registeredIcon ) {
 				// There is an icon registered, don't override that
 				continue;
 			}
 
-			smIcon = null; // reset smIcon
+			ImageDescriptor smIcon = null; // reset smIcon
 			ImageDescriptor lgIcon = null;
 			
 			ComponentDesignerExtension ext = DesignerExtensionUtil.getComponentExtension(compDef);

@@ -337,7 +337,7 @@ public class XSPControlsTreeContentProvider implements ITreeContentProvider {
 
 			FacesSharableRegistry staticReg = StandardRegistryMaintainer.getStandardRegistry();
 			
-			List<FacesDefinition> staticRegDefs = staticReg.findComponentDefs();
+			List<FacesDefinition> staticRegDefs = (List) staticReg.findComponentDefs();
 			if(!staticRegDefs.isEmpty()) {
 				Iterator<FacesDefinition> itr = staticRegDefs.iterator();
 				while(itr.hasNext()) {

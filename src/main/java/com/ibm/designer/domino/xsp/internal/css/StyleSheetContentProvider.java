@@ -205,7 +205,7 @@ public class StyleSheetContentProvider implements ITreeContentProvider {
 	 */
 	private StyleClass getStyleClass(String className) {
 		if (StringUtil.isNotEmpty(className)) {
-			List<StyleSheetElement> cssFiles = this.styleSheetRoot.getElements();
+			List<StyleSheetElement> cssFiles = (List) this.styleSheetRoot.getElements();
 			// Walking both lists backwards means a later sheet, and a later rule within a sheet,
 			// wins when a class name is defined more than once.
 			for (int i = cssFiles.size() - 1; i >= 0; i--) {

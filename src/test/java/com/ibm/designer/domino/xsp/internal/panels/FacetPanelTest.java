@@ -8,7 +8,7 @@ import com.ibm.commons.iloader.node.IAttribute;
 import com.ibm.commons.iloader.node.collections.SingleCollection;
 import com.ibm.commons.iloader.node.validators.IntegerValidator;
 import com.ibm.commons.iloader.node.views.DataNodeBinding;
-import com.ibm.commons.swt.data.controls.DCCompositeText;
+import com.ibm.commons.swt.data.controls.DCText;
 import com.ibm.commons.swt.data.controls.DCUtils;
 import com.ibm.designer.domino.xsp.internal.panels.facet.FacetPanel;
 
@@ -87,13 +87,12 @@ public class FacetPanelTest {
 	public void refusedValueIsNotWritten() throws Exception {
 		FacetPanel panel = new FacetPanel(shell, SWT.NONE);
 		panel.createPanel();
-		DCCompositeText editor = (DCCompositeText) findText(panel).getParent();
-		editor.setValidator(new IntegerValidator(1L, 10L));
-		Text text = findText(panel);
+		DCText text = (DCText) findText(panel);
+		text.setValidator(new IntegerValidator(1L, 10L));
 		text.setText("5");
 		assertEquals("5", element.getAttribute("xp:key"));
-		// typing that can never become valid is refused, so the element keeps the last good value
-		text.insert("7");
+		// an out-of-range value is refused: the element keeps the last good value, shown again
+		text.setText("57");
 		assertEquals("5", text.getText());
 		assertEquals("5", element.getAttribute("xp:key"));
 	}
