@@ -9,9 +9,22 @@ public abstract class QuickFindResult {
 	private Object data;
 	private String searchString;
 	private String[] results = new String[0];
+	private String serviceName;
+
+	protected QuickFindResult() {
+	}
 
 	protected QuickFindResult(Object data) {
 		this.data = data;
+	}
+
+	/** The name of the quick-find service that found the result, or null. */
+	public String getServiceName() {
+		return serviceName;
+	}
+
+	public void setServiceName(String serviceName) {
+		this.serviceName = serviceName;
 	}
 
 	public Object getData() {
@@ -39,6 +52,7 @@ public abstract class QuickFindResult {
 		this.results = results == null ? new String[0] : results;
 	}
 
-	/** What choosing the result does when its widget leaves it to the result. */
-	public abstract void performDefaultAction();
+	/** What choosing the result does when its widget leaves it to the result; a result of its widget only does nothing. */
+	public void performDefaultAction() {
+	}
 }

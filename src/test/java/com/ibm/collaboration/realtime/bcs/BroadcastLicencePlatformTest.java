@@ -52,7 +52,7 @@ public class BroadcastLicencePlatformTest {
 				}
 			}
 			for (String entry : new String[] { "preferencepages.MainPreferencePage", "preferencepages.AdvancedServerPage",
-					"recentbroadcast.RecentBroadcastView", "bcs.actionSet", "pubsub.PubSubBroker" }) {
+					"recentbroadcast.RecentBroadcastView", "ui.BCSMiniApp", "bcs.actionSet", "pubsub.PubSubBroker" }) {
 				assertTrue(entry, joined.indexOf(entry) >= 0);
 			}
 			assertTrue(call(registry, "getExtensionPoint", BroadcastSuitePlugIn.APPLICATIONS_EXTENSION_POINT) != null);

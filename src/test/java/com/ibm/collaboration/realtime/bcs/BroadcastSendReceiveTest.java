@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.collaboration.realtime.bcs.filters.ManualFilter;
 import com.ibm.collaboration.realtime.bcs.model.BCSBroadcast;
 import com.ibm.collaboration.realtime.bcs.pubsub.PubSubUtil;
+import com.ibm.collaboration.realtime.bcs.quickfind.BCSQuickFindFilter;
+import com.ibm.collaboration.realtime.bcs.quickfind.BCSQuickFindService;
 import com.ibm.collaboration.realtime.bcs.util.Application;
 import com.ibm.collaboration.realtime.bcs.util.BCSApplication;
 import com.ibm.collaboration.realtime.bcs.util.BCSConstants;
@@ -14,6 +16,7 @@ import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventAdapter;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventCode;
 import com.ibm.collaboration.realtime.pubsub.PubSubBroker;
+import com.ibm.collaboration.realtime.quickfind.QuickFindResult;
 import com.ibm.collaboration.realtime.servicehub.ServiceHubTest;
 import com.ibm.collaboration.realtime.ui.UiPlugin;
 
@@ -27,7 +30,7 @@ import org.junit.Test;
 /**
  * P1-10: a broadcast sent to a community goes through the pub/sub requests of the broadcast tools
  * and comes back to the subscribed user's application, unless a filter rule holds it back; with no
- * event-broker host the connection fails.
+ * event-broker host the connection fails. The broadcast quick find offers the subscribed communities.
  */
 public class BroadcastSendReceiveTest {
 
@@ -113,6 +116,15 @@ public class BroadcastSendReceiveTest {
 		} finally {
 			plugin.getView().filterStore.removeFilter("skilltap", "helpdesk");
 		}
+	}
+
+	@Test
+	public void quickFindOffersTheSubscribedCommunitiesToTheBroadcastWidget() {
+		QuickFindResult[] found = new BCSQuickFindService().search("help");
+		assertEquals(1, found.length);
+		assertEquals("helpdesk", ((BCSCommunity) found[0].getData()).getSuperDisplayName());
+		assertTrue(new BCSQuickFindFilter().isAllowable(found[0]));
+		assertEquals(0, new BCSQuickFindService().search("sales").length);
 	}
 
 	@Test

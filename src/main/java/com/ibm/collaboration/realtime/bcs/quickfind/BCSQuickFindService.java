@@ -43,7 +43,7 @@ public class BCSQuickFindService implements QuickFindCache {
 		// back.
 		result.setData(community);
 		result.setServiceName(SERVICE_NAME);
-		result.setKeywords(query);
+		result.setSearchString(query);
 		entries.add(result);
 	    }
 	}

@@ -9,6 +9,8 @@ public abstract class QuickFindDropItem {
 
 	private final QuickFindDropDown dropDown;
 	private final QuickFindResult result;
+	/** The row's image, for the rows that set it when made. */
+	protected Image image;
 
 	protected QuickFindDropItem(QuickFindDropDown dropDown, QuickFindResult result) {
 		this.dropDown = dropDown;

@@ -45,6 +45,7 @@ public class QuickFindWidget extends Composite {
 	protected QuickFindFilter filter;
 
 	private final Text text;
+	private boolean searchEnabled = true;
 	private final QuickFindDropDown dropDown = new QuickFindDropDown(this);
 
 	public QuickFindWidget(Composite parent, int style) {
@@ -67,6 +68,24 @@ public class QuickFindWidget extends Composite {
 
 	public String getText() {
 		return text.getText();
+	}
+
+	public Text getTextBox() {
+		return text;
+	}
+
+	public void setFilter(QuickFindFilter filter) {
+		this.filter = filter;
+	}
+
+	/** Whether the contact-list persons are searched as well as the providers. */
+	public void setSearchEnabled(boolean enabled) {
+		searchEnabled = enabled;
+	}
+
+	/** The hint shown in the empty field. */
+	public void setQuickTextMsg(String msg) {
+		text.setMessage(msg);
 	}
 
 	public void setText(String s) {
@@ -99,7 +118,7 @@ public class QuickFindWidget extends Composite {
 		if (s.length() == 0) {
 			return items;
 		}
-		PeopleServiceInternal people = PeopleUtil.getPeopleService();
+		PeopleServiceInternal people = searchEnabled ? PeopleUtil.getPeopleService() : null;
 		if (people != null) {
 			for (PersonInternal p : people.getPersons()) {
 				if (matches(p.getDisplayName(), s) || matches(p.getContactId(), s)) {
@@ -131,7 +150,8 @@ public class QuickFindWidget extends Composite {
 	}
 
 	private void add(List<QuickFindDropItem> items, QuickFindResult r, Class<?> itemClass) throws SecurityException {
-		if (filter != null && !filter.isAllowable(r)) {
+		// a result of a named service is only for the widgets whose filter asks for it
+		if (filter != null ? !filter.isAllowable(r) : r.getServiceName() != null) {
 			return;
 		}
 		QuickFindDropItem item = null;
