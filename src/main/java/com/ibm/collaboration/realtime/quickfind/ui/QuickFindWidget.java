@@ -70,6 +70,7 @@ public class QuickFindWidget extends Composite {
 		return text.getText();
 	}
 
+	/** The text field the user types into. */
 	public Text getTextBox() {
 		return text;
 	}
