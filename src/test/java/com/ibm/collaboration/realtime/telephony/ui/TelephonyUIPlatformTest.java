@@ -32,6 +32,30 @@ public class TelephonyUIPlatformTest {
 		throw new NoSuchMethodException(name);
 	}
 
+	/** An implementation of the bundle's interface that answers from the map (else false/0/null) and records the calls. */
+	private static Object fake(Bundle bundle, String type, final java.util.Map<String, Object> answers, final List<String> calls)
+			throws Exception {
+		Class<?> c = bundle.loadClass(type);
+		return java.lang.reflect.Proxy.newProxyInstance(c.getClassLoader(), new Class<?>[] { c }, (proxy, m, args) -> {
+			if (m.getDeclaringClass() == Object.class) {
+				return m.getName().equals("equals") ? (Object) (proxy == args[0])
+						: m.getName().equals("hashCode") ? (Object) System.identityHashCode(proxy) : type;
+			}
+			calls.add(m.getName() + (args == null ? "" : java.util.Arrays.asList(args).toString()));
+			if (answers.containsKey(m.getName())) {
+				return answers.get(m.getName());
+			}
+			Class<?> r = m.getReturnType();
+			Object none = null;
+			if (r == boolean.class) {
+				none = Boolean.FALSE;
+			} else if (r == int.class) {
+				none = Integer.valueOf(0);
+			}
+			return none;
+		});
+	}
+
 	@Test
 	public void pluginRegistersCallWindowTrayAndPersonActions() throws Exception {
 		File work = Files.createTempDirectory("telui").toFile();
@@ -82,6 +106,66 @@ public class TelephonyUIPlatformTest {
 			Object handler = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.validator.CallValidationHandlerImpl")
 					.getConstructor().newInstance();
 			assertEquals(13, ((List<?>) call(handler, "getCallValidators")).size());
+
+			// P2-10: the call-window preference page shows the stored warning setting and stores the user's change
+			Object store = call(plugin, "getPreferenceStore");
+			store.getClass().getMethod("setValue", String.class, boolean.class).invoke(store, "warnCallAway", false);
+			Class<?> displayClass = ui.loadClass("org.eclipse.swt.widgets.Display");
+			Object display = displayClass.getMethod("getDefault").invoke(null);
+			Object shell = ui.loadClass("org.eclipse.swt.widgets.Shell").getConstructor(displayClass).newInstance(display);
+			try {
+				Object page = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.preferences.CallWindowPreferencePage")
+						.getConstructor().newInstance();
+				call(page, "createControl", shell);
+				java.lang.reflect.Field away = page.getClass().getDeclaredField("btnCallAway");
+				away.setAccessible(true);
+				Object box = away.get(page);
+				assertEquals(Boolean.FALSE, call(box, "getSelection"));
+				call(box, "setSelection", true);
+				assertEquals(Boolean.TRUE, call(page, "performOk"));
+				assertEquals(Boolean.TRUE, call(store, "getBoolean", "warnCallAway"));
+
+				// P2-15: the tray's "show call window" brings the minimized call window back; "leave call"
+				// shows for a call that can be left and leaves it through the call window
+				call(shell, "open");
+				call(shell, "setMinimized", true);
+				List<String> windowCalls = new ArrayList<String>();
+				java.util.Map<String, Object> windowAnswers = new java.util.HashMap<String, Object>();
+				windowAnswers.put("getControlShell", shell);
+				windowAnswers.put("isMissedCall", Boolean.TRUE);
+				Object window = fake(ui, ICallWindow.class.getName(), windowAnswers, windowCalls);
+				java.util.Map<String, Object> callAnswers = new java.util.HashMap<String, Object>();
+				callAnswers.put("isCapabilitySupported", Boolean.TRUE);
+				callAnswers.put("getId", "call-1");
+				Object theCall = fake(ui, "com.ibm.collaboration.realtime.telephony.Call", callAnswers, new ArrayList<String>());
+				for (Object descriptor : (List<?>) call(plugin, "getTrayCallActions")) {
+					Object action = call(descriptor, "getAction");
+					call(action, "setControl", window);
+					call(action, "setCall", theCall);
+					if (action.getClass().getSimpleName().equals("DisplayCallWindowTrayCallAction")) {
+						call(action, "run");
+						assertEquals(Boolean.FALSE, call(shell, "getMinimized"));
+					} else if (action.getClass().getSimpleName().equals("LeaveCallTrayCallAction")) {
+						assertEquals(Boolean.TRUE, call(action, "isVisible"));
+						call(action, "run");
+						assertTrue(windowCalls.toString(), windowCalls.contains("stopCall[" + theCall + ", true]"));
+					}
+				}
+
+				// P2-05: on a missed call the incoming-call window offers "close" instead of the decline options
+				Object missed = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.callactions.IncomingCallMissed")
+						.getConstructor().newInstance();
+				Object decline = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.callactions.IncomingCallDeclineOptions")
+						.getConstructor().newInstance();
+				call(missed, "setControl", window);
+				call(decline, "setControl", window);
+				assertEquals(Boolean.TRUE, call(missed, "isVisible"));
+				assertEquals(Boolean.FALSE, call(decline, "isVisible"));
+				call(missed, "run");
+				assertTrue(windowCalls.toString(), windowCalls.contains("setDoNotClose[false]") && windowCalls.contains("close"));
+			} finally {
+				call(shell, "dispose");
+			}
 		} finally {
 			EclipseStarter.shutdown();
 		}
