@@ -59,7 +59,11 @@ public class TelephonyUIPlatformTest {
 	@Test
 	public void pluginRegistersCallWindowTrayAndPersonActions() throws Exception {
 		File work = Files.createTempDirectory("telui").toFile();
-		BundleContext context = PlatformStartTest.start(work);
+		// the bundles use this JVM's SWT (the tests' display), so the call-window pages can be made here
+		java.util.Map<String, String> swt = new java.util.HashMap<String, String>();
+		swt.put("osgi.parentClassloader", "app");
+		swt.put("org.osgi.framework.bootdelegation", "org.eclipse.swt,org.eclipse.swt.*");
+		BundleContext context = PlatformStartTest.start(work, swt);
 		try {
 			Bundle ui = null;
 			for (Bundle b : context.getBundles()) {
@@ -151,6 +155,14 @@ public class TelephonyUIPlatformTest {
 						assertTrue(windowCalls.toString(), windowCalls.contains("stopCall[" + theCall + ", true]"));
 					}
 				}
+
+				// P2-04: a passcode typed on the dial pad goes to the call as DTMF events, '*' as 10 and '#' as 11
+				List<String> dtmf = new ArrayList<String>();
+				Object dtmfCall = fake(ui, "com.ibm.collaboration.realtime.telephony.Call", callAnswers, dtmf);
+				ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.dialogs.DialPad")
+						.getMethod("sendPasscode", ui.loadClass("com.ibm.collaboration.realtime.telephony.Call"), String.class)
+						.invoke(null, dtmfCall, "4*#");
+				assertEquals(java.util.Arrays.asList("sendDtmfEvent[4]", "sendDtmfEvent[10]", "sendDtmfEvent[11]"), dtmf);
 
 				// P2-05: on a missed call the incoming-call window offers "close" instead of the decline options
 				Object missed = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.callactions.IncomingCallMissed")
