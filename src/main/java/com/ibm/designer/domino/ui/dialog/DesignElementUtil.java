@@ -1,8 +1,10 @@
 package com.ibm.designer.domino.ui.dialog;
 
 import com.ibm.commons.iloader.node.lookups.api.ILookup;
+import com.ibm.designer.domino.ide.resources.extensions.DesignerDesignElement;
 import com.ibm.designer.domino.ide.resources.project.IDominoDesignerProject;
 import com.ibm.designer.domino.ide.resources.util.DesignElementLookup;
+import com.ibm.designer.domino.ui.commons.extensions.DesignerFileEditorInput;
 import com.ibm.designer.prj.resources.commons.DesignerProjectException;
 import com.ibm.designer.prj.resources.commons.IDesignElement;
 import com.ibm.designer.prj.resources.commons.IDesignElementFilter;
@@ -67,15 +69,14 @@ public class DesignElementUtil {
 	}
 
 	/**
-	 * Opens the design element for editing (null when it cannot be opened). Design elements are
-	 * plain workspace files here, so no repository lock is taken.
+	 * Opens the file of a design element in the editor of that id (the design element's editor
+	 * input carries the element); the element is edited by this workbench only while it is open.
 	 */
-	public static IEditorPart openEditorWithImplicitLock(IDominoDesignerProject project, IDesignElement element, String editorId,
-			IWorkbenchPage page) {
-		try {
-			return openDesignElement(project, element, page, null, editorId);
-		} catch (PartInitException e) {
+	public static IEditorPart openEditorWithImplicitLock(IDominoDesignerProject project, DesignerDesignElement designElement,
+			String editorId, IWorkbenchPage page) throws PartInitException {
+		if (designElement == null || designElement.getFile() == null || page == null) {
 			return null;
 		}
+		return page.openEditor(new DesignerFileEditorInput(designElement.getFile(), designElement), editorId);
 	}
 }
