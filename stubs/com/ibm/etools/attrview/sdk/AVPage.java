@@ -7,7 +7,6 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 
 import com.ibm.etools.attrview.AVEditorContextProvider;
-import com.ibm.etools.attrview.AttributesView;
 
 /** One tab of an attributes folder; its contents are created when it is first shown. */
 public abstract class AVPage {
@@ -45,13 +44,13 @@ public abstract class AVPage {
 		return folder;
 	}
 
-	public void setFolder(AVFolder folder) {
-		this.folder = folder;
+	/** The attributes view of the page's folder, or null. */
+	public com.ibm.etools.attrview.AttributesView getAttributesView() {
+		return folder != null ? folder.getAttributesView() : null;
 	}
 
-	/** The attributes view that shows this page's folder, or null. */
-	public AttributesView getAttributesView() {
-		return folder != null ? folder.getAttributesView() : null;
+	public void setFolder(AVFolder folder) {
+		this.folder = folder;
 	}
 
 	public Composite getPageContainer() {

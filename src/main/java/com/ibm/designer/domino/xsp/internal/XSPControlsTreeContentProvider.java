@@ -337,9 +337,9 @@ public class XSPControlsTreeContentProvider implements ITreeContentProvider {
 
 			FacesSharableRegistry staticReg = StandardRegistryMaintainer.getStandardRegistry();
 			
-			List<? extends FacesDefinition> staticRegDefs = staticReg.findComponentDefs();
+			List<FacesDefinition> staticRegDefs = (List) staticReg.findComponentDefs();
 			if(!staticRegDefs.isEmpty()) {
-				Iterator<? extends FacesDefinition> itr = staticRegDefs.iterator();
+				Iterator<FacesDefinition> itr = staticRegDefs.iterator();
 				while(itr.hasNext()) {
 					FacesDefinition def = itr.next();
 						
