@@ -52,6 +52,9 @@ public class FacesServletTest {
             + tag("messages", "com.ibm.xsp.component.xp.XspMessages", "javax.faces.Messages")
             + tag("fileUpload", "com.ibm.xsp.component.xp.XspFileUpload", "com.ibm.xsp.Fileupload")
             + tag("eventHandler", "com.ibm.xsp.component.xp.XspEventHandler", "com.ibm.xsp.Command")
+            + tag("comboBox", "com.ibm.xsp.component.xp.XspSelectOneMenu", "javax.faces.SelectOne")
+            + tag("selectItem", "com.ibm.xsp.component.UISelectItemEx", "javax.faces.SelectItem", prop("itemLabel", "java.lang.String") + prop("itemValue", "java.lang.Object"))
+            + tag("repeat", "com.ibm.xsp.component.xp.XspDataIterator", "com.ibm.xsp.DataIterator", prop("var", "java.lang.String"))
             + "<complex-type><complex-id>test.SetValue</complex-id><complex-class>com.ibm.xsp.actions.SetValueAction</complex-class>"
             + prop("binding", "javax.faces.el.ValueBinding") + prop("value", "java.lang.Object")
             + "<complex-extension><tag-name>setValue</tag-name></complex-extension></complex-type>"
@@ -72,11 +75,16 @@ public class FacesServletTest {
             + "<xp:eventHandler id=\"go\" event=\"onclick\" submit=\"true\"><xp:this.action><xp:setValue binding=\"#{sessionScope.greeting}\" value=\"Done\"/>"
             + "</xp:this.action></xp:eventHandler><xp:text id=\"greet\" value=\"#{sessionScope.greeting}\"/>"
             + "<xp:inputText id=\"subject\" value=\"#{memo.Subject}\"/><xp:eventHandler id=\"store\" event=\"onclick\" submit=\"true\">"
-            + "<xp:this.action><xp:save/></xp:this.action></xp:eventHandler></xp:form></xp:view>";
+            + "<xp:this.action><xp:save/></xp:this.action></xp:eventHandler>"
+            + "<xp:comboBox id=\"color\" value=\"#{sessionScope.color}\"><xp:selectItem itemLabel=\"Red\" itemValue=\"r\"/>"
+            + "<xp:selectItem itemLabel=\"Blue\" itemValue=\"b\"/></xp:comboBox>"
+            + "<xp:repeat id=\"rows\" value=\"#{javascript:['one', 'two']}\" var=\"row\"><xp:text value=\"[#{row}]\"/></xp:repeat></xp:form></xp:view>";
 
     private static final String UNID = "0123456789ABCDEF0123456789ABCDEF";
 
     private static Server server;
+    private static FacesServlet servlet;
+    private static File webDir;
     private static String base;
     private static ClassLoader oldLoader;
 
@@ -155,9 +163,11 @@ public class FacesServletTest {
         Files.write(new File(web, "com.ibm.xsp.factories.properties").toPath(),
                 "javascript=com.ibm.xsp.binding.javascript.JavaScriptBindingFactoryImpl\n".getBytes());
         context.setResourceBase(web.getParent());
+        webDir = web.getParentFile();
         context.setClassLoader(pages);
         context.addEventListener(new ConfigureCoreListener());
-        context.addServlet(new ServletHolder(new FacesServletEx()), "*.xsp");
+        servlet = new FacesServletEx();
+        context.addServlet(new ServletHolder(servlet), "*.xsp");
         context.addServlet(new ServletHolder(new FacesGlobalResourceServlet()), "/.ibmxspres/*");
         server.setHandler(context);
         server.start();
@@ -187,6 +197,8 @@ public class FacesServletTest {
         assertTrue(html, html.contains("<input type=\"text\" value=\"abc\" id=\"_id1:f:name\" name=\"_id1:f:name\""));
         assertTrue(html, html.contains("name=\"$$viewid\""));
         assertTrue(html, html.contains("Sum 3"));
+        assertTrue(html, html.contains("<option value=\"r\">Red</option>") && html.contains("<option value=\"b\">Blue</option>"));
+        assertTrue(html, html.replaceAll("<[^>]*>", "").contains("[one][two]"));
     }
     /** Gets the page, then posts the form back in the same session with the given fields. */
     private static String postBack(String fields) throws Exception {
@@ -297,5 +309,22 @@ public class FacesServletTest {
         html = postBack(query, "_id1%3Af%3Asubject=New+subject&%24%24xspsubmitid=_id1%3Af%3Astore");
         assertTrue(html, html.contains("value=\"New subject\" id=\"_id1:f:subject\""));
         assertEquals("New subject", lotus.domino.NotesFactory.createSession().getDatabase("", "app.nsf").getDocumentByUNID(UNID).getItemValueString("Subject"));
+    }
+
+    /** P4-18: a page rendered in-process, without a servlet container, through the local request, response and session. */
+    @Test
+    public void pageIsRenderedThroughTheLocalServletEmulation() throws Exception {
+        com.ibm.xsp.controller.FacesController controller = servlet.getFacesController();
+        com.ibm.xsp.servlet.local.LocalServletContext local = new com.ibm.xsp.servlet.local.LocalServletContext(webDir, new java.util.Hashtable());
+        javax.faces.context.FacesContext fc = controller.getFacesContext(local, new com.ibm.xsp.controller.FacesRequestImpl("/hello", "GET"), null);
+        try {
+            javax.faces.component.UIViewRoot view = controller.getViewHandler().createView(fc, controller.getViewId(fc.getExternalContext().getRequest(), null));
+            fc.setViewRoot(view);
+            controller.render(fc, view);
+            String html = new String(((com.ibm.xsp.servlet.local.LocalHttpServletResponse) fc.getExternalContext().getResponse()).getContent(), "UTF-8");
+            assertTrue(html, html.contains("Hello page") && html.contains("Sum 3"));
+        } finally {
+            controller.release(fc);
+        }
     }
 }
