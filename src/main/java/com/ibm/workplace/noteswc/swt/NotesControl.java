@@ -103,8 +103,8 @@ public class NotesControl extends AbstractNotesControl {
 		_url = url;
 		_notesInternal = notesInternal;
 		// The parent handle is read here, on the constructing thread, before the background job
-		// that uses it is scheduled.
-		final int handleParent = NotesBootstrap.getNotesBootstrap().getControlHandle( this );
+		// that uses it is scheduled; 0 where this platform has no bridge to the native windows.
+		final int handleParent = NotesBootstrap.getNotesBootstrap() == null ? 0 : NotesBootstrap.getNotesBootstrap().getControlHandle( this );
 		_preferences = preferences;
 		Job job = new Job(NotesWcLogger.getResourceString("str.notes.notescontrol.create.job") ) { //$NON-NLS-1$
 			protected IStatus run(final IProgressMonitor monitor) {
@@ -179,7 +179,7 @@ public class NotesControl extends AbstractNotesControl {
 					}
 					
 				}
-				else	
+				else if(NotesNativeCalls.isCorrectNotesVersion())	// as above: without the mail-client core, handle and retCode stay 0
 				{
 					
 					if(NoteswcPlugin.getDefault().isLogPerformance())
