@@ -733,12 +733,12 @@ public class NotesDispatcherService implements IDispatcherService {
 	}
 
 	/**
-	 * Returns false when Notes can process the request now. Otherwise it returns true; a null job
-	 * is not queued but still reports deferred.
+	 * Returns false when Notes can process the request now (never on a platform with no bridge to
+	 * the native client). Otherwise it returns true; a null job is not queued but still reports deferred.
 	 */
 	public boolean deferJobIfServiceUnavailable(Job job) {
 		boolean deferJob = true;
-		if (NotesBootstrap.getNotesBootstrap().canNotesProcessRequest()) {
+		if (NotesBootstrap.getNotesBootstrap() != null && NotesBootstrap.getNotesBootstrap().canNotesProcessRequest()) {
 			deferJob = false;
 
 		} else if (job != null) {
