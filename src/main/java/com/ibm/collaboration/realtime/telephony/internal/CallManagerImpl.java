@@ -13,6 +13,7 @@ import com.ibm.collaboration.realtime.telephony.event.IncomingCallEvent;
 import com.ibm.collaboration.realtime.telephony.event.ProviderPropertiesEvent;
 import com.ibm.collaboration.realtime.telephony.event.ServiceErrorEvent;
 import com.ibm.collaboration.realtime.telephony.event.ServiceEvent;
+import com.ibm.collaboration.realtime.telephony.exception.InvalidParameterException;
 import com.ibm.collaboration.realtime.telephony.exception.ServiceUnavailableException;
 import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
 import com.ibm.collaboration.realtime.telephony.exception.UnsupportedCapabilityException;
@@ -62,11 +63,15 @@ public class CallManagerImpl implements CallManagerInternal {
 		if (_providers.contains(provider))
 			return;
 		_providers.add(provider);
-		provider.addListener(new CallListener() {
-			public void processCallEvent(CallEvent event) {
-				handleProviderEvent(provider, event);
-			}
-		});
+		try {
+			provider.addListener(new CallListener() {
+				public void processCallEvent(CallEvent event) {
+					handleProviderEvent(provider, event);
+				}
+			});
+		} catch (TelephonyServiceException e) {
+			LOGGER.log(Level.WARNING, e.getMessage(), e);
+		}
 	}
 
 	void handleProviderEvent(CallServiceProvider provider, CallEvent event) {
@@ -160,6 +165,8 @@ public class CallManagerImpl implements CallManagerInternal {
 	/** Places a call to the addresses through the provider the options name. */
 	public Call startCall(List addresses, CallOptions options, CallListener listener) throws TelephonyServiceException {
 		CallServiceProvider provider = getProvider(options);
+		if (options instanceof CallOptionsInternal)
+			((CallOptionsInternal) options).setExpectedAddresses(addresses);
 		CallId callId = provider.startCall(addresses, options);
 		CallImpl call = new CallImpl(callId, provider, options, true);
 		if (listener != null)
@@ -224,6 +231,20 @@ public class CallManagerImpl implements CallManagerInternal {
 		} catch (TelephonyServiceException e) {
 			LOGGER.log(Level.WARNING, e.getMessage(), e);
 		}
+	}
+
+	public void startUiCall(com.ibm.collaboration.realtime.people.Person[] persons, CallOptions options)
+			throws InvalidParameterException, TelephonyServiceException {
+		if (persons == null || persons.length == 0)
+			throw new InvalidParameterException(Errors.unknown_call);
+		List<Address> addresses = new ArrayList<Address>();
+		for (com.ibm.collaboration.realtime.people.Person p : persons)
+			addresses.add(TelephonyCoreUtil.createAddress(p, false));
+		if (options == null) {
+			options = CallFactory.getInstance().createCallOptions();
+			((CallOptionsInternal) options).setTelephoneCall(true);
+		}
+		startCall(addresses, options, null);
 	}
 
 	public Call getCall(String callId) {

@@ -1,0 +1,185 @@
+package com.ibm.collaboration.realtime.telephony.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.collaboration.realtime.application.PlatformStartTest;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.junit.Test;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+
+/**
+ * The telephony UI in the packed platform: its plug-in starts, the call window's buttons, the tray's
+ * call controls and the call validators come from its plugin.xml, and the shared call person action
+ * that the name menus and chat windows look up is the telephony one (P2-01, P2-06, P2-15, P2-17).
+ */
+public class TelephonyUIPlatformTest {
+
+	private static Object call(Object target, String name, Object... args) throws Exception {
+		for (java.lang.reflect.Method m : target.getClass().getMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				return m.invoke(target, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	/** An implementation of the bundle's interface that answers from the map (else false/0/null) and records the calls. */
+	private static Object fake(Bundle bundle, String type, final java.util.Map<String, Object> answers, final List<String> calls)
+			throws Exception {
+		Class<?> c = bundle.loadClass(type);
+		return java.lang.reflect.Proxy.newProxyInstance(c.getClassLoader(), new Class<?>[] { c }, (proxy, m, args) -> {
+			if (m.getDeclaringClass() == Object.class) {
+				return m.getName().equals("equals") ? (Object) (proxy == args[0])
+						: m.getName().equals("hashCode") ? (Object) System.identityHashCode(proxy) : type;
+			}
+			calls.add(m.getName() + (args == null ? "" : java.util.Arrays.asList(args).toString()));
+			if (answers.containsKey(m.getName())) {
+				return answers.get(m.getName());
+			}
+			Class<?> r = m.getReturnType();
+			Object none = null;
+			if (r == boolean.class) {
+				none = Boolean.FALSE;
+			} else if (r == int.class) {
+				none = Integer.valueOf(0);
+			}
+			return none;
+		});
+	}
+
+	@Test
+	public void pluginRegistersCallWindowTrayAndPersonActions() throws Exception {
+		File work = Files.createTempDirectory("telui").toFile();
+		// the bundles use this JVM's SWT (the tests' display), so the call-window pages can be made here
+		java.util.Map<String, String> swt = new java.util.HashMap<String, String>();
+		swt.put("osgi.parentClassloader", "app");
+		swt.put("org.osgi.framework.bootdelegation", "org.eclipse.swt,org.eclipse.swt.*");
+		BundleContext context = PlatformStartTest.start(work, swt);
+		try {
+			Bundle ui = null;
+			for (Bundle b : context.getBundles()) {
+				if ("com.ibm.collaboration.realtime.telephony.ui".equals(b.getSymbolicName())) {
+					ui = b;
+				}
+			}
+			ui.start();
+			assertEquals(Bundle.ACTIVE, ui.getState());
+			Object plugin = ui.loadClass(TelephonyUIPlugin.class.getName()).getMethod("getDefault").invoke(null);
+			// what the call handler does once the call service is up
+			call(plugin, "initialize");
+
+			// the call window's mute button: contributed to the "call" group, made as its own class
+			Object mute = null;
+			List<String> ids = new ArrayList<String>();
+			for (Object descriptor : (List<?>) call(plugin, "getCallActions")) {
+				ids.add((String) call(descriptor, "getId"));
+				if (ids.get(ids.size() - 1).endsWith(".toolbar.ToolBarMute")) {
+					mute = descriptor;
+				}
+			}
+			assertNotNull(ids.toString(), mute);
+			assertEquals("call", call(mute, "getToolbarPath"));
+			assertEquals("com.ibm.collaboration.realtime.telephony.ui.toolbar.ToolBarMute",
+					call(mute, "getAction", "com.ibm.collaboration.realtime.telephony.ui").getClass().getName());
+			assertTrue(ids.contains("com.ibm.collaboration.realtime.telephony.ui.callactions.IncomingCallDeclineOptions"));
+
+			// the tray's call menu: show window, mute, hang up, leave
+			List<String> tray = new ArrayList<String>();
+			for (Object descriptor : (List<?>) call(plugin, "getTrayCallActions")) {
+				tray.add(call(descriptor, "getAction").getClass().getSimpleName());
+			}
+			assertTrue(tray.toString(), tray.containsAll(java.util.Arrays.asList("DisplayCallWindowTrayCallAction",
+					"MuteTrayCallAction", "HangUpTrayCallAction", "LeaveCallTrayCallAction")));
+
+			// the person action behind "Call" in name menus and chat windows
+			Object person = ui.loadClass("com.ibm.collaboration.realtime.people.internal.PeopleInternalUtil")
+					.getMethod("getPersonAction", String.class)
+					.invoke(null, "com.ibm.collaboration.realtime.telephony.ui.actions.TelephonyPersonAction");
+			assertEquals("com.ibm.collaboration.realtime.telephony.ui.actions.TelephonyPersonAction", person.getClass().getName());
+
+			// the validators asked before a call starts
+			Object handler = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.validator.CallValidationHandlerImpl")
+					.getConstructor().newInstance();
+			assertEquals(13, ((List<?>) call(handler, "getCallValidators")).size());
+
+			// P2-10: the call-window preference page shows the stored warning setting and stores the user's change
+			Object store = call(plugin, "getPreferenceStore");
+			store.getClass().getMethod("setValue", String.class, boolean.class).invoke(store, "warnCallAway", false);
+			Class<?> displayClass = ui.loadClass("org.eclipse.swt.widgets.Display");
+			Object display = displayClass.getMethod("getDefault").invoke(null);
+			Object shell = ui.loadClass("org.eclipse.swt.widgets.Shell").getConstructor(displayClass).newInstance(display);
+			try {
+				Object page = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.preferences.CallWindowPreferencePage")
+						.getConstructor().newInstance();
+				call(page, "createControl", shell);
+				java.lang.reflect.Field away = page.getClass().getDeclaredField("btnCallAway");
+				away.setAccessible(true);
+				Object box = away.get(page);
+				assertEquals(Boolean.FALSE, call(box, "getSelection"));
+				call(box, "setSelection", true);
+				assertEquals(Boolean.TRUE, call(page, "performOk"));
+				assertEquals(Boolean.TRUE, call(store, "getBoolean", "warnCallAway"));
+
+				// P2-15: the tray's "show call window" brings the minimized call window back; "leave call"
+				// shows for a call that can be left and leaves it through the call window
+				call(shell, "open");
+				call(shell, "setMinimized", true);
+				List<String> windowCalls = new ArrayList<String>();
+				java.util.Map<String, Object> windowAnswers = new java.util.HashMap<String, Object>();
+				windowAnswers.put("getControlShell", shell);
+				windowAnswers.put("isMissedCall", Boolean.TRUE);
+				Object window = fake(ui, ICallWindow.class.getName(), windowAnswers, windowCalls);
+				java.util.Map<String, Object> callAnswers = new java.util.HashMap<String, Object>();
+				callAnswers.put("isCapabilitySupported", Boolean.TRUE);
+				callAnswers.put("getId", "call-1");
+				Object theCall = fake(ui, "com.ibm.collaboration.realtime.telephony.Call", callAnswers, new ArrayList<String>());
+				for (Object descriptor : (List<?>) call(plugin, "getTrayCallActions")) {
+					Object action = call(descriptor, "getAction");
+					call(action, "setControl", window);
+					call(action, "setCall", theCall);
+					if (action.getClass().getSimpleName().equals("DisplayCallWindowTrayCallAction")) {
+						call(action, "run");
+						assertEquals(Boolean.FALSE, call(shell, "getMinimized"));
+					} else if (action.getClass().getSimpleName().equals("LeaveCallTrayCallAction")) {
+						assertEquals(Boolean.TRUE, call(action, "isVisible"));
+						call(action, "run");
+						assertTrue(windowCalls.toString(), windowCalls.contains("stopCall[" + theCall + ", true]"));
+					}
+				}
+
+				// P2-04: a passcode typed on the dial pad goes to the call as DTMF events, '*' as 10 and '#' as 11
+				List<String> dtmf = new ArrayList<String>();
+				Object dtmfCall = fake(ui, "com.ibm.collaboration.realtime.telephony.Call", callAnswers, dtmf);
+				ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.dialogs.DialPad")
+						.getMethod("sendPasscode", ui.loadClass("com.ibm.collaboration.realtime.telephony.Call"), String.class)
+						.invoke(null, dtmfCall, "4*#");
+				assertEquals(java.util.Arrays.asList("sendDtmfEvent[4]", "sendDtmfEvent[10]", "sendDtmfEvent[11]"), dtmf);
+
+				// P2-05: on a missed call the incoming-call window offers "close" instead of the decline options
+				Object missed = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.callactions.IncomingCallMissed")
+						.getConstructor().newInstance();
+				Object decline = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.callactions.IncomingCallDeclineOptions")
+						.getConstructor().newInstance();
+				call(missed, "setControl", window);
+				call(decline, "setControl", window);
+				assertEquals(Boolean.TRUE, call(missed, "isVisible"));
+				assertEquals(Boolean.FALSE, call(decline, "isVisible"));
+				call(missed, "run");
+				assertTrue(windowCalls.toString(), windowCalls.contains("setDoNotClose[false]") && windowCalls.contains("close"));
+			} finally {
+				call(shell, "dispose");
+			}
+		} finally {
+			EclipseStarter.shutdown();
+		}
+	}
+}
