@@ -160,6 +160,9 @@ public class FacesServletTest {
         context.setContextPath("/app");
         File web = new File(dir, "web/WEB-INF");
         web.mkdirs();
+        new File(web, "themes").mkdirs();
+        Files.write(new File(web, "themes/webstandard.theme").toPath(), ("<theme><control><name>Form</name><property><name>styleClass</name>"
+                + "<value>xspForm</value></property></control></theme>").getBytes());
         Files.write(new File(web, "com.ibm.xsp.factories.properties").toPath(),
                 "javascript=com.ibm.xsp.binding.javascript.JavaScriptBindingFactoryImpl\n".getBytes());
         context.setResourceBase(web.getParent());
@@ -200,6 +203,13 @@ public class FacesServletTest {
         assertTrue(html, html.contains("<option value=\"r\">Red</option>") && html.contains("<option value=\"b\">Blue</option>"));
         assertTrue(html, html.replaceAll("<[^>]*>", "").contains("[one][two]"));
     }
+    /** P4-12: the application's theme gives the form its style class. */
+    @Test
+    public void themeStylesTheForm() throws Exception {
+        String html = read((HttpURLConnection) new URL(base + "/hello.xsp").openConnection());
+        assertTrue(html, html.matches("(?s).*<form id=\"_id1:f\"[^>]* class=\"xspForm\".*"));
+    }
+
     /** Gets the page, then posts the form back in the same session with the given fields. */
     private static String postBack(String fields) throws Exception {
         return postBack("", fields);
