@@ -1,0 +1,134 @@
+package com.ibm.xsp.rcp;
+
+import static com.ibm.xsp.rcp.PackedWorkbench.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.eclipse.jetty.server.Request;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.handler.AbstractHandler;
+import org.junit.Assume;
+import org.junit.Test;
+import org.osgi.framework.Bundle;
+
+/**
+ * The page client in the running workbench: the mail-client core's request opens a page application in
+ * its own tab (P5-01) whose page comes from the local web container with the session header (P5-07);
+ * the tool bar goes back and refreshes it (P5-03); the run-on-server list is kept in the preferences (P5-02).
+ */
+public class XspRcpPlatformTest {
+
+	/** The local web container's pages, and the requests it got. */
+	static class Pages extends AbstractHandler {
+		final List<String> requests = new CopyOnWriteArrayList<String>();
+
+		public void handle(String target, Request base, HttpServletRequest req, HttpServletResponse resp) throws IOException {
+			requests.add(target + " " + req.getHeader("X_SID"));
+			resp.setContentType("text/html;charset=UTF-8");
+			String name = target.substring(target.lastIndexOf('/') + 1);
+			resp.getWriter().write("<html><head><title>Page " + name + "</title></head><body>"
+					+ "<input id=\"XspBridgeOut\" type=\"hidden\" value=\"\"/><input id=\"XspBridgeIn\" type=\"hidden\"/>"
+					+ "<input type=\"text\" name=\"city\"/></body></html>");
+			base.setHandled(true);
+		}
+	}
+
+	/** A tool bar action of the given id, as the workbench hands it to the action's delegate. */
+	private static Object action(PackedWorkbench wb, String id) throws Exception {
+		Class<?> type = wb.type("org.eclipse.jface", "org.eclipse.jface.action.IAction");
+		return java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
+				(proxy, m, a) -> "getId".equals(m.getName()) ? id : "isEnabled".equals(m.getName()) ? Boolean.TRUE : null);
+	}
+
+	@Test
+	public void pageApplicationOpensInItsTabAndIsNavigated() throws Throwable {
+		// the page view and its plug-in class come in with the page runtime's database module platform
+		// (NotesPlatform, NSFService) and native API (designer.domino.napi): until then there is nothing to run
+		Assume.assumeTrue(new File("target/classes/com/ibm/xsp/rcp/XspViewPart.class").isFile());
+		Server server = new Server(0);
+		Pages pages = new Pages();
+		server.setHandler(pages);
+		server.start();
+		int port = server.getConnectors()[0].getLocalPort();
+		File work = Files.createTempDirectory("xsprcp").toFile();
+		try {
+			PackedWorkbench.run(work, wb -> {
+				Bundle rcp = wb.bundle("com.ibm.xsp.rcp");
+				rcp.start();
+				// the web container tells the client its port
+				Object containers = call(rcp.loadClass("com.ibm.xsp.rcp.WebContainerManager"), "getInstance");
+				Hashtable<String, Object> settings = new Hashtable<String, Object>();
+				settings.put("http.port", port);
+				call(containers, "settingsAdded", "http", settings);
+
+				// P5-01: the mail-client core asks for the application (IPC message 24)
+				Class<?> dispatcher = wb.type("com.ibm.notes.client", "com.ibm.workplace.noteswc.ipc.NotesDispatcherService");
+				String request = "<openxp url=\"notes:///apps/sales.nsf/main.xsp\" viewtitle=\"Sales\"/>";
+				call(dispatcher, "sendEvent", 24, null, request.getBytes("UTF-8"));
+				Object window = call(call(wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.PlatformUI"), "getWorkbench"), "getActiveWorkbenchWindow");
+				Object page = call(window, "getActivePage");
+				Object part = call(page, "getActivePart");
+				assertEquals("com.ibm.xsp.rcp.XspViewPart", part.getClass().getName());
+				String id = (String) call(part, "getId");
+				assertTrue(id, id.startsWith("com.ibm.xsp.rcp.XspViewPart:"));
+				assertTrue((String) call(call(page, "getPerspective"), "getId"), ((String) call(call(page, "getPerspective"), "getId")).endsWith("/" + id));
+
+				// the page comes from the local web container, with the view's session in its header (P5-07)
+				Object browser = call(part, "getWebBrowser");
+				assertTrue(wb.spinUntil(() -> !pages.requests.isEmpty(), 10000));
+				Object wrapper = call(part, "getBrowserWrapper");
+				String sid = (String) call(wb.type("com.ibm.xsp.rcp", "com.ibm.xsp.rcp.util.RcpUtil"), "encodeSessionConversationIDs",
+						call(wrapper, "getSessionId"), call(wrapper, "getConversationId"));
+				assertEquals("/xsp/apps/sales.nsf/main.xsp " + sid, pages.requests.get(0));
+				assertTrue(wb.spinUntil(() -> "Page main.xsp".equals(call(part, "getPartName")), 10000));
+
+				// P5-03: the tool bar's actions act on the page of the active view
+				call(browser, "setUrl", "http://127.0.0.1:" + port + "/xsp/apps/sales.nsf/orders.xsp");
+				assertTrue(wb.spinUntil(() -> pages.requests.size() == 2 && String.valueOf(call(browser, "getUrl")).contains("/orders.xsp"), 10000));
+				Object navigation = rcp.loadClass("com.ibm.xsp.rcp.actions.XspToolbarActions").getConstructor().newInstance();
+				call(navigation, "init", window);
+				call(navigation, "run", action(wb, "defaulttheme.com.ibm.xsp.rcp.actions.back"));
+				assertTrue(wb.spinUntil(() -> String.valueOf(call(browser, "getUrl")).contains("/main.xsp"), 10000));
+				assertEquals(2, pages.requests.size()); // back shows the page kept by the engine
+				Object refresh = rcp.loadClass("com.ibm.xsp.rcp.actions.XspToolbarRefreshAction").getConstructor().newInstance();
+				call(refresh, "init", window);
+				call(refresh, "run", action(wb, "defaulttheme.com.ibm.xsp.rcp.actions.refresh"));
+				assertTrue(wb.spinUntil(() -> pages.requests.size() == 3, 10000));
+				assertTrue(pages.requests.get(2).startsWith("/xsp/apps/sales.nsf/main.xsp "));
+
+				// P5-02: the applications to run on their server are kept in the preferences and read back
+				Class<?> marshallerType = rcp.loadClass("com.ibm.xsp.rcp.preferences.PreferenceMarshaller");
+				Class<?> entryType = rcp.loadClass("com.ibm.xsp.rcp.preferences.TableEntry");
+				Object entry = entryType.getConstructor(String.class, String.class).newInstance("Srv1/Acme", "apps/sales.nsf");
+				call(entry, "setAttribute", "xpage", "main.xsp");
+				java.util.Map<String, Object> saved = new java.util.HashMap<String, Object>();
+				saved.put((String) call(entry, "getKey"), entry);
+				assertTrue((Boolean) call(marshallerType.getConstructor(String.class).newInstance("com.ibm.xsp.rcp.perf.runon"), "save", saved));
+				java.util.Map<String, Object> read = new java.util.HashMap<String, Object>();
+				assertTrue((Boolean) call(marshallerType.getConstructor(String.class).newInstance("com.ibm.xsp.rcp.perf.runon"), "load", read));
+				assertEquals(1, read.size());
+				Object back = read.values().iterator().next();
+				assertEquals("Srv1/Acme", call(back, "getServer"));
+				assertEquals("apps/sales.nsf", call(back, "getFile"));
+				assertEquals("main.xsp", call(back, "getAttribute", "xpage"));
+				// another prefix's entries are not read
+				java.util.Map<String, Object> other = new java.util.HashMap<String, Object>();
+				call(marshallerType.getConstructor(String.class).newInstance("com.ibm.xsp.rcp.perf.preload"), "load", other);
+				assertTrue(other.isEmpty());
+			});
+		} finally {
+			server.stop();
+		}
+	}
+}
