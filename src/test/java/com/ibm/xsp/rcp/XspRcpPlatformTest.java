@@ -62,6 +62,12 @@ public class XspRcpPlatformTest {
 		server.start();
 		int port = server.getConnectors()[0].getLocalPort();
 		File work = Files.createTempDirectory("xsprcp").toFile();
+		// the mail back end's data: the application's database with its launch settings
+		File notes = new File(work, "notesdata/apps/sales.nsf/notes");
+		notes.mkdirs();
+		Files.write(new File(notes.getParentFile(), "database.properties").toPath(), "title=Sales\nreplicaid=85257A3B0044F1C2\n".getBytes("UTF-8"));
+		Files.write(new File(notes, "20.properties").toPath(), "$NoteClass=icon\n$Flags=?\n$DefaultClientXPage=start.xsp\n".getBytes("UTF-8"));
+		System.setProperty("lotus.domino.data", new File(work, "notesdata").getPath());
 		try {
 			PackedWorkbench.run(work, wb -> {
 				Bundle rcp = wb.bundle("com.ibm.xsp.rcp");
@@ -106,6 +112,9 @@ public class XspRcpPlatformTest {
 				call(refresh, "run", action(wb, "defaulttheme.com.ibm.xsp.rcp.actions.refresh"));
 				assertTrue(wb.spinUntil(() -> pages.requests.size() == 3, 10000));
 				assertTrue(pages.requests.get(2).startsWith("/xsp/apps/sales.nsf/main.xsp "));
+
+				// the application's launch page is read from its database (P5-01)
+				assertEquals("start.xsp", call(rcp.loadClass("com.ibm.xsp.rcp.util.RcpUtil"), "getClientLaunchXPage", "apps/sales.nsf"));
 
 				// P5-02: the applications to run on their server are kept in the preferences and read back
 				Class<?> marshallerType = rcp.loadClass("com.ibm.xsp.rcp.preferences.PreferenceMarshaller");
