@@ -26,6 +26,7 @@ public class TelephonyUIPlatformTest {
 	private static Object call(Object target, String name, Object... args) throws Exception {
 		for (java.lang.reflect.Method m : target.getClass().getMethods()) {
 			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
 				return m.invoke(target, args);
 			}
 		}
@@ -110,6 +111,27 @@ public class TelephonyUIPlatformTest {
 			Object handler = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.validator.CallValidationHandlerImpl")
 					.getConstructor().newInstance();
 			assertEquals(13, ((List<?>) call(handler, "getCallValidators")).size());
+
+			// a call's callees of another community than the caller's are not callable; the call goes on with the rest
+			Object options = call(ui.loadClass("com.ibm.collaboration.realtime.telephony.CallFactory").getMethod("getInstance").invoke(null),
+					"createCallOptions");
+			((java.util.Properties) call(options, "getProperties")).setProperty("communityId", "c1");
+			java.util.Map<String, Object> ann = new java.util.HashMap<String, Object>();
+			ann.put("getCommunityId", "c1");
+			ann.put("getDisplayName", "Ann");
+			java.util.Map<String, Object> bob = new java.util.HashMap<String, Object>(ann);
+			bob.put("getCommunityId", "c2");
+			bob.put("getDisplayName", "Bob");
+			String personType = "com.ibm.collaboration.realtime.people.Person";
+			Object[] callees = (Object[]) java.lang.reflect.Array.newInstance(ui.loadClass(personType), 2);
+			callees[0] = fake(ui, personType, ann, new ArrayList<String>());
+			callees[1] = fake(ui, personType, bob, new ArrayList<String>());
+			call(options, "setCallees", (Object) callees);
+			Object sameCommunity = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.validator.SameCommunityValidator")
+					.getConstructor().newInstance();
+			assertEquals(Boolean.TRUE, call(sameCommunity, "validateCall", options));
+			assertEquals(java.util.Collections.singleton(callees[0]), call(sameCommunity, "getCallablePeople", (Object) callees));
+			assertTrue(((java.util.Map<?, ?>) call(sameCommunity, "getNotCallablePeopleWithReasons")).containsKey(callees[1]));
 
 			// P2-10: the call-window preference page shows the stored warning setting and stores the user's change
 			Object store = call(plugin, "getPreferenceStore");
