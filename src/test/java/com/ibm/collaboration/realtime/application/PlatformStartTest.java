@@ -181,7 +181,7 @@ public class PlatformStartTest {
 
 	/**
 	 * The class and impl attributes of a registry element of a project bundle, and of its children, name classes
-	 * of that bundle.
+	 * of that bundle that load there.
 	 */
 	private static void checkClasses(BundleContext context, Object element) throws Exception {
 		Class<?> type = element.getClass();
@@ -195,6 +195,9 @@ public class PlatformStartTest {
 				for (Bundle b : context.getBundles()) {
 					if (contributor.equals(b.getSymbolicName())) {
 						assertNotNull(name, b.getEntry(name.replace('.', '/') + ".class"));
+						if (!NEEDS_WORKBENCH.contains(contributor)) {
+							b.loadClass(name); // and it links: its superclass and interfaces load in that bundle
+						}
 					}
 				}
 			}
