@@ -6,6 +6,4 @@ package com.ibm.commons.swt.controls.custom;
 public interface ICustomControl {
 
 	String ID = "com.ibm.commons.swt.controls.custom.id"; //$NON-NLS-1$
-
-	String getCustomId();
 }

@@ -17,6 +17,7 @@ public class DCCompositeEditor extends CompositeEditor {
 
 	private final DataBinding binding;
 	private IValidator validator;
+	private boolean multiSel = true;
 
 	public DCCompositeEditor(Composite parent, int style) {
 		super(parent, style);
@@ -27,6 +28,7 @@ public class DCCompositeEditor extends CompositeEditor {
 	private void show(String value) {
 		if (getPropertyEditor() != null) {
 			DataNode node = binding.getDataNode();
+			setEnabled(multiSel || node == null || node.getDataProvider() == null || node.getDataProvider().size() <= 1);
 			IAttribute attr = binding.getAttribute();
 			PropertyEditor editor = getPropertyEditor();
 			editor.setContextObject(node != null ? node.getCurrentObject() : null);
@@ -59,6 +61,12 @@ public class DCCompositeEditor extends CompositeEditor {
 	/** The data node the editor is bound to (that of its nearest parent), or null. */
 	public DataNode getDataNode() {
 		return binding.getDataNode();
+	}
+
+	/** Whether the editor stays enabled when the data node holds several objects. */
+	public void setMultiSel(boolean multiSel) {
+		this.multiSel = multiSel;
+		updateControls();
 	}
 
 	/** Shows the attribute's current value. */

@@ -4,6 +4,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Plugin;
@@ -75,10 +76,11 @@ public class DominoResourcesPlugin extends Plugin {
 		return getNotesDesignElement(file);
 	}
 
-	public static NotesDesignElement getNotesDesignElement(IFile file) {
-		if (file == null) {
+	public static NotesDesignElement getNotesDesignElement(IResource resource) {
+		if (!(resource instanceof IFile)) {
 			return null;
 		}
+		IFile file = (IFile) resource;
 		String metaModel = DesignerProject.getMetaModelId(file);
 		return metaModel != null ? new NotesDesignElement(file, metaModel) : null;
 	}

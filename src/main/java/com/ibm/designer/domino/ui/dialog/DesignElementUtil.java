@@ -15,6 +15,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.part.FileEditorInput;
+import org.eclipse.ui.statushandlers.StatusManager;
 
 /**
  * Design elements of a project for the designer's pickers.
@@ -71,12 +72,18 @@ public class DesignElementUtil {
 	/**
 	 * Opens the file of a design element in the editor of that id (the design element's editor
 	 * input carries the element); the element is edited by this workbench only while it is open.
+	 * A failure is shown to the user; null then.
 	 */
 	public static IEditorPart openEditorWithImplicitLock(IDominoDesignerProject project, DesignerDesignElement designElement,
-			String editorId, IWorkbenchPage page) throws PartInitException {
+			String editorId, IWorkbenchPage page) {
 		if (designElement == null || designElement.getFile() == null || page == null) {
 			return null;
 		}
-		return page.openEditor(new DesignerFileEditorInput(designElement.getFile(), designElement), editorId);
+		try {
+			return page.openEditor(new DesignerFileEditorInput(designElement.getFile(), designElement), editorId);
+		} catch (PartInitException e) {
+			StatusManager.getManager().handle(e.getStatus(), StatusManager.LOG | StatusManager.SHOW);
+			return null;
+		}
 	}
 }

@@ -69,4 +69,15 @@ public class NsfUtil {
 		}
 		return b.toString();
 	}
+
+	/**
+	 * Opens a design element in the mail client through its notes:// URI (the system's handler of
+	 * the URI); fails when no program handles it.
+	 */
+	public static void openNotesEditor(com.ibm.designer.prj.resources.commons.ICommonDesignerProject project, String notesUri)
+			throws com.ibm.designer.domino.ide.resources.NsfException {
+		if (notesUri == null || !org.eclipse.swt.program.Program.launch(notesUri)) {
+			throw new com.ibm.designer.domino.ide.resources.NsfException("Cannot open " + notesUri, null); //$NON-NLS-1$
+		}
+	}
 }

@@ -157,9 +157,9 @@ public class CCRenderingMarkupValidator extends XSPDeserialValidationHandler imp
 				// expand without reaching real objects.
 				pp.setThis(new FBSObject(ExtendedDesignTimeJSContext.getJSContext()) {
 					public boolean supportCall() { return false; }
-					public FBSValue call(IExecutionContext ctx, FBSValueVector argv,FBSObject thisObj)throws JavaScriptException{ return null; }
+					public FBSValue call(IExecutionContext ctx, FBSValueVector argv,FBSObject thisObj) { return null; }
 					public boolean supportConstruct() { return false; }
-					public FBSValue construct(IExecutionContext ctx,FBSValueVector argv) throws InterpretException { return FBSUndefined.undefinedValue; }
+					public FBSObject construct(IExecutionContext ctx,FBSValueVector argv) throws InterpretException { return null; }
 					public boolean canPut(String _key){ return false; }
 					public boolean hasProperty(String _key){ return false; }
 					public FBSValue get(String _key) throws InterpretException { return FBSUndefined.undefinedValue; }
