@@ -37,15 +37,17 @@ import com.ibm.xsp.registry.FacesProjectImpl;
 import com.ibm.xsp.registry.SharableRegistryImpl;
 import com.ibm.xsp.registry.config.ConfigRegisterer;
 
-/** P4-01: a page built from markup is served by the page servlet in Jetty through the JSF life cycle; P4-07: its server-side script is evaluated. */
+/** P4-01, P4-04: a page built from markup is served by the page servlet in Jetty through the JSF life cycle; P4-07: its server-side script is evaluated. */
 public class FacesServletTest {
+
+    /** The data sources of a control. */
+    private static final String DATA = "<property><property-name>data</property-name><property-class>java.util.List</property-class>"
+            + "<property-extension><collection-property>true</collection-property><property-item-class>com.ibm.xsp.model.DataSource</property-item-class>"
+            + "<property-add-method>addData</property-add-method></property-extension></property>";
 
     private static final String CONFIG = "<faces-config><faces-config-extension><namespace-uri>http://www.ibm.com/xsp/core</namespace-uri>"
             + "<default-prefix>xp</default-prefix></faces-config-extension>"
-            + tag("view", "com.ibm.xsp.component.UIViewRootEx2", "javax.faces.ViewRoot", "<property><property-name>data</property-name>"
-                    + "<property-class>java.util.List</property-class><property-extension><collection-property>true</collection-property>"
-                    + "<property-item-class>com.ibm.xsp.model.DataSource</property-item-class><property-add-method>addData</property-add-method>"
-                    + "</property-extension></property>")
+            + tag("view", "com.ibm.xsp.component.UIViewRootEx2", "javax.faces.ViewRoot", DATA)
             + tag("form", "com.ibm.xsp.component.xp.XspForm", "javax.faces.Form")
             + tag("text", "com.ibm.xsp.component.xp.XspOutputText", "javax.faces.Output")
             + tag("inputText", "com.ibm.xsp.component.xp.XspInputText", "javax.faces.Input")
@@ -55,6 +57,11 @@ public class FacesServletTest {
             + tag("comboBox", "com.ibm.xsp.component.xp.XspSelectOneMenu", "javax.faces.SelectOne")
             + tag("selectItem", "com.ibm.xsp.component.UISelectItemEx", "javax.faces.SelectItem", prop("itemLabel", "java.lang.String") + prop("itemValue", "java.lang.Object"))
             + tag("repeat", "com.ibm.xsp.component.xp.XspDataIterator", "com.ibm.xsp.DataIterator", prop("var", "java.lang.String"))
+            + tag("viewPanel", "com.ibm.xsp.component.xp.XspViewPanel", "javax.faces.Data")
+            + tag("viewColumn", "com.ibm.xsp.component.xp.XspViewColumn", "com.ibm.xsp.Column", prop("columnName", "java.lang.String"))
+            + "<complex-type><complex-id>test.DominoView</complex-id><complex-class>com.ibm.xsp.model.domino.DominoViewData</complex-class>"
+            + prop("var", "java.lang.String") + prop("databaseName", "java.lang.String") + prop("viewName", "java.lang.String")
+            + "<complex-extension><tag-name>dominoView</tag-name></complex-extension></complex-type>"
             + "<complex-type><complex-id>test.SetValue</complex-id><complex-class>com.ibm.xsp.actions.SetValueAction</complex-class>"
             + prop("binding", "javax.faces.el.ValueBinding") + prop("value", "java.lang.Object")
             + "<complex-extension><tag-name>setValue</tag-name></complex-extension></complex-type>"
@@ -67,7 +74,8 @@ public class FacesServletTest {
             + "<complex-extension><tag-name>convertInteger</tag-name></complex-extension></complex-type></faces-config>";
 
     private static final String PAGE = "<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data>"
-            + "<xp:dominoDocument var=\"memo\" databaseName=\"app.nsf\" formName=\"Memo\"/></xp:this.data><xp:form id=\"f\">"
+            + "<xp:dominoDocument var=\"memo\" databaseName=\"app.nsf\" formName=\"Memo\"/>"
+            + "<xp:dominoView var=\"entries\" databaseName=\"app.nsf\" viewName=\"Memos\"/></xp:this.data><xp:form id=\"f\">"
             + "<xp:text value=\"Hello page\"/><xp:inputText id=\"name\" value=\"abc\"/>"
             + "<xp:inputText id=\"age\" value=\"#{sessionScope.age}\"><xp:this.converter><xp:convertInteger/></xp:this.converter></xp:inputText>"
             + "<xp:text id=\"js\" value=\"#{javascript:var n = 1 + 2; 'Sum ' + n}\"/><xp:messages id=\"msgs\"/>"
@@ -78,7 +86,8 @@ public class FacesServletTest {
             + "<xp:this.action><xp:save/></xp:this.action></xp:eventHandler>"
             + "<xp:comboBox id=\"color\" value=\"#{sessionScope.color}\"><xp:selectItem itemLabel=\"Red\" itemValue=\"r\"/>"
             + "<xp:selectItem itemLabel=\"Blue\" itemValue=\"b\"/></xp:comboBox>"
-            + "<xp:repeat id=\"rows\" value=\"#{javascript:['one', 'two']}\" var=\"row\"><xp:text value=\"[#{row}]\"/></xp:repeat></xp:form></xp:view>";
+            + "<xp:repeat id=\"rows\" value=\"#{javascript:['one', 'two']}\" var=\"row\"><xp:text value=\"[#{row}]\"/></xp:repeat>"
+            + "<xp:viewPanel id=\"memos\" value=\"#{entries}\"><xp:viewColumn id=\"c1\" columnName=\"Subject\"/></xp:viewPanel></xp:form></xp:view>";
 
     private static final String UNID = "0123456789ABCDEF0123456789ABCDEF";
 
@@ -154,6 +163,8 @@ public class FacesServletTest {
         notes.mkdirs();
         Files.write(new File(notes.getParentFile(), "database.properties").toPath(), "title=App\n".getBytes());
         Files.write(new File(notes, "8F8.properties").toPath(), ("$UNID=" + UNID + "\nForm=Memo\nSubject=Old subject\n").getBytes());
+        Files.write(new File(notes, "8FC.properties").toPath(), "$NoteClass=view\n$TITLE=Memos\n$Selection=Memo\n$Columns=Subject=Subject\n".getBytes());
+        Files.write(new File(notes, "900.properties").toPath(), "Form=Memo\nSubject=Another memo\n".getBytes());
         System.setProperty("lotus.domino.data", new File(dir, "data").getPath());
         server = new Server(new java.net.InetSocketAddress("127.0.0.1", 0));
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
@@ -202,6 +213,9 @@ public class FacesServletTest {
         assertTrue(html, html.contains("Sum 3"));
         assertTrue(html, html.contains("<option value=\"r\">Red</option>") && html.contains("<option value=\"b\">Blue</option>"));
         assertTrue(html, html.replaceAll("<[^>]*>", "").contains("[one][two]"));
+        // the view panel shows the view's entries, sorted on its first column
+        assertTrue(html, html.contains("<span id=\"_id1:f:memos:0:c1:_internalViewText\">Another memo</span>")
+                && html.matches("(?s).*<span id=\"_id1:f:memos:1:c1:_internalViewText\">(Old|New) subject</span>.*"));
     }
     /** P4-12: the application's theme gives the form its style class. */
     @Test
