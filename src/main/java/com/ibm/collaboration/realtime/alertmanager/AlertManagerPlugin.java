@@ -82,6 +82,10 @@ public class AlertManagerPlugin extends RtcUIPlugin{
 		// The optimize-alerts flag is reset to false on every start; optimizeAlertsChanged is the
 		// only place that sets it again.
 		getPreferenceStore().setValue(PREF_OPTIMIZE_ALERTS, false);
+		// the alert preferences' first values, once (setDefaultPrefs marks them saved)
+		if (!getPreferenceStore().getBoolean("pref_alertbubble_saved_settings_available")) {
+			new AlertManagerEventHandler().setDefaultPrefs(getPreferenceStore());
+		}
 		
 		// Load extensions in a background thread
 		Job loadExtensionsJob = new Job("loadExtensions")

@@ -32,6 +32,11 @@ public class PlatformStartTest {
 
 	/** Starts the packed platform in this JVM, with its configuration and instance areas under work. */
 	public static BundleContext start(File work) throws Exception {
+		return start(work, new HashMap<String, String>());
+	}
+
+	/** The same, with more framework properties. */
+	public static BundleContext start(File work, Map<String, String> more) throws Exception {
 		File eclipse = new File("target/eclipse").getAbsoluteFile();
 		Properties ini = new Properties();
 		try (InputStream in = new FileInputStream(new File(eclipse, "configuration/config.ini"))) {
@@ -48,6 +53,7 @@ public class PlatformStartTest {
 		props.put("osgi.instance.area", new File(work, "instance").toURI().toString());
 		props.put("eclipse.ignoreApp", "true");
 		props.put("osgi.noShutdown", "true");
+		props.putAll(more);
 		EclipseStarter.setInitialProperties(props);
 		return EclipseStarter.startup(new String[0], null);
 	}
