@@ -3,13 +3,10 @@ package com.ibm.collaboration.realtime.alertmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.collaboration.realtime.application.PlatformStartTest;
+
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Properties;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.junit.Test;
@@ -33,33 +30,10 @@ public class AlertSettingsPlatformTest {
 
 	@Test
 	public void alertSettingsSavedAndReloaded() throws Exception {
-		File eclipse = new File("target/eclipse").getAbsoluteFile();
-		Properties ini = new Properties();
-		try (InputStream in = new FileInputStream(new File(eclipse, "configuration/config.ini"))) {
-			ini.load(in);
-		}
 		File work = Files.createTempDirectory("alerts").toFile();
-		Map<String, String> props = new HashMap<String, String>();
-		for (String key : ini.stringPropertyNames()) {
-			props.put(key, ini.getProperty(key));
-		}
-		props.put("osgi.framework.useSystemProperties", "false");
-		props.put("osgi.install.area", eclipse.toURI().toString());
-		props.put("osgi.syspath", new File(eclipse, "plugins").getPath());
-		props.put("osgi.configuration.area", new File(work, "configuration").toURI().toString());
-		props.put("osgi.instance.area", new File(work, "instance").toURI().toString());
-		props.put("eclipse.ignoreApp", "true");
-		props.put("osgi.noShutdown", "true");
-		EclipseStarter.setInitialProperties(props);
-		BundleContext context = EclipseStarter.startup(new String[0], null);
+		BundleContext context = PlatformStartTest.start(work);
 		try {
-			Bundle alerts = null;
-			for (Bundle b : context.getBundles()) {
-				if ("com.ibm.collaboration.realtime.alertmanager".equals(b.getSymbolicName())) {
-					alerts = b;
-				}
-			}
-			alerts.start();
+			Bundle alerts = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.alertmanager");
 			Object plugin = alerts.loadClass(AlertManagerPlugin.class.getName()).getMethod("getDefault").invoke(null);
 			Class<?> dataClass = alerts.loadClass("com.ibm.rcp.realtime.alerts.AlertSettingsData");
 			Object data = dataClass.getConstructor(String.class).newInstance("/test/meeting");

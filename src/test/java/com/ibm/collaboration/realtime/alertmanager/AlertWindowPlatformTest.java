@@ -49,13 +49,7 @@ public class AlertWindowPlatformTest {
 		BundleContext context = PlatformStartTest.start(Files.createTempDirectory("alertwindow").toFile(), shareSwt);
 		Shell opened = null;
 		try {
-			Bundle alerts = null;
-			for (Bundle b : context.getBundles()) {
-				if ("com.ibm.collaboration.realtime.alertmanager".equals(b.getSymbolicName())) {
-					alerts = b;
-				}
-			}
-			alerts.start();
+			Bundle alerts = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.alertmanager");
 			// the alert's settings: shown at once and kept open (no timers left when the test closes it)
 			Object plugin = alerts.loadClass(AlertManagerPlugin.class.getName()).getMethod("getDefault").invoke(null);
 			Class<?> dataClass = alerts.loadClass("com.ibm.rcp.realtime.alerts.AlertSettingsData");

@@ -58,6 +58,17 @@ public class PlatformStartTest {
 		return EclipseStarter.startup(new String[0], null);
 	}
 
+	/** Starts the started platform's bundle of that id and returns it. */
+	public static Bundle startBundle(BundleContext context, String id) throws Exception {
+		for (Bundle b : context.getBundles()) {
+			if (id.equals(b.getSymbolicName())) {
+				b.start();
+				return b;
+			}
+		}
+		throw new IllegalStateException("no bundle " + id);
+	}
+
 	@Test
 	public void packedPlatformStartsTheProjectBundlesAndRegistersTheClient() throws Exception {
 		File work = Files.createTempDirectory("platform").toFile();

@@ -36,13 +36,7 @@ public class BroadcastLicencePlatformTest {
 	public void logInStopsWithoutHostThenWithoutLicence() throws Exception {
 		BundleContext context = PlatformStartTest.start(Files.createTempDirectory("bcs").toFile());
 		try {
-			Bundle bcs = null;
-			for (Bundle b : context.getBundles()) {
-				if (BroadcastSuitePlugIn.PLUGIN_ID.equals(b.getSymbolicName())) {
-					bcs = b;
-				}
-			}
-			bcs.start();
+			Bundle bcs = PlatformStartTest.startBundle(context, BroadcastSuitePlugIn.PLUGIN_ID);
 			Object registry = bcs.loadClass("org.eclipse.core.runtime.Platform").getMethod("getExtensionRegistry").invoke(null);
 			StringBuilder joined = new StringBuilder();
 			for (String point : new String[] { "org.eclipse.ui.preferencePages", "org.eclipse.ui.views", "org.eclipse.ui.actionSets",
