@@ -3,7 +3,8 @@
  * in-process community that takes the STI channels (service type 38203) of the clients and answers
  * the wire-format commands from their content. Per user it keeps the devices, the call rules and the
  * call log; a call made through the server (makeCall) is logged for each callee as a missed call, as
- * there are no phones, and the callee's client is sent its updated call history.
+ * there are no phones, and the callee's client is sent its updated call history. {@link Startup} starts
+ * it with the program, on the community of the log-in settings.
  */
 package com.ibm.collaboration.realtime.telephony.sti.server;
 
@@ -51,6 +52,22 @@ public class TelephonyServerStandIn implements ChannelListener {
 	private final Map<String, Map<String, Rule>> rules = new HashMap<String, Map<String, Rule>>();
 	private final Map<String, List<ServerCallLog>> callLogs = new HashMap<String, List<ServerCallLog>>();
 	private int nextCallId = 1;
+
+	/** Starts the server on the community host of the log-in settings when the workbench starts. */
+	public static class Startup implements org.eclipse.ui.IStartup {
+		public void earlyStartup() {
+			String host = org.eclipse.core.runtime.Platform.getPreferencesService().getString(
+					"com.ibm.collaboration.realtime.login", "communityHost", "localhost", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			try {
+				STSession session = new STSession("sti-server"); //$NON-NLS-1$
+				session.loadComponents(new String[] { "com.lotus.sametime.community.STBase" }); //$NON-NLS-1$
+				session.start();
+				new TelephonyServerStandIn(session, host);
+			} catch (Exception e) {
+				java.util.logging.Logger.getLogger(TelephonyServerStandIn.class.getName()).log(java.util.logging.Level.WARNING, e.getMessage(), e);
+			}
+		}
+	}
 
 	/** Logs the session in as the server application of the host and takes STI channels. */
 	public TelephonyServerStandIn(STSession session, String host) {
