@@ -41,7 +41,8 @@ public class PageValidationTest {
 		return new ByteArrayInputStream(s.getBytes("UTF-8"));
 	}
 
-	private static SharableRegistryImpl registry() throws Exception {
+	/** A registry of a small test library (view, label with text and title). */
+	public static SharableRegistryImpl registry() throws Exception {
 		SharableRegistryImpl registry = new SharableRegistryImpl("test");
 		FacesProjectImpl project = registry.createProject("testProject");
 		ConfigRegisterer.getInstance().registerProjectConfig(project, new FacesClassLoaderImpl(PageValidationTest.class.getClassLoader()), null,
