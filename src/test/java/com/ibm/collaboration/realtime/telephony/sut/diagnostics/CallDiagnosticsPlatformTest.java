@@ -35,7 +35,9 @@ public class CallDiagnosticsPlatformTest {
 
 	@Test
 	public void callFailureFoundCollectedAndReset() throws Exception {
-		BundleContext context = PlatformStartTest.start(Files.createTempDirectory("diagnostics").toFile());
+		File work = Files.createTempDirectory("diagnostics").toFile();
+		System.setProperty("system.trace.file", new File(work, "trace.log").getPath());
+		BundleContext context = PlatformStartTest.start(work);
 		try {
 			Bundle bundle = null;
 			for (Bundle b : context.getBundles())
@@ -78,6 +80,7 @@ public class CallDiagnosticsPlatformTest {
 			call(failures, "reset");
 			assertEquals(CallDiagnostic.STATE_OK, call(failures, "getDiagnosticState"));
 		} finally {
+			System.clearProperty("system.trace.file");
 			EclipseStarter.shutdown();
 		}
 	}
