@@ -22,9 +22,11 @@ public class Pack {
     public static void main(String[] args) throws IOException {
         Path classes = Path.of(args[0]), sources = Path.of(args[1]), out = Path.of(args[2]);
         Path plugins = out.resolve("plugins");
-        if (Files.exists(plugins)) {
-            try (Stream<Path> s = Files.walk(plugins)) {
-                s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        for (Path old : new Path[] { plugins, out.resolve("configuration") }) { // with the platform's cache of the old bundles
+            if (Files.exists(old)) {
+                try (Stream<Path> s = Files.walk(old)) {
+                    s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+                }
             }
         }
         Files.createDirectories(plugins);
