@@ -25,7 +25,8 @@ import org.osgi.framework.Bundle;
 /**
  * The page client in the running workbench: the mail-client core's request opens a page application in
  * its own tab (P5-01) whose page comes from the local web container with the session header (P5-07);
- * the tool bar goes back and refreshes it (P5-03); the run-on-server list is kept in the preferences (P5-02).
+ * the tool bar goes back and refreshes it (P5-03), the developer action shows its source (P5-08); the run-on-server
+ * list is kept in the preferences (P5-02).
  */
 public class XspRcpPlatformTest {
 
@@ -112,6 +113,13 @@ public class XspRcpPlatformTest {
 				call(refresh, "run", action(wb, "defaulttheme.com.ibm.xsp.rcp.actions.refresh"));
 				assertTrue(wb.spinUntil(() -> pages.requests.size() == 3, 10000));
 				assertTrue(pages.requests.get(2).startsWith("/xsp/apps/sales.nsf/main.xsp "));
+
+				// P5-08: the developer action shows the page's source
+				Object development = rcp.loadClass("com.ibm.xsp.rcp.actions.XspDevelopmentActions").getConstructor().newInstance();
+				call(development, "init", window);
+				call(development, "run", action(wb, "defaulttheme.com.ibm.xsp.rcp.actions.viewsource"));
+				assertTrue(wb.spinUntil(() -> String.valueOf(call(browser, "getUrl")).startsWith("view-source:http://"), 10000));
+				assertTrue(wb.spinUntil(() -> String.valueOf(call(call(call(browser, "getDocument"), "getBody"), "getTextContent")).contains("<title>Page main.xsp</title>"), 10000));
 
 				// the application's launch page is read from its database (P5-01)
 				assertEquals("start.xsp", call(rcp.loadClass("com.ibm.xsp.rcp.util.RcpUtil"), "getClientLaunchXPage", "apps/sales.nsf"));
