@@ -1,5 +1,5 @@
 /* Stand-in for the client platform's com.ibm.rcp.jface.action.SToolBarManager (outside code that cannot be had):
-   the platform's skinnable tool bar manager, here the JFace tool bar manager. */
+   the platform's skinnable tool bar manager, here the JFace tool bar manager whose tool bar sits in an SToolBar. */
 package com.ibm.rcp.jface.action;
 
 import com.ibm.rcp.swt.swidgets.SToolBar;
@@ -23,10 +23,18 @@ public class SToolBarManager extends ToolBarManager {
 	}
 
 	public Control createControl2(Composite parent) {
-		return createControl(parent);
+		if (sToolBar == null || sToolBar.isDisposed()) {
+			sToolBar = new SToolBar(parent, this);
+		}
+		return sToolBar;
 	}
 
 	public Control getControl2() {
 		return sToolBar != null ? sToolBar : getControl();
+	}
+
+	/** The number of contribution items. */
+	public int getItemCount() {
+		return getItems().length;
 	}
 }

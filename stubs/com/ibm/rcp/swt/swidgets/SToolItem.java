@@ -1,5 +1,6 @@
 /* Stand-in for the client platform's com.ibm.rcp.swt.swidgets.SToolItem (outside code that cannot be had): called
-   members only, handed on to an SWT tool item of the SToolBar's tool bar (selection events name this item as source). */
+   members only, handed on to an SWT tool item of the SToolBar's tool bar (selection events name this item as source;
+   the data is the tool item's, e.g. the contribution item of a manager's item). */
 package com.ibm.rcp.swt.swidgets;
 
 import org.eclipse.swt.events.SelectionEvent;
@@ -10,16 +11,31 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.ToolItem;
 public class SToolItem {
 
+	private static final String KEY = SToolItem.class.getName();
+
 	private final ToolItem item;
-	private Object data;
 
 	public SToolItem(SToolBar p0, int p1) {
-		item = new ToolItem(p0.toolBar, p1);
-		p0.items.add(this);
+		this(new ToolItem(p0.toolBar, p1));
+	}
+
+	private SToolItem(ToolItem item) {
+		this.item = item;
+		item.setData(KEY, this);
+	}
+
+	/** The one SToolItem of a tool item. */
+	static SToolItem of(ToolItem item) {
+		SToolItem s = (SToolItem) item.getData(KEY);
+		return s != null ? s : new SToolItem(item);
 	}
 
 	public void setToolTipText(String p0) {
 		item.setToolTipText(p0);
+	}
+
+	public String getToolTipText() {
+		return item.getToolTipText();
 	}
 
 	public boolean isDisposed() {
@@ -63,11 +79,15 @@ public class SToolItem {
 	}
 
 	public void setData(Object data) {
-		this.data = data;
+		item.setData(data);
 	}
 
 	public Object getData() {
-		return data;
+		return item.getData();
+	}
+
+	public String getText() {
+		return item.getText();
 	}
 
 	public boolean getSelection() {

@@ -15,6 +15,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.eclipse.ui.internal.WorkbenchPlugin;
+import org.eclipse.ui.internal.registry.ActionSetRegistry;
 import org.eclipse.ui.themes.ITheme;
 
 /**
@@ -34,6 +36,13 @@ public class WorkbenchAdapter {
 
 	public static WorkbenchAdapter getInstance() {
 		return instance;
+	}
+
+	/**
+	 * @return the workbench's action sets (descriptors of the action sets that a part or plug-in id names)
+	 */
+	public ActionSetRegistry getActionSetRegistry() {
+		return WorkbenchPlugin.getDefault().getActionSetRegistry();
 	}
 
 	/**

@@ -1,6 +1,8 @@
 package com.ibm.collaboration.realtime.ui.util;
 
 import com.ibm.collaboration.realtime.ui.DisplayLoop;
+import com.ibm.rcp.swt.swidgets.SToolBar;
+import com.ibm.rcp.swt.swidgets.SToolItem;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -78,6 +80,21 @@ public class SwtUtils {
 	 */
 	public static String wrapLeftToRightEmbedding(String text) {
 		return text == null ? null : LRE + text + PDF;
+	}
+
+	/**
+	 * @return what a screen reader reads for the tool bar: its items' names (text, else tool tip)
+	 *         without mnemonics, separated by commas
+	 */
+	public static String getAccessibleTextFromSToolBar(SToolBar bar) {
+		StringBuilder b = new StringBuilder();
+		for (SToolItem item : bar.getItems()) {
+			String name = item.getText() != null && item.getText().length() > 0 ? item.getText() : item.getToolTipText();
+			if (name != null && name.length() > 0) {
+				b.append(b.length() == 0 ? "" : ", ").append(removeMnemonic(name)); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+		}
+		return b.toString();
 	}
 
 	/**
