@@ -108,14 +108,14 @@ public class PlatformStartTest {
 			for (String id : new String[] { "com.ibm.collaboration.realtime.application.migrator",
 					"com.ibm.collaboration.realtime.core.services", "com.ibm.collaboration.realtime.core.serviceListeners",
 					"com.ibm.collaboration.realtime.ui.stbranding", "com.ibm.collaboration.realtime.ui.dialogAction",
-					"com.ibm.notes.client.notesInitAdapter", "com.ibm.notes.client.notesSync" }) {
+					"com.ibm.notes.client.notesInitAdapter", "com.ibm.notes.client.notesSync", "com.ibm.xsp.GlobalResourceProvider" }) {
 				assertNotNull(id, point.invoke(registry, id));
 			}
 			// each class that the project's plugin.xml files name is in the bundle that names it
 			Method elementsFor = type.getMethod("getConfigurationElementsFor", String.class);
 			for (String id : new String[] { "org.eclipse.ui.startup", "org.eclipse.ui.preferencePages",
 					"org.eclipse.ui.actionSets", "com.ibm.collaboration.realtime.core.services", "org.eclipse.ui.views",
-					"org.eclipse.ui.editors", "org.eclipse.ui.perspectives" }) {
+					"org.eclipse.ui.editors", "org.eclipse.ui.perspectives", "com.ibm.xsp.GlobalResourceProvider", "com.ibm.xsp.Library" }) {
 				for (Object element : (Object[]) elementsFor.invoke(registry, id)) {
 					checkClasses(context, element);
 				}
