@@ -427,9 +427,19 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 		}
 		public ImageDescriptor getImage() { return null; }
 
-		/** The person behind the participant, when the participant id is a contact of the call's community. */
-		public Person getPerson() {
-			return TelephonyCoreUtil.isExternalNumberContactId(_id) ? null : PeopleUtil.getPerson(_id, getCommunityId(), true);
+		private Person _addressPerson;
+
+		/**
+		 * The person behind the participant: the contact of the call's community, else (a telephone
+		 * number, an address of no community) a person for the participant's address.
+		 */
+		public synchronized Person getPerson() {
+			Person p = TelephonyCoreUtil.isExternalNumberContactId(_id) ? null : PeopleUtil.getPerson(_id, getCommunityId(), true);
+			if (p != null)
+				return p;
+			if (_addressPerson == null)
+				_addressPerson = TelephonyCoreUtil.createPerson(_addressUri != null ? _addressUri : _id);
+			return _addressPerson;
 		}
 		public Properties getProperties() { return _properties; }
 		public void setProperties(Properties properties) { _properties.clear(); _properties.putAll(properties); }

@@ -204,4 +204,124 @@ public class TelephonyUIPlatformTest {
 			EclipseStarter.shutdown();
 		}
 	}
+
+	/** Runs the display's pending work for a while. */
+	private static void spin(Object display, int millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			if (!(Boolean) call(display, "readAndDispatch")) {
+				Thread.sleep(20);
+			}
+		}
+	}
+
+	/**
+	 * P2-06: a call placed through a provider opens a call window; the window shows the call connected
+	 * and held as the provider's events say, and closes when the provider ends the call.
+	 */
+	@Test
+	public void callWindowFollowsTheProvidersEvents() throws Exception {
+		File work = Files.createTempDirectory("telui").toFile();
+		java.util.Map<String, String> swt = new java.util.HashMap<String, String>();
+		swt.put("osgi.parentClassloader", "app");
+		swt.put("org.osgi.framework.bootdelegation", "org.eclipse.swt,org.eclipse.swt.*");
+		BundleContext context = PlatformStartTest.start(work, swt);
+		try {
+			Bundle ui = null;
+			for (Bundle b : context.getBundles()) {
+				if ("com.ibm.collaboration.realtime.telephony.ui".equals(b.getSymbolicName())) {
+					ui = b;
+				}
+			}
+			ui.start();
+			Object plugin = ui.loadClass(TelephonyUIPlugin.class.getName()).getMethod("getDefault").invoke(null);
+			call(plugin, "initialize");
+			Object display = ui.loadClass("org.eclipse.swt.widgets.Display").getMethod("getDefault").invoke(null);
+
+			// a provider that places the call and hands its listener to the test
+			final Object[] listener = new Object[1];
+			final List<String> ops = new ArrayList<String>();
+			final Object callId = ui.loadClass("com.ibm.collaboration.realtime.telephony.internal.service.CallId")
+					.getConstructor(String.class, Object.class).newInstance("call-6", null);
+			Class<?> providerType = ui.loadClass("com.ibm.collaboration.realtime.telephony.internal.service.CallServiceProvider");
+			Object provider = java.lang.reflect.Proxy.newProxyInstance(providerType.getClassLoader(), new Class<?>[] { providerType },
+					(proxy, m, args) -> {
+						if (m.getDeclaringClass() == Object.class) {
+							return m.getName().equals("equals") ? (Object) (proxy == args[0])
+									: m.getName().equals("hashCode") ? (Object) System.identityHashCode(proxy) : "provider";
+						}
+						ops.add(m.getName());
+						if (m.getName().equals("addListener")) {
+							listener[0] = args[0];
+						} else if (m.getName().equals("startCall")) {
+							return callId;
+						} else if (m.getName().equals("isServiceAvailable")) {
+							return Boolean.TRUE;
+						}
+						Class<?> r = m.getReturnType();
+						return r == boolean.class ? (Object) Boolean.FALSE : r == int.class ? (Object) Integer.valueOf(0)
+								: List.class.isAssignableFrom(r) ? new ArrayList<Object>() : null;
+					});
+			Object manager = ui.loadClass("com.ibm.collaboration.realtime.telephony.internal.CallManagerImpl").getMethod("getInstance")
+					.invoke(null);
+			call(manager, "addProvider", provider);
+			Object factory = ui.loadClass("com.ibm.collaboration.realtime.telephony.CallFactory").getMethod("getInstance").invoke(null);
+			Object address = call(factory, "createAddress");
+			call(address, "setAddressUri", "tel:+15551234");
+			Object options = call(factory, "createCallOptions");
+			call(options, "setTelephoneCall", true);
+			// as the call actions place it: the call window's listener follows the call's events
+			Object windowListener = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CallWindowCListener")
+					.getConstructor(String.class).newInstance("call-6");
+			Object theCall = call(manager, "startCall", java.util.Collections.singletonList(address), options, windowListener);
+			assertEquals("call-6", call(theCall, "getId"));
+
+			Class<?> handler = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CallWindowHandler");
+			handler.getMethod("openCallWindow", ui.loadClass("com.ibm.collaboration.realtime.telephony.Call")).invoke(null, theCall);
+			spin(display, 300);
+			Object window = handler.getMethod("getCallWindow", String.class).invoke(null, "call-6");
+			assertNotNull(window);
+			assertEquals(Boolean.FALSE, call(window, "isCallPaused"));
+
+			Object events = ui.loadClass("com.ibm.collaboration.realtime.telephony.event.CallEventFactory").getMethod("getInstance")
+					.invoke(null);
+			// the local user and the callee join, the local user connects, then the call is held
+			for (String id : new String[] { "me", "bob" }) {
+				Object added = call(events, "createParticipantAddedEvent");
+				call(added, "setEventType", "participantAdded");
+				call(added, "setCallId", "call-6");
+				call(added, "setParticipantId", id);
+				call(added, "setDisplayName", id);
+				java.util.Properties p = new java.util.Properties();
+				p.setProperty("isLocalUser", String.valueOf(id.equals("me")));
+				call(added, "setProperties", p);
+				call(listener[0], "processCallEvent", added);
+			}
+			for (String type : new String[] { "participantConnected", "callPaused" }) {
+				Object event = call(events, "createCallEvent");
+				call(event, "setEventType", type);
+				call(event, "setCallId", "call-6");
+				call(event, "setParticipantId", "me");
+				call(listener[0], "processCallEvent", event);
+			}
+			spin(display, 300);
+			assertEquals(Boolean.TRUE, call(window, "isConnected"));
+			spin(display, 300);
+			assertEquals(Boolean.TRUE, call(window, "isCallPaused"));
+
+			// ended by the provider: with "close the window when the call ends" set, the window closes
+			Object store = call(plugin, "getPreferenceStore");
+			store.getClass().getMethod("setValue", String.class, boolean.class).invoke(store, "closeWindow2", true);
+			Object shell = call(window, "getShell");
+			Object ended = call(events, "createCallEvent");
+			call(ended, "setEventType", "callTerminated");
+			call(ended, "setCallId", "call-6");
+			call(listener[0], "processCallEvent", ended);
+			spin(display, 500);
+			assertEquals(Boolean.TRUE, call(theCall, "isEnded"));
+			assertEquals(Boolean.TRUE, call(shell, "isDisposed"));
+		} finally {
+			EclipseStarter.shutdown();
+		}
+	}
 }
