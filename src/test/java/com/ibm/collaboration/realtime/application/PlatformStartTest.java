@@ -58,6 +58,17 @@ public class PlatformStartTest {
 		return EclipseStarter.startup(new String[0], null);
 	}
 
+	/** Starts the started platform's bundle of that id and returns it. */
+	public static Bundle startBundle(BundleContext context, String id) throws Exception {
+		for (Bundle b : context.getBundles()) {
+			if (id.equals(b.getSymbolicName())) {
+				b.start();
+				return b;
+			}
+		}
+		throw new IllegalStateException("no bundle " + id);
+	}
+
 	@Test
 	public void packedPlatformStartsTheProjectBundlesAndRegistersTheClient() throws Exception {
 		File work = Files.createTempDirectory("platform").toFile();
@@ -181,7 +192,7 @@ public class PlatformStartTest {
 
 	/**
 	 * The class and impl attributes of a registry element of a project bundle, and of its children, name classes
-	 * of that bundle.
+	 * of that bundle that load there.
 	 */
 	private static void checkClasses(BundleContext context, Object element) throws Exception {
 		Class<?> type = element.getClass();
@@ -195,6 +206,9 @@ public class PlatformStartTest {
 				for (Bundle b : context.getBundles()) {
 					if (contributor.equals(b.getSymbolicName())) {
 						assertNotNull(name, b.getEntry(name.replace('.', '/') + ".class"));
+						if (!NEEDS_WORKBENCH.contains(contributor)) {
+							b.loadClass(name); // and it links: its superclass and interfaces load in that bundle
+						}
 					}
 				}
 			}
