@@ -1,11 +1,11 @@
 package com.ibm.designer.prj.resources.commons;
 
+import com.ibm.commons.icu.SortOrder;
+
 /**
  * Chooses and orders the design elements that a project lookup returns.
  */
 public interface IDesignElementFilter {
-
-	enum SortOrder { NONE, ASCENDING, DESCENDING }
 
 	/** Keeps every element, sorted by name. */
 	IDesignElementFilter SORTING_ASCENDING = new IDesignElementFilter() {

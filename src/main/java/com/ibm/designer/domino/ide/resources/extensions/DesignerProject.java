@@ -1,5 +1,6 @@
 package com.ibm.designer.domino.ide.resources.extensions;
 
+import com.ibm.commons.icu.SortOrder;
 import com.ibm.xsp.library.StandardRegistryMaintainer;
 import com.ibm.xsp.registry.FacesSharableRegistry;
 import java.util.ArrayList;
@@ -105,9 +106,9 @@ public abstract class DesignerProject implements ICommonDesignerProject {
 			}
 		}
 		IDesignElement[] result = elements.toArray(new IDesignElement[elements.size()]);
-		if (filter != null && filter.getSortOrder() != IDesignElementFilter.SortOrder.NONE) {
+		if (filter != null && filter.getSortOrder() != SortOrder.NONE) {
 			Comparator<IDesignElement> byName = Comparator.comparing(IDesignElement::getName, String.CASE_INSENSITIVE_ORDER);
-			Arrays.sort(result, filter.getSortOrder() == IDesignElementFilter.SortOrder.ASCENDING ? byName : byName.reversed());
+			Arrays.sort(result, filter.getSortOrder() == SortOrder.ASCENDING ? byName : byName.reversed());
 		}
 		return result;
 	}
