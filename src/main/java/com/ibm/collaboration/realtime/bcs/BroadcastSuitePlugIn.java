@@ -228,12 +228,10 @@ public class BroadcastSuitePlugIn extends RtcUIPlugin {
 	}
 
 	/**
-	 * The subscribed communities, each carrying the member count the server reported last.
+	 * The subscribed communities, each carrying the member count that the count refresher (started
+	 * at log-in) read last.
 	 */
 	public BCSListModel getSubscribedCommunitiesListWithCounts() {
-		if (loggedIn && subscribedCommunities.size() > 0) {
-			CommunityCountRefresher.getInstance().refreshCountWork();
-		}
 		return subscribedCommunities;
 	}
 
@@ -258,6 +256,7 @@ public class BroadcastSuitePlugIn extends RtcUIPlugin {
 		CommunityCountRefresher.getInstance().refreshCounts(0);
 	}
 
+	/** Refreshes the member counts after the delay of the settings (seconds, 5 when not set). */
 	public void refreshCountsDelay() {
 		int delay = getPreferenceStore().getInt(BCSConstants.PREF_COUNTDELAY);
 		CommunityCountRefresher.getInstance().refreshCounts(delay > 0 ? delay * 1000L : 5000L);
@@ -465,6 +464,10 @@ public class BroadcastSuitePlugIn extends RtcUIPlugin {
 			}
 			if (subscribedCommunities.size() > 0) {
 				PubSubUtil.subscribeAll();
+				int interval = getPreferenceStore().getInt(BCSConstants.PREF_COUNTINTERVAL);
+				if (interval > 0) {
+					CommunityCountRefresher.getInstance().setRefreshPeriod(interval * 1000L);
+				}
 				CommunityCountRefresher.getInstance().startRefreshLoop(0);
 			}
 			if (found.size() > 0 && known.size() > 0) {
