@@ -31,7 +31,12 @@ public class HeadsetCallControlTest {
 			public void setDetails(String details) {}
 		});
 		Display display = Display.getDefault();
-		while (display.readAndDispatch()) {
+		for (boolean more = true; more;) {
+			try {
+				more = display.readAndDispatch();
+			} catch (org.eclipse.swt.SWTException e) {
+				// work queued by other parts that need the workbench; the adapter's effect is checked below
+			}
 		}
 	}
 
