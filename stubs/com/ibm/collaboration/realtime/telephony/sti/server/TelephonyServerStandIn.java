@@ -1,8 +1,8 @@
 /*
  * Stand-in for the unified-telephony (STI) server, which cannot be had: a server application of the
  * in-process community that takes the STI channels (service type 38203) of the clients and answers
- * the wire-format commands from their content. Per user it keeps the devices, the call rules and the
- * call log; a call made through the server (makeCall) is logged for each callee as a missed call, as
+ * the wire-format commands from their content. Per user it keeps the devices, the named device lists
+ * (lists of devices that call rules ring), the call rules and the call log; a call made through the server (makeCall) is logged for each callee as a missed call, as
  * there are no phones, and the callee's client is sent its updated call history. {@link Startup} starts
  * it with the program, on the community of the log-in settings.
  */
@@ -15,11 +15,16 @@ import com.ibm.collaboration.realtime.telephony.sti.command.STICommandInternal;
 import com.ibm.collaboration.realtime.telephony.sti.command.stub.MakeCallCommandStub;
 import com.ibm.collaboration.realtime.telephony.sti.command.stub.STIRemoteCommandFactory;
 import com.ibm.collaboration.realtime.telephony.sti.command.stub.SetDeviceListCommandStub;
+import com.ibm.collaboration.realtime.telephony.sti.command.stub.SetNamedDeviceListCommandStub;
 import com.ibm.collaboration.realtime.telephony.sti.command.stub.SetRuleCommandStub;
 import com.ibm.collaboration.realtime.telephony.sti.device.DeviceInternal;
+import com.ibm.collaboration.realtime.telephony.sti.device.NamedDeviceListImpl;
+import com.ibm.collaboration.realtime.telephony.sti.device.NamedDeviceListInternal;
 import com.ibm.collaboration.realtime.telephony.sti.event.stub.DeviceInfoEventStub;
 import com.ibm.collaboration.realtime.telephony.sti.event.stub.DeviceListEventStub;
 import com.ibm.collaboration.realtime.telephony.sti.event.stub.DeviceListSetEventStub;
+import com.ibm.collaboration.realtime.telephony.sti.event.stub.NamedDeviceListSetEventStub;
+import com.ibm.collaboration.realtime.telephony.sti.event.stub.NamedDeviceListsEventStub;
 import com.ibm.collaboration.realtime.telephony.sti.event.stub.RulesClearedEventStub;
 import com.ibm.collaboration.realtime.telephony.sti.event.stub.RulesEventStub;
 import com.ibm.collaboration.realtime.telephony.sti.event.stub.ServiceEventStub;
@@ -49,6 +54,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 	private final STIRemoteCommandFactory commands = new STIRemoteCommandFactory();
 	private final Map<Channel, String> users = new HashMap<Channel, String>();
 	private final Map<String, DeviceInternal[]> devices = new HashMap<String, DeviceInternal[]>();
+	private final Map<String, Map<String, NamedDeviceListInternal>> namedLists = new HashMap<String, Map<String, NamedDeviceListInternal>>();
 	private final Map<String, Map<String, Rule>> rules = new HashMap<String, Map<String, Rule>>();
 	private final Map<String, List<ServerCallLog>> callLogs = new HashMap<String, List<ServerCallLog>>();
 	private int nextCallId = 1;
@@ -140,6 +146,19 @@ public class TelephonyServerStandIn implements ChannelListener {
 			done.setRequestId(set.getRequestId());
 			return done;
 		}
+		if ("getNamedDeviceLists".equals(type)) //$NON-NLS-1$
+			return namedListsEvent(user);
+		if ("setNamedDeviceList".equals(type)) { //$NON-NLS-1$
+			SetNamedDeviceListCommandStub set = (SetNamedDeviceListCommandStub) command;
+			NamedDeviceListInternal list = (NamedDeviceListInternal) set.getNamedDeviceList();
+			Map<String, NamedDeviceListInternal> lists = namedListsOf(user);
+			String id = list.getId() == null || list.getId().length() == 0 ? "list" + (lists.size() + 1) : list.getId(); //$NON-NLS-1$
+			lists.put(id, new NamedDeviceListImpl(id, list.getName(), list.getDeviceList()));
+			NamedDeviceListSetEventStub done = new NamedDeviceListSetEventStub();
+			done.setRequestId(set.getRequestId());
+			done.setId(id);
+			return done;
+		}
 		if ("setRule".equals(type)) { //$NON-NLS-1$
 			Rule rule = ((SetRuleCommandStub) command).getRule();
 			rulesOf(user).put(rule.getName(), rule);
@@ -192,6 +211,19 @@ public class TelephonyServerStandIn implements ChannelListener {
 	private DeviceInternal[] devicesOf(String user) {
 		DeviceInternal[] d = devices.get(user);
 		return d == null ? new DeviceInternal[0] : d;
+	}
+
+	private Map<String, NamedDeviceListInternal> namedListsOf(String user) {
+		Map<String, NamedDeviceListInternal> l = namedLists.get(user);
+		if (l == null)
+			namedLists.put(user, l = new LinkedHashMap<String, NamedDeviceListInternal>());
+		return l;
+	}
+
+	private NamedDeviceListsEventStub namedListsEvent(String user) {
+		NamedDeviceListsEventStub event = new NamedDeviceListsEventStub();
+		event.setDeviceLists(namedListsOf(user).values().toArray(new NamedDeviceListInternal[0]));
+		return event;
 	}
 
 	private Map<String, Rule> rulesOf(String user) {

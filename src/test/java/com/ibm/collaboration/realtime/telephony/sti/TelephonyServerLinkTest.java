@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.collaboration.realtime.telephony.sti.callhistory.ServerCallLog;
 import com.ibm.collaboration.realtime.telephony.sti.device.Device;
 import com.ibm.collaboration.realtime.telephony.sti.device.DeviceImpl;
+import com.ibm.collaboration.realtime.telephony.sti.device.NamedDeviceListImpl;
 import com.ibm.collaboration.realtime.telephony.sti.event.DeviceListEvent;
 import com.ibm.collaboration.realtime.telephony.sti.event.DeviceListSetEvent;
+import com.ibm.collaboration.realtime.telephony.sti.event.NamedDeviceListSetEvent;
+import com.ibm.collaboration.realtime.telephony.sti.event.NamedDeviceListsEvent;
 import com.ibm.collaboration.realtime.telephony.sti.event.RulesEvent;
 import com.ibm.collaboration.realtime.telephony.sti.event.STIEvent;
 import com.ibm.collaboration.realtime.telephony.sti.event.ServiceEvent;
@@ -107,6 +110,13 @@ public class TelephonyServerLinkTest {
 		DeviceListEvent list = next(events, DeviceListEvent.class);
 		assertEquals(1, list.getDevices().length);
 		assertEquals("tel:+15550101", list.getDevices()[0].getNumber());
+		request = sti.setNamedDeviceList(new NamedDeviceListImpl(null, "office", new String[] { "d1" }));
+		NamedDeviceListSetEvent named = next(events, NamedDeviceListSetEvent.class);
+		assertEquals(request, named.getRequestId());
+		sti.getNamedDeviceLists();
+		NamedDeviceListsEvent lists = next(events, NamedDeviceListsEvent.class);
+		assertEquals(named.getId(), lists.getDeviceLists()[0].getId());
+		assertEquals("d1", lists.getDeviceLists()[0].getDeviceList()[0]);
 
 		RuleImpl rule = new RuleImpl();
 		rule.setName("evenings");
