@@ -33,6 +33,13 @@ public class LocalSession implements Session {
 
     final File root;
     private boolean convertMime = true;
+    private String userName;
+
+    /** A session acting as the given user (the page runtime's sessions of the signed-in user). */
+    public LocalSession(String userName) {
+        this();
+        this.userName = userName;
+    }
 
     public LocalSession() {
         String dir = System.getProperty("lotus.domino.data", new File(System.getProperty("user.home"), "notesdata").getPath());
@@ -114,6 +121,9 @@ public class LocalSession implements Session {
     }
 
     public String getUserName() {
+        if (userName != null) {
+            return userName;
+        }
         return "CN=" + System.getProperty("user.name");
     }
 

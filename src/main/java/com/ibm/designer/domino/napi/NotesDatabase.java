@@ -28,6 +28,25 @@ public class NotesDatabase {
 		}
 	}
 
+	/** Opens the database; the native open options and modes are not needed by the store. */
+	public void open(long options, long mode) throws NotesAPIException {
+		open();
+	}
+
+	/** True for a database on a server rather than on this machine. */
+	public boolean isRemote() {
+		try {
+			return db.getServer() != null && db.getServer().length() > 0;
+		} catch (NotesException e) {
+			return false;
+		}
+	}
+
+	/** The native handle of the database. */
+	public long getHandle() {
+		return com.ibm.domino.napi.c.C.getHandle(db);
+	}
+
 	/** The id of the special note of that index. */
 	public int getSpecialNoteID(int index) throws NotesAPIException {
 		if (index < 0 || index >= SPECIAL_NOTE_CLASSES.length) {

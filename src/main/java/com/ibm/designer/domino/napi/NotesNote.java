@@ -17,6 +17,11 @@ public class NotesNote {
 		return noteId;
 	}
 
+	/** The native handle of the note. */
+	public int getHandle() {
+		return (int) com.ibm.domino.napi.c.C.getHandle(doc);
+	}
+
 	/** The item's text ("" when the note has no such item). */
 	public String getItemValueAsString(String name) throws NotesAPIException {
 		try {

@@ -69,6 +69,28 @@ public class NotesSession {
 		}
 	}
 
+	/** The database of a native handle (see NotesDatabase.getHandle). */
+	public NotesDatabase getDatabase(int handle) throws NotesAPIException {
+		Object db = com.ibm.domino.napi.c.C.getObject(handle);
+		if (!(db instanceof lotus.domino.Database)) {
+			throw new NotesAPIException("No database for handle " + handle); //$NON-NLS-1$
+		}
+		try {
+			return getDatabase(((lotus.domino.Database) db).getFilePath());
+		} catch (NotesException e) {
+			throw new NotesAPIException(e.text, e);
+		}
+	}
+
+	/** A user setting of the back end (notes.ini). */
+	public String getEnvironmentString(String key) throws NotesAPIException {
+		try {
+			return session().getEnvironmentString(key, false);
+		} catch (NotesException e) {
+			throw new NotesAPIException(e.text, e);
+		}
+	}
+
 	public NotesDatabase getDatabaseByPath(String path) throws NotesAPIException {
 		return getDatabase(path);
 	}

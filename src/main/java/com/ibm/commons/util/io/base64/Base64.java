@@ -5,7 +5,8 @@ package com.ibm.commons.util.io.base64;
  */
 public class Base64 {
 
-    public static byte[] decode(String s) {
-        return java.util.Base64.getMimeDecoder().decode(s);
+    /** The text that s encodes (its bytes read as UTF-8). */
+    public static String decode(String s) {
+        return new String(java.util.Base64.getMimeDecoder().decode(s), java.nio.charset.StandardCharsets.UTF_8);
     }
 }

@@ -13,6 +13,24 @@ public class StringUtil {
         return !isEmpty(s);
     }
 
+    /** True when both are null or equal. */
+    public static boolean equals(String s1, String s2) {
+        return s1 == null ? s2 == null : s1.equals(s2);
+    }
+
+    /** The parts of s between the separators (trimmed if asked); an empty string gives no part. */
+    public static String[] splitString(String s, char sep, boolean trim) {
+        java.util.List<String> parts = new java.util.ArrayList<String>();
+        if (isNotEmpty(s)) {
+            int start = 0;
+            for (int end; (end = s.indexOf(sep, start)) >= 0; start = end + 1) {
+                parts.add(trim ? s.substring(start, end).trim() : s.substring(start, end));
+            }
+            parts.add(trim ? s.substring(start).trim() : s.substring(start));
+        }
+        return parts.toArray(new String[parts.size()]);
+    }
+
     /** The string with each occurrence of one character replaced by another; null stays null. */
     public static String replace(String s, char oldChar, char newChar) {
         return s != null ? s.replace(oldChar, newChar) : null;

@@ -1,0 +1,47 @@
+package com.ibm.domino.napi.c;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Entry of the native C API of the mail back end: loads its library and tells how it was built.
+ * The library itself can't be had here, so the Java side of the bridge hands on to the back end's
+ * Java API (lotus.domino, a file-backed store): its objects stand for the native handles, which
+ * are numbered in a table kept here.
+ */
+public class C {
+
+	private static String libraryPath;
+	private static final Map<Long,Object> handles = new HashMap<Long,Object>();
+	private static final Map<Object,Long> handleIds = new HashMap<Object,Long>();
+	private static long lastHandle;
+
+	/**
+	 * Readies the back end for the calling process; path is the folder of its library ("" for the
+	 * default one). The store needs no library, so only the path is kept.
+	 */
+	public static synchronized void initLibrary(String path) {
+		libraryPath = path;
+	}
+
+	/**
+	 * True when the native side was built to always run the page runtime under its security manager.
+	 */
+	public static final native boolean getCCodeCompileVersion();
+
+	/** The handle that stands for a back-end object, numbered at its first use. */
+	public static synchronized long getHandle(Object object) {
+		Long h = handleIds.get(object);
+		if (h == null) {
+			h = ++lastHandle;
+			handleIds.put(object, h);
+			handles.put(h, object);
+		}
+		return h;
+	}
+
+	/** The back-end object of a handle, or null for a handle that was never given out. */
+	public static synchronized Object getObject(long handle) {
+		return handles.get(handle);
+	}
+}
