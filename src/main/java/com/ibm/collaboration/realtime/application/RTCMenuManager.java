@@ -597,6 +597,10 @@ public class RTCMenuManager implements IStartup, IMenuListener
 			manager.addMenuListener(logOutAction);
 			manager.addMenuListener(singleCommLogOutAction);
 			addedLoginItemListeners = true;
+			// the menu tells listeners added while it is about to show from its next showing on
+			loginAction.menuAboutToShow(manager);
+			logOutAction.menuAboutToShow(manager);
+			singleCommLogOutAction.menuAboutToShow(manager);
 		}
 
 		// Disable logout when using a single logged in instance.
