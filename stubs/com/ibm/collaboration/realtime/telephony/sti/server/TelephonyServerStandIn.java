@@ -1,6 +1,7 @@
 /*
  * Stand-in for the unified-telephony (STI) server, which cannot be had: a server application of the
- * in-process community that takes the STI channels (service type 38203) of the clients and answers
+ * in-process community that takes the STI channels (service type 38203) the clients open, opens one
+ * to each user who logs in (for clients that wait for the server, the default), and answers
  * the wire-format commands from their content. Per user it keeps the devices, the named device lists
  * (lists of devices that call rules ring), the call rules and the call log; a call made through the server (makeCall) is logged for each callee as a missed call, as
  * there are no phones, and the callee's client is sent its updated call history. {@link Startup} starts
@@ -80,7 +81,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 		commands.init(new Properties());
 		((ServerAppService) session.getCompApi("com.lotus.sametime.community.STBase")) //$NON-NLS-1$
 				.loginAsServerApp(host, (short) 0, "sti", new int[] { STI_SERVICE_TYPE }); //$NON-NLS-1$
-		ChannelFactory.getInstance().establishChannel(session, STI_SERVICE_TYPE, this, null, ChannelFactory.SERVER_BINDING_TYPE);
+		ChannelFactory.getInstance().establishChannel(session, STI_SERVICE_TYPE, this, null, ChannelFactory.USER_LOGIN_SERVER_BINDING_TYPE);
 	}
 
 	/** A client's channel is taken: the service is available to it. */

@@ -98,8 +98,8 @@ public class TelephonyServerLinkTest {
 				events.add(event);
 			}
 		});
+		// the client's default binding: it waits for the channel the server opens when the user logs in
 		Properties config = new Properties();
-		config.setProperty(ChannelFactory.CONFIG_BINDING_TYPE, ChannelFactory.ACTIVE_SERVICE_BINDING_TYPE);
 		config.setProperty("sti-DeviceCacheDuration", "0");
 		sti.init(config);
 		assertTrue(next(events, ServiceEvent.class).isAvailable());
@@ -127,6 +127,7 @@ public class TelephonyServerLinkTest {
 		assertEquals("evenings", rules.getRules()[0].getName());
 
 		STIServiceSA admin = STIServiceSAImpl.getSAInstance(login("admin", true));
+		config.setProperty(ChannelFactory.CONFIG_BINDING_TYPE, ChannelFactory.ACTIVE_SERVICE_BINDING_TYPE);
 		admin.init(config);
 		for (int i = 0; i < 50 && !admin.isServiceAvailable(); i++)
 			Thread.sleep(100);
