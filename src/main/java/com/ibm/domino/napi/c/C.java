@@ -1,19 +1,21 @@
 package com.ibm.domino.napi.c;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Entry of the native C API of the mail back end: loads its library and tells how it was built.
  * The library itself can't be had here, so the Java side of the bridge hands on to the back end's
  * Java API (lotus.domino, a file-backed store): its objects stand for the native handles, which
- * are numbered in a table kept here.
+ * are numbered in a table kept here, which forgets an object once nothing else holds it.
  */
 public class C {
 
 	private static String libraryPath;
-	private static final Map<Long,Object> handles = new HashMap<Long,Object>();
-	private static final Map<Object,Long> handleIds = new HashMap<Object,Long>();
+	private static final Map<Long,WeakReference<Object>> handles = new HashMap<Long,WeakReference<Object>>();
+	private static final Map<Object,Long> handleIds = new WeakHashMap<Object,Long>();
 	private static long lastHandle;
 
 	/**
@@ -35,13 +37,15 @@ public class C {
 		if (h == null) {
 			h = ++lastHandle;
 			handleIds.put(object, h);
-			handles.put(h, object);
+			handles.put(h, new WeakReference<Object>(object));
+			handles.values().removeIf(r -> r.get() == null);
 		}
 		return h;
 	}
 
 	/** The back-end object of a handle, or null for a handle that was never given out. */
 	public static synchronized Object getObject(long handle) {
-		return handles.get(handle);
+		WeakReference<Object> r = handles.get(handle);
+		return r != null ? r.get() : null;
 	}
 }
