@@ -18,6 +18,9 @@ public class Pack {
             "org.eclipse.equinox.common", "@2:start", "org.eclipse.equinox.event", "@2:start",
             "org.eclipse.core.runtime", "@start");
     static final Set<String> WRAPPED = new HashSet<>();
+    /** The 2007 WST core bundles (the page editor's structured XML model): their required bundles are taken as
+     *  optional and unversioned, so they resolve against this platform (EMF, ICU and resources of today). */
+    static final Set<String> RELAXED = Set.of("org.eclipse.wst.sse.core", "org.eclipse.wst.xml.core", "org.eclipse.wst.css.core");
 
     public static void main(String[] args) throws IOException {
         Path classes = Path.of(args[0]), sources = Path.of(args[1]), out = Path.of(args[2]);
@@ -98,7 +101,8 @@ public class Pack {
                 boolean missing = os.contains("(osgi.os=") && !os.contains("(osgi.os=linux)");
                 for (String clause : Objects.requireNonNullElse(mf.getValue("Require-Bundle"), "").split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)")) {
                     String required = clause.split(";")[0].trim();
-                    missing |= !required.isEmpty() && !clause.contains("resolution:=optional") && !present.contains(required);
+                    missing |= !required.isEmpty() && !clause.contains("resolution:=optional") && !present.contains(required)
+                            && !RELAXED.contains(bsn);
                 }
                 if (missing) {
                     System.out.println("[pack] " + bsn + " cannot resolve here; left out");
@@ -112,7 +116,11 @@ public class Pack {
             String bsn = j.getKey();
             Attributes mf = headers.get(bsn);
             String name = bsn + "_" + Objects.requireNonNullElse(mf.getValue("Bundle-Version"), "0.0.0") + ".jar";
-            Files.copy(j.getValue(), plugins.resolve(name), StandardCopyOption.REPLACE_EXISTING);
+            if (RELAXED.contains(bsn)) {
+                relax(j.getValue(), plugins.resolve(name));
+            } else {
+                Files.copy(j.getValue(), plugins.resolve(name), StandardCopyOption.REPLACE_EXISTING);
+            }
             String host = mf.getValue("Fragment-Host");
             exported(host == null ? bsn : host.split(";")[0].trim(), mf.getValue("Export-Package"));
             bundles.add(name + START.getOrDefault(bsn, ""));
@@ -266,6 +274,30 @@ public class Pack {
             }
         }
         return name;
+    }
+
+    /** Copies a bundle with each of its required bundles optional and of any version. */
+    static void relax(Path from, Path to) throws IOException {
+        try (JarFile jf = new JarFile(from.toFile(), false)) {
+            Manifest mf = new Manifest(jf.getManifest());
+            String req = mf.getMainAttributes().getValue("Require-Bundle");
+            if (req != null) {
+                mf.getMainAttributes().putValue("Require-Bundle", java.util.Arrays.stream(req.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)"))
+                        .map(c -> c.split(";")[0].trim() + ";resolution:=optional").collect(Collectors.joining(",")));
+            }
+            try (JarOutputStream jos = new JarOutputStream(Files.newOutputStream(to), mf)) {
+                for (JarEntry je : Collections.list(jf.entries())) {
+                    String n = je.getName();
+                    if (je.isDirectory() || n.equalsIgnoreCase("META-INF/MANIFEST.MF")
+                            || n.matches("(?i)META-INF/[^/]+\\.(SF|RSA|DSA|EC)")) continue;
+                    jos.putNextEntry(new JarEntry(n));
+                    try (InputStream in = jf.getInputStream(je)) {
+                        in.transferTo(jos);
+                    }
+                    jos.closeEntry();
+                }
+            }
+        }
     }
 
     static void write(Path jar, Manifest mf, Map<String, Path> files) throws IOException {
