@@ -276,14 +276,15 @@ public class Pack {
         return name;
     }
 
-    /** Copies a bundle with each of its required bundles optional and of any version. */
+    /** Copies a bundle with each of its required bundles optional and of any version (re-exports kept). */
     static void relax(Path from, Path to) throws IOException {
         try (JarFile jf = new JarFile(from.toFile(), false)) {
             Manifest mf = new Manifest(jf.getManifest());
             String req = mf.getMainAttributes().getValue("Require-Bundle");
             if (req != null) {
                 mf.getMainAttributes().putValue("Require-Bundle", java.util.Arrays.stream(req.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)"))
-                        .map(c -> c.split(";")[0].trim() + ";resolution:=optional").collect(Collectors.joining(",")));
+                        .map(c -> c.split(";")[0].trim() + (c.contains("visibility:=reexport") ? ";visibility:=reexport" : "")
+                                + ";resolution:=optional").collect(Collectors.joining(",")));
             }
             try (JarOutputStream jos = new JarOutputStream(Files.newOutputStream(to), mf)) {
                 for (JarEntry je : Collections.list(jf.entries())) {
