@@ -25,6 +25,11 @@ public class Platform {
         return instance;
     }
 
+    /** Makes platform the one the runtime runs on: a host such as the mail client installs its own. */
+    public static synchronized void setInstance(Platform platform) {
+        instance = platform;
+    }
+
     public String getName() {
         return "Java";
     }

@@ -4,6 +4,7 @@ import com.ibm.commons.util.StringUtil;
 import com.ibm.commons.util.io.NullOutputStream;
 import com.ibm.commons.util.io.StreamUtil;
 import com.ibm.domino.xsp.module.nsf.NSFService;
+import com.ibm.domino.xsp.module.nsf.platform.NotesPlatform;
 import com.ibm.pvc.webcontainer.listeners.HttpSettingListener;
 import com.ibm.rcp.managedsettings.ManagedSettingsScope;
 import com.ibm.rcp.managedsettings.preferences.ManagedSettingsPreferences;
@@ -189,6 +190,8 @@ public class RcpPlugin extends AbstractUIPlugin {
 			RcpLogger.RCP.infop(this, "start", ResourceHandler.getLoggingString("info.RcpPlugin.Loading0plugin"), RcpPlugin.PLUGIN_ID); //$NON-NLS-1$//$NON-NLS-2$
         }
 		this.bundleContext = bundleContext;
+		// the page runtime runs on the mail client's platform here
+		com.ibm.commons.Platform.setInstance(new NotesPlatform());
 		
 		// Init web container shared bundle first
 		startWebBundle( WEB_CONTAINER_SHARED_BUNDLE_ID );

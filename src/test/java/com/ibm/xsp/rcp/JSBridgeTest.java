@@ -71,7 +71,9 @@ public class JSBridgeTest {
 		assertEquals(2, calls.size());
 		assertEquals("XSP.isDirty {}", calls.get(1));
 		} finally {
+			Display d = shell.getDisplay();
 			shell.dispose();
+			d.dispose(); // the platform tests of this run make their own display
 		}
 	}
 }

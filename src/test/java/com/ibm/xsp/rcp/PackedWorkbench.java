@@ -121,7 +121,11 @@ public class PackedWorkbench {
 				}
 			};
 			call(wb.display, "timerExec", 200, step);
-			call(platformUI, "createAndRunWorkbench", wb.display, advisor);
+			try {
+				call(platformUI, "createAndRunWorkbench", wb.display, advisor);
+			} finally {
+				call(wb.display, "dispose"); // with its pending timers, before the next test's display
+			}
 			if (failure.get() != null) {
 				throw failure.get();
 			}

@@ -18,7 +18,6 @@ import javax.servlet.http.HttpServletResponse;
 import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.handler.AbstractHandler;
-import org.junit.Assume;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 
@@ -52,100 +51,118 @@ public class XspRcpPlatformTest {
 				(proxy, m, a) -> "getId".equals(m.getName()) ? id : "isEnabled".equals(m.getName()) ? Boolean.TRUE : null);
 	}
 
+	/**
+	 * The workbench needs the platform's own SWT, which cannot start once another test of this run has
+	 * loaded SWT from the class path: the scenario runs in a JVM of its own.
+	 */
 	@Test
-	public void pageApplicationOpensInItsTabAndIsNavigated() throws Throwable {
-		// the page view and its plug-in class come in with the page runtime's database module platform
-		// (NotesPlatform, NSFService) and native API (designer.domino.napi): until then there is nothing to run
-		Assume.assumeTrue(new File("target/classes/com/ibm/xsp/rcp/XspViewPart.class").isFile());
-		Server server = new Server(0);
-		Pages pages = new Pages();
-		server.setHandler(pages);
-		server.start();
-		int port = server.getConnectors()[0].getLocalPort();
-		File work = Files.createTempDirectory("xsprcp").toFile();
-		// the mail back end's data: the application's database with its launch settings
-		File notes = new File(work, "notesdata/apps/sales.nsf/notes");
-		notes.mkdirs();
-		Files.write(new File(notes.getParentFile(), "database.properties").toPath(), "title=Sales\nreplicaid=85257A3B0044F1C2\n".getBytes("UTF-8"));
-		Files.write(new File(notes, "20.properties").toPath(), "$NoteClass=icon\n$Flags=?\n$DefaultClientXPage=start.xsp\n".getBytes("UTF-8"));
-		System.setProperty("lotus.domino.data", new File(work, "notesdata").getPath());
-		try {
-			PackedWorkbench.run(work, wb -> {
-				Bundle rcp = wb.bundle("com.ibm.xsp.rcp");
-				rcp.start();
-				// the web container tells the client its port
-				Object containers = call(rcp.loadClass("com.ibm.xsp.rcp.WebContainerManager"), "getInstance");
-				Hashtable<String, Object> settings = new Hashtable<String, Object>();
-				settings.put("http.port", port);
-				call(containers, "settingsAdded", "http", settings);
+	public void pageApplicationOpensInItsTabAndIsNavigated() throws Exception {
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), XspRcpPlatformTest.class.getName()).inheritIO().start();
+		assertEquals(0, p.waitFor());
+	}
 
-				// P5-01: the mail-client core asks for the application (IPC message 24)
-				Class<?> dispatcher = wb.type("com.ibm.notes.client", "com.ibm.workplace.noteswc.ipc.NotesDispatcherService");
-				String request = "<openxp url=\"notes:///apps/sales.nsf/main.xsp\" viewtitle=\"Sales\"/>";
-				call(dispatcher, "sendEvent", 24, null, request.getBytes("UTF-8"));
-				Object window = call(call(wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.PlatformUI"), "getWorkbench"), "getActiveWorkbenchWindow");
-				Object page = call(window, "getActivePage");
-				Object part = call(page, "getActivePart");
-				assertEquals("com.ibm.xsp.rcp.XspViewPart", part.getClass().getName());
-				String id = (String) call(part, "getId");
-				assertTrue(id, id.startsWith("com.ibm.xsp.rcp.XspViewPart:"));
-				assertTrue((String) call(call(page, "getPerspective"), "getId"), ((String) call(call(page, "getPerspective"), "getId")).endsWith("/" + id));
+	public static void main(String[] args) {
+		org.junit.runner.Result r = org.junit.runner.JUnitCore.runClasses(Scenario.class);
+		for (org.junit.runner.notification.Failure f : r.getFailures()) {
+			System.err.println(f.getTrace());
+		}
+		System.exit(r.wasSuccessful() ? 0 : 1);
+	}
 
-				// the page comes from the local web container, with the view's session in its header (P5-07)
-				Object browser = call(part, "getWebBrowser");
-				assertTrue(wb.spinUntil(() -> !pages.requests.isEmpty(), 10000));
-				Object wrapper = call(part, "getBrowserWrapper");
-				String sid = (String) call(wb.type("com.ibm.xsp.rcp", "com.ibm.xsp.rcp.util.RcpUtil"), "encodeSessionConversationIDs",
-						call(wrapper, "getSessionId"), call(wrapper, "getConversationId"));
-				assertEquals("/xsp/apps/sales.nsf/main.xsp " + sid, pages.requests.get(0));
-				assertTrue(wb.spinUntil(() -> "Page main.xsp".equals(call(part, "getPartName")), 10000));
+	public static class Scenario {
+		@Test
+		public void pageApplicationOpensInItsTabAndIsNavigated() throws Throwable {
+			Server server = new Server(0);
+			Pages pages = new Pages();
+			server.setHandler(pages);
+			server.start();
+			int port = server.getConnectors()[0].getLocalPort();
+			File work = Files.createTempDirectory("xsprcp").toFile();
+			// the mail back end's data: the application's database with its launch settings
+			File notes = new File(work, "notesdata/apps/sales.nsf/notes");
+			notes.mkdirs();
+			Files.write(new File(notes.getParentFile(), "database.properties").toPath(), "title=Sales\nreplicaid=85257A3B0044F1C2\n".getBytes("UTF-8"));
+			Files.write(new File(notes, "20.properties").toPath(), "$NoteClass=icon\n$Flags=?\n$DefaultClientXPage=start.xsp\n".getBytes("UTF-8"));
+			System.setProperty("lotus.domino.data", new File(work, "notesdata").getPath());
+			try {
+				PackedWorkbench.run(work, wb -> {
+					Bundle rcp = wb.bundle("com.ibm.xsp.rcp");
+					rcp.start();
+					// the web container tells the client its port
+					Object containers = call(rcp.loadClass("com.ibm.xsp.rcp.WebContainerManager"), "getInstance");
+					Hashtable<String, Object> settings = new Hashtable<String, Object>();
+					settings.put("http.port", port);
+					call(containers, "settingsAdded", "http", settings);
 
-				// P5-03: the tool bar's actions act on the page of the active view
-				call(browser, "setUrl", "http://127.0.0.1:" + port + "/xsp/apps/sales.nsf/orders.xsp");
-				assertTrue(wb.spinUntil(() -> pages.requests.size() == 2 && String.valueOf(call(browser, "getUrl")).contains("/orders.xsp"), 10000));
-				Object navigation = rcp.loadClass("com.ibm.xsp.rcp.actions.XspToolbarActions").getConstructor().newInstance();
-				call(navigation, "init", window);
-				call(navigation, "run", action(wb, "defaulttheme.com.ibm.xsp.rcp.actions.back"));
-				assertTrue(wb.spinUntil(() -> String.valueOf(call(browser, "getUrl")).contains("/main.xsp"), 10000));
-				assertEquals(2, pages.requests.size()); // back shows the page kept by the engine
-				Object refresh = rcp.loadClass("com.ibm.xsp.rcp.actions.XspToolbarRefreshAction").getConstructor().newInstance();
-				call(refresh, "init", window);
-				call(refresh, "run", action(wb, "defaulttheme.com.ibm.xsp.rcp.actions.refresh"));
-				assertTrue(wb.spinUntil(() -> pages.requests.size() == 3, 10000));
-				assertTrue(pages.requests.get(2).startsWith("/xsp/apps/sales.nsf/main.xsp "));
+					// P5-01: the mail-client core asks for the application (IPC message 24)
+					Class<?> dispatcher = wb.type("com.ibm.notes.client", "com.ibm.workplace.noteswc.ipc.NotesDispatcherService");
+					String request = "<openxp url=\"notes:///apps/sales.nsf/main.xsp\" viewtitle=\"Sales\"/>";
+					call(dispatcher, "sendEvent", 24, null, request.getBytes("UTF-8"));
+					Object window = call(call(wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.PlatformUI"), "getWorkbench"), "getActiveWorkbenchWindow");
+					Object page = call(window, "getActivePage");
+					Object part = call(page, "getActivePart");
+					assertEquals("com.ibm.xsp.rcp.XspViewPart", part.getClass().getName());
+					String id = (String) call(part, "getId");
+					assertTrue(id, id.startsWith("com.ibm.xsp.rcp.XspViewPart:"));
+					assertTrue((String) call(call(page, "getPerspective"), "getId"), ((String) call(call(page, "getPerspective"), "getId")).endsWith("/" + id));
 
-				// P5-08: the developer action shows the page's source
-				Object development = rcp.loadClass("com.ibm.xsp.rcp.actions.XspDevelopmentActions").getConstructor().newInstance();
-				call(development, "init", window);
-				call(development, "run", action(wb, "defaulttheme.com.ibm.xsp.rcp.actions.viewsource"));
-				assertTrue(wb.spinUntil(() -> String.valueOf(call(browser, "getUrl")).startsWith("view-source:http://"), 10000));
-				assertTrue(wb.spinUntil(() -> String.valueOf(call(call(call(browser, "getDocument"), "getBody"), "getTextContent")).contains("<title>Page main.xsp</title>"), 10000));
+					// the page comes from the local web container, with the view's session in its header (P5-07)
+					Object browser = call(part, "getWebBrowser");
+					assertTrue(wb.spinUntil(() -> !pages.requests.isEmpty(), 10000));
+					Object wrapper = call(part, "getBrowserWrapper");
+					String sid = (String) call(wb.type("com.ibm.xsp.rcp", "com.ibm.xsp.rcp.util.RcpUtil"), "encodeSessionConversationIDs",
+							call(wrapper, "getSessionId"), call(wrapper, "getConversationId"));
+					assertEquals("/xsp/apps/sales.nsf/main.xsp " + sid, pages.requests.get(0));
+					assertTrue(wb.spinUntil(() -> "Page main.xsp".equals(call(part, "getPartName")), 10000));
 
-				// the application's launch page is read from its database (P5-01)
-				assertEquals("start.xsp", call(rcp.loadClass("com.ibm.xsp.rcp.util.RcpUtil"), "getClientLaunchXPage", "apps/sales.nsf"));
+					// P5-03: the tool bar's actions act on the page of the active view
+					call(browser, "setUrl", "http://127.0.0.1:" + port + "/xsp/apps/sales.nsf/orders.xsp");
+					assertTrue(wb.spinUntil(() -> pages.requests.size() == 2 && String.valueOf(call(browser, "getUrl")).contains("/orders.xsp"), 10000));
+					Object navigation = rcp.loadClass("com.ibm.xsp.rcp.actions.XspToolbarActions").getConstructor().newInstance();
+					call(navigation, "init", window);
+					call(navigation, "run", action(wb, "defaulttheme.com.ibm.xsp.rcp.actions.back"));
+					assertTrue(wb.spinUntil(() -> String.valueOf(call(browser, "getUrl")).contains("/main.xsp"), 10000));
+					assertEquals(2, pages.requests.size()); // back shows the page kept by the engine
+					Object refresh = rcp.loadClass("com.ibm.xsp.rcp.actions.XspToolbarRefreshAction").getConstructor().newInstance();
+					call(refresh, "init", window);
+					call(refresh, "run", action(wb, "defaulttheme.com.ibm.xsp.rcp.actions.refresh"));
+					assertTrue(wb.spinUntil(() -> pages.requests.size() == 3, 10000));
+					assertTrue(pages.requests.get(2).startsWith("/xsp/apps/sales.nsf/main.xsp "));
 
-				// P5-02: the applications to run on their server are kept in the preferences and read back
-				Class<?> marshallerType = rcp.loadClass("com.ibm.xsp.rcp.preferences.PreferenceMarshaller");
-				Class<?> entryType = rcp.loadClass("com.ibm.xsp.rcp.preferences.TableEntry");
-				Object entry = entryType.getConstructor(String.class, String.class).newInstance("Srv1/Acme", "apps/sales.nsf");
-				call(entry, "setAttribute", "xpage", "main.xsp");
-				java.util.Map<String, Object> saved = new java.util.HashMap<String, Object>();
-				saved.put((String) call(entry, "getKey"), entry);
-				assertTrue((Boolean) call(marshallerType.getConstructor(String.class).newInstance("com.ibm.xsp.rcp.perf.runon"), "save", saved));
-				java.util.Map<String, Object> read = new java.util.HashMap<String, Object>();
-				assertTrue((Boolean) call(marshallerType.getConstructor(String.class).newInstance("com.ibm.xsp.rcp.perf.runon"), "load", read));
-				assertEquals(1, read.size());
-				Object back = read.values().iterator().next();
-				assertEquals("Srv1/Acme", call(back, "getServer"));
-				assertEquals("apps/sales.nsf", call(back, "getFile"));
-				assertEquals("main.xsp", call(back, "getAttribute", "xpage"));
-				// another prefix's entries are not read
-				java.util.Map<String, Object> other = new java.util.HashMap<String, Object>();
-				call(marshallerType.getConstructor(String.class).newInstance("com.ibm.xsp.rcp.perf.preload"), "load", other);
-				assertTrue(other.isEmpty());
-			});
-		} finally {
-			server.stop();
+					// P5-08: the developer action shows the page's source
+					Object development = rcp.loadClass("com.ibm.xsp.rcp.actions.XspDevelopmentActions").getConstructor().newInstance();
+					call(development, "init", window);
+					call(development, "run", action(wb, "defaulttheme.com.ibm.xsp.rcp.actions.viewsource"));
+					assertTrue(wb.spinUntil(() -> String.valueOf(call(browser, "getUrl")).startsWith("view-source:http://"), 10000));
+					assertTrue(wb.spinUntil(() -> String.valueOf(call(call(call(browser, "getDocument"), "getBody"), "getTextContent")).contains("<title>Page main.xsp</title>"), 10000));
+
+					// the application's launch page is read from its database (P5-01)
+					assertEquals("start.xsp", call(rcp.loadClass("com.ibm.xsp.rcp.util.RcpUtil"), "getClientLaunchXPage", "apps/sales.nsf"));
+
+					// P5-02: the applications to run on their server are kept in the preferences and read back
+					Class<?> marshallerType = rcp.loadClass("com.ibm.xsp.rcp.preferences.PreferenceMarshaller");
+					Class<?> entryType = rcp.loadClass("com.ibm.xsp.rcp.preferences.TableEntry");
+					Object entry = entryType.getConstructor(String.class, String.class).newInstance("Srv1/Acme", "apps/sales.nsf");
+					call(entry, "setAttribute", "xpage", "main.xsp");
+					java.util.Map<String, Object> saved = new java.util.HashMap<String, Object>();
+					saved.put((String) call(entry, "getKey"), entry);
+					assertTrue((Boolean) call(marshallerType.getConstructor(String.class).newInstance("com.ibm.xsp.rcp.perf.runon"), "save", saved));
+					java.util.Map<String, Object> read = new java.util.HashMap<String, Object>();
+					assertTrue((Boolean) call(marshallerType.getConstructor(String.class).newInstance("com.ibm.xsp.rcp.perf.runon"), "load", read));
+					assertEquals(1, read.size());
+					Object back = read.values().iterator().next();
+					assertEquals("Srv1/Acme", call(back, "getServer"));
+					assertEquals("apps/sales.nsf", call(back, "getFile"));
+					assertEquals("main.xsp", call(back, "getAttribute", "xpage"));
+					// another prefix's entries are not read
+					java.util.Map<String, Object> other = new java.util.HashMap<String, Object>();
+					call(marshallerType.getConstructor(String.class).newInstance("com.ibm.xsp.rcp.perf.preload"), "load", other);
+					assertTrue(other.isEmpty());
+				});
+			} finally {
+				server.stop();
+			}
 		}
 	}
 }

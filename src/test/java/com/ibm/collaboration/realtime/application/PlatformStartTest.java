@@ -28,7 +28,7 @@ import org.osgi.framework.BundleContext;
  */
 public class PlatformStartTest {
 
-	private static final java.util.List<String> NEEDS_WORKBENCH = java.util.Arrays.asList("com.ibm.notes.client");
+	private static final java.util.List<String> NEEDS_WORKBENCH = java.util.Arrays.asList("com.ibm.notes.client", "com.ibm.xsp.rcp");
 
 	/** Starts the packed platform in this JVM, with its configuration and instance areas under work. */
 	public static BundleContext start(File work) throws Exception {

@@ -67,7 +67,9 @@ public class XulRunnerBridgeTest {
 			fire(browser.getDocument(), "city", "keypress");
 			assertTrue(dirty.get());
 		} finally {
+			Display d = shell.getDisplay();
 			shell.dispose();
+			d.dispose(); // the platform tests of this run make their own display
 		}
 	}
 }
