@@ -1020,21 +1020,15 @@ public class PhoneGridSession implements PhoneSession, MixerListener,
 	}
 
 	private void notifyObserversRingResponse(final int status) {
-
-		new Job("Ring response") {
-
-			protected IStatus run(IProgressMonitor arg0) {
-				Object[] tmpObservers = observers.getListeners();
-				for (int i = 0; i < tmpObservers.length; i++) {
-					try {                                
-						((PhoneGridSessionListener)tmpObservers[i]).ringResponse(status);
-					} catch (Throwable t){    
-						//do nothing
-					}
-				}
-				return Status.OK_STATUS;
+		// handed on at once, not in a job: the QUIT that follows a decline must not overtake it
+		Object[] tmpObservers = observers.getListeners();
+		for (int i = 0; i < tmpObservers.length; i++) {
+			try {                                
+				((PhoneGridSessionListener)tmpObservers[i]).ringResponse(status);
+			} catch (Throwable t){    
+				//do nothing
 			}
-		}.schedule();
+		}
 	}
 
 	/* getter API*/
