@@ -3,6 +3,7 @@ package com.ibm.collaboration.realtime.people.internal;
 import com.ibm.collaboration.realtime.people.actions.GroupAction;
 
 import com.ibm.collaboration.realtime.people.Group;
+import com.ibm.collaboration.realtime.people.GroupInternal;
 import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.people.SubscribableGroup;
 
@@ -10,6 +11,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.eclipse.swt.graphics.Image;
 
 /** The groups of the user's contact list, per community, kept for this session. */
 public class GroupUtil {
@@ -23,6 +26,11 @@ public class GroupUtil {
 			names.add(group.getName());
 		}
 		return names;
+	}
+
+	/** The community's groups, in the order they were made. */
+	public static synchronized List<Group> getGroups(String communityId) {
+		return new ArrayList<Group>(community(communityId));
 	}
 
 	/** Adds the person to the personal group of that name in the person's community, made if needed. */
@@ -77,7 +85,7 @@ public class GroupUtil {
 	}
 
 	/** A group the user made and fills. */
-	private static class PersonalGroup implements Group {
+	private static class PersonalGroup implements GroupInternal {
 		private final String name;
 		final List<Person> persons = new ArrayList<Person>();
 
@@ -91,6 +99,11 @@ public class GroupUtil {
 
 		public String getType() {
 			return "personal"; //$NON-NLS-1$
+		}
+
+		/** None: the contact list shows a personal group by its name and member count. */
+		public Image getImage() {
+			return null;
 		}
 
 		public Person[] getPersons() {

@@ -29,7 +29,7 @@ public class PersonImpl implements PersonInternal {
 	private static final String TEL = "tel:"; //$NON-NLS-1$
 
 	/** status images by status value */
-	private static final String[] STATUS_IMAGES = { ImageCache.IMAGE_ST_LOGO_OFFLINE, ImageCache.IMAGE_STATUS_ACTIVE,
+	private static final String[] STATUS_IMAGES = { ImageCache.IMAGE_ST_LOGO_OFFLINE, ImageCache.IMAGE_ST_LOGO_ACTIVE,
 			ImageCache.IMAGE_ST_LOGO_AWAY, ImageCache.IMAGE_ST_LOGO_DND, ImageCache.IMAGE_ST_LOGO_AWAY,
 			ImageCache.IMAGE_ST_LOGO_IN_MTG };
 

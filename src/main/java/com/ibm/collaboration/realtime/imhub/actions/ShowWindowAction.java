@@ -1,0 +1,133 @@
+package com.ibm.collaboration.realtime.imhub.actions;
+
+import com.ibm.collaboration.realtime.im.community.CommunityInternal;
+import com.ibm.collaboration.realtime.im.community.CommunityUtil;
+import com.ibm.collaboration.realtime.imhub.strings.Messages;
+import com.ibm.collaboration.realtime.people.Group;
+import com.ibm.collaboration.realtime.people.PeopleServiceInternal;
+import com.ibm.collaboration.realtime.people.PeopleUtil;
+import com.ibm.collaboration.realtime.people.PersonEvent;
+import com.ibm.collaboration.realtime.people.PersonListener;
+import com.ibm.collaboration.realtime.people.internal.GroupUtil;
+import com.ibm.collaboration.realtime.people.internal.ui.PersonGroupTable;
+import com.ibm.collaboration.realtime.ui.DisplayLoop;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.IWorkbenchWindowActionDelegate;
+
+/**
+ * The tray icon's default action: opens the contact list window, or brings it to the front. For each
+ * signed-in community the window shows the user's contact groups, each with its contacts and their
+ * status, and is filled again when the people service tells of a contact's status change.
+ */
+public class ShowWindowAction implements IWorkbenchWindowActionDelegate {
+
+	private static Shell window;
+
+	/** the group tables of the window, one a group */
+	private static final List<PersonGroupTable> tables = new ArrayList<PersonGroupTable>();
+
+	public void run(IAction action) {
+		if (window == null || window.isDisposed()) {
+			window = open();
+		}
+		fill(window);
+		window.setVisible(true);
+		window.setMinimized(false);
+		window.forceActive();
+	}
+
+	private static Shell open() {
+		final Shell shell = new Shell(DisplayLoop.getDisplay(), SWT.SHELL_TRIM);
+		shell.setLayout(new GridLayout());
+		shell.setSize(320, 480);
+		final PeopleServiceInternal people = PeopleUtil.getPeopleService();
+		final PersonListener listener = new PersonListener() {
+			public void handlePersonEvent(PersonEvent event) {
+				if (event.getType() == PersonEvent.STATUS_CHANGED && !shell.isDisposed()) {
+					shell.getDisplay().asyncExec(new Runnable() {
+						public void run() {
+							if (!shell.isDisposed()) {
+								fill(shell);
+							}
+						}
+					});
+				}
+			}
+		};
+		if (people != null) {
+			people.addPersonListener(listener);
+		}
+		shell.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				if (people != null) {
+					people.removePersonListener(listener);
+				}
+				clear();
+			}
+		});
+		return shell;
+	}
+
+	/** Lists the groups and contacts of the signed-in communities as they are now. */
+	static void fill(Shell shell) {
+		clear();
+		for (Control c : shell.getChildren()) {
+			c.dispose();
+		}
+		String title = null;
+		for (CommunityInternal community : CommunityUtil.getAllCommunities()) {
+			if (!community.isLoggedIn()) {
+				continue;
+			}
+			if (title == null) {
+				title = community.getAliasWithUserId();
+			}
+			for (Group group : GroupUtil.getGroups(community.getId())) {
+				PersonGroupTable table = new PersonGroupTable(shell, SWT.SINGLE | SWT.FULL_SELECTION);
+				// its Remove would only take the row away until the list is filled again
+				table.setRemovable(false);
+				table.getTable().setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+				table.add(group);
+				table.add(group.getPersons());
+				tables.add(table);
+			}
+		}
+		if (title == null) {
+			new Label(shell, SWT.NONE).setText(Messages.notLoggedIntoSametime);
+			title = Messages.notLoggedIntoSametime;
+		}
+		shell.setText(title);
+		shell.layout(true, true);
+	}
+
+	/** Lets the tables' contacts go (the tables stop listening to them). */
+	private static void clear() {
+		for (PersonGroupTable table : tables) {
+			table.dispose();
+		}
+		tables.clear();
+	}
+
+	public void init(IWorkbenchWindow w) {
+	}
+
+	public void selectionChanged(IAction action, ISelection selection) {
+	}
+
+	public void dispose() {
+	}
+}

@@ -1,0 +1,152 @@
+package com.ibm.collaboration.realtime.imhub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.collaboration.realtime.application.PlatformStartTest;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.junit.Test;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+
+/**
+ * P1-04 in the packed platform: alice signs in from the log-in settings with bob as a contact, bob signs in
+ * as another client; the tray's contact list action lists bob with his status, which follows bob's change
+ * to away.
+ */
+public class ContactListPlatformTest {
+
+	private static Object call(Object target, String name, Object... args) throws Exception {
+		for (Method m : target.getClass().getMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				return m.invoke(target, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	/** The image shown in the status column of bob's row of the open contact list, or null. */
+	private static Object statusOfBob(Display display) {
+		for (Shell shell : display.getShells()) {
+			for (Control c : shell.getChildren()) {
+				if (c instanceof Table && !c.isDisposed()) {
+					for (TableItem item : ((Table) c).getItems()) {
+						if ("Bob Baker".equals(item.getText(1))) {
+							return item.getData("image0");
+						}
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void await(Display display, java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			while (display.readAndDispatch()) {
+			}
+			Thread.sleep(25);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	@Test
+	public void contactListShowsAContactsStatusAsItChanges() throws Exception {
+		File work = Files.createTempDirectory("imhub").toFile();
+		Map<String, String> swt = new HashMap<String, String>();
+		swt.put("osgi.parentClassloader", "app");
+		swt.put("org.osgi.framework.bootdelegation", "org.eclipse.swt,org.eclipse.swt.*");
+		BundleContext context = PlatformStartTest.start(work, swt);
+		System.setProperty("sametime.standin.users", "src/main/launch/users.properties");
+		Object alice = null;
+		Object bob = null;
+		Display display = Display.getDefault();
+		try {
+			Bundle login = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.login");
+			Bundle rt = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime");
+			Method settings = login.loadClass("com.ibm.collaboration.realtime.login.LoginEarlyStartup").getDeclaredMethod("getCommunity");
+			settings.setAccessible(true);
+			alice = settings.invoke(null);
+			call(call(alice, "getConfig"), "setUsername", "alice");
+			call(alice, "setPassword", "alice1");
+			call(alice, "login");
+			final Object a = alice;
+			await(display, () -> Boolean.TRUE.equals(quiet(() -> call(a, "isLoggedIn"))));
+
+			// bob signs in as another client of the same community
+			Object factory = rt.loadClass("com.ibm.collaboration.realtime.internal.sametime.STRtcSessionFactory").getConstructor().newInstance();
+			Object info = call(factory, "getSigninInfo");
+			call(info, "setHostName", "localhost");
+			call(info, "setSigninName", "bob");
+			call(info, "setPassword", (Object) "bob1".toCharArray());
+			bob = call(factory, "createRtcSession", info);
+			call(bob, "signIn");
+			final Object b = bob;
+			await(display, () -> Boolean.TRUE.equals(quiet(() -> call(b, "isSignedIn"))));
+
+			// alice has bob as a contact (as the add-to-group dialog stores it)
+			Object person = rt.loadClass("com.ibm.collaboration.realtime.people.PeopleUtil")
+					.getMethod("getPerson", String.class, String.class, boolean.class).invoke(null, "bob", call(alice, "getId"), false);
+			Class<?> personType = rt.loadClass("com.ibm.collaboration.realtime.people.Person");
+			rt.loadClass("com.ibm.collaboration.realtime.people.internal.GroupUtil").getMethod("addPersonToGroup", personType, String.class)
+					.invoke(null, person, "Work");
+
+			// the tray's action of the id the tray icon runs by default, made from the registry as the tray makes it
+			Object registry = rt.loadClass("org.eclipse.core.runtime.Platform").getMethod("getExtensionRegistry").invoke(null);
+			Object action = null;
+			for (Object e : (Object[]) call(registry, "getConfigurationElementsFor", "org.eclipse.ui.actionSets")) {
+				for (Object child : (Object[]) call(e, "getChildren")) {
+					if ("com.ibm.collaboration.realtime.imhub.actions.ShowWindowAction".equals(call(child, "getAttribute", "id"))) {
+						action = call(child, "createExecutableExtension", "class");
+					}
+				}
+			}
+			call(action, "run", (Object) null);
+
+			Class<?> images = rt.loadClass("com.ibm.collaboration.realtime.ui.util.ImageCache");
+			final Object active = images.getMethod("getImage", String.class).invoke(null, images.getField("IMAGE_ST_LOGO_ACTIVE").get(null));
+			final Object away = images.getMethod("getImage", String.class).invoke(null, images.getField("IMAGE_ST_LOGO_AWAY").get(null));
+			await(display, () -> active.equals(statusOfBob(display)));
+
+			call(call(bob, "getSelf"), "changeStatus", "away", "at lunch");
+			await(display, () -> away.equals(statusOfBob(display)));
+		} finally {
+			for (Shell shell : display.getShells()) {
+				shell.dispose();
+			}
+			if (bob != null) {
+				call(bob, "signOut");
+			}
+			if (alice != null) {
+				call(alice, "logout");
+			}
+			System.clearProperty("sametime.standin.users");
+			EclipseStarter.shutdown();
+		}
+	}
+
+	private interface Call {
+		Object run() throws Exception;
+	}
+
+	private static Object quiet(Call c) {
+		try {
+			return c.run();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
