@@ -6,6 +6,8 @@ import java.util.Vector;
 /** A view: the documents that its selection picks, shown in columns. */
 public interface View extends Base {
     String getName() throws NotesException;
+    /** The database the view belongs to. */
+    Database getParent() throws NotesException;
     Vector getAliases() throws NotesException;
     String getUniversalID() throws NotesException;
     int getColumnCount() throws NotesException;

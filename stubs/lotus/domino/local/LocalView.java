@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
+import lotus.domino.Database;
 import lotus.domino.NotesException;
 import lotus.domino.View;
 import lotus.domino.ViewColumn;
@@ -26,6 +27,10 @@ class LocalView implements View {
 
     LocalView(LocalNote note) {
         this.note = note;
+    }
+
+    public Database getParent() {
+        return note.db;
     }
 
     private class Column implements ViewColumn {
