@@ -276,7 +276,8 @@ public class Pack {
         return name;
     }
 
-    /** Copies a bundle with each of its required bundles optional and of any version (re-exports kept). */
+    /** Copies a bundle with each of its required bundles optional and of any version (re-exports kept), WST common
+     *  imported dynamically; its classes' calls of Platform.getJobManager(), which the platform no longer has, go to Job.getJobManager() (see jobManager). */
     static void relax(Path from, Path to) throws IOException {
         try (JarFile jf = new JarFile(from.toFile(), false)) {
             Manifest mf = new Manifest(jf.getManifest());
@@ -286,6 +287,8 @@ public class Pack {
                         .map(c -> c.split(";")[0].trim() + (c.contains("visibility:=reexport") ? ";visibility:=reexport" : "")
                                 + ";resolution:=optional").collect(Collectors.joining(",")));
             }
+            // WST common (URI resolver) is not served: its types come from the page editor bundle's stand-ins
+            mf.getMainAttributes().putValue("DynamicImport-Package", "org.eclipse.wst.common.*");
             try (JarOutputStream jos = new JarOutputStream(Files.newOutputStream(to), mf)) {
                 for (JarEntry je : Collections.list(jf.entries())) {
                     String n = je.getName();
@@ -293,12 +296,65 @@ public class Pack {
                             || n.matches("(?i)META-INF/[^/]+\\.(SF|RSA|DSA|EC)")) continue;
                     jos.putNextEntry(new JarEntry(n));
                     try (InputStream in = jf.getInputStream(je)) {
-                        in.transferTo(jos);
+                        jos.write(n.endsWith(".class") ? jobManager(in.readAllBytes()) : in.readAllBytes());
                     }
                     jos.closeEntry();
                 }
             }
         }
+    }
+
+    /** The static Platform.getJobManager() of the 2007 platform is gone; Job.getJobManager() returns the same
+     *  IJobManager. In a class's constant pool, a method reference Platform.getJobManager()...IJobManager; is pointed at
+     *  the class Job (a Utf8 and a Class entry appended to the pool when missing); nothing else of the class changes. */
+    static byte[] jobManager(byte[] b) throws IOException {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(b));
+        in.skipBytes(8);
+        int count = in.readUnsignedShort();
+        int[] tags = new int[count], at = new int[count];
+        String[] utf = new String[count];
+        for (int i = 1; i < count; i++) {
+            at[i] = b.length - in.available();
+            tags[i] = in.readUnsignedByte();
+            if (tags[i] == 1) utf[i] = in.readUTF();
+            else in.skipBytes(tags[i] == 5 || tags[i] == 6 ? 8 : tags[i] == 7 || tags[i] == 8 || tags[i] == 16 || tags[i] == 19 || tags[i] == 20 ? 2 : tags[i] == 15 ? 3 : 4);
+            if (tags[i] == 5 || tags[i] == 6) i++;
+        }
+        int end = b.length - in.available(), job = 0;
+        List<Integer> refs = new ArrayList<>();
+        for (int i = 1; i < count; i++) {
+            if (tags[i] == 7 && "org/eclipse/core/runtime/jobs/Job".equals(utf[u2(b, at[i] + 1)])) job = i;
+            if (tags[i] != 10 || tags[u2(b, at[i] + 1)] != 7) continue;
+            int nat = u2(b, at[i] + 3);
+            if ("org/eclipse/core/runtime/Platform".equals(utf[u2(b, at[u2(b, at[i] + 1)] + 1)])
+                    && "getJobManager".equals(utf[u2(b, at[nat] + 1)])
+                    && "()Lorg/eclipse/core/runtime/jobs/IJobManager;".equals(utf[u2(b, at[nat] + 3)])) refs.add(i);
+        }
+        if (refs.isEmpty()) return b;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(out);
+        data.write(b, 0, end);
+        if (job == 0) {
+            job = count + 1;
+            data.writeByte(1);
+            data.writeUTF("org/eclipse/core/runtime/jobs/Job");
+            data.writeByte(7);
+            data.writeShort(count);
+            count += 2;
+        }
+        data.write(b, end, b.length - end);
+        byte[] r = out.toByteArray();
+        r[8] = (byte) (count >> 8);
+        r[9] = (byte) count;
+        for (int i : refs) {
+            r[at[i] + 1] = (byte) (job >> 8);
+            r[at[i] + 2] = (byte) job;
+        }
+        return r;
+    }
+
+    static int u2(byte[] b, int i) {
+        return (b[i] & 0xff) << 8 | b[i + 1] & 0xff;
     }
 
     static void write(Path jar, Manifest mf, Map<String, Path> files) throws IOException {
