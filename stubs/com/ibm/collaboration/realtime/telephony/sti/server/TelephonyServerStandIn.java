@@ -195,11 +195,74 @@ public class TelephonyServerStandIn implements ChannelListener {
 			}
 			return null;
 		}
+		if ("startCall".equals(type)) //$NON-NLS-1$
+			return startCall(channel, user, (com.ibm.collaboration.realtime.telephony.sti.command.stub.StartCallCommandStub) command);
+		if ("dropCall".equals(type)) //$NON-NLS-1$
+			return dropCall(channel, ((com.ibm.collaboration.realtime.telephony.sti.command.stub.DropCallCommandStub) command).getCallId());
 		if ("deleteCallHistory".equals(type)) { //$NON-NLS-1$
 			logsOf(user).clear();
 			return historyEvent(user);
 		}
 		return null;
+	}
+
+	/** Calls placed by the users (startCall): call id to {the caller's device, the called address}. */
+	private final Map<String, String[]> calls = new HashMap<String, String[]>();
+
+	/**
+	 * A user's call from a device (the preferred one, else the user's first) to an address: the call
+	 * is started; there are no phones, so after a ring of {@link #RING_MILLIS} the caller's device
+	 * and then the called party answer.
+	 */
+	private STIMessageInternal startCall(Channel channel, String user,
+			com.ibm.collaboration.realtime.telephony.sti.command.stub.StartCallCommandStub start) {
+		String device = start.getPreferredDeviceAddressUri();
+		if (device == null && devicesOf(user).length > 0)
+			device = devicesOf(user)[0].getNumber();
+		String callee = start.getAddressUris() == null || start.getAddressUris().length == 0 ? null : start.getAddressUris()[0];
+		String callId = "call" + nextCallId++; //$NON-NLS-1$
+		calls.put(callId, new String[] { device, callee });
+		com.ibm.collaboration.realtime.telephony.sti.event.stub.CallStartedEventStub started = new com.ibm.collaboration.realtime.telephony.sti.event.stub.CallStartedEventStub();
+		started.setRequestId(start.getRequestId());
+		started.setCallId(callId);
+		started.setNormalizedCalledAddressUri(callee);
+		final com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub mine = new com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub();
+		mine.setCallId(callId);
+		mine.setAddressUri(device);
+		mine.setIsMyConnection(true);
+		mine.setIsOriginator(true);
+		final com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub theirs = new com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub();
+		theirs.setCallId(callId);
+		theirs.setAddressUri(callee);
+		final Channel to = channel;
+		rings.schedule(new java.util.TimerTask() {
+			public void run() {
+				send(to, mine);
+				send(to, theirs);
+			}
+		}, RING_MILLIS);
+		return started;
+	}
+
+	private static final long RING_MILLIS = 1000;
+	private final java.util.Timer rings = new java.util.Timer("telephony server rings", true); //$NON-NLS-1$
+
+	/** A call dropped by its user: the called party's connection ends, then the caller's. */
+	private STIMessageInternal dropCall(Channel channel, String callId) {
+		String[] call = calls.remove(callId);
+		if (call == null)
+			return null;
+		com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub theirs = new com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub();
+		theirs.setCallId(callId);
+		theirs.setAddressUri(call[1]);
+		theirs.setReason("normal"); //$NON-NLS-1$
+		send(channel, theirs);
+		com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub mine = new com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub();
+		mine.setCallId(callId);
+		mine.setAddressUri(call[0]);
+		mine.setIsMyConnection(true);
+		mine.setReason("normal"); //$NON-NLS-1$
+		return mine;
 	}
 
 	private static ServiceEventStub available() {

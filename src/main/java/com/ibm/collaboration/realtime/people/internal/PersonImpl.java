@@ -51,7 +51,7 @@ public class PersonImpl implements PersonInternal {
 
 	private DirectoryInfo directoryInfo;
 
-	private Location location;
+	private Location location = new Location(); // a person whose location is not known has an empty one
 
 	private boolean external;
 

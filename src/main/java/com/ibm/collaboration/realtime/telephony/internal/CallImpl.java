@@ -117,6 +117,8 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 			p._initiator = pe.isInitiator();
 			p._moderator = pe.isModerator();
 			p._properties.putAll(pe.getProperties());
+			if (_outgoing && p._initiator && !p._properties.containsKey("isLocalUser")) //$NON-NLS-1$
+				p._properties.setProperty("isLocalUser", "true"); // who started a call this client placed is its user //$NON-NLS-1$ //$NON-NLS-2$
 			synchronized (_participants) {
 				_participants.put(pe.getParticipantId(), p);
 			}

@@ -47,6 +47,9 @@ public class CallManagerImpl implements CallManagerInternal {
 	private final Map<String, CallServiceProvider> _providerIds = Collections.synchronizedMap(new HashMap<String, CallServiceProvider>());
 	private final Map<String, CallImpl> _calls = Collections.synchronizedMap(new HashMap<String, CallImpl>());
 	/** incoming calls not yet answered: call id to the provider that announced it */
+	/** Events of calls being placed that came before the provider's startCall returned, and how many are being placed. */
+	private final Map<String, List<CallEvent>> _early = new HashMap<String, List<CallEvent>>();
+	private int _placing;
 	private final Map<String, CallServiceProvider> _incoming = Collections.synchronizedMap(new HashMap<String, CallServiceProvider>());
 	private final List<CallListener> _listeners = new CopyOnWriteArrayList<CallListener>();
 	private Exception _unavailableCause;
@@ -89,6 +92,11 @@ public class CallManagerImpl implements CallManagerInternal {
 		CallImpl call = event.getCallId() == null ? null : _calls.get(event.getCallId());
 		if (call != null)
 			call.handleEvent(event);
+		else if (event.getCallId() != null)
+			synchronized (_early) {
+				if (_placing > 0)
+					_early.computeIfAbsent(event.getCallId(), k -> new ArrayList<CallEvent>()).add(event);
+			}
 		if ("callTerminated".equals(event.getEventType())) { //$NON-NLS-1$
 			_incoming.remove(event.getCallId());
 			_calls.remove(event.getCallId());
@@ -167,11 +175,31 @@ public class CallManagerImpl implements CallManagerInternal {
 		CallServiceProvider provider = getProvider(options);
 		if (options instanceof CallOptionsInternal)
 			((CallOptionsInternal) options).setExpectedAddresses(addresses);
-		CallId callId = provider.startCall(addresses, options);
+		CallId callId;
+		List<CallEvent> early;
+		synchronized (_early) {
+			_placing++;
+		}
+		try {
+			callId = provider.startCall(addresses, options);
+		} finally {
+			synchronized (_early) {
+				_placing--;
+			}
+		}
 		CallImpl call = new CallImpl(callId, provider, options, true);
 		if (listener != null)
 			call.addListener(listener);
-		_calls.put(callId.getId(), call);
+		synchronized (_early) {
+			_calls.put(callId.getId(), call);
+			early = _early.remove(callId.getId());
+			if (_placing == 0)
+				_early.clear();
+		}
+		// what the provider told of the call while placing it (its parties, their connecting)
+		if (early != null)
+			for (CallEvent event : early)
+				call.handleEvent(event);
 		return call;
 	}
 

@@ -39,8 +39,9 @@ public class CallUtil {
 		Properties properties = new Properties();
 		put(properties, "communityId", communityId); //$NON-NLS-1$
 		put(properties, "ServiceProviderId", serviceProviderId); //$NON-NLS-1$
-		put(properties, "endpointUri", endpointUri); //$NON-NLS-1$
-		put(properties, "callId", callId); //$NON-NLS-1$
+		// the names the providers read (as for an accepted incoming call: TelephonyCallHandler.getCallOptions)
+		put(properties, "addressUri", endpointUri); //$NON-NLS-1$
+		put(properties, "placeId", callId); //$NON-NLS-1$
 		return properties;
 	}
 
@@ -56,8 +57,8 @@ public class CallUtil {
 	}
 
 	/**
-	 * Places a call to the people from the endpoint. Each validator of the handler is asked in
-	 * turn; the first that refuses stops the call and null is returned.
+	 * Places a call to the people from the endpoint. Each validator of the handler that applies to
+	 * the call (isValid) is asked in turn; the first that refuses stops the call and null is returned.
 	 */
 	public static Call startCall(Person[] persons, EndpointDescriptor endpoint, boolean telephoneCall, boolean videoCall,
 			CallListener listener, CallValidationHandler handler, Properties properties) throws TelephonyServiceException {
@@ -69,10 +70,18 @@ public class CallUtil {
 		options.setVideoCall(videoCall);
 		if (handler != null) {
 			for (CallValidator validator : handler.getCallValidators())
-				if (!validator.validateCall(options))
+				if (validator.isValid(options) && !validator.validateCall(options))
 					return null;
 		}
 		List<Address> addresses = new ArrayList<Address>();
+		// the caller, on the endpoint the call is placed from, is a party of the call too (the
+		// provider tells it apart as the local user)
+		com.ibm.collaboration.realtime.im.community.CommunityInternal community = com.ibm.collaboration.realtime.im.community.CommunityUtil
+				.getCommunity(options.getCommunityId());
+		Person self = community == null || endpoint == null ? null : com.ibm.collaboration.realtime.people.PeopleUtil.getPerson(
+				com.ibm.collaboration.realtime.im.community.CommunityUtil.getLocalUserId(community), options.getCommunityId());
+		if (self != null)
+			addresses.add(TelephonyCoreUtil.createAddress(self, endpoint.getAddressUri()));
 		for (Person person : options.getCallees())
 			addresses.add(TelephonyCoreUtil.createAddress(person, false));
 		return CallManagerImpl.getInstance().startCall(addresses, options, listener);

@@ -254,7 +254,7 @@ public class TelephonyCoreUtil {
 	/** The address of a person at the address URI given. */
 	public static Address createAddress(Person person, String addressUri) {
 		Address address = CallFactory.getInstance().createAddress();
-		address.setParticipantId(person.getId());
+		address.setParticipantId(person.getContactId()); // looked up again with the community beside it
 		address.setParticipantName(person.getDisplayName());
 		address.setCommunityId(person.getCommunityId());
 		address.setAddressUri(addressUri);

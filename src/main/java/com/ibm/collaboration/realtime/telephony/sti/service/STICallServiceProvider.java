@@ -3176,7 +3176,8 @@ public abstract class STICallServiceProvider extends AbstractCallServiceProvider
 		properties.setProperty("ConferenceServiceName", "Sametime Unified Telephony"); //$NON-NLS-1$ //$NON-NLS-2$
 		properties.setProperty("TelephoneConferenceEnabled", Boolean.TRUE.toString()); //$NON-NLS-1$
 		String unifiedNumber = _sutUserManager.getUnifiedNumber();
-		properties.setProperty("UnifiedNumber", unifiedNumber); //$NON-NLS-1$
+		if (unifiedNumber != null) // a user without a telephone number in the directory has none
+			properties.setProperty("UnifiedNumber", unifiedNumber); //$NON-NLS-1$
 		try
 		{
 			properties.setProperty("MaximumAudioConferenceUsers", String.valueOf((getMaximumUsers()))); //$NON-NLS-1$

@@ -1,0 +1,143 @@
+package com.ibm.collaboration.realtime.telephony.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.collaboration.realtime.application.PlatformStartTest;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.junit.Test;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+
+/**
+ * P2-04, P2-01, P2-06: with unified telephony on, a number typed on the dial pad is called through the
+ * call validators and the unified-telephony provider to the telephony server (the stand-in on the
+ * log-in community); the call window shows the call connected, and ending it ends the call on the server.
+ */
+public class TypedNumberCallTest {
+
+	private static Object call(Object target, String name, Object... args) throws Exception {
+		Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+		for (java.lang.reflect.Method m : c.getMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length
+					&& (args.length == 0 || args[0] == null || !m.getParameterTypes()[0].isArray() || args[0].getClass().isArray())) {
+				return m.invoke(target instanceof Class ? null : target, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	/** Runs the display's work until the condition holds or the time is up. */
+	private static boolean spinUntil(Object display, int millis, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			if (condition.call()) {
+				return true;
+			}
+			try {
+				if (!(Boolean) call(display, "readAndDispatch")) {
+					Thread.sleep(20);
+				}
+			} catch (java.lang.reflect.InvocationTargetException e) {
+				// UI work that needs the workbench window, which this test does not open
+			}
+		}
+		return condition.call();
+	}
+
+	@Test
+	public void typedNumberIsCalledThroughTheTelephonyServer() throws Exception {
+		File work = Files.createTempDirectory("telcall").toFile();
+		System.setProperty("sametime.standin.users", "src/main/launch/users.properties");
+		Map<String, String> swt = new HashMap<String, String>();
+		swt.put("osgi.parentClassloader", "app");
+		swt.put("org.osgi.framework.bootdelegation", "org.eclipse.swt,org.eclipse.swt.*");
+		BundleContext context = PlatformStartTest.start(work, swt);
+		final List<String> dialogs = new ArrayList<String>();
+		Thread watchdog = null;
+		try {
+			// unified telephony on, as the diagnostics action or an administrator sets it
+			Bundle prefs = PlatformStartTest.startBundle(context, "org.eclipse.equinox.preferences");
+			Object node = call(prefs.loadClass("org.eclipse.core.runtime.preferences.InstanceScope").getField("INSTANCE").get(null),
+					"getNode", "com.ibm.collaboration.realtime");
+			call(node, "putBoolean", "enableSUT", true);
+			Bundle ui = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.telephony.ui");
+			Bundle sti = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.telephony.sti");
+			Bundle application = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.application");
+			final Object display = ui.loadClass("org.eclipse.swt.widgets.Display").getMethod("getDefault").invoke(null);
+			// what the workbench's start runs: the telephony server on the log-in community, the telephony UI's community adapter
+			call(sti.loadClass("com.ibm.collaboration.realtime.telephony.sti.server.TelephonyServerStandIn$Startup").getConstructor()
+					.newInstance(), "earlyStartup");
+			call(ui.loadClass(TelephonyStartup.class.getName()).getConstructor().newInstance(), "earlyStartup");
+
+			java.lang.reflect.Method settings = application.loadClass("com.ibm.collaboration.realtime.login.LoginEarlyStartup")
+					.getDeclaredMethod("getCommunity");
+			settings.setAccessible(true);
+			final Object community = settings.invoke(null);
+			call(call(community, "getConfig"), "setUsername", "alice");
+			call(community, "setPassword", "alice1");
+			call(community, "login");
+
+			// the unified-telephony provider reached the server and is offered for calls
+			final Class<?> providers = ui.loadClass(ServiceProviderUtil.class.getName());
+			assertTrue("telephony service", spinUntil(display, 20000, () -> java.util.Arrays
+					.asList((String[]) call(providers, "getAudioServiceProviderIds")).contains("com.ibm.collaboration.realtime.telephony.sti.service")));
+
+			// the user's desk phone, as added on the preferred-numbers page: the phone the server rings first
+			Object desk = call(call(ui.loadClass("com.ibm.collaboration.realtime.telephony.CallFactory"), "getInstance"), "createEndpointDescriptor");
+			call(desk, "setLabel", "Desk");
+			call(desk, "setDisplayValue", "5550100");
+			call(desk, "setAddressUri", "tel:5550100");
+			call(desk, "setIsTelephone", true);
+			call(desk, "setIsUserDefined", true);
+			Class<?> endpoints = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.endpoint.EndpointManager");
+			call(endpoints, "addEndpoint", desk);
+			endpoints.getMethod("setPreferredEndpoint", String.class, String.class, boolean.class).invoke(null, call(desk, "getKey"), null, true);
+			endpoints.getMethod("saveSettings", boolean.class).invoke(null, true);
+
+			// a dialog the call would stop on is closed after a while, so the test can't hang
+			
+			watchdog = new Thread(() -> {
+				try {
+					Thread.sleep(10000);
+					for (;; Thread.sleep(1000)) call(display, "asyncExec", (Runnable) () -> {
+						try {
+							for (Object shell : (Object[]) call(display, "getShells")) {
+								dialogs.add(String.valueOf(call(shell, "getText")));
+								call(shell, "dispose");
+							}
+						} catch (Exception e) {
+							dialogs.add(e.toString());
+						}
+					});
+				} catch (Exception e) {
+					// interrupted: the test ended first
+				}
+			});
+			watchdog.setDaemon(true);
+			watchdog.start();
+
+			final Class<?> windows = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CallWindowHandler");
+			call(ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.TelephonyUtil"), "startAudioCall", "5551234");
+			assertTrue("call window; dialogs: " + dialogs, spinUntil(display, 10000, () -> !((Map<?, ?>) call(windows, "getAllOpenCallWindows")).isEmpty()));
+			final Object window = ((Map<?, ?>) call(windows, "getAllOpenCallWindows")).values().iterator().next();
+			assertTrue("connected", spinUntil(display, 10000, () -> (Boolean) call(window, "isConnected")));
+			final Object theCall = call(window, "getCall");
+			call(ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.TelephonyCallHandler"), "endCall", call(theCall, "getId"), false);
+			assertTrue("ended", spinUntil(display, 10000, () -> (Boolean) call(theCall, "isEnded")));
+			assertTrue(dialogs.toString(), dialogs.isEmpty());
+		} finally {
+			if (watchdog != null) {
+				watchdog.interrupt();
+			}
+			EclipseStarter.shutdown();
+		}
+	}
+}
