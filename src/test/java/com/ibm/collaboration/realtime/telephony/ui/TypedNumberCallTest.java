@@ -61,6 +61,7 @@ public class TypedNumberCallTest {
 		swt.put("org.osgi.framework.bootdelegation", "org.eclipse.swt,org.eclipse.swt.*");
 		BundleContext context = PlatformStartTest.start(work, swt);
 		final List<String> dialogs = new ArrayList<String>();
+		final Object[] displays = new Object[1];
 		Thread watchdog = null;
 		try {
 			// unified telephony on, as the diagnostics action or an administrator sets it
@@ -72,6 +73,7 @@ public class TypedNumberCallTest {
 			Bundle sti = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.telephony.sti");
 			Bundle application = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.application");
 			final Object display = ui.loadClass("org.eclipse.swt.widgets.Display").getMethod("getDefault").invoke(null);
+			displays[0] = display;
 			// what the workbench's start runs: the telephony server on the log-in community, the telephony UI's community adapter
 			call(sti.loadClass("com.ibm.collaboration.realtime.telephony.sti.server.TelephonyServerStandIn$Startup").getConstructor()
 					.newInstance(), "earlyStartup");
@@ -133,11 +135,22 @@ public class TypedNumberCallTest {
 			call(ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.TelephonyCallHandler"), "endCall", call(theCall, "getId"), false);
 			assertTrue("ended", spinUntil(display, 10000, () -> (Boolean) call(theCall, "isEnded")));
 			assertTrue(dialogs.toString(), dialogs.isEmpty());
+			call(community, "logout");
 		} finally {
 			if (watchdog != null) {
 				watchdog.interrupt();
 			}
+			// the windows and the display work of this platform end with it; the next test's platform shares the display
+			if (displays[0] != null) {
+				for (Object shell : (Object[]) call(displays[0], "getShells")) {
+					call(shell, "dispose");
+				}
+				spinUntil(displays[0], 500, () -> false);
+			}
 			EclipseStarter.shutdown();
+			if (displays[0] != null) {
+				spinUntil(displays[0], 300, () -> false);
+			}
 		}
 	}
 }
