@@ -4,7 +4,7 @@
 //    package of target/classes whose longest prefix is <id> or one of the roots named in its X-Pack-Packages header;
 //    Export-Package (when absent) lists the packages it holds; a Bundle-Activator whose class is not built is dropped.
 //  - jars of the runtime classpath: OSGi bundles are copied, except those that cannot resolve here (a required bundle
-//    missing, another OS); plain libraries are wrapped (Export-Package of all their packages at the jar's version,
+//    missing, another OS; those in REWRAP are wrapped instead); plain libraries are wrapped (Export-Package of all their packages at the jar's version,
 //    DynamicImport-Package for what they use).
 //  - configuration/config.ini: the template plus osgi.bundles (every bundle; the platform's few starters started).
 import java.io.*;
@@ -18,6 +18,9 @@ public class Pack {
             "org.eclipse.equinox.common", "@2:start", "org.eclipse.equinox.event", "@2:start",
             "org.eclipse.core.runtime", "@start");
     static final Set<String> WRAPPED = new HashSet<>();
+    /** bundles whose own imports cannot be met here, wrapped as plain libraries: the served JSF 2.1 API asks for
+     *  servlet 3.0, EL 2.2.1 and JSP, beside the servlet 2.5 that the page runtime implements */
+    static final Set<String> REWRAP = Set.of("javax.faces-api");
 
     public static void main(String[] args) throws IOException {
         Path classes = Path.of(args[0]), sources = Path.of(args[1]), out = Path.of(args[2]);
@@ -77,7 +80,7 @@ public class Pack {
             try (JarFile jf = new JarFile(jar.toFile(), false)) {
                 Manifest mf = jf.getManifest();
                 String bsn = mf == null ? null : mf.getMainAttributes().getValue("Bundle-SymbolicName");
-                if (bsn != null) {
+                if (bsn != null && !REWRAP.contains(bsn.split(";")[0].trim())) {
                     bsn = bsn.split(";")[0].trim();
                     jars.put(bsn, jar);
                     headers.put(bsn, mf.getMainAttributes());

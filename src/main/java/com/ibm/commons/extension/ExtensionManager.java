@@ -108,7 +108,12 @@ public class ExtensionManager {
             Object[] elements = (Object[]) registry.getClass().getMethod("getConfigurationElementsFor", String.class).invoke(registry, id);
             for (Object e : elements) {
                 Method getAttr = e.getClass().getMethod("getAttribute", String.class);
-                if (getAttr.invoke(e, "class") != null) {
+                Object cls = getAttr.invoke(e, "class");
+                boolean found = false; // a class named in META-INF/services too is one service
+                for (T r : result) {
+                    found |= r.getClass().getName().equals(cls);
+                }
+                if (cls != null && !found) {
                     Object o = e.getClass().getMethod("createExecutableExtension", String.class).invoke(e, "class");
                     if (type.isInstance(o)) {
                         result.add((T) o);

@@ -89,11 +89,19 @@ public class XspRcpPlatformTest {
 				PackedWorkbench.run(work, wb -> {
 					Bundle rcp = wb.bundle("com.ibm.xsp.rcp");
 					rcp.start();
-					// the web container tells the client its port
+					// the page runtime's JSF classes load in the platform, beside servlet 2.5
+					assertEquals("javax.servlet.Servlet", wb.bundle("com.ibm.xsp.core").loadClass("javax.faces.webapp.FacesServlet").getInterfaces()[0].getName());
+					// the client's request for the port starts the web container, which runs the page runtime and tells its port
 					Object containers = call(rcp.loadClass("com.ibm.xsp.rcp.WebContainerManager"), "getInstance");
+					int containerPort = (Integer) call(containers, "getPort");
+					assertTrue(containerPort > 0);
+					java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + containerPort + "/xsp/apps/sales.nsf/main.xsp").openConnection();
+					// the page runtime's servlet answers the application's page (no compiled page is read from a database yet: 500, not Jetty's 404)
+					assertEquals(500, c.getResponseCode());
+					// the pages of this scenario come from the test's own container
 					Hashtable<String, Object> settings = new Hashtable<String, Object>();
 					settings.put("http.port", port);
-					call(containers, "settingsAdded", "http", settings);
+					call(containers, "settingsModified", "http", settings);
 
 					// P5-01: the mail-client core asks for the application (IPC message 24)
 					Class<?> dispatcher = wb.type("com.ibm.notes.client", "com.ibm.workplace.noteswc.ipc.NotesDispatcherService");
