@@ -105,20 +105,21 @@ public class TypedNumberCallTest {
 			endpoints.getMethod("saveSettings", boolean.class).invoke(null, true);
 
 			// a dialog the call would stop on is closed after a while, so the test can't hang
-			
 			watchdog = new Thread(() -> {
 				try {
 					Thread.sleep(10000);
-					for (;; Thread.sleep(1000)) call(display, "asyncExec", (Runnable) () -> {
-						try {
-							for (Object shell : (Object[]) call(display, "getShells")) {
-								dialogs.add(String.valueOf(call(shell, "getText")));
-								call(shell, "dispose");
+					for (;; Thread.sleep(1000)) {
+						call(display, "asyncExec", (Runnable) () -> {
+							try {
+								for (Object shell : (Object[]) call(display, "getShells")) {
+									dialogs.add(String.valueOf(call(shell, "getText")));
+									call(shell, "dispose");
+								}
+							} catch (Exception e) {
+								dialogs.add(e.toString());
 							}
-						} catch (Exception e) {
-							dialogs.add(e.toString());
-						}
-					});
+						});
+					}
 				} catch (Exception e) {
 					// interrupted: the test ended first
 				}
@@ -127,7 +128,18 @@ public class TypedNumberCallTest {
 			watchdog.start();
 
 			final Class<?> windows = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CallWindowHandler");
-			call(ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.TelephonyUtil"), "startAudioCall", "5551234");
+			// the dial pad of the tray's call menu: the number typed, then "Call"
+			Object parent = ui.loadClass("org.eclipse.swt.widgets.Shell").getConstructor(display.getClass()).newInstance(display);
+			Class<?> pad = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.dialogs.DialPad");
+			Object dialPad = pad.getConstructor(parent.getClass()).newInstance(parent);
+			call(dialPad, "layout");
+			call(dialPad, "toggle", 10, 10);
+			java.lang.reflect.Field phone = pad.getDeclaredField("phone");
+			phone.setAccessible(true);
+			call(phone.get(dialPad), "setText", "5551234");
+			java.lang.reflect.Field dial = pad.getDeclaredField("callButton");
+			dial.setAccessible(true);
+			ui.loadClass("org.eclipse.jface.action.IAction").getMethod("run").invoke(call(dial.get(dialPad), "getAction"));
 			assertTrue("call window; dialogs: " + dialogs, spinUntil(display, 10000, () -> !((Map<?, ?>) call(windows, "getAllOpenCallWindows")).isEmpty()));
 			final Object window = ((Map<?, ?>) call(windows, "getAllOpenCallWindows")).values().iterator().next();
 			assertTrue("connected", spinUntil(display, 10000, () -> (Boolean) call(window, "isConnected")));
