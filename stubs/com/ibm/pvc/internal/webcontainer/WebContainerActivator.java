@@ -6,11 +6,21 @@
  */
 package com.ibm.pvc.internal.webcontainer;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Hashtable;
 
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.eclipse.jetty.server.Handler;
+import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.handler.ContextHandler;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
+import org.eclipse.jetty.server.handler.HandlerWrapper;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.osgi.framework.BundleActivator;
@@ -18,6 +28,7 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 import org.osgi.util.tracker.ServiceTracker;
 
+import com.ibm.domino.xsp.module.nsf.NSFComponentModule;
 import com.ibm.pvc.webcontainer.listeners.HttpSettingListener;
 import com.ibm.xsp.config.ConfigureCoreListener;
 import com.ibm.xsp.webapp.FacesGlobalResourceServlet;
@@ -31,15 +42,33 @@ public class WebContainerActivator implements BundleActivator {
     public void start(BundleContext context) throws Exception {
         Object configured = WebContainerConfigMgr.getProperties().get("http.port");
         server = new Server(new InetSocketAddress(InetAddress.getLoopbackAddress(), configured == null ? 0 : Integer.parseInt(configured.toString().trim())));
-        // the page applications under /xsp (the path the page client opens), run by the page runtime's servlets
-        ServletContextHandler pages = new ServletContextHandler(ServletContextHandler.SESSIONS);
-        pages.setContextPath("/xsp");
-        pages.setClassLoader(ConfigureCoreListener.class.getClassLoader());
-        pages.setResourceBase(context.getDataFile("").getPath());
-        pages.addEventListener(new ConfigureCoreListener());
-        pages.addServlet(new ServletHolder(new FacesServletEx()), "*.xsp");
-        pages.addServlet(new ServletHolder(new FacesGlobalResourceServlet()), "/.ibmxspres/*");
-        server.setHandler(pages);
+        // the runtime's resources under /xsp; each page application in a database (/xsp/<path>.nsf) is deployed at its
+        // first request, its pages loaded from the database by the application's class loader
+        final ContextHandlerCollection applications = new ContextHandlerCollection();
+        applications.addHandler(deploy("/xsp", ConfigureCoreListener.class.getClassLoader(), context));
+        final BundleContext bundleContext = context;
+        HandlerWrapper deployer = new HandlerWrapper() {
+            public void handle(String target, Request base, HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
+                int nsf = target.toLowerCase().indexOf(".nsf");
+                if (target.startsWith("/xsp/") && nsf > 0) {
+                    String path = target.substring(0, nsf + 4);
+                    synchronized (applications) {
+                        if (!deployed(applications, path)) {
+                            ServletContextHandler application = deploy(path, new NSFComponentModule(path.substring(5), null).getModuleClassLoader(), bundleContext);
+                            applications.addHandler(application);
+                            try {
+                                application.start();
+                            } catch (Exception e) {
+                                throw new ServletException(e);
+                            }
+                        }
+                    }
+                }
+                super.handle(target, base, request, response);
+            }
+        };
+        deployer.setHandler(applications);
+        server.setHandler(deployer);
         server.start();
         final Hashtable<String, Object> settings = new Hashtable<String, Object>();
         settings.put("http.port", Integer.valueOf(server.getConnectors()[0].getLocalPort()));
@@ -56,6 +85,27 @@ public class WebContainerActivator implements BundleActivator {
             }
         };
         listeners.open();
+    }
+
+    private static boolean deployed(ContextHandlerCollection applications, String path) {
+        for (Handler h : applications.getHandlers()) {
+            if (path.equals(((ContextHandler) h).getContextPath())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The page runtime's servlets at the context path, its classes (and pages) from the loader. */
+    private static ServletContextHandler deploy(String path, ClassLoader loader, BundleContext context) {
+        ServletContextHandler pages = new ServletContextHandler(ServletContextHandler.SESSIONS);
+        pages.setContextPath(path);
+        pages.setClassLoader(loader);
+        pages.setResourceBase(context.getDataFile("").getPath());
+        pages.addEventListener(new ConfigureCoreListener());
+        pages.addServlet(new ServletHolder(new FacesServletEx()), "*.xsp");
+        pages.addServlet(new ServletHolder(new FacesGlobalResourceServlet()), "/.ibmxspres/*");
+        return pages;
     }
 
     public void stop(BundleContext context) throws Exception {

@@ -22,7 +22,8 @@ import org.junit.Test;
 import org.osgi.framework.Bundle;
 
 /**
- * The page client in the running workbench: the mail-client core's request opens a page application in
+ * The page client in the running workbench: the web container starts on the client's request for its port and runs
+ * a page application kept in a database, shown in its view (P5-02); the mail-client core's request opens a page application in
  * its own tab (P5-01) whose page comes from the local web container with the session header (P5-07);
  * the tool bar goes back and refreshes it (P5-03), the developer action shows its source (P5-08); the run-on-server
  * list is kept in the preferences (P5-02).
@@ -42,6 +43,57 @@ public class XspRcpPlatformTest {
 					+ "<input type=\"text\" name=\"city\"/></body></html>");
 			base.setHandled(true);
 		}
+	}
+
+	/** The classes of a page, translated from its markup (core controls only) and compiled into the folder. */
+	static void compilePage(String name, String markup, File work) throws Exception {
+		String config = "<faces-config><faces-config-extension><namespace-uri>http://www.ibm.com/xsp/core</namespace-uri><default-prefix>xp</default-prefix>"
+				+ "</faces-config-extension>" + control("view", "com.ibm.xsp.component.UIViewRootEx2", "javax.faces.ViewRoot")
+				+ control("text", "com.ibm.xsp.component.xp.XspOutputText", "javax.faces.Output") + "</faces-config>";
+		com.ibm.xsp.registry.SharableRegistryImpl registry = new com.ibm.xsp.registry.SharableRegistryImpl("pages");
+		com.ibm.xsp.registry.config.ConfigRegisterer.getInstance().registerProjectConfig(registry.createProject("pages"),
+				new com.ibm.xsp.registry.FacesClassLoaderImpl(XspRcpPlatformTest.class.getClassLoader()), null, "/core.xsp-config",
+				new com.ibm.xsp.page.file.PageFileSystem() {
+					public com.ibm.xsp.page.file.PageFile getFile(String uri) {
+						return new com.ibm.xsp.page.file.PageFile() {
+							public boolean exists() {
+								return true;
+							}
+
+							public long getLastModified() {
+								return 1;
+							}
+
+							public java.io.InputStream getInputStream() {
+								return new java.io.ByteArrayInputStream(config.getBytes());
+							}
+						};
+					}
+
+					public String getIdentifier() {
+						return "pages";
+					}
+
+					public String[] getConfigFilePaths() {
+						return new String[] { "/core.xsp-config" };
+					}
+				});
+		registry.refreshReferences();
+		String cls = com.ibm.xsp.page.compiled.PageToClassNameUtil.getClassNameForPage(name);
+		com.ibm.xsp.page.translator.LogicalPage logical = new com.ibm.xsp.page.translator.LogicalPage(cls, name);
+		logical.addMainPage(new com.ibm.xsp.page.translator.PhysicalPage(null, new com.ibm.xsp.page.parse.FacesDeserializer(registry)
+				.readRoot(new com.ibm.xsp.page.parse.FacesReader(new java.io.ByteArrayInputStream(markup.getBytes("UTF-8")))), null, 0));
+		work.mkdirs();
+		File src = new File(work, cls.substring(cls.lastIndexOf('.') + 1) + ".java");
+		Files.write(src.toPath(), new com.ibm.xsp.page.translator.Translator(registry, null).translate(logical).getBytes("UTF-8"));
+		assertEquals(0, javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp", System.getProperty("java.class.path"),
+				"-d", work.getPath(), src.getPath()));
+	}
+
+	private static String control(String tag, String cls, String family) {
+		return "<component><component-type>" + cls + "</component-type><component-class>" + cls + "</component-class>"
+				+ "<property><property-name>value</property-name><property-class>java.lang.Object</property-class></property>"
+				+ "<component-extension><tag-name>" + tag + "</tag-name><component-family>" + family + "</component-family></component-extension></component>";
 	}
 
 	/** A tool bar action of the given id, as the workbench hands it to the action's delegate. */
@@ -84,6 +136,22 @@ public class XspRcpPlatformTest {
 			notes.mkdirs();
 			Files.write(new File(notes.getParentFile(), "database.properties").toPath(), "title=Sales\nreplicaid=85257A3B0044F1C2\n".getBytes("UTF-8"));
 			Files.write(new File(notes, "20.properties").toPath(), "$NoteClass=icon\n$Flags=?\n$DefaultClientXPage=start.xsp\n".getBytes("UTF-8"));
+			// a page application whose compiled page is kept in its database (design files of WEB-INF/classes)
+			File orders = new File(work, "notesdata/apps/orders.nsf/notes");
+			orders.mkdirs();
+			Files.write(new File(orders.getParentFile(), "database.properties").toPath(), "title=Orders\n".getBytes("UTF-8"));
+			File classes = new File(work, "pages");
+			compilePage("/main.xsp", "<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:text value=\"Orders of the day\"/></xp:view>", classes);
+			int noteId = 0x30;
+			for (File f : new File(classes, "xsp").listFiles((d, n) -> n.endsWith(".class"))) {
+				java.util.Properties design = new java.util.Properties();
+				design.setProperty("$NoteClass", "file");
+				design.setProperty("$TITLE", "WEB-INF/classes/xsp/" + f.getName());
+				design.setProperty("$FileData", java.util.Base64.getEncoder().encodeToString(Files.readAllBytes(f.toPath())));
+				try (java.io.OutputStream os = new java.io.FileOutputStream(new File(orders, Integer.toHexString(noteId += 4).toUpperCase() + ".properties"))) {
+					design.store(os, null);
+				}
+			}
 			System.setProperty("lotus.domino.data", new File(work, "notesdata").getPath());
 			try {
 				PackedWorkbench.run(work, wb -> {
@@ -95,16 +163,26 @@ public class XspRcpPlatformTest {
 					Object containers = call(rcp.loadClass("com.ibm.xsp.rcp.WebContainerManager"), "getInstance");
 					int containerPort = (Integer) call(containers, "getPort");
 					assertTrue(containerPort > 0);
-					java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + containerPort + "/xsp/apps/sales.nsf/main.xsp").openConnection();
-					// the page runtime's servlet answers the application's page (no compiled page is read from a database yet: 500, not Jetty's 404)
-					assertEquals(500, c.getResponseCode());
+					// a page application opened in its view: its page is run from its database by the page runtime in that container
+					Class<?> dispatcher = wb.type("com.ibm.notes.client", "com.ibm.workplace.noteswc.ipc.NotesDispatcherService");
+					call(dispatcher, "sendEvent", 24, null, "<openxp url=\"notes:///apps/orders.nsf/main.xsp\" viewtitle=\"Orders\"/>".getBytes("UTF-8"));
+					Object opened = call(call(call(call(wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.PlatformUI"), "getWorkbench"), "getActiveWorkbenchWindow"), "getActivePage"), "getActivePart");
+					assertEquals("com.ibm.xsp.rcp.XspViewPart", opened.getClass().getName());
+					Object view = call(opened, "getWebBrowser");
+					assertTrue(wb.spinUntil(() -> {
+						try {
+							return String.valueOf(call(call(call(view, "getDocument"), "getBody"), "getTextContent")).contains("Orders of the day");
+						} catch (Exception notLoaded) {
+							return false;
+						}
+					}, 10000));
+					assertTrue(String.valueOf(call(view, "getUrl")).startsWith("http://127.0.0.1:" + containerPort + "/xsp/apps/orders.nsf/main.xsp"));
 					// the pages of this scenario come from the test's own container
 					Hashtable<String, Object> settings = new Hashtable<String, Object>();
 					settings.put("http.port", port);
 					call(containers, "settingsModified", "http", settings);
 
 					// P5-01: the mail-client core asks for the application (IPC message 24)
-					Class<?> dispatcher = wb.type("com.ibm.notes.client", "com.ibm.workplace.noteswc.ipc.NotesDispatcherService");
 					String request = "<openxp url=\"notes:///apps/sales.nsf/main.xsp\" viewtitle=\"Sales\"/>";
 					call(dispatcher, "sendEvent", 24, null, request.getBytes("UTF-8"));
 					Object window = call(call(wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.PlatformUI"), "getWorkbench"), "getActiveWorkbenchWindow");
