@@ -74,14 +74,15 @@ public class CallUtil {
 					return null;
 		}
 		List<Address> addresses = new ArrayList<Address>();
-		// the caller, on the endpoint the call is placed from, is a party of the call too (the
-		// provider tells it apart as the local user)
+		// the caller, on the endpoint the call is placed from (as the validators left it), is the
+		// call's first party (the provider tells it apart as the local user)
 		com.ibm.collaboration.realtime.im.community.CommunityInternal community = com.ibm.collaboration.realtime.im.community.CommunityUtil
 				.getCommunity(options.getCommunityId());
-		Person self = community == null || endpoint == null ? null : com.ibm.collaboration.realtime.people.PeopleUtil.getPerson(
+		Person self = community == null ? null : com.ibm.collaboration.realtime.people.PeopleUtil.getPerson(
 				com.ibm.collaboration.realtime.im.community.CommunityUtil.getLocalUserId(community), options.getCommunityId());
+		EndpointDescriptor from = options.getEndpointDescriptor();
 		if (self != null)
-			addresses.add(TelephonyCoreUtil.createAddress(self, endpoint.getAddressUri()));
+			addresses.add(TelephonyCoreUtil.createAddress(self, from == null ? null : from.getAddressUri()));
 		for (Person person : options.getCallees())
 			addresses.add(TelephonyCoreUtil.createAddress(person, false));
 		return CallManagerImpl.getInstance().startCall(addresses, options, listener);
