@@ -6,6 +6,8 @@ import java.util.Vector;
 /** A document: named items. */
 public interface Document extends Base {
     String getUniversalID() throws NotesException;
+    /** The document's URL: its database's, the document's universal id and "?OpenDocument". */
+    String getNotesURL() throws NotesException;
     /** The item as text (the first value of a list); "" when the item is missing. */
     String getItemValueString(String name) throws NotesException;
     /** Sets the item (a list is kept one value a line); kept in memory until save. */

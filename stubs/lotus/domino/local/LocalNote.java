@@ -47,6 +47,10 @@ class LocalNote implements Document, Form {
         return unid.length() > 0 ? unid : noteId;
     }
 
+    public String getNotesURL() {
+        return db.getNotesURL() + "/0/" + getUniversalID() + "?OpenDocument";
+    }
+
     /** Multi-value items are kept one value a line; the text is the first value. */
     public String getItemValueString(String name) {
         return get(name).split("\n", -1)[0];

@@ -30,6 +30,9 @@ public class XspInputRichText extends UIInputRichText {
     private String outerStyleClass;
     private String style;
     private String styleClass;
+    private Boolean readonly;
+    private String title;
+    private String dir;
 
     public XspInputRichText() {
         super();
@@ -264,9 +267,57 @@ public class XspInputRichText extends UIInputRichText {
         this.styleClass = styleClass;
     }
 
+    public boolean isReadonly() {
+        if (null != this.readonly) {
+            return this.readonly;
+        }
+        ValueBinding vb = getValueBinding("readonly"); //$NON-NLS-1$
+        if (vb != null) {
+            Boolean v = (Boolean) vb.getValue(getFacesContext());
+            if (v != null) {
+                return v;
+            }
+        }
+        return false;
+    }
+
+    public void setReadonly(boolean readonly) {
+        this.readonly = readonly;
+    }
+
+    public String getTitle() {
+        if (null != this.title) {
+            return this.title;
+        }
+        ValueBinding vb = getValueBinding("title"); //$NON-NLS-1$
+        if (vb != null) {
+            return (String) vb.getValue(getFacesContext());
+        }
+        return null;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDir() {
+        if (null != this.dir) {
+            return this.dir;
+        }
+        ValueBinding vb = getValueBinding("dir"); //$NON-NLS-1$
+        if (vb != null) {
+            return (String) vb.getValue(getFacesContext());
+        }
+        return null;
+    }
+
+    public void setDir(String dir) {
+        this.dir = dir;
+    }
+
     @Override
     public Object saveState(FacesContext context) {
-        Object[] values = new Object[16];
+        Object[] values = new Object[19];
         values[0] = super.saveState(context);
         values[1] = disabled;
         values[2] = role;
@@ -283,6 +334,9 @@ public class XspInputRichText extends UIInputRichText {
         values[13] = outerStyleClass;
         values[14] = style;
         values[15] = styleClass;
+        values[16] = readonly;
+        values[17] = title;
+        values[18] = dir;
         return values;
     }
 
@@ -305,5 +359,8 @@ public class XspInputRichText extends UIInputRichText {
         this.outerStyleClass = (String) values[13];
         this.style = (String) values[14];
         this.styleClass = (String) values[15];
+        this.readonly = (Boolean) values[16];
+        this.title = (String) values[17];
+        this.dir = (String) values[18];
     }
 }
