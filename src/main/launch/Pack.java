@@ -4,7 +4,7 @@
 //    package of target/classes whose longest prefix is <id> or one of the roots named in its X-Pack-Packages header;
 //    Export-Package (when absent) lists the packages it holds; a Bundle-Activator whose class is not built is dropped.
 //  - jars of the runtime classpath: OSGi bundles are copied, except those that cannot resolve here (a required bundle
-//    missing, another OS); plain libraries are wrapped (Export-Package of all their packages at the jar's version,
+//    missing, another OS; those in REWRAP are wrapped instead); plain libraries are wrapped (Export-Package of all their packages at the jar's version,
 //    DynamicImport-Package for what they use).
 //  - configuration/config.ini: the template plus osgi.bundles (every bundle; the platform's few starters started).
 import java.io.*;
@@ -18,6 +18,9 @@ public class Pack {
             "org.eclipse.equinox.common", "@2:start", "org.eclipse.equinox.event", "@2:start",
             "org.eclipse.core.runtime", "@start");
     static final Set<String> WRAPPED = new HashSet<>();
+    /** bundles whose own imports cannot be met here, wrapped as plain libraries: the served JSF 2.1 API asks for
+     *  servlet 3.0, EL 2.2.1 and JSP, beside the servlet 2.5 that the page runtime implements */
+    static final Set<String> REWRAP = Set.of("javax.faces-api");
     /** The 2007 WST core bundles (the page editor's structured XML model): their required bundles are taken as
      *  optional and unversioned, so they resolve against this platform (EMF, ICU and resources of today). */
     static final Set<String> RELAXED = Set.of("org.eclipse.wst.sse.core", "org.eclipse.wst.xml.core", "org.eclipse.wst.css.core");
@@ -80,7 +83,7 @@ public class Pack {
             try (JarFile jf = new JarFile(jar.toFile(), false)) {
                 Manifest mf = jf.getManifest();
                 String bsn = mf == null ? null : mf.getMainAttributes().getValue("Bundle-SymbolicName");
-                if (bsn != null) {
+                if (bsn != null && !REWRAP.contains(bsn.split(";")[0].trim())) {
                     bsn = bsn.split(";")[0].trim();
                     jars.put(bsn, jar);
                     headers.put(bsn, mf.getMainAttributes());

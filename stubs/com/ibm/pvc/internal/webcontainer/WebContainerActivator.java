@@ -1,0 +1,115 @@
+/*
+ * Stand-in for the client platform's web container (bundle com.ibm.pvc.webcontainer; its own HTTP transport, channel
+ * framework and session manager are not rebuilt): the bundle's activator serves the page runtime's servlets in Jetty
+ * on this machine's loopback address, at the port of the container's settings ("http.port") or a free one, and tells
+ * each HttpSettingListener service the port of its "http" transport.
+ */
+package com.ibm.pvc.internal.webcontainer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Hashtable;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.eclipse.jetty.server.Handler;
+import org.eclipse.jetty.server.Request;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.handler.ContextHandler;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
+import org.eclipse.jetty.server.handler.HandlerWrapper;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.osgi.framework.BundleActivator;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceReference;
+import org.osgi.util.tracker.ServiceTracker;
+
+import com.ibm.domino.xsp.module.nsf.NSFComponentModule;
+import com.ibm.pvc.webcontainer.listeners.HttpSettingListener;
+import com.ibm.xsp.config.ConfigureCoreListener;
+import com.ibm.xsp.webapp.FacesGlobalResourceServlet;
+import com.ibm.xsp.webapp.FacesServletEx;
+
+public class WebContainerActivator implements BundleActivator {
+
+    private Server server;
+    private ServiceTracker listeners;
+
+    public void start(BundleContext context) throws Exception {
+        Object configured = WebContainerConfigMgr.getProperties().get("http.port");
+        server = new Server(new InetSocketAddress(InetAddress.getLoopbackAddress(), configured == null ? 0 : Integer.parseInt(configured.toString().trim())));
+        // the runtime's resources under /xsp; each page application in a database (/xsp/<path>.nsf) is deployed at its
+        // first request, its pages loaded from the database by the application's class loader
+        final ContextHandlerCollection applications = new ContextHandlerCollection();
+        applications.addHandler(deploy("/xsp", ConfigureCoreListener.class.getClassLoader(), context));
+        final BundleContext bundleContext = context;
+        HandlerWrapper deployer = new HandlerWrapper() {
+            public void handle(String target, Request base, HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
+                int nsf = target.toLowerCase().indexOf(".nsf");
+                if (target.startsWith("/xsp/") && nsf > 0) {
+                    String path = target.substring(0, nsf + 4);
+                    synchronized (applications) {
+                        if (!deployed(applications, path)) {
+                            ServletContextHandler application = deploy(path, new NSFComponentModule(path.substring(5), null).getModuleClassLoader(), bundleContext);
+                            applications.addHandler(application);
+                            try {
+                                application.start();
+                            } catch (Exception e) {
+                                throw new ServletException(e);
+                            }
+                        }
+                    }
+                }
+                super.handle(target, base, request, response);
+            }
+        };
+        deployer.setHandler(applications);
+        server.setHandler(deployer);
+        server.start();
+        final Hashtable<String, Object> settings = new Hashtable<String, Object>();
+        settings.put("http.port", Integer.valueOf(server.getConnectors()[0].getLocalPort()));
+        listeners = new ServiceTracker(context, HttpSettingListener.class.getName(), null) {
+            public Object addingService(ServiceReference reference) {
+                HttpSettingListener listener = (HttpSettingListener) super.addingService(reference);
+                listener.settingsAdded("http", settings);
+                return listener;
+            }
+
+            public void removedService(ServiceReference reference, Object service) {
+                ((HttpSettingListener) service).settingsRemoved("http");
+                super.removedService(reference, service);
+            }
+        };
+        listeners.open();
+    }
+
+    private static boolean deployed(ContextHandlerCollection applications, String path) {
+        for (Handler h : applications.getHandlers()) {
+            if (path.equals(((ContextHandler) h).getContextPath())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The page runtime's servlets at the context path, its classes (and pages) from the loader. */
+    private static ServletContextHandler deploy(String path, ClassLoader loader, BundleContext context) {
+        ServletContextHandler pages = new ServletContextHandler(ServletContextHandler.SESSIONS);
+        pages.setContextPath(path);
+        pages.setClassLoader(loader);
+        pages.setResourceBase(context.getDataFile("").getPath());
+        pages.addEventListener(new ConfigureCoreListener());
+        pages.addServlet(new ServletHolder(new FacesServletEx()), "*.xsp");
+        pages.addServlet(new ServletHolder(new FacesGlobalResourceServlet()), "/.ibmxspres/*");
+        return pages;
+    }
+
+    public void stop(BundleContext context) throws Exception {
+        listeners.close();
+        server.stop();
+    }
+}
