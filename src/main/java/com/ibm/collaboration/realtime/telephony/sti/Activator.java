@@ -34,8 +34,17 @@ public class Activator extends AbstractUIPlugin implements IShutdownListener {
 
 	@Override public void start(BundleContext context) throws Exception {
 		super.start(context);
-		if (PlatformUtil.isSutEnabled())
+		if (PlatformUtil.isSutEnabled()) {
 			PersonalityPlatform.addShutdownListener(this);
+			// the call service provider reaches the telephony server of each community the user logs in to;
+			// the adapter waits for the provider, so a log-in is handed to it off the community's thread
+			com.ibm.collaboration.realtime.im.community.CommunityUtil.registerCommunityListener(
+					new com.ibm.collaboration.realtime.telephony.sti.service.CommunityAdapter() {
+						public void handleCommunityLoginEvent(final com.ibm.collaboration.realtime.im.community.CommunityLoginEvent event) {
+							new Thread(() -> doHandleCommunityLoginEvent(event), "STI log-in").start(); //$NON-NLS-1$
+						}
+					});
+		}
 	}
 
 	/**
