@@ -31,9 +31,10 @@ public class HeadsetCallControlTest {
 			public void setDetails(String details) {}
 		});
 		Display display = Display.getDefault();
-		for (boolean more = true; more;) {
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end;) {
 			try {
-				more = display.readAndDispatch();
+				if (!display.readAndDispatch())
+					break;
 			} catch (org.eclipse.swt.SWTException e) {
 				// work queued by other parts that need the workbench; the adapter's effect is checked below
 			}
