@@ -40,8 +40,11 @@ public class UnifiedTelephonyPlatformTest {
 		System.setProperty("sametime.standin.users", "src/main/launch/users.properties");
 		System.setProperty("system.trace.file", new File(work, "trace.log").getPath());
 		BundleContext context = PlatformStartTest.start(work);
+		Object display = null;
 		try {
 			Bundle application = bundle(context, "com.ibm.collaboration.realtime.application");
+			// the user-interface thread's display, which the client's work queued from other threads goes to
+			display = application.loadClass("org.eclipse.swt.widgets.Display").getMethod("getDefault").invoke(null);
 			Bundle sti = bundle(context, "com.ibm.collaboration.realtime.telephony.sti");
 			Object scope = application.loadClass("org.eclipse.core.runtime.preferences.InstanceScope").getField("INSTANCE").get(null);
 			Object prefs = call(scope, "getNode", "com.ibm.collaboration.realtime");
@@ -65,6 +68,12 @@ public class UnifiedTelephonyPlatformTest {
 			assertEquals(Boolean.TRUE, call(provider, "isServiceAvailable"));
 			call(community, "logout");
 		} finally {
+			try {
+				if (display != null)
+					call(display, "dispose");
+			} catch (java.lang.reflect.InvocationTargetException e) {
+				// the client's queued work that needs the workbench, which this test does not start
+			}
 			System.clearProperty("sametime.standin.users");
 			System.clearProperty("system.trace.file");
 			EclipseStarter.shutdown();
