@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import org.eclipse.swt.SWTException;
+import org.eclipse.swt.widgets.Display;
 import org.junit.Test;
 
 /**
@@ -50,6 +52,17 @@ public class RegistrationFailureTest {
 			assertEquals("[serviceUnavailable]", callEvents.toString());
 		} finally {
 			FPCCServiceEventDispatcher.getInstance().removeListener(listener);
+			// the failure dialog the provider queued needs a workbench, which this test has not:
+			// run it out here so that it does not fail in a later test that reads the display
+			Display display = Display.getDefault();
+			for (int i = 0; i < 10; i++) {
+				try {
+					while (display.readAndDispatch()) {
+					}
+					break;
+				} catch (SWTException noWorkbench) {
+				}
+			}
 		}
 	}
 }
