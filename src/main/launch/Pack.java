@@ -121,6 +121,10 @@ public class Pack {
             String name = bsn + "_" + Objects.requireNonNullElse(mf.getValue("Bundle-Version"), "0.0.0") + ".jar";
             if (RELAXED.contains(bsn)) {
                 relax(j.getValue(), plugins.resolve(name));
+            } else if (bsn.equals("org.eclipse.gef")) { // its 2007 classes call JFace's Assert (see jfaceAssert)
+                try (JarFile jf = new JarFile(j.getValue().toFile(), false)) {
+                    copy(jf, jf.getManifest(), plugins.resolve(name));
+                }
             } else {
                 Files.copy(j.getValue(), plugins.resolve(name), StandardCopyOption.REPLACE_EXISTING);
             }
@@ -264,18 +268,7 @@ public class Pack {
         exported(bsn, exports);
         main.putValue("DynamicImport-Package", "*");
         String name = bsn + "_" + v + ".jar";
-        try (JarOutputStream jos = new JarOutputStream(Files.newOutputStream(plugins.resolve(name)), mf)) {
-            for (JarEntry je : Collections.list(jf.entries())) {
-                String n = je.getName();
-                if (je.isDirectory() || n.equalsIgnoreCase("META-INF/MANIFEST.MF")
-                        || n.matches("(?i)META-INF/[^/]+\\.(SF|RSA|DSA|EC)")) continue;
-                jos.putNextEntry(new JarEntry(n));
-                try (InputStream in = jf.getInputStream(je)) {
-                    in.transferTo(jos);
-                }
-                jos.closeEntry();
-            }
-        }
+        copy(jf, mf, plugins.resolve(name));
         return name;
     }
 
@@ -292,19 +285,51 @@ public class Pack {
             }
             // WST common (URI resolver) is not served: its types come from the page editor bundle's stand-ins
             mf.getMainAttributes().putValue("DynamicImport-Package", "org.eclipse.wst.common.*");
-            try (JarOutputStream jos = new JarOutputStream(Files.newOutputStream(to), mf)) {
-                for (JarEntry je : Collections.list(jf.entries())) {
-                    String n = je.getName();
-                    if (je.isDirectory() || n.equalsIgnoreCase("META-INF/MANIFEST.MF")
-                            || n.matches("(?i)META-INF/[^/]+\\.(SF|RSA|DSA|EC)")) continue;
-                    jos.putNextEntry(new JarEntry(n));
-                    try (InputStream in = jf.getInputStream(je)) {
-                        jos.write(n.endsWith(".class") ? jobManager(in.readAllBytes()) : in.readAllBytes());
-                    }
-                    jos.closeEntry();
+            copy(jf, mf, to);
+        }
+    }
+
+    /** Copies a bundle's entries under manifest mf, without signatures, its classes mended (jobManager, jfaceAssert). */
+    static void copy(JarFile jf, Manifest mf, Path to) throws IOException {
+        try (JarOutputStream jos = new JarOutputStream(Files.newOutputStream(to), mf)) {
+            for (JarEntry je : Collections.list(jf.entries())) {
+                String n = je.getName();
+                if (je.isDirectory() || n.equalsIgnoreCase("META-INF/MANIFEST.MF")
+                        || n.matches("(?i)META-INF/[^/]+\\.(SF|RSA|DSA|EC)")) continue;
+                jos.putNextEntry(new JarEntry(n));
+                try (InputStream in = jf.getInputStream(je)) {
+                    jos.write(n.endsWith(".class") ? jfaceAssert(jobManager(in.readAllBytes())) : in.readAllBytes());
                 }
+                jos.closeEntry();
             }
         }
+    }
+
+    /** JFace's Assert of 2007 is gone; org.eclipse.core.runtime.Assert has the same static methods. In a class's
+     *  constant pool the class name is pointed there; nothing else of the class changes. */
+    static byte[] jfaceAssert(byte[] b) throws IOException {
+        if (!new String(b, "ISO-8859-1").contains("org/eclipse/jface/util/Assert")) return b;
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(b));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(out);
+        data.write(b, 0, 10);
+        in.skipBytes(8);
+        int count = in.readUnsignedShort();
+        for (int i = 1; i < count; i++) {
+            int tag = in.readUnsignedByte();
+            data.writeByte(tag);
+            if (tag == 1) {
+                String u = in.readUTF();
+                data.writeUTF(u.equals("org/eclipse/jface/util/Assert") ? "org/eclipse/core/runtime/Assert" : u);
+                continue;
+            }
+            byte[] rest = new byte[tag == 5 || tag == 6 ? 8 : tag == 7 || tag == 8 || tag == 16 || tag == 19 || tag == 20 ? 2 : tag == 15 ? 3 : 4];
+            in.readFully(rest);
+            data.write(rest);
+            if (tag == 5 || tag == 6) i++;
+        }
+        data.write(b, b.length - in.available(), in.available());
+        return out.toByteArray();
     }
 
     /** The static Platform.getJobManager() of the 2007 platform is gone; Job.getJobManager() returns the same

@@ -52,6 +52,22 @@ public abstract class XMLVisualEditor extends GraphicalEditorWithFlyoutPalette {
 		setEditDomain(new DefaultEditDomain(this));
 	}
 
+	private boolean released;
+
+	/** Null releases the domain (at dispose): the editor has none from then on. */
+	@Override
+	protected void setEditDomain(DefaultEditDomain domain) {
+		released = domain == null;
+		if (domain != null) {
+			super.setEditDomain(domain);
+		}
+	}
+
+	@Override
+	protected DefaultEditDomain getEditDomain() {
+		return released ? null : super.getEditDomain();
+	}
+
 	public XVEModel getModel() {
 		return model;
 	}
@@ -187,6 +203,9 @@ public abstract class XMLVisualEditor extends GraphicalEditorWithFlyoutPalette {
 		}
 		if (key == GraphicalViewer.class) {
 			return getGraphicalViewer();
+		}
+		if (key == PaletteViewer.class) {
+			return getEditDomain().getPaletteViewer();
 		}
 		if (key == PaletteAccess.class) {
 			if (paletteAccess == null) {

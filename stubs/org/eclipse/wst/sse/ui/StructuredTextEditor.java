@@ -58,6 +58,7 @@ public class StructuredTextEditor extends TextEditor {
 	@Override
 	public void createPartControl(Composite parent) {
 		super.createPartControl(parent);
+		uninstallTextDragAndDrop(getSourceViewer()); // one drop target on the text: the editor's own
 		initializeDrop(getTextViewer());
 	}
 

@@ -81,7 +81,11 @@ public class PackedWorkbench {
 
 	/** Starts the platform and its workbench, runs body on the UI thread, closes both; body's failure is thrown. */
 	public static void run(File work, Body body) throws Throwable {
-		BundleContext context = PlatformStartTest.start(work);
+		// the platform's SWT is this JVM's (a second copy of its native library cannot make widgets beside the first)
+		java.util.Map<String, String> swt = new java.util.HashMap<String, String>();
+		swt.put("osgi.parentClassloader", "app");
+		swt.put("org.osgi.framework.bootdelegation", "org.eclipse.swt,org.eclipse.swt.*");
+		BundleContext context = PlatformStartTest.start(work, swt);
 		try {
 			PackedWorkbench wb = new PackedWorkbench(context, work);
 			Bundle ui = wb.bundle("org.eclipse.ui.workbench");

@@ -24,6 +24,10 @@ public class XVEGraphicalViewerImpl extends XMLGraphicalViewerImpl implements XV
 	private boolean editable = true;
 	private boolean caretExposed;
 
+	public XVEGraphicalViewerImpl() {
+		setKeyHandler(new com.ibm.etools.xve.tools.KeyNavigationHandler(this)); // the caret keys of the text view
+	}
+
 	public EditPart getActiveDocumentEditPart() {
 		return getContents();
 	}

@@ -2,22 +2,25 @@ package com.ibm.designer.domino.xsp.editor;
 
 import static com.ibm.xsp.rcp.PackedWorkbench.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 
-import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
-import org.osgi.framework.BundleContext;
-import org.w3c.dom.Element;
+import org.w3c.dom.Document;
 
-import com.ibm.collaboration.realtime.application.PlatformStartTest;
+import com.ibm.xsp.rcp.PackedWorkbench;
 
 /**
- * What the page editor does first when it opens a page file of a workspace project, in the packed platform: its
- * design model reads the file's structured model (the served WST core, packed with its job-manager calls mended),
- * which holds the page's controls.
+ * A page of an application's project (on the designer's file system) opens in the page editor of the running
+ * workbench (P6-01, P6-02): the design page shows an edit part for each control of the page's structured model (the
+ * served WST core, packed with its job-manager calls mended), and an edit in the source page shows in the design.
  */
 public class PageEditorPlatformTest {
 
@@ -25,22 +28,40 @@ public class PageEditorPlatformTest {
 			+ "<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:label id=\"label1\" value=\"Hello\"/></xp:view>\n";
 
 	@Test
-	public void aPageFileGivesTheEditorItsStructuredModel() throws Exception {
-		BundleContext context = PlatformStartTest.start(Files.createTempDirectory("pagemodel").toFile());
-		try {
-			Bundle editor = PlatformStartTest.startBundle(context, "com.ibm.designer.domino.xsp.editor");
+	public void aPageOpensInTheEditorWhoseDesignShowsItsControlsAndEachSourceEdit() throws Throwable {
+		File work = Files.createTempDirectory("pageeditor").toFile();
+		PackedWorkbench.run(work, wb -> {
+			Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
 			Object workspace = call(editor.loadClass("org.eclipse.core.resources.ResourcesPlugin"), "getWorkspace");
 			Object project = call(call(workspace, "getRoot"), "getProject", "pages");
-			call(project, "create", (Object) null);
+			Object description = call(workspace, "newProjectDescription", "pages");
+			call(description, "setLocationURI", new URI("jnsf", null, new File(work, "pages.nsf").getAbsolutePath(), null));
+			call(project, "create", description, null);
 			call(project, "open", (Object) null);
-			Object file = call(project, "getFile", "home.xsp");
+			Object folder = call(project, "getFolder", "XPages");
+			call(folder, "create", true, true, null);
+			Object file = call(folder, "getFile", "home.xsp");
 			call(file, "create", PAGE.getBytes(StandardCharsets.UTF_8), true, false, null);
-			Object model = editor.loadClass("com.ibm.etools.xve.provisional.model.XVEModelForSSE").getConstructor(boolean.class).newInstance(true);
-			call(model, "setFile", file);
-			Element label = (Element) ((org.w3c.dom.Document) call(model, "getDocument")).getElementsByTagName("xp:label").item(0);
-			assertEquals("label1", label.getAttribute("id"));
-		} finally {
-			EclipseStarter.shutdown();
-		}
+			Object page = call(call(call(wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.PlatformUI"), "getWorkbench"),
+					"getActiveWorkbenchWindow"), "getActivePage");
+			Object part = call(wb.type("org.eclipse.ui.ide", "org.eclipse.ui.ide.IDE"), "openEditor", page, file);
+			try {
+				assertEquals("com.ibm.designer.domino.xsp.editor.XFacesMultiPageEditor", part.getClass().getName());
+				Object design = call(part, "getXFacesEditor");
+				Map<?, ?> parts = (Map<?, ?>) call(call(design, "getAdapter", editor.loadClass("org.eclipse.gef.GraphicalViewer")), "getEditPartRegistry");
+				Document dom = (Document) call(call(design, "getModel"), "getDocument");
+				assertNotNull(parts.get(dom.getElementsByTagName("xp:label").item(0)));
+				// a button typed into the source page after the label
+				Object source = call(call(call(part, "getXSPTextEditor"), "getTextViewer"), "getDocument");
+				call(source, "replace", ((String) call(source, "get")).indexOf("</xp:view>"), 0, "<xp:button id=\"button1\" value=\"Go\"/>");
+				assertTrue(wb.spinUntil(() -> parts.get(dom.getElementsByTagName("xp:button").item(0)) != null, 5000));
+			} finally {
+				call(page, "closeEditor", part, false);
+				Object display = call(wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Display"), "getCurrent");
+				while ((Boolean) call(display, "readAndDispatch")) {
+					// runs out what closing the editor queued
+				}
+			}
+		});
 	}
 }
