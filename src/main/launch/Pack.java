@@ -21,9 +21,9 @@ public class Pack {
     /** bundles whose own imports cannot be met here, wrapped as plain libraries: the served JSF 2.1 API asks for
      *  servlet 3.0, EL 2.2.1 and JSP, beside the servlet 2.5 that the page runtime implements */
     static final Set<String> REWRAP = Set.of("javax.faces-api");
-    /** The 2007 WST core bundles (the page editor's structured XML model): their required bundles are taken as
+    /** The 2007 WST core bundles (the page editor's structured XML model) and GEF: their required bundles are taken as
      *  optional and unversioned, so they resolve against this platform (EMF, ICU and resources of today). */
-    static final Set<String> RELAXED = Set.of("org.eclipse.wst.sse.core", "org.eclipse.wst.xml.core", "org.eclipse.wst.css.core");
+    static final Set<String> RELAXED = Set.of("org.eclipse.wst.sse.core", "org.eclipse.wst.xml.core", "org.eclipse.wst.css.core", "org.eclipse.gef");
 
     public static void main(String[] args) throws IOException {
         Path classes = Path.of(args[0]), sources = Path.of(args[1]), out = Path.of(args[2]);
@@ -280,7 +280,8 @@ public class Pack {
     }
 
     /** Copies a bundle with each of its required bundles optional and of any version (re-exports kept), WST common
-     *  imported dynamically; its classes' calls of Platform.getJobManager(), which the platform no longer has, go to Job.getJobManager() (see jobManager). */
+     *  imported dynamically; its classes' calls of Platform.getJobManager(), which the platform no longer has, go to Job.getJobManager() (see jobManager), its calls of JFace's
+     *  Assert to the runtime's (see jfaceAssert). */
     static void relax(Path from, Path to) throws IOException {
         try (JarFile jf = new JarFile(from.toFile(), false)) {
             Manifest mf = new Manifest(jf.getManifest());
@@ -299,7 +300,7 @@ public class Pack {
                             || n.matches("(?i)META-INF/[^/]+\\.(SF|RSA|DSA|EC)")) continue;
                     jos.putNextEntry(new JarEntry(n));
                     try (InputStream in = jf.getInputStream(je)) {
-                        jos.write(n.endsWith(".class") ? jobManager(in.readAllBytes()) : in.readAllBytes());
+                        jos.write(n.endsWith(".class") ? jfaceAssert(jobManager(in.readAllBytes())) : in.readAllBytes());
                     }
                     jos.closeEntry();
                 }
@@ -354,6 +355,32 @@ public class Pack {
             r[at[i] + 2] = (byte) job;
         }
         return r;
+    }
+
+    /** JFace's Assert of 2007 (GEF calls its isTrue and isNotNull) is gone; the runtime's Assert has the same static
+     *  methods. The class name is changed where it stands in the constant pool; nothing else of the class changes. */
+    static byte[] jfaceAssert(byte[] b) throws IOException {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(b));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(out);
+        out.write(b, 0, 10);
+        in.skipBytes(8);
+        int count = in.readUnsignedShort(), from = 10;
+        for (int i = 1; i < count; i++) {
+            int at = b.length - in.available(), tag = in.readUnsignedByte();
+            if (tag == 1 && "org/eclipse/jface/util/Assert".equals(in.readUTF())) {
+                data.write(b, from, at - from);
+                data.writeByte(1);
+                data.writeUTF("org/eclipse/core/runtime/Assert");
+                from = b.length - in.available();
+            } else if (tag != 1) {
+                in.skipBytes(tag == 5 || tag == 6 ? 8 : tag == 7 || tag == 8 || tag == 16 || tag == 19 || tag == 20 ? 2 : tag == 15 ? 3 : 4);
+            }
+            if (tag == 5 || tag == 6) i++;
+        }
+        if (from == 10) return b;
+        data.write(b, from, b.length - from);
+        return out.toByteArray();
     }
 
     static int u2(byte[] b, int i) {

@@ -223,6 +223,9 @@ public class ImagesPaletteViewerPage extends Page implements PalettePage {
         catch (SWTException ex) {
             return null;
         }
+        if (orgImgData == null) { // JFace of today answers null where it threw
+            return null;
+        }
         
         //get the scaled contents of the image
         Image smallImage = getScaledImage(orgImgData);
