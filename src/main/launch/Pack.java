@@ -21,9 +21,9 @@ public class Pack {
     /** bundles whose own imports cannot be met here, wrapped as plain libraries: the served JSF 2.1 API asks for
      *  servlet 3.0, EL 2.2.1 and JSP, beside the servlet 2.5 that the page runtime implements */
     static final Set<String> REWRAP = Set.of("javax.faces-api");
-    /** The 2007 WST core bundles (the page editor's structured XML model): their required bundles are taken as
+    /** The 2007 WST core bundles (the page editor's structured XML model) and GEF: their required bundles are taken as
      *  optional and unversioned, so they resolve against this platform (EMF, ICU and resources of today). */
-    static final Set<String> RELAXED = Set.of("org.eclipse.wst.sse.core", "org.eclipse.wst.xml.core", "org.eclipse.wst.css.core");
+    static final Set<String> RELAXED = Set.of("org.eclipse.wst.sse.core", "org.eclipse.wst.xml.core", "org.eclipse.wst.css.core", "org.eclipse.gef");
 
     public static void main(String[] args) throws IOException {
         Path classes = Path.of(args[0]), sources = Path.of(args[1]), out = Path.of(args[2]);
@@ -121,10 +121,6 @@ public class Pack {
             String name = bsn + "_" + Objects.requireNonNullElse(mf.getValue("Bundle-Version"), "0.0.0") + ".jar";
             if (RELAXED.contains(bsn)) {
                 relax(j.getValue(), plugins.resolve(name));
-            } else if (bsn.equals("org.eclipse.gef")) { // its 2007 classes call JFace's Assert (see jfaceAssert)
-                try (JarFile jf = new JarFile(j.getValue().toFile(), false)) {
-                    copy(jf, jf.getManifest(), plugins.resolve(name));
-                }
             } else {
                 Files.copy(j.getValue(), plugins.resolve(name), StandardCopyOption.REPLACE_EXISTING);
             }
@@ -268,12 +264,24 @@ public class Pack {
         exported(bsn, exports);
         main.putValue("DynamicImport-Package", "*");
         String name = bsn + "_" + v + ".jar";
-        copy(jf, mf, plugins.resolve(name));
+        try (JarOutputStream jos = new JarOutputStream(Files.newOutputStream(plugins.resolve(name)), mf)) {
+            for (JarEntry je : Collections.list(jf.entries())) {
+                String n = je.getName();
+                if (je.isDirectory() || n.equalsIgnoreCase("META-INF/MANIFEST.MF")
+                        || n.matches("(?i)META-INF/[^/]+\\.(SF|RSA|DSA|EC)")) continue;
+                jos.putNextEntry(new JarEntry(n));
+                try (InputStream in = jf.getInputStream(je)) {
+                    in.transferTo(jos);
+                }
+                jos.closeEntry();
+            }
+        }
         return name;
     }
 
     /** Copies a bundle with each of its required bundles optional and of any version (re-exports kept), WST common
-     *  imported dynamically; its classes' calls of Platform.getJobManager(), which the platform no longer has, go to Job.getJobManager() (see jobManager). */
+     *  imported dynamically; its classes' calls of Platform.getJobManager(), which the platform no longer has, go to Job.getJobManager() (see jobManager), its calls of JFace's
+     *  Assert to the runtime's (see jfaceAssert). */
     static void relax(Path from, Path to) throws IOException {
         try (JarFile jf = new JarFile(from.toFile(), false)) {
             Manifest mf = new Manifest(jf.getManifest());
@@ -285,51 +293,19 @@ public class Pack {
             }
             // WST common (URI resolver) is not served: its types come from the page editor bundle's stand-ins
             mf.getMainAttributes().putValue("DynamicImport-Package", "org.eclipse.wst.common.*");
-            copy(jf, mf, to);
-        }
-    }
-
-    /** Copies a bundle's entries under manifest mf, without signatures, its classes mended (jobManager, jfaceAssert). */
-    static void copy(JarFile jf, Manifest mf, Path to) throws IOException {
-        try (JarOutputStream jos = new JarOutputStream(Files.newOutputStream(to), mf)) {
-            for (JarEntry je : Collections.list(jf.entries())) {
-                String n = je.getName();
-                if (je.isDirectory() || n.equalsIgnoreCase("META-INF/MANIFEST.MF")
-                        || n.matches("(?i)META-INF/[^/]+\\.(SF|RSA|DSA|EC)")) continue;
-                jos.putNextEntry(new JarEntry(n));
-                try (InputStream in = jf.getInputStream(je)) {
-                    jos.write(n.endsWith(".class") ? jfaceAssert(jobManager(in.readAllBytes())) : in.readAllBytes());
+            try (JarOutputStream jos = new JarOutputStream(Files.newOutputStream(to), mf)) {
+                for (JarEntry je : Collections.list(jf.entries())) {
+                    String n = je.getName();
+                    if (je.isDirectory() || n.equalsIgnoreCase("META-INF/MANIFEST.MF")
+                            || n.matches("(?i)META-INF/[^/]+\\.(SF|RSA|DSA|EC)")) continue;
+                    jos.putNextEntry(new JarEntry(n));
+                    try (InputStream in = jf.getInputStream(je)) {
+                        jos.write(n.endsWith(".class") ? jfaceAssert(jobManager(in.readAllBytes())) : in.readAllBytes());
+                    }
+                    jos.closeEntry();
                 }
-                jos.closeEntry();
             }
         }
-    }
-
-    /** JFace's Assert of 2007 is gone; org.eclipse.core.runtime.Assert has the same static methods. In a class's
-     *  constant pool the class name is pointed there; nothing else of the class changes. */
-    static byte[] jfaceAssert(byte[] b) throws IOException {
-        if (!new String(b, "ISO-8859-1").contains("org/eclipse/jface/util/Assert")) return b;
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(b));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        DataOutputStream data = new DataOutputStream(out);
-        data.write(b, 0, 10);
-        in.skipBytes(8);
-        int count = in.readUnsignedShort();
-        for (int i = 1; i < count; i++) {
-            int tag = in.readUnsignedByte();
-            data.writeByte(tag);
-            if (tag == 1) {
-                String u = in.readUTF();
-                data.writeUTF(u.equals("org/eclipse/jface/util/Assert") ? "org/eclipse/core/runtime/Assert" : u);
-                continue;
-            }
-            byte[] rest = new byte[tag == 5 || tag == 6 ? 8 : tag == 7 || tag == 8 || tag == 16 || tag == 19 || tag == 20 ? 2 : tag == 15 ? 3 : 4];
-            in.readFully(rest);
-            data.write(rest);
-            if (tag == 5 || tag == 6) i++;
-        }
-        data.write(b, b.length - in.available(), in.available());
-        return out.toByteArray();
     }
 
     /** The static Platform.getJobManager() of the 2007 platform is gone; Job.getJobManager() returns the same
@@ -379,6 +355,32 @@ public class Pack {
             r[at[i] + 2] = (byte) job;
         }
         return r;
+    }
+
+    /** JFace's Assert of 2007 (GEF calls its isTrue and isNotNull) is gone; the runtime's Assert has the same static
+     *  methods. The class name is changed where it stands in the constant pool; nothing else of the class changes. */
+    static byte[] jfaceAssert(byte[] b) throws IOException {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(b));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(out);
+        out.write(b, 0, 10);
+        in.skipBytes(8);
+        int count = in.readUnsignedShort(), from = 10;
+        for (int i = 1; i < count; i++) {
+            int at = b.length - in.available(), tag = in.readUnsignedByte();
+            if (tag == 1 && "org/eclipse/jface/util/Assert".equals(in.readUTF())) {
+                data.write(b, from, at - from);
+                data.writeByte(1);
+                data.writeUTF("org/eclipse/core/runtime/Assert");
+                from = b.length - in.available();
+            } else if (tag != 1) {
+                in.skipBytes(tag == 5 || tag == 6 ? 8 : tag == 7 || tag == 8 || tag == 16 || tag == 19 || tag == 20 ? 2 : tag == 15 ? 3 : 4);
+            }
+            if (tag == 5 || tag == 6) i++;
+        }
+        if (from == 10) return b;
+        data.write(b, from, b.length - from);
+        return out.toByteArray();
     }
 
     static int u2(byte[] b, int i) {
