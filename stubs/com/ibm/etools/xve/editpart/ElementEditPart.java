@@ -57,22 +57,6 @@ public class ElementEditPart extends XVENodeEditPart implements INodeAdapter {
 		return ViewerUtil.getXMLGraphicalViewer(this).getSubModelAdapterFactory().getAdapter(this);
 	}
 
-	@Override
-	public void activate() {
-		super.activate();
-		if (getNode() instanceof INodeNotifier) {
-			((INodeNotifier) getNode()).addAdapter(this);
-		}
-	}
-
-	@Override
-	public void deactivate() {
-		if (getNode() instanceof INodeNotifier) {
-			((INodeNotifier) getNode()).removeAdapter(this);
-		}
-		super.deactivate();
-	}
-
 	public boolean isAdapterForType(Object type) {
 		return type == ElementEditPart.class;
 	}

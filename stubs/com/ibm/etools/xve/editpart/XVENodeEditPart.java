@@ -8,6 +8,8 @@ import org.eclipse.draw2d.IFigure;
 import org.eclipse.gef.DragTracker;
 import org.eclipse.gef.Request;
 import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
+import org.eclipse.wst.sse.core.internal.provisional.INodeAdapter;
+import org.eclipse.wst.sse.core.internal.provisional.INodeNotifier;
 import org.w3c.dom.Node;
 
 import com.ibm.etools.xve.editor.viewer.XVEGraphicalViewer;
@@ -18,7 +20,10 @@ import com.ibm.etools.xve.viewer.ViewerUtil;
 import com.ibm.etools.xve.viewer.XMLGraphicalViewer;
 import com.ibm.etools.xve.viewer.XMLNodeEditPart;
 
-/** Base of the edit parts that show a DOM node; its children are the node's children. */
+/**
+ * Base of the edit parts that show a DOM node; its children are the node's children. A part that is a node adapter
+ * listens to its node (when the node is a notifier of the structured model) while it is active.
+ */
 public abstract class XVENodeEditPart extends AbstractGraphicalEditPart implements XMLNodeEditPart, NodeEditPart {
 
 	public Node getNode() {
@@ -109,5 +114,21 @@ public abstract class XVENodeEditPart extends AbstractGraphicalEditPart implemen
 	@Override
 	protected void createEditPolicies() {
 		ViewerUtil.getXMLGraphicalViewer(this).installEditPolicies(this);
+	}
+
+	@Override
+	public void activate() {
+		super.activate();
+		if (this instanceof INodeAdapter && getNode() instanceof INodeNotifier) {
+			((INodeNotifier) getNode()).addAdapter((INodeAdapter) this);
+		}
+	}
+
+	@Override
+	public void deactivate() {
+		if (this instanceof INodeAdapter && getNode() instanceof INodeNotifier) {
+			((INodeNotifier) getNode()).removeAdapter((INodeAdapter) this);
+		}
+		super.deactivate();
 	}
 }

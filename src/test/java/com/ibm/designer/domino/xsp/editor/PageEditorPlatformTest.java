@@ -20,7 +20,8 @@ import com.ibm.xsp.rcp.PackedWorkbench;
 /**
  * A page of an application's project (on the designer's file system) opens in the page editor of the running
  * workbench (P6-01, P6-02): the design page shows an edit part for each control of the page's structured model (the
- * served WST core, packed with its job-manager calls mended), and an edit in the source page shows in the design.
+ * served WST core, packed with its job-manager calls mended), and an edit in the source page shows in the design,
+ * a change of a text as well.
  */
 public class PageEditorPlatformTest {
 
@@ -55,6 +56,11 @@ public class PageEditorPlatformTest {
 				Object source = call(call(call(part, "getXSPTextEditor"), "getTextViewer"), "getDocument");
 				call(source, "replace", ((String) call(source, "get")).indexOf("</xp:view>"), 0, "<xp:button id=\"button1\" value=\"Go\"/>");
 				assertTrue(wb.spinUntil(() -> parts.get(dom.getElementsByTagName("xp:button").item(0)) != null, 5000));
+				// a text typed there, then changed where it stands: the design shows the text as it is now
+				call(source, "replace", ((String) call(source, "get")).indexOf("</xp:view>"), 0, "Hi");
+				call(source, "replace", ((String) call(source, "get")).indexOf("Hi</xp:view>") + 2, 0, " there");
+				Object text = dom.getElementsByTagName("xp:view").item(0).getLastChild();
+				assertTrue(wb.spinUntil(() -> parts.get(text) != null && "Hi there".equals(call(call(parts.get(text), "getFigure"), "getText")), 5000));
 			} finally {
 				call(page, "closeEditor", part, false);
 				Object display = call(wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Display"), "getCurrent");
