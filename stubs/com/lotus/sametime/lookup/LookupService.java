@@ -23,7 +23,7 @@ public class LookupService {
 	}
 
 	/**
-	 * @return the directory entries {id, display name, mail address} whose id or mail address is the
+	 * @return the directory entries {id, display name, mail address, telephone} whose id or mail address is the
 	 *         name, or whose display name starts with it (case ignored); empty when not logged in
 	 */
 	public List<String[]> findUsers(String name) {
@@ -35,7 +35,7 @@ public class LookupService {
 		String n = name.trim().toLowerCase();
 		for (String[] u : server.getUsers().values()) {
 			if (u[0].equalsIgnoreCase(n) || u[3].equalsIgnoreCase(n) || u[2].toLowerCase().startsWith(n)) {
-				found.add(new String[] { u[0], u[2], u[3] });
+				found.add(new String[] { u[0], u[2], u[3], u[4] });
 			}
 		}
 		return found;

@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * who is there and hand it what they send; it hands that on to the other sessions' components.
  * <p>
  * The users are read from the properties file named by the system property {@value #USERS_PROPERTY}:
- * one line per user, {@code loginId=password,Display Name[,mail address]}.
+ * one line per user, {@code loginId=password,Display Name[,mail address[,telephone]]}.
  */
 public final class StandInServer {
 
@@ -64,7 +64,7 @@ public final class StandInServer {
 	}
 
 	/**
-	 * @return the directory: login id to {id, password, display name, mail address}
+	 * @return the directory: login id to {id, password, display name, mail address, telephone}
 	 */
 	public Map<String, String[]> getUsers() {
 		Map<String, String[]> users = new HashMap<String, String[]>();
@@ -79,9 +79,9 @@ public final class StandInServer {
 			return users;
 		}
 		for (String id : p.stringPropertyNames()) {
-			String[] v = p.getProperty(id).split(",", 3); //$NON-NLS-1$
+			String[] v = p.getProperty(id).split(",", 4); //$NON-NLS-1$
 			users.put(id.toLowerCase(), new String[] { id, v[0], v.length > 1 ? v[1].trim() : id,
-					v.length > 2 ? v[2].trim() : "" }); //$NON-NLS-1$
+					v.length > 2 ? v[2].trim() : "", v.length > 3 ? v[3].trim() : "" }); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return users;
 	}

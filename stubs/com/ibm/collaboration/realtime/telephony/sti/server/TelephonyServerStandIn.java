@@ -3,7 +3,7 @@
  * in-process community that takes the STI channels (service type 38203) the clients open, opens one
  * to each user who logs in (for clients that wait for the server, the default), and answers
  * the wire-format commands from their content. Per user it keeps the devices, the named device lists
- * (lists of devices that call rules ring), the call rules and the call log; a call made through the server (makeCall) is logged for each callee as a missed call, as
+ * (lists of devices that call rules ring), the preferred target, the call rules and the call log; a call made through the server (makeCall) is logged for each callee as a missed call, as
  * there are no phones, and the callee's client is sent its updated call history. {@link Startup} starts
  * it with the program, on the community of the log-in settings.
  */
@@ -58,6 +58,8 @@ public class TelephonyServerStandIn implements ChannelListener {
 	private final Map<String, Map<String, NamedDeviceListInternal>> namedLists = new HashMap<String, Map<String, NamedDeviceListInternal>>();
 	private final Map<String, Map<String, Rule>> rules = new HashMap<String, Map<String, Rule>>();
 	private final Map<String, List<ServerCallLog>> callLogs = new HashMap<String, List<ServerCallLog>>();
+	/** The users' preferred targets: {target id, target type}. */
+	private final Map<String, String[]> targets = new HashMap<String, String[]>();
 	private int nextCallId = 1;
 
 	/** Starts the server on the community host of the log-in settings when the workbench starts. */
@@ -164,6 +166,20 @@ public class TelephonyServerStandIn implements ChannelListener {
 			Rule rule = ((SetRuleCommandStub) command).getRule();
 			rulesOf(user).put(rule.getName(), rule);
 			return rulesEvent(user);
+		}
+		if ("setPreferredTarget".equals(type)) { //$NON-NLS-1$
+			com.ibm.collaboration.realtime.telephony.sti.command.stub.SetPreferredTargetCommandStub set = (com.ibm.collaboration.realtime.telephony.sti.command.stub.SetPreferredTargetCommandStub) command;
+			targets.put(user, new String[] { set.getTargetId(), set.getTargetType() });
+			return null;
+		}
+		if ("getPreferredTarget".equals(type)) { //$NON-NLS-1$
+			com.ibm.collaboration.realtime.telephony.sti.event.stub.PreferredTargetEventStub target = new com.ibm.collaboration.realtime.telephony.sti.event.stub.PreferredTargetEventStub();
+			String[] t = targets.get(user);
+			if (t != null) {
+				target.setTargetId(t[0]);
+				target.setTargetType(t[1]);
+			}
+			return target;
 		}
 		if ("getRules".equals(type)) //$NON-NLS-1$
 			return rulesEvent(user);

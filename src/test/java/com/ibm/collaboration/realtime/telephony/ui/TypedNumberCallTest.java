@@ -23,7 +23,7 @@ import org.osgi.framework.BundleContext;
  */
 public class TypedNumberCallTest {
 
-	private static Object call(Object target, String name, Object... args) throws Exception {
+	static Object call(Object target, String name, Object... args) throws Exception {
 		Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
 		for (java.lang.reflect.Method m : c.getMethods()) {
 			if (m.getName().equals(name) && m.getParameterCount() == args.length
@@ -35,7 +35,7 @@ public class TypedNumberCallTest {
 	}
 
 	/** Runs the display's work until the condition holds or the time is up. */
-	private static boolean spinUntil(Object display, int millis, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+	static boolean spinUntil(Object display, int millis, java.util.concurrent.Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			if (condition.call()) {

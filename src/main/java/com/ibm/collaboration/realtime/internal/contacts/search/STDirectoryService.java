@@ -58,6 +58,9 @@ public class STDirectoryService implements DirectoryService {
 				info.put(DirectoryInfo.ID, u[0]);
 				info.put(DirectoryInfo.NAME, u[1]);
 				info.put(DirectoryInfo.MAIL_ADDRESS, u[2]);
+				if (u[3].length() > 0) {
+					info.put(DirectoryInfo.TELEPHONE, u[3]);
+				}
 				found.add(new ContactInfoImpl(u[0], u[0], u[1], getCommunityId(), info));
 			}
 		}

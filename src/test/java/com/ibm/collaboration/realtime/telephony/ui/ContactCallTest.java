@@ -1,0 +1,174 @@
+package com.ibm.collaboration.realtime.telephony.ui;
+
+import static com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest.call;
+import static com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest.spinUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.collaboration.realtime.application.PlatformStartTest;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.junit.After;
+import org.junit.Test;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+
+/**
+ * P2-01, P2-07: with unified telephony on, contacts of the signed-in user are called through the
+ * program's own actions and the telephony provider to the telephony server (the stand-in on the
+ * log-in community), at the numbers the community directory gives for them.
+ */
+public class ContactCallTest {
+
+	private Bundle ui;
+	private Object display;
+	private Object community;
+	/** Closes what is open after a while, so a dialog the call would stop on can't hang the test; their titles. */
+	private Thread watchdog;
+	private final List<String> closed = new java.util.concurrent.CopyOnWriteArrayList<String>();
+
+	/** The platform with unified telephony on, its server started, alice signed in with her desk phone. */
+	private void signIn() throws Exception {
+		System.setProperty("sametime.standin.users", "src/main/launch/users.properties");
+		Map<String, String> swt = new HashMap<String, String>();
+		swt.put("osgi.parentClassloader", "app");
+		swt.put("org.osgi.framework.bootdelegation", "org.eclipse.swt,org.eclipse.swt.*");
+		BundleContext context = PlatformStartTest.start(Files.createTempDirectory("contactcall").toFile(), swt);
+		Bundle prefs = PlatformStartTest.startBundle(context, "org.eclipse.equinox.preferences");
+		call(call(prefs.loadClass("org.eclipse.core.runtime.preferences.InstanceScope").getField("INSTANCE").get(null), "getNode",
+				"com.ibm.collaboration.realtime"), "putBoolean", "enableSUT", true);
+		ui = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.telephony.ui");
+		Bundle sti = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.telephony.sti");
+		Bundle application = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.application");
+		display = ui.loadClass("org.eclipse.swt.widgets.Display").getMethod("getDefault").invoke(null);
+		call(sti.loadClass("com.ibm.collaboration.realtime.telephony.sti.server.TelephonyServerStandIn$Startup").getConstructor()
+				.newInstance(), "earlyStartup");
+		call(ui.loadClass(TelephonyStartup.class.getName()).getConstructor().newInstance(), "earlyStartup");
+		java.lang.reflect.Method settings = application.loadClass("com.ibm.collaboration.realtime.login.LoginEarlyStartup")
+				.getDeclaredMethod("getCommunity");
+		settings.setAccessible(true);
+		community = settings.invoke(null);
+		call(call(community, "getConfig"), "setUsername", "alice");
+		call(community, "setPassword", "alice1");
+		call(community, "login");
+		final Class<?> providers = ui.loadClass(ServiceProviderUtil.class.getName());
+		assertTrue("telephony service", spinUntil(display, 20000, () -> java.util.Arrays
+				.asList((String[]) call(providers, "getAudioServiceProviderIds")).contains("com.ibm.collaboration.realtime.telephony.sti.service")));
+		Object desk = call(call(ui.loadClass("com.ibm.collaboration.realtime.telephony.CallFactory"), "getInstance"), "createEndpointDescriptor");
+		call(desk, "setLabel", "Desk");
+		call(desk, "setDisplayValue", "5550100");
+		call(desk, "setAddressUri", "tel:5550100");
+		call(desk, "setIsTelephone", true);
+		call(desk, "setIsUserDefined", true);
+		Class<?> endpoints = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.endpoint.EndpointManager");
+		call(endpoints, "addEndpoint", desk);
+		endpoints.getMethod("setPreferredEndpoint", String.class, String.class, boolean.class).invoke(null, call(desk, "getKey"), null, true);
+		final Object d = display;
+		watchdog = new Thread(() -> {
+			try {
+				Thread.sleep(30000);
+				call(d, "asyncExec", (Runnable) () -> {
+					try {
+						for (Object shell : (Object[]) call(d, "getShells")) {
+							closed.add(String.valueOf(call(shell, "getText")));
+							call(shell, "dispose");
+						}
+					} catch (Exception e) {
+						closed.add(e.toString());
+					}
+				});
+			} catch (Exception e) {
+				// the test ended first
+			}
+		});
+		watchdog.setDaemon(true);
+		watchdog.start();
+	}
+
+	/** The contact of that id, as the contact list holds it, with the directory entry that a name's card loads. */
+	private Object person(String id) throws Exception {
+		final Object person = ui.loadClass("com.ibm.collaboration.realtime.people.PeopleUtil")
+				.getMethod("getPerson", String.class, String.class, boolean.class, boolean.class).invoke(null, id, call(community, "getId"), false, true);
+		assertTrue("directory entry", spinUntil(display, 5000, () -> call(person, "getDirectoryInfo") != null));
+		return person;
+	}
+
+	/** The one open call window's call once its participant of that id is connected at that number. */
+	private Object connectedCall(final String participant, final String number) throws Exception {
+		final Class<?> windows = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CallWindowHandler");
+		assertTrue("call window; closed: " + closed, spinUntil(display, 15000, () -> !((Map<?, ?>) call(windows, "getAllOpenCallWindows")).isEmpty()));
+		final Object window = ((Map<?, ?>) call(windows, "getAllOpenCallWindows")).values().iterator().next();
+		final Object theCall = call(window, "getCall");
+		assertTrue("connected", spinUntil(display, 10000, () -> (Boolean) call(window, "isConnected")));
+		Object callee = call(theCall, "getParticipant", participant);
+		assertEquals(number, ui.loadClass("com.ibm.collaboration.realtime.telephony.Participant").getMethod("getAddressUri").invoke(callee));
+		return theCall;
+	}
+
+	@After
+	public void shutDown() throws Exception {
+		// the windows and the display work of this platform end with it; the next test's platform shares the display
+		if (watchdog != null) {
+			watchdog.interrupt();
+		}
+		if (display != null) {
+			call(community, "logout");
+			for (Object shell : (Object[]) call(display, "getShells")) {
+				call(shell, "dispose");
+			}
+			spinUntil(display, 500, () -> false);
+		}
+		EclipseStarter.shutdown();
+		if (display != null) {
+			spinUntil(display, 300, () -> false);
+		}
+	}
+
+	/** P2-01: "Call" on a contact's name menu calls the contact's directory number. */
+	@Test
+	public void contactIsCalledThroughTheNameMenuAction() throws Exception {
+		signIn();
+		// the name menu's Call action, as the workbench makes it from the plugin.xml contribution
+		Object delegate = null;
+		Object registry = ui.loadClass("org.eclipse.core.runtime.Platform").getMethod("getExtensionRegistry").invoke(null);
+		for (Object contribution : (Object[]) call(registry, "getConfigurationElementsFor", "org.eclipse.ui.popupMenus")) {
+			for (Object action : (Object[]) call(contribution, "getChildren", "action")) {
+				if (TypedNumberCallTest.class.getPackage().getName().concat(".actions.TelephonyActionDelegate").equals(call(action, "getAttribute", "id"))) {
+					delegate = call(action, "createExecutableExtension", "class");
+				}
+			}
+		}
+		final List<Object> enabled = new ArrayList<Object>();
+		Class<?> actionType = ui.loadClass("org.eclipse.jface.action.IAction");
+		Object action = java.lang.reflect.Proxy.newProxyInstance(actionType.getClassLoader(), new Class<?>[] { actionType },
+				(proxy, m, args) -> {
+					if (m.getName().equals("setEnabled")) {
+						enabled.add(args[0]);
+					}
+					return m.getReturnType() == boolean.class ? Boolean.FALSE : m.getReturnType() == int.class ? Integer.valueOf(0) : null;
+				});
+		final Object selection = ui.loadClass("org.eclipse.jface.viewers.StructuredSelection").getConstructor(Object.class)
+				.newInstance(person("bob"));
+		final Object menuAction = action, theDelegate = delegate;
+		final java.lang.reflect.Method changed = delegate.getClass().getMethod("selectionChanged", actionType,
+				ui.loadClass("org.eclipse.jface.viewers.ISelection"));
+		// the menu's item follows the selection: enabled once the telephony service is offered for the contact
+		assertTrue("enabled", spinUntil(display, 10000, () -> {
+			enabled.clear();
+			changed.invoke(theDelegate, menuAction, selection);
+			return enabled.equals(java.util.Collections.singletonList(Boolean.TRUE));
+		}));
+		delegate.getClass().getMethod("run", actionType).invoke(delegate, action);
+
+		Object theCall = connectedCall("bob", "tel:5550199");
+		call(ui.loadClass(TelephonyCallHandler.class.getName()), "endCall", call(theCall, "getId"), false);
+		assertTrue("ended", spinUntil(display, 10000, () -> (Boolean) call(theCall, "isEnded")));
+	}
+}
