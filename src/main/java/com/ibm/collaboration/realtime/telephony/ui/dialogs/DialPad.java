@@ -462,7 +462,7 @@ public class DialPad implements Listener {
 									NLS.bind(Messages.invalid_dialpad_paste, nonTrimmedVersion));
 							return;
 						}
-						sb.append(value);
+						sb.append(getChar(value));
 					}
 					sendDTMFString(CallHandler.getCall(placeId), sb.toString());
 				}
