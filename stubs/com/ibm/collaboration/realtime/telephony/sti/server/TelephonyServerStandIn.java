@@ -4,8 +4,10 @@
  * to each user who logs in (for clients that wait for the server, the default), and answers
  * the wire-format commands from their content. Per user it keeps the devices, the named device lists
  * (lists of devices that call rules ring), the call rules and the call log; a call made through the server (makeCall) is logged for each callee as a missed call, as
- * there are no phones, and the callee's client is sent its updated call history. {@link Startup} starts
- * it with the program, on the community of the log-in settings.
+ * there are no phones, and the callee's client is sent its updated call history. A call from outside
+ * ({@link #offerCall}) rings at the user's first device: answered or deflected to a device, it is
+ * connected; dropped by the user or the caller ({@link #hangUp}), it ends. {@link Startup} starts it with the program, on the community of the
+ * log-in settings.
  */
 package com.ibm.collaboration.realtime.telephony.sti.server;
 
@@ -59,6 +61,12 @@ public class TelephonyServerStandIn implements ChannelListener {
 	private final Map<String, Map<String, Rule>> rules = new HashMap<String, Map<String, Rule>>();
 	private final Map<String, List<ServerCallLog>> callLogs = new HashMap<String, List<ServerCallLog>>();
 	private int nextCallId = 1;
+	/** The server that {@link Startup} started. */
+	private static TelephonyServerStandIn running;
+
+	public static TelephonyServerStandIn getRunning() {
+		return running;
+	}
 
 	/** Starts the server on the community host of the log-in settings when the workbench starts. */
 	public static class Startup implements org.eclipse.ui.IStartup {
@@ -69,7 +77,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 				STSession session = new STSession("sti-server"); //$NON-NLS-1$
 				session.loadComponents(new String[] { "com.lotus.sametime.community.STBase" }); //$NON-NLS-1$
 				session.start();
-				new TelephonyServerStandIn(session, host);
+				running = new TelephonyServerStandIn(session, host);
 			} catch (Exception e) {
 				java.util.logging.Logger.getLogger(TelephonyServerStandIn.class.getName()).log(java.util.logging.Level.WARNING, e.getMessage(), e);
 			}
@@ -197,6 +205,10 @@ public class TelephonyServerStandIn implements ChannelListener {
 		}
 		if ("startCall".equals(type)) //$NON-NLS-1$
 			return startCall(channel, user, (com.ibm.collaboration.realtime.telephony.sti.command.stub.StartCallCommandStub) command);
+		if ("answer".equals(type) || "deflect".equals(type)) //$NON-NLS-1$ //$NON-NLS-2$
+			return answer(channel, ((com.ibm.collaboration.realtime.telephony.sti.command.stub.CallCommandStub) command).getCallId(),
+					command instanceof com.ibm.collaboration.realtime.telephony.sti.command.stub.DeflectCommandStub
+							? ((com.ibm.collaboration.realtime.telephony.sti.command.stub.DeflectCommandStub) command).getAddressUri() : null);
 		if ("dropCall".equals(type)) //$NON-NLS-1$
 			return dropCall(channel, ((com.ibm.collaboration.realtime.telephony.sti.command.stub.DropCallCommandStub) command).getCallId());
 		if ("deleteCallHistory".equals(type)) { //$NON-NLS-1$
@@ -242,6 +254,64 @@ public class TelephonyServerStandIn implements ChannelListener {
 			}
 		}, RING_MILLIS);
 		return started;
+	}
+
+	/**
+	 * A call from the caller's address to a user, as from a phone outside: it rings at the user's
+	 * first device (else at the user's id), and the user's clients are told it is alerting there.
+	 * Returns the server's call id.
+	 */
+	public synchronized String offerCall(String user, String callerUri, String callerName) {
+		String callId = "call" + nextCallId++; //$NON-NLS-1$
+		String device = devicesOf(user).length > 0 ? devicesOf(user)[0].getNumber() : user;
+		calls.put(callId, new String[] { device, callerUri });
+		com.ibm.collaboration.realtime.telephony.sti.event.stub.AlertingEventStub alerting = new com.ibm.collaboration.realtime.telephony.sti.event.stub.AlertingEventStub();
+		alerting.setCallId(callId);
+		alerting.setAddressUri(device);
+		alerting.setIsMyConnection(true);
+		alerting.setCallingAddressUri(callerUri);
+		alerting.setCallingDisplayName(callerName);
+		for (Map.Entry<Channel, String> e : users.entrySet())
+			if (user.equals(e.getValue()))
+				send(e.getKey(), alerting);
+		return callId;
+	}
+
+	/**
+	 * A ringing call answered where it rings, or deflected to another of the user's devices: that
+	 * device answers (there are no phones), and the user and the caller are connected.
+	 */
+	private STIMessageInternal answer(Channel channel, String callId, String device) {
+		String[] call = calls.get(callId);
+		if (call == null)
+			return null;
+		if (device != null)
+			call[0] = device;
+		com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub mine = new com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub();
+		mine.setCallId(callId);
+		mine.setAddressUri(call[0]);
+		mine.setIsMyConnection(true);
+		send(channel, mine);
+		com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub theirs = new com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub();
+		theirs.setCallId(callId);
+		theirs.setAddressUri(call[1]);
+		theirs.setIsOriginator(true);
+		return theirs;
+	}
+
+	/** The caller of a call offered to a user hangs up before it is answered: the call ends at the user's device. */
+	public synchronized void hangUp(String user, String callId) {
+		for (Map.Entry<Channel, String> e : users.entrySet())
+			if (user.equals(e.getValue())) {
+				STIMessageInternal mine = dropCall(e.getKey(), callId);
+				if (mine != null)
+					send(e.getKey(), mine);
+			}
+	}
+
+	/** Whether the server has the call (ringing or connected), else it ended or never was. */
+	public synchronized boolean hasCall(String callId) {
+		return calls.containsKey(callId);
 	}
 
 	private static final long RING_MILLIS = 1000;

@@ -119,6 +119,11 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 			p._properties.putAll(pe.getProperties());
 			if (_outgoing && p._initiator && !p._properties.containsKey("isLocalUser")) //$NON-NLS-1$
 				p._properties.setProperty("isLocalUser", "true"); // who started a call this client placed is its user //$NON-NLS-1$ //$NON-NLS-2$
+			else if (!_outgoing && pe.getCommunityId() != null && !p._properties.containsKey("isLocalUser")) { //$NON-NLS-1$
+				Person me = PeopleUtil.getLocalPerson(pe.getCommunityId()); // on a call that came in, the community's user is this client's
+				if (me != null && me.getContactId().equalsIgnoreCase(pe.getParticipantId()))
+					p._properties.setProperty("isLocalUser", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+			}
 			synchronized (_participants) {
 				_participants.put(pe.getParticipantId(), p);
 			}

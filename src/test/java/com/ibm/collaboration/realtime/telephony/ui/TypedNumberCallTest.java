@@ -23,7 +23,7 @@ import org.osgi.framework.BundleContext;
  */
 public class TypedNumberCallTest {
 
-	private static Object call(Object target, String name, Object... args) throws Exception {
+	static Object call(Object target, String name, Object... args) throws Exception {
 		Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
 		for (java.lang.reflect.Method m : c.getMethods()) {
 			if (m.getName().equals(name) && m.getParameterCount() == args.length
@@ -35,7 +35,7 @@ public class TypedNumberCallTest {
 	}
 
 	/** Runs the display's work until the condition holds or the time is up. */
-	private static boolean spinUntil(Object display, int millis, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+	static boolean spinUntil(Object display, int millis, java.util.concurrent.Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			if (condition.call()) {
@@ -52,58 +52,74 @@ public class TypedNumberCallTest {
 		return condition.call();
 	}
 
-	@Test
-	public void typedNumberIsCalledThroughTheTelephonyServer() throws Exception {
+	/**
+	 * Starts the packed platform with unified telephony on and the telephony server on the log-in
+	 * community, signs alice in with her desk phone preferred; puts {telephony UI bundle, display,
+	 * community, desk phone, STI bundle} into the array, so the caller can end them.
+	 */
+	static void signInWithDeskPhone(Object[] out) throws Exception {
 		File work = Files.createTempDirectory("telcall").toFile();
 		System.setProperty("sametime.standin.users", "src/main/launch/users.properties");
 		Map<String, String> swt = new HashMap<String, String>();
 		swt.put("osgi.parentClassloader", "app");
 		swt.put("org.osgi.framework.bootdelegation", "org.eclipse.swt,org.eclipse.swt.*");
 		BundleContext context = PlatformStartTest.start(work, swt);
+		// unified telephony on, as the diagnostics action or an administrator sets it
+		Bundle prefs = PlatformStartTest.startBundle(context, "org.eclipse.equinox.preferences");
+		Object node = call(prefs.loadClass("org.eclipse.core.runtime.preferences.InstanceScope").getField("INSTANCE").get(null),
+				"getNode", "com.ibm.collaboration.realtime");
+		call(node, "putBoolean", "enableSUT", true);
+		Bundle ui = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.telephony.ui");
+		Bundle sti = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.telephony.sti");
+		Bundle application = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.application");
+		final Object display = ui.loadClass("org.eclipse.swt.widgets.Display").getMethod("getDefault").invoke(null);
+		out[1] = display;
+		// what the workbench's start runs: the telephony server on the log-in community, the telephony UI's community adapter
+		call(sti.loadClass("com.ibm.collaboration.realtime.telephony.sti.server.TelephonyServerStandIn$Startup").getConstructor()
+				.newInstance(), "earlyStartup");
+		call(ui.loadClass(TelephonyStartup.class.getName()).getConstructor().newInstance(), "earlyStartup");
+
+		java.lang.reflect.Method settings = application.loadClass("com.ibm.collaboration.realtime.login.LoginEarlyStartup")
+				.getDeclaredMethod("getCommunity");
+		settings.setAccessible(true);
+		final Object community = settings.invoke(null);
+		call(call(community, "getConfig"), "setUsername", "alice");
+		call(community, "setPassword", "alice1");
+		call(community, "login");
+
+		// the unified-telephony provider reached the server and is offered for calls
+		final Class<?> providers = ui.loadClass(ServiceProviderUtil.class.getName());
+		assertTrue("telephony service", spinUntil(display, 20000, () -> java.util.Arrays
+				.asList((String[]) call(providers, "getAudioServiceProviderIds")).contains("com.ibm.collaboration.realtime.telephony.sti.service")));
+
+		// the user's desk phone, as added on the preferred-numbers page: the phone the server rings first
+		Object desk = call(call(ui.loadClass("com.ibm.collaboration.realtime.telephony.CallFactory"), "getInstance"), "createEndpointDescriptor");
+		call(desk, "setLabel", "Desk");
+		call(desk, "setDisplayValue", "5550100");
+		call(desk, "setAddressUri", "tel:5550100");
+		call(desk, "setIsTelephone", true);
+		call(desk, "setIsUserDefined", true);
+		Class<?> endpoints = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.endpoint.EndpointManager");
+		call(endpoints, "addEndpoint", desk);
+		endpoints.getMethod("setPreferredEndpoint", String.class, String.class, boolean.class).invoke(null, call(desk, "getKey"), null, true);
+		endpoints.getMethod("saveSettings", boolean.class).invoke(null, true);
+
+		out[0] = ui;
+		out[2] = community;
+		out[3] = desk;
+		out[4] = sti;
+	}
+
+	@Test
+	public void typedNumberIsCalledThroughTheTelephonyServer() throws Exception {
 		final List<String> dialogs = new ArrayList<String>();
-		final Object[] displays = new Object[1];
+		final Object[] displays = new Object[5];
 		Thread watchdog = null;
 		try {
-			// unified telephony on, as the diagnostics action or an administrator sets it
-			Bundle prefs = PlatformStartTest.startBundle(context, "org.eclipse.equinox.preferences");
-			Object node = call(prefs.loadClass("org.eclipse.core.runtime.preferences.InstanceScope").getField("INSTANCE").get(null),
-					"getNode", "com.ibm.collaboration.realtime");
-			call(node, "putBoolean", "enableSUT", true);
-			Bundle ui = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.telephony.ui");
-			Bundle sti = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.telephony.sti");
-			Bundle application = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.application");
-			final Object display = ui.loadClass("org.eclipse.swt.widgets.Display").getMethod("getDefault").invoke(null);
-			displays[0] = display;
-			// what the workbench's start runs: the telephony server on the log-in community, the telephony UI's community adapter
-			call(sti.loadClass("com.ibm.collaboration.realtime.telephony.sti.server.TelephonyServerStandIn$Startup").getConstructor()
-					.newInstance(), "earlyStartup");
-			call(ui.loadClass(TelephonyStartup.class.getName()).getConstructor().newInstance(), "earlyStartup");
-
-			java.lang.reflect.Method settings = application.loadClass("com.ibm.collaboration.realtime.login.LoginEarlyStartup")
-					.getDeclaredMethod("getCommunity");
-			settings.setAccessible(true);
-			final Object community = settings.invoke(null);
-			call(call(community, "getConfig"), "setUsername", "alice");
-			call(community, "setPassword", "alice1");
-			call(community, "login");
-
-			// the unified-telephony provider reached the server and is offered for calls
-			final Class<?> providers = ui.loadClass(ServiceProviderUtil.class.getName());
-			assertTrue("telephony service", spinUntil(display, 20000, () -> java.util.Arrays
-					.asList((String[]) call(providers, "getAudioServiceProviderIds")).contains("com.ibm.collaboration.realtime.telephony.sti.service")));
-
-			// the user's desk phone, as added on the preferred-numbers page: the phone the server rings first
-			Object desk = call(call(ui.loadClass("com.ibm.collaboration.realtime.telephony.CallFactory"), "getInstance"), "createEndpointDescriptor");
-			call(desk, "setLabel", "Desk");
-			call(desk, "setDisplayValue", "5550100");
-			call(desk, "setAddressUri", "tel:5550100");
-			call(desk, "setIsTelephone", true);
-			call(desk, "setIsUserDefined", true);
-			Class<?> endpoints = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.endpoint.EndpointManager");
-			call(endpoints, "addEndpoint", desk);
-			endpoints.getMethod("setPreferredEndpoint", String.class, String.class, boolean.class).invoke(null, call(desk, "getKey"), null, true);
-			endpoints.getMethod("saveSettings", boolean.class).invoke(null, true);
-
+			signInWithDeskPhone(displays);
+			final Bundle ui = (Bundle) displays[0];
+			final Object display = displays[1];
+			final Object community = displays[2];
 			// a dialog the call would stop on is closed after a while, so the test can't hang
 			watchdog = new Thread(() -> {
 				try {
@@ -152,17 +168,21 @@ public class TypedNumberCallTest {
 			if (watchdog != null) {
 				watchdog.interrupt();
 			}
-			// the windows and the display work of this platform end with it; the next test's platform shares the display
-			if (displays[0] != null) {
-				for (Object shell : (Object[]) call(displays[0], "getShells")) {
-					call(shell, "dispose");
-				}
-				spinUntil(displays[0], 500, () -> false);
+			shutdown(displays[1]);
+		}
+	}
+
+	/** Ends the platform, its windows and the display work it left; the next test's platform shares the display. */
+	static void shutdown(Object display) throws Exception {
+		if (display != null) {
+			for (Object shell : (Object[]) call(display, "getShells")) {
+				call(shell, "dispose");
 			}
-			EclipseStarter.shutdown();
-			if (displays[0] != null) {
-				spinUntil(displays[0], 300, () -> false);
-			}
+			spinUntil(display, 500, () -> false);
+		}
+		EclipseStarter.shutdown();
+		if (display != null) {
+			spinUntil(display, 300, () -> false);
 		}
 	}
 }

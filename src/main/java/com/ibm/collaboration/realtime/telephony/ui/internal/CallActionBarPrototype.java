@@ -108,9 +108,6 @@ public class CallActionBarPrototype extends CallActionBarBase {
 		_incomingCallStatusLabel = new Label(parent, SWT.NONE);
 		_incomingCallStatusLabel.setBackground(ColorCache.getCachedColor("ACTION_BAR_BACKGROUND"));
 		_incomingCallStatusLabel.setForeground(ColorCache.getCachedColor("FONT_COLOR"));
-		// The label's current font is disposed before the cached font replaces it, so the label
-		// must not keep using it afterwards.
-		_incomingCallStatusLabel.getFont().dispose();
 		_incomingCallStatusLabel.setFont(FontCache.getCachedFont("TITLE_TOPIC_FONT"));
 		_incomingCallStatusLabel.setText("");
 		EndpointDescriptor deviceHavingCall = null;

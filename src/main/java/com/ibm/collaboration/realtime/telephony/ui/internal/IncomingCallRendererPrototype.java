@@ -59,9 +59,6 @@ public class IncomingCallRendererPrototype extends Composite implements ICallPar
 
         _callerNameLabel = new Label(_callInformationContainer, SWT.WRAP | SWT.LEFT);
         _callerNameLabel.setBackground(ColorCache.getCachedColor("PARTICIPANT_GRADIENT_BOTTOM"));
-        // The label's default font is disposed before a cached font replaces it, so the original
-        // font object must not be used after this line.
-        _callerNameLabel.getFont().dispose();
         // Cached fonts and colors are shared, so this class never disposes them.
         _callerNameLabel.setFont(FontCache.getCachedFont("TITLE_CALLER_NAME_FONT"));
         _callerNameLabel.setForeground(ColorCache.getCachedColor("FONT_COLOR"));

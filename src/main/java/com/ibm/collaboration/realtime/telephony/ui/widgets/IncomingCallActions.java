@@ -98,9 +98,6 @@ public class IncomingCallActions extends AbstractCallActionToolbar {
 		_statusLabelAboveToolbar = new Label(this, SWT.LEFT);
 		_statusLabelAboveToolbar.setBackground(getBackground());
 		_statusLabelAboveToolbar.setForeground(ColorCache.getCachedColor("FONT_COLOR"));
-		// The label's starting font is disposed before the cached font replaces it. A cached font
-		// must not be disposed here later, because the cache still holds it.
-		_statusLabelAboveToolbar.getFont().dispose();
 		_statusLabelAboveToolbar.setFont(FontCache.getCachedFont("PARTICIPANT_CONTROLS_FONT_12_NORMAL"));
 		_statusLabelAboveToolbar.setVisible(false);
 		_statusLabelAboveToolbar.setText("");
@@ -138,7 +135,6 @@ public class IncomingCallActions extends AbstractCallActionToolbar {
 		_statusLabelBelowToolbar = new Label(this, SWT.LEFT);
 		_statusLabelBelowToolbar.setBackground(getBackground());
 		_statusLabelBelowToolbar.setForeground(ColorCache.getCachedColor("FONT_COLOR"));
-		_statusLabelBelowToolbar.getFont().dispose();
 		_statusLabelBelowToolbar.setFont(FontCache.getCachedFont("PARTICIPANT_CONTROLS_FONT_12_NORMAL"));
 		_statusLabelBelowToolbar.setVisible(false);
 		_statusLabelBelowToolbar.setText("");

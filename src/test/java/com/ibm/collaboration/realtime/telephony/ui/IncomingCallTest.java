@@ -1,0 +1,84 @@
+package com.ibm.collaboration.realtime.telephony.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest.call;
+import static com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest.shutdown;
+import static com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest.signInWithDeskPhone;
+import static com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest.spinUntil;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.osgi.framework.Bundle;
+
+/**
+ * P2-05: with unified telephony on, a call from outside rings at the user's desk phone on the
+ * telephony server (the stand-in on the log-in community); the client opens the incoming-call window,
+ * the user answers on the desk phone and the window shows the call connected; a second call, declined,
+ * ends at the server; a third, whose caller hangs up, shows as missed.
+ */
+public class IncomingCallTest {
+
+	/** The call window of a call ringing at the user, once the client shows it with its buttons. */
+	private static Object incomingWindow(Object display, final Class<?> windows) throws Exception {
+		final Object[] found = new Object[1];
+		assertTrue("incoming call window", spinUntil(display, 10000, () -> {
+			for (Object w : ((Map<?, ?>) call(windows, "getAllOpenCallWindows")).values()) {
+				if ((Boolean) call(w, "isIncomingCall") && call(w, "getCallActionBar") != null) {
+					found[0] = w;
+				}
+			}
+			return found[0] != null;
+		}));
+		return found[0];
+	}
+
+	@Test
+	public void incomingCallIsAnsweredDeclinedOrMissed() throws Exception {
+		final Object[] displays = new Object[5];
+		try {
+			signInWithDeskPhone(displays);
+			Bundle ui = (Bundle) displays[0];
+			final Object display = displays[1];
+			Object community = displays[2];
+			Object desk = displays[3];
+			// the user is alerted of incoming calls (the sound-alerts page's "alert for incoming calls")
+			Object alerts = call(call(ui.loadClass("com.ibm.collaboration.realtime.alertmanager.AlertManagerPlugin"), "getDefault"),
+					"getPreferenceStore");
+			alerts.getClass().getMethod("setValue", String.class, boolean.class).invoke(alerts, "pref_event_9_alert_incoming", true);
+
+			// a call from outside rings at the desk phone; the user answers it there (the window's phone button)
+			final Object running = call(((Bundle) displays[4]).loadClass(
+					"com.ibm.collaboration.realtime.telephony.sti.server.TelephonyServerStandIn"), "getRunning");
+			final String first = (String) call(running, "offerCall", "alice", "tel:5557777", "Carol");
+			final Class<?> windows = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CallWindowHandler");
+			final Object window = incomingWindow(display, windows);
+			call(call(call(window, "getCallActionBar"), "getPhoneButton"), "performKeyboardAction", 13);
+			assertTrue("connected", spinUntil(display, 10000, () -> (Boolean) call(window, "isConnected")));
+			assertTrue((Boolean) call(running, "hasCall", first));
+			call(ui.loadClass(TelephonyCallHandler.class.getName()), "endCall", call(call(window, "getCall"), "getId"), false);
+			assertTrue("ended at the server", spinUntil(display, 5000, () -> !(Boolean) call(running, "hasCall", first)));
+			for (Object shell : (Object[]) call(display, "getShells")) {
+				call(shell, "dispose");
+			}
+
+			// another call, declined ("Decline"): it ends at the server
+			final String second = (String) call(running, "offerCall", "alice", "tel:5558888", "Dave");
+			Object ringing = incomingWindow(display, windows);
+			call(call(call(ringing, "getCallActionBar"), "getDeclineButton"), "performKeyboardAction", 13);
+			assertTrue("declined at the server", spinUntil(display, 5000, () -> !(Boolean) call(running, "hasCall", second)));
+			assertFalse((Boolean) call(ringing, "isConnected"));
+
+			// a third, whose caller hangs up first: the window tells of the missed call
+			String third = (String) call(running, "offerCall", "alice", "tel:5559999", "Erin");
+			final Object missed = incomingWindow(display, windows);
+			call(running, "hangUp", "alice", third);
+			assertTrue("missed call", spinUntil(display, 5000, () -> (Boolean) call(missed, "isMissedCall")));
+			call(community, "logout");
+		} finally {
+			shutdown(displays[1]);
+		}
+	}
+}
