@@ -133,15 +133,22 @@ public class TelephonyUIPlatformTest {
 			assertEquals(java.util.Collections.singleton(callees[0]), call(sameCommunity, "getCallablePeople", (Object) callees));
 			assertTrue(((java.util.Map<?, ?>) call(sameCommunity, "getNotCallablePeopleWithReasons")).containsKey(callees[1]));
 
-			// P2-10: the call-window preference page shows the stored warning setting and stores the user's change
+			// P2-10: the call-window preference page, made as the workbench makes it from its plugin.xml entry,
+			// shows the stored warning setting and stores the user's change
 			Object store = call(plugin, "getPreferenceStore");
 			store.getClass().getMethod("setValue", String.class, boolean.class).invoke(store, "warnCallAway", false);
 			Class<?> displayClass = ui.loadClass("org.eclipse.swt.widgets.Display");
 			Object display = displayClass.getMethod("getDefault").invoke(null);
 			Object shell = ui.loadClass("org.eclipse.swt.widgets.Shell").getConstructor(displayClass).newInstance(display);
 			try {
-				Object page = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.preferences.CallWindowPreferencePage")
-						.getConstructor().newInstance();
+				Object page = null;
+				Object registry = ui.loadClass("org.eclipse.core.runtime.Platform").getMethod("getExtensionRegistry").invoke(null);
+				for (Object entry : (Object[]) call(registry, "getConfigurationElementsFor", "org.eclipse.ui.preferencePages")) {
+					if (String.valueOf(call(entry, "getAttribute", "id")).endsWith(".CallWindowPreferencePage")) {
+						page = call(entry, "createExecutableExtension", "class");
+					}
+				}
+				call(page, "init", (Object) null);
 				call(page, "createControl", shell);
 				java.lang.reflect.Field away = page.getClass().getDeclaredField("btnCallAway");
 				away.setAccessible(true);
