@@ -6,7 +6,8 @@
  * (lists of devices that call rules ring), the preferred target, the call rules and the call log; a call made through the server (makeCall) is logged for each callee as a missed call, as
  * there are no phones, and the callee's client is sent its updated call history. A call from outside
  * ({@link #offerCall}) rings at the user's first device: answered or deflected to a device, it is
- * connected; dropped by the user or the caller ({@link #hangUp}), it ends. {@link Startup} starts it with the program, on the community of the
+ * connected; dropped by the user or the caller ({@link #hangUp}), it ends. A user's call that another
+ * number is conferenced into (pbxConference) becomes a conference the user moderates. {@link Startup} starts it with the program, on the community of the
  * log-in settings.
  */
 package com.ibm.collaboration.realtime.telephony.sti.server;
@@ -225,6 +226,8 @@ public class TelephonyServerStandIn implements ChannelListener {
 			return answer(channel, ((com.ibm.collaboration.realtime.telephony.sti.command.stub.CallCommandStub) command).getCallId(),
 					command instanceof com.ibm.collaboration.realtime.telephony.sti.command.stub.DeflectCommandStub
 							? ((com.ibm.collaboration.realtime.telephony.sti.command.stub.DeflectCommandStub) command).getAddressUri() : null);
+		if ("pbxConference".equals(type)) //$NON-NLS-1$
+			return conference(channel, user, (com.ibm.collaboration.realtime.telephony.sti.command.stub.PBXConferenceCommandStub) command);
 		if ("dropCall".equals(type)) //$NON-NLS-1$
 			return dropCall(channel, ((com.ibm.collaboration.realtime.telephony.sti.command.stub.DropCallCommandStub) command).getCallId());
 		if ("deleteCallHistory".equals(type)) { //$NON-NLS-1$
@@ -333,16 +336,47 @@ public class TelephonyServerStandIn implements ChannelListener {
 	private static final long RING_MILLIS = 1000;
 	private final java.util.Timer rings = new java.util.Timer("telephony server rings", true); //$NON-NLS-1$
 
-	/** A call dropped by its user: the called party's connection ends, then the caller's. */
+	/**
+	 * A user's PBX conference: the call it names becomes a conference that the user moderates, and the
+	 * participant's number is dialled into it; it answers after a ring.
+	 */
+	private STIMessageInternal conference(Channel channel, String user,
+			com.ibm.collaboration.realtime.telephony.sti.command.stub.PBXConferenceCommandStub pbx) {
+		final String callId = pbx.getCallId();
+		String[] call = calls.get(callId);
+		if (call == null)
+			return null;
+		List<String> parties = new ArrayList<String>(Arrays.asList(call));
+		parties.add(pbx.getAddressUri());
+		calls.put(callId, parties.toArray(new String[parties.size()]));
+		com.ibm.collaboration.realtime.telephony.sti.event.stub.ExpansionConferenceEventStub expanded = new com.ibm.collaboration.realtime.telephony.sti.event.stub.ExpansionConferenceEventStub();
+		expanded.setCallId(callId);
+		expanded.setConferenceCallId("conference-" + callId); //$NON-NLS-1$
+		expanded.setModeratorId(user);
+		final com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub added = new com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub();
+		added.setCallId(callId);
+		added.setAddressUri(pbx.getAddressUri());
+		final Channel to = channel;
+		rings.schedule(new java.util.TimerTask() {
+			public void run() {
+				send(to, added);
+			}
+		}, RING_MILLIS);
+		return expanded;
+	}
+
+	/** A call dropped by its user: the other parties' connections end, then the caller's. */
 	private STIMessageInternal dropCall(Channel channel, String callId) {
 		String[] call = calls.remove(callId);
 		if (call == null)
 			return null;
-		com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub theirs = new com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub();
-		theirs.setCallId(callId);
-		theirs.setAddressUri(call[1]);
-		theirs.setReason("normal"); //$NON-NLS-1$
-		send(channel, theirs);
+		for (int i = 1; i < call.length; i++) {
+			com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub theirs = new com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub();
+			theirs.setCallId(callId);
+			theirs.setAddressUri(call[i]);
+			theirs.setReason("normal"); //$NON-NLS-1$
+			send(channel, theirs);
+		}
 		com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub mine = new com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub();
 		mine.setCallId(callId);
 		mine.setAddressUri(call[0]);

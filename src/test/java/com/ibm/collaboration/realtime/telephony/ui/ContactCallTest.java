@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.collaboration.realtime.application.PlatformStartTest;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,11 +130,8 @@ public class ContactCallTest {
 		}
 	}
 
-	/** P2-01: "Call" on a contact's name menu calls the contact's directory number. */
-	@Test
-	public void contactIsCalledThroughTheNameMenuAction() throws Exception {
-		signIn();
-		// the name menu's Call action, as the workbench makes it from the plugin.xml contribution
+	/** Runs "Call" of the name menu on the contacts, as the workbench makes the action from its plugin.xml contribution. */
+	private void callFromNameMenu(Object... persons) throws Exception {
 		Object delegate = null;
 		Object registry = ui.loadClass("org.eclipse.core.runtime.Platform").getMethod("getExtensionRegistry").invoke(null);
 		for (Object contribution : (Object[]) call(registry, "getConfigurationElementsFor", "org.eclipse.ui.popupMenus")) {
@@ -147,27 +143,58 @@ public class ContactCallTest {
 		}
 		final List<Object> enabled = new ArrayList<Object>();
 		Class<?> actionType = ui.loadClass("org.eclipse.jface.action.IAction");
-		Object action = java.lang.reflect.Proxy.newProxyInstance(actionType.getClassLoader(), new Class<?>[] { actionType },
+		final Object action = java.lang.reflect.Proxy.newProxyInstance(actionType.getClassLoader(), new Class<?>[] { actionType },
 				(proxy, m, args) -> {
 					if (m.getName().equals("setEnabled")) {
 						enabled.add(args[0]);
 					}
 					return m.getReturnType() == boolean.class ? Boolean.FALSE : m.getReturnType() == int.class ? Integer.valueOf(0) : null;
 				});
-		final Object selection = ui.loadClass("org.eclipse.jface.viewers.StructuredSelection").getConstructor(Object.class)
-				.newInstance(person("bob"));
-		final Object menuAction = action, theDelegate = delegate;
+		final Object selection = ui.loadClass("org.eclipse.jface.viewers.StructuredSelection").getConstructor(Object[].class)
+				.newInstance((Object) persons);
+		final Object theDelegate = delegate;
 		final java.lang.reflect.Method changed = delegate.getClass().getMethod("selectionChanged", actionType,
 				ui.loadClass("org.eclipse.jface.viewers.ISelection"));
-		// the menu's item follows the selection: enabled once the telephony service is offered for the contact
+		// the menu's item follows the selection: enabled once the telephony service is offered for the contacts
 		assertTrue("enabled", spinUntil(display, 10000, () -> {
 			enabled.clear();
-			changed.invoke(theDelegate, menuAction, selection);
+			changed.invoke(theDelegate, action, selection);
 			return enabled.equals(java.util.Collections.singletonList(Boolean.TRUE));
 		}));
 		delegate.getClass().getMethod("run", actionType).invoke(delegate, action);
+	}
 
+	/** P2-01: "Call" on a contact's name menu calls the contact's directory number. */
+	@Test
+	public void contactIsCalledThroughTheNameMenuAction() throws Exception {
+		signIn();
+		callFromNameMenu(person("bob"));
 		Object theCall = connectedCall("bob", "tel:5550199");
+		call(ui.loadClass(TelephonyCallHandler.class.getName()), "endCall", call(theCall, "getId"), false);
+		assertTrue("ended", spinUntil(display, 10000, () -> (Boolean) call(theCall, "isEnded")));
+	}
+
+	/**
+	 * P2-07: a contact invited into a call to another, as the call window's invite dialog adds them: the
+	 * call becomes a conference on the telephony server that the caller moderates, the invited contact
+	 * is dialled into it at the directory number and takes part.
+	 */
+	@Test
+	public void invitedContactJoinsTheCallAsAConference() throws Exception {
+		signIn();
+		callFromNameMenu(person("bob"));
+		final Object theCall = connectedCall("bob", "tel:5550199");
+		Object carol = ui.loadClass("com.ibm.collaboration.realtime.telephony.internal.util.TelephonyCoreUtil")
+				.getMethod("createAddress", ui.loadClass("com.ibm.collaboration.realtime.people.Person"), boolean.class)
+				.invoke(null, person("carol"), false);
+		ui.loadClass(CallHandler.class.getName()).getMethod("addParticipants", String.class, List.class, String.class)
+				.invoke(null, call(theCall, "getId"), java.util.Collections.singletonList(carol), "");
+		final Class<?> participant = ui.loadClass("com.ibm.collaboration.realtime.telephony.internal.ParticipantInternal");
+		assertTrue("conference", spinUntil(display, 10000, () -> (Boolean) call(theCall, "isConferenceCall")));
+		final Object joined = call(theCall, "getParticipant", "carol");
+		assertEquals("tel:5550177", participant.getMethod("getAddressUri").invoke(joined));
+		assertTrue("carol connected", spinUntil(display, 10000, () -> (Boolean) participant.getMethod("isConnected").invoke(joined)));
+		assertEquals(Boolean.TRUE, participant.getMethod("isModerator").invoke(call(theCall, "getLocalParticipant")));
 		call(ui.loadClass(TelephonyCallHandler.class.getName()), "endCall", call(theCall, "getId"), false);
 		assertTrue("ended", spinUntil(display, 10000, () -> (Boolean) call(theCall, "isEnded")));
 	}
