@@ -6,15 +6,22 @@ import org.eclipse.gef.commands.Command;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.wst.sse.core.internal.undo.IStructuredTextUndoManager;
+
+import com.ibm.etools.xve.editor.XVEModel;
+import com.ibm.etools.xve.provisional.model.XVEModelForSSE;
 
 /**
  * A command of a visual editor: execute runs preExecute, doExecute and postExecute. Its context
- * is the editor it works in (set by the editor, else the active editor).
+ * is the editor it works in (set by the editor, else the active editor). The changes it makes to
+ * the structured model of that editor are recorded as one change of the model's undo manager, which
+ * undo and redo replay.
  */
 public abstract class XVECommand extends Command {
 
 	private static IAdaptable defaultContext;
 	private IAdaptable context;
+	private IStructuredTextUndoManager recorded;
 
 	public XVECommand() {
 	}
@@ -46,14 +53,38 @@ public abstract class XVECommand extends Command {
 
 	@Override
 	public void execute() {
-		preExecute();
-		doExecute();
-		postExecute();
+		IAdaptable c = getCommandContext();
+		Object m = c != null ? c.getAdapter(XVEModel.class) : null;
+		IStructuredTextUndoManager undo = m instanceof XVEModelForSSE && ((XVEModelForSSE) m).getSSEModel() != null
+				? ((XVEModelForSSE) m).getSSEModel().getUndoManager() : null;
+		if (undo != null) {
+			undo.beginRecording(this, getLabel());
+		}
+		try {
+			preExecute();
+			doExecute();
+			postExecute();
+		} finally {
+			if (undo != null) {
+				undo.endRecording(this);
+				recorded = undo;
+			}
+		}
 	}
 
 	@Override
 	public boolean canUndo() {
-		return false;
+		return recorded != null;
+	}
+
+	@Override
+	public void undo() {
+		recorded.undo();
+	}
+
+	@Override
+	public void redo() {
+		recorded.redo();
 	}
 
 	protected void preExecute() {

@@ -2,6 +2,7 @@
 package com.ibm.etools.xve.editor.commands;
 
 import org.eclipse.core.runtime.IAdaptable;
+import org.w3c.dom.CharacterData;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -79,10 +80,56 @@ public abstract class AbstractSelectionCommand extends XVECommand {
 		return r;
 	}
 
-	/** Deletes the content of the range and collapses it to its start. */
+	/**
+	 * Deletes the content of the range (the structured model's ranges do not) and collapses it to
+	 * its start: the text and nodes after the start and before the end, up to their common ancestor.
+	 */
 	protected void deleteNodes(Range r) {
-		if (r != null && !r.getCollapsed()) {
-			r.deleteContents();
+		if (r == null || r.getCollapsed()) {
+			return;
+		}
+		Node sc = r.getStartContainer(), ec = r.getEndContainer(), top = r.getCommonAncestorContainer();
+		int so = r.getStartOffset(), eo = r.getEndOffset();
+		if (sc == ec) {
+			cut(sc, so, eo);
+		} else {
+			Node from = sc == top ? sc.getChildNodes().item(so) : null;
+			Node to = ec == top ? ec.getChildNodes().item(eo) : null;
+			if (sc != top) {
+				cut(sc, so, Integer.MAX_VALUE);
+				for (from = sc; from.getParentNode() != top; from = from.getParentNode()) {
+					while (from.getNextSibling() != null) {
+						from.getParentNode().removeChild(from.getNextSibling());
+					}
+				}
+				from = from.getNextSibling();
+			}
+			if (ec != top) {
+				cut(ec, 0, eo);
+				for (to = ec; to.getParentNode() != top; to = to.getParentNode()) {
+					while (to.getPreviousSibling() != null) {
+						to.getParentNode().removeChild(to.getPreviousSibling());
+					}
+				}
+			}
+			while (from != null && from != to) {
+				Node next = from.getNextSibling();
+				top.removeChild(from);
+				from = next;
+			}
+		}
+		r.collapse(true);
+	}
+
+	/** Removes the characters (of a text) or children from start up to end. */
+	private static void cut(Node n, int start, int end) {
+		if (n instanceof CharacterData) {
+			CharacterData t = (CharacterData) n;
+			t.deleteData(start, Math.min(end, t.getLength()) - start);
+		} else {
+			for (int i = Math.min(end, n.getChildNodes().getLength()) - 1; i >= start; i--) {
+				n.removeChild(n.getChildNodes().item(i));
+			}
 		}
 	}
 

@@ -6,8 +6,11 @@ import java.io.InputStream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.jface.text.IDocument;
 import org.eclipse.wst.sse.core.StructuredModelManager;
 import org.eclipse.wst.sse.core.internal.provisional.IStructuredModel;
+import org.eclipse.wst.sse.core.internal.undo.IDocumentSelectionMediator;
+import org.eclipse.wst.sse.core.internal.undo.UndoDocumentEvent;
 import org.eclipse.wst.xml.core.internal.provisional.document.IDOMModel;
 import org.w3c.dom.Document;
 
@@ -15,13 +18,22 @@ import com.ibm.etools.xve.editor.XVEModel;
 
 /**
  * A design-view model over a structured (SSE) XML model: read for edit from a workspace file or
- * from a source string, shared with the source editor of the same file.
+ * from a source string, shared with the source editor of the same file. The model's undo manager
+ * records the model's changes while the design view is on it (the design's commands are undone there).
  */
 public class XVEModelForSSE implements XVEModel {
 
 	private final boolean onXML;
 	private IStructuredModel model;
 	private String baseLocation;
+	private final IDocumentSelectionMediator undoMediator = new IDocumentSelectionMediator() {
+		public IDocument getDocument() {
+			return model.getStructuredDocument();
+		}
+
+		public void undoOperationSelectionChanged(UndoDocumentEvent event) {
+		}
+	};
 
 	public XVEModelForSSE(boolean onXML) {
 		this.onXML = onXML;
@@ -39,6 +51,9 @@ public class XVEModelForSSE implements XVEModel {
 			throw new IllegalStateException(e);
 		}
 		baseLocation = model != null ? model.getBaseLocation() : file.getFullPath().toString();
+		if (model != null) {
+			model.getUndoManager().connect(undoMediator);
+		}
 	}
 
 	public void setSource(String modelId, InputStream source) {
@@ -49,6 +64,7 @@ public class XVEModelForSSE implements XVEModel {
 			throw new IllegalStateException(e);
 		}
 		baseLocation = modelId;
+		model.getUndoManager().connect(undoMediator);
 	}
 
 	public void setSource(String modelId, String source) {
@@ -81,6 +97,7 @@ public class XVEModelForSSE implements XVEModel {
 
 	private void release() {
 		if (model != null) {
+			model.getUndoManager().disconnect(undoMediator);
 			model.releaseFromEdit();
 			model = null;
 		}

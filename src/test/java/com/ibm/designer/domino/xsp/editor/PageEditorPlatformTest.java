@@ -2,6 +2,7 @@ package com.ibm.designer.domino.xsp.editor;
 
 import static com.ibm.xsp.rcp.PackedWorkbench.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,13 +15,16 @@ import java.util.Map;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 import org.w3c.dom.Document;
+import org.w3c.dom.ranges.DocumentRange;
+import org.w3c.dom.ranges.Range;
 
 import com.ibm.xsp.rcp.PackedWorkbench;
 
 /**
  * A page of an application's project (on the designer's file system) opens in the page editor of the running
  * workbench (P6-01, P6-02): the design page shows an edit part for each control of the page's structured model (the
- * served WST core, packed with its job-manager calls mended), and an edit in the source page shows in the design.
+ * served WST core, packed with its job-manager calls mended), and an edit in the source page shows in the design;
+ * a control deleted in the design comes back on undo (P6-06).
  */
 public class PageEditorPlatformTest {
 
@@ -32,19 +36,7 @@ public class PageEditorPlatformTest {
 		File work = Files.createTempDirectory("pageeditor").toFile();
 		PackedWorkbench.run(work, wb -> {
 			Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
-			Object workspace = call(editor.loadClass("org.eclipse.core.resources.ResourcesPlugin"), "getWorkspace");
-			Object project = call(call(workspace, "getRoot"), "getProject", "pages");
-			Object description = call(workspace, "newProjectDescription", "pages");
-			call(description, "setLocationURI", new URI("jnsf", null, new File(work, "pages.nsf").getAbsolutePath(), null));
-			call(project, "create", description, null);
-			call(project, "open", (Object) null);
-			Object folder = call(project, "getFolder", "XPages");
-			call(folder, "create", true, true, null);
-			Object file = call(folder, "getFile", "home.xsp");
-			call(file, "create", PAGE.getBytes(StandardCharsets.UTF_8), true, false, null);
-			Object page = call(call(call(wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.PlatformUI"), "getWorkbench"),
-					"getActiveWorkbenchWindow"), "getActivePage");
-			Object part = call(wb.type("org.eclipse.ui.ide", "org.eclipse.ui.ide.IDE"), "openEditor", page, file);
+			Object part = open(wb, work);
 			try {
 				assertEquals("com.ibm.designer.domino.xsp.editor.XFacesMultiPageEditor", part.getClass().getName());
 				Object design = call(part, "getXFacesEditor");
@@ -56,12 +48,62 @@ public class PageEditorPlatformTest {
 				call(source, "replace", ((String) call(source, "get")).indexOf("</xp:view>"), 0, "<xp:button id=\"button1\" value=\"Go\"/>");
 				assertTrue(wb.spinUntil(() -> parts.get(dom.getElementsByTagName("xp:button").item(0)) != null, 5000));
 			} finally {
-				call(page, "closeEditor", part, false);
-				Object display = call(wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Display"), "getCurrent");
-				while ((Boolean) call(display, "readAndDispatch")) {
-					// runs out what closing the editor queued
-				}
+				close(wb, part);
 			}
 		});
+	}
+
+	/** P6-06: the design page's Delete removes the selected control from the page; the editor's undo puts it back. */
+	@Test
+	public void aControlDeletedInTheDesignComesBackOnUndo() throws Throwable {
+		File work = Files.createTempDirectory("pageeditor").toFile();
+		PackedWorkbench.run(work, wb -> {
+			Object part = open(wb, work);
+			try {
+				Object design = call(part, "getXFacesEditor");
+				Document dom = (Document) call(call(design, "getModel"), "getDocument");
+				Object source = call(call(call(part, "getXSPTextEditor"), "getTextViewer"), "getDocument");
+				Range label = ((DocumentRange) dom).createRange();
+				label.selectNode(dom.getElementsByTagName("xp:label").item(0));
+				call(design, "setSelection", label);
+				call(call(design, "getAction", "delete"), "run");
+				assertEquals(0, dom.getElementsByTagName("xp:label").getLength());
+				assertFalse(((String) call(source, "get")).contains("label1"));
+				call(call(design, "getAdapter", wb.type("org.eclipse.gef", "org.eclipse.gef.commands.CommandStack")), "undo");
+				assertEquals(PAGE, call(source, "get"));
+				assertEquals(1, dom.getElementsByTagName("xp:label").getLength());
+			} finally {
+				close(wb, part);
+			}
+		});
+	}
+
+	/** Opens the page in XPages/ of a project on the designer's file system; the editor part. */
+	private static Object open(PackedWorkbench wb, File work) throws Exception {
+		Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
+		Object workspace = call(editor.loadClass("org.eclipse.core.resources.ResourcesPlugin"), "getWorkspace");
+		Object project = call(call(workspace, "getRoot"), "getProject", "pages");
+		Object description = call(workspace, "newProjectDescription", "pages");
+		call(description, "setLocationURI", new URI("jnsf", null, new File(work, "pages.nsf").getAbsolutePath(), null));
+		call(project, "create", description, null);
+		call(project, "open", (Object) null);
+		Object folder = call(project, "getFolder", "XPages");
+		call(folder, "create", true, true, null);
+		Object file = call(folder, "getFile", "home.xsp");
+		call(file, "create", PAGE.getBytes(StandardCharsets.UTF_8), true, false, null);
+		return call(wb.type("org.eclipse.ui.ide", "org.eclipse.ui.ide.IDE"), "openEditor", page(wb), file);
+	}
+
+	private static Object page(PackedWorkbench wb) throws Exception {
+		return call(call(call(wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.PlatformUI"), "getWorkbench"),
+				"getActiveWorkbenchWindow"), "getActivePage");
+	}
+
+	private static void close(PackedWorkbench wb, Object part) throws Exception {
+		call(page(wb), "closeEditor", part, false);
+		Object display = call(wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Display"), "getCurrent");
+		while ((Boolean) call(display, "readAndDispatch")) {
+			// runs out what closing the editor queued
+		}
 	}
 }
