@@ -76,6 +76,24 @@ public class IncomingCallTest {
 			final Object missed = incomingWindow(display, windows);
 			call(running, "hangUp", "alice", third);
 			assertTrue("missed call", spinUntil(display, 5000, () -> (Boolean) call(missed, "isMissedCall")));
+			// its incoming-call actions now offer "close" (IncomingCallMissed), which closes the window
+			spinUntil(display, 500, () -> false);
+			java.lang.reflect.Field actions = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.internal.CallActionBarPrototype")
+					.getDeclaredField("_incomingCallActions");
+			actions.setAccessible(true);
+			java.lang.reflect.Field manager = actions.getType().getDeclaredField("_buttonsSToolBarManager");
+			manager.setAccessible(true);
+			Object close = null;
+			for (Object item : (Object[]) call(manager.get(actions.get(call(missed, "getCallActionBar"))), "getItems")) {
+				Object action = call(item, "getAction");
+				if (action.getClass().getSimpleName().equals("IncomingCallMissed") && (Boolean) call(action, "isVisible")) {
+					close = action;
+				}
+			}
+			assertTrue("close offered", close != null);
+			final Object shell = call(missed, "getShell");
+			call(close, "run");
+			assertTrue("closed", spinUntil(display, 3000, () -> (Boolean) call(shell, "isDisposed")));
 			call(community, "logout");
 		} finally {
 			shutdown(displays[1]);

@@ -5,6 +5,7 @@ import com.ibm.collaboration.realtime.telephony.core.strings.Messages;
 import com.ibm.collaboration.realtime.telephony.ui.ICallWindow;
 import com.ibm.collaboration.realtime.telephony.ui.endpoint.EndpointManager;
 import com.ibm.collaboration.realtime.telephony.ui.utils.ImageUtils;
+import com.ibm.collaboration.realtime.telephony.ui.widgets.IncomingCallActions;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.swt.SWT;
@@ -14,7 +15,8 @@ import org.eclipse.swt.widgets.Composite;
 /**
  * The call window's action bar when the call-controls prototype is switched off: the same
  * buttons, tool bars and incoming-call handling as {@link CallActionBarPrototype}; a ringing call
- * also gets the buttons that answer it on the phone it rings at or on the computer, and "Decline".
+ * also gets the buttons that answer it on the phone it rings at or on the computer, "Decline" and
+ * the incoming-call actions.
  */
 public class CallActionBar extends CallActionBarPrototype {
 
@@ -28,11 +30,18 @@ public class CallActionBar extends CallActionBarPrototype {
 
 	protected void createContents(Composite parent) {
 		super.createContents(parent);
-		if (!_callWindow.isIncomingCall() || _callWindow.isMissedCall())
+		if (!_callWindow.isIncomingCall() && !_callWindow.isMissedCall())
 			return;
 		Composite buttons = new Composite(parent, SWT.NONE);
 		buttons.setBackground(parent.getBackground());
 		buttons.setLayout(new RowLayout(SWT.HORIZONTAL));
+		if (!_callWindow.isMissedCall())
+			createAnswerButtons(buttons);
+		// the incoming-call actions: the decline options (chat, voicemail, forward), or "close" once the call is missed
+		_incomingCallActions = new IncomingCallActions(buttons, _callWindow);
+	}
+
+	private void createAnswerButtons(Composite buttons) {
 		EndpointDescriptor phone = EndpointManager.getFirstEndpoint(_callWindow.getIncomingCallEvent());
 		if (phone == null || phone.isComputer())
 			phone = EndpointManager.getFirstTelephoneEndpoint();
