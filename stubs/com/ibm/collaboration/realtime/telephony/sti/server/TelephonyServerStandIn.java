@@ -199,6 +199,8 @@ public class TelephonyServerStandIn implements ChannelListener {
 			return startCall(channel, user, (com.ibm.collaboration.realtime.telephony.sti.command.stub.StartCallCommandStub) command);
 		if ("dropCall".equals(type)) //$NON-NLS-1$
 			return dropCall(channel, ((com.ibm.collaboration.realtime.telephony.sti.command.stub.DropCallCommandStub) command).getCallId());
+		if ("transfer".equals(type)) //$NON-NLS-1$
+			return transfer(channel, (com.ibm.collaboration.realtime.telephony.sti.command.stub.TransferCallCommandStub) command);
 		if ("deleteCallHistory".equals(type)) { //$NON-NLS-1$
 			logsOf(user).clear();
 			return historyEvent(user);
@@ -263,6 +265,46 @@ public class TelephonyServerStandIn implements ChannelListener {
 		mine.setIsMyConnection(true);
 		mine.setReason("normal"); //$NON-NLS-1$
 		return mine;
+	}
+
+	/**
+	 * A call its user transfers: to one of the user's own devices (ONS) the user's connection moves
+	 * to that device, which rings and answers after a ring; to another address the user's
+	 * connection ends and the called party stays with that address.
+	 */
+	private STIMessageInternal transfer(Channel channel, com.ibm.collaboration.realtime.telephony.sti.command.stub.TransferCallCommandStub transfer) {
+		String[] call = calls.get(transfer.getCallId());
+		if (call == null)
+			return null;
+		if (!transfer.isONS()) {
+			calls.remove(transfer.getCallId());
+			com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub mine = new com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub();
+			mine.setCallId(transfer.getCallId());
+			mine.setAddressUri(call[0]);
+			mine.setIsMyConnection(true);
+			mine.setReason("singleStepTransfer"); //$NON-NLS-1$
+			return mine;
+		}
+		com.ibm.collaboration.realtime.telephony.sti.event.stub.AlertingEventStub ringing = new com.ibm.collaboration.realtime.telephony.sti.event.stub.AlertingEventStub();
+		ringing.setCallId(transfer.getCallId());
+		ringing.setAddressUri(transfer.getAddressUri());
+		ringing.setCausingAddressUri(call[0]);
+		ringing.setCallingAddressUri(call[1]);
+		ringing.setCallingDisplayName(call[1]);
+		ringing.setInvitedConferenceId(""); //$NON-NLS-1$
+		ringing.setIsMyConnection(true);
+		call[0] = transfer.getAddressUri();
+		final com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub answered = new com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub();
+		answered.setCallId(transfer.getCallId());
+		answered.setAddressUri(transfer.getAddressUri());
+		answered.setIsMyConnection(true);
+		final Channel to = channel;
+		rings.schedule(new java.util.TimerTask() {
+			public void run() {
+				send(to, answered);
+			}
+		}, RING_MILLIS);
+		return ringing;
 	}
 
 	private static ServiceEventStub available() {

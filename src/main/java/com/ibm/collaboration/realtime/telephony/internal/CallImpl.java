@@ -372,7 +372,7 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 		private String _addressUri;
 		private final Properties _properties = new Properties();
 		private final PropertyChangeSupport _changes = new PropertyChangeSupport(this);
-		private String _status = "participantAdded"; //$NON-NLS-1$
+		private String _status = "added"; //$NON-NLS-1$
 		private boolean _initiator;
 		private boolean _moderator;
 		private boolean _connected;
@@ -395,7 +395,7 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 
 		void handleEvent(String type) {
 			String old = _status;
-			_status = type;
+			_status = Character.toLowerCase(type.charAt(11)) + type.substring(12); // "participantConnected": status "connected"
 			if ("participantConnected".equals(type)) { _connected = true; _disconnected = false; } //$NON-NLS-1$
 			else if ("participantDisconnected".equals(type) || "participantRemoved".equals(type)) { _connected = false; _disconnected = true; } //$NON-NLS-1$ //$NON-NLS-2$
 			else if ("participantInviteDeclined".equals(type)) _declined = true; //$NON-NLS-1$
@@ -410,7 +410,7 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 			else if ("participantEndTalking".equals(type)) _talking = false; //$NON-NLS-1$
 			else if ("participantModeratorAdded".equals(type)) _moderator = true; //$NON-NLS-1$
 			else if ("participantModeratorRemoved".equals(type)) _moderator = false; //$NON-NLS-1$
-			_changes.firePropertyChange("status", old, type); //$NON-NLS-1$
+			_changes.firePropertyChange("status", old, _status); //$NON-NLS-1$
 		}
 
 		public String getId() { return _id; }

@@ -288,12 +288,12 @@ public class TelephonyUIPlugin extends RtcUIPlugin implements IShutdownListener 
 
     /**
      * Order matters: base call actions must be collected before "callActionModify" elements are
-     * attached, because modifiers are matched against callActions by id. callActions is cleared
-     * first, so a reload does not duplicate entries. trayCallActions is not cleared, so calling
-     * this again appends duplicates.
+     * attached, because modifiers are matched against callActions by id. callActions and
+     * trayCallActions are cleared first, so a reload does not duplicate entries.
      */
-    private void loadCallToolbarExtensions() {
+    private synchronized void loadCallToolbarExtensions() {
         callActions.clear();
+        trayCallActions.clear();
         final String namespace_id = TelephonyUIPlugin.getDefault().getBundle().getSymbolicName();
 
         // call action
