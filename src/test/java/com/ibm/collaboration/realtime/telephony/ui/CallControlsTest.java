@@ -26,6 +26,7 @@ import org.osgi.framework.BundleContext;
  */
 public class CallControlsTest {
 	private Bundle ui;
+	private Bundle sti;
 	private Object display;
 	private Object community;
 	private Object window;
@@ -107,7 +108,7 @@ public class CallControlsTest {
 				"getNode", "com.ibm.collaboration.realtime");
 		call(node, "putBoolean", "enableSUT", true);
 		ui = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.telephony.ui");
-		Bundle sti = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.telephony.sti");
+		sti = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.telephony.sti");
 		Bundle application = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.application");
 		display = ui.loadClass("org.eclipse.swt.widgets.Display").getMethod("getDefault").invoke(null);
 		call(sti.loadClass("com.ibm.collaboration.realtime.telephony.sti.server.TelephonyServerStandIn$Startup").getConstructor()
@@ -157,6 +158,12 @@ public class CallControlsTest {
 		assertTrue("call window", spinUntil(10000, () -> !((Map<?, ?>) call(windows, "getAllOpenCallWindows")).isEmpty()));
 		window = ((Map<?, ?>) call(windows, "getAllOpenCallWindows")).values().iterator().next();
 		assertTrue("connected", spinUntil(10000, () -> (Boolean) call(window, "isConnected")));
+	}
+
+	/** Whether the telephony server has the window's call (its server call id). */
+	private boolean serverHasCall() throws Exception {
+		Object server = call(sti.loadClass("com.ibm.collaboration.realtime.telephony.sti.server.TelephonyServerStandIn"), "getRunning");
+		return (Boolean) call(server, "hasCall", call(call(field(call(window, "getCall"), "_callId"), "getProviderData"), "getCallId"));
 	}
 
 	/** The call window's button of the given toolbar action. */
@@ -211,8 +218,9 @@ public class CallControlsTest {
 		assertTrue("connected on the mobile", spinUntil(5000, () -> (Boolean) call(window, "isConnected")));
 
 		final Object theCall = call(window, "getCall");
+		assertTrue(serverHasCall());
 		call(button("ToolBarCall"), "run");
-		assertTrue("ended", spinUntil(10000, () -> (Boolean) call(theCall, "isEnded")));
+		assertTrue("ended", spinUntil(10000, () -> (Boolean) call(theCall, "isEnded") && !serverHasCall()));
 		assertEquals(Boolean.FALSE, call(window, "isConnected"));
 	}
 
@@ -243,7 +251,7 @@ public class CallControlsTest {
 		final Object theCall = call(window, "getCall");
 		leave.getClass().getMethod("notifyListeners", int.class, event).invoke(leave, 13, event.getConstructor().newInstance()); // SWT.Selection
 		call(menu, "setVisible", false);
-		assertTrue("ended", spinUntil(10000, () -> (Boolean) call(theCall, "isEnded")));
+		assertTrue("ended", spinUntil(10000, () -> (Boolean) call(theCall, "isEnded") && !serverHasCall()));
 		assertTrue("tray icon removed", spinUntil(5000, () -> call(tray, "getTrayItem") == null));
 	}
 }
