@@ -3,9 +3,12 @@
  * in-process community that takes the STI channels (service type 38203) the clients open, opens one
  * to each user who logs in (for clients that wait for the server, the default), and answers
  * the wire-format commands from their content. Per user it keeps the devices, the named device lists
- * (lists of devices that call rules ring), the call rules and the call log; a call made through the server (makeCall) is logged for each callee as a missed call, as
- * there are no phones, and the callee's client is sent its updated call history. {@link Startup} starts
- * it with the program, on the community of the log-in settings.
+ * (lists of devices that call rules ring), the preferred target, the call rules and the call log; a call made through the server (makeCall) is logged for each callee as a missed call, as
+ * there are no phones, and the callee's client is sent its updated call history. A call from outside
+ * ({@link #offerCall}) rings at the user's first device: answered or deflected to a device, it is
+ * connected; dropped by the user or the caller ({@link #hangUp}), it ends. A user's call that another
+ * number is conferenced into (pbxConference) becomes a conference the user moderates. {@link Startup} starts it with the program, on the community of the
+ * log-in settings.
  */
 package com.ibm.collaboration.realtime.telephony.sti.server;
 
@@ -58,7 +61,15 @@ public class TelephonyServerStandIn implements ChannelListener {
 	private final Map<String, Map<String, NamedDeviceListInternal>> namedLists = new HashMap<String, Map<String, NamedDeviceListInternal>>();
 	private final Map<String, Map<String, Rule>> rules = new HashMap<String, Map<String, Rule>>();
 	private final Map<String, List<ServerCallLog>> callLogs = new HashMap<String, List<ServerCallLog>>();
+	/** The users' preferred targets: {target id, target type}. */
+	private final Map<String, String[]> targets = new HashMap<String, String[]>();
 	private int nextCallId = 1;
+	/** The server that {@link Startup} started. */
+	private static TelephonyServerStandIn running;
+
+	public static TelephonyServerStandIn getRunning() {
+		return running;
+	}
 
 	/** Starts the server on the community host of the log-in settings when the workbench starts. */
 	public static class Startup implements org.eclipse.ui.IStartup {
@@ -69,7 +80,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 				STSession session = new STSession("sti-server"); //$NON-NLS-1$
 				session.loadComponents(new String[] { "com.lotus.sametime.community.STBase" }); //$NON-NLS-1$
 				session.start();
-				new TelephonyServerStandIn(session, host);
+				running = new TelephonyServerStandIn(session, host);
 			} catch (Exception e) {
 				java.util.logging.Logger.getLogger(TelephonyServerStandIn.class.getName()).log(java.util.logging.Level.WARNING, e.getMessage(), e);
 			}
@@ -165,6 +176,20 @@ public class TelephonyServerStandIn implements ChannelListener {
 			rulesOf(user).put(rule.getName(), rule);
 			return rulesEvent(user);
 		}
+		if ("setPreferredTarget".equals(type)) { //$NON-NLS-1$
+			com.ibm.collaboration.realtime.telephony.sti.command.stub.SetPreferredTargetCommandStub set = (com.ibm.collaboration.realtime.telephony.sti.command.stub.SetPreferredTargetCommandStub) command;
+			targets.put(user, new String[] { set.getTargetId(), set.getTargetType() });
+			return null;
+		}
+		if ("getPreferredTarget".equals(type)) { //$NON-NLS-1$
+			com.ibm.collaboration.realtime.telephony.sti.event.stub.PreferredTargetEventStub target = new com.ibm.collaboration.realtime.telephony.sti.event.stub.PreferredTargetEventStub();
+			String[] t = targets.get(user);
+			if (t != null) {
+				target.setTargetId(t[0]);
+				target.setTargetType(t[1]);
+			}
+			return target;
+		}
 		if ("getRules".equals(type)) //$NON-NLS-1$
 			return rulesEvent(user);
 		if ("clearRules".equals(type)) { //$NON-NLS-1$
@@ -197,8 +222,16 @@ public class TelephonyServerStandIn implements ChannelListener {
 		}
 		if ("startCall".equals(type)) //$NON-NLS-1$
 			return startCall(channel, user, (com.ibm.collaboration.realtime.telephony.sti.command.stub.StartCallCommandStub) command);
+		if ("answer".equals(type) || "deflect".equals(type)) //$NON-NLS-1$ //$NON-NLS-2$
+			return answer(channel, ((com.ibm.collaboration.realtime.telephony.sti.command.stub.CallCommandStub) command).getCallId(),
+					command instanceof com.ibm.collaboration.realtime.telephony.sti.command.stub.DeflectCommandStub
+							? ((com.ibm.collaboration.realtime.telephony.sti.command.stub.DeflectCommandStub) command).getAddressUri() : null);
+		if ("pbxConference".equals(type)) //$NON-NLS-1$
+			return conference(channel, user, (com.ibm.collaboration.realtime.telephony.sti.command.stub.PBXConferenceCommandStub) command);
 		if ("dropCall".equals(type)) //$NON-NLS-1$
 			return dropCall(channel, ((com.ibm.collaboration.realtime.telephony.sti.command.stub.DropCallCommandStub) command).getCallId());
+		if ("transfer".equals(type)) //$NON-NLS-1$
+			return transfer(channel, (com.ibm.collaboration.realtime.telephony.sti.command.stub.TransferCallCommandStub) command);
 		if ("deleteCallHistory".equals(type)) { //$NON-NLS-1$
 			logsOf(user).clear();
 			return historyEvent(user);
@@ -244,25 +277,154 @@ public class TelephonyServerStandIn implements ChannelListener {
 		return started;
 	}
 
+	/**
+	 * A call from the caller's address to a user, as from a phone outside: it rings at the user's
+	 * first device (else at the user's id), and the user's clients are told it is alerting there.
+	 * Returns the server's call id.
+	 */
+	public synchronized String offerCall(String user, String callerUri, String callerName) {
+		String callId = "call" + nextCallId++; //$NON-NLS-1$
+		String device = devicesOf(user).length > 0 ? devicesOf(user)[0].getNumber() : user;
+		calls.put(callId, new String[] { device, callerUri });
+		com.ibm.collaboration.realtime.telephony.sti.event.stub.AlertingEventStub alerting = new com.ibm.collaboration.realtime.telephony.sti.event.stub.AlertingEventStub();
+		alerting.setCallId(callId);
+		alerting.setAddressUri(device);
+		alerting.setIsMyConnection(true);
+		alerting.setCallingAddressUri(callerUri);
+		alerting.setCallingDisplayName(callerName);
+		for (Map.Entry<Channel, String> e : users.entrySet())
+			if (user.equals(e.getValue()))
+				send(e.getKey(), alerting);
+		return callId;
+	}
+
+	/**
+	 * A ringing call answered where it rings, or deflected to another of the user's devices: that
+	 * device answers (there are no phones), and the user and the caller are connected.
+	 */
+	private STIMessageInternal answer(Channel channel, String callId, String device) {
+		String[] call = calls.get(callId);
+		if (call == null)
+			return null;
+		if (device != null)
+			call[0] = device;
+		com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub mine = new com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub();
+		mine.setCallId(callId);
+		mine.setAddressUri(call[0]);
+		mine.setIsMyConnection(true);
+		send(channel, mine);
+		com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub theirs = new com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub();
+		theirs.setCallId(callId);
+		theirs.setAddressUri(call[1]);
+		theirs.setIsOriginator(true);
+		return theirs;
+	}
+
+	/** The caller of a call offered to a user hangs up before it is answered: the call ends at the user's device. */
+	public synchronized void hangUp(String user, String callId) {
+		for (Map.Entry<Channel, String> e : users.entrySet())
+			if (user.equals(e.getValue())) {
+				STIMessageInternal mine = dropCall(e.getKey(), callId);
+				if (mine != null)
+					send(e.getKey(), mine);
+			}
+	}
+
+	/** Whether the server has the call (ringing or connected), else it ended or never was. */
+	public synchronized boolean hasCall(String callId) {
+		return calls.containsKey(callId);
+	}
+
 	private static final long RING_MILLIS = 1000;
 	private final java.util.Timer rings = new java.util.Timer("telephony server rings", true); //$NON-NLS-1$
 
-	/** A call dropped by its user: the called party's connection ends, then the caller's. */
+	/**
+	 * A user's PBX conference: the call it names becomes a conference that the user moderates, and the
+	 * participant's number is dialled into it; it answers after a ring.
+	 */
+	private STIMessageInternal conference(Channel channel, String user,
+			com.ibm.collaboration.realtime.telephony.sti.command.stub.PBXConferenceCommandStub pbx) {
+		final String callId = pbx.getCallId();
+		String[] call = calls.get(callId);
+		if (call == null)
+			return null;
+		List<String> parties = new ArrayList<String>(Arrays.asList(call));
+		parties.add(pbx.getAddressUri());
+		calls.put(callId, parties.toArray(new String[parties.size()]));
+		com.ibm.collaboration.realtime.telephony.sti.event.stub.ExpansionConferenceEventStub expanded = new com.ibm.collaboration.realtime.telephony.sti.event.stub.ExpansionConferenceEventStub();
+		expanded.setCallId(callId);
+		expanded.setConferenceCallId("conference-" + callId); //$NON-NLS-1$
+		expanded.setModeratorId(user);
+		final com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub added = new com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub();
+		added.setCallId(callId);
+		added.setAddressUri(pbx.getAddressUri());
+		final Channel to = channel;
+		rings.schedule(new java.util.TimerTask() {
+			public void run() {
+				send(to, added);
+			}
+		}, RING_MILLIS);
+		return expanded;
+	}
+
+	/** A call dropped by its user: the other parties' connections end, then the caller's. */
 	private STIMessageInternal dropCall(Channel channel, String callId) {
 		String[] call = calls.remove(callId);
 		if (call == null)
 			return null;
-		com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub theirs = new com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub();
-		theirs.setCallId(callId);
-		theirs.setAddressUri(call[1]);
-		theirs.setReason("normal"); //$NON-NLS-1$
-		send(channel, theirs);
+		for (int i = 1; i < call.length; i++) {
+			com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub theirs = new com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub();
+			theirs.setCallId(callId);
+			theirs.setAddressUri(call[i]);
+			theirs.setReason("normal"); //$NON-NLS-1$
+			send(channel, theirs);
+		}
 		com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub mine = new com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub();
 		mine.setCallId(callId);
 		mine.setAddressUri(call[0]);
 		mine.setIsMyConnection(true);
 		mine.setReason("normal"); //$NON-NLS-1$
 		return mine;
+	}
+
+	/**
+	 * A call its user transfers: to one of the user's own devices (ONS) the user's connection moves
+	 * to that device, which rings and answers after a ring; to another address the user's
+	 * connection ends and the called party stays with that address.
+	 */
+	private STIMessageInternal transfer(Channel channel, com.ibm.collaboration.realtime.telephony.sti.command.stub.TransferCallCommandStub transfer) {
+		String[] call = calls.get(transfer.getCallId());
+		if (call == null)
+			return null;
+		if (!transfer.isONS()) {
+			calls.remove(transfer.getCallId());
+			com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub mine = new com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub();
+			mine.setCallId(transfer.getCallId());
+			mine.setAddressUri(call[0]);
+			mine.setIsMyConnection(true);
+			mine.setReason("singleStepTransfer"); //$NON-NLS-1$
+			return mine;
+		}
+		com.ibm.collaboration.realtime.telephony.sti.event.stub.AlertingEventStub ringing = new com.ibm.collaboration.realtime.telephony.sti.event.stub.AlertingEventStub();
+		ringing.setCallId(transfer.getCallId());
+		ringing.setAddressUri(transfer.getAddressUri());
+		ringing.setCausingAddressUri(call[0]);
+		ringing.setCallingAddressUri(call[1]);
+		ringing.setCallingDisplayName(call[1]);
+		ringing.setInvitedConferenceId(""); //$NON-NLS-1$
+		ringing.setIsMyConnection(true);
+		call[0] = transfer.getAddressUri();
+		final com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub answered = new com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub();
+		answered.setCallId(transfer.getCallId());
+		answered.setAddressUri(transfer.getAddressUri());
+		answered.setIsMyConnection(true);
+		final Channel to = channel;
+		rings.schedule(new java.util.TimerTask() {
+			public void run() {
+				send(to, answered);
+			}
+		}, RING_MILLIS);
+		return ringing;
 	}
 
 	private static ServiceEventStub available() {
