@@ -252,7 +252,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 		String callee = start.getAddressUris() == null || start.getAddressUris().length == 0 ? null : start.getAddressUris()[0];
 		String callId = "call" + nextCallId++; //$NON-NLS-1$
 		calls.put(callId, new String[] { device, callee });
-		com.ibm.collaboration.realtime.telephony.sti.event.stub.CallStartedEventStub started = new com.ibm.collaboration.realtime.telephony.sti.event.stub.CallStartedEventStub();
+		final com.ibm.collaboration.realtime.telephony.sti.event.stub.CallStartedEventStub started = new com.ibm.collaboration.realtime.telephony.sti.event.stub.CallStartedEventStub();
 		started.setRequestId(start.getRequestId());
 		started.setCallId(callId);
 		started.setNormalizedCalledAddressUri(callee);
@@ -271,8 +271,17 @@ public class TelephonyServerStandIn implements ChannelListener {
 				send(to, theirs);
 			}
 		}, RING_MILLIS);
-		return started;
+		// the answer comes after a round trip, as from a server on the network: the client keeps the
+		// request's id once the command is sent
+		rings.schedule(new java.util.TimerTask() {
+			public void run() {
+				send(to, started);
+			}
+		}, ROUND_TRIP_MILLIS);
+		return null;
 	}
+
+	private static final long ROUND_TRIP_MILLIS = 100;
 
 	/**
 	 * A call from the caller's address to a user, as from a phone outside: it rings at the user's
