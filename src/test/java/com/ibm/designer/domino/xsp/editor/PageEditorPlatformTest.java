@@ -25,7 +25,7 @@ import com.ibm.xsp.rcp.PackedWorkbench;
  * workbench (P6-01, P6-02): the design page shows an edit part for each control of the page's structured model (the
  * served WST core, packed with its job-manager calls mended), and an edit in the source page shows in the design (a
  * change of a text as well);
- * a control deleted in the design comes back on undo (P6-06).
+ * a control deleted in the design comes back on undo (P6-06). The project's registry lists the core controls (P4-03).
  */
 public class PageEditorPlatformTest {
 
@@ -44,6 +44,12 @@ public class PageEditorPlatformTest {
 				Map<?, ?> parts = (Map<?, ?>) call(call(design, "getAdapter", editor.loadClass("org.eclipse.gef.GraphicalViewer")), "getEditPartRegistry");
 				Document dom = (Document) call(call(design, "getModel"), "getDocument");
 				assertNotNull(parts.get(dom.getElementsByTagName("xp:label").item(0)));
+				// the project's registry holds the core library's controls, from the definitions packed in com.ibm.xsp.core
+				Object registry = call(call(design, "getDesignerProject"), "getFacesRegistry");
+				for (String[] c : new String[][] { { "label", "XspOutputLabel" }, { "button", "XspCommandButton" } }) {
+					Object def = call(registry, "findComponent", "http://www.ibm.com/xsp/core", c[0]);
+					assertEquals("com.ibm.xsp.component.xp." + c[1], ((Class<?>) call(def, "getJavaClass")).getName());
+				}
 				// a button typed into the source page after the label
 				Object source = call(call(call(part, "getXSPTextEditor"), "getTextViewer"), "getDocument");
 				call(source, "replace", ((String) call(source, "get")).indexOf("</xp:view>"), 0, "<xp:button id=\"button1\" value=\"Go\"/>");
