@@ -230,6 +230,8 @@ public class TelephonyServerStandIn implements ChannelListener {
 			return conference(channel, user, (com.ibm.collaboration.realtime.telephony.sti.command.stub.PBXConferenceCommandStub) command);
 		if ("dropCall".equals(type)) //$NON-NLS-1$
 			return dropCall(channel, ((com.ibm.collaboration.realtime.telephony.sti.command.stub.DropCallCommandStub) command).getCallId());
+		if ("holdCall".equals(type) || "retrieveCall".equals(type)) //$NON-NLS-1$ //$NON-NLS-2$
+			return hold(((com.ibm.collaboration.realtime.telephony.sti.command.stub.CallCommandStub) command).getCallId(), "holdCall".equals(type)); //$NON-NLS-1$
 		if ("transfer".equals(type)) //$NON-NLS-1$
 			return transfer(channel, (com.ibm.collaboration.realtime.telephony.sti.command.stub.TransferCallCommandStub) command);
 		if ("deleteCallHistory".equals(type)) { //$NON-NLS-1$
@@ -393,6 +395,20 @@ public class TelephonyServerStandIn implements ChannelListener {
 		mine.setAddressUri(call[0]);
 		mine.setIsMyConnection(true);
 		mine.setReason("normal"); //$NON-NLS-1$
+		return mine;
+	}
+
+	/** A call its user holds, or retrieves: the user's connection is held, or connected again. */
+	private STIMessageInternal hold(String callId, boolean hold) {
+		String[] call = calls.get(callId);
+		if (call == null)
+			return null;
+		com.ibm.collaboration.realtime.telephony.sti.event.stub.CallEventStub mine = hold
+				? new com.ibm.collaboration.realtime.telephony.sti.event.stub.HeldEventStub()
+				: new com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub();
+		mine.setCallId(callId);
+		mine.setAddressUri(call[0]);
+		mine.setIsMyConnection(true);
 		return mine;
 	}
 

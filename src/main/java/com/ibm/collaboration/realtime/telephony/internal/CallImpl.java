@@ -170,7 +170,11 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 	public long getLastTimestamp() { return _lastTimestamp; }
 	public boolean isConnected() { return _connected; }
 	public boolean isEnded() { return _ended; }
-	public boolean isPaused() { return _paused; }
+	/** Held: the call, or the local user's connection (what a telephony server holds). */
+	public boolean isPaused() {
+		Participant me = getLocalParticipant();
+		return _paused || me != null && me.isPaused();
+	}
 	public boolean isLocked() { return _locked; }
 	public boolean isMuted() { return _muted; }
 	public void setIsReady(boolean ready) { _ready = ready; }
@@ -401,7 +405,7 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 		void handleEvent(String type) {
 			String old = _status;
 			_status = Character.toLowerCase(type.charAt(11)) + type.substring(12); // "participantConnected": status "connected"
-			if ("participantConnected".equals(type)) { _connected = true; _disconnected = false; } //$NON-NLS-1$
+			if ("participantConnected".equals(type)) { _connected = true; _disconnected = false; _paused = false; } // connected again when retrieved //$NON-NLS-1$
 			else if ("participantDisconnected".equals(type) || "participantRemoved".equals(type)) { _connected = false; _disconnected = true; } //$NON-NLS-1$ //$NON-NLS-2$
 			else if ("participantInviteDeclined".equals(type)) _declined = true; //$NON-NLS-1$
 			else if ("participantPaused".equals(type)) _paused = true; //$NON-NLS-1$

@@ -194,13 +194,22 @@ public class CallControlsTest {
 	}
 
 	/**
-	 * P2-06: the transfer button's "Transfer to number" menu moves the call to the user's mobile
-	 * through the server, and the window shows the mobile as the device in use; the end button ends
-	 * the call.
+	 * P2-06: a call held at the server is resumed with the window's resume button; the transfer
+	 * button's "Transfer to number" menu moves the call to the user's mobile through the server, and
+	 * the window shows the mobile as the device in use; the end button ends the call at the server.
 	 */
 	@Test
 	public void callWindowButtonsTransferAndEndTheCall() throws Exception {
 		placeCall();
+		// held at the server (the window offers no hold on a desk phone; a headset's hold button holds it so),
+		// the window shows the call held and resumes it with its resume button
+		call(call(window, "getCall"), "pauseCall");
+		final Object resume = button("ToolBarResumeCall");
+		assertTrue("held", spinUntil(5000, () -> (Boolean) call(window, "isCallPaused") && (Boolean) call(resume, "isVisible")));
+		assertEquals(Boolean.TRUE, call(resume, "isEnabled"));
+		call(resume, "run");
+		assertTrue("resumed", spinUntil(5000, () -> !(Boolean) call(window, "isCallPaused")));
+
 		Object transfer = button("ToolBarTransferCall");
 		assertEquals(Boolean.TRUE, call(transfer, "isEnabled"));
 		Object menu = call(transfer, "getMenu", call(window, "getShell"));
