@@ -25,18 +25,20 @@ public class ControlsPaletteTest {
 		XSPControlsTreeContentProvider provider = new XSPControlsTreeContentProvider(PageValidationTest.registry(), null);
 		provider.inputChanged(null, null, new Object());
 		List<String> tags = new ArrayList<String>();
+		List<String> keys = new ArrayList<String>();
 		for (Object drawer : provider.getElements(null)) {
 			assertTrue(drawer instanceof XSPControlPaletteItem);
 			if (provider.hasChildren(drawer)) {
 				for (Object control : provider.getChildren(drawer)) {
 					tags.add(((XSPControlPaletteControl) control).getDefinition().getTagName());
+					keys.add(((XSPControlPaletteControl) control).getDefinition().getNamespaceUri() + " " + tags.get(tags.size() - 1));
 				}
 			}
 		}
 		assertTrue(tags.toString(), tags.contains("label"));
 		assertTrue(tags.toString(), tags.contains("view"));
-		// a control is listed once
-		assertEquals(tags.size(), new java.util.HashSet<String>(tags).size());
+		// a control is listed once (the same tag name may stand in two namespaces)
+		assertEquals(keys.size(), new java.util.HashSet<String>(keys).size());
 		assertFalse(provider.hasChildren(new Object()));
 	}
 }
