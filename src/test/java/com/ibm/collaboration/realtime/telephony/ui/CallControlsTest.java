@@ -3,21 +3,14 @@ package com.ibm.collaboration.realtime.telephony.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ibm.collaboration.realtime.application.PlatformStartTest;
-
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.junit.After;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
-import org.osgi.framework.BundleContext;
 
 /**
  * P2-06, P2-15: a call to a typed number, placed and connected through the telephony server (the
@@ -32,16 +25,7 @@ public class CallControlsTest {
 	private Object window;
 
 	private static Object call(Object target, String name, Object... args) throws Exception {
-		Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
-		for (java.lang.reflect.Method m : c.getMethods()) {
-			if (m.getName().equals(name) && m.getParameterCount() == args.length
-					&& (args.length == 0 || args[0] == null || m.getParameterTypes()[0].isInstance(args[0])
-							|| m.getParameterTypes()[0].isPrimitive())) {
-				m.setAccessible(true);
-				return m.invoke(target instanceof Class ? null : target, args);
-			}
-		}
-		throw new NoSuchMethodException(name);
+		return TypedNumberCallTest.callTyped(target, name, args);
 	}
 
 	private static Object field(Object target, String name) throws Exception {
@@ -59,20 +43,7 @@ public class CallControlsTest {
 
 	/** Runs the display's work until the condition holds or the time is up. */
 	private boolean spinUntil(int millis, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			if (condition.call()) {
-				return true;
-			}
-			try {
-				if (!(Boolean) call(display, "readAndDispatch")) {
-					Thread.sleep(20);
-				}
-			} catch (java.lang.reflect.InvocationTargetException e) {
-				// UI work that needs the workbench window, which this test does not open
-			}
-		}
-		return condition.call();
+		return TypedNumberCallTest.spinUntil(display, millis, condition);
 	}
 
 	/** The text of a menu's items, and a selection of the one whose text contains the given text. */
@@ -97,33 +68,15 @@ public class CallControlsTest {
 	 * calls a number typed on the dial pad; waits for the call window to show the call connected.
 	 */
 	private void placeCall() throws Exception {
-		File work = Files.createTempDirectory("callctl").toFile();
-		System.setProperty("sametime.standin.users", "src/main/launch/users.properties");
-		Map<String, String> swt = new HashMap<String, String>();
-		swt.put("osgi.parentClassloader", "app");
-		swt.put("org.osgi.framework.bootdelegation", "org.eclipse.swt,org.eclipse.swt.*");
-		BundleContext context = PlatformStartTest.start(work, swt);
-		Bundle prefs = PlatformStartTest.startBundle(context, "org.eclipse.equinox.preferences");
-		Object node = call(prefs.loadClass("org.eclipse.core.runtime.preferences.InstanceScope").getField("INSTANCE").get(null),
-				"getNode", "com.ibm.collaboration.realtime");
-		call(node, "putBoolean", "enableSUT", true);
-		ui = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.telephony.ui");
-		sti = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.telephony.sti");
-		Bundle application = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.application");
-		display = ui.loadClass("org.eclipse.swt.widgets.Display").getMethod("getDefault").invoke(null);
-		call(sti.loadClass("com.ibm.collaboration.realtime.telephony.sti.server.TelephonyServerStandIn$Startup").getConstructor()
-				.newInstance(), "earlyStartup");
-		call(ui.loadClass(TelephonyStartup.class.getName()).getConstructor().newInstance(), "earlyStartup");
-		java.lang.reflect.Method settings = application.loadClass("com.ibm.collaboration.realtime.login.LoginEarlyStartup")
-				.getDeclaredMethod("getCommunity");
-		settings.setAccessible(true);
-		community = settings.invoke(null);
-		call(call(community, "getConfig"), "setUsername", "alice");
-		call(community, "setPassword", "alice1");
-		call(community, "login");
-		final Class<?> providers = ui.loadClass(ServiceProviderUtil.class.getName());
-		assertTrue("telephony service", spinUntil(20000, () -> java.util.Arrays
-				.asList((String[]) call(providers, "getAudioServiceProviderIds")).contains("com.ibm.collaboration.realtime.telephony.sti.service")));
+		Object[] out = new Object[5];
+		try {
+			TypedNumberCallTest.signIn("callctl", out);
+		} finally {
+			ui = (Bundle) out[0];
+			display = out[1];
+			community = out[2];
+			sti = (Bundle) out[4];
+		}
 
 		// the user's phones, added on the preferred-numbers page, which loads the stored devices first
 		final Class<?> endpoints = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.endpoint.EndpointManager");
@@ -134,30 +87,13 @@ public class CallControlsTest {
 		}
 		Object desk = null;
 		for (String[] phone : new String[][] { { "Desk", "5550100" }, { "Mobile", "5550199" } }) {
-			Object endpoint = call(call(ui.loadClass("com.ibm.collaboration.realtime.telephony.CallFactory"), "getInstance"),
-					"createEndpointDescriptor");
-			call(endpoint, "setLabel", phone[0]);
-			call(endpoint, "setDisplayValue", phone[1]);
-			call(endpoint, "setAddressUri", "tel:" + phone[1]);
-			call(endpoint, "setIsTelephone", true);
-			call(endpoint, "setIsUserDefined", true);
-			call(endpoints, "addEndpoint", endpoint);
+			Object endpoint = TypedNumberCallTest.addPhone(ui, phone[0], phone[1]);
 			desk = desk == null ? endpoint : desk;
 		}
 		endpoints.getMethod("setPreferredEndpoint", String.class, String.class, boolean.class).invoke(null, call(desk, "getKey"), null, true);
 		endpoints.getMethod("saveSettings", boolean.class).invoke(null, true);
 
-		final Class<?> windows = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CallWindowHandler");
-		Object parent = ui.loadClass("org.eclipse.swt.widgets.Shell").getConstructor(display.getClass()).newInstance(display);
-		Class<?> pad = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.dialogs.DialPad");
-		Object dialPad = pad.getConstructor(parent.getClass()).newInstance(parent);
-		call(dialPad, "layout");
-		call(dialPad, "toggle", 10, 10);
-		call(field(dialPad, "phone"), "setText", "5551234");
-		ui.loadClass("org.eclipse.jface.action.IAction").getMethod("run").invoke(call(field(dialPad, "callButton"), "getAction"));
-		assertTrue("call window", spinUntil(10000, () -> !((Map<?, ?>) call(windows, "getAllOpenCallWindows")).isEmpty()));
-		window = ((Map<?, ?>) call(windows, "getAllOpenCallWindows")).values().iterator().next();
-		assertTrue("connected", spinUntil(10000, () -> (Boolean) call(window, "isConnected")));
+		window = TypedNumberCallTest.dial(ui, display, "5551234", "call window");
 	}
 
 	/** Whether the telephony server has the window's call (its server call id). */
@@ -178,18 +114,9 @@ public class CallControlsTest {
 			if (community != null) {
 				call(community, "logout");
 			}
-			// the windows and the display work of this platform end with it; the next test's platform shares the display
-			if (display != null) {
-				for (Object shell : (Object[]) call(display, "getShells")) {
-					call(shell, "dispose");
-				}
-				spinUntil(500, () -> false);
-			}
 		} finally {
-			EclipseStarter.shutdown();
-			if (display != null) {
-				spinUntil(300, () -> false);
-			}
+			// the windows and the display work of this platform end with it; the next test's platform shares the display
+			TypedNumberCallTest.shutdown(display);
 		}
 	}
 

@@ -5,19 +5,13 @@ import static com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest.sp
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ibm.collaboration.realtime.application.PlatformStartTest;
-
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.junit.After;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
-import org.osgi.framework.BundleContext;
 
 /**
  * P2-01, P2-07: with unified telephony on, contacts of the signed-in user are called through the
@@ -35,54 +29,20 @@ public class ContactCallTest {
 
 	/** The platform with unified telephony on, its server started, alice signed in with her desk phone. */
 	private void signIn() throws Exception {
-		System.setProperty("sametime.standin.users", "src/main/launch/users.properties");
-		Map<String, String> swt = new HashMap<String, String>();
-		swt.put("osgi.parentClassloader", "app");
-		swt.put("org.osgi.framework.bootdelegation", "org.eclipse.swt,org.eclipse.swt.*");
-		BundleContext context = PlatformStartTest.start(Files.createTempDirectory("contactcall").toFile(), swt);
-		Bundle prefs = PlatformStartTest.startBundle(context, "org.eclipse.equinox.preferences");
-		call(call(prefs.loadClass("org.eclipse.core.runtime.preferences.InstanceScope").getField("INSTANCE").get(null), "getNode",
-				"com.ibm.collaboration.realtime"), "putBoolean", "enableSUT", true);
-		ui = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.telephony.ui");
-		Bundle sti = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.telephony.sti");
-		Bundle application = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.application");
-		display = ui.loadClass("org.eclipse.swt.widgets.Display").getMethod("getDefault").invoke(null);
-		call(sti.loadClass("com.ibm.collaboration.realtime.telephony.sti.server.TelephonyServerStandIn$Startup").getConstructor()
-				.newInstance(), "earlyStartup");
-		call(ui.loadClass(TelephonyStartup.class.getName()).getConstructor().newInstance(), "earlyStartup");
-		java.lang.reflect.Method settings = application.loadClass("com.ibm.collaboration.realtime.login.LoginEarlyStartup")
-				.getDeclaredMethod("getCommunity");
-		settings.setAccessible(true);
-		community = settings.invoke(null);
-		call(call(community, "getConfig"), "setUsername", "alice");
-		call(community, "setPassword", "alice1");
-		call(community, "login");
-		final Class<?> providers = ui.loadClass(ServiceProviderUtil.class.getName());
-		assertTrue("telephony service", spinUntil(display, 20000, () -> java.util.Arrays
-				.asList((String[]) call(providers, "getAudioServiceProviderIds")).contains("com.ibm.collaboration.realtime.telephony.sti.service")));
-		Object desk = call(call(ui.loadClass("com.ibm.collaboration.realtime.telephony.CallFactory"), "getInstance"), "createEndpointDescriptor");
-		call(desk, "setLabel", "Desk");
-		call(desk, "setDisplayValue", "5550100");
-		call(desk, "setAddressUri", "tel:5550100");
-		call(desk, "setIsTelephone", true);
-		call(desk, "setIsUserDefined", true);
-		Class<?> endpoints = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.endpoint.EndpointManager");
-		call(endpoints, "addEndpoint", desk);
-		endpoints.getMethod("setPreferredEndpoint", String.class, String.class, boolean.class).invoke(null, call(desk, "getKey"), null, true);
+		Object[] out = new Object[5];
+		try {
+			TypedNumberCallTest.signIn("contactcall", out);
+		} finally {
+			ui = (Bundle) out[0];
+			display = out[1];
+			community = out[2];
+		}
+		TypedNumberCallTest.addDeskPhone(ui);
 		final Object d = display;
 		watchdog = new Thread(() -> {
 			try {
 				Thread.sleep(30000);
-				call(d, "asyncExec", (Runnable) () -> {
-					try {
-						for (Object shell : (Object[]) call(d, "getShells")) {
-							closed.add(String.valueOf(call(shell, "getText")));
-							call(shell, "dispose");
-						}
-					} catch (Exception e) {
-						closed.add(e.toString());
-					}
-				});
+				TypedNumberCallTest.closeShells(d, closed);
 			} catch (Exception e) {
 				// the test ended first
 			}
@@ -119,15 +79,8 @@ public class ContactCallTest {
 		}
 		if (display != null) {
 			call(community, "logout");
-			for (Object shell : (Object[]) call(display, "getShells")) {
-				call(shell, "dispose");
-			}
-			spinUntil(display, 500, () -> false);
 		}
-		EclipseStarter.shutdown();
-		if (display != null) {
-			spinUntil(display, 300, () -> false);
-		}
+		TypedNumberCallTest.shutdown(display);
 	}
 
 	/** Runs "Call" of the name menu on the contacts, as the workbench makes the action from its plugin.xml contribution. */

@@ -23,7 +23,7 @@ import org.osgi.framework.BundleContext;
  */
 public class TypedNumberCallTest {
 
-	static Object call(Object target, String name, Object... args) throws Exception {
+	public static Object call(Object target, String name, Object... args) throws Exception {
 		Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
 		for (java.lang.reflect.Method m : c.getMethods()) {
 			if (m.getName().equals(name) && m.getParameterCount() == args.length
@@ -35,7 +35,7 @@ public class TypedNumberCallTest {
 	}
 
 	/** Runs the display's work until the condition holds or the time is up. */
-	static boolean spinUntil(Object display, int millis, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+	public static boolean spinUntil(Object display, int millis, java.util.concurrent.Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			if (condition.call()) {
@@ -52,33 +52,32 @@ public class TypedNumberCallTest {
 		return condition.call();
 	}
 
-	/**
-	 * Starts the packed platform with unified telephony on and the telephony server on the log-in
-	 * community, signs alice in with her desk phone preferred; puts {telephony UI bundle, display,
-	 * community, desk phone, STI bundle} into the array, so the caller can end them.
-	 */
-	static void signInWithDeskPhone(Object[] out) throws Exception {
-		File work = Files.createTempDirectory("telcall").toFile();
+	/** As call, but the method whose first parameter takes the first argument, so that overloads such as getMenu(Control) and getMenu(Menu) are told apart. */
+	public static Object callTyped(Object target, String name, Object... args) throws Exception {
+		Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+		for (java.lang.reflect.Method m : c.getMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length
+					&& (args.length == 0 || args[0] == null || m.getParameterTypes()[0].isInstance(args[0])
+							|| m.getParameterTypes()[0].isPrimitive())) {
+				m.setAccessible(true);
+				return m.invoke(target instanceof Class ? null : target, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	/** Starts the packed platform in a new work folder of that name, SWT from the class path, the stand-in community's users. */
+	public static BundleContext startPlatform(String name) throws Exception {
+		File work = Files.createTempDirectory(name).toFile();
 		System.setProperty("sametime.standin.users", "src/main/launch/users.properties");
 		Map<String, String> swt = new HashMap<String, String>();
 		swt.put("osgi.parentClassloader", "app");
 		swt.put("org.osgi.framework.bootdelegation", "org.eclipse.swt,org.eclipse.swt.*");
-		BundleContext context = PlatformStartTest.start(work, swt);
-		// unified telephony on, as the diagnostics action or an administrator sets it
-		Bundle prefs = PlatformStartTest.startBundle(context, "org.eclipse.equinox.preferences");
-		Object node = call(prefs.loadClass("org.eclipse.core.runtime.preferences.InstanceScope").getField("INSTANCE").get(null),
-				"getNode", "com.ibm.collaboration.realtime");
-		call(node, "putBoolean", "enableSUT", true);
-		Bundle ui = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.telephony.ui");
-		Bundle sti = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.telephony.sti");
-		Bundle application = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.application");
-		final Object display = ui.loadClass("org.eclipse.swt.widgets.Display").getMethod("getDefault").invoke(null);
-		out[1] = display;
-		// what the workbench's start runs: the telephony server on the log-in community, the telephony UI's community adapter
-		call(sti.loadClass("com.ibm.collaboration.realtime.telephony.sti.server.TelephonyServerStandIn$Startup").getConstructor()
-				.newInstance(), "earlyStartup");
-		call(ui.loadClass(TelephonyStartup.class.getName()).getConstructor().newInstance(), "earlyStartup");
+		return PlatformStartTest.start(work, swt);
+	}
 
+	/** Signs alice in to the log-in community of the started application bundle; the community. */
+	public static Object logIn(Bundle application) throws Exception {
 		java.lang.reflect.Method settings = application.loadClass("com.ibm.collaboration.realtime.login.LoginEarlyStartup")
 				.getDeclaredMethod("getCommunity");
 		settings.setAccessible(true);
@@ -86,28 +85,108 @@ public class TypedNumberCallTest {
 		call(call(community, "getConfig"), "setUsername", "alice");
 		call(community, "setPassword", "alice1");
 		call(community, "login");
+		return community;
+	}
+
+	/**
+	 * Starts the packed platform (work folder of that name) with unified telephony on and the telephony
+	 * server on the log-in community, signs alice in; puts {telephony UI bundle, display, community, -,
+	 * STI bundle} into the array as they start, so the caller can end them.
+	 */
+	static void signIn(String name, Object[] out) throws Exception {
+		BundleContext context = startPlatform(name);
+		// unified telephony on, as the diagnostics action or an administrator sets it
+		Bundle prefs = PlatformStartTest.startBundle(context, "org.eclipse.equinox.preferences");
+		Object node = call(prefs.loadClass("org.eclipse.core.runtime.preferences.InstanceScope").getField("INSTANCE").get(null),
+				"getNode", "com.ibm.collaboration.realtime");
+		call(node, "putBoolean", "enableSUT", true);
+		Bundle ui = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.telephony.ui");
+		out[0] = ui;
+		Bundle sti = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.telephony.sti");
+		out[4] = sti;
+		Bundle application = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.application");
+		final Object display = ui.loadClass("org.eclipse.swt.widgets.Display").getMethod("getDefault").invoke(null);
+		out[1] = display;
+		// what the workbench's start runs: the telephony server on the log-in community, the telephony UI's community adapter
+		call(sti.loadClass("com.ibm.collaboration.realtime.telephony.sti.server.TelephonyServerStandIn$Startup").getConstructor()
+				.newInstance(), "earlyStartup");
+		call(ui.loadClass(TelephonyStartup.class.getName()).getConstructor().newInstance(), "earlyStartup");
+		out[2] = logIn(application);
 
 		// the unified-telephony provider reached the server and is offered for calls
 		final Class<?> providers = ui.loadClass(ServiceProviderUtil.class.getName());
 		assertTrue("telephony service", spinUntil(display, 20000, () -> java.util.Arrays
 				.asList((String[]) call(providers, "getAudioServiceProviderIds")).contains("com.ibm.collaboration.realtime.telephony.sti.service")));
+	}
 
-		// the user's desk phone, as added on the preferred-numbers page: the phone the server rings first
-		Object desk = call(call(ui.loadClass("com.ibm.collaboration.realtime.telephony.CallFactory"), "getInstance"), "createEndpointDescriptor");
-		call(desk, "setLabel", "Desk");
-		call(desk, "setDisplayValue", "5550100");
-		call(desk, "setAddressUri", "tel:5550100");
-		call(desk, "setIsTelephone", true);
-		call(desk, "setIsUserDefined", true);
-		Class<?> endpoints = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.endpoint.EndpointManager");
-		call(endpoints, "addEndpoint", desk);
-		endpoints.getMethod("setPreferredEndpoint", String.class, String.class, boolean.class).invoke(null, call(desk, "getKey"), null, true);
-		endpoints.getMethod("saveSettings", boolean.class).invoke(null, true);
+	/** A phone of the user, as added on the preferred-numbers page. */
+	static Object addPhone(Bundle ui, String label, String number) throws Exception {
+		Object phone = call(call(ui.loadClass("com.ibm.collaboration.realtime.telephony.CallFactory"), "getInstance"), "createEndpointDescriptor");
+		call(phone, "setLabel", label);
+		call(phone, "setDisplayValue", number);
+		call(phone, "setAddressUri", "tel:" + number);
+		call(phone, "setIsTelephone", true);
+		call(phone, "setIsUserDefined", true);
+		call(ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.endpoint.EndpointManager"), "addEndpoint", phone);
+		return phone;
+	}
 
-		out[0] = ui;
-		out[2] = community;
+	/** The user's desk phone, added and preferred: the phone the server rings first. */
+	static Object addDeskPhone(Bundle ui) throws Exception {
+		Object desk = addPhone(ui, "Desk", "5550100");
+		ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.endpoint.EndpointManager")
+				.getMethod("setPreferredEndpoint", String.class, String.class, boolean.class).invoke(null, call(desk, "getKey"), null, true);
+		return desk;
+	}
+
+	/**
+	 * Signs alice in as {@link #signIn} does, with her desk phone preferred and saved; puts {telephony UI
+	 * bundle, display, community, desk phone, STI bundle} into the array, so the caller can end them.
+	 */
+	static void signInWithDeskPhone(Object[] out) throws Exception {
+		signIn("telcall", out);
+		Bundle ui = (Bundle) out[0];
+		Object desk = addDeskPhone(ui);
+		ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.endpoint.EndpointManager").getMethod("saveSettings", boolean.class)
+				.invoke(null, true);
 		out[3] = desk;
-		out[4] = sti;
+	}
+
+	/** Closes, in the display's work, the open shells; their titles go to the list. */
+	static void closeShells(final Object display, final List<String> titles) throws Exception {
+		call(display, "asyncExec", (Runnable) () -> {
+			try {
+				for (Object shell : (Object[]) call(display, "getShells")) {
+					titles.add(String.valueOf(call(shell, "getText")));
+					call(shell, "dispose");
+				}
+			} catch (Exception e) {
+				titles.add(e.toString());
+			}
+		});
+	}
+
+	/**
+	 * The dial pad of the tray's call menu: the number typed, then "Call"; the call window, once it
+	 * shows the call connected.
+	 */
+	static Object dial(Bundle ui, Object display, String number, String message) throws Exception {
+		final Class<?> windows = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CallWindowHandler");
+		Object parent = ui.loadClass("org.eclipse.swt.widgets.Shell").getConstructor(display.getClass()).newInstance(display);
+		Class<?> pad = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.dialogs.DialPad");
+		Object dialPad = pad.getConstructor(parent.getClass()).newInstance(parent);
+		call(dialPad, "layout");
+		call(dialPad, "toggle", 10, 10);
+		java.lang.reflect.Field phone = pad.getDeclaredField("phone");
+		phone.setAccessible(true);
+		call(phone.get(dialPad), "setText", number);
+		java.lang.reflect.Field dial = pad.getDeclaredField("callButton");
+		dial.setAccessible(true);
+		ui.loadClass("org.eclipse.jface.action.IAction").getMethod("run").invoke(call(dial.get(dialPad), "getAction"));
+		assertTrue(message, spinUntil(display, 10000, () -> !((Map<?, ?>) call(windows, "getAllOpenCallWindows")).isEmpty()));
+		final Object window = ((Map<?, ?>) call(windows, "getAllOpenCallWindows")).values().iterator().next();
+		assertTrue("connected", spinUntil(display, 10000, () -> (Boolean) call(window, "isConnected")));
+		return window;
 	}
 
 	@Test
@@ -125,16 +204,7 @@ public class TypedNumberCallTest {
 				try {
 					Thread.sleep(10000);
 					for (;; Thread.sleep(1000)) {
-						call(display, "asyncExec", (Runnable) () -> {
-							try {
-								for (Object shell : (Object[]) call(display, "getShells")) {
-									dialogs.add(String.valueOf(call(shell, "getText")));
-									call(shell, "dispose");
-								}
-							} catch (Exception e) {
-								dialogs.add(e.toString());
-							}
-						});
+						closeShells(display, dialogs);
 					}
 				} catch (Exception e) {
 					// interrupted: the test ended first
@@ -143,22 +213,7 @@ public class TypedNumberCallTest {
 			watchdog.setDaemon(true);
 			watchdog.start();
 
-			final Class<?> windows = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CallWindowHandler");
-			// the dial pad of the tray's call menu: the number typed, then "Call"
-			Object parent = ui.loadClass("org.eclipse.swt.widgets.Shell").getConstructor(display.getClass()).newInstance(display);
-			Class<?> pad = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.dialogs.DialPad");
-			Object dialPad = pad.getConstructor(parent.getClass()).newInstance(parent);
-			call(dialPad, "layout");
-			call(dialPad, "toggle", 10, 10);
-			java.lang.reflect.Field phone = pad.getDeclaredField("phone");
-			phone.setAccessible(true);
-			call(phone.get(dialPad), "setText", "5551234");
-			java.lang.reflect.Field dial = pad.getDeclaredField("callButton");
-			dial.setAccessible(true);
-			ui.loadClass("org.eclipse.jface.action.IAction").getMethod("run").invoke(call(dial.get(dialPad), "getAction"));
-			assertTrue("call window; dialogs: " + dialogs, spinUntil(display, 10000, () -> !((Map<?, ?>) call(windows, "getAllOpenCallWindows")).isEmpty()));
-			final Object window = ((Map<?, ?>) call(windows, "getAllOpenCallWindows")).values().iterator().next();
-			assertTrue("connected", spinUntil(display, 10000, () -> (Boolean) call(window, "isConnected")));
+			final Object window = dial(ui, display, "5551234", "call window; dialogs: " + dialogs);
 			final Object theCall = call(window, "getCall");
 			call(ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.TelephonyCallHandler"), "endCall", call(theCall, "getId"), false);
 			assertTrue("ended", spinUntil(display, 10000, () -> (Boolean) call(theCall, "isEnded")));
@@ -174,15 +229,18 @@ public class TypedNumberCallTest {
 
 	/** Ends the platform, its windows and the display work it left; the next test's platform shares the display. */
 	static void shutdown(Object display) throws Exception {
-		if (display != null) {
-			for (Object shell : (Object[]) call(display, "getShells")) {
-				call(shell, "dispose");
+		try {
+			if (display != null) {
+				for (Object shell : (Object[]) call(display, "getShells")) {
+					call(shell, "dispose");
+				}
+				spinUntil(display, 500, () -> false);
 			}
-			spinUntil(display, 500, () -> false);
-		}
-		EclipseStarter.shutdown();
-		if (display != null) {
-			spinUntil(display, 300, () -> false);
+		} finally {
+			EclipseStarter.shutdown();
+			if (display != null) {
+				spinUntil(display, 300, () -> false);
+			}
 		}
 	}
 }

@@ -6,10 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.collaboration.realtime.application.PlatformStartTest;
+import com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -51,16 +50,7 @@ public class CallValidatorRefusalTest {
 	private static final List<String> ops = new ArrayList<String>();
 
 	private static Object call(Object target, String name, Object... args) throws Exception {
-		Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
-		for (java.lang.reflect.Method m : c.getMethods()) {
-			if (m.getName().equals(name) && m.getParameterCount() == args.length
-					&& (args.length == 0 || args[0] == null || m.getParameterTypes()[0].isInstance(args[0])
-							|| m.getParameterTypes()[0].isPrimitive())) {
-				m.setAccessible(true);
-				return m.invoke(target instanceof Class ? null : target, args);
-			}
-		}
-		throw new NoSuchMethodException(name);
+		return TypedNumberCallTest.callTyped(target, name, args);
 	}
 
 	private static Class<?> type(String name) throws Exception {
@@ -194,23 +184,12 @@ public class CallValidatorRefusalTest {
 
 	@BeforeClass
 	public static void startPlatform() throws Exception {
-		File work = Files.createTempDirectory("callval").toFile();
-		System.setProperty("sametime.standin.users", "src/main/launch/users.properties");
-		Map<String, String> swt = new HashMap<String, String>();
-		swt.put("osgi.parentClassloader", "app");
-		swt.put("org.osgi.framework.bootdelegation", "org.eclipse.swt,org.eclipse.swt.*");
-		BundleContext context = PlatformStartTest.start(work, swt);
+		BundleContext context = TypedNumberCallTest.startPlatform("callval");
 		ui = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.telephony.ui");
 		Bundle application = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.application");
 		display = Display.getDefault();
 		// the signed-in user of the log-in community: the callees' community, the local person the number look-up asks for
-		java.lang.reflect.Method settings = application.loadClass("com.ibm.collaboration.realtime.login.LoginEarlyStartup")
-				.getDeclaredMethod("getCommunity");
-		settings.setAccessible(true);
-		loggedIn = settings.invoke(null);
-		call(call(loggedIn, "getConfig"), "setUsername", "alice");
-		call(loggedIn, "setPassword", "alice1");
-		call(loggedIn, "login");
+		loggedIn = TypedNumberCallTest.logIn(application);
 		community = (String) call(loggedIn, "getId");
 
 		// a provider that places calls (DTMF supported) and hands its listener to the test
