@@ -7,7 +7,8 @@
  * there are no phones, and the callee's client is sent its updated call history. A call from outside
  * ({@link #offerCall}) rings at the user's first device: answered or deflected to a device, it is
  * connected; dropped by the user or the caller ({@link #hangUp}), it ends. A user's call that another
- * number is conferenced into (pbxConference) becomes a conference the user moderates. {@link Startup} starts it with the program, on the community of the
+ * number is conferenced into (pbxConference) becomes a conference the user moderates; users of it that
+ * a user mutes or unmutes (muteUsersConference, unmuteUsersConference) are marked so. {@link Startup} starts it with the program, on the community of the
  * log-in settings.
  */
 package com.ibm.collaboration.realtime.telephony.sti.server;
@@ -228,6 +229,12 @@ public class TelephonyServerStandIn implements ChannelListener {
 							? ((com.ibm.collaboration.realtime.telephony.sti.command.stub.DeflectCommandStub) command).getAddressUri() : null);
 		if ("pbxConference".equals(type)) //$NON-NLS-1$
 			return conference(channel, user, (com.ibm.collaboration.realtime.telephony.sti.command.stub.PBXConferenceCommandStub) command);
+		if ("muteUsersConference".equals(type)) //$NON-NLS-1$
+			return mute(channel, user, ((com.ibm.collaboration.realtime.telephony.sti.command.stub.MuteUsersCommandStub) command).getConferenceId(),
+					((com.ibm.collaboration.realtime.telephony.sti.command.stub.MuteUsersCommandStub) command).getParticipants(), true);
+		if ("unmuteUsersConference".equals(type)) //$NON-NLS-1$
+			return mute(channel, user, ((com.ibm.collaboration.realtime.telephony.sti.command.stub.UnmuteUsersCommandStub) command).getConferenceId(),
+					((com.ibm.collaboration.realtime.telephony.sti.command.stub.UnmuteUsersCommandStub) command).getParticipants(), false);
 		if ("dropCall".equals(type)) //$NON-NLS-1$
 			return dropCall(channel, ((com.ibm.collaboration.realtime.telephony.sti.command.stub.DropCallCommandStub) command).getCallId());
 		if ("holdCall".equals(type) || "retrieveCall".equals(type)) //$NON-NLS-1$ //$NON-NLS-2$
@@ -378,11 +385,53 @@ public class TelephonyServerStandIn implements ChannelListener {
 		return expanded;
 	}
 
+	/** The muted parties (user id, else address) of each conference. */
+	private final Map<String, java.util.Set<String>> muted = new HashMap<String, java.util.Set<String>>();
+
+	/** Whether the party (user id, else address) is muted in the conference of the call. */
+	public synchronized boolean isMuted(String callId, String party) {
+		java.util.Set<String> parties = muted.get("conference-" + callId); //$NON-NLS-1$
+		return parties != null && parties.contains(party);
+	}
+
+	/**
+	 * Users of a conference muted, or unmuted, by a user of it: their connections are marked so, and
+	 * the user's clients are told of each (by the moderator where another user asked).
+	 */
+	private STIMessageInternal mute(Channel channel, String user, String conferenceId,
+			com.ibm.collaboration.realtime.telephony.sti.participant.Participant[] parties, boolean mute) {
+		if (conferenceId == null || !calls.containsKey(conferenceId.substring(conferenceId.indexOf('-') + 1)) || parties == null)
+			return null;
+		java.util.Set<String> set = muted.get(conferenceId);
+		if (set == null)
+			muted.put(conferenceId, set = new java.util.HashSet<String>());
+		for (com.ibm.collaboration.realtime.telephony.sti.participant.Participant party : parties) {
+			String id = party.getUserId() != null && party.getUserId().length() > 0 ? party.getUserId() : party.getAddressUri();
+			if (mute ? !set.add(id) : !set.remove(id))
+				continue;
+			if (mute) {
+				com.ibm.collaboration.realtime.telephony.sti.event.stub.UserMutedEventStub event = new com.ibm.collaboration.realtime.telephony.sti.event.stub.UserMutedEventStub();
+				event.setUserId(id);
+				event.setConferenceId(conferenceId);
+				event.setByModerator(!id.equalsIgnoreCase(user));
+				send(channel, event);
+			} else {
+				com.ibm.collaboration.realtime.telephony.sti.event.stub.UserUnmutedEventStub event = new com.ibm.collaboration.realtime.telephony.sti.event.stub.UserUnmutedEventStub();
+				event.setUserId(id);
+				event.setConferenceId(conferenceId);
+				event.setByModerator(!id.equalsIgnoreCase(user));
+				send(channel, event);
+			}
+		}
+		return null;
+	}
+
 	/** A call dropped by its user: the other parties' connections end, then the caller's. */
 	private STIMessageInternal dropCall(Channel channel, String callId) {
 		String[] call = calls.remove(callId);
 		if (call == null)
 			return null;
+		muted.remove("conference-" + callId); //$NON-NLS-1$
 		for (int i = 1; i < call.length; i++) {
 			com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub theirs = new com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub();
 			theirs.setCallId(callId);

@@ -404,7 +404,8 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 
 		void handleEvent(String type) {
 			String old = _status;
-			_status = Character.toLowerCase(type.charAt(11)) + type.substring(12); // "participantConnected": status "connected"
+			if (!type.matches("participant(Un)?([mM]uted(ByModerator)?|[sS]ilenced)|participant(BeginTalking|EndTalking|ModeratorAdded|ModeratorRemoved)")) //$NON-NLS-1$
+				_status = Character.toLowerCase(type.charAt(11)) + type.substring(12); // "participantConnected": status "connected"; mute, talk and moderator events set their flags below
 			if ("participantConnected".equals(type)) { _connected = true; _disconnected = false; _paused = false; } // connected again when retrieved //$NON-NLS-1$
 			else if ("participantDisconnected".equals(type) || "participantRemoved".equals(type)) { _connected = false; _disconnected = true; } //$NON-NLS-1$ //$NON-NLS-2$
 			else if ("participantInviteDeclined".equals(type)) _declined = true; //$NON-NLS-1$

@@ -21,6 +21,7 @@ import org.osgi.framework.Bundle;
 public class ContactCallTest {
 
 	private Bundle ui;
+	private Bundle sti;
 	private Object display;
 	private Object community;
 	/** Closes what is open after a while, so a dialog the call would stop on can't hang the test; their titles. */
@@ -36,6 +37,7 @@ public class ContactCallTest {
 			ui = (Bundle) out[0];
 			display = out[1];
 			community = out[2];
+			sti = (Bundle) out[4];
 		}
 		TypedNumberCallTest.addDeskPhone(ui);
 		final Object d = display;
@@ -147,7 +149,29 @@ public class ContactCallTest {
 		final Object joined = call(theCall, "getParticipant", "carol");
 		assertEquals("tel:5550177", participant.getMethod("getAddressUri").invoke(joined));
 		assertTrue("carol connected", spinUntil(display, 10000, () -> (Boolean) participant.getMethod("isConnected").invoke(joined)));
-		assertEquals(Boolean.TRUE, participant.getMethod("isModerator").invoke(call(theCall, "getLocalParticipant")));
+		final Object me = call(theCall, "getLocalParticipant");
+		assertEquals(Boolean.TRUE, participant.getMethod("isModerator").invoke(me));
+
+		// the window's mute button mutes the moderator at the server, and the window shows it; pressed again, unmuted
+		final Object window = ((Map<?, ?>) call(ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CallWindowHandler"), "getAllOpenCallWindows"))
+				.values().iterator().next();
+		// the window's refresh job (a UI job, which runs in the workbench that this test does not start) reloads the toolbar
+		final Object toolbar = call(window, "getCallActionToolBar");
+		final Object item = TypedNumberCallTest.callTyped(toolbar, "getCallActionItem", "com.ibm.collaboration.realtime.telephony.ui.toolbar.ToolBarMute");
+		final Object mute = call(item, "getAction");
+		call(toolbar, "loadCallActions");
+		final Object unmutedTip = call(call(item, "getWidget"), "getToolTipText");
+		final Object server = call(sti.loadClass("com.ibm.collaboration.realtime.telephony.sti.server.TelephonyServerStandIn"), "getRunning");
+		final String serverCallId = (String) call(call(theCall, "getProviderData"), "getCallId");
+		final String myId = (String) participant.getMethod("getId").invoke(me);
+		for (boolean muted : new boolean[] { true, false }) {
+			assertEquals(Boolean.TRUE, call(mute, "isEnabled"));
+			call(mute, "run");
+			assertTrue("muted " + muted, spinUntil(display, 5000, () -> call(server, "isMuted", serverCallId, myId).equals(muted)
+					&& call(mute, "isMuted").equals(muted) && participant.getMethod("isAudioMuted").invoke(me).equals(muted)));
+			call(toolbar, "loadCallActions");
+			assertEquals(!muted, unmutedTip.equals(call(call(item, "getWidget"), "getToolTipText")));
+		}
 		call(ui.loadClass(TelephonyCallHandler.class.getName()), "endCall", call(theCall, "getId"), false);
 		assertTrue("ended", spinUntil(display, 10000, () -> (Boolean) call(theCall, "isEnded")));
 	}
