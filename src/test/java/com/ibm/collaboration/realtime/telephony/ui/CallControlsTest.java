@@ -157,7 +157,7 @@ public class CallControlsTest {
 		assertTrue(serverHasCall());
 		call(button("ToolBarCall"), "run");
 		assertTrue("ended", spinUntil(10000, () -> (Boolean) call(theCall, "isEnded") && !serverHasCall()));
-		assertEquals(Boolean.FALSE, call(window, "isConnected"));
+		assertTrue("window shows the end", spinUntil(5000, () -> !(Boolean) call(window, "isConnected")));
 	}
 
 	/**
