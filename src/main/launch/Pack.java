@@ -265,18 +265,28 @@ public class Pack {
         main.putValue("DynamicImport-Package", "*");
         String name = bsn + "_" + v + ".jar";
         try (JarOutputStream jos = new JarOutputStream(Files.newOutputStream(plugins.resolve(name)), mf)) {
-            for (JarEntry je : Collections.list(jf.entries())) {
-                String n = je.getName();
-                if (je.isDirectory() || n.equalsIgnoreCase("META-INF/MANIFEST.MF")
-                        || n.matches("(?i)META-INF/[^/]+\\.(SF|RSA|DSA|EC)")) continue;
-                jos.putNextEntry(new JarEntry(n));
-                try (InputStream in = jf.getInputStream(je)) {
-                    in.transferTo(jos);
-                }
-                jos.closeEntry();
-            }
+            copyEntries(jf, jos, c -> c);
         }
         return name;
+    }
+
+    interface ClassEdit {
+        byte[] apply(byte[] bytes) throws IOException;
+    }
+
+    /** Copies the jar's entries but its manifest and signature files, each class's bytes through the edit. */
+    static void copyEntries(JarFile jf, JarOutputStream jos, ClassEdit classEdit) throws IOException {
+        for (JarEntry je : Collections.list(jf.entries())) {
+            String n = je.getName();
+            if (je.isDirectory() || n.equalsIgnoreCase("META-INF/MANIFEST.MF")
+                    || n.matches("(?i)META-INF/[^/]+\\.(SF|RSA|DSA|EC)")) continue;
+            jos.putNextEntry(new JarEntry(n));
+            try (InputStream in = jf.getInputStream(je)) {
+                byte[] bytes = in.readAllBytes();
+                jos.write(n.endsWith(".class") ? classEdit.apply(bytes) : bytes);
+            }
+            jos.closeEntry();
+        }
     }
 
     /** Copies a bundle with each of its required bundles optional and of any version (re-exports kept), WST common
@@ -294,16 +304,7 @@ public class Pack {
             // WST common (URI resolver) is not served: its types come from the page editor bundle's stand-ins
             mf.getMainAttributes().putValue("DynamicImport-Package", "org.eclipse.wst.common.*");
             try (JarOutputStream jos = new JarOutputStream(Files.newOutputStream(to), mf)) {
-                for (JarEntry je : Collections.list(jf.entries())) {
-                    String n = je.getName();
-                    if (je.isDirectory() || n.equalsIgnoreCase("META-INF/MANIFEST.MF")
-                            || n.matches("(?i)META-INF/[^/]+\\.(SF|RSA|DSA|EC)")) continue;
-                    jos.putNextEntry(new JarEntry(n));
-                    try (InputStream in = jf.getInputStream(je)) {
-                        jos.write(n.endsWith(".class") ? jfaceAssert(jobManager(in.readAllBytes())) : in.readAllBytes());
-                    }
-                    jos.closeEntry();
-                }
+                copyEntries(jf, jos, c -> jfaceAssert(jobManager(c)));
             }
         }
     }

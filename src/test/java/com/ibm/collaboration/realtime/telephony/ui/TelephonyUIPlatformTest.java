@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.collaboration.realtime.application.PlatformStartTest;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,20 +57,10 @@ public class TelephonyUIPlatformTest {
 
 	@Test
 	public void pluginRegistersCallWindowTrayAndPersonActions() throws Exception {
-		File work = Files.createTempDirectory("telui").toFile();
 		// the bundles use this JVM's SWT (the tests' display), so the call-window pages can be made here
-		java.util.Map<String, String> swt = new java.util.HashMap<String, String>();
-		swt.put("osgi.parentClassloader", "app");
-		swt.put("org.osgi.framework.bootdelegation", "org.eclipse.swt,org.eclipse.swt.*");
-		BundleContext context = PlatformStartTest.start(work, swt);
+		BundleContext context = TypedNumberCallTest.startPlatform("telui");
 		try {
-			Bundle ui = null;
-			for (Bundle b : context.getBundles()) {
-				if ("com.ibm.collaboration.realtime.telephony.ui".equals(b.getSymbolicName())) {
-					ui = b;
-				}
-			}
-			ui.start();
+			Bundle ui = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.telephony.ui");
 			assertEquals(Bundle.ACTIVE, ui.getState());
 			Object plugin = ui.loadClass(TelephonyUIPlugin.class.getName()).getMethod("getDefault").invoke(null);
 			// what the call handler does once the call service is up
@@ -228,19 +216,9 @@ public class TelephonyUIPlatformTest {
 	 */
 	@Test
 	public void callWindowFollowsTheProvidersEvents() throws Exception {
-		File work = Files.createTempDirectory("telui").toFile();
-		java.util.Map<String, String> swt = new java.util.HashMap<String, String>();
-		swt.put("osgi.parentClassloader", "app");
-		swt.put("org.osgi.framework.bootdelegation", "org.eclipse.swt,org.eclipse.swt.*");
-		BundleContext context = PlatformStartTest.start(work, swt);
+		BundleContext context = TypedNumberCallTest.startPlatform("telui");
 		try {
-			Bundle ui = null;
-			for (Bundle b : context.getBundles()) {
-				if ("com.ibm.collaboration.realtime.telephony.ui".equals(b.getSymbolicName())) {
-					ui = b;
-				}
-			}
-			ui.start();
+			Bundle ui = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.telephony.ui");
 			Object plugin = ui.loadClass(TelephonyUIPlugin.class.getName()).getMethod("getDefault").invoke(null);
 			call(plugin, "initialize");
 			Object display = ui.loadClass("org.eclipse.swt.widgets.Display").getMethod("getDefault").invoke(null);
