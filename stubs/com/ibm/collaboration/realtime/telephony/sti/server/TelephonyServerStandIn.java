@@ -10,6 +10,19 @@
  * number is conferenced into (pbxConference) becomes a conference the user moderates; users of it that
  * a user mutes or unmutes (muteUsersConference, unmuteUsersConference) are marked so. {@link Startup} starts it with the program, on the community of the
  * log-in settings.
+ * <p>
+ * It is also the users' soft-phone (computer) server, SIP over UDP (a subset of RFC 3261, no
+ * retransmissions, no authentication challenge) on a socket of the community host: a registrar
+ * (REGISTER: 200 OK, the Contact kept per address of record, Expires 0 removes it), whose address and
+ * the user's address of record ("sip:&lt;user&gt;@&lt;host&gt;") the "service available" event tells the user
+ * (sti-SIPProxy, sti-SoftphoneRegistration, sti-AuthenticationHeaderUsername); each user's device list
+ * ends with the user's softphone device, which the server owns. A call the user starts from the
+ * softphone is not rung: the server sends an auto-answer INVITE to the registered Contact (no Contact:
+ * it rings as a desk phone), and on the soft phone's 200 OK acknowledges it and connects the call.
+ * The call ending at the server (drop, transfer, the caller) sends the soft phone BYE (CANCEL while it
+ * is not answered); the soft phone's BYE ends the call; DTMF the soft phone sends in it (INFO,
+ * application/dtmf-relay) is kept per call ({@link #getDtmf}). Where the host has no address to bind,
+ * there is no SIP side and no softphone device.
  */
 package com.ibm.collaboration.realtime.telephony.sti.server;
 
@@ -22,6 +35,8 @@ import com.ibm.collaboration.realtime.telephony.sti.command.stub.STIRemoteComman
 import com.ibm.collaboration.realtime.telephony.sti.command.stub.SetDeviceListCommandStub;
 import com.ibm.collaboration.realtime.telephony.sti.command.stub.SetNamedDeviceListCommandStub;
 import com.ibm.collaboration.realtime.telephony.sti.command.stub.SetRuleCommandStub;
+import com.ibm.collaboration.realtime.telephony.sti.device.Device;
+import com.ibm.collaboration.realtime.telephony.sti.device.DeviceImpl;
 import com.ibm.collaboration.realtime.telephony.sti.device.DeviceInternal;
 import com.ibm.collaboration.realtime.telephony.sti.device.NamedDeviceListImpl;
 import com.ibm.collaboration.realtime.telephony.sti.device.NamedDeviceListInternal;
@@ -45,6 +60,12 @@ import com.lotus.sametime.core.types.STId;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -94,11 +115,23 @@ public class TelephonyServerStandIn implements ChannelListener {
 		((ServerAppService) session.getCompApi("com.lotus.sametime.community.STBase")) //$NON-NLS-1$
 				.loginAsServerApp(host, (short) 0, "sti", new int[] { STI_SERVICE_TYPE }); //$NON-NLS-1$
 		ChannelFactory.getInstance().establishChannel(session, STI_SERVICE_TYPE, this, null, ChannelFactory.USER_LOGIN_SERVER_BINDING_TYPE);
+		try {
+			sip = new DatagramSocket(0, InetAddress.getByName(host));
+			sipHost = host;
+			Thread receiver = new Thread(this::receiveSip, "telephony server SIP"); //$NON-NLS-1$
+			receiver.setDaemon(true);
+			receiver.start();
+		} catch (IOException e) {
+			java.util.logging.Logger.getLogger(TelephonyServerStandIn.class.getName()).log(java.util.logging.Level.WARNING, "no SIP side: " + e, e); //$NON-NLS-1$
+		}
 	}
 
-	/** A client's channel is taken: the service is available to it. */
+	/** A client's channel is taken: the service is available to it, with the soft-phone settings of its user. */
 	public void channelOpened(ChannelEvent event) {
-		send(event.getChannel(), available());
+		com.lotus.sametime.core.types.STUserInstance remote = event.getChannel().getRemoteInfo();
+		synchronized (this) {
+			send(event.getChannel(), available(remote == null ? null : remote.getId().getId()));
+		}
 	}
 
 	public void channelOpenFailed(ChannelEvent event) {
@@ -136,16 +169,16 @@ public class TelephonyServerStandIn implements ChannelListener {
 		String type = command.getType();
 		if ("attachComm".equals(type)) { //$NON-NLS-1$
 			users.put(channel, user);
-			return available();
+			return available(user);
 		}
 		if ("getDeviceInfo".equals(type)) { //$NON-NLS-1$
 			DeviceInfoEventStub info = new DeviceInfoEventStub();
-			info.setDevices(devicesOf(user));
+			info.setDevices(deviceListOf(user));
 			return info;
 		}
 		if ("getDeviceList".equals(type)) { //$NON-NLS-1$
 			DeviceListEventStub list = new DeviceListEventStub();
-			list.setDevices(devicesOf(user));
+			list.setDevices(deviceListOf(user));
 			return list;
 		}
 		if ("setDeviceList".equals(type)) { //$NON-NLS-1$
@@ -153,7 +186,8 @@ public class TelephonyServerStandIn implements ChannelListener {
 			List<DeviceInternal> list = new ArrayList<DeviceInternal>();
 			if (set.getDevices() != null)
 				for (Object d : set.getDevices())
-					list.add((DeviceInternal) d);
+					if (!((DeviceInternal) d).isSoftphone()) // the server's own, which it keeps
+						list.add((DeviceInternal) d);
 			devices.put(user, list.toArray(new DeviceInternal[list.size()]));
 			DeviceListSetEventStub done = new DeviceListSetEventStub();
 			done.setRequestId(set.getRequestId());
@@ -253,8 +287,9 @@ public class TelephonyServerStandIn implements ChannelListener {
 
 	/**
 	 * A user's call from a device (the preferred one, else the user's first) to an address: the call
-	 * is started; there are no phones, so after a ring of {@link #RING_MILLIS} the caller's device
-	 * and then the called party answer.
+	 * is started; from the user's registered soft phone, it is invited (auto-answer) and the call is
+	 * connected when it answers; there are no other phones, so after a ring of {@link #RING_MILLIS}
+	 * the caller's device and then the called party answer.
 	 */
 	private STIMessageInternal startCall(Channel channel, String user,
 			com.ibm.collaboration.realtime.telephony.sti.command.stub.StartCallCommandStub start) {
@@ -277,17 +312,26 @@ public class TelephonyServerStandIn implements ChannelListener {
 		theirs.setCallId(callId);
 		theirs.setAddressUri(callee);
 		final Channel to = channel;
-		rings.schedule(new java.util.TimerTask() {
-			public void run() {
-				send(to, mine);
-				send(to, theirs);
-			}
-		}, RING_MILLIS);
+		final String aor = sip == null || user == null || device == null || !digits(device).equals(digits(softphoneOf(user).getNumber())) ? null
+				: "sip:" + user + "@" + sipHost; //$NON-NLS-1$ //$NON-NLS-2$
+		final String contact = aor == null ? null : contacts.get(aor);
+		if (contact == null)
+			rings.schedule(new java.util.TimerTask() {
+				public void run() {
+					send(to, mine);
+					send(to, theirs);
+				}
+			}, RING_MILLIS);
 		// the answer comes after a round trip, as from a server on the network: the client keeps the
-		// request's id once the command is sent
+		// request's id once the command is sent; then the soft phone is invited
 		rings.schedule(new java.util.TimerTask() {
 			public void run() {
 				send(to, started);
+				if (contact != null)
+					synchronized (TelephonyServerStandIn.this) {
+						if (calls.containsKey(started.getCallId()))
+							invite(new Dialog(started.getCallId(), aor, contact, to, mine, theirs));
+					}
 			}
 		}, ROUND_TRIP_MILLIS);
 		return null;
@@ -431,6 +475,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 		String[] call = calls.remove(callId);
 		if (call == null)
 			return null;
+		endSoftphoneLeg(callId);
 		muted.remove("conference-" + callId); //$NON-NLS-1$
 		for (int i = 1; i < call.length; i++) {
 			com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub theirs = new com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub();
@@ -470,6 +515,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 		String[] call = calls.get(transfer.getCallId());
 		if (call == null)
 			return null;
+		endSoftphoneLeg(transfer.getCallId());
 		if (!transfer.isONS()) {
 			calls.remove(transfer.getCallId());
 			com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub mine = new com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub();
@@ -501,16 +547,245 @@ public class TelephonyServerStandIn implements ChannelListener {
 		return ringing;
 	}
 
-	private static ServiceEventStub available() {
+	/** The service is available; to a known user, with the user's soft-phone settings where the server has a SIP side. */
+	private ServiceEventStub available(String user) {
 		ServiceEventStub available = new ServiceEventStub();
 		available.setIsAvailable(true);
-		available.setConfiguration(new Properties());
+		Properties config = new Properties();
+		if (sip != null && user != null) {
+			config.setProperty("sti-SIPProxy", sipHost + ":" + sip.getLocalPort()); //$NON-NLS-1$ //$NON-NLS-2$
+			config.setProperty("sti-SoftphoneRegistration", "sip:" + user + "@" + sipHost); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			config.setProperty("sti-AuthenticationHeaderUsername", user); //$NON-NLS-1$
+		}
+		available.setConfiguration(config);
 		return available;
 	}
 
+	/** The user's own devices (the first is the one a call rings or starts at). */
 	private DeviceInternal[] devicesOf(String user) {
 		DeviceInternal[] d = devices.get(user);
 		return d == null ? new DeviceInternal[0] : d;
+	}
+
+	/** The devices the user is told of: the user's own, then the softphone where the server has a SIP side. */
+	private DeviceInternal[] deviceListOf(String user) {
+		List<DeviceInternal> list = new ArrayList<DeviceInternal>(Arrays.asList(devicesOf(user)));
+		if (sip != null && user != null)
+			list.add(softphoneOf(user));
+		return list.toArray(new DeviceInternal[list.size()]);
+	}
+
+	/** The users' softphone devices, numbered 5559001, 5559002, ... in the order the users are first seen. */
+	private final Map<String, DeviceInternal> softphones = new HashMap<String, DeviceInternal>();
+
+	private DeviceInternal softphoneOf(String user) {
+		DeviceInternal d = softphones.get(user);
+		if (d == null)
+			softphones.put(user, d = new DeviceImpl("softphone-" + user, "Computer", //$NON-NLS-1$ //$NON-NLS-2$
+					String.format("tel:5559%03d", softphones.size() + 1), Device.TYPE_PHONE, true)); //$NON-NLS-1$
+		return d;
+	}
+
+	/** A number's digits, by which the server knows its devices. */
+	private static String digits(String number) {
+		return number.replaceAll("[^0-9*#]", ""); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	// ----- SIP: the soft phones' registrar and the calls to them -----
+
+	/** The SIP socket on the community host, or null. */
+	private DatagramSocket sip;
+	private String sipHost;
+	/** Registered soft phones: address of record to its Contact URI. */
+	private final Map<String, String> contacts = new HashMap<String, String>();
+	/** Calls at a soft phone: STI call id to the SIP dialog. */
+	private final Map<String, Dialog> dialogs = new HashMap<String, Dialog>();
+	/** The DTMF digits each soft phone's call carried: STI call id to digits. */
+	private final Map<String, StringBuilder> dtmf = new HashMap<String, StringBuilder>();
+	private static final java.util.Random RANDOM = new java.util.Random();
+
+	/** The server's INVITE to a soft phone and the dialog it makes; the events that connect the call when it answers. */
+	private static class Dialog {
+		final String stiCallId, aor, callId = Long.toHexString(RANDOM.nextLong()) + "@sti", tag = Integer.toHexString(RANDOM.nextInt()), //$NON-NLS-1$
+				branch = "z9hG4bK" + Long.toHexString(RANDOM.nextLong()); //$NON-NLS-1$
+		/** Where requests go: the Contact, then the soft phone's Contact in its answer. */
+		String target, remoteTag;
+		boolean answered;
+		final Channel channel;
+		final STIMessageInternal mine, theirs;
+
+		Dialog(String stiCallId, String aor, String target, Channel channel, STIMessageInternal mine, STIMessageInternal theirs) {
+			this.stiCallId = stiCallId;
+			this.aor = aor;
+			this.target = target;
+			this.channel = channel;
+			this.mine = mine;
+			this.theirs = theirs;
+		}
+	}
+
+	/** The DTMF digits the soft phone sent in the call ("" if none). */
+	public synchronized String getDtmf(String stiCallId) {
+		StringBuilder digits = dtmf.get(stiCallId);
+		return digits == null ? "" : digits.toString(); //$NON-NLS-1$
+	}
+
+	private void receiveSip() {
+		byte[] buffer = new byte[65536];
+		while (!sip.isClosed()) {
+			DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+			try {
+				sip.receive(packet);
+				String message = new String(buffer, 0, packet.getLength(), StandardCharsets.UTF_8);
+				synchronized (this) {
+					sipReceived(message, packet.getSocketAddress());
+				}
+			} catch (Exception e) {
+				java.util.logging.Logger.getLogger(TelephonyServerStandIn.class.getName()).log(java.util.logging.Level.WARNING, e.toString(), e);
+			}
+		}
+	}
+
+	/**
+	 * A SIP message from a soft phone: a registration, a request in a call (BYE, INFO, ACK), or the
+	 * answer to the server's INVITE.
+	 */
+	private void sipReceived(String message, SocketAddress from) {
+		String first = message.substring(0, message.indexOf("\r\n")); //$NON-NLS-1$
+		Dialog dialog = null;
+		for (Dialog d : dialogs.values())
+			if (d.callId.equals(header(message, "Call-ID"))) //$NON-NLS-1$
+				dialog = d;
+		if (first.startsWith("SIP/2.0 ")) { //$NON-NLS-1$
+			int code = Integer.parseInt(first.substring(8, 11));
+			if (dialog == null || code < 200 || !header(message, "CSeq").endsWith("INVITE") || dialog.answered) //$NON-NLS-1$ //$NON-NLS-2$
+				return;
+			dialog.remoteTag = tagOf(header(message, "To")); //$NON-NLS-1$
+			if (code >= 300) { // declined or failed: acknowledged, and the call ends
+				request(dialog, "ACK", dialog.branch); //$NON-NLS-1$
+				dialogs.remove(dialog.stiCallId);
+				STIMessageInternal mine = dropCall(dialog.channel, dialog.stiCallId);
+				if (mine != null)
+					send(dialog.channel, mine);
+				return;
+			}
+			dialog.answered = true;
+			if (header(message, "Contact") != null) //$NON-NLS-1$
+				dialog.target = uriOf(header(message, "Contact")); //$NON-NLS-1$
+			request(dialog, "ACK", "z9hG4bK" + Long.toHexString(RANDOM.nextLong())); //$NON-NLS-1$ //$NON-NLS-2$
+			send(dialog.channel, dialog.mine);
+			send(dialog.channel, dialog.theirs);
+			return;
+		}
+		String method = first.substring(0, first.indexOf(' '));
+		if ("ACK".equals(method)) //$NON-NLS-1$
+			return;
+		if ("REGISTER".equals(method)) { //$NON-NLS-1$
+			String contact = header(message, "Contact"); //$NON-NLS-1$
+			String expires = header(message, "Expires"); //$NON-NLS-1$
+			if (contact != null && contact.contains(";expires=")) //$NON-NLS-1$
+				expires = contact.substring(contact.indexOf(";expires=") + 9).split("[;,\\s]")[0]; //$NON-NLS-1$ //$NON-NLS-2$
+			String aor = uriOf(header(message, "To")); //$NON-NLS-1$
+			if ("0".equals(expires)) //$NON-NLS-1$
+				contacts.remove(aor);
+			else if (contact != null)
+				contacts.put(aor, uriOf(contact));
+			respond(message, from, "200 OK", contacts.containsKey(aor) //$NON-NLS-1$
+					? "Contact: <" + contacts.get(aor) + ">;expires=" + (expires == null ? "3600" : expires) + "\r\n" : ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		} else if ("BYE".equals(method)) { // the soft phone hangs up: the call ends //$NON-NLS-1$
+			respond(message, from, "200 OK", ""); //$NON-NLS-1$ //$NON-NLS-2$
+			if (dialog != null) {
+				dialogs.remove(dialog.stiCallId);
+				STIMessageInternal mine = dropCall(dialog.channel, dialog.stiCallId);
+				if (mine != null)
+					send(dialog.channel, mine);
+			}
+		} else if ("INFO".equals(method)) { //$NON-NLS-1$
+			respond(message, from, dialog == null ? "481 Call/Transaction Does Not Exist" : "200 OK", ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			String type = header(message, "Content-Type"); //$NON-NLS-1$
+			if (dialog != null && type != null && type.startsWith("application/dtmf-relay")) //$NON-NLS-1$
+				for (String line : message.substring(message.indexOf("\r\n\r\n") + 4).split("\r?\n")) //$NON-NLS-1$ //$NON-NLS-2$
+					if (line.trim().startsWith("Signal=")) //$NON-NLS-1$
+						dtmf.get(dialog.stiCallId).append(line.trim().substring(7).trim());
+		} else
+			respond(message, from, "501 Not Implemented", ""); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** The soft phone is invited to the call (auto-answer), offering PCMU audio. */
+	private void invite(Dialog dialog) {
+		dialogs.put(dialog.stiCallId, dialog);
+		dtmf.put(dialog.stiCallId, new StringBuilder());
+		request(dialog, "INVITE", dialog.branch); //$NON-NLS-1$
+	}
+
+	/** The soft phone's leg of a call that ends at the server: BYE once it answered, else the INVITE is cancelled. */
+	private void endSoftphoneLeg(String stiCallId) {
+		Dialog dialog = dialogs.remove(stiCallId);
+		if (dialog != null)
+			request(dialog, dialog.answered ? "BYE" : "CANCEL", dialog.answered ? "z9hG4bK" + Long.toHexString(RANDOM.nextLong()) : dialog.branch); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	/** A request of the server in a soft phone's dialog: INVITE (with SDP), ACK, CANCEL or BYE. */
+	private void request(Dialog dialog, String method, String branch) {
+		String local = sip.getLocalAddress().getHostAddress();
+		String sdp = !"INVITE".equals(method) ? "" : "v=0\r\no=sti 1 1 IN IP4 " + local + "\r\ns=call\r\nc=IN IP4 " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				+ local + "\r\nt=0 0\r\nm=audio " + (sip.getLocalPort() + 2) + " RTP/AVP 0\r\na=rtpmap:0 PCMU/8000\r\n"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		StringBuilder sb = new StringBuilder(method).append(' ').append(dialog.target).append(" SIP/2.0\r\n") //$NON-NLS-1$
+				.append("Via: SIP/2.0/UDP ").append(local).append(':').append(sip.getLocalPort()).append(";branch=").append(branch) //$NON-NLS-1$ //$NON-NLS-2$
+				.append("\r\nMax-Forwards: 70\r\nFrom: <sip:sti@").append(sipHost).append(">;tag=").append(dialog.tag) //$NON-NLS-1$ //$NON-NLS-2$
+				.append("\r\nTo: <").append(dialog.aor).append('>').append(dialog.remoteTag == null ? "" : ";tag=" + dialog.remoteTag) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				.append("\r\nCall-ID: ").append(dialog.callId) //$NON-NLS-1$
+				.append("\r\nCSeq: ").append("BYE".equals(method) ? 2 : 1).append(' ').append(method).append("\r\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		if (sdp.length() > 0)
+			sb.append("Contact: <sip:sti@").append(local).append(':').append(sip.getLocalPort()) //$NON-NLS-1$
+					.append(">\r\nAlert-Info: <about:blank>;info=alert-autoanswer\r\nContent-Type: application/sdp\r\n"); //$NON-NLS-1$
+		String uri = dialog.target.substring(dialog.target.indexOf('@') + 1).split("[;>?]")[0]; //$NON-NLS-1$
+		int colon = uri.lastIndexOf(':');
+		sendSip(sb.append("Content-Length: ").append(sdp.getBytes(StandardCharsets.UTF_8).length).append("\r\n\r\n").append(sdp), //$NON-NLS-1$ //$NON-NLS-2$
+				new InetSocketAddress(colon < 0 ? uri : uri.substring(0, colon), colon < 0 ? 5060 : Integer.parseInt(uri.substring(colon + 1))));
+	}
+
+	/** The server's answer to a soft phone's request: its Via, From, To (with a tag), Call-ID and CSeq. */
+	private void respond(String request, SocketAddress to, String status, String headers) {
+		StringBuilder sb = new StringBuilder("SIP/2.0 ").append(status).append("\r\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		for (String name : new String[] { "Via", "From", "To", "Call-ID", "CSeq" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+			String value = header(request, name);
+			if ("To".equals(name) && tagOf(value) == null) //$NON-NLS-1$
+				value += ";tag=" + Integer.toHexString(RANDOM.nextInt()); //$NON-NLS-1$
+			sb.append(name).append(": ").append(value).append("\r\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		sendSip(sb.append(headers).append("Content-Length: 0\r\n\r\n"), to); //$NON-NLS-1$
+	}
+
+	private void sendSip(CharSequence message, SocketAddress to) {
+		byte[] bytes = message.toString().getBytes(StandardCharsets.UTF_8);
+		try {
+			sip.send(new DatagramPacket(bytes, bytes.length, to));
+		} catch (IOException e) {
+			java.util.logging.Logger.getLogger(TelephonyServerStandIn.class.getName()).log(java.util.logging.Level.WARNING, e.toString(), e);
+		}
+	}
+
+	/** A header's value in a SIP message's head (full name), or null. */
+	private static String header(String message, String name) {
+		int end = message.indexOf("\r\n\r\n"); //$NON-NLS-1$
+		for (String line : (end < 0 ? message : message.substring(0, end)).split("\r\n")) { //$NON-NLS-1$
+			int colon = line.indexOf(':');
+			if (colon > 0 && line.substring(0, colon).trim().equalsIgnoreCase(name))
+				return line.substring(colon + 1).trim();
+		}
+		return null;
+	}
+
+	/** The URI of a From, To or Contact value: in angle brackets, else up to its parameters. */
+	private static String uriOf(String value) {
+		return value.indexOf('<') >= 0 ? value.substring(value.indexOf('<') + 1, value.indexOf('>')) : value.split(";")[0].trim(); //$NON-NLS-1$
+	}
+
+	/** The tag parameter of a From or To value, or null. */
+	private static String tagOf(String value) {
+		int tag = value == null ? -1 : value.indexOf(";tag="); //$NON-NLS-1$
+		return tag < 0 ? null : value.substring(tag + 5).split("[;\\s]")[0]; //$NON-NLS-1$
 	}
 
 	private Map<String, NamedDeviceListInternal> namedListsOf(String user) {
