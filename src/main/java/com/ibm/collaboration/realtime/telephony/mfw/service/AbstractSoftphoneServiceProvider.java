@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -39,6 +41,10 @@ public abstract class AbstractSoftphoneServiceProvider {
 	private static final String NO_MEDIA = "The soft phone has no media engine"; //$NON-NLS-1$
 
 	private final List<CallListener> _listeners = new CopyOnWriteArrayList<CallListener>();
+	/** options made by {@link #createCallOptions} -> the listener named with them */
+	private final Map<CallOptions, CallListener> _optionListeners = Collections.synchronizedMap(new WeakHashMap<CallOptions, CallListener>());
+	/** call id -> the listener of the options the call was started or answered with */
+	protected final Map<String, CallListener> _callListeners = new ConcurrentHashMap<String, CallListener>();
 	/** call id -> the call and the listener its options named */
 	protected final Map<String, CallId> _calls = Collections.synchronizedMap(new HashMap<String, CallId>());
 	/** the last settings registered, by sip.user.name */
@@ -77,8 +83,16 @@ public abstract class AbstractSoftphoneServiceProvider {
 		if (properties != null)
 			props.putAll(properties);
 		options.setProperties(props);
-		addListener(listener);
+		if (listener != null)
+			_optionListeners.put(options, listener);
 		return options;
+	}
+
+	/** The listener of the options goes with the call from now on. */
+	protected void keepListener(String callId, CallOptions options) {
+		CallListener listener = options == null ? null : _optionListeners.remove(options);
+		if (listener != null)
+			_callListeners.put(callId, listener);
 	}
 
 	public void addListener(CallListener listener) {
@@ -90,8 +104,10 @@ public abstract class AbstractSoftphoneServiceProvider {
 		_listeners.remove(listener);
 	}
 
+	/** An event of a call goes to the call's listener, else (and any other event) to the listeners added. */
 	protected void dispatchEvent(CallEvent event) {
-		for (CallListener l : _listeners) {
+		CallListener callListener = event.getCallId() == null ? null : _callListeners.get(event.getCallId());
+		for (CallListener l : callListener != null ? Collections.singletonList(callListener) : _listeners) {
 			try {
 				l.processCallEvent(event);
 			} catch (Exception e) {

@@ -2,6 +2,7 @@ package com.ibm.collaboration.realtime.telephony.mfw.service;
 
 import com.ibm.collaboration.realtime.telephony.mfw.dto.SIPProperties;
 import com.ibm.collaboration.realtime.telephony.softphone.Softphone;
+import com.ibm.collaboration.realtime.telephony.softphone.SoftphoneListener;
 
 import java.io.IOException;
 import java.util.Properties;
@@ -16,6 +17,22 @@ public class MFWServiceAdapter {
 
 	boolean unregister(Properties config) throws IOException {
 		return softphone.unregister(config, passwordOf(config));
+	}
+
+	void addSoftphoneListener(SoftphoneListener listener) {
+		softphone.addSoftphoneListener(listener);
+	}
+
+	void answer(String callId) throws IOException {
+		softphone.answer(callId);
+	}
+
+	void hangUp(String callId) throws IOException {
+		softphone.hangUp(callId);
+	}
+
+	void sendDtmf(String callId, char digit) throws IOException {
+		softphone.sendDtmf(callId, digit);
 	}
 
 	/** The password of SIP settings, else a sign-in token given for them. */
