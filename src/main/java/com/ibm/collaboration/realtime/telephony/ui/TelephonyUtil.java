@@ -2547,7 +2547,8 @@ public class TelephonyUtil {
 			EndpointDescriptor outboundEndpoint = EndpointManager.getPreferredEndpoint();
 			String serviceProviderId = ServiceProviderUtil.getAudioServiceProviderId(outboundEndpoint , persons);
 			String communityId = getAudioProviderCommunityId(serviceProviderId, persons);
-			if (outboundEndpoint == null) {
+			// the proxy computer places the call from the provider's own computer (as a typed number's call does)
+			if (outboundEndpoint == null || ((EndpointDescriptorInternal) outboundEndpoint).isProxyComputer()) {
 				outboundEndpoint = EndpointManager.getAudioEndpoint(serviceProviderId, communityId);
 			}
 			boolean isTelephoneCall = isTelephoneCall(serviceProviderId, communityId, persons, outboundEndpoint); 

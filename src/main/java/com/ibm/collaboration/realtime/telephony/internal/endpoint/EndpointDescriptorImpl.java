@@ -59,9 +59,9 @@ public class EndpointDescriptorImpl implements EndpointDescriptorInternal {
 		return PROXY_COMPUTER_KEY.equals(_key);
 	}
 
-	/** Proxy computer entries stand for another endpoint and are not shown on their own. */
+	/** No endpoint is hidden: the proxy computer is the one computer the endpoint lists show and the user prefers. */
 	public boolean isHidden() {
-		return isProxyComputer();
+		return false;
 	}
 
 	/** A computer endpoint of the community's audio/video service (a "sip:" address). */
