@@ -182,11 +182,13 @@ public class MFWSoftphoneServiceProvider extends AbstractSoftphoneServiceProvide
 		}
 	}
 
+	/** Sends the DTMF digits of the string, one INFO each; what is no DTMF digit (a pause ',') is passed over. */
 	public void sendDtmfDigits(CallId callId, String digits) throws TelephonyServiceException {
 		call(callId);
 		try {
 			for (int i = 0; i < digits.length(); i++)
-				serviceAdapter.sendDtmf(callId.getId(), digits.charAt(i));
+				if (DTMF_EVENTS.indexOf(Character.toUpperCase(digits.charAt(i))) >= 0)
+					serviceAdapter.sendDtmf(callId.getId(), Character.toUpperCase(digits.charAt(i)));
 		} catch (IOException e) {
 			throw new TelephonyServiceException(e.toString());
 		}
