@@ -63,20 +63,25 @@ public class CallControlsTest {
 		return texts;
 	}
 
-	/**
-	 * Logs alice in with unified telephony on, gives her a desk phone (preferred) and a mobile, and
-	 * calls a number typed on the dial pad; waits for the call window to show the call connected.
-	 */
-	private void placeCall() throws Exception {
+	/** Logs alice in with unified telephony on ({@link TypedNumberCallTest#signIn}), keeping what the test ends. */
+	private void signIn(String name) throws Exception {
 		Object[] out = new Object[5];
 		try {
-			TypedNumberCallTest.signIn("callctl", out);
+			TypedNumberCallTest.signIn(name, out);
 		} finally {
 			ui = (Bundle) out[0];
 			display = out[1];
 			community = out[2];
 			sti = (Bundle) out[4];
 		}
+	}
+
+	/**
+	 * Logs alice in with unified telephony on, gives her a desk phone (preferred) and a mobile, and
+	 * calls a number typed on the dial pad; waits for the call window to show the call connected.
+	 */
+	private void placeCall() throws Exception {
+		signIn("callctl");
 
 		// the user's phones, added on the preferred-numbers page, which loads the stored devices first
 		final Class<?> endpoints = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.endpoint.EndpointManager");
@@ -93,6 +98,25 @@ public class CallControlsTest {
 		endpoints.getMethod("setPreferredEndpoint", String.class, String.class, boolean.class).invoke(null, call(desk, "getKey"), null, true);
 		endpoints.getMethod("saveSettings", boolean.class).invoke(null, true);
 
+		window = TypedNumberCallTest.dial(ui, display, "5551234", "call window");
+	}
+
+	/**
+	 * Logs alice in as {@link #placeCall} does; once her soft phone has registered at the telephony
+	 * server (the client first waits up to 30 s for an encryption policy, which this server sends
+	 * none of), the computer is offered and preferred, and a typed number is called from it.
+	 */
+	private void placeComputerCall() throws Exception {
+		signIn("computer");
+		final Class<?> endpoints = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.endpoint.EndpointManager");
+		final Object[] computer = new Object[1];
+		assertTrue("computer offered", spinUntil(45000, () -> {
+			for (Object endpoint : (List<?>) call(endpoints, "getEndpointsToDisplay")) {
+				computer[0] = (Boolean) call(endpoint, "isComputer") && (Boolean) call(endpoint, "isAvailable") ? endpoint : computer[0];
+			}
+			return computer[0] != null;
+		}));
+		endpoints.getMethod("setPreferredEndpoint", String.class, String.class, boolean.class).invoke(null, call(computer[0], "getKey"), null, true);
 		window = TypedNumberCallTest.dial(ui, display, "5551234", "call window");
 	}
 
@@ -158,6 +182,53 @@ public class CallControlsTest {
 		call(button("ToolBarCall"), "run");
 		assertTrue("ended", spinUntil(10000, () -> (Boolean) call(theCall, "isEnded") && !serverHasCall()));
 		assertTrue("window shows the end", spinUntil(5000, () -> !(Boolean) call(window, "isConnected")));
+	}
+
+	/**
+	 * P2-06 on the computer: the server rings the soft phone, which answers; the window's hold,
+	 * mute and dial pad then work on the call (the keys reach the server as DTMF), and its end
+	 * button ends it.
+	 */
+	@Test
+	public void computerCallIsHeldMutedAndDialled() throws Exception {
+		placeComputerCall();
+		final Object data = call(field(call(window, "getCall"), "_callId"), "getProviderData");
+		assertTrue("soft phone leg", spinUntil(10000, () -> call(data, "getSoftphoneCallId") != null));
+		call(call(window, "getCallActionToolBar"), "loadCallActions");
+		for (String id : new String[] { "ToolBarPause", "ToolBarMute", "ToolBarDialpad" }) {
+			assertEquals(id, Boolean.TRUE, call(button(id), "isEnabled"));
+		}
+
+		call(button("ToolBarPause"), "run");
+		final Object resume = button("ToolBarResumeCall");
+		assertTrue("held", spinUntil(5000, () -> (Boolean) call(window, "isCallPaused") && (Boolean) call(resume, "isVisible")));
+		call(resume, "run");
+		assertTrue("resumed", spinUntil(5000, () -> !(Boolean) call(window, "isCallPaused")));
+
+		final Object mute = button("ToolBarMute");
+		for (final boolean muted : new boolean[] { true, false }) {
+			call(mute, "run");
+			assertTrue("muted " + muted, spinUntil(5000, () -> call(mute, "isMuted").equals(muted)));
+		}
+
+		call(button("ToolBarDialpad"), "run");
+		Object[] keys = (Object[]) field(field(ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.toolbar.ToolBarDialpad"), "_currentDialpad"), "buttons");
+		Class<?> event = ui.loadClass("org.eclipse.swt.widgets.Event");
+		for (int key : new int[] { 4, 2, 11 }) {
+			for (int type : new int[] { 3, 4 }) { // SWT.MouseDown, SWT.MouseUp
+				Object press = event.getConstructor().newInstance();
+				event.getField("button").set(press, 1);
+				event.getField("x").set(press, 2);
+				event.getField("y").set(press, 2);
+				keys[key].getClass().getMethod("notifyListeners", int.class, event).invoke(keys[key], type, press);
+			}
+		}
+		final Object server = call(sti.loadClass("com.ibm.collaboration.realtime.telephony.sti.server.TelephonyServerStandIn"), "getRunning");
+		final Object serverCallId = call(data, "getCallId");
+		assertTrue("digits at the server", spinUntil(5000, () -> "42#".equals(call(server, "getDtmf", serverCallId))));
+
+		call(button("ToolBarCall"), "run");
+		assertTrue("ended", spinUntil(10000, () -> !serverHasCall()));
 	}
 
 	/**
