@@ -316,12 +316,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 				: "sip:" + user + "@" + sipHost; //$NON-NLS-1$ //$NON-NLS-2$
 		final String contact = aor == null ? null : contacts.get(aor);
 		if (contact == null)
-			rings.schedule(new java.util.TimerTask() {
-				public void run() {
-					send(to, mine);
-					send(to, theirs);
-				}
-			}, RING_MILLIS);
+			sendAfterRing(to, mine, theirs);
 		// the answer comes after a round trip, as from a server on the network: the client keeps the
 		// request's id once the command is sent; then the soft phone is invited
 		rings.schedule(new java.util.TimerTask() {
@@ -398,6 +393,16 @@ public class TelephonyServerStandIn implements ChannelListener {
 	}
 
 	private static final long RING_MILLIS = 1000;
+
+	/** The messages go to the channel after a ring, as a phone answers. */
+	private void sendAfterRing(final Channel to, final STIMessageInternal... messages) {
+		rings.schedule(new java.util.TimerTask() {
+			public void run() {
+				for (STIMessageInternal message : messages)
+					send(to, message);
+			}
+		}, RING_MILLIS);
+	}
 	private final java.util.Timer rings = new java.util.Timer("telephony server rings", true); //$NON-NLS-1$
 
 	/**
@@ -420,12 +425,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 		final com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub added = new com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub();
 		added.setCallId(callId);
 		added.setAddressUri(pbx.getAddressUri());
-		final Channel to = channel;
-		rings.schedule(new java.util.TimerTask() {
-			public void run() {
-				send(to, added);
-			}
-		}, RING_MILLIS);
+		sendAfterRing(channel, added);
 		return expanded;
 	}
 
@@ -538,12 +538,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 		answered.setCallId(transfer.getCallId());
 		answered.setAddressUri(transfer.getAddressUri());
 		answered.setIsMyConnection(true);
-		final Channel to = channel;
-		rings.schedule(new java.util.TimerTask() {
-			public void run() {
-				send(to, answered);
-			}
-		}, RING_MILLIS);
+		sendAfterRing(channel, answered);
 		return ringing;
 	}
 
