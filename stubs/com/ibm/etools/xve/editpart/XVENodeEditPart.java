@@ -1,6 +1,7 @@
 /* Stand-in for the page-designer visual-editor framework (outside code): called members only. */
 package com.ibm.etools.xve.editpart;
 
+import com.ibm.etools.xve.renderer.figures.ElementFigure;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,7 +81,11 @@ public abstract class XVENodeEditPart extends AbstractGraphicalEditPart implemen
 
 	@Override
 	protected IFigure createFigure() {
-		return ViewerUtil.getXMLGraphicalViewer(this).getFigureFactory().createFigure(this);
+		IFigure figure = ViewerUtil.getXMLGraphicalViewer(this).getFigureFactory().createFigure(this);
+		if (figure instanceof ElementFigure && getModel() instanceof org.w3c.dom.Element) {
+			((ElementFigure) figure).setTagName(((org.w3c.dom.Element) getModel()).getTagName());
+		}
+		return figure;
 	}
 
 	/** The viewer that shows this part (spelled as the framework's view nodes spell it). */

@@ -6,14 +6,20 @@ import org.eclipse.jface.text.contentassist.ContentAssistant;
 import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
 import org.eclipse.jface.text.contentassist.IContentAssistant;
 import org.eclipse.jface.text.source.ISourceViewer;
+import org.eclipse.ui.editors.text.EditorsUI;
 import org.eclipse.ui.editors.text.TextSourceViewerConfiguration;
 import org.eclipse.wst.sse.core.internal.provisional.text.IStructuredPartitioning;
 
 /**
  * Source configuration of XML documents: content assist per partition type, from the processors a
- * subclass gives; no hover of its own.
+ * subclass gives; no hover of its own. The editors' preferences turn on the hyperlink detectors of the
+ * targets a subclass names.
  */
 public class StructuredTextViewerConfigurationXML extends TextSourceViewerConfiguration {
+
+	public StructuredTextViewerConfigurationXML() {
+		super(EditorsUI.getPreferenceStore());
+	}
 
 	private static final String[] CONTENT_TYPES = { "org.eclipse.wst.sse.ST_DEFAULT", "org.eclipse.wst.xml.XML_DEFAULT", //$NON-NLS-1$ //$NON-NLS-2$
 			"org.eclipse.wst.xml.XML_CDATA", "org.eclipse.wst.xml.XML_PI", "org.eclipse.wst.xml.XML_DECL", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

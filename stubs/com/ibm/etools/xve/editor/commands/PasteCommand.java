@@ -56,6 +56,10 @@ public class PasteCommand extends AbstractSelectionCommand {
 		Range r = targetRange();
 		if (r != null) {
 			DocumentFragment f = new ImportSource(getDocument(r.getStartContainer())).getFragment(source);
+			prePasteXMLSource(f);
+			if (getRange() != null) {
+				r = getRange(); // where the hook moved the caret
+			}
 			Node last = f.getLastChild();
 			r.insertNode(f);
 			if (last != null) {
@@ -64,6 +68,10 @@ public class PasteCommand extends AbstractSelectionCommand {
 			}
 			setRange(r);
 		}
+	}
+
+	/** Called with the parsed nodes just before they are inserted; nothing by default. */
+	protected void prePasteXMLSource(DocumentFragment fragment) {
 	}
 
 	/** The range to paste at: the selection after its content is deleted. */

@@ -4,23 +4,29 @@ package com.ibm.etools.xve.renderer.figures;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Figure;
+import org.eclipse.draw2d.FigureUtilities;
 import org.eclipse.draw2d.FlowLayout;
 import org.eclipse.draw2d.Graphics;
-import org.eclipse.draw2d.LineBorder;
 import org.eclipse.draw2d.MarginBorder;
+import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Rectangle;
 
 import com.ibm.etools.xve.renderer.layout.box.LayoutBox;
 import com.ibm.etools.xve.renderer.painter.Painter;
 import com.ibm.etools.xve.renderer.style.Style;
 
-/** The figure of an element: children flow left to right and wrap; it paints its style's painter. */
+/**
+ * The figure of an element: a box with its tag name at the top, its children (texts and elements) flowing left to
+ * right below and wrapping; it paints its style's painter.
+ */
 public class ElementFigure extends Figure implements IContainerFigure {
 
 	private Style style;
 	private Painter painter;
 	private boolean selected;
+	private String tagName;
 	private final List optionalFragments = new ArrayList();
 	private final List fragments = new ArrayList();
 
@@ -28,7 +34,23 @@ public class ElementFigure extends Figure implements IContainerFigure {
 		FlowLayout layout = new FlowLayout(true);
 		layout.setMinorSpacing(2);
 		setLayoutManager(layout);
-		setBorder(new MarginBorder(2));
+		setBorder(new MarginBorder(TOP, 4, 4, 4));
+	}
+
+	private static final int TOP = 18;
+
+	public void setTagName(String tagName) {
+		this.tagName = tagName;
+	}
+
+	@Override
+	public Dimension getPreferredSize(int wHint, int hHint) {
+		Dimension size = super.getPreferredSize(wHint, hHint).getCopy();
+		if (tagName != null) {
+			size.width = Math.max(size.width, FigureUtilities.getTextWidth(tagName, getFont()) + 8);
+		}
+		size.height = Math.max(size.height, TOP + 4);
+		return size;
 	}
 
 	public Style getStyle() {
@@ -57,7 +79,7 @@ public class ElementFigure extends Figure implements IContainerFigure {
 
 	public void setSelected(boolean selected) {
 		this.selected = selected;
-		setBorder(selected ? new LineBorder(1) : new MarginBorder(2));
+		repaint();
 	}
 
 	public int getLeftPadding() {
@@ -79,6 +101,13 @@ public class ElementFigure extends Figure implements IContainerFigure {
 	@Override
 	protected void paintFigure(Graphics graphics) {
 		super.paintFigure(graphics);
+		Rectangle box = getBounds();
+		graphics.setForegroundColor(selected ? ColorConstants.blue : ColorConstants.gray);
+		graphics.drawRectangle(box.x, box.y, box.width - 1, box.height - 1);
+		if (tagName != null) {
+			graphics.setForegroundColor(ColorConstants.darkGray);
+			graphics.drawText(tagName, box.x + 3, box.y + 2);
+		}
 		if (painter != null) {
 			painter.paint(graphics, this);
 		}

@@ -5,18 +5,20 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.osgi.service.prefs.BackingStoreException;
 
 /**
- * The designer's preferences: string values with defaults, kept in the workbench's instance
- * preferences when the platform runs (in memory otherwise). Setting a value with notification
- * tells the registered listeners.
+ * The designer's preferences: string values with defaults, kept in the workbench's instance and default
+ * preferences of the page editor's plug-in when the platform runs (in memory otherwise), so the defaults are
+ * those its registered preference initializer sets. Setting a value with notification tells the registered
+ * listeners.
  */
 public class DominoPreferenceManager {
 
-	public static final String NODE = "com.ibm.designer.domino.preferences"; //$NON-NLS-1$
+	public static final String NODE = "com.ibm.designer.domino.xsp.editor"; //$NON-NLS-1$
 
 	/** Event type of a palette profile activation. */
 	public static final int PALETTE_PROFILE_ACTIVATED = 30;
@@ -38,8 +40,18 @@ public class DominoPreferenceManager {
 		return Platform.isRunning() ? InstanceScope.INSTANCE.getNode(NODE) : null;
 	}
 
+	/** The default scope's node: reading it first runs the plug-in's preference initializer. */
+	private IEclipsePreferences defaultNode() {
+		return Platform.isRunning() ? DefaultScope.INSTANCE.getNode(NODE) : null;
+	}
+
 	public void setDefault(String key, String value) {
-		defaults.put(key, value);
+		IEclipsePreferences node = defaultNode();
+		if (node != null) {
+			node.put(key, value);
+		} else {
+			defaults.put(key, value);
+		}
 	}
 
 	public void setDefault(String key, boolean value) {
@@ -55,7 +67,8 @@ public class DominoPreferenceManager {
 				return v;
 			}
 		}
-		return defaults.get(key);
+		IEclipsePreferences node = defaultNode();
+		return node != null ? node.get(key, null) : defaults.get(key);
 	}
 
 	public boolean getBooleanValue(String key, boolean useDefault) {

@@ -1,5 +1,19 @@
 package com.ibm.designer.domino.ide.resources.project;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.core.resources.ICommand;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.WorkspaceJob;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+
+import com.ibm.designer.domino.xsp.internal.builder.XFacesBuilder;
+
 import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -24,6 +38,31 @@ public class DominoDesignerProject extends DesignerProject implements IDominoDes
 
 	public DominoDesignerProject(IProject project) {
 		super(project);
+		addBuilder(project);
+	}
+
+	/** An application's project (on the designer's file system) is built by the page builder (XFacesBuilder). */
+	private static void addBuilder(final IProject project) {
+		if (project.getLocationURI() == null || !"jnsf".equals(project.getLocationURI().getScheme())) { //$NON-NLS-1$
+			return;
+		}
+		new WorkspaceJob(project.getName()) {
+			public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
+				IProjectDescription description = project.getDescription();
+				List<ICommand> spec = new ArrayList<ICommand>(Arrays.asList(description.getBuildSpec()));
+				for (ICommand command : spec) {
+					if (XFacesBuilder.XFACES_BUILDER.equals(command.getBuilderName())) {
+						return Status.OK_STATUS;
+					}
+				}
+				ICommand command = description.newCommand();
+				command.setBuilderName(XFacesBuilder.XFACES_BUILDER);
+				spec.add(command);
+				description.setBuildSpec(spec.toArray(new ICommand[spec.size()]));
+				project.setDescription(description, monitor);
+				return Status.OK_STATUS;
+			}
+		}.schedule();
 	}
 
 	public String getId() {

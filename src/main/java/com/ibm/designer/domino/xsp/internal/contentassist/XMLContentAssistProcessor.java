@@ -2,6 +2,7 @@ package com.ibm.designer.domino.xsp.internal.contentassist;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.jface.text.BadLocationException;
@@ -15,6 +16,7 @@ import org.eclipse.jface.text.contentassist.IContextInformationValidator;
 import org.eclipse.wst.sse.core.StructuredModelManager;
 import org.eclipse.wst.sse.core.internal.provisional.IStructuredModel;
 import org.eclipse.wst.sse.core.internal.provisional.IndexedRegion;
+import org.eclipse.wst.xml.core.internal.contentmodel.CMDocument;
 import org.eclipse.wst.xml.core.internal.contentmodel.CMElementDeclaration;
 import org.eclipse.wst.xml.core.internal.contentmodel.CMNode;
 import org.eclipse.wst.xml.core.internal.contentmodel.modelquery.ModelQuery;
@@ -95,7 +97,7 @@ public class XMLContentAssistProcessor implements IContentAssistProcessor {
 		return (Element) node;
 	}
 
-	/** The qualified names of the elements allowed in the parent, in the model query's order. */
+	/** The qualified names of the elements allowed in the parent, in the model query's order, then the controls. */
 	protected List<String> childElementNames(IDOMModel model, Element parent) {
 		ModelQuery query = ModelQueryUtil.getModelQuery(model.getDocument());
 		List<String> names = new ArrayList<String>();
@@ -106,7 +108,18 @@ public class XMLContentAssistProcessor implements IContentAssistProcessor {
 		if (decl == null) {
 			return names;
 		}
-		for (Object o : query.getAvailableContent(parent, decl, ModelQuery.INCLUDE_CHILD_NODES)) {
+		List<Object> available = new ArrayList<Object>(query.getAvailableContent(parent, decl, ModelQuery.INCLUDE_CHILD_NODES));
+		// a control (a global element of its library's schema, each of which substitutes core:container) holds controls
+		CMDocument library = (CMDocument) decl.getProperty("CMDocument"); //$NON-NLS-1$
+		if (library != null && library.getElements().getNamedItem(decl.getNodeName()) == decl) {
+			for (Iterator<?> i = library.getElements().iterator(); i.hasNext();) {
+				CMNode control = (CMNode) i.next();
+				if (control.getNodeName().indexOf('.') < 0) { // a definition with no tag is named by its id (a class name)
+					available.add(control);
+				}
+			}
+		}
+		for (Object o : available) {
 			if (o instanceof CMNode && ((CMNode) o).getNodeType() == CMNode.ELEMENT_DECLARATION) {
 				String name = DOMNamespaceHelper.computeName((CMNode) o, parent, null);
 				if (name != null && !names.contains(name)) {
