@@ -3,6 +3,7 @@
 package com.ibm.rcp.realtime.livenames;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.eclipse.jface.action.GroupMarker;
@@ -11,9 +12,8 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IWorkbenchActionConstants;
-import org.eclipse.ui.IWorkbenchPartSite;
-import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.IObjectActionContributor;
+import org.eclipse.ui.internal.ObjectActionContributorManager;
 
 /**
  * A pop-up menu for controls that show live names: the menu is rebuilt each time it opens, and
@@ -31,14 +31,13 @@ public class LiveNameContextMenu {
 	public IMenuManager registerContextMenu(String id, Control control, ISelectionProvider provider) {
 		MenuManager manager = new MenuManager("#PopupMenu", id); //$NON-NLS-1$
 		manager.setRemoveAllWhenShown(true);
-		manager.addMenuListener(m -> m.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS)));
+		// the workbench's object contributions for the provider's selection, with no part: the
+		// controls that show names sit in windows of their own as well as in parts
+		manager.addMenuListener(m -> {
+			m.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
+			ObjectActionContributorManager.getManager().contributeObjectActions(null, m, provider, new HashSet<IObjectActionContributor>());
+		});
 		control.setMenu(manager.createContextMenu(control));
-		IWorkbenchWindow window = PlatformUI.isWorkbenchRunning() ? PlatformUI.getWorkbench().getActiveWorkbenchWindow() : null;
-		IWorkbenchPartSite site = window == null || window.getActivePage() == null || window.getActivePage().getActivePart() == null
-				? null : window.getActivePage().getActivePart().getSite();
-		if (site != null) {
-			site.registerContextMenu(id, manager, provider);
-		}
 		managers.add(manager);
 		return manager;
 	}

@@ -1,10 +1,19 @@
 package com.ibm.collaboration.realtime.imhub;
 
-import java.util.HashMap;
-import java.util.Map;
+import com.ibm.collaboration.realtime.imhub.actions.StatusChangeAction;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.ui.IStartup;
 
 /**
  * The contact list (instant-messaging hub): its preferences and the actions that plug-ins add to
@@ -19,6 +28,34 @@ public class ImHub {
 	private final Map<String, IAction> toolbarActions = new HashMap<String, IAction>();
 
 	private StatusCard statusCard;
+
+	/** the status area's actions that plug-ins add (extension point statusActions), made once */
+	private List<StatusChangeAction> statusActions;
+
+	/** Makes the status area's actions with the program's start, so that they follow the log-ins from the first. */
+	public static class Startup implements IStartup {
+		public void earlyStartup() {
+			getDefault().getStatusActions();
+		}
+	}
+
+	/** The status area's tool bar actions, in the order of their contributions. */
+	public synchronized List<StatusChangeAction> getStatusActions() {
+		if (statusActions == null) {
+			statusActions = new ArrayList<StatusChangeAction>();
+			for (IConfigurationElement e : Platform.getExtensionRegistry().getConfigurationElementsFor(PLUGIN_ID + ".statusActions")) { //$NON-NLS-1$
+				try {
+					StatusChangeAction action = (StatusChangeAction) e.createExecutableExtension("class"); //$NON-NLS-1$
+					action.setId(e.getAttribute("id")); //$NON-NLS-1$
+					action.init(StatusChangeAction.TYPE_TOOLBAR);
+					statusActions.add(action);
+				} catch (CoreException ex) {
+					Logger.getLogger(ImHub.class.getName()).log(Level.WARNING, e.getAttribute("id"), ex); //$NON-NLS-1$
+				}
+			}
+		}
+		return statusActions;
+	}
 
 	public static ImHub getDefault() {
 		return INSTANCE;

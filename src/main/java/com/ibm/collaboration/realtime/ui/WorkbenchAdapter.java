@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
@@ -17,6 +18,7 @@ import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.eclipse.ui.internal.WorkbenchPlugin;
 import org.eclipse.ui.internal.registry.ActionSetRegistry;
+import org.eclipse.ui.internal.registry.PreferencePageRegistryReader;
 import org.eclipse.ui.themes.ITheme;
 
 /**
@@ -110,6 +112,17 @@ public class WorkbenchAdapter {
 	public void unfilterPreferencePage(String pageId) {
 		synchronized (filteredPages) {
 			filteredPages.remove(pageId);
+		}
+		// a top-level page taken out of the workbench's preferences at the start (RTCAppUtils) comes
+		// back, with the pages under it, from the workbench's registry
+		if (isRunning() && getPreferenceNode(pageId) == null) {
+			PreferencePageRegistryReader reader = new PreferencePageRegistryReader(PlatformUI.getWorkbench());
+			reader.loadFromRegistry(Platform.getExtensionRegistry());
+			for (Object node : reader.getTopLevelNodes()) {
+				if (((IPreferenceNode) node).getId().equals(pageId)) {
+					getPreferenceManager().addToRoot((IPreferenceNode) node);
+				}
+			}
 		}
 	}
 

@@ -86,6 +86,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 	/** The users' preferred targets: {target id, target type}. */
 	private final Map<String, String[]> targets = new HashMap<String, String[]>();
 	private int nextCallId = 1;
+	private int nextDeviceId = 1;
 	/** The server that {@link Startup} started. */
 	private static TelephonyServerStandIn running;
 
@@ -172,8 +173,12 @@ public class TelephonyServerStandIn implements ChannelListener {
 			return available(user);
 		}
 		if ("getDeviceInfo".equals(type)) { //$NON-NLS-1$
+			// all that the client caches at once: the devices, the named device lists and the preferred target
 			DeviceInfoEventStub info = new DeviceInfoEventStub();
 			info.setDevices(deviceListOf(user));
+			info.setNamedDeviceLists(namedListsOf(user).values().toArray(new NamedDeviceListInternal[0]));
+			info.setTargetId(targetOf(user)[0]);
+			info.setTargetType(targetOf(user)[1]);
 			return info;
 		}
 		if ("getDeviceList".equals(type)) { //$NON-NLS-1$
@@ -186,8 +191,11 @@ public class TelephonyServerStandIn implements ChannelListener {
 			List<DeviceInternal> list = new ArrayList<DeviceInternal>();
 			if (set.getDevices() != null)
 				for (Object d : set.getDevices())
-					if (!((DeviceInternal) d).isSoftphone()) // the server's own, which it keeps
+					if (!((DeviceInternal) d).isSoftphone() && !((DeviceInternal) d).isQueue()) { // the server's own, which it keeps
+						if (((DeviceInternal) d).getId() == null || ((DeviceInternal) d).getId().length() == 0)
+							((DeviceInternal) d).setId("device" + nextDeviceId++); // a new device: the server names it //$NON-NLS-1$
 						list.add((DeviceInternal) d);
+					}
 			devices.put(user, list.toArray(new DeviceInternal[list.size()]));
 			DeviceListSetEventStub done = new DeviceListSetEventStub();
 			done.setRequestId(set.getRequestId());
@@ -218,11 +226,8 @@ public class TelephonyServerStandIn implements ChannelListener {
 		}
 		if ("getPreferredTarget".equals(type)) { //$NON-NLS-1$
 			com.ibm.collaboration.realtime.telephony.sti.event.stub.PreferredTargetEventStub target = new com.ibm.collaboration.realtime.telephony.sti.event.stub.PreferredTargetEventStub();
-			String[] t = targets.get(user);
-			if (t != null) {
-				target.setTargetId(t[0]);
-				target.setTargetType(t[1]);
-			}
+			target.setTargetId(targetOf(user)[0]);
+			target.setTargetType(targetOf(user)[1]);
 			return target;
 		}
 		if ("getRules".equals(type)) //$NON-NLS-1$
@@ -269,6 +274,28 @@ public class TelephonyServerStandIn implements ChannelListener {
 		if ("unmuteUsersConference".equals(type)) //$NON-NLS-1$
 			return mute(channel, user, ((com.ibm.collaboration.realtime.telephony.sti.command.stub.UnmuteUsersCommandStub) command).getConferenceId(),
 					((com.ibm.collaboration.realtime.telephony.sti.command.stub.UnmuteUsersCommandStub) command).getParticipants(), false);
+		if ("destroyConferenceCall".equals(type)) { // the moderator ends the conference for all //$NON-NLS-1$
+			String conference = ((com.ibm.collaboration.realtime.telephony.sti.command.stub.DestroyConferenceCommandStub) command).getConferenceId();
+			return conference == null ? null : dropCall(channel, conference.substring(conference.indexOf('-') + 1));
+		}
+		if ("lockConference".equals(type) || "unlockConference".equals(type)) { //$NON-NLS-1$ //$NON-NLS-2$
+			// the client's lock command is the one of type unlockConference, and its unlock the other
+			boolean lock = command instanceof com.ibm.collaboration.realtime.telephony.sti.command.stub.LockConferenceCommandStub;
+			String conference = lock ? ((com.ibm.collaboration.realtime.telephony.sti.command.stub.LockConferenceCommandStub) command).getConferenceId()
+					: ((com.ibm.collaboration.realtime.telephony.sti.command.stub.UnlockConferenceCommandStub) command).getConferenceId();
+			if (conference == null || !calls.containsKey(conference.substring(conference.indexOf('-') + 1)))
+				return null;
+			if (lock ? !locked.add(conference) : !locked.remove(conference))
+				return null;
+			if (lock) {
+				com.ibm.collaboration.realtime.telephony.sti.event.stub.ConferenceLockedEventStub event = new com.ibm.collaboration.realtime.telephony.sti.event.stub.ConferenceLockedEventStub();
+				event.setConferenceId(conference);
+				return event;
+			}
+			com.ibm.collaboration.realtime.telephony.sti.event.stub.ConferenceUnlockedEventStub event = new com.ibm.collaboration.realtime.telephony.sti.event.stub.ConferenceUnlockedEventStub();
+			event.setConferenceId(conference);
+			return event;
+		}
 		if ("dropCall".equals(type)) //$NON-NLS-1$
 			return dropCall(channel, ((com.ibm.collaboration.realtime.telephony.sti.command.stub.DropCallCommandStub) command).getCallId());
 		if ("holdCall".equals(type) || "retrieveCall".equals(type)) //$NON-NLS-1$ //$NON-NLS-2$
@@ -432,6 +459,14 @@ public class TelephonyServerStandIn implements ChannelListener {
 	/** The muted parties (user id, else address) of each conference. */
 	private final Map<String, java.util.Set<String>> muted = new HashMap<String, java.util.Set<String>>();
 
+	/** The locked conferences (no one else may join). */
+	private final java.util.Set<String> locked = new java.util.HashSet<String>();
+
+	/** Whether the conference of the call is locked. */
+	public synchronized boolean isLocked(String callId) {
+		return locked.contains("conference-" + callId); //$NON-NLS-1$
+	}
+
 	/** Whether the party (user id, else address) is muted in the conference of the call. */
 	public synchronized boolean isMuted(String callId, String party) {
 		java.util.Set<String> parties = muted.get("conference-" + callId); //$NON-NLS-1$
@@ -477,6 +512,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 			return null;
 		endSoftphoneLeg(callId);
 		muted.remove("conference-" + callId); //$NON-NLS-1$
+		locked.remove("conference-" + callId); //$NON-NLS-1$
 		for (int i = 1; i < call.length; i++) {
 			com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub theirs = new com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub();
 			theirs.setCallId(callId);
@@ -547,6 +583,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 		ServiceEventStub available = new ServiceEventStub();
 		available.setIsAvailable(true);
 		Properties config = new Properties();
+		config.setProperty("sti-Timezone", java.util.TimeZone.getDefault().getID()); // the server's time zone, in which call rules' times are kept //$NON-NLS-1$
 		if (sip != null && user != null) {
 			config.setProperty("sti-SIPProxy", sipHost + ":" + sip.getLocalPort()); //$NON-NLS-1$ //$NON-NLS-2$
 			config.setProperty("sti-SoftphoneRegistration", "sip:" + user + "@" + sipHost); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -562,11 +599,16 @@ public class TelephonyServerStandIn implements ChannelListener {
 		return d == null ? new DeviceInternal[0] : d;
 	}
 
-	/** The devices the user is told of: the user's own, then the softphone where the server has a SIP side. */
+	/**
+	 * The devices the user is told of: the user's own, then, where the server has a SIP side, the
+	 * softphone and the queue device that call rules name for the computer (it rings the softphone).
+	 */
 	private DeviceInternal[] deviceListOf(String user) {
 		List<DeviceInternal> list = new ArrayList<DeviceInternal>(Arrays.asList(devicesOf(user)));
-		if (sip != null && user != null)
+		if (sip != null && user != null) {
 			list.add(softphoneOf(user));
+			list.add(new DeviceImpl("queue-" + user, "Computer", softphoneOf(user).getNumber(), Device.TYPE_QUEUE, false)); //$NON-NLS-1$ //$NON-NLS-2$
+		}
 		return list.toArray(new DeviceInternal[list.size()]);
 	}
 
@@ -785,9 +827,20 @@ public class TelephonyServerStandIn implements ChannelListener {
 
 	private Map<String, NamedDeviceListInternal> namedListsOf(String user) {
 		Map<String, NamedDeviceListInternal> l = namedLists.get(user);
-		if (l == null)
+		if (l == null) {
 			namedLists.put(user, l = new LinkedHashMap<String, NamedDeviceListInternal>());
+			// each user has a preferred device list, at first the computer (where the server has a
+			// SIP side), else empty (the client puts its default device in)
+			l.put("preferred", new NamedDeviceListImpl("preferred", "preferredDeviceNameList", //$NON-NLS-1$ //$NON-NLS-2$
+					sip != null && user != null ? new String[] { "queue-" + user } : new String[0])); //$NON-NLS-1$
+		}
 		return l;
+	}
+
+	/** The user's preferred target {id, type}: at first the preferred device list, which the server keeps for each user. */
+	private String[] targetOf(String user) {
+		String[] t = targets.get(user);
+		return t != null ? t : new String[] { namedListsOf(user).get("preferred").getId(), "NAMED_DEVICE_LIST" }; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private NamedDeviceListsEventStub namedListsEvent(String user) {

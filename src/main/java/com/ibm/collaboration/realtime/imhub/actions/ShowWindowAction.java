@@ -2,10 +2,12 @@ package com.ibm.collaboration.realtime.imhub.actions;
 
 import com.ibm.collaboration.realtime.im.community.CommunityInternal;
 import com.ibm.collaboration.realtime.im.community.CommunityUtil;
+import com.ibm.collaboration.realtime.imhub.ImHub;
 import com.ibm.collaboration.realtime.imhub.strings.Messages;
 import com.ibm.collaboration.realtime.people.Group;
 import com.ibm.collaboration.realtime.people.PeopleServiceInternal;
 import com.ibm.collaboration.realtime.people.PeopleUtil;
+import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.people.PersonEvent;
 import com.ibm.collaboration.realtime.people.PersonListener;
 import com.ibm.collaboration.realtime.people.internal.GroupUtil;
@@ -16,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
@@ -29,9 +32,10 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 
 /**
- * The tray icon's default action: opens the contact list window, or brings it to the front. For each
- * signed-in community the window shows the user's contact groups, each with its contacts and their
- * status, and is filled again when the people service tells of a contact's status change.
+ * The tray icon's default action: opens the contact list window, or brings it to the front. Under the
+ * status area's tool bar (the actions that plug-ins add), for each signed-in community the window
+ * shows the user's contact groups, each with its contacts and their status, and is filled again when
+ * the people service tells of a contact's status change.
  */
 public class ShowWindowAction implements IWorkbenchWindowActionDelegate {
 
@@ -88,7 +92,18 @@ public class ShowWindowAction implements IWorkbenchWindowActionDelegate {
 		for (Control c : shell.getChildren()) {
 			c.dispose();
 		}
+		ToolBarManager status = new ToolBarManager(SWT.FLAT);
+		for (StatusChangeAction action : ImHub.getDefault().getStatusActions()) {
+			if (action.isVisible()) {
+				action.setToolBarManager(status);
+				status.add(action);
+			}
+		}
+		if (!status.isEmpty()) {
+			status.createControl(shell);
+		}
 		String title = null;
+		PeopleServiceInternal people = PeopleUtil.getPeopleService();
 		for (CommunityInternal community : CommunityUtil.getAllCommunities()) {
 			if (!community.isLoggedIn()) {
 				continue;
@@ -97,12 +112,18 @@ public class ShowWindowAction implements IWorkbenchWindowActionDelegate {
 				title = community.getAliasWithUserId();
 			}
 			for (Group group : GroupUtil.getGroups(community.getId())) {
-				PersonGroupTable table = new PersonGroupTable(shell, SWT.SINGLE | SWT.FULL_SELECTION);
+				PersonGroupTable table = new PersonGroupTable(shell, SWT.MULTI | SWT.FULL_SELECTION);
 				// its Remove would only take the row away until the list is filled again
 				table.setRemovable(false);
 				table.getTable().setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 				table.add(group);
 				table.add(group.getPersons());
+				// their directory entries (numbers, mail), which the name menu's actions use
+				for (Person person : group.getPersons()) {
+					if (person.getDirectoryInfo() == null && people != null) {
+						people.loadPersonData(new Person[] { person });
+					}
+				}
 				tables.add(table);
 			}
 		}

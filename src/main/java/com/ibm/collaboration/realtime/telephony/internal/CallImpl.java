@@ -208,6 +208,8 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 	}
 
 	public boolean isCapabilitySupported(String capability) {
+		if (_ended) // the manager has let it go and the provider no longer knows it: nothing more can be done with it
+			return false;
 		try {
 			return _provider.isCapabilitySupported(capability, _callId);
 		} catch (TelephonyServiceException e) {
@@ -278,6 +280,8 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 
 	public List getMergeableCalls() {
 		List<Call> calls = new ArrayList<Call>();
+		if (_ended) // as above: nothing to merge with
+			return calls;
 		try {
 			for (CallId id : _provider.getMergeableCalls(_callId)) {
 				Call c = CallManagerImpl.getInstance().getCall(id.getId());

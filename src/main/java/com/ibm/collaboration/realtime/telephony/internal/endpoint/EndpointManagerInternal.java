@@ -41,6 +41,7 @@ public class EndpointManagerInternal {
 		EndpointDescriptorImpl computer = new EndpointDescriptorImpl(EndpointDescriptorImpl.PROXY_COMPUTER_KEY);
 		computer.setIsComputer(true);
 		computer.setLabel(Messages.computer);
+		computer.setDescription(Messages.computer); // what lists of devices show for it, as it has no number
 		computer.setIsAvailable(false);
 		_proxyComputer = computer;
 		ProviderFactory.getInstance().createServiceProviderManager().addServiceListener(new ServiceListener() {
@@ -67,6 +68,7 @@ public class EndpointManagerInternal {
 			computer = new EndpointDescriptorImpl(key);
 			computer.setIsComputer(true);
 			computer.setLabel(Messages.computer);
+			computer.setDescription(Messages.computer);
 			_computers.put(key, computer);
 		}
 		if (computer != null) {

@@ -237,12 +237,15 @@ public class TelephonyCoreUtil {
 	}
 
 	/**
-	 * The address of a person in a call: the person's id, name and community, and the number of
-	 * the person's directory entry as a "tel:" address (for a telephone-number or external person,
-	 * its id). The flag is whether the person joins a conference; the address is the same.
+	 * The address of a person in a call: the person's id, name and community, and the number chosen
+	 * for the person (a typed or picked number, the person's "addressUri"), else the number of the
+	 * person's directory entry, as a "tel:" address (for a telephone-number or external person, its
+	 * id). The flag is whether the person joins a conference; the address is the same.
 	 */
 	public static Address createAddress(Person person, boolean conference) {
-		String number = getDirectoryTelephoneNumber(person);
+		String number = person instanceof PersonInternal ? (String) ((PersonInternal) person).getData("addressUri") : null; //$NON-NLS-1$
+		if (number == null || number.length() == 0)
+			number = getDirectoryTelephoneNumber(person);
 		if ((number == null || number.length() == 0) && (person.isExternal() || person instanceof PersonInternal && ((PersonInternal) person).isTelephoneNumber()))
 			number = person.getContactId();
 		String uri = null;
