@@ -10,11 +10,20 @@ import java.util.concurrent.Executors;
 /** The thread that delivers a session's events, one after the other. */
 public class DispatchingThreadPool {
 
-	private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
-		Thread t = new Thread(r, "ST dispatcher"); //$NON-NLS-1$
-		t.setDaemon(true);
-		return t;
-	});
+	private final ExecutorService executor;
+
+	/** A pool that a program makes itself (a server application's main): its thread keeps the program running. */
+	public DispatchingThreadPool() {
+		this(false);
+	}
+
+	DispatchingThreadPool(boolean daemon) {
+		executor = Executors.newSingleThreadExecutor(r -> {
+			Thread t = new Thread(r, "ST dispatcher"); //$NON-NLS-1$
+			t.setDaemon(daemon);
+			return t;
+		});
+	}
 
 	void execute(Runnable task) {
 		if (!executor.isShutdown()) {

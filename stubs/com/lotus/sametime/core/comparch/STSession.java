@@ -53,7 +53,7 @@ public class STSession {
 	private boolean started;
 
 	public STSession(String name) throws DuplicateObjectException {
-		this(name, new DispatchingThreadPool());
+		this(name, new DispatchingThreadPool(true));
 	}
 
 	public STSession(String name, DispatchingThreadPool pool) throws DuplicateObjectException {

@@ -14,6 +14,18 @@ import org.junit.Test;
 /** P1-18: an org tree read from XML through the configured provider, validated, walked and written back. */
 public class XmlOrgTreeTest {
 
+	/** the settings of an XML org tree of root o=acme */
+	static Properties settings(File xml) {
+		Properties p = new Properties();
+		p.setProperty(OrgTreeProps.PROP_ORGTREE_PROVIDER, XmlOrgTreeProvider.class.getName());
+		p.setProperty(OrgTreeProps.PROP_XML_ORGTREE_PATH, xml.getPath());
+		p.setProperty(OrgTreeProps.PROP_ROOT_DN, "o=acme");
+		p.setProperty(OrgTreeProps.PROP_PERSON_DISPLAY_NAME_ATTRIB, "cn");
+		p.setProperty(OrgTreeProps.PROP_PERSON_OBJ_CLASSES, "person");
+		p.setProperty(OrgTreeProps.PROP_GROUP_OBJ_CLASSES, "organizationalUnit");
+		return p;
+	}
+
 	@Test
 	public void readValidateWalkAndWriteBack() throws Exception {
 		File xml = File.createTempFile("orgtree", ".xml");
@@ -24,13 +36,7 @@ public class XmlOrgTreeTest {
 				+ "<orgNode id=\"cn=alice,ou=dev,o=acme\" cid=\"alice\" type=\"2\" name=\"Alice\"/></orgNode>"
 				+ "<orgNode id=\"cn=bob,o=acme\" cid=\"bob\" type=\"2\" name=\"Bob\"/></orgNode></orgNodes>");
 		w.close();
-		final Properties p = new Properties();
-		p.setProperty(OrgTreeProps.PROP_ORGTREE_PROVIDER, XmlOrgTreeProvider.class.getName());
-		p.setProperty(OrgTreeProps.PROP_XML_ORGTREE_PATH, xml.getPath());
-		p.setProperty(OrgTreeProps.PROP_ROOT_DN, "o=acme");
-		p.setProperty(OrgTreeProps.PROP_PERSON_DISPLAY_NAME_ATTRIB, "cn");
-		p.setProperty(OrgTreeProps.PROP_PERSON_OBJ_CLASSES, "person");
-		p.setProperty(OrgTreeProps.PROP_GROUP_OBJ_CLASSES, "organizationalUnit");
+		final Properties p = settings(xml);
 		OrgTreeProps.setOrgTreePropertyProvider(new OrgTreePropertyProvider() {
 			public String getProperty(String name) {
 				return p.getProperty(name);
