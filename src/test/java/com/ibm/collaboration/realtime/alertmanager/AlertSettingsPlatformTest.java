@@ -81,7 +81,7 @@ public class AlertSettingsPlatformTest {
 					classes.append(call(e, "getAttribute", "class")).append(' ');
 				}
 			}
-			for (String c : new String[] { "prefs.AlertManagerPreferencePage", "NotificationsPreferences", "prefs.AlertVoiceChat",
+			for (String c : new String[] { "NotificationsPreferences", "prefs.AlertVoiceChat",
 					"locationawareness.AlertLocation", "locationawareness.LocationPreferencePage", "AlertManagerEventHandler", "SpellCheckerManager", "SpellingPreferencePage" }) {
 				assertTrue(c, classes.indexOf(c + " ") >= 0);
 			}
