@@ -15,7 +15,7 @@ import org.eclipse.swt.graphics.Image;
 public interface Person extends LiveName {
 
 	/** property names fired to property change listeners */
-	String PROP_STATUS = "status", PROP_STATUS_MESSAGE = "statusMessage", PROP_DISPLAY_NAME = "displayName"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	String PROP_STATUS = "status", PROP_STATUS_MESSAGE = "statusText", PROP_DISPLAY_NAME = "displayName"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 	String getId();
 
