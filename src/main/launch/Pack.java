@@ -4,7 +4,7 @@
 //    package of target/classes whose longest prefix is <id> or one of the roots named in its X-Pack-Packages header;
 //    Export-Package (when absent) lists the packages it holds; a Bundle-Activator whose class is not built is dropped.
 //  - jars of the runtime classpath: OSGi bundles are copied, except those that cannot resolve here (a required bundle
-//    missing, another OS; those in REWRAP are wrapped instead); plain libraries are wrapped (Export-Package of all their packages at the jar's version,
+//    missing, another OS; those in REWRAP are wrapped instead); plain libraries are wrapped (Export-Package of all their packages but the JDK's, whose copies are left out, at the jar's version,
 //    DynamicImport-Package for what they use).
 //  - configuration/config.ini: the template plus osgi.bundles (every bundle; the platform's few starters started).
 import java.io.*;
@@ -18,6 +18,8 @@ public class Pack {
             "org.eclipse.equinox.common", "@2:start", "org.eclipse.equinox.event", "@2:start",
             "org.eclipse.core.runtime", "@start");
     static final Set<String> WRAPPED = new HashSet<>();
+    /** packages of the JDK: a library's own copies of them (e.g. javax.xml.namespace) are left out, its classes use the JDK's */
+    static final Set<String> JDK = ModuleLayer.boot().modules().stream().flatMap(m -> m.getPackages().stream()).collect(Collectors.toSet());
     /** bundles whose own imports cannot be met here, wrapped as plain libraries: the served JSF 2.1 API asks for
      *  servlet 3.0, EL 2.2.1 and JSP, beside the servlet 2.5 that the page runtime implements */
     static final Set<String> REWRAP = Set.of("javax.faces-api");
@@ -240,7 +242,7 @@ public class Pack {
         }
         List<String> pkgs = jf.stream().map(JarEntry::getName)
                 .filter(n -> n.endsWith(".class") && n.contains("/") && !n.startsWith("META-INF/") && !n.startsWith("java/"))
-                .map(n -> n.substring(0, n.lastIndexOf('/')).replace('/', '.')).distinct().sorted()
+                .map(n -> n.substring(0, n.lastIndexOf('/')).replace('/', '.')).filter(p -> !JDK.contains(p)).distinct().sorted()
                 .collect(Collectors.toList());
         String root = pkgs.isEmpty() ? "" : pkgs.get(0);
         for (String p : pkgs) {
@@ -279,7 +281,8 @@ public class Pack {
         for (JarEntry je : Collections.list(jf.entries())) {
             String n = je.getName();
             if (je.isDirectory() || n.equalsIgnoreCase("META-INF/MANIFEST.MF")
-                    || n.matches("(?i)META-INF/[^/]+\\.(SF|RSA|DSA|EC)")) continue;
+                    || n.matches("(?i)META-INF/[^/]+\\.(SF|RSA|DSA|EC)")
+                    || n.endsWith(".class") && n.contains("/") && JDK.contains(n.substring(0, n.lastIndexOf('/')).replace('/', '.'))) continue;
             jos.putNextEntry(new JarEntry(n));
             try (InputStream in = jf.getInputStream(je)) {
                 byte[] bytes = in.readAllBytes();

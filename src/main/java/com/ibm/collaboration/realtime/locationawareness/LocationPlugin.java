@@ -216,6 +216,7 @@ public class LocationPlugin extends RtcUIPlugin {
         }
 
         AdvancedLicense.register(license);
+        CommunityUtil.registerCommunityListener(new CommunityAdapter());
     }
 
 	private String getServerAddrFromBcs() {
