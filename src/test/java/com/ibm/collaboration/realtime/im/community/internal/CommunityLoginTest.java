@@ -25,6 +25,7 @@ import com.ibm.collaboration.realtime.people.PersonInternal;
 import com.ibm.collaboration.realtime.people.internal.PeopleServiceImpl;
 import com.ibm.collaboration.realtime.servicehub.ServiceHub;
 import com.ibm.collaboration.realtime.servicehub.ServiceHubTest;
+import com.ibm.rtc.web.utils.JSServiceBridge;
 import com.ibm.rtc.web.utils.UserNameResolver;
 import com.lotus.sametime.core.comparch.StandInServer;
 
@@ -34,6 +35,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.swt.widgets.Display;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -66,6 +68,27 @@ public class CommunityLoginTest {
 			Thread.sleep(50);
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	/** a page's callback (JSServiceBridge calls its handleEvent): "property=new value" of each call */
+	public static class Callback {
+		final BlockingQueue<String> calls = new ArrayBlockingQueue<String>(10);
+
+		public void handleEvent(Object change) throws Exception {
+			java.lang.reflect.Field name = change.getClass().getField("propertyName"), value = change.getClass().getField("newValue");
+			name.setAccessible(true);
+			value.setAccessible(true);
+			calls.add(name.get(change) + "=" + (value.get(change) == null ? "" : value.get(change)));
+		}
+	}
+
+	private static String next(Display display, Callback callback) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 5000; callback.calls.isEmpty() && System.currentTimeMillis() < end;) {
+			if (!display.readAndDispatch()) {
+				Thread.sleep(20);
+			}
+		}
+		return callback.calls.poll();
 	}
 
 	@Test
@@ -120,6 +143,15 @@ public class CommunityLoginTest {
 		assertEquals(LookupEvent.RESOLVE_FAILURE, found.poll(5, TimeUnit.SECONDS).getType());
 		// the name a web page hands the client (JSServiceBridge) resolves through the directory to the person
 		assertEquals("carol", UserNameResolver.resolveUserNameToId("Carol", community));
+
+		// a page's awareness callbacks (JSServiceBridge): the person's status text reaches its status-text callback
+		Display display = Display.getDefault();
+		Callback status = new Callback(), text = new Callback();
+		JSServiceBridge.registerNamesForAwareness("page1", status, text, null, new String[] { "dave" });
+		assertEquals("statusText=", next(display, text));
+		dave.setStatusText("at lunch");
+		assertEquals("statusText=at lunch", next(display, text));
+		assertEquals("status=" + PeopleUtil.STATUS_ACTIVE, next(display, status));
 
 		daveSession.signOut();
 		await(() -> dave.getStatus() == PeopleUtil.STATUS_OFFLINE);
