@@ -24,8 +24,10 @@ public class Pack {
      *  servlet 3.0, EL 2.2.1 and JSP, beside the servlet 2.5 that the page runtime implements */
     static final Set<String> REWRAP = Set.of("javax.faces-api");
     /** The 2007 WST core bundles (the page editor's structured XML model) and GEF: their required bundles are taken as
-     *  optional and unversioned, so they resolve against this platform (EMF, ICU and resources of today). */
-    static final Set<String> RELAXED = Set.of("org.eclipse.wst.sse.core", "org.eclipse.wst.xml.core", "org.eclipse.wst.css.core", "org.eclipse.gef");
+     *  optional and unversioned, so they resolve against this platform (EMF, ICU and resources of today). So is the help
+     *  system's base (the help-contents action's WebappManager), whose search index library (Lucene) is not here. */
+    static final Set<String> RELAXED = Set.of("org.eclipse.wst.sse.core", "org.eclipse.wst.xml.core", "org.eclipse.wst.css.core", "org.eclipse.gef",
+            "org.eclipse.help.base");
 
     public static void main(String[] args) throws IOException {
         Path classes = Path.of(args[0]), sources = Path.of(args[1]), out = Path.of(args[2]);
