@@ -19,7 +19,8 @@ import org.osgi.framework.BundleContext;
 /**
  * P1-10 in the packed platform: the broadcast bundle is joined to the host (preference pages, view,
  * tray actions, applications extension point, event-broker listener), and its log-in stops at the
- * advanced server's checks: no server host set, then no licence (there is no licence service).
+ * advanced server's checks: no server host set, then no licence (there is no licence service); its group-service
+ * client reads a community list over SOAP.
  */
 public class BroadcastLicencePlatformTest {
 
@@ -74,6 +75,27 @@ public class BroadcastLicencePlatformTest {
 			assertEquals(3, plugin.getClass().getMethod("getErrorState").invoke(null));
 			assertEquals(0, ((java.util.Collection<?>) call(plugin, "getSubscribedCommunitiesList")).size());
 			call(plugin, "handleLogOut");
+
+			// the community list of the advanced server's group service, asked by SOAP (Axis, whose javax.xml.namespace is the JDK's)
+			com.sun.net.httpserver.HttpServer soap = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+			soap.createContext("/", exchange -> {
+				byte[] answer = ("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
+						+ " xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"><soapenv:Body><ns1:getCommunityTopicsResponse xmlns:ns1=\"http://services.realtime.ibm.com\">"
+						+ "<return xsi:type=\"xsd:string\">&lt;communities/&gt;</return></ns1:getCommunityTopicsResponse></soapenv:Body></soapenv:Envelope>").getBytes("UTF-8");
+				exchange.getResponseHeaders().add("Content-Type", "text/xml; charset=utf-8");
+				exchange.sendResponseHeaders(200, answer.length);
+				exchange.getResponseBody().write(answer);
+				exchange.close();
+			});
+			soap.start();
+			try {
+				Object client = bcs.loadClass("com.ibm.collaboration.realtime.bcs.groupservice.client.GroupServiceClient")
+						.getConstructor(String.class, String.class, String.class, String.class)
+						.newInstance("http://127.0.0.1:" + soap.getAddress().getPort() + "/", "alice", null, "token");
+				assertEquals("<communities/>", call(client, "getOpenCommunities"));
+			} finally {
+				soap.stop(0);
+			}
 		} finally {
 			EclipseStarter.shutdown();
 		}
