@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.collaboration.realtime.application.PlatformStartTest;
 
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
@@ -43,10 +41,7 @@ public class AlertWindowPlatformTest {
 	public void alertEventOpensAnAlertWindow() throws Exception {
 		Display display = Display.getDefault();
 		Set<Shell> before = new HashSet<Shell>(java.util.Arrays.asList(display.getShells()));
-		Map<String, String> shareSwt = new HashMap<String, String>();
-		shareSwt.put("osgi.parentClassloader", "app");
-		shareSwt.put("org.osgi.framework.bootdelegation", "org.eclipse.swt.*");
-		BundleContext context = PlatformStartTest.start(Files.createTempDirectory("alertwindow").toFile(), shareSwt);
+		BundleContext context = PlatformStartTest.startSharingSwt(Files.createTempDirectory("alertwindow").toFile());
 		Shell opened = null;
 		try {
 			Bundle alerts = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.alertmanager");

@@ -3,8 +3,6 @@ package com.ibm.collaboration.realtime.application;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.eclipse.swt.browser.Browser;
@@ -40,10 +38,7 @@ public class HelpContentsPlatformTest {
 	@Test
 	public void helpContentsOpensTheHelpWindow() throws Exception {
 		Display display = Display.getDefault();
-		Map<String, String> shareSwt = new HashMap<String, String>();
-		shareSwt.put("osgi.parentClassloader", "app");
-		shareSwt.put("org.osgi.framework.bootdelegation", "org.eclipse.swt,org.eclipse.swt.*");
-		BundleContext context = PlatformStartTest.start(Files.createTempDirectory("help").toFile(), shareSwt);
+		BundleContext context = PlatformStartTest.startSharingSwt(Files.createTempDirectory("help").toFile());
 		Shell help = null;
 		try {
 			Bundle application = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.application");

@@ -58,6 +58,14 @@ public class PlatformStartTest {
 		return EclipseStarter.startup(new String[0], null);
 	}
 
+	/** The same, the platform sharing this JVM's SWT (and so the test's display). */
+	public static BundleContext startSharingSwt(File work) throws Exception {
+		Map<String, String> shareSwt = new HashMap<String, String>();
+		shareSwt.put("osgi.parentClassloader", "app");
+		shareSwt.put("org.osgi.framework.bootdelegation", "org.eclipse.swt,org.eclipse.swt.*");
+		return start(work, shareSwt);
+	}
+
 	/** Starts the started platform's bundle of that id and returns it. */
 	public static Bundle startBundle(BundleContext context, String id) throws Exception {
 		for (Bundle b : context.getBundles()) {
