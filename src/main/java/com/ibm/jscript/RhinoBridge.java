@@ -2,6 +2,7 @@ package com.ibm.jscript;
 
 import org.mozilla.javascript.ConsString;
 import org.mozilla.javascript.Context;
+import org.mozilla.javascript.ContextFactory;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.Scriptable;
@@ -31,8 +32,15 @@ final class RhinoBridge {
     private RhinoBridge() {
     }
 
+    /** Java Maps (the scopes, a document's fields) are read and written by property name in script. */
+    private static final ContextFactory FACTORY = new ContextFactory() {
+        protected boolean hasFeature(Context cx, int feature) {
+            return feature == Context.FEATURE_ENABLE_JAVA_MAP_ACCESS || super.hasFeature(cx, feature);
+        }
+    };
+
     static Context enter() {
-        Context cx = Context.enter();
+        Context cx = FACTORY.enterContext();
         cx.setOptimizationLevel(-1); // interpreted: a compiled script is then also a Function
         cx.setLanguageVersion(Context.VERSION_ES6);
         return cx;

@@ -2,23 +2,26 @@
  * Stand-in for the client platform's web container (bundle com.ibm.pvc.webcontainer; its own HTTP transport, channel
  * framework and session manager are not rebuilt): the bundle's activator serves the page runtime's servlets in Jetty
  * on this machine's loopback address, at the port of the container's settings ("http.port") or a free one, and tells
- * each HttpSettingListener service the port of its "http" transport.
+ * each HttpSettingListener service the port of its "http" transport. A request of a page application in a database runs
+ * in that application's NotesContext (its session and database); the container has no sign-in, so its user is Anonymous.
  */
 package com.ibm.pvc.internal.webcontainer;
 
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.security.Principal;
+import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 
-import org.eclipse.jetty.server.Handler;
 import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.handler.ContextHandler;
 import org.eclipse.jetty.server.handler.ContextHandlerCollection;
 import org.eclipse.jetty.server.handler.HandlerWrapper;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -29,6 +32,7 @@ import org.osgi.framework.ServiceReference;
 import org.osgi.util.tracker.ServiceTracker;
 
 import com.ibm.domino.xsp.module.nsf.NSFComponentModule;
+import com.ibm.domino.xsp.module.nsf.NotesContext;
 import com.ibm.pvc.webcontainer.listeners.HttpSettingListener;
 import com.ibm.xsp.config.ConfigureCoreListener;
 import com.ibm.xsp.webapp.FacesGlobalResourceServlet;
@@ -38,6 +42,8 @@ public class WebContainerActivator implements BundleActivator {
 
     private Server server;
     private ServiceTracker listeners;
+    /** The page applications deployed, by context path. */
+    private final Map<String, NSFComponentModule> modules = new HashMap<String, NSFComponentModule>();
 
     public void start(BundleContext context) throws Exception {
         Object configured = WebContainerConfigMgr.getProperties().get("http.port");
@@ -50,21 +56,34 @@ public class WebContainerActivator implements BundleActivator {
         HandlerWrapper deployer = new HandlerWrapper() {
             public void handle(String target, Request base, HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
                 int nsf = target.toLowerCase().indexOf(".nsf");
-                if (target.startsWith("/xsp/") && nsf > 0) {
-                    String path = target.substring(0, nsf + 4);
-                    synchronized (applications) {
-                        if (!deployed(applications, path)) {
-                            ServletContextHandler application = deploy(path, new NSFComponentModule(path.substring(5), null).getModuleClassLoader(), bundleContext);
-                            applications.addHandler(application);
-                            try {
-                                application.start();
-                            } catch (Exception e) {
-                                throw new ServletException(e);
-                            }
+                if (!target.startsWith("/xsp/") || nsf <= 0) {
+                    super.handle(target, base, request, response);
+                    return;
+                }
+                String path = target.substring(0, nsf + 4);
+                NSFComponentModule module;
+                synchronized (applications) {
+                    module = modules.get(path);
+                    if (module == null) {
+                        module = new NSFComponentModule(path.substring(5), null);
+                        ServletContextHandler application = deploy(path, module.getModuleClassLoader(), bundleContext);
+                        applications.addHandler(application);
+                        try {
+                            application.start();
+                        } catch (Exception e) {
+                            throw new ServletException(e);
                         }
+                        modules.put(path, module);
                     }
                 }
-                super.handle(target, base, request, response);
+                // the request runs in the application's context of the back end: the user's session and its database
+                NotesContext.initThread(new NotesContext(module));
+                try {
+                    NotesContext.getCurrent().initRequest(anonymous(request));
+                    super.handle(target, base, request, response);
+                } finally {
+                    NotesContext.termThread();
+                }
             }
         };
         deployer.setHandler(applications);
@@ -87,13 +106,20 @@ public class WebContainerActivator implements BundleActivator {
         listeners.open();
     }
 
-    private static boolean deployed(ContextHandlerCollection applications, String path) {
-        for (Handler h : applications.getHandlers()) {
-            if (path.equals(((ContextHandler) h).getContextPath())) {
-                return true;
-            }
+    /** The container has no sign-in: a request without a user is the anonymous user's. */
+    private static HttpServletRequest anonymous(HttpServletRequest request) {
+        if (request.getUserPrincipal() != null) {
+            return request;
         }
-        return false;
+        return new HttpServletRequestWrapper(request) {
+            public Principal getUserPrincipal() {
+                return new Principal() {
+                    public String getName() {
+                        return "Anonymous";
+                    }
+                };
+            }
+        };
     }
 
     /** The page runtime's servlets at the context path, its classes (and pages) from the loader. */

@@ -5,32 +5,39 @@ import com.ibm.commons.extension.ExtensionManager;
 import com.ibm.commons.util.StringUtil;
 import com.ibm.commons.util.io.StreamUtil;
 import com.ibm.commons.xml.XResult;
+import com.ibm.domino.xsp.module.nsf.NotesImplicitObjectFactory;
 import com.ibm.xsp.FacesExceptionEx;
 import com.ibm.xsp.acf.HtmlFiltering;
 import com.ibm.xsp.acf.HtmlFilteringFactory;
 import com.ibm.xsp.acl.ACL;
+import com.ibm.xsp.actions.document.DocumentAdapterFactory;
 import com.ibm.xsp.application.events.ApplicationListener;
 import com.ibm.xsp.application.events.ApplicationListener2;
 import com.ibm.xsp.beanmanagement.FacesBeanManagement;
 import com.ibm.xsp.beanmanagement.FacesBeanManager;
 import com.ibm.xsp.binding.BindingFactory;
+import com.ibm.xsp.binding.javascript.JavaScriptBindingFactoryImpl;
 import com.ibm.xsp.binding.ConstantMethodBinding;
 import com.ibm.xsp.binding.MultiPartMethodBinding;
 import com.ibm.xsp.binding.MultiPartValueBinding;
 import com.ibm.xsp.context.FacesContextEx;
 import com.ibm.xsp.controller.FacesController;
+import com.ibm.xsp.el.ImplicitObjectFactory;
 import com.ibm.xsp.converter.LocaleConverter;
 import com.ibm.xsp.converter.TimeZoneConverter;
 import com.ibm.xsp.converter.XResultConverter;
 import com.ibm.xsp.core.CoreLogger;
 import com.ibm.xsp.core.ResourceHandler;
 import com.ibm.xsp.factory.FactoryLookup;
+import com.ibm.xsp.javascript.JavaScriptFactory;
+import com.ibm.xsp.javascript.JavaScriptFactoryImpl;
 import com.ibm.xsp.library.AbstractPageLoadingConfiguration;
 import com.ibm.xsp.library.ConfigFileMaintainer;
 import com.ibm.xsp.library.FacesClassLoader;
 import com.ibm.xsp.library.RuntimePageFileSystem;
 import com.ibm.xsp.model.DataModelFactory;
 import com.ibm.xsp.model.DefaultDataModelFactory;
+import com.ibm.xsp.model.domino.DominoDocumentAdapterFactory;
 import com.ibm.xsp.page.file.PageFileSystem;
 import com.ibm.xsp.persistence.PersistenceService;
 import com.ibm.xsp.persistence.PersistenceServiceFactory;
@@ -46,6 +53,8 @@ import com.ibm.xsp.url.HttpUrlHandler;
 import com.ibm.xsp.url.UrlHandler;
 import com.ibm.xsp.util.FacesUtil;
 import com.ibm.xsp.util.ValueBindingUtil;
+import com.sun.faces.el.impl.Coercions;
+import com.sun.faces.el.impl.ElException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -74,6 +83,11 @@ import javax.faces.context.FacesContext;
 import javax.faces.convert.Converter;
 import javax.faces.el.MethodBinding;
 import javax.faces.el.PropertyResolver;
+import javax.el.ELContext;
+import javax.el.ELException;
+import javax.el.ExpressionFactory;
+import javax.el.MethodExpression;
+import javax.el.ValueExpression;
 import javax.faces.el.ReferenceSyntaxException;
 import javax.faces.el.ValueBinding;
 import javax.faces.el.VariableResolver;
@@ -174,6 +188,11 @@ public class ApplicationExImpl extends ApplicationEx {
         addConverter(Locale.class, LocaleConverter.class.getName());
         addConverter(TimeZone.class, TimeZoneConverter.class.getName());
     	_factoryLookup = new FactoryLookup();
+    	// the runtime's own script bindings and functions; an application's factories file may override them
+    	_factoryLookup.setFactory(JavaScriptBindingFactoryImpl.JAVASCRIPT, new JavaScriptBindingFactoryImpl());
+    	_factoryLookup.setFactory(JavaScriptFactory.JAVASCRIPT_FACTORY, new JavaScriptFactoryImpl());
+    	_factoryLookup.setFactory(DocumentAdapterFactory.class.getName(), new DominoDocumentAdapterFactory());
+    	_factoryLookup.setFactory(ImplicitObjectFactory.class.getName(), new NotesImplicitObjectFactory());
     	_dataModelFactory = new DefaultDataModelFactory();
     	// Load the persistence service
     	_persistenceService = createPersistenceService();
@@ -299,6 +318,34 @@ public class ApplicationExImpl extends ApplicationEx {
 	public FactoryLookup getFactoryLookup() {
 		return _factoryLookup;
 	}
+
+	/** JSF's select and conversion helpers coerce values by the EL rules (those of the JSF 1.1 implementation). */
+	@Override
+	public ExpressionFactory getExpressionFactory() {
+		return COERCION;
+	}
+
+	private static final ExpressionFactory COERCION = new ExpressionFactory() {
+		public Object coerceToType(Object value, Class<?> type) {
+			try {
+				return Coercions.coerce(value, type);
+			} catch (ElException e) {
+				throw new ELException(e.getMessage(), e);
+			}
+		}
+
+		public ValueExpression createValueExpression(ELContext context, String expression, Class<?> type) {
+			throw new UnsupportedOperationException();
+		}
+
+		public ValueExpression createValueExpression(Object instance, Class<?> type) {
+			throw new UnsupportedOperationException();
+		}
+
+		public MethodExpression createMethodExpression(ELContext context, String expression, Class<?> type, Class<?>[] params) {
+			throw new UnsupportedOperationException();
+		}
+	};
 	
     private BindingFactory getBindingFactory(String prefix) {
     	if(StringUtil.isEmpty(prefix)) {

@@ -66,6 +66,8 @@ public class UIInputEx extends UIInput implements ThemeControl, FacesInputCompon
     private boolean             disableModifiedFlag;
     private boolean             disableModifiedFlag_set;
     private String              _dojoType;
+    private String              _htmlFilter;
+    private String              _htmlFilterIn;
     private List<DojoAttribute> _dojoAttributes;
     
     public UIInputEx() {
@@ -527,11 +529,25 @@ public class UIInputEx extends UIInput implements ThemeControl, FacesInputCompon
     // ================================================================================
     
     public String getHtmlFilter() {
-        return null;
+        if(_htmlFilter!=null) {
+            return _htmlFilter;
+        }
+        ValueBinding vb = getValueBinding("htmlFilter"); //$NON-NLS-1$
+        return vb!=null ? (String)vb.getValue(getFacesContext()) : null;
+    }
+    public void setHtmlFilter(String htmlFilter) {
+        this._htmlFilter = htmlFilter;
     }
     
     public String getHtmlFilterIn() {
-        return null;
+        if(_htmlFilterIn!=null) {
+            return _htmlFilterIn;
+        }
+        ValueBinding vb = getValueBinding("htmlFilterIn"); //$NON-NLS-1$
+        return vb!=null ? (String)vb.getValue(getFacesContext()) : null;
+    }
+    public void setHtmlFilterIn(String htmlFilterIn) {
+        this._htmlFilterIn = htmlFilterIn;
     }
     
 
@@ -574,7 +590,7 @@ public class UIInputEx extends UIInput implements ThemeControl, FacesInputCompon
     public Object saveState(FacesContext context) {
         // Slot order must match restoreState exactly; adding a field means growing both arrays
         // together.
-        Object[] state = new Object[15];
+        Object[] state = new Object[17];
         state[0] = super.saveState(context);
         state[1] = FacesUtil.objectToSerializable(context, _defaultValue);
         state[2] = _disableClientSideValidation_set;
@@ -590,6 +606,8 @@ public class UIInputEx extends UIInput implements ThemeControl, FacesInputCompon
         state[12] = disableModifiedFlag_set;
         state[13] = _dojoType;
         state[14] = StateHolderUtil.saveList(context, _dojoAttributes);
+        state[15] = _htmlFilter;
+        state[16] = _htmlFilterIn;
         return state;
     }
 
@@ -613,6 +631,8 @@ public class UIInputEx extends UIInput implements ThemeControl, FacesInputCompon
         _dojoType = (String) state[13];
         // The list is restored against this component as owner.
         _dojoAttributes = StateHolderUtil.restoreList(context, this, state[14]);
+        _htmlFilter = (String) state[15];
+        _htmlFilterIn = (String) state[16];
     }
     
     // ================================================================================

@@ -7,6 +7,7 @@ import com.ibm.xsp.stylekit.ThemeControl;
 import javax.faces.FacesException;
 import javax.faces.component.UIOutput;
 import javax.faces.context.FacesContext;
+import javax.faces.el.ValueBinding;
 
 /**
  * Extended component.
@@ -32,9 +33,18 @@ public class UIOutputEx extends UIOutput implements ThemeControl, FacesOutputFil
     }
 
     
+    private String _htmlFilter;
+
     // HTML Filter
     public String getHtmlFilter() {
-        return null;
+        if(_htmlFilter!=null) {
+            return _htmlFilter;
+        }
+        ValueBinding vb = getValueBinding("htmlFilter"); //$NON-NLS-1$
+        return vb!=null ? (String)vb.getValue(getFacesContext()) : null;
+    }
+    public void setHtmlFilter(String htmlFilter) {
+        this._htmlFilter = htmlFilter;
     }
     public String getDefaultHtmlFilter() {
         return null;
@@ -52,6 +62,16 @@ public class UIOutputEx extends UIOutput implements ThemeControl, FacesOutputFil
         return null;
     }
 
+
+    public Object saveState(FacesContext context) {
+        return new Object[] { super.saveState(context), _htmlFilter };
+    }
+
+    public void restoreState(FacesContext context, Object value) {
+        Object[] state = (Object[]) value;
+        super.restoreState(context, state[0]);
+        _htmlFilter = (String) state[1];
+    }
 
     // ========================================================================
     // FacesComponent

@@ -25,59 +25,24 @@ import org.junit.Test;
 
 import com.ibm.xsp.config.ConfigureCoreListener;
 import com.ibm.xsp.page.compiled.PageToClassNameUtil;
-import com.ibm.xsp.page.file.PageFile;
-import com.ibm.xsp.page.file.PageFileSystem;
 import com.ibm.xsp.page.parse.FacesDeserializer;
 import com.ibm.xsp.page.parse.FacesReader;
 import com.ibm.xsp.page.translator.LogicalPage;
 import com.ibm.xsp.page.translator.PhysicalPage;
 import com.ibm.xsp.page.translator.Translator;
-import com.ibm.xsp.registry.FacesClassLoaderImpl;
-import com.ibm.xsp.registry.FacesProjectImpl;
-import com.ibm.xsp.registry.SharableRegistryImpl;
-import com.ibm.xsp.registry.config.ConfigRegisterer;
+import com.ibm.xsp.library.CoreLibrary;
+import com.ibm.xsp.library.LibraryWrapper;
+import com.ibm.xsp.registry.FacesSharableRegistry;
+import com.ibm.xsp.registry.config.SimpleRegistryProvider;
 
 /** P4-01, P4-04: a page built from markup is served by the page servlet in Jetty through the JSF life cycle; P4-07: its server-side script is evaluated. */
 public class FacesServletTest {
-
-    /** The data sources of a control. */
-    private static final String DATA = "<property><property-name>data</property-name><property-class>java.util.List</property-class>"
-            + "<property-extension><collection-property>true</collection-property><property-item-class>com.ibm.xsp.model.DataSource</property-item-class>"
-            + "<property-add-method>addData</property-add-method></property-extension></property>";
-
-    private static final String CONFIG = "<faces-config><faces-config-extension><namespace-uri>http://www.ibm.com/xsp/core</namespace-uri>"
-            + "<default-prefix>xp</default-prefix></faces-config-extension>"
-            + tag("view", "com.ibm.xsp.component.UIViewRootEx2", "javax.faces.ViewRoot", DATA)
-            + tag("form", "com.ibm.xsp.component.xp.XspForm", "javax.faces.Form")
-            + tag("text", "com.ibm.xsp.component.xp.XspOutputText", "javax.faces.Output")
-            + tag("inputText", "com.ibm.xsp.component.xp.XspInputText", "javax.faces.Input")
-            + tag("messages", "com.ibm.xsp.component.xp.XspMessages", "javax.faces.Messages")
-            + tag("fileUpload", "com.ibm.xsp.component.xp.XspFileUpload", "com.ibm.xsp.Fileupload")
-            + tag("eventHandler", "com.ibm.xsp.component.xp.XspEventHandler", "com.ibm.xsp.Command")
-            + tag("comboBox", "com.ibm.xsp.component.xp.XspSelectOneMenu", "javax.faces.SelectOne")
-            + tag("selectItem", "com.ibm.xsp.component.UISelectItemEx", "javax.faces.SelectItem", prop("itemLabel", "java.lang.String") + prop("itemValue", "java.lang.Object"))
-            + tag("repeat", "com.ibm.xsp.component.xp.XspDataIterator", "com.ibm.xsp.DataIterator", prop("var", "java.lang.String"))
-            + tag("viewPanel", "com.ibm.xsp.component.xp.XspViewPanel", "javax.faces.Data")
-            + tag("viewColumn", "com.ibm.xsp.component.xp.XspViewColumn", "com.ibm.xsp.Column", prop("columnName", "java.lang.String"))
-            + "<complex-type><complex-id>test.DominoView</complex-id><complex-class>com.ibm.xsp.model.domino.DominoViewData</complex-class>"
-            + prop("var", "java.lang.String") + prop("databaseName", "java.lang.String") + prop("viewName", "java.lang.String")
-            + "<complex-extension><tag-name>dominoView</tag-name></complex-extension></complex-type>"
-            + "<complex-type><complex-id>test.SetValue</complex-id><complex-class>com.ibm.xsp.actions.SetValueAction</complex-class>"
-            + prop("binding", "javax.faces.el.ValueBinding") + prop("value", "java.lang.Object")
-            + "<complex-extension><tag-name>setValue</tag-name></complex-extension></complex-type>"
-            + "<complex-type><complex-id>test.Save</complex-id><complex-class>com.ibm.xsp.actions.SaveAction</complex-class>"
-            + "<complex-extension><tag-name>save</tag-name></complex-extension></complex-type>"
-            + "<complex-type><complex-id>test.DominoDocument</complex-id><complex-class>com.ibm.xsp.model.domino.DominoDocumentData</complex-class>"
-            + prop("var", "java.lang.String") + prop("databaseName", "java.lang.String") + prop("formName", "java.lang.String")
-            + "<complex-extension><tag-name>dominoDocument</tag-name></complex-extension></complex-type>"
-            + "<complex-type><complex-id>test.IntegerConverter</complex-id><complex-class>javax.faces.convert.IntegerConverter</complex-class>"
-            + "<complex-extension><tag-name>convertInteger</tag-name></complex-extension></complex-type></faces-config>";
 
     private static final String PAGE = "<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data>"
             + "<xp:dominoDocument var=\"memo\" databaseName=\"app.nsf\" formName=\"Memo\"/>"
             + "<xp:dominoView var=\"entries\" databaseName=\"app.nsf\" viewName=\"Memos\"/></xp:this.data><xp:form id=\"f\">"
             + "<xp:text value=\"Hello page\"/><xp:inputText id=\"name\" value=\"abc\"/>"
-            + "<xp:inputText id=\"age\" value=\"#{sessionScope.age}\"><xp:this.converter><xp:convertInteger/></xp:this.converter></xp:inputText>"
+            + "<xp:inputText id=\"age\" value=\"#{sessionScope.age}\"><xp:this.converter><xp:convertNumber integerOnly=\"true\"/></xp:this.converter></xp:inputText>"
             + "<xp:text id=\"js\" value=\"#{javascript:var n = 1 + 2; 'Sum ' + n}\"/><xp:messages id=\"msgs\"/>"
             + "<xp:fileUpload id=\"file\" value=\"#{sessionScope.file}\"/><xp:text id=\"up\" value=\"#{sessionScope.file.filename}\"/>"
             + "<xp:eventHandler id=\"go\" event=\"onclick\" submit=\"true\"><xp:this.action><xp:setValue binding=\"#{sessionScope.greeting}\" value=\"Done\"/>"
@@ -89,6 +54,28 @@ public class FacesServletTest {
             + "<xp:repeat id=\"rows\" value=\"#{javascript:['one', 'two']}\" var=\"row\"><xp:text value=\"[#{row}]\"/></xp:repeat>"
             + "<xp:viewPanel id=\"memos\" value=\"#{entries}\"><xp:viewColumn id=\"c1\" columnName=\"Subject\"/></xp:viewPanel></xp:form></xp:view>";
 
+    /** Each core control; script, validation, simple actions, document mode, partial refresh and HTML filtering (P4-04..P4-09, P4-13). */
+    private static final String JOBS = "<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument var=\"doc\" databaseName=\"app.nsf\"/>"
+            + "</xp:this.data><xp:form id=\"f\"><xp:label id=\"lbl\" value=\"Label text\" for=\"ta\"/><xp:inputTextarea id=\"ta\" value=\"#{sessionScope.ta}\"/>"
+            + "<xp:checkBox id=\"cb\" text=\"Check me\" value=\"#{sessionScope.cb}\"/><xp:radio id=\"rd\" text=\"Pick me\" groupName=\"g\"/>"
+            + "<xp:button id=\"btn\" value=\"Press\"/><xp:link id=\"lnk\" value=\"/hello.xsp\" text=\"A link\"/><xp:span id=\"sp\"><xp:text value=\"in span\"/></xp:span>"
+            + "<xp:div id=\"dv\"><xp:br/></xp:div><xp:table id=\"tb\"><xp:tr><xp:td><xp:text value=\"cell\"/></xp:td></xp:tr></xp:table>"
+            + "<xp:listBox id=\"lb\" value=\"#{sessionScope.lb}\"><xp:selectItem itemLabel=\"L1\" itemValue=\"1\"/></xp:listBox>"
+            + "<xp:checkBoxGroup id=\"cbg\" value=\"#{sessionScope.cbg}\"><xp:selectItems value=\"#{javascript:['x', 'y']}\"/></xp:checkBoxGroup>"
+            + "<xp:radioGroup id=\"rg\" value=\"#{sessionScope.rg}\"><xp:selectItem itemLabel=\"R1\" itemValue=\"1\"/></xp:radioGroup>"
+            + "<xp:inputHidden id=\"hid\" value=\"hidden\"/><xp:section id=\"sec\" header=\"Section head\"><xp:text value=\"in section\"/></xp:section>"
+            + "<xp:dataTable id=\"dt\" value=\"#{javascript:['a', 'b']}\" var=\"r\"><xp:column id=\"col\"><xp:text value=\"(#{r})\"/></xp:column></xp:dataTable>"
+            + "<xp:pager id=\"pg\" for=\"dt\" layout=\"Previous Next\"/><xp:image id=\"img\" url=\"/x.png\"/>"
+            + "<xp:text id=\"js\" value=\"#{javascript:sessionScope.k = 'v'; sessionScope.k + ':' + getComponent('lbl').getValue()}\"/>"
+            + "<xp:inputText id=\"req\" value=\"#{sessionScope.req}\"><xp:this.validators><xp:validateRequired message=\"Needed\"/></xp:this.validators></xp:inputText>"
+            + "<xp:messages id=\"msgs\"/><xp:inputText id=\"html\" value=\"#{sessionScope.html}\" htmlFilterIn=\"acf\"/>"
+            + "<xp:eventHandler id=\"run\" event=\"onclick\" submit=\"true\"><xp:this.action><xp:actionGroup>"
+            + "<xp:executeScript script=\"#{javascript:sessionScope.ran = 'script ran'}\"/><xp:setValue binding=\"#{sessionScope.second}\" value=\"group ran\"/>"
+            + "</xp:actionGroup></xp:this.action></xp:eventHandler><xp:text id=\"ran\" value=\"#{sessionScope.ran} #{sessionScope.second}\"/>"
+            + "<xp:inputText id=\"subj\" value=\"#{doc.Subject}\"/><xp:eventHandler id=\"edit\" event=\"onclick\" submit=\"true\"><xp:this.action>"
+            + "<xp:changeDocumentMode mode=\"edit\" var=\"doc\"/></xp:this.action></xp:eventHandler>"
+            + "<xp:panel id=\"pnl\"><xp:text id=\"pt\" value=\"#{javascript:'refreshed ' + sessionScope.k}\"/></xp:panel></xp:form></xp:view>";
+
     private static final String UNID = "0123456789ABCDEF0123456789ABCDEF";
 
     private static Server server;
@@ -97,63 +84,28 @@ public class FacesServletTest {
     private static String base;
     private static ClassLoader oldLoader;
 
-    private static String prop(String name, String cls) {
-        return "<property><property-name>" + name + "</property-name><property-class>" + cls + "</property-class></property>";
-    }
-
-    private static String tag(String tag, String cls, String family) {
-        return tag(tag, cls, family, "");
-    }
-
-    private static String tag(String tag, String cls, String family, String more) {
-        return "<component><component-type>" + cls + "</component-type><component-class>" + cls + "</component-class>"
-                + prop("id", "java.lang.String") + prop("value", "java.lang.Object") + prop("converter", "javax.faces.convert.Converter")
-                + prop("event", "java.lang.String") + prop("submit", "boolean") + prop("action", "javax.faces.el.MethodBinding") + more
-                + "<component-extension><tag-name>" + tag + "</tag-name><component-family>" + family + "</component-family></component-extension></component>";
-    }
-
-    /** Translates the page to its Java class, compiles it and serves the context in Jetty on a free loopback port. */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        SharableRegistryImpl registry = new SharableRegistryImpl("test");
-        FacesProjectImpl project = registry.createProject("serving");
-        ConfigRegisterer.getInstance().registerProjectConfig(project, new FacesClassLoaderImpl(FacesServletTest.class.getClassLoader()), null,
-                "/core.xsp-config", new PageFileSystem() {
-                    public PageFile getFile(String uri) {
-                        return new PageFile() {
-                            public boolean exists() {
-                                return true;
-                            }
-
-                            public long getLastModified() {
-                                return 1;
-                            }
-
-                            public InputStream getInputStream() {
-                                return new ByteArrayInputStream(CONFIG.getBytes());
-                            }
-                        };
-                    }
-
-                    public String getIdentifier() {
-                        return "mem";
-                    }
-
-                    public String[] getConfigFilePaths() {
-                        return new String[] { "/core.xsp-config" };
-                    }
-                });
-        registry.refreshReferences();
-        String cls = PageToClassNameUtil.getClassNameForPage("/hello.xsp");
-        LogicalPage page = new LogicalPage(cls, "/hello.xsp");
-        page.addMainPage(new PhysicalPage(null, new FacesDeserializer(registry).readRoot(new FacesReader(new ByteArrayInputStream(PAGE.getBytes()))), null, 0));
-        File dir = Files.createTempDirectory("xsp-pages").toFile();
+    /** The page's Java class, translated with the runtime's own control definitions (its core library) and compiled into the folder. */
+    static void compile(String markup, String name, File dir) throws Exception {
+        SimpleRegistryProvider core = new SimpleRegistryProvider();
+        core.init(new LibraryWrapper(CoreLibrary.LIBRARY_ID, new CoreLibrary()));
+        FacesSharableRegistry registry = core.getRegistry();
+        String cls = PageToClassNameUtil.getClassNameForPage(name);
+        LogicalPage page = new LogicalPage(cls, name);
+        page.addMainPage(new PhysicalPage(null, new FacesDeserializer(registry).readRoot(new FacesReader(new ByteArrayInputStream(markup.getBytes("UTF-8")))), null, 0));
         File src = new File(dir, cls.substring(cls.lastIndexOf('.') + 1) + ".java");
         try (Writer w = new FileWriter(src)) {
             w.write(new Translator(registry, null).translate(page));
         }
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp", System.getProperty("java.class.path"),
                 "-d", dir.getPath(), src.getPath()));
+    }
+
+    /** Translates the pages to their Java classes, compiles them and serves the context in Jetty on a free loopback port. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        File dir = Files.createTempDirectory("xsp-pages").toFile();
+        compile(PAGE, "/hello.xsp", dir);
+        compile(JOBS, "/jobs.xsp", dir);
 
         oldLoader = Thread.currentThread().getContextClassLoader();
         ClassLoader pages = new URLClassLoader(new URL[] { dir.toURI().toURL() }, FacesServletTest.class.getClassLoader());
@@ -171,11 +123,6 @@ public class FacesServletTest {
         context.setContextPath("/app");
         File web = new File(dir, "web/WEB-INF");
         web.mkdirs();
-        new File(web, "themes").mkdirs();
-        Files.write(new File(web, "themes/webstandard.theme").toPath(), ("<theme><control><name>Form</name><property><name>styleClass</name>"
-                + "<value>xspForm</value></property></control></theme>").getBytes());
-        Files.write(new File(web, "com.ibm.xsp.factories.properties").toPath(),
-                "javascript=com.ibm.xsp.binding.javascript.JavaScriptBindingFactoryImpl\n".getBytes());
         context.setResourceBase(web.getParent());
         webDir = web.getParentFile();
         context.setClassLoader(pages);
@@ -230,11 +177,15 @@ public class FacesServletTest {
     }
 
     private static String postBack(String query, String fields) throws Exception {
-        HttpURLConnection get = (HttpURLConnection) new URL(base + "/hello.xsp" + query).openConnection();
+        return postBack("/hello.xsp", query, fields);
+    }
+
+    private static String postBack(String page, String query, String fields) throws Exception {
+        HttpURLConnection get = (HttpURLConnection) new URL(base + page + query).openConnection();
         String html = read(get);
         String cookie = get.getHeaderField("Set-Cookie").split(";")[0];
         String viewId = html.replaceAll("(?s).*name=\"\\$\\$viewid\" id=\"[^\"]*\" value=\"([^\"]*)\".*", "$1");
-        HttpURLConnection post = (HttpURLConnection) new URL(base + "/hello.xsp" + query).openConnection();
+        HttpURLConnection post = (HttpURLConnection) new URL(base + page + query).openConnection();
         post.setRequestMethod("POST");
         post.setDoOutput(true);
         post.setRequestProperty("Cookie", cookie);
@@ -248,9 +199,11 @@ public class FacesServletTest {
     /** The view is kept on the server under its view id: a post back restores it and applies the value. */
     @Test
     public void postBackRestoresTheViewWithTheSubmittedValue() throws Exception {
-        String html = postBack("_id1%3Af%3Aname=xyz&_id1%3Af%3Aage=42");
+        String html = postBack("_id1%3Af%3Aname=xyz&_id1%3Af%3Aage=42&_id1%3Af%3Acolor=b");
         assertTrue(html, html.contains("value=\"xyz\""));
         assertTrue(html, html.contains("value=\"42\""));
+        // the combo box's value is one of its items (P4-08)
+        assertTrue(html, html.contains("<option value=\"b\" selected"));
     }
 
     /** P4-08: a value the converter refuses is kept as typed and its message is shown. */
@@ -258,7 +211,7 @@ public class FacesServletTest {
     public void conversionErrorIsShownInTheMessages() throws Exception {
         String html = postBack("_id1%3Af%3Aname=xyz&_id1%3Af%3Aage=abc");
         assertTrue(html, html.contains("value=\"abc\""));
-        assertTrue(html, html.contains("<ul id=\"_id1:f:msgs\"><li>") && html.contains("must be a number"));
+        assertTrue(html, html.contains("<ul id=\"_id1:f:msgs\"><li>") && html.contains("not a valid integer"));
     }
 
     /** P4-06: submitting the form for the event handler runs its simple action, which sets a scope variable. */
@@ -350,5 +303,67 @@ public class FacesServletTest {
         } finally {
             controller.release(fc);
         }
+    }
+    /** P4-04: each core control of the runtime's definitions renders, with the theme's style sheet in the head (P4-12). */
+    @Test
+    public void coreControlsRender() throws Exception {
+        String html = read((HttpURLConnection) new URL(base + "/jobs.xsp").openConnection());
+        for (String part : new String[] { "Label text", "<textarea", "Check me", "Pick me", "Press", "A link", "in span", "<br", "cell", ">L1<", "value=\"x\"",
+                "value=\"1\"> R1", "value=\"hidden\"", "Section head", "(a)", "(b)", "/x.png", "v:Label text", "refreshed v",
+                "href=\"/xsp/.ibmxspres/global/theme/webstandard/xsp.css\"" }) {
+            assertTrue(part + " in " + html, html.contains(part));
+        }
+        assertTrue(read((HttpURLConnection) new URL(base + "/.ibmxspres/global/theme/webstandard/xsp.css").openConnection()).contains(".xspForm"));
+    }
+
+    /** Posts the jobs page back, its required field filled unless the fields give it. */
+    private static String postJobs(String query, String fields) throws Exception {
+        return postBack("/jobs.xsp", query, "_id1%3Af%3Areq=x&" + fields);
+    }
+
+    /** P4-06: an action group runs its script and its setValue. */
+    @Test
+    public void actionGroupRunsItsScriptAndSetValue() throws Exception {
+        String html = postJobs("", "%24%24xspsubmitid=_id1%3Af%3Arun");
+        assertTrue(html, html.contains("script ran group ran"));
+    }
+
+    /** P4-08: a required field left empty is refused with its validator's message. */
+    @Test
+    public void requiredFieldIsValidated() throws Exception {
+        String html = postBack("/jobs.xsp", "", "_id1%3Af%3Areq=");
+        assertTrue(html, html.contains("<ul id=\"_id1:f:msgs\"><li>\tNeeded "));
+    }
+
+    /** P4-13: HTML typed into an input with the active-content filter loses its scripts. */
+    @Test
+    public void inputHtmlIsFiltered() throws Exception {
+        String html = postJobs("", "_id1%3Af%3Ahtml=" + java.net.URLEncoder.encode("<b>bold</b><script>bad()</script>", "UTF-8"));
+        assertTrue(html, html.contains("bold</b") && !html.contains("bad()"));
+    }
+
+    /** P4-09: a partial refresh renders only the panel. */
+    @Test
+    public void partialRefreshRendersThePanel() throws Exception {
+        String html = postJobs("", "%24%24ajaxid=_id1%3Af%3Apnl");
+        assertTrue(html, html.contains("refreshed v") && !html.contains("Label text"));
+    }
+
+    /** P4-06: changing a read document's mode to edit makes its fields editable. */
+    @Test
+    public void documentModeChangesToEdit() throws Exception {
+        String query = "?documentId=" + UNID + "&action=openDocument";
+        String html = read((HttpURLConnection) new URL(base + "/jobs.xsp" + query).openConnection());
+        assertTrue(html, html.contains("name=\"_id1:f:subj\" readonly=\"readonly\""));
+        html = postJobs(query, "%24%24xspsubmitid=_id1%3Af%3Aedit");
+        assertTrue(html, html.contains("name=\"_id1:f:subj\" />"));
+    }
+
+    /** P4-11: a minified aggregate of the Dojo library's modules. */
+    @Test
+    public void minifiedAggregateIsServed() throws Exception {
+        String js = read((HttpURLConnection) new URL(base + "/.ibmxspres/.mini/dojo/-dojo.xsptest.js").openConnection());
+        assertTrue(js, js.contains("dojo.provide(\"dojo.xsptest\")"));
+        assertEquals(404, ((HttpURLConnection) new URL(base + "/.ibmxspres/dojoroot/dojo/none.js").openConnection()).getResponseCode());
     }
 }

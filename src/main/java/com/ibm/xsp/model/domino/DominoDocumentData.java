@@ -113,11 +113,7 @@ public class DominoDocumentData extends AbstractDocumentDataSource {
     }
 
     private Database openDatabase() throws NotesException {
-        Database db = NotesFactory.createSession().getDatabase("", getDatabaseName());
-        if (!db.isOpen()) {
-            db.open();
-        }
-        return db;
+        return DominoViewData.openDatabase(getDatabaseName());
     }
 
     @Override

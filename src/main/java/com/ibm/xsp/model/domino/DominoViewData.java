@@ -71,7 +71,11 @@ public class DominoViewData extends AbstractViewDataSource {
         }
     }
 
+    /** The named database of the back end, or without a name the page application's own. */
     static Database openDatabase(String databaseName) throws NotesException {
+        if (StringUtil.isEmpty(databaseName)) {
+            return DominoUtils.getCurrentDatabase(FacesContext.getCurrentInstance());
+        }
         Database db = NotesFactory.createSession().getDatabase("", databaseName);
         if (!db.isOpen()) {
             db.open();

@@ -175,6 +175,10 @@ public class DojoLibResourceProvider extends AbstractResourceProvider {
             
             // The path of the resource
             String path = resourceName.substring(i+1);
+            // A file the library does not have is not found
+            if(!library.exists(path)) {
+                return null;
+            }
             
             // Create the resource
             res = new DojoResource(library,resourceName,path);

@@ -55,6 +55,11 @@ public class PlatformResourceProvider extends AbstractResourceProvider {
         }
     }
     
+    /** The platform's global resources (a theme's style sheets) under /global. */
+    public PlatformResourceProvider() {
+        this("/global", "/global"); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
     public PlatformResourceProvider(String prefix, String subDir){
         this.resources = new HashMap<String,PlatformResource>();
         // The prefix is stored surrounded by slashes, so the match below only succeeds on a whole
@@ -83,6 +88,9 @@ public class PlatformResourceProvider extends AbstractResourceProvider {
         if(resource==null) {
             // The file may be null; writeData then falls back to the global resource stream.
             File file = Platform.getInstance().getGlobalResourceFile(path);
+            if(file==null && !exists(path)) {
+                return null; // not found
+            }
             resource = new PlatformResource(path, file); 
             // Uncached resources are created again on every request.
             if(shouldCacheResources()) {
@@ -92,4 +100,9 @@ public class PlatformResourceProvider extends AbstractResourceProvider {
         return resource;
     }
 
+    private static boolean exists(String path) {
+        InputStream is = Platform.getInstance().getGlobalResource(path);
+        StreamUtil.close(is);
+        return is!=null;
+    }
 }

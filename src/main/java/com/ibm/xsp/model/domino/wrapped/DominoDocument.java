@@ -91,6 +91,11 @@ public class DominoDocument extends AbstractDataContainer implements DocumentDat
         return readOnly;
     }
 
+    /** The mode the page shows the document in (the change-document-mode action). */
+    public void setReadOnly(boolean readOnly) {
+        this.readOnly = readOnly;
+    }
+
     /** Writes the values set by the page to the back-end document and saves it. */
     public boolean save() throws NotesException {
         for (Map.Entry<String, Object> e : changes.entrySet()) {

@@ -1,0 +1,91 @@
+package com.ibm.xsp.model.domino;
+
+import java.io.InputStream;
+import java.util.List;
+
+import javax.faces.context.FacesContext;
+
+import lotus.domino.NotesException;
+
+import com.ibm.xsp.FacesExceptionEx;
+import com.ibm.xsp.actions.document.DocumentAdapter;
+import com.ibm.xsp.actions.document.DocumentAdapterFactory;
+import com.ibm.xsp.binding.ActionOutcomeUrl;
+import com.ibm.xsp.model.FileRowData;
+import com.ibm.xsp.model.domino.wrapped.DominoDocument;
+
+/**
+ * The document simple actions' adapter of the back end's documents (the document data source's
+ * {@link DominoDocument}): mode, save, delete, fields and the parent of a response.
+ */
+public class DominoDocumentAdapterFactory implements DocumentAdapterFactory {
+
+    public DocumentAdapter createDocumentAdapter(FacesContext context, Object store) {
+        return store instanceof DominoDocument ? ADAPTER : null;
+    }
+
+    private static final DocumentAdapter ADAPTER = new DocumentAdapter() {
+
+        public String getDocumentId(FacesContext context, String documentId) {
+            return documentId;
+        }
+
+        public String getDocumentPage(FacesContext context, String documentId) {
+            return null;
+        }
+
+        public void save(FacesContext context, Object document) {
+            try {
+                ((DominoDocument) document).save();
+            } catch (NotesException e) {
+                throw new FacesExceptionEx(e);
+            }
+        }
+
+        public void setDocument(FacesContext context, Object document, Object newDocument) {
+        }
+
+        public boolean isEditable(FacesContext context, Object document) {
+            return !((DominoDocument) document).isReadOnly();
+        }
+
+        public boolean isEncrypted(FacesContext context, Object document) {
+            return false;
+        }
+
+        public void setUserReadOnly(FacesContext context, Object document, boolean readOnly) {
+            ((DominoDocument) document).setReadOnly(readOnly);
+        }
+
+        public void modifyField(FacesContext context, Object document, String fieldName, Object newValue) {
+            ((DominoDocument) document).setValue(fieldName, newValue);
+        }
+
+        public void delete(FacesContext context, Object document) {
+            try {
+                ((DominoDocument) document).getDocument().remove(true);
+            } catch (NotesException e) {
+                throw new FacesExceptionEx(e);
+            }
+        }
+
+        /** A response is made to the document itself. */
+        public String getParentId(FacesContext context, Object document) {
+            return document != null ? ((DominoDocument) document).getDocumentId() : null;
+        }
+
+        public void addAttachment(FacesContext context, Object document, String fileUrl, InputStream fileContentStream, int mode, String fileName,
+                String richtextFieldName) {
+        }
+
+        public void deleteAttachments(FacesContext context, Object document, String richtextFieldName, boolean removeFile) {
+        }
+
+        public void addOpenPageParameters(FacesContext context, String expressionPage, ActionOutcomeUrl url) {
+        }
+
+        public List<FileRowData> getEmbeddedImageList(Object store, String field) {
+            return null;
+        }
+    };
+}
