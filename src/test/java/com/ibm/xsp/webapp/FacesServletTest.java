@@ -359,11 +359,57 @@ public class FacesServletTest {
         assertTrue(html, html.contains("name=\"_id1:f:subj\" />"));
     }
 
-    /** P4-11: a minified aggregate of the Dojo library's modules. */
+    /** P4-11: a minified aggregate of the Dojo library's modules, and one of the default theme's style sheet. */
     @Test
     public void minifiedAggregateIsServed() throws Exception {
         String js = read((HttpURLConnection) new URL(base + "/.ibmxspres/.mini/dojo/-dojo.xsptest.js").openConnection());
         assertTrue(js, js.contains("dojo.provide(\"dojo.xsptest\")"));
+        String css = read((HttpURLConnection) new URL(base + "/.ibmxspres/.mini/css/-global$theme$webstandard$xsp.css.css").openConnection());
+        assertTrue(css, css.contains(".xspForm{margin:0;}") || css.contains(".xspForm"));
         assertEquals(404, ((HttpURLConnection) new URL(base + "/.ibmxspres/dojoroot/dojo/none.js").openConnection()).getResponseCode());
+    }
+    /**
+     * P4-16: a page application kept in a database runs in the program's web container (the stand-in the page client
+     * starts): its request's context resolves "database", and a document data source without a database name opens
+     * the application's own.
+     */
+    @Test
+    public void databasePageResolvesItsDatabase() throws Exception {
+        File work = Files.createTempDirectory("xsp-nsf").toFile();
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument var=\"doc\"/></xp:this.data>"
+                + "<xp:text id=\"title\" value=\"#{javascript:'Database ' + database.getTitle()}\"/><xp:text id=\"subj\" value=\"#{doc.Subject}\"/></xp:view>",
+                "/db.xsp", work);
+        File notes = new File(System.getProperty("lotus.domino.data"), "apps/notes.nsf/notes");
+        notes.mkdirs();
+        Files.write(new File(notes.getParentFile(), "database.properties").toPath(), "title=Team notes\n".getBytes());
+        Files.write(new File(notes, "8F8.properties").toPath(), ("$UNID=" + UNID + "\nForm=Memo\nSubject=Kept in the database\n").getBytes());
+        int noteId = 0x30;
+        for (File f : new File(work, "xsp").listFiles((d, n) -> n.endsWith(".class"))) {
+            java.util.Properties design = new java.util.Properties();
+            design.setProperty("$NoteClass", "file");
+            design.setProperty("$TITLE", "WEB-INF/classes/xsp/" + f.getName());
+            design.setProperty("$FileData", java.util.Base64.getEncoder().encodeToString(Files.readAllBytes(f.toPath())));
+            try (OutputStream os = new java.io.FileOutputStream(new File(notes, Integer.toHexString(noteId += 4).toUpperCase() + ".properties"))) {
+                design.store(os, null);
+            }
+        }
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        System.setProperty("http.port", String.valueOf(port));
+        org.osgi.framework.BundleContext bundle = (org.osgi.framework.BundleContext) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { org.osgi.framework.BundleContext.class }, (proxy, m, a) -> "getDataFile".equals(m.getName()) ? work
+                        : "createFilter".equals(m.getName()) ? org.osgi.framework.FrameworkUtil.createFilter((String) a[0]) : null);
+        com.ibm.pvc.internal.webcontainer.WebContainerActivator container = new com.ibm.pvc.internal.webcontainer.WebContainerActivator();
+        container.start(bundle);
+        try {
+            String html = read((HttpURLConnection) new URL("http://127.0.0.1:" + port + "/xsp/apps/notes.nsf/db.xsp?documentId=" + UNID).openConnection());
+            assertTrue(html, html.contains("Database Team notes"));
+            assertTrue(html, html.contains("Kept in the database"));
+        } finally {
+            container.stop(bundle);
+            System.clearProperty("http.port");
+        }
     }
 }
