@@ -56,7 +56,7 @@ public class FacesServletTest {
 
     /** Each core control; script, validation, simple actions, document mode, partial refresh and HTML filtering (P4-04..P4-09, P4-13). */
     private static final String JOBS = "<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument var=\"doc\" databaseName=\"app.nsf\"/>"
-            + "</xp:this.data><xp:form id=\"f\"><xp:label id=\"lbl\" value=\"Label text\" for=\"ta\"/><xp:inputTextarea id=\"ta\" value=\"#{sessionScope.ta}\"/>"
+            + "</xp:this.data><xp:form id=\"f\"><p class=\"raw\">Markup <b>of the page</b></p><xp:label id=\"lbl\" value=\"Label text\" for=\"ta\"/><xp:inputTextarea id=\"ta\" value=\"#{sessionScope.ta}\"/>"
             + "<xp:checkBox id=\"cb\" text=\"Check me\" value=\"#{sessionScope.cb}\"/><xp:radio id=\"rd\" text=\"Pick me\" groupName=\"g\"/>"
             + "<xp:button id=\"btn\" value=\"Press\"/><xp:link id=\"lnk\" value=\"/hello.xsp\" text=\"A link\"/><xp:span id=\"sp\"><xp:text value=\"in span\"/></xp:span>"
             + "<xp:div id=\"dv\"><xp:br/></xp:div><xp:table id=\"tb\"><xp:tr><xp:td><xp:text value=\"cell\"/></xp:td></xp:tr></xp:table>"
@@ -308,7 +308,7 @@ public class FacesServletTest {
     @Test
     public void coreControlsRender() throws Exception {
         String html = read((HttpURLConnection) new URL(base + "/jobs.xsp").openConnection());
-        for (String part : new String[] { "Label text", "<textarea", "Check me", "Pick me", "Press", "A link", "in span", "<br", "cell", ">L1<", "value=\"x\"",
+        for (String part : new String[] { "<p class=\"raw\">Markup<b>of the page</b></p>", "Label text", "<textarea", "Check me", "Pick me", "Press", "A link", "in span", "<br", "cell", ">L1<", "value=\"x\"",
                 "value=\"1\"> R1", "value=\"hidden\"", "Section head", "(a)", "(b)", "/x.png", "v:Label text", "refreshed v",
                 "href=\"/xsp/.ibmxspres/global/theme/webstandard/xsp.css\"" }) {
             assertTrue(part + " in " + html, html.contains(part));
