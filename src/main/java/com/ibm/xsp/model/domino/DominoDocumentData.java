@@ -14,7 +14,6 @@ import javax.faces.el.ValueBinding;
 import lotus.domino.Database;
 import lotus.domino.Document;
 import lotus.domino.NotesException;
-import lotus.domino.NotesFactory;
 
 /**
  * The document data source of a page: a new document of a form, or an existing one by its
