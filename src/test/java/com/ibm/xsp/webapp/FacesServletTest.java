@@ -65,7 +65,9 @@ public class FacesServletTest {
             + "<xp:radioGroup id=\"rg\" value=\"#{sessionScope.rg}\"><xp:selectItem itemLabel=\"R1\" itemValue=\"1\"/></xp:radioGroup>"
             + "<xp:inputHidden id=\"hid\" value=\"hidden\"/><xp:section id=\"sec\" header=\"Section head\"><xp:text value=\"in section\"/></xp:section>"
             + "<xp:dataTable id=\"dt\" value=\"#{javascript:['a', 'b']}\" var=\"r\"><xp:column id=\"col\"><xp:text value=\"(#{r})\"/></xp:column></xp:dataTable>"
-            + "<xp:pager id=\"pg\" for=\"dt\" layout=\"Previous Next\"/><xp:image id=\"img\" url=\"/x.png\"/>"
+            + "<xp:pager id=\"pg\" for=\"dt\" layout=\"Previous Next\"/><xp:tabbedPanel id=\"tabs\"><xp:tabPanel id=\"t1\" label=\"First tab\">"
+            + "<xp:text value=\"first contents\"/></xp:tabPanel><xp:tabPanel id=\"t2\" label=\"Second tab\"><xp:text value=\"second contents\"/></xp:tabPanel></xp:tabbedPanel>"
+            + "<xp:image id=\"img\" url=\"/x.png\"/>"
             + "<xp:text id=\"js\" value=\"#{javascript:sessionScope.k = 'v'; sessionScope.k + ':' + getComponent('lbl').getValue()}\"/>"
             + "<xp:inputText id=\"req\" value=\"#{sessionScope.req}\"><xp:this.validators><xp:validateRequired message=\"Needed\"/></xp:this.validators></xp:inputText>"
             + "<xp:messages id=\"msgs\"/><xp:inputText id=\"html\" value=\"#{sessionScope.html}\" htmlFilterIn=\"acf\"/>"
@@ -309,7 +311,7 @@ public class FacesServletTest {
     public void coreControlsRender() throws Exception {
         String html = read((HttpURLConnection) new URL(base + "/jobs.xsp").openConnection());
         for (String part : new String[] { "<p class=\"raw\">Markup<b>of the page</b></p>", "Label text", "<textarea", "Check me", "Pick me", "Press", "A link", "in span", "<br", "cell", ">L1<", "value=\"x\"",
-                "value=\"1\"> R1", "value=\"hidden\"", "Section head", "(a)", "(b)", "/x.png", "v:Label text", "refreshed v",
+                "value=\"1\"> R1", "value=\"hidden\"", "Section head", "(a)", "(b)", "Second tab", "first contents", "/x.png", "v:Label text", "refreshed v",
                 "href=\"/xsp/.ibmxspres/global/theme/webstandard/xsp.css\"" }) {
             assertTrue(part + " in " + html, html.contains(part));
         }
@@ -326,6 +328,13 @@ public class FacesServletTest {
     public void actionGroupRunsItsScriptAndSetValue() throws Exception {
         String html = postJobs("", "%24%24xspsubmitid=_id1%3Af%3Arun");
         assertTrue(html, html.contains("script ran group ran"));
+    }
+
+    /** P4-04: a tab chosen in a tabbed panel shows its contents. */
+    @Test
+    public void tabbedPanelShowsTheChosenTab() throws Exception {
+        String html = postJobs("", "_id1%3Af%3Atabs=t2");
+        assertTrue(html, html.contains("second contents") && !html.contains("first contents"));
     }
 
     /** P4-08: a required field left empty is refused with its validator's message. */
