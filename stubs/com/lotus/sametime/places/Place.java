@@ -102,7 +102,7 @@ public class Place implements PlaceMember {
 	}
 
 	/**
-	 * Enter the place: the user is told of the users there, and they of the user.
+	 * Enter the place: the user is told of its stage section and the users there, and they of the user.
 	 */
 	@SuppressWarnings("unchecked")
 	public void enter(String password, short creationMode, boolean addToStage) {
@@ -115,6 +115,7 @@ public class Place implements PlaceMember {
 		members = (List<Place>) server.getPlace(name, () -> new CopyOnWriteArrayList<Place>());
 		myself = new MyselfInPlace(this, me);
 		fire(0, new PlaceEvent(this, this, section, STError.ST_OK));
+		fire(4, new PlaceEvent(this, this, section, STError.ST_OK));
 		List<UserInPlace> present = new ArrayList<UserInPlace>();
 		for (Place p : members) {
 			UserInPlace them = new UserInPlace(this, p.myself);
@@ -229,7 +230,7 @@ public class Place implements PlaceMember {
 		}
 	}
 
-	/** kinds: 0 entered, 1 enter failed, 2 left, 3 activity added */
+	/** kinds: 0 entered, 1 enter failed, 2 left, 3 activity added, 4 the stage section added */
 	private void fire(final int kind, final PlaceEvent e) {
 		getSession().dispatch(() -> {
 			for (PlaceListener l : listeners) {
@@ -243,8 +244,11 @@ public class Place implements PlaceMember {
 				case 2:
 					l.left(e);
 					break;
-				default:
+				case 3:
 					l.activityAdded(e);
+					break;
+				default:
+					l.sectionAdded(e);
 				}
 			}
 		});

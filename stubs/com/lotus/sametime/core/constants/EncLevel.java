@@ -25,11 +25,11 @@ public class EncLevel {
 	}
 
 	public EncLevel(NdrInputStream in) throws IOException {
-		this(in.readInt());
+		this(in.readShort());
 	}
 
 	public void dump(NdrOutputStream out) throws IOException {
-		out.writeInt(level);
+		out.writeShort(level);
 	}
 
 	public boolean equals(Object o) {

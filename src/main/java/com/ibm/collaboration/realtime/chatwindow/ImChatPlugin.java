@@ -61,7 +61,7 @@ public class ImChatPlugin {
 		return Platform.getPreferencesService().getInt(PLUGIN_ID, key, "timeformat".equals(key) ? 12 : 0, null); //$NON-NLS-1$
 	}
 
-	private List<ImChatWindowHandler> openWindows() {
+	List<ImChatWindowHandler> openWindows() {
 		synchronized (windows) {
 			return new ArrayList<ImChatWindowHandler>(windows);
 		}

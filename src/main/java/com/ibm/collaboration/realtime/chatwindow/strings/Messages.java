@@ -13,6 +13,24 @@ public class Messages extends RtcMessages {
 
 	public static String prefs_chat_window;
 
+	public static String chatWith;
+
+	public static String notSent;
+
+	public static String notReached;
+
+	public static String invitation;
+
+	public static String invited;
+
+	public static String fileOffered;
+
+	public static String fileSaved;
+
+	public static String fileStopped;
+
+	public static String announcement;
+
 	static {
 		initializeMessages(BUNDLE_NAME, Messages.class);
 	}

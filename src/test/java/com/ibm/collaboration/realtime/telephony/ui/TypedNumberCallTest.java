@@ -93,7 +93,7 @@ public class TypedNumberCallTest {
 	 * server on the log-in community, signs alice in; puts {telephony UI bundle, display, community, -,
 	 * STI bundle} into the array as they start, so the caller can end them.
 	 */
-	static void signIn(String name, Object[] out) throws Exception {
+	public static void signIn(String name, Object[] out) throws Exception {
 		BundleContext context = startPlatform(name);
 		// unified telephony on, as the diagnostics action or an administrator sets it
 		Bundle prefs = PlatformStartTest.startBundle(context, "org.eclipse.equinox.preferences");
@@ -228,7 +228,7 @@ public class TypedNumberCallTest {
 	}
 
 	/** Ends the platform, its windows and the display work it left; the next test's platform shares the display. */
-	static void shutdown(Object display) throws Exception {
+	public static void shutdown(Object display) throws Exception {
 		try {
 			if (display != null) {
 				for (Object shell : (Object[]) call(display, "getShells")) {
