@@ -157,18 +157,27 @@ public class AwarenessService implements LoginListener {
 		});
 	}
 
+	/** @return those of the attributes that pass the filter set for this session (all when none is set) */
+	STExtendedAttribute[] filter(List<STExtendedAttribute> attributes) {
+		return filter(attributes, attrFilter);
+	}
+
+	private static STExtendedAttribute[] filter(java.util.Collection<STExtendedAttribute> attributes, int[] filter) {
+		List<STExtendedAttribute> result = new java.util.ArrayList<STExtendedAttribute>();
+		for (STExtendedAttribute a : attributes) {
+			if (filter.length == 0 || contains(filter, a.getKey())) {
+				result.add(a);
+			}
+		}
+		return result.toArray(new STExtendedAttribute[result.size()]);
+	}
+
 	/**
 	 * @return the user's attributes that pass the filter set for this session (all when none is set)
 	 */
 	STExtendedAttribute[] getMyAttributes(int[] filter) {
 		synchronized (myAttributes) {
-			List<STExtendedAttribute> result = new java.util.ArrayList<STExtendedAttribute>();
-			for (STExtendedAttribute a : myAttributes.values()) {
-				if (filter.length == 0 || contains(filter, a.getKey())) {
-					result.add(a);
-				}
-			}
-			return result.toArray(new STExtendedAttribute[result.size()]);
+			return filter(myAttributes.values(), filter);
 		}
 	}
 

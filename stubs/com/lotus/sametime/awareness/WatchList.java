@@ -9,6 +9,7 @@ import com.lotus.sametime.core.constants.STError;
 import com.lotus.sametime.core.types.STExtendedAttribute;
 import com.lotus.sametime.core.types.STGroup;
 import com.lotus.sametime.core.types.STObject;
+import com.lotus.sametime.core.types.STServer;
 import com.lotus.sametime.core.types.STUser;
 
 import java.util.HashMap;
@@ -20,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * The users (and servers, groups) a session watches. A user added is reported at once; after that the
- * server reports each change of the user's status and attributes.
+ * server reports each change of the user's status and attributes. A server added is told with its attributes.
  */
 public class WatchList {
 
@@ -68,6 +69,8 @@ public class WatchList {
 			if (items.add(item) && item instanceof STUser && server != null) {
 				String id = item.getId().getId();
 				report(AwarenessService.stateOf(server, id), service.attributesOf(server, id));
+			} else if (item instanceof STServer && server != null) {
+				reportServer(item, service.filter(server.getAttributes()));
 			}
 		}
 	}
@@ -102,6 +105,21 @@ public class WatchList {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Tell the attribute listeners the server's attributes.
+	 */
+	private void reportServer(final STObject server, final STExtendedAttribute[] attributes) {
+		if (attributes.length == 0) {
+			return;
+		}
+		final AttributeEvent e = new AttributeEvent(this, server, attributes, attributes[0].getKey(), STError.ST_OK);
+		service.getSession().dispatch(() -> {
+			for (AttributeListener l : attrListeners) {
+				l.attrChanged(e);
+			}
+		});
 	}
 
 	/**

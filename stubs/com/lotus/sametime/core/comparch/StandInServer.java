@@ -7,6 +7,7 @@ package com.lotus.sametime.core.comparch;
 import com.lotus.sametime.awareness.AwarenessService;
 import com.lotus.sametime.community.STBase;
 import com.lotus.sametime.communityevents.CommunityEventsService;
+import com.lotus.sametime.core.types.STExtendedAttribute;
 import com.lotus.sametime.core.types.STUserInstance;
 
 import java.io.FileInputStream;
@@ -26,11 +27,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * who is there and hand it what they send; it hands that on to the other sessions' components.
  * <p>
  * The users are read from the properties file named by the system property {@value #USERS_PROPERTY}:
- * one line per user, {@code loginId=password,Display Name[,mail address[,telephone]]}.
+ * one line per user, {@code loginId=password,Display Name[,mail address[,telephone]]}. Its attributes (those a
+ * session watching the server is told) are those of the system property {@value #ATTRIBUTES_PROPERTY}:
+ * {@code key=value} pairs separated by commas, a whole number an int, true or false a boolean, else text.
  */
 public final class StandInServer {
 
 	public static final String USERS_PROPERTY = "sametime.standin.users"; //$NON-NLS-1$
+
+	public static final String ATTRIBUTES_PROPERTY = "sametime.standin.serverAttributes"; //$NON-NLS-1$
 
 	private static final Map<String, StandInServer> servers = new HashMap<String, StandInServer>();
 
@@ -57,6 +62,24 @@ public final class StandInServer {
 			servers.put(key, server);
 		}
 		return server;
+	}
+
+	/**
+	 * @return the server's attributes, from the setting {@value #ATTRIBUTES_PROPERTY}
+	 */
+	public List<STExtendedAttribute> getAttributes() {
+		List<STExtendedAttribute> attributes = new ArrayList<STExtendedAttribute>();
+		for (String pair : System.getProperty(ATTRIBUTES_PROPERTY, "").split(",")) { //$NON-NLS-1$ //$NON-NLS-2$
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				int key = Integer.parseInt(pair.substring(0, eq).trim());
+				String value = pair.substring(eq + 1).trim();
+				attributes.add(value.matches("-?\\d+") ? new STExtendedAttribute(key, Integer.parseInt(value)) //$NON-NLS-1$
+						: value.equals("true") || value.equals("false") ? new STExtendedAttribute(key, Boolean.parseBoolean(value)) //$NON-NLS-1$ //$NON-NLS-2$
+								: new STExtendedAttribute(key, value));
+			}
+		}
+		return attributes;
 	}
 
 	public String getHost() {

@@ -197,4 +197,20 @@ public class STRtcSessionTest {
 			signOut(alice, bob);
 		}
 	}
+
+	@Test
+	public void serverAttributesReachTheMeetingService() throws Exception {
+		System.setProperty(StandInServer.ATTRIBUTES_PROPERTY, "9010=8443,9028=https://meetings.test/stmeetings/,9019=true");
+		RtcSession alice = signedIn("alice", "secret1");
+		try {
+			final MeetingService meetings = (MeetingService) alice.getMeetingService();
+			await(() -> meetings.getServerAttribute("sslPort") != null && meetings.getServerAttribute("meetingUrl") != null);
+			assertEquals("8443", meetings.getServerAttribute("sslPort").getValue());
+			assertEquals("https://meetings.test/stmeetings/", meetings.getServerAttribute("meetingUrl").getValue());
+			assertEquals("true", meetings.getServerAttribute("urlPushEnabled").getValue());
+		} finally {
+			System.clearProperty(StandInServer.ATTRIBUTES_PROPERTY);
+			signOut(alice);
+		}
+	}
 }
