@@ -117,15 +117,17 @@ public class Place implements PlaceMember {
 		fire(0, new PlaceEvent(this, this, section, STError.ST_OK));
 		fire(4, new PlaceEvent(this, this, section, STError.ST_OK));
 		List<UserInPlace> present = new ArrayList<UserInPlace>();
-		for (Place p : members) {
-			UserInPlace them = new UserInPlace(this, p.myself);
-			others.add(them);
-			present.add(them);
-			UserInPlace seen = new UserInPlace(p, me);
-			p.others.add(seen);
-			p.section.fire(new UserInPlace[] { seen }, true);
+		synchronized (members) { // users entering at once see each other
+			for (Place p : members) {
+				UserInPlace them = new UserInPlace(this, p.myself);
+				others.add(them);
+				present.add(them);
+				UserInPlace seen = new UserInPlace(p, me);
+				p.others.add(seen);
+				p.section.fire(new UserInPlace[] { seen }, true);
+			}
+			members.add(this);
 		}
-		members.add(this);
 		present.add(myself);
 		section.fire(present.toArray(new UserInPlace[present.size()]), true);
 	}
@@ -139,12 +141,14 @@ public class Place implements PlaceMember {
 			return;
 		}
 		myself = null;
-		members.remove(this);
-		for (Place p : members) {
-			for (UserInPlace u : p.others) {
-				if (u.getLoginId().equals(me.getLoginId())) {
-					p.others.remove(u);
-					p.section.fire(new UserInPlace[] { u }, false);
+		synchronized (members) {
+			members.remove(this);
+			for (Place p : members) {
+				for (UserInPlace u : p.others) {
+					if (u.getLoginId().equals(me.getLoginId())) {
+						p.others.remove(u);
+						p.section.fire(new UserInPlace[] { u }, false);
+					}
 				}
 			}
 		}

@@ -282,4 +282,35 @@ public class ChatWindowPlatformTest {
 		}
 		return null;
 	}
+
+	@Test
+	public void bobsFileIsSavedWhereAliceSaysAndHisAnnouncementShows() throws Exception {
+		Object bob = session("bob");
+		File sent = File.createTempFile("report", ".txt");
+		Files.write(sent.toPath(), "figures of the quarter".getBytes("UTF-8"));
+		final File saved = new File(Files.createTempDirectory("received").toFile(), "report.txt");
+		// alice answers the save dialog as a user would: the path typed, then Enter
+		Thread user = new Thread(() -> {
+			try {
+				new ProcessBuilder("xdotool", "search", "--sync", "--name", "sends you", "windowfocus", "--sync", "key", "ctrl+a", "type",
+						saved.getPath()).inheritIO().start().waitFor();
+				Thread.sleep(500);
+				new ProcessBuilder("xdotool", "key", "Return").inheritIO().start().waitFor();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		user.setDaemon(true);
+		user.start();
+		Object meeting = meeting(bob, "File Transfer", "alice");
+		call(call(meeting, "getTool", "File Transfer"), "start", sent.getPath(), "the report");
+		assertTrue("file saved", spinUntil(display, 20000, () -> saved.length() == sent.length()));
+		assertEquals("figures of the quarter", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+
+		Object keys = java.lang.reflect.Array.newInstance(rt.loadClass("com.ibm.collaboration.realtime.PresentityKey"), 1);
+		java.lang.reflect.Array.set(keys, 0, rt.loadClass("com.ibm.collaboration.realtime.PresentityKey").getConstructor(String.class).newInstance("alice"));
+		call(call(bob, "getNotificationService"), "sendNotification", keys,
+				rt.loadClass("com.ibm.collaboration.realtime.notification.Notification").getConstructor(String.class).newInstance("server restarts at noon"), false);
+		assertTrue("announcement", spinUntil(display, 10000, () -> shellShowing("server restarts at noon") != null));
+	}
 }
