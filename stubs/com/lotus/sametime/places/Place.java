@@ -102,7 +102,7 @@ public class Place implements PlaceMember {
 	}
 
 	/**
-	 * Enter the place: the user is told of the users there, and they of the user.
+	 * Enter the place: the user is told of its stage section and the users there, and they of the user.
 	 */
 	@SuppressWarnings("unchecked")
 	public void enter(String password, short creationMode, boolean addToStage) {
@@ -115,16 +115,19 @@ public class Place implements PlaceMember {
 		members = (List<Place>) server.getPlace(name, () -> new CopyOnWriteArrayList<Place>());
 		myself = new MyselfInPlace(this, me);
 		fire(0, new PlaceEvent(this, this, section, STError.ST_OK));
+		fire(4, new PlaceEvent(this, this, section, STError.ST_OK));
 		List<UserInPlace> present = new ArrayList<UserInPlace>();
-		for (Place p : members) {
-			UserInPlace them = new UserInPlace(this, p.myself);
-			others.add(them);
-			present.add(them);
-			UserInPlace seen = new UserInPlace(p, me);
-			p.others.add(seen);
-			p.section.fire(new UserInPlace[] { seen }, true);
+		synchronized (members) { // users entering at once see each other
+			for (Place p : members) {
+				UserInPlace them = new UserInPlace(this, p.myself);
+				others.add(them);
+				present.add(them);
+				UserInPlace seen = new UserInPlace(p, me);
+				p.others.add(seen);
+				p.section.fire(new UserInPlace[] { seen }, true);
+			}
+			members.add(this);
 		}
-		members.add(this);
 		present.add(myself);
 		section.fire(present.toArray(new UserInPlace[present.size()]), true);
 	}
@@ -138,12 +141,14 @@ public class Place implements PlaceMember {
 			return;
 		}
 		myself = null;
-		members.remove(this);
-		for (Place p : members) {
-			for (UserInPlace u : p.others) {
-				if (u.getLoginId().equals(me.getLoginId())) {
-					p.others.remove(u);
-					p.section.fire(new UserInPlace[] { u }, false);
+		synchronized (members) {
+			members.remove(this);
+			for (Place p : members) {
+				for (UserInPlace u : p.others) {
+					if (u.getLoginId().equals(me.getLoginId())) {
+						p.others.remove(u);
+						p.section.fire(new UserInPlace[] { u }, false);
+					}
 				}
 			}
 		}
@@ -229,7 +234,7 @@ public class Place implements PlaceMember {
 		}
 	}
 
-	/** kinds: 0 entered, 1 enter failed, 2 left, 3 activity added */
+	/** kinds: 0 entered, 1 enter failed, 2 left, 3 activity added, 4 the stage section added */
 	private void fire(final int kind, final PlaceEvent e) {
 		getSession().dispatch(() -> {
 			for (PlaceListener l : listeners) {
@@ -243,8 +248,11 @@ public class Place implements PlaceMember {
 				case 2:
 					l.left(e);
 					break;
-				default:
+				case 3:
 					l.activityAdded(e);
+					break;
+				default:
+					l.sectionAdded(e);
 				}
 			}
 		});
