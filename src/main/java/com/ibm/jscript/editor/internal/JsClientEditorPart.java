@@ -4,6 +4,7 @@ import com.ibm.commons.script.IHostWorkbenchPartProvider;
 import com.ibm.commons.script.ISaveEditorAction;
 import com.ibm.commons.swt.util.SimpleRegistry;
 import com.ibm.jscript.editor.ResourceHandler;
+import com.ibm.server.jscript.editor.internal.JSServerContentOutlinePage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +47,7 @@ import org.eclipse.ui.texteditor.ITextEditorActionDefinitionIds;
 import org.eclipse.ui.texteditor.ResourceAction;
 import org.eclipse.ui.texteditor.SourceViewerDecorationSupport;
 import org.eclipse.ui.texteditor.TextOperationAction;
+import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
 import org.eclipse.wst.jsdt.internal.ui.javaeditor.CompilationUnitEditor;
 
 public class JsClientEditorPart extends CompilationUnitEditor {
@@ -302,6 +304,13 @@ public class JsClientEditorPart extends CompilationUnitEditor {
         return sourceViewer;
     }
     
+	public Object getAdapter(Class adapter) {
+		if (adapter == IContentOutlinePage.class) {
+			return new JSServerContentOutlinePage(getDocument(), getSourceViewer());
+		}
+		return super.getAdapter(adapter);
+	}
+
 	public IDocument getDocument() {
 		return getDocumentProvider().getDocument(getEditorInput());
 	}
