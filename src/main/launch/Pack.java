@@ -6,6 +6,7 @@
 //  - jars of the runtime classpath: OSGi bundles are copied, except those that cannot resolve here (a required bundle
 //    missing, another OS; those in REWRAP are wrapped instead); plain libraries are wrapped (Export-Package of all their packages at the jar's version,
 //    DynamicImport-Package for what they use).
+//    A manifest with Eclipse-BundleShape: dir makes it a folder instead of a jar.
 //  - configuration/config.ini: the template plus osgi.bundles (every bundle; the platform's few starters started).
 import java.io.*;
 import java.nio.file.*;
@@ -158,8 +159,21 @@ public class Pack {
             Map<String, Path> files = contents.get(id);
             Attributes main = e.getValue().getMainAttributes();
             requirements(id, main, files);
-            String name = id + "_" + main.getValue("Bundle-Version") + ".jar";
-            write(plugins.resolve(name), e.getValue(), files);
+            // Eclipse-BundleShape: dir (code that reads its own files by file path) is laid out as a folder
+            boolean dir = "dir".equals(main.getValue("Eclipse-BundleShape"));
+            String name = id + "_" + main.getValue("Bundle-Version") + (dir ? "" : ".jar");
+            if (dir) {
+                for (Map.Entry<String, Path> f : files.entrySet()) {
+                    Files.createDirectories(plugins.resolve(name).resolve(f.getKey()).getParent());
+                    Files.copy(f.getValue(), plugins.resolve(name).resolve(f.getKey()));
+                }
+                Files.createDirectories(plugins.resolve(name).resolve("META-INF"));
+                try (OutputStream os = Files.newOutputStream(plugins.resolve(name).resolve("META-INF/MANIFEST.MF"))) {
+                    e.getValue().write(os);
+                }
+            } else {
+                write(plugins.resolve(name), e.getValue(), files);
+            }
             bundles.add(name + (START.getOrDefault(id, "")));
             System.out.println("[pack] " + id + ": " + files.size() + " files");
         }

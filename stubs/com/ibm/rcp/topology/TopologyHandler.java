@@ -4,22 +4,27 @@ package com.ibm.rcp.topology;
 import com.ibm.rcp.topology.ComponentData;
 import com.ibm.rcp.topology.Page;
 import java.util.HashMap;
+
+/**
+ * The navigation of the composite applications shown. The composite-application renderer that lays
+ * their pages out as perspectives is not rebuilt, so no perspective or view belongs to one: each
+ * look-up finds nothing.
+ */
 public class TopologyHandler {
 
-	public Navigation getNavigation(String p0) {
+	public Navigation getNavigation(String perspectiveId) {
 		return null;
 	}
 
-
-	public Navigation getApplicationNavigationTree(String p0) {
+	public Navigation getApplicationNavigationTree(String applicationId) {
 		return null;
 	}
 
-	public Page findPage(String p0, HashMap p1) {
+	public Page findPage(String applicationId, HashMap parameters) {
 		return null;
 	}
 
-	public ComponentData getComponentData(String p0) {
+	public ComponentData getComponentData(String viewId) {
 		return null;
 	}
 }

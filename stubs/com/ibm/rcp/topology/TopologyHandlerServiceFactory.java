@@ -3,7 +3,9 @@ package com.ibm.rcp.topology;
 
 public class TopologyHandlerServiceFactory {
 
+	private static final TopologyHandler SERVICE = new TopologyHandler();
+
 	public static TopologyHandler getService() {
-		return null;
+		return SERVICE;
 	}
 }

@@ -28,6 +28,16 @@ public class WebBrowser extends Composite {
 		return swtBrowser;
 	}
 
+	/** Replaces the SWT browser by a new one (with an empty history) and answers it. */
+	public Browser renewSWTBrowser() {
+		if (swtBrowser != null) {
+			swtBrowser.dispose();
+			swtBrowser = new Browser(this, SWT.NONE);
+			layout(true);
+		}
+		return swtBrowser;
+	}
+
 	public void stop() {
 		if (swtBrowser != null) {
 			swtBrowser.stop();

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.html.dom.HTMLDocumentImpl;
@@ -180,6 +181,7 @@ public class DOMBrowser extends Composite {
 		}
 		URL u = new URL(location);
 		URLConnection c = u.openConnection();
+		InputStream error = null;
 		if (c instanceof HttpURLConnection) {
 			// the engine's observers may add headers to the request
 			Map<String, String> headers = new LinkedHashMap<String, String>();
@@ -194,14 +196,17 @@ public class DOMBrowser extends Composite {
 					c.setRequestProperty(h.getKey(), String.join("; ", h.getValue()));
 			int code = ((HttpURLConnection) c).getResponseCode();
 			EngineServices.cookies.put(uri, c.getHeaderFields());
+			// an error status shows the server's error page (not kept in the cache)
 			if (code >= 400)
-				throw new java.io.IOException(code + " " + ((HttpURLConnection) c).getResponseMessage() + ": " + location);
+				error = Objects.requireNonNullElse(((HttpURLConnection) c).getErrorStream(), InputStream.nullInputStream());
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try (InputStream in = c.getInputStream()) {
+		try (InputStream in = error != null ? error : c.getInputStream()) {
 			in.transferTo(out);
 		}
 		String html = out.toString(StandardCharsets.UTF_8);
+		if (error != null)
+			return html;
 		synchronized (EngineServices.cache) {
 			EngineServices.cache.put(location, html);
 		}

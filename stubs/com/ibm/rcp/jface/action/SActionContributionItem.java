@@ -14,10 +14,16 @@ public class SActionContributionItem extends ActionContributionItem {
 		super(item.getAction());
 	}
 
-	public static Object iconSize;
+	/** The tool bars' icon size in pixels. */
+	public static Object iconSize = 16;
 
-	public static ImageDescriptor scale(ImageDescriptor p0, Object p1, Object p2) {
-		return null;
+	/** The image drawn at the given width and height (null stays null). */
+	public static ImageDescriptor scale(ImageDescriptor image, Object width, Object height) {
+		if (image == null) {
+			return null;
+		}
+		return ImageDescriptor.createFromImageDataProvider(zoom -> zoom == 100
+				? image.getImageData(100).scaledTo((Integer) width, (Integer) height) : null);
 	}
 
 }

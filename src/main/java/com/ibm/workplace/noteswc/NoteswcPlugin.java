@@ -390,6 +390,7 @@ public class NoteswcPlugin extends AbstractUIPlugin {
           NotesDispatcherService.getInstance().addListener(28, NotesTransactionService.getInstance());
 
           NotesDispatcherService.getInstance().addListener(150, NotesGenericRequestHandler.getInstance());
+          addIpcListeners();
           // Login Context
           ILoginContextService loginService = SecurePlatform.getLoginContext();
           _loginListener = new ILoginContextEventListener() {
@@ -683,6 +684,32 @@ public class NoteswcPlugin extends AbstractUIPlugin {
       _imageServiceTracker.open();
     }
     return (IImageProviderService) _imageServiceTracker.getService();
+  }
+
+  /** The core's other messages, each to its handler by the event types its handleEvent reads. */
+  static void addIpcListeners() {
+    NotesDispatcherService d = NotesDispatcherService.getInstance();
+    d.addListener(25, new NotesVersionHandler());
+    d.addListener(29, NotesShutdownHandler.getInstance());
+    d.addListener(301, new com.ibm.workplace.notes.system.SystemTimeChangeHandler());
+    d.addListener(146, new com.ibm.workplace.notes.sync.SyncHandler());
+    d.addListener(800, new com.ibm.workplace.noteswc.shortcutsethandler.MailShortcutIpcListener());
+    d.addListener(16, new com.ibm.workplace.noteswc.search.SearchBarHandler());
+    d.addListener(26, new com.ibm.workplace.noteswc.im.NotesChatHandler());
+    d.addListener(19, new OpenCAHandler());
+    d.addListener(11, new com.ibm.workplace.notes.pb.RegistrationHandler());
+    d.addListener(12, new com.ibm.workplace.notes.pb.PublishingHandler());
+    d.addListener(15, new com.ibm.workplace.noteswc.browser.NotesEmailBrowserHandler());
+    d.addListener(14, new com.ibm.workplace.noteswc.contextmenus.NotesContextMenuHandler());
+    d.addListener(22, new com.ibm.workplace.noteswc.menus.NotesGlobalMenuHandler());
+    d.addListener(568, new com.ibm.workplace.noteswc.selection.NotesSelectionFinishedHandler());
+    com.ibm.workplace.notes.ipc.listener.IpcListener selection = new com.ibm.workplace.noteswc.selection.NotesDocSelectionHandler();
+    d.addListener(13, selection);
+    d.addListener(123, selection);
+    d.addListener(90, new com.ibm.workplace.notes.dbhandler.internal.NotesDbHandler());
+    d.addListener(30, new com.ibm.workplace.notes.cahandler.NSFCacheDeleteHandler());
+    d.addListener(93, new HTMLEditorOpenHandler());
+    d.addListener(91, new com.ibm.workplace.noteswc.listeners.NotesScriptIpcHandler());
   }
 
   public TopologyHandler getTopologyHandler() {

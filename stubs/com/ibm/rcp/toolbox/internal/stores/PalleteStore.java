@@ -2,13 +2,17 @@
 package com.ibm.rcp.toolbox.internal.stores;
 
 import com.ibm.rcp.toolbox.Widget;
+
+/** The widgets of the tool box's palette; no widget catalogue is installed here, so it holds none. */
 public class PalleteStore {
 
+	private static final PalleteStore INSTANCE = new PalleteStore();
+
 	public static PalleteStore getInstance() {
-		return null;
+		return INSTANCE;
 	}
 
 	public Widget[] getPalleteItems() {
-		return null;
+		return new Widget[0];
 	}
 }

@@ -1,5 +1,6 @@
 package com.ibm.notes.java.ui.internal.views;
 
+/** The outcome of reading a view's entries: an error when a message is given. */
 public class ViewReaderError extends Exception {
 	private static final long serialVersionUID = 1L;
 
@@ -11,10 +12,10 @@ public class ViewReaderError extends Exception {
 	}
 
 	public boolean getError() {
-		return false;
+		return getMessage() != null;
 	}
 
 	public String getErrorMessage() {
-		return null;
+		return getMessage();
 	}
 }

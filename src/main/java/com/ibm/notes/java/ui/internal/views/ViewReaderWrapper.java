@@ -1,17 +1,40 @@
 package com.ibm.notes.java.ui.internal.views;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.io.InputStream;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.helpers.DefaultHandler;
+
 import com.ibm.notes.java.ui.views.NotesUIViewEntry;
+
+/**
+ * Reads a view's entries from the mail-client core's XML reply. The reply is parsed once; an
+ * unreadable reply is the error. The core's entry elements are not named by any caller here
+ * (its entry classes are the core's), so no entry is made from them.
+ */
 public class ViewReaderWrapper {
 
-	public ViewReaderWrapper(InputStream p0) {
+	private final ViewReaderError error;
+
+	private final List entries = new ArrayList();
+
+	public ViewReaderWrapper(InputStream xmlStream) {
+		ViewReaderError result = new ViewReaderError();
+		try {
+			SAXParserFactory.newInstance().newSAXParser().parse(xmlStream, new DefaultHandler());
+		} catch (Exception e) {
+			result = new ViewReaderError(String.valueOf(e.getMessage()));
+		}
+		error = result;
 	}
 
 	public ViewReaderError getError() {
-		return null;
+		return error;
 	}
 
 	/** The view entries of the list, in order, without repeats. */
@@ -24,6 +47,6 @@ public class ViewReaderWrapper {
 	}
 
 	public Set<NotesUIViewEntry> getDocumentSummaries() {
-		return null;
+		return listToSet(entries);
 	}
 }

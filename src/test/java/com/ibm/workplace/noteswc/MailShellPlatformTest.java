@@ -1,0 +1,134 @@
+package com.ibm.workplace.noteswc;
+
+import static com.ibm.xsp.rcp.PackedWorkbench.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.nio.file.Files;
+import java.util.Hashtable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.eclipse.jetty.server.Request;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.handler.AbstractHandler;
+import org.junit.Test;
+import org.osgi.framework.Bundle;
+
+import com.ibm.xsp.rcp.PackedWorkbench;
+
+/**
+ * The mail-client shell in the running workbench, up to where the native core would take over: the image
+ * provider serves its icons (P8-12), New Application writes a real application file (P8-10), the core's
+ * messages reach their handlers (P8-*), the Mail shortcut hands its URL to the view creation (P8-02), and a
+ * page application whose server answers 500 completes in its tab with the error page (P5-01, P5-07).
+ */
+public class MailShellPlatformTest {
+
+	/** The workbench needs the platform's own SWT: the scenario runs in a JVM of its own (see XspRcpPlatformTest). */
+	@Test
+	public void shellJobsRunUpToTheCore() throws Exception {
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), MailShellPlatformTest.class.getName()).inheritIO().start();
+		assertEquals(0, p.waitFor());
+	}
+
+	public static void main(String[] args) {
+		org.junit.runner.Result r = org.junit.runner.JUnitCore.runClasses(Scenario.class);
+		for (org.junit.runner.notification.Failure f : r.getFailures()) {
+			System.err.println(f.getTrace());
+		}
+		System.exit(r.wasSuccessful() ? 0 : 1);
+	}
+
+	public static class Scenario {
+		@Test
+		public void shellJobsRunUpToTheCore() throws Throwable {
+			Server server = new Server(0);
+			server.setHandler(new AbstractHandler() {
+				public void handle(String target, Request base, HttpServletRequest req, HttpServletResponse resp) throws IOException {
+					resp.setStatus(500);
+					resp.setContentType("text/html;charset=UTF-8");
+					resp.getWriter().write("<html><head><title>Error 500</title></head><body>The database apps/gone.nsf was not found</body></html>");
+					base.setHandled(true);
+				}
+			});
+			server.start();
+			File work = Files.createTempDirectory("mailshell").toFile();
+			try {
+				PackedWorkbench.run(work, wb -> {
+					// P8-12: icons of the provider's tables
+					Bundle images = wb.bundle("com.ibm.notes.images");
+					images.start();
+					Object provider = images.getBundleContext().getService(images.getBundleContext().getServiceReference("com.ibm.notes.images.IImageProviderService"));
+					assertNotNull(call(provider, "getImage", "index:colicon1:3"));
+					assertNotNull(call(call(provider, "getImageEntry", null, "tb:3"), "getImageDescriptor"));
+
+					// P8-10: New Application copies the bundle's skeleton with the application's name
+					Bundle ca = wb.bundle("com.ibm.rcp.ca.utils");
+					ca.start();
+					File app = (File) call(ca.loadClass("com.ibm.rcp.ca.utils.CompositeApplicationHelper"), "createCompositeApplicationFile", work.getPath(), "Sales");
+					String content = new String(Files.readAllBytes(app.toPath()), "UTF-8");
+					assertTrue(content, content.contains("<title>Sales</title>") && content.contains("<application id=\"11_5JMPDRH1000980269G784H2GO4"));
+
+					// the core's messages reach the handlers registered beside the first four: a new mail lights the Mail shortcut
+					Bundle notes = wb.bundle("com.ibm.notes.client");
+					notes.start();
+					java.lang.reflect.Method add = notes.loadClass("com.ibm.workplace.noteswc.NoteswcPlugin").getDeclaredMethod("addIpcListeners");
+					add.setAccessible(true);
+					add.invoke(null);
+					Class<?> dispatcher = notes.loadClass("com.ibm.workplace.noteswc.ipc.NotesDispatcherService");
+					call(dispatcher, "sendEvent", 800, null, "<newmail/>".getBytes("UTF-8"));
+					Object indicator = call(notes.loadClass("com.ibm.workplace.noteswc.shortcutsethandler.internal.MailShortcutContextHelper"), "getInstance");
+					assertTrue(wb.spinUntil(() -> (Boolean) call(indicator, "isIndicator"), 10000));
+
+					// P8-02: the Mail shortcut hands its URL on to the view creation, where the core's bootstrap takes over
+					AtomicReference<Object> result = new AtomicReference<Object>();
+					Class<?> jobs = wb.type("org.eclipse.core.jobs", "org.eclipse.core.runtime.jobs.Job");
+					Class<?> listenerType = wb.type("org.eclipse.core.jobs", "org.eclipse.core.runtime.jobs.IJobChangeListener");
+					call(call(jobs, "getJobManager"), "addJobChangeListener", java.lang.reflect.Proxy.newProxyInstance(listenerType.getClassLoader(),
+							new Class<?>[] { listenerType }, (proxy, m, a) -> {
+								if ("done".equals(m.getName()) && "Open Mail Job".equals(call(call(a[0], "getJob"), "getName")))
+									result.set(call(a[0], "getResult"));
+								return null;
+							}));
+					call(notes.loadClass("com.ibm.workplace.noteswc.shortcutsethandler.MailShortcutHandler").getConstructor().newInstance(), "open", 0, "");
+					long end = System.currentTimeMillis() + 10000;
+					StringWriter trace = new StringWriter();
+					while (result.get() == null && System.currentTimeMillis() < end) {
+						try {
+							wb.spinUntil(() -> result.get() != null, 10000);
+						} catch (java.lang.reflect.InvocationTargetException failedOnUiThread) {
+							failedOnUiThread.getCause().printStackTrace(new PrintWriter(trace));
+						}
+					}
+					assertTrue(trace.toString(), trace.toString().contains("NotesViewHelper.canCreateNotesView")
+							&& trace.toString().contains("NotesUIWorkspace"));
+
+					// P5-01/P5-07: a page application whose server answers 500 shows the error page and completes in its tab
+					Bundle rcp = wb.bundle("com.ibm.xsp.rcp");
+					rcp.start();
+					Object containers = call(rcp.loadClass("com.ibm.xsp.rcp.WebContainerManager"), "getInstance");
+					Hashtable<String, Object> settings = new Hashtable<String, Object>();
+					settings.put("http.port", server.getConnectors()[0].getLocalPort());
+					call(containers, "settingsModified", "http", settings);
+					call(dispatcher, "sendEvent", 24, null, "<openxp url=\"notes:///apps/gone.nsf/main.xsp\" viewtitle=\"Gone\"/>".getBytes("UTF-8"));
+					Object part = call(call(call(call(wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.PlatformUI"), "getWorkbench"), "getActiveWorkbenchWindow"), "getActivePage"), "getActivePart");
+					assertEquals("com.ibm.xsp.rcp.XspViewPart", part.getClass().getName());
+					assertTrue(wb.spinUntil(() -> "Error 500".equals(call(part, "getPartName")), 10000));
+					Object browser = call(part, "getWebBrowser");
+					assertTrue(String.valueOf(call(call(call(browser, "getDocument"), "getBody"), "getTextContent")).contains("apps/gone.nsf was not found"));
+				});
+			} finally {
+				server.stop();
+			}
+		}
+	}
+}
