@@ -19,8 +19,9 @@ public class Pack {
             "org.eclipse.core.runtime", "@start");
     static final Set<String> WRAPPED = new HashSet<>();
     /** bundles whose own imports cannot be met here, wrapped as plain libraries: the served JSF 2.1 API asks for
-     *  servlet 3.0, EL 2.2.1 and JSP, beside the servlet 2.5 that the page runtime implements */
-    static final Set<String> REWRAP = Set.of("javax.faces-api");
+     *  servlet 3.0, EL 2.2.1 and JSP, beside the servlet 2.5 that the page runtime implements; JDT debug UI asks for
+     *  the Java IDE, and the script debugger reads only its action messages */
+    static final Set<String> REWRAP = Set.of("javax.faces-api", "org.eclipse.jdt.debug.ui");
     /** The 2007 WST core bundles (the page editor's structured XML model) and GEF: their required bundles are taken as
      *  optional and unversioned, so they resolve against this platform (EMF, ICU and resources of today). */
     static final Set<String> RELAXED = Set.of("org.eclipse.wst.sse.core", "org.eclipse.wst.xml.core", "org.eclipse.wst.css.core", "org.eclipse.gef");

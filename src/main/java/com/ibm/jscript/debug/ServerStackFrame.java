@@ -89,11 +89,18 @@ public class ServerStackFrame implements DebugFrame {
         }
     }
 
+    /**
+     * The value of an expression in this frame, as a holder whose entry 0 (its id) is the value, as
+     * a frame holds its variables; null when the expression fails.
+     */
     public ServerVariable evaluate(String expression) {
         try {
-            return new ServerVariable(expression, ServerVariable.evaluate(scope, expression));
+            Object value = ServerVariable.evaluate(scope, expression);
+            ServerVariable result = new ServerVariable(expression, value, 0);
+            result.children.add(new ServerVariable(expression, value, 0));
+            return result;
         } catch (RhinoException e) {
-            return new ServerVariable(expression, e.details());
+            return null;
         }
     }
 }

@@ -94,7 +94,7 @@ public class ServerThread {
         }
     }
 
-    /** The stack, innermost first, six lines a frame: name, source id, container, path, line, id. */
+    /** The stack, innermost first, six lines a frame: name, source id, container, path, line, id (0 innermost, as getStackFrame reads it). */
     String getStackFrameInfo() {
         StringBuilder b = new StringBuilder();
         for (int i = frames.size() - 1; i >= 0; i--) {
@@ -103,7 +103,7 @@ public class ServerThread {
                 b.append('\n');
             }
             b.append(f.getName()).append('\n').append(sourceId).append('\n').append(sourceId).append('\n').append('/')
-                    .append(sourceId).append('\n').append(f.line).append('\n').append(i);
+                    .append(sourceId).append('\n').append(f.line).append('\n').append(frames.size() - 1 - i);
         }
         return b.toString();
     }

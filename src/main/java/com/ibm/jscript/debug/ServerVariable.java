@@ -13,26 +13,29 @@ import org.mozilla.javascript.Undefined;
 /**
  * A value a debugger inspects: its children (the properties of a script object) are listed as
  * entries of five lines (kind, name, type, value, id), kind 0 for a simple value, 1 for a script
- * object, 2 for a Java object (held in fJavaObject for the debugger to read).
+ * object, 2 for a Java object (held in fJavaObject for the debugger to read). The same five are
+ * fields (fType, fName, fTypeString, fValueString, fVariablesInfo: the id), which a debugger reads
+ * of an evaluated expression.
  */
 public class ServerVariable {
 
-    final String name;
+    final String fName;
     final Object value;
     final Object fJavaObject;
-    private final List<ServerVariable> children = new ArrayList<ServerVariable>();
+    final int fType;
+    final String fTypeString;
+    final String fValueString;
+    final int fVariablesInfo;
+    final List<ServerVariable> children = new ArrayList<ServerVariable>();
 
-    ServerVariable(String name, Object value) {
-        this.name = name;
+    ServerVariable(String name, Object value, int id) {
+        this.fName = name;
         this.value = value;
         this.fJavaObject = value instanceof NativeJavaObject ? ((NativeJavaObject) value).unwrap() : value;
-    }
-
-    String kind() {
-        if (value instanceof NativeJavaObject) {
-            return "2";
-        }
-        return value instanceof Scriptable && !(value instanceof Function) ? "1" : "0";
+        this.fType = value instanceof NativeJavaObject ? 2 : value instanceof Scriptable && !(value instanceof Function) ? 1 : 0;
+        this.fTypeString = typeName();
+        this.fValueString = text();
+        this.fVariablesInfo = id;
     }
 
     String typeName() {
@@ -44,12 +47,15 @@ public class ServerVariable {
                 : value instanceof Boolean ? "boolean" : value instanceof Number ? "number" : value.getClass().getName();
     }
 
+    /** The engine's text of a simple value; an object is shown by its class. */
     String text() {
-        if (value instanceof Scriptable && !(value instanceof NativeJavaObject)) {
+        if (value instanceof NativeJavaObject) {
+            return String.valueOf(fJavaObject);
+        }
+        if (value instanceof Scriptable) {
             return value instanceof Function ? "function" : "[" + ((Scriptable) value).getClassName() + "]";
         }
-        return String.valueOf(fJavaObject instanceof Double && ((Double) fJavaObject) % 1 == 0 ? (Object) ((Double) fJavaObject).longValue()
-                : fJavaObject);
+        return Context.toString(value);
     }
 
     /** The children of a scope or object, each as five lines. */
@@ -61,13 +67,13 @@ public class ServerVariable {
             if (!(id instanceof String) || "arguments".equals(id)) {
                 continue;
             }
-            ServerVariable v = new ServerVariable((String) id, scope.get((String) id, scope));
+            ServerVariable v = new ServerVariable((String) id, scope.get((String) id, scope), into.size());
             into.add(v);
             if (b.length() > 0) {
                 b.append('\n');
             }
-            b.append(v.kind()).append('\n').append(v.name).append('\n').append(v.typeName()).append('\n').append(v.text())
-                    .append('\n').append(into.size() - 1);
+            b.append(v.fType).append('\n').append(v.fName).append('\n').append(v.fTypeString).append('\n').append(v.fValueString)
+                    .append('\n').append(v.fVariablesInfo);
         }
         return b.toString();
     }
@@ -86,7 +92,7 @@ public class ServerVariable {
     }
 
     public String getValue() {
-        return text();
+        return fValueString;
     }
 
     static Object evaluate(Scriptable scope, String expression) {

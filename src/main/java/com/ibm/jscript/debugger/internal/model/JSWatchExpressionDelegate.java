@@ -5,6 +5,7 @@ import com.ibm.jscript.debugger.JSDebuggerPlugin;
 import com.sun.jdi.Field;
 import com.sun.jdi.ObjectReference;
 import com.sun.jdi.ReferenceType;
+import com.sun.jdi.StringReference;
 import com.sun.jdi.Value;
 
 import java.util.ArrayList;
@@ -191,7 +192,7 @@ public class JSWatchExpressionDelegate implements IWatchExpressionDelegate  {
             		} else {
             			mirrorValue = objRef.getValue(f);
             		}
-                    String v = mirrorValue != null ? mirrorValue.toString() : "";
+                    String v = mirrorValue instanceof StringReference ? ((StringReference) mirrorValue).value() : mirrorValue != null ? mirrorValue.toString() : "";
                     result.add(v);
                 }
             }

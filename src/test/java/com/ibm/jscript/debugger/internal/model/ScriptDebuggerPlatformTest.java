@@ -1,0 +1,119 @@
+package com.ibm.jscript.debugger.internal.model;
+
+import static com.ibm.xsp.rcp.PackedWorkbench.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
+import org.junit.Test;
+
+import com.ibm.jscript.JSContext;
+import com.ibm.jscript.JSExpression;
+import com.ibm.jscript.types.FBSGlobalObject;
+import com.ibm.xsp.rcp.PackedWorkbench;
+
+/**
+ * P7-08, P7-09: the script debugger's launch type attaches the running workbench to a JVM of this machine that runs a
+ * script library of a workspace project; stopped at the script's start and stepped into a function, the debugger shows
+ * the function's local variables (the caller's frame its globals, an undefined value as "undefined"), evaluates a watch
+ * expression in the frame and reports an invalid one as failed; each script frame maps to the project's file.
+ */
+public class ScriptDebuggerPlatformTest {
+
+	static final String SCRIPT = "var count;\nfunction add(n) {\n  var local = n * 2;\n  count = local + 1;\n  return count;\n}\nadd(4);\n";
+
+	/** The debugged JVM: runs the project's script library again and again (scripts run before the debugger attached are not stopped). */
+	public static class LibraryMain {
+		public static void main(String[] args) throws Exception {
+			for (int i = 0; i < 200; i++) {
+				JSContext context = new JSContext();
+				JSExpression library = context.getExpression(SCRIPT);
+				library.setSourceReferenceID("scripts/lib.js");
+				library.evaluateValue(new FBSGlobalObject(context), null, null, null);
+				Thread.sleep(200);
+			}
+		}
+	}
+
+	@Test
+	public void aFunctionsLocalsAndWatchExpressionsShowInTheDebugger() throws Throwable {
+		File work = Files.createTempDirectory("scriptdebugger").toFile();
+		String jvm = new File(System.getProperty("java.home"), "bin/java").getPath();
+		Process vm = new ProcessBuilder(jvm, "-Dcom.ibm.jscript.debug=true", "-agentlib:jdwp=transport=dt_socket,server=y,suspend=y,address=127.0.0.1:0",
+				"-cp", System.getProperty("java.class.path"), LibraryMain.class.getName()).redirectErrorStream(true).start();
+		try {
+			String port = new BufferedReader(new InputStreamReader(vm.getInputStream())).readLine().replaceAll(".*:\\s*", "");
+			PackedWorkbench.run(work, wb -> {
+				Object workspace = call(wb.type("org.eclipse.core.resources", "org.eclipse.core.resources.ResourcesPlugin"), "getWorkspace");
+				Object project = call(call(workspace, "getRoot"), "getProject", "scripts");
+				call(project, "create", (Object) null);
+				call(project, "open", (Object) null);
+				call(call(project, "getFile", "lib.js"), "create", SCRIPT.getBytes(StandardCharsets.UTF_8), true, false, null);
+				Object debug = call(wb.type("org.eclipse.debug.core", "org.eclipse.debug.core.DebugPlugin"), "getDefault");
+				Object config = call(call(call(debug, "getLaunchManager"), "getLaunchConfigurationType", "com.ibm.jscript.debugger.launcher.JSLoad"),
+						"newInstance", null, "lib");
+				Map<String, String> connect = new HashMap<String, String>();
+				connect.put("hostname", "127.0.0.1");
+				connect.put("port", port);
+				config.getClass().getMethod("setAttribute", String.class, Map.class).invoke(config, IJavaLaunchConfigurationConstants.ATTR_CONNECT_MAP, connect);
+				config.getClass().getMethod("setAttribute", String.class, boolean.class).invoke(config, "com.ibm.jscript.debugger.attr_stop_in_javascript", true);
+				Object launch = call(config, "launch", "debug", null);
+				Object target = ((Object[]) call(launch, "getDebugTargets"))[0];
+				// the script thread stopped with its frames read (a step may hand the Java thread a new script thread)
+				Object[] thread = new Object[1];
+				PackedWorkbench.Condition stopped = () -> {
+					thread[0] = null;
+					for (Object t : (Object[]) call(target, "getThreads")) {
+						if (t.getClass().getName().equals(JSThread.class.getName()) && (Boolean) call(t, "isSuspended") && call(t, "getTopStackFrame") != null) {
+							thread[0] = t;
+						}
+					}
+					return thread[0] != null;
+				};
+				assertTrue(wb.spinUntil(stopped, 60000));
+				assertEquals("{add=function, count=undefined}", variables(call(thread[0], "getTopStackFrame")));
+				for (String step : new String[] { "stepOver", "stepInto", "stepOver", "stepOver" }) {
+					call(thread[0], step);
+					assertTrue(step, wb.spinUntil(stopped, 20000));
+				}
+				Object[] frames = (Object[]) call(thread[0], "getStackFrames");
+				assertEquals("add@4", call(frames[0], "getName") + "@" + call(frames[0], "getLineNumber"));
+				assertEquals("{local=8, n=4}", variables(frames[0]));
+				assertEquals("{add=function, count=undefined}", variables(frames[1]));
+				Object locator = call(launch, "getSourceLocator");
+				for (int i = 0; i < 2; i++) {
+					assertEquals("/scripts/lib.js", call(call(call(locator, "getSourceElement", frames[i]), "getFullPath"), "toString"));
+				}
+				Object expressions = call(debug, "getExpressionManager");
+				Object watch = call(expressions, "newWatchExpression", "local + n");
+				Object invalid = call(expressions, "newWatchExpression", "local +* )");
+				call(watch, "setExpressionContext", frames[0]);
+				call(invalid, "setExpressionContext", frames[0]);
+				assertTrue(wb.spinUntil(() -> !(Boolean) call(watch, "isPending") && !(Boolean) call(invalid, "isPending"), 20000));
+				assertEquals("12", call(call(watch, "getValue"), "getValueString"));
+				assertTrue((Boolean) call(invalid, "hasErrors"));
+				call(target, "disconnect");
+			});
+		} finally {
+			vm.destroy();
+		}
+	}
+
+	/** A frame's variables, name to value text, in name order. */
+	private static String variables(Object frame) throws Exception {
+		Map<String, Object> values = new TreeMap<String, Object>();
+		for (Object v : (Object[]) call(frame, "getVariables")) {
+			values.put((String) call(v, "getName"), call(call(v, "getValue"), "getValueString"));
+		}
+		return values.toString();
+	}
+}
