@@ -58,16 +58,17 @@ public class ServerVariable {
         return Context.toString(value);
     }
 
-    /** The children of a scope or object, each as five lines. */
+    /** The children of a scope or object (an array's elements by their index), each as five lines. */
     static String list(Scriptable scope, List<ServerVariable> into) {
         into.clear();
         StringBuilder b = new StringBuilder();
         Object[] ids = scope instanceof ScriptableObject ? ((ScriptableObject) scope).getAllIds() : scope.getIds();
         for (Object id : ids) {
-            if (!(id instanceof String) || "arguments".equals(id)) {
+            if (!(id instanceof String || id instanceof Integer) || "arguments".equals(id)) {
                 continue;
             }
-            ServerVariable v = new ServerVariable((String) id, scope.get((String) id, scope), into.size());
+            Object value = id instanceof Integer ? scope.get((Integer) id, scope) : scope.get((String) id, scope);
+            ServerVariable v = new ServerVariable(String.valueOf(id), value, into.size());
             into.add(v);
             if (b.length() > 0) {
                 b.append('\n');

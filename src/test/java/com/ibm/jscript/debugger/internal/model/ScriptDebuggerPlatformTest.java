@@ -24,8 +24,8 @@ import com.ibm.xsp.rcp.PackedWorkbench;
 /**
  * P7-08, P7-09: the script debugger's launch type attaches the running workbench to a JVM of this machine that runs a
  * script library of a workspace project; stopped at the script's start and stepped into a function, the debugger shows
- * the function's local variables (the caller's frame its globals, an undefined value as "undefined"), evaluates a watch
- * expression in the frame and reports an invalid one as failed; each script frame maps to the project's file.
+ * the function's local variables (the caller's frame its globals, an undefined value as "undefined"), evaluates watch
+ * expressions in the frame (an array's elements listed) and reports an invalid one as failed; each script frame maps to the project's file.
  */
 public class ScriptDebuggerPlatformTest {
 
@@ -95,11 +95,15 @@ public class ScriptDebuggerPlatformTest {
 				}
 				Object expressions = call(debug, "getExpressionManager");
 				Object watch = call(expressions, "newWatchExpression", "local + n");
+				Object array = call(expressions, "newWatchExpression", "[n, local]");
 				Object invalid = call(expressions, "newWatchExpression", "local +* )");
-				call(watch, "setExpressionContext", frames[0]);
-				call(invalid, "setExpressionContext", frames[0]);
-				assertTrue(wb.spinUntil(() -> !(Boolean) call(watch, "isPending") && !(Boolean) call(invalid, "isPending"), 20000));
+				for (Object w : new Object[] { watch, array, invalid }) {
+					call(w, "setExpressionContext", frames[0]);
+				}
+				assertTrue(wb.spinUntil(() -> !(Boolean) call(watch, "isPending") && !(Boolean) call(array, "isPending")
+						&& !(Boolean) call(invalid, "isPending"), 20000));
 				assertEquals("12", call(call(watch, "getValue"), "getValueString"));
+				assertEquals("{0=4, 1=8, length=2}", variables(call(array, "getValue")));
 				assertTrue((Boolean) call(invalid, "hasErrors"));
 				call(target, "disconnect");
 			});
@@ -108,10 +112,10 @@ public class ScriptDebuggerPlatformTest {
 		}
 	}
 
-	/** A frame's variables, name to value text, in name order. */
-	private static String variables(Object frame) throws Exception {
+	/** A frame's (or value's) variables, name to value text, in name order. */
+	private static String variables(Object owner) throws Exception {
 		Map<String, Object> values = new TreeMap<String, Object>();
-		for (Object v : (Object[]) call(frame, "getVariables")) {
+		for (Object v : (Object[]) call(owner, "getVariables")) {
 			values.put((String) call(v, "getName"), call(call(v, "getValue"), "getValueString"));
 		}
 		return values.toString();
