@@ -28,7 +28,8 @@ import com.ibm.xsp.rcp.PackedWorkbench;
  * The mail-client shell in the running workbench, up to where the native core would take over: the image
  * provider serves its icons (P8-12), New Application writes a real application file (P8-10), the core's
  * messages reach their handlers (P8-*), the Mail shortcut hands its URL to the view creation (P8-02), and a
- * page application whose server answers 500 completes in its tab with the error page (P5-01, P5-07).
+ * page application whose server answers 500 completes in its tab with the error page (P5-01, P5-07), and one run on its
+ * server shows that server's answer, not the local container's (P5-02).
  */
 public class MailShellPlatformTest {
 
@@ -125,6 +126,31 @@ public class MailShellPlatformTest {
 					assertTrue(wb.spinUntil(() -> "Error 500".equals(call(part, "getPartName")), 10000));
 					Object browser = call(part, "getWebBrowser");
 					assertTrue(String.valueOf(call(call(call(browser, "getDocument"), "getBody"), "getTextContent")).contains("apps/gone.nsf was not found"));
+
+					// P5-02: an application run on its server shows the server's answer (here: log in first), not the local container's
+					Server remote = new Server(0);
+					java.util.List<String> got = new java.util.concurrent.CopyOnWriteArrayList<String>();
+					remote.setHandler(new AbstractHandler() {
+						public void handle(String target, Request base, HttpServletRequest req, HttpServletResponse resp) throws IOException {
+							got.add(req.getRequestURI());
+							resp.setStatus(401);
+							resp.setContentType("text/html;charset=UTF-8");
+							resp.getWriter().write("<html><head><title>Log in</title></head><body>Log in to Srv1</body></html>");
+							base.setHandled(true);
+						}
+					});
+					remote.start();
+					Object entry = rcp.loadClass("com.ibm.xsp.rcp.preferences.TableEntry").getConstructor(String.class, String.class).newInstance("Srv1", "apps/sales.nsf");
+					call(entry, "setAttribute", "host", "http://127.0.0.1:" + remote.getConnectors()[0].getLocalPort());
+					java.util.Map<String, Object> saved = new java.util.HashMap<String, Object>();
+					saved.put((String) call(entry, "getKey"), entry);
+					call(rcp.loadClass("com.ibm.xsp.rcp.preferences.PreferenceMarshaller").getConstructor(String.class).newInstance("com.ibm.xsp.rcp.perf.runon"), "save", saved);
+					call(dispatcher, "sendEvent", 24, null, "<openxp url=\"notes://Srv1/apps/sales.nsf/main.xsp?OpenXPage&amp;RunOnServer\" viewtitle=\"Sales\"/>".getBytes("UTF-8"));
+					Object part2 = call(call(call(call(wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.PlatformUI"), "getWorkbench"), "getActiveWorkbenchWindow"), "getActivePage"), "getActivePart");
+					assertTrue(wb.spinUntil(() -> "Log in".equals(call(part2, "getPartName")), 10000));
+					assertEquals("[/apps/sales.nsf/main.xsp]", got.toString());
+					assertTrue(String.valueOf(call(call(part2, "getWebBrowser"), "getUrl")).startsWith("http://127.0.0.1:" + remote.getConnectors()[0].getLocalPort() + "/apps/sales.nsf/main.xsp"));
+					remote.stop();
 				});
 			} finally {
 				server.stop();
