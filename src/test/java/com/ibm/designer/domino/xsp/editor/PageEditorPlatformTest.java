@@ -90,6 +90,53 @@ public class PageEditorPlatformTest {
 		});
 	}
 
+	/**
+	 * P6-02, P6-01, P6-08: with the designer's preference defaults (content assist on), "&lt;xp:" in the view proposes the
+	 * core controls from the project's generated schema; the design draws each control as a box with its tag name;
+	 * the application's project is built by the page builder.
+	 */
+	@Test
+	public void sourceAssistProposesControlsAndTheDesignNamesEachControl() throws Throwable {
+		File work = Files.createTempDirectory("pageeditor").toFile();
+		PackedWorkbench.run(work, wb -> {
+			Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
+			Object part = open(wb, work);
+			try {
+				Object viewer = call(call(part, "getXSPTextEditor"), "getTextViewer");
+				Object source = call(viewer, "getDocument");
+				int at = ((String) call(source, "get")).indexOf("</xp:view>");
+				call(source, "replace", at, 0, "<xp:");
+				java.lang.reflect.Field installed = wb.type("org.eclipse.jface.text", "org.eclipse.jface.text.source.SourceViewer").getDeclaredField("fContentAssistant");
+				installed.setAccessible(true);
+				Object assistant = installed.get(viewer);
+				Object processor = call(assistant, "getContentAssistProcessor", "org.eclipse.wst.xml.XML_DEFAULT");
+				java.util.List<Object> names = new java.util.ArrayList<Object>();
+				for (Object proposal : (Object[]) call(processor, "computeCompletionProposals", viewer, at + 4)) {
+					names.add(call(proposal, "getDisplayString"));
+				}
+				assertTrue(names.toString(), names.contains("xp:button") && names.contains("xp:panel") && names.contains("xp:this.pageTitle"));
+				Object design = call(part, "getXFacesEditor");
+				Map<?, ?> parts = (Map<?, ?>) call(call(design, "getAdapter", editor.loadClass("org.eclipse.gef.GraphicalViewer")), "getEditPartRegistry");
+				Document dom = (Document) call(call(design, "getModel"), "getDocument");
+				Object label = call(parts.get(dom.getElementsByTagName("xp:label").item(0)), "getFigure");
+				java.lang.reflect.Field tag = label.getClass().getDeclaredField("tagName");
+				tag.setAccessible(true);
+				assertEquals("xp:label", tag.get(label));
+				Object project = call(call(call(editor.loadClass("org.eclipse.core.resources.ResourcesPlugin"), "getWorkspace"), "getRoot"), "getProject", "pages");
+				assertTrue(wb.spinUntil(() -> {
+					for (Object command : (Object[]) call(call(project, "getDescription"), "getBuildSpec")) {
+						if ("com.ibm.designer.domino.xsp.editor.xpagesbuilder".equals(call(command, "getBuilderName"))) {
+							return true;
+						}
+					}
+					return false;
+				}, 10000));
+			} finally {
+				close(wb, part);
+			}
+		});
+	}
+
 	/** Opens the page in XPages/ of a project on the designer's file system; the editor part. */
 	private static Object open(PackedWorkbench wb, File work) throws Exception {
 		Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
