@@ -71,8 +71,10 @@ public class DominoPreferenceManager {
 		return node != null ? node.get(key, null) : defaults.get(key);
 	}
 
-	public boolean getBooleanValue(String key, boolean useDefault) {
-		return Boolean.parseBoolean(getValue(key, useDefault));
+	/** The value set, else the default, else the given value (a control no initializer names shows in the palette). */
+	public boolean getBooleanValue(String key, boolean defaultValue) {
+		String value = getValue(key, false);
+		return value != null ? Boolean.parseBoolean(value) : defaultValue;
 	}
 
 	/** The value as a number; 0 when it is missing or not a number. */
