@@ -175,6 +175,20 @@ public abstract class XMLVisualEditor extends GraphicalEditorWithFlyoutPalette {
 					viewer.setContextMenu(p);
 				}
 			}
+
+			/** A tool chosen in the palette is the tool of the editor's domain of now (a subclass may replace the first). */
+			@Override
+			protected void hookPaletteViewer(PaletteViewer viewer) {
+				super.hookPaletteViewer(viewer);
+				viewer.addPaletteListener(new org.eclipse.gef.palette.PaletteListener() {
+					public void activeToolChanged(PaletteViewer palette, org.eclipse.gef.palette.ToolEntry tool) {
+						DefaultEditDomain current = XMLVisualEditor.this.getEditDomain();
+						if (current != null && current != getEditDomain() && tool != null) {
+							current.setActiveTool(tool.createTool());
+						}
+					}
+				});
+			}
 		};
 	}
 

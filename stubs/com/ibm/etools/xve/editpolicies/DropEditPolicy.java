@@ -9,12 +9,29 @@ import org.eclipse.gef.RequestConstants;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.editpolicies.GraphicalEditPolicy;
 import org.eclipse.gef.requests.ChangeBoundsRequest;
+import org.eclipse.gef.requests.CreateRequest;
 import org.eclipse.gef.requests.DropRequest;
+import org.eclipse.gef.DefaultEditDomain;
+import org.eclipse.gef.GraphicalViewer;
+import org.eclipse.gef.commands.CommandStack;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.ui.IEditorPart;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+
+import com.ibm.etools.xve.editor.viewer.XVEGraphicalViewer;
+import com.ibm.etools.xve.palette.ActionContributor;
+import com.ibm.etools.xve.palette.PaletteActionProvider;
+import com.ibm.etools.xve.palette.PaletteDropAction;
+import com.ibm.etools.xve.selection.XMLSelectionMediator;
 
 import com.ibm.etools.xve.selection.EditPartLocation;
 import com.ibm.etools.xve.selection.handlers.SelectionHandler;
 
-/** Accepts drops (creations and internal moves) on its element, at the caret location under the mouse. */
+/**
+ * Accepts drops (creations and internal moves) on its element, at the caret location under the mouse; a palette
+ * item is dropped by its drop action.
+ */
 public class DropEditPolicy extends GraphicalEditPolicy {
 
 	protected boolean isSupportedRequest(Request request) {
@@ -52,6 +69,70 @@ public class DropEditPolicy extends GraphicalEditPolicy {
 		if (isSupportedRequest(request) && request instanceof ChangeBoundsRequest && isDragAllowed()) {
 			return new SimpleDropCommand((ChangeBoundsRequest) request);
 		}
+		if (isSupportedRequest(request) && request instanceof CreateRequest
+				&& ((CreateRequest) request).getNewObject() instanceof PaletteActionProvider) {
+			return new PaletteItemDropCommand((PaletteActionProvider) ((CreateRequest) request).getNewObject(), getEditPartLocation(request));
+		}
 		return null;
+	}
+
+	/**
+	 * Drops a palette item at a caret location: the item's contributor gives its drop action, which runs with the
+	 * caret there; what the action does is kept on a stack of its own, which this command's undo and redo replay.
+	 */
+	private class PaletteItemDropCommand extends Command {
+		private final PaletteActionProvider item;
+		private final EditPartLocation location;
+		private final CommandStack done = new CommandStack();
+
+		PaletteItemDropCommand(PaletteActionProvider item, EditPartLocation location) {
+			this.item = item;
+			this.location = location;
+		}
+
+		@Override
+		public void execute() {
+			GraphicalViewer viewer = (GraphicalViewer) getHost().getViewer();
+			IEditorPart editor = ((DefaultEditDomain) viewer.getEditDomain()).getEditorPart();
+			ActionContributor contributor;
+			try {
+				contributor = (ActionContributor) Class.forName(item.getContributor(), true, DropEditPolicy.class.getClassLoader()).getDeclaredConstructor().newInstance();
+			} catch (ReflectiveOperationException e) {
+				return; // no contributor: nothing to drop
+			}
+			contributor.setEditor(editor);
+			IAction action = contributor.getAction(item.getActionId());
+			if (!(action instanceof PaletteDropAction)) {
+				return;
+			}
+			XMLSelectionMediator mediator = viewer instanceof XVEGraphicalViewer ? ((XVEGraphicalViewer) viewer).getSelectionMediator() : null;
+			Node node = location != null && location.editPart.getModel() instanceof Node ? (Node) location.editPart.getModel() : null;
+			if (mediator != null && node != null) {
+				int max = node.getNodeType() == Node.TEXT_NODE ? node.getNodeValue().length() : node.getChildNodes().getLength();
+				int offset = Math.max(0, Math.min(location.offset, max));
+				mediator.setRange(mediator.createRange(node, offset, node, offset));
+			}
+			PaletteDropAction drop = (PaletteDropAction) action;
+			drop.setEditor(editor);
+			drop.setControl(viewer.getControl());
+			drop.setCommandStack(done);
+			drop.setSelectionMediator(mediator);
+			drop.setDocument(node == null ? null : node.getNodeType() == Node.DOCUMENT_NODE ? (Document) node : node.getOwnerDocument());
+			drop.run();
+		}
+
+		@Override
+		public void undo() {
+			while (done.canUndo()) {
+				done.undo();
+			}
+		}
+
+		@Override
+		public void redo() {
+			while (done.canRedo()) {
+				done.redo();
+			}
+		}
 	}
 }

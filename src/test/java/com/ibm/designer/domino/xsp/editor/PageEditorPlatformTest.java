@@ -35,6 +35,7 @@ public class PageEditorPlatformTest {
 	@Test
 	public void aPageOpensInTheEditorWhoseDesignShowsItsControlsAndEachSourceEdit() throws Throwable {
 		File work = Files.createTempDirectory("pageeditor").toFile();
+		noLogInWindow(work);
 		PackedWorkbench.run(work, wb -> {
 			Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
 			Object part = open(wb, work);
@@ -69,6 +70,7 @@ public class PageEditorPlatformTest {
 	@Test
 	public void aControlDeletedInTheDesignComesBackOnUndo() throws Throwable {
 		File work = Files.createTempDirectory("pageeditor").toFile();
+		noLogInWindow(work);
 		PackedWorkbench.run(work, wb -> {
 			Object part = open(wb, work);
 			try {
@@ -98,6 +100,7 @@ public class PageEditorPlatformTest {
 	@Test
 	public void sourceAssistProposesControlsAndTheDesignNamesEachControl() throws Throwable {
 		File work = Files.createTempDirectory("pageeditor").toFile();
+		noLogInWindow(work);
 		PackedWorkbench.run(work, wb -> {
 			Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
 			Object part = open(wb, work);
@@ -135,6 +138,74 @@ public class PageEditorPlatformTest {
 				close(wb, part);
 			}
 		});
+	}
+
+	/** P6-03: the palette's Core Controls drawer offers the core controls; one dropped into the view is in the page, undone it is gone. */
+	@Test
+	public void aControlFromThePaletteIsInsertedIntoThePage() throws Throwable {
+		File work = Files.createTempDirectory("pageeditor").toFile();
+		noLogInWindow(work);
+		PackedWorkbench.run(work, wb -> {
+			Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
+			Object part = open(wb, work);
+			try {
+				Object design = call(part, "getXFacesEditor");
+				Object root = call(design, "getAdapter", editor.loadClass("org.eclipse.gef.palette.PaletteRoot"));
+				Object entry = find(root, "Input text");
+				assertNotNull(entry);
+				Object viewer = call(design, "getAdapter", editor.loadClass("org.eclipse.gef.GraphicalViewer"));
+				Document dom = (Document) call(call(design, "getModel"), "getDocument");
+				Object request = editor.loadClass("org.eclipse.gef.requests.CreateRequest").getConstructor().newInstance();
+				Object item = call(entry, "getTemplate");
+				Class<?> factory = editor.loadClass("org.eclipse.gef.requests.CreationFactory");
+				call(request, "setFactory", java.lang.reflect.Proxy.newProxyInstance(factory.getClassLoader(), new Class<?>[] { factory },
+						(proxy, m, a) -> "getNewObject".equals(m.getName()) ? item : null));
+				Object view = call(((Map<?, ?>) call(viewer, "getEditPartRegistry")).get(dom.getDocumentElement()), "getFigure");
+				Object at = call(call(view, "getBounds"), "getBottomRight");
+				call(at, "translate", -3, -3);
+				call(request, "setLocation", at);
+				Object target = call(viewer, "findObjectAtExcluding", at, java.util.Collections.emptyList(),
+						java.lang.reflect.Proxy.newProxyInstance(editor.loadClass("org.eclipse.gef.EditPartViewer$Conditional").getClassLoader(),
+								new Class<?>[] { editor.loadClass("org.eclipse.gef.EditPartViewer$Conditional") },
+								(proxy, m, a) -> "evaluate".equals(m.getName()) ? call(a[0], "getTargetEditPart", request) != null : null));
+				Object stack = call(design, "getAdapter", editor.loadClass("org.eclipse.gef.commands.CommandStack"));
+				call(stack, "execute", call(call(target, "getTargetEditPart", request), "getCommand", request));
+				assertEquals(1, dom.getElementsByTagName("xp:inputText").getLength());
+				call(stack, "undo");
+				assertEquals(0, dom.getElementsByTagName("xp:inputText").getLength());
+			} finally {
+				close(wb, part);
+			}
+		});
+	}
+
+	/** The log-in window of the client's start would block the test's event loop: the log-in bundle's UI is off. */
+	private static void noLogInWindow(File work) throws Exception {
+		File settings = new File(work, "instance/.metadata/.plugins/org.eclipse.core.runtime/.settings");
+		settings.mkdirs();
+		Files.write(new File(settings, "com.ibm.collaboration.realtime.login.prefs").toPath(), "disableUI=true\n".getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static Object find(Object container, String label) throws Exception {
+		for (Object child : (java.util.List<?>) call(container, "getChildren")) {
+			if (label.equals(call(child, "getLabel"))) {
+				return child;
+			}
+			Object found = hasChildren(child) ? find(child, label) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static boolean hasChildren(Object entry) {
+		try {
+			entry.getClass().getMethod("getChildren");
+			return true;
+		} catch (NoSuchMethodException e) {
+			return false;
+		}
 	}
 
 	/** Opens the page in XPages/ of a project on the designer's file system; the editor part. */
