@@ -1,5 +1,6 @@
 package com.ibm.collaboration.realtime.chatwindow;
 
+import com.ibm.collaboration.realtime.annotate.AnnotationManager;
 import com.ibm.collaboration.realtime.chat.actions.ChatWindowAction;
 import com.ibm.collaboration.realtime.chatwindow.strings.Messages;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
@@ -30,8 +31,10 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
@@ -108,7 +111,10 @@ public class ChatWindow implements ImChatWindowHandler, ChatMessageListener, Par
 		shell = new Shell(DisplayLoop.getDisplay(), SWT.SHELL_TRIM);
 		shell.setLayout(new GridLayout());
 		toolBar = new SToolBarManager(SWT.FLAT | SWT.RIGHT);
-		toolBar.createControl(shell).setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		Composite bar = new Composite(shell, SWT.NONE); // the tool bar manager packs the tool bar's parent
+		bar.setLayout(new FillLayout());
+		bar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		toolBar.createControl(bar);
 		createActions();
 		SashForm sash = new SashForm(shell, SWT.VERTICAL);
 		sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -118,6 +124,7 @@ public class ChatWindow implements ImChatWindowHandler, ChatMessageListener, Par
 		top.setWeights(new int[] { 3, 1 });
 		sendArea = new StyledText(sash, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL | SWT.WRAP);
 		sash.setWeights(new int[] { 3, 1 });
+		AnnotationManager.getAnnotationManager(sendArea); // what is typed is annotated (spelling) as the action expects
 		sendArea.addListener(SWT.KeyDown, new org.eclipse.swt.widgets.Listener() {
 			public void handleEvent(Event e) {
 				if ((e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) && (e.stateMask & SWT.SHIFT) == 0) {
@@ -139,10 +146,10 @@ public class ChatWindow implements ImChatWindowHandler, ChatMessageListener, Par
 				closed();
 			}
 		});
-		shell.setSize(480, 420);
 		showPeople();
 		ImChatPlugin.getDefault().chatWindowOpened(this, true);
 		post(MessageEventConstants.ImWindowOpened);
+		shell.setSize(480, 420);
 		shell.open();
 		sendArea.setFocus();
 	}

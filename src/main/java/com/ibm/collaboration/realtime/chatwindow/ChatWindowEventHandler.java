@@ -209,7 +209,7 @@ public class ChatWindowEventHandler extends MessageEventAdapter {
 					}
 					ChatWindow chat = findChat(communityId, sender.getKey().getId());
 					if (chat != null) {
-						chat.showLater(sender.getDisplayName(), text);
+						chat.showLater(null, text);
 					}
 					meeting.leave();
 				}
