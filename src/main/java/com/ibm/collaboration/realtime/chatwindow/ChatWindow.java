@@ -237,8 +237,8 @@ public class ChatWindow implements ImChatWindowHandler, ChatMessageListener, Par
 			}
 		}
 		people.setItems(names.toArray(new String[names.size()]));
-		String title = meeting.getMeetingName();
-		shell.setText(isMultiChat() || title == null || title.length() == 0 ? Messages.bind(Messages.chatWith, String.join(", ", names)) : title); //$NON-NLS-1$
+		shell.setText(isMultiChat() ? Messages.bind(Messages.chatWith, String.join(", ", names)) //$NON-NLS-1$
+				: ((Partner) getFirstPartner()).getDisplayName());
 	}
 
 	private void showPeopleLater() {
