@@ -4,8 +4,9 @@
 //    package of target/classes whose longest prefix is <id> or one of the roots named in its X-Pack-Packages header;
 //    Export-Package (when absent) lists the packages it holds; a Bundle-Activator whose class is not built is dropped.
 //  - jars of the runtime classpath: OSGi bundles are copied, except those that cannot resolve here (a required bundle
-//    missing, another OS; those in REWRAP are wrapped instead); plain libraries are wrapped (Export-Package of all their packages at the jar's version,
+//    missing, another OS; those in REWRAP are wrapped instead); plain libraries are wrapped (Export-Package of all their packages but the JDK's, whose copies are left out, at the jar's version,
 //    DynamicImport-Package for what they use).
+//    A manifest with Eclipse-BundleShape: dir makes it a folder instead of a jar.
 //  - configuration/config.ini: the template plus osgi.bundles (every bundle; the platform's few starters started).
 import java.io.*;
 import java.nio.file.*;
@@ -18,12 +19,17 @@ public class Pack {
             "org.eclipse.equinox.common", "@2:start", "org.eclipse.equinox.event", "@2:start",
             "org.eclipse.core.runtime", "@start");
     static final Set<String> WRAPPED = new HashSet<>();
+    /** packages of the JDK: a library's own copies of them (e.g. javax.xml.namespace) are left out, its classes use the JDK's */
+    static final Set<String> JDK = ModuleLayer.boot().modules().stream().flatMap(m -> m.getPackages().stream()).collect(Collectors.toSet());
     /** bundles whose own imports cannot be met here, wrapped as plain libraries: the served JSF 2.1 API asks for
-     *  servlet 3.0, EL 2.2.1 and JSP, beside the servlet 2.5 that the page runtime implements */
-    static final Set<String> REWRAP = Set.of("javax.faces-api");
+     *  servlet 3.0, EL 2.2.1 and JSP, beside the servlet 2.5 that the page runtime implements; JDT debug UI asks for
+     *  the Java IDE, and the script debugger reads only its action messages */
+    static final Set<String> REWRAP = Set.of("javax.faces-api", "org.eclipse.jdt.debug.ui");
     /** The 2007 WST core bundles (the page editor's structured XML model) and GEF: their required bundles are taken as
-     *  optional and unversioned, so they resolve against this platform (EMF, ICU and resources of today). */
-    static final Set<String> RELAXED = Set.of("org.eclipse.wst.sse.core", "org.eclipse.wst.xml.core", "org.eclipse.wst.css.core", "org.eclipse.gef");
+     *  optional and unversioned, so they resolve against this platform (EMF, ICU and resources of today). So is the help
+     *  system's base (the help-contents action's WebappManager), whose search index library (Lucene) is not here. */
+    static final Set<String> RELAXED = Set.of("org.eclipse.wst.sse.core", "org.eclipse.wst.xml.core", "org.eclipse.wst.css.core", "org.eclipse.gef",
+            "org.eclipse.help.base");
 
     public static void main(String[] args) throws IOException {
         Path classes = Path.of(args[0]), sources = Path.of(args[1]), out = Path.of(args[2]);
@@ -158,8 +164,21 @@ public class Pack {
             Map<String, Path> files = contents.get(id);
             Attributes main = e.getValue().getMainAttributes();
             requirements(id, main, files);
-            String name = id + "_" + main.getValue("Bundle-Version") + ".jar";
-            write(plugins.resolve(name), e.getValue(), files);
+            // Eclipse-BundleShape: dir (code that reads its own files by file path) is laid out as a folder
+            boolean dir = "dir".equals(main.getValue("Eclipse-BundleShape"));
+            String name = id + "_" + main.getValue("Bundle-Version") + (dir ? "" : ".jar");
+            if (dir) {
+                for (Map.Entry<String, Path> f : files.entrySet()) {
+                    Files.createDirectories(plugins.resolve(name).resolve(f.getKey()).getParent());
+                    Files.copy(f.getValue(), plugins.resolve(name).resolve(f.getKey()));
+                }
+                Files.createDirectories(plugins.resolve(name).resolve("META-INF"));
+                try (OutputStream os = Files.newOutputStream(plugins.resolve(name).resolve("META-INF/MANIFEST.MF"))) {
+                    e.getValue().write(os);
+                }
+            } else {
+                write(plugins.resolve(name), e.getValue(), files);
+            }
             bundles.add(name + (START.getOrDefault(id, "")));
             System.out.println("[pack] " + id + ": " + files.size() + " files");
         }
@@ -240,7 +259,7 @@ public class Pack {
         }
         List<String> pkgs = jf.stream().map(JarEntry::getName)
                 .filter(n -> n.endsWith(".class") && n.contains("/") && !n.startsWith("META-INF/") && !n.startsWith("java/"))
-                .map(n -> n.substring(0, n.lastIndexOf('/')).replace('/', '.')).distinct().sorted()
+                .map(n -> n.substring(0, n.lastIndexOf('/')).replace('/', '.')).filter(p -> !JDK.contains(p)).distinct().sorted()
                 .collect(Collectors.toList());
         String root = pkgs.isEmpty() ? "" : pkgs.get(0);
         for (String p : pkgs) {
@@ -279,7 +298,8 @@ public class Pack {
         for (JarEntry je : Collections.list(jf.entries())) {
             String n = je.getName();
             if (je.isDirectory() || n.equalsIgnoreCase("META-INF/MANIFEST.MF")
-                    || n.matches("(?i)META-INF/[^/]+\\.(SF|RSA|DSA|EC)")) continue;
+                    || n.matches("(?i)META-INF/[^/]+\\.(SF|RSA|DSA|EC)")
+                    || n.endsWith(".class") && n.contains("/") && JDK.contains(n.substring(0, n.lastIndexOf('/')).replace('/', '.'))) continue;
             jos.putNextEntry(new JarEntry(n));
             try (InputStream in = jf.getInputStream(je)) {
                 byte[] bytes = in.readAllBytes();
