@@ -325,6 +325,16 @@ public class DOMBrowser extends Composite {
 		}
 	}
 
+	/** Sets a cookie (a Set-Cookie header's value) for the URL, as a page of that URL would. */
+	public static boolean setCookie(String value, String url) {
+		try {
+			EngineServices.cookies.put(new URI(url), java.util.Collections.singletonMap("Set-Cookie", java.util.Collections.singletonList(value)));
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	public void addLocationListener(LocationListener l) { locationListeners.add(l); }
 	public void removeLocationListener(LocationListener l) { locationListeners.remove(l); }
 	public void addProgressListener(ProgressListener l) { progressListeners.add(l); }

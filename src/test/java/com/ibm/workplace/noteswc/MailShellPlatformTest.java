@@ -29,7 +29,8 @@ import com.ibm.xsp.rcp.PackedWorkbench;
  * provider serves its icons (P8-12), New Application writes a real application file (P8-10), the core's
  * messages reach their handlers (P8-*), the Mail shortcut hands its URL to the view creation (P8-02), and a
  * page application whose server answers 500 completes in its tab with the error page (P5-01, P5-07), and one run on its
- * server shows that server's answer, not the local container's (P5-02).
+ * server shows that server's answer, not the local container's (P5-02); the local container's pages are asked for with
+ * the client's render kit, which its page runtime has (P5-04).
  */
 public class MailShellPlatformTest {
 
@@ -53,8 +54,10 @@ public class MailShellPlatformTest {
 		@Test
 		public void shellJobsRunUpToTheCore() throws Throwable {
 			Server server = new Server(0);
+			java.util.List<String> cookies = new java.util.concurrent.CopyOnWriteArrayList<String>();
 			server.setHandler(new AbstractHandler() {
 				public void handle(String target, Request base, HttpServletRequest req, HttpServletResponse resp) throws IOException {
+					cookies.add(String.valueOf(req.getHeader("Cookie")));
 					resp.setStatus(500);
 					resp.setContentType("text/html;charset=UTF-8");
 					resp.getWriter().write("<html><head><title>Error 500</title></head><body>The database apps/gone.nsf was not found</body></html>");
@@ -117,6 +120,18 @@ public class MailShellPlatformTest {
 					Bundle rcp = wb.bundle("com.ibm.xsp.rcp");
 					rcp.start();
 					Object containers = call(rcp.loadClass("com.ibm.xsp.rcp.WebContainerManager"), "getInstance");
+					// P5-04: the page runtime of the client's web container has the client's render kits
+					assertTrue((Integer) call(containers, "getPort") > 0);
+					Bundle core = wb.bundle("com.ibm.xsp.core");
+					ClassLoader own = Thread.currentThread().getContextClassLoader();
+					Thread.currentThread().setContextClassLoader(core.adapt(org.osgi.framework.wiring.BundleWiring.class).getClassLoader());
+					java.util.List<Object> kits = new java.util.ArrayList<Object>();
+					try {
+						((java.util.Iterator<?>) call(call(core.loadClass("javax.faces.FactoryFinder"), "getFactory", "javax.faces.render.RenderKitFactory"), "getRenderKitIds")).forEachRemaining(kits::add);
+					} finally {
+						Thread.currentThread().setContextClassLoader(own);
+					}
+					assertTrue(kits.toString(), kits.contains("HTML_RCP") && kits.contains("HTML_EXT"));
 					Hashtable<String, Object> settings = new Hashtable<String, Object>();
 					settings.put("http.port", server.getConnectors()[0].getLocalPort());
 					call(containers, "settingsModified", "http", settings);
@@ -126,6 +141,8 @@ public class MailShellPlatformTest {
 					assertTrue(wb.spinUntil(() -> "Error 500".equals(call(part, "getPartName")), 10000));
 					Object browser = call(part, "getWebBrowser");
 					assertTrue(String.valueOf(call(call(call(browser, "getDocument"), "getBody"), "getTextContent")).contains("apps/gone.nsf was not found"));
+					// a page of the local container is asked for with the client's render kit
+					assertTrue(cookies.toString(), cookies.get(0).contains("com.ibm.xsp.renderkit-id=HTML_RCP"));
 
 					// P5-02: an application run on its server shows the server's answer (here: log in first), not the local container's
 					Server remote = new Server(0);

@@ -12,6 +12,7 @@ import com.ibm.rcp.dombrowser.internal.mozilla.nsISupports;
 import com.ibm.rcp.dombrowser.support.NativeBrowser;
 import com.ibm.rcp.managedsettings.ManagedSettingsScope;
 import com.ibm.xsp.rcp.XspBrowserWrapper;
+import com.ibm.xsp.rcp.renderkit.RcpRenderKit;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -124,9 +125,15 @@ public class XspXulRunnerBrowser extends DOMBrowser {
 		setText(html);
 	}
 
-	/** The URL whose application pages this browser renders; opened again on a full refresh. */
+	/**
+	 * The URL whose application pages this browser renders (opened again on a full refresh): the
+	 * runtime renders them with the client's render kit, named in its cookie.
+	 */
 	public void setRenderKit(String url) {
 		_renderKitUrl = url;
+		if (url != null) {
+			setCookie("com.ibm.xsp.renderkit-id=" + RcpRenderKit.HTML_RCP_RENDER_KIT + "; path=/", url); //$NON-NLS-1$ //$NON-NLS-2$
+		}
 	}
 
 	/** Reloads, taking the page from the engine's cache when it is there. */
