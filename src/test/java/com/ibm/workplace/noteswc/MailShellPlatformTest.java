@@ -30,7 +30,7 @@ import com.ibm.xsp.rcp.PackedWorkbench;
  * messages reach their handlers (P8-*), the Mail shortcut hands its URL to the view creation (P8-02), and a
  * page application whose server answers 500 completes in its tab with the error page (P5-01, P5-07), and one run on its
  * server shows that server's answer, not the local container's (P5-02); the local container's pages are asked for with
- * the client's render kit, which its page runtime has (P5-04).
+ * the client's render kit, which its page runtime has (P5-04); the Web Browser's Clear History empties its back list (P8-13).
  */
 public class MailShellPlatformTest {
 
@@ -57,7 +57,7 @@ public class MailShellPlatformTest {
 			java.util.List<String> cookies = new java.util.concurrent.CopyOnWriteArrayList<String>();
 			server.setHandler(new AbstractHandler() {
 				public void handle(String target, Request base, HttpServletRequest req, HttpServletResponse resp) throws IOException {
-					cookies.add(String.valueOf(req.getHeader("Cookie")));
+					cookies.add(target + " " + req.getHeader("Cookie"));
 					resp.setStatus(500);
 					resp.setContentType("text/html;charset=UTF-8");
 					resp.getWriter().write("<html><head><title>Error 500</title></head><body>The database apps/gone.nsf was not found</body></html>");
@@ -116,6 +116,23 @@ public class MailShellPlatformTest {
 					assertTrue(trace.toString(), trace.toString().contains("NotesViewHelper.canCreateNotesView")
 							&& trace.toString().contains("NotesUIWorkspace"));
 
+					// P8-13: the Web Browser page's Clear History empties the open browser's back list, the page stays
+					Bundle launcher = wb.bundle("com.ibm.rcp.ui.browser.launcher");
+					launcher.start();
+					Object window = call(call(wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.PlatformUI"), "getWorkbench"), "getActiveWorkbenchWindow");
+					Object web = call(call(window, "getActivePage"), "showView", "com.ibm.rcp.ui.browser.launcher.APPBrowserView", "history", 1);
+					String site = "http://127.0.0.1:" + server.getConnectors()[0].getLocalPort() + "/";
+					for (String page : new String[] { "a.html", "b.html" }) {
+						call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "setUrl", site + page);
+						assertTrue(wb.spinUntil(() -> (site + page).equals(call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "getUrl")), 10000));
+					}
+					assertTrue(wb.spinUntil(() -> (Boolean) call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "isBackEnabled"), 10000));
+					Object prefs = call(launcher.loadClass("com.ibm.rcp.ui.internal.browser.launcher.BrowserUtil"), "getInstancePref");
+					call(prefs, "putBoolean", "DELETE_HISTORY", true);
+					call(prefs, "putBoolean", "DELETE_HISTORY", false);
+					assertTrue(wb.spinUntil(() -> (site + "b.html").equals(call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "getUrl")), 10000));
+					assertEquals(false, call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "isBackEnabled"));
+
 					// P5-01/P5-07: a page application whose server answers 500 shows the error page and completes in its tab
 					Bundle rcp = wb.bundle("com.ibm.xsp.rcp");
 					rcp.start();
@@ -142,7 +159,7 @@ public class MailShellPlatformTest {
 					Object browser = call(part, "getWebBrowser");
 					assertTrue(String.valueOf(call(call(call(browser, "getDocument"), "getBody"), "getTextContent")).contains("apps/gone.nsf was not found"));
 					// a page of the local container is asked for with the client's render kit
-					assertTrue(cookies.toString(), cookies.get(0).contains("com.ibm.xsp.renderkit-id=HTML_RCP"));
+					assertTrue(cookies.toString(), cookies.contains("/xsp/apps/gone.nsf/main.xsp com.ibm.xsp.renderkit-id=HTML_RCP"));
 
 					// P5-02: an application run on its server shows the server's answer (here: log in first), not the local container's
 					Server remote = new Server(0);
