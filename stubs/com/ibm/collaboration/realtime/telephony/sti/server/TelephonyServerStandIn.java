@@ -3,8 +3,9 @@
  * in-process community that takes the STI channels (service type 38203) the clients open, opens one
  * to each user who logs in (for clients that wait for the server, the default), and answers
  * the wire-format commands from their content. Per user it keeps the devices, the named device lists
- * (lists of devices that call rules ring), the preferred target, the call rules and the call log; a call made through the server (makeCall) is logged for each callee as a missed call, as
- * there are no phones, and the callee's client is sent its updated call history. A call from outside
+ * (lists of devices that call rules ring), the preferred target, the call rules and the call log: a call made through the server (makeCall) is logged for each callee as a missed call, as
+ * there are no phones; a user's own call as received, one offered to the user as ringing, then received
+ * when answered or missed when it ends unanswered; the user's client is sent each updated call history. A call from outside
  * ({@link #offerCall}) rings at the user's first device: answered or deflected to a device, it is
  * connected; dropped by the user or the caller ({@link #hangUp}), it ends. A user's call that another
  * number is conferenced into (pbxConference) becomes a conference the user moderates; users of it that
@@ -246,12 +247,8 @@ public class TelephonyServerStandIn implements ChannelListener {
 			if (call.getAddressUris() != null)
 				callees.addAll(Arrays.asList(call.getAddressUris()));
 			{
-				for (String callee : callees) {
-					logsOf(callee).add(new ServerCallLog(callId, new STId(caller, ""), caller, number, System.currentTimeMillis(), ServerCallLog.MISSED)); //$NON-NLS-1$
-					for (Map.Entry<Channel, String> e : users.entrySet())
-						if (callee.equals(e.getValue()))
-							send(e.getKey(), historyEvent(callee));
-				}
+				for (String callee : callees)
+					logCall(callee, callId, caller, number, ServerCallLog.MISSED);
 			}
 			return null;
 		}
@@ -299,6 +296,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 		String callee = start.getAddressUris() == null || start.getAddressUris().length == 0 ? null : start.getAddressUris()[0];
 		String callId = "call" + nextCallId++; //$NON-NLS-1$
 		calls.put(callId, new String[] { device, callee });
+		logCall(user, callId, callee, callee, ServerCallLog.RECEIVED);
 		final com.ibm.collaboration.realtime.telephony.sti.event.stub.CallStartedEventStub started = new com.ibm.collaboration.realtime.telephony.sti.event.stub.CallStartedEventStub();
 		started.setRequestId(start.getRequestId());
 		started.setCallId(callId);
@@ -343,6 +341,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 		String callId = "call" + nextCallId++; //$NON-NLS-1$
 		String device = devicesOf(user).length > 0 ? devicesOf(user)[0].getNumber() : user;
 		calls.put(callId, new String[] { device, callerUri });
+		logCall(user, callId, callerName, callerUri, ServerCallLog.RINGING);
 		com.ibm.collaboration.realtime.telephony.sti.event.stub.AlertingEventStub alerting = new com.ibm.collaboration.realtime.telephony.sti.event.stub.AlertingEventStub();
 		alerting.setCallId(callId);
 		alerting.setAddressUri(device);
@@ -365,6 +364,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 			return null;
 		if (device != null)
 			call[0] = device;
+		logCall(users.get(channel), callId, null, null, ServerCallLog.RECEIVED);
 		com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub mine = new com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub();
 		mine.setCallId(callId);
 		mine.setAddressUri(call[0]);
@@ -477,6 +477,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 			return null;
 		endSoftphoneLeg(callId);
 		muted.remove("conference-" + callId); //$NON-NLS-1$
+		logCall(users.get(channel), callId, null, null, ServerCallLog.MISSED);
 		for (int i = 1; i < call.length; i++) {
 			com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub theirs = new com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub();
 			theirs.setCallId(callId);
@@ -808,6 +809,27 @@ public class TelephonyServerStandIn implements ChannelListener {
 		if (l == null)
 			callLogs.put(user, l = new ArrayList<ServerCallLog>());
 		return l;
+	}
+
+	/**
+	 * A call in the user's log: a new one is added (a call the user starts as received, one offered as
+	 * ringing, one made to the user by makeCall as missed); a ringing one becomes received (answered) or
+	 * missed (ended). The user's clients are sent the updated history.
+	 */
+	private void logCall(String user, String callId, String caller, String number, int type) {
+		ServerCallLog log = null;
+		for (ServerCallLog l : logsOf(user))
+			if (l.getCallId().equals(callId))
+				log = l;
+		if (log == null && caller != null)
+			logsOf(user).add(new ServerCallLog(callId, new STId(caller, ""), caller, number, System.currentTimeMillis(), type)); //$NON-NLS-1$
+		else if (log != null && log.getType() == ServerCallLog.RINGING)
+			log.setType(type);
+		else
+			return;
+		for (Map.Entry<Channel, String> e : users.entrySet())
+			if (user.equals(e.getValue()))
+				send(e.getKey(), historyEvent(user));
 	}
 
 	private RulesEventStub rulesEvent(String user) {

@@ -365,9 +365,11 @@ public class CallWindow extends Window implements ICallWindow, CallListener, Pro
     }
 
     private void setDeviceInUse(IncomingCallEvent incomingCall) {
-        // The incoming call is bound to the first endpoint listed for it until the user picks
-        // another device on accept.
+        // The incoming call is bound to the first endpoint listed for it (else, as the window's
+        // phone button, the first telephone) until the user picks another device on accept.
         EndpointDescriptor softPhone = EndpointManager.getFirstEndpoint(incomingCall);
+        if (softPhone == null)
+            softPhone = EndpointManager.getFirstTelephoneEndpoint();
         try {
             _call.setEndpoint(softPhone);
         } catch (TelephonyServiceException e) {

@@ -168,9 +168,13 @@ public class ProviderFactory {
 			return _properties.getProperty("ConferenceServiceName", _id); //$NON-NLS-1$
 		}
 
-		/** No conference settings are published by the providers here. */
-		public ConferenceSettings getConferenceSettings() {
-			return null;
+		private ConferenceSettings _settings;
+
+		/** The conference settings the provider publishes in its configuration properties. */
+		public synchronized ConferenceSettings getConferenceSettings() {
+			if (_settings == null)
+				_settings = new ProviderConferenceSettings(_id, _properties);
+			return _settings;
 		}
 
 		public int getMaximumAudioParticipants() {

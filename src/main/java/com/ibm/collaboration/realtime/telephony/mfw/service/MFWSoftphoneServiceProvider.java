@@ -4,6 +4,7 @@ import com.ibm.collaboration.realtime.telephony.CallOptions;
 import com.ibm.collaboration.realtime.telephony.event.CallEvent;
 import com.ibm.collaboration.realtime.telephony.event.CallEventFactory;
 import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
+import com.ibm.collaboration.realtime.telephony.internal.device.AudioVideoDeviceController;
 import com.ibm.collaboration.realtime.telephony.internal.service.CallId;
 import com.ibm.collaboration.realtime.telephony.media.MediaEvent;
 import com.ibm.collaboration.realtime.telephony.softphone.Activator;
@@ -33,6 +34,7 @@ public class MFWSoftphoneServiceProvider extends AbstractSoftphoneServiceProvide
 	private static final String DTMF_EVENTS = "0123456789*#ABCD"; //$NON-NLS-1$
 
 	private final MFWServiceAdapter serviceAdapter = new MFWServiceAdapter();
+	private final SoftphoneDeviceController deviceController = new SoftphoneDeviceController();
 	/** user part of a registered address -> the soft-phone call service provider whose registration it is */
 	private final Map<String, SoftphoneServiceProvider> _owners = new ConcurrentHashMap<String, SoftphoneServiceProvider>();
 
@@ -237,5 +239,14 @@ public class MFWSoftphoneServiceProvider extends AbstractSoftphoneServiceProvide
 
 	public boolean isCapabilitySupported(String capability, CallId callId) throws TelephonyServiceException {
 		return getSupportedCapabilities(callId).contains(capability);
+	}
+
+	/** The phone's audio devices are controlled ("avDeviceControl") through {@link #getAudioVideoDeviceController()}. */
+	public boolean isCapabilitySupported(String capability) {
+		return "avDeviceControl".equals(capability) || super.isCapabilitySupported(capability); //$NON-NLS-1$
+	}
+
+	public AudioVideoDeviceController getAudioVideoDeviceController() {
+		return deviceController;
 	}
 }

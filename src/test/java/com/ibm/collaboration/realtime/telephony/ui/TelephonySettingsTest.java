@@ -1,0 +1,244 @@
+package com.ibm.collaboration.realtime.telephony.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest.call;
+import static com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest.shutdown;
+import static com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest.signInWithDeskPhone;
+import static com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest.spinUntil;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.osgi.framework.Bundle;
+
+/**
+ * With unified telephony on and alice signed in (the telephony server stand-in on the log-in
+ * community): P2-10 the audio/video page lists this machine's PulseAudio devices (a PulseAudio server
+ * runs, see .ci/run) and keeps the speaker chosen, the sound-alerts page is built; P2-13 the user's calls
+ * come in the call history the server sends and are deleted from it; P2-16 a headset's talk button
+ * answers a ringing call at the device it rings and ends it; P2-14 every diagnostic of the call
+ * diagnostics page shows its contents, the restore-settings one among them.
+ */
+public class TelephonySettingsTest {
+	private static final Object[] displays = new Object[5];
+	private static Bundle ui;
+	private static Object display;
+
+	@BeforeClass
+	public static void signIn() throws Exception {
+		signInWithDeskPhone(displays);
+		ui = (Bundle) displays[0];
+		display = displays[1];
+	}
+
+	@AfterClass
+	public static void end() throws Exception {
+		shutdown(display);
+	}
+
+	private static Object field(Object target, String name) throws Exception {
+		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
+			for (Field f : c.getDeclaredFields())
+				if (f.getName().equals(name)) {
+					f.setAccessible(true);
+					return f.get(target);
+				}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** The preference page of that class, initialized and built in a shell of its own. */
+	private static Object page(Bundle bundle, String name) throws Exception {
+		Object page = bundle.loadClass(name).getConstructor().newInstance();
+		bundle.loadClass(name).getMethod("init", bundle.loadClass("org.eclipse.ui.IWorkbench")).invoke(page, (Object) null);
+		Object shell = ui.loadClass("org.eclipse.swt.widgets.Shell").getConstructor(display.getClass()).newInstance(display);
+		call(page, "createControl", shell);
+		return page;
+	}
+
+	private static String pactl(String... args) throws Exception {
+		List<String> command = new ArrayList<String>(Arrays.asList("pactl"));
+		command.addAll(Arrays.asList(args));
+		Process p = new ProcessBuilder(command).start();
+		String out = new String(p.getInputStream().readAllBytes()).trim();
+		assertEquals(out, 0, p.waitFor());
+		return out;
+	}
+
+	@Test
+	public void speakerChosenIsSavedAndSoundAlertsAreShown() throws Exception {
+		// two speakers: the first is the server's default
+		String first = pactl("load-module", "module-null-sink", "sink_name=i24speakers", "sink_properties=device.description=Speakers");
+		String module = pactl("load-module", "module-null-sink", "sink_name=i24headphones", "sink_properties=device.description=Headphones");
+		try {
+			// the page offers computer sound devices once the soft phone has registered (up to 30 s after sign-in)
+			assertTrue("soft phone", spinUntil(display, 45000, () -> (Boolean) call(ui.loadClass(CommunityAdapter.class.getName()), "isSUTAudioAvailable")));
+			Object settings = field(page(ui, "com.ibm.collaboration.realtime.telephony.ui.preferences.TelephonyAudioVideoPreferencePage"), "audioDevice");
+			Object speakers = field(settings, "deviceOutCombo");
+			List<String> items = Arrays.asList((String[]) call(speakers, "getItems"));
+			assertTrue(items.toString(), items.contains("module-null-sink.c, Headphones") && items.indexOf("module-null-sink.c, Speakers") == 0);
+			call(speakers, "select", items.indexOf("module-null-sink.c, Headphones"));
+			call(settings, "applySettings");
+			// opened again, the page shows the speaker chosen
+			Object again = field(field(page(ui, "com.ibm.collaboration.realtime.telephony.ui.preferences.TelephonyAudioVideoPreferencePage"), "audioDevice"), "deviceOutCombo");
+			assertEquals("module-null-sink.c, Headphones", call(again, "getText"));
+			Object alerts = page(ui, "com.ibm.collaboration.realtime.telephony.ui.preferences.SoundAlertsPreferencePage");
+			assertTrue((Boolean) call(alerts, "performOk"));
+		} finally {
+			pactl("unload-module", module);
+			pactl("unload-module", first);
+		}
+	}
+
+	/** The entries of the call history the provider reports next (a "callHistory" event), as "caller type". */
+	private static List<String> history(Object manager, Runnable action) throws Exception {
+		final List<String> seen = new ArrayList<String>();
+		Class<?> listenerType = ui.loadClass("com.ibm.collaboration.realtime.telephony.CallListener");
+		Object listener = java.lang.reflect.Proxy.newProxyInstance(listenerType.getClassLoader(), new Class<?>[] { listenerType }, (proxy, m, args) -> {
+			if (m.getName().equals("equals"))
+				return proxy == args[0];
+			Class<?> event = ui.loadClass("com.ibm.collaboration.realtime.telephony.event.CallEvent");
+			if (m.getName().equals("processCallEvent") && "callHistory".equals(event.getMethod("getEventType").invoke(args[0]))) {
+				synchronized (seen) {
+					seen.clear();
+					for (Object log : (Object[]) event.getMethod("getProviderData").invoke(args[0]))
+						seen.add(call(log, "getCallerName") + " " + call(log, "getType"));
+					seen.add("");
+				}
+			}
+			return null;
+		});
+		call(manager, "addListener", listener);
+		action.run();
+		spinUntil(display, 5000, () -> {
+			synchronized (seen) {
+				return !seen.isEmpty();
+			}
+		});
+		call(manager, "removeListener", listener);
+		return seen;
+	}
+
+	@Test
+	public void callsAreSeenInAndDeletedFromTheHistory() throws Exception {
+		final Object running = call(((Bundle) displays[4]).loadClass(
+				"com.ibm.collaboration.realtime.telephony.sti.server.TelephonyServerStandIn"), "getRunning");
+		Object manager = call(ui.loadClass(TelephonyCallHandler.class.getName()), "getCallManager");
+		final String[] ids = new String[2];
+		Runnable delete = () -> {
+			try {
+				call(manager, "executeCommand", "deleteCallHistory", null);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		};
+		// an emptied history comes to the client as none: the next call shows it is gone
+		delete.run();
+		spinUntil(display, 1000, () -> false);
+		assertEquals(Arrays.asList("Carol 1", ""), history(manager, () -> offer(running, ids, 0, "tel:5557777", "Carol")));
+		// Carol hangs up before alice answers: a missed call (3); then Dave calls
+		assertEquals(Arrays.asList("Carol 3", ""), history(manager, () -> hangUp(running, ids[0])));
+		assertEquals(Arrays.asList("Carol 3", "Dave 1", ""), history(manager, () -> offer(running, ids, 1, "tel:5558888", "Dave")));
+		hangUp(running, ids[1]);
+		delete.run();
+		spinUntil(display, 1000, () -> false);
+		assertEquals(Arrays.asList("Erin 1", ""), history(manager, () -> offer(running, ids, 0, "tel:5559999", "Erin")));
+		hangUp(running, ids[0]);
+	}
+
+	private static void offer(Object server, String[] ids, int i, String number, String name) {
+		try {
+			ids[i] = (String) call(server, "offerCall", "alice", number, name);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static void hangUp(Object server, String id) {
+		try {
+			call(server, "hangUp", "alice", id);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Test
+	public void headsetAnswersAndEndsACall() throws Exception {
+		// a headset's notifier (the vendor plug-in's service), heard by the call handler's headset adapter
+		final Object[] heard = new Object[1];
+		Class<?> notifierType = ui.loadClass("com.ibm.collaboration.realtime.telephony.device.HeadsetNotifier");
+		Object notifier = java.lang.reflect.Proxy.newProxyInstance(notifierType.getClassLoader(), new Class<?>[] { notifierType }, (proxy, m, args) -> {
+			if (m.getName().equals("addListener"))
+				heard[0] = args[0];
+			return null;
+		});
+		ui.loadClass("com.ibm.collaboration.realtime.servicehub.ServiceHub").getMethod("registerService", String.class, Object.class)
+				.invoke(null, notifierType.getName(), notifier);
+		Field adapter = ui.loadClass(TelephonyCallHandler.class.getName()).getDeclaredField("headsetAdapter");
+		adapter.setAccessible(true);
+		call(adapter.get(null), "startListening");
+		final Class<?> eventType = ui.loadClass("com.ibm.collaboration.realtime.telephony.device.DeviceEvent");
+		Object talk = java.lang.reflect.Proxy.newProxyInstance(eventType.getClassLoader(), new Class<?>[] { eventType },
+				(proxy, m, args) -> m.getName().equals("getEventType") ? "headsetTalkPressed" : null);
+
+		Object alerts = call(call(ui.loadClass("com.ibm.collaboration.realtime.alertmanager.AlertManagerPlugin"), "getDefault"), "getPreferenceStore");
+		alerts.getClass().getMethod("setValue", String.class, boolean.class).invoke(alerts, "pref_event_9_alert_incoming", true);
+		final Object running = call(((Bundle) displays[4]).loadClass(
+				"com.ibm.collaboration.realtime.telephony.sti.server.TelephonyServerStandIn"), "getRunning");
+		final String id = (String) call(running, "offerCall", "alice", "tel:5556666", "Frank");
+		final Class<?> windows = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CallWindowHandler");
+		final Object[] window = new Object[1];
+		assertTrue("incoming call window", spinUntil(display, 10000, () -> {
+			for (Object w : ((java.util.Map<?, ?>) call(windows, "getAllOpenCallWindows")).values())
+				if ((Boolean) call(w, "isIncomingCall") && call(w, "getCallActionBar") != null)
+					window[0] = w;
+			return window[0] != null;
+		}));
+		// talk: the call is answered at the desk phone where it rings
+		call(heard[0], "processDeviceEvent", talk);
+		assertTrue("answered", spinUntil(display, 10000, () -> (Boolean) call(window[0], "isConnected")));
+		assertEquals("Desk", call(call(call(window[0], "getCall"), "getEndpoint"), "getLabel"));
+		// talk again: the call ends
+		call(heard[0], "processDeviceEvent", talk);
+		assertTrue("ended at the server", spinUntil(display, 10000, () -> !(Boolean) call(running, "hasCall", id)));
+	}
+
+	@Test
+	public void everyDiagnosticIsShown() throws Exception {
+		Bundle diagnostics = null;
+		for (Bundle b : ui.getBundleContext().getBundles())
+			if ("com.ibm.collaboration.realtime.telephony.sut.diagnostics".equals(b.getSymbolicName()))
+				diagnostics = b;
+		diagnostics.start();
+		final StringBuilder shown = new StringBuilder();
+		java.util.logging.Handler handler = new java.util.logging.Handler() {
+			public void publish(java.util.logging.LogRecord record) {
+				shown.append(record.getMessage()).append('\n');
+			}
+			public void flush() {}
+			public void close() {}
+		};
+		// a diagnostic whose contents can't be made is logged by the page
+		java.util.logging.Logger.getLogger("com.ibm.collaboration.realtime.telephony.sut.diagnostics.CallDiagnosticsPreferencePage").addHandler(handler);
+		page(diagnostics, "com.ibm.collaboration.realtime.telephony.sut.diagnostics.CallDiagnosticsPreferencePage");
+		assertEquals("", shown.toString());
+		java.util.logging.Logger logger = java.util.logging.Logger.getAnonymousLogger();
+		logger.setUseParentHandlers(false);
+		logger.addHandler(handler);
+		List<Object> labels = new ArrayList<Object>();
+		Object plugin = call(diagnostics.loadClass("com.ibm.collaboration.realtime.telephony.sut.diagnostics.Activator"), "getDefault");
+		for (Object element : (List<?>) call(plugin, "getExtensions")) {
+			labels.add(call(element, "getLabel"));
+			if ("Service providers".equals(call(element, "getLabel")))
+				call(call(element, "getCallDiagnostic"), "dump", logger);
+		}
+		assertTrue(labels.toString(), labels.contains("Restore settings"));
+		assertTrue(shown.toString(), shown.toString().contains("Conference Settings:      {provider=com.ibm.collaboration.realtime.telephony.sti.service"));
+	}
+}
