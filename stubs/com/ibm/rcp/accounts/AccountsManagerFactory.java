@@ -1,7 +1,8 @@
 /*
  * Stand-in for the client platform's com.ibm.rcp.accounts.AccountsManagerFactory (outside code that
  * cannot be had): one accounts manager kept in memory for the run. An account type is made from the
- * class named by the system property "com.ibm.rcp.accounts.type.<type>" when set, else as a plain Account.
+ * class named by the system property "com.ibm.rcp.accounts.type.<type>" when set (its bundle imports packages
+ * dynamically, so the class of the plug-in that names it is seen), else as a plain Account.
  */
 package com.ibm.rcp.accounts;
 

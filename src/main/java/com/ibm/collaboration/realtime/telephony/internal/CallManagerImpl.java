@@ -141,14 +141,18 @@ public class CallManagerImpl implements CallManagerInternal {
 	/** Starts every provider; the first failure is kept as the cause of an unavailable service. */
 	public void initialize() throws TelephonyServiceException {
 		_unavailableCause = null;
-		for (CallServiceProvider p : _providers) {
-			try {
-				p.initialize();
-			} catch (TelephonyServiceException e) {
-				if (_unavailableCause == null)
-					_unavailableCause = e;
-				LOGGER.log(Level.WARNING, e.getMessage(), e);
-			}
+		for (CallServiceProvider p : _providers)
+			initialize(p);
+	}
+
+	/** Starts one provider (also as the service hub loads it); a failure is kept as the cause of an unavailable service. */
+	public void initialize(CallServiceProvider p) {
+		try {
+			p.initialize();
+		} catch (TelephonyServiceException e) {
+			if (_unavailableCause == null)
+				_unavailableCause = e;
+			LOGGER.log(Level.WARNING, e.getMessage(), e);
 		}
 	}
 

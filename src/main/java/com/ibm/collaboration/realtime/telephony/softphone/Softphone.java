@@ -84,6 +84,7 @@ public class Softphone {
 			throw new IOException("sip.user.name and sip.proxy.address are needed"); //$NON-NLS-1$
 		if (!aor.startsWith("sip:")) //$NON-NLS-1$
 			aor = "sip:" + aor; //$NON-NLS-1$
+		proxy = proxy.split(";")[0]; // its parameters (";transport=UDP"): the phone speaks UDP //$NON-NLS-1$
 		String host = proxy;
 		int port = 5060;
 		int colon = proxy.lastIndexOf(':');

@@ -1,5 +1,6 @@
 package com.ibm.collaboration.realtime.telephony.internal.service;
 
+import com.ibm.collaboration.realtime.servicehub.Initializable;
 import com.ibm.collaboration.realtime.telephony.Address;
 import com.ibm.collaboration.realtime.telephony.CallListener;
 import com.ibm.collaboration.realtime.telephony.core.strings.Errors;
@@ -27,7 +28,7 @@ import org.eclipse.swt.widgets.Canvas;
  * through {@link #_listenerManager}. Operations a provider does not offer fail with
  * {@link UnsupportedCapabilityException}.
  */
-public abstract class AbstractCallServiceProvider implements CallServiceProvider {
+public abstract class AbstractCallServiceProvider implements CallServiceProvider, Initializable {
 	private static final Logger LOGGER = Logger.getLogger(AbstractCallServiceProvider.class.getName());
 
 	/** Hands events to the listeners added to this provider, in the order they were added. */
@@ -66,6 +67,11 @@ public abstract class AbstractCallServiceProvider implements CallServiceProvider
 	/** Each provider made (by the service hub, from its plugin.xml) reports to the call manager. */
 	protected AbstractCallServiceProvider() {
 		CallManagerImpl.getInstance().addProvider(this);
+	}
+
+	/** The service hub has loaded the provider: the call manager starts it. */
+	public void init() {
+		CallManagerImpl.getInstance().initialize(this);
 	}
 
 	/** Hands event delivery (or other work) to the provider's dispatch thread, in order. */

@@ -4,7 +4,8 @@ import java.util.regex.Pattern;
 
 /**
  * Checks the first-party SIP settings the user typed: a proxy server is a host name or address
- * with an optional port ("sip.example.com:5060"); a domain is a host name, or empty.
+ * with an optional port and transport ("sip.example.com:5060;transport=UDP", the transport the provider
+ * reads from it); a domain is a host name, or empty.
  */
 public class PreferenceValidator {
 	private static final Pattern HOST = Pattern.compile("[A-Za-z0-9]([A-Za-z0-9-]*[A-Za-z0-9])?(\\.[A-Za-z0-9]([A-Za-z0-9-]*[A-Za-z0-9])?)*"); //$NON-NLS-1$
@@ -12,7 +13,7 @@ public class PreferenceValidator {
 	public boolean isValidProxyServer(String server) {
 		if (server == null)
 			return false;
-		String host = server.trim();
+		String host = server.trim().replaceFirst("(?i);transport=(udp|tcp|tls)$", ""); //$NON-NLS-1$ //$NON-NLS-2$
 		int colon = host.lastIndexOf(':');
 		if (colon >= 0) {
 			try {
