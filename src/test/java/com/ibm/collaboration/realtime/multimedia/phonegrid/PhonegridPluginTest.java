@@ -9,6 +9,7 @@ import com.ibm.collaboration.realtime.multimedia.phonegrid.connection.Msg;
 import com.ibm.collaboration.realtime.multimedia.phonegrid.internal.client.CallInviteImpl;
 import com.ibm.collaboration.realtime.multimedia.phonegrid.internal.client.Client;
 import com.ibm.collaboration.realtime.multimedia.phonegrid.internal.client.PhoneGridSession;
+import com.ibm.collaboration.realtime.multimedia.phonegrid.internal.client.PhoneGridStartup;
 import com.ibm.collaboration.realtime.multimedia.phonegrid.sip.SIPCallEventHandler;
 import com.ibm.collaboration.realtime.multimedia.phonegrid.sip.SIPFactory;
 import com.ibm.collaboration.realtime.multimedia.phonegrid.sip.SIPInterface;
@@ -163,13 +164,9 @@ public class PhonegridPluginTest {
 			ServiceHub.registerService(CommunityService.SERVICE_TYPE, new CommunityServiceImpl());
 			ServiceHub.registerService(PeopleService.SERVICE_TYPE, new PeopleServiceImpl());
 			ServiceHub.registerService(ProtocolSessionFactory.class.getName(), new STRtcSessionFactory());
-			// what the host does: the phone grid hears of log-ins, and its engine is started
-			CommunityUtil.registerCommunityListener(new CommunityAdapter());
+			// what the workbench's start runs: the phone grid hears of log-ins, and its client listens
+			new PhoneGridStartup().earlyStartup();
 			Client client = Client.getInstance();
-			DatagramSocket probe = new DatagramSocket(0);
-			int port = probe.getLocalPort();
-			probe.close();
-			client.init(port);
 			settled();
 			try {
 				client.createConference(null, new String[0], false, 0, "topic", new ConferenceCallListener[0], "room0");
