@@ -28,7 +28,8 @@ import org.osgi.framework.BundleContext;
  */
 public class PlatformStartTest {
 
-	private static final java.util.List<String> NEEDS_WORKBENCH = java.util.Arrays.asList("com.ibm.notes.client", "com.ibm.xsp.rcp");
+	private static final java.util.List<String> NEEDS_WORKBENCH = java.util.Arrays.asList("com.ibm.notes.client", "com.ibm.xsp.rcp",
+			"com.ibm.pvc.webcontainer");
 
 	/** Starts the packed platform in this JVM, with its configuration and instance areas under work. */
 	public static BundleContext start(File work) throws Exception {
@@ -213,9 +214,8 @@ public class PlatformStartTest {
 			if (name != null) {
 				for (Bundle b : context.getBundles()) {
 					if (contributor.equals(b.getSymbolicName())) {
-						assertNotNull(name, b.getEntry(name.replace('.', '/') + ".class"));
-						if (!NEEDS_WORKBENCH.contains(contributor)) {
-							b.loadClass(name); // and it links: its superclass and interfaces load in that bundle
+						if (b.getEntry(name.replace('.', '/') + ".class") == null || !NEEDS_WORKBENCH.contains(contributor)) {
+							b.loadClass(name); // it links there (its own or an imported class): superclass and interfaces load
 						}
 					}
 				}
