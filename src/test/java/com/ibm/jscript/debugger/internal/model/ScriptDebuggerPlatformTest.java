@@ -47,6 +47,10 @@ public class ScriptDebuggerPlatformTest {
 	@Test
 	public void aFunctionsLocalsAndWatchExpressionsShowInTheDebugger() throws Throwable {
 		File work = Files.createTempDirectory("scriptdebugger").toFile();
+		// no log-in window: opened while the test waits for the debugger, its modal loop would hold the wait
+		File settings = new File(work, "instance/.metadata/.plugins/org.eclipse.core.runtime/.settings");
+		settings.mkdirs();
+		Files.write(new File(settings, "com.ibm.collaboration.realtime.login.prefs").toPath(), "disableUI=true\n".getBytes());
 		String jvm = new File(System.getProperty("java.home"), "bin/java").getPath();
 		Process vm = new ProcessBuilder(jvm, "-Dcom.ibm.jscript.debug=true", "-agentlib:jdwp=transport=dt_socket,server=y,suspend=y,address=127.0.0.1:0",
 				"-cp", System.getProperty("java.class.path"), LibraryMain.class.getName()).redirectErrorStream(true).start();
