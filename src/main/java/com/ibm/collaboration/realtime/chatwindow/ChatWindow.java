@@ -179,6 +179,14 @@ public class ChatWindow implements ImChatWindowHandler, ChatMessageListener, Par
 	}
 
 	public void updateToolBars() {
+		if (org.eclipse.swt.widgets.Display.getCurrent() == null) { // a policy change told from another thread
+			DisplayLoop.getDisplay().asyncExec(new Runnable() {
+				public void run() {
+					updateToolBars();
+				}
+			});
+			return;
+		}
 		if (toolBar == null || toolBar.getControl() == null || toolBar.getControl().isDisposed()) {
 			return;
 		}

@@ -145,7 +145,7 @@ public class ChatWindowEventHandler extends MessageEventAdapter {
 				// an instant message on a new conversation: the window listens before the first text
 				new ChatWindow(meeting, communityId, null, null).partner(inviter.getKey().getId(), inviter.getDisplayName()).joinState = 1;
 				meeting.join();
-			} else {
+			} else if (meeting.getTool("Chat") != null) { //$NON-NLS-1$
 				DisplayLoop.getDisplay().asyncExec(new Runnable() {
 					public void run() {
 						String text = Messages.bind(Messages.invited, inviter.getDisplayName(), meeting.getMeetingName())
