@@ -80,6 +80,7 @@ public class ChatWindow implements ImChatWindowHandler, ChatMessageListener, Par
 		partners.add(local);
 		meeting.addParticipantsListener(this);
 		getChatTool().addChatMessageListener(this);
+		ImChatPlugin.getDefault().chatWindowOpened(this, true); // at once: a second ask for the chat finds it
 		DisplayLoop.getDisplay().asyncExec(new Runnable() {
 			public void run() {
 				open();
@@ -147,7 +148,6 @@ public class ChatWindow implements ImChatWindowHandler, ChatMessageListener, Par
 			}
 		});
 		showPeople();
-		ImChatPlugin.getDefault().chatWindowOpened(this, true);
 		post(MessageEventConstants.ImWindowOpened);
 		shell.setSize(480, 420);
 		shell.open();

@@ -194,6 +194,22 @@ public class ChatWindowPlatformTest {
 		assertTrue(spinUntil(display, 2000, () -> shows(window, "Alice Able: hi Bob")));
 	}
 
+	@Test
+	public void aChatAliceAsksForOpensOnceAndReachesBob() throws Exception {
+		BlockingQueue<String> bobReceived = new ArrayBlockingQueue<String>(10);
+		joinsInvitations(session("bob"), bobReceived, new ArrayList<Object>());
+		// as a double-click on bob in the contact list asks for it, twice
+		Class<?> people = rt.loadClass("com.ibm.collaboration.realtime.people.PeopleUtil");
+		Object bob = call(people, "getPerson", "bob", call(started[2], "getId"));
+		call(call(people, "getPeopleService"), "createConversation", bob);
+		call(call(people, "getPeopleService"), "createConversation", bob);
+		assertTrue("chat window", spinUntil(display, 10000, () -> shellShowing("Bob Baker") != null));
+		spinUntil(display, 1000, () -> false);
+		assertEquals(1, Arrays.stream(display.getShells()).filter(s -> s.isVisible() && shows(s, "Bob Baker")).count());
+		type(shellShowing("Bob Baker"), "are you there?");
+		assertEquals("alice: are you there?", bobReceived.poll(5, TimeUnit.SECONDS));
+	}
+
 	/** Types the text into the send area of the window and presses Enter. */
 	private static void type(Shell window, String text) {
 		StyledText sendArea = find(window, StyledText.class, new ArrayList<StyledText>()).get(1);
