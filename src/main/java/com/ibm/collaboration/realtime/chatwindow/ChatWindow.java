@@ -80,6 +80,7 @@ public class ChatWindow implements ImChatWindowHandler, ChatMessageListener, Par
 		partners.add(local);
 		meeting.addParticipantsListener(this);
 		getChatTool().addChatMessageListener(this);
+		ImChatPlugin.getDefault().chatWindowOpened(this, true); // at once: a second ask for the chat finds it
 		DisplayLoop.getDisplay().asyncExec(new Runnable() {
 			public void run() {
 				open();
@@ -147,7 +148,6 @@ public class ChatWindow implements ImChatWindowHandler, ChatMessageListener, Par
 			}
 		});
 		showPeople();
-		ImChatPlugin.getDefault().chatWindowOpened(this, true);
 		post(MessageEventConstants.ImWindowOpened);
 		shell.setSize(480, 420);
 		shell.open();
@@ -179,6 +179,14 @@ public class ChatWindow implements ImChatWindowHandler, ChatMessageListener, Par
 	}
 
 	public void updateToolBars() {
+		if (org.eclipse.swt.widgets.Display.getCurrent() == null) { // a policy change told from another thread
+			DisplayLoop.getDisplay().asyncExec(new Runnable() {
+				public void run() {
+					updateToolBars();
+				}
+			});
+			return;
+		}
 		if (toolBar == null || toolBar.getControl() == null || toolBar.getControl().isDisposed()) {
 			return;
 		}
