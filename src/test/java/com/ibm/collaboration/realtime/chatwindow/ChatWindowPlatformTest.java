@@ -325,8 +325,10 @@ public class ChatWindowPlatformTest {
 
 		Object keys = java.lang.reflect.Array.newInstance(rt.loadClass("com.ibm.collaboration.realtime.PresentityKey"), 1);
 		java.lang.reflect.Array.set(keys, 0, rt.loadClass("com.ibm.collaboration.realtime.PresentityKey").getConstructor(String.class).newInstance("alice"));
-		call(call(bob, "getNotificationService"), "sendNotification", keys,
-				rt.loadClass("com.ibm.collaboration.realtime.notification.Notification").getConstructor(String.class).newInstance("server restarts at noon"), false);
+		Class<?> notification = rt.loadClass("com.ibm.collaboration.realtime.notification.Notification");
+		Object service = call(bob, "getNotificationService");
+		service.getClass().getMethod("sendNotification", keys.getClass(), notification, boolean.class).invoke(service, keys,
+				notification.getConstructor(String.class).newInstance("server restarts at noon"), false);
 		assertTrue("announcement", spinUntil(display, 10000, () -> shellShowing("server restarts at noon") != null));
 	}
 }
