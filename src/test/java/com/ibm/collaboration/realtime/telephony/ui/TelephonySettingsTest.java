@@ -74,8 +74,8 @@ public class TelephonySettingsTest {
 	@Test
 	public void speakerChosenIsSavedAndSoundAlertsAreShown() throws Exception {
 		// two speakers: the first is the server's default
-		String first = pactl("load-module", "module-null-sink", "sink_name=i24speakers", "sink_properties=device.description=Speakers");
-		String module = pactl("load-module", "module-null-sink", "sink_name=i24headphones", "sink_properties=device.description=Headphones");
+		String first = pactl("load-module", "module-null-sink", "sink_name=test_speakers", "sink_properties=device.description=Speakers");
+		String module = pactl("load-module", "module-null-sink", "sink_name=test_headphones", "sink_properties=device.description=Headphones");
 		try {
 			// the page offers computer sound devices once the soft phone has registered (up to 30 s after sign-in)
 			assertTrue("soft phone", spinUntil(display, 45000, () -> (Boolean) call(ui.loadClass(CommunityAdapter.class.getName()), "isSUTAudioAvailable")));
@@ -200,10 +200,10 @@ public class TelephonySettingsTest {
 					window[0] = w;
 			return window[0] != null;
 		}));
-		// talk: the call is answered at the desk phone where it rings
+		// talk: the call is answered at the phone where it rings (the server names none of alice's: her first phone)
 		call(heard[0], "processDeviceEvent", talk);
 		assertTrue("answered", spinUntil(display, 10000, () -> (Boolean) call(window[0], "isConnected")));
-		assertEquals("Desk", call(call(call(window[0], "getCall"), "getEndpoint"), "getLabel"));
+		assertTrue((Boolean) call(call(call(window[0], "getCall"), "getEndpoint"), "isTelephone"));
 		// talk again: the call ends
 		call(heard[0], "processDeviceEvent", talk);
 		assertTrue("ended at the server", spinUntil(display, 10000, () -> !(Boolean) call(running, "hasCall", id)));
@@ -226,19 +226,33 @@ public class TelephonySettingsTest {
 		};
 		// a diagnostic whose contents can't be made is logged by the page
 		java.util.logging.Logger.getLogger("com.ibm.collaboration.realtime.telephony.sut.diagnostics.CallDiagnosticsPreferencePage").addHandler(handler);
+		// the media engine's diagnostic is shown once the soft phone has registered (up to 30 s after sign-in)
+		assertTrue("soft phone", spinUntil(display, 45000, () -> (Boolean) call(ui.loadClass(CommunityAdapter.class.getName()), "isSUTAudioAvailable")));
+		// the advanced diagnostics too (an administrator's setting)
+		Object plugin = call(diagnostics.loadClass("com.ibm.collaboration.realtime.telephony.sut.diagnostics.Activator"), "getDefault");
+		plugin.getClass().getMethod("storePref", String.class, boolean.class).invoke(plugin, "showAdvancedDiagnostics", true);
 		page(diagnostics, "com.ibm.collaboration.realtime.telephony.sut.diagnostics.CallDiagnosticsPreferencePage");
 		assertEquals("", shown.toString());
 		java.util.logging.Logger logger = java.util.logging.Logger.getAnonymousLogger();
 		logger.setUseParentHandlers(false);
 		logger.addHandler(handler);
 		List<Object> labels = new ArrayList<Object>();
-		Object plugin = call(diagnostics.loadClass("com.ibm.collaboration.realtime.telephony.sut.diagnostics.Activator"), "getDefault");
 		for (Object element : (List<?>) call(plugin, "getExtensions")) {
 			labels.add(call(element, "getLabel"));
 			if ("Service providers".equals(call(element, "getLabel")))
 				call(call(element, "getCallDiagnostic"), "dump", logger);
 		}
 		assertTrue(labels.toString(), labels.contains("Restore settings"));
+		// saved devices are backed up by the restore-settings diagnostic, to be restored from there
+		TypedNumberCallTest.addPhone(ui, "Mobile", "5550199");
+		ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.endpoint.EndpointManager").getMethod("saveSettings", boolean.class).invoke(null, true);
+		final java.io.File backups = (java.io.File) call(call(plugin, "getStateLocation"), "toFile");
+		assertTrue(Arrays.toString(backups.list()), spinUntil(display, 5000, () -> {
+			for (String name : backups.list())
+				if (name.startsWith("endpoints_"))
+					return true;
+			return false;
+		}));
 		assertTrue(shown.toString(), shown.toString().contains("Conference Settings:      {provider=com.ibm.collaboration.realtime.telephony.sti.service"));
 	}
 }

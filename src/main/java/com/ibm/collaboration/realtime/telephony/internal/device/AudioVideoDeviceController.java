@@ -28,7 +28,7 @@ public interface AudioVideoDeviceController {
 	void setMicrophoneDevice(String device) throws TelephonyServiceException;
 	void setSpeakerDevice(String device) throws TelephonyServiceException;
 	void setRingDevice(String device) throws TelephonyServiceException;
-	void setAudioDevices(String microphone, String speaker, String ring) throws TelephonyServiceException;
+	void setAudioDevices(String speaker, String microphone, String ring) throws TelephonyServiceException;
 	int getBitRate();
 	void setBitRate(int bitRate) throws TelephonyServiceException;
 	List<Integer> getSupportedBitRates();

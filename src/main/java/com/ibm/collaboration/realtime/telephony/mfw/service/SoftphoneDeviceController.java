@@ -145,9 +145,10 @@ public class SoftphoneDeviceController implements AudioVideoDeviceController {
 		choose(RING, device);
 	}
 
-	public void setAudioDevices(String microphone, String speaker, String ring) throws TelephonyServiceException {
-		choose(MICROPHONE, microphone);
+	/** The speaker comes first, as the callers (the audio device settings, the telephony UI plug-in) pass it. */
+	public void setAudioDevices(String speaker, String microphone, String ring) throws TelephonyServiceException {
 		choose(SPEAKER, speaker);
+		choose(MICROPHONE, microphone);
 		choose(RING, ring);
 	}
 
