@@ -22,8 +22,9 @@ public class Pack {
     /** packages of the JDK: a library's own copies of them (e.g. javax.xml.namespace) are left out, its classes use the JDK's */
     static final Set<String> JDK = ModuleLayer.boot().modules().stream().flatMap(m -> m.getPackages().stream()).collect(Collectors.toSet());
     /** bundles whose own imports cannot be met here, wrapped as plain libraries: the served JSF 2.1 API asks for
-     *  servlet 3.0, EL 2.2.1 and JSP, beside the servlet 2.5 that the page runtime implements */
-    static final Set<String> REWRAP = Set.of("javax.faces-api");
+     *  servlet 3.0, EL 2.2.1 and JSP, beside the servlet 2.5 that the page runtime implements; JDT debug UI asks for
+     *  the Java IDE, and the script debugger reads only its action messages */
+    static final Set<String> REWRAP = Set.of("javax.faces-api", "org.eclipse.jdt.debug.ui");
     /** The 2007 WST core bundles (the page editor's structured XML model) and GEF: their required bundles are taken as
      *  optional and unversioned, so they resolve against this platform (EMF, ICU and resources of today). So is the help
      *  system's base (the help-contents action's WebappManager), whose search index library (Lucene) is not here. */

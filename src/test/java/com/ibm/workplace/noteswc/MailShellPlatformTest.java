@@ -28,7 +28,9 @@ import com.ibm.xsp.rcp.PackedWorkbench;
  * The mail-client shell in the running workbench, up to where the native core would take over: the image
  * provider serves its icons (P8-12), New Application writes a real application file (P8-10), the core's
  * messages reach their handlers (P8-*), the Mail shortcut hands its URL to the view creation (P8-02), and a
- * page application whose server answers 500 completes in its tab with the error page (P5-01, P5-07).
+ * page application whose server answers 500 completes in its tab with the error page (P5-01, P5-07), and one run on its
+ * server shows that server's answer, not the local container's (P5-02); the local container's pages are asked for with
+ * the client's render kit, which its page runtime has (P5-04); the Web Browser's Clear History empties its back list (P8-13).
  */
 public class MailShellPlatformTest {
 
@@ -52,8 +54,10 @@ public class MailShellPlatformTest {
 		@Test
 		public void shellJobsRunUpToTheCore() throws Throwable {
 			Server server = new Server(0);
+			java.util.List<String> cookies = new java.util.concurrent.CopyOnWriteArrayList<String>();
 			server.setHandler(new AbstractHandler() {
 				public void handle(String target, Request base, HttpServletRequest req, HttpServletResponse resp) throws IOException {
+					cookies.add(target + " " + req.getHeader("Cookie"));
 					resp.setStatus(500);
 					resp.setContentType("text/html;charset=UTF-8");
 					resp.getWriter().write("<html><head><title>Error 500</title></head><body>The database apps/gone.nsf was not found</body></html>");
@@ -112,10 +116,39 @@ public class MailShellPlatformTest {
 					assertTrue(trace.toString(), trace.toString().contains("NotesViewHelper.canCreateNotesView")
 							&& trace.toString().contains("NotesUIWorkspace"));
 
+					// P8-13: the Web Browser page's Clear History empties the open browser's back list, the page stays
+					Bundle launcher = wb.bundle("com.ibm.rcp.ui.browser.launcher");
+					launcher.start();
+					Object window = call(call(wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.PlatformUI"), "getWorkbench"), "getActiveWorkbenchWindow");
+					Object web = call(call(window, "getActivePage"), "showView", "com.ibm.rcp.ui.browser.launcher.APPBrowserView", "history", 1);
+					String site = "http://127.0.0.1:" + server.getConnectors()[0].getLocalPort() + "/";
+					for (String page : new String[] { "a.html", "b.html" }) {
+						call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "setUrl", site + page);
+						assertTrue(wb.spinUntil(() -> (site + page).equals(call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "getUrl")), 10000));
+					}
+					assertTrue(wb.spinUntil(() -> (Boolean) call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "isBackEnabled"), 10000));
+					Object prefs = call(launcher.loadClass("com.ibm.rcp.ui.internal.browser.launcher.BrowserUtil"), "getInstancePref");
+					call(prefs, "putBoolean", "DELETE_HISTORY", true);
+					call(prefs, "putBoolean", "DELETE_HISTORY", false);
+					assertTrue(wb.spinUntil(() -> (site + "b.html").equals(call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "getUrl")), 10000));
+					assertEquals(false, call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "isBackEnabled"));
+
 					// P5-01/P5-07: a page application whose server answers 500 shows the error page and completes in its tab
 					Bundle rcp = wb.bundle("com.ibm.xsp.rcp");
 					rcp.start();
 					Object containers = call(rcp.loadClass("com.ibm.xsp.rcp.WebContainerManager"), "getInstance");
+					// P5-04: the page runtime of the client's web container has the client's render kits
+					assertTrue((Integer) call(containers, "getPort") > 0);
+					Bundle core = wb.bundle("com.ibm.xsp.core");
+					ClassLoader own = Thread.currentThread().getContextClassLoader();
+					Thread.currentThread().setContextClassLoader(core.adapt(org.osgi.framework.wiring.BundleWiring.class).getClassLoader());
+					java.util.List<Object> kits = new java.util.ArrayList<Object>();
+					try {
+						((java.util.Iterator<?>) call(call(core.loadClass("javax.faces.FactoryFinder"), "getFactory", "javax.faces.render.RenderKitFactory"), "getRenderKitIds")).forEachRemaining(kits::add);
+					} finally {
+						Thread.currentThread().setContextClassLoader(own);
+					}
+					assertTrue(kits.toString(), kits.contains("HTML_RCP") && kits.contains("HTML_EXT"));
 					Hashtable<String, Object> settings = new Hashtable<String, Object>();
 					settings.put("http.port", server.getConnectors()[0].getLocalPort());
 					call(containers, "settingsModified", "http", settings);
@@ -125,6 +158,33 @@ public class MailShellPlatformTest {
 					assertTrue(wb.spinUntil(() -> "Error 500".equals(call(part, "getPartName")), 10000));
 					Object browser = call(part, "getWebBrowser");
 					assertTrue(String.valueOf(call(call(call(browser, "getDocument"), "getBody"), "getTextContent")).contains("apps/gone.nsf was not found"));
+					// a page of the local container is asked for with the client's render kit
+					assertTrue(cookies.toString(), cookies.contains("/xsp/apps/gone.nsf/main.xsp com.ibm.xsp.renderkit-id=HTML_RCP"));
+
+					// P5-02: an application run on its server shows the server's answer (here: log in first), not the local container's
+					Server remote = new Server(0);
+					java.util.List<String> got = new java.util.concurrent.CopyOnWriteArrayList<String>();
+					remote.setHandler(new AbstractHandler() {
+						public void handle(String target, Request base, HttpServletRequest req, HttpServletResponse resp) throws IOException {
+							got.add(req.getRequestURI());
+							resp.setStatus(401);
+							resp.setContentType("text/html;charset=UTF-8");
+							resp.getWriter().write("<html><head><title>Log in</title></head><body>Log in to Srv1</body></html>");
+							base.setHandled(true);
+						}
+					});
+					remote.start();
+					Object entry = rcp.loadClass("com.ibm.xsp.rcp.preferences.TableEntry").getConstructor(String.class, String.class).newInstance("Srv1", "apps/sales.nsf");
+					call(entry, "setAttribute", "host", "http://127.0.0.1:" + remote.getConnectors()[0].getLocalPort());
+					java.util.Map<String, Object> saved = new java.util.HashMap<String, Object>();
+					saved.put((String) call(entry, "getKey"), entry);
+					call(rcp.loadClass("com.ibm.xsp.rcp.preferences.PreferenceMarshaller").getConstructor(String.class).newInstance("com.ibm.xsp.rcp.perf.runon"), "save", saved);
+					call(dispatcher, "sendEvent", 24, null, "<openxp url=\"notes://Srv1/apps/sales.nsf/main.xsp?OpenXPage&amp;RunOnServer\" viewtitle=\"Sales\"/>".getBytes("UTF-8"));
+					Object part2 = call(call(call(call(wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.PlatformUI"), "getWorkbench"), "getActiveWorkbenchWindow"), "getActivePage"), "getActivePart");
+					assertTrue(wb.spinUntil(() -> "Log in".equals(call(part2, "getPartName")), 10000));
+					assertEquals("[/apps/sales.nsf/main.xsp]", got.toString());
+					assertTrue(String.valueOf(call(call(part2, "getWebBrowser"), "getUrl")).startsWith("http://127.0.0.1:" + remote.getConnectors()[0].getLocalPort() + "/apps/sales.nsf/main.xsp"));
+					remote.stop();
 				});
 			} finally {
 				server.stop();
