@@ -253,6 +253,29 @@ public class TelephonySettingsTest {
 					return true;
 			return false;
 		}));
+		// opened again, the page offers the backup; restoring it copies it back and asks to restart (answered no)
+		page(diagnostics, "com.ibm.collaboration.realtime.telephony.sut.diagnostics.CallDiagnosticsPreferencePage");
+		Object restorator = null;
+		for (Object element : (List<?>) call(plugin, "getExtensions"))
+			if ("Restore settings".equals(call(element, "getLabel")))
+				restorator = call(element, "getCallDiagnostic");
+		final Object view = field(restorator, "filesView");
+		final List<String> prompts = new ArrayList<String>();
+		Thread answer = new Thread(() -> {
+			try {
+				Thread.sleep(1500);
+				TypedNumberCallTest.closeShells(display, prompts);
+			} catch (Exception e) {
+				prompts.add(e.toString());
+			}
+		});
+		answer.start();
+		call(field(view, "btnContinueRestore"), "notifyListeners", 13, ui.loadClass("org.eclipse.swt.widgets.Event").getConstructor().newInstance());
+		final Object finished = diagnostics.loadClass("com.ibm.collaboration.realtime.telephony.sut.diagnostics.strings.Messages").getField("restorationFinished").get(null);
+		final Object info = field(restorator, "infoLabel");
+		assertTrue(spinUntil(display, 5000, () -> finished.equals(call(info, "getText"))));
+		spinUntil(display, 5000, () -> !prompts.isEmpty());
+		assertTrue(prompts.toString(), prompts.contains(diagnostics.loadClass("com.ibm.collaboration.realtime.telephony.sut.diagnostics.strings.Messages").getField("titleRestart").get(null)));
 		assertTrue(shown.toString(), shown.toString().contains("Conference Settings:      {provider=com.ibm.collaboration.realtime.telephony.sti.service"));
 	}
 }
