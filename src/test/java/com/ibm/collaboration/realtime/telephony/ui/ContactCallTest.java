@@ -129,6 +129,55 @@ public class ContactCallTest {
 		assertTrue("ended", spinUntil(display, 10000, () -> (Boolean) call(theCall, "isEnded")));
 	}
 
+	/** P2-04: a number typed for a contact (the enter-number dialog keeps it as the contact's "addressUri") is the number called. */
+	@Test
+	public void numberTypedForAContactIsCalled() throws Exception {
+		signIn();
+		Object bob = person("bob");
+		call(bob, "setData", "addressUri", "tel:5550123");
+		callFromNameMenu(bob);
+		Object theCall = connectedCall("bob", "tel:5550123");
+		call(ui.loadClass(TelephonyCallHandler.class.getName()), "endCall", call(theCall, "getId"), false);
+		assertTrue("ended", spinUntil(display, 10000, () -> (Boolean) call(theCall, "isEnded")));
+	}
+
+	/** A contact conferenced into the call to bob (the invite dialog's way); the conference. */
+	private Object conferenceWithCarol() throws Exception {
+		callFromNameMenu(person("bob"));
+		final Object theCall = connectedCall("bob", "tel:5550199");
+		Object carol = ui.loadClass("com.ibm.collaboration.realtime.telephony.internal.util.TelephonyCoreUtil")
+				.getMethod("createAddress", ui.loadClass("com.ibm.collaboration.realtime.people.Person"), boolean.class)
+				.invoke(null, person("carol"), false);
+		ui.loadClass(CallHandler.class.getName()).getMethod("addParticipants", String.class, List.class, String.class)
+				.invoke(null, call(theCall, "getId"), java.util.Collections.singletonList(carol), "");
+		assertTrue("conference", spinUntil(display, 10000, () -> (Boolean) call(theCall, "isConferenceCall")));
+		return theCall;
+	}
+
+	/**
+	 * P2-07, P2-06: the moderator's controls, a drop-down button of the call window, open under their
+	 * button; locking the conference locks it at the server; ending the call ends it there for all,
+	 * and the window of the ended call still refreshes its buttons.
+	 */
+	@Test
+	public void moderatorLocksAndEndsTheConferenceForAll() throws Exception {
+		signIn();
+		final Object theCall = conferenceWithCarol();
+		final Object window = ((Map<?, ?>) call(ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CallWindowHandler"), "getAllOpenCallWindows"))
+				.values().iterator().next();
+		final Object toolbar = call(window, "getCallActionToolBar");
+		call(toolbar, "loadCallActions");
+		Object controls = call(TypedNumberCallTest.callTyped(toolbar, "getCallActionItem", "com.ibm.collaboration.realtime.telephony.ui.toolbar.ToolBarControl"), "getAction");
+		assertTrue("drop-down under its button", call(controls, "getToolItemBounds") != null);
+		final Object server = call(sti.loadClass("com.ibm.collaboration.realtime.telephony.sti.server.TelephonyServerStandIn"), "getRunning");
+		final String serverCallId = (String) call(call(theCall, "getProviderData"), "getCallId");
+		call(theCall, "lockCall");
+		assertTrue("locked", spinUntil(display, 5000, () -> (Boolean) call(server, "isLocked", serverCallId) && (Boolean) call(theCall, "isLocked")));
+		call(ui.loadClass(TelephonyCallHandler.class.getName()), "endCall", call(theCall, "getId"), false);
+		assertTrue("ended for all", spinUntil(display, 10000, () -> !(Boolean) call(server, "hasCall", serverCallId) && (Boolean) call(theCall, "isEnded")));
+		call(toolbar, "loadCallActions");
+	}
+
 	/**
 	 * P2-07: a contact invited into a call to another, as the call window's invite dialog adds them: the
 	 * call becomes a conference on the telephony server that the caller moderates, the invited contact
@@ -137,15 +186,8 @@ public class ContactCallTest {
 	@Test
 	public void invitedContactJoinsTheCallAsAConference() throws Exception {
 		signIn();
-		callFromNameMenu(person("bob"));
-		final Object theCall = connectedCall("bob", "tel:5550199");
-		Object carol = ui.loadClass("com.ibm.collaboration.realtime.telephony.internal.util.TelephonyCoreUtil")
-				.getMethod("createAddress", ui.loadClass("com.ibm.collaboration.realtime.people.Person"), boolean.class)
-				.invoke(null, person("carol"), false);
-		ui.loadClass(CallHandler.class.getName()).getMethod("addParticipants", String.class, List.class, String.class)
-				.invoke(null, call(theCall, "getId"), java.util.Collections.singletonList(carol), "");
+		final Object theCall = conferenceWithCarol();
 		final Class<?> participant = ui.loadClass("com.ibm.collaboration.realtime.telephony.internal.ParticipantInternal");
-		assertTrue("conference", spinUntil(display, 10000, () -> (Boolean) call(theCall, "isConferenceCall")));
 		final Object joined = call(theCall, "getParticipant", "carol");
 		assertEquals("tel:5550177", participant.getMethod("getAddressUri").invoke(joined));
 		assertTrue("carol connected", spinUntil(display, 10000, () -> (Boolean) participant.getMethod("isConnected").invoke(joined)));

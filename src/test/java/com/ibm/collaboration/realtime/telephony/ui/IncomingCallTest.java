@@ -44,10 +44,10 @@ public class IncomingCallTest {
 			final Object display = displays[1];
 			Object community = displays[2];
 			Object desk = displays[3];
-			// the user is alerted of incoming calls (the sound-alerts page's "alert for incoming calls")
+			// by default the user is alerted of incoming calls (the sound-alerts page's "alert for incoming calls")
 			Object alerts = call(call(ui.loadClass("com.ibm.collaboration.realtime.alertmanager.AlertManagerPlugin"), "getDefault"),
 					"getPreferenceStore");
-			alerts.getClass().getMethod("setValue", String.class, boolean.class).invoke(alerts, "pref_event_9_alert_incoming", true);
+			assertTrue("alert incoming", (Boolean) call(alerts, "getBoolean", "pref_event_9_alert_incoming"));
 
 			// a call from outside rings at the desk phone; the user answers it there (the window's phone button)
 			final Object running = call(((Bundle) displays[4]).loadClass(

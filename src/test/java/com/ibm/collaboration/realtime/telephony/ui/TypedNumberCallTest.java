@@ -107,9 +107,12 @@ public class TypedNumberCallTest {
 		Bundle application = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.application");
 		final Object display = ui.loadClass("org.eclipse.swt.widgets.Display").getMethod("getDefault").invoke(null);
 		out[1] = display;
-		// what the workbench's start runs: the telephony server on the log-in community, the telephony UI's community adapter
+		// what the workbench's start runs: the telephony server on the log-in community, the contact list's status
+		// actions, the telephony UI's community adapter
 		call(sti.loadClass("com.ibm.collaboration.realtime.telephony.sti.server.TelephonyServerStandIn$Startup").getConstructor()
 				.newInstance(), "earlyStartup");
+		call(PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime").loadClass("com.ibm.collaboration.realtime.imhub.ImHub$Startup")
+				.getConstructor().newInstance(), "earlyStartup");
 		call(ui.loadClass(TelephonyStartup.class.getName()).getConstructor().newInstance(), "earlyStartup");
 		out[2] = logIn(application);
 
