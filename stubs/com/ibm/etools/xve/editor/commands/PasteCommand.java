@@ -45,7 +45,7 @@ public class PasteCommand extends AbstractSelectionCommand {
 		Range r = targetRange();
 		if (r != null) {
 			Node t = getDocument(r.getStartContainer()).createTextNode(text);
-			r.insertNode(t);
+			insert(r, t);
 			r.setStartAfter(t);
 			r.collapse(true);
 			setRange(r);
@@ -61,13 +61,27 @@ public class PasteCommand extends AbstractSelectionCommand {
 				r = getRange(); // where the hook moved the caret
 			}
 			Node last = f.getLastChild();
-			r.insertNode(f);
+			while (f.getFirstChild() != null) {
+				insert(r, f.getFirstChild());
+			}
 			if (last != null) {
 				r.setStartAfter(last);
 				r.collapse(true);
 			}
 			setRange(r);
 		}
+	}
+
+	/** Inserts the node at the range's start (the page model's ranges insert nothing themselves), after the ones before. */
+	private static void insert(Range r, Node n) {
+		Node c = r.getStartContainer();
+		if (c.getNodeType() == Node.TEXT_NODE) {
+			Node rest = ((org.w3c.dom.Text) c).splitText(r.getStartOffset());
+			rest.getParentNode().insertBefore(n, rest);
+		} else {
+			c.insertBefore(n, c.getChildNodes().item(r.getStartOffset()));
+		}
+		r.setStartAfter(n);
 	}
 
 	/** Called with the parsed nodes just before they are inserted; nothing by default. */

@@ -208,6 +208,36 @@ public class PageEditorPlatformTest {
 		}
 	}
 
+	/** P6-06: a control copied in the design and pasted after itself is in the page twice, with its own id; undone it is gone. */
+	@Test
+	public void aCopiedControlIsPastedWithItsOwnId() throws Throwable {
+		File work = Files.createTempDirectory("pageeditor").toFile();
+		noLogInWindow(work);
+		PackedWorkbench.run(work, wb -> {
+			Object part = open(wb, work);
+			try {
+				Object design = call(part, "getXFacesEditor");
+				Document dom = (Document) call(call(design, "getModel"), "getDocument");
+				Range label = ((DocumentRange) dom).createRange();
+				label.selectNode(dom.getElementsByTagName("xp:label").item(0));
+				call(design, "setSelection", label);
+				call(call(design, "getAction", "copy"), "run");
+				Range after = ((DocumentRange) dom).createRange();
+				after.setStartAfter(dom.getElementsByTagName("xp:label").item(0));
+				after.collapse(true);
+				call(design, "setSelection", after);
+				call(call(design, "getAction", "paste"), "run");
+				assertEquals(2, dom.getElementsByTagName("xp:label").getLength());
+				String id = ((org.w3c.dom.Element) dom.getElementsByTagName("xp:label").item(1)).getAttribute("id");
+				assertFalse(id, "label1".equals(id));
+				call(call(design, "getAdapter", wb.type("org.eclipse.gef", "org.eclipse.gef.commands.CommandStack")), "undo");
+				assertEquals(1, dom.getElementsByTagName("xp:label").getLength());
+			} finally {
+				close(wb, part);
+			}
+		});
+	}
+
 	/** Opens the page in XPages/ of a project on the designer's file system; the editor part. */
 	private static Object open(PackedWorkbench wb, File work) throws Exception {
 		Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
