@@ -1,0 +1,86 @@
+package com.ibm.collaboration.realtime.telephony.ui;
+
+import static com.ibm.xsp.rcp.PackedWorkbench.call;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.xsp.rcp.PackedWorkbench;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * P2-10, P2-01: in the packed platform's workbench, the telephony preference pages that the
+ * program's start takes out of the Preferences come back when telephony shows them; the contact
+ * list's name menu offers the telephony actions for a contact.
+ */
+public class TelephonyWorkbenchTest {
+
+	private static final String TELEPHONY = "com.ibm.collaboration.realtime.telephony.ui.preferences.TelephonyAudioVideoPreferencePage";
+
+	/** The workbench makes its own display, which the sign-in tests' display of this JVM forbids: a JVM of its own. */
+	@Test
+	public void preferencesAndNameMenuInTheWorkbench() throws Exception {
+		Process p = new ProcessBuilder(new java.io.File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), TelephonyWorkbenchTest.class.getName()).inheritIO().start();
+		org.junit.Assert.assertEquals(0, p.waitFor());
+	}
+
+	public static void main(String[] args) {
+		System.setProperty("sametime.standin.users", "src/main/launch/users.properties");
+		org.junit.runner.Result r = org.junit.runner.JUnitCore.runClasses(Scenario.class);
+		for (org.junit.runner.notification.Failure f : r.getFailures()) {
+			System.err.println(f.getTrace());
+		}
+		System.exit(r.wasSuccessful() ? 0 : 1);
+	}
+
+	public static class Scenario {
+		@Test
+		public void telephonyPagesComeBackIntoThePreferences() throws Throwable {
+			PackedWorkbench.run(Files.createTempDirectory("telprefs").toFile(), wb -> {
+				Object adapter = call(wb.type("com.ibm.collaboration.realtime.ui", "com.ibm.collaboration.realtime.ui.WorkbenchAdapter"), "getInstance");
+				// the program's start takes them out (RTCMenuManager's filter job)
+				call(wb.type("com.ibm.collaboration.realtime.application", "com.ibm.collaboration.realtime.application.RTCAppUtils"), "filterPreferencePages");
+				assertNull(call(adapter, "getPreferenceNode", TELEPHONY));
+				// telephony becomes available: its pages are shown, the call rules among them
+				call(wb.type("com.ibm.collaboration.realtime.telephony.ui", "com.ibm.collaboration.realtime.telephony.ui.preferences.PreferencesUtil"),
+						"enableTelephonyPreferences");
+				assertTrue("telephony pages", wb.spinUntil(() -> call(adapter, "getPreferenceNode", "com.ibm.sametime.sut.ui.preferences.ConditionsPreferencePage") != null
+						&& !(Boolean) call(adapter, "isPreferencePageFiltered", TELEPHONY), 5000));
+			});
+		}
+
+		@Test
+		public void nameMenuOffersTheContactsCall() throws Throwable {
+			PackedWorkbench.run(Files.createTempDirectory("namemenu").toFile(), wb -> {
+				Object community = TypedNumberCallTest.logIn(wb.bundle("com.ibm.collaboration.realtime.application"));
+				assertTrue("logged in", wb.spinUntil(() -> (Boolean) call(community, "isLoggedIn"), 10000));
+				Object bob = call(wb.type("com.ibm.collaboration.realtime", "com.ibm.collaboration.realtime.people.PeopleUtil"), "getPerson", "bob",
+						call(community, "getId"));
+				// a row of the contact list's table, selected
+				Class<?> shellType = wb.type("org.eclipse.ui.workbench", "org.eclipse.swt.widgets.Shell");
+				Object shell = shellType.getConstructor().newInstance();
+				Object table = wb.type("com.ibm.collaboration.realtime", "com.ibm.collaboration.realtime.people.internal.ui.PersonGroupTable")
+						.getConstructor(wb.type("org.eclipse.ui.workbench", "org.eclipse.swt.widgets.Composite"), int.class).newInstance(shell, 1 << 1 /* SWT.MULTI */);
+				call(table, "add", bob);
+				Object viewer = call(table, "getTableViewer");
+				Object row = call(viewer, "getElementAt", 0);
+				call(viewer, "setSelection", wb.type("org.eclipse.ui.workbench", "org.eclipse.jface.viewers.StructuredSelection")
+						.getConstructor(Object.class).newInstance(row), true);
+				Object menu = call(call(table, "getTable"), "getMenu");
+				call(menu, "notifyListeners", 22 /* SWT.Show */, wb.type("org.eclipse.ui.workbench", "org.eclipse.swt.widgets.Event").getConstructor().newInstance());
+				List<Object> labels = new ArrayList<Object>();
+				for (Object item : (Object[]) call(menu, "getItems")) {
+					labels.add(call(item, "getText"));
+				}
+				assertTrue(labels.toString(), labels.contains("Call"));
+				call(shell, "dispose");
+				call(community, "logout");
+			});
+		}
+	}
+}
