@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.collaboration.realtime.telephony.sti.callhistory.ServerCallLog;
 import com.ibm.collaboration.realtime.telephony.sti.device.Device;
 import com.ibm.collaboration.realtime.telephony.sti.device.DeviceImpl;
+import com.ibm.collaboration.realtime.telephony.sti.device.NamedDeviceList;
 import com.ibm.collaboration.realtime.telephony.sti.device.NamedDeviceListImpl;
 import com.ibm.collaboration.realtime.telephony.sti.event.DeviceListEvent;
 import com.ibm.collaboration.realtime.telephony.sti.event.DeviceListSetEvent;
@@ -115,8 +116,10 @@ public class TelephonyServerLinkTest {
 		assertEquals(request, named.getRequestId());
 		sti.getNamedDeviceLists();
 		NamedDeviceListsEvent lists = next(events, NamedDeviceListsEvent.class);
-		assertEquals(named.getId(), lists.getDeviceLists()[0].getId());
-		assertEquals("d1", lists.getDeviceLists()[0].getDeviceList()[0]);
+		// after the user's default preferred list, which the server makes
+		NamedDeviceList office = lists.getDeviceLists()[lists.getDeviceLists().length - 1];
+		assertEquals(named.getId(), office.getId());
+		assertEquals("d1", office.getDeviceList()[0]);
 
 		RuleImpl rule = new RuleImpl();
 		rule.setName("evenings");
