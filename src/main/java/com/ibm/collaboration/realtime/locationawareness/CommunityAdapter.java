@@ -197,6 +197,8 @@ public class CommunityAdapter implements CommunityListener  {
 
 
         		LocationPlugin.getDefault().loggedIn(true);
+        		// the page follows the community's cached location policy, shown when it has none
+        		SetPrefPageVisibilityJob.setPreferencePageVisibility();
         		    CommunityInternal community = CommunityUtil.getCommunity(communityId);
 
                    LocationPlugin.getDefault().updateCommunity (community);

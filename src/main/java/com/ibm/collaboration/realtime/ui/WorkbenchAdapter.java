@@ -113,16 +113,26 @@ public class WorkbenchAdapter {
 		synchronized (filteredPages) {
 			filteredPages.remove(pageId);
 		}
-		// a top-level page taken out of the workbench's preferences at the start (RTCAppUtils) comes
-		// back, with the pages under it, from the workbench's registry
+		// a page taken out of the workbench's preferences at the start (RTCAppUtils) comes back, with
+		// the pages under it, from the workbench's registry: at the top or under its category
 		if (isRunning() && getPreferenceNode(pageId) == null) {
 			PreferencePageRegistryReader reader = new PreferencePageRegistryReader(PlatformUI.getWorkbench());
 			reader.loadFromRegistry(Platform.getExtensionRegistry());
 			for (Object node : reader.getTopLevelNodes()) {
-				if (((IPreferenceNode) node).getId().equals(pageId)) {
-					getPreferenceManager().addToRoot((IPreferenceNode) node);
-				}
+				putBack(pageId, null, (IPreferenceNode) node);
 			}
+		}
+	}
+
+	private void putBack(String pageId, IPreferenceNode category, IPreferenceNode node) {
+		if (!node.getId().equals(pageId)) {
+			for (IPreferenceNode sub : node.getSubNodes()) {
+				putBack(pageId, node, sub);
+			}
+		} else if (category == null) {
+			getPreferenceManager().addToRoot(node);
+		} else if (getPreferenceNode(category.getId()) != null) {
+			getPreferenceNode(category.getId()).add(node);
 		}
 	}
 

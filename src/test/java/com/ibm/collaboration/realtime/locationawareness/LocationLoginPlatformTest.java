@@ -1,6 +1,7 @@
 package com.ibm.collaboration.realtime.locationawareness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.collaboration.realtime.application.PlatformStartTest;
@@ -17,7 +18,8 @@ import org.osgi.framework.BundleContext;
 /**
  * P1-11 in the packed platform: the client's bundle start (the application's bundle control) starts the
  * location bundle, whose community adapter then runs its log-in job when alice logs in: with the advanced
- * features on, the advanced server's connection settings are handed to the HTTP utilities.
+ * features on, the advanced server's connection settings are handed to the HTTP utilities, and the Location
+ * preference page that the program's start takes out comes back (the community has no location policy).
  */
 public class LocationLoginPlatformTest {
 
@@ -52,6 +54,10 @@ public class LocationLoginPlatformTest {
 			}
 			assertEquals(Bundle.ACTIVE, location.getState());
 
+			String page = "com.ibm.collaboration.realtime.locationawareness.LocationProfilePreferences";
+			Object adapter = location.loadClass("com.ibm.collaboration.realtime.ui.WorkbenchAdapter").getMethod("getInstance").invoke(null);
+			call(adapter, "filterPreferencePage", page);
+
 			Bundle login = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.login");
 			Method community = login.loadClass("com.ibm.collaboration.realtime.login.LoginEarlyStartup").getDeclaredMethod("getCommunity");
 			community.setAccessible(true);
@@ -64,6 +70,10 @@ public class LocationLoginPlatformTest {
 				Thread.sleep(50);
 			}
 			assertEquals("http://advanced.test", baseUrl.invoke(null));
+			for (int i = 0; i < 200 && (Boolean) call(adapter, "isPreferencePageFiltered", page); i++) {
+				Thread.sleep(50);
+			}
+			assertFalse((Boolean) call(adapter, "isPreferencePageFiltered", page));
 			assertTrue((Boolean) call(alice, "isLoggedIn"));
 			call(alice, "logout");
 		} finally {

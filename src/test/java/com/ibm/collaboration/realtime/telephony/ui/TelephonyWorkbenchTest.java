@@ -51,6 +51,10 @@ public class TelephonyWorkbenchTest {
 						"enableTelephonyPreferences");
 				assertTrue("telephony pages", wb.spinUntil(() -> call(adapter, "getPreferenceNode", "com.ibm.sametime.sut.ui.preferences.ConditionsPreferencePage") != null
 						&& !(Boolean) call(adapter, "isPreferencePageFiltered", TELEPHONY), 5000));
+				// a page under a category comes back under it (the Location page, shown at log-in: LocationLoginPlatformTest)
+				call(adapter, "unfilterPreferencePage", "com.ibm.collaboration.realtime.locationawareness.LocationProfilePreferences");
+				assertTrue(call(call(adapter, "getPreferenceNode", "com.ibm.collaboration.realtime.application.prefs.SametimePreferencePage"), "findSubNode",
+						"com.ibm.collaboration.realtime.locationawareness.LocationProfilePreferences") != null);
 			});
 		}
 
