@@ -79,6 +79,23 @@ public class PackedWorkbench {
 		return true;
 	}
 
+	/**
+	 * Runs the tests of scenario in a JVM of its own (the workbench needs the platform's own SWT, which cannot
+	 * start once another test of this run has loaded SWT from the class path, or made a display); its exit code.
+	 */
+	public static int runInOwnJvm(Class<?> scenario) throws Exception {
+		return new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path"),
+				PackedWorkbench.class.getName(), scenario.getName()).inheritIO().start().waitFor();
+	}
+
+	public static void main(String[] args) throws Exception {
+		org.junit.runner.Result r = org.junit.runner.JUnitCore.runClasses(Class.forName(args[0]));
+		for (org.junit.runner.notification.Failure f : r.getFailures()) {
+			System.err.println(f.getTrace());
+		}
+		System.exit(r.wasSuccessful() ? 0 : 1);
+	}
+
 	/** Starts the platform and its workbench, runs body on the UI thread, closes both; body's failure is thrown. */
 	public static void run(File work, Body body) throws Throwable {
 		// the platform's SWT is this JVM's (a second copy of its native library cannot make widgets beside the first)

@@ -109,17 +109,7 @@ public class XspRcpPlatformTest {
 	 */
 	@Test
 	public void pageApplicationOpensInItsTabAndIsNavigated() throws Exception {
-		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				System.getProperty("java.class.path"), XspRcpPlatformTest.class.getName()).inheritIO().start();
-		assertEquals(0, p.waitFor());
-	}
-
-	public static void main(String[] args) {
-		org.junit.runner.Result r = org.junit.runner.JUnitCore.runClasses(Scenario.class);
-		for (org.junit.runner.notification.Failure f : r.getFailures()) {
-			System.err.println(f.getTrace());
-		}
-		System.exit(r.wasSuccessful() ? 0 : 1);
+		assertEquals(0, PackedWorkbench.runInOwnJvm(Scenario.class));
 	}
 
 	public static class Scenario {

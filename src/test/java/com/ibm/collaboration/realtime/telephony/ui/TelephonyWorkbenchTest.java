@@ -24,21 +24,14 @@ public class TelephonyWorkbenchTest {
 	/** The workbench makes its own display, which the sign-in tests' display of this JVM forbids: a JVM of its own. */
 	@Test
 	public void preferencesAndNameMenuInTheWorkbench() throws Exception {
-		Process p = new ProcessBuilder(new java.io.File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				System.getProperty("java.class.path"), TelephonyWorkbenchTest.class.getName()).inheritIO().start();
-		org.junit.Assert.assertEquals(0, p.waitFor());
-	}
-
-	public static void main(String[] args) {
-		System.setProperty("sametime.standin.users", "src/main/launch/users.properties");
-		org.junit.runner.Result r = org.junit.runner.JUnitCore.runClasses(Scenario.class);
-		for (org.junit.runner.notification.Failure f : r.getFailures()) {
-			System.err.println(f.getTrace());
-		}
-		System.exit(r.wasSuccessful() ? 0 : 1);
+		org.junit.Assert.assertEquals(0, PackedWorkbench.runInOwnJvm(Scenario.class));
 	}
 
 	public static class Scenario {
+		static {
+			System.setProperty("sametime.standin.users", "src/main/launch/users.properties");
+		}
+
 		@Test
 		public void telephonyPagesComeBackIntoThePreferences() throws Throwable {
 			PackedWorkbench.run(Files.createTempDirectory("telprefs").toFile(), wb -> {
