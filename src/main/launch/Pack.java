@@ -5,7 +5,7 @@
 //    Export-Package (when absent) lists the packages it holds; a Bundle-Activator whose class is not built is dropped.
 //  - jars of the runtime classpath: OSGi bundles are copied, except those that cannot resolve here (a required bundle
 //    missing, another OS; those in REWRAP are wrapped instead); plain libraries are wrapped (Export-Package of all their packages but the JDK's, whose copies are left out, at the jar's version,
-//    DynamicImport-Package for what they use).
+//    DynamicImport-Package for what they use, servlet 2.5 and EL 2.2 imported). So are the help server's jars (target/help-server, pom.xml).
 //    A manifest with Eclipse-BundleShape: dir makes it a folder instead of a jar.
 //  - configuration/config.ini: the template plus osgi.bundles (every bundle; the platform's few starters started).
 import java.io.*;
@@ -22,8 +22,8 @@ public class Pack {
     /** packages of the JDK: a library's own copies of them (e.g. javax.xml.namespace) are left out, its classes use the JDK's */
     static final Set<String> JDK = ModuleLayer.boot().modules().stream().flatMap(m -> m.getPackages().stream()).collect(Collectors.toSet());
     /** bundles whose own imports cannot be met here, wrapped as plain libraries: the served JSF 2.1 API asks for
-     *  servlet 3.0, EL 2.2.1 and JSP, beside the servlet 2.5 that the page runtime implements */
-    static final Set<String> REWRAP = Set.of("javax.faces-api");
+     *  servlet 3.0, EL 2.2.1 and JSP, beside the servlet 2.5 that the page runtime implements; SLF4J 2 asks for a service-loader provider that is not here */
+    static final Set<String> REWRAP = Set.of("javax.faces-api", "slf4j.api");
     /** The 2007 WST core bundles (the page editor's structured XML model) and GEF: their required bundles are taken as
      *  optional and unversioned, so they resolve against this platform (EMF, ICU and resources of today). So is the help
      *  system's base (the help-contents action's WebappManager), whose search index library (Lucene) is not here. */
@@ -90,6 +90,8 @@ public class Pack {
                 String bsn = mf == null ? null : mf.getMainAttributes().getValue("Bundle-SymbolicName");
                 if (bsn != null && !REWRAP.contains(bsn.split(";")[0].trim())) {
                     bsn = bsn.split(";")[0].trim();
+                    // a second version of a bundle (the help server's Jetty 12 beside the page runtime's Jetty 7) is kept under "<bsn> <version>"
+                    if (jars.containsKey(bsn)) bsn += " " + mf.getMainAttributes().getValue("Bundle-Version");
                     jars.put(bsn, jar);
                     headers.put(bsn, mf.getMainAttributes());
                 } else {
@@ -121,8 +123,8 @@ public class Pack {
             }
         }
         for (Map.Entry<String, Path> j : jars.entrySet()) {
-            String bsn = j.getKey();
-            Attributes mf = headers.get(bsn);
+            String bsn = j.getKey().split(" ")[0];
+            Attributes mf = headers.get(j.getKey());
             String name = bsn + "_" + Objects.requireNonNullElse(mf.getValue("Bundle-Version"), "0.0.0") + ".jar";
             if (RELAXED.contains(bsn)) {
                 relax(j.getValue(), plugins.resolve(name));
@@ -280,6 +282,9 @@ public class Pack {
         String exports = pkgs.stream().map(p -> p + ";version=\"" + v + "\"").collect(Collectors.joining(","));
         if (!exports.isEmpty()) main.putValue("Export-Package", exports);
         exported(bsn, exports);
+        // the page runtime's servlet 2.5 and EL 2.2, not the help server's servlet 4 and EL 3 (a dynamic import takes the highest)
+        main.putValue("Import-Package", Stream.of("javax.servlet;version=\"[2.5,3)\"", "javax.servlet.http;version=\"[2.5,3)\"",
+                "javax.el;version=\"[2.2,3)\"").map(p -> p + ";resolution:=optional").collect(Collectors.joining(",")));
         main.putValue("DynamicImport-Package", "*");
         String name = bsn + "_" + v + ".jar";
         try (JarOutputStream jos = new JarOutputStream(Files.newOutputStream(plugins.resolve(name)), mf)) {
