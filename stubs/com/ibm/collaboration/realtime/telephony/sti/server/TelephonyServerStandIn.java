@@ -3,8 +3,9 @@
  * in-process community that takes the STI channels (service type 38203) the clients open, opens one
  * to each user who logs in (for clients that wait for the server, the default), and answers
  * the wire-format commands from their content. Per user it keeps the devices, the named device lists
- * (lists of devices that call rules ring), the preferred target, the call rules and the call log; a call made through the server (makeCall) is logged for each callee as a missed call, as
- * there are no phones, and the callee's client is sent its updated call history. A call from outside
+ * (lists of devices that call rules ring), the preferred target, the call rules and the call log: a call made through the server (makeCall) is logged for each callee as a missed call, as
+ * there are no phones; a user's own call as received, one offered to the user as ringing, then received
+ * when answered or missed when it ends unanswered; the user's client is sent each updated call history. A call from outside
  * ({@link #offerCall}) rings at the user's first device: answered or deflected to a device, it is
  * connected; dropped by the user or the caller ({@link #hangUp}), it ends. A user's call that another
  * number is conferenced into (pbxConference) becomes a conference the user moderates; users of it that
@@ -86,6 +87,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 	/** The users' preferred targets: {target id, target type}. */
 	private final Map<String, String[]> targets = new HashMap<String, String[]>();
 	private int nextCallId = 1;
+	private int nextDeviceId = 1;
 	/** The server that {@link Startup} started. */
 	private static TelephonyServerStandIn running;
 
@@ -172,8 +174,12 @@ public class TelephonyServerStandIn implements ChannelListener {
 			return available(user);
 		}
 		if ("getDeviceInfo".equals(type)) { //$NON-NLS-1$
+			// all that the client caches at once: the devices, the named device lists and the preferred target
 			DeviceInfoEventStub info = new DeviceInfoEventStub();
 			info.setDevices(deviceListOf(user));
+			info.setNamedDeviceLists(namedListsOf(user).values().toArray(new NamedDeviceListInternal[0]));
+			info.setTargetId(targetOf(user)[0]);
+			info.setTargetType(targetOf(user)[1]);
 			return info;
 		}
 		if ("getDeviceList".equals(type)) { //$NON-NLS-1$
@@ -186,8 +192,11 @@ public class TelephonyServerStandIn implements ChannelListener {
 			List<DeviceInternal> list = new ArrayList<DeviceInternal>();
 			if (set.getDevices() != null)
 				for (Object d : set.getDevices())
-					if (!((DeviceInternal) d).isSoftphone()) // the server's own, which it keeps
+					if (!((DeviceInternal) d).isSoftphone() && !((DeviceInternal) d).isQueue()) { // the server's own, which it keeps
+						if (((DeviceInternal) d).getId() == null || ((DeviceInternal) d).getId().length() == 0)
+							((DeviceInternal) d).setId("device" + nextDeviceId++); // a new device: the server names it //$NON-NLS-1$
 						list.add((DeviceInternal) d);
+					}
 			devices.put(user, list.toArray(new DeviceInternal[list.size()]));
 			DeviceListSetEventStub done = new DeviceListSetEventStub();
 			done.setRequestId(set.getRequestId());
@@ -218,11 +227,8 @@ public class TelephonyServerStandIn implements ChannelListener {
 		}
 		if ("getPreferredTarget".equals(type)) { //$NON-NLS-1$
 			com.ibm.collaboration.realtime.telephony.sti.event.stub.PreferredTargetEventStub target = new com.ibm.collaboration.realtime.telephony.sti.event.stub.PreferredTargetEventStub();
-			String[] t = targets.get(user);
-			if (t != null) {
-				target.setTargetId(t[0]);
-				target.setTargetType(t[1]);
-			}
+			target.setTargetId(targetOf(user)[0]);
+			target.setTargetType(targetOf(user)[1]);
 			return target;
 		}
 		if ("getRules".equals(type)) //$NON-NLS-1$
@@ -246,12 +252,8 @@ public class TelephonyServerStandIn implements ChannelListener {
 			if (call.getAddressUris() != null)
 				callees.addAll(Arrays.asList(call.getAddressUris()));
 			{
-				for (String callee : callees) {
-					logsOf(callee).add(new ServerCallLog(callId, new STId(caller, ""), caller, number, System.currentTimeMillis(), ServerCallLog.MISSED)); //$NON-NLS-1$
-					for (Map.Entry<Channel, String> e : users.entrySet())
-						if (callee.equals(e.getValue()))
-							send(e.getKey(), historyEvent(callee));
-				}
+				for (String callee : callees)
+					logCall(callee, callId, caller, number, ServerCallLog.MISSED);
 			}
 			return null;
 		}
@@ -269,6 +271,28 @@ public class TelephonyServerStandIn implements ChannelListener {
 		if ("unmuteUsersConference".equals(type)) //$NON-NLS-1$
 			return mute(channel, user, ((com.ibm.collaboration.realtime.telephony.sti.command.stub.UnmuteUsersCommandStub) command).getConferenceId(),
 					((com.ibm.collaboration.realtime.telephony.sti.command.stub.UnmuteUsersCommandStub) command).getParticipants(), false);
+		if ("destroyConferenceCall".equals(type)) { // the moderator ends the conference for all //$NON-NLS-1$
+			String conference = ((com.ibm.collaboration.realtime.telephony.sti.command.stub.DestroyConferenceCommandStub) command).getConferenceId();
+			return conference == null ? null : dropCall(channel, conference.substring(conference.indexOf('-') + 1));
+		}
+		if ("lockConference".equals(type) || "unlockConference".equals(type)) { //$NON-NLS-1$ //$NON-NLS-2$
+			// the client's lock command is the one of type unlockConference, and its unlock the other
+			boolean lock = command instanceof com.ibm.collaboration.realtime.telephony.sti.command.stub.LockConferenceCommandStub;
+			String conference = lock ? ((com.ibm.collaboration.realtime.telephony.sti.command.stub.LockConferenceCommandStub) command).getConferenceId()
+					: ((com.ibm.collaboration.realtime.telephony.sti.command.stub.UnlockConferenceCommandStub) command).getConferenceId();
+			if (conference == null || !calls.containsKey(conference.substring(conference.indexOf('-') + 1)))
+				return null;
+			if (lock ? !locked.add(conference) : !locked.remove(conference))
+				return null;
+			if (lock) {
+				com.ibm.collaboration.realtime.telephony.sti.event.stub.ConferenceLockedEventStub event = new com.ibm.collaboration.realtime.telephony.sti.event.stub.ConferenceLockedEventStub();
+				event.setConferenceId(conference);
+				return event;
+			}
+			com.ibm.collaboration.realtime.telephony.sti.event.stub.ConferenceUnlockedEventStub event = new com.ibm.collaboration.realtime.telephony.sti.event.stub.ConferenceUnlockedEventStub();
+			event.setConferenceId(conference);
+			return event;
+		}
 		if ("dropCall".equals(type)) //$NON-NLS-1$
 			return dropCall(channel, ((com.ibm.collaboration.realtime.telephony.sti.command.stub.DropCallCommandStub) command).getCallId());
 		if ("holdCall".equals(type) || "retrieveCall".equals(type)) //$NON-NLS-1$ //$NON-NLS-2$
@@ -299,6 +323,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 		String callee = start.getAddressUris() == null || start.getAddressUris().length == 0 ? null : start.getAddressUris()[0];
 		String callId = "call" + nextCallId++; //$NON-NLS-1$
 		calls.put(callId, new String[] { device, callee });
+		logCall(user, callId, callee, callee, ServerCallLog.RECEIVED);
 		final com.ibm.collaboration.realtime.telephony.sti.event.stub.CallStartedEventStub started = new com.ibm.collaboration.realtime.telephony.sti.event.stub.CallStartedEventStub();
 		started.setRequestId(start.getRequestId());
 		started.setCallId(callId);
@@ -343,6 +368,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 		String callId = "call" + nextCallId++; //$NON-NLS-1$
 		String device = devicesOf(user).length > 0 ? devicesOf(user)[0].getNumber() : user;
 		calls.put(callId, new String[] { device, callerUri });
+		logCall(user, callId, callerName, callerUri, ServerCallLog.RINGING);
 		com.ibm.collaboration.realtime.telephony.sti.event.stub.AlertingEventStub alerting = new com.ibm.collaboration.realtime.telephony.sti.event.stub.AlertingEventStub();
 		alerting.setCallId(callId);
 		alerting.setAddressUri(device);
@@ -365,6 +391,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 			return null;
 		if (device != null)
 			call[0] = device;
+		logCall(users.get(channel), callId, null, null, ServerCallLog.RECEIVED);
 		com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub mine = new com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub();
 		mine.setCallId(callId);
 		mine.setAddressUri(call[0]);
@@ -432,6 +459,14 @@ public class TelephonyServerStandIn implements ChannelListener {
 	/** The muted parties (user id, else address) of each conference. */
 	private final Map<String, java.util.Set<String>> muted = new HashMap<String, java.util.Set<String>>();
 
+	/** The locked conferences (no one else may join). */
+	private final java.util.Set<String> locked = new java.util.HashSet<String>();
+
+	/** Whether the conference of the call is locked. */
+	public synchronized boolean isLocked(String callId) {
+		return locked.contains("conference-" + callId); //$NON-NLS-1$
+	}
+
 	/** Whether the party (user id, else address) is muted in the conference of the call. */
 	public synchronized boolean isMuted(String callId, String party) {
 		java.util.Set<String> parties = muted.get("conference-" + callId); //$NON-NLS-1$
@@ -477,6 +512,8 @@ public class TelephonyServerStandIn implements ChannelListener {
 			return null;
 		endSoftphoneLeg(callId);
 		muted.remove("conference-" + callId); //$NON-NLS-1$
+		locked.remove("conference-" + callId); //$NON-NLS-1$
+		logCall(users.get(channel), callId, null, null, ServerCallLog.MISSED);
 		for (int i = 1; i < call.length; i++) {
 			com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub theirs = new com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub();
 			theirs.setCallId(callId);
@@ -547,6 +584,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 		ServiceEventStub available = new ServiceEventStub();
 		available.setIsAvailable(true);
 		Properties config = new Properties();
+		config.setProperty("sti-Timezone", java.util.TimeZone.getDefault().getID()); // the server's time zone, in which call rules' times are kept //$NON-NLS-1$
 		if (sip != null && user != null) {
 			config.setProperty("sti-SIPProxy", sipHost + ":" + sip.getLocalPort()); //$NON-NLS-1$ //$NON-NLS-2$
 			config.setProperty("sti-SoftphoneRegistration", "sip:" + user + "@" + sipHost); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -562,11 +600,16 @@ public class TelephonyServerStandIn implements ChannelListener {
 		return d == null ? new DeviceInternal[0] : d;
 	}
 
-	/** The devices the user is told of: the user's own, then the softphone where the server has a SIP side. */
+	/**
+	 * The devices the user is told of: the user's own, then, where the server has a SIP side, the
+	 * softphone and the queue device that call rules name for the computer (it rings the softphone).
+	 */
 	private DeviceInternal[] deviceListOf(String user) {
 		List<DeviceInternal> list = new ArrayList<DeviceInternal>(Arrays.asList(devicesOf(user)));
-		if (sip != null && user != null)
+		if (sip != null && user != null) {
 			list.add(softphoneOf(user));
+			list.add(new DeviceImpl("queue-" + user, "Computer", softphoneOf(user).getNumber(), Device.TYPE_QUEUE, false)); //$NON-NLS-1$ //$NON-NLS-2$
+		}
 		return list.toArray(new DeviceInternal[list.size()]);
 	}
 
@@ -785,9 +828,20 @@ public class TelephonyServerStandIn implements ChannelListener {
 
 	private Map<String, NamedDeviceListInternal> namedListsOf(String user) {
 		Map<String, NamedDeviceListInternal> l = namedLists.get(user);
-		if (l == null)
+		if (l == null) {
 			namedLists.put(user, l = new LinkedHashMap<String, NamedDeviceListInternal>());
+			// each user has a preferred device list, at first the computer (where the server has a
+			// SIP side), else empty (the client puts its default device in)
+			l.put("preferred", new NamedDeviceListImpl("preferred", "preferredDeviceNameList", //$NON-NLS-1$ //$NON-NLS-2$
+					sip != null && user != null ? new String[] { "queue-" + user } : new String[0])); //$NON-NLS-1$
+		}
 		return l;
+	}
+
+	/** The user's preferred target {id, type}: at first the preferred device list, which the server keeps for each user. */
+	private String[] targetOf(String user) {
+		String[] t = targets.get(user);
+		return t != null ? t : new String[] { namedListsOf(user).get("preferred").getId(), "NAMED_DEVICE_LIST" }; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private NamedDeviceListsEventStub namedListsEvent(String user) {
@@ -808,6 +862,27 @@ public class TelephonyServerStandIn implements ChannelListener {
 		if (l == null)
 			callLogs.put(user, l = new ArrayList<ServerCallLog>());
 		return l;
+	}
+
+	/**
+	 * A call in the user's log: a new one is added (a call the user starts as received, one offered as
+	 * ringing, one made to the user by makeCall as missed); a ringing one becomes received (answered) or
+	 * missed (ended). The user's clients are sent the updated history.
+	 */
+	private void logCall(String user, String callId, String caller, String number, int type) {
+		ServerCallLog log = null;
+		for (ServerCallLog l : logsOf(user))
+			if (l.getCallId().equals(callId))
+				log = l;
+		if (log == null && caller != null)
+			logsOf(user).add(new ServerCallLog(callId, new STId(caller, ""), caller, number, System.currentTimeMillis(), type)); //$NON-NLS-1$
+		else if (log != null && log.getType() == ServerCallLog.RINGING)
+			log.setType(type);
+		else
+			return;
+		for (Map.Entry<Channel, String> e : users.entrySet())
+			if (user.equals(e.getValue()))
+				send(e.getKey(), historyEvent(user));
 	}
 
 	private RulesEventStub rulesEvent(String user) {
