@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import static com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest.call;
 import static com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest.shutdown;
-import static com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest.signInWithDeskPhone;
 import static com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest.spinUntil;
 
 import java.lang.reflect.Field;
@@ -33,9 +32,21 @@ public class TelephonySettingsTest {
 
 	@BeforeClass
 	public static void signIn() throws Exception {
-		signInWithDeskPhone(displays);
+		TypedNumberCallTest.signIn("telcall", displays);
 		ui = (Bundle) displays[0];
 		display = displays[1];
+		// the start reloads alice's devices from the server (telephony and soft phone available, the device-info wait
+		// of up to 5 s), dropping a phone the server doesn't list yet: her desk phone is added once that is done, and
+		// saved at once, as the preferred-numbers page saves
+		assertTrue("soft phone", spinUntil(display, 45000, () -> (Boolean) call(ui.loadClass(CommunityAdapter.class.getName()), "isSUTAudioAvailable")));
+		spinUntil(display, 6000, () -> false);
+		TypedNumberCallTest.addDeskPhone(ui);
+		saveAtOnce();
+	}
+
+	private static void saveAtOnce() throws Exception {
+		ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.endpoint.EndpointManager").getMethod("saveSettings", boolean.class, int.class)
+				.invoke(null, true, 0);
 	}
 
 	@AfterClass
@@ -245,7 +256,7 @@ public class TelephonySettingsTest {
 		assertTrue(labels.toString(), labels.contains("Restore settings"));
 		// saved devices are backed up by the restore-settings diagnostic, to be restored from there
 		TypedNumberCallTest.addPhone(ui, "Mobile", "5550199");
-		ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.endpoint.EndpointManager").getMethod("saveSettings", boolean.class).invoke(null, true);
+		saveAtOnce();
 		final java.io.File backups = (java.io.File) call(call(plugin, "getStateLocation"), "toFile");
 		assertTrue(Arrays.toString(backups.list()), spinUntil(display, 5000, () -> {
 			for (String name : backups.list())
