@@ -217,4 +217,50 @@ public class ContactCallTest {
 		call(ui.loadClass(TelephonyCallHandler.class.getName()), "endCall", call(theCall, "getId"), false);
 		assertTrue("ended", spinUntil(display, 10000, () -> (Boolean) call(theCall, "isEnded")));
 	}
+
+	/**
+	 * P2-07: the call window's invite dialog conferences a contact found by name and a typed number
+	 * into the call to bob, each dialled at its number.
+	 */
+	@Test
+	public void inviteDialogAddsAContactAndATypedNumber() throws Exception {
+		signIn();
+		callFromNameMenu(person("bob"));
+		final Object theCall = connectedCall("bob", "tel:5550199");
+		Class<?> dialogType = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.dialogs.TelephonyInviteDialog");
+		Object shell = ui.loadClass("org.eclipse.swt.widgets.Shell").getConstructor(ui.loadClass("org.eclipse.swt.widgets.Display")).newInstance(display);
+		Object dialog = dialogType.getConstructor(shell.getClass(), int.class, String.class).newInstance(shell, 0, call(theCall, "getId"));
+		call(dialog, "setBlockOnOpen", false);
+		call(dialog, "open");
+		java.lang.reflect.Field tableField = dialogType.getSuperclass().getDeclaredField("_participantsTable");
+		tableField.setAccessible(true);
+		Object table = tableField.get(dialog);
+		// a contact found by name, and a number typed as the dialog's Add button adds it
+		callTypedAdd(table, person("carol"));
+		call(dialog, "setNewPerson", "", "", "5550123");
+		java.lang.reflect.Field newPerson = dialogType.getDeclaredField("newPerson");
+		newPerson.setAccessible(true);
+		callTypedAdd(table, call(dialog, "createIPerson", newPerson.get(dialog)));
+		spinUntil(display, 2000, () -> false); // the numbers column is filled
+		call(dialog, "handleOkSelected");
+		final Class<?> participant = ui.loadClass("com.ibm.collaboration.realtime.telephony.internal.ParticipantInternal");
+		assertTrue("conference; closed " + closed, spinUntil(display, 10000, () -> (Boolean) call(theCall, "isConferenceCall") && ((List<?>) call(theCall, "getParticipants")).size() == 4));
+		List<Object> numbers = new ArrayList<Object>();
+		for (Object p : (List<?>) call(theCall, "getParticipants")) {
+			numbers.add(participant.getMethod("getAddressUri").invoke(p));
+		}
+		assertTrue(numbers.toString(), numbers.contains("tel:5550177") && numbers.contains("tel:5550123"));
+		// "More actions", a drop-down button of the window, lists the actions of its menu
+		final Object window = ((Map<?, ?>) call(ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CallWindowHandler"), "getAllOpenCallWindows"))
+				.values().iterator().next();
+		final Object toolbar = call(window, "getCallActionToolBar");
+		call(toolbar, "loadCallActions");
+		Object more = call(TypedNumberCallTest.callTyped(toolbar, "getCallActionItem", "com.ibm.collaboration.realtime.telephony.ui.toolbar.ToolBarMore"), "getAction");
+		assertTrue("more actions", (Integer) call(TypedNumberCallTest.callTyped(more, "getMenu", shell), "getItemCount") > 0);
+		call(ui.loadClass(TelephonyCallHandler.class.getName()), "endCall", call(theCall, "getId"), false);
+	}
+
+	private void callTypedAdd(Object table, Object person) throws Exception {
+		table.getClass().getMethod("addPerson", ui.loadClass("com.ibm.collaboration.realtime.people.Person"), boolean.class).invoke(table, person, false);
+	}
 }

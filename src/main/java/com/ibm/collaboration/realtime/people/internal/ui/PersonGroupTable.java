@@ -71,7 +71,6 @@ public class PersonGroupTable extends DynamicTable {
     // Column IDs
     public static final String	ID_STATUS	        = "status";
     public static final String	ID_NAME	        = "name";
-    public static final String	ID_COMMUNITY	= "community";
 
     // Model
     ArrayList	               model	        = null;
@@ -216,15 +215,6 @@ public class PersonGroupTable extends DynamicTable {
 	columnName.alignment = SWT.LEFT;
 	columnName.width = 150;
 	tableExtension.addColumn(columnName);
-
-	// community column
-	DynamicTableColumn columnCommunity = new DynamicTableColumn();
-	columnCommunity.id = ID_COMMUNITY;
-	columnCommunity.label = Messages.table_community;
-	columnCommunity.index = 2;
-	columnCommunity.alignment = SWT.LEFT;
-	columnCommunity.width = 200;
-	tableExtension.addColumn(columnCommunity);
 
 	// label provider
 	tableExtension.setLabelProvider(new PersonGroupStatusProvider());
