@@ -1,5 +1,6 @@
 package com.ibm.collaboration.realtime.telephony.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.collaboration.realtime.application.PlatformStartTest;
@@ -175,6 +176,15 @@ public class TypedNumberCallTest {
 	 */
 	static Object dial(Bundle ui, Object display, String number, String message) throws Exception {
 		final Class<?> windows = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CallWindowHandler");
+		press(ui, display, number);
+		assertTrue(message, spinUntil(display, 10000, () -> !((Map<?, ?>) call(windows, "getAllOpenCallWindows")).isEmpty()));
+		final Object window = ((Map<?, ?>) call(windows, "getAllOpenCallWindows")).values().iterator().next();
+		assertTrue("connected", spinUntil(display, 10000, () -> (Boolean) call(window, "isConnected")));
+		return window;
+	}
+
+	/** The number typed in the dial pad of the tray's call menu, then "Call". */
+	private static void press(Bundle ui, Object display, String number) throws Exception {
 		Object parent = ui.loadClass("org.eclipse.swt.widgets.Shell").getConstructor(display.getClass()).newInstance(display);
 		Class<?> pad = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.dialogs.DialPad");
 		Object dialPad = pad.getConstructor(parent.getClass()).newInstance(parent);
@@ -186,10 +196,6 @@ public class TypedNumberCallTest {
 		java.lang.reflect.Field dial = pad.getDeclaredField("callButton");
 		dial.setAccessible(true);
 		ui.loadClass("org.eclipse.jface.action.IAction").getMethod("run").invoke(call(dial.get(dialPad), "getAction"));
-		assertTrue(message, spinUntil(display, 10000, () -> !((Map<?, ?>) call(windows, "getAllOpenCallWindows")).isEmpty()));
-		final Object window = ((Map<?, ?>) call(windows, "getAllOpenCallWindows")).values().iterator().next();
-		assertTrue("connected", spinUntil(display, 10000, () -> (Boolean) call(window, "isConnected")));
-		return window;
 	}
 
 	@Test
@@ -220,6 +226,22 @@ public class TypedNumberCallTest {
 			final Object theCall = call(window, "getCall");
 			call(ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.TelephonyCallHandler"), "endCall", call(theCall, "getId"), false);
 			assertTrue("ended", spinUntil(display, 10000, () -> (Boolean) call(theCall, "isEnded")));
+			// a number that is not one is refused: the user is told, and no call is placed
+			final List<String> told = new ArrayList<String>();
+			final int open = ((Map<?, ?>) call(ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CallWindowHandler"), "getAllOpenCallWindows")).size();
+			press(ui, display, "55x!");
+			call(display, "asyncExec", (Runnable) () -> { // runs in the loop of the dialog the pad opens
+				try {
+					Object shell = call(display, "getActiveShell");
+					told.add(String.valueOf(call(shell, "getText")));
+					call(shell, "dispose");
+				} catch (Exception e) {
+					told.add(e.toString());
+				}
+			});
+			assertTrue("told", spinUntil(display, 5000, () -> !told.isEmpty()) && !told.get(0).contains("Exception"));
+			spinUntil(display, 1000, () -> false);
+			assertEquals(open, ((Map<?, ?>) call(ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CallWindowHandler"), "getAllOpenCallWindows")).size());
 			assertTrue(dialogs.toString(), dialogs.isEmpty());
 			call(community, "logout");
 		} finally {
