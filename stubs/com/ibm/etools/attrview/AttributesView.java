@@ -48,8 +48,15 @@ public class AttributesView extends ViewPart {
 		this.activePart = part;
 	}
 
+	private IActionBars actionBars;
+
+	/** The action bars of the view, or of the page that shows it in another view. */
 	public IActionBars getActionBars() {
-		return getViewSite() != null ? getViewSite().getActionBars() : null;
+		return getViewSite() != null ? getViewSite().getActionBars() : actionBars;
+	}
+
+	public void setActionBars(IActionBars actionBars) {
+		this.actionBars = actionBars;
 	}
 
 	/** Shows the contents (when they changed), in this view's control. */

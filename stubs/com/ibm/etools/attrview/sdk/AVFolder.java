@@ -39,6 +39,12 @@ public abstract class AVFolder implements AVContents {
 
 	public void createContents(Composite parent) {
 		tabs = new CTabFolder(parent, SWT.BOTTOM | SWT.FLAT);
+		tabs.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				selectTab(tabs.getSelectionIndex());
+			}
+		});
 		createContents();
 	}
 
@@ -57,12 +63,6 @@ public abstract class AVFolder implements AVContents {
 			item.setImage(p.getImage());
 			item.setData(p);
 		}
-		tabs.addSelectionListener(new SelectionAdapter() {
-			@Override
-			public void widgetSelected(SelectionEvent e) {
-				selectTab(tabs.getSelectionIndex());
-			}
-		});
 		if (pages.length > 0) {
 			selectTab(Math.max(0, Math.min(initialIndex, pages.length - 1)));
 		}
@@ -86,11 +86,13 @@ public abstract class AVFolder implements AVContents {
 		return activePage != null ? activePage.getHelpId() : null;
 	}
 
+	/** Takes out the pages' tabs; the tab folder stays in the view (the view disposes it), to show the next pages. */
 	public void dispose() {
 		if (tabs != null && !tabs.isDisposed()) {
-			tabs.dispose();
+			for (CTabItem i : tabs.getItems()) {
+				i.dispose();
+			}
 		}
-		tabs = null;
 		activePage = null;
 	}
 }

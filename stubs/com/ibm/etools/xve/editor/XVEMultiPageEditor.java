@@ -4,9 +4,42 @@ package com.ibm.etools.xve.editor;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.MultiPageEditorPart;
+import org.eclipse.ui.views.properties.IPropertySheetPage;
+import org.eclipse.ui.views.properties.tabbed.ITabbedPropertySheetPageContributor;
 
-/** A visual editor with a design page and a source page on the same file. */
-public abstract class XVEMultiPageEditor extends MultiPageEditorPart {
+import com.ibm.etools.attrview.AVEditorContextProvider;
+import com.ibm.etools.xve.attrview.XVEAttributesViewTabbedPropertySheetPage;
+import com.ibm.etools.xve.attrview.XVEEditorContextProvider;
+
+/**
+ * A visual editor with a design page and a source page on the same file; its Properties view page is the attributes
+ * view for its editor context.
+ */
+public abstract class XVEMultiPageEditor extends MultiPageEditorPart implements ITabbedPropertySheetPageContributor {
+
+	private XVEAttributesViewTabbedPropertySheetPage propertySheetPage;
+	private XVEEditorContextProvider contextProvider;
+
+	public String getContributorId() {
+		return getSite().getId();
+	}
+
+	@Override
+	public Object getAdapter(Class key) {
+		if (key == IPropertySheetPage.class) {
+			if (propertySheetPage == null || propertySheetPage.getControl() != null && propertySheetPage.getControl().isDisposed()) {
+				propertySheetPage = new XVEAttributesViewTabbedPropertySheetPage(this);
+			}
+			return propertySheetPage;
+		}
+		if (key == AVEditorContextProvider.class) {
+			if (contextProvider == null) {
+				contextProvider = new XVEEditorContextProvider(this);
+			}
+			return contextProvider;
+		}
+		return super.getAdapter(key);
+	}
 
 	protected abstract IEditorPart createDesignPage();
 

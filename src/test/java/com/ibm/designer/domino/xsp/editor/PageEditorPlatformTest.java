@@ -179,6 +179,59 @@ public class PageEditorPlatformTest {
 		});
 	}
 
+	/** P6-11: the Images view, shown beside an open page, lists the images in Resources/Images of the page's project (on disk before it was made). */
+	@Test
+	public void theImagesViewListsTheProjectImages() throws Throwable {
+		File work = Files.createTempDirectory("pageeditor").toFile();
+		noLogInWindow(work);
+		File images = new File(work, "pages.nsf/Resources/Images");
+		images.mkdirs();
+		Files.copy(new File("src/main/bundles/com.ibm.designer.domino.xsp.editor/icons/xpage.png").toPath(), new File(images, "logo.png").toPath());
+		PackedWorkbench.run(work, wb -> {
+			Object part = open(wb, work);
+			try {
+				Object view = call(page(wb), "showView", "com.ibm.workplace.designer.ide.imagePalette.ImagesPaletteView");
+				Object current = call(view, "getCurrentPage");
+				Object group = ((java.util.List<?>) call(call(call(current, "getViewer"), "getPaletteRoot"), "getChildren")).get(0);
+				java.util.List<Object> names = new java.util.ArrayList<Object>();
+				for (Object entry : (java.util.List<?>) call(group, "getChildren")) {
+					names.add(call(entry, "getDescription"));
+				}
+				assertEquals(java.util.Arrays.asList("logo.png"), names);
+			} finally {
+				close(wb, part);
+			}
+		});
+	}
+
+	/** P6-04: with a control selected in the design, the Properties view shows the designer's panels for it. */
+	@Test
+	public void theSelectedControlsPanelsShowInThePropertiesView() throws Throwable {
+		File work = Files.createTempDirectory("pageeditor").toFile();
+		noLogInWindow(work);
+		PackedWorkbench.run(work, wb -> {
+			Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
+			Object part = open(wb, work);
+			try {
+				Object sheet = call(page(wb), "showView", "org.eclipse.ui.views.PropertySheet");
+				call(page(wb), "activate", part);
+				Object design = call(part, "getXFacesEditor");
+				Document dom = (Document) call(call(design, "getModel"), "getDocument");
+				Object viewer = call(design, "getAdapter", wb.type("org.eclipse.gef", "org.eclipse.gef.GraphicalViewer"));
+				call(viewer, "select", ((Map<?, ?>) call(viewer, "getEditPartRegistry")).get(dom.getElementsByTagName("xp:label").item(0)));
+				Object current = call(sheet, "getCurrentPage");
+				assertTrue(current.getClass().getName(), editor.loadClass("com.ibm.etools.xve.attrview.XVEAttributesViewTabbedPropertySheetPage").isInstance(current));
+				// the designer's folder of panels for the label shows its first panel
+				Object tabs = ((Object[]) call(call(current, "getControl"), "getChildren"))[0];
+				assertTrue(wb.spinUntil(() -> call(tabs, "getSelection") != null, 5000));
+				Object panel = call(call(tabs, "getSelection"), "getData");
+				assertTrue(panel.getClass().getName(), editor.loadClass("com.ibm.designer.domino.xsp.api.panels.XPagesAVPage").isInstance(panel));
+			} finally {
+				close(wb, part);
+			}
+		});
+	}
+
 	/** The log-in window of the client's start would block the test's event loop: the log-in bundle's UI is off. */
 	private static void noLogInWindow(File work) throws Exception {
 		File settings = new File(work, "instance/.metadata/.plugins/org.eclipse.core.runtime/.settings");
