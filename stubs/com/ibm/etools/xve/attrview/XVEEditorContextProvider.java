@@ -17,13 +17,13 @@ import com.ibm.etools.xve.selection.XMLSelectionMediator;
 /**
  * The editor context of a visual editor: its selection is the DOM nodes selected in the design (the selection
  * mediator's nodes, else the edit parts selected in the viewer, else the node the range is in); a selection change of
- * the part's site is a context change.
+ * the part's site is a context change, the selection event its source.
  */
 public class XVEEditorContextProvider extends AbstractEditorContextProvider {
 
 	public XVEEditorContextProvider(IWorkbenchPart part) {
 		super(part);
-		part.getSite().getSelectionProvider().addSelectionChangedListener(e -> fireContextChanged(this));
+		part.getSite().getSelectionProvider().addSelectionChangedListener(this::fireContextChanged);
 	}
 
 	public AVSelection getSelection() {
