@@ -181,7 +181,8 @@ public class CallControlsTest {
 		assertTrue(serverHasCall());
 		call(button("ToolBarCall"), "run");
 		assertTrue("ended", spinUntil(10000, () -> (Boolean) call(theCall, "isEnded") && !serverHasCall()));
-		assertTrue("window shows the end", spinUntil(5000, () -> !(Boolean) call(window, "isConnected")));
+		// disconnected, or closed (where the server's end reaches the window first and its setting closes it)
+		assertTrue("window shows the end", spinUntil(5000, () -> !(Boolean) call(window, "isConnected") || call(window, "getShell") == null));
 	}
 
 	/**
