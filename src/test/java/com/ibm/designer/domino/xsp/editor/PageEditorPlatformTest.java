@@ -35,34 +35,28 @@ public class PageEditorPlatformTest {
 	@Test
 	public void aPageOpensInTheEditorWhoseDesignShowsItsControlsAndEachSourceEdit() throws Throwable {
 		File work = Files.createTempDirectory("pageeditor").toFile();
-		noLogInWindow(work);
-		PackedWorkbench.run(work, wb -> {
+		withPage(work, (wb, part) -> {
 			Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
-			Object part = open(wb, work);
-			try {
-				assertEquals("com.ibm.designer.domino.xsp.editor.XFacesMultiPageEditor", part.getClass().getName());
-				Object design = call(part, "getXFacesEditor");
-				Map<?, ?> parts = (Map<?, ?>) call(call(design, "getAdapter", editor.loadClass("org.eclipse.gef.GraphicalViewer")), "getEditPartRegistry");
-				Document dom = (Document) call(call(design, "getModel"), "getDocument");
-				assertNotNull(parts.get(dom.getElementsByTagName("xp:label").item(0)));
-				// the project's registry holds the core library's controls, from the definitions packed in com.ibm.xsp.core
-				Object registry = call(call(design, "getDesignerProject"), "getFacesRegistry");
-				for (String[] c : new String[][] { { "label", "XspOutputLabel" }, { "button", "XspCommandButton" } }) {
-					Object def = call(registry, "findComponent", "http://www.ibm.com/xsp/core", c[0]);
-					assertEquals("com.ibm.xsp.component.xp." + c[1], ((Class<?>) call(def, "getJavaClass")).getName());
-				}
-				// a button typed into the source page after the label
-				Object source = call(call(call(part, "getXSPTextEditor"), "getTextViewer"), "getDocument");
-				call(source, "replace", ((String) call(source, "get")).indexOf("</xp:view>"), 0, "<xp:button id=\"button1\" value=\"Go\"/>");
-				assertTrue(wb.spinUntil(() -> parts.get(dom.getElementsByTagName("xp:button").item(0)) != null, 5000));
-				// a text typed there, then changed where it stands: the design shows the text as it is now
-				call(source, "replace", ((String) call(source, "get")).indexOf("</xp:view>"), 0, "Hi");
-				call(source, "replace", ((String) call(source, "get")).indexOf("Hi</xp:view>") + 2, 0, " there");
-				Object text = dom.getElementsByTagName("xp:view").item(0).getLastChild();
-				assertTrue(wb.spinUntil(() -> parts.get(text) != null && "Hi there".equals(call(call(parts.get(text), "getFigure"), "getText")), 5000));
-			} finally {
-				close(wb, part);
+			assertEquals("com.ibm.designer.domino.xsp.editor.XFacesMultiPageEditor", part.getClass().getName());
+			Object design = call(part, "getXFacesEditor");
+			Map<?, ?> parts = (Map<?, ?>) call(call(design, "getAdapter", editor.loadClass("org.eclipse.gef.GraphicalViewer")), "getEditPartRegistry");
+			Document dom = (Document) call(call(design, "getModel"), "getDocument");
+			assertNotNull(parts.get(dom.getElementsByTagName("xp:label").item(0)));
+			// the project's registry holds the core library's controls, from the definitions packed in com.ibm.xsp.core
+			Object registry = call(call(design, "getDesignerProject"), "getFacesRegistry");
+			for (String[] c : new String[][] { { "label", "XspOutputLabel" }, { "button", "XspCommandButton" } }) {
+				Object def = call(registry, "findComponent", "http://www.ibm.com/xsp/core", c[0]);
+				assertEquals("com.ibm.xsp.component.xp." + c[1], ((Class<?>) call(def, "getJavaClass")).getName());
 			}
+			// a button typed into the source page after the label
+			Object source = call(call(call(part, "getXSPTextEditor"), "getTextViewer"), "getDocument");
+			call(source, "replace", ((String) call(source, "get")).indexOf("</xp:view>"), 0, "<xp:button id=\"button1\" value=\"Go\"/>");
+			assertTrue(wb.spinUntil(() -> parts.get(dom.getElementsByTagName("xp:button").item(0)) != null, 5000));
+			// a text typed there, then changed where it stands: the design shows the text as it is now
+			call(source, "replace", ((String) call(source, "get")).indexOf("</xp:view>"), 0, "Hi");
+			call(source, "replace", ((String) call(source, "get")).indexOf("Hi</xp:view>") + 2, 0, " there");
+			Object text = dom.getElementsByTagName("xp:view").item(0).getLastChild();
+			assertTrue(wb.spinUntil(() -> parts.get(text) != null && "Hi there".equals(call(call(parts.get(text), "getFigure"), "getText")), 5000));
 		});
 	}
 
@@ -70,25 +64,19 @@ public class PageEditorPlatformTest {
 	@Test
 	public void aControlDeletedInTheDesignComesBackOnUndo() throws Throwable {
 		File work = Files.createTempDirectory("pageeditor").toFile();
-		noLogInWindow(work);
-		PackedWorkbench.run(work, wb -> {
-			Object part = open(wb, work);
-			try {
-				Object design = call(part, "getXFacesEditor");
-				Document dom = (Document) call(call(design, "getModel"), "getDocument");
-				Object source = call(call(call(part, "getXSPTextEditor"), "getTextViewer"), "getDocument");
-				Range label = ((DocumentRange) dom).createRange();
-				label.selectNode(dom.getElementsByTagName("xp:label").item(0));
-				call(design, "setSelection", label);
-				call(call(design, "getAction", "delete"), "run");
-				assertEquals(0, dom.getElementsByTagName("xp:label").getLength());
-				assertFalse(((String) call(source, "get")).contains("label1"));
-				call(call(design, "getAdapter", wb.type("org.eclipse.gef", "org.eclipse.gef.commands.CommandStack")), "undo");
-				assertEquals(PAGE, call(source, "get"));
-				assertEquals(1, dom.getElementsByTagName("xp:label").getLength());
-			} finally {
-				close(wb, part);
-			}
+		withPage(work, (wb, part) -> {
+			Object design = call(part, "getXFacesEditor");
+			Document dom = (Document) call(call(design, "getModel"), "getDocument");
+			Object source = call(call(call(part, "getXSPTextEditor"), "getTextViewer"), "getDocument");
+			Range label = ((DocumentRange) dom).createRange();
+			label.selectNode(dom.getElementsByTagName("xp:label").item(0));
+			call(design, "setSelection", label);
+			call(call(design, "getAction", "delete"), "run");
+			assertEquals(0, dom.getElementsByTagName("xp:label").getLength());
+			assertFalse(((String) call(source, "get")).contains("label1"));
+			call(call(design, "getAdapter", wb.type("org.eclipse.gef", "org.eclipse.gef.commands.CommandStack")), "undo");
+			assertEquals(PAGE, call(source, "get"));
+			assertEquals(1, dom.getElementsByTagName("xp:label").getLength());
 		});
 	}
 
@@ -100,43 +88,37 @@ public class PageEditorPlatformTest {
 	@Test
 	public void sourceAssistProposesControlsAndTheDesignNamesEachControl() throws Throwable {
 		File work = Files.createTempDirectory("pageeditor").toFile();
-		noLogInWindow(work);
-		PackedWorkbench.run(work, wb -> {
+		withPage(work, (wb, part) -> {
 			Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
-			Object part = open(wb, work);
-			try {
-				Object viewer = call(call(part, "getXSPTextEditor"), "getTextViewer");
-				Object source = call(viewer, "getDocument");
-				int at = ((String) call(source, "get")).indexOf("</xp:view>");
-				call(source, "replace", at, 0, "<xp:");
-				java.lang.reflect.Field installed = wb.type("org.eclipse.jface.text", "org.eclipse.jface.text.source.SourceViewer").getDeclaredField("fContentAssistant");
-				installed.setAccessible(true);
-				Object assistant = installed.get(viewer);
-				Object processor = call(assistant, "getContentAssistProcessor", "org.eclipse.wst.xml.XML_DEFAULT");
-				java.util.List<Object> names = new java.util.ArrayList<Object>();
-				for (Object proposal : (Object[]) call(processor, "computeCompletionProposals", viewer, at + 4)) {
-					names.add(call(proposal, "getDisplayString"));
-				}
-				assertTrue(names.toString(), names.contains("xp:button") && names.contains("xp:panel") && names.contains("xp:this.pageTitle"));
-				Object design = call(part, "getXFacesEditor");
-				Map<?, ?> parts = (Map<?, ?>) call(call(design, "getAdapter", editor.loadClass("org.eclipse.gef.GraphicalViewer")), "getEditPartRegistry");
-				Document dom = (Document) call(call(design, "getModel"), "getDocument");
-				Object label = call(parts.get(dom.getElementsByTagName("xp:label").item(0)), "getFigure");
-				java.lang.reflect.Field tag = label.getClass().getDeclaredField("tagName");
-				tag.setAccessible(true);
-				assertEquals("xp:label", tag.get(label));
-				Object project = call(call(call(editor.loadClass("org.eclipse.core.resources.ResourcesPlugin"), "getWorkspace"), "getRoot"), "getProject", "pages");
-				assertTrue(wb.spinUntil(() -> {
-					for (Object command : (Object[]) call(call(project, "getDescription"), "getBuildSpec")) {
-						if ("com.ibm.designer.domino.xsp.editor.xpagesbuilder".equals(call(command, "getBuilderName"))) {
-							return true;
-						}
-					}
-					return false;
-				}, 10000));
-			} finally {
-				close(wb, part);
+			Object viewer = call(call(part, "getXSPTextEditor"), "getTextViewer");
+			Object source = call(viewer, "getDocument");
+			int at = ((String) call(source, "get")).indexOf("</xp:view>");
+			call(source, "replace", at, 0, "<xp:");
+			java.lang.reflect.Field installed = wb.type("org.eclipse.jface.text", "org.eclipse.jface.text.source.SourceViewer").getDeclaredField("fContentAssistant");
+			installed.setAccessible(true);
+			Object assistant = installed.get(viewer);
+			Object processor = call(assistant, "getContentAssistProcessor", "org.eclipse.wst.xml.XML_DEFAULT");
+			java.util.List<Object> names = new java.util.ArrayList<Object>();
+			for (Object proposal : (Object[]) call(processor, "computeCompletionProposals", viewer, at + 4)) {
+				names.add(call(proposal, "getDisplayString"));
 			}
+			assertTrue(names.toString(), names.contains("xp:button") && names.contains("xp:panel") && names.contains("xp:this.pageTitle"));
+			Object design = call(part, "getXFacesEditor");
+			Map<?, ?> parts = (Map<?, ?>) call(call(design, "getAdapter", editor.loadClass("org.eclipse.gef.GraphicalViewer")), "getEditPartRegistry");
+			Document dom = (Document) call(call(design, "getModel"), "getDocument");
+			Object label = call(parts.get(dom.getElementsByTagName("xp:label").item(0)), "getFigure");
+			java.lang.reflect.Field tag = label.getClass().getDeclaredField("tagName");
+			tag.setAccessible(true);
+			assertEquals("xp:label", tag.get(label));
+			Object project = call(call(call(editor.loadClass("org.eclipse.core.resources.ResourcesPlugin"), "getWorkspace"), "getRoot"), "getProject", "pages");
+			assertTrue(wb.spinUntil(() -> {
+				for (Object command : (Object[]) call(call(project, "getDescription"), "getBuildSpec")) {
+					if ("com.ibm.designer.domino.xsp.editor.xpagesbuilder".equals(call(command, "getBuilderName"))) {
+						return true;
+					}
+				}
+				return false;
+			}, 10000));
 		});
 	}
 
@@ -144,38 +126,32 @@ public class PageEditorPlatformTest {
 	@Test
 	public void aControlFromThePaletteIsInsertedIntoThePage() throws Throwable {
 		File work = Files.createTempDirectory("pageeditor").toFile();
-		noLogInWindow(work);
-		PackedWorkbench.run(work, wb -> {
+		withPage(work, (wb, part) -> {
 			Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
-			Object part = open(wb, work);
-			try {
-				Object design = call(part, "getXFacesEditor");
-				Object root = call(design, "getAdapter", editor.loadClass("org.eclipse.gef.palette.PaletteRoot"));
-				Object entry = find(root, "Input text");
-				assertNotNull(entry);
-				Object viewer = call(design, "getAdapter", editor.loadClass("org.eclipse.gef.GraphicalViewer"));
-				Document dom = (Document) call(call(design, "getModel"), "getDocument");
-				Object request = editor.loadClass("org.eclipse.gef.requests.CreateRequest").getConstructor().newInstance();
-				Object item = call(entry, "getTemplate");
-				Class<?> factory = editor.loadClass("org.eclipse.gef.requests.CreationFactory");
-				call(request, "setFactory", java.lang.reflect.Proxy.newProxyInstance(factory.getClassLoader(), new Class<?>[] { factory },
-						(proxy, m, a) -> "getNewObject".equals(m.getName()) ? item : null));
-				Object view = call(((Map<?, ?>) call(viewer, "getEditPartRegistry")).get(dom.getDocumentElement()), "getFigure");
-				Object at = call(call(view, "getBounds"), "getBottomRight");
-				call(at, "translate", -3, -3);
-				call(request, "setLocation", at);
-				Object target = call(viewer, "findObjectAtExcluding", at, java.util.Collections.emptyList(),
-						java.lang.reflect.Proxy.newProxyInstance(editor.loadClass("org.eclipse.gef.EditPartViewer$Conditional").getClassLoader(),
-								new Class<?>[] { editor.loadClass("org.eclipse.gef.EditPartViewer$Conditional") },
-								(proxy, m, a) -> "evaluate".equals(m.getName()) ? call(a[0], "getTargetEditPart", request) != null : null));
-				Object stack = call(design, "getAdapter", editor.loadClass("org.eclipse.gef.commands.CommandStack"));
-				call(stack, "execute", call(call(target, "getTargetEditPart", request), "getCommand", request));
-				assertEquals(1, dom.getElementsByTagName("xp:inputText").getLength());
-				call(stack, "undo");
-				assertEquals(0, dom.getElementsByTagName("xp:inputText").getLength());
-			} finally {
-				close(wb, part);
-			}
+			Object design = call(part, "getXFacesEditor");
+			Object root = call(design, "getAdapter", editor.loadClass("org.eclipse.gef.palette.PaletteRoot"));
+			Object entry = find(root, "Input text");
+			assertNotNull(entry);
+			Object viewer = call(design, "getAdapter", editor.loadClass("org.eclipse.gef.GraphicalViewer"));
+			Document dom = (Document) call(call(design, "getModel"), "getDocument");
+			Object request = editor.loadClass("org.eclipse.gef.requests.CreateRequest").getConstructor().newInstance();
+			Object item = call(entry, "getTemplate");
+			Class<?> factory = editor.loadClass("org.eclipse.gef.requests.CreationFactory");
+			call(request, "setFactory", java.lang.reflect.Proxy.newProxyInstance(factory.getClassLoader(), new Class<?>[] { factory },
+					(proxy, m, a) -> "getNewObject".equals(m.getName()) ? item : null));
+			Object view = call(((Map<?, ?>) call(viewer, "getEditPartRegistry")).get(dom.getDocumentElement()), "getFigure");
+			Object at = call(call(view, "getBounds"), "getBottomRight");
+			call(at, "translate", -3, -3);
+			call(request, "setLocation", at);
+			Object target = call(viewer, "findObjectAtExcluding", at, java.util.Collections.emptyList(),
+					java.lang.reflect.Proxy.newProxyInstance(editor.loadClass("org.eclipse.gef.EditPartViewer$Conditional").getClassLoader(),
+							new Class<?>[] { editor.loadClass("org.eclipse.gef.EditPartViewer$Conditional") },
+							(proxy, m, a) -> "evaluate".equals(m.getName()) ? call(a[0], "getTargetEditPart", request) != null : null));
+			Object stack = call(design, "getAdapter", editor.loadClass("org.eclipse.gef.commands.CommandStack"));
+			call(stack, "execute", call(call(target, "getTargetEditPart", request), "getCommand", request));
+			assertEquals(1, dom.getElementsByTagName("xp:inputText").getLength());
+			call(stack, "undo");
+			assertEquals(0, dom.getElementsByTagName("xp:inputText").getLength());
 		});
 	}
 
@@ -183,24 +159,18 @@ public class PageEditorPlatformTest {
 	@Test
 	public void theImagesViewListsTheProjectImages() throws Throwable {
 		File work = Files.createTempDirectory("pageeditor").toFile();
-		noLogInWindow(work);
 		File images = new File(work, "pages.nsf/Resources/Images");
 		images.mkdirs();
 		Files.copy(new File("src/main/bundles/com.ibm.designer.domino.xsp.editor/icons/xpage.png").toPath(), new File(images, "logo.png").toPath());
-		PackedWorkbench.run(work, wb -> {
-			Object part = open(wb, work);
-			try {
-				Object view = call(page(wb), "showView", "com.ibm.workplace.designer.ide.imagePalette.ImagesPaletteView");
-				Object current = call(view, "getCurrentPage");
-				Object group = ((java.util.List<?>) call(call(call(current, "getViewer"), "getPaletteRoot"), "getChildren")).get(0);
-				java.util.List<Object> names = new java.util.ArrayList<Object>();
-				for (Object entry : (java.util.List<?>) call(group, "getChildren")) {
-					names.add(call(entry, "getDescription"));
-				}
-				assertEquals(java.util.Arrays.asList("logo.png"), names);
-			} finally {
-				close(wb, part);
+		withPage(work, (wb, part) -> {
+			Object view = call(page(wb), "showView", "com.ibm.workplace.designer.ide.imagePalette.ImagesPaletteView");
+			Object current = call(view, "getCurrentPage");
+			Object group = ((java.util.List<?>) call(call(call(current, "getViewer"), "getPaletteRoot"), "getChildren")).get(0);
+			java.util.List<Object> names = new java.util.ArrayList<Object>();
+			for (Object entry : (java.util.List<?>) call(group, "getChildren")) {
+				names.add(call(entry, "getDescription"));
 			}
+			assertEquals(java.util.Arrays.asList("logo.png"), names);
 		});
 	}
 
@@ -208,24 +178,36 @@ public class PageEditorPlatformTest {
 	@Test
 	public void theSelectedControlsPanelsShowInThePropertiesView() throws Throwable {
 		File work = Files.createTempDirectory("pageeditor").toFile();
+		withPage(work, (wb, part) -> {
+			Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
+			Object sheet = call(page(wb), "showView", "org.eclipse.ui.views.PropertySheet");
+			call(page(wb), "activate", part);
+			Object design = call(part, "getXFacesEditor");
+			Document dom = (Document) call(call(design, "getModel"), "getDocument");
+			Object viewer = call(design, "getAdapter", wb.type("org.eclipse.gef", "org.eclipse.gef.GraphicalViewer"));
+			call(viewer, "select", ((Map<?, ?>) call(viewer, "getEditPartRegistry")).get(dom.getElementsByTagName("xp:label").item(0)));
+			Object current = call(sheet, "getCurrentPage");
+			assertTrue(current.getClass().getName(), editor.loadClass("com.ibm.etools.xve.attrview.XVEAttributesViewTabbedPropertySheetPage").isInstance(current));
+			// the designer's folder of panels for the label shows its first panel
+			Object tabs = ((Object[]) call(call(current, "getControl"), "getChildren"))[0];
+			assertTrue(wb.spinUntil(() -> call(tabs, "getSelection") != null, 5000));
+			Object panel = call(call(tabs, "getSelection"), "getData");
+			assertTrue(panel.getClass().getName(), editor.loadClass("com.ibm.designer.domino.xsp.api.panels.XPagesAVPage").isInstance(panel));
+		});
+	}
+
+	/** A test's work on the page open in its editor. */
+	private interface PageBody {
+		void run(PackedWorkbench wb, Object part) throws Throwable;
+	}
+
+	/** Runs the packed workbench (log-in window off), opens the project's page in it, runs body, closes the editor. */
+	private static void withPage(File work, PageBody body) throws Throwable {
 		noLogInWindow(work);
 		PackedWorkbench.run(work, wb -> {
-			Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
 			Object part = open(wb, work);
 			try {
-				Object sheet = call(page(wb), "showView", "org.eclipse.ui.views.PropertySheet");
-				call(page(wb), "activate", part);
-				Object design = call(part, "getXFacesEditor");
-				Document dom = (Document) call(call(design, "getModel"), "getDocument");
-				Object viewer = call(design, "getAdapter", wb.type("org.eclipse.gef", "org.eclipse.gef.GraphicalViewer"));
-				call(viewer, "select", ((Map<?, ?>) call(viewer, "getEditPartRegistry")).get(dom.getElementsByTagName("xp:label").item(0)));
-				Object current = call(sheet, "getCurrentPage");
-				assertTrue(current.getClass().getName(), editor.loadClass("com.ibm.etools.xve.attrview.XVEAttributesViewTabbedPropertySheetPage").isInstance(current));
-				// the designer's folder of panels for the label shows its first panel
-				Object tabs = ((Object[]) call(call(current, "getControl"), "getChildren"))[0];
-				assertTrue(wb.spinUntil(() -> call(tabs, "getSelection") != null, 5000));
-				Object panel = call(call(tabs, "getSelection"), "getData");
-				assertTrue(panel.getClass().getName(), editor.loadClass("com.ibm.designer.domino.xsp.api.panels.XPagesAVPage").isInstance(panel));
+				body.run(wb, part);
 			} finally {
 				close(wb, part);
 			}
@@ -265,29 +247,23 @@ public class PageEditorPlatformTest {
 	@Test
 	public void aCopiedControlIsPastedWithItsOwnId() throws Throwable {
 		File work = Files.createTempDirectory("pageeditor").toFile();
-		noLogInWindow(work);
-		PackedWorkbench.run(work, wb -> {
-			Object part = open(wb, work);
-			try {
-				Object design = call(part, "getXFacesEditor");
-				Document dom = (Document) call(call(design, "getModel"), "getDocument");
-				Range label = ((DocumentRange) dom).createRange();
-				label.selectNode(dom.getElementsByTagName("xp:label").item(0));
-				call(design, "setSelection", label);
-				call(call(design, "getAction", "copy"), "run");
-				Range after = ((DocumentRange) dom).createRange();
-				after.setStartAfter(dom.getElementsByTagName("xp:label").item(0));
-				after.collapse(true);
-				call(design, "setSelection", after);
-				call(call(design, "getAction", "paste"), "run");
-				assertEquals(2, dom.getElementsByTagName("xp:label").getLength());
-				String id = ((org.w3c.dom.Element) dom.getElementsByTagName("xp:label").item(1)).getAttribute("id");
-				assertFalse(id, "label1".equals(id));
-				call(call(design, "getAdapter", wb.type("org.eclipse.gef", "org.eclipse.gef.commands.CommandStack")), "undo");
-				assertEquals(1, dom.getElementsByTagName("xp:label").getLength());
-			} finally {
-				close(wb, part);
-			}
+		withPage(work, (wb, part) -> {
+			Object design = call(part, "getXFacesEditor");
+			Document dom = (Document) call(call(design, "getModel"), "getDocument");
+			Range label = ((DocumentRange) dom).createRange();
+			label.selectNode(dom.getElementsByTagName("xp:label").item(0));
+			call(design, "setSelection", label);
+			call(call(design, "getAction", "copy"), "run");
+			Range after = ((DocumentRange) dom).createRange();
+			after.setStartAfter(dom.getElementsByTagName("xp:label").item(0));
+			after.collapse(true);
+			call(design, "setSelection", after);
+			call(call(design, "getAction", "paste"), "run");
+			assertEquals(2, dom.getElementsByTagName("xp:label").getLength());
+			String id = ((org.w3c.dom.Element) dom.getElementsByTagName("xp:label").item(1)).getAttribute("id");
+			assertFalse(id, "label1".equals(id));
+			call(call(design, "getAdapter", wb.type("org.eclipse.gef", "org.eclipse.gef.commands.CommandStack")), "undo");
+			assertEquals(1, dom.getElementsByTagName("xp:label").getLength());
 		});
 	}
 
