@@ -3,10 +3,9 @@ package com.ibm.etools.xve.tools;
 
 import org.eclipse.gef.EditPart;
 import org.w3c.dom.Node;
-import org.w3c.dom.ranges.DocumentRange;
-import org.w3c.dom.ranges.Range;
 
 import com.ibm.etools.xve.editor.viewer.XVEGraphicalViewer;
+import com.ibm.etools.xve.selection.XMLNodeList;
 
 /** Drag that starts on an element: selects the element, then extends a range as it moves. */
 public class ElementDragTracker extends SelectionDragTracker {
@@ -15,14 +14,13 @@ public class ElementDragTracker extends SelectionDragTracker {
 		super(source);
 	}
 
-	/** The element clicked is the design's DOM selection too, set before the viewer tells its listeners. */
+	/** The element clicked is the design's DOM selection too (its node list), set before the viewer tells its listeners. */
 	@Override
 	protected void performSelection() {
-		Node node = (Node) getSourceEditPart().getModel();
-		if (getCurrentViewer() instanceof XVEGraphicalViewer && node.getOwnerDocument() instanceof DocumentRange) {
-			Range range = ((DocumentRange) node.getOwnerDocument()).createRange();
-			range.selectNode(node);
-			((XVEGraphicalViewer) getCurrentViewer()).getSelectionMediator().setRange(range);
+		if (getCurrentViewer() instanceof XVEGraphicalViewer) {
+			XMLNodeList nodes = new XMLNodeList();
+			nodes.appendNode((Node) getSourceEditPart().getModel());
+			((XVEGraphicalViewer) getCurrentViewer()).getSelectionMediator().setNodeList(nodes);
 		}
 		super.performSelection();
 	}

@@ -157,7 +157,7 @@ public class CompositeEditor extends Composite {
 			} else {
 				button.setText(editor.getDialogButtonText(this));
 			}
-			button.addListener(SWT.Selection, e -> userChanged(propertyEditor.callDialog(this, value)));
+			button.addListener(SWT.Selection, e -> userChanged(propertyEditor.callDialog(this, value != null ? value : ""))); //$NON-NLS-1$
 			columns++;
 		}
 		if (computable) {
