@@ -69,26 +69,6 @@ public class ServerStackFrame implements DebugFrame {
         return thread.source;
     }
 
-    /** Sets a variable of this frame to the value of an expression; dSet is not used here. */
-    public boolean setVariableValue(String dSet, String varName, String varValue) {
-        try {
-            scope.put(varName, scope, ServerVariable.evaluate(scope, varValue));
-            return true;
-        } catch (RhinoException e) {
-            return false;
-        }
-    }
-
-    /** Whether an expression can be evaluated here. */
-    public boolean verifyVariableValue(String dSet, String varName, String varValue) {
-        try {
-            Context.getCurrentContext().compileString(varValue, "verify", 1, null);
-            return true;
-        } catch (RhinoException e) {
-            return false;
-        }
-    }
-
     /**
      * The value of an expression in this frame, as a holder whose entry 0 (its id) is the value, as
      * a frame holds its variables; null when the expression fails.

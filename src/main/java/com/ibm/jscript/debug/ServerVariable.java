@@ -6,6 +6,8 @@ import java.util.List;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.NativeJavaObject;
+import org.mozilla.javascript.RhinoException;
+import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
@@ -15,7 +17,7 @@ import org.mozilla.javascript.Undefined;
  * entries of five lines (kind, name, type, value, id), kind 0 for a simple value, 1 for a script
  * object, 2 for a Java object (held in fJavaObject for the debugger to read). The same five are
  * fields (fType, fName, fTypeString, fValueString, fVariablesInfo: the id), which a debugger reads
- * of an evaluated expression.
+ * of an evaluated expression. A variable listed from a scope or object (its owner) can be set.
  */
 public class ServerVariable {
 
@@ -27,6 +29,7 @@ public class ServerVariable {
     final String fValueString;
     final int fVariablesInfo;
     final List<ServerVariable> children = new ArrayList<ServerVariable>();
+    Scriptable owner;
 
     ServerVariable(String name, Object value, int id) {
         this.fName = name;
@@ -69,6 +72,7 @@ public class ServerVariable {
             }
             Object value = id instanceof Integer ? scope.get((Integer) id, scope) : scope.get((String) id, scope);
             ServerVariable v = new ServerVariable(String.valueOf(id), value, into.size());
+            v.owner = scope;
             into.add(v);
             if (b.length() > 0) {
                 b.append('\n');
@@ -94,6 +98,32 @@ public class ServerVariable {
 
     public String getValue() {
         return fValueString;
+    }
+
+    /**
+     * Sets this variable in its owner to the value of an expression evaluated there; dSet and varName (the name and
+     * type the debugger sends) are not needed. False for a value of no owner (an expression's) or a failing expression.
+     */
+    public boolean setVariableValue(String dSet, String varName, String varValue) {
+        if (owner == null) {
+            return false;
+        }
+        try {
+            ScriptRuntime.setObjectElem(owner, fName, evaluate(owner, varValue), Context.getCurrentContext());
+            return true;
+        } catch (RhinoException e) {
+            return false;
+        }
+    }
+
+    /** Whether an expression can be compiled as this variable's new value. */
+    public boolean verifyVariableValue(String dSet, String varName, String varValue) {
+        try {
+            Context.getCurrentContext().compileString(varValue, "verify", 1, null);
+            return true;
+        } catch (RhinoException e) {
+            return false;
+        }
     }
 
     static Object evaluate(Scriptable scope, String expression) {

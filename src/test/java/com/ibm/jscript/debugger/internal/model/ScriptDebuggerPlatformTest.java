@@ -25,7 +25,7 @@ import com.ibm.xsp.rcp.PackedWorkbench;
  * P7-08, P7-09: the script debugger's launch type attaches the running workbench to a JVM of this machine that runs a
  * script library of a workspace project; stopped at the script's start and stepped into a function, the debugger shows
  * the function's local variables (the caller's frame its globals, an undefined value as "undefined"), evaluates watch
- * expressions in the frame (an array's elements listed) and reports an invalid one as failed; each script frame maps to the project's file.
+ * expressions in the frame (an array's elements listed; a local changed by Change Value read there) and reports an invalid one as failed; each script frame maps to the project's file.
  */
 public class ScriptDebuggerPlatformTest {
 
@@ -97,6 +97,13 @@ public class ScriptDebuggerPlatformTest {
 				for (int i = 0; i < 2; i++) {
 					assertEquals("/scripts/lib.js", call(call(call(locator, "getSourceElement", frames[i]), "getFullPath"), "toString"));
 				}
+				// Change Value: the local is set in the engine's frame, where the watches then read it
+				for (Object v : (Object[]) call(frames[0], "getVariables")) {
+					if ("local".equals(call(v, "getName"))) {
+						call(v, "setValue", "20");
+					}
+				}
+				assertEquals("{local=20, n=4}", variables(frames[0]));
 				Object expressions = call(debug, "getExpressionManager");
 				Object watch = call(expressions, "newWatchExpression", "local + n");
 				Object array = call(expressions, "newWatchExpression", "[n, local]");
@@ -106,8 +113,8 @@ public class ScriptDebuggerPlatformTest {
 				}
 				assertTrue(wb.spinUntil(() -> !(Boolean) call(watch, "isPending") && !(Boolean) call(array, "isPending")
 						&& !(Boolean) call(invalid, "isPending"), 20000));
-				assertEquals("12", call(call(watch, "getValue"), "getValueString"));
-				assertEquals("{0=4, 1=8, length=2}", variables(call(array, "getValue")));
+				assertEquals("24", call(call(watch, "getValue"), "getValueString"));
+				assertEquals("{0=4, 1=20, length=2}", variables(call(array, "getValue")));
 				assertTrue((Boolean) call(invalid, "hasErrors"));
 				call(target, "disconnect");
 			});
