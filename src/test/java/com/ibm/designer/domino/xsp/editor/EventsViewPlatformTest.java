@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -17,7 +20,8 @@ import org.w3c.dom.ranges.Range;
 
 /**
  * P6-05: with a control selected in the design, the Events view lists its events, which the designer's annotater
- * reads from the designer extensions of the control definitions (event, subcategory).
+ * reads from the designer extensions of the control definitions (event, subcategory); its server side's Add action opens
+ * the simple-action dialog, which lists the core simple actions (base type simpleActionInterface) by name.
  */
 public class EventsViewPlatformTest {
 
@@ -45,6 +49,50 @@ public class EventsViewPlatformTest {
 			tree.setAccessible(true);
 			Object items = call(tree.get(form), "getTree");
 			assertTrue(wb.spinUntil(() -> (Integer) call(items, "getItemCount") > 0, 5000));
+			// the server side's Add action: its dialog lists the simple actions by their names
+			String add = (String) call(editor.loadClass("com.ibm.designer.domino.xsp.editor.ResourceHandler"), "getString", "SimpleActionsEditor.str.events.simpleactions.editor.add.action");
+			Object server = call(view, "getAdapter", editor.loadClass("com.ibm.designer.domino.xsp.internal.events.ServerEventsChooserComposite"));
+			List<Object> button = new ArrayList<>();
+			assertTrue(wb.spinUntil(() -> button.addAll(find(server, wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Button"), add)), 5000));
+			Object display = call(wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Display"), "getCurrent");
+			List<String> actions = new ArrayList<>();
+			Class<?> combo = wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Combo");
+			call(display, "timerExec", 200, new Runnable() {
+				public void run() { // once the dialog is open: its action names, then it closes
+					try {
+						for (Object shell : (Object[]) call(display, "getShells")) {
+							List<Object> combos = call(shell, "getParent") != null ? find(shell, combo, null) : List.of();
+							for (Object c : combos) {
+								actions.addAll(Arrays.asList((String[]) call(c, "getItems")));
+							}
+							if (!combos.isEmpty()) {
+								call(shell, "close");
+							}
+						}
+						if (actions.isEmpty()) {
+							call(display, "timerExec", 200, this);
+						}
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				}
+			});
+			call(button.get(0), "notifyListeners", 13, wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Event").getConstructor().newInstance()); // SWT.Selection
+			assertTrue(actions.toString(), actions.contains("executeScript"));
 		});
+	}
+
+	/** The controls of the class under container (depth first) whose text is text; any text when null. */
+	private static List<Object> find(Object container, Class<?> type, String text) throws Exception {
+		List<Object> found = new ArrayList<>();
+		for (Object child : (Object[]) call(container, "getChildren")) {
+			if (type.isInstance(child) && (text == null || text.equals(call(child, "getText")))) {
+				found.add(child);
+			}
+			if (Arrays.stream(child.getClass().getMethods()).anyMatch(m -> m.getName().equals("getChildren"))) {
+				found.addAll(find(child, type, text));
+			}
+		}
+		return found;
 	}
 }
