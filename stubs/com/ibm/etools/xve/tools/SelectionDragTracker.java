@@ -9,6 +9,7 @@ import org.eclipse.gef.EditPart;
 import org.eclipse.gef.EditPartViewer;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.tools.SelectEditPartTracker;
+import org.w3c.dom.Node;
 
 import com.ibm.etools.xve.editor.viewer.XVEGraphicalViewer;
 import com.ibm.etools.xve.selection.EditPartLocation;
@@ -81,6 +82,23 @@ public class SelectionDragTracker extends SelectEditPartTracker {
 		XMLSelectionMediator m = mediator();
 		if (m != null) {
 			m.setEditPartList(parts);
+		}
+	}
+
+	/** A click selects the node under the mouse as a whole (a click on the page's root: the caret at its end). */
+	@Override
+	protected void performSelection() {
+		super.performSelection();
+		XMLSelectionMediator m = mediator();
+		Object model = getSourceEditPart().getModel();
+		Node parent = model instanceof Node ? ((Node) model).getParentNode() : null;
+		if (m != null && parent != null) {
+			int at = 0;
+			for (Node n = ((Node) model).getPreviousSibling(); n != null; n = n.getPreviousSibling()) {
+				at++;
+			}
+			int end = ((Node) model).getChildNodes().getLength();
+			m.setRange(parent.getNodeType() == Node.DOCUMENT_NODE ? m.createRange((Node) model, end, (Node) model, end) : m.createRange(parent, at, parent, at + 1));
 		}
 	}
 

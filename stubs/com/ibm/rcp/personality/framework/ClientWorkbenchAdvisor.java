@@ -2,13 +2,18 @@
  * Stand-in for the workbench advisor of the client platform the program ran on (named by the application bundle's
  * sametime.properties, loaded by RTCApplication): opens the workbench window in which the client's parts show,
  * with the platform's empty perspective (ClientPerspective), and marks the window's shell with the personality
- * it runs (shell data "com.ibm.rcp.platform.PersonalityId"), as the platform does for its windows. Once the
+ * it runs (shell data "com.ibm.rcp.platform.PersonalityId"), as the platform does for its windows; the window's edit
+ * commands (undo, redo, cut, copy, paste, delete, select all) run the actions the active part hands them. Once the
  * workbench runs it starts the platform's help web application, whose port the client's help windows read
  * (WebappManager.getPort()).
  */
 package com.ibm.rcp.personality.framework;
 
 import org.eclipse.help.internal.base.BaseHelpSystem;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.application.ActionBarAdvisor;
+import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
@@ -28,6 +33,18 @@ public class ClientWorkbenchAdvisor extends WorkbenchAdvisor {
 			public void postWindowCreate() {
 				getWindowConfigurer().getWindow().getShell().setData("com.ibm.rcp.platform.PersonalityId", //$NON-NLS-1$
 						"com.ibm.rcp.platform.personality"); //$NON-NLS-1$
+			}
+
+			/** The window's edit commands (their keys), which run the actions the active part hands them. */
+			public ActionBarAdvisor createActionBarAdvisor(IActionBarConfigurer bars) {
+				return new ActionBarAdvisor(bars) {
+					protected void makeActions(IWorkbenchWindow window) {
+						for (ActionFactory a : new ActionFactory[] { ActionFactory.UNDO, ActionFactory.REDO, ActionFactory.CUT, ActionFactory.COPY,
+								ActionFactory.PASTE, ActionFactory.DELETE, ActionFactory.SELECT_ALL }) {
+							register(a.create(window));
+						}
+					}
+				};
 			}
 		};
 	}

@@ -197,12 +197,12 @@ public class PageEditorPlatformTest {
 	}
 
 	/** A test's work on the page open in its editor. */
-	private interface PageBody {
+	interface PageBody {
 		void run(PackedWorkbench wb, Object part) throws Throwable;
 	}
 
 	/** Runs the packed workbench (log-in window off), opens the project's page in it, runs body, closes the editor. */
-	private static void withPage(File work, PageBody body) throws Throwable {
+	static void withPage(File work, PageBody body) throws Throwable {
 		noLogInWindow(work);
 		PackedWorkbench.run(work, wb -> {
 			Object part = open(wb, work);
@@ -283,7 +283,7 @@ public class PageEditorPlatformTest {
 		return call(wb.type("org.eclipse.ui.ide", "org.eclipse.ui.ide.IDE"), "openEditor", page(wb), file);
 	}
 
-	private static Object page(PackedWorkbench wb) throws Exception {
+	static Object page(PackedWorkbench wb) throws Exception {
 		return call(call(call(wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.PlatformUI"), "getWorkbench"),
 				"getActiveWorkbenchWindow"), "getActivePage");
 	}
