@@ -13,6 +13,7 @@ import org.w3c.dom.Node;
 
 import com.ibm.etools.xve.editor.viewer.XVEGraphicalViewer;
 import com.ibm.etools.xve.selection.EditPartLocation;
+import com.ibm.etools.xve.selection.XMLNodeList;
 import com.ibm.etools.xve.selection.XMLSelectionMediator;
 import com.ibm.etools.xve.selection.handlers.SelectionHandler;
 
@@ -85,21 +86,26 @@ public class SelectionDragTracker extends SelectEditPartTracker {
 		}
 	}
 
-	/** A click selects the node under the mouse as a whole (a click on the page's root: the caret at its end). */
+	/**
+	 * A click selects the node under the mouse as a whole (a click on the page's root: the caret at its end), in the
+	 * mediator before the viewer tells of its selection.
+	 */
 	@Override
 	protected void performSelection() {
-		super.performSelection();
 		XMLSelectionMediator m = mediator();
 		Object model = getSourceEditPart().getModel();
-		Node parent = model instanceof Node ? ((Node) model).getParentNode() : null;
-		if (m != null && parent != null) {
-			int at = 0;
-			for (Node n = ((Node) model).getPreviousSibling(); n != null; n = n.getPreviousSibling()) {
-				at++;
+		if (m != null && model instanceof Node && ((Node) model).getParentNode() != null) {
+			Node n = (Node) model;
+			int end = n.getChildNodes().getLength();
+			XMLNodeList nodes = new XMLNodeList();
+			nodes.appendNode(n);
+			if (n.getParentNode().getNodeType() == Node.DOCUMENT_NODE) {
+				m.setRange(m.createRange(n, end, n, end));
+			} else {
+				m.setNodeList(nodes);
 			}
-			int end = ((Node) model).getChildNodes().getLength();
-			m.setRange(parent.getNodeType() == Node.DOCUMENT_NODE ? m.createRange((Node) model, end, (Node) model, end) : m.createRange(parent, at, parent, at + 1));
 		}
+		super.performSelection();
 	}
 
 	@Override

@@ -51,12 +51,14 @@ public abstract class AbstractSelectionCommand extends XVECommand {
 		}
 	}
 
+	/** The document of the selected range, else of the first selected node. */
 	protected Document getDocument() {
 		Range r = getRange();
-		if (r == null) {
+		NodeList nodes = r == null ? getNodeList() : null;
+		if (r == null && (nodes == null || nodes.getLength() == 0)) {
 			return null;
 		}
-		Node n = r.getStartContainer();
+		Node n = r != null ? r.getStartContainer() : nodes.item(0);
 		return n.getNodeType() == Node.DOCUMENT_NODE ? (Document) n : n.getOwnerDocument();
 	}
 

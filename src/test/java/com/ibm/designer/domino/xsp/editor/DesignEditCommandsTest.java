@@ -42,7 +42,7 @@ public class DesignEditCommandsTest {
 	}
 
 	/** A click of the mouse near the top-left corner of the node's box in the design, as the viewer's canvas hands it to its tool. */
-	private static void click(PackedWorkbench wb, Object viewer, Node node) throws Exception {
+	static void click(PackedWorkbench wb, Object viewer, Node node) throws Exception {
 		Object figure = call(((Map<?, ?>) call(viewer, "getEditPartRegistry")).get(node), "getFigure");
 		wb.spinUntil(() -> call(figure, "getBounds").getClass().getField("width").getInt(call(figure, "getBounds")) > 0, 5000);
 		Object at = call(call(figure, "getBounds"), "getTopLeft");
