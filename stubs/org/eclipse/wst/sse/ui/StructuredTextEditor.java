@@ -15,6 +15,7 @@ import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.editors.text.FileDocumentProvider;
 import org.eclipse.ui.editors.text.TextEditor;
 import org.eclipse.wst.sse.core.StructuredModelManager;
+import org.eclipse.wst.sse.core.internal.provisional.IModelStateListener;
 import org.eclipse.wst.sse.core.internal.provisional.IStructuredModel;
 import org.eclipse.wst.sse.ui.internal.StructuredTextViewer;
 
@@ -73,6 +74,7 @@ public class StructuredTextEditor extends TextEditor {
 			IFile file = ((IFileEditorInput) input).getFile();
 			try {
 				model = StructuredModelManager.getModelManager().getModelForEdit(file);
+				model.addModelStateListener((ModelDocumentProvider) getDocumentProvider());
 			} catch (IOException e) {
 				throw new CoreException(new org.eclipse.core.runtime.Status(org.eclipse.core.runtime.IStatus.ERROR,
 						"org.eclipse.wst.sse.ui", e.getMessage(), e)); //$NON-NLS-1$
@@ -83,6 +85,7 @@ public class StructuredTextEditor extends TextEditor {
 
 	private void releaseModel() {
 		if (model != null) {
+			model.removeModelStateListener((ModelDocumentProvider) getDocumentProvider());
 			model.releaseFromEdit();
 			model = null;
 		}
@@ -94,14 +97,46 @@ public class StructuredTextEditor extends TextEditor {
 		super.dispose();
 	}
 
-	/** Documents of file inputs are the structured documents of the editor's model. */
-	private class ModelDocumentProvider extends FileDocumentProvider {
+	/**
+	 * Documents of file inputs are the structured documents of the editor's model; their dirty state is the model's
+	 * (which a design view of the model changes and saves too).
+	 */
+	private class ModelDocumentProvider extends FileDocumentProvider implements IModelStateListener {
 		@Override
 		protected IDocument createDocument(Object element) throws CoreException {
 			if (model != null && element instanceof IFileEditorInput) {
 				return model.getStructuredDocument();
 			}
 			return super.createDocument(element);
+		}
+
+		public void modelDirtyStateChanged(IStructuredModel changed, boolean dirty) {
+			ElementInfo info = getElementInfo(getEditorInput());
+			if (info != null && info.fCanBeSaved != dirty) {
+				info.fCanBeSaved = dirty;
+				if (!dirty && info instanceof FileInfo) {
+					((FileInfo) info).fModificationStamp = computeModificationStamp(((IFileEditorInput) getEditorInput()).getFile());
+				}
+				fireElementDirtyStateChanged(getEditorInput(), dirty);
+			}
+		}
+
+		public void modelAboutToBeChanged(IStructuredModel changed) {
+		}
+
+		public void modelChanged(IStructuredModel changed) {
+		}
+
+		public void modelResourceDeleted(IStructuredModel changed) {
+		}
+
+		public void modelResourceMoved(IStructuredModel from, IStructuredModel to) {
+		}
+
+		public void modelAboutToBeReinitialized(IStructuredModel changed) {
+		}
+
+		public void modelReinitialized(IStructuredModel changed) {
 		}
 	}
 }

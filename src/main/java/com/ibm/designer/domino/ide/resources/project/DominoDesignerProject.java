@@ -41,13 +41,19 @@ public class DominoDesignerProject extends DesignerProject implements IDominoDes
 		addBuilder(project);
 	}
 
-	/** An application's project (on the designer's file system) is built by the page builder (XFacesBuilder). */
+	/**
+	 * An application's project (on the designer's file system) is built by the page builder (XFacesBuilder), which
+	 * writes each page's Java in the project's Local folder.
+	 */
 	private static void addBuilder(final IProject project) {
 		if (project.getLocationURI() == null || !"jnsf".equals(project.getLocationURI().getScheme())) { //$NON-NLS-1$
 			return;
 		}
 		new WorkspaceJob(project.getName()) {
 			public IStatus runInWorkspace(IProgressMonitor monitor) throws CoreException {
+				if (!project.getFolder("Local").exists()) { //$NON-NLS-1$
+					project.getFolder("Local").create(true, true, monitor); //$NON-NLS-1$
+				}
 				IProjectDescription description = project.getDescription();
 				List<ICommand> spec = new ArrayList<ICommand>(Arrays.asList(description.getBuildSpec()));
 				for (ICommand command : spec) {
