@@ -7,11 +7,11 @@ import org.eclipse.swt.widgets.TreeColumn;
 
 /**
  * A tree column with an id, whose width is given in pixels (unit 0) or in percent of the tree
- * (unit 1, kept when the tree is resized).
+ * (unit 2, kept when the tree is resized).
  */
 public class CustomTreeColumn extends TreeColumn implements ICustomControl {
 
-	public static final int UNIT_PIXEL = 0, UNIT_PERCENT = 1;
+	public static final int UNIT_PIXEL = 0, UNIT_PERCENT = 2;
 
 	private int widthUnit = UNIT_PIXEL;
 	private int colWidth;
