@@ -114,6 +114,8 @@ public class CallFactory {
 			_expectedAddresses.clear();
 			if (addresses != null)
 				_expectedAddresses.addAll(addresses);
+			// how many parties the call expects, kept in the property "ExpectedConferenceUsers", which providers read (more than two: a conference)
+			set("ExpectedConferenceUsers", String.valueOf(_expectedAddresses.size())); //$NON-NLS-1$
 		}
 		public Person[] getCallees() { return _callees; }
 		public void setCallees(Person[] callees) { _callees = callees == null ? new Person[0] : callees; }

@@ -8,7 +8,8 @@
  * when answered or missed when it ends unanswered; the user's client is sent each updated call history. A call from outside
  * ({@link #offerCall}) rings at the user's first device: answered or deflected to a device, it is
  * connected; dropped by the user or the caller ({@link #hangUp}), it ends. A user's call that another
- * number is conferenced into (pbxConference) becomes a conference the user moderates; users of it that
+ * number is conferenced into (pbxConference) becomes a conference the user moderates, as does one the user starts with
+ * its parties (startConferenceCall), which rings the user first; users of it that
  * a user mutes or unmutes (muteUsersConference, unmuteUsersConference) are marked so. {@link Startup} starts it with the program, on the community of the
  * log-in settings.
  * <p>
@@ -259,6 +260,8 @@ public class TelephonyServerStandIn implements ChannelListener {
 		}
 		if ("startCall".equals(type)) //$NON-NLS-1$
 			return startCall(channel, user, (com.ibm.collaboration.realtime.telephony.sti.command.stub.StartCallCommandStub) command);
+		if ("startConferenceCall".equals(type)) //$NON-NLS-1$
+			return startConference(channel, user, (com.ibm.collaboration.realtime.telephony.sti.command.stub.StartConferenceCallCommandStub) command);
 		if ("answer".equals(type) || "deflect".equals(type)) //$NON-NLS-1$ //$NON-NLS-2$
 			return answer(channel, ((com.ibm.collaboration.realtime.telephony.sti.command.stub.CallCommandStub) command).getCallId(),
 					command instanceof com.ibm.collaboration.realtime.telephony.sti.command.stub.DeflectCommandStub
@@ -359,6 +362,59 @@ public class TelephonyServerStandIn implements ChannelListener {
 
 	private static final long ROUND_TRIP_MILLIS = 100;
 
+	/** Conferences their users started (startConferenceCall): call id to the participants dialled into it. */
+	private final Map<String, com.ibm.collaboration.realtime.telephony.sti.participant.Participant[]> conferences = new HashMap<String, com.ibm.collaboration.realtime.telephony.sti.participant.Participant[]>();
+
+	/**
+	 * A user's conference (startConferenceCall), which the user moderates: after a round trip the server
+	 * tells its id, then calls the moderator's number (else the user's first device) into it; answered or
+	 * deflected there, the moderator joins, and the participants, dialled at their numbers, join after a ring.
+	 */
+	private STIMessageInternal startConference(final Channel channel, String user,
+			com.ibm.collaboration.realtime.telephony.sti.command.stub.StartConferenceCallCommandStub start) {
+		String callId = "call" + nextCallId++; //$NON-NLS-1$
+		String number = start.getModerator() == null ? "" : start.getModerator().getAddressUri(); //$NON-NLS-1$
+		String device = number != null && number.length() > 0 ? number : devicesOf(user).length > 0 ? devicesOf(user)[0].getNumber() : user;
+		List<String> parties = new ArrayList<String>(Arrays.asList(device));
+		for (com.ibm.collaboration.realtime.telephony.sti.participant.Participant party : start.getParticipants())
+			parties.add(party.getAddressUri());
+		calls.put(callId, parties.toArray(new String[parties.size()]));
+		conferences.put(callId, start.getParticipants());
+		final com.ibm.collaboration.realtime.telephony.sti.event.stub.ConferenceStartedEventStub started = new com.ibm.collaboration.realtime.telephony.sti.event.stub.ConferenceStartedEventStub();
+		started.setUserId(user);
+		started.setRequestId(start.getRequestId());
+		started.setConferenceId("conference-" + callId); //$NON-NLS-1$
+		final com.ibm.collaboration.realtime.telephony.sti.event.stub.AlertingEventStub ringing = new com.ibm.collaboration.realtime.telephony.sti.event.stub.AlertingEventStub();
+		ringing.setCallId(callId);
+		ringing.setAddressUri(device);
+		ringing.setIsMyConnection(true);
+		ringing.setConferenceCall(true);
+		ringing.setInvitedConferenceId(started.getConferenceId());
+		ringing.setInvitedConferenceModerator(user);
+		ringing.setConferenceParticipantIds(new ArrayList<String>());
+		ringing.setConferenceParticipantIndexes(new ArrayList<Integer>());
+		ringing.setModeratorAddressUri(device);
+		ringing.setCallingAddressUri(device);
+		ringing.setCallingDisplayName(user);
+		rings.schedule(new java.util.TimerTask() {
+			public void run() {
+				send(channel, started);
+				send(channel, ringing);
+			}
+		}, ROUND_TRIP_MILLIS);
+		return null;
+	}
+
+	/** A party joined to the conference of that call. */
+	private static STIMessageInternal joined(String callId, String user, String addressUri, boolean moderator) {
+		com.ibm.collaboration.realtime.telephony.sti.event.stub.UserJoinedEventStub joined = new com.ibm.collaboration.realtime.telephony.sti.event.stub.UserJoinedEventStub();
+		joined.setConferenceId("conference-" + callId); //$NON-NLS-1$
+		joined.setUserId(user);
+		joined.setAddressUri(addressUri);
+		joined.setIsModerator(moderator);
+		return joined;
+	}
+
 	/**
 	 * A call from the caller's address to a user, as from a phone outside: it rings at the user's
 	 * first device (else at the user's id), and the user's clients are told it is alerting there.
@@ -397,6 +453,14 @@ public class TelephonyServerStandIn implements ChannelListener {
 		mine.setAddressUri(call[0]);
 		mine.setIsMyConnection(true);
 		send(channel, mine);
+		com.ibm.collaboration.realtime.telephony.sti.participant.Participant[] dialled = conferences.get(callId);
+		if (dialled != null) { // the moderator joins the conference; the participants answer and join after a ring
+			List<STIMessageInternal> joins = new ArrayList<STIMessageInternal>();
+			for (com.ibm.collaboration.realtime.telephony.sti.participant.Participant party : dialled)
+				joins.add(joined(callId, party.getUserId().length() > 0 ? party.getUserId() : party.getAddressUri(), party.getAddressUri(), false));
+			sendAfterRing(channel, joins.toArray(new STIMessageInternal[joins.size()]));
+			return joined(callId, users.get(channel), call[0], true);
+		}
 		com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub theirs = new com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub();
 		theirs.setCallId(callId);
 		theirs.setAddressUri(call[1]);
@@ -510,6 +574,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 		String[] call = calls.remove(callId);
 		if (call == null)
 			return null;
+		conferences.remove(callId);
 		endSoftphoneLeg(callId);
 		muted.remove("conference-" + callId); //$NON-NLS-1$
 		locked.remove("conference-" + callId); //$NON-NLS-1$

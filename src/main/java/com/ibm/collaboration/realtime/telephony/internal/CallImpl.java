@@ -113,14 +113,23 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 			_muted = false;
 		if (event instanceof ParticipantAddedEvent) {
 			ParticipantAddedEvent pe = (ParticipantAddedEvent) event;
-			CallParticipant p = new CallParticipant(pe.getParticipantId(), pe.getDisplayName(), pe.getAddressUri());
-			p._initiator = pe.isInitiator();
-			p._moderator = pe.isModerator();
+			CallParticipant p;
+			synchronized (_participants) {
+				p = _participants.get(pe.getParticipantId());
+			}
+			if (p == null)
+				p = new CallParticipant(pe.getParticipantId(), pe.getDisplayName(), pe.getAddressUri());
+			else { // a party told of again (e.g. as it joins a conference) keeps its state; what is told now is added
+				p._displayName = pe.getDisplayName() != null ? pe.getDisplayName() : p._displayName;
+				p._addressUri = pe.getAddressUri() != null ? pe.getAddressUri() : p._addressUri;
+			}
+			p._initiator |= pe.isInitiator();
+			p._moderator |= pe.isModerator();
 			p._properties.putAll(pe.getProperties());
 			if (_outgoing && p._initiator && !p._properties.containsKey("isLocalUser")) //$NON-NLS-1$
 				p._properties.setProperty("isLocalUser", "true"); // who started a call this client placed is its user //$NON-NLS-1$ //$NON-NLS-2$
-			else if (!_outgoing && pe.getCommunityId() != null && !p._properties.containsKey("isLocalUser")) { //$NON-NLS-1$
-				Person me = PeopleUtil.getLocalPerson(pe.getCommunityId()); // on a call that came in, the community's user is this client's
+			else if (pe.getCommunityId() != null && !p._properties.containsKey("isLocalUser")) { //$NON-NLS-1$
+				Person me = PeopleUtil.getLocalPerson(pe.getCommunityId()); // on a call that came in or a conference this client started, the community's user is this client's
 				if (me != null && me.getContactId().equalsIgnoreCase(pe.getParticipantId()))
 					p._properties.setProperty("isLocalUser", "true"); //$NON-NLS-1$ //$NON-NLS-2$
 			}

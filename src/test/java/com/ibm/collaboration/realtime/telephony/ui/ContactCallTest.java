@@ -87,11 +87,16 @@ public class ContactCallTest {
 
 	/** Runs "Call" of the name menu on the contacts, as the workbench makes the action from its plugin.xml contribution. */
 	private void callFromNameMenu(Object... persons) throws Exception {
+		callFromNameMenu("TelephonyActionDelegate", persons);
+	}
+
+	/** Runs the name menu's action of that delegate on the selection (contacts or groups). */
+	private void callFromNameMenu(String delegateName, Object... persons) throws Exception {
 		Object delegate = null;
 		Object registry = ui.loadClass("org.eclipse.core.runtime.Platform").getMethod("getExtensionRegistry").invoke(null);
 		for (Object contribution : (Object[]) call(registry, "getConfigurationElementsFor", "org.eclipse.ui.popupMenus")) {
 			for (Object action : (Object[]) call(contribution, "getChildren", "action")) {
-				if (TypedNumberCallTest.class.getPackage().getName().concat(".actions.TelephonyActionDelegate").equals(call(action, "getAttribute", "id"))) {
+				if (TypedNumberCallTest.class.getPackage().getName().concat(".actions." + delegateName).equals(call(action, "getAttribute", "id"))) {
 					delegate = call(action, "createExecutableExtension", "class");
 				}
 			}
@@ -139,6 +144,32 @@ public class ContactCallTest {
 		Object theCall = connectedCall("bob", "tel:5550123");
 		call(ui.loadClass(TelephonyCallHandler.class.getName()), "endCall", call(theCall, "getId"), false);
 		assertTrue("ended", spinUntil(display, 10000, () -> (Boolean) call(theCall, "isEnded")));
+	}
+
+	/**
+	 * P2-01, P2-07: "Call" on the name menu of a group of two contacts (as the add-to-group dialog keeps it)
+	 * starts a conference on the telephony server that the caller moderates, each member dialled at the
+	 * directory number; ending it ends it there.
+	 */
+	@Test
+	public void groupIsCalledAsAConference() throws Exception {
+		signIn();
+		Class<?> groups = ui.loadClass("com.ibm.collaboration.realtime.people.internal.GroupUtil");
+		java.lang.reflect.Method add = groups.getMethod("addPersonToGroup", ui.loadClass("com.ibm.collaboration.realtime.people.Person"), String.class);
+		add.invoke(null, person("bob"), "Team");
+		callFromNameMenu("GroupTelephonyActionDelegate", add.invoke(null, person("carol"), "Team"));
+		final Object theCall = connectedCall("carol", "tel:5550177");
+		final Class<?> participant = ui.loadClass("com.ibm.collaboration.realtime.telephony.internal.ParticipantInternal");
+		final Object bob = call(theCall, "getParticipant", "bob");
+		assertEquals("tel:5550199", participant.getMethod("getAddressUri").invoke(bob));
+		assertTrue("members connected", spinUntil(display, 10000, () -> (Boolean) participant.getMethod("isConnected").invoke(bob)
+				&& (Boolean) participant.getMethod("isConnected").invoke(call(theCall, "getParticipant", "carol"))));
+		assertEquals(Boolean.TRUE, participant.getMethod("isModerator").invoke(call(theCall, "getLocalParticipant")));
+		final Object server = call(sti.loadClass("com.ibm.collaboration.realtime.telephony.sti.server.TelephonyServerStandIn"), "getRunning");
+		final String serverCallId = (String) call(call(theCall, "getProviderData"), "getCallId");
+		assertTrue("conference at the server", (Boolean) call(server, "hasCall", serverCallId) && (Boolean) call(theCall, "isConferenceCall"));
+		call(ui.loadClass(TelephonyCallHandler.class.getName()), "endCall", call(theCall, "getId"), false);
+		assertTrue("ended for all", spinUntil(display, 10000, () -> !(Boolean) call(server, "hasCall", serverCallId) && (Boolean) call(theCall, "isEnded")));
 	}
 
 	/** A contact conferenced into the call to bob (the invite dialog's way); the conference. */
