@@ -119,9 +119,9 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 			}
 			if (p == null)
 				p = new CallParticipant(pe.getParticipantId(), pe.getDisplayName(), pe.getAddressUri());
-			else { // a party told of again (e.g. as it joins a conference) keeps its state; what is told now is added
-				p._displayName = pe.getDisplayName() != null ? pe.getDisplayName() : p._displayName;
-				p._addressUri = pe.getAddressUri() != null ? pe.getAddressUri() : p._addressUri;
+			else { // a party told of again (e.g. as it joins a conference) keeps its state; what is told now fills in what was not known
+				p._displayName = p._displayName != null ? p._displayName : pe.getDisplayName();
+				p._addressUri = p._addressUri != null ? p._addressUri : pe.getAddressUri();
 			}
 			p._initiator |= pe.isInitiator();
 			p._moderator |= pe.isModerator();
