@@ -373,8 +373,8 @@ public class TelephonyServerStandIn implements ChannelListener {
 	private STIMessageInternal startConference(final Channel channel, String user,
 			com.ibm.collaboration.realtime.telephony.sti.command.stub.StartConferenceCallCommandStub start) {
 		String callId = "call" + nextCallId++; //$NON-NLS-1$
-		String number = start.getModerator() == null ? "" : start.getModerator().getAddressUri(); //$NON-NLS-1$
-		String device = number != null && number.length() > 0 ? number : devicesOf(user).length > 0 ? devicesOf(user)[0].getNumber() : user;
+		String number = start.getModerator().getAddressUri(); // the user's unified number, empty where the user has none
+		String device = number.length() > 0 ? number : devicesOf(user).length > 0 ? devicesOf(user)[0].getNumber() : user;
 		List<String> parties = new ArrayList<String>(Arrays.asList(device));
 		for (com.ibm.collaboration.realtime.telephony.sti.participant.Participant party : start.getParticipants())
 			parties.add(party.getAddressUri());
