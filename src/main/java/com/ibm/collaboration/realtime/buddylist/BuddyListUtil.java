@@ -1,6 +1,7 @@
 package com.ibm.collaboration.realtime.buddylist;
 
 import com.ibm.collaboration.realtime.imhub.actions.ActionUtil;
+import com.ibm.collaboration.realtime.imhub.actions.ShowWindowAction;
 import com.ibm.collaboration.realtime.imhub.model.GroupNode;
 import com.ibm.collaboration.realtime.people.Group;
 import com.ibm.collaboration.realtime.people.Person;
@@ -15,7 +16,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
-/** The contact list's current selection (the selection of the active workbench window). */
+/** The contact list's current selection (that of the contact list window, else of the active workbench window). */
 public class BuddyListUtil {
 
 	private BuddyListUtil() {
@@ -44,7 +45,8 @@ public class BuddyListUtil {
 
 	private static IStructuredSelection selection() {
 		IWorkbenchWindow window = PlatformUI.isWorkbenchRunning() ? PlatformUI.getWorkbench().getActiveWorkbenchWindow() : null;
-		ISelection s = window == null ? null : window.getSelectionService().getSelection();
+		ISelection s = ShowWindowAction.getSelection() != null ? ShowWindowAction.getSelection()
+				: window == null ? null : window.getSelectionService().getSelection();
 		return s instanceof IStructuredSelection ? (IStructuredSelection) s : StructuredSelection.EMPTY;
 	}
 }

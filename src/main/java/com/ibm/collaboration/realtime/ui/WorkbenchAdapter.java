@@ -83,7 +83,11 @@ public class WorkbenchAdapter {
 		return defaultScope ? DefaultScope.INSTANCE.getNode(qualifier) : InstanceScope.INSTANCE.getNode(qualifier);
 	}
 
-	public PreferenceManager getPreferenceManager() {
+	/**
+	 * The workbench makes its preference manager on the first call, which must not run twice at once:
+	 * the start's page filter (RTCAppUtils) and the telephony pages' unfilter ask from their own threads.
+	 */
+	public synchronized PreferenceManager getPreferenceManager() {
 		return PlatformUI.getWorkbench().getPreferenceManager();
 	}
 

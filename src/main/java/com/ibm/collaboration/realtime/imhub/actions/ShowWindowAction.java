@@ -20,6 +20,7 @@ import java.util.List;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
@@ -40,6 +41,9 @@ import org.eclipse.ui.IWorkbenchWindowActionDelegate;
 public class ShowWindowAction implements IWorkbenchWindowActionDelegate {
 
 	private static Shell window;
+
+	/** the contacts selected in the window (as the name menus take them), null when none was */
+	private static ISelection selection;
 
 	/** the group tables of the window, one a group */
 	private static final List<PersonGroupTable> tables = new ArrayList<PersonGroupTable>();
@@ -118,6 +122,15 @@ public class ShowWindowAction implements IWorkbenchWindowActionDelegate {
 				table.getTable().setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 				table.add(group);
 				table.add(group.getPersons());
+				// the contact list's selection, which the tool bar's actions (the call options) act on
+				table.getLiveNameSelectionProvider().addSelectionChangedListener(e -> {
+					selection = e.getSelection();
+					for (StatusChangeAction action : ImHub.getDefault().getStatusActions()) {
+						if (action instanceof ISelectionChangedListener) {
+							((ISelectionChangedListener) action).selectionChanged(e);
+						}
+					}
+				});
 				// their directory entries (numbers, mail), which the name menu's actions use
 				for (Person person : group.getPersons()) {
 					if (person.getDirectoryInfo() == null && people != null) {
@@ -135,8 +148,14 @@ public class ShowWindowAction implements IWorkbenchWindowActionDelegate {
 		shell.layout(true, true);
 	}
 
+	/** The contacts selected in the open contact list, or null. */
+	public static ISelection getSelection() {
+		return selection;
+	}
+
 	/** Lets the tables' contacts go (the tables stop listening to them). */
 	private static void clear() {
+		selection = null;
 		for (PersonGroupTable table : tables) {
 			table.dispose();
 		}

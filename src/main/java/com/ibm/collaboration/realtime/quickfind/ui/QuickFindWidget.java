@@ -1,5 +1,13 @@
 package com.ibm.collaboration.realtime.quickfind.ui;
 
+import com.ibm.collaboration.realtime.contacts.search.ContactInfo;
+import com.ibm.collaboration.realtime.contacts.search.DirectoryService;
+import com.ibm.collaboration.realtime.contacts.search.DirectoryServiceUtil;
+import com.ibm.collaboration.realtime.contacts.search.Lookup;
+import com.ibm.collaboration.realtime.contacts.search.LookupEvent;
+import com.ibm.collaboration.realtime.contacts.search.LookupListener;
+import com.ibm.collaboration.realtime.im.community.CommunityInternal;
+import com.ibm.collaboration.realtime.im.community.CommunityUtil;
 import com.ibm.collaboration.realtime.people.PeopleServiceInternal;
 import com.ibm.collaboration.realtime.people.PeopleUtil;
 import com.ibm.collaboration.realtime.people.Person;
@@ -28,7 +36,7 @@ import org.eclipse.swt.widgets.Text;
 
 /**
  * A search field that finds persons as the user types: the persons the people service knows
- * (by name or id) and the results of the providers that plug-ins contribute (extension point
+ * (by name or id), those the communities' directories find, and the results of the providers that plug-ins contribute (extension point
  * {@code com.ibm.collaboration.realtime.quickfind.providers}: {@code <provider cache=".." dropItem=".."/>}).
  * The results the filter allows are listed below the field; choosing one hands it to
  * {@link #handleSelection(QuickFindResult)}, and a result it leaves unhandled acts by itself.
@@ -52,7 +60,10 @@ public class QuickFindWidget extends Composite {
 		super(parent, SWT.NONE);
 		setLayout(new FillLayout());
 		text = new Text(this, SWT.SINGLE | SWT.BORDER | style);
-		text.addListener(SWT.Modify, e -> dropDown.show(text, find(text.getText())));
+		text.addListener(SWT.Modify, e -> {
+			dropDown.show(text, find(text.getText()));
+			lookUp(text.getText());
+		});
 		text.addListener(SWT.KeyDown, e -> {
 			if (e.keyCode == SWT.ARROW_DOWN || e.keyCode == SWT.ARROW_UP) {
 				dropDown.move(e.keyCode == SWT.ARROW_DOWN ? 1 : -1);
@@ -63,6 +74,8 @@ public class QuickFindWidget extends Composite {
 				dropDown.hide();
 			}
 		});
+		// Enter chooses the listed row, not the default button of the widget's dialog
+		text.addListener(SWT.Traverse, e -> e.doit &= !(e.detail == SWT.TRAVERSE_RETURN && dropDown.isVisible()));
 		addListener(SWT.Dispose, e -> dropDown.dispose());
 	}
 
@@ -144,6 +157,49 @@ public class QuickFindWidget extends Composite {
 			}
 		}
 		return items;
+	}
+
+	/** Looks the text up in the directories of the signed-in communities; the persons found join the list while the text stays. */
+	private void lookUp(final String search) {
+		for (CommunityInternal community : CommunityUtil.getAllCommunities()) {
+			DirectoryService directory = searchEnabled && community.isLoggedIn() && search.trim().length() > 0
+					? DirectoryServiceUtil.getDirectoryService(community) : null;
+			if (directory != null) {
+				final Lookup lookup = directory.createUserLookup();
+				lookup.addLookupListener(new LookupListener() {
+					public void handleLookupEvent(final LookupEvent event) {
+						lookup.removeLookupListener(this);
+						if (event.getContactInfos() != null && !isDisposed()) {
+							getDisplay().asyncExec(() -> showFound(search, event.getContactInfos()));
+						}
+					}
+				});
+				lookup.lookup(search);
+			}
+		}
+	}
+
+	private void showFound(String search, ContactInfo[] found) {
+		if (isDisposed() || !search.equals(text.getText())) {
+			return;
+		}
+		List<QuickFindDropItem> items = find(search);
+		List<Object> listed = new ArrayList<Object>();
+		for (QuickFindDropItem item : items) {
+			listed.add(item.getResult().getData());
+		}
+		for (ContactInfo info : found) {
+			PersonInternal p = PeopleUtil.getPerson(info.getId(), info.getCommunityId(), false, true);
+			if (p != null && !listed.contains(p)) {
+				if (info.getDirectoryInfo() != null) {
+					p.setDirectoryInfo(info.getDirectoryInfo());
+				}
+				QuickFindPersonResult r = new QuickFindPersonResult(p);
+				r.setSearchString(search);
+				add(items, r, null);
+			}
+		}
+		dropDown.show(text, items);
 	}
 
 	private static boolean matches(String value, String search) {

@@ -896,6 +896,11 @@ public class PersonGroupTable extends DynamicTable {
      */
     ISelectionProvider	liveNameSelProvider;
 
+    /** The selection that the name menus act on: the selected persons as live-name selections. */
+    public ISelectionProvider getLiveNameSelectionProvider() {
+	return liveNameSelProvider;
+    }
+
     /**
      * Setup the context menu for each table control.
      */
