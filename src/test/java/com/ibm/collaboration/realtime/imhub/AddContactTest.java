@@ -26,7 +26,8 @@ import org.osgi.framework.Bundle;
 /**
  * Adding a contact: a person that the quick find (the invite dialog's) finds in the community's directory is
  * added to a group of the contact list from the name menu's "Add to Contact List..."; the contact list window
- * lists the person, and selected there, the person is the contact list's selection that its actions act on.
+ * lists the person, and selected there, the person is the contact list's selection, which its tool bar's call options
+ * (the telephony UI's contribution) act on.
  */
 public class AddContactTest {
 
@@ -114,7 +115,11 @@ public class AddContactTest {
 		}
 		assertEquals(Arrays.asList(carol[0]), Arrays.asList((Object[]) group.getMethod("getPersons").invoke(friends)));
 
-		// the contact list window lists her; selected there, she is what the call options act on
+		// the contact list window lists her; selected there, she is the contact list's selection, which its tool bar's
+		// call options (made at the start from their statusActions contribution) act on
+		Bundle telephony = com.ibm.collaboration.realtime.application.PlatformStartTest.startBundle(rt.getBundleContext(),
+				"com.ibm.collaboration.realtime.telephony.ui");
+		call(rt.loadClass("com.ibm.collaboration.realtime.imhub.ImHub$Startup").getConstructor().newInstance(), "earlyStartup");
 		call(action(rt, "org.eclipse.ui.actionSets", "com.ibm.collaboration.realtime.imhub.actions.ShowWindowAction"), "run", (Object) null);
 		TableItem row = null;
 		for (Shell s : d.getShells()) {
@@ -127,5 +132,7 @@ public class AddContactTest {
 		row.getParent().setSelection(row);
 		row.getParent().notifyListeners(SWT.Selection, new Event());
 		assertEquals(Arrays.asList(carol[0]), Arrays.asList((Object[]) call(rt.loadClass("com.ibm.collaboration.realtime.buddylist.BuddyListUtil"), "getSelectedPersons")));
+		Object options = call(telephony.loadClass("com.ibm.collaboration.realtime.telephony.ui.actions.TelephonyBuddyListDelegate"), "getToolBarInstance");
+		assertEquals(Arrays.asList(carol[0]), Arrays.asList((Object[]) call(options, "getPersons")));
 	}
 }
