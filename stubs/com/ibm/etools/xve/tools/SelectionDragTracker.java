@@ -9,9 +9,11 @@ import org.eclipse.gef.EditPart;
 import org.eclipse.gef.EditPartViewer;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.tools.SelectEditPartTracker;
+import org.w3c.dom.Node;
 
 import com.ibm.etools.xve.editor.viewer.XVEGraphicalViewer;
 import com.ibm.etools.xve.selection.EditPartLocation;
+import com.ibm.etools.xve.selection.XMLNodeList;
 import com.ibm.etools.xve.selection.XMLSelectionMediator;
 import com.ibm.etools.xve.selection.handlers.SelectionHandler;
 
@@ -82,6 +84,28 @@ public class SelectionDragTracker extends SelectEditPartTracker {
 		if (m != null) {
 			m.setEditPartList(parts);
 		}
+	}
+
+	/**
+	 * A click selects the node under the mouse as a whole (a click on the page's root: the caret at its end), in the
+	 * mediator before the viewer tells of its selection.
+	 */
+	@Override
+	protected void performSelection() {
+		XMLSelectionMediator m = mediator();
+		Object model = getSourceEditPart().getModel();
+		if (m != null && model instanceof Node && ((Node) model).getParentNode() != null) {
+			Node n = (Node) model;
+			int end = n.getChildNodes().getLength();
+			XMLNodeList nodes = new XMLNodeList();
+			nodes.appendNode(n);
+			if (n.getParentNode().getNodeType() == Node.DOCUMENT_NODE) {
+				m.setRange(m.createRange(n, end, n, end));
+			} else {
+				m.setNodeList(nodes);
+			}
+		}
+		super.performSelection();
 	}
 
 	@Override
