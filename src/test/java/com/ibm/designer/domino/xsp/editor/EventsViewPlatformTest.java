@@ -1,6 +1,7 @@
 package com.ibm.designer.domino.xsp.editor;
 
 import static com.ibm.xsp.rcp.PackedWorkbench.call;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -10,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import com.ibm.xsp.rcp.PackedWorkbench;
 
 import org.junit.Test;
 import org.osgi.framework.Bundle;
@@ -31,23 +34,7 @@ public class EventsViewPlatformTest {
 		PageEditorPlatformTest.withPage(work, (wb, part) -> {
 			Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
 			Object view = call(PageEditorPlatformTest.page(wb), "showView", "com.ibm.designer.domino.xsp.internal.events.EventsView");
-			call(PageEditorPlatformTest.page(wb), "activate", part);
-			// the view takes the editor's events page a moment after the editor is activated
-			Class<?> eventsPage = editor.loadClass("com.ibm.designer.domino.xsp.internal.events.XSPEventsPage");
-			assertTrue(wb.spinUntil(() -> eventsPage.isInstance(call(view, "getCurrentPage")), 10000));
-			Object design = call(part, "getXFacesEditor");
-			Document dom = (Document) call(call(design, "getModel"), "getDocument");
-			Object viewer = call(design, "getAdapter", wb.type("org.eclipse.gef", "org.eclipse.gef.GraphicalViewer"));
-			// a click on the label: the design's DOM selection is the label, its edit part is selected
-			Node label = dom.getElementsByTagName("xp:label").item(0);
-			Range range = ((DocumentRange) dom).createRange();
-			range.selectNode(label);
-			call(design, "setSelection", range);
-			call(viewer, "select", ((Map<?, ?>) call(viewer, "getEditPartRegistry")).get(label));
-			Object form = call(call(view, "getCurrentPage"), "getAdapter", editor.loadClass("com.ibm.designer.domino.xsp.internal.events.EventsForm"));
-			Field tree = form.getClass().getDeclaredField("_treeViewer");
-			tree.setAccessible(true);
-			Object items = call(tree.get(form), "getTree");
+			Object items = call(selectTheLabel(wb, part, view), "getTree");
 			assertTrue(wb.spinUntil(() -> (Integer) call(items, "getItemCount") > 0, 5000));
 			// the server side's Add action: its dialog lists the simple actions by their names
 			String add = (String) call(editor.loadClass("com.ibm.designer.domino.xsp.editor.ResourceHandler"), "getString", "SimpleActionsEditor.str.events.simpleactions.editor.add.action");
@@ -80,6 +67,68 @@ public class EventsViewPlatformTest {
 			call(button.get(0), "notifyListeners", 13, wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Event").getConstructor().newInstance()); // SWT.Selection
 			assertTrue(actions.toString(), actions.contains("executeScript"));
 		});
+	}
+
+	@Test
+	public void aScriptTypedInTheServerSidesScriptEditorReachesThePage() throws Throwable {
+		File work = Files.createTempDirectory("pageeditor").toFile();
+		PageEditorPlatformTest.withPage(work, (wb, part) -> {
+			Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
+			Object view = call(PageEditorPlatformTest.page(wb), "showView", "com.ibm.designer.domino.xsp.internal.events.EventsView");
+			Object viewer = selectTheLabel(wb, part, view);
+			// the label's onclick event selected in the list
+			call(viewer, "expandAll");
+			List<Object> onclick = new ArrayList<>();
+			assertTrue(wb.spinUntil(() -> onclick.addAll(items(call(viewer, "getTree"), "onclick")), 5000));
+			call(viewer, "setSelection", wb.type("org.eclipse.jface", "org.eclipse.jface.viewers.StructuredSelection").getConstructor(Object.class).newInstance(call(onclick.get(0), "getData")));
+			// the server side's Script Editor chosen: its pane holds the embedded script editor; a script typed into it
+			Object server = call(view, "getAdapter", editor.loadClass("com.ibm.designer.domino.xsp.internal.events.ServerEventsChooserComposite"));
+			String scriptEditor = (String) call(editor.loadClass("com.ibm.designer.domino.xsp.editor.ResourceHandler"), "getString", "EventsChooserComposite.ScriptEditor");
+			Object button = find(server, wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Button"), scriptEditor).get(0);
+			call(button, "setSelection", true);
+			call(button, "notifyListeners", 13, wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Event").getConstructor().newInstance()); // SWT.Selection
+			List<Object> control = find(server, wb.type("com.ibm.commons.script", "com.ibm.commons.script.ScriptingEditorControl"), null);
+			assertEquals(1, control.size());
+			Object text = find(control.get(0), wb.type("org.eclipse.swt", "org.eclipse.swt.custom.StyledText"), null).get(0);
+			call(text, "insert", "print('x')");
+			Object source = call(call(call(part, "getXSPTextEditor"), "getTextViewer"), "getDocument");
+			assertTrue(wb.spinUntil(() -> ((String) call(source, "get")).contains("#{javascript:print('x')}"), 5000));
+			assertTrue((String) call(source, "get"), ((String) call(source, "get")).contains("event=\"onclick\""));
+		});
+	}
+
+	/** Selects the page's label in the design (a click on it); the Events view's list of its events. */
+	private static Object selectTheLabel(PackedWorkbench wb, Object part, Object view) throws Exception {
+		Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
+		call(PageEditorPlatformTest.page(wb), "activate", part);
+		// the view takes the editor's events page a moment after the editor is activated
+		Class<?> eventsPage = editor.loadClass("com.ibm.designer.domino.xsp.internal.events.XSPEventsPage");
+		assertTrue(wb.spinUntil(() -> eventsPage.isInstance(call(view, "getCurrentPage")), 10000));
+		Object design = call(part, "getXFacesEditor");
+		Document dom = (Document) call(call(design, "getModel"), "getDocument");
+		Object viewer = call(design, "getAdapter", wb.type("org.eclipse.gef", "org.eclipse.gef.GraphicalViewer"));
+		// a click on the label: the design's DOM selection is the label, its edit part is selected
+		Node label = dom.getElementsByTagName("xp:label").item(0);
+		Range range = ((DocumentRange) dom).createRange();
+		range.selectNode(label);
+		call(design, "setSelection", range);
+		call(viewer, "select", ((Map<?, ?>) call(viewer, "getEditPartRegistry")).get(label));
+		Object form = call(call(view, "getCurrentPage"), "getAdapter", editor.loadClass("com.ibm.designer.domino.xsp.internal.events.EventsForm"));
+		Field tree = form.getClass().getDeclaredField("_treeViewer");
+		tree.setAccessible(true);
+		return tree.get(form);
+	}
+
+	/** The items of the tree (at any depth) whose text is text. */
+	private static List<Object> items(Object parent, String text) throws Exception {
+		List<Object> found = new ArrayList<>();
+		for (Object item : (Object[]) call(parent, "getItems")) {
+			if (text.equals(call(item, "getText"))) {
+				found.add(item);
+			}
+			found.addAll(items(item, text));
+		}
+		return found;
 	}
 
 	/** The controls of the class under container (depth first) whose text is text; any text when null. */
