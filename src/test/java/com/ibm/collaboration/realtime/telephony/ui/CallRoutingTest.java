@@ -28,6 +28,8 @@ public class CallRoutingTest {
 	private Object server;
 	private Class<?> endpoints;
 	private Thread watchdog;
+	/** The desk phone alice adds, as the preferred-numbers page adds it. */
+	private Object deskPhone;
 
 	@Before
 	public void signIn() throws Exception {
@@ -47,7 +49,7 @@ public class CallRoutingTest {
 		loaded.setAccessible(true);
 		status.setAccessible(true);
 		assertTrue("settings loaded", spinUntil(display, 10000, () -> (Boolean) loaded.get(null) && "IDLE".equals(String.valueOf(status.get(null)))));
-		TypedNumberCallTest.addPhone(ui, "Desk", "5550100");
+		deskPhone = TypedNumberCallTest.addPhone(ui, "Desk", "5550100");
 		// a dialog the test would stop on is closed after a while
 		final Object d = display;
 		watchdog = new Thread(() -> {
@@ -132,9 +134,11 @@ public class CallRoutingTest {
 	public void callRuleWithATimeFrameIsKeptAtTheServer() throws Exception {
 		final String desk = deskAtTheServer();
 		// the default rule rings the computer: once the soft phone has registered (some 30 s after sign-in) and
-		// the endpoints are loaded again, the desk phone under its server id
+		// the endpoints are loaded again, the desk phone alice added is known under its server id
+		final Object devices = call(call(sti.loadClass("com.ibm.collaboration.realtime.telephony.sti.service.STICallServiceProvider"),
+				"getInstance"), "getSTIDeviceManager");
 		assertTrue("computer", spinUntil(display, 60000, () -> (Boolean) call(endpoints, "isComputerAvailable")
-				&& desk.equals(call(call(endpoints, "getEndpointForAddressUri", "tel:5550100"), "getKey"))));
+				&& desk.equals(call(devices, "getEndpointDeviceId", deskPhone))));
 		assertEquals(java.util.TimeZone.getDefault().getID(), call(call(sti.loadClass(
 				"com.ibm.collaboration.realtime.telephony.sti.service.STICallServiceProvider"), "getInstance"), "getUserTimezoneId"));
 		// the page lists the user's locations (the location bundle starts with the client's bundles)

@@ -18,7 +18,8 @@ public class EndpointDescriptorImpl implements EndpointDescriptorInternal {
 	private boolean _available = true;
 	private boolean _computer;
 	private boolean _telephone;
-	private boolean _userDefined;
+	/** A number is the user's own unless the server assigned it (the device manager marks those) or it is a computer. */
+	private boolean _userDefined = true;
 	private boolean _videoDevice;
 	private boolean _voicemail;
 	private boolean _nonSut;

@@ -40,6 +40,7 @@ public class EndpointManagerInternal {
 		_initialized = true;
 		EndpointDescriptorImpl computer = new EndpointDescriptorImpl(EndpointDescriptorImpl.PROXY_COMPUTER_KEY);
 		computer.setIsComputer(true);
+		computer.setIsUserDefined(false);
 		computer.setLabel(Messages.computer);
 		computer.setDescription(Messages.computer); // what lists of devices show for it, as it has no number
 		computer.setIsAvailable(false);
@@ -67,6 +68,7 @@ public class EndpointManagerInternal {
 		if (computer == null && available) {
 			computer = new EndpointDescriptorImpl(key);
 			computer.setIsComputer(true);
+			computer.setIsUserDefined(false);
 			computer.setLabel(Messages.computer);
 			computer.setDescription(Messages.computer);
 			_computers.put(key, computer);
