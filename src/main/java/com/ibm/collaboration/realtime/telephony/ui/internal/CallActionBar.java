@@ -9,6 +9,7 @@ import com.ibm.collaboration.realtime.telephony.ui.widgets.IncomingCallActions;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.RowData;
 import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Composite;
 
@@ -63,8 +64,10 @@ public class CallActionBar extends CallActionBarPrototype {
 					declineIncomingCall();
 			}
 		};
-		return new CallButton(parent, ImageUtils.getImage(image), device == null ? text : Messages.accept, device == null ? "" : text,
+		CallButton button = new CallButton(parent, ImageUtils.getImage(image), device == null ? text : Messages.accept, device == null ? "" : text,
 				null, action, CallButton.PHONE_MODE);
+		button.setLayoutData(new RowData(button.getSize())); // the size it gave itself as it painted
+		return button;
 	}
 
 	/** Answers the ringing call on the device; once answered, the controls of a connected call are made. */
