@@ -6,7 +6,7 @@
  * (lists of devices that call rules ring), the preferred target, the call rules and the call log: a call made through the server (makeCall) is logged for each callee as a missed call, as
  * there are no phones; a user's own call as received, one offered to the user as ringing, then received
  * when answered or missed when it ends unanswered; the user's client is sent each updated call history. A call from outside
- * ({@link #offerCall}) rings at the user's first device: answered or deflected to a device, it is
+ * ({@link #offerCall}, or a line typed at the terminal the program runs in, {@link #console}) rings at the user's first device: answered or deflected to a device, it is
  * connected; dropped by the user or the caller ({@link #hangUp}), it ends. A user's call that another
  * number is conferenced into (pbxConference) becomes a conference the user moderates; users of it that
  * a user mutes or unmutes (muteUsersConference, unmuteUsersConference) are marked so. {@link Startup} starts it with the program, on the community of the
@@ -105,6 +105,11 @@ public class TelephonyServerStandIn implements ChannelListener {
 				session.loadComponents(new String[] { "com.lotus.sametime.community.STBase" }); //$NON-NLS-1$
 				session.start();
 				running = new TelephonyServerStandIn(session, host);
+				if (System.console() != null) { // started from a terminal: its lines are calls from outside
+					Thread console = new Thread(running::console, "telephony server console"); //$NON-NLS-1$
+					console.setDaemon(true);
+					console.start();
+				}
 			} catch (Exception e) {
 				java.util.logging.Logger.getLogger(TelephonyServerStandIn.class.getName()).log(java.util.logging.Level.WARNING, e.getMessage(), e);
 			}
@@ -379,6 +384,25 @@ public class TelephonyServerStandIn implements ChannelListener {
 			if (user.equals(e.getValue()))
 				send(e.getKey(), alerting);
 		return callId;
+	}
+
+	/**
+	 * The lines typed at the program's terminal, as phones outside: "call USER NUMBER [NAME]" offers
+	 * a call from that number to the user and prints its id; "hangup USER ID" is the caller hanging up.
+	 */
+	private void console() {
+		java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+		try {
+			for (String line; (line = in.readLine()) != null;) {
+				String[] words = line.trim().split("\\s+", 4); //$NON-NLS-1$
+				if (words.length >= 3 && "call".equals(words[0])) //$NON-NLS-1$
+					System.console().printf("%s%n", offerCall(words[1], "tel:" + words[2], words.length > 3 ? words[3] : words[2])); //$NON-NLS-1$ //$NON-NLS-2$
+				else if (words.length == 3 && "hangup".equals(words[0])) //$NON-NLS-1$
+					hangUp(words[1], words[2]);
+			}
+		} catch (IOException e) {
+			// the terminal is gone
+		}
 	}
 
 	/**
