@@ -53,9 +53,7 @@ public abstract class AbstractIncomingCallAction extends MenuEnabledCallAction {
 	protected void forwardCall() {
 		IncomingCallEvent event = getIncomingCallEvent();
 		if (event != null) {
-			// the dialog forwards the call of the window it is asked for (a call id it does not know starts a new call)
-			String callId = getControl() instanceof ICallWindow ? ((ICallWindow) getControl()).getCallID() : event.getCallId();
-			TelephonyInviteDialog dialog = new TelephonyInviteDialog(getControlShell(), SWT.NONE, callId, Messages.forward_call);
+			TelephonyInviteDialog dialog = new TelephonyInviteDialog(getControlShell(), SWT.NONE, event.getCallId(), Messages.forward_call);
 			dialog.setTransferCall(true);
 			dialog.open();
 		}
