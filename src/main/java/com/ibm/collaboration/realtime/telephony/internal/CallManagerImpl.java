@@ -51,6 +51,8 @@ public class CallManagerImpl implements CallManagerInternal {
 	private final Map<String, List<CallEvent>> _early = new HashMap<String, List<CallEvent>>();
 	private int _placing;
 	private final Map<String, CallServiceProvider> _incoming = Collections.synchronizedMap(new HashMap<String, CallServiceProvider>());
+	/** The offered calls that are telephone calls (the incoming event says so). */
+	private final java.util.Set<String> _incomingTelephone = Collections.synchronizedSet(new java.util.HashSet<String>());
 	private final List<CallListener> _listeners = new CopyOnWriteArrayList<CallListener>();
 	private Exception _unavailableCause;
 	private int _incomingCallTimeoutSeconds;
@@ -88,6 +90,8 @@ public class CallManagerImpl implements CallManagerInternal {
 			ProviderFactory.getInstance().handleServiceEvent((ServiceEvent) event);
 		} else if (event instanceof IncomingCallEvent && "incomingCall".equals(event.getEventType())) { //$NON-NLS-1$
 			_incoming.put(event.getCallId(), provider);
+			if (((IncomingCallEvent) event).isTelephoneCall())
+				_incomingTelephone.add(event.getCallId());
 		}
 		CallImpl call = event.getCallId() == null ? null : _calls.get(event.getCallId());
 		if (call != null)
@@ -99,6 +103,7 @@ public class CallManagerImpl implements CallManagerInternal {
 			}
 		if ("callTerminated".equals(event.getEventType())) { //$NON-NLS-1$
 			_incoming.remove(event.getCallId());
+			_incomingTelephone.remove(event.getCallId());
 			_calls.remove(event.getCallId());
 		}
 		for (CallListener l : _listeners) {
@@ -212,7 +217,9 @@ public class CallManagerImpl implements CallManagerInternal {
 		synchronized (_calls) {
 			CallImpl call = _calls.get(callId);
 			if (call == null && _incoming.get(callId) != null) {
-				call = new CallImpl(new CallId(callId, null), _incoming.get(callId), CallFactory.getInstance().createCallOptions(), false);
+				CallId id = new CallId(callId, null);
+				id.setIsTelephoneCall(_incomingTelephone.contains(callId)); // as the call windows ask of it (a telephone call is forwarded, not a chat)
+				call = new CallImpl(id, _incoming.get(callId), CallFactory.getInstance().createCallOptions(), false);
 				_calls.put(callId, call);
 			}
 			return call;

@@ -55,6 +55,8 @@ public class IncomingCallTest {
 			final String first = (String) call(running, "offerCall", "alice", "tel:5557777", "Carol");
 			final Class<?> windows = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CallWindowHandler");
 			final Object window = incomingWindow(display, windows);
+			// a telephone call, as the decline options' forward dialog asks (a chat call would be forwarded as a new chat)
+			assertTrue("telephone call", (Boolean) call(call(window, "getCall"), "isTelephoneCall"));
 			call(call(call(window, "getCallActionBar"), "getPhoneButton"), "performKeyboardAction", 13);
 			assertTrue("connected", spinUntil(display, 10000, () -> (Boolean) call(window, "isConnected")));
 			assertTrue((Boolean) call(running, "hasCall", first));
