@@ -12,6 +12,7 @@ import com.ibm.collaboration.realtime.people.PersonEvent;
 import com.ibm.collaboration.realtime.people.PersonListener;
 import com.ibm.collaboration.realtime.people.internal.GroupUtil;
 import com.ibm.collaboration.realtime.people.internal.ui.PersonGroupTable;
+import com.ibm.collaboration.realtime.people.internal.ui.TableGroup;
 import com.ibm.collaboration.realtime.ui.DisplayLoop;
 
 import java.util.ArrayList;
@@ -21,6 +22,8 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
@@ -124,6 +127,12 @@ public class ShowWindowAction implements IWorkbenchWindowActionDelegate {
 				table.add(group.getPersons());
 				// the contact list's selection, which the tool bar's actions (the call options) act on
 				table.getLiveNameSelectionProvider().addSelectionChangedListener(e -> {
+					// the table names persons only; the group's row selects the group, for the group's menu (its Call) and the tool bar
+					Object row = ((IStructuredSelection) table.getTableViewer().getSelection()).getFirstElement();
+					if (e.getSelection().isEmpty() && row instanceof TableGroup) {
+						table.getLiveNameSelectionProvider().setSelection(new StructuredSelection(((TableGroup) row).getGroup()));
+						return;
+					}
 					selection = e.getSelection();
 					for (StatusChangeAction action : ImHub.getDefault().getStatusActions()) {
 						if (action instanceof ISelectionChangedListener) {

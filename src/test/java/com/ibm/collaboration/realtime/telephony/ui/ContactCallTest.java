@@ -9,6 +9,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.junit.After;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
@@ -146,10 +153,29 @@ public class ContactCallTest {
 		assertTrue("ended", spinUntil(display, 10000, () -> (Boolean) call(theCall, "isEnded")));
 	}
 
+	/** The contact list window's selection (what its menus act on) once the group's row is selected there. */
+	private Object[] selectGroupRow() throws Exception {
+		// without its tool bar, whose device picker reads the workbench's theme, which this platform has not
+		((List<?>) call(call(ui.loadClass("com.ibm.collaboration.realtime.imhub.ImHub"), "getDefault"), "getStatusActions")).clear();
+		Class<?> window = ui.loadClass("com.ibm.collaboration.realtime.imhub.actions.ShowWindowAction");
+		call(window.getConstructor().newInstance(), "run", (Object) null);
+		for (Shell s : ((Display) display).getShells()) {
+			for (Control c : s.getChildren()) {
+				for (TableItem row : c instanceof Table ? ((Table) c).getItems() : new TableItem[0]) {
+					if (row.getData().getClass().getSimpleName().equals("TableGroup")) {
+						row.getParent().setSelection(row);
+						row.getParent().notifyListeners(SWT.Selection, new Event());
+					}
+				}
+			}
+		}
+		return (Object[]) call(call(window, "getSelection"), "toArray");
+	}
+
 	/**
-	 * P2-01, P2-07: "Call" on the name menu of a group of two contacts (as the add-to-group dialog keeps it)
-	 * starts a conference on the telephony server that the caller moderates, each member dialled at the
-	 * directory number; ending it ends it there.
+	 * P2-01, P2-07: "Call Group" of the menu of a group's row in the contact list window (two contacts, as the
+	 * add-to-group dialog keeps them) starts a conference on the telephony server that the caller moderates,
+	 * each member dialled at the directory number; ending it ends it there.
 	 */
 	@Test
 	public void groupIsCalledAsAConference() throws Exception {
@@ -157,7 +183,8 @@ public class ContactCallTest {
 		Class<?> groups = ui.loadClass("com.ibm.collaboration.realtime.people.internal.GroupUtil");
 		java.lang.reflect.Method add = groups.getMethod("addPersonToGroup", ui.loadClass("com.ibm.collaboration.realtime.people.Person"), String.class);
 		add.invoke(null, person("bob"), "Team");
-		callFromNameMenu("GroupTelephonyActionDelegate", add.invoke(null, person("carol"), "Team"));
+		add.invoke(null, person("carol"), "Team");
+		callFromNameMenu("GroupTelephonyActionDelegate", selectGroupRow());
 		final Object theCall = connectedCall("carol", "tel:5550177");
 		final Class<?> participant = ui.loadClass("com.ibm.collaboration.realtime.telephony.internal.ParticipantInternal");
 		final Object bob = call(theCall, "getParticipant", "bob");
