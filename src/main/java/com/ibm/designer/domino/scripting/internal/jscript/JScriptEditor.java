@@ -14,28 +14,30 @@ import java.util.List;
 
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IEditorPart;
 
 /**
  * Editor of server-side and client-side JavaScript: the script editor part embedded in a
- * ScriptingEditorControl. Typed text goes into the content's "text" part, then to the modify
- * listeners; text set by init reaches no listener.
+ * ScriptingEditorControl. Typed text, and a changed text that init sets, goes into the content's
+ * "text" part, then to the modify listeners.
  */
 public class JScriptEditor implements IScriptingEditorPart {
 
 	private IScriptContent _content;
 	private IScriptData _data;
 	private ScriptingEditorControl _editorControl;
+	private StyledText _textWidget;
 	private List<ModifyListener> _listeners = new ArrayList<ModifyListener>();
-	private boolean _initializing;
 
 	private ModifyListener _editorTextListener = new ModifyListener() {
 		public void modifyText(ModifyEvent e) {
-			if (_initializing || _content == null) {
+			if (_content == null) {
 				return;
 			}
 			_content.setPart(IScriptContent.PART_TEXT, _editorControl.getText());
@@ -49,11 +51,12 @@ public class JScriptEditor implements IScriptingEditorPart {
 		_content = content;
 		_data = scriptData;
 		if (_editorControl != null && _content != null) {
-			_initializing = true;
-			try {
-				_editorControl.setText(StringUtil.getNonNullString(_content.getPart(IScriptContent.PART_TEXT)));
-			} finally {
-				_initializing = false;
+			String text = StringUtil.getNonNullString(_content.getPart(IScriptContent.PART_TEXT));
+			// The same text is not set again, so showing the pane or another control changes nothing.
+			if (!text.equals(_editorControl.getText())) {
+				_editorControl.setText(text);
+				// A document set as a whole sends the text widget no modify event of its own.
+				_textWidget.notifyListeners(SWT.Modify, new Event());
 			}
 		}
 	}
@@ -62,7 +65,8 @@ public class JScriptEditor implements IScriptingEditorPart {
 		_editorControl = new ScriptingEditorControl(uiController, parent, SWT.NONE);
 		JsClientEditorPart editorPart = new JsClientEditorPart(uiController, "", new ScriptingUnitDocumentProvider()); //$NON-NLS-1$
 		_editorControl.initEditor(editorPart);
-		editorPart.getViewer().getTextWidget().addModifyListener(_editorTextListener);
+		_textWidget = editorPart.getViewer().getTextWidget();
+		_textWidget.addModifyListener(_editorTextListener);
 		init(_content, _data);
 	}
 
@@ -99,5 +103,6 @@ public class JScriptEditor implements IScriptingEditorPart {
 		_content = null;
 		_data = null;
 		_editorControl = null;
+		_textWidget = null;
 	}
 }
