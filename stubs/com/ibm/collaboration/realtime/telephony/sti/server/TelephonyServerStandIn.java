@@ -267,10 +267,14 @@ public class TelephonyServerStandIn implements ChannelListener {
 			return startCall(channel, user, (com.ibm.collaboration.realtime.telephony.sti.command.stub.StartCallCommandStub) command);
 		if ("startConferenceCall".equals(type)) //$NON-NLS-1$
 			return startConference(channel, user, (com.ibm.collaboration.realtime.telephony.sti.command.stub.StartConferenceCallCommandStub) command);
-		if ("answer".equals(type) || "deflect".equals(type)) //$NON-NLS-1$ //$NON-NLS-2$
+		if ("answer".equals(type) || "deflect".equals(type)) { //$NON-NLS-1$ //$NON-NLS-2$
+			com.ibm.collaboration.realtime.telephony.sti.command.stub.DeflectCommandStub deflect = command instanceof com.ibm.collaboration.realtime.telephony.sti.command.stub.DeflectCommandStub
+					? (com.ibm.collaboration.realtime.telephony.sti.command.stub.DeflectCommandStub) command : null;
+			if (deflect != null && !deflect.isONS()) // to a number not the user's (forward, voicemail): the call goes there and the user's leg ends
+				return handOn(channel, deflect.getCallId());
 			return answer(channel, ((com.ibm.collaboration.realtime.telephony.sti.command.stub.CallCommandStub) command).getCallId(),
-					command instanceof com.ibm.collaboration.realtime.telephony.sti.command.stub.DeflectCommandStub
-							? ((com.ibm.collaboration.realtime.telephony.sti.command.stub.DeflectCommandStub) command).getAddressUri() : null);
+					deflect != null ? deflect.getAddressUri() : null);
+		}
 		if ("pbxConference".equals(type)) //$NON-NLS-1$
 			return conference(channel, user, (com.ibm.collaboration.realtime.telephony.sti.command.stub.PBXConferenceCommandStub) command);
 		if ("muteUsersConference".equals(type)) //$NON-NLS-1$
@@ -492,6 +496,25 @@ public class TelephonyServerStandIn implements ChannelListener {
 		return theirs;
 	}
 
+	/** A ringing call deflected to another number: the caller is connected there, and the user's connection ends. */
+	private STIMessageInternal handOn(Channel channel, String callId) {
+		String[] call = calls.remove(callId);
+		if (call == null)
+			return null;
+		logCall(users.get(channel), callId, null, null, ServerCallLog.MISSED);
+		return myConnectionEnded(callId, call[0], "deflect"); //$NON-NLS-1$
+	}
+
+	/** The user's connection to the call at that device ended, for the reason. */
+	private static STIMessageInternal myConnectionEnded(String callId, String device, String reason) {
+		com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub mine = new com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub();
+		mine.setCallId(callId);
+		mine.setAddressUri(device);
+		mine.setIsMyConnection(true);
+		mine.setReason(reason);
+		return mine;
+	}
+
 	/** The caller of a call offered to a user hangs up before it is answered: the call ends at the user's device. */
 	public synchronized void hangUp(String user, String callId) {
 		for (Map.Entry<Channel, String> e : users.entrySet())
@@ -610,12 +633,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 			theirs.setReason("normal"); //$NON-NLS-1$
 			send(channel, theirs);
 		}
-		com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub mine = new com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub();
-		mine.setCallId(callId);
-		mine.setAddressUri(call[0]);
-		mine.setIsMyConnection(true);
-		mine.setReason("normal"); //$NON-NLS-1$
-		return mine;
+		return myConnectionEnded(callId, call[0], "normal"); //$NON-NLS-1$
 	}
 
 	/** A call its user holds, or retrieves: the user's connection is held, or connected again. */
@@ -644,12 +662,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 		endSoftphoneLeg(transfer.getCallId());
 		if (!transfer.isONS()) {
 			calls.remove(transfer.getCallId());
-			com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub mine = new com.ibm.collaboration.realtime.telephony.sti.event.stub.TerminatedEventStub();
-			mine.setCallId(transfer.getCallId());
-			mine.setAddressUri(call[0]);
-			mine.setIsMyConnection(true);
-			mine.setReason("singleStepTransfer"); //$NON-NLS-1$
-			return mine;
+			return myConnectionEnded(transfer.getCallId(), call[0], "singleStepTransfer"); //$NON-NLS-1$
 		}
 		com.ibm.collaboration.realtime.telephony.sti.event.stub.AlertingEventStub ringing = new com.ibm.collaboration.realtime.telephony.sti.event.stub.AlertingEventStub();
 		ringing.setCallId(transfer.getCallId());

@@ -17,7 +17,7 @@ import org.osgi.framework.Bundle;
  * P2-05: with unified telephony on, a call from outside rings at the user's desk phone on the
  * telephony server (the stand-in on the log-in community); the client opens the incoming-call window,
  * the user answers on the desk phone and the window shows the call connected; a second call, declined,
- * ends at the server; a third, whose caller hangs up, shows as missed.
+ * ends at the server; one forwarded to another number leaves the server and the user; a third, whose caller hangs up, shows as missed.
  */
 public class IncomingCallTest {
 
@@ -72,6 +72,15 @@ public class IncomingCallTest {
 			call(call(call(ringing, "getCallActionBar"), "getDeclineButton"), "performKeyboardAction", 13);
 			assertTrue("declined at the server", spinUntil(display, 5000, () -> !(Boolean) call(running, "hasCall", second)));
 			assertFalse((Boolean) call(ringing, "isConnected"));
+
+			// another, forwarded to a number not the user's (the decline options' forward): the caller goes there, the user's side ends
+			final String fourth = (String) call(running, "offerCall", "alice", "tel:5556666", "Frank");
+			final Object forwarded = incomingWindow(display, windows);
+			ui.loadClass(TelephonyCallHandler.class.getName()).getMethod("forwardIncomingCall", String.class, String.class,
+					ui.loadClass("com.ibm.collaboration.realtime.telephony.event.IncomingCallEvent"))
+					.invoke(null, call(forwarded, "getCallID"), "tel:5554444", call(forwarded, "getIncomingCall"));
+			assertTrue("forwarded away", spinUntil(display, 5000, () -> !(Boolean) call(running, "hasCall", fourth)));
+			assertFalse((Boolean) call(forwarded, "isConnected"));
 
 			// a third, whose caller hangs up first: the window tells of the missed call
 			String third = (String) call(running, "offerCall", "alice", "tel:5559999", "Erin");
