@@ -74,8 +74,12 @@ public class EndpointManagerInternal {
 			_computers.put(key, computer);
 		}
 		if (computer != null) {
-			if (event.getAddressUri() != null)
+			if (event.getAddressUri() != null) {
 				computer.setAddressUri(event.getAddressUri());
+				computer.setDisplayValue(event.getAddressUri()); // the soft phone's number, which lists show beside the label
+				if (available)
+					_proxyComputer.setDisplayValue(event.getAddressUri());
+			}
 			if (STI_PROVIDER.equals(event.getProviderId()))
 				computer.setSutAddressUri(event.getAddressUri());
 			computer.setIsAvailable(available);
