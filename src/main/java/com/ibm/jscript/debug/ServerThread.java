@@ -78,6 +78,10 @@ public class ServerThread {
             stop |= proxy.isStopAtStart();
         }
         String condition = proxy.getBreakpoint(sourceId, frame.line);
+        if (condition == null) {
+            // the designer names a breakpoint in a file by the file's name (the last segment of <project>/<path>)
+            condition = proxy.getBreakpoint(sourceId.substring(sourceId.lastIndexOf('/') + 1), frame.line);
+        }
         if (!stop && condition != null) {
             stop = condition.length() == 0 || Context.toBoolean(ServerVariable.evaluate(frame.scope, condition));
         }

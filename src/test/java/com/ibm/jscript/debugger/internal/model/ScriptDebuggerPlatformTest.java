@@ -22,7 +22,7 @@ import com.ibm.jscript.types.FBSGlobalObject;
 import com.ibm.xsp.rcp.PackedWorkbench;
 
 /**
- * P7-08, P7-09: the script debugger's launch type attaches the running workbench to a JVM of this machine that runs a
+ * P7-07, P7-08, P7-09: the script debugger's launch type attaches the running workbench to a JVM of this machine that runs a
  * script library of a workspace project; stopped at the script's start and stepped into a function, the debugger shows
  * the function's local variables (the caller's frame its globals, an undefined value as "undefined"), evaluates watch
  * expressions in the frame (an array's elements listed; a local changed by Change Value read there) and reports an invalid one as failed; each script frame maps to the project's file.
@@ -44,8 +44,13 @@ public class ScriptDebuggerPlatformTest {
 		}
 	}
 
-	@Test
-	public void aFunctionsLocalsAndWatchExpressionsShowInTheDebugger() throws Throwable {
+	/** What a test does in the workbench attached to the debugged JVM: its launch, the project's lib.js. */
+	interface Debugging {
+		void run(PackedWorkbench wb, Object launch, Object library) throws Exception;
+	}
+
+	/** Starts the debugged JVM and the workbench with the project's lib.js; before attaching, before runs (e.g. sets breakpoints). */
+	static void debug(boolean stopInEachRegion, Debugging before, Debugging attached) throws Throwable {
 		File work = Files.createTempDirectory("scriptdebugger").toFile();
 		// no log-in window: opened while the test waits for the debugger, its modal loop would hold the wait
 		File settings = new File(work, "instance/.metadata/.plugins/org.eclipse.core.runtime/.settings");
@@ -61,7 +66,9 @@ public class ScriptDebuggerPlatformTest {
 				Object project = call(call(workspace, "getRoot"), "getProject", "scripts");
 				call(project, "create", (Object) null);
 				call(project, "open", (Object) null);
-				call(call(project, "getFile", "lib.js"), "create", SCRIPT.getBytes(StandardCharsets.UTF_8), true, false, null);
+				Object library = call(project, "getFile", "lib.js");
+				call(library, "create", SCRIPT.getBytes(StandardCharsets.UTF_8), true, false, null);
+				before.run(wb, null, library);
 				Object debug = call(wb.type("org.eclipse.debug.core", "org.eclipse.debug.core.DebugPlugin"), "getDefault");
 				Object config = call(call(call(debug, "getLaunchManager"), "getLaunchConfigurationType", "com.ibm.jscript.debugger.launcher.JSLoad"),
 						"newInstance", null, "lib");
@@ -69,58 +76,93 @@ public class ScriptDebuggerPlatformTest {
 				connect.put("hostname", "127.0.0.1");
 				connect.put("port", port);
 				config.getClass().getMethod("setAttribute", String.class, Map.class).invoke(config, IJavaLaunchConfigurationConstants.ATTR_CONNECT_MAP, connect);
-				config.getClass().getMethod("setAttribute", String.class, boolean.class).invoke(config, "com.ibm.jscript.debugger.attr_stop_in_javascript", true);
-				Object launch = call(config, "launch", "debug", null);
-				Object target = ((Object[]) call(launch, "getDebugTargets"))[0];
-				// the script thread stopped with its frames read (a step may hand the Java thread a new script thread)
-				Object[] thread = new Object[1];
-				PackedWorkbench.Condition stopped = () -> {
-					thread[0] = null;
-					for (Object t : (Object[]) call(target, "getThreads")) {
-						if (t.getClass().getName().equals(JSThread.class.getName()) && (Boolean) call(t, "isSuspended") && call(t, "getTopStackFrame") != null) {
-							thread[0] = t;
-						}
-					}
-					return thread[0] != null;
-				};
-				assertTrue(wb.spinUntil(stopped, 60000));
-				assertEquals("{add=function, count=undefined}", variables(call(thread[0], "getTopStackFrame")));
-				for (String step : new String[] { "stepOver", "stepInto", "stepOver", "stepOver" }) {
-					call(thread[0], step);
-					assertTrue(step, wb.spinUntil(stopped, 20000));
-				}
-				Object[] frames = (Object[]) call(thread[0], "getStackFrames");
-				assertEquals("add@4", call(frames[0], "getName") + "@" + call(frames[0], "getLineNumber"));
-				assertEquals("{local=8, n=4}", variables(frames[0]));
-				assertEquals("{add=function, count=undefined}", variables(frames[1]));
-				Object locator = call(launch, "getSourceLocator");
-				for (int i = 0; i < 2; i++) {
-					assertEquals("/scripts/lib.js", call(call(call(locator, "getSourceElement", frames[i]), "getFullPath"), "toString"));
-				}
-				// Change Value: the local is set in the engine's frame, where the watches then read it
-				for (Object v : (Object[]) call(frames[0], "getVariables")) {
-					if ("local".equals(call(v, "getName"))) {
-						call(v, "setValue", "20");
-					}
-				}
-				assertEquals("{local=20, n=4}", variables(frames[0]));
-				Object expressions = call(debug, "getExpressionManager");
-				Object watch = call(expressions, "newWatchExpression", "local + n");
-				Object array = call(expressions, "newWatchExpression", "[n, local]");
-				Object invalid = call(expressions, "newWatchExpression", "local +* )");
-				for (Object w : new Object[] { watch, array, invalid }) {
-					call(w, "setExpressionContext", frames[0]);
-				}
-				assertTrue(wb.spinUntil(() -> !(Boolean) call(watch, "isPending") && !(Boolean) call(array, "isPending")
-						&& !(Boolean) call(invalid, "isPending"), 20000));
-				assertEquals("24", call(call(watch, "getValue"), "getValueString"));
-				assertEquals("{0=4, 1=20, length=2}", variables(call(array, "getValue")));
-				assertTrue((Boolean) call(invalid, "hasErrors"));
-				call(target, "disconnect");
+				config.getClass().getMethod("setAttribute", String.class, boolean.class).invoke(config, "com.ibm.jscript.debugger.attr_stop_in_javascript", stopInEachRegion);
+				attached.run(wb, call(config, "launch", "debug", null), library);
 			});
 		} finally {
 			vm.destroy();
 		}
+	}
+
+	/** The script thread stopped with its frames read (a step may hand the Java thread a new script thread), or null. */
+	static Object stoppedThread(Object target) throws Exception {
+		Object stopped = null;
+		for (Object t : (Object[]) call(target, "getThreads")) {
+			if (t.getClass().getName().equals(JSThread.class.getName()) && (Boolean) call(t, "isSuspended") && call(t, "getTopStackFrame") != null) {
+				stopped = t;
+			}
+		}
+		return stopped;
+	}
+
+	/** P7-07: a breakpoint toggled in the script editor of lib.js (its toggle-breakpoints target) stops the script on that line. */
+	@Test
+	public void aBreakpointToggledInTheScriptEditorStopsTheScriptThere() throws Throwable {
+		debug(false, (wb, none, library) -> {
+			Object page = call(call(call(wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.PlatformUI"), "getWorkbench"),
+					"getActiveWorkbenchWindow"), "getActivePage");
+			Object editor = call(wb.type("org.eclipse.ui.ide", "org.eclipse.ui.ide.IDE"), "openEditor", page, library);
+			Class<?> targetType = wb.type("org.eclipse.debug.ui", "org.eclipse.debug.ui.actions.IToggleBreakpointsTarget");
+			Object toggle = call(editor, "getAdapter", targetType);
+			Object document = call(editor, "getDocument");
+			// the line "  var local = n * 2;" (the third)
+			Object line = wb.type("org.eclipse.jface.text", "org.eclipse.jface.text.TextSelection")
+					.getConstructor(wb.type("org.eclipse.jface.text", "org.eclipse.jface.text.IDocument"), int.class, int.class)
+					.newInstance(document, call(document, "getLineOffset", 2), 0);
+			assertTrue((Boolean) call(toggle, "canToggleLineBreakpoints", editor, line));
+			call(toggle, "toggleLineBreakpoints", editor, line);
+		}, (wb, launch, library) -> {
+			Object target = ((Object[]) call(launch, "getDebugTargets"))[0];
+			assertTrue(wb.spinUntil(() -> stoppedThread(target) != null, 60000));
+			Object frame = call(stoppedThread(target), "getTopStackFrame");
+			assertEquals("add@3", call(frame, "getName") + "@" + call(frame, "getLineNumber"));
+			call(target, "disconnect");
+		});
+	}
+
+	@Test
+	public void aFunctionsLocalsAndWatchExpressionsShowInTheDebugger() throws Throwable {
+		debug(true, (wb, none, library) -> {
+		}, (wb, launch, library) -> {
+			Object debug = call(wb.type("org.eclipse.debug.core", "org.eclipse.debug.core.DebugPlugin"), "getDefault");
+			Object target = ((Object[]) call(launch, "getDebugTargets"))[0];
+			Object[] thread = new Object[1];
+			PackedWorkbench.Condition stopped = () -> (thread[0] = stoppedThread(target)) != null;
+			assertTrue(wb.spinUntil(stopped, 60000));
+			assertEquals("{add=function, count=undefined}", variables(call(thread[0], "getTopStackFrame")));
+			for (String step : new String[] { "stepOver", "stepInto", "stepOver", "stepOver" }) {
+				call(thread[0], step);
+				assertTrue(step, wb.spinUntil(stopped, 20000));
+			}
+			Object[] frames = (Object[]) call(thread[0], "getStackFrames");
+			assertEquals("add@4", call(frames[0], "getName") + "@" + call(frames[0], "getLineNumber"));
+			assertEquals("{local=8, n=4}", variables(frames[0]));
+			assertEquals("{add=function, count=undefined}", variables(frames[1]));
+			Object locator = call(launch, "getSourceLocator");
+			for (int i = 0; i < 2; i++) {
+				assertEquals("/scripts/lib.js", call(call(call(locator, "getSourceElement", frames[i]), "getFullPath"), "toString"));
+			}
+			// Change Value: the local is set in the engine's frame, where the watches then read it
+			for (Object v : (Object[]) call(frames[0], "getVariables")) {
+				if ("local".equals(call(v, "getName"))) {
+					call(v, "setValue", "20");
+				}
+			}
+			assertEquals("{local=20, n=4}", variables(frames[0]));
+			Object expressions = call(debug, "getExpressionManager");
+			Object watch = call(expressions, "newWatchExpression", "local + n");
+			Object array = call(expressions, "newWatchExpression", "[n, local]");
+			Object invalid = call(expressions, "newWatchExpression", "local +* )");
+			for (Object w : new Object[] { watch, array, invalid }) {
+				call(w, "setExpressionContext", frames[0]);
+			}
+			assertTrue(wb.spinUntil(() -> !(Boolean) call(watch, "isPending") && !(Boolean) call(array, "isPending")
+					&& !(Boolean) call(invalid, "isPending"), 20000));
+			assertEquals("24", call(call(watch, "getValue"), "getValueString"));
+			assertEquals("{0=4, 1=20, length=2}", variables(call(array, "getValue")));
+			assertTrue((Boolean) call(invalid, "hasErrors"));
+			call(target, "disconnect");
+		});
 	}
 
 	/** A frame's (or value's) variables, name to value text, in name order. */
