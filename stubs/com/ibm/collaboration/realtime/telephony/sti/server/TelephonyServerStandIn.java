@@ -175,6 +175,8 @@ public class TelephonyServerStandIn implements ChannelListener {
 
 	private STIMessageInternal answer(Channel channel, String user, STICommandInternal command) {
 		String type = command.getType();
+		// a server's log of what it is asked, so that a person sees each request (-consoleLog)
+		java.util.logging.Logger.getLogger(TelephonyServerStandIn.class.getName()).info(user + ": " + type); //$NON-NLS-1$
 		if ("attachComm".equals(type)) { //$NON-NLS-1$
 			users.put(channel, user);
 			return available(user);
