@@ -224,9 +224,11 @@ public class ContactCallTest {
 		final Object window = ((Map<?, ?>) call(ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CallWindowHandler"), "getAllOpenCallWindows"))
 				.values().iterator().next();
 		final Object toolbar = call(window, "getCallActionToolBar");
-		call(toolbar, "loadCallActions");
-		Object controls = call(TypedNumberCallTest.callTyped(toolbar, "getCallActionItem", "com.ibm.collaboration.realtime.telephony.ui.toolbar.ToolBarControl"), "getAction");
-		assertTrue("drop-down under its button", call(controls, "getToolItemBounds") != null);
+		// shown once the window knows its user as the moderator (the conference's join may tell it after the conference)
+		assertTrue("drop-down under its button", spinUntil(display, 10000, () -> {
+			call(toolbar, "loadCallActions");
+			return call(call(TypedNumberCallTest.callTyped(toolbar, "getCallActionItem", "com.ibm.collaboration.realtime.telephony.ui.toolbar.ToolBarControl"), "getAction"), "getToolItemBounds") != null;
+		}));
 		final Object server = call(sti.loadClass("com.ibm.collaboration.realtime.telephony.sti.server.TelephonyServerStandIn"), "getRunning");
 		final String serverCallId = (String) call(call(theCall, "getProviderData"), "getCallId");
 		call(theCall, "lockCall");
