@@ -305,13 +305,16 @@ public class ChatWindowPlatformTest {
 		File sent = File.createTempFile("report", ".txt");
 		Files.write(sent.toPath(), "figures of the quarter".getBytes("UTF-8"));
 		final File saved = new File(Files.createTempDirectory("received").toFile(), "report.txt");
-		// alice answers the save dialog as a user would: the path typed, then Enter
+		// alice answers the save dialog as a user would: the path typed, then Enter; again while the dialog stays open
 		Thread user = new Thread(() -> {
 			try {
-				new ProcessBuilder("xdotool", "search", "--sync", "--name", "sends you", "windowfocus", "--sync", "key", "ctrl+a", "type",
-						saved.getPath()).inheritIO().start().waitFor();
-				Thread.sleep(500);
-				new ProcessBuilder("xdotool", "key", "Return").inheritIO().start().waitFor();
+				new ProcessBuilder("xdotool", "search", "--sync", "--name", "sends you").start().waitFor();
+				while (new ProcessBuilder("xdotool", "search", "--name", "sends you", "windowfocus", "--sync", "key", "ctrl+a", "type",
+						saved.getPath()).inheritIO().start().waitFor() == 0) {
+					Thread.sleep(1000);
+					new ProcessBuilder("xdotool", "key", "Return").inheritIO().start().waitFor();
+					Thread.sleep(3000);
+				}
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
@@ -320,7 +323,7 @@ public class ChatWindowPlatformTest {
 		user.start();
 		Object meeting = meeting(bob, "File Transfer", "alice");
 		call(call(meeting, "getTool", "File Transfer"), "start", sent.getPath(), "the report");
-		assertTrue("file saved", spinUntil(display, 20000, () -> saved.length() == sent.length()));
+		assertTrue("file saved", spinUntil(display, 40000, () -> saved.length() == sent.length()));
 		assertEquals("figures of the quarter", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
 
 		Object keys = java.lang.reflect.Array.newInstance(rt.loadClass("com.ibm.collaboration.realtime.PresentityKey"), 1);

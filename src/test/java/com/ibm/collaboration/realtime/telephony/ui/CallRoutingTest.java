@@ -141,6 +141,25 @@ public class CallRoutingTest {
 				&& desk.equals(call(devices, "getEndpointDeviceId", deskPhone))));
 		assertEquals(java.util.TimeZone.getDefault().getID(), call(call(sti.loadClass(
 				"com.ibm.collaboration.realtime.telephony.sti.service.STICallServiceProvider"), "getInstance"), "getUserTimezoneId"));
+		// the rules the loaded endpoints store (after the named device lists they ask for) are at the server: a store
+		// asked for while one runs is dropped; once quiet for a second
+		final Class<?> providerClass = sti.loadClass("com.ibm.collaboration.realtime.telephony.sti.service.STICallServiceProvider");
+		final Object provider = call(providerClass, "getInstance");
+		final java.lang.reflect.Field pending = providerClass.getDeclaredField("_saveRulesAfterDeviceListCreation");
+		pending.setAccessible(true);
+		final Object jobs = call(ui.loadClass("org.eclipse.core.runtime.jobs.Job"), "getJobManager");
+		java.util.concurrent.Callable<Boolean> quiet = () -> {
+			for (Object job : (Object[]) call(jobs, "find", (Object) null)) {
+				if ("SUTStoreRulesJob".equals(call(job, "getName"))) {
+					return false;
+				}
+			}
+			return !(Boolean) pending.get(provider);
+		};
+		assertTrue("rules stored", spinUntil(display, 40000, quiet));
+		for (int i = 0; i < 10 && spinUntil(display, 1000, () -> !quiet.call()); i++) {
+			assertTrue("rules stored", spinUntil(display, 40000, quiet));
+		}
 		// the page lists the user's locations (the location bundle starts with the client's bundles)
 		com.ibm.collaboration.realtime.application.PlatformStartTest.startBundle(ui.getBundleContext(), "com.ibm.collaboration.realtime.locationawareness");
 		Object page = sti.loadClass("com.ibm.collaboration.realtime.telephony.sti.preferences.ConditionsPreferencePage").getConstructor().newInstance();

@@ -289,6 +289,7 @@ public class PageEditorPlatformTest {
 	}
 
 	private static void close(PackedWorkbench wb, Object part) throws Exception {
+		wb.spinUntil(() -> false, 1000); // the design's accessibility focus, 500 ms after a selection, runs while it is open
 		call(page(wb), "closeEditor", part, false);
 		Object display = call(wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Display"), "getCurrent");
 		while ((Boolean) call(display, "readAndDispatch")) {
