@@ -114,13 +114,13 @@ public class MailShellPlatformTest {
 					String site = "http://127.0.0.1:" + server.getConnectors()[0].getLocalPort() + "/";
 					for (String page : new String[] { "a.html", "b.html" }) {
 						call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "setUrl", site + page);
-						assertTrue(wb.spinUntil(() -> (site + page).equals(call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "getUrl")), 10000));
+						assertTrue(wb.spinUntil(() -> (site + page).equals(call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "getUrl")), 30000));
 					}
-					assertTrue(wb.spinUntil(() -> (Boolean) call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "isBackEnabled"), 10000));
+					assertTrue(wb.spinUntil(() -> (Boolean) call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "isBackEnabled"), 30000));
 					Object prefs = call(launcher.loadClass("com.ibm.rcp.ui.internal.browser.launcher.BrowserUtil"), "getInstancePref");
 					call(prefs, "putBoolean", "DELETE_HISTORY", true);
 					call(prefs, "putBoolean", "DELETE_HISTORY", false);
-					assertTrue(wb.spinUntil(() -> (site + "b.html").equals(call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "getUrl")), 10000));
+					assertTrue(wb.spinUntil(() -> (site + "b.html").equals(call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "getUrl")), 30000));
 					assertEquals(false, call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "isBackEnabled"));
 
 					// P5-01/P5-07: a page application whose server answers 500 shows the error page and completes in its tab

@@ -141,20 +141,19 @@ public class CallRoutingTest {
 				&& desk.equals(call(devices, "getEndpointDeviceId", deskPhone))));
 		assertEquals(java.util.TimeZone.getDefault().getID(), call(call(sti.loadClass(
 				"com.ibm.collaboration.realtime.telephony.sti.service.STICallServiceProvider"), "getInstance"), "getUserTimezoneId"));
-		// the rules the loaded endpoints store (after the named device lists they ask for) are at the server: a store
-		// asked for while one runs is dropped; once quiet for a second
+		// the endpoints loaded with the computer name their device lists at the server, then store their rules there (a
+		// store asked for while one runs is dropped): the page is used once that is over, quiet for a second
 		final Class<?> providerClass = sti.loadClass("com.ibm.collaboration.realtime.telephony.sti.service.STICallServiceProvider");
 		final Object provider = call(providerClass, "getInstance");
 		final java.lang.reflect.Field pending = providerClass.getDeclaredField("_saveRulesAfterDeviceListCreation");
+		final java.lang.reflect.Field storing = sti.loadClass("com.ibm.collaboration.realtime.telephony.sti.service.STIRuleManager").getDeclaredField("_storeRulesJob");
+		final java.lang.reflect.Method rules = providerClass.getDeclaredMethod("getSTIRuleManager");
 		pending.setAccessible(true);
-		final Object jobs = call(ui.loadClass("org.eclipse.core.runtime.jobs.Job"), "getJobManager");
+		storing.setAccessible(true);
+		rules.setAccessible(true);
 		java.util.concurrent.Callable<Boolean> quiet = () -> {
-			for (Object job : (Object[]) call(jobs, "find", (Object) null)) {
-				if ("SUTStoreRulesJob".equals(call(job, "getName"))) {
-					return false;
-				}
-			}
-			return !(Boolean) pending.get(provider);
+			Map<?, ?> named = (Map<?, ?>) ((Map<?, ?>) serverField("namedLists")).get("alice");
+			return named != null && named.size() > 1 && !(Boolean) pending.get(provider) && storing.get(rules.invoke(provider)) == null;
 		};
 		assertTrue("rules stored", spinUntil(display, 40000, quiet));
 		for (int i = 0; i < 10 && spinUntil(display, 1000, () -> !quiet.call()); i++) {
