@@ -9,7 +9,6 @@ import com.ibm.collaboration.realtime.application.PlatformStartTest;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -196,7 +195,7 @@ public class TelephonyUIPlatformTest {
 				call(shell, "dispose");
 			}
 		} finally {
-			EclipseStarter.shutdown();
+			TypedNumberCallTest.shutdown(org.eclipse.swt.widgets.Display.getDefault()); // with the windows it left
 		}
 	}
 
@@ -306,7 +305,7 @@ public class TelephonyUIPlatformTest {
 			assertEquals(Boolean.TRUE, call(theCall, "isEnded"));
 			assertEquals(Boolean.TRUE, call(shell, "isDisposed"));
 		} finally {
-			EclipseStarter.shutdown();
+			TypedNumberCallTest.shutdown(org.eclipse.swt.widgets.Display.getDefault()); // with the windows it left
 		}
 	}
 }
