@@ -6,7 +6,7 @@
  * (lists of devices that call rules ring), the preferred target, the call rules and the call log: a call made through the server (makeCall) is logged for each callee as a missed call, as
  * there are no phones; a user's own call as received, one offered to the user as ringing, then received
  * when answered or missed when it ends unanswered; the user's client is sent each updated call history. A call from outside
- * ({@link #offerCall}, or a line typed at the terminal the program runs in, {@link #console}) rings at the user's first device: answered or deflected to a device, it is
+ * ({@link #offerCall}, or a line typed at the terminal the program runs in, {@link #console}) rings at the user's first device (else the soft phone): answered or deflected to a device, it is
  * connected; dropped by the user or the caller ({@link #hangUp}), it ends. A user's call that another
  * number is conferenced into (pbxConference) becomes a conference the user moderates, as does one the user starts with
  * its parties (startConferenceCall), which rings the user first; users of it that
@@ -427,13 +427,14 @@ public class TelephonyServerStandIn implements ChannelListener {
 	}
 
 	/**
-	 * A call from the caller's address to a user, as from a phone outside: it rings at the user's
-	 * first device (else at the user's id), and the user's clients are told it is alerting there.
+	 * A call from the caller's address to a user, as from a phone outside: it rings at the first
+	 * device the user is told of (the soft phone where the user has no phone of their own; with no
+	 * devices, at the user's id), and the user's clients are told it is alerting there.
 	 * Returns the server's call id.
 	 */
 	public synchronized String offerCall(String user, String callerUri, String callerName) {
 		String callId = "call" + nextCallId++; //$NON-NLS-1$
-		String device = devicesOf(user).length > 0 ? devicesOf(user)[0].getNumber() : user;
+		String device = deviceListOf(user).length > 0 ? deviceListOf(user)[0].getNumber() : user;
 		calls.put(callId, new String[] { device, callerUri });
 		logCall(user, callId, callerName, callerUri, ServerCallLog.RINGING);
 		com.ibm.collaboration.realtime.telephony.sti.event.stub.AlertingEventStub alerting = new com.ibm.collaboration.realtime.telephony.sti.event.stub.AlertingEventStub();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import static com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest.call;
 import static com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest.shutdown;
+import static com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest.signIn;
 import static com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest.signInWithDeskPhone;
 import static com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest.spinUntil;
 
@@ -18,6 +19,7 @@ import org.osgi.framework.Bundle;
  * telephony server (the stand-in on the log-in community); the client opens the incoming-call window,
  * the user answers on the desk phone and the window shows the call connected; a second call, declined,
  * ends at the server; one forwarded to another number leaves the server and the user; a third, whose caller hangs up, shows as missed.
+ * A user with no desk phone is rung at the computer (the soft phone).
  */
 public class IncomingCallTest {
 
@@ -33,6 +35,39 @@ public class IncomingCallTest {
 			return found[0] != null;
 		}));
 		return found[0];
+	}
+
+	/**
+	 * With no phone of the user's own, a call rings at the computer once the soft phone is up, which the
+	 * window shows as the device rung; after the caller hangs up, the window's buttons are reloaded for the
+	 * ended call (its refresh: the call-in number asks the call's type, known by that device).
+	 */
+	@Test
+	public void callToUserWithoutDeskPhoneRingsAtTheComputer() throws Exception {
+		final Object[] displays = new Object[5];
+		try {
+			signIn("nodesk", displays);
+			Bundle ui = (Bundle) displays[0];
+			final Object display = displays[1];
+			final Class<?> endpoints = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.endpoint.EndpointManager");
+			assertTrue("soft phone up", spinUntil(display, 45000, () -> {
+				for (Object endpoint : (java.util.List<?>) call(endpoints, "getEndpointsToDisplay"))
+					if ((Boolean) call(endpoint, "isComputer") && (Boolean) call(endpoint, "isAvailable"))
+						return true;
+				return false;
+			}));
+			Object running = call(((Bundle) displays[4]).loadClass(
+					"com.ibm.collaboration.realtime.telephony.sti.server.TelephonyServerStandIn"), "getRunning");
+			String id = (String) call(running, "offerCall", "alice", "tel:5559999", "Erin");
+			final Object window = incomingWindow(display, ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CallWindowHandler"));
+			assertTrue("rings at the computer", (Boolean) call(call(window, "getDeviceInUse"), "isComputer"));
+			call(running, "hangUp", "alice", id);
+			assertTrue("missed call", spinUntil(display, 5000, () -> (Boolean) call(window, "isMissedCall")));
+			call(call(window, "getCallActionToolBar"), "loadCallActions");
+			call(displays[2], "logout");
+		} finally {
+			shutdown(displays[1]);
+		}
 	}
 
 	@Test
