@@ -309,8 +309,9 @@ public class ChatWindowPlatformTest {
 		Thread user = new Thread(() -> {
 			try {
 				new ProcessBuilder("xdotool", "search", "--sync", "--name", "sends you").start().waitFor();
-				while (new ProcessBuilder("xdotool", "search", "--name", "sends you", "windowfocus", "--sync", "key", "ctrl+a", "type",
-						saved.getPath()).inheritIO().start().waitFor() == 0) {
+				for (int tries = 0; tries < 5 && new ProcessBuilder("xdotool", "search", "--name", "sends you").start().waitFor() == 0; tries++) {
+					new ProcessBuilder("timeout", "10", "xdotool", "search", "--onlyvisible", "--name", "sends you", "windowfocus", "--sync", "key",
+							"ctrl+a", "type", saved.getPath()).inheritIO().start().waitFor();
 					Thread.sleep(1000);
 					new ProcessBuilder("xdotool", "key", "Return").inheritIO().start().waitFor();
 					Thread.sleep(3000);
