@@ -187,7 +187,9 @@ public class PeopleServiceImpl implements PeopleServiceInternal, CommunityListen
 				update(person);
 			}
 		});
-		update(person);
+		if (handle.getContacts().length > 0) { // a document the server has not answered yet leaves the known presence
+			update(person);
+		}
 	}
 
 	/**
