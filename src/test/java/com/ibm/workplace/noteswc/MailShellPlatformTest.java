@@ -113,8 +113,12 @@ public class MailShellPlatformTest {
 					Object web = call(call(window, "getActivePage"), "showView", "com.ibm.rcp.ui.browser.launcher.APPBrowserView", "history", 1);
 					String site = "http://127.0.0.1:" + server.getConnectors()[0].getLocalPort() + "/";
 					for (String page : new String[] { "a.html", "b.html" }) {
-						call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "setUrl", site + page);
-						assertTrue(wb.spinUntil(() -> (site + page).equals(call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "getUrl")), 30000));
+						boolean shown = false;
+						for (int i = 0; i < 3 && !shown; i++) { // a load asked for while the window still opens may be dropped by the web engine
+							call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "setUrl", site + page);
+							shown = wb.spinUntil(() -> (site + page).equals(call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "getUrl")), 20000);
+						}
+						assertTrue(shown);
 					}
 					assertTrue(wb.spinUntil(() -> (Boolean) call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "isBackEnabled"), 30000));
 					Object prefs = call(launcher.loadClass("com.ibm.rcp.ui.internal.browser.launcher.BrowserUtil"), "getInstancePref");
