@@ -124,7 +124,7 @@ public class MailShellPlatformTest {
 					Object prefs = call(launcher.loadClass("com.ibm.rcp.ui.internal.browser.launcher.BrowserUtil"), "getInstancePref");
 					call(prefs, "putBoolean", "DELETE_HISTORY", true);
 					call(prefs, "putBoolean", "DELETE_HISTORY", false);
-					assertTrue(wb.spinUntil(() -> (site + "b.html").equals(call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "getUrl")), 30000));
+					assertTrue(wb.spinUntil(() -> (site + "b.html").equals(call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "getUrl")), 60000)); // the renewed widget's first load, as slow under load as the first one above
 					assertEquals(false, call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "isBackEnabled"));
 
 					// P5-01/P5-07: a page application whose server answers 500 shows the error page and completes in its tab
