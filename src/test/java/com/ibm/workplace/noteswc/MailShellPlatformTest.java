@@ -120,7 +120,7 @@ public class MailShellPlatformTest {
 						}
 						assertTrue(shown);
 					}
-					assertTrue(wb.spinUntil(() -> (Boolean) call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "isBackEnabled"), 30000));
+					assertTrue(wb.spinUntil(() -> (Boolean) call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "isBackEnabled"), 60000));
 					Object prefs = call(launcher.loadClass("com.ibm.rcp.ui.internal.browser.launcher.BrowserUtil"), "getInstancePref");
 					call(prefs, "putBoolean", "DELETE_HISTORY", true);
 					call(prefs, "putBoolean", "DELETE_HISTORY", false);

@@ -132,6 +132,9 @@ public class CallRoutingTest {
 	/** P2-08: a rule made on the call-rules page, with a time frame in the server's time zone, is kept at the server. */
 	@Test
 	public void callRuleWithATimeFrameIsKeptAtTheServer() throws Exception {
+		// the rules stored at the server and the page name the user's location: the location bundle starts with the
+		// client's bundles, before the soft phone's registration stores the rules
+		com.ibm.collaboration.realtime.application.PlatformStartTest.startBundle(ui.getBundleContext(), "com.ibm.collaboration.realtime.locationawareness");
 		final String desk = deskAtTheServer();
 		// the default rule rings the computer: once the soft phone has registered (some 30 s after sign-in) and
 		// the endpoints are loaded again, the desk phone alice added is known under its server id
@@ -159,8 +162,6 @@ public class CallRoutingTest {
 		for (int i = 0; i < 10 && spinUntil(display, 1000, () -> !quiet.call()); i++) {
 			assertTrue("rules stored", spinUntil(display, 40000, quiet));
 		}
-		// the page lists the user's locations (the location bundle starts with the client's bundles)
-		com.ibm.collaboration.realtime.application.PlatformStartTest.startBundle(ui.getBundleContext(), "com.ibm.collaboration.realtime.locationawareness");
 		Object page = sti.loadClass("com.ibm.collaboration.realtime.telephony.sti.preferences.ConditionsPreferencePage").getConstructor().newInstance();
 		Object shell = ui.loadClass("org.eclipse.swt.widgets.Shell").getConstructor(display.getClass()).newInstance(display);
 		TypedNumberCallTest.callTyped(page, "createControl", shell);
