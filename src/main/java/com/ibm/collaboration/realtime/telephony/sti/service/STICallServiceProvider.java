@@ -2841,7 +2841,7 @@ public abstract class STICallServiceProvider extends AbstractCallServiceProvider
 
 		synchronized (_saveRulesAfterDeviceListCreationLock)
 		{
-			if (_saveRulesAfterDeviceListCreation && _setNamedDeviceRequests.isEmpty())
+			if (_saveRulesAfterDeviceListCreation && !_stiDeviceManager.hasNamedDeviceListRequests())
 			{
 				_saveRulesAfterDeviceListCreation = false;
 				_stiRuleManager.saveRules(isOfflineRulesAllowed(), _stiDeviceManager.getDeviceListMap());

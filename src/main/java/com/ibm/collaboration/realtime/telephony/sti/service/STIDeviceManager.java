@@ -882,6 +882,13 @@ public class STIDeviceManager {
     }
 
     /**
+     * @return whether named device lists sent to the TAS still wait for their ids
+     */
+    boolean hasNamedDeviceListRequests() {
+        return !_setNamedDeviceRequests.isEmpty();
+    }
+
+    /**
      * Get the array of devices.
      *
      * @return The array of devices.
