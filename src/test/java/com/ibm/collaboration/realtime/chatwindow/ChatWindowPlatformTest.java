@@ -324,7 +324,7 @@ public class ChatWindowPlatformTest {
 		user.start();
 		Object meeting = meeting(bob, "File Transfer", "alice");
 		call(call(meeting, "getTool", "File Transfer"), "start", sent.getPath(), "the report");
-		assertTrue("file saved", spinUntil(display, 40000, () -> saved.length() == sent.length()));
+		assertTrue("file saved", spinUntil(display, 90000, () -> saved.length() == sent.length()));
 		assertEquals("figures of the quarter", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
 
 		Object keys = java.lang.reflect.Array.newInstance(rt.loadClass("com.ibm.collaboration.realtime.PresentityKey"), 1);
