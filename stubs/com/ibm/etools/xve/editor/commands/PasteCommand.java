@@ -15,6 +15,9 @@ import com.ibm.etools.xve.internal.editor.commands.util.XMLTransfer;
 /** Pastes the clipboard at the selection: XML source as nodes, else plain text. */
 public class PasteCommand extends AbstractSelectionCommand {
 
+	private Node anchorParent;
+	private Node anchorNext;
+
 	public PasteCommand(String label) {
 		super(label);
 	}
@@ -30,6 +33,12 @@ public class PasteCommand extends AbstractSelectionCommand {
 	}
 
 	protected void doPaste() {
+		NodeList nodes = getRange() == null ? getNodeList() : null;
+		if (nodes != null && nodes.getLength() > 0) { // where the selected nodes stand, also once a subclass deleted them
+			Node last = nodes.item(nodes.getLength() - 1);
+			anchorParent = last.getParentNode();
+			anchorNext = last.getNextSibling();
+		}
 		Object xml = ClipboardUtil.getContents(XMLTransfer.getInstance());
 		if (xml instanceof String) {
 			pasteXMLSource((String) xml);
@@ -88,16 +97,22 @@ public class PasteCommand extends AbstractSelectionCommand {
 	protected void prePasteXMLSource(DocumentFragment fragment) {
 	}
 
-	/** The range to paste at: the selection after its content is deleted. */
+	/** The range to paste at: the selection after its content is deleted (selected nodes: where they stood). */
 	private Range targetRange() {
 		Range r = getRange();
 		if (r == null) {
 			NodeList nodes = getNodeList();
-			if (nodes == null || nodes.getLength() == 0) {
+			if (nodes == null || anchorParent == null) {
 				return null;
 			}
-			r = createRange(nodes.item(0));
 			deleteNodes(nodes);
+			int at = anchorParent.getChildNodes().getLength();
+			for (int i = 0; i < anchorParent.getChildNodes().getLength(); i++) {
+				at = anchorParent.getChildNodes().item(i) == anchorNext ? i : at;
+			}
+			r = createRange(anchorParent);
+			r.setStart(anchorParent, at);
+			r.collapse(true);
 			return r;
 		}
 		deleteNodes(r);

@@ -6,11 +6,15 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 
 import com.ibm.commons.swt.controls.UIUpdater;
@@ -117,6 +121,37 @@ public abstract class LWPDCommonDialog extends TitleAreaDialog {
 		Control c = super.createContents(parent);
 		_bDialogWidgetInitialized = true;
 		updateControls();
+		// The subclasses only change their state on input (a selection, a text): the dialog checks it
+		// again after each input event in its shell, once the widgets' own listeners have run.
+		final Shell shell = getShell();
+		final Listener revalidate = new Listener() {
+			private boolean pending;
+			public void handleEvent(Event event) {
+				if (pending || !(event.widget instanceof Control) || ((Control) event.widget).getShell() != shell) {
+					return;
+				}
+				pending = true;
+				shell.getDisplay().asyncExec(new Runnable() {
+					public void run() {
+						pending = false;
+						if (!shell.isDisposed()) {
+							updateControls();
+						}
+					}
+				});
+			}
+		};
+		final int[] types = { SWT.Selection, SWT.DefaultSelection, SWT.Modify, SWT.KeyUp, SWT.MouseUp };
+		for (int type : types) {
+			shell.getDisplay().addFilter(type, revalidate);
+		}
+		shell.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				for (int type : types) {
+					shell.getDisplay().removeFilter(type, revalidate);
+				}
+			}
+		});
 		return c;
 	}
 

@@ -24,7 +24,8 @@ import org.w3c.dom.ranges.Range;
 /**
  * P6-05: with a control selected in the design, the Events view lists its events, which the designer's annotater
  * reads from the designer extensions of the control definitions (event, subcategory); its server side's Add action opens
- * the simple-action dialog, which lists the core simple actions (base type simpleActionInterface) by name.
+ * the simple-action dialog, which lists the core simple actions (base type simpleActionInterface) by name and shows
+ * the chosen action's arguments in the panel registered for its tag (P6-04).
  */
 public class EventsViewPlatformTest {
 
@@ -43,6 +44,7 @@ public class EventsViewPlatformTest {
 			assertTrue(wb.spinUntil(() -> button.addAll(find(server, wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Button"), add)), 5000));
 			Object display = call(wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Display"), "getCurrent");
 			List<String> actions = new ArrayList<>();
+			List<Object> panels = new ArrayList<>();
 			Class<?> combo = wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Combo");
 			call(display, "timerExec", 200, new Runnable() {
 				public void run() { // once the dialog is open: its action names, then it closes
@@ -51,6 +53,15 @@ public class EventsViewPlatformTest {
 							List<Object> combos = call(shell, "getParent") != null ? find(shell, combo, null) : List.of();
 							for (Object c : combos) {
 								actions.addAll(Arrays.asList((String[]) call(c, "getItems")));
+								int setValue = Arrays.asList((String[]) call(c, "getItems")).indexOf("setValue");
+								if (setValue >= 0) { // chosen: its arguments' panel, registered for the action's tag, shows
+									call(c, "select", setValue);
+									call(c, "notifyListeners", 13, wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Event").getConstructor().newInstance());
+									Field composite = call(shell, "getData").getClass().getDeclaredField("_composite");
+									composite.setAccessible(true);
+									panels.add(call(composite.get(call(shell, "getData")), "getCurrentPanel"));
+									break; // the panel before it, with its widgets, is gone
+								}
 							}
 							if (!combos.isEmpty()) {
 								call(shell, "close");
@@ -66,6 +77,7 @@ public class EventsViewPlatformTest {
 			});
 			call(button.get(0), "notifyListeners", 13, wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Event").getConstructor().newInstance()); // SWT.Selection
 			assertTrue(actions.toString(), actions.contains("executeScript"));
+			assertEquals("SetValuePanel", panels.get(0).getClass().getSimpleName());
 		});
 	}
 

@@ -196,6 +196,60 @@ public class PageEditorPlatformTest {
 		});
 	}
 
+	/** P6-03: the palette's Other tool: in its dialog a control found by name and selected enables OK. */
+	@Test
+	public void aControlFoundInTheOtherToolsDialogCanBeChosen() throws Throwable {
+		File work = Files.createTempDirectory("pageeditor").toFile();
+		withPage(work, (wb, part) -> {
+			Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
+			Object shell = call(call(call(wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.PlatformUI"), "getWorkbench"), "getActiveWorkbenchWindow"), "getShell");
+			Object dialog = editor.loadClass("com.ibm.designer.domino.xsp.internal.ChoosePaletteControlDialog").getConstructors()[0]
+					.newInstance(shell, call(call(part, "getXFacesEditor"), "getDesignerProject"));
+			call(dialog, "setBlockOnOpen", false);
+			call(dialog, "open");
+			try {
+				Object label = wb.type("org.eclipse.jface", "org.eclipse.jface.dialogs.IDialogConstants").getField("OK_LABEL").get(null);
+				Object ok = null;
+				for (Object button : widgets(call(dialog, "getShell"), wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Button"))) {
+					ok = label.equals(call(button, "getText")) ? button : ok;
+				}
+				Object okButton = ok;
+				assertFalse((Boolean) call(okButton, "isEnabled"));
+				Object text = widgets(call(dialog, "getShell"), wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Text")).get(0);
+				call(text, "setText", "section");
+				Object tree = widgets(call(dialog, "getShell"), wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Tree")).get(0);
+				Object item = null;
+				for (Object drawer : (Object[]) call(tree, "getItems")) {
+					for (Object control : (Object[]) call(drawer, "getItems")) {
+						item = "Section".equals(call(control, "getText")) ? control : item;
+					}
+				}
+				assertNotNull(item);
+				call(tree, "setSelection", item);
+				Object event = wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Event").getConstructor().newInstance();
+				event.getClass().getField("item").set(event, item);
+				call(tree, "notifyListeners", 13, event); // SWT.Selection, as a click on the item
+				assertTrue(wb.spinUntil(() -> (Boolean) call(okButton, "isEnabled"), 5000));
+			} finally {
+				call(dialog, "close");
+			}
+		});
+	}
+
+	/** The widgets of the class under container, depth first. */
+	private static java.util.List<Object> widgets(Object container, Class<?> type) throws Exception {
+		java.util.List<Object> found = new java.util.ArrayList<Object>();
+		for (Object child : (Object[]) call(container, "getChildren")) {
+			if (type.isInstance(child)) {
+				found.add(child);
+			}
+			if (hasChildren(child)) {
+				found.addAll(widgets(child, type));
+			}
+		}
+		return found;
+	}
+
 	/** A test's work on the page open in its editor. */
 	interface PageBody {
 		void run(PackedWorkbench wb, Object part) throws Throwable;
@@ -243,7 +297,7 @@ public class PageEditorPlatformTest {
 		}
 	}
 
-	/** P6-06: a control copied in the design and pasted after itself is in the page twice, with its own id; undone it is gone. */
+	/** P6-06: a control copied in the design and pasted after itself is in the page twice, with its own id; pasted onto a selected control it replaces it; undone it is gone. */
 	@Test
 	public void aCopiedControlIsPastedWithItsOwnId() throws Throwable {
 		File work = Files.createTempDirectory("pageeditor").toFile();
@@ -263,6 +317,23 @@ public class PageEditorPlatformTest {
 			String id = ((org.w3c.dom.Element) dom.getElementsByTagName("xp:label").item(1)).getAttribute("id");
 			assertFalse(id, "label1".equals(id));
 			call(call(design, "getAdapter", wb.type("org.eclipse.gef", "org.eclipse.gef.commands.CommandStack")), "undo");
+			assertEquals(1, dom.getElementsByTagName("xp:label").getLength());
+			// a button typed into the source page, then selected in the design (a click on it): the paste replaces it
+			Object source = call(call(call(part, "getXSPTextEditor"), "getTextViewer"), "getDocument");
+			call(source, "replace", ((String) call(source, "get")).indexOf("</xp:view>"), 0, "<xp:button id=\"button1\" value=\"Go\"/>");
+			Object viewer = call(design, "getAdapter", wb.type("org.eclipse.gef", "org.eclipse.gef.GraphicalViewer"));
+			Map<?, ?> parts = (Map<?, ?>) call(viewer, "getEditPartRegistry");
+			assertTrue(wb.spinUntil(() -> parts.get(dom.getElementsByTagName("xp:button").item(0)) != null, 5000));
+			Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
+			Object nodes = editor.loadClass("com.ibm.etools.xve.selection.XMLNodeList").getConstructor().newInstance();
+			call(nodes, "appendNode", dom.getElementsByTagName("xp:button").item(0));
+			call(call(design, "getAdapter", editor.loadClass("com.ibm.etools.xve.selection.XMLSelectionMediator")), "setNodeList", nodes);
+			call(viewer, "select", parts.get(dom.getElementsByTagName("xp:button").item(0)));
+			call(call(design, "getAction", "paste"), "run");
+			assertEquals(0, dom.getElementsByTagName("xp:button").getLength());
+			assertEquals(2, dom.getElementsByTagName("xp:label").getLength());
+			call(call(design, "getAdapter", wb.type("org.eclipse.gef", "org.eclipse.gef.commands.CommandStack")), "undo");
+			assertEquals(1, dom.getElementsByTagName("xp:button").getLength());
 			assertEquals(1, dom.getElementsByTagName("xp:label").getLength());
 		});
 	}
