@@ -62,7 +62,7 @@ public class JSExpression {
     public FBSValue evaluateValue(FBSObject global, FBSObject local, FBSObject thisObject, FBSObject scope,
             List<String> libraries) throws InterpretException {
         Context cx = RhinoBridge.enter();
-        ServerThread debugged = JSContext.isDebugAllowed() ? ServerThread.begin(cx, sourceReferenceID, text) : null;
+        ServerThread debugged = JSContext.isDebugAllowed() ? ServerThread.begin(cx, script, sourceReferenceID, text) : null;
         try {
             Scriptable top = RhinoBridge.scope(global, null, context.getStandardObjects(cx));
             Scriptable s = top;

@@ -18,17 +18,23 @@ public class ServerStackFrame implements DebugFrame {
     private final ServerThread thread;
     private final DebuggableScript script;
     private final List<ServerVariable> variables = new ArrayList<ServerVariable>();
+    /** The id and text of the script that declares this frame's code. */
+    final String sourceId;
+    private final String source;
     Scriptable scope;
     int line;
 
     ServerStackFrame(ServerThread thread, DebuggableScript script) {
         this.thread = thread;
         this.script = script;
+        String[] declared = thread.sourceOf(script);
+        sourceId = declared[0];
+        source = declared[1];
     }
 
     String getName() {
         String name = script.getFunctionName();
-        return name != null && name.length() > 0 ? name : thread.sourceId;
+        return name != null && name.length() > 0 ? name : sourceId;
     }
 
     public void onEnter(Context cx, Scriptable activation, Scriptable thisObj, Object[] args) {
@@ -66,7 +72,7 @@ public class ServerStackFrame implements DebugFrame {
     }
 
     public String getSource() {
-        return thread.source;
+        return source;
     }
 
     /**

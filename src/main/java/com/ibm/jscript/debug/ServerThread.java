@@ -1,10 +1,14 @@
 package com.ibm.jscript.debug;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.EvaluatorException;
+import org.mozilla.javascript.Script;
 import org.mozilla.javascript.debug.DebugFrame;
 import org.mozilla.javascript.debug.DebuggableScript;
 import org.mozilla.javascript.debug.Debugger;
@@ -18,6 +22,9 @@ import org.mozilla.javascript.debug.Debugger;
 public class ServerThread {
 
     private enum Mode { RUN, INTO, OVER, RETURN }
+
+    /** Each script run (its top-level code) to its source id and text: a function shows in the script that declares it. */
+    private static final Map<DebuggableScript, String[]> SCRIPTS = Collections.synchronizedMap(new WeakHashMap<DebuggableScript, String[]>());
 
     final String sourceId;
     final String source;
@@ -38,7 +45,8 @@ public class ServerThread {
      * Called by the engine before it runs a script: when a debugger is connected, the thread is
      * registered with it and the context reports each frame and line to the returned thread.
      */
-    public static ServerThread begin(Context cx, String sourceId, String source) {
+    public static ServerThread begin(Context cx, Script script, String sourceId, String source) {
+        SCRIPTS.put(Context.getDebuggableView(script), new String[] { sourceId != null ? sourceId : "script", source });
         JVMProxy proxy = JVMProxy.getInstance();
         if (!JVMProxy.debuggerConnectionCallBack(proxy)) {
             return null;
@@ -62,6 +70,16 @@ public class ServerThread {
         DebugInspector.deregisterWithClient();
     }
 
+    /** The source id and text of the script that declares fnOrScript (a library's function called from a page: the library), else the thread's. */
+    String[] sourceOf(DebuggableScript fnOrScript) {
+        DebuggableScript top = fnOrScript;
+        while (top.getParent() != null) {
+            top = top.getParent();
+        }
+        String[] s = SCRIPTS.get(top);
+        return s != null ? s : new String[] { sourceId, source };
+    }
+
     void push(ServerStackFrame frame) {
         frames.add(frame);
     }
@@ -77,10 +95,10 @@ public class ServerThread {
             started = true;
             stop |= proxy.isStopAtStart();
         }
-        String condition = proxy.getBreakpoint(sourceId, frame.line);
+        String condition = proxy.getBreakpoint(frame.sourceId, frame.line);
         if (condition == null) {
             // the designer names a breakpoint in a file by the file's name (the last segment of <project>/<path>)
-            condition = proxy.getBreakpoint(sourceId.substring(sourceId.lastIndexOf('/') + 1), frame.line);
+            condition = proxy.getBreakpoint(frame.sourceId.substring(frame.sourceId.lastIndexOf('/') + 1), frame.line);
         }
         if (!stop && condition != null) {
             stop = condition.length() == 0 || Context.toBoolean(ServerVariable.evaluate(frame.scope, condition));
@@ -94,7 +112,7 @@ public class ServerThread {
         mode = Mode.RUN;
         stopHere(getStackFrameInfo());
         if (terminated) {
-            throw new EvaluatorException("The script was ended by the debugger", sourceId, frame.line);
+            throw new EvaluatorException("The script was ended by the debugger", frame.sourceId, frame.line);
         }
     }
 
@@ -106,8 +124,8 @@ public class ServerThread {
             if (b.length() > 0) {
                 b.append('\n');
             }
-            b.append(f.getName()).append('\n').append(sourceId).append('\n').append(sourceId).append('\n').append('/')
-                    .append(sourceId).append('\n').append(f.line).append('\n').append(frames.size() - 1 - i);
+            b.append(f.getName()).append('\n').append(f.sourceId).append('\n').append(f.sourceId).append('\n').append('/')
+                    .append(f.sourceId).append('\n').append(f.line).append('\n').append(frames.size() - 1 - i);
         }
         return b.toString();
     }

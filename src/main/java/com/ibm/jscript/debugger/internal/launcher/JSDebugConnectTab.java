@@ -383,6 +383,21 @@ public class JSDebugConnectTab extends AbstractLaunchConfigurationTab implements
 	}
 
 	/**
+	 * @see ILaunchConfigurationTab#isValid(ILaunchConfiguration)
+	 */
+	public boolean isValid(ILaunchConfiguration launchConfig) {
+		// performApply stores nothing while an editor's value is invalid (a port that is no number): its message says why
+		setErrorMessage(null);
+		for (FieldEditor fieldEditor : fFieldEditorMap.values()) {
+			if (!fieldEditor.isValid()) {
+				setErrorMessage(((StringFieldEditor) fieldEditor).getErrorMessage());
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
 	 * @see ILaunchConfigurationTab#getName()
 	 */
 	public String getName() {

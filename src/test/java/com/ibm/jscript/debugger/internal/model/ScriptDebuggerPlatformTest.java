@@ -2,6 +2,7 @@ package com.ibm.jscript.debugger.internal.model;
 
 import static com.ibm.xsp.rcp.PackedWorkbench.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -9,11 +10,15 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 import com.ibm.jscript.JSContext;
@@ -22,7 +27,7 @@ import com.ibm.jscript.types.FBSGlobalObject;
 import com.ibm.xsp.rcp.PackedWorkbench;
 
 /**
- * P7-07, P7-08, P7-09: the script debugger's launch type attaches the running workbench to a JVM of this machine that runs a
+ * P7-06, P7-07, P7-08, P7-09: the script debugger's launch type attaches the running workbench to a JVM of this machine that runs a
  * script library of a workspace project; stopped at the script's start and stepped into a function, the debugger shows
  * the function's local variables (the caller's frame its globals, an undefined value as "undefined"), evaluates watch
  * expressions in the frame (an array's elements listed; a local changed by Change Value read there) and reports an invalid one as failed; each script frame maps to the project's file.
@@ -31,16 +36,32 @@ public class ScriptDebuggerPlatformTest {
 
 	static final String SCRIPT = "var count;\nfunction add(n) {\n  var local = n * 2;\n  count = local + 1;\n  return count;\n}\nadd(4);\n";
 
-	/** The debugged JVM: runs the project's script library again and again (scripts run before the debugger attached are not stopped). */
+	/**
+	 * The debugged JVM: runs the project's script library again and again (scripts run before the debugger attached are not
+	 * stopped); with an argument, runs the library's declarations once, then a page script calling its function again and again.
+	 */
 	public static class LibraryMain {
 		public static void main(String[] args) throws Exception {
+			JSContext context = new JSContext();
+			FBSGlobalObject global = new FBSGlobalObject(context);
+			if (args.length > 0) {
+				run(context, global, SCRIPT.substring(0, SCRIPT.indexOf("add(4)")), "scripts/lib.js");
+			}
 			for (int i = 0; i < 200; i++) {
-				JSContext context = new JSContext();
-				JSExpression library = context.getExpression(SCRIPT);
-				library.setSourceReferenceID("scripts/lib.js");
-				library.evaluateValue(new FBSGlobalObject(context), null, null, null);
+				if (args.length > 0) {
+					run(context, global, "var page = 1;\nadd(page);\npage = 2;\n", "scripts/XPages/home.xsp");
+				} else {
+					context = new JSContext();
+					run(context, new FBSGlobalObject(context), SCRIPT, "scripts/lib.js");
+				}
 				Thread.sleep(200);
 			}
+		}
+
+		private static void run(JSContext context, FBSGlobalObject global, String script, String sourceReference) throws Exception {
+			JSExpression e = context.getExpression(script);
+			e.setSourceReferenceID(sourceReference);
+			e.evaluateValue(global, null, null, null);
 		}
 	}
 
@@ -50,15 +71,19 @@ public class ScriptDebuggerPlatformTest {
 	}
 
 	/** Starts the debugged JVM and the workbench with the project's lib.js; before attaching, before runs (e.g. sets breakpoints). */
-	static void debug(boolean stopInEachRegion, Debugging before, Debugging attached) throws Throwable {
+	static void debug(boolean stopInEachRegion, Debugging before, Debugging attached, String... mainArgs) throws Throwable {
 		File work = Files.createTempDirectory("scriptdebugger").toFile();
 		// no log-in window: opened while the test waits for the debugger, its modal loop would hold the wait
 		File settings = new File(work, "instance/.metadata/.plugins/org.eclipse.core.runtime/.settings");
 		settings.mkdirs();
 		Files.write(new File(settings, "com.ibm.collaboration.realtime.login.prefs").toPath(), "disableUI=true\n".getBytes());
+		// the Debug perspective opens at the first stop, as when its question is answered
+		Files.write(new File(settings, "org.eclipse.debug.ui.prefs").toPath(), "org.eclipse.debug.ui.switch_perspective_on_suspend=always\n".getBytes());
 		String jvm = new File(System.getProperty("java.home"), "bin/java").getPath();
-		Process vm = new ProcessBuilder(jvm, "-Dcom.ibm.jscript.debug=true", "-agentlib:jdwp=transport=dt_socket,server=y,suspend=y,address=127.0.0.1:0",
-				"-cp", System.getProperty("java.class.path"), LibraryMain.class.getName()).redirectErrorStream(true).start();
+		List<String> command = new ArrayList<String>(Arrays.asList(jvm, "-Dcom.ibm.jscript.debug=true",
+				"-agentlib:jdwp=transport=dt_socket,server=y,suspend=y,address=127.0.0.1:0", "-cp", System.getProperty("java.class.path"), LibraryMain.class.getName()));
+		command.addAll(Arrays.asList(mainArgs));
+		Process vm = new ProcessBuilder(command).redirectErrorStream(true).start();
 		try {
 			String port = new BufferedReader(new InputStreamReader(vm.getInputStream())).readLine().replaceAll(".*:\\s*", "");
 			PackedWorkbench.run(work, wb -> {
@@ -114,9 +139,43 @@ public class ScriptDebuggerPlatformTest {
 		}, (wb, launch, library) -> {
 			Object target = ((Object[]) call(launch, "getDebugTargets"))[0];
 			assertTrue(wb.spinUntil(() -> stoppedThread(target) != null, 60000));
-			Object frame = call(stoppedThread(target), "getTopStackFrame");
-			assertEquals("add@3", call(frame, "getName") + "@" + call(frame, "getLineNumber"));
+			Object thread = stoppedThread(target);
+			Object[] frames = (Object[]) call(thread, "getStackFrames");
+			// the library's function called from the page: its frame in lib.js at its line, the caller's in the page
+			assertEquals("add@3", call(frames[0], "getName") + "@" + call(frames[0], "getLineNumber"));
+			assertEquals("/scripts/lib.js", call(call(call(call(launch, "getSourceLocator"), "getSourceElement", frames[0]), "getFullPath"), "toString"));
+			assertEquals("scripts/XPages/home.xsp@2", call(frames[1], "getName") + "@" + call(frames[1], "getLineNumber"));
+			// Step Return: stops in the page on the line after the call
+			call(thread, "stepReturn");
+			assertTrue(wb.spinUntil(() -> stoppedThread(target) != null && call(call(stoppedThread(target), "getTopStackFrame"), "getLineNumber").equals(3), 20000));
 			call(target, "disconnect");
+		}, "page");
+	}
+
+	/** P7-06: Debug As offers the launch shortcut for a script library; a port that is no number is the Connect tab's error. */
+	@Test
+	public void debugAsOffersTheShortcutForALibraryAndTheConnectTabShowsAnInvalidPort() throws Throwable {
+		PackedWorkbench.run(Files.createTempDirectory("scriptdebugger").toFile(), wb -> {
+			Object workspace = call(wb.type("org.eclipse.core.resources", "org.eclipse.core.resources.ResourcesPlugin"), "getWorkspace");
+			Object project = call(call(workspace, "getRoot"), "getProject", "scripts");
+			call(project, "create", (Object) null);
+			call(project, "open", (Object) null);
+			Object library = call(project, "getFile", "lib.js");
+			call(library, "create", SCRIPT.getBytes(StandardCharsets.UTF_8), true, false, null);
+			Object debugUI = call(wb.type("org.eclipse.debug.ui", "org.eclipse.debug.internal.ui.DebugUIPlugin"), "getDefault");
+			List<String> offered = new ArrayList<String>();
+			for (Object shortcut : (List<?>) call(call(debugUI, "getLaunchConfigurationManager"), "getLaunchShortcuts", library)) {
+				offered.add((String) call(shortcut, "getId"));
+			}
+			assertTrue(offered.toString(), offered.contains("com.ibm.jscript.debugger.shortcut"));
+			Object tab = wb.type("com.ibm.jscript.debugger", "com.ibm.jscript.debugger.internal.launcher.JSDebugConnectTab").getConstructor().newInstance();
+			call(tab, "createControl", new Shell());
+			java.lang.reflect.Field editors = tab.getClass().getDeclaredField("fFieldEditorMap");
+			editors.setAccessible(true);
+			Object port = ((Map<?, ?>) editors.get(tab)).get("port");
+			call(port, "setStringValue", "abc");
+			assertFalse((Boolean) call(tab, "isValid", (Object) null));
+			assertEquals(call(port, "getErrorMessage"), call(tab, "getErrorMessage"));
 		});
 	}
 
