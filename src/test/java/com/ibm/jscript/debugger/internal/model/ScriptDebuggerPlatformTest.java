@@ -87,12 +87,7 @@ public class ScriptDebuggerPlatformTest {
 		try {
 			String port = new BufferedReader(new InputStreamReader(vm.getInputStream())).readLine().replaceAll(".*:\\s*", "");
 			PackedWorkbench.run(work, wb -> {
-				Object workspace = call(wb.type("org.eclipse.core.resources", "org.eclipse.core.resources.ResourcesPlugin"), "getWorkspace");
-				Object project = call(call(workspace, "getRoot"), "getProject", "scripts");
-				call(project, "create", (Object) null);
-				call(project, "open", (Object) null);
-				Object library = call(project, "getFile", "lib.js");
-				call(library, "create", SCRIPT.getBytes(StandardCharsets.UTF_8), true, false, null);
+				Object library = library(wb);
 				before.run(wb, null, library);
 				Object debug = call(wb.type("org.eclipse.debug.core", "org.eclipse.debug.core.DebugPlugin"), "getDefault");
 				Object config = call(call(call(debug, "getLaunchManager"), "getLaunchConfigurationType", "com.ibm.jscript.debugger.launcher.JSLoad"),
@@ -107,6 +102,17 @@ public class ScriptDebuggerPlatformTest {
 		} finally {
 			vm.destroy();
 		}
+	}
+
+	/** The workspace project "scripts" with its script library lib.js (SCRIPT). */
+	static Object library(PackedWorkbench wb) throws Exception {
+		Object workspace = call(wb.type("org.eclipse.core.resources", "org.eclipse.core.resources.ResourcesPlugin"), "getWorkspace");
+		Object project = call(call(workspace, "getRoot"), "getProject", "scripts");
+		call(project, "create", (Object) null);
+		call(project, "open", (Object) null);
+		Object library = call(project, "getFile", "lib.js");
+		call(library, "create", SCRIPT.getBytes(StandardCharsets.UTF_8), true, false, null);
+		return library;
 	}
 
 	/** The script thread stopped with its frames read (a step may hand the Java thread a new script thread), or null. */
@@ -156,12 +162,7 @@ public class ScriptDebuggerPlatformTest {
 	@Test
 	public void debugAsOffersTheShortcutForALibraryAndTheConnectTabShowsAnInvalidPort() throws Throwable {
 		PackedWorkbench.run(Files.createTempDirectory("scriptdebugger").toFile(), wb -> {
-			Object workspace = call(wb.type("org.eclipse.core.resources", "org.eclipse.core.resources.ResourcesPlugin"), "getWorkspace");
-			Object project = call(call(workspace, "getRoot"), "getProject", "scripts");
-			call(project, "create", (Object) null);
-			call(project, "open", (Object) null);
-			Object library = call(project, "getFile", "lib.js");
-			call(library, "create", SCRIPT.getBytes(StandardCharsets.UTF_8), true, false, null);
+			Object library = library(wb);
 			Object debugUI = call(wb.type("org.eclipse.debug.ui", "org.eclipse.debug.internal.ui.DebugUIPlugin"), "getDefault");
 			List<String> offered = new ArrayList<String>();
 			for (Object shortcut : (List<?>) call(call(debugUI, "getLaunchConfigurationManager"), "getLaunchShortcuts", library)) {
