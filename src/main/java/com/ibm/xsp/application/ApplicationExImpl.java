@@ -23,6 +23,7 @@ import com.ibm.xsp.binding.MultiPartValueBinding;
 import com.ibm.xsp.context.FacesContextEx;
 import com.ibm.xsp.controller.FacesController;
 import com.ibm.xsp.el.ImplicitObjectFactory;
+import com.ibm.xsp.el.ViewScopeImplicitObjectFactory;
 import com.ibm.xsp.converter.LocaleConverter;
 import com.ibm.xsp.converter.TimeZoneConverter;
 import com.ibm.xsp.converter.XResultConverter;
@@ -193,6 +194,7 @@ public class ApplicationExImpl extends ApplicationEx {
     	_factoryLookup.setFactory(JavaScriptFactory.JAVASCRIPT_FACTORY, new JavaScriptFactoryImpl());
     	_factoryLookup.setFactory(DocumentAdapterFactory.class.getName(), new DominoDocumentAdapterFactory());
     	_factoryLookup.setFactory(ImplicitObjectFactory.class.getName(), new NotesImplicitObjectFactory());
+    	_factoryLookup.setFactory(ViewScopeImplicitObjectFactory.class.getName(), new ViewScopeImplicitObjectFactory());
     	_dataModelFactory = new DefaultDataModelFactory();
     	// Load the persistence service
     	_persistenceService = createPersistenceService();

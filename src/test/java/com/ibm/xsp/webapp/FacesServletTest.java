@@ -64,7 +64,7 @@ public class FacesServletTest {
             + "<xp:checkBoxGroup id=\"cbg\" value=\"#{sessionScope.cbg}\"><xp:selectItems value=\"#{javascript:['x', 'y']}\"/></xp:checkBoxGroup>"
             + "<xp:radioGroup id=\"rg\" value=\"#{sessionScope.rg}\"><xp:selectItem itemLabel=\"R1\" itemValue=\"1\"/></xp:radioGroup>"
             + "<xp:inputHidden id=\"hid\" value=\"hidden\"/><xp:section id=\"sec\" header=\"Section head\"><xp:text value=\"in section\"/></xp:section>"
-            + "<xp:dataTable id=\"dt\" value=\"#{javascript:['a', 'b']}\" var=\"r\"><xp:column id=\"col\"><xp:text value=\"(#{r})\"/></xp:column></xp:dataTable>"
+            + "<xp:dataTable id=\"dt\" value=\"#{javascript:['a', 'b']}\" var=\"r\"><xp:column id=\"col\"><xp:this.facets><xp:text xp:key=\"header\" value=\"Column head\"/></xp:this.facets><xp:text value=\"(#{r})\"/></xp:column></xp:dataTable>"
             + "<xp:pager id=\"pg\" for=\"dt\" layout=\"Previous Next\"/><xp:tabbedPanel id=\"tabs\"><xp:tabPanel id=\"t1\" label=\"First tab\">"
             + "<xp:text value=\"first contents\"/></xp:tabPanel><xp:tabPanel id=\"t2\" label=\"Second tab\"><xp:text value=\"second contents\"/></xp:tabPanel></xp:tabbedPanel>"
             + "<xp:image id=\"img\" url=\"/x.png\"/>"
@@ -76,6 +76,9 @@ public class FacesServletTest {
             + "</xp:actionGroup></xp:this.action></xp:eventHandler><xp:text id=\"ran\" value=\"#{sessionScope.ran} #{sessionScope.second}\"/>"
             + "<xp:inputText id=\"subj\" value=\"#{doc.Subject}\"/><xp:eventHandler id=\"edit\" event=\"onclick\" submit=\"true\"><xp:this.action>"
             + "<xp:changeDocumentMode mode=\"edit\" var=\"doc\"/></xp:this.action></xp:eventHandler>"
+            + "<xp:include id=\"inc\" pageName=\"/part.xsp\"/><xp:inputText id=\"when\" value=\"#{sessionScope.when}\"><xp:this.converter><xp:convertDateTime type=\"date\"/></xp:this.converter><xp:dateTimeHelper/></xp:inputText>"
+            + "<xp:eventHandler id=\"act\" event=\"onclick\" submit=\"true\"><xp:this.action>#{javascript:viewScope.acted = 'script action'}</xp:this.action></xp:eventHandler>"
+            + "<xp:text id=\"acted\" value=\"#{viewScope.acted}\"/><xp:text id=\"ft\" htmlFilter=\"striptags\" value=\"#{javascript:'&lt;b&gt;only&lt;/b&gt; text'}\"/>"
             + "<xp:panel id=\"pnl\"><xp:text id=\"pt\" value=\"#{javascript:'refreshed ' + sessionScope.k}\"/></xp:panel></xp:form></xp:view>";
 
     private static final String UNID = "0123456789ABCDEF0123456789ABCDEF";
@@ -108,6 +111,7 @@ public class FacesServletTest {
         File dir = Files.createTempDirectory("xsp-pages").toFile();
         compile(PAGE, "/hello.xsp", dir);
         compile(JOBS, "/jobs.xsp", dir);
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:text value=\"Included part\"/></xp:view>", "/part.xsp", dir);
 
         oldLoader = Thread.currentThread().getContextClassLoader();
         ClassLoader pages = new URLClassLoader(new URL[] { dir.toURI().toURL() }, FacesServletTest.class.getClassLoader());
@@ -420,5 +424,28 @@ public class FacesServletTest {
             container.stop(bundle);
             System.clearProperty("http.port");
         }
+    }
+
+    /**
+     * P4-02, P4-04: a data-table column's header facet and an included page are translated and rendered, a date
+     * picker renders its input; P4-13: a text's HTML filter; P4-11: the section's theme images are served.
+     */
+    @Test
+    public void facetIncludeDatePickerFilteredTextAndSectionImage() throws Exception {
+        String html = read((HttpURLConnection) new URL(base + "/jobs.xsp").openConnection());
+        assertTrue(html, html.contains("Column head") && html.contains("Included part"));
+        assertTrue(html, html.matches("(?s).*<input[^>]* id=\"_id1:f:when\".*") && html.contains("dojoType=\"ibm.xsp.widget.layout.DateTextBox\""));
+        assertTrue(html, html.contains("<span id=\"_id1:f:ft\">only text</span>"));
+        assertTrue(html, html.contains("/.ibmxspres/global/theme/common/images/section_expanded.gif"));
+        HttpURLConnection image = (HttpURLConnection) new URL(base + "/.ibmxspres/global/theme/common/images/section_expanded.gif").openConnection();
+        assertEquals(200, image.getResponseCode());
+        assertEquals("image/gif", image.getContentType());
+    }
+
+    /** P4-06, P4-07: a script given as an event handler's action runs and keeps a value in the page's viewScope. */
+    @Test
+    public void actionScriptSetsViewScope() throws Exception {
+        String html = postJobs("", "%24%24xspsubmitid=_id1%3Af%3Aact");
+        assertTrue(html, html.contains("<span id=\"_id1:f:acted\">script action</span>"));
     }
 }

@@ -58,7 +58,7 @@ public abstract class AbstractCompiledPage implements CompiledViewPage {
         this.param = param;
     }
 
-    public PageParam getParam() {
+    public PageParam getPageParam() {
         return param;
     }
 

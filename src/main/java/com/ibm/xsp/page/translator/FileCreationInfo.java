@@ -19,7 +19,7 @@ public class FileCreationInfo {
     }
 
     private final String packageName;
-    private final Lines lines = new Lines(this);
+    private final Lines lines = new Lines();
     private final Map<String, String> imports = new TreeMap<String, String>();
     private final List<ShiftListener> listeners = new ArrayList<ShiftListener>();
     private final FastStringBuffer buffer = new FastStringBuffer();

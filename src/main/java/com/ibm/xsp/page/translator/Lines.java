@@ -29,17 +29,6 @@ public class Lines {
     }
 
     private final List<Line> lines = new ArrayList<Line>();
-    private final FileCreationInfo file;
-
-    public Lines() {
-        this(null);
-    }
-
-    /** Lines of a file: inserting many lines at once moves the write positions of its methods. */
-    Lines(FileCreationInfo file) {
-        this.file = file;
-    }
-
     public int size() {
         return lines.size();
     }
@@ -59,9 +48,6 @@ public class Lines {
 
     public void insertAll(int index, Lines other) {
         lines.addAll(index, other.lines);
-        if (file != null) {
-            file.fireShifted(index, other.size());
-        }
     }
 
     /** The index of the last line with the tag, or -1. */
