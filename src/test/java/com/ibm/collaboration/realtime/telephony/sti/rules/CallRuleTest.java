@@ -9,6 +9,10 @@ import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import com.ibm.collaboration.realtime.servicehub.ServiceHubTest;
+import com.ibm.collaboration.realtime.telephony.sti.preferences.ConditionsPreferencePage;
+import com.ibm.collaboration.realtime.ui.UiPlugin;
+
 import org.junit.Test;
 
 /**
@@ -54,5 +58,16 @@ public class CallRuleTest {
 		MatchDateTimeCondition c = new MatchDateTimeCondition("1MTWHFXX");
 		assertTrue(c.matches(at(2026, 12, 11, 12, 0), UTC)); // a Friday
 		assertFalse(c.matches(at(2026, 12, 12, 12, 0), UTC)); // a Saturday
+	}
+
+	@Test
+	public void timeFrameReadsAsDaysAndHours() throws Exception {
+		// the message bundles ask the UI plug-in for branding overrides in the registry
+		ServiceHubTest.extensionRegistry();
+		if (UiPlugin.getDefault() == null) {
+			new UiPlugin();
+		}
+		assertEquals("Sat Sun 09:00-17:00", ConditionsPreferencePage.parseTimespan("1XXXXXSU09001700"));
+		assertEquals("12/01/2026-12/15/2026 09:00-17:30", ConditionsPreferencePage.parseTimespan("3" + "20261201" + "20261215" + "0900" + "1730"));
 	}
 }
