@@ -16,6 +16,8 @@ public class LoginActivator extends AbstractUIPlugin {
 	public void start(BundleContext context) throws Exception {
 		super.start(context);
 		plugin = this;
+		// the community of the settings is the default community before its log-in (views restored at the start ask for it)
+		LoginEarlyStartup.getCommunity();
 	}
 
 	public void stop(BundleContext context) throws Exception {

@@ -19,7 +19,7 @@ import org.osgi.framework.BundleContext;
  * P1-11 in the packed platform: the client's bundle start (the application's bundle control) starts the
  * location bundle, whose community adapter then runs its log-in job when alice logs in: with the advanced
  * features on, the advanced server's connection settings are handed to the HTTP utilities, and the Location
- * preference page that the program's start takes out comes back (the community has no location policy).
+ * preference page that the program's start takes out comes back (the community has no location policy), its time zones read.
  */
 public class LocationLoginPlatformTest {
 
@@ -75,6 +75,9 @@ public class LocationLoginPlatformTest {
 			}
 			assertFalse((Boolean) call(adapter, "isPreferencePageFiltered", page));
 			assertTrue((Boolean) call(alice, "isLoggedIn"));
+			// the Location page's time zones (performOk maps the chosen one back to its ID) come from the bundle's defaults
+			Object plugin = location.loadClass("com.ibm.collaboration.realtime.locationawareness.LocationPlugin").getMethod("getDefault").invoke(null);
+			assertTrue(((String) plugin.getClass().getField("timezoneIDs").get(plugin)).contains("America/New_York"));
 			call(alice, "logout");
 		} finally {
 			System.clearProperty("sametime.standin.users");

@@ -6,7 +6,6 @@ import com.ibm.collaboration.realtime.bcs.CommunityAdapter;
 import com.ibm.collaboration.realtime.bcs.groupservice.client.GroupServiceClient;
 import com.ibm.collaboration.realtime.bcs.model.BCSListModel;
 import com.ibm.collaboration.realtime.bcs.util.BCSActionUtil;
-import com.ibm.collaboration.realtime.bcs.util.BCSConstants;
 import com.ibm.rtc.web.utils.HTTPUtils;
 
 import java.io.File;
@@ -16,6 +15,8 @@ import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import org.eclipse.swt.widgets.Display;
 
 /**
  * Keeps the broadcast communities: the advanced server's community lists (open, moderated, private)
@@ -80,8 +81,9 @@ public class CommunityManagementStorageService {
 			}
 		}
 		if (!answered && reportError) {
-			BCSActionUtil.displayOkMsgBox(com.ibm.collaboration.realtime.bcs.strings.Messages.broadcastSuite,
-					com.ibm.collaboration.realtime.bcs.strings.Messages.couldNotConnect);
+			// callers run on the display thread or in a job: the message box opens on the display thread
+			Display.getDefault().syncExec(() -> BCSActionUtil.displayOkMsgBox(com.ibm.collaboration.realtime.bcs.strings.Messages.broadcastSuite,
+					com.ibm.collaboration.realtime.bcs.strings.Messages.couldNotConnect));
 		}
 		return model;
 	}
@@ -123,7 +125,7 @@ public class CommunityManagementStorageService {
 	}
 
 	private static File getFile(String kind) {
-		return new File(BroadcastSuitePlugIn.getDefault().getStateLocation().toFile(), BCSConstants.PUBSUB_USERID + "." + kind + ".xml"); //$NON-NLS-1$ //$NON-NLS-2$
+		return new File(BroadcastSuitePlugIn.getDefault().getStateLocation().toFile(), CommunityAdapter.getAdvancedServerUserName() + "." + kind + ".xml"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private static BCSListModel load(File file) {

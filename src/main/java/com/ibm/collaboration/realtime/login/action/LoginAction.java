@@ -2,6 +2,7 @@ package com.ibm.collaboration.realtime.login.action;
 
 import com.ibm.collaboration.realtime.im.community.CommunityInternal;
 import com.ibm.collaboration.realtime.im.community.CommunityUtil;
+import com.ibm.collaboration.realtime.login.LoginEarlyStartup;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuListener;
@@ -17,12 +18,11 @@ public class LoginAction extends Action implements IMenuListener {
 		setId(LoginAction.class.getName());
 	}
 
+	/**
+	 * Log in as the start does: the log-in window asks when there is no password (a refused or cancelled log-in).
+	 */
 	public void run() {
-		for (CommunityInternal community : CommunityUtil.getAllCommunities()) {
-			if (!community.isLoggedIn() && !community.isLoggingIn()) {
-				community.login();
-			}
-		}
+		LoginEarlyStartup.startLogin(-1, -1, false);
 	}
 
 	public void menuAboutToShow(IMenuManager manager) {

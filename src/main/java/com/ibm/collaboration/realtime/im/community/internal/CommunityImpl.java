@@ -55,6 +55,9 @@ public class CommunityImpl implements CommunityInternal, SigninListener, SelfLis
 
 	private volatile RtcSession session;
 
+	/** the session that signed out (or was refused), while the listeners hear of it (e.g. to take off its attributes) */
+	private volatile RtcSession closing;
+
 	private volatile boolean loggedIn;
 
 	private volatile boolean loggingIn;
@@ -146,7 +149,7 @@ public class CommunityImpl implements CommunityInternal, SigninListener, SelfLis
 	}
 
 	public RtcSession getRtcSession() {
-		return loggedIn ? session : null;
+		return loggedIn ? session : closing;
 	}
 
 	/**
@@ -247,7 +250,9 @@ public class CommunityImpl implements CommunityInternal, SigninListener, SelfLis
 		}
 		session = null;
 		CapabilityUtil.getCapabilityService().removeCapabilityListener(this);
+		closing = s;
 		service.fireLogin(new CommunityLoginEvent(getId(), 2));
+		closing = null;
 		if (wasIn) {
 			post(MessageEventConstants.ImDisconnected);
 		}

@@ -158,4 +158,30 @@ public class CommunityLoginTest {
 		community.logout();
 		await(() -> !community.isLoggedIn());
 	}
+
+	/**
+	 * A refused log-in ends in "logged out" (2), whose listeners (e.g. the telephony UI, which takes the user's A/V
+	 * attribute off) still reach the refused session's awareness.
+	 */
+	@Test
+	public void refusedLoginTellsTheLogOutWithItsSession() throws Exception {
+		CommunityConfig config = new CommunityConfig();
+		config.setId("refused");
+		config.setHost(HOST);
+		config.setUsername("dave");
+		final CommunityInternal community = CommunityUtil.getCommunityMgr().updateCommunity(config);
+		community.setPassword("wrong");
+		final BlockingQueue<Object> awareness = new ArrayBlockingQueue<Object>(1);
+		community.addListener(new com.ibm.collaboration.realtime.im.community.CommunityListenerAdapter() {
+			public void handleCommunityLoginEvent(com.ibm.collaboration.realtime.im.community.CommunityLoginEvent event) {
+				if (event.getType() == 2) {
+					awareness.add(((com.lotus.sametime.core.comparch.STSession) community.getRtcSession().getProtocolSession())
+							.getCompApi("com.lotus.sametime.awareness.AwarenessComp"));
+				}
+			}
+		});
+		community.login();
+		assertTrue(awareness.poll(5, TimeUnit.SECONDS) instanceof com.lotus.sametime.awareness.AwarenessService);
+		assertTrue(!community.isLoggedIn() && community.getRtcSession() == null);
+	}
 }
