@@ -23,8 +23,10 @@ public class Pack {
     static final Set<String> JDK = ModuleLayer.boot().modules().stream().flatMap(m -> m.getPackages().stream()).collect(Collectors.toSet());
     /** bundles whose own imports cannot be met here, wrapped as plain libraries: the served JSF 2.1 API asks for
      *  servlet 3.0, EL 2.2.1 and JSP, beside the servlet 2.5 that the page runtime implements; JDT debug UI asks for
-     *  the Java IDE, and the script debugger reads only its action messages; SLF4J 2 asks for a service-loader provider that is not here */
-    static final Set<String> REWRAP = Set.of("javax.faces-api", "org.eclipse.jdt.debug.ui", "slf4j.api");
+     *  the Java IDE, and the script debugger reads only its action messages; SLF4J 2 asks for a service-loader provider that is not here;
+     *  commons-fileupload imports javax.servlet of any version, which the help server's servlet 4 would meet (the page runtime's
+     *  upload wrapper would then see two servlet APIs) */
+    static final Set<String> REWRAP = Set.of("javax.faces-api", "org.eclipse.jdt.debug.ui", "slf4j.api", "org.apache.commons.commons-fileupload");
     /** The 2007 WST core bundles (the page editor's structured XML model) and GEF: their required bundles are taken as
      *  optional and unversioned, so they resolve against this platform (EMF, ICU and resources of today). So is the help
      *  system's base (the help-contents action's WebappManager), whose search index library (Lucene) is not here. */

@@ -18,4 +18,6 @@ public interface Document extends Base {
     boolean remove(boolean force) throws NotesException;
     /** True until a new document is first saved. */
     boolean isNewNote() throws NotesException;
+    /** Makes the document a response to the parent (its $REF item holds the parent's universal id). */
+    void makeResponse(Document parent) throws NotesException;
 }

@@ -93,6 +93,10 @@ class LocalNote implements Document, Form {
         return newNote;
     }
 
+    public void makeResponse(Document parent) throws NotesException {
+        items.setProperty("$REF", parent.getUniversalID());
+    }
+
     public String getName() {
         return titles()[0];
     }

@@ -79,6 +79,8 @@ public class FacesServletTest {
             + "<xp:include id=\"inc\" pageName=\"/part.xsp\"/><xp:inputText id=\"when\" value=\"#{sessionScope.when}\"><xp:this.converter><xp:convertDateTime type=\"date\"/></xp:this.converter><xp:dateTimeHelper/></xp:inputText>"
             + "<xp:eventHandler id=\"act\" event=\"onclick\" submit=\"true\"><xp:this.action>#{javascript:viewScope.acted = 'script action'}</xp:this.action></xp:eventHandler>"
             + "<xp:text id=\"acted\" value=\"#{viewScope.acted}\"/><xp:text id=\"ft\" htmlFilter=\"striptags\" value=\"#{javascript:'&lt;b&gt;only&lt;/b&gt; text'}\"/>"
+            + "<xp:eventHandler id=\"keep\" event=\"onclick\" submit=\"true\"><xp:this.action><xp:save/></xp:this.action></xp:eventHandler>"
+            + "<xp:eventHandler id=\"resp\" event=\"onclick\" submit=\"true\"><xp:this.action><xp:createResponse name=\"/jobs.xsp\" var=\"doc\"/></xp:this.action></xp:eventHandler>"
             + "<xp:panel id=\"pnl\"><xp:text id=\"pt\" value=\"#{javascript:'refreshed ' + sessionScope.k}\"/></xp:panel></xp:form></xp:view>";
 
     private static final String UNID = "0123456789ABCDEF0123456789ABCDEF";
@@ -123,6 +125,7 @@ public class FacesServletTest {
         Files.write(new File(notes, "8F8.properties").toPath(), ("$UNID=" + UNID + "\nForm=Memo\nSubject=Old subject\n").getBytes());
         Files.write(new File(notes, "8FC.properties").toPath(), "$NoteClass=view\n$TITLE=Memos\n$Selection=Memo\n$Columns=Subject=Subject\n".getBytes());
         Files.write(new File(notes, "900.properties").toPath(), "Form=Memo\nSubject=Another memo\n".getBytes());
+        Files.write(new File(notes, "904.properties").toPath(), "Form=Note\nSubject=Read first\n".getBytes());
         System.setProperty("lotus.domino.data", new File(dir, "data").getPath());
         server = new Server(new java.net.InetSocketAddress("127.0.0.1", 0));
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
@@ -189,9 +192,13 @@ public class FacesServletTest {
     private static String postBack(String page, String query, String fields) throws Exception {
         HttpURLConnection get = (HttpURLConnection) new URL(base + page + query).openConnection();
         String html = read(get);
-        String cookie = get.getHeaderField("Set-Cookie").split(";")[0];
+        return post(get.getHeaderField("Set-Cookie").split(";")[0], html, page + query, fields);
+    }
+
+    /** Posts the form of a page (html, got in the session of the cookie) back to its address with the fields. */
+    private static String post(String cookie, String html, String address, String fields) throws Exception {
         String viewId = html.replaceAll("(?s).*name=\"\\$\\$viewid\" id=\"[^\"]*\" value=\"([^\"]*)\".*", "$1");
-        HttpURLConnection post = (HttpURLConnection) new URL(base + page + query).openConnection();
+        HttpURLConnection post = (HttpURLConnection) new URL(base + address).openConnection();
         post.setRequestMethod("POST");
         post.setDoOutput(true);
         post.setRequestProperty("Cookie", cookie);
@@ -199,7 +206,18 @@ public class FacesServletTest {
         try (OutputStream out = post.getOutputStream()) {
             out.write(("_id1%3Af=_id1%3Af&%24%24viewid=" + java.net.URLEncoder.encode(viewId, "UTF-8") + "&" + fields).getBytes());
         }
-        return read(post);
+        return read(follow(post, cookie));
+    }
+
+    /** The page a redirect names, got in the same session; else the connection itself. */
+    private static HttpURLConnection follow(HttpURLConnection c, String cookie) throws Exception {
+        c.setInstanceFollowRedirects(false);
+        if (c.getResponseCode() != 302) {
+            return c;
+        }
+        HttpURLConnection get = (HttpURLConnection) new URL(new URL(base), c.getHeaderField("Location")).openConnection();
+        get.setRequestProperty("Cookie", cookie);
+        return get;
     }
 
     /** The view is kept on the server under its view id: a post back restores it and applies the value. */
@@ -447,5 +465,46 @@ public class FacesServletTest {
     public void actionScriptSetsViewScope() throws Exception {
         String html = postJobs("", "%24%24xspsubmitid=_id1%3Af%3Aact");
         assertTrue(html, html.contains("<span id=\"_id1:f:acted\">script action</span>"));
+    }
+
+    /** The store's note whose item has the value, or null. */
+    private static lotus.domino.Document noteWith(String item, String value) throws Exception {
+        for (File f : new File(System.getProperty("lotus.domino.data"), "app.nsf/notes").listFiles()) {
+            lotus.domino.Document d = lotus.domino.NotesFactory.createSession().getDatabase("", "app.nsf").getDocumentByID(f.getName().replace(".properties", ""));
+            if (value.equals(d.getItemValueString(item))) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** P4-05, P4-06: a new document is saved and shown again; a document read, switched to edit and saved is written. */
+    @Test
+    public void newAndSwitchedDocumentsAreSaved() throws Exception {
+        String html = postJobs("", "_id1%3Af%3Asubj=Brand+new&%24%24xspsubmitid=_id1%3Af%3Akeep");
+        assertTrue(html, html.contains("value=\"Brand new\" id=\"_id1:f:subj\""));
+        assertTrue(noteWith("Subject", "Brand new") != null);
+
+        String query = "?documentId=904&action=openDocument";
+        HttpURLConnection get = (HttpURLConnection) new URL(base + "/jobs.xsp" + query).openConnection();
+        html = read(get);
+        String cookie = get.getHeaderField("Set-Cookie").split(";")[0];
+        html = post(cookie, html, "/jobs.xsp" + query, "_id1%3Af%3Areq=x&%24%24xspsubmitid=_id1%3Af%3Aedit");
+        html = post(cookie, html, "/jobs.xsp" + query, "_id1%3Af%3Areq=x&_id1%3Af%3Asubj=Edited&%24%24xspsubmitid=_id1%3Af%3Akeep");
+        assertTrue(html, html.contains("value=\"Edited\" id=\"_id1:f:subj\""));
+        assertEquals("Edited", lotus.domino.NotesFactory.createSession().getDatabase("", "app.nsf").getDocumentByUNID("904").getItemValueString("Subject"));
+    }
+
+    /** P4-06: createResponse opens a new document of the page as a response to the document, which its save stores. */
+    @Test
+    public void createResponseStoresAResponse() throws Exception {
+        HttpURLConnection get = (HttpURLConnection) new URL(base + "/jobs.xsp?documentId=" + UNID).openConnection();
+        String html = read(get);
+        String cookie = get.getHeaderField("Set-Cookie").split(";")[0];
+        html = post(cookie, html, "/jobs.xsp?documentId=" + UNID, "_id1%3Af%3Areq=x&%24%24xspsubmitid=_id1%3Af%3Aresp");
+        assertTrue(html, html.contains("<input type=\"text\" id=\"_id1:f:subj\" name=\"_id1:f:subj\" />"));
+        html = post(cookie, html, "/jobs.xsp", "_id1%3Af%3Areq=x&_id1%3Af%3Asubj=Reply&%24%24xspsubmitid=_id1%3Af%3Akeep");
+        assertTrue(html, html.contains("value=\"Reply\" id=\"_id1:f:subj\""));
+        assertEquals(UNID, noteWith("Subject", "Reply").getItemValueString("$REF"));
     }
 }

@@ -30,6 +30,8 @@ public class DominoDocumentData extends AbstractDocumentDataSource {
     private String _formName;
     private String _documentId;
     private String _action;
+    /** The document a new document answers (createResponse's request parameter parentId). */
+    private String _parentId;
 
     private String value(String local, String name) {
         if (local != null) {
@@ -86,6 +88,10 @@ public class DominoDocumentData extends AbstractDocumentDataSource {
         if (StringUtil.isNotEmpty(action)) {
             _action = action;
         }
+        String parentId = (String) params.get(prefixRequestParam("parentId"));
+        if (StringUtil.isNotEmpty(parentId)) {
+            _parentId = parentId;
+        }
     }
 
     @Override
@@ -93,9 +99,11 @@ public class DominoDocumentData extends AbstractDocumentDataSource {
         return getDataContainer();
     }
 
+    /** The mode of the document once opened (changeDocumentMode switches it), else that of the action. */
     @Override
     public boolean isReadonly() {
-        return ACTION_OPEN.equals(getAction());
+        Object doc = getFacesContext() != null ? getDataContainer(getFacesContext()) : null;
+        return doc instanceof DominoDocument ? ((DominoDocument) doc).isReadOnly() : ACTION_OPEN.equals(getAction());
     }
 
     public boolean isNewDocument(FacesContext context) {
@@ -122,6 +130,9 @@ public class DominoDocumentData extends AbstractDocumentDataSource {
             Document doc = db.createDocument();
             if (StringUtil.isNotEmpty(getFormName())) {
                 doc.replaceItemValue("Form", getFormName());
+            }
+            if (StringUtil.isNotEmpty(_parentId)) {
+                doc.makeResponse(db.getDocumentByUNID(_parentId));
             }
             return new DominoDocument(getBeanId(), getUniqueId(), db, doc, false);
         } catch (NotesException ex) {
@@ -179,7 +190,7 @@ public class DominoDocumentData extends AbstractDocumentDataSource {
 
     @Override
     public Object saveState(FacesContext context) {
-        return new Object[] { super.saveState(context), _databaseName, _formName, _documentId, _action };
+        return new Object[] { super.saveState(context), _databaseName, _formName, _documentId, _action, _parentId };
     }
 
     @Override
@@ -190,5 +201,6 @@ public class DominoDocumentData extends AbstractDocumentDataSource {
         _formName = (String) values[2];
         _documentId = (String) values[3];
         _action = (String) values[4];
+        _parentId = (String) values[5];
     }
 }

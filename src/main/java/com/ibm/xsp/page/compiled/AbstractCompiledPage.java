@@ -141,7 +141,6 @@ public abstract class AbstractCompiledPage implements CompiledViewPage {
         if (!(root instanceof UIViewRoot)) {
             throw new FacesPageException("The page " + getSourcePageName() + " has no view root");
         }
-        initIncluderAsRoot(context, evaluator, root);
         initComponent(context, null, root, rootId, evaluator, false);
         return (UIViewRoot) root;
     }
