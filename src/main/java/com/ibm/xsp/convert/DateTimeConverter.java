@@ -139,7 +139,10 @@ public class DateTimeConverter extends javax.faces.convert.DateTimeConverter imp
                 try {
                     // A NullPointerException from a missing application or user zone is swallowed,
                     // so the JVM default is used.
-                    return ((ApplicationEx)context.getApplication()).getUserTimeZone(context);
+                    TimeZone tz = ((ApplicationEx)context.getApplication()).getUserTimeZone(context);
+                    if (tz != null) {
+                        return tz;
+                    }
                 } catch(NullPointerException npe) {
                     // ignore and exit
                 }

@@ -458,6 +458,9 @@ public class FacesServletTest {
         HttpURLConnection image = (HttpURLConnection) new URL(base + "/.ibmxspres/global/theme/common/images/section_expanded.gif").openConnection();
         assertEquals(200, image.getResponseCode());
         assertEquals("image/gif", image.getContentType());
+        // the date picker's ISO value is converted to a date and shown again
+        html = postJobs("", "_id1%3Af%3Awhen=2026-12-24");
+        assertTrue(html, html.contains("<input type=\"text\" value=\"2026-12-24\" id=\"_id1:f:when\""));
     }
 
     /** P4-06, P4-07: a script given as an event handler's action runs and keeps a value in the page's viewScope. */
