@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ibm.collaboration.realtime.bcs.model.BCSBroadcast;
+import com.ibm.collaboration.realtime.bcs.wizard.ICTWizard;
 import com.ibm.collaboration.realtime.servicehub.ServiceHubTest;
 import com.ibm.collaboration.realtime.ui.UiPlugin;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -68,6 +72,17 @@ public class BroadcastFilterTest {
 			fail();
 		} catch (Exception e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("Error parsing xml: <pubsub>"));
+		}
+	}
+
+	@Test
+	public void filterTermsPageOpens() {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			// the page splits its terms label in two at the blank line: the label and the list's name
+			new ICTWizard(shell, SWT.NONE).addPage(new FilterRuleWizardPage2());
+		} finally {
+			shell.dispose();
 		}
 	}
 }
