@@ -2,7 +2,8 @@
  * Stand-in for the client platform's embedded browser (XULRunner; a renderer, not rebuilt). It
  * loads pages over HTTP (engine observers may set request headers, cookies and a page cache are
  * kept), builds the page's DOM (jsoup parse into a W3C HTML document), keeps the history, tells the
- * listeners, and draws the page's text. It runs no scripts and has no layout engine.
+ * listeners, and draws the page's text. It runs the scripts its callers execute (Rhino, over the page's DOM; a page's
+ * own scripts run before the first of them), a form's submit sends the form, and it has no layout engine.
  */
 package com.ibm.rcp.dombrowser.browser;
 
@@ -16,6 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -25,6 +27,7 @@ import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.html.dom.HTMLDocumentImpl;
+import org.apache.html.dom.HTMLFormElementImpl;
 import org.apache.html.dom.HTMLInputElementImpl;
 import org.apache.xerces.dom.NodeImpl;
 import org.eclipse.swt.SWT;
@@ -39,6 +42,10 @@ import org.jsoup.helper.W3CDom;
 import org.w3c.dom.Element;
 import org.w3c.dom.events.EventListener;
 import org.w3c.dom.html.HTMLDocument;
+import org.w3c.dom.html.HTMLFormElement;
+import org.w3c.dom.html.HTMLInputElement;
+import org.w3c.dom.html.HTMLSelectElement;
+import org.w3c.dom.html.HTMLTextAreaElement;
 
 public class DOMBrowser extends Composite {
 	private final List<LocationListener> locationListeners = new CopyOnWriteArrayList<LocationListener>();
@@ -54,6 +61,9 @@ public class DOMBrowser extends Composite {
 	private int historyIndex = -1;
 	private String url = "";
 	private HTMLDocument document;
+	/** The script context of the page last scripted, and that page. */
+	private org.mozilla.javascript.ScriptableObject scope;
+	private HTMLDocument scriptDocument;
 	private int loadCount;
 	private PrinterData printerData;
 	private final XPCOMObject window = EngineServices.newWindow();
@@ -127,9 +137,39 @@ public class DOMBrowser extends Composite {
 		loadCount++;
 	}
 
-	/** There is no script engine here: nothing runs, false tells the caller so. */
+	/**
+	 * Runs script in the page's script context (Rhino): the page's DOM is its document, the context its window; the
+	 * page's own scripts (inline, or read from their src) run once before the first script of each page, each one that
+	 * fails skipped. False when there is no page or the script fails.
+	 */
 	public boolean execute(String script) {
-		return false;
+		if (document == null)
+			return false;
+		org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+		try {
+			if (scriptDocument != document) {
+				scriptDocument = document;
+				scope = cx.initStandardObjects();
+				scope.put("window", scope, scope);
+				scope.put("document", scope, org.mozilla.javascript.Context.javaToJS(document, scope));
+				org.w3c.dom.NodeList scripts = document.getElementsByTagName("script");
+				for (int i = 0; i < scripts.getLength(); i++) {
+					String src = ((Element) scripts.item(i)).getAttribute("src");
+					try {
+						String text = src.isEmpty() ? scripts.item(i).getTextContent() : read(new URL(new URL(url), src).toString(), true);
+						cx.evaluateString(scope, text, src.isEmpty() ? url : src, 1, null);
+					} catch (Exception failed) {
+						// a page script that can't be read or run is left out, as the engine does
+					}
+				}
+			}
+			cx.evaluateString(scope, script, url, 1, null);
+			return true;
+		} catch (org.mozilla.javascript.RhinoException e) {
+			return false;
+		} finally {
+			org.mozilla.javascript.Context.exit();
+		}
 	}
 
 	public HTMLDocument getDocument() throws JDOMException {
@@ -143,6 +183,11 @@ public class DOMBrowser extends Composite {
 	 * thread (from the page cache when fromCache and it is there) and shows it.
 	 */
 	protected boolean navigate(final String location, final boolean fromCache, final boolean addToHistory) {
+		return navigate(location, null, fromCache, addToHistory);
+	}
+
+	/** Loads location, posting the form data post when it is not null. */
+	private boolean navigate(final String location, final String post, final boolean fromCache, final boolean addToHistory) {
 		LocationEvent event = new LocationEvent(this, location);
 		for (LocationListener l : locationListeners)
 			l.changing(event);
@@ -152,7 +197,7 @@ public class DOMBrowser extends Composite {
 		Thread t = new Thread(() -> {
 			String html;
 			try {
-				html = read(location, fromCache);
+				html = read(location, post, fromCache);
 			} catch (Exception e) {
 				final String message = e.getMessage() == null ? e.toString() : e.getMessage();
 				if (!isDisposed())
@@ -168,6 +213,10 @@ public class DOMBrowser extends Composite {
 	}
 
 	private String read(String location, boolean fromCache) throws Exception {
+		return read(location, null, fromCache);
+	}
+
+	private String read(String location, String post, boolean fromCache) throws Exception {
 		if (location.startsWith("about:"))
 			return "<html><head><title>" + location + "</title></head><body></body></html>";
 		if (location.startsWith("view-source:"))
@@ -194,6 +243,11 @@ public class DOMBrowser extends Composite {
 			for (Map.Entry<String, List<String>> h : EngineServices.cookies.get(uri, new java.util.HashMap<String, List<String>>()).entrySet())
 				if (!h.getValue().isEmpty())
 					c.setRequestProperty(h.getKey(), String.join("; ", h.getValue()));
+			if (post != null) {
+				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				c.getOutputStream().write(post.getBytes(StandardCharsets.UTF_8));
+			}
 			int code = ((HttpURLConnection) c).getResponseCode();
 			EngineServices.cookies.put(uri, c.getHeaderFields());
 			// an error status shows the server's error page (not kept in the cache)
@@ -247,9 +301,19 @@ public class DOMBrowser extends Composite {
 					super.removeEventListener(node, type, atTarget.get(listener), false);
 			}
 
-			/** Input elements report their local name, as the engine's elements do. */
+			/** Input elements report their local name, as the engine's elements do; a form's submit sends it. */
 			@Override
 			public Element createElement(String tagName) {
+				if ("FORM".equalsIgnoreCase(tagName)) {
+					return new HTMLFormElementImpl(this, "FORM") {
+						private static final long serialVersionUID = 1L;
+
+						@Override
+						public void submit() {
+							DOMBrowser.this.submit(this);
+						}
+					};
+				}
 				if (!"INPUT".equalsIgnoreCase(tagName)) {
 					return super.createElement(tagName);
 				}
@@ -281,6 +345,37 @@ public class DOMBrowser extends Composite {
 		DocumentCompleteEvent complete = new DocumentCompleteEvent(this, doc);
 		for (DocumentCompleteListener l : documentListeners)
 			l.changed(complete);
+	}
+
+	/**
+	 * Sends the form's named fields (text, hidden, checked boxes, text areas, selections) to its action, by its method
+	 * (GET unless POST), as form data, and shows the answer.
+	 */
+	private void submit(HTMLFormElement form) {
+		StringBuilder data = new StringBuilder();
+		org.w3c.dom.html.HTMLCollection fields = form.getElements();
+		for (int i = 0; i < fields.getLength(); i++) {
+			Element field = (Element) fields.item(i);
+			String value = field instanceof HTMLInputElement ? ((HTMLInputElement) field).getValue()
+					: field instanceof HTMLTextAreaElement ? ((HTMLTextAreaElement) field).getValue()
+					: field instanceof HTMLSelectElement ? ((HTMLSelectElement) field).getValue() : null;
+			String type = field.getAttribute("type");
+			if (field.getAttribute("name").isEmpty() || value == null
+					|| (("checkbox".equalsIgnoreCase(type) || "radio".equalsIgnoreCase(type)) && !((HTMLInputElement) field).getChecked()))
+				continue;
+			data.append(data.length() == 0 ? "" : "&").append(URLEncoder.encode(field.getAttribute("name"), StandardCharsets.UTF_8))
+					.append('=').append(URLEncoder.encode(value, StandardCharsets.UTF_8));
+		}
+		String action;
+		try {
+			action = new URL(new URL(url), form.getAction()).toString();
+		} catch (java.net.MalformedURLException e) {
+			action = url;
+		}
+		if ("post".equalsIgnoreCase(form.getMethod()))
+			navigate(action, data.toString(), false, true);
+		else
+			navigate(action.replaceFirst("[?#].*", "") + "?" + data, null, false, true);
 	}
 
 	/** A load failed: the engine alerts, through the alert listeners first. */

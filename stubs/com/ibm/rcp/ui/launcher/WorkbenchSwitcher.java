@@ -2,7 +2,8 @@
  * Stand-in for the client platform's window switcher (outside code that cannot be had): each tab is a
  * perspective of the window (a custom perspective of the client's empty one, whose id ends with
  * "<perspective id>/<view id>:<secondary id>") holding the tab's view; the view finds its input through getInput. The tab strip itself
- * (labels, icons, menus) is the platform's renderer and is not rebuilt: labels and icons are kept.
+ * (labels, icons) is the platform's renderer and is not rebuilt: labels and icons are kept. Each tab has its own action bars,
+ * whose menu (Open in New Window, Close, and what the tab's view adds) is the menu of the view's tab in its part stack.
  */
 package com.ibm.rcp.ui.launcher;
 
@@ -12,7 +13,20 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.e4.ui.model.application.ui.advanced.MAdvancedFactory;
 import org.eclipse.e4.ui.model.application.ui.advanced.MPerspective;
+import org.eclipse.e4.ui.model.application.ui.advanced.MPlaceholder;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.IStatusLineManager;
+import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.IPerspectiveRegistry;
@@ -21,8 +35,10 @@ import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.WorkbenchException;
 import org.eclipse.ui.internal.registry.PerspectiveRegistry;
+import org.eclipse.ui.services.IServiceLocator;
 
 public class WorkbenchSwitcher implements SwitcherService {
 	static final String BASE_PERSPECTIVE = "com.ibm.rcp.personality.framework.perspective"; //$NON-NLS-1$
@@ -31,6 +47,10 @@ public class WorkbenchSwitcher implements SwitcherService {
 	private final Map<String, String> texts = new ConcurrentHashMap<String, String>();
 	private final Map<String, Image> icons = new ConcurrentHashMap<String, Image>();
 	private final Map<String, URI> uris = new ConcurrentHashMap<String, URI>();
+	/** Each tab's action bars by the tab's perspective id, and that id by the tab view's id (view id:secondary id). */
+	private final Map<String, TabActionBars> bars = new ConcurrentHashMap<String, TabActionBars>();
+	private final Map<String, String> tabsOfViews = new ConcurrentHashMap<String, String>();
+	private boolean menuFilterAdded;
 
 	private static String key(String viewId, String secondaryId) {
 		return secondaryId == null ? viewId : viewId + ":" + secondaryId; //$NON-NLS-1$
@@ -63,9 +83,42 @@ public class WorkbenchSwitcher implements SwitcherService {
 		if (p.isShowPerspective()) {
 			page.setPerspective(tab);
 		}
+		tabsOfViews.put(cid, tab.getId());
+		if (!menuFilterAdded) {
+			menuFilterAdded = true;
+			window.getShell().getDisplay().addFilter(SWT.MenuDetect, this::showTabMenu);
+		}
 		IViewPart view = page.showView(p.getViewId(), p.getSecondaryId(), IWorkbenchPage.VIEW_ACTIVATE);
 		IViewReference ref = (IViewReference) page.getReference(view);
 		return new SwitcherResult(window, tab, ref);
+	}
+
+	/**
+	 * A right click on the part-stack tab of a tab's view shows the tab's menu (its perspective id in the menu's data
+	 * PERSPECTIVE_ID, as the menu listeners of the views read it) in place of the stack's own.
+	 */
+	private void showTabMenu(Event e) {
+		if (!(e.widget instanceof CTabFolder)) {
+			return;
+		}
+		CTabFolder folder = (CTabFolder) e.widget;
+		CTabItem item = folder.getItem(folder.toControl(e.x, e.y));
+		Object element = item != null ? item.getData("modelElement") : null; //$NON-NLS-1$
+		if (element instanceof MPlaceholder) {
+			element = ((MPlaceholder) element).getRef();
+		}
+		String tabId = element instanceof MPart ? tabsOfViews.get(((MPart) element).getElementId()) : null;
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		if (tabId == null || window == null) {
+			return;
+		}
+		TabActionBars tabBars = (TabActionBars) getActionBars(window, tabId);
+		tabBars.view = ((MPart) element).getElementId();
+		Menu menu = tabBars.menu.createContextMenu(folder);
+		menu.setData("PERSPECTIVE_ID", tabId); //$NON-NLS-1$
+		menu.setLocation(e.x, e.y);
+		menu.setVisible(true);
+		e.type = SWT.None; // the stack's own tab menu is not shown
 	}
 
 	/**
@@ -89,9 +142,78 @@ public class WorkbenchSwitcher implements SwitcherService {
 		return inputs.get(key(view.getViewSite().getId(), view.getViewSite().getSecondaryId()));
 	}
 
-	/** The tab's own action bars belong to the tab strip, which is not rebuilt: none. */
+	/** The tab's own action bars: its menu (Open in New Window runs the handler set for "openInNewWindow", Close closes the tab's view). */
 	public IActionBars getActionBars(IWorkbenchWindow window, String perspectiveId) {
-		return null;
+		return bars.computeIfAbsent(perspectiveId, id -> new TabActionBars(window));
+	}
+
+	private static class TabActionBars implements IActionBars {
+		final IWorkbenchWindow window;
+		final Map<String, IAction> handlers = new ConcurrentHashMap<String, IAction>();
+		final MenuManager menu = new MenuManager();
+		final Action openInNewWindow = new Action("Open in New Window") { //$NON-NLS-1$
+			public void run() {
+				IAction handler = handlers.get(getId());
+				if (handler != null) {
+					handler.run();
+				}
+			}
+		};
+		String view;
+
+		TabActionBars(IWorkbenchWindow window) {
+			this.window = window;
+			openInNewWindow.setId("openInNewWindow"); //$NON-NLS-1$
+			menu.add(openInNewWindow);
+			menu.add(new Action("Close") { //$NON-NLS-1$
+				public void run() {
+					IWorkbenchPage page = window.getActivePage();
+					int colon = view.indexOf(':');
+					IViewReference ref = page.findViewReference(view.substring(0, colon), view.substring(colon + 1));
+					if (ref != null) {
+						page.hideView(ref);
+					}
+				}
+			});
+		}
+
+		public void setGlobalActionHandler(String actionId, IAction handler) {
+			if (handler == null) {
+				handlers.remove(actionId);
+			} else {
+				handlers.put(actionId, handler);
+			}
+		}
+
+		public IAction getGlobalActionHandler(String actionId) {
+			return handlers.get(actionId);
+		}
+
+		public void clearGlobalActionHandlers() {
+			handlers.clear();
+		}
+
+		public void updateActionBars() {
+			openInNewWindow.setEnabled(handlers.containsKey(openInNewWindow.getId()));
+			menu.update(true);
+		}
+
+		public IMenuManager getMenuManager() {
+			return menu;
+		}
+
+		/** A tab has no tool bar or status line of its own. */
+		public IToolBarManager getToolBarManager() {
+			return null;
+		}
+
+		public IStatusLineManager getStatusLineManager() {
+			return null;
+		}
+
+		public IServiceLocator getServiceLocator() {
+			return window;
+		}
 	}
 
 	public void setText(IWorkbenchWindow window, IPerspectiveDescriptor tab, String text) {

@@ -29,12 +29,12 @@ public class NotesLogoutHandler {
 	}
 
 	/**
-	 * Lazily created with an initial capacity of 3. The creation is unsynchronized, so first use
+	 * Lazily created, listeners compared by equality. The creation is unsynchronized, so first use
 	 * from several threads could build more than one list.
 	 */
 	static ListenerList getLogoutListeners() {
 		if (_logoutListeners == null) {
-			_logoutListeners = new ListenerList(3);
+			_logoutListeners = new ListenerList(ListenerList.EQUALITY);
 		}
 		return _logoutListeners;
 	}

@@ -1420,9 +1420,15 @@ OpenWindowListener, CloseWindowListener, AlertListener, ConfirmListener, PromptL
             }
         }
 
+        // An application listed under Preferences > XPages > Run on Server (its server and path) asks for it too
+        String listed = RcpUtil.normalizeServerKey("com.ibm.xsp.rcp.perf.runon." + RcpUtil.extractNSFNameFromUrl(nsfURL)); //$NON-NLS-1$
+        if (managedSettingsScope.getNode("com.ibm.xsp.rcp").get(listed, null) != null) { //$NON-NLS-1$
+            runOnServerQuery = true;
+        }
+
         // if runonserver is in a url (and satisfies nsfURL rules), return true
         if (StringUtil.isNotEmpty(serverName)) {
-            // Both a server name and a RunOnServer query key are needed.
+            // Both a server name and a RunOnServer query key (or the listed application) are needed.
             if (runOnServerQuery) {
                 return true;
             }

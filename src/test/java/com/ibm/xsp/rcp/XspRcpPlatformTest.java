@@ -33,14 +33,25 @@ public class XspRcpPlatformTest {
 	/** The local web container's pages, and the requests it got. */
 	static class Pages extends AbstractHandler {
 		final List<String> requests = new CopyOnWriteArrayList<String>();
+		final List<String> posted = new CopyOnWriteArrayList<String>();
 
 		public void handle(String target, Request base, HttpServletRequest req, HttpServletResponse resp) throws IOException {
 			requests.add(target + " " + req.getHeader("X_SID"));
+			if ("POST".equals(req.getMethod())) {
+				posted.add(req.getParameter("city"));
+			}
 			resp.setContentType("text/html;charset=UTF-8");
 			String name = target.substring(target.lastIndexOf('/') + 1);
-			resp.getWriter().write("<html><head><title>Page " + name + "</title></head><body>"
+			// the page's client script (its save and dirty calls tell the client through the bridge's change event)
+			resp.getWriter().write("<html><head><title>Page " + name + "</title></head><body><form id=\"view:_id1\" method=\"post\">"
 					+ "<input id=\"XspBridgeOut\" type=\"hidden\" value=\"\"/><input id=\"XspBridgeIn\" type=\"hidden\"/>"
-					+ "<input type=\"text\" name=\"city\"/></body></html>");
+					+ "<input type=\"text\" name=\"city\" value=\"Oslo\"/></form><script>var XSP = { _bridge: function(msg, json) {"
+					+ " var o = document.getElementById('XspBridgeOut'); o.setAttribute('name', msg); o.setAttribute('value', json);"
+					+ " var e = document.createEvent('Events'); e.initEvent('change', true, true); o.dispatchEvent(e); },"
+					+ " _setDirty: function(flag, formId) { XSP._bridge('XSP._setDirty', '{\"flag\":' + flag + ',\"formId\":\"' + formId + '\"}'); },"
+					+ " _validateDirtyForm: function() {}, setSubmitValue: function(value) {},"
+					+ " _saveDirtyForm: function(event, handler, formId) { document.getElementById(formId).submit(); },"
+					+ " _isAllowDirtySubmitClient: function() { XSP._bridge('XSP._setAllowDirtySubmit', '{\"flag\":true}'); } };</script></body></html>");
 			base.setHandled(true);
 		}
 	}
@@ -206,6 +217,31 @@ public class XspRcpPlatformTest {
 					assertTrue(wb.spinUntil(() -> pages.requests.size() == 3, 10000));
 					assertTrue(pages.requests.get(2).startsWith("/xsp/apps/sales.nsf/main.xsp "));
 
+					// P5-03: the tab shows the navigation tool bar while its page is active, and its tab menu offers the page's items
+					java.util.List<String> sets = new java.util.ArrayList<String>();
+					for (Object set : (Object[]) call(page, "getActionSets")) {
+						sets.add((String) call(set, "getId"));
+					}
+					assertTrue(sets.toString(), sets.contains("defaulttheme.com.ibm.xsp.rcp.NavigationActions"));
+					Object bars = call(call(rcp.loadClass("com.ibm.xsp.rcp.RcpPlugin"), "getDefault"), "getSwitcherService");
+					bars = call(bars, "getActionBars", window, call(call(page, "getPerspective"), "getId"));
+					Object tabMenu = wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.IActionBars").getMethod("getMenuManager").invoke(bars);
+					Object menu = call(tabMenu, "createContextMenu", call(window, "getShell"));
+					call(menu, "setData", "PERSPECTIVE_ID", call(call(page, "getPerspective"), "getId"));
+					Class<?> swtEvent = wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Event");
+					call(menu, "notifyListeners", 22 /* SWT.Show */, swtEvent.getConstructor().newInstance());
+					assertTrue((Boolean) call(call(call(tabMenu, "find", "openInNewWindow"), "getAction"), "isEnabled"));
+
+					// P5-03: the page's own script marks it dirty (through the bridge), and Save is the page's save command
+					assertTrue((Boolean) call(wrapper, "execute", "XSP._setDirty(true, 'view:_id1')"));
+					assertTrue((Boolean) call(part, "isDirty"));
+					Object commands = call(call(window, "getWorkbench"), "getAdapter", wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.commands.ICommandService"));
+					Object save = call(commands, "getCommand", "com.ibm.workplace.notes.commands.save");
+					assertTrue((Boolean) call(save, "isDefined") && (Boolean) call(save, "isHandled"));
+					call(call(window, "getService", wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.handlers.IHandlerService")), "executeCommand",
+							"com.ibm.workplace.notes.commands.save", null);
+					assertTrue(wb.spinUntil(() -> pages.posted.contains("Oslo") && !(Boolean) call(part, "isDirty"), 10000));
+
 					// P5-08: the developer action shows the page's source
 					Object development = rcp.loadClass("com.ibm.xsp.rcp.actions.XspDevelopmentActions").getConstructor().newInstance();
 					call(development, "init", window);
@@ -235,6 +271,22 @@ public class XspRcpPlatformTest {
 					java.util.Map<String, Object> other = new java.util.HashMap<String, Object>();
 					call(marshallerType.getConstructor(String.class).newInstance("com.ibm.xsp.rcp.perf.preload"), "load", other);
 					assertTrue(other.isEmpty());
+
+					// P5-02: an application listed to run on its server is opened from that server
+					Object remote = entryType.getConstructor(String.class, String.class).newInstance("Srv1", "mine/remote.nsf");
+					call(remote, "setAttribute", "host", "http://127.0.0.1:" + port);
+					java.util.Map<String, Object> runOn = new java.util.HashMap<String, Object>();
+					runOn.put((String) call(remote, "getKey"), remote);
+					assertTrue((Boolean) call(marshallerType.getConstructor(String.class).newInstance("com.ibm.xsp.rcp.perf.runon"), "save", runOn));
+					call(dispatcher, "sendEvent", 24, null, "<openxp url=\"notes://Srv1/mine/remote.nsf/r1.xsp\" viewtitle=\"Remote\"/>".getBytes("UTF-8"));
+					assertTrue(pages.requests.toString(), wb.spinUntil(() -> pages.requests.stream().anyMatch(r -> r.startsWith("/mine/remote.nsf/r1.xsp ")), 10000));
+
+					// leaving the program with page tabs open: each view's closing step (its security manager's removal) ends, and the
+					// mail client's logout listeners are kept
+					call(call(wb.type("com.ibm.xsp.core", "com.ibm.commons.Platform"), "getInstance"), "closingXPagesViewPart");
+					Class<?> logoutListener = wb.type("com.ibm.notes.client", "com.ibm.workplace.noteswc.listeners.INotesLogoutListener");
+					call(wb.type("com.ibm.notes.client", "com.ibm.workplace.noteswc.NotesLogoutHandler"), "addNotesLogoutListener",
+							java.lang.reflect.Proxy.newProxyInstance(logoutListener.getClassLoader(), new Class<?>[] { logoutListener }, (proxy, m, a) -> null));
 				});
 			} finally {
 				server.stop();

@@ -27,9 +27,13 @@ public class C {
 	}
 
 	/**
-	 * True when the native side was built to always run the page runtime under its security manager.
+	 * True when the native side was built to always run the page runtime under its security manager:
+	 * never here, as there is no native build (the page runtime's security manager follows the
+	 * platform's feature setting alone).
 	 */
-	public static final native boolean getCCodeCompileVersion();
+	public static final boolean getCCodeCompileVersion() {
+		return false;
+	}
 
 	/** The handle that stands for a back-end object, numbered at its first use. */
 	public static synchronized long getHandle(Object object) {
