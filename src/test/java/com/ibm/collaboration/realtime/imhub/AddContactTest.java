@@ -27,7 +27,7 @@ import org.osgi.framework.Bundle;
  * Adding a contact: a person that the quick find (the invite dialog's) finds in the community's directory is
  * added to a group of the contact list from the name menu's "Add to Contact List..."; the contact list window
  * lists the person, and selected there, the person is the contact list's selection, which its tool bar's call options
- * (the telephony UI's contribution) act on.
+ * (the telephony UI's contribution) act on. In the invite dialog's list the person added is the name menu's selection.
  */
 public class AddContactTest {
 
@@ -82,6 +82,17 @@ public class AddContactTest {
 			}
 			return carol[0] != null;
 		}));
+
+		// the invite dialog's list, bob then carol added: carol's row is selected, and the name menu's selection is carol
+		Object invitees = rt.loadClass("com.ibm.collaboration.realtime.invitations.widgets.ParticipantsTable")
+				.getConstructor(org.eclipse.swt.widgets.Composite.class, int.class).newInstance(shell, SWT.NONE);
+		Object bob = rt.loadClass("com.ibm.collaboration.realtime.people.PeopleUtil").getMethod("getPerson", String.class, String.class, boolean.class)
+				.invoke(null, "bob", call(community, "getId"), true);
+		call(invitees, "addPerson", bob, true);
+		call(invitees, "addPerson", carol[0], true);
+		Object named = call(rt.loadClass("org.eclipse.jface.viewers.ISelectionProvider").getMethod("getSelection")
+				.invoke(call(call(invitees, "getPersonSTable"), "getLiveNameSelectionProvider")), "getFirstElement");
+		assertEquals(carol[0], rt.loadClass("com.ibm.collaboration.realtime.livenames.PersonSelection").getMethod("getPerson").invoke(named));
 
 		// "Add to Contact List..." of carol's name menu; the dialog's group named and OK pressed
 		Object add = action(rt, "org.eclipse.ui.popupMenus", "com.ibm.collaboration.realtime.imhub.actions.AddUserToListDelegate");

@@ -27,8 +27,10 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -107,7 +109,10 @@ public class ShowWindowAction implements IWorkbenchWindowActionDelegate {
 			}
 		}
 		if (!status.isEmpty()) {
-			status.createControl(shell);
+			// in a composite of its own: the tool bar's manager packs the bar's parent when it fills it
+			Composite bar = new Composite(shell, SWT.NONE);
+			bar.setLayout(new FillLayout());
+			status.createControl(bar);
 		}
 		String title = null;
 		PeopleServiceInternal people = PeopleUtil.getPeopleService();

@@ -7,6 +7,7 @@ import com.ibm.collaboration.realtime.people.internal.ui.TablePerson;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -59,8 +60,12 @@ public class ParticipantsTable extends Composite {
 		}
 		table.add(person);
 		if (select) {
-			TablePerson[] rows = table.getPersons();
-			table.getTableViewer().getTable().setSelection(rows.length - 1);
+			// through the viewer, whose listeners give the name menu its selection (the rows are sorted: the new one need not be last)
+			for (TablePerson row : table.getPersons()) {
+				if (row.getPerson() == person) {
+					table.getTableViewer().setSelection(new StructuredSelection(row), true);
+				}
+			}
 		}
 		return true;
 	}
