@@ -178,6 +178,12 @@ public class XspRcpPlatformTest {
 						}
 					}, 10000));
 					assertTrue(String.valueOf(call(view, "getUrl")).startsWith("http://127.0.0.1:" + containerPort + "/xsp/apps/orders.nsf/main.xsp"));
+					// a form post (multipart, as the page's form sends it) is parsed by the upload library on the runtime's servlet 2.5
+					java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + containerPort + "/xsp/apps/orders.nsf/main.xsp").openConnection();
+					post.setDoOutput(true);
+					post.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
+					post.getOutputStream().write("--B\r\nContent-Disposition: form-data; name=\"x\"\r\n\r\n1\r\n--B--\r\n".getBytes());
+					assertEquals(200, post.getResponseCode());
 					// the pages of this scenario come from the test's own container
 					Hashtable<String, Object> settings = new Hashtable<String, Object>();
 					settings.put("http.port", port);
