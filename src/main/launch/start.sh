@@ -8,6 +8,8 @@ cd "$(dirname "$0")/../../.."
 if [ -z "$DISPLAY" ] && command -v xvfb-run >/dev/null; then
   exec xvfb-run -a -s "-screen 0 1280x1024x24" "$0" "$@"
 fi
+# the client's GTK theme (src/main/launch/themes/rtc-client): light tool-tip ("info") colours, under the panels' dark text
+export XDG_DATA_DIRS="$PWD/src/main/launch:${XDG_DATA_DIRS:-/usr/local/share:/usr/share}" GTK_THEME="${GTK_THEME:-rtc-client}"
 if [ "$1" = "--no-build" ]; then shift; else mvn -B -q -DskipTests process-test-classes; fi
 JAVA=$(command -v "${JAVA_HOME:+$JAVA_HOME/bin/}java")
 rc=23

@@ -134,12 +134,12 @@ public class TelephonyServerStandIn implements ChannelListener {
 		}
 	}
 
-	/** A client's channel is taken: the service is available to it, with the soft-phone settings of its user. */
+	/**
+	 * A client's channel is taken. The client attaches its user on each channel that opens, and the
+	 * attach is answered with the service available (a second one would have it ask twice for its
+	 * device information, and wait for a second answer).
+	 */
 	public void channelOpened(ChannelEvent event) {
-		com.lotus.sametime.core.types.STUserInstance remote = event.getChannel().getRemoteInfo();
-		synchronized (this) {
-			send(event.getChannel(), available(remote == null ? null : remote.getId().getId()));
-		}
 	}
 
 	public void channelOpenFailed(ChannelEvent event) {
@@ -279,6 +279,12 @@ public class TelephonyServerStandIn implements ChannelListener {
 		}
 		if ("pbxConference".equals(type)) //$NON-NLS-1$
 			return conference(channel, user, (com.ibm.collaboration.realtime.telephony.sti.command.stub.PBXConferenceCommandStub) command);
+		if ("dialUsersConference".equals(type)) { //$NON-NLS-1$
+			com.ibm.collaboration.realtime.telephony.sti.command.stub.DialUsersCommandStub dial = (com.ibm.collaboration.realtime.telephony.sti.command.stub.DialUsersCommandStub) command;
+			return dialInto(channel, dial.getConferenceId(), dial.getParticipants());
+		}
+		if ("mergeCalls".equals(type)) //$NON-NLS-1$
+			return merge(channel, user, (com.ibm.collaboration.realtime.telephony.sti.command.stub.MergeCallsCommandStub) command);
 		if ("muteUsersConference".equals(type)) //$NON-NLS-1$
 			return mute(channel, user, ((com.ibm.collaboration.realtime.telephony.sti.command.stub.MuteUsersCommandStub) command).getConferenceId(),
 					((com.ibm.collaboration.realtime.telephony.sti.command.stub.MuteUsersCommandStub) command).getParticipants(), true);
@@ -351,9 +357,8 @@ public class TelephonyServerStandIn implements ChannelListener {
 		theirs.setCallId(callId);
 		theirs.setAddressUri(callee);
 		final Channel to = channel;
-		final String aor = sip == null || user == null || device == null || !digits(device).equals(digits(softphoneOf(user).getNumber())) ? null
-				: "sip:" + user + "@" + sipHost; //$NON-NLS-1$ //$NON-NLS-2$
-		final String contact = aor == null ? null : contacts.get(aor);
+		final String contact = softphoneContact(user, device);
+		final String aor = "sip:" + user + "@" + sipHost; //$NON-NLS-1$ //$NON-NLS-2$
 		if (contact == null)
 			sendAfterRing(to, mine, theirs);
 		// the answer comes after a round trip, as from a server on the network: the client keeps the
@@ -416,6 +421,60 @@ public class TelephonyServerStandIn implements ChannelListener {
 		return null;
 	}
 
+	/** The parties, dialled into the conference of that call, joined. */
+	private static STIMessageInternal[] joins(String callId, com.ibm.collaboration.realtime.telephony.sti.participant.Participant[] parties) {
+		STIMessageInternal[] joins = new STIMessageInternal[parties.length];
+		for (int i = 0; i < parties.length; i++)
+			joins[i] = joined(callId, parties[i].getUserId() != null && parties[i].getUserId().length() > 0 ? parties[i].getUserId()
+					: parties[i].getAddressUri(), parties[i].getAddressUri(), false);
+		return joins;
+	}
+
+	/**
+	 * Parties dialled into a conference by its user (dialUsersConference, the call window's invite):
+	 * each number is called into it, answers after a ring and joins.
+	 */
+	private STIMessageInternal dialInto(Channel channel, String conferenceId, com.ibm.collaboration.realtime.telephony.sti.participant.Participant[] parties) {
+		String callId = conferenceId == null ? null : conferenceId.substring(conferenceId.indexOf('-') + 1);
+		String[] call = callId == null ? null : calls.get(callId);
+		if (call == null || parties == null || locked.contains(conferenceId))
+			return null;
+		List<String> all = new ArrayList<String>(Arrays.asList(call));
+		for (com.ibm.collaboration.realtime.telephony.sti.participant.Participant party : parties)
+			all.add(party.getAddressUri());
+		calls.put(callId, all.toArray(new String[all.size()]));
+		sendAfterRing(channel, joins(callId, parties));
+		return null;
+	}
+
+	/**
+	 * A user's two calls merged (mergeCalls): the call named becomes a conference the user moderates,
+	 * the other call's parties join it, and the user's connection to the other call ends;
+	 * the user's connection to the conference is connected (retrieved, where it was held).
+	 */
+	private STIMessageInternal merge(Channel channel, String user, com.ibm.collaboration.realtime.telephony.sti.command.stub.MergeCallsCommandStub merge) {
+		String callId = merge.getCallId();
+		String[] call = calls.get(callId);
+		String[] from = calls.get(merge.getMergeFromCallId());
+		if (call == null || from == null || callId.equals(merge.getMergeFromCallId()))
+			return null;
+		calls.remove(merge.getMergeFromCallId());
+		endSoftphoneLeg(merge.getMergeFromCallId());
+		List<String> parties = new ArrayList<String>(Arrays.asList(call));
+		parties.addAll(Arrays.asList(from).subList(1, from.length));
+		calls.put(callId, parties.toArray(new String[parties.size()]));
+		send(channel, myConnectionEnded(merge.getMergeFromCallId(), from[0], "conference")); //$NON-NLS-1$
+		com.ibm.collaboration.realtime.telephony.sti.event.stub.ExpansionConferenceEventStub expanded = new com.ibm.collaboration.realtime.telephony.sti.event.stub.ExpansionConferenceEventStub();
+		expanded.setCallId(callId);
+		expanded.setConferenceCallId("conference-" + callId); //$NON-NLS-1$
+		expanded.setModeratorId(user);
+		send(channel, expanded);
+		send(channel, hold(callId, false));
+		for (int i = 1; i < from.length; i++)
+			send(channel, joined(callId, from[i], from[i], false));
+		return null;
+	}
+
 	/** A party joined to the conference of that call. */
 	private static STIMessageInternal joined(String callId, String user, String addressUri, boolean moderator) {
 		com.ibm.collaboration.realtime.telephony.sti.event.stub.UserJoinedEventStub joined = new com.ibm.collaboration.realtime.telephony.sti.event.stub.UserJoinedEventStub();
@@ -443,9 +502,18 @@ public class TelephonyServerStandIn implements ChannelListener {
 		alerting.setIsMyConnection(true);
 		alerting.setCallingAddressUri(callerUri);
 		alerting.setCallingDisplayName(callerName);
+		// the caller's name, where one is known beside the number, is told a moment later (looked up while it rings): the
+		// remote side's display, which the client takes for the call it made of the alerting
+		com.ibm.collaboration.realtime.telephony.sti.event.stub.DisplayInfoChangedEventStub name = new com.ibm.collaboration.realtime.telephony.sti.event.stub.DisplayInfoChangedEventStub();
+		name.setCallId(callId);
+		name.setAddressUri(callerUri);
+		name.setDisplayName(callerName);
 		for (Map.Entry<Channel, String> e : users.entrySet())
-			if (user.equals(e.getValue()))
+			if (user.equals(e.getValue())) {
 				send(e.getKey(), alerting);
+				if (callerName != null && !digits(callerUri).equals(digits(callerName)))
+					sendLater(e.getKey(), ROUND_TRIP_MILLIS, name);
+			}
 		return callId;
 	}
 
@@ -479,24 +547,35 @@ public class TelephonyServerStandIn implements ChannelListener {
 		if (device != null)
 			call[0] = device;
 		logCall(users.get(channel), callId, null, null, ServerCallLog.RECEIVED);
+
 		com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub mine = new com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub();
 		mine.setCallId(callId);
 		mine.setAddressUri(call[0]);
 		mine.setIsMyConnection(true);
-		send(channel, mine);
 		com.ibm.collaboration.realtime.telephony.sti.participant.Participant[] dialled = conferences.get(callId);
+		String contact = dialled == null ? softphoneContact(users.get(channel), call[0]) : null;
+		if (contact == null)
+			send(channel, mine);
 		if (dialled != null) { // the moderator joins the conference; the participants answer and join after a ring
-			List<STIMessageInternal> joins = new ArrayList<STIMessageInternal>();
-			for (com.ibm.collaboration.realtime.telephony.sti.participant.Participant party : dialled)
-				joins.add(joined(callId, party.getUserId().length() > 0 ? party.getUserId() : party.getAddressUri(), party.getAddressUri(), false));
-			sendAfterRing(channel, joins.toArray(new STIMessageInternal[joins.size()]));
+			sendAfterRing(channel, joins(callId, dialled));
 			return joined(callId, users.get(channel), call[0], true);
 		}
 		com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub theirs = new com.ibm.collaboration.realtime.telephony.sti.event.stub.ConnectedEventStub();
 		theirs.setCallId(callId);
 		theirs.setAddressUri(call[1]);
 		theirs.setIsOriginator(true);
-		return theirs;
+		if (contact == null)
+			return theirs;
+		// at the user's registered soft phone: it is invited, and the call connects when it answers
+		invite(new Dialog(callId, "sip:" + users.get(channel) + "@" + sipHost, contact, channel, mine, theirs)); //$NON-NLS-1$ //$NON-NLS-2$
+		return null;
+	}
+
+	/** The registered Contact of the user's soft phone where the device is that soft phone, else null. */
+	private String softphoneContact(String user, String device) {
+		if (sip == null || user == null || device == null || !digits(device).equals(digits(softphoneOf(user).getNumber())))
+			return null;
+		return contacts.get("sip:" + user + "@" + sipHost); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/** A ringing call deflected to another number: the caller is connected there, and the user's connection ends. */
@@ -537,12 +616,17 @@ public class TelephonyServerStandIn implements ChannelListener {
 
 	/** The messages go to the channel after a ring, as a phone answers. */
 	private void sendAfterRing(final Channel to, final STIMessageInternal... messages) {
+		sendLater(to, RING_MILLIS, messages);
+	}
+
+	/** The messages go to the channel after that many milliseconds. */
+	private void sendLater(final Channel to, long millis, final STIMessageInternal... messages) {
 		rings.schedule(new java.util.TimerTask() {
 			public void run() {
 				for (STIMessageInternal message : messages)
 					send(to, message);
 			}
-		}, RING_MILLIS);
+		}, millis);
 	}
 	private final java.util.Timer rings = new java.util.Timer("telephony server rings", true); //$NON-NLS-1$
 

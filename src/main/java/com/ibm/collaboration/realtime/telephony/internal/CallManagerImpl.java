@@ -401,12 +401,24 @@ public class CallManagerImpl implements CallManagerInternal {
 		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
 	}
 
-	/** The audio player of the active call's provider. */
+	/**
+	 * The audio player of the active call's provider; outside a call (e.g. a sound tried on the
+	 * Sound Alerts page), the first provider's that has one.
+	 */
 	public MediaPlayer getAudioPlayer() throws TelephonyServiceException {
 		CallImpl call = (CallImpl) getActiveCall();
-		if (call == null)
-			throw new TelephonyServiceException(Errors.unknown_call);
-		return call.getRealCallServiceProvider().getAudioPlayer(call.getCallId());
+		if (call != null)
+			return call.getRealCallServiceProvider().getAudioPlayer(call.getCallId());
+		for (CallServiceProvider p : _providers) {
+			try {
+				MediaPlayer player = p.getAudioPlayer(null);
+				if (player != null)
+					return player;
+			} catch (UnsupportedCapabilityException e) {
+				// next provider
+			}
+		}
+		throw new UnsupportedCapabilityException(Errors.unsupported_capability);
 	}
 
 	/** Runs a command at the first provider that takes commands. */

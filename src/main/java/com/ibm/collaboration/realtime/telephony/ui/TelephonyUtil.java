@@ -370,8 +370,9 @@ public class TelephonyUtil {
         boolean emergencyToDisplay = TelephonyCoreUtil.isEmergencyPhoneNumber(telephonyNumber);
 
         if (emergencyToDisplay) {
+            // a shell of its own: the active one may be the invite dialog, which closes (and its shells with it) once the number is sent
             EmergencyNumberDialog endCallMessageDisplay = new EmergencyNumberDialog(
-                new Shell(Display.getCurrent().getActiveShell(), SWT.SYSTEM_MODAL));
+                new Shell(Display.getCurrent(), SWT.SYSTEM_MODAL));
 
             endCallMessageDisplay.setBlockOnOpen(false);
             endCallMessageDisplay.open();

@@ -21,7 +21,8 @@ import org.osgi.framework.BundleContext;
  * P2-11: with the first-party SIP phone on (registered at the program's start), the user fills in the
  * SIP Account page and registers: the account's password is kept, the phone registers with the
  * telephony server stand-in's SIP registrar and the page says so; with a proxy that does not answer the
- * registration fails and the page offers to register again.
+ * registration fails and the page offers to register again, also where the proxy is a UDP one that never
+ * answers (the soft phone's registration times out).
  */
 public class FirstPartySipTest {
 
@@ -60,9 +61,11 @@ public class FirstPartySipTest {
 			Class<?> messages = sip.loadClass("com.ibm.collaboration.realtime.telephony.sipphone.strings.Messages");
 			final Object status = field(page, "_textRegistrationStatus");
 			Object register = field(page, "_buttonRegister");
-			for (int port : new int[] { registrar, unusedPort() }) {
+			String udp = ";transport=UDP"; //$NON-NLS-1$
+			for (String proxy : new String[] { "localhost:" + registrar + udp, "localhost:" + unusedPort(), "localhost:" + unusedPort() + udp }) {
+				boolean registers = proxy.equals("localhost:" + registrar + udp);
 				call(field(page, "_checkBox"), "setSelection", true);
-				call(field(page, "_textboxProxyServer"), "setText", "localhost:" + port + (port == registrar ? ";transport=UDP" : ""));
+				call(field(page, "_textboxProxyServer"), "setText", proxy);
 				call(field(page, "_textboxDomainAddress"), "setText", "localhost");
 				call(field(page, "_textboxDisplayName"), "setText", "alice");
 				call(field(page, "_textboxAuthName"), "setText", "alice");
@@ -71,10 +74,11 @@ public class FirstPartySipTest {
 				Object event = sip.loadClass("org.eclipse.swt.widgets.Event").getConstructor().newInstance();
 				call(register, "notifyListeners", 13, event);
 				assertEquals(messages.getField("registering").get(null), call(status, "getText"));
-				final String expected = (String) messages.getField(port == registrar ? "registered" : "notRegistered").get(null);
-				assertTrue(call(status, "getText") + " for port " + port,
-						spinUntil(display, 15000, () -> expected.equals(call(status, "getText"))));
-				if (port == registrar) {
+				final String expected = (String) messages.getField(registers ? "registered" : "notRegistered").get(null);
+				assertTrue(call(status, "getText") + " for " + proxy,
+						spinUntil(display, 30000, () -> expected.equals(call(status, "getText"))));
+				assertTrue("register again after " + proxy, registers || (Boolean) call(register, "isEnabled"));
+				if (registers) {
 					assertTrue(String.valueOf(field(server, "contacts")), ((Map<?, ?>) field(server, "contacts")).containsKey("sip:alice@localhost"));
 					// the password was kept in the platform's accounts, as the SIP phone's account
 					Object account = sip.loadClass("com.ibm.rcp.accounts.AccountsManager").getMethod("getAllAccounts")

@@ -280,7 +280,8 @@ public class ContactCallTest {
 
 	/**
 	 * P2-07: the call window's invite dialog conferences a contact found by name and a typed number
-	 * into the call to bob, each dialled at its number.
+	 * into the call to bob, each dialled at its number; invited again into the conference, an emergency
+	 * number is warned of (the warning stays once the dialog has closed) and joins.
 	 */
 	@Test
 	public void inviteDialogAddsAContactAndATypedNumber() throws Exception {
@@ -310,6 +311,32 @@ public class ContactCallTest {
 			numbers.add(participant.getMethod("getAddressUri").invoke(p));
 		}
 		assertTrue(numbers.toString(), numbers.contains("tel:5550177") && numbers.contains("tel:5550123"));
+		Object again = dialogType.getConstructor(shell.getClass(), int.class, String.class).newInstance(shell, 0, call(theCall, "getId"));
+		call(again, "setBlockOnOpen", false);
+		call(again, "open");
+		call(again, "setNewPerson", "", "", "911");
+		callTypedAdd(tableField.get(again), call(again, "createIPerson", newPerson.get(again)));
+		spinUntil(display, 2000, () -> false);
+		java.lang.reflect.Method ok = dialogType.getDeclaredMethod("okPressed");
+		ok.setAccessible(true);
+		ok.invoke(again);
+		final Object warning = ui.loadClass("com.ibm.collaboration.realtime.telephony.core.strings.Messages").getField("emergency_phone_number_warning_title").get(null);
+		assertTrue("emergency warning", spinUntil(display, 5000, () -> {
+			for (Shell s : ((Display) display).getShells()) {
+				if (s.isVisible() && warning.equals(s.getText())) {
+					return true;
+				}
+			}
+			return false;
+		}));
+		assertTrue("911 joined", spinUntil(display, 10000, () -> {
+			for (Object p : (List<?>) call(theCall, "getParticipants")) {
+				if ("tel:911".equals(participant.getMethod("getAddressUri").invoke(p)) && (Boolean) participant.getMethod("isConnected").invoke(p)) {
+					return true;
+				}
+			}
+			return false;
+		}));
 		// "More actions", a drop-down button of the window, lists the actions of its menu
 		final Object window = ((Map<?, ?>) call(ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CallWindowHandler"), "getAllOpenCallWindows"))
 				.values().iterator().next();
@@ -318,6 +345,50 @@ public class ContactCallTest {
 		Object more = call(TypedNumberCallTest.callTyped(toolbar, "getCallActionItem", "com.ibm.collaboration.realtime.telephony.ui.toolbar.ToolBarMore"), "getAction");
 		assertTrue("more actions", (Integer) call(TypedNumberCallTest.callTyped(more, "getMenu", shell), "getItemCount") > 0);
 		call(ui.loadClass(TelephonyCallHandler.class.getName()), "endCall", call(theCall, "getId"), false);
+	}
+
+	/**
+	 * P2-06: two calls merged (the tool bar's Merge, of the active call with the held one): the call to bob,
+	 * held, becomes a conference at the server that the caller of the other call, answered where it rings,
+	 * is connected in, and the other call ends.
+	 */
+	@Test
+	public void twoCallsAreMergedIntoAConference() throws Exception {
+		signIn();
+		callFromNameMenu(person("bob"));
+		final Object first = connectedCall("bob", "tel:5550199");
+		call(first, "pauseCall");
+		final Object server = call(sti.loadClass("com.ibm.collaboration.realtime.telephony.sti.server.TelephonyServerStandIn"), "getRunning");
+		final String active = (String) call(server, "offerCall", "alice", "tel:5550133", "Erin");
+		final Class<?> windows = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CallWindowHandler");
+		final Object[] second = new Object[1];
+		assertTrue("second call", spinUntil(display, 15000, () -> {
+			for (Object w : ((Map<?, ?>) call(windows, "getAllOpenCallWindows")).values()) {
+				if ((Boolean) call(w, "isIncomingCall") && call(w, "getCallActionBar") != null) {
+					second[0] = w;
+				}
+			}
+			return second[0] != null;
+		}));
+		final Object ringing = second[0];
+		assertTrue("caller's name", spinUntil(display, 10000, () -> String.valueOf(call(ringing, "getCallerName")).contains("Erin")));
+		Object bar = call(second[0], "getCallActionBar");
+		call(call(bar, "getPhoneButton") != null ? call(bar, "getPhoneButton") : call(bar, "getComputerButton"), "performKeyboardAction", 13);
+		assertTrue("answered", spinUntil(display, 10000, () -> (Boolean) call(second[0], "isConnected")));
+		second[0] = call(second[0], "getCall");
+		final String held = (String) call(call(first, "getProviderData"), "getCallId");
+		TypedNumberCallTest.callTyped(second[0], "mergeCalls", first);
+		final Class<?> participant = ui.loadClass("com.ibm.collaboration.realtime.telephony.internal.ParticipantInternal");
+		assertTrue("merged", spinUntil(display, 10000, () -> {
+			boolean erin = false;
+			for (Object p : (List<?>) call(first, "getParticipants")) {
+				erin |= "tel:5550133".equals(participant.getMethod("getAddressUri").invoke(p)) && (Boolean) participant.getMethod("isConnected").invoke(p);
+			}
+			return erin && (Boolean) call(first, "isConferenceCall") && (Boolean) call(second[0], "isEnded");
+		}));
+		assertTrue("one call at the server", (Boolean) call(server, "hasCall", held) && !(Boolean) call(server, "hasCall", active));
+		call(ui.loadClass(TelephonyCallHandler.class.getName()), "endCall", call(first, "getId"), false);
+		assertTrue("ended", spinUntil(display, 10000, () -> !(Boolean) call(server, "hasCall", held)));
 	}
 
 	private void callTypedAdd(Object table, Object person) throws Exception {

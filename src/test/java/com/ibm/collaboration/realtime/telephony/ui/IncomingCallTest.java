@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest.call;
+import static com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest.callTyped;
 import static com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest.shutdown;
 import static com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest.signIn;
 import static com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest.signInWithDeskPhone;
@@ -19,7 +20,7 @@ import org.osgi.framework.Bundle;
  * telephony server (the stand-in on the log-in community); the client opens the incoming-call window,
  * the user answers on the desk phone and the window shows the call connected; a second call, declined,
  * ends at the server; one forwarded to another number leaves the server and the user; a third, whose caller hangs up, shows as missed.
- * A user with no desk phone is rung at the computer (the soft phone).
+ * A user with no desk phone is rung at the computer (the soft phone), which answers a call accepted there.
  */
 public class IncomingCallTest {
 
@@ -58,8 +59,30 @@ public class IncomingCallTest {
 			}));
 			Object running = call(((Bundle) displays[4]).loadClass(
 					"com.ibm.collaboration.realtime.telephony.sti.server.TelephonyServerStandIn"), "getRunning");
+			final Class<?> windows = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CallWindowHandler");
+
+			// a caller that is no known person, accepted at the computer: the soft phone answers, the call connects
+			// with the caller's name, and the call is muted at the soft phone (the tray's Mute runs the window's)
+			String unknown = (String) call(running, "offerCall", "alice", "tel:5550124", "Dora");
+			final Object accepted = incomingWindow(display, windows);
+			assertTrue("caller's name", spinUntil(display, 10000, () -> String.valueOf(call(accepted, "getCallerName")).contains("Dora")));
+			call(call(call(accepted, "getCallActionBar"), "getComputerButton"), "performKeyboardAction", 13);
+			assertTrue("connected", spinUntil(display, 20000, () -> (Boolean) call(accepted, "isConnected")));
+			assertTrue("caller's name", String.valueOf(call(accepted, "getCallerName")).contains("Dora"));
+			final Object mute = call(call(call(accepted, "getCallActionToolBar"), "getCallActionItem",
+					"com.ibm.collaboration.realtime.telephony.ui.toolbar.ToolBarMute"), "getAction");
+			assertTrue("mute enabled", (Boolean) call(mute, "isEnabled"));
+			call(mute, "run");
+			final Object local = call(call(accepted, "getCall"), "getLocalParticipant");
+			assertTrue("muted", spinUntil(display, 5000, () -> (Boolean) callTyped(local, "isMuted")));
+			call(ui.loadClass(TelephonyCallHandler.class.getName()), "endCall", call(call(accepted, "getCall"), "getId"), false);
+			assertTrue("ended at the server", spinUntil(display, 5000, () -> !(Boolean) call(running, "hasCall", unknown)));
+			for (Object shell : (Object[]) call(display, "getShells")) {
+				call(shell, "dispose");
+			}
+
 			String id = (String) call(running, "offerCall", "alice", "tel:5559999", "Erin");
-			final Object window = incomingWindow(display, ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CallWindowHandler"));
+			final Object window = incomingWindow(display, windows);
 			assertTrue("rings at the computer", (Boolean) call(call(window, "getDeviceInUse"), "isComputer"));
 			call(running, "hangUp", "alice", id);
 			assertTrue("missed call", spinUntil(display, 5000, () -> (Boolean) call(window, "isMissedCall")));

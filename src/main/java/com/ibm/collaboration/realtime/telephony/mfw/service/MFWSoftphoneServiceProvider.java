@@ -1,6 +1,7 @@
 package com.ibm.collaboration.realtime.telephony.mfw.service;
 
 import com.ibm.collaboration.realtime.telephony.CallOptions;
+import com.ibm.collaboration.realtime.telephony.device.MediaPlayer;
 import com.ibm.collaboration.realtime.telephony.event.CallEvent;
 import com.ibm.collaboration.realtime.telephony.event.CallEventFactory;
 import com.ibm.collaboration.realtime.telephony.exception.TelephonyServiceException;
@@ -13,6 +14,9 @@ import com.ibm.collaboration.realtime.telephony.softphone.SoftphoneListener;
 import com.ibm.collaboration.realtime.telephony.softphone.service.SoftphoneServiceProvider;
 import com.ibm.collaboration.realtime.telephony.softphone.util.LoggingUtil;
 
+import com.ibm.collaboration.realtime.util.PulseAudioFilePlayer;
+
+import java.io.File;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
@@ -66,6 +70,11 @@ public class MFWSoftphoneServiceProvider extends AbstractSoftphoneServiceProvide
 			if (ok) {
 				_registered.put(config.getProperty("sip.user.name"), config); //$NON-NLS-1$
 				handOnRegistration(config, true);
+			} else { // refused, or not answered (408): the providers hear that the registration failed
+				Properties failed = new Properties();
+				failed.putAll(config);
+				failed.setProperty("RegistrationFailure", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+				handOnRegistration(failed, false);
 			}
 			return ok;
 		} catch (IOException e) {
@@ -248,5 +257,15 @@ public class MFWSoftphoneServiceProvider extends AbstractSoftphoneServiceProvide
 
 	public AudioVideoDeviceController getAudioVideoDeviceController() {
 		return deviceController;
+	}
+
+	/** Plays a sound file once on the phone's speaker (the chosen one), through PulseAudio; in or outside a call. */
+	public MediaPlayer getAudioPlayer(CallId callId) {
+		return new MediaPlayer() {
+			public void play(String filePath) {
+				List<String> speakers = deviceController.getAvailableSpeakerDevices();
+				new PulseAudioFilePlayer(new File(filePath), speakers.isEmpty() ? null : speakers.get(0)).startPlaying();
+			}
+		};
 	}
 }
