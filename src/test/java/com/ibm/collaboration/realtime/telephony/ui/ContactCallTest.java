@@ -361,15 +361,7 @@ public class ContactCallTest {
 		final Object server = call(sti.loadClass("com.ibm.collaboration.realtime.telephony.sti.server.TelephonyServerStandIn"), "getRunning");
 		final String active = (String) call(server, "offerCall", "alice", "tel:5550133", "Erin");
 		final Class<?> windows = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CallWindowHandler");
-		final Object[] second = new Object[1];
-		assertTrue("second call", spinUntil(display, 15000, () -> {
-			for (Object w : ((Map<?, ?>) call(windows, "getAllOpenCallWindows")).values()) {
-				if ((Boolean) call(w, "isIncomingCall") && call(w, "getCallActionBar") != null) {
-					second[0] = w;
-				}
-			}
-			return second[0] != null;
-		}));
+		final Object[] second = new Object[] { IncomingCallTest.incomingWindow(display, windows) };
 		final Object ringing = second[0];
 		assertTrue("caller's name", spinUntil(display, 10000, () -> String.valueOf(call(ringing, "getCallerName")).contains("Erin")));
 		Object bar = call(second[0], "getCallActionBar");
@@ -382,7 +374,7 @@ public class ContactCallTest {
 		assertTrue("merged", spinUntil(display, 10000, () -> {
 			boolean erin = false;
 			for (Object p : (List<?>) call(first, "getParticipants")) {
-				erin |= "tel:5550133".equals(participant.getMethod("getAddressUri").invoke(p)) && (Boolean) participant.getMethod("isConnected").invoke(p);
+				erin |= "tel:5550133".equals(participant.getMethod("getId").invoke(p)) && (Boolean) participant.getMethod("isConnected").invoke(p);
 			}
 			return erin && (Boolean) call(first, "isConferenceCall") && (Boolean) call(second[0], "isEnded");
 		}));

@@ -25,7 +25,7 @@ import org.osgi.framework.Bundle;
 public class IncomingCallTest {
 
 	/** The call window of a call ringing at the user, once the client shows it with its buttons. */
-	private static Object incomingWindow(Object display, final Class<?> windows) throws Exception {
+	static Object incomingWindow(Object display, final Class<?> windows) throws Exception {
 		final Object[] found = new Object[1];
 		assertTrue("incoming call window", spinUntil(display, 10000, () -> {
 			for (Object w : ((Map<?, ?>) call(windows, "getAllOpenCallWindows")).values()) {
@@ -72,6 +72,11 @@ public class IncomingCallTest {
 			final Object mute = call(call(call(accepted, "getCallActionToolBar"), "getCallActionItem",
 					"com.ibm.collaboration.realtime.telephony.ui.toolbar.ToolBarMute"), "getAction");
 			assertTrue("mute enabled", (Boolean) call(mute, "isEnabled"));
+			// "More actions", a drop-down of the window, opens its items (its call is connected)
+			Object more = call(call(call(accepted, "getCallActionToolBar"), "getCallActionItem",
+					"com.ibm.collaboration.realtime.telephony.ui.toolbar.ToolBarMore"), "getAction");
+			assertTrue("more actions", (Boolean) call(more, "isEnabled")
+					&& (Integer) call(callTyped(more, "getMenu", call(accepted, "getShell")), "getItemCount") > 0);
 			call(mute, "run");
 			final Object local = call(call(accepted, "getCall"), "getLocalParticipant");
 			assertTrue("muted", spinUntil(display, 5000, () -> (Boolean) callTyped(local, "isMuted")));
