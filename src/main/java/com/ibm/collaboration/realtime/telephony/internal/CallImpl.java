@@ -331,6 +331,7 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 	public void removeParticipant(String participantId) throws TelephonyServiceException { _provider.removeParticipant(_callId, participantId); }
 
 	public void connectIncomingCall(CallOptions options) throws TelephonyServiceException {
+		_options = options; // the answer's options (the call's community) already for the events the provider sends while it connects
 		connected(_provider.connectIncomingCall(getId(), options), options);
 	}
 

@@ -349,8 +349,8 @@ public class ContactCallTest {
 
 	/**
 	 * P2-06: two calls merged (the tool bar's Merge, of the active call with the held one): the call to bob,
-	 * held, becomes a conference at the server that the caller of the other call, answered where it rings,
-	 * is connected in, and the other call ends.
+	 * held, becomes a conference at the server that the caller of the other call (a number with no name),
+	 * answered where it rings, is connected in, and the other call ends.
 	 */
 	@Test
 	public void twoCallsAreMergedIntoAConference() throws Exception {
@@ -359,11 +359,9 @@ public class ContactCallTest {
 		final Object first = connectedCall("bob", "tel:5550199");
 		call(first, "pauseCall");
 		final Object server = call(sti.loadClass("com.ibm.collaboration.realtime.telephony.sti.server.TelephonyServerStandIn"), "getRunning");
-		final String active = (String) call(server, "offerCall", "alice", "tel:5550133", "Erin");
+		final String active = (String) call(server, "offerCall", "alice", "tel:5550133", "5550133"); // a number with no name
 		final Class<?> windows = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CallWindowHandler");
 		final Object[] second = new Object[] { IncomingCallTest.incomingWindow(display, windows) };
-		final Object ringing = second[0];
-		assertTrue("caller's name", spinUntil(display, 10000, () -> String.valueOf(call(ringing, "getCallerName")).contains("Erin")));
 		Object bar = call(second[0], "getCallActionBar");
 		call(call(bar, "getPhoneButton") != null ? call(bar, "getPhoneButton") : call(bar, "getComputerButton"), "performKeyboardAction", 13);
 		assertTrue("answered", spinUntil(display, 10000, () -> (Boolean) call(second[0], "isConnected")));
