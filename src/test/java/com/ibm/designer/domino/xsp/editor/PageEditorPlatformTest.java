@@ -82,7 +82,7 @@ public class PageEditorPlatformTest {
 
 	/**
 	 * P6-02, P6-01, P6-08: with the designer's preference defaults (content assist on), "&lt;xp:" in the view proposes the
-	 * core controls from the project's generated schema; the design draws each control as a box with its tag name;
+	 * core controls from the project's generated schema, a start tag their attributes, the hover a tag's help; the design draws each control as a box with its tag name;
 	 * the application's project is built by the page builder.
 	 */
 	@Test
@@ -103,6 +103,20 @@ public class PageEditorPlatformTest {
 				names.add(call(proposal, "getDisplayString"));
 			}
 			assertTrue(names.toString(), names.contains("xp:button") && names.contains("xp:panel") && names.contains("xp:this.pageTitle"));
+			// in a start tag, after a space: the control's attributes
+			call(source, "replace", at + 4, 0, "inputText ");
+			names.clear();
+			for (Object proposal : (Object[]) call(processor, "computeCompletionProposals", viewer, at + 14)) {
+				names.add(call(proposal, "getDisplayString"));
+			}
+			assertTrue(names.toString(), names.contains("value=\"\"") && names.contains("id=\"\""));
+			// P6-02: the hover over the label's tag, on a line the edits changed, is the tag's help
+			java.lang.reflect.Method hovers = wb.type("org.eclipse.jface.text", "org.eclipse.jface.text.TextViewer").getDeclaredMethod("getTextHover", int.class, int.class);
+			hovers.setAccessible(true);
+			int onLabel = ((String) call(source, "get")).indexOf("xp:label") + 3;
+			Object hover = hovers.invoke(viewer, onLabel, 0);
+			String help = (String) call(hover, "getHoverInfo", viewer, call(hover, "getHoverRegion", viewer, onLabel));
+			assertTrue(help, help != null && help.contains("(label)"));
 			Object design = call(part, "getXFacesEditor");
 			Map<?, ?> parts = (Map<?, ?>) call(call(design, "getAdapter", editor.loadClass("org.eclipse.gef.GraphicalViewer")), "getEditPartRegistry");
 			Document dom = (Document) call(call(design, "getModel"), "getDocument");

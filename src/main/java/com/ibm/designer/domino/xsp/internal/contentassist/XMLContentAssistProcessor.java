@@ -28,7 +28,8 @@ import org.w3c.dom.Node;
 
 /**
  * Content assist on tag names in the page source: after "&lt;" (and the start of a name) it offers
- * the elements that the page's model query allows in the enclosing element, with their prefixes.
+ * the elements that the page's model query allows in the enclosing element, with their prefixes;
+ * in a start tag it offers the attributes of its element.
  */
 public class XMLContentAssistProcessor implements IContentAssistProcessor {
 
@@ -38,7 +39,7 @@ public class XMLContentAssistProcessor implements IContentAssistProcessor {
 		IDocument document = viewer.getDocument();
 		String typed = typedTagName(document, offset);
 		if (typed == null) {
-			return new ICompletionProposal[0];
+			return attributeProposals(document, offset);
 		}
 		IStructuredModel model = StructuredModelManager.getModelManager().getExistingModelForRead(document);
 		if (!(model instanceof IDOMModel)) {
@@ -81,6 +82,70 @@ public class XMLContentAssistProcessor implements IContentAssistProcessor {
 			// offset outside the document
 		}
 		return null;
+	}
+
+	/** In a start tag, after a space: the attributes of the tag's element that it does not have yet, as name="". */
+	private ICompletionProposal[] attributeProposals(IDocument document, int offset) {
+		List<ICompletionProposal> proposals = new ArrayList<ICompletionProposal>();
+		int lt = startTagOf(document, offset);
+		IStructuredModel model = lt < 0 ? null : StructuredModelManager.getModelManager().getExistingModelForRead(document);
+		if (model == null) {
+			return new ICompletionProposal[0];
+		}
+		try {
+			IndexedRegion region = model.getIndexedRegion(lt + 1);
+			ModelQuery query = model instanceof IDOMModel ? ModelQueryUtil.getModelQuery(((IDOMModel) model).getDocument()) : null;
+			if (region instanceof Element && region.getStartOffset() == lt && query != null) {
+				Element element = (Element) region;
+				CMElementDeclaration decl = query.getCMElementDeclaration(element);
+				String typed = document.get(offset - typedNameLength(document, offset), typedNameLength(document, offset));
+				for (Iterator<?> i = decl != null ? decl.getAttributes().iterator() : Collections.emptyIterator(); i.hasNext();) {
+					String name = ((CMNode) i.next()).getNodeName();
+					if (name.startsWith(typed) && !element.hasAttribute(name)) {
+						proposals.add(new CompletionProposal(name + "=\"\"", offset - typed.length(), typed.length(), name.length() + 2)); //$NON-NLS-1$
+					}
+				}
+			}
+		} catch (BadLocationException e) {
+			// offset outside the document
+		} finally {
+			model.releaseFromRead();
+		}
+		return proposals.toArray(new ICompletionProposal[proposals.size()]);
+	}
+
+	private static int typedNameLength(IDocument document, int offset) throws BadLocationException {
+		int i = offset;
+		while (i > 0 && (Character.isLetterOrDigit(document.getChar(i - 1)) || document.getChar(i - 1) == '.' || document.getChar(i - 1) == '-')) {
+			i--;
+		}
+		return offset - i;
+	}
+
+	/** The "<" of the start tag in which an attribute name is typed at the offset (after a space), or -1. */
+	static int startTagOf(IDocument document, int offset) {
+		try {
+			int i = offset - typedNameLength(document, offset) - 1;
+			if (i < 0 || !Character.isWhitespace(document.getChar(i))) {
+				return -1;
+			}
+			char quote = 0;
+			for (; i >= 0; i--) {
+				char c = document.getChar(i);
+				if (quote != 0) {
+					quote = c == quote ? 0 : quote;
+				} else if (c == '"' || c == '\'') {
+					quote = c;
+				} else if (c == '>') {
+					return -1;
+				} else if (c == '<') {
+					return document.getChar(i + 1) == '/' ? -1 : i;
+				}
+			}
+		} catch (BadLocationException e) {
+			// offset outside the document
+		}
+		return -1;
 	}
 
 	/** The element that holds a tag starting at the given "<". */
