@@ -2,23 +2,36 @@ package com.ibm.jscript.editor.internal;
 
 import static com.ibm.xsp.rcp.PackedWorkbench.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.Test;
 
+import com.ibm.jscript.types.Registry;
 import com.ibm.xsp.rcp.PackedWorkbench;
 
 /**
- * P7-01: a script library (lib.js) of a workspace project opens in the script editor of the running workbench with its
- * text, and the Outline view lists its variables and functions.
+ * P7-01, P7-03: a script library (lib.js) of a workspace project opens in the script editor of the running workbench with
+ * its text, and the Outline view lists its variables and functions; the Script Editor dialog shows the script references.
  */
 public class ScriptEditorPlatformTest {
 
 	@Test
-	public void aScriptLibraryOpensWithItsOutline() throws Throwable {
+	public void aScriptLibraryOpensWithItsOutlineAndTheScriptDialogShowsReferences() throws Throwable {
 		File work = Files.createTempDirectory("scripteditor").toFile();
 		PackedWorkbench.run(work, wb -> {
 			Object workspace = call(wb.type("org.eclipse.core.resources", "org.eclipse.core.resources.ResourcesPlugin"), "getWorkspace");
@@ -38,7 +51,48 @@ public class ScriptEditorPlatformTest {
 			assertEquals(2, items.length);
 			assertEquals("count", call(items[0], "getText"));
 			assertEquals("add", call(items[1], "getText"));
+			// P7-03, from the editor (the dialog's host part): the Script Editor dialog's reference tab lists the runtime's
+			// libraries, the picked one's classes in its tree
+			call(page, "activate", editor);
+			Shell window = (Shell) call(call(page, "getWorkbenchWindow"), "getShell");
+			window.forceActive();
+			wb.spinUntil(() -> window.getDisplay().getActiveShell() != null, 5000);
+			String bundle = "com.ibm.designer.domino.scripting";
+			Object content = wb.type(bundle, "com.ibm.designer.domino.scripting.swt.script.DefaultScriptContent").getConstructor().newInstance();
+			call(content, "setAcceptedLanguages", (Object) new String[] { "com.ibm.designer.domino.scripting.javascript" });
+			Object dialog = wb.type(bundle, "com.ibm.designer.domino.scripting.dialog.ScriptDialog").getConstructor(Shell.class,
+					wb.type(bundle, "com.ibm.designer.domino.scripting.IScriptContent"), wb.type(bundle, "com.ibm.designer.domino.scripting.api.IScriptData"))
+					.newInstance(window, content, null);
+			call(dialog, "create");
+			CTabItem reference = null;
+			for (CTabFolder folder : find((Composite) call(dialog, "getShell"), CTabFolder.class)) {
+				for (CTabItem item : folder.getItems()) {
+					reference = "Reference".equals(item.getText()) ? item : reference;
+				}
+			}
+			Combo libraries = find((Composite) reference.getControl(), Combo.class).get(0);
+			assertTrue(Arrays.asList(libraries.getItems()).contains(Registry.STANDARD_PACKAGE));
+			List<String> classes = new ArrayList<String>();
+			for (TreeItem item : find((Composite) reference.getControl(), Tree.class).get(0).getItems()) {
+				classes.add(item.getText());
+			}
+			assertTrue(classes.toString(), classes.containsAll(Arrays.asList("Math", "Date", "String")));
+			call(dialog, "close");
 			call(page, "closeEditor", editor, false);
 		});
+	}
+
+	/** The controls of that type under parent. */
+	private static <T> List<T> find(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+			if (c instanceof Composite) {
+				found.addAll(find((Composite) c, type));
+			}
+		}
+		return found;
 	}
 }
