@@ -95,6 +95,9 @@ public class DropEditPolicy extends GraphicalEditPolicy {
 			GraphicalViewer viewer = (GraphicalViewer) getHost().getViewer();
 			IEditorPart editor = ((DefaultEditDomain) viewer.getEditDomain()).getEditorPart();
 			ActionContributor contributor;
+			if (item.getContributor() == null) {
+				return; // an item with no contributor (the Images view's, whose drop action is not here): nothing to drop
+			}
 			try {
 				contributor = (ActionContributor) Class.forName(item.getContributor(), true, DropEditPolicy.class.getClassLoader()).getDeclaredConstructor().newInstance();
 			} catch (ReflectiveOperationException e) {

@@ -57,14 +57,27 @@ public class PaletteAccess {
 		d.setId(info.getId());
 		d.setDescription(info.getDescription());
 		d.setVisible(info.isVisible());
-		((PaletteContainer) parent).add(d);
+		container(parent).add(d);
 		return d;
 	}
 
 	public PaletteEntry addLocalItem(PaletteItemInfo info, PaletteEntry parent) {
 		XVEPaletteEntry e = new XVEPaletteEntry(info, icon(info.getBundleName(), info.getSmallIconName()), icon(info.getBundleName(), info.getLargeIconName()));
-		((PaletteContainer) parent).add(e);
+		container(parent).add(e);
 		return e;
+	}
+
+	/**
+	 * Where an entry is added: the parent when it is in this palette, else this palette's root (the editor's
+	 * palette, also when the parent given is the root of another palette of its edit domain, e.g. the Images view's).
+	 */
+	private PaletteContainer container(PaletteEntry parent) {
+		for (PaletteEntry e = parent; e != null; e = e.getParent()) {
+			if (e == root) {
+				return (PaletteContainer) parent;
+			}
+		}
+		return root;
 	}
 
 	/** The entry with this id anywhere in the palette, or null. */

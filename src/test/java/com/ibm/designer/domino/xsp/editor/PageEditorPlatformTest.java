@@ -169,7 +169,10 @@ public class PageEditorPlatformTest {
 		});
 	}
 
-	/** P6-11: the Images view, shown beside an open page, lists the images in Resources/Images of the page's project (on disk before it was made). */
+	/**
+	 * P6-11: the Images view, shown beside an open page, lists the images in Resources/Images of the page's project (on disk
+	 * before it was made).
+	 */
 	@Test
 	public void theImagesViewListsTheProjectImages() throws Throwable {
 		File work = Files.createTempDirectory("pageeditor").toFile();
@@ -185,6 +188,12 @@ public class PageEditorPlatformTest {
 				names.add(call(entry, "getDescription"));
 			}
 			assertEquals(java.util.Arrays.asList("logo.png"), names);
+			// P6-13: the palette filled again (as after the palette preferences' Apply): its drawers stay in the editor's palette
+			Object design = call(part, "getXFacesEditor");
+			call(design, "refreshPalette");
+			Object root = call(call(design, "getAdapter", wb.bundle("com.ibm.designer.domino.xsp.editor").loadClass("com.ibm.etools.xve.palette.PaletteAccess")), "getPaletteRoot");
+			assertNotNull(find(root, "Input text"));
+			assertEquals(1, ((java.util.List<?>) call(call(call(current, "getViewer"), "getPaletteRoot"), "getChildren")).size());
 		});
 	}
 
