@@ -25,6 +25,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.IActionBars;
@@ -47,9 +48,8 @@ public class WorkbenchSwitcher implements SwitcherService {
 	private final Map<String, String> texts = new ConcurrentHashMap<String, String>();
 	private final Map<String, Image> icons = new ConcurrentHashMap<String, Image>();
 	private final Map<String, URI> uris = new ConcurrentHashMap<String, URI>();
-	/** Each tab's action bars by the tab's perspective id, and that id by the tab view's id (view id:secondary id). */
+	/** Each tab's action bars by the tab's perspective id. */
 	private final Map<String, TabActionBars> bars = new ConcurrentHashMap<String, TabActionBars>();
-	private final Map<String, String> tabsOfViews = new ConcurrentHashMap<String, String>();
 	private boolean menuFilterAdded;
 
 	private static String key(String viewId, String secondaryId) {
@@ -83,18 +83,21 @@ public class WorkbenchSwitcher implements SwitcherService {
 		if (p.isShowPerspective()) {
 			page.setPerspective(tab);
 		}
-		tabsOfViews.put(cid, tab.getId());
-		if (!menuFilterAdded) {
-			menuFilterAdded = true;
-			window.getShell().getDisplay().addFilter(SWT.MenuDetect, this::showTabMenu);
-		}
+		addMenuFilter(window.getShell().getDisplay());
 		IViewPart view = page.showView(p.getViewId(), p.getSecondaryId(), IWorkbenchPage.VIEW_ACTIVATE);
 		IViewReference ref = (IViewReference) page.getReference(view);
 		return new SwitcherResult(window, tab, ref);
 	}
 
+	private synchronized void addMenuFilter(Display display) {
+		if (!menuFilterAdded) {
+			menuFilterAdded = true;
+			display.addFilter(SWT.MenuDetect, this::showTabMenu);
+		}
+	}
+
 	/**
-	 * A right click on the part-stack tab of a tab's view shows the tab's menu (its perspective id in the menu's data
+	 * A right click on the part-stack tab of a tab's view (one shown here, or restored with the workbench) shows the tab's menu (its perspective id in the menu's data
 	 * PERSPECTIVE_ID, as the menu listeners of the views read it) in place of the stack's own.
 	 */
 	private void showTabMenu(Event e) {
@@ -107,9 +110,17 @@ public class WorkbenchSwitcher implements SwitcherService {
 		if (element instanceof MPlaceholder) {
 			element = ((MPlaceholder) element).getRef();
 		}
-		String tabId = element instanceof MPart ? tabsOfViews.get(((MPart) element).getElementId()) : null;
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-		if (tabId == null || window == null) {
+		if (!(element instanceof MPart) || window == null || window.getActivePage() == null) {
+			return;
+		}
+		String tabId = null;
+		for (IPerspectiveDescriptor tab : window.getActivePage().getOpenPerspectives()) {
+			if (tab.getId().startsWith(BASE_PERSPECTIVE + ".") && tab.getId().endsWith("/" + ((MPart) element).getElementId())) { //$NON-NLS-1$ //$NON-NLS-2$
+				tabId = tab.getId();
+			}
+		}
+		if (tabId == null) {
 			return;
 		}
 		TabActionBars tabBars = (TabActionBars) getActionBars(window, tabId);
@@ -139,6 +150,7 @@ public class WorkbenchSwitcher implements SwitcherService {
 
 	/** The input the view was shown with (by its id and secondary id), or null. */
 	public Object getInput(IViewPart view) {
+		addMenuFilter(view.getSite().getShell().getDisplay());
 		return inputs.get(key(view.getViewSite().getId(), view.getViewSite().getSecondaryId()));
 	}
 
