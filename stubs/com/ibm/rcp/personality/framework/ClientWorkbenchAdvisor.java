@@ -3,14 +3,18 @@
  * sametime.properties, loaded by RTCApplication): opens the workbench window in which the client's parts show,
  * with the platform's empty perspective (ClientPerspective), and marks the window's shell with the personality
  * it runs (shell data "com.ibm.rcp.platform.PersonalityId"), as the platform does for its windows; the window's edit
- * commands (undo, redo, cut, copy, paste, delete, select all) run the actions the active part hands them. Once the
+ * commands (undo, redo, cut, copy, paste, delete, select all) run the actions the active part hands them; a page that
+ * shows no part leaves the keys to the window. Once the
  * workbench runs it starts the platform's help web application, whose port the client's help windows read
  * (WebappManager.getPort()).
  */
 package com.ibm.rcp.personality.framework;
 
 import org.eclipse.help.internal.base.BaseHelpSystem;
+import org.eclipse.ui.IPerspectiveDescriptor;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PerspectiveAdapter;
 import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
@@ -31,8 +35,17 @@ public class ClientWorkbenchAdvisor extends WorkbenchAdvisor {
 	public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer configurer) {
 		return new WorkbenchWindowAdvisor(configurer) {
 			public void postWindowCreate() {
-				getWindowConfigurer().getWindow().getShell().setData("com.ibm.rcp.platform.PersonalityId", //$NON-NLS-1$
+				final IWorkbenchWindow window = getWindowConfigurer().getWindow();
+				window.getShell().setData("com.ibm.rcp.platform.PersonalityId", //$NON-NLS-1$
 						"com.ibm.rcp.platform.personality"); //$NON-NLS-1$
+				window.addPerspectiveListener(new PerspectiveAdapter() {
+					/** A page with no part (the Web Browser perspective before its view is shown): the window keeps the keys (Ctrl+3). */
+					public void perspectiveActivated(IWorkbenchPage page, IPerspectiveDescriptor perspective) {
+						if (page.getActivePart() == null) {
+							window.getShell().forceFocus();
+						}
+					}
+				});
 			}
 
 			/** The window's edit commands (their keys), which run the actions the active part hands them. */

@@ -30,7 +30,7 @@ import com.ibm.xsp.rcp.PackedWorkbench;
  * messages reach their handlers (P8-*), the Mail shortcut hands its URL to the view creation (P8-02), and a
  * page application whose server answers 500 completes in its tab with the error page (P5-01, P5-07), and one run on its
  * server shows that server's answer, not the local container's (P5-02); the local container's pages are asked for with
- * the client's render kit, which its page runtime has (P5-04); the Web Browser's Clear History empties its back list (P8-13).
+ * the client's render kit, which its page runtime has (P5-04); the Web Browser view shows in the Web Browser perspective, which keeps the keys, and its Clear History empties its back list (P8-13).
  */
 public class MailShellPlatformTest {
 
@@ -110,7 +110,11 @@ public class MailShellPlatformTest {
 					Bundle launcher = wb.bundle("com.ibm.rcp.ui.browser.launcher");
 					launcher.start();
 					Object window = call(call(wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.PlatformUI"), "getWorkbench"), "getActiveWorkbenchWindow");
-					Object web = call(call(window, "getActivePage"), "showView", "com.ibm.rcp.ui.browser.launcher.APPBrowserView", "history", 1);
+					// in the Web Browser perspective, which shows no part until its view is shown: the window keeps the keys (Ctrl+3)
+					Object before = call(call(window, "getActivePage"), "getPerspective");
+					call(call(window, "getWorkbench"), "showPerspective", "com.ibm.rcp.ui.browser.launcher.perspective", window);
+					assertEquals(call(window, "getShell"), org.eclipse.swt.widgets.Display.getCurrent().getFocusControl());
+					Object web = call(call(window, "getActivePage"), "showView", "com.ibm.rcp.ui.browser.launcher.APPBrowserView");
 					String site = "http://127.0.0.1:" + server.getConnectors()[0].getLocalPort() + "/";
 					for (String page : new String[] { "a.html", "b.html" }) {
 						boolean shown = false;
@@ -126,6 +130,7 @@ public class MailShellPlatformTest {
 					call(prefs, "putBoolean", "DELETE_HISTORY", false);
 					assertTrue(wb.spinUntil(() -> (site + "b.html").equals(call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "getUrl")), 60000)); // the renewed widget's first load, as slow under load as the first one above
 					assertEquals(false, call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "isBackEnabled"));
+					call(call(window, "getActivePage"), "setPerspective", before);
 
 					// P5-01/P5-07: a page application whose server answers 500 shows the error page and completes in its tab
 					Bundle rcp = wb.bundle("com.ibm.xsp.rcp");
