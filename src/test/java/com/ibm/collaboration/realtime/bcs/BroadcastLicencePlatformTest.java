@@ -17,7 +17,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
 /**
- * P1-10 in the packed platform: the broadcast bundle is joined to the host (preference pages, view,
+ * P1-10 in the packed platform: the default community exists before the log-in; the broadcast bundle is joined to the host (preference pages, view,
  * tray actions, applications extension point, event-broker listener), and its log-in stops at the
  * advanced server's checks: no server host set, then no licence (there is no licence service); its group-service
  * client reads a community list over SOAP.
@@ -37,6 +37,11 @@ public class BroadcastLicencePlatformTest {
 	public void logInStopsWithoutHostThenWithoutLicence() throws Exception {
 		BundleContext context = PlatformStartTest.start(Files.createTempDirectory("bcs").toFile());
 		try {
+			// the Broadcast Communities view restored at the start asks for the default community before the log-in: the
+			// log-in bundle's start has made the community of its settings
+			Bundle login = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.login");
+			Object community = login.loadClass("com.ibm.collaboration.realtime.im.community.CommunityUtil").getMethod("getDefaultCommunity").invoke(null);
+			assertEquals("localhost", call(community, "getHost"));
 			Bundle bcs = PlatformStartTest.startBundle(context, BroadcastSuitePlugIn.PLUGIN_ID);
 			Object registry = bcs.loadClass("org.eclipse.core.runtime.Platform").getMethod("getExtensionRegistry").invoke(null);
 			StringBuilder joined = new StringBuilder();
