@@ -330,7 +330,8 @@ public class TelephonyServerStandIn implements ChannelListener {
 	private final Map<String, String[]> calls = new HashMap<String, String[]>();
 
 	/**
-	 * A user's call from a device (the preferred one, else the user's first) to an address: the call
+	 * A user's call from a device (the preferred one, else the user's first, the soft phone where the user has none
+	 * of their own) to an address: the call
 	 * is started; from the user's registered soft phone, it is invited (auto-answer) and the call is
 	 * connected when it answers; there are no other phones, so after a ring of {@link #RING_MILLIS}
 	 * the caller's device and then the called party answer.
@@ -338,8 +339,8 @@ public class TelephonyServerStandIn implements ChannelListener {
 	private STIMessageInternal startCall(Channel channel, String user,
 			com.ibm.collaboration.realtime.telephony.sti.command.stub.StartCallCommandStub start) {
 		String device = start.getPreferredDeviceAddressUri();
-		if (device == null && devicesOf(user).length > 0)
-			device = devicesOf(user)[0].getNumber();
+		if ((device == null || device.length() == 0) && deviceListOf(user).length > 0) // none named ("" where the user has no preferred device)
+			device = deviceListOf(user)[0].getNumber();
 		String callee = start.getAddressUris() == null || start.getAddressUris().length == 0 ? null : start.getAddressUris()[0];
 		String callId = "call" + nextCallId++; //$NON-NLS-1$
 		calls.put(callId, new String[] { device, callee });
