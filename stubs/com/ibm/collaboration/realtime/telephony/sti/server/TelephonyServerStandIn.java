@@ -503,7 +503,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 		alerting.setIsMyConnection(true);
 		alerting.setCallingAddressUri(callerUri);
 		alerting.setCallingDisplayName(callerName);
-		// the caller's name, where one is known beside the number, is told a moment later (looked up while it rings): the
+		// the caller's name, where one is known beside the number, is told a ring later (looked up while it rings): the
 		// remote side's display, which the client takes for the call it made of the alerting
 		com.ibm.collaboration.realtime.telephony.sti.event.stub.DisplayInfoChangedEventStub name = new com.ibm.collaboration.realtime.telephony.sti.event.stub.DisplayInfoChangedEventStub();
 		name.setCallId(callId);
@@ -513,7 +513,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 			if (user.equals(e.getValue())) {
 				send(e.getKey(), alerting);
 				if (callerName != null && !digits(callerUri).equals(digits(callerName)))
-					sendLater(e.getKey(), ROUND_TRIP_MILLIS, name);
+					sendAfterRing(e.getKey(), name);
 			}
 		return callId;
 	}
@@ -617,17 +617,12 @@ public class TelephonyServerStandIn implements ChannelListener {
 
 	/** The messages go to the channel after a ring, as a phone answers. */
 	private void sendAfterRing(final Channel to, final STIMessageInternal... messages) {
-		sendLater(to, RING_MILLIS, messages);
-	}
-
-	/** The messages go to the channel after that many milliseconds. */
-	private void sendLater(final Channel to, long millis, final STIMessageInternal... messages) {
 		rings.schedule(new java.util.TimerTask() {
 			public void run() {
 				for (STIMessageInternal message : messages)
 					send(to, message);
 			}
-		}, millis);
+		}, RING_MILLIS);
 	}
 	private final java.util.Timer rings = new java.util.Timer("telephony server rings", true); //$NON-NLS-1$
 
