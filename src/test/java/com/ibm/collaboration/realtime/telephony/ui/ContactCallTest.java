@@ -155,11 +155,14 @@ public class ContactCallTest {
 
 	/** The contact list window's selection (what its menus act on) once the group's row is selected there. */
 	private Object[] selectGroupRow() throws Exception {
-		// without its tool bar, whose device picker reads the workbench's theme, which this platform has not
-		((List<?>) call(call(ui.loadClass("com.ibm.collaboration.realtime.imhub.ImHub"), "getDefault"), "getStatusActions")).clear();
+		// without its tool bar's device picker, which reads the workbench's theme, which this platform has not
+		((List<?>) call(call(ui.loadClass("com.ibm.collaboration.realtime.imhub.ImHub"), "getDefault"), "getStatusActions"))
+				.removeIf(a -> a.getClass().getSimpleName().equals("PreferredDevicesAction"));
 		Class<?> window = ui.loadClass("com.ibm.collaboration.realtime.imhub.actions.ShowWindowAction");
 		call(window.getConstructor().newInstance(), "run", (Object) null);
 		for (Shell s : ((Display) display).getShells()) {
+			// P1-04: the window keeps the size it opens with, its tool bar (the call options) filled
+			org.junit.Assert.assertTrue(s.getSize().toString(), !s.isVisible() || s.getText().indexOf("alice") < 0 || s.getSize().equals(new org.eclipse.swt.graphics.Point(320, 480)));
 			for (Control c : s.getChildren()) {
 				for (TableItem row : c instanceof Table ? ((Table) c).getItems() : new TableItem[0]) {
 					if (row.getData().getClass().getSimpleName().equals("TableGroup")) {
