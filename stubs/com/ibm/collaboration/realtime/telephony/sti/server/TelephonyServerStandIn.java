@@ -330,7 +330,8 @@ public class TelephonyServerStandIn implements ChannelListener {
 	private final Map<String, String[]> calls = new HashMap<String, String[]>();
 
 	/**
-	 * A user's call from a device (the preferred one, else the user's first) to an address: the call
+	 * A user's call from a device (the preferred one, else the user's first, the soft phone where the user has none
+	 * of their own) to an address: the call
 	 * is started; from the user's registered soft phone, it is invited (auto-answer) and the call is
 	 * connected when it answers; there are no other phones, so after a ring of {@link #RING_MILLIS}
 	 * the caller's device and then the called party answer.
@@ -338,8 +339,8 @@ public class TelephonyServerStandIn implements ChannelListener {
 	private STIMessageInternal startCall(Channel channel, String user,
 			com.ibm.collaboration.realtime.telephony.sti.command.stub.StartCallCommandStub start) {
 		String device = start.getPreferredDeviceAddressUri();
-		if (device == null && devicesOf(user).length > 0)
-			device = devicesOf(user)[0].getNumber();
+		if ((device == null || device.length() == 0) && deviceListOf(user).length > 0) // none named ("" where the user has no preferred device)
+			device = deviceListOf(user)[0].getNumber();
 		String callee = start.getAddressUris() == null || start.getAddressUris().length == 0 ? null : start.getAddressUris()[0];
 		String callId = "call" + nextCallId++; //$NON-NLS-1$
 		calls.put(callId, new String[] { device, callee });
@@ -502,7 +503,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 		alerting.setIsMyConnection(true);
 		alerting.setCallingAddressUri(callerUri);
 		alerting.setCallingDisplayName(callerName);
-		// the caller's name, where one is known beside the number, is told a moment later (looked up while it rings): the
+		// the caller's name, where one is known beside the number, is told a ring later (looked up while it rings): the
 		// remote side's display, which the client takes for the call it made of the alerting
 		com.ibm.collaboration.realtime.telephony.sti.event.stub.DisplayInfoChangedEventStub name = new com.ibm.collaboration.realtime.telephony.sti.event.stub.DisplayInfoChangedEventStub();
 		name.setCallId(callId);
@@ -512,7 +513,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 			if (user.equals(e.getValue())) {
 				send(e.getKey(), alerting);
 				if (callerName != null && !digits(callerUri).equals(digits(callerName)))
-					sendLater(e.getKey(), ROUND_TRIP_MILLIS, name);
+					sendAfterRing(e.getKey(), name);
 			}
 		return callId;
 	}
@@ -616,17 +617,12 @@ public class TelephonyServerStandIn implements ChannelListener {
 
 	/** The messages go to the channel after a ring, as a phone answers. */
 	private void sendAfterRing(final Channel to, final STIMessageInternal... messages) {
-		sendLater(to, RING_MILLIS, messages);
-	}
-
-	/** The messages go to the channel after that many milliseconds. */
-	private void sendLater(final Channel to, long millis, final STIMessageInternal... messages) {
 		rings.schedule(new java.util.TimerTask() {
 			public void run() {
 				for (STIMessageInternal message : messages)
 					send(to, message);
 			}
-		}, millis);
+		}, RING_MILLIS);
 	}
 	private final java.util.Timer rings = new java.util.Timer("telephony server rings", true); //$NON-NLS-1$
 
