@@ -23,6 +23,9 @@ import com.ibm.etools.xve.editor.viewer.XVEGraphicalViewer;
 import com.ibm.etools.xve.palette.ActionContributor;
 import com.ibm.etools.xve.palette.PaletteActionProvider;
 import com.ibm.etools.xve.palette.PaletteDropAction;
+import com.ibm.etools.xve.palette.PaletteItemInfo;
+import org.eclipse.core.runtime.Platform;
+import org.osgi.framework.Bundle;
 import com.ibm.etools.xve.selection.XMLSelectionMediator;
 
 import com.ibm.etools.xve.selection.EditPartLocation;
@@ -77,7 +80,7 @@ public class DropEditPolicy extends GraphicalEditPolicy {
 	}
 
 	/**
-	 * Drops a palette item at a caret location: the item's contributor gives its drop action, which runs with the
+	 * Drops a palette item at a caret location: the item's contributor (else its bundle's action class) gives its drop action, which runs with the
 	 * caret there; what the action does is kept on a stack of its own, which this command's undo and redo replay.
 	 */
 	private class PaletteItemDropCommand extends Command {
@@ -94,17 +97,22 @@ public class DropEditPolicy extends GraphicalEditPolicy {
 		public void execute() {
 			GraphicalViewer viewer = (GraphicalViewer) getHost().getViewer();
 			IEditorPart editor = ((DefaultEditDomain) viewer.getEditDomain()).getEditorPart();
-			ActionContributor contributor;
-			if (item.getContributor() == null) {
-				return; // an item with no contributor (the Images view's, whose drop action is not here): nothing to drop
-			}
+			IAction action;
 			try {
-				contributor = (ActionContributor) Class.forName(item.getContributor(), true, DropEditPolicy.class.getClassLoader()).getDeclaredConstructor().newInstance();
+				if (item.getContributor() != null) {
+					ActionContributor contributor = (ActionContributor) Class.forName(item.getContributor(), true, DropEditPolicy.class.getClassLoader()).getDeclaredConstructor().newInstance();
+					contributor.setEditor(editor);
+					action = contributor.getAction(item.getActionId());
+				} else { // an item that names its drop action's class, in the bundle it names (the Images view's)
+					Bundle bundle = item instanceof PaletteItemInfo ? Platform.getBundle(((PaletteItemInfo) item).getBundleName()) : null;
+					if (bundle == null || item.getActionClassName() == null) {
+						return;
+					}
+					action = (IAction) bundle.loadClass(item.getActionClassName()).getDeclaredConstructor().newInstance();
+				}
 			} catch (ReflectiveOperationException e) {
-				return; // no contributor: nothing to drop
+				return; // no contributor or action class: nothing to drop
 			}
-			contributor.setEditor(editor);
-			IAction action = contributor.getAction(item.getActionId());
 			if (!(action instanceof PaletteDropAction)) {
 				return;
 			}
@@ -120,6 +128,7 @@ public class DropEditPolicy extends GraphicalEditPolicy {
 			drop.setControl(viewer.getControl());
 			drop.setCommandStack(done);
 			drop.setSelectionMediator(mediator);
+			drop.setProperties(item.getProperties());
 			drop.setDocument(node == null ? null : node.getNodeType() == Node.DOCUMENT_NODE ? (Document) node : node.getOwnerDocument());
 			drop.run();
 		}

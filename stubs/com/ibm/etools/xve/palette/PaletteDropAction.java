@@ -1,6 +1,8 @@
 /* Stand-in for the page-designer visual-editor framework (outside code): called members only. */
 package com.ibm.etools.xve.palette;
 
+import java.util.Map;
+
 import com.ibm.etools.xve.selection.XMLSelectionMediator;
 import org.eclipse.gef.commands.CommandStack;
 import org.w3c.dom.Document;
@@ -30,6 +32,17 @@ public abstract class PaletteDropAction extends Action {
 
 	public IEditorPart getEditor() {
 		return editor;
+	}
+
+	private Map<?, ?> properties;
+
+	/** The dropped item's properties (e.g. an image's url). */
+	public Map<?, ?> getProperties() {
+		return properties;
+	}
+
+	public void setProperties(Map<?, ?> properties) {
+		this.properties = properties;
 	}
 
 	private CommandStack commandStack;

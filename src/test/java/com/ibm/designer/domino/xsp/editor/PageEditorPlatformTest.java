@@ -146,23 +146,8 @@ public class PageEditorPlatformTest {
 			Object root = call(design, "getAdapter", editor.loadClass("org.eclipse.gef.palette.PaletteRoot"));
 			Object entry = find(root, "Input text");
 			assertNotNull(entry);
-			Object viewer = call(design, "getAdapter", editor.loadClass("org.eclipse.gef.GraphicalViewer"));
 			Document dom = (Document) call(call(design, "getModel"), "getDocument");
-			Object request = editor.loadClass("org.eclipse.gef.requests.CreateRequest").getConstructor().newInstance();
-			Object item = call(entry, "getTemplate");
-			Class<?> factory = editor.loadClass("org.eclipse.gef.requests.CreationFactory");
-			call(request, "setFactory", java.lang.reflect.Proxy.newProxyInstance(factory.getClassLoader(), new Class<?>[] { factory },
-					(proxy, m, a) -> "getNewObject".equals(m.getName()) ? item : null));
-			Object view = call(((Map<?, ?>) call(viewer, "getEditPartRegistry")).get(dom.getDocumentElement()), "getFigure");
-			Object at = call(call(view, "getBounds"), "getBottomRight");
-			call(at, "translate", -3, -3);
-			call(request, "setLocation", at);
-			Object target = call(viewer, "findObjectAtExcluding", at, java.util.Collections.emptyList(),
-					java.lang.reflect.Proxy.newProxyInstance(editor.loadClass("org.eclipse.gef.EditPartViewer$Conditional").getClassLoader(),
-							new Class<?>[] { editor.loadClass("org.eclipse.gef.EditPartViewer$Conditional") },
-							(proxy, m, a) -> "evaluate".equals(m.getName()) ? call(a[0], "getTargetEditPart", request) != null : null));
-			Object stack = call(design, "getAdapter", editor.loadClass("org.eclipse.gef.commands.CommandStack"));
-			call(stack, "execute", call(call(target, "getTargetEditPart", request), "getCommand", request));
+			Object stack = drop(wb, design, call(entry, "getTemplate"));
 			assertEquals(1, dom.getElementsByTagName("xp:inputText").getLength());
 			call(stack, "undo");
 			assertEquals(0, dom.getElementsByTagName("xp:inputText").getLength());
@@ -194,6 +179,12 @@ public class PageEditorPlatformTest {
 			Object root = call(call(design, "getAdapter", wb.bundle("com.ibm.designer.domino.xsp.editor").loadClass("com.ibm.etools.xve.palette.PaletteAccess")), "getPaletteRoot");
 			assertNotNull(find(root, "Input text"));
 			assertEquals(1, ((java.util.List<?>) call(call(call(current, "getViewer"), "getPaletteRoot"), "getChildren")).size());
+			// an image dropped on the design: an image control showing it; undone it is gone
+			Document dom = (Document) call(call(design, "getModel"), "getDocument");
+			Object stack = drop(wb, design, call(((java.util.List<?>) call(group, "getChildren")).get(0), "getTemplate"));
+			assertEquals("/Resources/Images/logo.png", ((org.w3c.dom.Element) dom.getElementsByTagName("xp:image").item(0)).getAttribute("url"));
+			call(stack, "undo");
+			assertEquals(0, dom.getElementsByTagName("xp:image").getLength());
 		});
 	}
 
@@ -271,6 +262,28 @@ public class PageEditorPlatformTest {
 			}
 		}
 		return found;
+	}
+
+	/** Drops the palette item at the end of the page's view (as a click there with its tool); the design's command stack. */
+	private static Object drop(PackedWorkbench wb, Object design, Object item) throws Exception {
+		Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
+		Object viewer = call(design, "getAdapter", editor.loadClass("org.eclipse.gef.GraphicalViewer"));
+		Document dom = (Document) call(call(design, "getModel"), "getDocument");
+		Object request = editor.loadClass("org.eclipse.gef.requests.CreateRequest").getConstructor().newInstance();
+		Class<?> factory = editor.loadClass("org.eclipse.gef.requests.CreationFactory");
+		call(request, "setFactory", java.lang.reflect.Proxy.newProxyInstance(factory.getClassLoader(), new Class<?>[] { factory },
+				(proxy, m, a) -> "getNewObject".equals(m.getName()) ? item : null));
+		Object view = call(((Map<?, ?>) call(viewer, "getEditPartRegistry")).get(dom.getDocumentElement()), "getFigure");
+		Object at = call(call(view, "getBounds"), "getBottomRight");
+		call(at, "translate", -3, -3);
+		call(request, "setLocation", at);
+		Object target = call(viewer, "findObjectAtExcluding", at, java.util.Collections.emptyList(),
+				java.lang.reflect.Proxy.newProxyInstance(editor.loadClass("org.eclipse.gef.EditPartViewer$Conditional").getClassLoader(),
+						new Class<?>[] { editor.loadClass("org.eclipse.gef.EditPartViewer$Conditional") },
+						(proxy, m, a) -> "evaluate".equals(m.getName()) ? call(a[0], "getTargetEditPart", request) != null : null));
+		Object stack = call(design, "getAdapter", editor.loadClass("org.eclipse.gef.commands.CommandStack"));
+		call(stack, "execute", call(call(target, "getTargetEditPart", request), "getCommand", request));
+		return stack;
 	}
 
 	/** A test's work on the page open in its editor. */
