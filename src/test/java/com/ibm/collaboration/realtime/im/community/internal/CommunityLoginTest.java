@@ -182,6 +182,9 @@ public class CommunityLoginTest {
 		});
 		community.login();
 		assertTrue(awareness.poll(5, TimeUnit.SECONDS) instanceof com.lotus.sametime.awareness.AwarenessService);
+		for (int i = 0; i < 50 && community.getRtcSession() != null; i++) {
+			Thread.sleep(100); // the log-out is still being told on the session's thread
+		}
 		assertTrue(!community.isLoggedIn() && community.getRtcSession() == null);
 	}
 }
