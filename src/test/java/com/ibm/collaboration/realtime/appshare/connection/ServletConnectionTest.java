@@ -54,6 +54,7 @@ public class ServletConnectionTest {
 					String type = exchange.getRequestHeaders().getFirst("Content-Type");
 					try {
 						posted.add(new MultipartMimeStream().read(exchange.getRequestBody(), type.substring(type.indexOf("boundary=") + 9)));
+						Thread.sleep(5); // a post the client measures in under a millisecond is not a bandwidth sample
 					} catch (Exception e) {
 						throw new IOException(e);
 					}
