@@ -181,7 +181,7 @@ public class WorkbenchSwitcher implements SwitcherService {
 				public void run() {
 					IWorkbenchPage page = window.getActivePage();
 					int colon = view.indexOf(':');
-					IViewReference ref = page.findViewReference(view.substring(0, colon), view.substring(colon + 1));
+					IViewReference ref = colon < 0 ? page.findViewReference(view) : page.findViewReference(view.substring(0, colon), view.substring(colon + 1));
 					if (ref != null) {
 						page.hideView(ref);
 					}

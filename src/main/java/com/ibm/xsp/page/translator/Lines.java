@@ -29,6 +29,7 @@ public class Lines {
     }
 
     private final List<Line> lines = new ArrayList<Line>();
+
     public int size() {
         return lines.size();
     }
