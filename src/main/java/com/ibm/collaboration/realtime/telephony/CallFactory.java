@@ -108,7 +108,12 @@ public class CallFactory {
 				_properties.setProperty(key, value);
 		}
 		public EndpointDescriptor getEndpointDescriptor() { return _endpoint; }
-		public void setEndpointDescriptor(EndpointDescriptor endpoint) { _endpoint = endpoint; }
+		/** The endpoint's address is kept in the property "addressUri", the one providers start the call at. */
+		public void setEndpointDescriptor(EndpointDescriptor endpoint) {
+			_endpoint = endpoint;
+			if (endpoint != null)
+				set("addressUri", endpoint.getAddressUri()); //$NON-NLS-1$
+		}
 		public Address[] getExpectedAddresses() { return (Address[]) _expectedAddresses.toArray(new Address[_expectedAddresses.size()]); }
 		public void setExpectedAddresses(List addresses) {
 			_expectedAddresses.clear();
