@@ -465,6 +465,13 @@ public class TelephonyServerStandIn implements ChannelListener {
 		parties.addAll(Arrays.asList(from).subList(1, from.length));
 		calls.put(callId, parties.toArray(new String[parties.size()]));
 		send(channel, myConnectionEnded(merge.getMergeFromCallId(), from[0], "conference")); //$NON-NLS-1$
+		for (int i = 1; i < from.length; i++) { // each of its parties conferenced in, at its number (a new connection, as a call's parties are told)
+			com.ibm.collaboration.realtime.telephony.sti.event.stub.NewConnectionEventStub conferenced = new com.ibm.collaboration.realtime.telephony.sti.event.stub.NewConnectionEventStub();
+			conferenced.setCallId(callId);
+			conferenced.setAddressUri(from[i]);
+			conferenced.setReason("conference"); //$NON-NLS-1$
+			send(channel, conferenced);
+		}
 		com.ibm.collaboration.realtime.telephony.sti.event.stub.ExpansionConferenceEventStub expanded = new com.ibm.collaboration.realtime.telephony.sti.event.stub.ExpansionConferenceEventStub();
 		expanded.setCallId(callId);
 		expanded.setConferenceCallId("conference-" + callId); //$NON-NLS-1$

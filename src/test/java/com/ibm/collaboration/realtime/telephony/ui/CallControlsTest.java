@@ -104,20 +104,39 @@ public class CallControlsTest {
 	/**
 	 * Logs alice in as {@link #placeCall} does; once her soft phone has registered at the telephony
 	 * server (the client first waits up to 30 s for an encryption policy, which this server sends
-	 * none of), the computer is offered and preferred, and a typed number is called from it.
+	 * none of), the computer is offered; with no preferred device, a typed number is called from
+	 * the computer, as she confirms when asked.
 	 */
 	private void placeComputerCall() throws Exception {
 		signIn("computer");
 		final Class<?> endpoints = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.endpoint.EndpointManager");
-		final Object[] computer = new Object[1];
 		assertTrue("computer offered", spinUntil(45000, () -> {
+			boolean offered = false;
 			for (Object endpoint : (List<?>) call(endpoints, "getEndpointsToDisplay")) {
-				computer[0] = (Boolean) call(endpoint, "isComputer") && (Boolean) call(endpoint, "isAvailable") ? endpoint : computer[0];
+				offered |= (Boolean) call(endpoint, "isComputer") && (Boolean) call(endpoint, "isAvailable");
 			}
-			return computer[0] != null;
+			return offered;
 		}));
-		endpoints.getMethod("setPreferredEndpoint", String.class, String.class, boolean.class).invoke(null, call(computer[0], "getKey"), null, true);
+		assertEquals(null, call(endpoints, "getPreferredEndpoint"));
+		confirmComputer();
 		window = TypedNumberCallTest.dial(ui, display, "5551234", "call window");
+	}
+
+	/** Presses OK, once it shows, in the question a call asks: "You have no preferred device. Call with Computer?" */
+	private void confirmComputer() throws Exception {
+		final Object title = ui.loadClass("com.ibm.collaboration.realtime.telephony.core.strings.Messages").getField("title_call").get(null);
+		final org.eclipse.swt.widgets.Display d = (org.eclipse.swt.widgets.Display) display;
+		d.timerExec(200, new Runnable() {
+			public void run() {
+				for (org.eclipse.swt.widgets.Shell s : d.getShells()) {
+					if (s.isVisible() && title.equals(s.getText()) && s.getDefaultButton() != null) {
+						s.getDefaultButton().notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+						return;
+					}
+				}
+				d.timerExec(200, this);
+			}
+		});
 	}
 
 	/** Whether the telephony server has the window's call (its server call id). */
@@ -186,9 +205,9 @@ public class CallControlsTest {
 	}
 
 	/**
-	 * P2-06 on the computer: the server rings the soft phone, which answers; the window's hold,
-	 * mute and dial pad then work on the call (the keys reach the server as DTMF), and its end
-	 * button ends it.
+	 * P2-06 on the computer (the user has no preferred device): the server rings the soft phone, which answers; the window's hold,
+	 * mute and dial pad then work on the call (the keys reach the server as DTMF); a second call, to bob,
+	 * is merged with it (P2-07: the number merged in shows by its number).
 	 */
 	@Test
 	public void computerCallIsHeldMutedAndDialled() throws Exception {
@@ -228,8 +247,38 @@ public class CallControlsTest {
 		final Object serverCallId = call(data, "getCallId");
 		assertTrue("digits at the server", spinUntil(5000, () -> "42#".equals(call(server, "getDtmf", serverCallId))));
 
-		call(button("ToolBarCall"), "run");
-		assertTrue("ended", spinUntil(10000, () -> !serverHasCall()));
+		// bob called too, as the invite dialog's Send calls the people picked: the two calls are merged,
+		// the typed number joining bob's call, where it shows by its number
+		final Object typed = call(window, "getCall");
+		final Object bob = ui.loadClass("com.ibm.collaboration.realtime.people.PeopleUtil").getMethod("getPerson", String.class, String.class, boolean.class, boolean.class)
+				.invoke(null, "bob", call(community, "getId"), false, true);
+		assertTrue("directory entry", spinUntil(5000, () -> call(bob, "getDirectoryInfo") != null));
+		Object persons = java.lang.reflect.Array.newInstance(ui.loadClass("com.ibm.collaboration.realtime.people.Person"), 1);
+		java.lang.reflect.Array.set(persons, 0, bob);
+		confirmComputer();
+		ui.loadClass(TelephonyUtil.class.getName()).getMethod("startAudioCall", persons.getClass()).invoke(null, persons);
+		final Class<?> windows = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CallWindowHandler");
+		final Object[] second = new Object[1];
+		assertTrue("second call", spinUntil(15000, () -> {
+			for (Object w : ((Map<?, ?>) call(windows, "getAllOpenCallWindows")).values()) {
+				second[0] = call(w, "getCall") != typed && (Boolean) call(w, "isConnected") ? call(w, "getCall") : second[0];
+			}
+			return second[0] != null;
+		}));
+		final Object toBob = second[0];
+		final Object merge = button("ToolBarMergeCalls");
+		assertTrue("merge offered", spinUntil(5000, () -> (Boolean) call(merge, "isEnabled")));
+		call(typed, "mergeCalls", toBob);
+		final Class<?> participant = ui.loadClass("com.ibm.collaboration.realtime.telephony.internal.ParticipantInternal");
+		assertTrue("merged", spinUntil(10000, () -> {
+			boolean joined = false;
+			for (Object p : (List<?>) call(toBob, "getParticipants")) {
+				joined |= "tel:5551234".equals(participant.getMethod("getAddressUri").invoke(p)) && (Boolean) participant.getMethod("isConnected").invoke(p);
+			}
+			return joined && (Boolean) call(typed, "isEnded");
+		}));
+		call(ui.loadClass(TelephonyCallHandler.class.getName()), "endCall", call(toBob, "getId"), false);
+		assertTrue("ended", spinUntil(10000, () -> (Boolean) call(toBob, "isEnded")));
 	}
 
 	/**
