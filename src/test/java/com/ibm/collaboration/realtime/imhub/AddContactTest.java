@@ -65,7 +65,12 @@ public class AddContactTest {
 		community = TypedNumberCallTest.logIn(application);
 		assertTrue("logged in", spinUntil(display, 10000, () -> (Boolean) call(community, "isLoggedIn")));
 		Display d = (Display) display;
-		// carol typed into the quick find: the directory's carol is listed
+		// carol known by her id alone (her presence, offline, told no name before she was watched)
+		Object known = rt.loadClass("com.ibm.collaboration.realtime.people.PeopleUtil").getMethod("getPerson", String.class, String.class, boolean.class)
+				.invoke(null, "carol", call(community, "getId"), true);
+		spinUntil(display, 1000, () -> false);
+		call(known, "setDisplayName", (Object) null);
+		// carol typed into the quick find: the directory's carol is listed, by her name
 		Shell shell = new Shell(d);
 		Object find = rt.loadClass("com.ibm.collaboration.realtime.quickfind.ui.QuickFindWidget").getConstructor(org.eclipse.swt.widgets.Composite.class, int.class)
 				.newInstance(shell, SWT.NONE);
@@ -82,6 +87,7 @@ public class AddContactTest {
 			}
 			return carol[0] != null;
 		}));
+		assertTrue("named", spinUntil(display, 5000, () -> "Carol Cole".equals(call(carol[0], "getDisplayName"))));
 
 		// the invite dialog's list, bob then carol added: carol's row is selected, and the name menu's selection is carol
 		Object invitees = rt.loadClass("com.ibm.collaboration.realtime.invitations.widgets.ParticipantsTable")

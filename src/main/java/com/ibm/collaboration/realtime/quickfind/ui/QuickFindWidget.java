@@ -183,6 +183,12 @@ public class QuickFindWidget extends Composite {
 		if (isDisposed() || !search.equals(text.getText())) {
 			return;
 		}
+		for (ContactInfo info : found) { // a person known by id alone (an offline person's presence tells no name) takes the directory's name
+			PersonInternal p = PeopleUtil.getPerson(info.getId(), info.getCommunityId(), false);
+			if (p != null && info.getDisplayName() != null && p.getContactId().equals(p.getDisplayName())) {
+				p.setDisplayName(info.getDisplayName());
+			}
+		}
 		List<QuickFindDropItem> items = find(search);
 		List<Object> listed = new ArrayList<Object>();
 		for (QuickFindDropItem item : items) {
