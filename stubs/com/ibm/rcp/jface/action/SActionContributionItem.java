@@ -4,6 +4,10 @@ package com.ibm.rcp.jface.action;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 public class SActionContributionItem extends ActionContributionItem {
 
 	public SActionContributionItem(IAction action) {
@@ -12,6 +16,22 @@ public class SActionContributionItem extends ActionContributionItem {
 
 	public SActionContributionItem(ActionContributionItem item) {
 		super(item.getAction());
+	}
+
+	/** A radio button that another click of its group deselects only unchecks its action: only the button clicked runs. */
+	public void fill(ToolBar parent, int index) {
+		super.fill(parent, index);
+		ToolItem item = (ToolItem) getWidget();
+		for (Listener listener : item != null && (item.getStyle() & SWT.RADIO) != 0 ? item.getListeners(SWT.Selection) : new Listener[0]) {
+			item.removeListener(SWT.Selection, listener);
+			item.addListener(SWT.Selection, e -> {
+				if (item.getSelection()) {
+					listener.handleEvent(e);
+				} else {
+					getAction().setChecked(false);
+				}
+			});
+		}
 	}
 
 	/** The tool bars' icon size in pixels. */

@@ -1,6 +1,7 @@
 package com.ibm.collaboration.realtime.chatwindow;
 
 import static com.ibm.xsp.rcp.PackedWorkbench.call;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest;
@@ -10,6 +11,9 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -57,7 +61,8 @@ public class ScreenCaptureWorkbenchTest {
 				Object[] capture = new Object[1];
 				assertTrue("chat window's Screen Capture", wb.spinUntil(() -> {
 					for (Shell shell : display.getShells()) {
-						capture[0] = capture[0] != null ? capture[0] : action(shell);
+						ToolItem item = capture[0] != null ? null : item(shell, "com.ibm.collaboration.realtime.chat.actions.ScreenCaptureAction");
+						capture[0] = item != null ? call(item.getData(), "getAction") : capture[0];
 					}
 					return capture[0] != null;
 				}, 10000));
@@ -77,24 +82,35 @@ public class ScreenCaptureWorkbenchTest {
 						display.post(e);
 					});
 				}
-				String title = (String) wb.type("com.ibm.collaboration.realtime.ui", "com.ibm.collaboration.realtime.ui.strings.Messages").getField("screenshotTitle").get(null);
+				Class<?> messages = wb.type("com.ibm.collaboration.realtime.ui", "com.ibm.collaboration.realtime.ui.strings.Messages");
+				String title = (String) messages.getField("screenshotTitle").get(null);
 				assertTrue("capture window", wb.spinUntil(() -> Arrays.stream(display.getShells()).anyMatch(s -> s.isVisible() && title.equals(s.getText())), 15000));
+				// Copy clicked, then another button of its radio group: the tool bar deselects Copy, which must not copy again
+				Shell window = Arrays.stream(display.getShells()).filter(s -> title.equals(s.getText())).findFirst().get();
+				ToolItem copy = item(window, (String) messages.getField("tool_copy").get(null));
+				Clipboard clipboard = new Clipboard(display);
+				for (boolean selected : new boolean[] { true, false }) {
+					clipboard.setContents(new Object[] { "text" }, new Transfer[] { TextTransfer.getInstance() });
+					copy.setSelection(selected);
+					copy.notifyListeners(SWT.Selection, new Event());
+					assertEquals(selected ? "copied" : "not copied again", selected ? null : "text", clipboard.getContents(TextTransfer.getInstance()));
+				}
+				clipboard.dispose();
 				call(bob, "signOut");
 				call(community, "logout");
 			});
 		}
 
-		/** The Screen Capture action of the tool bars in that control (a chat window), or null. */
-		private static Object action(Control control) throws Exception {
+		/** The tool item in that control (a window) whose tool tip or contribution's id is that name, or null. */
+		private static ToolItem item(Control control, String name) throws Exception {
 			for (ToolItem item : control instanceof ToolBar ? ((ToolBar) control).getItems() : new ToolItem[0]) {
-				Object action = item.getData() != null && item.getData().getClass().getSimpleName().equals("ActionContributionItem")
-						? call(item.getData(), "getAction") : null;
-				if (action != null && "com.ibm.collaboration.realtime.chat.actions.ScreenCaptureAction".equals(call(action, "getId"))) {
-					return action;
+				if (name.equals(item.getToolTipText()) || item.getData() != null
+						&& item.getData().getClass().getSimpleName().endsWith("ActionContributionItem") && name.equals(call(item.getData(), "getId"))) {
+					return item;
 				}
 			}
 			for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
-				Object found = action(child);
+				ToolItem found = item(child, name);
 				if (found != null) {
 					return found;
 				}
