@@ -33,6 +33,9 @@ public class CapabilityService implements LoginListener {
 
 	private final STSession session;
 
+	/** the session's community component, kept: an unloaded session (a log-out) no longer names it */
+	private final STBase base;
+
 	private final List<CapabilitiesServiceListener> listeners = new CopyOnWriteArrayList<CapabilitiesServiceListener>();
 
 	private final Map<Integer, byte[]> mine = new ConcurrentHashMap<Integer, byte[]>();
@@ -42,11 +45,12 @@ public class CapabilityService implements LoginListener {
 
 	CapabilityService(STSession session) {
 		this.session = session;
-		getBase().addLoginListener(this);
+		base = (STBase) session.getCompApi("com.lotus.sametime.community.STBase"); //$NON-NLS-1$
+		base.addLoginListener(this);
 	}
 
 	private STBase getBase() {
-		return (STBase) session.getCompApi("com.lotus.sametime.community.STBase"); //$NON-NLS-1$
+		return base;
 	}
 
 	public void addCapabilitiesServiceListener(CapabilitiesServiceListener listener) {

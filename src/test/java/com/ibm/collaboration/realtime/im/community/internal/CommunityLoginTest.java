@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.collaboration.realtime.ProtocolSessionFactory;
 import com.ibm.collaboration.realtime.RtcSession;
+import com.ibm.collaboration.realtime.capability.CapabilityUtil;
 import com.ibm.collaboration.realtime.contacts.search.DirectoryServiceFactory;
 import com.ibm.collaboration.realtime.contacts.search.DirectoryServiceUtil;
 import com.ibm.collaboration.realtime.contacts.search.Lookup;
@@ -155,8 +156,15 @@ public class CommunityLoginTest {
 
 		daveSession.signOut();
 		await(() -> dave.getStatus() == PeopleUtil.STATUS_OFFLINE);
+		// a capability the client published is withdrawn at the log-out, on the session's thread, with no exception
+		CapabilityUtil.registerCapability("test.logout", "on", "test.plugin");
+		BlockingQueue<Throwable> uncaught = new ArrayBlockingQueue<Throwable>(10);
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
 		community.logout();
 		await(() -> !community.isLoggedIn());
+		assertEquals(null, uncaught.poll(1, TimeUnit.SECONDS));
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		CapabilityUtil.unregisterCapability("test.logout");
 	}
 
 	/**
