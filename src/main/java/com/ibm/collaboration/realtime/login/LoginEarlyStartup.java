@@ -7,6 +7,7 @@ import com.ibm.collaboration.realtime.im.community.CommunityUtil;
 import com.ibm.collaboration.realtime.im.community.config.CommunityConfig;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventGuiAdapter;
+import com.ibm.collaboration.realtime.people.PeopleUtil;
 
 import java.util.logging.Logger;
 
@@ -227,7 +228,7 @@ public class LoginEarlyStartup implements IStartup {
 			String status = (String) event.getProperty("targetStatus"); //$NON-NLS-1$
 			String[] recent = CommunityUtil.getCollectiveStatusMessages(status);
 			InputDialog dialog = new InputDialog(Display.getCurrent().getActiveShell(), "Status Message", //$NON-NLS-1$
-					"Status message (" + status + "):", recent.length > 0 ? recent[0] : "", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+					"Status message (" + PeopleUtil.getStatusText(PeopleUtil.convertFromRtcStatus(status)) + "):", recent.length > 0 ? recent[0] : "", null); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			if (dialog.open() == Window.OK) {
 				CommunityUtil.setGlobalStatus(status, dialog.getValue());
 			}

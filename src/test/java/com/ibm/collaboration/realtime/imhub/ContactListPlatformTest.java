@@ -8,15 +8,24 @@ import com.ibm.collaboration.realtime.application.PlatformStartTest;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -52,6 +61,15 @@ public class ContactListPlatformTest {
 			}
 		}
 		return null;
+	}
+
+	/** That control and all controls below it. */
+	private static List<Control> controls(Control control, List<Control> all) {
+		all.add(control);
+		for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
+			controls(child, all);
+		}
+		return all;
 	}
 
 	private static void await(Display display, java.util.function.BooleanSupplier condition) throws InterruptedException {
@@ -123,6 +141,36 @@ public class ContactListPlatformTest {
 
 			call(call(bob, "getSelf"), "changeStatus", "away", "at lunch");
 			await(display, () -> away.equals(statusOfBob(display)));
+
+			// the tray's "I am in a meeting" menu: Edit Status Message asks for the message under the status's name
+			call(login.loadClass("com.ibm.collaboration.realtime.login.LoginEarlyStartup").getConstructor().newInstance(), "earlyStartup");
+			Object inMeeting = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.application")
+					.loadClass("com.ibm.collaboration.realtime.application.actions.ChangeStatusInMtgAction").getConstructor().newInstance();
+			Object creator = call(inMeeting, "getMenuCreator");
+			Menu menu = (Menu) creator.getClass().getMethod("getMenu", Control.class).invoke(creator, new Shell(display));
+			menu.notifyListeners(SWT.Show, new Event());
+			List<String> labels = new ArrayList<String>();
+			display.timerExec(200, new Runnable() {
+				public void run() {
+					for (Shell dialog : display.getShells()) {
+						if ("Status Message".equals(dialog.getText())) {
+							for (Control c : controls(dialog, new ArrayList<Control>())) {
+								if (c instanceof Label) {
+									labels.add(((Label) c).getText());
+								} else if (c instanceof Text && labels.size() == 1) {
+									((Text) c).setText("planning");
+								}
+							}
+							dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+							return;
+						}
+					}
+					display.timerExec(200, this);
+				}
+			});
+			Arrays.stream(menu.getItems()).filter(i -> "Edit Status Message".equals(i.getText())).findFirst().get().notifyListeners(SWT.Selection, new Event());
+			await(display, () -> "inMeeting".equals(quiet(() -> call(a, "getStatus"))));
+			assertEquals("[Status message (In a Meeting):]", labels.toString());
 		} finally {
 			for (Shell shell : display.getShells()) {
 				shell.dispose();
