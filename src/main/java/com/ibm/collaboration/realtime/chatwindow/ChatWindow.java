@@ -319,7 +319,8 @@ public class ChatWindow implements ImChatWindowHandler, ChatMessageListener, Par
 	}
 
 	public void invitationFailed(InviteResponseEvent event) {
-		showLater(null, Messages.bind(Messages.notReached, event.getParticipant().getDisplayName()));
+		MeetingParticipant p = event.getParticipant(); // its name may be empty (a chat asked for by a page): the partner's
+		showLater(null, Messages.bind(Messages.notReached, partner(p.getKey().getId(), p.getDisplayName()).getDisplayName()));
 	}
 
 	// ImChatWindowHandler

@@ -210,6 +210,20 @@ public class ChatWindowPlatformTest {
 		assertEquals("alice: are you there?", bobReceived.poll(5, TimeUnit.SECONDS));
 	}
 
+	@Test
+	public void aChatAPageAsksForNamesThePartnerWhoCannotBeReached() throws Exception {
+		// bob is not signed in; a web page asks for a chat with him (the page bridge), and alice writes
+		for (Bundle b : rt.getBundleContext().getBundles()) {
+			if ("com.ibm.rtc.web.core".equals(b.getSymbolicName())) {
+				call(b.loadClass("com.ibm.rtc.web.utils.JSServiceBridge"), "startChat", "bob");
+			}
+		}
+		assertTrue("chat window", spinUntil(display, 10000, () -> shellShowing("Alice Able") != null));
+		Shell window = shellShowing("Alice Able");
+		type(window, "are you there?");
+		assertTrue(spinUntil(display, 5000, () -> shows(window, "Bob Baker could not be reached.")));
+	}
+
 	/** Types the text into the send area of the window and presses Enter. */
 	private static void type(Shell window, String text) {
 		StyledText sendArea = find(window, StyledText.class, new ArrayList<StyledText>()).get(1);
