@@ -157,7 +157,14 @@ public class XspRcpPlatformTest {
 			try {
 				PackedWorkbench.run(work, wb -> {
 					Bundle rcp = wb.bundle("com.ibm.xsp.rcp");
-					rcp.start();
+					// P5-01: the page client's early startup, as the workbench runs it, starts its plug-in, so the core's open request finds its handler
+					Object registry = call(wb.type("org.eclipse.core.runtime", "org.eclipse.core.runtime.Platform"), "getExtensionRegistry");
+					for (Object startup : (Object[]) call(registry, "getConfigurationElementsFor", "org.eclipse.ui.startup")) {
+						if ("com.ibm.xsp.rcp".equals(call(call(startup, "getContributor"), "getName"))) {
+							call(call(startup, "createExecutableExtension", "class"), "earlyStartup");
+						}
+					}
+					assertEquals(Bundle.ACTIVE, rcp.getState());
 					// the page runtime's JSF classes load in the platform, beside servlet 2.5
 					assertEquals("javax.servlet.Servlet", wb.bundle("com.ibm.xsp.core").loadClass("javax.faces.webapp.FacesServlet").getInterfaces()[0].getName());
 					// the client's request for the port starts the web container, which runs the page runtime and tells its port
