@@ -251,6 +251,10 @@ public class XspRcpPlatformTest {
 					Object commands = call(call(window, "getWorkbench"), "getAdapter", wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.commands.ICommandService"));
 					Object save = call(commands, "getCommand", "com.ibm.workplace.notes.commands.save");
 					assertTrue((Boolean) call(save, "isDefined") && (Boolean) call(save, "isHandled"));
+					// its key, Ctrl+S, is the page's Save alone while the page is active (the workbench's Save, also enabled for a dirty part, has it elsewhere)
+					Object keys = call(window, "getService", wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.keys.IBindingService"));
+					Object ctrlS = call(wb.type("org.eclipse.jface", "org.eclipse.jface.bindings.keys.KeySequence"), "getInstance", "M1+S");
+					assertEquals("com.ibm.workplace.notes.commands.save", call(call(call(keys, "getPerfectMatch", ctrlS), "getParameterizedCommand"), "getId"));
 					call(call(window, "getService", wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.handlers.IHandlerService")), "executeCommand",
 							"com.ibm.workplace.notes.commands.save", null);
 					assertTrue(wb.spinUntil(() -> pages.posted.contains("Oslo") && !(Boolean) call(part, "isDirty"), 10000));
