@@ -6,21 +6,28 @@
  * commands (undo, redo, cut, copy, paste, delete, select all) run the actions the active part hands them; a page that
  * shows no part leaves the keys to the window. Once the
  * workbench runs it starts the platform's help web application, whose port the client's help windows read
- * (WebappManager.getPort()).
+ * (WebappManager.getPort()). Before the workbench closes, the views of every perspective (the switcher's tabs too) save their state.
  */
 package com.ibm.rcp.personality.framework;
 
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
+import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.help.internal.base.BaseHelpSystem;
 import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PerspectiveAdapter;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
+import org.eclipse.ui.internal.ViewReference;
+import org.eclipse.ui.internal.WorkbenchWindow;
+import org.eclipse.ui.internal.e4.compatibility.CompatibilityView;
 
 public class ClientWorkbenchAdvisor extends WorkbenchAdvisor {
 
@@ -30,6 +37,22 @@ public class ClientWorkbenchAdvisor extends WorkbenchAdvisor {
 
 	public void postStartup() {
 		BaseHelpSystem.ensureWebappRunning();
+	}
+
+	/**
+	 * The workbench saves the state of the views of each window's active perspective only: the views of its other
+	 * perspectives save theirs here, so each is disposed after its saveState and restored from it at the next start.
+	 */
+	public boolean preShutdown() {
+		for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows()) {
+			MWindow model = ((WorkbenchWindow) window).getModel();
+			for (MPart part : model.getContext().get(EModelService.class).findElements(model, null, MPart.class, null)) {
+				if (part.getObject() instanceof CompatibilityView) {
+					((ViewReference) ((CompatibilityView) part.getObject()).getReference()).persist();
+				}
+			}
+		}
+		return true;
 	}
 
 	public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer configurer) {

@@ -305,6 +305,10 @@ public class XspRcpPlatformTest {
 					call(wb.type("com.ibm.notes.client", "com.ibm.workplace.noteswc.NotesLogoutHandler"), "addNotesLogoutListener",
 							java.lang.reflect.Proxy.newProxyInstance(logoutListener.getClassLoader(), new Class<?>[] { logoutListener }, (proxy, m, a) -> null));
 				});
+				// P5-01: leaving the program saved the state of each of its three page tabs, not only the active one's, for the next start
+				java.util.Properties tabs = new java.util.Properties();
+				tabs.loadFromXML(Files.newInputStream(new File(work, "instance/.metadata/.plugins/com.ibm.xsp.rcp/perspectives.xml").toPath()));
+				assertEquals(tabs.toString(), 3, tabs.size());
 			} finally {
 				server.stop();
 			}
