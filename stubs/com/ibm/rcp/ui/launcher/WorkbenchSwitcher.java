@@ -4,6 +4,7 @@
  * "<perspective id>/<view id>:<secondary id>") holding the tab's view; the view finds its input through getInput. The tab strip itself
  * (labels, icons) is the platform's renderer and is not rebuilt: labels and icons are kept. Each tab has its own action bars,
  * whose menu (Open in New Window, Close, and what the tab's view adds) is the menu of the view's tab in its part stack.
+ * A tab whose view is closed (the part's own close, or the tab menu's Close) is closed with it.
  */
 package com.ibm.rcp.ui.launcher;
 
@@ -29,11 +30,13 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.IActionBars;
+import org.eclipse.ui.IPartListener2;
 import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.IPerspectiveRegistry;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
@@ -51,6 +54,26 @@ public class WorkbenchSwitcher implements SwitcherService {
 	/** Each tab's action bars by the tab's perspective id. */
 	private final Map<String, TabActionBars> bars = new ConcurrentHashMap<String, TabActionBars>();
 	private boolean menuFilterAdded;
+
+	/** Closes the tab (perspective) whose view was closed once the tab holds no view (not while the workbench closes). */
+	private final IPartListener2 tabCloser = new IPartListener2() {
+		public void partClosed(IWorkbenchPartReference ref) {
+			IWorkbenchPage page = ref.getPage();
+			if (!(ref instanceof IViewReference) || PlatformUI.getWorkbench().isClosing()) {
+				return;
+			}
+			String tabSuffix = "/" + key(ref.getId(), ((IViewReference) ref).getSecondaryId()); //$NON-NLS-1$
+			for (IPerspectiveDescriptor tab : page.getOpenPerspectives()) {
+				if (tab.getId().startsWith(BASE_PERSPECTIVE + ".") && tab.getId().endsWith(tabSuffix)) { //$NON-NLS-1$
+					page.getWorkbenchWindow().getShell().getDisplay().asyncExec(() -> {
+						if (!PlatformUI.getWorkbench().isClosing() && tab.equals(page.getPerspective()) && page.getViewReferences().length == 0) {
+							page.closePerspective(tab, false, false);
+						}
+					});
+				}
+			}
+		}
+	};
 
 	private static String key(String viewId, String secondaryId) {
 		return secondaryId == null ? viewId : viewId + ":" + secondaryId; //$NON-NLS-1$
@@ -84,6 +107,7 @@ public class WorkbenchSwitcher implements SwitcherService {
 			page.setPerspective(tab);
 		}
 		addMenuFilter(window.getShell().getDisplay());
+		window.getPartService().addPartListener(tabCloser);
 		IViewPart view = page.showView(p.getViewId(), p.getSecondaryId(), IWorkbenchPage.VIEW_ACTIVATE);
 		IViewReference ref = (IViewReference) page.getReference(view);
 		return new SwitcherResult(window, tab, ref);
@@ -151,6 +175,7 @@ public class WorkbenchSwitcher implements SwitcherService {
 	/** The input the view was shown with (by its id and secondary id), or null. */
 	public Object getInput(IViewPart view) {
 		addMenuFilter(view.getSite().getShell().getDisplay());
+		view.getSite().getWorkbenchWindow().getPartService().addPartListener(tabCloser);
 		return inputs.get(key(view.getViewSite().getId(), view.getViewSite().getSecondaryId()));
 	}
 

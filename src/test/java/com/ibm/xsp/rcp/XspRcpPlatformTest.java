@@ -297,6 +297,10 @@ public class XspRcpPlatformTest {
 					assertTrue((Boolean) call(marshallerType.getConstructor(String.class).newInstance("com.ibm.xsp.rcp.perf.runon"), "save", runOn));
 					call(dispatcher, "sendEvent", 24, null, "<openxp url=\"notes://Srv1/mine/remote.nsf/r1.xsp\" viewtitle=\"Remote\"/>".getBytes("UTF-8"));
 					assertTrue(pages.requests.toString(), wb.spinUntil(() -> pages.requests.stream().anyMatch(r -> r.startsWith("/mine/remote.nsf/r1.xsp ")), 10000));
+					// P5-01: a tab whose page view is closed (its X, or its tab menu's Close) is closed with it: its perspective is not left behind
+					Object remoteTab = call(page, "getPerspective");
+					call(page, "hideView", call(page, "getActivePart"));
+					assertTrue(wb.spinUntil(() -> !java.util.Arrays.asList((Object[]) call(page, "getOpenPerspectives")).contains(remoteTab), 10000));
 
 					// leaving the program with page tabs open: each view's closing step (its security manager's removal) ends, and the
 					// mail client's logout listeners are kept
@@ -305,10 +309,10 @@ public class XspRcpPlatformTest {
 					call(wb.type("com.ibm.notes.client", "com.ibm.workplace.noteswc.NotesLogoutHandler"), "addNotesLogoutListener",
 							java.lang.reflect.Proxy.newProxyInstance(logoutListener.getClassLoader(), new Class<?>[] { logoutListener }, (proxy, m, a) -> null));
 				});
-				// P5-01: leaving the program saved the state of each of its three page tabs, not only the active one's, for the next start
+				// P5-01: leaving the program saved the state of each of its two page tabs left, not only the active one's, for the next start
 				java.util.Properties tabs = new java.util.Properties();
 				tabs.loadFromXML(Files.newInputStream(new File(work, "instance/.metadata/.plugins/com.ibm.xsp.rcp/perspectives.xml").toPath()));
-				assertEquals(tabs.toString(), 3, tabs.size());
+				assertEquals(tabs.toString(), 2, tabs.size());
 			} finally {
 				server.stop();
 			}
