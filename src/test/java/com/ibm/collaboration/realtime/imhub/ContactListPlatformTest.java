@@ -24,7 +24,7 @@ import org.osgi.framework.BundleContext;
 /**
  * P1-04 in the packed platform: alice signs in from the log-in settings with bob as a contact, bob signs in
  * as another client; the tray's contact list action lists bob with his status, which follows bob's change
- * to away.
+ * to away; a contact added to a group while the list is open is listed.
  */
 public class ContactListPlatformTest {
 
@@ -38,13 +38,13 @@ public class ContactListPlatformTest {
 		throw new NoSuchMethodException(name);
 	}
 
-	/** The image shown in the status column of bob's row of the open contact list, or null. */
-	private static Object statusOfBob(Display display) {
+	/** The image shown in the status column of that contact's row of the open contact list, or null. */
+	private static Object statusOf(Display display, String name) {
 		for (Shell shell : display.getShells()) {
 			for (Control c : shell.getChildren()) {
 				if (c instanceof Table && !c.isDisposed()) {
 					for (TableItem item : ((Table) c).getItems()) {
-						if ("Bob Baker".equals(item.getText(1))) {
+						if (name.equals(item.getText(1))) {
 							return item.getData("image0");
 						}
 					}
@@ -101,6 +101,8 @@ public class ContactListPlatformTest {
 			Object person = rt.loadClass("com.ibm.collaboration.realtime.people.PeopleUtil")
 					.getMethod("getPerson", String.class, String.class, boolean.class).invoke(null, "bob", call(alice, "getId"), false);
 			Class<?> personType = rt.loadClass("com.ibm.collaboration.realtime.people.Person");
+			Object carol = rt.loadClass("com.ibm.collaboration.realtime.people.PeopleUtil")
+					.getMethod("getPerson", String.class, String.class, boolean.class).invoke(null, "carol", call(alice, "getId"), false);
 			rt.loadClass("com.ibm.collaboration.realtime.people.internal.GroupUtil").getMethod("addPersonToGroup", personType, String.class)
 					.invoke(null, person, "Work");
 
@@ -119,10 +121,15 @@ public class ContactListPlatformTest {
 			Class<?> images = rt.loadClass("com.ibm.collaboration.realtime.ui.util.ImageCache");
 			final Object active = images.getMethod("getImage", String.class).invoke(null, images.getField("IMAGE_ST_LOGO_ACTIVE").get(null));
 			final Object away = images.getMethod("getImage", String.class).invoke(null, images.getField("IMAGE_ST_LOGO_AWAY").get(null));
-			await(display, () -> active.equals(statusOfBob(display)));
+			await(display, () -> active.equals(statusOf(display, "Bob Baker")));
 
 			call(call(bob, "getSelf"), "changeStatus", "away", "at lunch");
-			await(display, () -> away.equals(statusOfBob(display)));
+			await(display, () -> away.equals(statusOf(display, "Bob Baker")));
+
+			// carol (known from before) added to a group while the list is open: the list shows her
+			rt.loadClass("com.ibm.collaboration.realtime.people.internal.GroupUtil").getMethod("addPersonToGroup", personType, String.class)
+					.invoke(null, carol, "Work");
+			await(display, () -> statusOf(display, "Carol Cole") != null);
 		} finally {
 			for (Shell shell : display.getShells()) {
 				shell.dispose();

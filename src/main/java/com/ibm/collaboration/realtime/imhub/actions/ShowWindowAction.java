@@ -41,7 +41,7 @@ import org.eclipse.ui.IWorkbenchWindowActionDelegate;
  * The tray icon's default action: opens the contact list window, or brings it to the front. Under the
  * status area's tool bar (the actions that plug-ins add), for each signed-in community the window
  * shows the user's contact groups, each with its contacts and their status, and is filled again when
- * the people service tells of a contact's status change.
+ * the people service tells of a contact's status change or a group's contacts change.
  */
 public class ShowWindowAction implements IWorkbenchWindowActionDelegate {
 
@@ -68,27 +68,33 @@ public class ShowWindowAction implements IWorkbenchWindowActionDelegate {
 		shell.setLayout(new GridLayout());
 		shell.setSize(320, 480);
 		final PeopleServiceInternal people = PeopleUtil.getPeopleService();
+		// filled again when a contact's status changes or a group's contacts do
+		final Runnable refill = () -> {
+			if (!shell.isDisposed()) {
+				shell.getDisplay().asyncExec(() -> {
+					if (!shell.isDisposed()) {
+						fill(shell);
+					}
+				});
+			}
+		};
 		final PersonListener listener = new PersonListener() {
 			public void handlePersonEvent(PersonEvent event) {
-				if (event.getType() == PersonEvent.STATUS_CHANGED && !shell.isDisposed()) {
-					shell.getDisplay().asyncExec(new Runnable() {
-						public void run() {
-							if (!shell.isDisposed()) {
-								fill(shell);
-							}
-						}
-					});
+				if (event.getType() == PersonEvent.STATUS_CHANGED) {
+					refill.run();
 				}
 			}
 		};
 		if (people != null) {
 			people.addPersonListener(listener);
 		}
+		GroupUtil.addGroupListener(refill);
 		shell.addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {
 				if (people != null) {
 					people.removePersonListener(listener);
 				}
+				GroupUtil.removeGroupListener(refill);
 				clear();
 			}
 		});

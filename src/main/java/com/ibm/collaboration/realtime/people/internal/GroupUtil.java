@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.swt.graphics.Image;
 
@@ -18,6 +19,17 @@ import org.eclipse.swt.graphics.Image;
 public class GroupUtil {
 
 	private static final Map<String, List<Group>> groups = new LinkedHashMap<String, List<Group>>();
+
+	/** Told when a group's contacts change. */
+	private static final List<Runnable> listeners = new CopyOnWriteArrayList<Runnable>();
+
+	public static void addGroupListener(Runnable listener) {
+		listeners.add(listener);
+	}
+
+	public static void removeGroupListener(Runnable listener) {
+		listeners.remove(listener);
+	}
 
 	/** The names of the community's groups, in the order they were made. */
 	public static synchronized List<String> getGroupNames(String communityId) {
@@ -33,7 +45,7 @@ public class GroupUtil {
 		return new ArrayList<Group>(community(communityId));
 	}
 
-	/** Adds the person to the personal group of that name in the person's community, made if needed. */
+	/** Adds the person to the personal group of that name in the person's community, made if needed; tells the group listeners. */
 	public static synchronized Group addPersonToGroup(Person person, String groupName) {
 		List<Group> list = community(person.getCommunityId());
 		PersonalGroup group = null;
@@ -48,6 +60,9 @@ public class GroupUtil {
 		}
 		if (!group.persons.contains(person)) {
 			group.persons.add(person);
+		}
+		for (Runnable listener : listeners) {
+			listener.run();
 		}
 		return group;
 	}
