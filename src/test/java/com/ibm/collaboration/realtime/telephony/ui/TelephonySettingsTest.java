@@ -1,6 +1,7 @@
 package com.ibm.collaboration.realtime.telephony.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static com.ibm.collaboration.realtime.telephony.ui.TypedNumberCallTest.call;
@@ -20,7 +21,7 @@ import org.osgi.framework.Bundle;
 /**
  * With unified telephony on and alice signed in (the telephony server stand-in on the log-in
  * community): P2-10 the audio/video page lists this machine's PulseAudio devices (a PulseAudio server
- * runs, see .ci/run) and keeps the speaker chosen, the sound-alerts page is built; P2-13 the user's calls
+ * runs, see .ci/run) and keeps the speaker chosen, the sound-alerts page is built and refuses a missing sound file; P2-13 the user's calls
  * come in the call history the server sends and are deleted from it; P2-16 a headset's talk button
  * answers a ringing call at the device it rings and ends it; P2-14 every diagnostic of the call
  * diagnostics page shows its contents, the restore-settings one among them.
@@ -101,6 +102,21 @@ public class TelephonySettingsTest {
 			assertEquals("module-null-sink.c, Headphones", call(again, "getText"));
 			Object alerts = page(ui, "com.ibm.collaboration.realtime.telephony.ui.preferences.SoundAlertsPreferencePage");
 			assertTrue((Boolean) call(alerts, "performOk"));
+			// a missing "Call ended" file is refused on Apply, with a warning
+			call(field(field(alerts, "soundAlerts"), "connectionEnded_txt"), "setText", "/nonexistent/hangup.wav");
+			assertFalse((Boolean) call(alerts, "performOk"));
+			final List<String> warned = new ArrayList<String>();
+			call(display, "asyncExec", (Runnable) () -> {
+				try {
+					for (Object shell : (Object[]) call(display, "getShells"))
+						if ("Invalid Sound File".equals(call(shell, "getText")) && warned.add("Invalid Sound File"))
+							call(shell, "dispose");
+				} catch (Exception e) {
+					warned.add(e.toString());
+				}
+			});
+			spinUntil(display, 5000, () -> !warned.isEmpty());
+			assertEquals(Arrays.asList("Invalid Sound File"), warned);
 		} finally {
 			pactl("unload-module", module);
 			pactl("unload-module", first);

@@ -41,7 +41,7 @@ public interface AudioVideoDeviceController {
 	void setAlertSoundsEnabled(boolean enabled);
 	void setHangUpSound(String file) throws TelephonyServiceException;
 	void setIncomingRingSound(String file) throws TelephonyServiceException;
-	void setOutgoingRingSound(String file);
+	void setOutgoingRingSound(String file) throws TelephonyServiceException;
 	void setPauseCallSound(String file) throws TelephonyServiceException;
 	void setResumeCallSound(String file) throws TelephonyServiceException;
 	void playIncomingRing() throws TelephonyServiceException;

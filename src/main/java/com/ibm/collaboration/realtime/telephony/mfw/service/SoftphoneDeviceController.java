@@ -192,30 +192,33 @@ public class SoftphoneDeviceController implements AudioVideoDeviceController {
 		_alertSounds = enabled;
 	}
 
-	private void setSound(String sound, String file) {
+	/** The sound's file, or none for null; a file that can't be played (missing or empty) is refused. */
+	private void setSound(String sound, String file) throws TelephonyServiceException {
 		if (file == null)
 			_sounds.remove(sound);
+		else if (!new File(file).isFile() || new File(file).length() == 0)
+			throw new TelephonyServiceException("No sound in " + file); //$NON-NLS-1$
 		else
 			_sounds.put(sound, file);
 	}
 
-	public void setHangUpSound(String file) {
+	public void setHangUpSound(String file) throws TelephonyServiceException {
 		setSound("hangUp", file); //$NON-NLS-1$
 	}
 
-	public void setIncomingRingSound(String file) {
+	public void setIncomingRingSound(String file) throws TelephonyServiceException {
 		setSound("incomingRing", file); //$NON-NLS-1$
 	}
 
-	public void setOutgoingRingSound(String file) {
+	public void setOutgoingRingSound(String file) throws TelephonyServiceException {
 		setSound("outgoingRing", file); //$NON-NLS-1$
 	}
 
-	public void setPauseCallSound(String file) {
+	public void setPauseCallSound(String file) throws TelephonyServiceException {
 		setSound("pause", file); //$NON-NLS-1$
 	}
 
-	public void setResumeCallSound(String file) {
+	public void setResumeCallSound(String file) throws TelephonyServiceException {
 		setSound("resume", file); //$NON-NLS-1$
 	}
 
