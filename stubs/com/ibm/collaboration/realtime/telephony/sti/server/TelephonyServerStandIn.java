@@ -764,12 +764,15 @@ public class TelephonyServerStandIn implements ChannelListener {
 		return ringing;
 	}
 
-	/** The service is available; to a known user, with the user's soft-phone settings where the server has a SIP side. */
+	/** The service is available; to a known user, with the user's unified number, and soft-phone settings where the server has a SIP side. */
 	private ServiceEventStub available(String user) {
 		ServiceEventStub available = new ServiceEventStub();
 		available.setIsAvailable(true);
 		Properties config = new Properties();
 		config.setProperty("sti-Timezone", java.util.TimeZone.getDefault().getID()); // the server's time zone, in which call rules' times are kept //$NON-NLS-1$
+		String[] entry = com.lotus.sametime.core.comparch.StandInServer.forHost(sipHost).findUser(user); // the community's directory
+		if (entry != null && entry[4].length() > 0)
+			config.setProperty("sti-ONS", entry[4]); // the user's unified number: the directory's telephone number //$NON-NLS-1$
 		if (sip != null && user != null) {
 			config.setProperty("sti-SIPProxy", sipHost + ":" + sip.getLocalPort()); //$NON-NLS-1$ //$NON-NLS-2$
 			config.setProperty("sti-SoftphoneRegistration", "sip:" + user + "@" + sipHost); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

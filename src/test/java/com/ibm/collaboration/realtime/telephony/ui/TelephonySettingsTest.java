@@ -24,7 +24,7 @@ import org.osgi.framework.Bundle;
  * runs, see .ci/run) and keeps the speaker chosen, the sound-alerts page is built and refuses a missing sound file; P2-13 the user's calls
  * come in the call history the server sends and are deleted from it; P2-16 a headset's talk button
  * answers a ringing call at the device it rings and ends it; P2-14 every diagnostic of the call
- * diagnostics page shows its contents, the restore-settings one among them.
+ * diagnostics page shows its contents, the restore-settings one among them, and the user's unified number.
  */
 public class TelephonySettingsTest {
 	private static final Object[] displays = new Object[5];
@@ -266,7 +266,7 @@ public class TelephonySettingsTest {
 		List<Object> labels = new ArrayList<Object>();
 		for (Object element : (List<?>) call(plugin, "getExtensions")) {
 			labels.add(call(element, "getLabel"));
-			if ("Service providers".equals(call(element, "getLabel")))
+			if ("Service providers".equals(call(element, "getLabel")) || "Telephony server features".equals(call(element, "getLabel")))
 				call(call(element, "getCallDiagnostic"), "dump", logger);
 		}
 		assertTrue(labels.toString(), labels.contains("Restore settings"));
@@ -304,5 +304,7 @@ public class TelephonySettingsTest {
 		spinUntil(display, 5000, () -> !prompts.isEmpty());
 		assertTrue(prompts.toString(), prompts.contains(diagnostics.loadClass("com.ibm.collaboration.realtime.telephony.sut.diagnostics.strings.Messages").getField("titleRestart").get(null)));
 		assertTrue(shown.toString(), shown.toString().contains("Conference Settings:      {provider=com.ibm.collaboration.realtime.telephony.sti.service"));
+		// the unified number the server gives with the service, alice's directory number
+		assertTrue(shown.toString(), shown.toString().contains("Unified number:         5550111"));
 	}
 }
