@@ -44,7 +44,11 @@ public class DateTime {
         return new SimpleDateFormat(getFormatString(format)).format(date);
     }
 
+    /** Without a format there is no pattern to parse with: the value is refused as unparseable. */
     public static Date parseDate(String value, String format, TimeZone tz, Locale locale) throws ParseException {
+        if (format == null) {
+            throw new ParseException(value, 0);
+        }
         Locale l = locale != null ? locale : Locale.getDefault();
         SimpleDateFormat f = new SimpleDateFormat(getFormatString(format, l), l);
         if (tz != null) {

@@ -446,7 +446,7 @@ public class FacesServletTest {
 
     /**
      * P4-02, P4-04: a data-table column's header facet and an included page are translated and rendered, a date
-     * picker renders its input; P4-13: a text's HTML filter; P4-11: the section's theme images are served.
+     * picker renders its input and refuses a wrong date with its converter's message (P4-08); P4-13: a text's HTML filter; P4-11: the section's theme images are served.
      */
     @Test
     public void facetIncludeDatePickerFilteredTextAndSectionImage() throws Exception {
@@ -461,6 +461,9 @@ public class FacesServletTest {
         // the date picker's ISO value is converted to a date and shown again
         html = postJobs("", "_id1%3Af%3Awhen=2026-12-24");
         assertTrue(html, html.contains("<input type=\"text\" value=\"2026-12-24\" id=\"_id1:f:when\""));
+        // P4-08: a wrong date is refused with the converter's message
+        html = postJobs("", "_id1%3Af%3Awhen=no+date");
+        assertTrue(html, html.contains("This field is not a valid date."));
     }
 
     /** P4-06, P4-07: a script given as an event handler's action runs and keeps a value in the page's viewScope. */
