@@ -114,6 +114,9 @@ public class FacesServletTest {
         compile(PAGE, "/hello.xsp", dir);
         compile(JOBS, "/jobs.xsp", dir);
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:text value=\"Included part\"/></xp:view>", "/part.xsp", dir);
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument databaseName=\"app.nsf\"/></xp:this.data><xp:form id=\"f\">"
+                + "<xp:inputText id=\"subj\" value=\"#{currentDocument.Subject}\"/><xp:eventHandler id=\"edit\" event=\"onclick\" submit=\"true\">"
+                + "<xp:this.action><xp:changeDocumentMode mode=\"edit\"/></xp:this.action></xp:eventHandler></xp:form></xp:view>", "/current.xsp", dir);
 
         oldLoader = Thread.currentThread().getContextClassLoader();
         ClassLoader pages = new URLClassLoader(new URL[] { dir.toURI().toURL() }, FacesServletTest.class.getClassLoader());
@@ -512,5 +515,15 @@ public class FacesServletTest {
         html = post(cookie, html, "/jobs.xsp", "_id1%3Af%3Areq=x&_id1%3Af%3Asubj=Reply&%24%24xspsubmitid=_id1%3Af%3Akeep");
         assertTrue(html, html.contains("value=\"Reply\" id=\"_id1:f:subj\""));
         assertEquals(UNID, noteWith("Subject", "Reply").getItemValueString("$REF"));
+    }
+
+    /** P4-05, P4-06: a document data source without a var is the page's currentDocument, which a simple action without a var switches to edit. */
+    @Test
+    public void simpleActionWorksOnTheCurrentDocument() throws Exception {
+        String query = "?documentId=" + UNID + "&action=openDocument";
+        String html = read((HttpURLConnection) new URL(base + "/current.xsp" + query).openConnection());
+        assertTrue(html, html.matches("(?s).*value=\"(Old|New) subject\" id=\"_id1:f:subj\" name=\"_id1:f:subj\" readonly=\"readonly\".*"));
+        html = postBack("/current.xsp", query, "%24%24xspsubmitid=_id1%3Af%3Aedit");
+        assertTrue(html, html.contains("name=\"_id1:f:subj\" />"));
     }
 }

@@ -2,6 +2,7 @@ package com.ibm.xsp.model.domino;
 
 import com.ibm.commons.util.StringUtil;
 import com.ibm.xsp.FacesExceptionEx;
+import com.ibm.xsp.actions.AbstractDocumentAction;
 import com.ibm.xsp.model.AbstractDocumentDataSource;
 import com.ibm.xsp.model.DocumentDataContainer;
 import com.ibm.xsp.model.domino.wrapped.DominoDocument;
@@ -76,6 +77,14 @@ public class DominoDocumentData extends AbstractDocumentDataSource {
     @Override
     protected String composeUniqueId() {
         return getDatabaseName() + ":" + (isNewDocument(getFacesContext()) ? ACTION_NEW : getDocumentId()) + ":" + getVar();
+    }
+
+    /** The document is also published as the page's current document, which simple actions without a var work on. */
+    @Override
+    public String[] getVars() {
+        String var = getVar();
+        String current = AbstractDocumentAction.CURRENT_DOCUMENT;
+        return StringUtil.isEmpty(var) || var.equals(current) ? new String[] { current } : new String[] { var, current };
     }
 
     @Override
