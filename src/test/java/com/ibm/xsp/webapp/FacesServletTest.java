@@ -52,7 +52,7 @@ public class FacesServletTest {
             + "<xp:comboBox id=\"color\" value=\"#{sessionScope.color}\"><xp:selectItem itemLabel=\"Red\" itemValue=\"r\"/>"
             + "<xp:selectItem itemLabel=\"Blue\" itemValue=\"b\"/></xp:comboBox>"
             + "<xp:repeat id=\"rows\" value=\"#{javascript:['one', 'two']}\" var=\"row\"><xp:text value=\"[#{row}]\"/></xp:repeat>"
-            + "<xp:viewPanel id=\"memos\" value=\"#{entries}\"><xp:viewColumn id=\"c1\" columnName=\"Subject\"/></xp:viewPanel></xp:form></xp:view>";
+            + "<xp:viewPanel id=\"memos\" value=\"#{entries}\"><xp:viewColumn id=\"c1\" columnName=\"Subject\"><xp:viewColumnHeader id=\"h1\" value=\"Subject\"/></xp:viewColumn></xp:viewPanel></xp:form></xp:view>";
 
     /** Each core control; script, validation, simple actions, document mode, partial refresh and HTML filtering (P4-04..P4-09, P4-13). */
     private static final String JOBS = "<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument var=\"doc\" databaseName=\"app.nsf\"/>"
@@ -525,5 +525,12 @@ public class FacesServletTest {
         assertTrue(html, html.matches("(?s).*value=\"(Old|New) subject\" id=\"_id1:f:subj\" name=\"_id1:f:subj\" readonly=\"readonly\".*"));
         html = postBack("/current.xsp", query, "%24%24xspsubmitid=_id1%3Af%3Aedit");
         assertTrue(html, html.contains("name=\"_id1:f:subj\" />"));
+    }
+
+    /** P4-04: a view column's header, as the designer writes it, heads the column. */
+    @Test
+    public void viewColumnHeaderIsRendered() throws Exception {
+        String html = read((HttpURLConnection) new URL(base + "/hello.xsp").openConnection());
+        assertTrue(html, html.matches("(?s).*<th[^>]*>.*<span id=\"_id1:f:memos:c1:__internal_header_title_id\">Subject</span>.*</th>.*"));
     }
 }
