@@ -59,6 +59,12 @@ public class UIDataEx extends UIData implements FacesDataIterator, FacesRefresha
         return _dataModel;
     }
 
+    /** The base resets the model before the rows are rendered: they are read again, with what the request saved. */
+    @Override
+    protected void setDataModel(DataModel dataModel) {
+        _dataModel = dataModel;
+    }
+
     @Override
     public void setValue(Object value) {
         super.setValue(value);

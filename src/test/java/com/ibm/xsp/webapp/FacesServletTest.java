@@ -533,4 +533,11 @@ public class FacesServletTest {
         String html = read((HttpURLConnection) new URL(base + "/hello.xsp").openConnection());
         assertTrue(html, html.matches("(?s).*<th[^>]*>.*<span id=\"_id1:f:memos:c1:__internal_header_title_id\">Subject</span>.*</th>.*"));
     }
+
+    /** P4-04, P4-05: a document saved by the page's form is listed at once by the view panel beside it. */
+    @Test
+    public void viewPanelListsTheDocumentJustSaved() throws Exception {
+        String html = postBack("_id1%3Af%3Asubject=Written+by+the+form&%24%24xspsubmitid=_id1%3Af%3Astore");
+        assertTrue(html, html.matches("(?s).*<span id=\"_id1:f:memos:\\d:c1:_internalViewText\">Written by the form</span>.*"));
+    }
 }
