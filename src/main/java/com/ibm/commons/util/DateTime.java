@@ -9,7 +9,7 @@ import java.util.TimeZone;
 
 /**
  * Date and time formats: the patterns of a locale and formatting and parsing with a pattern.
- * A format may be a pattern or one of "&lt;date&gt;", "&lt;time&gt;" and "&lt;datetime&gt;"
+ * A format may be a pattern or one of "&lt;date&gt;", "&lt;time&gt;" and "&lt;date and time&gt;"
  * (the locale's short forms).
  */
 public class DateTime {
@@ -28,7 +28,7 @@ public class DateTime {
             f = DateFormat.getDateInstance(DateFormat.SHORT, locale);
         } else if ("<time>".equals(format)) {
             f = DateFormat.getTimeInstance(DateFormat.SHORT, locale);
-        } else if ("<datetime>".equals(format)) {
+        } else if ("<date and time>".equals(format)) {
             f = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, locale);
         } else {
             return format;
@@ -37,7 +37,7 @@ public class DateTime {
     }
 
     public static String formatDateTime(Date date) {
-        return formatDateTime(date, "<datetime>");
+        return formatDateTime(date, "<date and time>");
     }
 
     public static String formatDateTime(Date date, String format) {
