@@ -52,7 +52,7 @@ public class FacesServletTest {
             + "<xp:comboBox id=\"color\" value=\"#{sessionScope.color}\"><xp:selectItem itemLabel=\"Red\" itemValue=\"r\"/>"
             + "<xp:selectItem itemLabel=\"Blue\" itemValue=\"b\"/></xp:comboBox>"
             + "<xp:repeat id=\"rows\" value=\"#{javascript:['one', 'two']}\" var=\"row\"><xp:text value=\"[#{row}]\"/></xp:repeat>"
-            + "<xp:viewPanel id=\"memos\" value=\"#{entries}\"><xp:viewColumn id=\"c1\" columnName=\"Subject\"/></xp:viewPanel></xp:form></xp:view>";
+            + "<xp:viewPanel id=\"memos\" value=\"#{entries}\"><xp:viewColumn id=\"c1\" columnName=\"Subject\"><xp:viewColumnHeader id=\"h1\" value=\"Subject\"/></xp:viewColumn></xp:viewPanel></xp:form></xp:view>";
 
     /** Each core control; script, validation, simple actions, document mode, partial refresh and HTML filtering (P4-04..P4-09, P4-13). */
     private static final String JOBS = "<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument var=\"doc\" databaseName=\"app.nsf\"/>"
@@ -114,6 +114,9 @@ public class FacesServletTest {
         compile(PAGE, "/hello.xsp", dir);
         compile(JOBS, "/jobs.xsp", dir);
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:text value=\"Included part\"/></xp:view>", "/part.xsp", dir);
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument databaseName=\"app.nsf\"/></xp:this.data><xp:form id=\"f\">"
+                + "<xp:inputText id=\"subj\" value=\"#{currentDocument.Subject}\"/><xp:eventHandler id=\"edit\" event=\"onclick\" submit=\"true\">"
+                + "<xp:this.action><xp:changeDocumentMode mode=\"edit\"/></xp:this.action></xp:eventHandler></xp:form></xp:view>", "/current.xsp", dir);
 
         oldLoader = Thread.currentThread().getContextClassLoader();
         ClassLoader pages = new URLClassLoader(new URL[] { dir.toURI().toURL() }, FacesServletTest.class.getClassLoader());
@@ -446,7 +449,7 @@ public class FacesServletTest {
 
     /**
      * P4-02, P4-04: a data-table column's header facet and an included page are translated and rendered, a date
-     * picker renders its input; P4-13: a text's HTML filter; P4-11: the section's theme images are served.
+     * picker renders its input and refuses a wrong date with its converter's message (P4-08); P4-13: a text's HTML filter; P4-11: the section's theme images are served.
      */
     @Test
     public void facetIncludeDatePickerFilteredTextAndSectionImage() throws Exception {
@@ -461,6 +464,9 @@ public class FacesServletTest {
         // the date picker's ISO value is converted to a date and shown again
         html = postJobs("", "_id1%3Af%3Awhen=2026-12-24");
         assertTrue(html, html.contains("<input type=\"text\" value=\"2026-12-24\" id=\"_id1:f:when\""));
+        // P4-08: a wrong date is refused with the converter's message
+        html = postJobs("", "_id1%3Af%3Awhen=no+date");
+        assertTrue(html, html.contains("This field is not a valid date."));
     }
 
     /** P4-06, P4-07: a script given as an event handler's action runs and keeps a value in the page's viewScope. */
@@ -509,5 +515,29 @@ public class FacesServletTest {
         html = post(cookie, html, "/jobs.xsp", "_id1%3Af%3Areq=x&_id1%3Af%3Asubj=Reply&%24%24xspsubmitid=_id1%3Af%3Akeep");
         assertTrue(html, html.contains("value=\"Reply\" id=\"_id1:f:subj\""));
         assertEquals(UNID, noteWith("Subject", "Reply").getItemValueString("$REF"));
+    }
+
+    /** P4-05, P4-06: a document data source without a var is the page's currentDocument, which a simple action without a var switches to edit. */
+    @Test
+    public void simpleActionWorksOnTheCurrentDocument() throws Exception {
+        String query = "?documentId=" + UNID + "&action=openDocument";
+        String html = read((HttpURLConnection) new URL(base + "/current.xsp" + query).openConnection());
+        assertTrue(html, html.matches("(?s).*value=\"(Old|New) subject\" id=\"_id1:f:subj\" name=\"_id1:f:subj\" readonly=\"readonly\".*"));
+        html = postBack("/current.xsp", query, "%24%24xspsubmitid=_id1%3Af%3Aedit");
+        assertTrue(html, html.contains("name=\"_id1:f:subj\" />"));
+    }
+
+    /** P4-04: a view column's header, as the designer writes it, heads the column. */
+    @Test
+    public void viewColumnHeaderIsRendered() throws Exception {
+        String html = read((HttpURLConnection) new URL(base + "/hello.xsp").openConnection());
+        assertTrue(html, html.matches("(?s).*<th[^>]*>.*<span id=\"_id1:f:memos:c1:__internal_header_title_id\">Subject</span>.*</th>.*"));
+    }
+
+    /** P4-04, P4-05: a document saved by the page's form is listed at once by the view panel beside it. */
+    @Test
+    public void viewPanelListsTheDocumentJustSaved() throws Exception {
+        String html = postBack("_id1%3Af%3Asubject=Written+by+the+form&%24%24xspsubmitid=_id1%3Af%3Astore");
+        assertTrue(html, html.matches("(?s).*<span id=\"_id1:f:memos:\\d:c1:_internalViewText\">Written by the form</span>.*"));
     }
 }
