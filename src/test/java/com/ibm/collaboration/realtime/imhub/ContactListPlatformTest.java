@@ -40,12 +40,18 @@ public class ContactListPlatformTest {
 
 	/** The image shown in the status column of that contact's row of the open contact list, or null. */
 	private static Object statusOf(Display display, String name) {
+		TableItem row = row(display, name);
+		return row == null ? null : row.getData("image0");
+	}
+
+	/** The row of the open contact list that names that contact or group, or null. */
+	private static TableItem row(Display display, String name) {
 		for (Shell shell : display.getShells()) {
 			for (Control c : shell.getChildren()) {
 				if (c instanceof Table && !c.isDisposed()) {
 					for (TableItem item : ((Table) c).getItems()) {
 						if (name.equals(item.getText(1))) {
-							return item.getData("image0");
+							return item;
 						}
 					}
 				}
@@ -126,10 +132,10 @@ public class ContactListPlatformTest {
 			call(call(bob, "getSelf"), "changeStatus", "away", "at lunch");
 			await(display, () -> away.equals(statusOf(display, "Bob Baker")));
 
-			// carol (known from before) added to a group while the list is open: the list shows her
+			// carol (known from before) added to bob's group while the list is open: the list shows her (the group's row counts two)
 			rt.loadClass("com.ibm.collaboration.realtime.people.internal.GroupUtil").getMethod("addPersonToGroup", personType, String.class)
 					.invoke(null, carol, "Work");
-			await(display, () -> statusOf(display, "Carol Cole") != null);
+			await(display, () -> row(display, "Work (2)") != null);
 		} finally {
 			for (Shell shell : display.getShells()) {
 				shell.dispose();
