@@ -2,8 +2,13 @@ package com.ibm.xsp.component;
 
 import com.ibm.xsp.application.ApplicationEx;
 import com.ibm.xsp.event.ToggleRowEvent;
+import com.ibm.xsp.model.DataSource;
 import com.ibm.xsp.model.TabularDataModel;
 import com.ibm.xsp.stylekit.ThemeControl;
+import com.ibm.xsp.util.StateHolderUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.faces.component.UIData;
 import javax.faces.context.FacesContext;
@@ -23,6 +28,7 @@ public class UIDataEx extends UIData implements FacesDataIterator, FacesRefresha
     private Boolean _partialRefresh;
     private String _refreshId;
     private transient DataModel _dataModel;
+    private List<DataSource> _data;
 
     public String getStyleKitFamily() {
         return "DataTable";
@@ -71,9 +77,21 @@ public class UIDataEx extends UIData implements FacesDataIterator, FacesRefresha
         _dataModel = null;
     }
 
-    /** The value the rows come from. */
+    /** The value the rows come from: with no value, the table's own data source (as the designer writes a view panel). */
     protected Object resolveValue() {
-        return getValue();
+        Object value = getValue();
+        return value == null && _data != null ? _data.get(0) : value;
+    }
+
+    public List<DataSource> getData() {
+        return _data;
+    }
+
+    public void addData(DataSource data) {
+        if (_data == null) {
+            _data = new ArrayList<DataSource>();
+        }
+        _data.add(data);
     }
 
     /** The rows shown from a row index when no row count is set: all the rest. */
@@ -147,7 +165,7 @@ public class UIDataEx extends UIData implements FacesDataIterator, FacesRefresha
 
     @Override
     public Object saveState(FacesContext context) {
-        return new Object[] { super.saveState(context), _partialExecute, _partialRefresh, _refreshId };
+        return new Object[] { super.saveState(context), _partialExecute, _partialRefresh, _refreshId, StateHolderUtil.saveList(context, _data) };
     }
 
     @Override
@@ -157,6 +175,7 @@ public class UIDataEx extends UIData implements FacesDataIterator, FacesRefresha
         _partialExecute = (Boolean) values[1];
         _partialRefresh = (Boolean) values[2];
         _refreshId = (String) values[3];
+        _data = StateHolderUtil.restoreList(context, this, values[4]);
         _dataModel = null;
     }
 }

@@ -540,4 +540,14 @@ public class FacesServletTest {
         String html = postBack("_id1%3Af%3Asubject=Written+by+the+form&%24%24xspsubmitid=_id1%3Af%3Astore");
         assertTrue(html, html.matches("(?s).*<span id=\"_id1:f:memos:\\d:c1:_internalViewText\">Written by the form</span>.*"));
     }
+
+    /** P4-04, P4-05: the view panel as the designer writes it (its view data source, a pager facet, a header in each column) lists the view's documents. */
+    @Test
+    public void designedViewPanelListsTheView() throws Exception {
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:viewPanel id=\"vp\"><xp:this.data><xp:dominoView viewName=\"Memos\" var=\"Memos\" databaseName=\"app.nsf\"/>"
+                + "</xp:this.data><xp:this.facets><xp:viewPager panelPosition=\"right\" xp:key=\"headerPager\"/></xp:this.facets><xp:viewColumn columnName=\"Subject\">"
+                + "<xp:viewColumnHeader value=\"Subject\"/></xp:viewColumn></xp:viewPanel></xp:view>", "/designed.xsp", webDir.getParentFile());
+        String html = read((HttpURLConnection) new URL(base + "/designed.xsp").openConnection());
+        assertTrue(html, html.matches("(?s).*role=\"navigation\">.*>Next</span>.*<th[^>]*>.*>Subject</span>.*</th>.*>Another memo</span>.*>(Old|New) subject</span>.*"));
+    }
 }
