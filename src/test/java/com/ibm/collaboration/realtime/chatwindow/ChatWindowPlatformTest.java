@@ -212,7 +212,13 @@ public class ChatWindowPlatformTest {
 
 	@Test
 	public void aChatAPageAsksForNamesThePartnerWhoCannotBeReached() throws Exception {
-		// bob is not signed in; a web page asks for a chat with him (the page bridge), and alice writes
+		// bob, whom alice saw signed in, signs out; then a web page asks for a chat with him (the page bridge), and alice writes
+		Object bob = call(rt.loadClass("com.ibm.collaboration.realtime.people.PeopleUtil"), "getPerson", "bob", call(started[2], "getId"));
+		Object session = session("bob");
+		assertTrue("bob's name", spinUntil(display, 5000, () -> "Bob Baker".equals(call(bob, "getDisplayName"))));
+		call(session, "signOut");
+		sessions.remove(session);
+		assertTrue("bob signed out", spinUntil(display, 5000, () -> Integer.valueOf(0).equals(call(bob, "getStatus"))));
 		for (Bundle b : rt.getBundleContext().getBundles()) {
 			if ("com.ibm.rtc.web.core".equals(b.getSymbolicName())) {
 				call(b.loadClass("com.ibm.rtc.web.utils.JSServiceBridge"), "startChat", "bob");
