@@ -439,6 +439,8 @@ public class BroadcastSuitePlugIn extends RtcUIPlugin {
 	void loadCommunities() {
 		try {
 			BCSConstants.PUBSUB_USERID = CommunityAdapter.getAdvancedServerUserName();
+			// the user's filter rules, from the file the view stores them in under that name
+			getView().filterStore.loadFromXMLFile(getView().getFilterFileName());
 			BCSConstants.PUBSUB_SERVER_IP = getPreferenceStore().getString(BCSConstants.PREF_EVENT_BROKER_HOST);
 			BCSConstants.PUBSUB_SERVER_PORT = getPreferenceStore().getString(BCSConstants.PREF_EVENT_BROKER_PORT);
 			BCSListModel remote = CommunityManagementStorageService.loadCommunityListRemote(false);

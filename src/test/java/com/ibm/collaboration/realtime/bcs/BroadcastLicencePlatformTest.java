@@ -19,8 +19,8 @@ import org.osgi.framework.BundleContext;
 /**
  * P1-10 in the packed platform: the default community exists before the log-in; the broadcast bundle is joined to the host (preference pages, view,
  * tray actions, applications extension point, event-broker listener), and its log-in stops at the
- * advanced server's checks: no server host set, then no licence (there is no licence service); its group-service
- * client reads a community list over SOAP.
+ * advanced server's checks: no server host set, then no licence (there is no licence service); below them the community
+ * loading reads the user's stored filter rules; its group-service client reads a community list over SOAP.
  */
 public class BroadcastLicencePlatformTest {
 
@@ -81,6 +81,30 @@ public class BroadcastLicencePlatformTest {
 			assertEquals(0, ((java.util.Collection<?>) call(plugin, "getSubscribedCommunitiesList")).size());
 			call(plugin, "handleLogOut");
 
+			// below the licence: the community loading names the user, and the filter rules stored under that name come back
+			// into a new start's empty store
+			System.setProperty("sametime.standin.users", "src/main/launch/users.properties");
+			java.lang.reflect.Method settings = login.loadClass("com.ibm.collaboration.realtime.login.LoginEarlyStartup").getDeclaredMethod("getCommunity");
+			settings.setAccessible(true);
+			Object alice = settings.invoke(null);
+			call(call(alice, "getConfig"), "setUsername", "alice");
+			call(alice, "setPassword", "alice1");
+			call(alice, "login");
+			for (int i = 0; i < 100 && !(Boolean) call(alice, "isLoggedIn"); i++) {
+				Thread.sleep(50);
+			}
+			java.lang.reflect.Method loadCommunities = plugin.getClass().getDeclaredMethod("loadCommunities");
+			loadCommunities.setAccessible(true);
+			loadCommunities.invoke(plugin);
+			Object view = call(plugin, "getView");
+			java.lang.reflect.Field filterStore = view.getClass().getField("filterStore");
+			call(filterStore.get(view), "addFilter", "skilltap", "sales");
+			call(view, "storeFilterXML");
+			filterStore.set(view, filterStore.getType().getConstructor().newInstance());
+			loadCommunities.invoke(plugin);
+			assertEquals("alice", bcs.loadClass("com.ibm.collaboration.realtime.bcs.util.BCSConstants").getField("PUBSUB_USERID").get(null));
+			assertTrue(call(filterStore.get(view), "getFilter", "skilltap", "sales") != null);
+
 			// the community list of the advanced server's group service, asked by SOAP (Axis, whose javax.xml.namespace is the JDK's)
 			com.sun.net.httpserver.HttpServer soap = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
 			soap.createContext("/", exchange -> {
@@ -102,6 +126,7 @@ public class BroadcastLicencePlatformTest {
 				soap.stop(0);
 			}
 		} finally {
+			System.clearProperty("sametime.standin.users");
 			EclipseStarter.shutdown();
 		}
 	}
