@@ -11,8 +11,10 @@
 package com.ibm.rcp.personality.framework;
 
 import org.eclipse.help.internal.base.BaseHelpSystem;
+import org.eclipse.ui.IPartListener2;
 import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PerspectiveAdapter;
 import org.eclipse.ui.actions.ActionFactory;
@@ -42,6 +44,15 @@ public class ClientWorkbenchAdvisor extends WorkbenchAdvisor {
 					/** A page with no part (the Web Browser perspective before its view is shown): the window keeps the keys (Ctrl+3). */
 					public void perspectiveActivated(IWorkbenchPage page, IPerspectiveDescriptor perspective) {
 						if (page.getActivePart() == null) {
+							window.getShell().forceFocus();
+						}
+					}
+				});
+				window.getPartService().addPartListener(new IPartListener2() {
+					/** So does a page whose last part is closed (e.g. a restored Web Browser view, by its tab's X), also when no window is active. */
+					public void partClosed(IWorkbenchPartReference part) {
+						if (part.getPage().getActivePart() == null) {
+							window.getShell().forceActive();
 							window.getShell().forceFocus();
 						}
 					}

@@ -30,7 +30,7 @@ import com.ibm.xsp.rcp.PackedWorkbench;
  * messages reach their handlers (P8-*), the Mail shortcut hands its URL to the view creation (P8-02), and a
  * page application whose server answers 500 completes in its tab with the error page (P5-01, P5-07), and one run on its
  * server shows that server's answer, not the local container's (P5-02); the local container's pages are asked for with
- * the client's render kit, which its page runtime has (P5-04); the Web Browser view shows in the Web Browser perspective, which keeps the keys, and its Clear History empties its back list (P8-13).
+ * the client's render kit, which its page runtime has (P5-04); the Web Browser view shows in the Web Browser perspective, which keeps the keys, also when the view is closed, and its Clear History empties its back list (P8-13).
  */
 public class MailShellPlatformTest {
 
@@ -130,6 +130,9 @@ public class MailShellPlatformTest {
 					call(prefs, "putBoolean", "DELETE_HISTORY", false);
 					assertTrue(wb.spinUntil(() -> (site + "b.html").equals(call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "getUrl")), 60000)); // the renewed widget's first load, as slow under load as the first one above
 					assertEquals(false, call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "isBackEnabled"));
+					// the view closed, its page shows no part: the window has the keys again
+					call(call(window, "getActivePage"), "hideView", web);
+					assertEquals(call(window, "getShell"), org.eclipse.swt.widgets.Display.getCurrent().getFocusControl());
 					call(call(window, "getActivePage"), "setPerspective", before);
 
 					// P5-01/P5-07: a page application whose server answers 500 shows the error page and completes in its tab
