@@ -75,6 +75,8 @@ public class MailShellPlatformTest {
 					// the core's messages reach the handlers registered beside the first four: a new mail lights the Mail shortcut
 					Bundle notes = wb.bundle("com.ibm.notes.client");
 					notes.start();
+					// the shell's texts, from the bundle's localization (the reply key of a mail's window is its first letter)
+					assertEquals("r", call(notes.loadClass("com.ibm.workplace.noteswc.NoteswcPlugin"), "getResourceString", "str.keystroke.reply.lower"));
 					java.lang.reflect.Method add = notes.loadClass("com.ibm.workplace.noteswc.NoteswcPlugin").getDeclaredMethod("addIpcListeners");
 					add.setAccessible(true);
 					add.invoke(null);

@@ -110,6 +110,17 @@ public class PhonegridPluginTest {
 	}
 
 	@Test
+	public void messageFilesHoldEveryKeyOfTheirClasses() throws Exception {
+		// NLS gives a field whose key its file lacks the text "NLS missing message: ...", and logs it
+		for (Class<?> strings : new Class<?>[] { com.ibm.collaboration.realtime.multimedia.phonegrid.strings.LogMessages.class,
+				com.ibm.collaboration.realtime.multimedia.phonegrid.strings.Errors.class, com.ibm.collaboration.realtime.multimedia.phonegrid.strings.Messages.class }) {
+			for (java.lang.reflect.Field f : strings.getFields()) {
+				org.junit.Assert.assertFalse(f.getName(), String.valueOf(f.get(null)).startsWith("NLS missing message"));
+			}
+		}
+	}
+
+	@Test
 	public void sipGatewayRegistersAndTakesCallsThroughActionsAndEvents() throws Exception {
 		assertEquals(Arrays.asList("audit " + AuditRecorder.class.getName(),
 				"register before enable: 34",
