@@ -35,7 +35,7 @@ public class EventsViewPlatformTest {
 		PageEditorPlatformTest.withPage(work, (wb, part) -> {
 			Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
 			Object view = call(PageEditorPlatformTest.page(wb), "showView", "com.ibm.designer.domino.xsp.internal.events.EventsView");
-			Object items = call(selectTheLabel(wb, part, view), "getTree");
+			Object items = call(select(wb, part, view, "xp:label"), "getTree");
 			assertTrue(wb.spinUntil(() -> (Integer) call(items, "getItemCount") > 0, 5000));
 			// the server side's Add action: its dialog lists the simple actions by their names
 			String add = (String) call(editor.loadClass("com.ibm.designer.domino.xsp.editor.ResourceHandler"), "getString", "SimpleActionsEditor.str.events.simpleactions.editor.add.action");
@@ -87,8 +87,11 @@ public class EventsViewPlatformTest {
 		PageEditorPlatformTest.withPage(work, (wb, part) -> {
 			Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
 			Object view = call(PageEditorPlatformTest.page(wb), "showView", "com.ibm.designer.domino.xsp.internal.events.EventsView");
-			Object viewer = selectTheLabel(wb, part, view);
-			// the label's onclick event selected in the list
+			// a button typed into the source page (its action is a method-binding property), then selected
+			Object source = call(call(call(part, "getXSPTextEditor"), "getTextViewer"), "getDocument");
+			call(source, "replace", ((String) call(source, "get")).indexOf("</xp:view>"), 0, "<xp:button id=\"button1\" value=\"Go\"/>");
+			Object viewer = select(wb, part, view, "xp:button");
+			// the button's onclick event selected in the list
 			call(viewer, "expandAll");
 			List<Object> onclick = new ArrayList<>();
 			assertTrue(wb.spinUntil(() -> onclick.addAll(items(call(viewer, "getTree"), "onclick")), 5000));
@@ -103,14 +106,13 @@ public class EventsViewPlatformTest {
 			assertEquals(1, control.size());
 			Object text = find(control.get(0), wb.type("org.eclipse.swt", "org.eclipse.swt.custom.StyledText"), null).get(0);
 			call(text, "insert", "print('x')");
-			Object source = call(call(call(part, "getXSPTextEditor"), "getTextViewer"), "getDocument");
 			assertTrue(wb.spinUntil(() -> ((String) call(source, "get")).contains("#{javascript:print('x')}"), 5000));
 			assertTrue((String) call(source, "get"), ((String) call(source, "get")).contains("event=\"onclick\""));
 		});
 	}
 
-	/** Selects the page's label in the design (a click on it); the Events view's list of its events. */
-	private static Object selectTheLabel(PackedWorkbench wb, Object part, Object view) throws Exception {
+	/** Selects the page's control of the tag in the design (a click on it); the Events view's list of its events. */
+	private static Object select(PackedWorkbench wb, Object part, Object view, String tag) throws Exception {
 		Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
 		call(PageEditorPlatformTest.page(wb), "activate", part);
 		// the view takes the editor's events page a moment after the editor is activated
@@ -119,12 +121,13 @@ public class EventsViewPlatformTest {
 		Object design = call(part, "getXFacesEditor");
 		Document dom = (Document) call(call(design, "getModel"), "getDocument");
 		Object viewer = call(design, "getAdapter", wb.type("org.eclipse.gef", "org.eclipse.gef.GraphicalViewer"));
-		// a click on the label: the design's DOM selection is the label, its edit part is selected
-		Node label = dom.getElementsByTagName("xp:label").item(0);
+		// a click on the control: the design's DOM selection is the control, its edit part is selected
+		Node control = dom.getElementsByTagName(tag).item(0);
+		assertTrue(wb.spinUntil(() -> ((Map<?, ?>) call(viewer, "getEditPartRegistry")).get(control) != null, 5000));
 		Range range = ((DocumentRange) dom).createRange();
-		range.selectNode(label);
+		range.selectNode(control);
 		call(design, "setSelection", range);
-		call(viewer, "select", ((Map<?, ?>) call(viewer, "getEditPartRegistry")).get(label));
+		call(viewer, "select", ((Map<?, ?>) call(viewer, "getEditPartRegistry")).get(control));
 		Object form = call(call(view, "getCurrentPage"), "getAdapter", editor.loadClass("com.ibm.designer.domino.xsp.internal.events.EventsForm"));
 		Field tree = form.getClass().getDeclaredField("_treeViewer");
 		tree.setAccessible(true);
