@@ -47,7 +47,7 @@ public class EventsViewPlatformTest {
 			List<Object> panels = new ArrayList<>();
 			Class<?> combo = wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Combo");
 			call(display, "timerExec", 200, new Runnable() {
-				public void run() { // once the dialog is open: its action names, then it closes
+				public void run() { // once the dialog is open: its action names, then an action with no arguments is added
 					try {
 						for (Object shell : (Object[]) call(display, "getShells")) {
 							List<Object> combos = call(shell, "getParent") != null ? find(shell, combo, null) : List.of();
@@ -60,10 +60,15 @@ public class EventsViewPlatformTest {
 									Field composite = call(shell, "getData").getClass().getDeclaredField("_composite");
 									composite.setAccessible(true);
 									panels.add(call(composite.get(call(shell, "getData")), "getCurrentPanel"));
+									call(c, "select", Arrays.asList((String[]) call(c, "getItems")).indexOf("changeDocumentMode"));
+									call(c, "notifyListeners", 13, wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Event").getConstructor().newInstance());
+									Object ok = wb.type("org.eclipse.jface", "org.eclipse.jface.dialogs.IDialogConstants").getField("OK_LABEL").get(null);
+									call(find(shell, wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Button"), (String) ok).get(0), "notifyListeners", 13,
+											wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Event").getConstructor().newInstance());
 									break; // the panel before it, with its widgets, is gone
 								}
 							}
-							if (!combos.isEmpty()) {
+							if (!combos.isEmpty() && !(Boolean) call(shell, "isDisposed")) {
 								call(shell, "close");
 							}
 						}
@@ -78,6 +83,9 @@ public class EventsViewPlatformTest {
 			call(button.get(0), "notifyListeners", 13, wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Event").getConstructor().newInstance()); // SWT.Selection
 			assertTrue(actions.toString(), actions.contains("executeScript"));
 			assertEquals("SetValuePanel", panels.get(0).getClass().getSimpleName());
+			// the added action's row is labelled with its name
+			Object actionsTree = find(server, wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Tree"), null).get(0);
+			assertTrue(wb.spinUntil(() -> !items(actionsTree, "changeDocumentMode").isEmpty(), 5000));
 		});
 	}
 
