@@ -45,6 +45,7 @@ public abstract class XMLVisualEditor extends GraphicalEditorWithFlyoutPalette {
 	private XVEModel model;
 	private PaletteRoot paletteRoot;
 	private PaletteAccess paletteAccess;
+	private PaletteViewer paletteViewer;
 	private ActionRegistry actionRegistry;
 	private RenderOption viewOption;
 
@@ -176,20 +177,30 @@ public abstract class XMLVisualEditor extends GraphicalEditorWithFlyoutPalette {
 				}
 			}
 
-			/** A tool chosen in the palette is the tool of the editor's domain of now (a subclass may replace the first). */
+			/**
+			 * A tool chosen in the palette is the tool of the editor's domain of now (a subclass may replace the first),
+			 * whose palette viewer this one is again (the domain loads its default tool, of this palette, into it).
+			 */
 			@Override
 			protected void hookPaletteViewer(PaletteViewer viewer) {
 				super.hookPaletteViewer(viewer);
+				paletteViewer = viewer;
 				viewer.addPaletteListener(new org.eclipse.gef.palette.PaletteListener() {
 					public void activeToolChanged(PaletteViewer palette, org.eclipse.gef.palette.ToolEntry tool) {
 						DefaultEditDomain current = XMLVisualEditor.this.getEditDomain();
 						if (current != null && current != getEditDomain() && tool != null) {
+							current.setPaletteViewer(palette);
 							current.setActiveTool(tool.createTool());
 						}
 					}
 				});
 			}
 		};
+	}
+
+	/** The viewer of the editor's own palette (of the edit domain's palette root), once it is shown; else null. */
+	public PaletteViewer getEditorPaletteViewer() {
+		return paletteViewer;
 	}
 
 	protected ContextMenuProvider createContextMenuProvider() {

@@ -185,6 +185,23 @@ public class PageEditorPlatformTest {
 			assertEquals("/Resources/Images/logo.png", ((org.w3c.dom.Element) dom.getElementsByTagName("xp:image").item(0)).getAttribute("url"));
 			call(stack, "undo");
 			assertEquals(0, dom.getElementsByTagName("xp:image").getLength());
+			// P6-11: the image chosen in the view, then a click in the design, three times: three image controls
+			Object viewer = call(design, "getAdapter", wb.type("org.eclipse.gef", "org.eclipse.gef.GraphicalViewer"));
+			call(call(viewer, "getControl"), "setSize", 400, 300);
+			Object bounds = call(call(((Map<?, ?>) call(viewer, "getEditPartRegistry")).get(dom.getDocumentElement()), "getFigure"), "getBounds");
+			assertTrue(wb.spinUntil(() -> (Integer) bounds.getClass().getField("width").get(bounds) > 0, 5000));
+			Object at = call(bounds, "getBottomRight");
+			for (int i = 0; i < 3; i++) {
+				call(call(current, "getViewer"), "setActiveTool", ((java.util.List<?>) call(group, "getChildren")).get(0));
+				for (int type : new int[] { 5, 3, 4 }) { // SWT.MouseMove, MouseDown, MouseUp
+					Object event = wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Event").getConstructor().newInstance();
+					event.getClass().getField("button").set(event, 1);
+					event.getClass().getField("x").set(event, (Integer) at.getClass().getField("x").get(at) - 3);
+					event.getClass().getField("y").set(event, (Integer) at.getClass().getField("y").get(at) - 3);
+					call(call(viewer, "getControl"), "notifyListeners", type, event);
+				}
+			}
+			assertEquals(3, dom.getElementsByTagName("xp:image").getLength());
 		});
 	}
 
