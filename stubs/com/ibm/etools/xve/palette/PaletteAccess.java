@@ -12,6 +12,7 @@ import org.eclipse.gef.palette.PaletteRoot;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.osgi.framework.Bundle;
 
+import com.ibm.etools.xve.palette.internal.model.XVEPaletteDrawer;
 import com.ibm.etools.xve.palette.internal.model.XVEPaletteEntry;
 
 /** Adds drawers and items to an editor's palette and tells listeners when it is (re)built. */
@@ -53,7 +54,8 @@ public class PaletteAccess {
 	}
 
 	public PaletteEntry addLocalDrawer(PaletteDrawerInfo info, PaletteEntry parent) {
-		PaletteDrawer d = new PaletteDrawer(info.getLabel(), icon(info.getBundleName(), info.getSmallIconName()));
+		PaletteDrawer d = new XVEPaletteDrawer(info.getLabel());
+		d.setSmallIcon(icon(info.getBundleName(), info.getSmallIconName()));
 		d.setId(info.getId());
 		d.setDescription(info.getDescription());
 		d.setVisible(info.isVisible());

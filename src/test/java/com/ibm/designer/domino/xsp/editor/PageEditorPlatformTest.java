@@ -205,6 +205,48 @@ public class PageEditorPlatformTest {
 		});
 	}
 
+	/**
+	 * P6-13: the palette preferences' Apply with every control shown and the drawers' content sorted: each drawer of
+	 * the editor's palette lists its controls by label (Other Controls' registry order starts with View).
+	 */
+	@Test
+	public void thePalettePreferencesSortTheDrawersContent() throws Throwable {
+		File work = Files.createTempDirectory("pageeditor").toFile();
+		withPage(work, (wb, part) -> {
+			Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
+			Object shell = call(call(call(wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.PlatformUI"), "getWorkbench"), "getActiveWorkbenchWindow"), "getShell");
+			Object prefs = editor.loadClass("com.ibm.designer.domino.xsp.palette.PalettePreferencePage").getConstructor().newInstance();
+			call(prefs, "createControl", shell);
+			try {
+				Class<?> strings = editor.loadClass("com.ibm.designer.domino.xsp.editor.ResourceHandler");
+				java.util.List<Object> labels = java.util.Arrays.asList(call(strings, "getString", "PalettePreferencePage.SelectAll"),
+						call(strings, "getString", "PalettePreferencePage.Sortpalettedrawercontentalphabeti"));
+				for (Object button : widgets(call(prefs, "getControl"), wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Button"))) {
+					if (labels.contains(call(button, "getText"))) { // Select All clicked, the sort check box ticked
+						call(button, "setSelection", true);
+						call(button, "notifyListeners", 13, wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Event").getConstructor().newInstance());
+					}
+				}
+				call(prefs, "performOk");
+			} finally {
+				call(call(prefs, "getControl"), "dispose");
+			}
+			Object root = call(call(call(part, "getXFacesEditor"), "getAdapter", editor.loadClass("com.ibm.etools.xve.palette.PaletteAccess")), "getPaletteRoot");
+			int drawers = 0;
+			for (Object drawer : (java.util.List<?>) call(root, "getChildren")) {
+				if (wb.type("org.eclipse.gef", "org.eclipse.gef.palette.PaletteDrawer").isInstance(drawer)) {
+					java.util.List<String> names = new java.util.ArrayList<String>();
+					for (Object entry : (java.util.List<?>) call(drawer, "getChildren")) {
+						names.add(((String) call(entry, "getLabel")).toLowerCase());
+					}
+					assertEquals(names.stream().sorted().collect(java.util.stream.Collectors.toList()), names);
+					drawers++;
+				}
+			}
+			assertEquals(2, drawers);
+		});
+	}
+
 	/** P6-04: with a control selected in the design, the Properties view shows the designer's panels for it. */
 	@Test
 	public void theSelectedControlsPanelsShowInThePropertiesView() throws Throwable {
