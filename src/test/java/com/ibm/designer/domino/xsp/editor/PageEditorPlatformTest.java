@@ -185,6 +185,65 @@ public class PageEditorPlatformTest {
 			assertEquals("/Resources/Images/logo.png", ((org.w3c.dom.Element) dom.getElementsByTagName("xp:image").item(0)).getAttribute("url"));
 			call(stack, "undo");
 			assertEquals(0, dom.getElementsByTagName("xp:image").getLength());
+			// P6-11: the image chosen in the view, then a click in the design, three times: three image controls
+			Object viewer = call(design, "getAdapter", wb.type("org.eclipse.gef", "org.eclipse.gef.GraphicalViewer"));
+			call(call(viewer, "getControl"), "setSize", 400, 300);
+			Object bounds = call(call(((Map<?, ?>) call(viewer, "getEditPartRegistry")).get(dom.getDocumentElement()), "getFigure"), "getBounds");
+			assertTrue(wb.spinUntil(() -> (Integer) bounds.getClass().getField("width").get(bounds) > 0, 5000));
+			Object at = call(bounds, "getBottomRight");
+			for (int i = 0; i < 3; i++) {
+				call(call(current, "getViewer"), "setActiveTool", ((java.util.List<?>) call(group, "getChildren")).get(0));
+				for (int type : new int[] { 5, 3, 4 }) { // SWT.MouseMove, MouseDown, MouseUp
+					Object event = wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Event").getConstructor().newInstance();
+					event.getClass().getField("button").set(event, 1);
+					event.getClass().getField("x").set(event, (Integer) at.getClass().getField("x").get(at) - 3);
+					event.getClass().getField("y").set(event, (Integer) at.getClass().getField("y").get(at) - 3);
+					call(call(viewer, "getControl"), "notifyListeners", type, event);
+				}
+			}
+			assertEquals(3, dom.getElementsByTagName("xp:image").getLength());
+		});
+	}
+
+	/**
+	 * P6-13: the palette preferences' Apply with every control shown and the drawers' content sorted: each drawer of
+	 * the editor's palette lists its controls by label (Other Controls' registry order starts with View).
+	 */
+	@Test
+	public void thePalettePreferencesSortTheDrawersContent() throws Throwable {
+		File work = Files.createTempDirectory("pageeditor").toFile();
+		withPage(work, (wb, part) -> {
+			Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
+			Object shell = call(call(call(wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.PlatformUI"), "getWorkbench"), "getActiveWorkbenchWindow"), "getShell");
+			Object prefs = editor.loadClass("com.ibm.designer.domino.xsp.palette.PalettePreferencePage").getConstructor().newInstance();
+			call(prefs, "createControl", shell);
+			try {
+				Class<?> strings = editor.loadClass("com.ibm.designer.domino.xsp.editor.ResourceHandler");
+				java.util.List<Object> labels = java.util.Arrays.asList(call(strings, "getString", "PalettePreferencePage.SelectAll"),
+						call(strings, "getString", "PalettePreferencePage.Sortpalettedrawercontentalphabeti"));
+				for (Object button : widgets(call(prefs, "getControl"), wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Button"))) {
+					if (labels.contains(call(button, "getText"))) { // Select All clicked, the sort check box ticked
+						call(button, "setSelection", true);
+						call(button, "notifyListeners", 13, wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Event").getConstructor().newInstance());
+					}
+				}
+				call(prefs, "performOk");
+			} finally {
+				call(call(prefs, "getControl"), "dispose");
+			}
+			Object root = call(call(call(part, "getXFacesEditor"), "getAdapter", editor.loadClass("com.ibm.etools.xve.palette.PaletteAccess")), "getPaletteRoot");
+			int drawers = 0;
+			for (Object drawer : (java.util.List<?>) call(root, "getChildren")) {
+				if (wb.type("org.eclipse.gef", "org.eclipse.gef.palette.PaletteDrawer").isInstance(drawer)) {
+					java.util.List<String> names = new java.util.ArrayList<String>();
+					for (Object entry : (java.util.List<?>) call(drawer, "getChildren")) {
+						names.add(((String) call(entry, "getLabel")).toLowerCase());
+					}
+					assertEquals(names.stream().sorted().collect(java.util.stream.Collectors.toList()), names);
+					drawers++;
+				}
+			}
+			assertEquals(2, drawers);
 		});
 	}
 
