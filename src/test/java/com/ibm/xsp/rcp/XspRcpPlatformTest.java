@@ -157,7 +157,14 @@ public class XspRcpPlatformTest {
 			try {
 				PackedWorkbench.run(work, wb -> {
 					Bundle rcp = wb.bundle("com.ibm.xsp.rcp");
-					rcp.start();
+					// P5-01: the page client's early startup, as the workbench runs it, starts its plug-in, so the core's open request finds its handler
+					Object registry = call(wb.type("org.eclipse.core.runtime", "org.eclipse.core.runtime.Platform"), "getExtensionRegistry");
+					for (Object startup : (Object[]) call(registry, "getConfigurationElementsFor", "org.eclipse.ui.startup")) {
+						if ("com.ibm.xsp.rcp".equals(call(call(startup, "getContributor"), "getName"))) {
+							call(call(startup, "createExecutableExtension", "class"), "earlyStartup");
+						}
+					}
+					assertEquals(Bundle.ACTIVE, rcp.getState());
 					// the page runtime's JSF classes load in the platform, beside servlet 2.5
 					assertEquals("javax.servlet.Servlet", wb.bundle("com.ibm.xsp.core").loadClass("javax.faces.webapp.FacesServlet").getInterfaces()[0].getName());
 					// the client's request for the port starts the web container, which runs the page runtime and tells its port
@@ -244,6 +251,10 @@ public class XspRcpPlatformTest {
 					Object commands = call(call(window, "getWorkbench"), "getAdapter", wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.commands.ICommandService"));
 					Object save = call(commands, "getCommand", "com.ibm.workplace.notes.commands.save");
 					assertTrue((Boolean) call(save, "isDefined") && (Boolean) call(save, "isHandled"));
+					// its key, Ctrl+S, is the page's Save alone while the page is active (the workbench's Save, also enabled for a dirty part, has it elsewhere)
+					Object keys = call(window, "getService", wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.keys.IBindingService"));
+					Object ctrlS = call(wb.type("org.eclipse.jface", "org.eclipse.jface.bindings.keys.KeySequence"), "getInstance", "M1+S");
+					assertEquals("com.ibm.workplace.notes.commands.save", call(call(call(keys, "getPerfectMatch", ctrlS), "getParameterizedCommand"), "getId"));
 					call(call(window, "getService", wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.handlers.IHandlerService")), "executeCommand",
 							"com.ibm.workplace.notes.commands.save", null);
 					assertTrue(wb.spinUntil(() -> pages.posted.contains("Oslo") && !(Boolean) call(part, "isDirty"), 10000));
@@ -286,6 +297,10 @@ public class XspRcpPlatformTest {
 					assertTrue((Boolean) call(marshallerType.getConstructor(String.class).newInstance("com.ibm.xsp.rcp.perf.runon"), "save", runOn));
 					call(dispatcher, "sendEvent", 24, null, "<openxp url=\"notes://Srv1/mine/remote.nsf/r1.xsp\" viewtitle=\"Remote\"/>".getBytes("UTF-8"));
 					assertTrue(pages.requests.toString(), wb.spinUntil(() -> pages.requests.stream().anyMatch(r -> r.startsWith("/mine/remote.nsf/r1.xsp ")), 10000));
+					// P5-01: a tab whose page view is closed (its X, or its tab menu's Close) is closed with it: its perspective is not left behind
+					Object remoteTab = call(page, "getPerspective");
+					call(page, "hideView", call(page, "getActivePart"));
+					assertTrue(wb.spinUntil(() -> !java.util.Arrays.asList((Object[]) call(page, "getOpenPerspectives")).contains(remoteTab), 10000));
 
 					// leaving the program with page tabs open: each view's closing step (its security manager's removal) ends, and the
 					// mail client's logout listeners are kept
@@ -294,6 +309,10 @@ public class XspRcpPlatformTest {
 					call(wb.type("com.ibm.notes.client", "com.ibm.workplace.noteswc.NotesLogoutHandler"), "addNotesLogoutListener",
 							java.lang.reflect.Proxy.newProxyInstance(logoutListener.getClassLoader(), new Class<?>[] { logoutListener }, (proxy, m, a) -> null));
 				});
+				// P5-01: leaving the program saved the state of each of its two page tabs left, not only the active one's, for the next start
+				java.util.Properties tabs = new java.util.Properties();
+				tabs.loadFromXML(Files.newInputStream(new File(work, "instance/.metadata/.plugins/com.ibm.xsp.rcp/perspectives.xml").toPath()));
+				assertEquals(tabs.toString(), 2, tabs.size());
 			} finally {
 				server.stop();
 			}
