@@ -2268,8 +2268,9 @@ public class ScreenShotShell {
 	    	}
 
 	    	public void run() {	    		
-	    		// A radio action runs only for the button being selected, which sets the new tool
-	    		// (the one deselected is unchecked, not run).
+	    		// A radio action runs for both the button being selected and the one being
+	    		// deselected. The deselect call sets NONE, and the following select call sets the
+	    		// new tool.
 	    		if(isChecked()){
 	    			setAnnotationState(LINE);
 	    		}
