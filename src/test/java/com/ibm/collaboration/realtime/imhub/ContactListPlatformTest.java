@@ -8,15 +8,24 @@ import com.ibm.collaboration.realtime.application.PlatformStartTest;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -24,7 +33,8 @@ import org.osgi.framework.BundleContext;
 /**
  * P1-04 in the packed platform: alice signs in from the log-in settings with bob as a contact, bob signs in
  * as another client; the tray's contact list action lists bob with his status, which follows bob's change
- * to away.
+ * to away; a contact added to a group while the list is open is listed; the tray's status menu edits the status
+ * message under the status's name.
  */
 public class ContactListPlatformTest {
 
@@ -38,20 +48,35 @@ public class ContactListPlatformTest {
 		throw new NoSuchMethodException(name);
 	}
 
-	/** The image shown in the status column of bob's row of the open contact list, or null. */
-	private static Object statusOfBob(Display display) {
+	/** The image shown in the status column of that contact's row of the open contact list, or null. */
+	private static Object statusOf(Display display, String name) {
+		TableItem row = row(display, name);
+		return row == null ? null : row.getData("image0");
+	}
+
+	/** The row of the open contact list that names that contact or group, or null. */
+	private static TableItem row(Display display, String name) {
 		for (Shell shell : display.getShells()) {
 			for (Control c : shell.getChildren()) {
 				if (c instanceof Table && !c.isDisposed()) {
 					for (TableItem item : ((Table) c).getItems()) {
-						if ("Bob Baker".equals(item.getText(1))) {
-							return item.getData("image0");
+						if (name.equals(item.getText(1))) {
+							return item;
 						}
 					}
 				}
 			}
 		}
 		return null;
+	}
+
+	/** That control and all controls below it. */
+	private static List<Control> controls(Control control, List<Control> all) {
+		all.add(control);
+		for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
+			controls(child, all);
+		}
+		return all;
 	}
 
 	private static void await(Display display, java.util.function.BooleanSupplier condition) throws InterruptedException {
@@ -101,6 +126,8 @@ public class ContactListPlatformTest {
 			Object person = rt.loadClass("com.ibm.collaboration.realtime.people.PeopleUtil")
 					.getMethod("getPerson", String.class, String.class, boolean.class).invoke(null, "bob", call(alice, "getId"), false);
 			Class<?> personType = rt.loadClass("com.ibm.collaboration.realtime.people.Person");
+			Object carol = rt.loadClass("com.ibm.collaboration.realtime.people.PeopleUtil")
+					.getMethod("getPerson", String.class, String.class, boolean.class).invoke(null, "carol", call(alice, "getId"), false);
 			rt.loadClass("com.ibm.collaboration.realtime.people.internal.GroupUtil").getMethod("addPersonToGroup", personType, String.class)
 					.invoke(null, person, "Work");
 
@@ -119,10 +146,45 @@ public class ContactListPlatformTest {
 			Class<?> images = rt.loadClass("com.ibm.collaboration.realtime.ui.util.ImageCache");
 			final Object active = images.getMethod("getImage", String.class).invoke(null, images.getField("IMAGE_ST_LOGO_ACTIVE").get(null));
 			final Object away = images.getMethod("getImage", String.class).invoke(null, images.getField("IMAGE_ST_LOGO_AWAY").get(null));
-			await(display, () -> active.equals(statusOfBob(display)));
+			await(display, () -> active.equals(statusOf(display, "Bob Baker")));
 
 			call(call(bob, "getSelf"), "changeStatus", "away", "at lunch");
-			await(display, () -> away.equals(statusOfBob(display)));
+			await(display, () -> away.equals(statusOf(display, "Bob Baker")));
+
+			// carol (known from before) added to bob's group while the list is open: the list shows her (the group's row counts two)
+			rt.loadClass("com.ibm.collaboration.realtime.people.internal.GroupUtil").getMethod("addPersonToGroup", personType, String.class)
+					.invoke(null, carol, "Work");
+			await(display, () -> row(display, "Work (2)") != null);
+
+			// the tray's "I am in a meeting" menu: Edit Status Message asks for the message under the status's name
+			call(login.loadClass("com.ibm.collaboration.realtime.login.LoginEarlyStartup").getConstructor().newInstance(), "earlyStartup");
+			Object inMeeting = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.application")
+					.loadClass("com.ibm.collaboration.realtime.application.actions.ChangeStatusInMtgAction").getConstructor().newInstance();
+			Object creator = call(inMeeting, "getMenuCreator");
+			Menu menu = (Menu) creator.getClass().getMethod("getMenu", Control.class).invoke(creator, new Shell(display));
+			menu.notifyListeners(SWT.Show, new Event());
+			List<String> labels = new ArrayList<String>();
+			display.timerExec(200, new Runnable() {
+				public void run() {
+					for (Shell dialog : display.getShells()) {
+						if ("Status Message".equals(dialog.getText())) {
+							for (Control c : controls(dialog, new ArrayList<Control>())) {
+								if (c instanceof Label) {
+									labels.add(((Label) c).getText());
+								} else if (c instanceof Text && labels.size() == 1) {
+									((Text) c).setText("planning");
+								}
+							}
+							dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+							return;
+						}
+					}
+					display.timerExec(200, this);
+				}
+			});
+			Arrays.stream(menu.getItems()).filter(i -> "Edit Status Message".equals(i.getText())).findFirst().get().notifyListeners(SWT.Selection, new Event());
+			await(display, () -> "inMeeting".equals(quiet(() -> call(a, "getStatus"))));
+			assertEquals("[Status message (In a Meeting):]", labels.toString());
 		} finally {
 			for (Shell shell : display.getShells()) {
 				shell.dispose();
