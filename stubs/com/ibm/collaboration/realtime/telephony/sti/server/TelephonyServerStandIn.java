@@ -218,10 +218,17 @@ public class TelephonyServerStandIn implements ChannelListener {
 			Map<String, NamedDeviceListInternal> lists = namedListsOf(user);
 			String id = list.getId() == null || list.getId().length() == 0 ? "list" + (lists.size() + 1) : list.getId(); //$NON-NLS-1$
 			lists.put(id, new NamedDeviceListImpl(id, list.getName(), list.getDeviceList()));
-			NamedDeviceListSetEventStub done = new NamedDeviceListSetEventStub();
+			final NamedDeviceListSetEventStub done = new NamedDeviceListSetEventStub();
 			done.setRequestId(set.getRequestId());
 			done.setId(id);
-			return done;
+			// after a round trip, as startCall's: the client keeps the request's id once the command is sent
+			final Channel to = channel;
+			rings.schedule(new java.util.TimerTask() {
+				public void run() {
+					send(to, done);
+				}
+			}, ROUND_TRIP_MILLIS);
+			return null;
 		}
 		if ("setRule".equals(type)) { //$NON-NLS-1$
 			Rule rule = ((SetRuleCommandStub) command).getRule();
