@@ -20,6 +20,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 
+import org.eclipse.jetty.server.Handler;
 import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.handler.ContextHandlerCollection;
@@ -31,6 +32,7 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 import org.osgi.util.tracker.ServiceTracker;
 
+import com.ibm.designer.runtime.domino.adapter.util.PageNotFoundException;
 import com.ibm.domino.xsp.module.nsf.NSFComponentModule;
 import com.ibm.domino.xsp.module.nsf.NotesContext;
 import com.ibm.pvc.webcontainer.listeners.HttpSettingListener;
@@ -81,6 +83,22 @@ public class WebContainerActivator implements BundleActivator {
                 try {
                     NotesContext.getCurrent().initRequest(anonymous(request));
                     super.handle(target, base, request, response);
+                } catch (PageNotFoundException e) {
+                    // no such database: its module is not kept, so a database made later is deployed at its next request
+                    synchronized (applications) {
+                        modules.remove(path);
+                        for (Handler application : applications.getChildHandlersByClass(ServletContextHandler.class)) {
+                            if (path.equals(((ServletContextHandler) application).getContextPath())) {
+                                applications.removeHandler(application);
+                                try {
+                                    application.stop();
+                                } catch (Exception x) {
+                                    throw new ServletException(x);
+                                }
+                            }
+                        }
+                    }
+                    response.sendError(HttpServletResponse.SC_NOT_FOUND, e.getMessage());
                 } finally {
                     NotesContext.termThread();
                 }

@@ -405,7 +405,7 @@ public class FacesServletTest {
     /**
      * P4-16: a page application kept in a database runs in the program's web container (the stand-in the page client
      * starts): its request's context resolves "database", and a document data source without a database name opens
-     * the application's own.
+     * the application's own. A database not there answers 404, and is served once made (its folder put in the data folder).
      */
     @Test
     public void databasePageResolvesItsDatabase() throws Exception {
@@ -413,7 +413,7 @@ public class FacesServletTest {
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument var=\"doc\"/></xp:this.data>"
                 + "<xp:text id=\"title\" value=\"#{javascript:'Database ' + database.getTitle()}\"/><xp:text id=\"subj\" value=\"#{doc.Subject}\"/></xp:view>",
                 "/db.xsp", work);
-        File notes = new File(System.getProperty("lotus.domino.data"), "apps/notes.nsf/notes");
+        File notes = new File(work, "notes.nsf/notes");
         notes.mkdirs();
         Files.write(new File(notes.getParentFile(), "database.properties").toPath(), "title=Team notes\n".getBytes());
         Files.write(new File(notes, "8F8.properties").toPath(), ("$UNID=" + UNID + "\nForm=Memo\nSubject=Kept in the database\n").getBytes());
@@ -438,7 +438,12 @@ public class FacesServletTest {
         com.ibm.pvc.internal.webcontainer.WebContainerActivator container = new com.ibm.pvc.internal.webcontainer.WebContainerActivator();
         container.start(bundle);
         try {
-            String html = read((HttpURLConnection) new URL("http://127.0.0.1:" + port + "/xsp/apps/notes.nsf/db.xsp?documentId=" + UNID).openConnection());
+            URL page = new URL("http://127.0.0.1:" + port + "/xsp/apps/notes.nsf/db.xsp?documentId=" + UNID);
+            assertEquals(404, ((HttpURLConnection) page.openConnection()).getResponseCode());
+            File apps = new File(System.getProperty("lotus.domino.data"), "apps");
+            apps.mkdirs();
+            Files.move(notes.getParentFile().toPath(), new File(apps, "notes.nsf").toPath());
+            String html = read((HttpURLConnection) page.openConnection());
             assertTrue(html, html.contains("Database Team notes"));
             assertTrue(html, html.contains("Kept in the database"));
         } finally {
