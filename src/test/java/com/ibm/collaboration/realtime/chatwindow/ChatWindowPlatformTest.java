@@ -219,15 +219,32 @@ public class ChatWindowPlatformTest {
 		call(session, "signOut");
 		sessions.remove(session);
 		assertTrue("bob signed out", spinUntil(display, 5000, () -> Integer.valueOf(0).equals(call(bob, "getStatus"))));
-		for (Bundle b : rt.getBundleContext().getBundles()) {
-			if ("com.ibm.rtc.web.core".equals(b.getSymbolicName())) {
-				call(b.loadClass("com.ibm.rtc.web.utils.JSServiceBridge"), "startChat", "bob");
-			}
-		}
+		pageStartsChat("bob");
 		assertTrue("chat window", spinUntil(display, 10000, () -> shellShowing("Alice Able") != null));
 		Shell window = shellShowing("Alice Able");
 		type(window, "are you there?");
 		assertTrue(spinUntil(display, 5000, () -> shows(window, "Bob Baker could not be reached.")));
+	}
+
+	/** A web page asks for a chat with the user (the page bridge). */
+	private void pageStartsChat(String user) throws Exception {
+		for (Bundle b : rt.getBundleContext().getBundles()) {
+			if ("com.ibm.rtc.web.core".equals(b.getSymbolicName())) {
+				call(b.loadClass("com.ibm.rtc.web.utils.JSServiceBridge"), "startChat", user);
+			}
+		}
+	}
+
+	@Test
+	public void aChatAPageAsksForIsNamedByTheDirectoryAndAnUnknownUserIsNotReached() throws Exception {
+		// carol known by her id alone (her presence, offline, told no name before she was watched)
+		Object carol = call(rt.loadClass("com.ibm.collaboration.realtime.people.PeopleUtil"), "getPerson", "carol", call(started[2], "getId"));
+		spinUntil(display, 1000, () -> false);
+		call(carol, "setDisplayName", (Object) null);
+		pageStartsChat("carol");
+		assertTrue("Carol Cole", spinUntil(display, 10000, () -> Arrays.stream(display.getShells()).anyMatch(s -> s.getText().equals("Carol Cole"))));
+		pageStartsChat("nobody");
+		assertTrue(spinUntil(display, 20000, () -> shellShowing("nobody could not be reached.") != null) || fail(shown()));
 	}
 
 	/** Types the text into the send area of the window and presses Enter. */

@@ -72,6 +72,10 @@ public class PeopleServiceImpl implements PeopleServiceInternal, CommunityListen
 	}
 
 	public void createConversation(Person person) {
+		DirectoryInfo info = person.getDirectoryInfo(); // a person the directory found (a web page's chat) takes the name it gives
+		if (info != null && info.get(DirectoryInfo.NAME) != null && person.getContactId().equals(person.getDisplayName())) {
+			person.setDisplayName(info.get(DirectoryInfo.NAME).toString());
+		}
 		MessageEvent event = new MessageEvent(MessageEventConstants.ImTextConnectionOpen);
 		event.setProperty("partnerID", person.getContactId()); //$NON-NLS-1$
 		event.setProperty("connectionUID", person.getCommunityId()); //$NON-NLS-1$
