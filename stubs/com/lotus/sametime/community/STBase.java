@@ -14,6 +14,7 @@ import com.lotus.sametime.core.types.STServer;
 import com.lotus.sametime.core.types.STUserInstance;
 import com.lotus.sametime.core.types.STUserStatus;
 import com.lotus.sametime.core.util.connection.Connection;
+import com.lotus.sametime.im.InstantMessagingService;
 
 import java.net.InetAddress;
 import java.util.HashSet;
@@ -186,6 +187,10 @@ public class STBase implements CommunityService, ChannelService, ServerAppServic
 		final Login old = login;
 		if (old == null) {
 			return;
+		}
+		Object im = session.getCompApi("com.lotus.sametime.im.ImComp"); //$NON-NLS-1$
+		if (im != null) { // the server closes the user's conversations
+			((InstantMessagingService) im).loggedOut();
 		}
 		server.removeLogin(this, serverApp);
 		login = null;

@@ -29,6 +29,9 @@ public class Im {
 
 	private volatile Im peer;
 
+	/** the partner's login the conversation was opened with */
+	private volatile STUserInstance partnerDetails;
+
 	private volatile boolean open;
 
 	Im(InstantMessagingService service, STUser partner, int type) {
@@ -42,12 +45,10 @@ public class Im {
 	}
 
 	/**
-	 * @return the partner's login, once the conversation is open
+	 * @return the partner's login the conversation was opened with (also once that login ended), null before
 	 */
 	public STUserInstance getPartnerDetails() {
-		Im p = peer;
-		return p == null || p.service.getBase().getLogin() == null ? null
-				: p.service.getBase().getLogin().getMyUserInstance();
+		return partnerDetails;
 	}
 
 	public int getType() {
@@ -84,9 +85,13 @@ public class Im {
 		}
 		Im back = new Im(other, me.getLogin().getMyUserInstance(), type);
 		back.peer = this;
+		back.partnerDetails = me.getLogin().getMyUserInstance();
 		back.open = true;
 		peer = back;
+		partnerDetails = other.getBase().getLogin().getMyUserInstance();
 		open = true;
+		service.ims.add(this);
+		other.ims.add(back);
 		other.received(back);
 		fire(1, new ImEvent(this, this, null, 0, 0, null, STError.ST_OK));
 	}
@@ -114,10 +119,12 @@ public class Im {
 	 */
 	public void close(int reason) {
 		Im p = peer;
+		service.ims.remove(this);
 		if (open) {
 			open = false;
 			if (p != null && p.open) {
 				p.open = false;
+				p.service.ims.remove(p);
 				p.fire(2, new ImEvent(p, p, null, 0, 0, null, reason));
 			}
 		}

@@ -7,6 +7,7 @@ package com.lotus.sametime.im;
 import com.lotus.sametime.community.STBase;
 import com.lotus.sametime.core.comparch.STSession;
 import com.lotus.sametime.core.constants.EncLevel;
+import com.lotus.sametime.core.constants.STError;
 import com.lotus.sametime.core.types.STUser;
 
 import java.util.HashSet;
@@ -22,6 +23,9 @@ public class InstantMessagingService {
 	private final List<ImServiceListener> listeners = new CopyOnWriteArrayList<ImServiceListener>();
 
 	private final Set<Integer> types = new HashSet<Integer>();
+
+	/** the conversations open in this session */
+	final List<Im> ims = new CopyOnWriteArrayList<Im>();
 
 	InstantMessagingService(STSession session) {
 		this.session = session;
@@ -64,6 +68,15 @@ public class InstantMessagingService {
 
 	public Im createIm(STUser partner, EncLevel encLevel, int imType, boolean canSendToOffline) {
 		return createIm(partner, encLevel, imType);
+	}
+
+	/**
+	 * The session's login ended: the server closes its conversations, each partner is told.
+	 */
+	public void loggedOut() {
+		for (Im im : ims) {
+			im.close(STError.ST_USER_LOGGED_OUT);
+		}
 	}
 
 	void received(Im im) {

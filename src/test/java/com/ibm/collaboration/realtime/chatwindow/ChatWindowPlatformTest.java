@@ -247,6 +247,30 @@ public class ChatWindowPlatformTest {
 		assertTrue(spinUntil(display, 20000, () -> shellShowing("nobody could not be reached.") != null) || fail(shown()));
 	}
 
+	@Test
+	public void bobsLastMessageShowsHisSignOutLeavesTheChatAndHisNextChatComesToIt() throws Exception {
+		Object meeting = meeting(session("bob"), "Chat", "alice");
+		assertTrue("bob's IM opened", spinUntil(display, 5000, () -> ((Object[]) call(meeting, "getParticipants")).length > 0));
+		// bob says bye and signs out before alice's session takes the message (in its event thread's turn)
+		Object bob = sessions.remove(0);
+		call(call(call(started[2], "getRtcSession"), "getProtocolSession"), "dispatch", (Runnable) () -> {
+			try {
+				call(call(meeting, "getTool", "Chat"), "sendMessage", "bye");
+				call(bob, "signOut");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertTrue("message", spinUntil(display, 10000, () -> shellShowing("Bob Baker: bye") != null));
+		Shell window = shellShowing("Bob Baker: bye");
+		org.eclipse.swt.widgets.List people = find(window, org.eclipse.swt.widgets.List.class, new ArrayList<org.eclipse.swt.widgets.List>()).get(0);
+		assertTrue("bob left", spinUntil(display, 5000, () -> !Arrays.asList(people.getItems()).contains("Bob Baker")));
+		Object back = meeting(session("bob"), "Chat", "alice");
+		assertTrue("bob's IM opened", spinUntil(display, 5000, () -> ((Object[]) call(back, "getParticipants")).length > 0));
+		call(call(back, "getTool", "Chat"), "sendMessage", "back again");
+		assertTrue("the same window", spinUntil(display, 10000, () -> shows(window, "Bob Baker: back again") && Arrays.asList(people.getItems()).contains("Bob Baker")) || fail(shown()));
+	}
+
 	/** Types the text into the send area of the window and presses Enter. */
 	private static void type(Shell window, String text) {
 		StyledText sendArea = find(window, StyledText.class, new ArrayList<StyledText>()).get(1);
