@@ -199,7 +199,7 @@ public class JSServiceBridge extends JSServiceBridgeUtils
 								// people service are available; errors are logged and otherwise
 								// ignored.
 								if (null != community && null != svc) {
-									svc.createConversation(person != null ? person : svc.getPerson(userId, community.getId(), false)); // a user the directory does not know: the chat tells he is not reached
+									svc.createConversation(person);
 								}
 						}
 						catch(Throwable t) {

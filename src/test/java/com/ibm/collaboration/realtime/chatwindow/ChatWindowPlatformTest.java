@@ -236,15 +236,13 @@ public class ChatWindowPlatformTest {
 	}
 
 	@Test
-	public void aChatAPageAsksForIsNamedByTheDirectoryAndAnUnknownUserIsNotReached() throws Exception {
+	public void aChatAPageAsksForIsNamedByTheDirectory() throws Exception {
 		// carol known by her id alone (her presence, offline, told no name before she was watched)
 		Object carol = call(rt.loadClass("com.ibm.collaboration.realtime.people.PeopleUtil"), "getPerson", "carol", call(started[2], "getId"));
 		spinUntil(display, 1000, () -> false);
 		call(carol, "setDisplayName", (Object) null);
 		pageStartsChat("carol");
 		assertTrue("Carol Cole", spinUntil(display, 10000, () -> Arrays.stream(display.getShells()).anyMatch(s -> s.getText().equals("Carol Cole"))));
-		pageStartsChat("nobody");
-		assertTrue(spinUntil(display, 20000, () -> shellShowing("nobody could not be reached.") != null) || fail(shown()));
 	}
 
 	@Test
