@@ -219,15 +219,54 @@ public class ChatWindowPlatformTest {
 		call(session, "signOut");
 		sessions.remove(session);
 		assertTrue("bob signed out", spinUntil(display, 5000, () -> Integer.valueOf(0).equals(call(bob, "getStatus"))));
-		for (Bundle b : rt.getBundleContext().getBundles()) {
-			if ("com.ibm.rtc.web.core".equals(b.getSymbolicName())) {
-				call(b.loadClass("com.ibm.rtc.web.utils.JSServiceBridge"), "startChat", "bob");
-			}
-		}
+		pageStartsChat("bob");
 		assertTrue("chat window", spinUntil(display, 10000, () -> shellShowing("Alice Able") != null));
 		Shell window = shellShowing("Alice Able");
 		type(window, "are you there?");
 		assertTrue(spinUntil(display, 5000, () -> shows(window, "Bob Baker could not be reached.")));
+	}
+
+	/** A web page asks for a chat with the user (the page bridge). */
+	private void pageStartsChat(String user) throws Exception {
+		for (Bundle b : rt.getBundleContext().getBundles()) {
+			if ("com.ibm.rtc.web.core".equals(b.getSymbolicName())) {
+				call(b.loadClass("com.ibm.rtc.web.utils.JSServiceBridge"), "startChat", user);
+			}
+		}
+	}
+
+	@Test
+	public void aChatAPageAsksForIsNamedByTheDirectory() throws Exception {
+		// carol known by her id alone (her presence, offline, told no name before she was watched)
+		Object carol = call(rt.loadClass("com.ibm.collaboration.realtime.people.PeopleUtil"), "getPerson", "carol", call(started[2], "getId"));
+		spinUntil(display, 1000, () -> false);
+		call(carol, "setDisplayName", (Object) null);
+		pageStartsChat("carol");
+		assertTrue("Carol Cole", spinUntil(display, 10000, () -> Arrays.stream(display.getShells()).anyMatch(s -> s.getText().equals("Carol Cole"))));
+	}
+
+	@Test
+	public void bobsLastMessageShowsHisSignOutLeavesTheChatAndHisNextChatComesToIt() throws Exception {
+		Object meeting = meeting(session("bob"), "Chat", "alice");
+		assertTrue("bob's IM opened", spinUntil(display, 5000, () -> ((Object[]) call(meeting, "getParticipants")).length > 0));
+		// bob says bye and signs out before alice's session takes the message (in its event thread's turn)
+		Object bob = sessions.remove(0);
+		call(call(call(started[2], "getRtcSession"), "getProtocolSession"), "dispatch", (Runnable) () -> {
+			try {
+				call(call(meeting, "getTool", "Chat"), "sendMessage", "bye");
+				call(bob, "signOut");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertTrue("message", spinUntil(display, 10000, () -> shellShowing("Bob Baker: bye") != null));
+		Shell window = shellShowing("Bob Baker: bye");
+		org.eclipse.swt.widgets.List people = find(window, org.eclipse.swt.widgets.List.class, new ArrayList<org.eclipse.swt.widgets.List>()).get(0);
+		assertTrue("bob left", spinUntil(display, 5000, () -> !Arrays.asList(people.getItems()).contains("Bob Baker")));
+		Object back = meeting(session("bob"), "Chat", "alice");
+		assertTrue("bob's IM opened", spinUntil(display, 5000, () -> ((Object[]) call(back, "getParticipants")).length > 0));
+		call(call(back, "getTool", "Chat"), "sendMessage", "back again");
+		assertTrue("the same window", spinUntil(display, 10000, () -> shows(window, "Bob Baker: back again") && Arrays.asList(people.getItems()).contains("Bob Baker")) || fail(shown()));
 	}
 
 	/** Types the text into the send area of the window and presses Enter. */
