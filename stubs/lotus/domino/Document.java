@@ -10,7 +10,9 @@ public interface Document extends Base {
     String getNotesURL() throws NotesException;
     /** The item as text (the first value of a list); "" when the item is missing. */
     String getItemValueString(String name) throws NotesException;
-    /** Sets the item (a list is kept one value a line); kept in memory until save. */
+    /** The item's values, a number as a Double, a date as a java.util.Date, else text; empty when the item is missing. */
+    Vector getItemValue(String name) throws NotesException;
+    /** Sets the item (a list is kept one value a line; a date or a number keeps its type); kept in memory until save. */
     void replaceItemValue(String name, Object value) throws NotesException;
     /** Writes the document to its database; true when written. */
     boolean save() throws NotesException;

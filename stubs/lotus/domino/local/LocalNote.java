@@ -5,7 +5,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.Instant;
 import java.util.Collection;
+import java.util.Date;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -56,12 +58,29 @@ class LocalNote implements Document, Form {
         return get(name).split("\n", -1)[0];
     }
 
+    /** A date is kept as its ISO instant, a number as its text, their type in the item "$Type.NAME". */
+    public Vector getItemValue(String name) {
+        Vector<Object> v = new Vector<Object>();
+        String type = get("$Type." + name);
+        for (String s : items.containsKey(name) ? get(name).split("\n", -1) : new String[0]) {
+            v.add("date".equals(type) ? Date.from(Instant.parse(s)) : "number".equals(type) ? (Object) Double.valueOf(s) : s);
+        }
+        return v;
+    }
+
     public void replaceItemValue(String name, Object value) {
         StringBuilder b = new StringBuilder();
+        String type = null;
         for (Object v : value instanceof Collection ? (Collection<?>) value : java.util.Collections.singletonList(value)) {
-            b.append(b.length() > 0 ? "\n" : "").append(v != null ? v : "");
+            type = v instanceof Date ? "date" : v instanceof Number ? "number" : null;
+            b.append(b.length() > 0 ? "\n" : "").append(v instanceof Date ? ((Date) v).toInstant() : v != null ? v : "");
         }
         items.setProperty(name, b.toString());
+        if (type != null) {
+            items.setProperty("$Type." + name, type);
+        } else {
+            items.remove("$Type." + name);
+        }
     }
 
     private File file() {

@@ -47,6 +47,8 @@ public class FacesServletTest {
             + "<xp:fileUpload id=\"file\" value=\"#{sessionScope.file}\"/><xp:text id=\"up\" value=\"#{sessionScope.file.filename}\"/>"
             + "<xp:eventHandler id=\"go\" event=\"onclick\" submit=\"true\"><xp:this.action><xp:setValue binding=\"#{sessionScope.greeting}\" value=\"Done\"/>"
             + "</xp:this.action></xp:eventHandler><xp:text id=\"greet\" value=\"#{sessionScope.greeting}\"/>"
+            + "<xp:inputText id=\"due\" value=\"#{memo.Due}\"><xp:this.converter><xp:convertDateTime pattern=\"yyyy-MM-dd\"/></xp:this.converter></xp:inputText>"
+            + "<xp:inputText id=\"n\" value=\"#{memo.N}\"><xp:this.converter><xp:convertNumber/></xp:this.converter></xp:inputText>"
             + "<xp:inputText id=\"subject\" value=\"#{memo.Subject}\"/><xp:eventHandler id=\"store\" event=\"onclick\" submit=\"true\">"
             + "<xp:this.action><xp:save/></xp:this.action></xp:eventHandler>"
             + "<xp:comboBox id=\"color\" value=\"#{sessionScope.color}\"><xp:selectItem itemLabel=\"Red\" itemValue=\"r\"/>"
@@ -313,6 +315,16 @@ public class FacesServletTest {
         html = postBack(query, "_id1%3Af%3Asubject=New+subject&%24%24xspsubmitid=_id1%3Af%3Astore");
         assertTrue(html, html.contains("value=\"New subject\" id=\"_id1:f:subject\""));
         assertEquals("New subject", lotus.domino.NotesFactory.createSession().getDatabase("", "app.nsf").getDocumentByUNID(UNID).getItemValueString("Subject"));
+    }
+
+    /** P4-05, P4-08: a date and a number saved in a document come back as a date and a number, shown as typed, and save again. */
+    @Test
+    public void savedDateAndNumberKeepTheirType() throws Exception {
+        String query = "?documentId=" + UNID + "&action=editDocument";
+        String fields = "_id1%3Af%3Adue=2026-03-15&_id1%3Af%3An=5&%24%24xspsubmitid=_id1%3Af%3Astore";
+        postBack(query, fields);
+        String html = postBack(query, fields);
+        assertTrue(html, html.contains("value=\"2026-03-15\" id=\"_id1:f:due\"") && html.contains("value=\"5\" id=\"_id1:f:n\"") && html.contains("<ul id=\"_id1:f:msgs\"></ul>"));
     }
 
     /** P4-18: a page rendered in-process, without a servlet container, through the local request, response and session. */

@@ -9,6 +9,7 @@ import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Vector;
 
 import lotus.domino.Database;
 import lotus.domino.Document;
@@ -69,7 +70,8 @@ public class DominoDocument extends AbstractDataContainer implements DocumentDat
             return changes.get(key);
         }
         try {
-            return document != null ? document.getItemValueString(key) : null;
+            Vector<?> values = document != null ? document.getItemValue(key) : null;
+            return values == null ? null : values.isEmpty() ? "" : values.get(0);
         } catch (NotesException ex) {
             throw new IllegalStateException(ex);
         }
