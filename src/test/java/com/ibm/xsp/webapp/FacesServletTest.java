@@ -327,6 +327,21 @@ public class FacesServletTest {
         assertTrue(html, html.contains("value=\"2026-03-15\" id=\"_id1:f:due\"") && html.contains("value=\"5\" id=\"_id1:f:n\"") && html.contains("<ul id=\"_id1:f:msgs\"></ul>"));
     }
 
+    /** P4-05: a document opened by a wrong id is logged in plain text, with the back end's reason. */
+    @Test
+    public void wrongDocumentIdIsLoggedAsText() throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        java.util.logging.StreamHandler h = new java.util.logging.StreamHandler(out, new java.util.logging.SimpleFormatter());
+        java.util.logging.Logger.getLogger("com.ibm.xsp.core").addHandler(h);
+        try {
+            ((HttpURLConnection) new URL(base + "/hello.xsp?documentId=NOSUCHID").openConnection()).getResponseCode();
+        } finally {
+            java.util.logging.Logger.getLogger("com.ibm.xsp.core").removeHandler(h);
+        }
+        h.flush();
+        assertTrue(out.toString(), out.toString().contains("Unable to push data because: lotus.domino.NotesException: Invalid universal id NOSUCHID"));
+    }
+
     /** P4-18: a page rendered in-process, without a servlet container, through the local request, response and session. */
     @Test
     public void pageIsRenderedThroughTheLocalServletEmulation() throws Exception {
