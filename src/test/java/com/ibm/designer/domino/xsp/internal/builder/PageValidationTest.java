@@ -1,7 +1,9 @@
 package com.ibm.designer.domino.xsp.internal.builder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
+import com.ibm.xsp.page.FacesPageException;
 import com.ibm.xsp.page.file.PageFile;
 import com.ibm.xsp.page.file.PageFileSystem;
 import com.ibm.xsp.page.parse.ComponentElement;
@@ -114,5 +116,16 @@ public class PageValidationTest {
 
 		errors = validate(registry, "<t:view xmlns:t=\"urn:test:lib\"><t:label title=\"#{}\"/></t:view>");
 		assertEquals(errors.toString(), 1, errors.size());
+	}
+
+	/** P4-02: an unknown attribute is refused with a message naming the attribute and its tag. */
+	@Test
+	public void unknownAttributeIsNamed() throws Exception {
+		try {
+			new FacesDeserializer(registry()).readRoot(new FacesReader(in("<t:view xmlns:t=\"urn:test:lib\"><t:label size=\"1\"/></t:view>")));
+			fail();
+		} catch (FacesPageException e) {
+			assertEquals("Unknown attribute size on the tag t:label", e.getMessage());
+		}
 	}
 }
