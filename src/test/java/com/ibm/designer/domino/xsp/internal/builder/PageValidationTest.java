@@ -3,6 +3,8 @@ package com.ibm.designer.domino.xsp.internal.builder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.ibm.xsp.library.CoreLibrary;
+import com.ibm.xsp.library.LibraryWrapper;
 import com.ibm.xsp.page.FacesPageException;
 import com.ibm.xsp.page.file.PageFile;
 import com.ibm.xsp.page.file.PageFileSystem;
@@ -14,6 +16,7 @@ import com.ibm.xsp.registry.FacesProjectImpl;
 import com.ibm.xsp.registry.FacesSharableRegistry;
 import com.ibm.xsp.registry.SharableRegistryImpl;
 import com.ibm.xsp.registry.config.ConfigRegisterer;
+import com.ibm.xsp.registry.config.SimpleRegistryProvider;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -127,5 +130,15 @@ public class PageValidationTest {
 		} catch (FacesPageException e) {
 			assertEquals("Unknown attribute size on the tag t:label", e.getMessage());
 		}
+	}
+
+	/** The Events view's client script, an event handler's script written as text, is no error. */
+	@Test
+	public void eventHandlerClientScriptIsNoError() throws Exception {
+		SimpleRegistryProvider core = new SimpleRegistryProvider();
+		core.init(new LibraryWrapper(CoreLibrary.LIBRARY_ID, new CoreLibrary()));
+		List<String> errors = validate(core.getRegistry(), "<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:button id=\"b\"><xp:eventHandler event=\"onclick\" submit=\"false\">"
+				+ "<xp:this.script><![CDATA[alert('x')]]></xp:this.script></xp:eventHandler></xp:button></xp:view>");
+		assertEquals(errors.toString(), 0, errors.size());
 	}
 }
