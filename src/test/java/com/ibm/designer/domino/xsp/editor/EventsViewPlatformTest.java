@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,30 +94,59 @@ public class EventsViewPlatformTest {
 	public void aScriptTypedInTheServerSidesScriptEditorReachesThePage() throws Throwable {
 		File work = Files.createTempDirectory("pageeditor").toFile();
 		PageEditorPlatformTest.withPage(work, (wb, part) -> {
-			Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
 			Object view = call(PageEditorPlatformTest.page(wb), "showView", "com.ibm.designer.domino.xsp.internal.events.EventsView");
-			// a button typed into the source page (its action is a method-binding property), then selected
 			Object source = call(call(call(part, "getXSPTextEditor"), "getTextViewer"), "getDocument");
-			call(source, "replace", ((String) call(source, "get")).indexOf("</xp:view>"), 0, "<xp:button id=\"button1\" value=\"Go\"/>");
-			Object viewer = select(wb, part, view, "xp:button");
-			// the button's onclick event selected in the list
-			call(viewer, "expandAll");
-			List<Object> onclick = new ArrayList<>();
-			assertTrue(wb.spinUntil(() -> onclick.addAll(items(call(viewer, "getTree"), "onclick")), 5000));
-			call(viewer, "setSelection", wb.type("org.eclipse.jface", "org.eclipse.jface.viewers.StructuredSelection").getConstructor(Object.class).newInstance(call(onclick.get(0), "getData")));
-			// the server side's Script Editor chosen: its pane holds the embedded script editor; a script typed into it
-			Object server = call(view, "getAdapter", editor.loadClass("com.ibm.designer.domino.xsp.internal.events.ServerEventsChooserComposite"));
-			String scriptEditor = (String) call(editor.loadClass("com.ibm.designer.domino.xsp.editor.ResourceHandler"), "getString", "EventsChooserComposite.ScriptEditor");
-			Object button = find(server, wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Button"), scriptEditor).get(0);
-			call(button, "setSelection", true);
-			call(button, "notifyListeners", 13, wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Event").getConstructor().newInstance()); // SWT.Selection
-			List<Object> control = find(server, wb.type("com.ibm.commons.script", "com.ibm.commons.script.ScriptingEditorControl"), null);
-			assertEquals(1, control.size());
-			Object text = find(control.get(0), wb.type("org.eclipse.swt", "org.eclipse.swt.custom.StyledText"), null).get(0);
+			Object text = find(scriptEditor(wb, part, view, "ServerEventsChooserComposite"), wb.type("org.eclipse.swt", "org.eclipse.swt.custom.StyledText"), null).get(0);
 			call(text, "insert", "print('x')");
 			assertTrue(wb.spinUntil(() -> ((String) call(source, "get")).contains("#{javascript:print('x')}"), 5000));
 			assertTrue((String) call(source, "get"), ((String) call(source, "get")).contains("event=\"onclick\""));
 		});
+	}
+
+	/**
+	 * The client side's script editor, shown, leaves the page editor's keys to its pages: End (its command, as the key
+	 * runs it) in the Source page moves that page's caret to the end of its line.
+	 */
+	@Test
+	public void theSourcePageKeepsItsKeysBesideTheEventsViewsScriptEditor() throws Throwable {
+		File work = Files.createTempDirectory("pageeditor").toFile();
+		PageEditorPlatformTest.withPage(work, (wb, part) -> {
+			Object view = call(PageEditorPlatformTest.page(wb), "showView", "com.ibm.designer.domino.xsp.internal.events.EventsView");
+			scriptEditor(wb, part, view, "ClientEventsChooserComposite");
+			call(PageEditorPlatformTest.page(wb), "activate", part);
+			Method setActivePage = wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.part.MultiPageEditorPart").getDeclaredMethod("setActivePage", int.class);
+			setActivePage.setAccessible(true);
+			setActivePage.invoke(part, 1); // the Source page
+			Object text = call(call(call(part, "getXSPTextEditor"), "getTextViewer"), "getTextWidget");
+			call(text, "setCaretOffset", 0);
+			Object window = call(PageEditorPlatformTest.page(wb), "getWorkbenchWindow");
+			call(call(window, "getService", wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.handlers.IHandlerService")), "executeCommand", "org.eclipse.ui.edit.text.goto.lineEnd", null);
+			assertEquals(((String) call(text, "getLine", 0)).length(), call(text, "getCaretOffset"));
+		});
+	}
+
+	/**
+	 * A button typed into the source page (its action is a method-binding property), selected in the design, its onclick
+	 * event chosen in the Events view, then the Script Editor of the view's side (its chooser's class): the embedded
+	 * script editor's control in its pane.
+	 */
+	private static Object scriptEditor(PackedWorkbench wb, Object part, Object view, String side) throws Exception {
+		Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
+		Object source = call(call(call(part, "getXSPTextEditor"), "getTextViewer"), "getDocument");
+		call(source, "replace", ((String) call(source, "get")).indexOf("</xp:view>"), 0, "<xp:button id=\"button1\" value=\"Go\"/>");
+		Object viewer = select(wb, part, view, "xp:button");
+		call(viewer, "expandAll");
+		List<Object> onclick = new ArrayList<>();
+		assertTrue(wb.spinUntil(() -> onclick.addAll(items(call(viewer, "getTree"), "onclick")), 5000));
+		call(viewer, "setSelection", wb.type("org.eclipse.jface", "org.eclipse.jface.viewers.StructuredSelection").getConstructor(Object.class).newInstance(call(onclick.get(0), "getData")));
+		Object chooser = call(view, "getAdapter", editor.loadClass("com.ibm.designer.domino.xsp.internal.events." + side));
+		String scriptEditor = (String) call(editor.loadClass("com.ibm.designer.domino.xsp.editor.ResourceHandler"), "getString", "EventsChooserComposite.ScriptEditor");
+		Object button = find(chooser, wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Button"), scriptEditor).get(0);
+		call(button, "setSelection", true);
+		call(button, "notifyListeners", 13, wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Event").getConstructor().newInstance()); // SWT.Selection
+		List<Object> control = find(chooser, wb.type("com.ibm.commons.script", "com.ibm.commons.script.ScriptingEditorControl"), null);
+		assertEquals(1, control.size());
+		return control.get(0);
 	}
 
 	/** Selects the page's control of the tag in the design (a click on it); the Events view's list of its events. */

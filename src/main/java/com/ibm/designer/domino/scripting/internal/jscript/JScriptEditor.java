@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExecutableExtension;
 import org.eclipse.jface.viewers.ComboViewer;
@@ -41,6 +42,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IKeyBindingService;
+import org.eclipse.ui.INestableKeyBindingService;
 
 /**
  * Editor of server-side and client-side JavaScript: the script editor part embedded in a
@@ -103,6 +106,11 @@ public class JScriptEditor implements IScriptingEditorPart, IExecutableExtension
 		_editorControl = new ScriptingEditorControl(uiController, parent, SWT.NONE);
 		JsClientEditorPart editorPart = new JsClientEditorPart(uiController, "", new ScriptingUnitDocumentProvider()); //$NON-NLS-1$
 		_editorControl.initEditor(editorPart);
+		// Its actions' key bindings, taken on the site of the active editor as the part was made, stood there before the
+		// editor's own (End in its Source page ran here); they stand while it has the focus (the control's focus listener).
+		INestableKeyBindingService keys = (INestableKeyBindingService) ((IAdaptable) _editorControl.getAdapter(IKeyBindingService.class)).getAdapter(INestableKeyBindingService.class);
+		keys.activateKeyBindingService(editorPart.getEditorSite());
+		keys.activateKeyBindingService(null);
 		_textWidget = editorPart.getViewer().getTextWidget();
 		_textWidget.addModifyListener(_editorTextListener);
 		init(_content, _data);
