@@ -3,7 +3,8 @@
  * in-process community that takes the STI channels (service type 38203) the clients open, opens one
  * to each user who logs in (for clients that wait for the server, the default), and answers
  * the wire-format commands from their content. Per user it keeps the devices, the named device lists
- * (lists of devices that call rules ring), the preferred target, the call rules and the call log: a call made through the server (makeCall) is logged for each callee as a missed call, as
+ * (lists of devices that call rules ring), the preferred target, the call rules (these four, where {@link Startup} gives it a file of
+ * the instance area, across the program's runs: {@link #restore}) and the call log: a call made through the server (makeCall) is logged for each callee as a missed call, as
  * there are no phones; a user's own call as received, one offered to the user as ringing, then received
  * when answered or missed when it ends unanswered; the user's client is sent each updated call history. A call from outside
  * ({@link #offerCall}, or a line typed at the terminal the program runs in, {@link #console}) rings at the user's first device (else the soft phone): answered or deflected to a device, it is
@@ -106,6 +107,9 @@ public class TelephonyServerStandIn implements ChannelListener {
 				session.loadComponents(new String[] { "com.lotus.sametime.community.STBase" }); //$NON-NLS-1$
 				session.start();
 				running = new TelephonyServerStandIn(session, host);
+				// what it keeps per user, in the instance area (the workspace), across the program's runs
+				running.restore(new java.io.File(org.eclipse.core.runtime.Platform.getStateLocation(
+						org.eclipse.core.runtime.Platform.getBundle("com.ibm.collaboration.realtime.telephony.sti")).toFile(), "users.dat")); //$NON-NLS-1$ //$NON-NLS-2$
 				if (System.console() != null) { // started from a terminal: its lines are calls from outside
 					Thread console = new Thread(running::console, "telephony server console"); //$NON-NLS-1$
 					console.setDaemon(true);
@@ -158,6 +162,8 @@ public class TelephonyServerStandIn implements ChannelListener {
 		STIMessageInternal answer;
 		synchronized (this) {
 			answer = answer(channel, user, command);
+			if (command.getType().startsWith("set") || "clearRules".equals(command.getType())) //$NON-NLS-1$ //$NON-NLS-2$
+				keep();
 		}
 		if (answer != null)
 			send(channel, answer);
@@ -1085,6 +1091,62 @@ public class TelephonyServerStandIn implements ChannelListener {
 		for (Map.Entry<Channel, String> e : users.entrySet())
 			if (user.equals(e.getValue()))
 				send(e.getKey(), historyEvent(user));
+	}
+
+	/** The file that keeps the users' devices, device lists, preferred targets and rules across runs; null: this run only. */
+	private java.io.File store;
+
+	/** Reads what the file keeps (none at the first run), which each change then writes again. */
+	public synchronized void restore(java.io.File file) {
+		store = file;
+		if (file.exists())
+			try (java.io.DataInputStream in = new java.io.DataInputStream(new java.io.BufferedInputStream(new java.io.FileInputStream(file)))) { // buffered: a rule reads its conditions with mark and reset
+				nextDeviceId = in.readInt();
+				for (int n = in.readInt(); n > 0; n--) {
+					String user = in.readUTF();
+					DeviceInfoEventStub info = new DeviceInfoEventStub();
+					info.readFrom(in);
+					devices.put(user, (DeviceInternal[]) info.getDevices());
+					for (com.ibm.collaboration.realtime.telephony.sti.device.NamedDeviceList list : info.getNamedDeviceLists())
+						namedListsOf(user).put(list.getId(), (NamedDeviceListInternal) list);
+					if (info.getTargetType().length() > 0)
+						targets.put(user, new String[] { info.getTargetId(), info.getTargetType() });
+					RulesEventStub kept = new RulesEventStub();
+					kept.readFrom(in);
+					for (Rule rule : kept.getRules())
+						rulesOf(user).put(rule.getName(), rule);
+				}
+			} catch (IOException e) {
+				java.util.logging.Logger.getLogger(TelephonyServerStandIn.class.getName()).log(java.util.logging.Level.WARNING, file.toString(), e);
+			}
+	}
+
+	/** Writes the users' devices (their own), device lists, preferred targets and rules to the file, where there is one. */
+	private void keep() {
+		if (store == null)
+			return;
+		java.util.Set<String> all = new java.util.TreeSet<String>(devices.keySet());
+		all.addAll(namedLists.keySet());
+		all.addAll(targets.keySet());
+		all.addAll(rules.keySet());
+		try (java.io.DataOutputStream out = new java.io.DataOutputStream(new java.io.FileOutputStream(store))) {
+			out.writeInt(nextDeviceId);
+			out.writeInt(all.size());
+			for (String user : all) {
+				out.writeUTF(user);
+				DeviceInfoEventStub info = new DeviceInfoEventStub();
+				info.setDevices(devicesOf(user));
+				info.setNamedDeviceLists(namedListsOf(user).values().toArray(new NamedDeviceListInternal[0]));
+				if (targets.containsKey(user)) {
+					info.setTargetId(targets.get(user)[0]);
+					info.setTargetType(targets.get(user)[1]);
+				}
+				info.writeTo(out);
+				rulesEvent(user).writeTo(out);
+			}
+		} catch (IOException e) {
+			java.util.logging.Logger.getLogger(TelephonyServerStandIn.class.getName()).log(java.util.logging.Level.WARNING, store.toString(), e);
+		}
 	}
 
 	private RulesEventStub rulesEvent(String user) {

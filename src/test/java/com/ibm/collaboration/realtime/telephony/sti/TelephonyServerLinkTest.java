@@ -57,6 +57,10 @@ public class TelephonyServerLinkTest {
 	}
 
 	private static STSession login(String name, boolean serverApp) throws Exception {
+		return login(HOST, name, serverApp);
+	}
+
+	private static STSession login(String host, String name, boolean serverApp) throws Exception {
 		STSession session = new STSession(name + System.nanoTime());
 		session.loadComponents(new String[] { STBASE });
 		session.start();
@@ -71,9 +75,9 @@ public class TelephonyServerLinkTest {
 			}
 		});
 		if (serverApp)
-			base.loginAsServerApp(HOST, (short) 0, name, new int[0]);
+			base.loginAsServerApp(host, (short) 0, name, new int[0]);
 		else
-			base.loginByPassword(HOST, name, "pw".toCharArray());
+			base.loginByPassword(host, name, "pw".toCharArray());
 		assertTrue(in.await(5, TimeUnit.SECONDS));
 		return session;
 	}
@@ -85,25 +89,49 @@ public class TelephonyServerLinkTest {
 		throw new AssertionError("no " + type.getSimpleName());
 	}
 
-	@Test
-	public void devicesRulesAndCallHistoryGoThroughTheServer() throws Exception {
+	/** The telephony server started on that host (with the file it keeps its users' settings in, where given), carol's client of it. */
+	private static STIService carolAtServer(String host, File kept, BlockingQueue<STIEvent> events, Properties config) throws Exception {
 		STSession serverSession = new STSession("sti-server" + System.nanoTime());
 		serverSession.loadComponents(new String[] { STBASE });
 		serverSession.start();
-		new TelephonyServerStandIn(serverSession, HOST);
-
-		final BlockingQueue<STIEvent> events = new LinkedBlockingQueue<STIEvent>();
-		STIService sti = STIServiceRemote.getInstance(login("carol", false), "carol");
-		sti.addServiceListener(new STIServiceListener() {
-			public void onEvent(STIEvent event) {
-				events.add(event);
-			}
-		});
+		TelephonyServerStandIn server = new TelephonyServerStandIn(serverSession, host);
+		if (kept != null)
+			server.restore(kept);
+		STIService sti = STIServiceRemote.getInstance(login(host, "carol", false), "carol");
+		sti.addServiceListener(events::add);
 		// the client's default binding: it waits for the channel the server opens when the user logs in
-		Properties config = new Properties();
 		config.setProperty("sti-DeviceCacheDuration", "0");
 		sti.init(config);
 		assertTrue(next(events, ServiceEvent.class).isAvailable());
+		return sti;
+	}
+
+	/** Issue 46.1: a desk number and a call rule stored at the server are there when it starts again (the program's next run). */
+	@Test
+	public void devicesAndRulesAreKeptForTheNextRun() throws Exception {
+		File kept = new File(java.nio.file.Files.createTempDirectory("sti").toFile(), "users.dat");
+		BlockingQueue<STIEvent> events = new LinkedBlockingQueue<STIEvent>();
+		STIService sti = carolAtServer("sti.run1", kept, events, new Properties());
+		sti.setDeviceList(new Device[] { new DeviceImpl(null, "Desk", "tel:5550100") });
+		next(events, DeviceListSetEvent.class);
+		RuleImpl rule = new RuleImpl();
+		rule.setName("meetings");
+		rule.setAction(new RouteToDeviceListActionImpl("list2"));
+		sti.setRule(rule);
+		next(events, RulesEvent.class);
+
+		sti = carolAtServer("sti.run2", kept, events, new Properties());
+		sti.getDeviceList();
+		assertEquals("tel:5550100", next(events, DeviceListEvent.class).getDevices()[0].getNumber());
+		sti.getRules();
+		assertEquals("meetings", next(events, RulesEvent.class).getRules()[0].getName());
+	}
+
+	@Test
+	public void devicesRulesAndCallHistoryGoThroughTheServer() throws Exception {
+		final BlockingQueue<STIEvent> events = new LinkedBlockingQueue<STIEvent>();
+		Properties config = new Properties();
+		STIService sti = carolAtServer(HOST, null, events, config);
 
 		Integer request = sti.setDeviceList(new Device[] { new DeviceImpl("d1", "Desk", "tel:+15550101") });
 		assertEquals(request, next(events, DeviceListSetEvent.class).getRequestId());
