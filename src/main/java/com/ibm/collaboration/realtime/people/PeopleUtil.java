@@ -144,12 +144,12 @@ public class PeopleUtil {
 	}
 
 	/**
-	 * @return the persons that can be sent a message, without the user
+	 * @return the persons that can be sent a message, the user among them where given (a call's chat counts the user in)
 	 */
 	public static PersonInternal[] getChattablePersons(Person[] persons) {
 		List<PersonInternal> result = new ArrayList<PersonInternal>();
 		for (Person p : persons) {
-			if (p instanceof PersonInternal && canAcceptChat(p) && !isMe(p)) {
+			if (p instanceof PersonInternal && canAcceptChat(p)) {
 				result.add((PersonInternal) p);
 			}
 		}

@@ -247,13 +247,24 @@ public class ChatWindowPlatformTest {
 		List<Object> bobMeetings = new ArrayList<Object>();
 		joinsInvitations(session("bob"), bobReceived, bobMeetings);
 		joinsInvitations(session("carol"), carolReceived, new ArrayList<Object>());
-		// as a call window's chat button asks for a chat with the call's people
-		Class<?> people = rt.loadClass("com.ibm.collaboration.realtime.people.PeopleUtil");
-		Object persons = java.lang.reflect.Array.newInstance(rt.loadClass("com.ibm.collaboration.realtime.people.PersonInternal"), 2);
+		// issue 46.2: the chat button of the window of a call of the three asks for one chat with the call's people
+		Bundle ui = (Bundle) started[0];
+		Class<?> people = ui.loadClass("com.ibm.collaboration.realtime.people.PeopleUtil");
+		Object persons = java.lang.reflect.Array.newInstance(ui.loadClass("com.ibm.collaboration.realtime.people.Person"), 2);
 		String community = (String) call(started[2], "getId");
-		java.lang.reflect.Array.set(persons, 0, call(people, "getPerson", "bob", community));
-		java.lang.reflect.Array.set(persons, 1, call(people, "getPerson", "carol", community));
-		call(call(people, "getPeopleService"), "startNway", persons, "Plans");
+		for (String id : new String[] { "bob", "carol" }) { // with their directory entries (numbers), as the contact list loads them
+			Object person = call(people, "getPerson", id, community, false, true);
+			java.lang.reflect.Array.set(persons, id.equals("bob") ? 0 : 1, person);
+			assertTrue(id, spinUntil(display, 5000, () -> call(person, "getDirectoryInfo") != null));
+		}
+		TypedNumberCallTest.addDeskPhone(ui);
+		TypedNumberCallTest.callTyped(ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.TelephonyUtil"), "startAudioCall", persons);
+		Class<?> windows = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CallWindowHandler");
+		assertTrue("call", spinUntil(display, 15000, () -> !((java.util.Map<?, ?>) call(windows, "getAllOpenCallWindows")).isEmpty()));
+		Object callWindow = ((java.util.Map<?, ?>) call(windows, "getAllOpenCallWindows")).values().iterator().next();
+		assertTrue("connected", spinUntil(display, 15000, () -> (Boolean) call(callWindow, "isConnected")));
+		call(call(TypedNumberCallTest.callTyped(call(callWindow, "getCallActionToolBar"), "getCallActionItem",
+				"com.ibm.collaboration.realtime.telephony.ui.toolbar.ToolBarChat"), "getAction"), "run");
 		assertTrue("all three", spinUntil(display, 10000, () -> {
 			Shell s = shellShowing("Carol Cole");
 			return s != null && shows(s, "Bob Baker") && shows(s, "Alice Able");

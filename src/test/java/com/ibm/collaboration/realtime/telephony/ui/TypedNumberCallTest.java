@@ -136,7 +136,7 @@ public class TypedNumberCallTest {
 	}
 
 	/** The user's desk phone, added and preferred: the phone the server rings first. */
-	static Object addDeskPhone(Bundle ui) throws Exception {
+	public static Object addDeskPhone(Bundle ui) throws Exception {
 		Object desk = addPhone(ui, "Desk", "5550100");
 		ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.endpoint.EndpointManager")
 				.getMethod("setPreferredEndpoint", String.class, String.class, boolean.class).invoke(null, call(desk, "getKey"), null, true);
