@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.ToolBarManager;
+import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -52,6 +53,14 @@ public class ShowWindowAction implements IWorkbenchWindowActionDelegate {
 
 	/** the group tables of the window, one a group */
 	private static final List<PersonGroupTable> tables = new ArrayList<PersonGroupTable>();
+
+	/** Fills the open window again when a status action told to refresh comes to show or goes (telephony allowed a while after a log-in). */
+	private static final IPropertyChangeListener SHOWN = e -> DisplayLoop.getDisplay().asyncExec(() -> {
+		StatusChangeAction action = (StatusChangeAction) e.getSource();
+		if (window != null && !window.isDisposed() && action.isVisible() != (action.getToolItemBounds() != null)) {
+			fill(window);
+		}
+	});
 
 	public void run(IAction action) {
 		if (window == null || window.isDisposed()) {
@@ -89,6 +98,9 @@ public class ShowWindowAction implements IWorkbenchWindowActionDelegate {
 			people.addPersonListener(listener);
 		}
 		GroupUtil.addGroupListener(refill);
+		for (StatusChangeAction action : ImHub.getDefault().getStatusActions()) {
+			action.addPropertyChangeListener(SHOWN); // a second add is ignored (a listener list)
+		}
 		shell.addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {
 				if (people != null) {

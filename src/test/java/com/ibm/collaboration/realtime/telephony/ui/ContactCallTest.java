@@ -153,13 +153,32 @@ public class ContactCallTest {
 		assertTrue("ended", spinUntil(display, 10000, () -> (Boolean) call(theCall, "isEnded")));
 	}
 
-	/** The contact list window's selection (what its menus act on) once the group's row is selected there. */
-	private Object[] selectGroupRow() throws Exception {
+	/** The contact list window opened by the tray's action; the action's class. */
+	private Class<?> openContactList() throws Exception {
 		// without its tool bar's device picker, which reads the workbench's theme, which this platform has not
 		((List<?>) call(call(ui.loadClass("com.ibm.collaboration.realtime.imhub.ImHub"), "getDefault"), "getStatusActions"))
 				.removeIf(a -> a.getClass().getSimpleName().equals("PreferredDevicesAction"));
 		Class<?> window = ui.loadClass("com.ibm.collaboration.realtime.imhub.actions.ShowWindowAction");
 		call(window.getConstructor().newInstance(), "run", (Object) null);
+		return window;
+	}
+
+	/** Issue 46.4: the open contact list's call options, gone while logged out, show again after the log-in. */
+	@Test
+	public void callOptionsShowAgainAfterANewLogIn() throws Exception {
+		signIn();
+		openContactList();
+		final Object options = call(ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.actions.TelephonyBuddyListDelegate"), "getToolBarInstance");
+		assertTrue("shown", spinUntil(display, 10000, () -> call(options, "getToolItemBounds") != null));
+		call(community, "logout");
+		assertTrue("gone", spinUntil(display, 10000, () -> call(options, "getToolItemBounds") == null));
+		call(community, "login");
+		assertTrue("shown again", spinUntil(display, 20000, () -> call(options, "getToolItemBounds") != null));
+	}
+
+	/** The contact list window's selection (what its menus act on) once the group's row is selected there. */
+	private Object[] selectGroupRow() throws Exception {
+		Class<?> window = openContactList();
 		for (Shell s : ((Display) display).getShells()) {
 			// P1-04: the window keeps the size it opens with, its tool bar (the call options) filled
 			org.junit.Assert.assertTrue(s.getSize().toString(), !s.isVisible() || s.getText().indexOf("alice") < 0 || s.getSize().equals(new org.eclipse.swt.graphics.Point(320, 480)));
