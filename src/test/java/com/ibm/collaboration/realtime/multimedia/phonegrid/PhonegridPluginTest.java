@@ -186,7 +186,7 @@ public class PhonegridPluginTest {
 			}
 			final CommunityInternal carol = login("c1", "carol", "pw3");
 			login("c2", "dave", "pw4");
-			await(() -> CommunityAdapter.getVoipCapability("dave", "c1") != null && IMServerEngine.getInstance().isStarted());
+			await(() -> CommunityAdapter.getVoipCapability("dave", "c1") != null && CommunityAdapter.getVoipCapability("carol", "c1") != null && IMServerEngine.getInstance().isStarted());
 			// the phone grid published dave's audio port and address as his "voip" capability
 			seen.add("dave's capability: " + CommunityAdapter.getVoipCapability("dave", "c1").startsWith("-1 "));
 
