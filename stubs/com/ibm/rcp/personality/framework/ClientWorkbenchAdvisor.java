@@ -4,7 +4,7 @@
  * with the platform's empty perspective (ClientPerspective), and marks the window's shell with the personality
  * it runs (shell data "com.ibm.rcp.platform.PersonalityId"), as the platform does for its windows; the window's edit
  * commands (undo, redo, cut, copy, paste, delete, select all) run the actions the active part hands them; a page that
- * shows no part leaves the keys to the window. Once the
+ * shows no part leaves the keys to the window and shows no action set a part brought. Once the
  * workbench runs it starts the platform's help web application, whose port the client's help windows read
  * (WebappManager.getPort()). Before the workbench closes, the views of every perspective (the switcher's tabs too) save their state.
  */
@@ -28,8 +28,10 @@ import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 import org.eclipse.ui.internal.ViewReference;
+import org.eclipse.ui.internal.WorkbenchPage;
 import org.eclipse.ui.internal.WorkbenchWindow;
 import org.eclipse.ui.internal.e4.compatibility.CompatibilityView;
+import org.eclipse.ui.internal.registry.IActionSetDescriptor;
 
 public class ClientWorkbenchAdvisor extends WorkbenchAdvisor {
 
@@ -64,11 +66,24 @@ public class ClientWorkbenchAdvisor extends WorkbenchAdvisor {
 				window.getShell().setData("com.ibm.rcp.platform.PersonalityId", //$NON-NLS-1$
 						"com.ibm.rcp.platform.personality"); //$NON-NLS-1$
 				window.addPerspectiveListener(new PerspectiveAdapter() {
-					/** A page with no part (the Web Browser perspective before its view is shown): the window keeps the keys (Ctrl+3). */
+					/**
+					 * A page with no part (the Web Browser perspective before its view is shown): the window keeps the keys (Ctrl+3).
+					 * One still with no part once it is shown (the Client perspective after a page tab) hides the action sets a part
+					 * showed (tool bar, keys).
+					 */
 					public void perspectiveActivated(IWorkbenchPage page, IPerspectiveDescriptor perspective) {
 						if (page.getActivePart() == null) {
 							window.getShell().forceFocus();
 						}
+						window.getShell().getDisplay().asyncExec(() -> {
+							if (window.getActivePage() == page && perspective.equals(page.getPerspective()) && page.getActivePart() == null) {
+								for (IActionSetDescriptor set : ((WorkbenchPage) page).getActionSets()) {
+									if (!set.isInitiallyVisible()) {
+										page.hideActionSet(set.getId());
+									}
+								}
+							}
+						});
 					}
 				});
 				window.getPartService().addPartListener(new IPartListener2() {

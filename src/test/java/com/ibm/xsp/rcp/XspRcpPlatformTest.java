@@ -301,6 +301,10 @@ public class XspRcpPlatformTest {
 					Object remoteTab = call(page, "getPerspective");
 					call(page, "hideView", call(page, "getActivePart"));
 					assertTrue(wb.spinUntil(() -> !java.util.Arrays.asList((Object[]) call(page, "getOpenPerspectives")).contains(remoteTab), 10000));
+					// the Client perspective, switched to with page tabs open, shows no page tool bar, and Ctrl+S is the workbench's Save there
+					call(page, "setPerspective", call(call(call(window, "getWorkbench"), "getPerspectiveRegistry"), "findPerspectiveWithId", "com.ibm.rcp.personality.framework.perspective"));
+					assertTrue(wb.spinUntil(() -> !java.util.Arrays.toString((Object[]) call(page, "getActionSets")).contains("NavigationActions"), 10000));
+					assertEquals("org.eclipse.ui.file.save", call(call(call(keys, "getPerfectMatch", ctrlS), "getParameterizedCommand"), "getId"));
 
 					// leaving the program with page tabs open: each view's closing step (its security manager's removal) ends, and the
 					// mail client's logout listeners are kept
