@@ -36,12 +36,15 @@ public class EmbeddedBrowser {
 
 	private final BrowserConfig config = new BrowserConfig();
 
+	private final Map configuration;
+
 	private boolean historyEnabled = true;
 
 	private int persistingHistoryDays;
 
 	public EmbeddedBrowser(Composite parent, Map configuration) {
 		webBrowser = new WebBrowser(parent);
+		this.configuration = configuration;
 		last = this;
 		hook(webBrowser.getSWTBrowser());
 		if (configuration != null) {
@@ -137,6 +140,7 @@ public class EmbeddedBrowser {
 	}
 
 	public void dispose() {
+		BrowserFactory.removeBrowserConfigMap(configuration);
 		if (!webBrowser.isDisposed()) {
 			webBrowser.dispose();
 		}

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the client platform's window switcher (outside code that cannot be had): each tab is a
  * perspective of the window (a custom perspective of the client's empty one, whose id ends with
- * "<perspective id>/<view id>:<secondary id>") holding the tab's view; the view finds its input through getInput. The tab strip itself
- * (labels, icons) is the platform's renderer and is not rebuilt: labels and icons are kept. Each tab has its own action bars,
- * whose menu (Open in New Window, Close, and what the tab's view adds) is the menu of the view's tab in its part stack.
- * A tab whose view is closed (the part's own close, or the tab menu's Close) is closed with it.
+ * "<perspective id>/<view id>:<secondary id>", its label the title it is shown with) holding the tab's view; the view finds its input
+ * through getInput. The tab strip itself (labels, icons) is the platform's renderer and is not rebuilt: labels and icons are kept.
+ * Each tab has its own action bars, whose menu (Open in New Window, Close, and what the tab's view adds) is the menu of the view's tab
+ * in its part stack. A tab whose view is closed (the part's own close, or the tab menu's Close) is closed with it, also one restored
+ * with the workbench.
  */
 package com.ibm.rcp.ui.launcher;
 
@@ -26,7 +27,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.IActionBars;
@@ -79,15 +79,16 @@ public class WorkbenchSwitcher implements SwitcherService {
 		return secondaryId == null ? viewId : viewId + ":" + secondaryId; //$NON-NLS-1$
 	}
 
+	/** Shows the tab in the param's window (the active one for a param with none, e.g. a closed view's). */
 	public SwitcherResult show(SwitcherParam p) throws PartInitException {
-		IWorkbenchWindow window = p.getWindow();
+		IWorkbenchWindow window = p.getWindow() != null ? p.getWindow() : PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		String cid = key(p.getViewId(), p.getSecondaryId());
 		String tabKey = (p.getPerspectiveId() != null ? p.getPerspectiveId() : p.getViewId()) + "/" + cid; //$NON-NLS-1$
 		String tabId = BASE_PERSPECTIVE + "." + tabKey; //$NON-NLS-1$
 		IPerspectiveRegistry registry = window.getWorkbench().getPerspectiveRegistry();
 		IPerspectiveDescriptor tab = registry.findPerspectiveWithId(tabId);
 		if (tab == null) {
-			tab = addTab(window, tabKey);
+			tab = addTab(window, tabKey, p.getTitle());
 		}
 		if (p.getInput() != null) {
 			inputs.put(cid, p.getInput());
@@ -106,18 +107,19 @@ public class WorkbenchSwitcher implements SwitcherService {
 		if (p.isShowPerspective()) {
 			page.setPerspective(tab);
 		}
-		addMenuFilter(window.getShell().getDisplay());
-		window.getPartService().addPartListener(tabCloser);
+		hook(window);
 		IViewPart view = page.showView(p.getViewId(), p.getSecondaryId(), IWorkbenchPage.VIEW_ACTIVATE);
 		IViewReference ref = (IViewReference) page.getReference(view);
 		return new SwitcherResult(window, tab, ref);
 	}
 
-	private synchronized void addMenuFilter(Display display) {
+	/** Hooks the window's tabs, also those restored with the workbench: each closes with its view and shows its tab menu. */
+	private synchronized void hook(IWorkbenchWindow window) {
 		if (!menuFilterAdded) {
 			menuFilterAdded = true;
-			display.addFilter(SWT.MenuDetect, this::showTabMenu);
+			window.getShell().getDisplay().addFilter(SWT.MenuDetect, this::showTabMenu);
 		}
+		window.getPartService().addPartListener(tabCloser);
 	}
 
 	/**
@@ -158,13 +160,13 @@ public class WorkbenchSwitcher implements SwitcherService {
 
 	/**
 	 * Adds the tab's perspective to the registry as a custom perspective of the client's empty one: its id
-	 * is the empty perspective's id, ".", and its label (the tab key).
+	 * is the empty perspective's id, ".", and the tab key; its label is the tab's title (the key for a tab with none).
 	 */
-	private IPerspectiveDescriptor addTab(IWorkbenchWindow window, String tabKey) throws PartInitException {
+	private IPerspectiveDescriptor addTab(IWorkbenchWindow window, String tabKey, String title) throws PartInitException {
 		IPerspectiveRegistry registry = window.getWorkbench().getPerspectiveRegistry();
 		MPerspective perspective = MAdvancedFactory.INSTANCE.createPerspective();
 		perspective.setElementId(BASE_PERSPECTIVE + "." + tabKey); //$NON-NLS-1$
-		perspective.setLabel(tabKey);
+		perspective.setLabel(title != null ? title : tabKey);
 		if (!(registry instanceof PerspectiveRegistry)) {
 			throw new PartInitException("No perspective registry for the tab " + tabKey); //$NON-NLS-1$
 		}
@@ -174,13 +176,13 @@ public class WorkbenchSwitcher implements SwitcherService {
 
 	/** The input the view was shown with (by its id and secondary id), or null. */
 	public Object getInput(IViewPart view) {
-		addMenuFilter(view.getSite().getShell().getDisplay());
-		view.getSite().getWorkbenchWindow().getPartService().addPartListener(tabCloser);
+		hook(view.getSite().getWorkbenchWindow());
 		return inputs.get(key(view.getViewSite().getId(), view.getViewSite().getSecondaryId()));
 	}
 
 	/** The tab's own action bars: its menu (Open in New Window runs the handler set for "openInNewWindow", Close closes the tab's view). */
 	public IActionBars getActionBars(IWorkbenchWindow window, String perspectiveId) {
+		hook(window);
 		return bars.computeIfAbsent(perspectiveId, id -> new TabActionBars(window));
 	}
 
@@ -189,10 +191,10 @@ public class WorkbenchSwitcher implements SwitcherService {
 		final Map<String, IAction> handlers = new ConcurrentHashMap<String, IAction>();
 		final MenuManager menu = new MenuManager();
 		final Action openInNewWindow = new Action("Open in New Window") { //$NON-NLS-1$
-			public void run() {
+			public void runWithEvent(Event event) {
 				IAction handler = handlers.get(getId());
 				if (handler != null) {
-					handler.run();
+					handler.runWithEvent(event);
 				}
 			}
 		};

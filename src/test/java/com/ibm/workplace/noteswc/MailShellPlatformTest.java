@@ -40,6 +40,62 @@ public class MailShellPlatformTest {
 		assertEquals(0, PackedWorkbench.runInOwnJvm(Scenario.class));
 	}
 
+	/** Web Browser tabs left open at exit come back by their title; one closed by its view's X leaves nothing behind, one opened in a new window shows there. */
+	@Test
+	public void restoredWebBrowserTabsCloseAndOpenInANewWindow() throws Exception {
+		assertEquals(0, PackedWorkbench.runInOwnJvm(RestoredTabs.class));
+	}
+
+	public static class RestoredTabs {
+		@Test
+		public void restoredWebBrowserTabsCloseAndOpenInANewWindow() throws Throwable {
+			File work = Files.createTempDirectory("webtabs").toFile();
+			String view = "com.ibm.rcp.ui.browser.launcher.APPBrowserView", tab = "com.ibm.rcp.personality.framework.perspective." + view + "/" + view + ":browser";
+			PackedWorkbench.run(work, wb -> {
+				// two tabs, as a link to a new window opens them
+				Object window = call(call(wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.PlatformUI"), "getWorkbench"), "getActiveWorkbenchWindow");
+				for (String id : new String[] { "browser1", "browser2" }) {
+					Object param = wb.type("com.ibm.rcp", "com.ibm.rcp.ui.launcher.SwitcherParam").getConstructors()[0].newInstance(window);
+					call(param, "setViewId", view);
+					call(param, "setSecondaryId", id);
+					call(param, "setInput", new java.util.HashMap<String, String>());
+					call(param, "setTitle", "Web Browser");
+					call(switcher(wb), "show", param);
+				}
+			});
+			PackedWorkbench.run(work, wb -> {
+				Object window = call(call(wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.PlatformUI"), "getWorkbench"), "getActiveWorkbenchWindow");
+				Object page = call(window, "getActivePage");
+				Object registry = call(call(window, "getWorkbench"), "getPerspectiveRegistry");
+				Object first = call(registry, "findPerspectiveWithId", tab + "1");
+				assertEquals("Web Browser", call(first, "getLabel")); // Ctrl+F8 lists it by its title
+				call(page, "setPerspective", first);
+				Object ref = ((Object[]) call(page, "getViewReferences"))[0];
+				assertTrue(wb.spinUntil(() -> call(ref, "getPart", false) != null, 10000));
+				call(page, "hideView", ref);
+				assertTrue(wb.spinUntil(() -> !java.util.Arrays.asList((Object[]) call(page, "getOpenPerspectives")).contains(first), 10000));
+				// the other one's tab menu: Open in New Window
+				call(page, "setPerspective", call(registry, "findPerspectiveWithId", tab + "2"));
+				Object bars = call(switcher(wb), "getActionBars", window, tab + "2");
+				Object menu = wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.IActionBars").getMethod("getMenuManager").invoke(bars);
+				wb.type("org.eclipse.jface", "org.eclipse.jface.action.IAction").getMethod("runWithEvent", org.eclipse.swt.widgets.Event.class)
+						.invoke(call(call(menu, "find", "openInNewWindow"), "getAction"), new org.eclipse.swt.widgets.Event());
+				Object[] windows = (Object[]) call(call(window, "getWorkbench"), "getWorkbenchWindows");
+				assertEquals(2, windows.length);
+				Object opened = windows[windows[0] == window ? 1 : 0];
+				assertEquals(view, call(call(call(call(opened, "getActivePage"), "getActivePart"), "getSite"), "getId"));
+				call(opened, "close"); // before the workbench's start, which this runs within, goes on to its next window
+			});
+		}
+
+		/** The client platform's window switcher (the service its bundle registers). */
+		private static Object switcher(PackedWorkbench wb) throws Exception {
+			Bundle rcp = wb.bundle("com.ibm.rcp");
+			rcp.start();
+			return rcp.getBundleContext().getService(rcp.getBundleContext().getServiceReference("com.ibm.rcp.ui.launcher.SwitcherService"));
+		}
+	}
+
 	public static class Scenario {
 		@Test
 		public void shellJobsRunUpToTheCore() throws Throwable {

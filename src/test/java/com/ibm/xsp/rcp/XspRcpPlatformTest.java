@@ -206,6 +206,7 @@ public class XspRcpPlatformTest {
 					String id = (String) call(part, "getId");
 					assertTrue(id, id.startsWith("com.ibm.xsp.rcp.XspViewPart:"));
 					assertTrue((String) call(call(page, "getPerspective"), "getId"), ((String) call(call(page, "getPerspective"), "getId")).endsWith("/" + id));
+					assertEquals("Sales", call(call(page, "getPerspective"), "getLabel")); // Ctrl+F8 lists the tab by its title
 
 					// the page comes from the local web container, with the view's session in its header (P5-07)
 					Object browser = call(part, "getWebBrowser");
