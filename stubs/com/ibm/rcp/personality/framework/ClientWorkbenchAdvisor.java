@@ -6,10 +6,14 @@
  * commands (undo, redo, cut, copy, paste, delete, select all) run the actions the active part hands them; a page that
  * shows no part leaves the keys to the window and shows no action set a part brought. Once the
  * workbench runs it starts the platform's help web application, whose port the client's help windows read
- * (WebappManager.getPort()). Before the workbench closes, the views of every perspective (the switcher's tabs too) save their state.
+ * (WebappManager.getPort()). Before the workbench closes, the views of every perspective (the switcher's tabs too) save their state;
+ * once it has closed, the workspace is saved.
  */
 package com.ibm.rcp.personality.framework;
 
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
 import org.eclipse.e4.ui.workbench.modeling.EModelService;
@@ -57,6 +61,15 @@ public class ClientWorkbenchAdvisor extends WorkbenchAdvisor {
 			}
 		}
 		return true;
+	}
+
+	/** Once the workbench has closed the workspace is saved, as the platform does, so what this session made is there at the next start. */
+	public void postShutdown() {
+		try {
+			ResourcesPlugin.getWorkspace().save(true, null);
+		} catch (CoreException e) {
+			Platform.getLog(ClientWorkbenchAdvisor.class).log(e.getStatus());
+		}
 	}
 
 	public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer configurer) {

@@ -58,6 +58,8 @@ public class PageEditorPlatformTest {
 			Object text = dom.getElementsByTagName("xp:view").item(0).getLastChild();
 			assertTrue(wb.spinUntil(() -> parts.get(text) != null && "Hi there".equals(call(call(parts.get(text), "getFigure"), "getText")), 5000));
 		});
+		// leaving the program saved the workspace: the project made in it is in its tree at the next start
+		assertEquals(1, new File(work, "instance/.metadata/.plugins/org.eclipse.core.resources/.root").list((d, n) -> n.endsWith(".tree")).length);
 	}
 
 	/** P6-06: the design page's Delete removes the selected control from the page; the editor's undo puts it back. */
