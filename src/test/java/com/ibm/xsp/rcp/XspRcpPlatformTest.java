@@ -206,6 +206,7 @@ public class XspRcpPlatformTest {
 					String id = (String) call(part, "getId");
 					assertTrue(id, id.startsWith("com.ibm.xsp.rcp.XspViewPart:"));
 					assertTrue((String) call(call(page, "getPerspective"), "getId"), ((String) call(call(page, "getPerspective"), "getId")).endsWith("/" + id));
+					assertEquals("Sales", call(call(page, "getPerspective"), "getLabel")); // Ctrl+F8 lists the tab by its title
 
 					// the page comes from the local web container, with the view's session in its header (P5-07)
 					Object browser = call(part, "getWebBrowser");
@@ -301,6 +302,10 @@ public class XspRcpPlatformTest {
 					Object remoteTab = call(page, "getPerspective");
 					call(page, "hideView", call(page, "getActivePart"));
 					assertTrue(wb.spinUntil(() -> !java.util.Arrays.asList((Object[]) call(page, "getOpenPerspectives")).contains(remoteTab), 10000));
+					// the Client perspective, switched to with page tabs open, shows no page tool bar, and Ctrl+S is the workbench's Save there
+					call(page, "setPerspective", call(call(call(window, "getWorkbench"), "getPerspectiveRegistry"), "findPerspectiveWithId", "com.ibm.rcp.personality.framework.perspective"));
+					assertTrue(wb.spinUntil(() -> !java.util.Arrays.toString((Object[]) call(page, "getActionSets")).contains("NavigationActions"), 10000));
+					assertEquals("org.eclipse.ui.file.save", call(call(call(keys, "getPerfectMatch", ctrlS), "getParameterizedCommand"), "getId"));
 
 					// leaving the program with page tabs open: each view's closing step (its security manager's removal) ends, and the
 					// mail client's logout listeners are kept
