@@ -13,7 +13,8 @@ import java.util.Collections;
 /**
  * Stand-in for the runtime's Dojo toolkit plug-in: registers one default Dojo library whose files
  * are read from the class path folder "dojoroot/". The toolkit itself is not shipped, so its files
- * are absent unless they are put there; pages still name its scripts under /.ibmxspres/dojoroot.
+ * are absent unless they are put there; pages still name its scripts under /.ibmxspres/dojoroot. The
+ * runtime's client script is there as the library's IBM layer (ibm/xsp/widget/layout/layers/xspClientDojo.js).
  */
 public class ClassPathDojoLibraryFactory extends DojoLibraryFactory {
 
@@ -85,7 +86,7 @@ public class ClassPathDojoLibraryFactory extends DojoLibraryFactory {
 
         @Override
         public boolean useIbmLayers() {
-            return false;
+            return true;
         }
     }
 }

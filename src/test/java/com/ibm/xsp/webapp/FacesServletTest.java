@@ -582,4 +582,16 @@ public class FacesServletTest {
         String html = read((HttpURLConnection) new URL(base + "/designed.xsp").openConnection());
         assertTrue(html, html.matches("(?s).*role=\"navigation\">.*>Next</span>.*<th[^>]*>.*>Subject</span>.*</th>.*>Another memo</span>.*>(Old|New) subject</span>.*"));
     }
+
+    /** Issue 45.10: a button's client script is attached on load by the runtime's client script, which the page names and the runtime serves. */
+    @Test
+    public void clientScriptIsServed() throws Exception {
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:button id=\"b\" value=\"Hi\"><xp:eventHandler event=\"onclick\" submit=\"false\">"
+                + "<xp:this.script><![CDATA[alert('Hello')]]></xp:this.script></xp:eventHandler></xp:button></xp:view>", "/client.xsp", webDir.getParentFile());
+        String html = read((HttpURLConnection) new URL(base + "/client.xsp").openConnection());
+        assertTrue(html, html.contains("XSP.attachEvent(\"_id1:_id2:j_id1\", \"_id1:_id2:b\", \"onclick\", _id1__id2_j_id1_clientSide_onclick"));
+        String src = html.replaceAll("(?s).*<script type=\"text/javascript\" src=\"/xsp(/[^\"]*xspClient[^\"]*)\".*", "$1");
+        String js = read((HttpURLConnection) new URL(base + src).openConnection());
+        assertTrue(js, js.contains("addOnLoad: function(") && js.contains("attachEvent: function("));
+    }
 }
