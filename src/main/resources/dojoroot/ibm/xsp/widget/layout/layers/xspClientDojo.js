@@ -1,5 +1,5 @@
 /*
- * Stand-in for the page runtime's client script (XSP), in plain JavaScript without Dojo: it holds only
+ * The page runtime's client script (XSP), in plain JavaScript without Dojo: it holds only
  * the members that a page calls to run its event handlers' client scripts once the page has loaded.
  */
 var XSP = (function() {
