@@ -6,4 +6,6 @@ import java.util.Vector;
 /** A row of a view. */
 public interface ViewEntry extends Base {
     Vector getColumnValues() throws NotesException;
+    /** The universal id of the entry's document. */
+    String getUniversalID() throws NotesException;
 }

@@ -142,29 +142,50 @@ class LocalView implements View {
         return note.get("$Flags").indexOf('H') >= 0;
     }
 
+    /** A row: its column values and its document. */
+    private static class Entry implements ViewEntry {
+        final Vector<String> values = new Vector<String>();
+        final LocalNote doc;
+
+        Entry(LocalNote doc) {
+            this.doc = doc;
+        }
+
+        public Vector getColumnValues() {
+            return values;
+        }
+
+        public String getUniversalID() {
+            return doc.getUniversalID();
+        }
+
+        public void recycle() {
+        }
+    }
+
     /** The rows: the selected data documents, their column values, sorted on the first column. */
     public ViewNavigator createViewNav() throws NotesException {
         final List<Column> cols = columns();
         String sel = note.get("$Selection");
-        final List<Vector<String>> rows = new ArrayList<Vector<String>>();
+        final List<Entry> rows = new ArrayList<Entry>();
         for (LocalNote n : note.db.notes()) {
             if ("data".equals(n.noteClass()) && ("*".equals(sel) || sel.equalsIgnoreCase(n.get("Form")))) {
-                Vector<String> values = new Vector<String>();
+                Entry row = new Entry(n);
                 for (Column c : cols) {
-                    values.add(c.isFormula() ? "" : n.getItemValueString(c.item));
+                    row.values.add(c.isFormula() ? "" : n.getItemValueString(c.item));
                 }
-                rows.add(values);
+                rows.add(row);
             }
         }
         if (!cols.isEmpty()) {
-            Collections.sort(rows, new Comparator<Vector<String>>() {
-                public int compare(Vector<String> a, Vector<String> b) {
-                    return a.get(0).compareToIgnoreCase(b.get(0));
+            Collections.sort(rows, new Comparator<Entry>() {
+                public int compare(Entry a, Entry b) {
+                    return a.values.get(0).compareToIgnoreCase(b.values.get(0));
                 }
             });
         }
         return new ViewNavigator() {
-            private Iterator<Vector<String>> it;
+            private Iterator<Entry> it;
 
             public ViewEntry getFirst() {
                 it = rows.iterator();
@@ -172,18 +193,7 @@ class LocalView implements View {
             }
 
             public ViewEntry getNext() {
-                if (it == null || !it.hasNext()) {
-                    return null;
-                }
-                final Vector<String> row = it.next();
-                return new ViewEntry() {
-                    public Vector getColumnValues() {
-                        return row;
-                    }
-
-                    public void recycle() {
-                    }
-                };
+                return it == null || !it.hasNext() ? null : it.next();
             }
 
             public void recycle() {

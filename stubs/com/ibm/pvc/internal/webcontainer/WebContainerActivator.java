@@ -3,7 +3,8 @@
  * framework and session manager are not rebuilt): the bundle's activator serves the page runtime's servlets in Jetty
  * on this machine's loopback address, at the port of the container's settings ("http.port") or a free one, and tells
  * each HttpSettingListener service the port of its "http" transport. A request of a page application in a database runs
- * in that application's NotesContext (its session and database); the container has no sign-in, so its user is Anonymous.
+ * in that application's NotesContext (its session and database); a database or a page not there answers 404; the
+ * container has no sign-in, so its user is Anonymous.
  */
 package com.ibm.pvc.internal.webcontainer;
 
@@ -16,6 +17,8 @@ import java.util.Hashtable;
 import java.util.Map;
 
 import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
@@ -147,7 +150,16 @@ public class WebContainerActivator implements BundleActivator {
         pages.setClassLoader(loader);
         pages.setResourceBase(context.getDataFile("").getPath());
         pages.addEventListener(new ConfigureCoreListener());
-        pages.addServlet(new ServletHolder(new FacesServletEx()), "*.xsp");
+        pages.addServlet(new ServletHolder(new FacesServletEx() {
+            public void service(ServletRequest request, ServletResponse response) throws ServletException, IOException {
+                try {
+                    super.service(request, response);
+                } catch (com.ibm.xsp.page.PageNotFoundException e) {
+                    // no such page in the application: 404, as for a database that is not there
+                    ((HttpServletResponse) response).sendError(HttpServletResponse.SC_NOT_FOUND, e.getMessage());
+                }
+            }
+        }), "*.xsp");
         pages.addServlet(new ServletHolder(new FacesGlobalResourceServlet()), "/.ibmxspres/*");
         return pages;
     }

@@ -454,16 +454,8 @@ public class FacesServletTest {
                 design.store(os, null);
             }
         }
-        int port;
-        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        System.setProperty("http.port", String.valueOf(port));
-        org.osgi.framework.BundleContext bundle = (org.osgi.framework.BundleContext) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] { org.osgi.framework.BundleContext.class }, (proxy, m, a) -> "getDataFile".equals(m.getName()) ? work
-                        : "createFilter".equals(m.getName()) ? org.osgi.framework.FrameworkUtil.createFilter((String) a[0]) : null);
         com.ibm.pvc.internal.webcontainer.WebContainerActivator container = new com.ibm.pvc.internal.webcontainer.WebContainerActivator();
-        container.start(bundle);
+        int port = startContainer(container, work);
         try {
             URL page = new URL("http://127.0.0.1:" + port + "/xsp/apps/notes.nsf/db.xsp?documentId=" + UNID);
             assertEquals(404, ((HttpURLConnection) page.openConnection()).getResponseCode());
@@ -474,7 +466,33 @@ public class FacesServletTest {
             assertTrue(html, html.contains("Database Team notes"));
             assertTrue(html, html.contains("Kept in the database"));
         } finally {
-            container.stop(bundle);
+            container.stop(null);
+            System.clearProperty("http.port");
+        }
+    }
+
+    /** The program's web container (the stand-in the page client starts) on a free port, its bundle's data folder the one given. */
+    private static int startContainer(com.ibm.pvc.internal.webcontainer.WebContainerActivator container, File work) throws Exception {
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        System.setProperty("http.port", String.valueOf(port));
+        container.start((org.osgi.framework.BundleContext) java.lang.reflect.Proxy.newProxyInstance(FacesServletTest.class.getClassLoader(),
+                new Class<?>[] { org.osgi.framework.BundleContext.class }, (proxy, m, a) -> "getDataFile".equals(m.getName()) ? work
+                        : "createFilter".equals(m.getName()) ? org.osgi.framework.FrameworkUtil.createFilter((String) a[0]) : null));
+        return port;
+    }
+
+    /** Issue 49.3: in the program's web container a page that the database's application does not hold answers 404. */
+    @Test
+    public void missingPageIsNotFound() throws Exception {
+        com.ibm.pvc.internal.webcontainer.WebContainerActivator container = new com.ibm.pvc.internal.webcontainer.WebContainerActivator();
+        int port = startContainer(container, Files.createTempDirectory("xsp-none").toFile());
+        try {
+            assertEquals(404, ((HttpURLConnection) new URL("http://127.0.0.1:" + port + "/xsp/app.nsf/nosuchpage.xsp").openConnection()).getResponseCode());
+        } finally {
+            container.stop(null);
             System.clearProperty("http.port");
         }
     }
@@ -581,6 +599,19 @@ public class FacesServletTest {
                 + "<xp:viewColumnHeader value=\"Subject\"/></xp:viewColumn></xp:viewPanel></xp:view>", "/designed.xsp", webDir.getParentFile());
         String html = read((HttpURLConnection) new URL(base + "/designed.xsp").openConnection());
         assertTrue(html, html.matches("(?s).*role=\"navigation\">.*>Next</span>.*<th[^>]*>.*>Subject</span>.*</th>.*>Another memo</span>.*>(Old|New) subject</span>.*"));
+    }
+
+    /** Issue 49.2: a view panel's link column opens the row's document in the panel's page, in the mode the column asks. */
+    @Test
+    public void linkColumnOpensTheRowsDocument() throws Exception {
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:viewPanel id=\"vp\" pageName=\"/hello.xsp\"><xp:this.data><xp:dominoView viewName=\"Memos\" "
+                + "var=\"Memos\" databaseName=\"app.nsf\"/></xp:this.data><xp:viewColumn columnName=\"Subject\" displayAs=\"link\" openDocAsReadonly=\"true\"/></xp:viewPanel></xp:view>",
+                "/links.xsp", webDir.getParentFile());
+        String html = read((HttpURLConnection) new URL(base + "/links.xsp").openConnection());
+        String href = html.replaceAll("(?s).*href=\"([^\"]*)\"[^>]*>(<[^>]*>)*Another memo<.*", "$1").replace("&amp;", "&");
+        assertTrue(html, href.matches("/app/hello.xsp(;jsessionid=\\w+)?\\?id=900&action=openDocument"));
+        html = read((HttpURLConnection) new URL(base.replace("/app", "") + href).openConnection());
+        assertTrue(html, html.contains("value=\"Another memo\" id=\"_id1:f:subject\" name=\"_id1:f:subject\" readonly=\"readonly\""));
     }
 
     /** Issue 45.10: a button's client script is attached on load by the runtime's client script, which the page names and the runtime serves. */

@@ -4,6 +4,7 @@ import com.ibm.commons.util.StringUtil;
 import com.ibm.xsp.FacesExceptionEx;
 import com.ibm.xsp.actions.AbstractDocumentAction;
 import com.ibm.xsp.model.AbstractDocumentDataSource;
+import com.ibm.xsp.model.AbstractViewRowData;
 import com.ibm.xsp.model.DocumentDataContainer;
 import com.ibm.xsp.model.domino.wrapped.DominoDocument;
 
@@ -19,7 +20,7 @@ import lotus.domino.NotesException;
 /**
  * The document data source of a page: a new document of a form, or an existing one by its
  * universal id, in a database of the back end; opened for editing or reading (action
- * newDocument, editDocument or openDocument), its id and action also taken from the request.
+ * newDocument, editDocument or openDocument), its id (documentId, or a view row link's id) and action also taken from the request.
  */
 public class DominoDocumentData extends AbstractDocumentDataSource {
 
@@ -90,6 +91,8 @@ public class DominoDocumentData extends AbstractDocumentDataSource {
     @Override
     public void readRequestParams(FacesContext context, Map<String, Object> params) {
         String id = (String) params.get(prefixRequestParam("documentId"));
+        // a view row's link names the document "id" (AbstractViewRowData.getOpenPageURL)
+        id = StringUtil.isNotEmpty(id) ? id : (String) params.get(prefixRequestParam(AbstractViewRowData.ID));
         if (StringUtil.isNotEmpty(id)) {
             _documentId = id;
         }

@@ -1,12 +1,14 @@
 package com.ibm.xsp.model.domino;
 
 import com.ibm.xsp.FacesExceptionEx;
+import com.ibm.xsp.model.AbstractViewRowData;
 import com.ibm.xsp.model.TabularDataModel;
-import com.ibm.xsp.model.ViewRowData;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+
+import javax.faces.context.FacesContext;
 
 import lotus.domino.NotesException;
 import lotus.domino.View;
@@ -24,6 +26,8 @@ public class DominoViewDataModel extends TabularDataModel {
     private final View view;
     private List<Vector> entries;
     private List<String> columnNames;
+    /** The universal id of each entry's document. */
+    private List<String> ids;
 
     public DominoViewDataModel(String viewName, View view) {
         this.viewName = viewName;
@@ -53,9 +57,11 @@ public class DominoViewDataModel extends TabularDataModel {
                     columnNames.add(c.getItemName() != null && c.getItemName().length() > 0 ? c.getItemName() : c.getTitle());
                 }
                 List<Vector> list = new ArrayList<Vector>();
+                ids = new ArrayList<String>();
                 ViewNavigator nav = view.createViewNav();
                 for (ViewEntry e = nav.getFirst(); e != null; e = nav.getNext()) {
                     list.add(e.getColumnValues());
+                    ids.add(e.getUniversalID());
                 }
                 entries = list;
             } catch (NotesException ex) {
@@ -72,19 +78,22 @@ public class DominoViewDataModel extends TabularDataModel {
 
     @Override
     public Object getRowData() {
-        return isRowAvailable() ? new Row(entries().get(getRowIndex())) : null;
+        return isRowAvailable() ? new Row(entries().get(getRowIndex()), ids.get(getRowIndex())) : null;
     }
 
-    /** One entry of the view. */
-    public class Row implements ViewRowData {
+    /** One entry of the view; its link opens its document (the model keeps no selection). */
+    public class Row extends AbstractViewRowData {
 
         private final Vector values;
+        private final String id;
 
-        Row(Vector values) {
+        Row(Vector values, String id) {
+            super(null);
             this.values = values;
+            this.id = id;
         }
 
-        public Object getColumnValue(String column) {
+        protected Object doGetColumnValue(String column) {
             int i = columnNames.indexOf(column);
             if (i < 0) {
                 for (int j = 0; j < columnNames.size() && i < 0; j++) {
@@ -99,20 +108,17 @@ public class DominoViewDataModel extends TabularDataModel {
             throw new UnsupportedOperationException("The entries of a view are read only");
         }
 
-        public boolean isReadOnly(String column) {
-            return true;
+        protected String doGetId() {
+            return id;
         }
 
-        public String getOpenPageURL(String pageName, boolean generateEditURL) {
-            return null;
+        /** Without a page name on the panel, the document opens in the page that shows the view. */
+        protected String doGetVirtualPageName() {
+            return FacesContext.getCurrentInstance().getViewRoot().getViewId();
         }
 
         public Object getValue(String var) {
             return getColumnValue(var);
-        }
-
-        public ViewRowData.ColumnInfo getColumnInfo(String col) {
-            return new ViewRowData.ValueColumnInfo(getColumnValue(col));
         }
     }
 }
