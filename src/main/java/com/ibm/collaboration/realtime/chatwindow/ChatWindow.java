@@ -210,7 +210,11 @@ public class ChatWindow implements ImChatWindowHandler, ChatMessageListener, Par
 		if (text.length() == 0) {
 			return;
 		}
-		getChatTool().sendMessage(text);
+		if (!isMultiChat() && meeting.getParticipants().length == 0) { // the partner left: the meeting let go of the closed IM, whose failure no one hears
+			messageSendFailed(new ChatEvent(getChatTool(), text, null, 0));
+		} else {
+			getChatTool().sendMessage(text);
+		}
 		show(local.getDisplayName(), text);
 		sendArea.setText(""); //$NON-NLS-1$
 	}

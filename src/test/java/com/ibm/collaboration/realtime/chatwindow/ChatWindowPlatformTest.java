@@ -263,6 +263,8 @@ public class ChatWindowPlatformTest {
 		Shell window = shellShowing("Bob Baker: bye");
 		org.eclipse.swt.widgets.List people = find(window, org.eclipse.swt.widgets.List.class, new ArrayList<org.eclipse.swt.widgets.List>()).get(0);
 		assertTrue("bob left", spinUntil(display, 5000, () -> !Arrays.asList(people.getItems()).contains("Bob Baker")));
+		type(window, "still there?");
+		assertTrue("not delivered", spinUntil(display, 5000, () -> shows(window, "Not sent: still there?")));
 		Object back = meeting(session("bob"), "Chat", "alice");
 		assertTrue("bob's IM opened", spinUntil(display, 5000, () -> ((Object[]) call(back, "getParticipants")).length > 0));
 		call(call(back, "getTool", "Chat"), "sendMessage", "back again");
