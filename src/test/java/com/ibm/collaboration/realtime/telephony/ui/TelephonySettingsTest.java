@@ -105,22 +105,43 @@ public class TelephonySettingsTest {
 			// a missing "Call ended" file is refused on Apply, with a warning
 			call(field(field(alerts, "soundAlerts"), "connectionEnded_txt"), "setText", "/nonexistent/hangup.wav");
 			assertFalse((Boolean) call(alerts, "performOk"));
-			final List<String> warned = new ArrayList<String>();
-			call(display, "asyncExec", (Runnable) () -> {
-				try {
-					for (Object shell : (Object[]) call(display, "getShells"))
-						if ("Invalid Sound File".equals(call(shell, "getText")) && warned.add("Invalid Sound File"))
-							call(shell, "dispose");
-				} catch (Exception e) {
-					warned.add(e.toString());
-				}
-			});
+			List<String> warned = dismiss("Invalid Sound File");
 			spinUntil(display, 5000, () -> !warned.isEmpty());
 			assertEquals(Arrays.asList("Invalid Sound File"), warned);
 		} finally {
 			pactl("unload-module", module);
 			pactl("unload-module", first);
 		}
+	}
+
+	/** Closes the dialog of that title once the display runs its work (in the dialog's loop when it is open by then); the titles closed. */
+	private static List<String> dismiss(final String title) throws Exception {
+		final List<String> warned = new ArrayList<String>();
+		call(display, "asyncExec", (Runnable) () -> {
+			try {
+				for (Object shell : (Object[]) call(display, "getShells"))
+					if (title.equals(call(shell, "getText")) && warned.add(title))
+						call(shell, "dispose");
+			} catch (Exception e) {
+				warned.add(e.toString());
+			}
+		});
+		return warned;
+	}
+
+	@Test
+	public void anEmptyPreferredNumberIsRefused() throws Exception {
+		Object page = page(ui, "com.ibm.collaboration.realtime.telephony.ui.preferences.PreferredNumbersPreferencePage");
+		Object table = field(page, "numbersTable");
+		int rows = (Integer) call(table, "getItemCount");
+		call(call(table, "getShell"), "open"); // the page saves the group that shows
+		// Add new number: type Mobile, no number; Apply warns and adds no row
+		call(field(page, "btnAdd"), "notifyListeners", 13, ui.loadClass("org.eclipse.swt.widgets.Event").getConstructor().newInstance());
+		call(field(page, "_phoneTypeTextField"), "setText", "Mobile");
+		List<String> warned = dismiss("Missing Information");
+		call(page, "performApply");
+		assertEquals(Arrays.asList("Missing Information"), warned);
+		assertEquals(rows, call(table, "getItemCount"));
 	}
 
 	/** The entries of the call history the provider reports next (a "callHistory" event), as "caller type". */

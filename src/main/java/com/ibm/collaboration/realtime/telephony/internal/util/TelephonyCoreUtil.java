@@ -87,8 +87,10 @@ public class TelephonyCoreUtil {
 		return number;
 	}
 
+	/** The number with the given scheme; an empty number stays empty. */
 	public static String replacePrefixOfTelephony(String number, String prefix) {
-		return prefix + removePrefixOfTelephony(number);
+		String bare = removePrefixOfTelephony(number);
+		return bare.length() == 0 ? bare : prefix + bare;
 	}
 
 	public static boolean containsValidPhoneCharacters(String number) {
