@@ -1,6 +1,9 @@
 /* Stand-in for the client platform's com.ibm.rcp.accounts.Account (outside code that cannot be had): called members only. */
 package com.ibm.rcp.accounts;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Properties;
 
 public class Account {
@@ -10,8 +13,8 @@ public class Account {
 	private final Properties _properties = new Properties();
 	private final AccountLoginContext _loginContext = new AccountLoginContext();
 	private String _name;
-	private String _type;
-	private String _description;
+	private String _type = ""; //$NON-NLS-1$
+	private String _description = ""; //$NON-NLS-1$
 
 	private static synchronized int nextUid() {
 		return nextId++;
@@ -47,6 +50,28 @@ public class Account {
 
 	public AccountLoginContext getLoginContext() {
 		return _loginContext;
+	}
+
+	/** Writes the account but its UID (each run gives its own), its type first, which {@link #readFrom} leaves to the caller. */
+	void writeTo(DataOutputStream out) throws IOException {
+		out.writeUTF(_type);
+		out.writeUTF(_name);
+		out.writeUTF(_description);
+		out.writeUTF(new String(_loginContext._password));
+		out.writeInt(_properties.size());
+		for (String key : _properties.stringPropertyNames()) {
+			out.writeUTF(key);
+			out.writeUTF(_properties.getProperty(key));
+		}
+	}
+
+	/** Reads what {@link #writeTo} wrote after the type, which this account was made of. */
+	void readFrom(DataInputStream in) throws IOException {
+		_name = in.readUTF();
+		_description = in.readUTF();
+		_loginContext._password = in.readUTF().toCharArray();
+		for (int n = in.readInt(); n > 0; n--)
+			_properties.setProperty(in.readUTF(), in.readUTF());
 	}
 
 	/** The credentials kept with an account. */
