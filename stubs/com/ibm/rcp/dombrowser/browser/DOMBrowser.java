@@ -3,7 +3,7 @@
  * loads pages over HTTP (engine observers may set request headers, cookies and a page cache are
  * kept), builds the page's DOM (jsoup parse into a W3C HTML document), keeps the history, tells the
  * listeners, and draws the page's text. It runs the scripts its callers execute (Rhino, over the page's DOM; a page's
- * own scripts run before the first of them), a form's submit sends the form, and it has no layout engine.
+ * own scripts run before the first of them, then the window's load listeners), a form's submit sends the form, and it has no layout engine.
  */
 package com.ibm.rcp.dombrowser.browser;
 
@@ -152,6 +152,10 @@ public class DOMBrowser extends Composite {
 				scope = cx.initStandardObjects();
 				scope.put("window", scope, scope);
 				scope.put("document", scope, org.mozilla.javascript.Context.javaToJS(document, scope));
+				// the window's load listeners hear the load once the page's scripts have run (its other events are none)
+				Object load = cx.evaluateString(scope, "(function() { var listeners = []; window.addEventListener = function(type, l) {"
+						+ " if (type == 'load') listeners.push(l); }; return function() { for (var i = 0; i < listeners.length; i++)"
+						+ " try { listeners[i](); } catch (failed) {} }; })()", "window", 1, null);
 				org.w3c.dom.NodeList scripts = document.getElementsByTagName("script");
 				for (int i = 0; i < scripts.getLength(); i++) {
 					String src = ((Element) scripts.item(i)).getAttribute("src");
@@ -162,6 +166,7 @@ public class DOMBrowser extends Composite {
 						// a page script that can't be read or run is left out, as the engine does
 					}
 				}
+				((org.mozilla.javascript.Function) load).call(cx, scope, scope, new Object[0]);
 			}
 			cx.evaluateString(scope, script, url, 1, null);
 			return true;

@@ -34,24 +34,22 @@ public class XspRcpPlatformTest {
 	static class Pages extends AbstractHandler {
 		final List<String> requests = new CopyOnWriteArrayList<String>();
 		final List<String> posted = new CopyOnWriteArrayList<String>();
+		/** The runtime's client script, as the page names it. */
+		volatile String script = "";
 
 		public void handle(String target, Request base, HttpServletRequest req, HttpServletResponse resp) throws IOException {
 			requests.add(target + " " + req.getHeader("X_SID"));
 			if ("POST".equals(req.getMethod())) {
-				posted.add(req.getParameter("city"));
+				posted.add(req.getParameter("city") + " " + req.getParameter("$$xspsubmitid"));
 			}
 			resp.setContentType("text/html;charset=UTF-8");
 			String name = target.substring(target.lastIndexOf('/') + 1);
-			// the page's client script (its save and dirty calls tell the client through the bridge's change event)
-			resp.getWriter().write("<html><head><title>Page " + name + "</title></head><body><form id=\"view:_id1\" method=\"post\">"
-					+ "<input id=\"XspBridgeOut\" type=\"hidden\" value=\"\"/><input id=\"XspBridgeIn\" type=\"hidden\"/>"
-					+ "<input type=\"text\" name=\"city\" value=\"Oslo\"/></form><script>var XSP = { _bridge: function(msg, json) {"
-					+ " var o = document.getElementById('XspBridgeOut'); o.setAttribute('name', msg); o.setAttribute('value', json);"
-					+ " var e = document.createEvent('Events'); e.initEvent('change', true, true); o.dispatchEvent(e); },"
-					+ " _setDirty: function(flag, formId) { XSP._bridge('XSP._setDirty', '{\"flag\":' + flag + ',\"formId\":\"' + formId + '\"}'); },"
-					+ " _validateDirtyForm: function() {}, setSubmitValue: function(value) {},"
-					+ " _saveDirtyForm: function(event, handler, formId) { document.getElementById(formId).submit(); },"
-					+ " _isAllowDirtySubmitClient: function() { XSP._bridge('XSP._setAllowDirtySubmit', '{\"flag\":true}'); } };</script></body></html>");
+			// the page as the runtime writes it: its form's hidden fields, the bridge, a field whose change marks the page modified
+			resp.getWriter().write("<html><head><title>Page " + name + "</title><script type=\"text/javascript\" src=\"" + script + "\"></script></head><body>"
+					+ "<form id=\"view:_id1\" method=\"post\"><input type=\"text\" id=\"view:_id1:city\" name=\"city\" value=\"Oslo\"/>"
+					+ "<input type=\"hidden\" name=\"$$xspsubmitid\"/><input type=\"hidden\" name=\"$$xspexecid\"/><input type=\"hidden\" name=\"$$xspsubmitvalue\"/></form>"
+					+ "<input type=\"hidden\" id=\"XspBridgeIn\"/><input type=\"hidden\" id=\"XspBridgeOut\"/><script type=\"text/javascript\">\n"
+					+ "XSP.addOnLoad(function() {\nXSP.attachDirtyListener(\"view:_id1:city\");\n});\nXSP.attachDirtyUnloadListener(\"Leave?\");\n</script></body></html>");
 			base.setHandled(true);
 		}
 	}
@@ -191,7 +189,8 @@ public class XspRcpPlatformTest {
 					post.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
 					post.getOutputStream().write("--B\r\nContent-Disposition: form-data; name=\"x\"\r\n\r\n1\r\n--B--\r\n".getBytes());
 					assertEquals(200, post.getResponseCode());
-					// the pages of this scenario come from the test's own container
+					// the pages of this scenario come from the test's own container, with the runtime's client script from the local one
+					pages.script = "http://127.0.0.1:" + containerPort + "/xsp/.ibmxspres/dojoroot/ibm/xsp/widget/layout/layers/xspClientDojo.js";
 					Hashtable<String, Object> settings = new Hashtable<String, Object>();
 					settings.put("http.port", port);
 					call(containers, "settingsModified", "http", settings);
@@ -227,8 +226,9 @@ public class XspRcpPlatformTest {
 					assertEquals(2, pages.requests.size()); // back shows the page kept by the engine
 					Object refresh = rcp.loadClass("com.ibm.xsp.rcp.actions.XspToolbarRefreshAction").getConstructor().newInstance();
 					call(refresh, "init", window);
+					Object shown = call(browser, "getDocument");
 					call(refresh, "run", action(wb, "defaulttheme.com.ibm.xsp.rcp.actions.refresh"));
-					assertTrue(wb.spinUntil(() -> pages.requests.size() == 3, 10000));
+					assertTrue(wb.spinUntil(() -> pages.requests.size() == 3 && call(browser, "getDocument") != shown, 10000));
 					assertTrue(pages.requests.get(2).startsWith("/xsp/apps/sales.nsf/main.xsp "));
 
 					// P5-03: the tab shows the navigation tool bar while its page is active, and its tab menu offers the page's items
@@ -246,8 +246,9 @@ public class XspRcpPlatformTest {
 					call(menu, "notifyListeners", 22 /* SWT.Show */, swtEvent.getConstructor().newInstance());
 					assertTrue((Boolean) call(call(call(tabMenu, "find", "openInNewWindow"), "getAction"), "isEnabled"));
 
-					// P5-03: the page's own script marks it dirty (through the bridge), and Save is the page's save command
-					assertTrue((Boolean) call(wrapper, "execute", "XSP._setDirty(true, 'view:_id1')"));
+					// P5-03: a field changed (the browser's change event) marks the page dirty through the bridge, and Save is the page's save command
+					assertTrue((Boolean) call(wrapper, "execute", "var city = document.getElementById('view:_id1:city'); city.value = 'Bergen';"
+							+ " var change = document.createEvent('Events'); change.initEvent('change', true, true); city.dispatchEvent(change);"));
 					assertTrue((Boolean) call(part, "isDirty"));
 					Object commands = call(call(window, "getWorkbench"), "getAdapter", wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.commands.ICommandService"));
 					Object save = call(commands, "getCommand", "com.ibm.workplace.notes.commands.save");
@@ -258,7 +259,7 @@ public class XspRcpPlatformTest {
 					assertEquals("com.ibm.workplace.notes.commands.save", call(call(call(keys, "getPerfectMatch", ctrlS), "getParameterizedCommand"), "getId"));
 					call(call(window, "getService", wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.handlers.IHandlerService")), "executeCommand",
 							"com.ibm.workplace.notes.commands.save", null);
-					assertTrue(wb.spinUntil(() -> pages.posted.contains("Oslo") && !(Boolean) call(part, "isDirty"), 10000));
+					assertTrue(pages.posted.toString(), wb.spinUntil(() -> pages.posted.contains("Bergen view:_id1:saveActionEventHandler") && !(Boolean) call(part, "isDirty"), 10000));
 
 					// P5-08: the developer action shows the page's source
 					Object development = rcp.loadClass("com.ibm.xsp.rcp.actions.XspDevelopmentActions").getConstructor().newInstance();

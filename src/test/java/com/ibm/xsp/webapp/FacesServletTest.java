@@ -19,10 +19,13 @@ import javax.tools.ToolProvider;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ibm.rcp.dombrowser.browser.DOMBrowser;
 import com.ibm.xsp.config.ConfigureCoreListener;
 import com.ibm.xsp.page.compiled.PageToClassNameUtil;
 import com.ibm.xsp.page.parse.FacesDeserializer;
@@ -134,7 +137,7 @@ public class FacesServletTest {
         System.setProperty("lotus.domino.data", new File(dir, "data").getPath());
         server = new Server(new java.net.InetSocketAddress("127.0.0.1", 0));
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-        context.setContextPath("/app");
+        context.setContextPath("/xsp"); // the runtime names its resources under /xsp, as in the web container
         File web = new File(dir, "web/WEB-INF");
         web.mkdirs();
         context.setResourceBase(web.getParent());
@@ -146,7 +149,7 @@ public class FacesServletTest {
         context.addServlet(new ServletHolder(new FacesGlobalResourceServlet()), "/.ibmxspres/*");
         server.setHandler(context);
         server.start();
-        base = "http://127.0.0.1:" + server.getConnectors()[0].getLocalPort() + "/app";
+        base = "http://127.0.0.1:" + server.getConnectors()[0].getLocalPort() + "/xsp";
     }
 
     @AfterClass
@@ -593,5 +596,43 @@ public class FacesServletTest {
         String src = html.replaceAll("(?s).*<script type=\"text/javascript\" src=\"/xsp(/[^\"]*xspClient[^\"]*)\".*", "$1");
         String js = read((HttpURLConnection) new URL(base + src).openConnection());
         assertTrue(js, js.contains("addOnLoad: function(") && js.contains("attachEvent: function("));
+    }
+
+    /**
+     * Issue 49.1: in the page client's browser, the runtime's client script checks the fields of a button's save (an
+     * empty required field, a wrong date: their message, no post), then posts the button's handler: the document is saved.
+     */
+    @Test
+    public void buttonSaveIsCheckedAndPostedByTheClientScript() throws Exception {
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument var=\"d\" databaseName=\"app.nsf\" formName=\"Memo\"/></xp:this.data>"
+                + "<xp:form id=\"f\"><xp:inputText id=\"s\" value=\"#{d.Subject}\"><xp:this.validators><xp:validateRequired message=\"Subject needed\"/></xp:this.validators></xp:inputText>"
+                + "<xp:inputText id=\"due\" value=\"#{d.Due}\"><xp:this.converter><xp:convertDateTime type=\"date\" pattern=\"yyyy-MM-dd\"/></xp:this.converter></xp:inputText>"
+                + "<xp:button id=\"b\" value=\"Save\"><xp:eventHandler event=\"onclick\" submit=\"true\"><xp:this.action><xp:save/></xp:this.action></xp:eventHandler>"
+                + "</xp:button></xp:form></xp:view>", "/button.xsp", webDir.getParentFile());
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            DOMBrowser browser = new DOMBrowser(shell, 0);
+            java.util.List<Object> pages = new java.util.ArrayList<Object>();
+            browser.addDocumentCompleteListener(e -> pages.add(e.getDocument()));
+            browser.setUrl(base + "/button.xsp");
+            while (pages.size() < 1) {
+                if (!shell.getDisplay().readAndDispatch()) shell.getDisplay().sleep();
+            }
+            // the browser's alert, and the user's typing and click
+            String click = "var shown = []; alert = function(m) { shown.push(String(m)); }; var click = document.createEvent('Events');"
+                    + " click.initEvent('click', true, true); document.getElementById('_id1:f:b').dispatchEvent(click);";
+            assertTrue(browser.execute(click + "if (shown != 'Subject needed') throw shown;"));
+            assertTrue(browser.execute("document.getElementById('_id1:f:s').value = 'Saved by the button';"
+                    + "document.getElementById('_id1:f:due').value = '2026-02-30';" + click + "if (shown.length != 1 || shown == 'Subject needed') throw shown;"));
+            assertTrue(browser.execute("document.getElementById('_id1:f:due').value = '2026-02-28';" + click + "if (shown.length) throw shown;"));
+            while (pages.size() < 2) {
+                if (!shell.getDisplay().readAndDispatch()) shell.getDisplay().sleep();
+            }
+            assertTrue(noteWith("Subject", "Saved by the button") != null);
+        } finally {
+            Display d = shell.getDisplay();
+            shell.dispose();
+            d.dispose(); // the platform tests of this run make their own display
+        }
     }
 }
