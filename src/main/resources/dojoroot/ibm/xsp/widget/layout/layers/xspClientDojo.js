@@ -6,6 +6,8 @@
  */
 var XSP = (function() {
 	var onLoads = [], loaded = false, validators = {}, dirty = false, dirtyMessage = null, submitting = false, submitValue = null, dirtyValid = true;
+	// The page's save handler (its "ondirtysave" event), and the form of the field changed last.
+	var saveId = null, dirtyForm = null;
 	window.addEventListener("load", function() {
 		loaded = true;
 		for(var i = 0; i < onLoads.length; i++) {
@@ -215,6 +217,7 @@ var XSP = (function() {
 		 * immediate, 1 no validators, 2 all) and the id of the component that the server executes (or none).
 		 */
 		attachEvent: function(id, targetId, event, script, submit, validation, execId) {
+			saveId = event == "ondirtysave" ? id : saveId;
 			attach(id, targetId, event, script, submit, validation, execId);
 		},
 		/** As attachEvent, always submitting, in the background: the answer replaces the element of refreshId. */
@@ -273,12 +276,16 @@ var XSP = (function() {
 				return (min == null || v >= min) && (max == null || v <= max);
 			});
 		},
-		/** A change of the field marks the page (and its form) modified. */
+		/**
+		 * A change of the field marks the page modified, for the prefix of its save handler's id (the form's id, where
+		 * the handler is the form's; else the field's form's).
+		 */
 		attachDirtyListener: function(id) {
 			var e = document.getElementById(id);
 			if(e) {
 				e.addEventListener("change", function() {
-					XSP._setDirty(true, text(formOf(e) && formOf(e).getAttribute("id")));
+					dirtyForm = formOf(e);
+					XSP._setDirty(true, saveId ? saveId.slice(0, saveId.lastIndexOf(":")) : text(dirtyForm && dirtyForm.getAttribute("id")));
 				}, false);
 			}
 		},
@@ -302,7 +309,7 @@ var XSP = (function() {
 		},
 		/** Runs the form's client checks before its save (their message shown); the save follows only when they pass. */
 		_validateDirtyForm: function(formId, id) {
-			dirtyValid = validate(document.getElementById(formId), 2);
+			dirtyValid = validate(document.getElementById(formId) || dirtyForm, 2);
 			return dirtyValid;
 		},
 		/** Saves the modified form: submits it for the save event handler id, when its client checks passed. */
@@ -310,7 +317,7 @@ var XSP = (function() {
 			dirtyValid = (immediate || dirtyValid) && submit && (!script || script() !== false);
 			if(dirtyValid) {
 				dirty = false;
-				send(document.getElementById(formId), id, 0);
+				send(document.getElementById(formId) || dirtyForm, id, 0);
 			}
 		},
 		/** Tells the page client whether the page let its save submit. */
