@@ -612,8 +612,8 @@ public class FacesServletTest {
                 "/links.xsp", webDir.getParentFile());
         String html = read((HttpURLConnection) new URL(base + "/links.xsp").openConnection());
         String href = html.replaceAll("(?s).*href=\"([^\"]*)\"[^>]*>(<[^>]*>)*Another memo<.*", "$1").replace("&amp;", "&");
-        assertTrue(html, href.matches("/app/hello.xsp(;jsessionid=\\w+)?\\?id=900&action=openDocument"));
-        html = read((HttpURLConnection) new URL(base.replace("/app", "") + href).openConnection());
+        assertTrue(html, href.matches("/xsp/hello.xsp(;jsessionid=\\w+)?\\?id=900&action=openDocument"));
+        html = read((HttpURLConnection) new URL(base.replace("/xsp", "") + href).openConnection());
         assertTrue(html, html.contains("value=\"Another memo\" id=\"_id1:f:subject\" name=\"_id1:f:subject\" readonly=\"readonly\""));
     }
 
