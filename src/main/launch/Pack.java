@@ -316,8 +316,8 @@ public class Pack {
         }
     }
 
-    /** Copies a bundle with each of its required bundles optional and of any version (re-exports kept), WST common
-     *  imported dynamically; its classes' calls of Platform.getJobManager(), which the platform no longer has, go to Job.getJobManager() (see jobManager), its calls of JFace's
+    /** Copies a bundle with each of its required bundles optional and of any version (re-exports kept); its classes'
+     *  calls of Platform.getJobManager(), which the platform no longer has, go to Job.getJobManager() (see jobManager), its calls of JFace's
      *  Assert to the runtime's (see jfaceAssert). */
     static void relax(Path from, Path to) throws IOException {
         try (JarFile jf = new JarFile(from.toFile(), false)) {
@@ -328,8 +328,6 @@ public class Pack {
                         .map(c -> c.split(";")[0].trim() + (c.contains("visibility:=reexport") ? ";visibility:=reexport" : "")
                                 + ";resolution:=optional").collect(Collectors.joining(",")));
             }
-            // WST common (URI resolver) is not served: its types come from the page editor bundle's stand-ins
-            mf.getMainAttributes().putValue("DynamicImport-Package", "org.eclipse.wst.common.*");
             try (JarOutputStream jos = new JarOutputStream(Files.newOutputStream(to), mf)) {
                 copyEntries(jf, jos, c -> jfaceAssert(jobManager(c)));
             }

@@ -50,14 +50,27 @@ public abstract class XVEMultiPageEditor extends MultiPageEditorPart implements 
 		try {
 			IEditorPart design = createDesignPage();
 			if (design != null) {
-				setPageText(addPage(design, getEditorInput()), "Design"); //$NON-NLS-1$
+				addPage(design, "Design"); //$NON-NLS-1$
 			}
 			IEditorPart source = createSourcePage();
 			if (source != null) {
-				setPageText(addPage(source, getEditorInput()), "Source"); //$NON-NLS-1$
+				addPage(source, "Source"); //$NON-NLS-1$
 			}
 		} catch (PartInitException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Adds the editor as a page with its text. An editor whose controls fail is no page of this editor, which disposes
+	 * only its pages: it is disposed here, or its listeners (the design's on the window's selection) outlive the editor.
+	 */
+	private void addPage(IEditorPart editor, String text) throws PartInitException {
+		try {
+			setPageText(addPage(editor, getEditorInput()), text);
+		} catch (RuntimeException | LinkageError e) {
+			editor.dispose();
+			throw e;
 		}
 	}
 

@@ -62,6 +62,25 @@ public class PageEditorPlatformTest {
 		assertEquals(1, new File(work, "instance/.metadata/.plugins/org.eclipse.core.resources/.root").list((d, n) -> n.endsWith(".tree")).length);
 	}
 
+	/** P6-01: a new, empty page (as Ctrl+N > File makes it) opens in the editor with the view that it adds, which the design shows. */
+	@Test
+	public void anEmptyPageOpensWithItsView() throws Throwable {
+		File work = Files.createTempDirectory("pageeditor").toFile();
+		noLogInWindow(work);
+		PackedWorkbench.run(work, wb -> {
+			Object part = open(wb, work, "");
+			try {
+				Object design = call(part, "getXFacesEditor");
+				Document dom = (Document) call(call(design, "getModel"), "getDocument");
+				Map<?, ?> parts = (Map<?, ?>) call(call(design, "getAdapter", wb.type("org.eclipse.gef", "org.eclipse.gef.GraphicalViewer")), "getEditPartRegistry");
+				assertEquals("xp:view", dom.getDocumentElement().getNodeName());
+				assertTrue(wb.spinUntil(() -> parts.get(dom.getDocumentElement()) != null, 5000));
+			} finally {
+				close(wb, part);
+			}
+		});
+	}
+
 	/** P6-06: the design page's Delete removes the selected control from the page; the editor's undo puts it back. */
 	@Test
 	public void aControlDeletedInTheDesignComesBackOnUndo() throws Throwable {
@@ -356,7 +375,7 @@ public class PageEditorPlatformTest {
 	static void withPage(File work, PageBody body) throws Throwable {
 		noLogInWindow(work);
 		PackedWorkbench.run(work, wb -> {
-			Object part = open(wb, work);
+			Object part = open(wb, work, PAGE);
 			try {
 				body.run(wb, part);
 			} finally {
@@ -435,8 +454,8 @@ public class PageEditorPlatformTest {
 		});
 	}
 
-	/** Opens the page in XPages/ of a project on the designer's file system; the editor part. */
-	private static Object open(PackedWorkbench wb, File work) throws Exception {
+	/** Opens the page (its content given) in XPages/ of a project on the designer's file system; the editor part. */
+	private static Object open(PackedWorkbench wb, File work, String content) throws Exception {
 		Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
 		Object workspace = call(editor.loadClass("org.eclipse.core.resources.ResourcesPlugin"), "getWorkspace");
 		Object project = call(call(workspace, "getRoot"), "getProject", "pages");
@@ -447,7 +466,7 @@ public class PageEditorPlatformTest {
 		Object folder = call(project, "getFolder", "XPages");
 		call(folder, "create", true, true, null);
 		Object file = call(folder, "getFile", "home.xsp");
-		call(file, "create", PAGE.getBytes(StandardCharsets.UTF_8), true, false, null);
+		call(file, "create", content.getBytes(StandardCharsets.UTF_8), true, false, null);
 		return call(wb.type("org.eclipse.ui.ide", "org.eclipse.ui.ide.IDE"), "openEditor", page(wb), file);
 	}
 
