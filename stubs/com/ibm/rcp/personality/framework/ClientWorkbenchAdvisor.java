@@ -82,14 +82,19 @@ public class ClientWorkbenchAdvisor extends WorkbenchAdvisor {
 					/**
 					 * A page with no part (the Web Browser perspective before its view is shown): the window keeps the keys (Ctrl+3).
 					 * One still with no part once it is shown (the Client perspective after a page tab) hides the action sets a part
-					 * showed (tool bar, keys).
+					 * showed (tool bar, keys) and has the keys. Once shown, when no window is active (the list of Ctrl+F8 or Ctrl+3 that
+					 * switched has closed and left the keys to none), the window is activated again: the keys answer in the page shown.
 					 */
 					public void perspectiveActivated(IWorkbenchPage page, IPerspectiveDescriptor perspective) {
 						if (page.getActivePart() == null) {
 							window.getShell().forceFocus();
 						}
 						window.getShell().getDisplay().asyncExec(() -> {
+							if (window.getActivePage() == page && window.getShell().getDisplay().getActiveShell() == null) {
+								window.getShell().forceActive();
+							}
 							if (window.getActivePage() == page && perspective.equals(page.getPerspective()) && page.getActivePart() == null) {
+								window.getShell().forceFocus();
 								for (IActionSetDescriptor set : ((WorkbenchPage) page).getActionSets()) {
 									if (!set.isInitiallyVisible()) {
 										page.hideActionSet(set.getId());

@@ -18,6 +18,10 @@ import javax.servlet.http.HttpServletResponse;
 import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.handler.AbstractHandler;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 
@@ -105,6 +109,29 @@ public class XspRcpPlatformTest {
 		return "<component><component-type>" + cls + "</component-type><component-class>" + cls + "</component-class>"
 				+ "<property><property-name>value</property-name><property-class>java.lang.Object</property-class></property>"
 				+ "<component-extension><tag-name>" + tag + "</tag-name><component-family>" + family + "</component-family></component-extension></component>";
+	}
+
+	/** Ctrl+F8 pressed on the active window, Ctrl released once the list of perspectives it opens has the keys. */
+	private static void ctrlF8(Shell shell) {
+		post(shell.getDisplay(), SWT.KeyDown, SWT.CTRL);
+		post(shell.getDisplay(), SWT.KeyDown, SWT.F8);
+		post(shell.getDisplay(), SWT.KeyUp, SWT.F8);
+		shell.getDisplay().timerExec(100, new Runnable() {
+			public void run() {
+				if (shell.getDisplay().getActiveShell() == shell) {
+					shell.getDisplay().timerExec(100, this);
+				} else {
+					post(shell.getDisplay(), SWT.KeyUp, SWT.CTRL);
+				}
+			}
+		});
+	}
+
+	private static void post(Display display, int type, int key) {
+		Event event = new Event();
+		event.type = type;
+		event.keyCode = key;
+		display.post(event);
 	}
 
 	/** A tool bar action of the given id, as the workbench hands it to the action's delegate. */
@@ -303,9 +330,23 @@ public class XspRcpPlatformTest {
 					call(page, "hideView", call(page, "getActivePart"));
 					assertTrue(wb.spinUntil(() -> !java.util.Arrays.asList((Object[]) call(page, "getOpenPerspectives")).contains(remoteTab), 10000));
 					// the Client perspective, switched to with page tabs open, shows no page tool bar, and Ctrl+S is the workbench's Save there
+					Object tab = call(page, "getPerspective");
 					call(page, "setPerspective", call(call(call(window, "getWorkbench"), "getPerspectiveRegistry"), "findPerspectiveWithId", "com.ibm.rcp.personality.framework.perspective"));
+					Object client = call(page, "getPerspective");
 					assertTrue(wb.spinUntil(() -> !java.util.Arrays.toString((Object[]) call(page, "getActionSets")).contains("NavigationActions"), 10000));
 					assertEquals("org.eclipse.ui.file.save", call(call(call(keys, "getPerfectMatch", ctrlS), "getParameterizedCommand"), "getId"));
+					// Ctrl+F8 (on the window, which the user's click made active) leads to the page tab, to Client and back: the window is
+					// active again once the list that Ctrl+F8 opens has closed, so the keys answer in each (SWT counts a shell active before it is)
+					Shell shell = (Shell) call(window, "getShell");
+					shell.forceActive();
+					assertTrue(wb.spinUntil(() -> shell.getDisplay().getActiveShell() == shell, 10000));
+					boolean[] active = { true };
+					shell.addListener(SWT.Activate, e -> active[0] = true);
+					shell.addListener(SWT.Deactivate, e -> active[0] = false);
+					for (Object next : new Object[] { tab, client, tab }) {
+						ctrlF8(shell);
+						assertTrue(wb.spinUntil(() -> next.equals(call(page, "getPerspective")) && active[0], 10000));
+					}
 
 					// leaving the program with page tabs open: each view's closing step (its security manager's removal) ends, and the
 					// mail client's logout listeners are kept
