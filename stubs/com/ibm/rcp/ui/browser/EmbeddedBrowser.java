@@ -22,7 +22,8 @@ public class EmbeddedBrowser {
 	/** The browser made last: the one a new window's view has just created. */
 	private static EmbeddedBrowser last;
 
-	private static int windows;
+	/** New windows are numbered on from the run's start time, so a new window's id is none of those restored from an earlier run. */
+	private static long windows = System.currentTimeMillis();
 
 	private final List<EmbeddedBrowserCloseWindowListener> closeListeners = new CopyOnWriteArrayList<EmbeddedBrowserCloseWindowListener>();
 

@@ -2,21 +2,30 @@
  * Stand-in for the client platform's window switcher (outside code that cannot be had): each tab is a
  * perspective of the window (a custom perspective of the client's empty one, whose id ends with
  * "<perspective id>/<view id>:<secondary id>", its label the title it is shown with) holding the tab's view; the view finds its input
- * through getInput. The tab strip itself (labels, icons) is the platform's renderer and is not rebuilt: labels and icons are kept.
+ * through getInput. The tab strip itself is the platform's renderer and is not rebuilt: a tab's text (its page's title)
+ * labels its perspective and its view's tab; icons are kept.
  * Each tab has its own action bars, whose menu (Open in New Window, Close, and what the tab's view adds) is the menu of the view's tab
  * in its part stack. A tab whose view is closed (the part's own close, or the tab menu's Close) is closed with it, also one restored
- * with the workbench.
+ * with the workbench; a tab closed (or whose window is closed) is deleted from the registry, so it is not restored at the next start.
  */
 package com.ibm.rcp.ui.launcher;
 
+import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.eclipse.e4.ui.model.application.MApplication;
+import org.eclipse.e4.ui.model.application.ui.MUIElement;
+import org.eclipse.e4.ui.model.application.ui.MUILabel;
 import org.eclipse.e4.ui.model.application.ui.advanced.MAdvancedFactory;
 import org.eclipse.e4.ui.model.application.ui.advanced.MPerspective;
 import org.eclipse.e4.ui.model.application.ui.advanced.MPlaceholder;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
+import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuManager;
@@ -31,16 +40,22 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IPartListener2;
+import org.eclipse.ui.IPerspectiveListener;
 import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.IPerspectiveRegistry;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWindowListener;
+import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PerspectiveAdapter;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.WorkbenchException;
+import org.eclipse.ui.internal.WorkbenchWindow;
+import org.eclipse.ui.internal.registry.PerspectiveDescriptor;
 import org.eclipse.ui.internal.registry.PerspectiveRegistry;
 import org.eclipse.ui.services.IServiceLocator;
 
@@ -48,6 +63,7 @@ public class WorkbenchSwitcher implements SwitcherService {
 	static final String BASE_PERSPECTIVE = "com.ibm.rcp.personality.framework.perspective"; //$NON-NLS-1$
 
 	private final Map<String, Object> inputs = new ConcurrentHashMap<String, Object>();
+	/** Each tab's last text by its perspective id, kept when it closes, so a tab moved to a new window keeps its title. */
 	private final Map<String, String> texts = new ConcurrentHashMap<String, String>();
 	private final Map<String, Image> icons = new ConcurrentHashMap<String, Image>();
 	private final Map<String, URI> uris = new ConcurrentHashMap<String, URI>();
@@ -75,6 +91,54 @@ public class WorkbenchSwitcher implements SwitcherService {
 		}
 	};
 
+	/** A tab closed is forgotten. */
+	private final IPerspectiveListener tabForgetter = new PerspectiveAdapter() {
+		public void perspectiveClosed(IWorkbenchPage page, IPerspectiveDescriptor perspective) {
+			forgetClosedTabs(null);
+		}
+	};
+
+	/** The tabs of a window closed (not while the workbench closes) are forgotten. */
+	private final IWindowListener windowCloser = new IWindowListener() {
+		public void windowClosed(IWorkbenchWindow window) {
+			forgetClosedTabs(window);
+		}
+
+		public void windowActivated(IWorkbenchWindow window) {
+		}
+
+		public void windowDeactivated(IWorkbenchWindow window) {
+		}
+
+		public void windowOpened(IWorkbenchWindow window) {
+		}
+	};
+
+	/**
+	 * Deletes from the registry (and so from what the workbench saves for the next start, Ctrl+3 and Ctrl+F8) each tab that no window
+	 * but the closed one shows.
+	 */
+	private void forgetClosedTabs(IWorkbenchWindow closed) {
+		IWorkbench workbench = PlatformUI.getWorkbench();
+		if (workbench.isClosing()) {
+			return;
+		}
+		Set<String> open = new HashSet<String>();
+		for (IWorkbenchWindow window : workbench.getWorkbenchWindows()) {
+			for (IWorkbenchPage page : window == closed ? new IWorkbenchPage[0] : window.getPages()) {
+				for (IPerspectiveDescriptor tab : page.getOpenPerspectives()) {
+					open.add(tab.getId());
+				}
+			}
+		}
+		for (IPerspectiveDescriptor tab : workbench.getPerspectiveRegistry().getPerspectives()) {
+			if (tab.getId().startsWith(BASE_PERSPECTIVE + ".") && !open.contains(tab.getId())) { //$NON-NLS-1$
+				workbench.getPerspectiveRegistry().deletePerspective(tab);
+				bars.remove(tab.getId());
+			}
+		}
+	}
+
 	private static String key(String viewId, String secondaryId) {
 		return secondaryId == null ? viewId : viewId + ":" + secondaryId; //$NON-NLS-1$
 	}
@@ -83,18 +147,24 @@ public class WorkbenchSwitcher implements SwitcherService {
 	public SwitcherResult show(SwitcherParam p) throws PartInitException {
 		IWorkbenchWindow window = p.getWindow() != null ? p.getWindow() : PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		String cid = key(p.getViewId(), p.getSecondaryId());
-		String tabKey = (p.getPerspectiveId() != null ? p.getPerspectiveId() : p.getViewId()) + "/" + cid; //$NON-NLS-1$
+		String perspectiveId = p.getPerspectiveId() != null ? p.getPerspectiveId() : p.getViewId(), title = p.getTitle();
+		if (perspectiveId.startsWith(BASE_PERSPECTIVE + ".") && perspectiveId.indexOf('/') > 0) { //$NON-NLS-1$
+			// a tab's own id (a tab moved to a new window) stands for the perspective in its key; the tab keeps its text
+			title = texts.getOrDefault(perspectiveId, title);
+			perspectiveId = perspectiveId.substring(BASE_PERSPECTIVE.length() + 1, perspectiveId.indexOf('/'));
+		}
+		String tabKey = perspectiveId + "/" + cid; //$NON-NLS-1$
 		String tabId = BASE_PERSPECTIVE + "." + tabKey; //$NON-NLS-1$
 		IPerspectiveRegistry registry = window.getWorkbench().getPerspectiveRegistry();
 		IPerspectiveDescriptor tab = registry.findPerspectiveWithId(tabId);
 		if (tab == null) {
-			tab = addTab(window, tabKey, p.getTitle());
+			tab = addTab(window, tabKey, title);
+			if (title != null) {
+				texts.put(tabId, title);
+			}
 		}
 		if (p.getInput() != null) {
 			inputs.put(cid, p.getInput());
-		}
-		if (p.getTitle() != null) {
-			texts.put(tabId, p.getTitle());
 		}
 		try {
 			if (p.getMode() == 3) {
@@ -110,6 +180,7 @@ public class WorkbenchSwitcher implements SwitcherService {
 		hook(window);
 		IViewPart view = page.showView(p.getViewId(), p.getSecondaryId(), IWorkbenchPage.VIEW_ACTIVATE);
 		IViewReference ref = (IViewReference) page.getReference(view);
+		setText(window, tabId, texts.get(tabId));
 		return new SwitcherResult(window, tab, ref);
 	}
 
@@ -118,8 +189,10 @@ public class WorkbenchSwitcher implements SwitcherService {
 		if (!menuFilterAdded) {
 			menuFilterAdded = true;
 			window.getShell().getDisplay().addFilter(SWT.MenuDetect, this::showTabMenu);
+			window.getWorkbench().addWindowListener(windowCloser);
 		}
 		window.getPartService().addPartListener(tabCloser);
+		window.addPerspectiveListener(tabForgetter);
 	}
 
 	/**
@@ -259,8 +332,31 @@ public class WorkbenchSwitcher implements SwitcherService {
 		setText(window, tab.getId(), text);
 	}
 
+	/** A tab's text (e.g. its page's title) labels its perspective, which Ctrl+F8 lists, and the tab of its view. */
 	public void setText(IWorkbenchWindow window, String perspectiveId, String text) {
+		IPerspectiveDescriptor tab = window.getWorkbench().getPerspectiveRegistry().findPerspectiveWithId(perspectiveId);
+		if (text == null || !perspectiveId.startsWith(BASE_PERSPECTIVE + ".") || !(tab instanceof PerspectiveDescriptor)) { //$NON-NLS-1$
+			return;
+		}
 		texts.put(perspectiveId, text);
+		try {
+			Field label = PerspectiveDescriptor.class.getDeclaredField("label"); //$NON-NLS-1$ (the descriptor has no setter)
+			label.setAccessible(true);
+			label.set(tab, text);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		MWindow model = ((WorkbenchWindow) window).getModel();
+		EModelService models = model.getContext().get(EModelService.class);
+		for (MPart part : models.findElements(model, null, MPart.class, null)) {
+			if (perspectiveId.endsWith("/" + part.getElementId())) { //$NON-NLS-1$
+				part.setLabel(text);
+			}
+		}
+		MUIElement saved = models.findSnippet(model.getContext().get(MApplication.class), perspectiveId); // the label at the next start
+		if (saved instanceof MUILabel) {
+			((MUILabel) saved).setLabel(text);
+		}
 	}
 
 	public void setIcon(IWorkbenchWindow window, IPerspectiveDescriptor tab, Image image) {

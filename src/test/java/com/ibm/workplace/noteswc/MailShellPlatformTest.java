@@ -3,6 +3,7 @@ package com.ibm.workplace.noteswc;
 import static com.ibm.xsp.rcp.PackedWorkbench.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -40,7 +41,10 @@ public class MailShellPlatformTest {
 		assertEquals(0, PackedWorkbench.runInOwnJvm(Scenario.class));
 	}
 
-	/** Web Browser tabs left open at exit come back by their title; one closed by its view's X leaves nothing behind, one opened in a new window shows there. */
+	/**
+	 * Web Browser tabs left open at exit come back by their title, then labelled by their page's; a new window of their page gets a tab of its own;
+	 * one closed by its view's X leaves nothing behind (nor at the next start), one opened in a new window shows there, twice under one id.
+	 */
 	@Test
 	public void restoredWebBrowserTabsCloseAndOpenInANewWindow() throws Exception {
 		assertEquals(0, PackedWorkbench.runInOwnJvm(RestoredTabs.class));
@@ -72,20 +76,50 @@ public class MailShellPlatformTest {
 				call(page, "setPerspective", first);
 				Object ref = ((Object[]) call(page, "getViewReferences"))[0];
 				assertTrue(wb.spinUntil(() -> call(ref, "getPart", false) != null, 10000));
+				// the page's title labels the tab and its perspective
+				Object browser = call(call(call(call(ref, "getPart", false), "getBrowser"), "getWebBrowser"), "getSWTBrowser");
+				call(browser, "setText", "<html><head><title>Page One</title></head><body></body></html>");
+				assertTrue(wb.spinUntil(() -> "Page One".equals(call(first, "getLabel")) && "Page One".equals(call(call(ref, "getModel"), "getLocalizedLabel")), 20000));
+				// a new window of the page gets a tab of its own (not browser1 or browser2 of the run before)
+				int tabs = ((Object[]) call(page, "getOpenPerspectives")).length;
+				call(browser, "execute", "window.open('about:blank')");
+				assertTrue(wb.spinUntil(() -> ((Object[]) call(page, "getOpenPerspectives")).length == tabs + 1, 20000));
+				call(page, "setPerspective", first);
 				call(page, "hideView", ref);
 				assertTrue(wb.spinUntil(() -> !java.util.Arrays.asList((Object[]) call(page, "getOpenPerspectives")).contains(first), 10000));
-				// the other one's tab menu: Open in New Window
+				assertNull(call(registry, "findPerspectiveWithId", tab + "1")); // Ctrl+3 lists it no more
+				// the other one's tab menu: Open in New Window, twice
 				call(page, "setPerspective", call(registry, "findPerspectiveWithId", tab + "2"));
-				Object bars = call(switcher(wb), "getActionBars", window, tab + "2");
-				Object menu = wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.IActionBars").getMethod("getMenuManager").invoke(bars);
-				wb.type("org.eclipse.jface", "org.eclipse.jface.action.IAction").getMethod("runWithEvent", org.eclipse.swt.widgets.Event.class)
-						.invoke(call(call(menu, "find", "openInNewWindow"), "getAction"), new org.eclipse.swt.widgets.Event());
-				Object[] windows = (Object[]) call(call(window, "getWorkbench"), "getWorkbenchWindows");
-				assertEquals(2, windows.length);
-				Object opened = windows[windows[0] == window ? 1 : 0];
+				Object opened = openInNewWindow(wb, window, tab + "2");
 				assertEquals(view, call(call(call(call(opened, "getActivePage"), "getActivePart"), "getSite"), "getId"));
-				call(opened, "close"); // before the workbench's start, which this runs within, goes on to its next window
+				String moved = (String) call(call(call(opened, "getActivePage"), "getPerspective"), "getId");
+				assertTrue(moved, moved.startsWith("com.ibm.rcp.personality.framework.perspective." + view + "/" + view + ":"));
+				Object again = openInNewWindow(wb, opened, moved);
+				assertEquals(moved, call(call(call(again, "getActivePage"), "getPerspective"), "getId"));
+				call(again, "close"); // before the workbench's start, which this runs within, goes on to its next window
+				call(opened, "close");
 			});
+			// the closed tab is not restored at the next start
+			String saved = new String(Files.readAllBytes(new File(work, "instance/.metadata/.plugins/org.eclipse.e4.workbench/workbench.xmi").toPath()), "UTF-8");
+			assertTrue(saved.contains(tab) && !saved.contains(tab + "1\""));
+		}
+
+		/** Runs the tab menu's Open in New Window of the tab shown in window; the new window. */
+		private static Object openInNewWindow(PackedWorkbench wb, Object window, String tab) throws Exception {
+			Object workbench = call(window, "getWorkbench");
+			java.util.List<Object> before = java.util.Arrays.asList((Object[]) call(workbench, "getWorkbenchWindows"));
+			Object bars = call(switcher(wb), "getActionBars", window, tab);
+			Object menu = wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.IActionBars").getMethod("getMenuManager").invoke(bars);
+			wb.type("org.eclipse.jface", "org.eclipse.jface.action.IAction").getMethod("runWithEvent", org.eclipse.swt.widgets.Event.class)
+					.invoke(call(call(menu, "find", "openInNewWindow"), "getAction"), new org.eclipse.swt.widgets.Event());
+			Object[] windows = (Object[]) call(workbench, "getWorkbenchWindows");
+			assertEquals(before.size() + 1, windows.length);
+			for (Object w : windows) {
+				if (!before.contains(w)) {
+					return w;
+				}
+			}
+			return null;
 		}
 
 		/** The client platform's window switcher (the service its bundle registers). */
