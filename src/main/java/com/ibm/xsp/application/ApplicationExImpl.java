@@ -16,6 +16,7 @@ import com.ibm.xsp.application.events.ApplicationListener2;
 import com.ibm.xsp.beanmanagement.FacesBeanManagement;
 import com.ibm.xsp.beanmanagement.FacesBeanManager;
 import com.ibm.xsp.binding.BindingFactory;
+import com.ibm.xsp.binding.id.ClientIdBindingFactory;
 import com.ibm.xsp.binding.javascript.JavaScriptBindingFactoryImpl;
 import com.ibm.xsp.binding.ConstantMethodBinding;
 import com.ibm.xsp.binding.MultiPartMethodBinding;
@@ -191,6 +192,7 @@ public class ApplicationExImpl extends ApplicationEx {
     	_factoryLookup = new FactoryLookup();
     	// the runtime's own script bindings and functions; an application's factories file may override them
     	_factoryLookup.setFactory(JavaScriptBindingFactoryImpl.JAVASCRIPT, new JavaScriptBindingFactoryImpl());
+    	_factoryLookup.setFactory(ClientIdBindingFactory.ID, new ClientIdBindingFactory());
     	_factoryLookup.setFactory(JavaScriptFactory.JAVASCRIPT_FACTORY, new JavaScriptFactoryImpl());
     	_factoryLookup.setFactory(DocumentAdapterFactory.class.getName(), new DominoDocumentAdapterFactory());
     	_factoryLookup.setFactory(ImplicitObjectFactory.class.getName(), new NotesImplicitObjectFactory());

@@ -629,6 +629,16 @@ public class FacesServletTest {
         assertTrue(js, js.contains("addOnLoad: function(") && js.contains("attachEvent: function("));
     }
 
+    /** Issue 53.1: #{id:} names a control's client id, in an event handler's client script and in a value. */
+    @Test
+    public void idBindingGivesTheClientId() throws Exception {
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:inputText id=\"inputText1\"/><xp:text id=\"t\" value=\"#{id:inputText1}\"/><xp:button id=\"b\" value=\"Show\">"
+                + "<xp:eventHandler event=\"onclick\" submit=\"false\"><xp:this.script><![CDATA[alert(document.getElementById(\"#{id:inputText1}\").value)]]>"
+                + "</xp:this.script></xp:eventHandler></xp:button></xp:view>", "/ids.xsp", webDir.getParentFile());
+        String html = read((HttpURLConnection) new URL(base + "/ids.xsp").openConnection());
+        assertTrue(html, html.contains("alert(document.getElementById(\"_id1:_id2:inputText1\").value)") && html.contains("<span id=\"_id1:_id2:t\">_id1:_id2:inputText1</span>"));
+    }
+
     /**
      * Issue 49.1: in the page client's browser, the runtime's client script checks the fields of a button's save (an
      * empty required field, a wrong date: their message, no post), then posts the button's handler: the document is saved.
