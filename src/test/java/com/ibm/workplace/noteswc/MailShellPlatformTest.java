@@ -42,7 +42,7 @@ public class MailShellPlatformTest {
 	}
 
 	/**
-	 * Web Browser tabs left open at exit come back by their title, then labelled by their page's; a new window of their page gets a tab of its own;
+	 * Web Browser tabs left open at exit come back at their own pages, by their titles; a new window of their page gets a tab of its own;
 	 * one closed by its view's X leaves nothing behind (nor at the next start), one opened in a new window shows there, twice under one id.
 	 */
 	@Test
@@ -56,7 +56,7 @@ public class MailShellPlatformTest {
 			File work = Files.createTempDirectory("webtabs").toFile();
 			String view = "com.ibm.rcp.ui.browser.launcher.APPBrowserView", tab = "com.ibm.rcp.personality.framework.perspective." + view + "/" + view + ":browser";
 			PackedWorkbench.run(work, wb -> {
-				// two tabs, as a link to a new window opens them
+				// two tabs, as a link to a new window opens them, each at a page of its own
 				Object window = call(call(wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.PlatformUI"), "getWorkbench"), "getActiveWorkbenchWindow");
 				for (String id : new String[] { "browser1", "browser2" }) {
 					Object param = wb.type("com.ibm.rcp", "com.ibm.rcp.ui.launcher.SwitcherParam").getConstructors()[0].newInstance(window);
@@ -64,7 +64,11 @@ public class MailShellPlatformTest {
 					call(param, "setSecondaryId", id);
 					call(param, "setInput", new java.util.HashMap<String, String>());
 					call(param, "setTitle", "Web Browser");
-					call(switcher(wb), "show", param);
+					Object shown = call(switcher(wb), "show", param), browser = browser(call(shown, "getViewReference"));
+					File html = new File(work, id + ".html");
+					Files.write(html.toPath(), ("<html><head><title>Page of " + id + "</title></head></html>").getBytes("UTF-8"));
+					call(browser, "setUrl", html.toURI().toString());
+					assertTrue(wb.spinUntil(() -> ("Page of " + id).equals(call(call(shown, "getPerspective"), "getLabel")), 20000));
 				}
 			});
 			PackedWorkbench.run(work, wb -> {
@@ -72,12 +76,13 @@ public class MailShellPlatformTest {
 				Object page = call(window, "getActivePage");
 				Object registry = call(call(window, "getWorkbench"), "getPerspectiveRegistry");
 				Object first = call(registry, "findPerspectiveWithId", tab + "1");
-				assertEquals("Web Browser", call(first, "getLabel")); // Ctrl+F8 lists it by its title
+				assertEquals("Page of browser1", call(first, "getLabel")); // Ctrl+F8 lists it by its title
 				call(page, "setPerspective", first);
 				Object ref = ((Object[]) call(page, "getViewReferences"))[0];
 				assertTrue(wb.spinUntil(() -> call(ref, "getPart", false) != null, 10000));
-				// the page's title labels the tab and its perspective
-				Object browser = call(call(call(call(ref, "getPart", false), "getBrowser"), "getWebBrowser"), "getSWTBrowser");
+				// it shows its own page, and the page's title labels the tab and its perspective
+				Object browser = browser(ref);
+				assertTrue(wb.spinUntil(() -> String.valueOf(call(browser, "getUrl")).endsWith("browser1.html") && "Page of browser1".equals(call(call(ref, "getModel"), "getLocalizedLabel")), 20000));
 				call(browser, "setText", "<html><head><title>Page One</title></head><body></body></html>");
 				assertTrue(wb.spinUntil(() -> "Page One".equals(call(first, "getLabel")) && "Page One".equals(call(call(ref, "getModel"), "getLocalizedLabel")), 20000));
 				// a new window of the page gets a tab of its own (not browser1 or browser2 of the run before)
@@ -90,6 +95,8 @@ public class MailShellPlatformTest {
 				assertNull(call(registry, "findPerspectiveWithId", tab + "1")); // Ctrl+3 lists it no more
 				// the other one's tab menu: Open in New Window, twice
 				call(page, "setPerspective", call(registry, "findPerspectiveWithId", tab + "2"));
+				Object second = browser(((Object[]) call(page, "getViewReferences"))[0]);
+				assertTrue(wb.spinUntil(() -> String.valueOf(call(second, "getUrl")).endsWith("browser2.html"), 20000));
 				Object opened = openInNewWindow(wb, window, tab + "2");
 				assertEquals(view, call(call(call(call(opened, "getActivePage"), "getActivePart"), "getSite"), "getId"));
 				String moved = (String) call(call(call(opened, "getActivePage"), "getPerspective"), "getId");
@@ -102,6 +109,11 @@ public class MailShellPlatformTest {
 			// the closed tab is not restored at the next start
 			String saved = new String(Files.readAllBytes(new File(work, "instance/.metadata/.plugins/org.eclipse.e4.workbench/workbench.xmi").toPath()), "UTF-8");
 			assertTrue(saved.contains(tab) && !saved.contains(tab + "1\""));
+		}
+
+		/** The SWT browser of a Web Browser view. */
+		private static Object browser(Object ref) throws Exception {
+			return call(call(call(call(ref, "getPart", false), "getBrowser"), "getWebBrowser"), "getSWTBrowser");
 		}
 
 		/** Runs the tab menu's Open in New Window of the tab shown in window; the new window. */

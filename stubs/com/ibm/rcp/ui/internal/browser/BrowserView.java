@@ -9,6 +9,9 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.IMemento;
+import org.eclipse.ui.IViewSite;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.ViewPart;
 
 import com.ibm.rcp.browser.service.WebBrowser;
@@ -20,6 +23,12 @@ public class BrowserView extends ViewPart {
 	protected EmbeddedBrowser browser;
 
 	private Composite parent;
+
+	/** The settings the browser was built from. */
+	private Map configuration;
+
+	/** The view's state it was restored with (null for a new view). */
+	private IMemento memento;
 
 	private final DisposeListener disposeListener = new DisposeListener() {
 		public void widgetDisposed(DisposeEvent e) {
@@ -39,14 +48,38 @@ public class BrowserView extends ViewPart {
 		return config != null ? config : getDefaultConfig();
 	}
 
-	/** No state is kept between sessions by this stand-in. */
+	public void init(IViewSite site, IMemento memento) throws PartInitException {
+		super.init(site, memento);
+		this.memento = memento;
+	}
+
+	/** The view's state, kept when the workbench is saved: its browser's settings with the page it shows (initialURL). */
+	public void saveState(IMemento memento) {
+		for (Object key : configuration.keySet()) {
+			if (configuration.get(key) instanceof String) {
+				memento.putString((String) key, (String) configuration.get(key));
+			}
+		}
+		if (browser.getUrl() != null) {
+			memento.putString("initialURL", browser.getUrl()); //$NON-NLS-1$
+		}
+	}
+
+	/** The settings the view was saved with, or null for a view with no state. */
 	protected Map restoreState() {
-		return null;
+		if (memento == null) {
+			return null;
+		}
+		Map state = new HashMap();
+		for (String key : memento.getAttributeKeys()) {
+			state.put(key, memento.getString(key));
+		}
+		return state;
 	}
 
 	public void createPartControl(Composite parent) {
 		this.parent = parent;
-		browser = new EmbeddedBrowser(parent, getConfiguration());
+		browser = new EmbeddedBrowser(parent, configuration = getConfiguration());
 		parent.addDisposeListener(disposeListener);
 	}
 
