@@ -250,8 +250,9 @@ public class CallManagerImpl implements CallManagerInternal {
 		provider.rejectIncomingCall(callId);
 	}
 
+	/** The call is forgotten once the redirect is done (its callTerminated): a redirect that fails leaves it ringing. */
 	public void redirectIncomingCall(String callId, Address address) throws TelephonyServiceException {
-		CallServiceProvider provider = _incoming.remove(callId);
+		CallServiceProvider provider = _incoming.get(callId);
 		if (provider == null)
 			throw new TelephonyServiceException(Errors.unknown_call);
 		provider.redirectIncomingCall(callId, address);

@@ -19,7 +19,7 @@ import org.osgi.framework.Bundle;
  * P2-05: with unified telephony on, a call from outside rings at the user's desk phone on the
  * telephony server (the stand-in on the log-in community); the client opens the incoming-call window,
  * the user answers on the desk phone and the window shows the call connected; a second call, declined,
- * ends at the server; one forwarded to another number leaves the server and the user; a third, whose caller hangs up, shows as missed.
+ * ends at the server; one forwarded to another number (after a Forward to none) leaves the server and the user; a third, whose caller hangs up, shows as missed.
  * A user with no desk phone is rung at the computer (the soft phone), which answers a call accepted there.
  */
 public class IncomingCallTest {
@@ -139,6 +139,9 @@ public class IncomingCallTest {
 			// another, forwarded to a number not the user's (the decline options' forward): the caller goes there, the user's side ends
 			final String fourth = (String) call(running, "offerCall", "alice", "tel:5556666", "Frank");
 			final Object forwarded = incomingWindow(display, windows);
+			// first a Forward with an empty list (the forward dialog's: to no address), which leaves the call known
+			ui.loadClass(TelephonyCallHandler.class.getName()).getMethod("forwardIncomingCall", String.class,
+					ui.loadClass("com.ibm.collaboration.realtime.telephony.Address")).invoke(null, call(forwarded, "getCallID"), null);
 			ui.loadClass(TelephonyCallHandler.class.getName()).getMethod("forwardIncomingCall", String.class, String.class,
 					ui.loadClass("com.ibm.collaboration.realtime.telephony.event.IncomingCallEvent"))
 					.invoke(null, call(forwarded, "getCallID"), "tel:5554444", call(forwarded, "getIncomingCall"));
