@@ -39,6 +39,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.ui.IActionBars;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPartListener2;
 import org.eclipse.ui.IPerspectiveListener;
 import org.eclipse.ui.IPerspectiveDescriptor;
@@ -234,12 +235,18 @@ public class WorkbenchSwitcher implements SwitcherService {
 	/**
 	 * Adds the tab's perspective to the registry as a custom perspective of the client's empty one: its id
 	 * is the empty perspective's id, ".", and the tab key; its label is the tab's title (the key for a tab with none).
+	 * As the empty one, it holds the place of the window's editor area, not shown until an editor opens (the workbench
+	 * points the place at its window's shared area when it makes the tab's perspective).
 	 */
 	private IPerspectiveDescriptor addTab(IWorkbenchWindow window, String tabKey, String title) throws PartInitException {
 		IPerspectiveRegistry registry = window.getWorkbench().getPerspectiveRegistry();
 		MPerspective perspective = MAdvancedFactory.INSTANCE.createPerspective();
 		perspective.setElementId(BASE_PERSPECTIVE + "." + tabKey); //$NON-NLS-1$
 		perspective.setLabel(title != null ? title : tabKey);
+		MPlaceholder editorArea = MAdvancedFactory.INSTANCE.createPlaceholder();
+		editorArea.setElementId(IPageLayout.ID_EDITOR_AREA);
+		editorArea.setToBeRendered(false);
+		perspective.getChildren().add(editorArea);
 		if (!(registry instanceof PerspectiveRegistry)) {
 			throw new PartInitException("No perspective registry for the tab " + tabKey); //$NON-NLS-1$
 		}

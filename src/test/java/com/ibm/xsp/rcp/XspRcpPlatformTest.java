@@ -2,6 +2,7 @@ package com.ibm.xsp.rcp;
 
 import static com.ibm.xsp.rcp.PackedWorkbench.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,7 +31,7 @@ import org.osgi.framework.Bundle;
  * a page application kept in a database, shown in its view (P5-02); the mail-client core's request opens a page application in
  * its own tab (P5-01) whose page comes from the local web container with the session header (P5-07);
  * the tool bar goes back and refreshes it (P5-03), the developer action shows its source (P5-08); the run-on-server
- * list is kept in the preferences (P5-02).
+ * list is kept in the preferences (P5-02); a file opens in its editor while a page tab is shown (P6-01).
  */
 public class XspRcpPlatformTest {
 
@@ -348,6 +349,17 @@ public class XspRcpPlatformTest {
 						ctrlF8(shell);
 						assertTrue(wb.spinUntil(() -> next.equals(call(page, "getPerspective")) && active[0], 10000));
 					}
+					// P6-01: a file opens in its editor while the page tab is shown, in the window's editor area, which the tab hides until then
+					assertFalse((Boolean) call(page, "isEditorAreaVisible"));
+					Object project = call(call(call(wb.type("org.eclipse.core.resources", "org.eclipse.core.resources.ResourcesPlugin"), "getWorkspace"), "getRoot"), "getProject", "site");
+					call(project, "create", (Object) null);
+					call(project, "open", (Object) null);
+					Files.write(new File((File) call(call(project, "getLocation"), "toFile"), "notes.txt").toPath(), "Orders".getBytes("UTF-8"));
+					call(project, "refreshLocal", 2, null);
+					call(wb.type("org.eclipse.ui.ide", "org.eclipse.ui.ide.IDE"), "openEditor", page, call(project, "getFile", "notes.txt"));
+					assertEquals("notes.txt", call(call(page, "getActiveEditor"), "getTitle"));
+					assertTrue((Boolean) call(page, "isEditorAreaVisible"));
+					assertEquals(tab, call(page, "getPerspective"));
 
 					// leaving the program with page tabs open: each view's closing step (its security manager's removal) ends, and the
 					// mail client's logout listeners are kept
