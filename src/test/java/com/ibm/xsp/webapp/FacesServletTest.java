@@ -629,6 +629,33 @@ public class FacesServletTest {
         assertTrue(js, js.contains("addOnLoad: function(") && js.contains("attachEvent: function("));
     }
 
+    /** The user's click on the button b, the messages that the browser's alert and confirm show (confirm answers answer) in shown. */
+    private static final String CLICK = "var shown = []; alert = function(m) { shown.push(String(m)); }; confirm = function(m) { shown.push(String(m)); return answer; };"
+            + " var click = document.createEvent('Events'); click.initEvent('click', true, true); document.getElementById('_id1:f:b').dispatchEvent(click);";
+    /** The form's submit has not posted: the submitted handler's id is not filled. */
+    private static final String NOT_POSTED = " || document.getElementsByName('$$xspsubmitid').item(0).value != ''";
+
+    /** Opens the page in the page client's browser and runs each script there (one that throws fails); a number waits for that many pages. */
+    private static void browse(String page, Object... steps) {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            DOMBrowser browser = new DOMBrowser(shell, 0);
+            java.util.List<Object> pages = new java.util.ArrayList<Object>();
+            browser.addDocumentCompleteListener(e -> pages.add(e.getDocument()));
+            browser.setUrl(base + page);
+            for (Object step : steps) {
+                while (pages.size() < (step instanceof Integer ? (Integer) step : 1)) {
+                    if (!shell.getDisplay().readAndDispatch()) shell.getDisplay().sleep();
+                }
+                assertTrue(step.toString(), step instanceof Integer || browser.execute((String) step));
+            }
+        } finally {
+            Display d = shell.getDisplay();
+            shell.dispose();
+            d.dispose(); // the platform tests of this run make their own display
+        }
+    }
+
     /**
      * Issue 49.1: in the page client's browser, the runtime's client script checks the fields of a button's save (an
      * empty required field, a wrong date: their message, no post), then posts the button's handler: the document is saved.
@@ -640,30 +667,37 @@ public class FacesServletTest {
                 + "<xp:inputText id=\"due\" value=\"#{d.Due}\"><xp:this.converter><xp:convertDateTime type=\"date\" pattern=\"yyyy-MM-dd\"/></xp:this.converter></xp:inputText>"
                 + "<xp:button id=\"b\" value=\"Save\"><xp:eventHandler event=\"onclick\" submit=\"true\"><xp:this.action><xp:save/></xp:this.action></xp:eventHandler>"
                 + "</xp:button></xp:form></xp:view>", "/button.xsp", webDir.getParentFile());
-        Shell shell = new Shell(Display.getDefault());
-        try {
-            DOMBrowser browser = new DOMBrowser(shell, 0);
-            java.util.List<Object> pages = new java.util.ArrayList<Object>();
-            browser.addDocumentCompleteListener(e -> pages.add(e.getDocument()));
-            browser.setUrl(base + "/button.xsp");
-            while (pages.size() < 1) {
-                if (!shell.getDisplay().readAndDispatch()) shell.getDisplay().sleep();
-            }
-            // the browser's alert, and the user's typing and click
-            String click = "var shown = []; alert = function(m) { shown.push(String(m)); }; var click = document.createEvent('Events');"
-                    + " click.initEvent('click', true, true); document.getElementById('_id1:f:b').dispatchEvent(click);";
-            assertTrue(browser.execute(click + "if (shown != 'Subject needed') throw shown;"));
-            assertTrue(browser.execute("document.getElementById('_id1:f:s').value = 'Saved by the button';"
-                    + "document.getElementById('_id1:f:due').value = '2026-02-30';" + click + "if (shown.length != 1 || shown == 'Subject needed') throw shown;"));
-            assertTrue(browser.execute("document.getElementById('_id1:f:due').value = '2026-02-28';" + click + "if (shown.length) throw shown;"));
-            while (pages.size() < 2) {
-                if (!shell.getDisplay().readAndDispatch()) shell.getDisplay().sleep();
-            }
-            assertTrue(noteWith("Subject", "Saved by the button") != null);
-        } finally {
-            Display d = shell.getDisplay();
-            shell.dispose();
-            d.dispose(); // the platform tests of this run make their own display
-        }
+        browse("/button.xsp", CLICK + "if (shown != 'Subject needed') throw shown;",
+                "document.getElementById('_id1:f:s').value = 'Saved by the button';"
+                + "document.getElementById('_id1:f:due').value = '2026-02-30';" + CLICK + "if (shown.length != 1 || shown == 'Subject needed') throw shown;",
+                "document.getElementById('_id1:f:due').value = '2026-02-28';" + CLICK + "if (shown.length) throw shown;", 2);
+        assertTrue(noteWith("Subject", "Saved by the button") != null);
+    }
+
+    /** Issue 53.2: a Confirm simple action asks before the handler's save: Cancel posts nothing, OK saves. */
+    @Test
+    public void confirmActionAsksBeforeTheSave() throws Exception {
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument var=\"d\" databaseName=\"app.nsf\" formName=\"Memo\"/></xp:this.data>"
+                + "<xp:form id=\"f\"><xp:inputText id=\"s\" value=\"#{d.Subject}\"/><xp:button id=\"b\" value=\"Save\"><xp:eventHandler event=\"onclick\" submit=\"true\">"
+                + "<xp:this.action><xp:actionGroup><xp:confirm message=\"Save it?\"/><xp:save/></xp:actionGroup></xp:this.action></xp:eventHandler></xp:button></xp:form></xp:view>",
+                "/confirm.xsp", webDir.getParentFile());
+        browse("/confirm.xsp", "var answer = false; document.getElementById('_id1:f:s').value = 'Confirmed';" + CLICK + "if (shown != 'Save it?'" + NOT_POSTED + ") throw shown;",
+                "answer = true;" + CLICK, 2);
+        assertTrue(noteWith("Subject", "Confirmed") != null);
+    }
+
+    /** Issue 53.2, 53.3: Delete Selected Documents with no row ticked tells the user and posts nothing; a ticked row's document is deleted. */
+    @Test
+    public void deleteSelectedDocumentsDeletesTheTickedRow() throws Exception {
+        Files.write(new File(System.getProperty("lotus.domino.data"), "app.nsf/notes/DE1.properties").toPath(), "Form=Memo\nSubject=To be deleted\n".getBytes());
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:form id=\"f\"><xp:viewPanel id=\"vp\"><xp:this.data><xp:dominoView viewName=\"Memos\" var=\"Memos\" "
+                + "databaseName=\"app.nsf\"/></xp:this.data><xp:viewColumn columnName=\"Subject\" showCheckbox=\"true\"/></xp:viewPanel><xp:button id=\"b\" value=\"Delete\">"
+                + "<xp:eventHandler event=\"onclick\" submit=\"true\"><xp:this.action><xp:deleteSelectedDocuments view=\"vp\"/></xp:this.action></xp:eventHandler></xp:button>"
+                + "</xp:form></xp:view>", "/delete.xsp", webDir.getParentFile());
+        browse("/delete.xsp", CLICK + "if (shown != 'Please select one or more documents to delete.'" + NOT_POSTED + ") throw shown;",
+                "var boxes = document.getElementById('_id1:f:vp').getElementsByTagName('input'); for (var i = 0; i < boxes.length; i++)"
+                + " boxes.item(i).checked = boxes.item(i).parentNode.textContent.indexOf('To be deleted') >= 0;"
+                + CLICK, 2, "if (document.body.textContent.indexOf('To be deleted') >= 0) throw 'still listed';");
+        assertTrue(noteWith("Subject", "To be deleted") == null);
     }
 }

@@ -9,7 +9,9 @@ import com.ibm.xsp.model.ViewDataContainer;
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.faces.context.FacesContext;
 import javax.faces.el.ValueBinding;
@@ -145,9 +147,19 @@ public class DominoViewData extends AbstractViewDataSource {
         return view instanceof View;
     }
 
+    /** A new model of the entries; the ids ticked in the request are kept for all the models that the table makes in it (at each row reset). */
+    @SuppressWarnings("unchecked")
     public DataModel getDataModel() {
         DominoViewDataContainer c = (DominoViewDataContainer) getDataContainer();
-        return c != null ? new DominoViewDataModel(c.getViewName(), (View) c.getView()) : null;
+        if (c == null) {
+            return null;
+        }
+        Map<String, Object> request = getFacesContext().getExternalContext().getRequestMap();
+        String key = getUniqueId() + ".selectedIds";
+        if (!request.containsKey(key)) {
+            request.put(key, new LinkedHashSet<String>());
+        }
+        return new DominoViewDataModel(c.getViewName(), (View) c.getView(), (Set<String>) request.get(key));
     }
 
     @Override

@@ -4,12 +4,16 @@ import com.ibm.xsp.FacesExceptionEx;
 import com.ibm.xsp.model.AbstractViewRowData;
 import com.ibm.xsp.model.TabularDataModel;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
 
 import javax.faces.context.FacesContext;
 
+import lotus.domino.Database;
 import lotus.domino.NotesException;
 import lotus.domino.View;
 import lotus.domino.ViewColumn;
@@ -18,7 +22,8 @@ import lotus.domino.ViewNavigator;
 
 /**
  * The entries of a back-end view as rows: each row gives its column values by column name (the
- * item or title of the view column) and opens its document by id.
+ * item or title of the view column) and opens its document by id, which is also the row's id for
+ * the ticked rows of a check box column, whose documents deleteSelectedItems removes.
  */
 public class DominoViewDataModel extends TabularDataModel {
 
@@ -28,10 +33,13 @@ public class DominoViewDataModel extends TabularDataModel {
     private List<String> columnNames;
     /** The universal id of each entry's document. */
     private List<String> ids;
+    /** The ids of the ticked rows. */
+    private final Set<String> selectedIds;
 
-    public DominoViewDataModel(String viewName, View view) {
+    public DominoViewDataModel(String viewName, View view, Set<String> selectedIds) {
         this.viewName = viewName;
         this.view = view;
+        this.selectedIds = selectedIds;
         setWrappedData(view);
     }
 
@@ -81,7 +89,41 @@ public class DominoViewDataModel extends TabularDataModel {
         return isRowAvailable() ? new Row(entries().get(getRowIndex()), ids.get(getRowIndex())) : null;
     }
 
-    /** One entry of the view; its link opens its document (the model keeps no selection). */
+    @Override
+    public String getRowId() {
+        return isRowAvailable() ? ids.get(getRowIndex()) : null;
+    }
+
+    @Override
+    public Iterator getSelectedIds() {
+        return selectedIds.iterator();
+    }
+
+    @Override
+    public boolean isSelectedId(String id) {
+        return selectedIds.contains(id);
+    }
+
+    @Override
+    public void addSelectedId(String id) {
+        selectedIds.add(id);
+    }
+
+    /** Removes the documents of the ticked rows from the view's database. */
+    @Override
+    public void deleteSelectedItems() throws IOException {
+        try {
+            Database db = view.getParent();
+            for (String id : selectedIds) {
+                db.getDocumentByUNID(id).remove(true);
+            }
+        } catch (NotesException ex) {
+            throw new IOException(ex);
+        }
+        selectedIds.clear();
+    }
+
+    /** One entry of the view; its link opens its document. */
     public class Row extends AbstractViewRowData {
 
         private final Vector values;

@@ -1,8 +1,9 @@
 /*
  * The page runtime's client script (XSP), in plain JavaScript without Dojo: it holds the members that the runtime
  * writes into a page (its event handlers, with their submit, the fields' client checks, the partial updates and the
- * modified flag) and those that the page client executes in it (a page tab's save), which tells the page client
- * through the bridge element XspBridgeOut (its name the message, its value the JSON parameters, then a change event).
+ * modified flag, the confirm and delete-selected simple actions' questions) and those that the page client executes in it
+ * (a page tab's save), which tells the page client through the bridge element XspBridgeOut (its name the message, its
+ * value the JSON parameters, then a change event).
  */
 var XSP = (function() {
 	var onLoads = [], loaded = false, validators = {}, dirty = false, dirtyMessage = null, submitting = false, submitValue = null, dirtyValid = true;
@@ -41,16 +42,18 @@ var XSP = (function() {
 			o.dispatchEvent(e);
 		}
 	}
-	// Shows the message in the page client's dialog, which answers in XspBridgeIn; with no answer, in the browser's.
-	function show(message) {
+	// Shows the message (asks it, when confirming) in the page client's dialog, which answers in XspBridgeIn; with no
+	// answer, in the browser's. The answer of a question: true for OK.
+	function show(message, confirming) {
 		var answer = document.getElementById("XspBridgeIn");
 		if(answer) {
 			answer.setAttribute("value", "");
 		}
-		bridge("XSP.alert", {text: text(message)});
+		bridge(confirming ? "XSP.confirm" : "XSP.alert", {text: text(message)});
 		if(!answer || !text(answer.getAttribute("value"))) {
-			alert(message);
+			return confirming ? confirm(message) : alert(message);
 		}
+		return JSON.parse(answer.getAttribute("value")).returnvalue === true;
 	}
 	// Tests the value against a date or time pattern (the server's SimpleDateFormat letters): the ISO form of the
 	// date ("yyyy-MM-dd", "THH:mm:ss" or both), or null when the value does not match or a number is out of range.
@@ -139,10 +142,25 @@ var XSP = (function() {
 			}
 		}
 	}
+	// The functions that run before a submit (addQuerySubmitListener): the form's id, the event handler's id (any, when
+	// null) and the function, whose false stops the submit.
+	var querySubmits = [];
+	function querySubmit(form, id) {
+		for(var i = 0; i < querySubmits.length; i++) {
+			var q = querySubmits[i];
+			if(q.formId == text(form.getAttribute("id")) && (!q.id || q.id == id) && q.listener() === false) {
+				return false;
+			}
+		}
+		return true;
+	}
 	// Submits the form for the event handler id: its client checks pass first; with a refresh id, the form is posted
 	// in the background and the answer (the refreshed element's markup, and its scripts) replaces that element.
 	function send(form, id, validation, execId, refreshId, onStart, onComplete, onError) {
 		if(!form || !validate(form, validation)) {
+			return false;
+		}
+		if(!querySubmit(form, id)) {
 			return false;
 		}
 		setField(form, "$$xspsubmitid", id);
@@ -323,6 +341,39 @@ var XSP = (function() {
 		/** Tells the page client whether the page let its save submit. */
 		_isAllowDirtySubmitClient: function() {
 			bridge("XSP._setAllowDirtySubmit", {flag: dirtyValid});
+		},
+		/** Shows the message: the page client's dialog, else the browser's. */
+		alert: function(message) {
+			show(message, false);
+		},
+		/** Asks the message: the page client's dialog, else the browser's; true for OK. */
+		confirm: function(message) {
+			return show(message, true);
+		},
+		/** The function runs before a submit of the form formId for the event handler id (any, when null); its false stops it. */
+		addQuerySubmitListener: function(formId, listener, id) {
+			querySubmits.push({formId: formId, listener: listener, id: id});
+		},
+		/** The event of the element targetId (id's, when null) asks the message first; Cancel stops its default (a submit). */
+		attachSimpleConfirmSubmit: function(id, targetId, event, message) {
+			var e = document.getElementById(targetId || id);
+			if(e) {
+				e.addEventListener(event.replace(/^on/, ""), function(thisEvent) {
+					if(!XSP.confirm(message)) {
+						thisEvent.preventDefault();
+					}
+				}, true);
+			}
+		},
+		/** Whether a row of the view panel has its check box (the id's last part) ticked. */
+		isViewPanelRowSelected: function(viewPanelId, checkboxId) {
+			var panel = document.getElementById(viewPanelId), inputs = panel ? panel.getElementsByTagName("input") : [];
+			for(var i = 0; i < inputs.length; i++) {
+				if(inputs.item(i).checked && text(inputs.item(i).getAttribute("id")).slice(-checkboxId.length - 1) == ":" + checkboxId) {
+					return true;
+				}
+			}
+			return false;
 		}
 	};
 })();
