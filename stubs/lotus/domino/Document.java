@@ -22,4 +22,8 @@ public interface Document extends Base {
     boolean isNewNote() throws NotesException;
     /** Makes the document a response to the parent (its $REF item holds the parent's universal id). */
     void makeResponse(Document parent) throws NotesException;
+    /** The rich-text item of the name, made when the document has none. */
+    RichTextItem createRichTextItem(String name) throws NotesException;
+    /** The item of the name: a rich-text item, else null (the other items are read by value). */
+    Item getFirstItem(String name) throws NotesException;
 }

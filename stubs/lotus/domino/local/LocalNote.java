@@ -12,8 +12,11 @@ import java.util.Properties;
 import java.util.Vector;
 
 import lotus.domino.Document;
+import lotus.domino.EmbeddedObject;
 import lotus.domino.Form;
+import lotus.domino.Item;
 import lotus.domino.NotesException;
+import lotus.domino.RichTextItem;
 
 /** A note of a local database: a data document, or a design note such as a form. */
 class LocalNote implements Document, Form {
@@ -114,6 +117,62 @@ class LocalNote implements Document, Form {
 
     public void makeResponse(Document parent) throws NotesException {
         items.setProperty("$REF", parent.getUniversalID());
+    }
+
+    /** A rich-text item lists its attached files' names (its type "richtext"); the files are kept in the folder "notes/NOTEID/ITEM". */
+    public RichTextItem createRichTextItem(final String name) {
+        items.setProperty("$Type." + name, "richtext");
+        items.setProperty(name, get(name));
+        final File dir = new File(new File(new File(db.dir, "notes"), noteId), name);
+        return new RichTextItem() {
+            public EmbeddedObject embedObject(int type, String className, String source, String file) throws NotesException {
+                File f = new File(dir, file != null ? file : new File(source).getName());
+                try {
+                    dir.mkdirs();
+                    java.nio.file.Files.copy(new File(source).toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException e) {
+                    throw new NotesException(4005, "Cannot attach " + source, e);
+                }
+                if (!java.util.Arrays.asList(get(name).split("\n")).contains(f.getName())) {
+                    items.setProperty(name, get(name) + (get(name).length() > 0 ? "\n" : "") + f.getName());
+                }
+                return attachment(f);
+            }
+
+            public Vector getEmbeddedObjects() {
+                Vector<Object> v = new Vector<Object>();
+                for (String file : get(name).length() > 0 ? get(name).split("\n") : new String[0]) {
+                    v.add(attachment(new File(dir, file)));
+                }
+                return v;
+            }
+
+            public void recycle() {
+            }
+        };
+    }
+
+    public Item getFirstItem(String name) {
+        return "richtext".equals(get("$Type." + name)) ? createRichTextItem(name) : null;
+    }
+
+    private static EmbeddedObject attachment(final File f) {
+        return new EmbeddedObject() {
+            public String getName() {
+                return f.getName();
+            }
+
+            public int getFileSize() {
+                return (int) f.length();
+            }
+
+            public long getFileCreated() {
+                return f.lastModified();
+            }
+
+            public void recycle() {
+            }
+        };
     }
 
     public String getName() {

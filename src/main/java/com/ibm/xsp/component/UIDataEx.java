@@ -5,6 +5,7 @@ import com.ibm.xsp.event.ToggleRowEvent;
 import com.ibm.xsp.model.DataSource;
 import com.ibm.xsp.model.TabularDataModel;
 import com.ibm.xsp.stylekit.ThemeControl;
+import com.ibm.xsp.util.HtmlUtil;
 import com.ibm.xsp.util.StateHolderUtil;
 
 import java.util.ArrayList;
@@ -117,6 +118,8 @@ public class UIDataEx extends UIData implements FacesDataIterator, FacesRefresha
                     ((TabularDataModel) model).collapseRow(e.getPosition());
                 }
             }
+            // the renderer gives the focus back to the row's button (XSP.setFocus)
+            HtmlUtil.storeEncodeParameter(getFacesContext(), this, "__toggleActionClientId__", e.getClientID());
             getFacesContext().renderResponse();
             return;
         }

@@ -48,6 +48,7 @@ public class FacesServletTest {
             + "<xp:inputText id=\"age\" value=\"#{sessionScope.age}\"><xp:this.converter><xp:convertNumber integerOnly=\"true\"/></xp:this.converter></xp:inputText>"
             + "<xp:text id=\"js\" value=\"#{javascript:var n = 1 + 2; 'Sum ' + n}\"/><xp:messages id=\"msgs\"/>"
             + "<xp:fileUpload id=\"file\" value=\"#{sessionScope.file}\"/><xp:text id=\"up\" value=\"#{sessionScope.file.filename}\"/>"
+            + "<xp:fileUpload id=\"att\" value=\"#{memo.Body}\"/><xp:fileDownload id=\"dl\" value=\"#{memo.Body}\"/>"
             + "<xp:eventHandler id=\"go\" event=\"onclick\" submit=\"true\"><xp:this.action><xp:setValue binding=\"#{sessionScope.greeting}\" value=\"Done\"/>"
             + "</xp:this.action></xp:eventHandler><xp:text id=\"greet\" value=\"#{sessionScope.greeting}\"/>"
             + "<xp:inputText id=\"due\" value=\"#{memo.Due}\"><xp:this.converter><xp:convertDateTime pattern=\"yyyy-MM-dd\"/></xp:this.converter></xp:inputText>"
@@ -253,17 +254,18 @@ public class FacesServletTest {
         assertTrue(html, html.contains("<span id=\"_id1:f:greet\">Done</span>"));
     }
 
-    /** Posts a multipart body with the view's fields and one file of the given size. */
-    private static HttpURLConnection postFile(int size) throws Exception {
+    /** Posts a multipart body with the view's fields (and more, name and value) and one file of the given size for the upload control. */
+    private static HttpURLConnection postFile(int size, String control, String... more) throws Exception {
         HttpURLConnection get = (HttpURLConnection) new URL(base + "/hello.xsp").openConnection();
         String html = read(get);
         String viewId = html.replaceAll("(?s).*name=\"\\$\\$viewid\" id=\"[^\"]*\" value=\"([^\"]*)\".*", "$1");
         StringBuilder body = new StringBuilder();
-        String[][] fields = { { "_id1:f", "_id1:f" }, { "$$viewid", viewId }, { "_id1:f:name", "xyz" } };
-        for (String[] f : fields) {
-            body.append("--XSPB\r\nContent-Disposition: form-data; name=\"").append(f[0]).append("\"\r\n\r\n").append(f[1]).append("\r\n");
+        java.util.List<String> fields = new java.util.ArrayList<String>(java.util.Arrays.asList("_id1:f", "_id1:f", "$$viewid", viewId, "_id1:f:name", "xyz"));
+        fields.addAll(java.util.Arrays.asList(more));
+        for (int i = 0; i < fields.size(); i += 2) {
+            body.append("--XSPB\r\nContent-Disposition: form-data; name=\"").append(fields.get(i)).append("\"\r\n\r\n").append(fields.get(i + 1)).append("\r\n");
         }
-        body.append("--XSPB\r\nContent-Disposition: form-data; name=\"_id1:f:file\"; filename=\"C:\\docs\\notes.txt\"\r\n")
+        body.append("--XSPB\r\nContent-Disposition: form-data; name=\"_id1:f:" + control + "\"; filename=\"C:\\docs\\notes.txt\"\r\n")
                 .append("Content-Type: text/plain\r\n\r\n").append("x".repeat(size)).append("\r\n--XSPB--\r\n");
         HttpURLConnection post = (HttpURLConnection) new URL(base + "/hello.xsp").openConnection();
         post.setRequestMethod("POST");
@@ -279,7 +281,7 @@ public class FacesServletTest {
     /** P4-14: a multipart post is parsed: its fields are applied and the file is bound by its client file name. */
     @Test
     public void uploadedFileIsBoundToTheModel() throws Exception {
-        String html = read(postFile(100));
+        String html = read(postFile(100, "file"));
         assertTrue(html, html.contains("value=\"xyz\""));
         assertTrue(html, html.contains("<span id=\"_id1:f:up\">notes.txt</span>"));
     }
@@ -287,7 +289,16 @@ public class FacesServletTest {
     /** A request larger than the upload limit (xsp.upload.maximumsize, 2 KB here) is refused. */
     @Test
     public void uploadOverTheLimitIsRefused() throws Exception {
-        assertEquals(500, postFile(4000).getResponseCode());
+        assertEquals(500, postFile(4000, "file").getResponseCode());
+    }
+
+    /** Issue 53.2: a file uploaded to a document's item is attached in it when the document is saved, and the file download control lists it. */
+    @Test
+    public void uploadedFileIsAttachedToTheSavedDocument() throws Exception {
+        String html = read(postFile(100, "att", "$$xspsubmitid", "_id1:f:store", "_id1:f:subject", "With a file"));
+        assertTrue(html, html.matches("(?s).*<table id=\"_id1:f:dl\".*>1 KB<.*>notes.txt<.*"));
+        lotus.domino.RichTextItem body = (lotus.domino.RichTextItem) noteWith("Subject", "With a file").getFirstItem("Body");
+        assertEquals(100, ((lotus.domino.EmbeddedObject) body.getEmbeddedObjects().get(0)).getFileSize());
     }
 
     /** P4-11: the global resource servlet serves /.ibmxspres/ files through its registered providers, with their expiry. */
@@ -665,5 +676,56 @@ public class FacesServletTest {
             shell.dispose();
             d.dispose(); // the platform tests of this run make their own display
         }
+    }
+
+    /** Issue 53.2: after a row of a view panel is expanded, the page gives the focus to the row's button, which now collapses it. */
+    @Test
+    public void toggledRowKeepsTheFocus() throws Exception {
+        String html = postBack("%24%24xspsubmitid=_id1%3Af%3Amemos%3Ac1__expand%3A1");
+        assertTrue(html, html.contains("XSP.setFocus(\"_id1:f:memos:c1__shrink:1button\");"));
+    }
+
+    /** Opens the page in the page client's browser; each script runs (and must pass) once the page, or the page that the script before it posted, has loaded. */
+    private static void browse(String page, String... scripts) throws Exception {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            DOMBrowser browser = new DOMBrowser(shell, 0);
+            java.util.List<Object> pages = new java.util.ArrayList<Object>();
+            browser.addDocumentCompleteListener(e -> pages.add(e.getDocument()));
+            browser.setUrl(base + page);
+            for (int i = 0; i < scripts.length; i++) {
+                while (pages.size() <= i) {
+                    if (!shell.getDisplay().readAndDispatch()) shell.getDisplay().sleep();
+                }
+                assertTrue(scripts[i], browser.execute(scripts[i]));
+            }
+        } finally {
+            Display d = shell.getDisplay();
+            shell.dispose();
+            d.dispose();
+        }
+    }
+
+    private static final String CLICK = "function click(id) { var e = document.createEvent('Events'); e.initEvent('click', true, true); document.getElementById(id).dispatchEvent(e); }";
+
+    /** Issue 53.2: a closed section's header link shows its body, the open header's hides it again; the state is kept in the form. */
+    @Test
+    public void sectionLinksShowAndHideTheBody() throws Exception {
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:form id=\"f\"><xp:section id=\"s\" header=\"Head\" initClosed=\"true\">"
+                + "<xp:text value=\"Body\"/></xp:section></xp:form></xp:view>", "/section.xsp", webDir.getParentFile());
+        browse("/section.xsp", CLICK + "function shown(p) { return document.getElementById('_id1:f:s' + p).getAttribute('style') == 'display: block;'; }"
+                + "if (shown('_contents')) throw 'open'; click('_id1:f:s_lk_close');"
+                + "if (!shown('_contents') || !shown('_open') || shown('_close') || document.getElementById('_id1:f:s_closed').value != 'false') throw 'closed';"
+                + "click('_id1:f:s_lk_open'); if (shown('_contents') || document.getElementById('_id1:f:s_closed').value != 'true') throw 'still open';");
+    }
+
+    /** Issue 53.2: a submit posts the window's scroll position, and the page that answers scrolls back to it (XSP.scrollWindow). */
+    @Test
+    public void pageKeepsItsScrollPositionAcrossAPost() throws Exception {
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:form id=\"f\"><xp:button id=\"b\" value=\"Post\"><xp:eventHandler event=\"onclick\" submit=\"true\"/>"
+                + "</xp:button></xp:form></xp:view>", "/scroll.xsp", webDir.getParentFile());
+        // the browser's scroll position (the stand-in has no layout)
+        browse("/scroll.xsp", CLICK + "window.pageXOffset = 0; window.pageYOffset = 300; click('_id1:f:b');",
+                "if (!/XSP.scrollWindow\\(0,300\\)/.test(document.getElementsByTagName('body').item(0).getTextContent())) throw 'not scrolled';");
     }
 }

@@ -1,24 +1,81 @@
 package com.ibm.xsp.model.domino;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.faces.context.FacesContext;
+import javax.faces.model.DataModel;
+import javax.faces.model.ListDataModel;
 
+import lotus.domino.Document;
+import lotus.domino.EmbeddedObject;
+import lotus.domino.Item;
 import lotus.domino.NotesException;
+import lotus.domino.RichTextItem;
 
 import com.ibm.xsp.FacesExceptionEx;
 import com.ibm.xsp.actions.document.DocumentAdapter;
 import com.ibm.xsp.actions.document.DocumentAdapterFactory;
 import com.ibm.xsp.binding.ActionOutcomeUrl;
+import com.ibm.xsp.model.DataModelFactory;
+import com.ibm.xsp.model.FileDownloadValue;
 import com.ibm.xsp.model.FileRowData;
 import com.ibm.xsp.model.domino.wrapped.DominoDocument;
 
 /**
  * The document simple actions' adapter of the back end's documents (the document data source's
- * {@link DominoDocument}): mode, save, delete, fields and the parent of a response.
+ * {@link DominoDocument}): mode, save, delete, fields and the parent of a response; and the file download control's
+ * rows, the files attached in a document's rich-text item.
  */
-public class DominoDocumentAdapterFactory implements DocumentAdapterFactory {
+public class DominoDocumentAdapterFactory implements DocumentAdapterFactory, DataModelFactory {
+
+    /** The control's value holds the back-end document and the item's name (UIFileDownload.resolveValue). */
+    public DataModel createDataModel(Object data) {
+        Object value = data instanceof FileDownloadValue ? ((FileDownloadValue) data).getValue() : null;
+        if (!(value instanceof Map)) {
+            return null;
+        }
+        List<FileRowData> rows = new ArrayList<FileRowData>();
+        try {
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+                Item item = e.getKey() instanceof Document ? ((Document) e.getKey()).getFirstItem((String) e.getValue()) : null;
+                for (Object o : item instanceof RichTextItem ? ((RichTextItem) item).getEmbeddedObjects() : new ArrayList<Object>()) {
+                    final String name = ((EmbeddedObject) o).getName();
+                    final long length = ((EmbeddedObject) o).getFileSize(), created = ((EmbeddedObject) o).getFileCreated();
+                    rows.add(new FileRowData() {
+                        public String getName() {
+                            return name;
+                        }
+
+                        public String getHref() {
+                            return null;
+                        }
+
+                        public long getLength() {
+                            return length;
+                        }
+
+                        public long getLastModified() {
+                            return created;
+                        }
+
+                        public long getCreated() {
+                            return created;
+                        }
+
+                        public String getType() {
+                            return null;
+                        }
+                    });
+                }
+            }
+        } catch (NotesException ex) {
+            throw new FacesExceptionEx(ex);
+        }
+        return new ListDataModel(rows);
+    }
 
     public DocumentAdapter createDocumentAdapter(FacesContext context, Object store) {
         return store instanceof DominoDocument ? ADAPTER : null;

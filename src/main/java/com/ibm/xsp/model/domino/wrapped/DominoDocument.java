@@ -1,5 +1,6 @@
 package com.ibm.xsp.model.domino.wrapped;
 
+import com.ibm.xsp.component.UIFileuploadEx;
 import com.ibm.xsp.model.AbstractDataContainer;
 import com.ibm.xsp.model.DataObject;
 import com.ibm.xsp.model.DocumentDataContainer;
@@ -13,6 +14,7 @@ import java.util.Vector;
 
 import lotus.domino.Database;
 import lotus.domino.Document;
+import lotus.domino.EmbeddedObject;
 import lotus.domino.NotesException;
 
 /**
@@ -98,10 +100,15 @@ public class DominoDocument extends AbstractDataContainer implements DocumentDat
         this.readOnly = readOnly;
     }
 
-    /** Writes the values set by the page to the back-end document and saves it. */
+    /** Writes the values set by the page to the back-end document (a file uploaded to an item is attached in it) and saves it. */
     public boolean save() throws NotesException {
         for (Map.Entry<String, Object> e : changes.entrySet()) {
-            document.replaceItemValue(e.getKey(), e.getValue());
+            if (e.getValue() instanceof UIFileuploadEx.UploadedFile) {
+                UIFileuploadEx.UploadedFile file = (UIFileuploadEx.UploadedFile) e.getValue();
+                document.createRichTextItem(e.getKey()).embedObject(EmbeddedObject.EMBED_ATTACHMENT, "", file.getUploadedFile().getServerFileName(), file.getFilename());
+            } else {
+                document.replaceItemValue(e.getKey(), e.getValue());
+            }
         }
         boolean saved = document.save();
         if (saved) {

@@ -1,7 +1,9 @@
 /*
  * The page runtime's client script (XSP), in plain JavaScript without Dojo: it holds the members that the runtime
  * writes into a page (its event handlers, with their submit, the fields' client checks, the partial updates and the
- * modified flag) and those that the page client executes in it (a page tab's save), which tells the page client
+ * modified flag, a file upload's form found by its client id, a section's header links, the focus, the scroll
+ * position kept across a post and the partial update's timeout) and those that the page client executes in it (a page
+ * tab's save), which tells the page client
  * through the bridge element XspBridgeOut (its name the message, its value the JSON parameters, then a change event).
  */
 var XSP = (function() {
@@ -148,6 +150,7 @@ var XSP = (function() {
 		setField(form, "$$xspsubmitid", id);
 		setField(form, "$$xspexecid", execId);
 		setField(form, "$$xspsubmitvalue", submitValue);
+		setField(form, "$$xspsubmitscroll", window.pageXOffset + "|" + window.pageYOffset);
 		submitValue = null;
 		if(!refreshId) {
 			submitting = true;
@@ -157,6 +160,7 @@ var XSP = (function() {
 		var data = new FormData(form), request = new XMLHttpRequest();
 		data.append("$$ajaxid", refreshId);
 		request.open("POST", form.action || document.location.href);
+		request.timeout = XSP.submitLatency;
 		request.onload = function() {
 			var old = document.getElementById(refreshId);
 			if(request.status != 200) {
@@ -173,7 +177,7 @@ var XSP = (function() {
 			}
 			return onComplete && new Function(onComplete)();
 		};
-		request.onerror = function() {
+		request.onerror = request.ontimeout = function() {
 			return onError && new Function(onError)();
 		};
 		if(onStart) {
@@ -211,6 +215,47 @@ var XSP = (function() {
 				onLoads.push(f);
 			}
 		},
+		/** The element of the client id. */
+		getElementById: function(id) {
+			return document.getElementById(id);
+		},
+		/**
+		 * A section's header link shows its body (the closed header's link, notInitiallyVisible true) or hides it (the
+		 * open header's): the headers swap, and the section's hidden field "_closed" keeps the state for the server.
+		 */
+		initSectionScript: function(linkId, sectionId, notInitiallyVisible) {
+			var link = document.getElementById(linkId), show = !!notInitiallyVisible;
+			if(link) {
+				link.addEventListener("click", function() {
+					var parts = {_open: show, _close: !show, _contents: show}, closed = document.getElementById(sectionId + "_closed");
+					for(var p in parts) {
+						var e = document.getElementById(sectionId + p);
+						if(e) {
+							e.setAttribute("style", parts[p] ? "display: block;" : "display: none;");
+						}
+					}
+					if(closed) {
+						closed.value = String(!show);
+					}
+					document.getElementById(sectionId).setAttribute("aria-expanded", String(show));
+				}, false);
+			}
+		},
+		/** Gives the focus to the element of the id. */
+		setFocus: function(id) {
+			var e = document.getElementById(id);
+			if(e) {
+				e.focus();
+			}
+		},
+		/** Scrolls the loaded page to the position it had when posted (a submit sends it in $$xspsubmitscroll, "x|y"). */
+		scrollWindow: function(x, y) {
+			XSP.addOnLoad(function() {
+				window.scrollTo(x, y);
+			});
+		},
+		/** How long a partial update waits for its answer, in milliseconds (0: no limit); the application may set it. */
+		submitLatency: 0,
 		/**
 		 * Attaches an event handler: its client id, the id of the element it listens to (null: the handler's own), the
 		 * event ("onclick"), its client script's function (or null), whether it submits, the validation level (0
