@@ -729,35 +729,14 @@ public class FacesServletTest {
         assertTrue(html, html.contains("XSP.setFocus(\"_id1:f:memos:c1__shrink:1button\");"));
     }
 
-    /** Opens the page in the page client's browser; each script runs (and must pass) once the page, or the page that the script before it posted, has loaded. */
-    private static void browse(String page, String... scripts) throws Exception {
-        Shell shell = new Shell(Display.getDefault());
-        try {
-            DOMBrowser browser = new DOMBrowser(shell, 0);
-            java.util.List<Object> pages = new java.util.ArrayList<Object>();
-            browser.addDocumentCompleteListener(e -> pages.add(e.getDocument()));
-            browser.setUrl(base + page);
-            for (int i = 0; i < scripts.length; i++) {
-                while (pages.size() <= i) {
-                    if (!shell.getDisplay().readAndDispatch()) shell.getDisplay().sleep();
-                }
-                assertTrue(scripts[i], browser.execute(scripts[i]));
-            }
-        } finally {
-            Display d = shell.getDisplay();
-            shell.dispose();
-            d.dispose();
-        }
-    }
-
-    private static final String CLICK = "function click(id) { var e = document.createEvent('Events'); e.initEvent('click', true, true); document.getElementById(id).dispatchEvent(e); }";
+    private static final String CLICK_FUNCTION = "function click(id) { var e = document.createEvent('Events'); e.initEvent('click', true, true); document.getElementById(id).dispatchEvent(e); }";
 
     /** Issue 53.2: a closed section's header link shows its body, the open header's hides it again; the state is kept in the form. */
     @Test
     public void sectionLinksShowAndHideTheBody() throws Exception {
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:form id=\"f\"><xp:section id=\"s\" header=\"Head\" initClosed=\"true\">"
                 + "<xp:text value=\"Body\"/></xp:section></xp:form></xp:view>", "/section.xsp", webDir.getParentFile());
-        browse("/section.xsp", CLICK + "function shown(p) { return document.getElementById('_id1:f:s' + p).getAttribute('style') == 'display: block;'; }"
+        browse("/section.xsp", CLICK_FUNCTION + "function shown(p) { return document.getElementById('_id1:f:s' + p).getAttribute('style') == 'display: block;'; }"
                 + "if (shown('_contents')) throw 'open'; click('_id1:f:s_lk_close');"
                 + "if (!shown('_contents') || !shown('_open') || shown('_close') || document.getElementById('_id1:f:s_closed').value != 'false') throw 'closed';"
                 + "click('_id1:f:s_lk_open'); if (shown('_contents') || document.getElementById('_id1:f:s_closed').value != 'true') throw 'still open';");
@@ -769,7 +748,7 @@ public class FacesServletTest {
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:form id=\"f\"><xp:button id=\"b\" value=\"Post\"><xp:eventHandler event=\"onclick\" submit=\"true\"/>"
                 + "</xp:button></xp:form></xp:view>", "/scroll.xsp", webDir.getParentFile());
         // the browser's scroll position (the stand-in has no layout)
-        browse("/scroll.xsp", CLICK + "window.pageXOffset = 0; window.pageYOffset = 300; click('_id1:f:b');",
+        browse("/scroll.xsp", CLICK_FUNCTION + "window.pageXOffset = 0; window.pageYOffset = 300; click('_id1:f:b');", 2,
                 "if (!/XSP.scrollWindow\\(0,300\\)/.test(document.getElementsByTagName('body').item(0).getTextContent())) throw 'not scrolled';");
     }
 }
