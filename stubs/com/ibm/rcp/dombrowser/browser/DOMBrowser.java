@@ -146,6 +146,7 @@ public class DOMBrowser extends Composite {
 		if (document == null)
 			return false;
 		org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+		cx.setWrapFactory(EXPANDO);
 		try {
 			if (scriptDocument != document) {
 				scriptDocument = document;
@@ -176,6 +177,31 @@ public class DOMBrowser extends Composite {
 			org.mozilla.javascript.Context.exit();
 		}
 	}
+
+	/** Wraps the DOM's nodes so that a script may set a property their Java class lacks (e.g. a form's encoding), as on the engine's objects. */
+	private static final org.mozilla.javascript.WrapFactory EXPANDO = new org.mozilla.javascript.WrapFactory() {
+		@Override
+		public org.mozilla.javascript.Scriptable wrapAsJavaObject(org.mozilla.javascript.Context cx, org.mozilla.javascript.Scriptable scope, Object o, Class<?> type) {
+			if (!(o instanceof org.w3c.dom.Node))
+				return super.wrapAsJavaObject(cx, scope, o, type);
+			return new org.mozilla.javascript.NativeJavaObject(scope, o, type) {
+				private final Map<String, Object> added = new LinkedHashMap<>();
+
+				@Override
+				public Object get(String name, org.mozilla.javascript.Scriptable start) {
+					return added.containsKey(name) ? added.get(name) : super.get(name, start);
+				}
+
+				@Override
+				public void put(String name, org.mozilla.javascript.Scriptable start, Object value) {
+					if (super.has(name, start))
+						super.put(name, start, value);
+					else
+						added.put(name, value);
+				}
+			};
+		}
+	};
 
 	public HTMLDocument getDocument() throws JDOMException {
 		if (document == null)

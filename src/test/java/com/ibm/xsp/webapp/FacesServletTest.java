@@ -731,10 +731,10 @@ public class FacesServletTest {
 
     private static final String CLICK_FUNCTION = "function click(id) { var e = document.createEvent('Events'); e.initEvent('click', true, true); document.getElementById(id).dispatchEvent(e); }";
 
-    /** Issue 53.2: a closed section's header link shows its body, the open header's hides it again; the state is kept in the form. */
+    /** Issue 53.2: a closed section's header link shows its body, the open header's hides it again; the state is kept in the form (a file upload's form line before it runs too). */
     @Test
     public void sectionLinksShowAndHideTheBody() throws Exception {
-        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:form id=\"f\"><xp:section id=\"s\" header=\"Head\" initClosed=\"true\">"
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:form id=\"f\"><xp:fileUpload id=\"u\" value=\"#{sessionScope.file}\"/><xp:section id=\"s\" header=\"Head\" initClosed=\"true\">"
                 + "<xp:text value=\"Body\"/></xp:section></xp:form></xp:view>", "/section.xsp", webDir.getParentFile());
         browse("/section.xsp", CLICK_FUNCTION + "function shown(p) { return document.getElementById('_id1:f:s' + p).getAttribute('style') == 'display: block;'; }"
                 + "if (shown('_contents')) throw 'open'; click('_id1:f:s_lk_close');"
