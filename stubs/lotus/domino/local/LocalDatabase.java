@@ -132,7 +132,10 @@ class LocalDatabase implements Database {
         return null;
     }
 
-    /** The next note id (hex, above the highest one) and a fresh universal id. */
+    /** The highest note id given to a new document in this run, by database folder. */
+    private static final java.util.Map<File, Long> GIVEN = new java.util.HashMap<File, Long>();
+
+    /** The next note id (hex, above the highest one on disk or given before) and a fresh universal id. */
     public Document createDocument() throws NotesException {
         props();
         long max = 0;
@@ -143,7 +146,12 @@ class LocalDatabase implements Database {
                 // a note id that is no number takes no part
             }
         }
-        LocalNote n = new LocalNote(this, Long.toHexString(max + 4).toUpperCase(), new Properties());
+        synchronized (GIVEN) {
+            Long given = GIVEN.get(dir.getAbsoluteFile());
+            max = Math.max(max, given != null ? given : 0) + 4;
+            GIVEN.put(dir.getAbsoluteFile(), max);
+        }
+        LocalNote n = new LocalNote(this, Long.toHexString(max).toUpperCase(), new Properties());
         n.items.setProperty("$UNID", java.util.UUID.randomUUID().toString().replace("-", "").toUpperCase());
         n.newNote = true;
         return n;

@@ -107,7 +107,16 @@ class LocalNote implements Document, Form {
         return true;
     }
 
+    /** Deletes the note and the files kept beside it (its rich-text items' attachments, "notes/NOTEID/ITEM/FILE"). */
     public boolean remove(boolean force) {
+        File kept = new File(new File(db.dir, "notes"), noteId);
+        for (File item : kept.isDirectory() ? kept.listFiles() : new File[0]) {
+            for (File f : item.isDirectory() ? item.listFiles() : new File[0]) {
+                f.delete();
+            }
+            item.delete();
+        }
+        kept.delete();
         return file().delete();
     }
 

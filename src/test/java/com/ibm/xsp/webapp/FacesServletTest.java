@@ -568,6 +568,16 @@ public class FacesServletTest {
         assertEquals("Edited", lotus.domino.NotesFactory.createSession().getDatabase("", "app.nsf").getDocumentByUNID("904").getItemValueString("Subject"));
     }
 
+    /** Issue 58.1: two new documents made at once get their own note ids: the one saved last overwrites none. */
+    @Test
+    public void newDocumentsMadeAtOnceAreBothSaved() throws Exception {
+        HttpURLConnection get = (HttpURLConnection) new URL(base + "/jobs.xsp").openConnection();
+        String html = read(get);
+        postJobs("", "_id1%3Af%3Asubj=Made+second&%24%24xspsubmitid=_id1%3Af%3Akeep");
+        post(get.getHeaderField("Set-Cookie").split(";")[0], html, "/jobs.xsp", "_id1%3Af%3Areq=x&_id1%3Af%3Asubj=Made+first&%24%24xspsubmitid=_id1%3Af%3Akeep");
+        assertTrue(noteWith("Subject", "Made second") != null && noteWith("Subject", "Made first") != null);
+    }
+
     /** P4-06: createResponse opens a new document of the page as a response to the document, which its save stores. */
     @Test
     public void createResponseStoresAResponse() throws Exception {
@@ -707,10 +717,13 @@ public class FacesServletTest {
         assertTrue(noteWith("Subject", "Confirmed") != null);
     }
 
-    /** Issue 53.2, 53.3: Delete Selected Documents with no row ticked tells the user and posts nothing; a ticked row's document is deleted. */
+    /** Issue 53.2, 53.3: Delete Selected Documents with no row ticked tells the user and posts nothing; a ticked row's document is deleted, with its attached file (58.2). */
     @Test
     public void deleteSelectedDocumentsDeletesTheTickedRow() throws Exception {
-        Files.write(new File(System.getProperty("lotus.domino.data"), "app.nsf/notes/DE1.properties").toPath(), "Form=Memo\nSubject=To be deleted\n".getBytes());
+        Files.write(new File(System.getProperty("lotus.domino.data"), "app.nsf/notes/DE1.properties").toPath(), "Form=Memo\nSubject=To be deleted\n$Type.Body=richtext\nBody=old.txt\n".getBytes());
+        File attached = new File(System.getProperty("lotus.domino.data"), "app.nsf/notes/DE1/Body/old.txt");
+        attached.getParentFile().mkdirs();
+        Files.write(attached.toPath(), "attached".getBytes());
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:form id=\"f\"><xp:viewPanel id=\"vp\"><xp:this.data><xp:dominoView viewName=\"Memos\" var=\"Memos\" "
                 + "databaseName=\"app.nsf\"/></xp:this.data><xp:viewColumn columnName=\"Subject\" showCheckbox=\"true\"/></xp:viewPanel><xp:button id=\"b\" value=\"Delete\">"
                 + "<xp:eventHandler event=\"onclick\" submit=\"true\"><xp:this.action><xp:deleteSelectedDocuments view=\"vp\"/></xp:this.action></xp:eventHandler></xp:button>"
@@ -720,6 +733,8 @@ public class FacesServletTest {
                 + " boxes.item(i).checked = boxes.item(i).parentNode.textContent.indexOf('To be deleted') >= 0;"
                 + CLICK, 2, "if (document.body.textContent.indexOf('To be deleted') >= 0) throw 'still listed';");
         assertTrue(noteWith("Subject", "To be deleted") == null);
+        // issue 58.2: its attached file goes with it
+        assertTrue(!attached.getParentFile().getParentFile().exists());
     }
 
     /** Issue 53.2: after a row of a view panel is expanded, the page gives the focus to the row's button, which now collapses it. */
