@@ -3,7 +3,8 @@
  * loads pages over HTTP (engine observers may set request headers, cookies and a page cache are
  * kept), builds the page's DOM (jsoup parse into a W3C HTML document), keeps the history, tells the
  * listeners, and draws the page's text. It runs the scripts its callers execute (Rhino, over the page's DOM; a page's
- * own scripts run before the first of them, then the window's load listeners), a form's submit sends the form, and it has no layout engine.
+ * own scripts run before the first of them, then the window's load listeners; document.embeds has no plug-in window), a form's submit sends the form,
+ * and it has no layout engine.
  */
 package com.ibm.rcp.dombrowser.browser;
 
@@ -189,6 +190,16 @@ public class DOMBrowser extends Composite {
 
 				@Override
 				public Object get(String name, org.mozilla.javascript.Scriptable start) {
+					// the page's embeds (document.embeds); a plug-in's window handle is 0, the native control shown in one being the host's
+					if ("embeds".equals(name) && o instanceof org.w3c.dom.Document) {
+						org.w3c.dom.NodeList list = ((org.w3c.dom.Document) o).getElementsByTagName("embed");
+						Object[] embeds = new Object[list.getLength()];
+						for (int i = 0; i < embeds.length; i++)
+							embeds[i] = org.mozilla.javascript.Context.javaToJS(list.item(i), getParentScope());
+						return org.mozilla.javascript.Context.getCurrentContext().newArray(getParentScope(), embeds);
+					}
+					if ("handle".equals(name) && "embed".equalsIgnoreCase(((org.w3c.dom.Node) o).getNodeName()))
+						return 0;
 					return added.containsKey(name) ? added.get(name) : super.get(name, start);
 				}
 

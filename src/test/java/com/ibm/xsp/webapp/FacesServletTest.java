@@ -139,6 +139,8 @@ public class FacesServletTest {
         server = new Server(new java.net.InetSocketAddress("127.0.0.1", 0));
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
         context.setContextPath("/xsp"); // the runtime names its resources under /xsp, as in the web container
+        // the page client's render kit (its library's faces-config), taken by the pages its browser asks for with the render-kit cookie
+        Files.copy(FacesServletTest.class.getResourceAsStream("/META-INF/rcp-faces-config.xml"), Files.createDirectories(new File(dir, "META-INF").toPath()).resolve("faces-config.xml"));
         File web = new File(dir, "web/WEB-INF");
         web.mkdirs();
         context.setResourceBase(web.getParent());
@@ -720,6 +722,21 @@ public class FacesServletTest {
                 + " boxes.item(i).checked = boxes.item(i).parentNode.textContent.indexOf('To be deleted') >= 0;"
                 + CLICK, 2, "if (document.body.textContent.indexOf('To be deleted') >= 0) throw 'still listed';");
         assertTrue(noteWith("Subject", "To be deleted") == null);
+    }
+
+    /**
+     * Issue 57.1: in the page client's render kit a view panel is an embed of the host's native control; the page's load
+     * asks for it (XSP._embedControl) and goes on, so Delete Selected Documents written after it tells the user that no
+     * row is ticked; the window's events tell the page client (XSP._refresh).
+     */
+    @Test
+    public void pageLoadGoesOnPastTheViewPanelEmbed() throws Exception {
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:form id=\"f\"><xp:viewPanel id=\"vp\"><xp:this.data><xp:dominoView viewName=\"Memos\" var=\"Memos\" "
+                + "databaseName=\"app.nsf\"/></xp:this.data><xp:viewColumn columnName=\"Subject\" showCheckbox=\"true\"/></xp:viewPanel><xp:button id=\"b\" value=\"Delete\">"
+                + "<xp:eventHandler event=\"onclick\" submit=\"true\"><xp:this.action><xp:deleteSelectedDocuments view=\"vp\"/></xp:this.action></xp:eventHandler></xp:button>"
+                + "</xp:form></xp:view>", "/embed.xsp", webDir.getParentFile());
+        DOMBrowser.setCookie("com.ibm.xsp.renderkit-id=HTML_RCP; path=/xsp/embed.xsp", base + "/embed.xsp"); // the page client's render kit, this page only
+        browse("/embed.xsp", "window.onresize(); window.onfocus(); window.onblur();" + CLICK + "if (shown != 'Please select one or more documents to delete.'" + NOT_POSTED + ") throw shown;");
     }
 
     /** Issue 53.2: after a row of a view panel is expanded, the page gives the focus to the row's button, which now collapses it. */

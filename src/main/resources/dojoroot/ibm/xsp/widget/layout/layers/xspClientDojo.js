@@ -418,6 +418,14 @@ var XSP = (function() {
 				}
 			}
 			return false;
+		},
+		/** Asks the page client to show its native control in the embed id (a view panel's, a rich text's), in the plug-in's window handle (none: 0). */
+		_embedControl: function(id, handle) {
+			bridge("XSP._embedControl", {id: id, handle: String(parseInt(handle, 10) || 0)});
+		},
+		/** Tells the page client that the window of the embed id was resized, focused or left. */
+		_refresh: function(id) {
+			bridge("XSP._refresh", {id: id});
 		}
 	};
 })();
