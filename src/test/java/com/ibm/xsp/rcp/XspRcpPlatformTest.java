@@ -54,7 +54,7 @@ public class XspRcpPlatformTest {
 					+ "<form id=\"view:_id1\" method=\"post\"><input type=\"text\" id=\"view:_id1:city\" name=\"city\" value=\"Oslo\"/>"
 					+ "<input type=\"hidden\" name=\"$$xspsubmitid\"/><input type=\"hidden\" name=\"$$xspexecid\"/><input type=\"hidden\" name=\"$$xspsubmitvalue\"/></form>"
 					+ "<input type=\"hidden\" id=\"XspBridgeIn\"/><input type=\"hidden\" id=\"XspBridgeOut\"/><script type=\"text/javascript\">\n"
-					+ "XSP.addOnLoad(function() {\nXSP.attachDirtyListener(\"view:_id1:city\");\n});\nXSP.attachDirtyUnloadListener(\"Leave?\");\n</script></body></html>");
+					+ "XSP.addOnLoad(function() {\nXSP.attachDirtyListener(\"view:_id1:city\");\nXSP.attachValidator(\"view:_id1:city\", new XSP.RequiredValidator(\"City needed\"));\n});\nXSP.attachDirtyUnloadListener(\"Leave?\");\n</script></body></html>");
 			base.setHandled(true);
 		}
 	}
@@ -273,6 +273,29 @@ public class XspRcpPlatformTest {
 					Class<?> swtEvent = wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Event");
 					call(menu, "notifyListeners", 22 /* SWT.Show */, swtEvent.getConstructor().newInstance());
 					assertTrue((Boolean) call(call(call(tabMenu, "find", "openInNewWindow"), "getAction"), "isEnabled"));
+
+					// P5-03: Save with the required field emptied shows the page's message in the page client's dialog (Return closes it),
+					// posts nothing and ends (it waited for ever, the program's exit too): the test's JVM ends at once if it waits
+					assertTrue((Boolean) call(wrapper, "execute", "var city = document.getElementById('view:_id1:city'); city.value = '';"
+							+ " var change = document.createEvent('Events'); change.initEvent('change', true, true); city.dispatchEvent(change);"));
+					Display display = Display.getCurrent();
+					String[] answered = { null };
+					boolean[] ended = { false };
+					display.timerExec(1000, () -> {
+						answered[0] = java.util.Arrays.toString(Thread.currentThread().getStackTrace());
+						post(display, SWT.KeyDown, SWT.CR);
+						post(display, SWT.KeyUp, SWT.CR);
+					});
+					display.timerExec(10000, () -> {
+						if (!ended[0]) {
+							System.err.println("The refused save waits for ever");
+							Runtime.getRuntime().halt(1);
+						}
+					});
+					call(call(window, "getService", wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.handlers.IHandlerService")), "executeCommand",
+							"com.ibm.workplace.notes.commands.save", null);
+					ended[0] = wb.spinUntil(() -> answered[0] != null, 10000);
+					assertTrue(String.valueOf(answered[0]), ended[0] && answered[0].contains("showAlertBox") && pages.posted.isEmpty());
 
 					// P5-03: a field changed (the browser's change event) marks the page dirty through the bridge, and Save is the page's save command
 					assertTrue((Boolean) call(wrapper, "execute", "var city = document.getElementById('view:_id1:city'); city.value = 'Bergen';"

@@ -374,12 +374,17 @@ var XSP = (function() {
 			dirtyValid = validate(document.getElementById(formId) || dirtyForm, 2);
 			return dirtyValid;
 		},
-		/** Saves the modified form: submits it for the save event handler id, when its client checks passed. */
+		/**
+		 * Saves the modified form: submits it for the save event handler id, when its client checks passed. A refused
+		 * save tells the page client as a page error (the message shown last), which ends its wait for the save.
+		 */
 		_saveDirtyForm: function(event, id, formId, script, submit, immediate) {
-			dirtyValid = (immediate || dirtyValid) && submit && (!script || script() !== false);
+			dirtyValid = (immediate || dirtyValid) && submit && (!script || script() !== false) && send(document.getElementById(formId) || dirtyForm, id, 0);
 			if(dirtyValid) {
 				dirty = false;
-				send(document.getElementById(formId) || dirtyForm, id, 0);
+			} else {
+				var out = document.getElementById("XspBridgeOut");
+				bridge("XSP.errorHandler", {msg: text(JSON.parse(out && out.getAttribute("value") || "{}").text), url: document.location.href, line: 0});
 			}
 		},
 		/** Tells the page client whether the page let its save submit. */
