@@ -131,6 +131,16 @@ public abstract class XMLVisualEditor extends GraphicalEditorWithFlyoutPalette {
 		XVECommand.setDefaultCommandContext(this);
 	}
 
+	/**
+	 * The editor given the focus (its part activated, its page shown) is the active visual editor: the context of the
+	 * commands made without one, e.g. its Delete, is this editor and not the one whose viewer was made last.
+	 */
+	@Override
+	public void setFocus() {
+		XVECommand.setDefaultCommandContext(this);
+		super.setFocus();
+	}
+
 	protected Control getViewerControl() {
 		return getGraphicalViewer().getControl();
 	}

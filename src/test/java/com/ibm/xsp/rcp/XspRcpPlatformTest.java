@@ -31,7 +31,8 @@ import org.osgi.framework.Bundle;
  * a page application kept in a database, shown in its view (P5-02); the mail-client core's request opens a page application in
  * its own tab (P5-01) whose page comes from the local web container with the session header (P5-07);
  * the tool bar goes back and refreshes it (P5-03), the developer action shows its source (P5-08); the run-on-server
- * list is kept in the preferences (P5-02); a file opens in its editor while a page tab is shown (P6-01).
+ * list is kept in the preferences (P5-02); a file opens in its editor while a page tab is shown (P6-01), and Delete in the design of
+ * the first of two pages opened there removes its control (P6-06).
  */
 public class XspRcpPlatformTest {
 
@@ -360,6 +361,32 @@ public class XspRcpPlatformTest {
 					assertEquals("notes.txt", call(call(page, "getActiveEditor"), "getTitle"));
 					assertTrue((Boolean) call(page, "isEditorAreaVisible"));
 					assertEquals(tab, call(page, "getPerspective"));
+					// P6-06: in the first of two pages opened there (of a project on the designer's file system), Delete removes the
+					// selected control from that page, which turns dirty and is saved without it
+					Object workspace = call(wb.type("org.eclipse.core.resources", "org.eclipse.core.resources.ResourcesPlugin"), "getWorkspace");
+					Object designs = call(call(workspace, "getRoot"), "getProject", "pages");
+					Object description = call(workspace, "newProjectDescription", "pages");
+					call(description, "setLocationURI", new java.net.URI("jnsf", null, new File(work, "pages.nsf").getAbsolutePath(), null));
+					call(designs, "create", description, null);
+					call(designs, "open", (Object) null);
+					call(call(designs, "getFolder", "XPages"), "create", true, true, null);
+					Object[] editors = new Object[2];
+					for (int i = 0; i < 2; i++) {
+						Object xsp = call(designs, "getFile", new String[] { "XPages/home.xsp", "XPages/order.xsp" }[i]);
+						call(xsp, "create", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:label id=\"label1\"/></xp:view>".getBytes("UTF-8"), true, false, null);
+						editors[i] = call(wb.type("org.eclipse.ui.ide", "org.eclipse.ui.ide.IDE"), "openEditor", page, xsp);
+					}
+					call(page, "activate", editors[0]);
+					Object design = call(editors[0], "getXFacesEditor");
+					org.w3c.dom.Document dom = (org.w3c.dom.Document) call(call(design, "getModel"), "getDocument");
+					org.w3c.dom.ranges.Range label = ((org.w3c.dom.ranges.DocumentRange) dom).createRange();
+					label.selectNode(dom.getElementsByTagName("xp:label").item(0));
+					call(design, "setSelection", label);
+					call(call(design, "getAction", "delete"), "run");
+					assertEquals(0, dom.getElementsByTagName("xp:label").getLength());
+					assertTrue((Boolean) call(editors[0], "isDirty"));
+					call(editors[0], "doSave", (Object) null);
+					assertFalse(new String(Files.readAllBytes(new File(work, "pages.nsf/XPages/home.xsp").toPath()), "UTF-8").contains("label1"));
 
 					// leaving the program with page tabs open: each view's closing step (its security manager's removal) ends, and the
 					// mail client's logout listeners are kept
