@@ -96,7 +96,13 @@ class LocalDatabase implements Database {
         return props().getProperty("replicaid", "");
     }
 
+    /** The database's URL with the command that opens it ("?OpenDatabase"). */
     public String getNotesURL() {
+        return url() + "?OpenDatabase";
+    }
+
+    /** The database's part of its own and its notes' URLs: its server and replica id (its path when it is not open). */
+    String url() {
         try {
             return "notes://" + server + "/" + getReplicaID();
         } catch (NotesException e) {

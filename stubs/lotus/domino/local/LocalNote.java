@@ -53,7 +53,7 @@ class LocalNote implements Document, Form {
     }
 
     public String getNotesURL() {
-        return db.getNotesURL() + "/0/" + getUniversalID() + "?OpenDocument";
+        return db.url() + "/0/" + getUniversalID() + "?OpenDocument";
     }
 
     /** Multi-value items are kept one value a line; the text is the first value. */
@@ -198,7 +198,7 @@ class LocalNote implements Document, Form {
     }
 
     public String getURL() {
-        return db.getNotesURL() + "/" + getName() + "?OpenForm";
+        return db.url() + "/" + getName() + "?OpenForm";
     }
 
     public boolean isSubForm() {

@@ -460,16 +460,7 @@ public class FacesServletTest {
         notes.mkdirs();
         Files.write(new File(notes.getParentFile(), "database.properties").toPath(), "title=Team notes\n".getBytes());
         Files.write(new File(notes, "8F8.properties").toPath(), ("$UNID=" + UNID + "\nForm=Memo\nSubject=Kept in the database\n").getBytes());
-        int noteId = 0x30;
-        for (File f : new File(work, "xsp").listFiles((d, n) -> n.endsWith(".class"))) {
-            java.util.Properties design = new java.util.Properties();
-            design.setProperty("$NoteClass", "file");
-            design.setProperty("$TITLE", "WEB-INF/classes/xsp/" + f.getName());
-            design.setProperty("$FileData", java.util.Base64.getEncoder().encodeToString(Files.readAllBytes(f.toPath())));
-            try (OutputStream os = new java.io.FileOutputStream(new File(notes, Integer.toHexString(noteId += 4).toUpperCase() + ".properties"))) {
-                design.store(os, null);
-            }
-        }
+        addPages(work, notes);
         com.ibm.pvc.internal.webcontainer.WebContainerActivator container = new com.ibm.pvc.internal.webcontainer.WebContainerActivator();
         int port = startContainer(container, work);
         try {
@@ -484,6 +475,20 @@ public class FacesServletTest {
         } finally {
             container.stop(null);
             System.clearProperty("http.port");
+        }
+    }
+
+    /** The compiled pages in the folder's "xsp" as file design notes of the database ("WEB-INF/classes/xsp/...class"). */
+    private static void addPages(File work, File notes) throws Exception {
+        int noteId = 0x30;
+        for (File f : new File(work, "xsp").listFiles((d, n) -> n.endsWith(".class"))) {
+            java.util.Properties design = new java.util.Properties();
+            design.setProperty("$NoteClass", "file");
+            design.setProperty("$TITLE", "WEB-INF/classes/xsp/" + f.getName());
+            design.setProperty("$FileData", java.util.Base64.getEncoder().encodeToString(Files.readAllBytes(f.toPath())));
+            try (OutputStream os = new java.io.FileOutputStream(new File(notes, Integer.toHexString(noteId += 4).toUpperCase() + ".properties"))) {
+                design.store(os, null);
+            }
         }
     }
 
@@ -752,6 +757,43 @@ public class FacesServletTest {
                 + "</xp:form></xp:view>", "/embed.xsp", webDir.getParentFile());
         DOMBrowser.setCookie("com.ibm.xsp.renderkit-id=HTML_RCP; path=/xsp/embed.xsp", base + "/embed.xsp"); // the page client's render kit, this page only
         browse("/embed.xsp", "window.onresize(); window.onfocus(); window.onblur();" + CLICK + "if (shown != 'Please select one or more documents to delete.'" + NOT_POSTED + ") throw shown;");
+    }
+
+    /**
+     * Issue 61: in a page tab (the page client's render kit) a rich text bound to a document's item writes the embed of the
+     * native editor: for a new document the application's form, for an existing one its document. A browser's page shows the item's text.
+     */
+    @Test
+    public void richTextEmbedNamesTheNewFormOrTheDocument() throws Exception {
+        File work = Files.createTempDirectory("xsp-rich").toFile();
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument var=\"document1\" formName=\"Memo\"/></xp:this.data>"
+                + "<xp:form id=\"f\"><xp:inputRichText id=\"rt\" value=\"#{document1.Body}\"/></xp:form></xp:view>", "/rich.xsp", work);
+        File notes = new File(System.getProperty("lotus.domino.data"), "apps/rich.nsf/notes");
+        notes.mkdirs();
+        Files.write(new File(notes.getParentFile(), "database.properties").toPath(), "title=Rich\nreplicaid=85257A0000123456\n".getBytes());
+        Files.write(new File(notes, "8F8.properties").toPath(), ("$UNID=" + UNID + "\nForm=Memo\n$Type.Body=richtext\nBody=a.txt\n").getBytes());
+        addPages(work, notes);
+        // the page client's render kit (RcpLibrary's faces-config, which the program's library registry gives) as the application's own
+        Files.copy(FacesServletTest.class.getResourceAsStream("/META-INF/rcp-faces-config.xml"), Files.createDirectories(new File(work, "WEB-INF").toPath()).resolve("faces-config.xml"));
+        com.ibm.pvc.internal.webcontainer.WebContainerActivator container = new com.ibm.pvc.internal.webcontainer.WebContainerActivator();
+        int port = startContainer(container, work);
+        try {
+            String[][] pages = { { "", "notes:///85257A0000123456/Alt Main Topic?OpenForm" },
+                    { "?documentId=" + UNID, "notes:///85257A0000123456/0/" + UNID + "?OpenDocument&amp;FormName=Alt Main Topic" } };
+            for (String[] page : pages) {
+                HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/xsp/apps/rich.nsf/rich.xsp" + page[0]).openConnection();
+                get.setRequestProperty("Cookie", "com.ibm.xsp.renderkit-id=HTML_RCP");
+                String html = read(get);
+                assertTrue(html, html.contains("<embed type=\"application/notes-plugin\" controlType=\"notesEditor\" id=\"_id1_f_rt\" width=\"620\" height=\"350\" notesURL=\"" + page[1] + "\">"));
+                assertTrue(html, html.contains("XSP._embedControl(\"_id1_f_rt\",document.embeds[0].handle);"));
+            }
+            // a browser's page (no render-kit cookie) shows the item's text as before
+            String html = read((HttpURLConnection) new URL("http://127.0.0.1:" + port + "/xsp/apps/rich.nsf/rich.xsp" + pages[1][0]).openConnection());
+            assertTrue(html, html.contains("dojoType=\"ibm.xsp.widget.layout.xspCKEditor\">a.txt</textarea>"));
+        } finally {
+            container.stop(null);
+            System.clearProperty("http.port");
+        }
     }
 
     /** Issue 53.2: after a row of a view panel is expanded, the page gives the focus to the row's button, which now collapses it. */

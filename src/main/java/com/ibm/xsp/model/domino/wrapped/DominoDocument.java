@@ -16,6 +16,7 @@ import lotus.domino.Database;
 import lotus.domino.Document;
 import lotus.domino.EmbeddedObject;
 import lotus.domino.NotesException;
+import lotus.domino.RichTextItem;
 
 /**
  * A back-end document as the page sees it: its items by name, the values the page sets kept here
@@ -66,6 +67,7 @@ public class DominoDocument extends AbstractDataContainer implements DocumentDat
         return document != null && document.isNewNote();
     }
 
+    /** The item's first value ("" when an existing document lacks it); a rich-text item as a {@link DominoRichTextItem}. */
     public Object getValue(Object name) {
         String key = name.toString();
         if (changes.containsKey(key)) {
@@ -73,7 +75,10 @@ public class DominoDocument extends AbstractDataContainer implements DocumentDat
         }
         try {
             Vector<?> values = document != null ? document.getItemValue(key) : null;
-            return values == null ? null : values.isEmpty() ? "" : values.get(0);
+            if (values == null || values.isEmpty() && document.isNewNote()) {
+                return null; // an item a new document does not hold yet
+            }
+            return document.getFirstItem(key) instanceof RichTextItem ? new DominoRichTextItem(this, key) : values.isEmpty() ? "" : values.get(0);
         } catch (NotesException ex) {
             throw new IllegalStateException(ex);
         }
