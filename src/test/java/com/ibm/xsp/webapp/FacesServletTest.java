@@ -796,6 +796,26 @@ public class FacesServletTest {
         }
     }
 
+    /**
+     * Issue 64: in a browser's page the rich text's editor is its textarea (the Dojo stand-in's): a save with its text
+     * untouched keeps the item, and the handler written after it posts; a changed text is asked first (Cancel posts nothing), then saved.
+     */
+    @Test
+    public void richTextIsSavedOnlyWhenItsTextChanges() throws Exception {
+        String unid = "0123456789ABCDEF0123456789ABCDE0";
+        Files.write(new File(System.getProperty("lotus.domino.data"), "app.nsf/notes/9F0.properties").toPath(), ("$UNID=" + unid + "\nForm=Memo\nSubject=Rich\nBody=Kept text\n").getBytes());
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument var=\"d\" databaseName=\"app.nsf\" formName=\"Memo\"/></xp:this.data>"
+                + "<xp:form id=\"f\"><xp:inputText id=\"s\" value=\"#{d.Subject}\"/><xp:inputRichText id=\"rt\" value=\"#{d.Body}\"/><xp:button id=\"b\" value=\"Save\">"
+                + "<xp:eventHandler event=\"onclick\" submit=\"true\"><xp:this.action><xp:save/></xp:this.action></xp:eventHandler></xp:button></xp:form></xp:view>", "/richedit.xsp", webDir.getParentFile());
+        browse("/richedit.xsp?documentId=" + unid + "&action=editDocument", "document.getElementById('_id1:f:s').value = 'Rich, renamed';" + CLICK
+                + "if (shown.length || document.getElementsByName('$$xspsubmitid').item(0).value == '') throw 'not posted';", 2,
+                "if (document.getElementById('_id1:f:rt').textContent != 'Kept text') throw 'item changed';"
+                + "var answer = false; document.getElementById('_id1:f:rt').value = 'Changed text';" + CLICK + "if (shown != 'Saving this document will change its format'" + NOT_POSTED + ") throw shown;",
+                "answer = true;" + CLICK, 3);
+        lotus.domino.Document saved = noteWith("Subject", "Rich, renamed");
+        assertEquals("Changed text", saved.getItemValueString("Body"));
+    }
+
     /** Issue 53.2: after a row of a view panel is expanded, the page gives the focus to the row's button, which now collapses it. */
     @Test
     public void toggledRowKeepsTheFocus() throws Exception {
