@@ -712,6 +712,23 @@ public class FacesServletTest {
         assertTrue(noteWith("Subject", "Saved by the button") != null);
     }
 
+    /**
+     * Issue 65: a date field with a date/time helper shows the posted date in the ISO form that the helper's renderer
+     * writes; the client check takes it, so the page posts again with no message; a wrong ISO date is refused.
+     */
+    @Test
+    public void helperIsoDateIsTakenByTheClientCheck() throws Exception {
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument var=\"d\" databaseName=\"app.nsf\" formName=\"Memo\"/></xp:this.data>"
+                + "<xp:form id=\"f\"><xp:inputText id=\"s\" value=\"#{d.Subject}\"/><xp:inputText id=\"due\" value=\"#{d.Due}\"><xp:this.converter><xp:convertDateTime type=\"date\" pattern=\"M/d/yy\"/>"
+                + "</xp:this.converter><xp:dateTimeHelper/></xp:inputText><xp:button id=\"b\" value=\"Save\"><xp:eventHandler event=\"onclick\" submit=\"true\">"
+                + "<xp:this.action><xp:save/></xp:this.action></xp:eventHandler></xp:button></xp:form></xp:view>", "/helper.xsp", webDir.getParentFile());
+        browse("/helper.xsp", "document.getElementById('_id1:f:s').value = 'Dated by the helper'; document.getElementById('_id1:f:due').value = '12/24/26';" + CLICK, 2,
+                "var due = document.getElementById('_id1:f:due'); if (due.value != '2026-12-24') throw due.value; due.value = '2026-13-45';" + CLICK
+                + "if (shown != 'This field is not a valid date.'" + NOT_POSTED + ") throw shown; due.value = '2026-12-24';" + CLICK + "if (shown.length) throw shown;", 3,
+                "if (document.getElementById('_id1:f:due').value != '2026-12-24') throw 'not kept';");
+        assertTrue(noteWith("Subject", "Dated by the helper") != null);
+    }
+
     /** Issue 53.2: a Confirm simple action asks before the handler's save: Cancel posts nothing, OK saves. */
     @Test
     public void confirmActionAsksBeforeTheSave() throws Exception {

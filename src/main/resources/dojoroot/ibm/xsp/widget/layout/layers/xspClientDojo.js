@@ -58,7 +58,13 @@ var XSP = (function() {
 	}
 	// Tests the value against a date or time pattern (the server's SimpleDateFormat letters): the ISO form of the
 	// date ("yyyy-MM-dd", "THH:mm:ss" or both), or null when the value does not match or a number is out of range.
-	function parseDate(value, pattern, date, time) {
+	// A value in that ISO form, all its digits given (as the date/time helper's renderer writes it), is tested against
+	// it first, then against the pattern (patternOnly: the pattern alone).
+	function parseDate(value, pattern, date, time, patternOnly) {
+		var iso = (date ? "yyyy-MM-dd" : "") + (time ? "'T'HH:mm:ss" : "");
+		if(!patternOnly && new RegExp("^" + iso.replace(/'/g, "").replace(/[yMdHms]/g, "\\d") + "$").test(value)) {
+			return parseDate(value, iso, date, time, true) || parseDate(value, pattern, date, time, true);
+		}
 		var re = "", letters = [], tokens = pattern.match(/'[^']*'|([A-Za-z])\1*|[^A-Za-z']+/g) || [];
 		for(var i = 0; i < tokens.length; i++) {
 			var t = tokens[i], c = t.charAt(0);
