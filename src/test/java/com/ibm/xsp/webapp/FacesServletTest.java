@@ -35,7 +35,10 @@ import com.ibm.xsp.page.translator.PhysicalPage;
 import com.ibm.xsp.page.translator.Translator;
 import com.ibm.xsp.library.CoreLibrary;
 import com.ibm.xsp.library.LibraryWrapper;
-import com.ibm.xsp.registry.FacesSharableRegistry;
+import com.ibm.xsp.registry.FacesClassLoaderImpl;
+import com.ibm.xsp.registry.FacesProject;
+import com.ibm.xsp.registry.SharableRegistryImpl;
+import com.ibm.xsp.registry.config.ConfigRegisterer;
 import com.ibm.xsp.registry.config.SimpleRegistryProvider;
 
 /** P4-01, P4-04: a page built from markup is served by the page servlet in Jetty through the JSF life cycle; P4-07: its server-side script is evaluated. */
@@ -97,11 +100,21 @@ public class FacesServletTest {
     private static String base;
     private static ClassLoader oldLoader;
 
-    /** The page's Java class, translated with the runtime's own control definitions (its core library) and compiled into the folder. */
-    static void compile(String markup, String name, File dir) throws Exception {
+    /**
+     * The page's Java class, translated with the runtime's own control definitions (its core library) and the custom controls'
+     * configs (files of the folder, registered in the application's registry as the designer's builder does), compiled into the folder.
+     */
+    static void compile(String markup, String name, File dir, String... configs) throws Exception {
         SimpleRegistryProvider core = new SimpleRegistryProvider();
         core.init(new LibraryWrapper(CoreLibrary.LIBRARY_ID, new CoreLibrary()));
-        FacesSharableRegistry registry = core.getRegistry();
+        SharableRegistryImpl registry = new SharableRegistryImpl("app");
+        registry.addDepend(core.getRegistry());
+        FacesProject project = registry.createProject("app");
+        for (String config : configs) {
+            ConfigRegisterer.getInstance().registerProjectConfig(project, new FacesClassLoaderImpl(FacesServletTest.class.getClassLoader()), null, null,
+                    config, new File(dir, config).toURI().toURL(), null, null);
+        }
+        registry.refreshReferences();
         String cls = PageToClassNameUtil.getClassNameForPage(name);
         LogicalPage page = new LogicalPage(cls, name);
         page.addMainPage(new PhysicalPage(null, new FacesDeserializer(registry).readRoot(new FacesReader(new ByteArrayInputStream(markup.getBytes("UTF-8")))), null, 0));
@@ -123,6 +136,18 @@ public class FacesServletTest {
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument databaseName=\"app.nsf\"/></xp:this.data><xp:form id=\"f\">"
                 + "<xp:inputText id=\"subj\" value=\"#{currentDocument.Subject}\"/><xp:eventHandler id=\"edit\" event=\"onclick\" submit=\"true\">"
                 + "<xp:this.action><xp:changeDocumentMode mode=\"edit\"/></xp:this.action></xp:eventHandler></xp:form></xp:view>", "/current.xsp", dir);
+        // a custom control with a property and an editable area, its config as the designer writes it, used twice by a page
+        Files.write(new File(dir, "cc1.xsp-config").toPath(), ("<faces-config><faces-config-extension><namespace-uri>http://www.ibm.com/xsp/custom</namespace-uri>"
+                + "<default-prefix>xc</default-prefix></faces-config-extension><composite-component><component-type>cc1</component-type><composite-name>cc1</composite-name>"
+                + "<composite-file>/cc1.xsp</composite-file><property><property-name>heading</property-name><property-class>string</property-class></property>"
+                + "</composite-component></faces-config>").getBytes());
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:div styleClass=\"cc\"><xp:text value=\"Heading #{compositeData.heading}\"/>"
+                + "<xp:callback facetName=\"body\" id=\"cb\"/></xp:div></xp:view>", "/cc1.xsp", dir, "cc1.xsp-config");
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\" xmlns:xc=\"http://www.ibm.com/xsp/custom\"><xp:form id=\"f\"><xc:cc1 heading=\"First\"/>"
+                + "<xc:cc1 id=\"second\" heading=\"Second\"><xp:this.facets><xp:div xp:key=\"body\">From the page<xp:inputText id=\"name\" value=\"#{sessionScope.ccName}\"/>"
+                + "<xp:button id=\"run\" value=\"Run\"><xp:eventHandler id=\"go\" event=\"onclick\" submit=\"true\"><xp:this.action>"
+                + "#{javascript:sessionScope.ccRan = 'Ran for ' + sessionScope.ccName}</xp:this.action></xp:eventHandler></xp:button>"
+                + "<xp:text id=\"ran\" value=\"#{sessionScope.ccRan}\"/></xp:div></xp:this.facets></xc:cc1></xp:form></xp:view>", "/usecc.xsp", dir, "cc1.xsp-config");
 
         oldLoader = Thread.currentThread().getContextClassLoader();
         ClassLoader pages = new URLClassLoader(new URL[] { dir.toURI().toURL() }, FacesServletTest.class.getClassLoader());
@@ -247,6 +272,16 @@ public class FacesServletTest {
         String html = postBack("_id1%3Af%3Aname=xyz&_id1%3Af%3Aage=abc");
         assertTrue(html, html.contains("value=\"abc\""));
         assertTrue(html, html.contains("<ul id=\"_id1:f:msgs\"><li>") && html.contains("not a valid integer"));
+    }
+
+    /** Issue 70.1, 70.2: a custom control's property reaches its compositeData in each use; its callback shows the page's facet, whose button runs its script. */
+    @Test
+    public void customControlShowsItsPropertyAndThePagesFacet() throws Exception {
+        String html = postBack("/usecc.xsp", "", "_id1%3Af%3Asecond%3Aname=Bob&%24%24xspsubmitid=_id1%3Af%3Asecond%3Ago");
+        assertTrue(html, html.contains("<span>Heading First</span>") && html.contains("<span>Heading Second</span>"));
+        // the page's value binding took the posted name, and the button's script ran
+        assertTrue(html, html.contains("<div id=\"_id1:f:second:cb\">\n<div>From the page<input type=\"text\" value=\"Bob\""));
+        assertTrue(html, html.contains("<span id=\"_id1:f:second:ran\">Ran for Bob</span>"));
     }
 
     /** P4-06: submitting the form for the event handler runs its simple action, which sets a scope variable. */
