@@ -12,7 +12,11 @@ public interface Document extends Base {
     String getItemValueString(String name) throws NotesException;
     /** The item's values, a number as a Double, a date as a java.util.Date, else text; empty when the item is missing. */
     Vector getItemValue(String name) throws NotesException;
-    /** Sets the item (a list is kept one value a line; a date or a number keeps its type); kept in memory until save. */
+    boolean hasItem(String name) throws NotesException;
+    /** Removes the item (in memory until save). */
+    void removeItem(String name) throws NotesException;
+    String getNoteID() throws NotesException;
+    /** Sets the item (a list keeps its values apart, a text its line breaks; a date or a number keeps its type); kept in memory until save. */
     void replaceItemValue(String name, Object value) throws NotesException;
     /** Writes the document to its database; true when written. */
     boolean save() throws NotesException;

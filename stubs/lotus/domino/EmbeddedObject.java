@@ -8,4 +8,6 @@ public interface EmbeddedObject extends Base {
     int getFileSize() throws NotesException;
     /** When the file was attached (milliseconds since 1970). */
     long getFileCreated() throws NotesException;
+    /** Removes the file from its rich-text item (its file is deleted when the document is saved). */
+    void remove() throws NotesException;
 }

@@ -64,7 +64,7 @@ class LocalDxlExporter implements DxlExporter {
         Map<Object, Object> items = new TreeMap<Object, Object>(n.items);
         for (Map.Entry<Object, Object> e : items.entrySet()) {
             b.append("<item name='").append(esc(e.getKey().toString())).append("'>");
-            String[] values = e.getValue().toString().split("\n", -1);
+            String[] values = e.getValue().toString().split(LocalNote.LIST, -1);
             if (values.length > 1) {
                 b.append("<textlist>");
             }

@@ -26,6 +26,9 @@ class LocalNote implements Document, Form {
     final Properties items;
     boolean newNote;
 
+    /** Keeps the values of a list apart in an item (the record separator, "\u001E" in the file): a text keeps its line breaks. */
+    static final String LIST = "\u001E";
+
     LocalNote(LocalDatabase db, String noteId, Properties items) {
         this.db = db;
         this.noteId = noteId;
@@ -56,19 +59,32 @@ class LocalNote implements Document, Form {
         return db.url() + "/0/" + getUniversalID() + "?OpenDocument";
     }
 
-    /** Multi-value items are kept one value a line; the text is the first value. */
+    /** The text is the first value of a list. */
     public String getItemValueString(String name) {
-        return get(name).split("\n", -1)[0];
+        return get(name).split(LIST, -1)[0];
     }
 
     /** A date is kept as its ISO instant, a number as its text, their type in the item "$Type.NAME". */
     public Vector getItemValue(String name) {
         Vector<Object> v = new Vector<Object>();
         String type = get("$Type." + name);
-        for (String s : items.containsKey(name) ? get(name).split("\n", -1) : new String[0]) {
+        for (String s : items.containsKey(name) ? get(name).split(LIST, -1) : new String[0]) {
             v.add("date".equals(type) ? Date.from(Instant.parse(s)) : "number".equals(type) ? (Object) Double.valueOf(s) : s);
         }
         return v;
+    }
+
+    public boolean hasItem(String name) {
+        return items.containsKey(name);
+    }
+
+    public void removeItem(String name) {
+        items.remove(name);
+        items.remove("$Type." + name);
+    }
+
+    public String getNoteID() {
+        return noteId;
     }
 
     public void replaceItemValue(String name, Object value) {
@@ -76,7 +92,7 @@ class LocalNote implements Document, Form {
         String type = null;
         for (Object v : value instanceof Collection ? (Collection<?>) value : java.util.Collections.singletonList(value)) {
             type = v instanceof Date ? "date" : v instanceof Number ? "number" : null;
-            b.append(b.length() > 0 ? "\n" : "").append(v instanceof Date ? ((Date) v).toInstant() : v != null ? v : "");
+            b.append(b.length() > 0 ? LIST : "").append(v instanceof Date ? ((Date) v).toInstant() : v != null ? v : "");
         }
         items.setProperty(name, b.toString());
         if (type != null) {
@@ -90,7 +106,16 @@ class LocalNote implements Document, Form {
         return new File(new File(db.dir, "notes"), noteId + ".properties");
     }
 
+    /** Writes the note; a rich-text item's files no longer listed in it are deleted. */
     public boolean save() throws NotesException {
+        File[] kept = new File(new File(db.dir, "notes"), noteId).listFiles();
+        for (File item : kept != null ? kept : new File[0]) {
+            for (File k : "richtext".equals(get("$Type." + item.getName())) ? item.listFiles() : new File[0]) {
+                if (!java.util.Arrays.asList(get(item.getName()).split(LIST)).contains(k.getName())) {
+                    k.delete();
+                }
+            }
+        }
         File f = file();
         f.getParentFile().mkdirs();
         try {
@@ -142,15 +167,15 @@ class LocalNote implements Document, Form {
                 } catch (IOException e) {
                     throw new NotesException(4005, "Cannot attach " + source, e);
                 }
-                if (!java.util.Arrays.asList(get(name).split("\n")).contains(f.getName())) {
-                    items.setProperty(name, get(name) + (get(name).length() > 0 ? "\n" : "") + f.getName());
+                if (!java.util.Arrays.asList(get(name).split(LIST)).contains(f.getName())) {
+                    items.setProperty(name, get(name) + (get(name).length() > 0 ? LIST : "") + f.getName());
                 }
                 return attachment(f);
             }
 
             public Vector getEmbeddedObjects() {
                 Vector<Object> v = new Vector<Object>();
-                for (String file : get(name).length() > 0 ? get(name).split("\n") : new String[0]) {
+                for (String file : get(name).length() > 0 ? get(name).split(LIST) : new String[0]) {
                     v.add(attachment(new File(dir, file)));
                 }
                 return v;
@@ -165,7 +190,7 @@ class LocalNote implements Document, Form {
         return "richtext".equals(get("$Type." + name)) ? createRichTextItem(name) : null;
     }
 
-    private static EmbeddedObject attachment(final File f) {
+    private EmbeddedObject attachment(final File f) {
         return new EmbeddedObject() {
             public String getName() {
                 return f.getName();
@@ -177,6 +202,14 @@ class LocalNote implements Document, Form {
 
             public long getFileCreated() {
                 return f.lastModified();
+            }
+
+            /** Drops the file's name from its item (the folder's name); the save deletes the file. */
+            public void remove() {
+                String item = f.getParentFile().getName();
+                java.util.List<String> names = new java.util.ArrayList<String>(java.util.Arrays.asList(get(item).split(LIST)));
+                names.remove(f.getName());
+                items.setProperty(item, String.join(LIST, names));
             }
 
             public void recycle() {

@@ -833,6 +833,45 @@ public class FacesServletTest {
         assertEquals("Changed text", saved.getItemValueString("Body"));
     }
 
+    /** Issue 69.1, 69.2: a check box group's and a multiple list box's two values and a text's two lines are saved, and the document opened again shows them whole. */
+    @Test
+    public void multiValueAndMultiLineItemsComeBackWhole() throws Exception {
+        String unid = "0123456789ABCDEF0123456789ABCDE4";
+        Files.write(new File(System.getProperty("lotus.domino.data"), "app.nsf/notes/8F4.properties").toPath(), ("$UNID=" + unid + "\nForm=Memo\n").getBytes());
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument var=\"d\" databaseName=\"app.nsf\"/></xp:this.data><xp:form id=\"f\">"
+                + "<xp:checkBoxGroup id=\"c\" value=\"#{d.Colors}\"><xp:selectItem itemValue=\"red\"/><xp:selectItem itemValue=\"green\"/><xp:selectItem itemValue=\"blue\"/></xp:checkBoxGroup>"
+                + "<xp:listBox id=\"l\" multiple=\"true\" value=\"#{d.Sizes}\"><xp:selectItem itemLabel=\"S\" itemValue=\"S\"/><xp:selectItem itemLabel=\"M\" itemValue=\"M\"/><xp:selectItem itemLabel=\"L\" itemValue=\"L\"/></xp:listBox>"
+                + "<xp:inputTextarea id=\"t\" value=\"#{d.Notes}\"/><xp:eventHandler id=\"s\" event=\"onclick\" submit=\"true\"><xp:this.action><xp:save/></xp:this.action></xp:eventHandler>"
+                + "</xp:form></xp:view>", "/values.xsp", webDir.getParentFile());
+        String query = "?documentId=" + unid + "&action=editDocument";
+        postBack("/values.xsp", query, "_id1%3Af%3Ac=red&_id1%3Af%3Ac=blue&_id1%3Af%3Al=S&_id1%3Af%3Al=L&_id1%3Af%3At=Line+one%0D%0ALine+two&%24%24xspsubmitid=_id1%3Af%3As");
+        String html = read((HttpURLConnection) new URL(base + "/values.xsp" + query).openConnection());
+        assertTrue(html, html.contains("value=\"red\" type=\"checkbox\"  checked") && html.contains("value=\"blue\" type=\"checkbox\"  checked")
+                && html.contains("\"S\" selected=\"selected\"") && html.contains("\"L\" selected=\"selected\"") && html.contains(">\nLine one\r\nLine two</textarea>"));
+        lotus.domino.Document saved = lotus.domino.NotesFactory.createSession().getDatabase("", "app.nsf").getDocumentByUNID(unid);
+        assertEquals(java.util.Arrays.asList("red", "blue"), saved.getItemValue("Colors"));
+        assertEquals("Line one\r\nLine two", saved.getItemValueString("Notes"));
+    }
+
+    /** Issue 70.4: a page's script reads the document through the data source's members and replaces an item, which the save stores. */
+    @Test
+    public void documentMembersReadAndReplaceItems() throws Exception {
+        String unid = "0123456789ABCDEF0123456789ABCDE8";
+        Files.write(new File(System.getProperty("lotus.domino.data"), "app.nsf/notes/8F0.properties").toPath(), ("$UNID=" + unid
+                + "\nForm=Memo\nSubject=Members\n$Type.Day=date\nDay=2026-03-15T00\\:00\\:00Z\n$Type.Body=richtext\nBody=a.txt\n").getBytes());
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument var=\"d\" databaseName=\"app.nsf\"/></xp:this.data><xp:form id=\"f\">"
+                + "<xp:text id=\"m\" value=\"#{javascript:d.getItemValueDate('Day').toInstant() + ' ' + d.hasItem('Subject') + ' ' + d.isEditable() + ' ' + d.getAttachmentList('Body').get(0).getName()}\"/>"
+                + "<xp:eventHandler id=\"x\" event=\"onclick\" submit=\"true\"><xp:this.action>#{javascript:d.replaceItemValue('Subject', 'x')}</xp:this.action></xp:eventHandler>"
+                + "<xp:eventHandler id=\"s\" event=\"onclick\" submit=\"true\"><xp:this.action><xp:save/></xp:this.action></xp:eventHandler></xp:form></xp:view>", "/members.xsp", webDir.getParentFile());
+        String query = "/members.xsp?documentId=" + unid + "&action=editDocument";
+        HttpURLConnection get = (HttpURLConnection) new URL(base + query).openConnection();
+        String html = read(get);
+        assertTrue(html, html.contains(">2026-03-15T00:00:00Z true true a.txt</span>"));
+        String cookie = get.getHeaderField("Set-Cookie").split(";")[0];
+        post(cookie, post(cookie, html, query, "%24%24xspsubmitid=_id1%3Af%3Ax"), query, "%24%24xspsubmitid=_id1%3Af%3As");
+        assertEquals("x", lotus.domino.NotesFactory.createSession().getDatabase("", "app.nsf").getDocumentByUNID(unid).getItemValueString("Subject"));
+    }
+
     /** Issue 53.2: after a row of a view panel is expanded, the page gives the focus to the row's button, which now collapses it. */
     @Test
     public void toggledRowKeepsTheFocus() throws Exception {

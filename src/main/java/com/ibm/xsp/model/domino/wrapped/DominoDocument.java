@@ -8,13 +8,18 @@ import com.ibm.xsp.model.DocumentDataContainer;
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
 import lotus.domino.Database;
 import lotus.domino.Document;
 import lotus.domino.EmbeddedObject;
+import lotus.domino.Item;
 import lotus.domino.NotesException;
 import lotus.domino.RichTextItem;
 
@@ -67,7 +72,7 @@ public class DominoDocument extends AbstractDataContainer implements DocumentDat
         return document != null && document.isNewNote();
     }
 
-    /** The item's first value ("" when an existing document lacks it); a rich-text item as a {@link DominoRichTextItem}. */
+    /** The item's value, a list when it holds more than one ("" when an existing document lacks it); a rich-text item as a {@link DominoRichTextItem}. */
     public Object getValue(Object name) {
         String key = name.toString();
         if (changes.containsKey(key)) {
@@ -78,7 +83,7 @@ public class DominoDocument extends AbstractDataContainer implements DocumentDat
             if (values == null || values.isEmpty() && document.isNewNote()) {
                 return null; // an item a new document does not hold yet
             }
-            return document.getFirstItem(key) instanceof RichTextItem ? new DominoRichTextItem(this, key) : values.isEmpty() ? "" : values.get(0);
+            return document.getFirstItem(key) instanceof RichTextItem ? new DominoRichTextItem(this, key) : values.isEmpty() ? "" : values.size() > 1 ? values : values.get(0);
         } catch (NotesException ex) {
             throw new IllegalStateException(ex);
         }
@@ -120,6 +125,95 @@ public class DominoDocument extends AbstractDataContainer implements DocumentDat
             changes.clear();
         }
         return saved;
+    }
+
+    public boolean isEditable() {
+        return !readOnly;
+    }
+
+    public Database getParentDatabase() {
+        return database;
+    }
+
+    public String getNoteID() throws NotesException {
+        return document.getNoteID();
+    }
+
+    public String getForm() throws NotesException {
+        Object form = first("Form");
+        return form != null ? form.toString() : "";
+    }
+
+    /** The universal id of the document this one responds to ("" for a main document). */
+    public String getParentId() throws NotesException {
+        return document.getItemValueString("$REF");
+    }
+
+    public boolean isResponse() throws NotesException {
+        return getParentId().length() > 0;
+    }
+
+    public boolean hasItem(String name) throws NotesException {
+        return changes.containsKey(name) || document.hasItem(name);
+    }
+
+    /** The item's values as the back-end document gives them (a date as a java.util.Date), those set here until the save. */
+    public Vector<?> getItemValue(String name) throws NotesException {
+        Object v = changes.get(name);
+        return !changes.containsKey(name) ? document.getItemValue(name) : new Vector<Object>(v instanceof Collection ? (Collection<?>) v : Collections.singletonList(v));
+    }
+
+    private Object first(String name) throws NotesException {
+        Vector<?> values = getItemValue(name);
+        return values.isEmpty() ? null : values.get(0);
+    }
+
+    public int getItemValueInteger(String name) throws NotesException {
+        return first(name) instanceof Number ? ((Number) first(name)).intValue() : 0;
+    }
+
+    public double getItemValueDouble(String name) throws NotesException {
+        return first(name) instanceof Number ? ((Number) first(name)).doubleValue() : 0;
+    }
+
+    public Date getItemValueDate(String name) throws NotesException {
+        return first(name) instanceof Date ? (Date) first(name) : null;
+    }
+
+    public Date getItemValueDateTime(String name) throws NotesException {
+        return getItemValueDate(name);
+    }
+
+    /** Sets the item, as {@link #setValue} does: kept until the save. */
+    public void replaceItemValue(String name, Object value) {
+        setValue(name, value);
+    }
+
+    /** Removes the item from the back-end document (written by the save) and any value set here. */
+    public void removeItem(String name) throws NotesException {
+        changes.remove(name);
+        document.removeItem(name);
+    }
+
+    /** The files attached in the rich-text item (the back end's embedded objects). */
+    public List<?> getAttachmentList(String name) throws NotesException {
+        Item item = document.getFirstItem(name);
+        return item instanceof RichTextItem ? ((RichTextItem) item).getEmbeddedObjects() : new Vector<Object>();
+    }
+
+    /** Removes the file of the name from the rich-text item, on the back-end document until the save. */
+    public void removeAttachment(String name, String attachmentName) throws NotesException {
+        for (Object o : getAttachmentList(name)) {
+            if (((EmbeddedObject) o).getName().equals(attachmentName)) {
+                ((EmbeddedObject) o).remove();
+            }
+        }
+    }
+
+    public void removeAllAttachments(String name) throws NotesException {
+        for (Object o : getAttachmentList(name)) {
+            ((EmbeddedObject) o).remove();
+        }
     }
 
     public void serialize(ObjectOutput out) throws IOException {
