@@ -68,7 +68,7 @@ public class JSContext {
     public JSExpression getExpression(String text) throws ParseException {
         Context cx = RhinoBridge.enter();
         try {
-            Script script = cx.compileString(text, "script", 1, null);
+            Script script = RhinoBridge.compile(cx, text, "script");
             return new JSExpression(this, text, script);
         } catch (EvaluatorException e) {
             throw new ParseException(e.details(), e.lineNumber(), e.columnNumber());

@@ -16,8 +16,8 @@ import com.ibm.jscript.types.FBSValue;
 
 /**
  * A parsed script, ready to run against a global object, a local object (the names the page
- * gives), an optional "this" and an optional innermost scope. Its value is the value of the
- * last statement run.
+ * gives), an optional "this" and an optional innermost scope. Its value is the value of its
+ * top-level return, else of the last statement run.
  */
 public class JSExpression {
 

@@ -1,14 +1,26 @@
 package com.ibm.jscript;
 
+import org.mozilla.javascript.CompilerEnvirons;
 import org.mozilla.javascript.ConsString;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.ContextFactory;
+import org.mozilla.javascript.EvaluatorException;
 import org.mozilla.javascript.Function;
+import org.mozilla.javascript.IRFactory;
+import org.mozilla.javascript.Interpreter;
 import org.mozilla.javascript.NativeArray;
+import org.mozilla.javascript.Parser;
+import org.mozilla.javascript.Script;
+import org.mozilla.javascript.ScriptRuntime;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
 import org.mozilla.javascript.Wrapper;
+import org.mozilla.javascript.ast.AstRoot;
+import org.mozilla.javascript.ast.ExpressionStatement;
+import org.mozilla.javascript.ast.FunctionNode;
+import org.mozilla.javascript.ast.ScriptNode;
+import org.mozilla.javascript.ast.Yield;
 
 import com.ibm.jscript.engine.IExecutionContext;
 import com.ibm.jscript.types.FBSBoolean;
@@ -44,6 +56,54 @@ final class RhinoBridge {
         cx.setOptimizationLevel(-1); // interpreted: a compiled script is then also a Function
         cx.setLanguageVersion(Context.VERSION_ES6);
         return cx;
+    }
+
+    /**
+     * Compiles a script as Context.compileString does, taking a top-level return (a page's script gives its value
+     * with it): the script's body is parsed as a function's, so a return ends it with its value, and its top-level
+     * expression statements still give the value of a script that ends without one. Lines are the text's.
+     */
+    static Script compile(Context cx, String text, String sourceName) {
+        CompilerEnvirons env = new CompilerEnvirons();
+        env.initFromContext(cx);
+        AstRoot ast = new ScriptParser(env).parse(text, sourceName, 1);
+        ast.visit(node -> {
+            if (node instanceof ExpressionStatement) {
+                ((ExpressionStatement) node).setHasResult();
+            } else if (node instanceof Yield) {
+                throw new EvaluatorException(ScriptRuntime.getMessage0("msg.bad.yield"), sourceName, node.getLineno());
+            }
+            return !(node instanceof FunctionNode);
+        });
+        ScriptNode tree = new IRFactory(env, env.getErrorReporter()).transformTree(ast);
+        Interpreter interpreter = new Interpreter();
+        return interpreter.createScriptObject(interpreter.compile(env, tree, tree.getEncodedSource(), false), null);
+    }
+
+    /** Rhino's parser, one function deep at the script's top level; what only a real function marks stays its own. */
+    private static final class ScriptParser extends Parser {
+        ScriptParser(CompilerEnvirons env) {
+            super(env, env.getErrorReporter());
+            nestingOfFunction = 1;
+        }
+
+        protected void checkActivationName(String name, int token) {
+            if (nestingOfFunction > 1) {
+                super.checkActivationName(name, token);
+            }
+        }
+
+        protected void setRequiresActivation() {
+            if (nestingOfFunction > 1) {
+                super.setRequiresActivation();
+            }
+        }
+
+        protected void setIsGenerator() {
+            if (nestingOfFunction > 1) {
+                super.setIsGenerator();
+            }
+        }
     }
 
     // ---------------------------------------------------------------- running scripts

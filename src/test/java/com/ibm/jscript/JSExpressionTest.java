@@ -43,6 +43,25 @@ public class JSExpressionTest {
         assertTrue(!global.hasProperty("t") && global.hasProperty("sq"));
     }
 
+    /** Issue 70.3: a top-level return ends the script with its value, one not taken leaves the last statement's; lines stay the text's. */
+    @Test
+    public void topLevelReturnGivesTheValue() throws Exception {
+        FBSGlobalObject global = new FBSGlobalObject(context);
+        assertEquals(6, context.getExpression("var x = 2; return x * 3").evaluateValue(global, null, null, null).toJavaObject());
+        FBSDefaultObject local = new FBSDefaultObject(context);
+        local.put("n", FBSUtility.wrap(context, 4));
+        String text = "if (n > half()) {\n  return 'big';\n}\nfunction half() { return 2; }\n'small';";
+        assertEquals("big", context.getExpression(text).evaluateValue(global, local, null, null).stringValue());
+        local.put("n", FBSUtility.wrap(context, 1));
+        assertEquals("small", context.getExpression(text).evaluateValue(global, local, null, null).stringValue());
+        try {
+            context.getExpression("var x = 1;\nif (x) return missing(x);").evaluateValue(global, null, null, null);
+            fail();
+        } catch (InterpretException e) {
+            assertEquals(2, e.getErrorLine());
+        }
+    }
+
     @Test
     public void syntaxErrorIsAParseException() {
         try {

@@ -3,7 +3,8 @@
  * framework and session manager are not rebuilt): the bundle's activator serves the page runtime's servlets in Jetty
  * on this machine's loopback address, at the port of the container's settings ("http.port") or a free one, and tells
  * each HttpSettingListener service the port of its "http" transport. A request of a page application in a database runs
- * in that application's NotesContext (its session and database); a database or a page not there answers 404; the
+ * in that application's NotesContext (its session and database), its own files (design files outside WEB-INF/) are
+ * served under the runtime's module resource prefix; a database or a page not there answers 404; the
  * container has no sign-in, so its user is Anonymous.
  */
 package com.ibm.pvc.internal.webcontainer;
@@ -12,6 +13,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.Principal;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
@@ -38,10 +40,14 @@ import org.osgi.util.tracker.ServiceTracker;
 import com.ibm.designer.runtime.domino.adapter.util.PageNotFoundException;
 import com.ibm.domino.xsp.module.nsf.NSFComponentModule;
 import com.ibm.domino.xsp.module.nsf.NotesContext;
+import com.ibm.domino.xsp.module.nsf.RuntimeFileSystem;
 import com.ibm.pvc.webcontainer.listeners.HttpSettingListener;
 import com.ibm.xsp.config.ConfigureCoreListener;
 import com.ibm.xsp.webapp.FacesGlobalResourceServlet;
+import com.ibm.xsp.webapp.FacesModuleResourceServlet;
 import com.ibm.xsp.webapp.FacesServletEx;
+import com.ibm.xsp.webapp.resources.AbstractResourceProvider;
+import com.ibm.xsp.webapp.resources.Resource;
 
 public class WebContainerActivator implements BundleActivator {
 
@@ -56,7 +62,7 @@ public class WebContainerActivator implements BundleActivator {
         // the runtime's resources under /xsp; each page application in a database (/xsp/<path>.nsf) is deployed at its
         // first request, its pages loaded from the database by the application's class loader
         final ContextHandlerCollection applications = new ContextHandlerCollection();
-        applications.addHandler(deploy("/xsp", ConfigureCoreListener.class.getClassLoader(), context));
+        applications.addHandler(deploy("/xsp", null, ConfigureCoreListener.class.getClassLoader(), context));
         final BundleContext bundleContext = context;
         HandlerWrapper deployer = new HandlerWrapper() {
             public void handle(String target, Request base, HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
@@ -71,7 +77,7 @@ public class WebContainerActivator implements BundleActivator {
                     module = modules.get(path);
                     if (module == null) {
                         module = new NSFComponentModule(path.substring(5), null);
-                        ServletContextHandler application = deploy(path, module.getModuleClassLoader(), bundleContext);
+                        ServletContextHandler application = deploy(path, module, module.getModuleClassLoader(), bundleContext);
                         applications.addHandler(application);
                         try {
                             application.start();
@@ -143,8 +149,11 @@ public class WebContainerActivator implements BundleActivator {
         };
     }
 
-    /** The page runtime's servlets at the context path, its classes (and pages) from the loader. */
-    private static ServletContextHandler deploy(String path, ClassLoader loader, BundleContext context) {
+    /**
+     * The page runtime's servlets at the context path, its classes (and pages) from the loader; a database application's
+     * own files (its design files outside WEB-INF/) at the runtime's module resource prefix (/xsp/logo.gif).
+     */
+    private static ServletContextHandler deploy(String path, NSFComponentModule module, ClassLoader loader, BundleContext context) {
         ServletContextHandler pages = new ServletContextHandler(ServletContextHandler.SESSIONS);
         pages.setContextPath(path);
         pages.setClassLoader(loader);
@@ -161,7 +170,39 @@ public class WebContainerActivator implements BundleActivator {
             }
         }), "*.xsp");
         pages.addServlet(new ServletHolder(new FacesGlobalResourceServlet()), "/.ibmxspres/*");
+        if (module != null) {
+            FacesModuleResourceServlet files = new FacesModuleResourceServlet();
+            files.addResourceProvider(new DesignFiles(module.getRuntimeFileSystem()));
+            pages.addServlet(new ServletHolder(files), FacesModuleResourceServlet.getResourcePathPrefix() + "/*");
+        }
         return pages;
+    }
+
+    /** The files of a database application's design (file notes: "$TITLE" the path, "$FileData" base64), but its classes. */
+    private static final class DesignFiles extends AbstractResourceProvider {
+        private final RuntimeFileSystem files;
+
+        DesignFiles(RuntimeFileSystem files) {
+            this.files = files;
+        }
+
+        public Resource getResource(HttpServletRequest request, String path) {
+            RuntimeFileSystem.NSFResource file = files.getResource(path);
+            if (!(file instanceof RuntimeFileSystem.NSFFile) || file.getPath().startsWith("WEB-INF/") || ((RuntimeFileSystem.NSFFile) file).getContent().length() == 0) {
+                return null;
+            }
+            final byte[] data = Base64.getMimeDecoder().decode(((RuntimeFileSystem.NSFFile) file).getContent());
+            return new AbstractResource(file.getPath()) {
+                protected void writeData(HttpServletRequest req, HttpServletResponse res) throws IOException {
+                    res.setContentLength(data.length);
+                    res.getOutputStream().write(data);
+                }
+
+                protected long getLastModificationDate() {
+                    return files.getLastModificationDate();
+                }
+            };
+        }
     }
 
     public void stop(BundleContext context) throws Exception {

@@ -431,7 +431,7 @@ public class FacesServletTest {
     public void documentModeChangesToEdit() throws Exception {
         String query = "?documentId=" + UNID + "&action=openDocument";
         String html = read((HttpURLConnection) new URL(base + "/jobs.xsp" + query).openConnection());
-        assertTrue(html, html.contains("name=\"_id1:f:subj\" readonly=\"readonly\""));
+        assertTrue(html, html.matches("(?s).*<span id=\"_id1:f:subj\">(Old|New) subject</span>.*"));
         html = postJobs(query, "%24%24xspsubmitid=_id1%3Af%3Aedit");
         assertTrue(html, html.contains("name=\"_id1:f:subj\" />"));
     }
@@ -449,17 +449,20 @@ public class FacesServletTest {
      * P4-16: a page application kept in a database runs in the program's web container (the stand-in the page client
      * starts): its request's context resolves "database", and a document data source without a database name opens
      * the application's own. A database not there answers 404, and is served once made (its folder put in the data folder).
+     * Issue 70.5: its image held in the database (a file design note) is served at the URL the page writes; its classes are not.
      */
     @Test
     public void databasePageResolvesItsDatabase() throws Exception {
         File work = Files.createTempDirectory("xsp-nsf").toFile();
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument var=\"doc\"/></xp:this.data>"
-                + "<xp:text id=\"title\" value=\"#{javascript:'Database ' + database.getTitle()}\"/><xp:text id=\"subj\" value=\"#{doc.Subject}\"/></xp:view>",
-                "/db.xsp", work);
+                + "<xp:text id=\"title\" value=\"#{javascript:'Database ' + database.getTitle()}\"/><xp:text id=\"subj\" value=\"#{doc.Subject}\"/>"
+                + "<xp:image id=\"img\" url=\"/logo.gif\"/></xp:view>", "/db.xsp", work);
         File notes = new File(work, "notes.nsf/notes");
         notes.mkdirs();
         Files.write(new File(notes.getParentFile(), "database.properties").toPath(), "title=Team notes\n".getBytes());
         Files.write(new File(notes, "8F8.properties").toPath(), ("$UNID=" + UNID + "\nForm=Memo\nSubject=Kept in the database\n").getBytes());
+        byte[] gif = "GIF89a\1\0\1\0".getBytes("ISO-8859-1");
+        Files.write(new File(notes, "8FC.properties").toPath(), ("$NoteClass=file\n$TITLE=logo.gif\n$FileData=" + java.util.Base64.getEncoder().encodeToString(gif)).getBytes());
         addPages(work, notes);
         com.ibm.pvc.internal.webcontainer.WebContainerActivator container = new com.ibm.pvc.internal.webcontainer.WebContainerActivator();
         int port = startContainer(container, work);
@@ -472,6 +475,12 @@ public class FacesServletTest {
             String html = read((HttpURLConnection) page.openConnection());
             assertTrue(html, html.contains("Database Team notes"));
             assertTrue(html, html.contains("Kept in the database"));
+            assertTrue(html, html.matches("(?s).* src=\"/xsp/apps/notes.nsf/xsp/logo.gif(;jsessionid=\\w+)?\".*"));
+            HttpURLConnection image = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/xsp/apps/notes.nsf/xsp/logo.gif").openConnection();
+            assertEquals("image/gif", image.getContentType());
+            assertTrue(java.util.Arrays.equals(gif, image.getInputStream().readAllBytes()));
+            String cls = new File(work, "xsp").list()[0];
+            assertEquals(404, ((HttpURLConnection) new URL("http://127.0.0.1:" + port + "/xsp/apps/notes.nsf/xsp/WEB-INF/classes/xsp/" + cls).openConnection()).getResponseCode());
         } finally {
             container.stop(null);
             System.clearProperty("http.port");
@@ -571,7 +580,7 @@ public class FacesServletTest {
         String cookie = get.getHeaderField("Set-Cookie").split(";")[0];
         html = post(cookie, html, "/jobs.xsp" + query, "_id1%3Af%3Areq=x&%24%24xspsubmitid=_id1%3Af%3Aedit");
         html = post(cookie, html, "/jobs.xsp" + query, "_id1%3Af%3Areq=x&_id1%3Af%3Asubj=Edited&%24%24xspsubmitid=_id1%3Af%3Akeep");
-        assertTrue(html, html.contains("value=\"Edited\" id=\"_id1:f:subj\""));
+        assertTrue(html, html.contains("<span id=\"_id1:f:subj\">Edited</span>"));
         assertEquals("Edited", lotus.domino.NotesFactory.createSession().getDatabase("", "app.nsf").getDocumentByUNID("904").getItemValueString("Subject"));
     }
 
@@ -603,7 +612,7 @@ public class FacesServletTest {
     public void simpleActionWorksOnTheCurrentDocument() throws Exception {
         String query = "?documentId=" + UNID + "&action=openDocument";
         String html = read((HttpURLConnection) new URL(base + "/current.xsp" + query).openConnection());
-        assertTrue(html, html.matches("(?s).*value=\"(Old|New) subject\" id=\"_id1:f:subj\" name=\"_id1:f:subj\" readonly=\"readonly\".*"));
+        assertTrue(html, html.matches("(?s).*<span id=\"_id1:f:subj\">(Old|New) subject</span>.*"));
         html = postBack("/current.xsp", query, "%24%24xspsubmitid=_id1%3Af%3Aedit");
         assertTrue(html, html.contains("name=\"_id1:f:subj\" />"));
     }
@@ -642,7 +651,7 @@ public class FacesServletTest {
         String href = html.replaceAll("(?s).*href=\"([^\"]*)\"[^>]*>(<[^>]*>)*Another memo<.*", "$1").replace("&amp;", "&");
         assertTrue(html, href.matches("/xsp/hello.xsp(;jsessionid=\\w+)?\\?id=900&action=openDocument"));
         html = read((HttpURLConnection) new URL(base.replace("/xsp", "") + href).openConnection());
-        assertTrue(html, html.contains("value=\"Another memo\" id=\"_id1:f:subject\" name=\"_id1:f:subject\" readonly=\"readonly\""));
+        assertTrue(html, html.contains("<span id=\"_id1:f:subject\">Another memo</span>"));
     }
 
     /** Issue 45.10: a button's client script is attached on load by the runtime's client script, which the page names and the runtime serves. */
@@ -796,7 +805,8 @@ public class FacesServletTest {
         int port = startContainer(container, work);
         try {
             String[][] pages = { { "", "notes:///85257A0000123456/Alt Main Topic?OpenForm" },
-                    { "?documentId=" + UNID, "notes:///85257A0000123456/0/" + UNID + "?OpenDocument&amp;FormName=Alt Main Topic" } };
+                    { "?documentId=" + UNID, "notes:///85257A0000123456/0/" + UNID + "?OpenDocument&amp;FormName=Alt Main Topic" },
+                    { "?documentId=" + UNID + "&action=openDocument", "notes:///85257A0000123456/0/" + UNID + "?OpenDocument&amp;FormName=Alt Main Topic" } };
             for (String[] page : pages) {
                 HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/xsp/apps/rich.nsf/rich.xsp" + page[0]).openConnection();
                 get.setRequestProperty("Cookie", "com.ibm.xsp.renderkit-id=HTML_RCP");
