@@ -70,8 +70,8 @@ public class FacesServletTest {
             + "<xp:button id=\"btn\" value=\"Press\"/><xp:link id=\"lnk\" value=\"/hello.xsp\" text=\"A link\"/><xp:span id=\"sp\"><xp:text value=\"in span\"/></xp:span>"
             + "<xp:div id=\"dv\"><xp:br/></xp:div><xp:table id=\"tb\"><xp:tr><xp:td><xp:text value=\"cell\"/></xp:td></xp:tr></xp:table>"
             + "<xp:listBox id=\"lb\" value=\"#{sessionScope.lb}\"><xp:selectItem itemLabel=\"L1\" itemValue=\"1\"/></xp:listBox>"
-            + "<xp:checkBoxGroup id=\"cbg\" value=\"#{sessionScope.cbg}\"><xp:selectItems value=\"#{javascript:['x', 'y']}\"/></xp:checkBoxGroup>"
-            + "<xp:radioGroup id=\"rg\" value=\"#{sessionScope.rg}\"><xp:selectItem itemLabel=\"R1\" itemValue=\"1\"/></xp:radioGroup>"
+            + "<xp:checkBoxGroup id=\"cbg\" value=\"#{doc.Colors}\"><xp:selectItems value=\"#{javascript:['x', 'y']}\"/></xp:checkBoxGroup>"
+            + "<xp:radioGroup id=\"rg\" value=\"#{doc.Color}\"><xp:selectItem itemLabel=\"R1\" itemValue=\"1\"/></xp:radioGroup>"
             + "<xp:inputHidden id=\"hid\" value=\"hidden\"/><xp:section id=\"sec\" header=\"Section head\"><xp:text value=\"in section\"/></xp:section>"
             + "<xp:dataTable id=\"dt\" value=\"#{javascript:['a', 'b']}\" var=\"r\"><xp:column id=\"col\"><xp:this.facets><xp:text xp:key=\"header\" value=\"Column head\"/></xp:this.facets><xp:text value=\"(#{r})\"/></xp:column></xp:dataTable>"
             + "<xp:pager id=\"pg\" for=\"dt\" layout=\"Previous Next\"/><xp:tabbedPanel id=\"tabs\"><xp:tabPanel id=\"t1\" label=\"First tab\">"
@@ -156,7 +156,7 @@ public class FacesServletTest {
         File notes = new File(dir, "data/app.nsf/notes");
         notes.mkdirs();
         Files.write(new File(notes.getParentFile(), "database.properties").toPath(), "title=App\n".getBytes());
-        Files.write(new File(notes, "8F8.properties").toPath(), ("$UNID=" + UNID + "\nForm=Memo\nSubject=Old subject\n").getBytes());
+        Files.write(new File(notes, "8F8.properties").toPath(), ("$UNID=" + UNID + "\nForm=Memo\nSubject=Old subject\nColor=1\n").getBytes());
         Files.write(new File(notes, "8FC.properties").toPath(), "$NoteClass=view\n$TITLE=Memos\n$Selection=Memo\n$Columns=Subject=Subject\n".getBytes());
         Files.write(new File(notes, "900.properties").toPath(), "Form=Memo\nSubject=Another memo\n".getBytes());
         Files.write(new File(notes, "904.properties").toPath(), "Form=Note\nSubject=Read first\n".getBytes());
@@ -461,13 +461,15 @@ public class FacesServletTest {
         assertTrue(html, html.contains("refreshed v") && !html.contains("Label text"));
     }
 
-    /** P4-06: changing a read document's mode to edit makes its fields editable. */
+    /** P4-06: changing a read document's mode to edit makes its fields editable (issue 68: read, a group's options are disabled). */
     @Test
     public void documentModeChangesToEdit() throws Exception {
         String query = "?documentId=" + UNID + "&action=openDocument";
         String html = read((HttpURLConnection) new URL(base + "/jobs.xsp" + query).openConnection());
         assertTrue(html, html.matches("(?s).*<span id=\"_id1:f:subj\">(Old|New) subject</span>.*"));
+        assertTrue(html, html.matches("(?s).*<input[^>]* name=\"_id1:f:cbg\"[^>]* disabled=.*<input[^>]* name=\"_id1:f:rg\"[^>]* disabled=.*"));
         html = postJobs(query, "%24%24xspsubmitid=_id1%3Af%3Aedit");
+        assertTrue(html, !html.contains("disabled") && html.contains("checked name=\"_id1:f:rg\""));
         assertTrue(html, html.contains("name=\"_id1:f:subj\" />"));
     }
 

@@ -152,6 +152,18 @@ public class RadioRenderer extends com.sun.faces.renderkit.html_basic.RadioRende
         return ReadOnlyAdapterRenderer.isReadOnly(FacesContext.getCurrentInstance(), component);
     }
 
+    /** A read-only group (isInputDisabled) is not decoded: its disabled options post nothing. */
+    public void decode(FacesContext context, UIComponent component) {
+        if (!isInputDisabled(component)) {
+            super.decode(context, component);
+        }
+    }
+
+    /** The library's option hook: an option of a read-only group is written disabled (isInputDisabled). */
+    protected void renderOption(FacesContext context, UIComponent component, SelectItem item, boolean alignVertical) throws IOException {
+        super.renderOption(context, component, isInputDisabled(component) ? new SelectItem(item.getValue(), item.getLabel(), item.getDescription(), true) : item, alignVertical);
+    }
+
 	protected void renderOptionLabelText(FacesContext context, UIComponent component, SelectItem item) throws IOException {
     	ResponseWriter writer = context.getResponseWriter();
     	String text = item.getLabel();

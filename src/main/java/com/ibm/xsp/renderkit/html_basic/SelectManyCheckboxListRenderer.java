@@ -165,6 +165,18 @@ public class SelectManyCheckboxListRenderer extends com.sun.faces.renderkit.html
     	return ReadOnlyAdapterRenderer.isReadOnly(context, component);
     }
 
+    /** A read-only group (isInputDisabled) is not decoded: its disabled options post nothing. */
+    public void decode(FacesContext context, UIComponent component) {
+        if (!isInputDisabled(component)) {
+            super.decode(context, component);
+        }
+    }
+
+    /** The library's option hook: an option of a read-only group is written disabled (isInputDisabled). */
+    protected void renderOption(FacesContext context, UIComponent component, SelectItem item, boolean alignVertical) throws IOException {
+        super.renderOption(context, component, isInputDisabled(component) ? new SelectItem(item.getValue(), item.getLabel(), item.getDescription(), true) : item, alignVertical);
+    }
+
     /**
      * The closing order must mirror renderBeginText: tr when not in column layout, then table,
      * then fieldset.
