@@ -89,6 +89,28 @@ public class FacesServletTest {
             + "<xp:eventHandler id=\"resp\" event=\"onclick\" submit=\"true\"><xp:this.action><xp:createResponse name=\"/jobs.xsp\" var=\"doc\"/></xp:this.action></xp:eventHandler>"
             + "<xp:panel id=\"pnl\"><xp:text id=\"pt\" value=\"#{javascript:'refreshed ' + sessionScope.k}\"/></xp:panel></xp:form></xp:view>";
 
+    /** Issue 68: the definitions' page events, resources, navigation rules, extra attributes, parameters, row actions and list boxes. */
+    private static final String DEFS = "<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.beforePageLoad><![CDATA[#{javascript:var l = new java.util.ArrayList();"
+            + " l.add('a'); l.add('b'); l.add('c'); viewScope.rows = l}]]></xp:this.beforePageLoad><xp:this.beforeRenderResponse><![CDATA[#{javascript:viewScope.shown = 'rendered'}]]>"
+            + "</xp:this.beforeRenderResponse><xp:this.resources><xp:styleSheet href=\"/page.css\"/><xp:script src=\"/page.js\" clientSide=\"true\"/></xp:this.resources>"
+            + "<xp:this.navigationRules><xp:navigationRule outcome=\"xsp-success\" viewId=\"/part.xsp\"/></xp:this.navigationRules>"
+            + "<xp:this.data><xp:dominoDocument var=\"d\" databaseName=\"app.nsf\" formName=\"Memo\"/></xp:this.data><xp:form id=\"f\">"
+            + "<xp:inputText id=\"in\" dojoType=\"dijit.form.TextBox\"><xp:this.attrs><xp:attr name=\"placeholder\" value=\"Your name\"/></xp:this.attrs>"
+            + "<xp:this.dojoAttributes><xp:dojoAttribute name=\"trim\" value=\"true\"/></xp:this.dojoAttributes></xp:inputText>"
+            + "<xp:link id=\"l\" value=\"/part.xsp\" text=\"Part\"><xp:this.parameters><xp:parameter name=\"a\" value=\"1\"/><xp:parameter name=\"b\" value=\"2\"/>"
+            + "</xp:this.parameters></xp:link><xp:dataTable id=\"dt\" value=\"#{viewScope.rows}\" var=\"r\"><xp:this.rowAttrs><xp:attr name=\"data-row\" value=\"yes\"/>"
+            + "</xp:this.rowAttrs><xp:column id=\"c\"><xp:text value=\"(#{r})\"/></xp:column></xp:dataTable>"
+            + "<xp:listBox id=\"one\" value=\"#{viewScope.one}\"><xp:selectItem itemLabel=\"A\" itemValue=\"a\"/></xp:listBox><xp:inputText id=\"s\" value=\"#{d.Subject}\"/>"
+            + "<xp:listBox id=\"many\" multiple=\"true\" value=\"#{d.Colors}\"><xp:selectItem itemLabel=\"Red\" itemValue=\"r\"/><xp:selectItem itemLabel=\"Blue\" itemValue=\"b\"/>"
+            + "</xp:listBox><xp:include id=\"inc\" pageName=\"/part.xsp\"><xp:this.beforePageLoad><![CDATA[#{javascript:viewScope.inc = 'included'}]]></xp:this.beforePageLoad>"
+            + "</xp:include><xp:text id=\"ev\" value=\"#{viewScope.inc} #{viewScope.shown} #{viewScope.who}\"/>"
+            + "<xp:eventHandler id=\"who\" event=\"onclick\" submit=\"true\"><xp:this.parameters><xp:parameter name=\"who\" value=\"Ann\"/></xp:this.parameters>"
+            + "<xp:this.action><![CDATA[#{javascript:viewScope.who = who}]]></xp:this.action></xp:eventHandler>"
+            + "<xp:eventHandler id=\"del\" event=\"onclick\" submit=\"true\"><xp:this.action><xp:delete value=\"#{viewScope.rows}\" rowIndex=\"1\"/></xp:this.action></xp:eventHandler>"
+            + "<xp:eventHandler id=\"ins\" event=\"onclick\" submit=\"true\"><xp:this.action><xp:insert value=\"#{viewScope.rows}\" rowIndex=\"1\" rowData=\"x\"/></xp:this.action></xp:eventHandler>"
+            + "<xp:eventHandler id=\"save\" event=\"onclick\" submit=\"true\"><xp:this.action><xp:save/></xp:this.action></xp:eventHandler>"
+            + "<xp:eventHandler id=\"cancel\" event=\"onclick\" submit=\"true\" immediate=\"true\" save=\"false\" refreshMode=\"complete\"/></xp:form></xp:view>";
+
     private static final String UNID = "0123456789ABCDEF0123456789ABCDEF";
 
     private static Server server;
@@ -119,6 +141,7 @@ public class FacesServletTest {
         File dir = Files.createTempDirectory("xsp-pages").toFile();
         compile(PAGE, "/hello.xsp", dir);
         compile(JOBS, "/jobs.xsp", dir);
+        compile(DEFS, "/defs.xsp", dir);
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:text value=\"Included part\"/></xp:view>", "/part.xsp", dir);
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument databaseName=\"app.nsf\"/></xp:this.data><xp:form id=\"f\">"
                 + "<xp:inputText id=\"subj\" value=\"#{currentDocument.Subject}\"/><xp:eventHandler id=\"edit\" event=\"onclick\" submit=\"true\">"
@@ -861,5 +884,40 @@ public class FacesServletTest {
         // the browser's scroll position (the stand-in has no layout)
         browse("/scroll.xsp", CLICK_FUNCTION + "window.pageXOffset = 0; window.pageYOffset = 300; click('_id1:f:b');", 2,
                 "if (!/XSP.scrollWindow\\(0,300\\)/.test(document.getElementsByTagName('body').item(0).getTextContent())) throw 'not scrolled';");
+    }
+
+    /**
+     * Issue 68: the view's page events (its and its include's beforePageLoad, its beforeRenderResponse) run; its style sheet
+     * and client script are in the head; an input's attr and Dojo attribute, a data table's row attribute and a link's
+     * parameters are written; a list box is a single choice unless multiple.
+     */
+    @Test
+    public void definitionsRenderTheirPropertiesAndRunThePageEvents() throws Exception {
+        String html = read((HttpURLConnection) new URL(base + "/defs.xsp").openConnection());
+        assertTrue(html, html.contains("<span id=\"_id1:f:ev\">included rendered </span>") && html.contains("(a)") && html.contains("(c)"));
+        String head = html.substring(0, html.indexOf("</head>"));
+        assertTrue(head, head.matches("(?s).*<link rel=\"stylesheet\" type=\"text/css\" href=\"[^\"]*/page.css.*<script type=\"text/javascript\" src=\"[^\"]*/page.js.*"));
+        assertTrue(html, html.contains("<input type=\"text\" dojoType=\"dijit.form.TextBox\" trim=\"true\" id=\"_id1:f:in\" name=\"_id1:f:in\" placeholder=\"Your name\" />"));
+        assertTrue(html, html.matches("(?s).*<a id=\"_id1:f:l\" href=\"/xsp/part.xsp[^\"?]*\\?a=1&b=2\".*<tr data-row=\"yes\">.*"));
+        assertTrue(html, html.matches("(?s).*<select id=\"_id1:f:one\"[^>]*size=\"1\">.*") && html.matches("(?s).*<select id=\"_id1:f:many\" name=\"_id1:f:many\" multiple=\"multiple\".*"));
+    }
+
+    /** Issue 68: an event handler's parameter is given to its action by name; the row actions delete and insert at their row index. */
+    @Test
+    public void parameterAndRowIndexReachTheActions() throws Exception {
+        assertTrue(postBack("/defs.xsp", "", "%24%24xspsubmitid=_id1%3Af%3Awho").contains("<span id=\"_id1:f:ev\">included rendered Ann</span>"));
+        String html = postBack("/defs.xsp", "", "%24%24xspsubmitid=_id1%3Af%3Adel").replaceAll("<[^>]*>|\\s", "");
+        assertTrue(html, html.contains("(a)(c)"));
+        html = postBack("/defs.xsp", "", "%24%24xspsubmitid=_id1%3Af%3Ains").replaceAll("<[^>]*>|\\s", "");
+        assertTrue(html, html.contains("(a)(x)(b)(c)"));
+    }
+
+    /** Issue 68: a multiple list box saves both values chosen in the document; the view's navigation rule leads a Cancel-style handler to its page. */
+    @Test
+    public void multipleListBoxSavesBothValuesAndCancelNavigates() throws Exception {
+        postBack("/defs.xsp", "", "_id1%3Af%3As=Two+colors&_id1%3Af%3Amany=r&_id1%3Af%3Amany=b&%24%24xspsubmitid=_id1%3Af%3Asave");
+        assertEquals("[r, b]", noteWith("Subject", "Two colors").getItemValue("Colors").toString());
+        String html = postBack("/defs.xsp", "", "%24%24xspsubmitid=_id1%3Af%3Acancel");
+        assertTrue(html, html.contains("Included part") && !html.contains("_id1:f:in"));
     }
 }

@@ -536,6 +536,14 @@ public class XspOutputLink extends UIOutputEx {
         this.parameters = parameters;
     }
 
+    @SuppressWarnings("unchecked")
+    public void addParameter(com.ibm.xsp.complex.Parameter parameter) {
+        if (this.parameters == null) {
+            this.parameters = new java.util.ArrayList();
+        }
+        this.parameters.add(parameter);
+    }
+
     @Override
     public Object saveState(FacesContext context) {
         Object[] values = new Object[33];
