@@ -141,4 +141,15 @@ public class PageValidationTest {
 				+ "<xp:this.script><![CDATA[alert('x')]]></xp:this.script></xp:eventHandler></xp:button></xp:view>");
 		assertEquals(errors.toString(), 0, errors.size());
 	}
+
+	/** Issue 68: the Events view's parameter and the simple-action dialog's row index, as they write them, are no error. */
+	@Test
+	public void eventParameterAndRowIndexAreNoError() throws Exception {
+		SimpleRegistryProvider core = new SimpleRegistryProvider();
+		core.init(new LibraryWrapper(CoreLibrary.LIBRARY_ID, new CoreLibrary()));
+		List<String> errors = validate(core.getRegistry(), "<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:button id=\"b\"><xp:eventHandler event=\"onclick\" submit=\"true\">"
+				+ "<xp:this.action><xp:actionGroup><xp:delete rowIndex=\"1\" value=\"#{viewScope.rows}\"></xp:delete></xp:actionGroup></xp:this.action>"
+				+ "<xp:this.parameters><xp:parameter name=\"who\" value=\"Ann\"></xp:parameter></xp:this.parameters></xp:eventHandler></xp:button></xp:view>");
+		assertEquals(errors.toString(), 0, errors.size());
+	}
 }
