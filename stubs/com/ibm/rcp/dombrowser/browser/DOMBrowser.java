@@ -3,7 +3,7 @@
  * loads pages over HTTP (engine observers may set request headers, cookies and a page cache are
  * kept), builds the page's DOM (jsoup parse into a W3C HTML document), keeps the history, tells the
  * listeners, and draws the page's text. It runs the scripts its callers execute (Rhino, over the page's DOM; a page's
- * own scripts run before the first of them, then the window's load listeners; document.embeds has no plug-in window), a form's submit sends the form,
+ * own scripts run before the first of them, then the window's load listeners; document.embeds has no plug-in window), a form's submit (or a click on its submit button) sends the form,
  * and it has no layout engine.
  */
 package com.ibm.rcp.dombrowser.browser;
@@ -30,6 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.apache.html.dom.HTMLDocumentImpl;
 import org.apache.html.dom.HTMLFormElementImpl;
 import org.apache.html.dom.HTMLInputElementImpl;
+import org.apache.html.dom.HTMLTextAreaElementImpl;
 import org.apache.xerces.dom.NodeImpl;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
@@ -42,9 +43,11 @@ import org.jsoup.Jsoup;
 import org.jsoup.helper.W3CDom;
 import org.w3c.dom.Element;
 import org.w3c.dom.events.EventListener;
+import org.w3c.dom.html.HTMLButtonElement;
 import org.w3c.dom.html.HTMLDocument;
 import org.w3c.dom.html.HTMLFormElement;
 import org.w3c.dom.html.HTMLInputElement;
+import org.w3c.dom.html.HTMLOptionElement;
 import org.w3c.dom.html.HTMLSelectElement;
 import org.w3c.dom.html.HTMLTextAreaElement;
 
@@ -343,7 +346,25 @@ public class DOMBrowser extends Composite {
 					super.removeEventListener(node, type, atTarget.get(listener), false);
 			}
 
-			/** Input elements report their local name, as the engine's elements do; a form's submit sends it. */
+			/** A click on a submit button, not cancelled, submits its form with the button's name and value, as in the engine. */
+			@Override
+			protected boolean dispatchEvent(NodeImpl node, org.w3c.dom.events.Event event) {
+				boolean cancelled = super.dispatchEvent(node, event); // the DOM library answers whether a listener cancelled it
+				for (org.w3c.dom.Node n = node; !cancelled && "click".equals(event.getType()) && n != null; n = n.getParentNode()) {
+					String type = n instanceof Element ? ((Element) n).getAttribute("type") : "";
+					HTMLFormElement form = n instanceof HTMLButtonElement ? ((HTMLButtonElement) n).getForm() : n instanceof HTMLInputElement ? ((HTMLInputElement) n).getForm() : null;
+					if (form != null && ("submit".equalsIgnoreCase(type) || type.isEmpty() && n instanceof HTMLButtonElement)) {
+						DOMBrowser.this.submit(form, (Element) n);
+						break;
+					}
+				}
+				return cancelled;
+			}
+
+			/**
+			 * Input elements report their local name, as the engine's elements do; a form's submit sends it; a text
+			 * area's value is its text (its first line break dropped) until it is set.
+			 */
 			@Override
 			public Element createElement(String tagName) {
 				if ("FORM".equalsIgnoreCase(tagName)) {
@@ -352,7 +373,24 @@ public class DOMBrowser extends Composite {
 
 						@Override
 						public void submit() {
-							DOMBrowser.this.submit(this);
+							DOMBrowser.this.submit(this, null);
+						}
+					};
+				}
+				if ("TEXTAREA".equalsIgnoreCase(tagName)) {
+					return new HTMLTextAreaElementImpl(this, "TEXTAREA") {
+						private static final long serialVersionUID = 1L;
+						private boolean set;
+
+						@Override
+						public String getValue() {
+							return set ? super.getValue() : getTextContent().replaceFirst("^\\r?\\n", "");
+						}
+
+						@Override
+						public void setValue(String value) {
+							set = true;
+							super.setValue(value);
 						}
 					};
 				}
@@ -390,23 +428,35 @@ public class DOMBrowser extends Composite {
 	}
 
 	/**
-	 * Sends the form's named fields (text, hidden, checked boxes, text areas, selections) to its action, by its method
+	 * Sends the form's named controls as the engine does (text, hidden, ticked boxes and radio buttons with their value,
+	 * "on" without one, text areas, the options selected, the submit button clicked if any) to its action, by its method
 	 * (GET unless POST), as form data, and shows the answer.
 	 */
-	private void submit(HTMLFormElement form) {
+	private void submit(HTMLFormElement form, Element submitter) {
 		StringBuilder data = new StringBuilder();
-		org.w3c.dom.html.HTMLCollection fields = form.getElements();
+		org.w3c.dom.NodeList fields = form.getElementsByTagName("*");
 		for (int i = 0; i < fields.getLength(); i++) {
 			Element field = (Element) fields.item(i);
-			String value = field instanceof HTMLInputElement ? ((HTMLInputElement) field).getValue()
-					: field instanceof HTMLTextAreaElement ? ((HTMLTextAreaElement) field).getValue()
-					: field instanceof HTMLSelectElement ? ((HTMLSelectElement) field).getValue() : null;
-			String type = field.getAttribute("type");
-			if (field.getAttribute("name").isEmpty() || value == null
-					|| (("checkbox".equalsIgnoreCase(type) || "radio".equalsIgnoreCase(type)) && !((HTMLInputElement) field).getChecked()))
+			if (field.getAttribute("name").isEmpty())
 				continue;
-			data.append(data.length() == 0 ? "" : "&").append(URLEncoder.encode(field.getAttribute("name"), StandardCharsets.UTF_8))
-					.append('=').append(URLEncoder.encode(value, StandardCharsets.UTF_8));
+			String type = field.getAttribute("type").toLowerCase(java.util.Locale.ROOT);
+			List<String> values = new ArrayList<String>();
+			if (field == submitter || field instanceof HTMLInputElement && !type.matches("submit|reset|button|image")
+					&& (!type.matches("checkbox|radio") || ((HTMLInputElement) field).getChecked()))
+				values.add(type.matches("checkbox|radio") && !field.hasAttribute("value") ? "on" : field.getAttribute("value"));
+			else if (field instanceof HTMLTextAreaElement)
+				values.add(((HTMLTextAreaElement) field).getValue());
+			else if (field instanceof HTMLSelectElement) {
+				HTMLSelectElement select = (HTMLSelectElement) field;
+				for (int o = 0; o < select.getOptions().getLength(); o++) {
+					HTMLOptionElement option = (HTMLOptionElement) select.getOptions().item(o);
+					if (option.getSelected() || o == 0 && select.getSelectedIndex() < 0 && !select.getMultiple())
+						values.add(option.getValue());
+				}
+			}
+			for (String value : values)
+				data.append(data.length() == 0 ? "" : "&").append(URLEncoder.encode(field.getAttribute("name"), StandardCharsets.UTF_8))
+						.append('=').append(URLEncoder.encode(value, StandardCharsets.UTF_8));
 		}
 		String action;
 		try {

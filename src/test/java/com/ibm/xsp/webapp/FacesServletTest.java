@@ -833,6 +833,30 @@ public class FacesServletTest {
         assertEquals("Changed text", saved.getItemValueString("Body"));
     }
 
+    /**
+     * Issue 69.3, 69.4: the page client's browser posts what a browser posts: an untouched text area its text (its
+     * scripts read it too), a ticked radio button and check box inside their group and label, and a clicked tab's button.
+     */
+    @Test
+    public void pageClientPostsTheFormAsABrowserDoes() throws Exception {
+        String unid = "0123456789ABCDEF0123456789ABCDE1";
+        Files.write(new File(System.getProperty("lotus.domino.data"), "app.nsf/notes/9F1.properties").toPath(), ("$UNID=" + unid + "\nForm=Memo\nSubject=Tab\nNotes=Keep these notes\n").getBytes());
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument var=\"d\" databaseName=\"app.nsf\" formName=\"Memo\"/></xp:this.data>"
+                + "<xp:form id=\"f\"><xp:inputText id=\"s\" value=\"#{d.Subject}\"/><xp:inputTextarea id=\"n\" value=\"#{d.Notes}\"/><xp:radioGroup id=\"c\" value=\"#{d.Color}\">"
+                + "<xp:selectItem itemLabel=\"Red\" itemValue=\"red\"/><xp:selectItem itemLabel=\"Blue\" itemValue=\"blue\"/></xp:radioGroup>"
+                + "<xp:checkBox id=\"k\" text=\"Done\" value=\"#{d.Done}\" checkedValue=\"Yes\" uncheckedValue=\"No\"/><xp:tabbedPanel id=\"tabs\"><xp:tabPanel id=\"t1\" label=\"One\">"
+                + "<xp:text value=\"first contents\"/></xp:tabPanel><xp:tabPanel id=\"t2\" label=\"Two\"><xp:text value=\"second contents\"/></xp:tabPanel></xp:tabbedPanel>"
+                + "<xp:button id=\"b\" value=\"Save\"><xp:eventHandler event=\"onclick\" submit=\"true\"><xp:this.action><xp:save/></xp:this.action></xp:eventHandler></xp:button>"
+                + "</xp:form></xp:view>", "/tabpost.xsp", webDir.getParentFile());
+        browse("/tabpost.xsp?documentId=" + unid + "&action=editDocument", "if (document.getElementById('_id1:f:n').value != 'Keep these notes') throw 'not read';"
+                + "document.getElementById('_id1:f:s').value = 'Tab, renamed'; document.getElementsByName('_id1:f:c').item(1).checked = true;"
+                + "document.getElementById('_id1:f:k').checked = true;" + CLICK, 2,
+                "var tab = document.getElementsByTagName('button').item(1); var click = document.createEvent('Events'); click.initEvent('click', true, true); tab.dispatchEvent(click);", 3,
+                "if (document.body.textContent.indexOf('second contents') < 0) throw 'tab not shown';");
+        lotus.domino.Document saved = noteWith("Subject", "Tab, renamed");
+        assertEquals("Keep these notes|blue|Yes", saved.getItemValueString("Notes") + "|" + saved.getItemValueString("Color") + "|" + saved.getItemValueString("Done"));
+    }
+
     /** Issue 53.2: after a row of a view panel is expanded, the page gives the focus to the row's button, which now collapses it. */
     @Test
     public void toggledRowKeepsTheFocus() throws Exception {
