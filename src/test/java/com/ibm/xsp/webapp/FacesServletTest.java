@@ -835,7 +835,7 @@ public class FacesServletTest {
 
     /**
      * Issue 69.3, 69.4: the page client's browser posts what a browser posts: an untouched text area its text (its
-     * scripts read it too), a ticked radio button and check box inside their group and label, and a clicked tab's button.
+     * scripts read it too), a ticked radio button and check box inside their group and label, a list's option shown, and a clicked tab's button.
      */
     @Test
     public void pageClientPostsTheFormAsABrowserDoes() throws Exception {
@@ -844,7 +844,8 @@ public class FacesServletTest {
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument var=\"d\" databaseName=\"app.nsf\" formName=\"Memo\"/></xp:this.data>"
                 + "<xp:form id=\"f\"><xp:inputText id=\"s\" value=\"#{d.Subject}\"/><xp:inputTextarea id=\"n\" value=\"#{d.Notes}\"/><xp:radioGroup id=\"c\" value=\"#{d.Color}\">"
                 + "<xp:selectItem itemLabel=\"Red\" itemValue=\"red\"/><xp:selectItem itemLabel=\"Blue\" itemValue=\"blue\"/></xp:radioGroup>"
-                + "<xp:checkBox id=\"k\" text=\"Done\" value=\"#{d.Done}\" checkedValue=\"Yes\" uncheckedValue=\"No\"/><xp:tabbedPanel id=\"tabs\"><xp:tabPanel id=\"t1\" label=\"One\">"
+                + "<xp:checkBox id=\"k\" text=\"Done\" value=\"#{d.Done}\" checkedValue=\"Yes\" uncheckedValue=\"No\"/><xp:comboBox id=\"z\" value=\"#{d.Size}\">"
+                + "<xp:selectItem itemLabel=\"Small\" itemValue=\"s\"/><xp:selectItem itemLabel=\"Large\" itemValue=\"l\"/></xp:comboBox><xp:tabbedPanel id=\"tabs\"><xp:tabPanel id=\"t1\" label=\"One\">"
                 + "<xp:text value=\"first contents\"/></xp:tabPanel><xp:tabPanel id=\"t2\" label=\"Two\"><xp:text value=\"second contents\"/></xp:tabPanel></xp:tabbedPanel>"
                 + "<xp:button id=\"b\" value=\"Save\"><xp:eventHandler event=\"onclick\" submit=\"true\"><xp:this.action><xp:save/></xp:this.action></xp:eventHandler></xp:button>"
                 + "</xp:form></xp:view>", "/tabpost.xsp", webDir.getParentFile());
@@ -854,7 +855,8 @@ public class FacesServletTest {
                 "var tab = document.getElementsByTagName('button').item(1); var click = document.createEvent('Events'); click.initEvent('click', true, true); tab.dispatchEvent(click);", 3,
                 "if (document.body.textContent.indexOf('second contents') < 0) throw 'tab not shown';");
         lotus.domino.Document saved = noteWith("Subject", "Tab, renamed");
-        assertEquals("Keep these notes|blue|Yes", saved.getItemValueString("Notes") + "|" + saved.getItemValueString("Color") + "|" + saved.getItemValueString("Done"));
+        assertEquals("Keep these notes|blue|Yes|s", saved.getItemValueString("Notes") + "|" + saved.getItemValueString("Color") + "|" + saved.getItemValueString("Done")
+                + "|" + saved.getItemValueString("Size"));
     }
 
     /** Issue 53.2: after a row of a view panel is expanded, the page gives the focus to the row's button, which now collapses it. */
