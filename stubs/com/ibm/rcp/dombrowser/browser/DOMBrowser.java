@@ -404,6 +404,16 @@ public class DOMBrowser extends Composite {
 					public String getLocalName() {
 						return "input";
 					}
+
+					/** A radio button ticked unticks the others of its group (of its name), as in the engine. */
+					@Override
+					public void setChecked(boolean checked) {
+						org.w3c.dom.NodeList group = ((HTMLDocument) getOwnerDocument()).getElementsByName(getName());
+						for (int i = 0; checked && "radio".equalsIgnoreCase(getType()) && i < group.getLength(); i++)
+							if (group.item(i) instanceof HTMLInputElement && group.item(i) != this)
+								((HTMLInputElement) group.item(i)).setChecked(false);
+						super.setChecked(checked);
+					}
 				};
 			}
 		};

@@ -949,7 +949,7 @@ public class FacesServletTest {
     @Test
     public void pageClientPostsTheFormAsABrowserDoes() throws Exception {
         String unid = "0123456789ABCDEF0123456789ABCDE1";
-        Files.write(new File(System.getProperty("lotus.domino.data"), "app.nsf/notes/9F1.properties").toPath(), ("$UNID=" + unid + "\nForm=Memo\nSubject=Tab\nNotes=Keep these notes\n").getBytes());
+        Files.write(new File(System.getProperty("lotus.domino.data"), "app.nsf/notes/9F1.properties").toPath(), ("$UNID=" + unid + "\nForm=Memo\nSubject=Tab\nNotes=Keep these notes\nColor=red\n").getBytes());
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument var=\"d\" databaseName=\"app.nsf\" formName=\"Memo\"/></xp:this.data>"
                 + "<xp:form id=\"f\"><xp:inputText id=\"s\" value=\"#{d.Subject}\"/><xp:inputTextarea id=\"n\" value=\"#{d.Notes}\"/><xp:radioGroup id=\"c\" value=\"#{d.Color}\">"
                 + "<xp:selectItem itemLabel=\"Red\" itemValue=\"red\"/><xp:selectItem itemLabel=\"Blue\" itemValue=\"blue\"/></xp:radioGroup>"
