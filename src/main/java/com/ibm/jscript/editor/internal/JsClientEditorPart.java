@@ -35,6 +35,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
@@ -307,6 +308,10 @@ public class JsClientEditorPart extends CompilationUnitEditor {
 	public Object getAdapter(Class adapter) {
 		if (adapter == IContentOutlinePage.class) {
 			return new JSServerContentOutlinePage(getDocument(), getSourceViewer());
+		}
+		// embedded in a view (e.g. the Properties view), the editor takes the action bars of the view hosting it
+		if (adapter == IActionBars.class && getHostWorkbenchPart() != null && getHostWorkbenchPart().getSite() instanceof IViewSite) {
+			return ((IViewSite) getHostWorkbenchPart().getSite()).getActionBars();
 		}
 		return super.getAdapter(adapter);
 	}

@@ -1,6 +1,9 @@
 package com.ibm.commons.swt.data.layouts;
 
+import com.ibm.commons.iloader.node.DataNode;
+import com.ibm.commons.iloader.node.views.DataNodeBinding;
 import com.ibm.commons.swt.data.controls.DCPanel;
+import com.ibm.commons.swt.data.controls.DCUtils;
 import com.ibm.commons.swt.util.IFigureContext;
 
 import org.eclipse.swt.SWT;
@@ -11,7 +14,7 @@ import org.eclipse.swt.widgets.Label;
 
 /**
  * A property panel: createPanel lays the panel out (initLayout) and lets the subclass add its
- * controls (createContents) into the current parent; panelCreated is called once the panel is
+ * controls (createContents) into its contents composite, the current parent; panelCreated is called once the panel is
  * shown. The layout-data helpers size the controls consistently.
  */
 public abstract class PropLayout extends DCPanel {
@@ -32,12 +35,27 @@ public abstract class PropLayout extends DCPanel {
 		this.figureContext = figureContext;
 	}
 
-	/** Lays out the panel and creates its contents. */
+	/**
+	 * Lays out the panel and creates its contents in a child composite, which takes the panel's layout: a data panel
+	 * with a data node of its own when useDCPanel says so.
+	 */
 	public void createPanel() {
 		initLayout();
-		currentParent = this;
-		createContents(this);
+		Composite contents = useDCPanel() ? new DCPanel(this, SWT.NONE) : new Composite(this, SWT.NONE);
+		if (useDCPanel()) {
+			contents.setData(DCUtils.DATANODE, new DataNodeBinding(new DataNode()));
+		}
+		contents.setLayout(getLayout());
+		contents.setLayoutData(createFillGD(1));
+		setLayout(createNoMarginGridLayout(1));
+		currentParent = contents;
+		createContents(contents);
 		layout(true, true);
+	}
+
+	/** Whether the contents edit a data node of their own rather than the panel's. */
+	protected boolean useDCPanel() {
+		return false;
 	}
 
 	/** Called after the panel was created and placed. */

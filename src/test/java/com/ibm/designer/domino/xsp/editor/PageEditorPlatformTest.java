@@ -331,7 +331,7 @@ public class PageEditorPlatformTest {
 	}
 
 	/** The widgets of the class under container, depth first. */
-	private static java.util.List<Object> widgets(Object container, Class<?> type) throws Exception {
+	static java.util.List<Object> widgets(Object container, Class<?> type) throws Exception {
 		java.util.List<Object> found = new java.util.ArrayList<Object>();
 		for (Object child : (Object[]) call(container, "getChildren")) {
 			if (type.isInstance(child)) {
@@ -345,7 +345,7 @@ public class PageEditorPlatformTest {
 	}
 
 	/** Drops the palette item at the end of the page's view (as a click there with its tool); the design's command stack. */
-	private static Object drop(PackedWorkbench wb, Object design, Object item) throws Exception {
+	static Object drop(PackedWorkbench wb, Object design, Object item) throws Exception {
 		Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
 		Object viewer = call(design, "getAdapter", editor.loadClass("org.eclipse.gef.GraphicalViewer"));
 		Document dom = (Document) call(call(design, "getModel"), "getDocument");
@@ -385,13 +385,13 @@ public class PageEditorPlatformTest {
 	}
 
 	/** The log-in window of the client's start would block the test's event loop: the log-in bundle's UI is off. */
-	private static void noLogInWindow(File work) throws Exception {
+	static void noLogInWindow(File work) throws Exception {
 		File settings = new File(work, "instance/.metadata/.plugins/org.eclipse.core.runtime/.settings");
 		settings.mkdirs();
 		Files.write(new File(settings, "com.ibm.collaboration.realtime.login.prefs").toPath(), "disableUI=true\n".getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static Object find(Object container, String label) throws Exception {
+	static Object find(Object container, String label) throws Exception {
 		for (Object child : (java.util.List<?>) call(container, "getChildren")) {
 			if (label.equals(call(child, "getLabel"))) {
 				return child;
@@ -456,6 +456,11 @@ public class PageEditorPlatformTest {
 
 	/** Opens the page (its content given) in XPages/ of a project on the designer's file system; the editor part. */
 	private static Object open(PackedWorkbench wb, File work, String content) throws Exception {
+		return open(wb, work, "XPages", "home.xsp", content);
+	}
+
+	/** Opens the page (its content given) in that folder of a project on the designer's file system; the editor part. */
+	static Object open(PackedWorkbench wb, File work, String folderName, String name, String content) throws Exception {
 		Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
 		Object workspace = call(editor.loadClass("org.eclipse.core.resources.ResourcesPlugin"), "getWorkspace");
 		Object project = call(call(workspace, "getRoot"), "getProject", "pages");
@@ -463,9 +468,11 @@ public class PageEditorPlatformTest {
 		call(description, "setLocationURI", new URI("jnsf", null, new File(work, "pages.nsf").getAbsolutePath(), null));
 		call(project, "create", description, null);
 		call(project, "open", (Object) null);
-		Object folder = call(project, "getFolder", "XPages");
-		call(folder, "create", true, true, null);
-		Object file = call(folder, "getFile", "home.xsp");
+		Object folder = call(project, "getFolder", folderName);
+		if (!(Boolean) call(folder, "exists")) {
+			call(folder, "create", true, true, null);
+		}
+		Object file = call(folder, "getFile", name);
 		call(file, "create", content.getBytes(StandardCharsets.UTF_8), true, false, null);
 		return call(wb.type("org.eclipse.ui.ide", "org.eclipse.ui.ide.IDE"), "openEditor", page(wb), file);
 	}

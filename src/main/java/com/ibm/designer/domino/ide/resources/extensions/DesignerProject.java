@@ -2,20 +2,32 @@ package com.ibm.designer.domino.ide.resources.extensions;
 
 import com.ibm.commons.icu.SortOrder;
 import com.ibm.xsp.library.StandardRegistryMaintainer;
+import com.ibm.xsp.page.FacesPageException;
+import com.ibm.xsp.page.file.DirectoryFileSystem;
+import com.ibm.xsp.registry.FacesClassLoaderImpl;
+import com.ibm.xsp.registry.FacesLibraryFragment;
+import com.ibm.xsp.registry.FacesProjectImpl;
 import com.ibm.xsp.registry.FacesSharableRegistry;
+import com.ibm.xsp.registry.SharableRegistryImpl;
+import com.ibm.xsp.registry.config.ConfigRegisterer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
+import org.eclipse.core.filesystem.EFS;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
 
 import com.ibm.designer.domino.ide.resources.jni.NotesDesignElement;
+import com.ibm.designer.prj.resources.commons.CommonProjectSynchronizer;
+import com.ibm.designer.prj.resources.commons.DesignerProjectAdapter;
 import com.ibm.designer.prj.resources.commons.DesignerProjectException;
 import com.ibm.designer.prj.resources.commons.ICommonDesignerProject;
 import com.ibm.designer.prj.resources.commons.IDesignElement;
@@ -48,13 +60,54 @@ public abstract class DesignerProject implements ICommonDesignerProject {
 
 	private final IProject project;
 
+	private SharableRegistryImpl registry;
+	private FacesProjectImpl customControls;
+
 	protected DesignerProject(IProject project) {
 		this.project = project;
 	}
 
-	/** The standard controls' registry (the project's own custom controls are not registered here). */
-	public FacesSharableRegistry getFacesRegistry() {
-		return StandardRegistryMaintainer.getStandardRegistry();
+	/**
+	 * The project's registry: its custom controls (the .xsp-config files of its CustomControls folder, read by the
+	 * runtime's config parsers) as a library over the standard control libraries, read again when one changes.
+	 */
+	public synchronized FacesSharableRegistry getFacesRegistry() {
+		if (registry == null) {
+			registry = new SharableRegistryImpl(project.getName());
+			for (FacesSharableRegistry library : StandardRegistryMaintainer.getStandardRegistry().getDepends()) {
+				registry.addDepend(library);
+			}
+			customControls = registry.createProject(project.getName());
+			readCustomControls();
+			CommonProjectSynchronizer.addCommonDesignerProjectChangeListener(new DesignerProjectAdapter() {
+				public void designerProjectRegistryChanged(ICommonDesignerProject changed) {
+					if (changed == DesignerProject.this) {
+						readCustomControls();
+					}
+				}
+			});
+		}
+		return registry;
+	}
+
+	private synchronized void readCustomControls() {
+		for (FacesLibraryFragment file : new ArrayList<FacesLibraryFragment>(customControls.getFiles())) {
+			customControls.remove(file);
+		}
+		try {
+			DirectoryFileSystem files = DirectoryFileSystem.create(EFS.getStore(project.getFolder(getFolder("metamodel.customcontrols")) //$NON-NLS-1$
+					.getLocationURI()).toLocalFile(EFS.NONE, null));
+			for (String path : files.getConfigFilePaths()) {
+				try {
+					ConfigRegisterer.getInstance().registerProjectConfig(customControls, new FacesClassLoaderImpl(getClass().getClassLoader()), null, path, files);
+				} catch (FacesPageException e) {
+					// a configuration that does not parse (e.g. a new, empty file) defines no control
+				}
+			}
+		} catch (CoreException e) {
+			// no folder to read: no custom controls
+		}
+		registry.refreshReferences();
 	}
 
 	public IProject getProject() {
@@ -69,6 +122,18 @@ public abstract class DesignerProject implements ICommonDesignerProject {
 			}
 		}
 		return null;
+	}
+
+	/** Makes the folders of the application's design that the project lacks. */
+	protected static void createFolders(IProject project, IProgressMonitor monitor) throws CoreException {
+		for (String[] f : FOLDERS) {
+			for (int i = 1; i <= new Path(f[1]).segmentCount(); i++) {
+				IFolder folder = project.getFolder(new Path(f[1]).uptoSegment(i));
+				if (!folder.exists()) {
+					folder.create(true, true, monitor);
+				}
+			}
+		}
 	}
 
 	/** The meta-model whose folder holds the file, or null. */

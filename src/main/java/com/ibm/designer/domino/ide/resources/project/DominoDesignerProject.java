@@ -42,8 +42,8 @@ public class DominoDesignerProject extends DesignerProject implements IDominoDes
 	}
 
 	/**
-	 * An application's project (on the designer's file system) is built by the page builder (XFacesBuilder), which
-	 * writes each page's Java in the project's Local folder.
+	 * An application's project (on the designer's file system) gets the folders of its design and is built by the
+	 * page builder (XFacesBuilder), which writes each page's Java in the project's Local folder.
 	 */
 	private static void addBuilder(final IProject project) {
 		if (project.getLocationURI() == null || !"jnsf".equals(project.getLocationURI().getScheme())) { //$NON-NLS-1$
@@ -54,6 +54,7 @@ public class DominoDesignerProject extends DesignerProject implements IDominoDes
 				if (!project.getFolder("Local").exists()) { //$NON-NLS-1$
 					project.getFolder("Local").create(true, true, monitor); //$NON-NLS-1$
 				}
+				createFolders(project, monitor);
 				IProjectDescription description = project.getDescription();
 				List<ICommand> spec = new ArrayList<ICommand>(Arrays.asList(description.getBuildSpec()));
 				for (ICommand command : spec) {
