@@ -30,6 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.apache.html.dom.HTMLDocumentImpl;
 import org.apache.html.dom.HTMLFormElementImpl;
 import org.apache.html.dom.HTMLInputElementImpl;
+import org.apache.html.dom.HTMLSelectElementImpl;
 import org.apache.html.dom.HTMLTextAreaElementImpl;
 import org.apache.xerces.dom.NodeImpl;
 import org.eclipse.swt.SWT;
@@ -363,7 +364,8 @@ public class DOMBrowser extends Composite {
 
 			/**
 			 * Input elements report their local name, as the engine's elements do; a form's submit sends it; a text
-			 * area's value is its text (its first line break dropped) until it is set.
+			 * area's value is its text (its first line break dropped) until it is set; a select's value is its first selected
+			 * option's ("" with none), and setting it selects the first option of that value.
 			 */
 			@Override
 			public Element createElement(String tagName) {
@@ -391,6 +393,24 @@ public class DOMBrowser extends Composite {
 						public void setValue(String value) {
 							set = true;
 							super.setValue(value);
+						}
+					};
+				}
+				if ("SELECT".equalsIgnoreCase(tagName)) {
+					return new HTMLSelectElementImpl(this, "SELECT") {
+						private static final long serialVersionUID = 1L;
+
+						@Override
+						public String getValue() {
+							return getSelectedIndex() < 0 ? "" : ((HTMLOptionElement) getOptions().item(getSelectedIndex())).getValue();
+						}
+
+						@Override
+						public void setValue(String value) {
+							int i = 0;
+							while (i < getOptions().getLength() && !((HTMLOptionElement) getOptions().item(i)).getValue().equals(value))
+								i++;
+							setSelectedIndex(i);
 						}
 					};
 				}
@@ -439,7 +459,7 @@ public class DOMBrowser extends Composite {
 
 	/**
 	 * Sends the form's named controls as the engine does (text, hidden, ticked boxes and radio buttons with their value,
-	 * "on" without one, text areas, the options selected, the submit button clicked if any) to its action, by its method
+	 * "on" without one, text areas, the options selected (a drop-down list with none, its first), the submit button clicked if any) to its action, by its method
 	 * (GET unless POST), as form data, and shows the answer.
 	 */
 	private void submit(HTMLFormElement form, Element submitter) {
@@ -460,7 +480,7 @@ public class DOMBrowser extends Composite {
 				HTMLSelectElement select = (HTMLSelectElement) field;
 				for (int o = 0; o < select.getOptions().getLength(); o++) {
 					HTMLOptionElement option = (HTMLOptionElement) select.getOptions().item(o);
-					if (option.getSelected() || o == 0 && select.getSelectedIndex() < 0 && !select.getMultiple())
+					if (option.getSelected() || o == 0 && select.getSelectedIndex() < 0 && !select.getMultiple() && select.getSize() <= 1)
 						values.add(option.getValue());
 				}
 			}

@@ -945,6 +945,7 @@ public class FacesServletTest {
     /**
      * Issue 69.3, 69.4: the page client's browser posts what a browser posts: an untouched text area its text (its
      * scripts read it too), a ticked radio button and check box inside their group and label, a list's option shown, and a clicked tab's button.
+     * Issue 76: a required list box is refused with no option chosen and taken with one; a list box of two rows left unchosen posts nothing.
      */
     @Test
     public void pageClientPostsTheFormAsABrowserDoes() throws Exception {
@@ -954,18 +955,20 @@ public class FacesServletTest {
                 + "<xp:form id=\"f\"><xp:inputText id=\"s\" value=\"#{d.Subject}\"/><xp:inputTextarea id=\"n\" value=\"#{d.Notes}\"/><xp:radioGroup id=\"c\" value=\"#{d.Color}\">"
                 + "<xp:selectItem itemLabel=\"Red\" itemValue=\"red\"/><xp:selectItem itemLabel=\"Blue\" itemValue=\"blue\"/></xp:radioGroup>"
                 + "<xp:checkBox id=\"k\" text=\"Done\" value=\"#{d.Done}\" checkedValue=\"Yes\" uncheckedValue=\"No\"/><xp:comboBox id=\"z\" value=\"#{d.Size}\">"
-                + "<xp:selectItem itemLabel=\"Small\" itemValue=\"s\"/><xp:selectItem itemLabel=\"Large\" itemValue=\"l\"/></xp:comboBox><xp:tabbedPanel id=\"tabs\"><xp:tabPanel id=\"t1\" label=\"One\">"
+                + "<xp:selectItem itemLabel=\"Small\" itemValue=\"s\"/><xp:selectItem itemLabel=\"Large\" itemValue=\"l\"/></xp:comboBox><xp:listBox id=\"p\" value=\"#{d.Pick}\" required=\"true\">"
+                + "<xp:selectItem itemLabel=\"X\" itemValue=\"x\"/><xp:selectItem itemLabel=\"Y\" itemValue=\"y\"/></xp:listBox><xp:listBox id=\"l\" value=\"#{d.Sizes}\"><xp:selectItem itemLabel=\"S\" itemValue=\"S\"/><xp:selectItem itemLabel=\"M\" itemValue=\"M\"/></xp:listBox><xp:tabbedPanel id=\"tabs\"><xp:tabPanel id=\"t1\" label=\"One\">"
                 + "<xp:text value=\"first contents\"/></xp:tabPanel><xp:tabPanel id=\"t2\" label=\"Two\"><xp:text value=\"second contents\"/></xp:tabPanel></xp:tabbedPanel>"
                 + "<xp:button id=\"b\" value=\"Save\"><xp:eventHandler event=\"onclick\" submit=\"true\"><xp:this.action><xp:save/></xp:this.action></xp:eventHandler></xp:button>"
                 + "</xp:form></xp:view>", "/tabpost.xsp", webDir.getParentFile());
-        browse("/tabpost.xsp?documentId=" + unid + "&action=editDocument", "if (document.getElementById('_id1:f:n').value != 'Keep these notes') throw 'not read';"
+        browse("/tabpost.xsp?documentId=" + unid + "&action=editDocument", CLICK + "if (shown != 'Required'" + NOT_POSTED + ") throw shown;",
+                "if (document.getElementById('_id1:f:n').value != 'Keep these notes') throw 'not read'; document.getElementById('_id1:f:p').value = 'y';"
                 + "document.getElementById('_id1:f:s').value = 'Tab, renamed'; document.getElementsByName('_id1:f:c').item(1).checked = true;"
                 + "document.getElementById('_id1:f:k').checked = true;" + CLICK, 2,
                 "var tab = document.getElementsByTagName('button').item(1); var click = document.createEvent('Events'); click.initEvent('click', true, true); tab.dispatchEvent(click);", 3,
                 "if (document.body.textContent.indexOf('second contents') < 0) throw 'tab not shown';");
         lotus.domino.Document saved = noteWith("Subject", "Tab, renamed");
-        assertEquals("Keep these notes|blue|Yes|s", saved.getItemValueString("Notes") + "|" + saved.getItemValueString("Color") + "|" + saved.getItemValueString("Done")
-                + "|" + saved.getItemValueString("Size"));
+        assertEquals("Keep these notes|blue|Yes|s|y|", saved.getItemValueString("Notes") + "|" + saved.getItemValueString("Color") + "|" + saved.getItemValueString("Done")
+                + "|" + saved.getItemValueString("Size") + "|" + saved.getItemValueString("Pick") + "|" + saved.getItemValueString("Sizes"));
     }
 
     /** Issue 53.2: after a row of a view panel is expanded, the page gives the focus to the row's button, which now collapses it. */
