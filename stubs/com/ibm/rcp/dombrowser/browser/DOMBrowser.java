@@ -365,7 +365,7 @@ public class DOMBrowser extends Composite {
 			/**
 			 * Input elements report their local name, as the engine's elements do; a form's submit sends it; a text
 			 * area's value is its text (its first line break dropped) until it is set; a select's value is its first selected
-			 * option's ("" with none), and setting it selects the first option of that value.
+			 * option's (a drop-down list's first with none selected, else ""), and setting it selects the first option of that value.
 			 */
 			@Override
 			public Element createElement(String tagName) {
@@ -402,7 +402,8 @@ public class DOMBrowser extends Composite {
 
 						@Override
 						public String getValue() {
-							return getSelectedIndex() < 0 ? "" : ((HTMLOptionElement) getOptions().item(getSelectedIndex())).getValue();
+							int i = getSelectedIndex() < 0 && !getMultiple() && getSize() <= 1 ? 0 : getSelectedIndex();
+							return i < 0 || i >= getOptions().getLength() ? "" : ((HTMLOptionElement) getOptions().item(i)).getValue();
 						}
 
 						@Override
