@@ -153,7 +153,7 @@ class LocalNote implements Document, Form {
         items.setProperty("$REF", parent.getUniversalID());
     }
 
-    /** A rich-text item lists its attached files' names (its type "richtext"); the files are kept in the folder "notes/NOTEID/ITEM". */
+    /** A rich-text item (its type "richtext") holds its text, then lists its attached files' names; the files are kept in the folder "notes/NOTEID/ITEM". */
     public RichTextItem createRichTextItem(final String name) {
         items.setProperty("$Type." + name, "richtext");
         items.setProperty(name, get(name));
@@ -176,7 +176,9 @@ class LocalNote implements Document, Form {
             public Vector getEmbeddedObjects() {
                 Vector<Object> v = new Vector<Object>();
                 for (String file : get(name).length() > 0 ? get(name).split(LIST) : new String[0]) {
-                    v.add(attachment(new File(dir, file)));
+                    if (new File(dir, file).isFile()) { // not its text
+                        v.add(attachment(new File(dir, file)));
+                    }
                 }
                 return v;
             }

@@ -16,10 +16,12 @@ import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
 import org.mozilla.javascript.Wrapper;
+import org.mozilla.javascript.ast.AstNode;
 import org.mozilla.javascript.ast.AstRoot;
 import org.mozilla.javascript.ast.ExpressionStatement;
 import org.mozilla.javascript.ast.FunctionNode;
 import org.mozilla.javascript.ast.ScriptNode;
+import org.mozilla.javascript.ast.TryStatement;
 import org.mozilla.javascript.ast.Yield;
 
 import com.ibm.jscript.engine.IExecutionContext;
@@ -61,14 +63,15 @@ final class RhinoBridge {
     /**
      * Compiles a script as Context.compileString does, taking a top-level return (a page's script gives its value
      * with it): the script's body is parsed as a function's, so a return ends it with its value, and its top-level
-     * expression statements still give the value of a script that ends without one. Lines are the text's.
+     * expression statements (not those of a finally block) still give the value of a script that ends without one.
+     * Lines are the text's.
      */
     static Script compile(Context cx, String text, String sourceName) {
         CompilerEnvirons env = new CompilerEnvirons();
         env.initFromContext(cx);
         AstRoot ast = new ScriptParser(env).parse(text, sourceName, 1);
         ast.visit(node -> {
-            if (node instanceof ExpressionStatement) {
+            if (node instanceof ExpressionStatement && !inFinally(node)) {
                 ((ExpressionStatement) node).setHasResult();
             } else if (node instanceof Yield) {
                 throw new EvaluatorException(ScriptRuntime.getMessage0("msg.bad.yield"), sourceName, node.getLineno());
@@ -78,6 +81,12 @@ final class RhinoBridge {
         ScriptNode tree = new IRFactory(env, env.getErrorReporter()).transformTree(ast);
         Interpreter interpreter = new Interpreter();
         return interpreter.createScriptObject(interpreter.compile(env, tree, tree.getEncodedSource(), false), null);
+    }
+
+    /** Whether the node stands in a finally block, which runs without changing the script's value (a return's too). */
+    private static boolean inFinally(AstNode node) {
+        AstNode parent = node.getParent();
+        return parent != null && (parent instanceof TryStatement && ((TryStatement) parent).getFinallyBlock() == node || inFinally(parent));
     }
 
     /** Rhino's parser, one function deep at the script's top level; what only a real function marks stays its own. */

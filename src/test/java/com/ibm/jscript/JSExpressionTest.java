@@ -43,11 +43,12 @@ public class JSExpressionTest {
         assertTrue(!global.hasProperty("t") && global.hasProperty("sq"));
     }
 
-    /** Issue 70.3: a top-level return ends the script with its value, one not taken leaves the last statement's; lines stay the text's. */
+    /** Issue 70.3, 75.2: a top-level return ends the script with its value (a finally block's leaves it), one not taken leaves the last statement's; lines stay the text's. */
     @Test
     public void topLevelReturnGivesTheValue() throws Exception {
         FBSGlobalObject global = new FBSGlobalObject(context);
         assertEquals(6, context.getExpression("var x = 2; return x * 3").evaluateValue(global, null, null, null).toJavaObject());
+        assertEquals("tryval", context.getExpression("try { return 'tryval' } finally { 'finval' }").evaluateValue(global, null, null, null).stringValue());
         FBSDefaultObject local = new FBSDefaultObject(context);
         local.put("n", FBSUtility.wrap(context, 4));
         String text = "if (n > half()) {\n  return 'big';\n}\nfunction half() { return 2; }\n'small';";

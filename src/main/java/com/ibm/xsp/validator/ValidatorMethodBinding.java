@@ -48,14 +48,16 @@ public class ValidatorMethodBinding extends AbstractValidator implements StateHo
                 }
 
                 if ( msg != null ){
-                    // Messages are only added to the context; the validator does not throw or mark
-                    // the input invalid for them.
-                    context.addMessage( component.getClientId(context), msg );
+                    // A message marks the input invalid, as the JSF validators do; the input adds it to the context.
+                    throw new ValidatorException(msg);
                 }
             }
         } 
+        catch (ValidatorException e) {
+            throw e;
+        }
         catch (Exception e) {
-            // Any exception, including a null _validate, becomes a ValidatorException carrying its
+            // Any other exception, including a null _validate, becomes a ValidatorException carrying its
             // localized message.
             throw new ValidatorException(new FacesMessage(e.getLocalizedMessage()),e);
         }

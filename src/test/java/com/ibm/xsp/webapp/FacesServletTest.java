@@ -79,6 +79,7 @@ public class FacesServletTest {
             + "<xp:image id=\"img\" url=\"/x.png\"/>"
             + "<xp:text id=\"js\" value=\"#{javascript:sessionScope.k = 'v'; sessionScope.k + ':' + getComponent('lbl').getValue()}\"/>"
             + "<xp:inputText id=\"req\" value=\"#{sessionScope.req}\"><xp:this.validators><xp:validateRequired message=\"Needed\"/></xp:this.validators></xp:inputText>"
+            + "<xp:inputText id=\"cv\"><xp:this.validators><xp:customValidator validate=\"#{javascript:if (value == 'bad') return 'No bad subjects'}\"/></xp:this.validators></xp:inputText>"
             + "<xp:messages id=\"msgs\"/><xp:inputText id=\"html\" value=\"#{sessionScope.html}\" htmlFilterIn=\"acf\"/>"
             + "<xp:eventHandler id=\"run\" event=\"onclick\" submit=\"true\"><xp:this.action><xp:actionGroup>"
             + "<xp:executeScript script=\"#{javascript:sessionScope.ran = 'script ran'}\"/><xp:setValue binding=\"#{sessionScope.second}\" value=\"group ran\"/>"
@@ -463,11 +464,13 @@ public class FacesServletTest {
         assertTrue(html, html.contains("second contents") && !html.contains("first contents"));
     }
 
-    /** P4-08: a required field left empty is refused with its validator's message. */
+    /** P4-08: a required field left empty is refused with its validator's message; one a custom validator refuses too, the action not run (issue 75.1). */
     @Test
     public void requiredFieldIsValidated() throws Exception {
         String html = postBack("/jobs.xsp", "", "_id1%3Af%3Areq=");
         assertTrue(html, html.contains("<ul id=\"_id1:f:msgs\"><li>\tNeeded "));
+        html = postJobs("", "_id1%3Af%3Acv=bad&%24%24xspsubmitid=_id1%3Af%3Arun");
+        assertTrue(html, html.contains("<li>\tNo bad subjects ") && !html.contains("script ran"));
     }
 
     /** P4-13: HTML typed into an input with the active-content filter loses its scripts. */
@@ -885,12 +888,16 @@ public class FacesServletTest {
 
     /**
      * Issue 64: in a browser's page the rich text's editor is its textarea (the Dojo stand-in's): a save with its text
-     * untouched keeps the item, and the handler written after it posts; a changed text is asked first (Cancel posts nothing), then saved.
+     * untouched keeps the item, and the handler written after it posts; a changed text is asked first (Cancel posts nothing), then saved,
+     * the item keeping its attached files (issue 75.3).
      */
     @Test
     public void richTextIsSavedOnlyWhenItsTextChanges() throws Exception {
         String unid = "0123456789ABCDEF0123456789ABCDE0";
-        Files.write(new File(System.getProperty("lotus.domino.data"), "app.nsf/notes/9F0.properties").toPath(), ("$UNID=" + unid + "\nForm=Memo\nSubject=Rich\nBody=Kept text\n").getBytes());
+        Files.write(new File(System.getProperty("lotus.domino.data"), "app.nsf/notes/9F0.properties").toPath(), ("$UNID=" + unid + "\nForm=Memo\nSubject=Rich\n$Type.Body=richtext\nBody=Kept text\\u001Ea.txt\\u001Eb.txt\n").getBytes());
+        for (String name : new String[] { "a.txt", "b.txt" }) { // issue 75.3: its two attached files are kept
+            Files.write(Files.createDirectories(new File(System.getProperty("lotus.domino.data"), "app.nsf/notes/9F0/Body").toPath()).resolve(name), name.getBytes());
+        }
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument var=\"d\" databaseName=\"app.nsf\" formName=\"Memo\"/></xp:this.data>"
                 + "<xp:form id=\"f\"><xp:inputText id=\"s\" value=\"#{d.Subject}\"/><xp:inputRichText id=\"rt\" value=\"#{d.Body}\"/><xp:button id=\"b\" value=\"Save\">"
                 + "<xp:eventHandler event=\"onclick\" submit=\"true\"><xp:this.action><xp:save/></xp:this.action></xp:eventHandler></xp:button></xp:form></xp:view>", "/richedit.xsp", webDir.getParentFile());
@@ -901,6 +908,7 @@ public class FacesServletTest {
                 "answer = true;" + CLICK, 3);
         lotus.domino.Document saved = noteWith("Subject", "Rich, renamed");
         assertEquals("Changed text", saved.getItemValueString("Body"));
+        assertEquals(2, ((lotus.domino.RichTextItem) saved.getFirstItem("Body")).getEmbeddedObjects().size());
     }
 
     /** Issue 69.1, 69.2: a check box group's and a multiple list box's two values and a text's two lines are saved, and the document opened again shows them whole. */
@@ -929,6 +937,7 @@ public class FacesServletTest {
         String unid = "0123456789ABCDEF0123456789ABCDE8";
         Files.write(new File(System.getProperty("lotus.domino.data"), "app.nsf/notes/8F0.properties").toPath(), ("$UNID=" + unid
                 + "\nForm=Memo\nSubject=Members\n$Type.Day=date\nDay=2026-03-15T00\\:00\\:00Z\n$Type.Body=richtext\nBody=a.txt\n").getBytes());
+        Files.write(Files.createDirectories(new File(System.getProperty("lotus.domino.data"), "app.nsf/notes/8F0/Body").toPath()).resolve("a.txt"), "a".getBytes());
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument var=\"d\" databaseName=\"app.nsf\"/></xp:this.data><xp:form id=\"f\">"
                 + "<xp:text id=\"m\" value=\"#{javascript:d.getItemValueDate('Day').toInstant() + ' ' + d.hasItem('Subject') + ' ' + d.isEditable() + ' ' + d.getAttachmentList('Body').get(0).getName()}\"/>"
                 + "<xp:eventHandler id=\"x\" event=\"onclick\" submit=\"true\"><xp:this.action>#{javascript:d.replaceItemValue('Subject', 'x')}</xp:this.action></xp:eventHandler>"

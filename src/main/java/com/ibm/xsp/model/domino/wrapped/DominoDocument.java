@@ -110,12 +110,19 @@ public class DominoDocument extends AbstractDataContainer implements DocumentDat
         this.readOnly = readOnly;
     }
 
-    /** Writes the values set by the page to the back-end document (a file uploaded to an item is attached in it) and saves it. */
+    /** Writes the values set by the page to the back-end document (a file uploaded to an item is attached in it, a rich text's new text keeps its attached files) and saves it. */
     public boolean save() throws NotesException {
         for (Map.Entry<String, Object> e : changes.entrySet()) {
             if (e.getValue() instanceof UIFileuploadEx.UploadedFile) {
                 UIFileuploadEx.UploadedFile file = (UIFileuploadEx.UploadedFile) e.getValue();
                 document.createRichTextItem(e.getKey()).embedObject(EmbeddedObject.EMBED_ATTACHMENT, "", file.getUploadedFile().getServerFileName(), file.getFilename());
+            } else if (document.getFirstItem(e.getKey()) instanceof RichTextItem) {
+                Vector<Object> values = new Vector<Object>(Collections.singleton(e.getValue())); // the new text, the attached files' names after it
+                for (Object o : getAttachmentList(e.getKey())) {
+                    values.add(((EmbeddedObject) o).getName());
+                }
+                document.replaceItemValue(e.getKey(), values);
+                document.createRichTextItem(e.getKey());
             } else {
                 document.replaceItemValue(e.getKey(), e.getValue());
             }
