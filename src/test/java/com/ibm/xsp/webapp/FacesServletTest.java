@@ -69,11 +69,12 @@ public class FacesServletTest {
             + "<xp:checkBox id=\"cb\" text=\"Check me\" value=\"#{sessionScope.cb}\"/><xp:radio id=\"rd\" text=\"Pick me\" groupName=\"g\"/>"
             + "<xp:button id=\"btn\" value=\"Press\"/><xp:link id=\"lnk\" value=\"/hello.xsp\" text=\"A link\"/><xp:span id=\"sp\"><xp:text value=\"in span\"/></xp:span>"
             + "<xp:div id=\"dv\"><xp:br/></xp:div><xp:table id=\"tb\"><xp:tr><xp:td><xp:text value=\"cell\"/></xp:td></xp:tr></xp:table>"
-            + "<xp:listBox id=\"lb\" value=\"#{sessionScope.lb}\"><xp:selectItem itemLabel=\"L1\" itemValue=\"1\"/></xp:listBox>"
+            + "<xp:listBox id=\"lb\" value=\"#{doc.Topic}\"><xp:selectItem itemLabel=\"L1\" itemValue=\"1\"/></xp:listBox>"
+            + "<xp:comboBox id=\"cmb\" value=\"#{doc.Size}\" style=\"width:9em\"><xp:selectItem itemLabel=\"S\" itemValue=\"s\"/></xp:comboBox><xp:inputTextarea id=\"nts\" value=\"#{doc.Notes}\"/>"
             + "<xp:checkBoxGroup id=\"cbg\" value=\"#{doc.Colors}\"><xp:selectItems value=\"#{javascript:['x', 'y']}\"/></xp:checkBoxGroup>"
             + "<xp:radioGroup id=\"rg\" value=\"#{doc.Color}\"><xp:selectItem itemLabel=\"R1\" itemValue=\"1\"/></xp:radioGroup>"
             + "<xp:inputHidden id=\"hid\" value=\"hidden\"/><xp:section id=\"sec\" header=\"Section head\"><xp:text value=\"in section\"/></xp:section>"
-            + "<xp:dataTable id=\"dt\" value=\"#{javascript:['a', 'b']}\" var=\"r\"><xp:column id=\"col\"><xp:this.facets><xp:text xp:key=\"header\" value=\"Column head\"/></xp:this.facets><xp:text value=\"(#{r})\"/></xp:column></xp:dataTable>"
+            + "<xp:dataTable id=\"dt\" border=\"1\" value=\"#{javascript:['a', 'b']}\" var=\"r\"><xp:column id=\"col\"><xp:this.facets><xp:text xp:key=\"header\" value=\"Column head\"/></xp:this.facets><xp:text value=\"(#{r})\"/></xp:column></xp:dataTable>"
             + "<xp:pager id=\"pg\" for=\"dt\" layout=\"Previous Next\"/><xp:tabbedPanel id=\"tabs\"><xp:tabPanel id=\"t1\" label=\"First tab\">"
             + "<xp:text value=\"first contents\"/></xp:tabPanel><xp:tabPanel id=\"t2\" label=\"Second tab\"><xp:text value=\"second contents\"/></xp:tabPanel></xp:tabbedPanel>"
             + "<xp:image id=\"img\" url=\"/x.png\"/>"
@@ -103,7 +104,7 @@ public class FacesServletTest {
             + "<xp:link id=\"l\" value=\"/part.xsp\" text=\"Part\"><xp:this.parameters><xp:parameter name=\"a\" value=\"1\"/><xp:parameter name=\"b\" value=\"2\"/>"
             + "</xp:this.parameters></xp:link><xp:dataTable id=\"dt\" value=\"#{viewScope.rows}\" var=\"r\"><xp:this.rowAttrs><xp:attr name=\"data-row\" value=\"yes\"/>"
             + "</xp:this.rowAttrs><xp:column id=\"c\"><xp:text value=\"(#{r})\"/></xp:column></xp:dataTable>"
-            + "<xp:listBox id=\"one\" value=\"#{viewScope.one}\"><xp:selectItem itemLabel=\"A\" itemValue=\"a\"/></xp:listBox><xp:inputText id=\"s\" value=\"#{d.Subject}\"/>"
+            + "<xp:listBox id=\"one\" value=\"#{viewScope.one}\" style=\"width:20em\" styleClass=\"pick\" disabled=\"true\"><xp:selectItem itemLabel=\"A\" itemValue=\"a\"/></xp:listBox><xp:inputText id=\"s\" value=\"#{d.Subject}\"/>"
             + "<xp:listBox id=\"many\" multiple=\"true\" value=\"#{d.Colors}\"><xp:selectItem itemLabel=\"Red\" itemValue=\"r\"/><xp:selectItem itemLabel=\"Blue\" itemValue=\"b\"/>"
             + "</xp:listBox><xp:include id=\"inc\" pageName=\"/part.xsp\"><xp:this.beforePageLoad><![CDATA[#{javascript:viewScope.inc = 'included'}]]></xp:this.beforePageLoad>"
             + "</xp:include><xp:text id=\"ev\" value=\"#{viewScope.inc} #{viewScope.shown} #{viewScope.who}\"/>"
@@ -156,6 +157,8 @@ public class FacesServletTest {
         compile(JOBS, "/jobs.xsp", dir);
         compile(DEFS, "/defs.xsp", dir);
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:text value=\"Included part\"/></xp:view>", "/part.xsp", dir);
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:form id=\"f\"><xp:listBox id=\"lb\" value=\"#{sessionScope.lb}\"><xp:this.validators><xp:validateRequired message=\"Pick one\"/>"
+                + "</xp:this.validators><xp:selectItem itemLabel=\"L1\" itemValue=\"1\"/></xp:listBox><xp:messages/></xp:form></xp:view>", "/pick.xsp", dir);
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument databaseName=\"app.nsf\"/></xp:this.data><xp:form id=\"f\">"
                 + "<xp:inputText id=\"subj\" value=\"#{currentDocument.Subject}\"/><xp:eventHandler id=\"edit\" event=\"onclick\" submit=\"true\">"
                 + "<xp:this.action><xp:changeDocumentMode mode=\"edit\"/></xp:this.action></xp:eventHandler></xp:form></xp:view>", "/current.xsp", dir);
@@ -179,7 +182,7 @@ public class FacesServletTest {
         File notes = new File(dir, "data/app.nsf/notes");
         notes.mkdirs();
         Files.write(new File(notes.getParentFile(), "database.properties").toPath(), "title=App\n".getBytes());
-        Files.write(new File(notes, "8F8.properties").toPath(), ("$UNID=" + UNID + "\nForm=Memo\nSubject=Old subject\nColor=1\n").getBytes());
+        Files.write(new File(notes, "8F8.properties").toPath(), ("$UNID=" + UNID + "\nForm=Memo\nSubject=Old subject\nColor=1\nNotes=Line one\\nLine two\n").getBytes());
         Files.write(new File(notes, "8FC.properties").toPath(), "$NoteClass=view\n$TITLE=Memos\n$Selection=Memo\n$Columns=Subject=Subject\n".getBytes());
         Files.write(new File(notes, "900.properties").toPath(), "Form=Memo\nSubject=Another memo\n".getBytes());
         Files.write(new File(notes, "904.properties").toPath(), "Form=Note\nSubject=Read first\n".getBytes());
@@ -437,7 +440,7 @@ public class FacesServletTest {
     public void coreControlsRender() throws Exception {
         String html = read((HttpURLConnection) new URL(base + "/jobs.xsp").openConnection());
         for (String part : new String[] { "<p class=\"raw\">Markup<b>of the page</b></p>", "Label text", "<textarea", "Check me", "Pick me", "Press", "A link", "in span", "<br", "cell", ">L1<", "value=\"x\"",
-                "value=\"1\"> R1", "value=\"hidden\"", "Section head", "(a)", "(b)", "Second tab", "first contents", "/x.png", "v:Label text", "refreshed v",
+                "value=\"1\"> R1", "value=\"hidden\"", "Section head", "border=\"1\"", "(a)", "(b)", "Second tab", "first contents", "/x.png", "v:Label text", "refreshed v",
                 "href=\"/xsp/.ibmxspres/global/theme/webstandard/xsp.css\"" }) {
             assertTrue(part + " in " + html, html.contains(part));
         }
@@ -463,11 +466,14 @@ public class FacesServletTest {
         assertTrue(html, html.contains("second contents") && !html.contains("first contents"));
     }
 
-    /** P4-08: a required field left empty is refused with its validator's message. */
+    /** P4-08: a required field left empty is refused with its validator's message (issue 74: a list box's too, until chosen). */
     @Test
     public void requiredFieldIsValidated() throws Exception {
         String html = postBack("/jobs.xsp", "", "_id1%3Af%3Areq=");
         assertTrue(html, html.contains("<ul id=\"_id1:f:msgs\"><li>\tNeeded "));
+        assertTrue(postBack("/pick.xsp", "", "").contains("<li>\tPick one "));
+        html = postBack("/pick.xsp", "", "_id1%3Af%3Alb=1");
+        assertTrue(html, html.contains("selected=\"selected\">L1<") && !html.contains("<li>"));
     }
 
     /** P4-13: HTML typed into an input with the active-content filter loses its scripts. */
@@ -484,15 +490,20 @@ public class FacesServletTest {
         assertTrue(html, html.contains("refreshed v") && !html.contains("Label text"));
     }
 
-    /** P4-06: changing a read document's mode to edit makes its fields editable (issue 68: read, a group's options are disabled). */
+    /**
+     * P4-06: changing a read document's mode to edit makes its fields editable (issue 68: read, a group's options are disabled;
+     * issue 74: a list box and a combo box too, a choice posted there is not kept, a text area's lines show as lines).
+     */
     @Test
     public void documentModeChangesToEdit() throws Exception {
         String query = "?documentId=" + UNID + "&action=openDocument";
         String html = read((HttpURLConnection) new URL(base + "/jobs.xsp" + query).openConnection());
         assertTrue(html, html.matches("(?s).*<span id=\"_id1:f:subj\">(Old|New) subject</span>.*"));
         assertTrue(html, html.matches("(?s).*<input[^>]* name=\"_id1:f:cbg\"[^>]* disabled=.*<input[^>]* name=\"_id1:f:rg\"[^>]* disabled=.*"));
-        html = postJobs(query, "%24%24xspsubmitid=_id1%3Af%3Aedit");
-        assertTrue(html, !html.contains("disabled") && html.contains("checked name=\"_id1:f:rg\""));
+        assertTrue(html, html.contains("<select id=\"_id1:f:lb\" disabled=") && html.contains("<select id=\"_id1:f:cmb\" disabled=") && html.contains(">Line one<br />Line two</span>"));
+        html = postJobs(query, "_id1%3Af%3Alb=1&_id1%3Af%3Acmb=s&%24%24xspsubmitid=_id1%3Af%3Aedit");
+        assertTrue(html, !html.contains("disabled") && html.contains("checked name=\"_id1:f:rg\"") && !html.contains("selected=\"selected\""));
+        assertTrue(html, html.contains("name=\"_id1:f:cmb\" size=\"1\" style=\"width:9em\">\t<option value=\"s\">"));
         assertTrue(html, html.contains("name=\"_id1:f:subj\" />"));
     }
 
@@ -1001,7 +1012,7 @@ public class FacesServletTest {
     /**
      * Issue 68: the view's page events (its and its include's beforePageLoad, its beforeRenderResponse) run; its style sheet
      * and client script are in the head; an input's attr and Dojo attribute, a data table's row attribute and a link's
-     * parameters are written; a list box is a single choice unless multiple.
+     * parameters are written; a list box is a single choice unless multiple (issue 74: with its style, class and disabled).
      */
     @Test
     public void definitionsRenderTheirPropertiesAndRunThePageEvents() throws Exception {
@@ -1011,7 +1022,7 @@ public class FacesServletTest {
         assertTrue(head, head.matches("(?s).*<link rel=\"stylesheet\" type=\"text/css\" href=\"[^\"]*/page.css.*<script type=\"text/javascript\" src=\"[^\"]*/page.js.*"));
         assertTrue(html, html.contains("<input type=\"text\" dojoType=\"dijit.form.TextBox\" trim=\"true\" id=\"_id1:f:in\" name=\"_id1:f:in\" placeholder=\"Your name\" />"));
         assertTrue(html, html.matches("(?s).*<a id=\"_id1:f:l\" href=\"/xsp/part.xsp[^\"?]*\\?a=1&b=2\".*<tr data-row=\"yes\">.*"));
-        assertTrue(html, html.matches("(?s).*<select id=\"_id1:f:one\"[^>]*size=\"1\">.*") && html.matches("(?s).*<select id=\"_id1:f:many\" name=\"_id1:f:many\" multiple=\"multiple\".*"));
+        assertTrue(html, html.contains("<select id=\"_id1:f:one\" name=\"_id1:f:one\" class=\"pick\" size=\"1\" style=\"width:20em\" disabled=\"disabled\">") && html.matches("(?s).*<select id=\"_id1:f:many\" name=\"_id1:f:many\" multiple=\"multiple\".*"));
     }
 
     /** Issue 68: an event handler's parameter is given to its action by name; the row actions delete and insert at their row index. */

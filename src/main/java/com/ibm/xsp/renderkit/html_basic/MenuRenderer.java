@@ -10,6 +10,7 @@ import com.ibm.xsp.util.HtmlUtil;
 
 import java.io.IOException;
 
+import javax.faces.FacesException;
 import javax.faces.component.UIComponent;
 import javax.faces.component.UIInput;
 import javax.faces.context.FacesContext;
@@ -35,6 +36,23 @@ public class MenuRenderer extends com.sun.faces.renderkit.html_basic.MenuRendere
 		InputRendererUtil.encodeDirtyState(context,context.getResponseWriter(),(UIInput)component);
     }
     
+    /** The library's select renderer writes the element's attributes here and calls no writeCustomAttributes: they follow its id. */
+    protected void writeIdAttributeIfNecessary(FacesContext context, ResponseWriter writer, UIComponent component) {
+        super.writeIdAttributeIfNecessary(context, writer, component);
+        try {
+            writeCustomAttributes(writer, component);
+        } catch (IOException e) {
+            throw new FacesException(e);
+        }
+    }
+
+    /** A read-only list (written disabled) is not decoded. */
+    public void decode(FacesContext context, UIComponent component) {
+        if (!ReadOnlyAdapterRenderer.isReadOnly(context, component)) {
+            super.decode(context, component);
+        }
+    }
+
     /**
      * Writes extra attributes on the <select>, in order: id, disabled, role, aria state, then
      * custom attrs.

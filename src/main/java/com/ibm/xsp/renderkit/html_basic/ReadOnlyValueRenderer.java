@@ -10,8 +10,8 @@ import javax.faces.context.ResponseWriter;
 import javax.faces.render.Renderer;
 
 /**
- * Renders the value of a control in read-only mode: its converted text, escaped, in an element
- * (a span by default) that carries the control's id, style and class.
+ * Renders the value of a control in read-only mode: its converted text, escaped, its lines parted by
+ * line breaks, in an element (a span by default) that carries the control's id, style and class.
  */
 public class ReadOnlyValueRenderer extends Renderer {
 
@@ -39,7 +39,15 @@ public class ReadOnlyValueRenderer extends Renderer {
         }
         String text = encodeText(context, component);
         if (text != null) {
-            writer.writeText(text, null);
+            // a multi-line value (a text area's) shows its lines as lines
+            String[] lines = text.split("\r?\n", -1);
+            for (int i = 0; i < lines.length; i++) {
+                if (i > 0) {
+                    writer.startElement("br", component);
+                    writer.endElement("br");
+                }
+                writer.writeText(lines[i], null);
+            }
         }
         writer.endElement(getElement());
     }

@@ -106,11 +106,11 @@ var XSP = (function() {
 		return (date ? ("000" + f.y).slice(-4) + "-" + two(f.M) + "-" + two(f.d) : "") + (time ? "T" + two(f.H) + ":" + two(f.m) + ":" + two(f.s) : "");
 	}
 	// Runs the client checks of the form's fields at the validation level (0: none, 1: the converters only, 2: all);
-	// the first that fails shows its message, and false is returned.
+	// the first that fails shows its message, and false is returned. A disabled field (a read-only list's), which posts nothing, is not checked.
 	function validate(form, level) {
 		for(var id in validators) {
 			var e = document.getElementById(id), v = validators[id];
-			if(level < 1 || !e || formOf(e) != form) {
+			if(level < 1 || !e || e.disabled || formOf(e) != form) {
 				continue;
 			}
 			var value = text(e.value), values = v.separator ? value.split(v.separator) : [value];
