@@ -100,7 +100,7 @@ public class DCPropertyTree extends CustomTree {
 		this.displayCategories = displayCategories;
 	}
 
-	/** Only the members of these categories are shown (all when null). */
+	/** Only the members of these categories (ids) are shown (all when null); a member of no category is not. */
 	public void setIncludeCategoryFilter(List<String> categories) {
 		this.includeCategoryFilter = categories;
 	}
@@ -165,7 +165,8 @@ public class DCPropertyTree extends CustomTree {
 						continue;
 					}
 					String category = m.getCategory();
-					if (includeCategoryFilter != null && !includeCategoryFilter.contains(category)) {
+					String categoryId = getCategoryId(m);
+					if (includeCategoryFilter != null && (categoryId == null || !includeCategoryFilter.contains(categoryId))) {
 						continue;
 					}
 					TreeNode parent = root;
@@ -185,6 +186,11 @@ public class DCPropertyTree extends CustomTree {
 			}
 		}
 		rebuild();
+	}
+
+	/** The id of a member's category, which the category filter names (by default its category). */
+	protected String getCategoryId(IMember member) throws NodeException {
+		return member.getCategory();
 	}
 
 	private void rebuild() {

@@ -79,9 +79,9 @@ public abstract class PropLayout extends DCPanel {
 		this.currentParent = parent;
 	}
 
-	/** Columns of the panel's grid: a label column and a control column. */
+	/** Columns of the panel's grid: a label column and a control column, or the columns its controls span where more. */
 	protected int getNumParentColumns() {
-		return 2;
+		return Math.max(2, getNumChildColumns());
 	}
 
 	/** Columns a control spans in the grid. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -66,6 +67,19 @@ public class CustomControlPlatformTest {
 			PageEditorPlatformTest.drop(wb, design, call(entry, "getTemplate"));
 			Document dom = (Document) call(call(design, "getModel"), "getDocument");
 			assertEquals(CUSTOM, dom.getElementsByTagName("xc:cc1").item(0).getNamespaceURI());
+			// selected, its Custom Properties tab lists the custom control's own properties (not id, rendered, ...)
+			Object sheet = call(PageEditorPlatformTest.page(wb), "showView", "org.eclipse.ui.views.PropertySheet");
+			call(PageEditorPlatformTest.page(wb), "activate", part);
+			Object viewer = call(design, "getAdapter", wb.type("org.eclipse.gef", "org.eclipse.gef.GraphicalViewer"));
+			call(viewer, "select", ((Map<?, ?>) call(viewer, "getEditPartRegistry")).get(dom.getElementsByTagName("xc:cc1").item(0)));
+			Class<?> treeType = editor.loadClass("com.ibm.designer.domino.xsp.internal.controls.XFacesPropertyTree");
+			Object sheetControl = call(call(sheet, "getCurrentPage"), "getControl");
+			assertTrue(wb.spinUntil(() -> !PageEditorPlatformTest.widgets(sheetControl, treeType).isEmpty(), 5000));
+			List<Object> names = new java.util.ArrayList<Object>();
+			for (Object item : (Object[]) call(PageEditorPlatformTest.widgets(sheetControl, treeType).get(0), "getItems")) {
+				names.add(call(item, "getText"));
+			}
+			assertEquals(java.util.Arrays.asList("greeting", "count"), names);
 			call(part, "doSave", wb.type("org.eclipse.equinox.common", "org.eclipse.core.runtime.NullProgressMonitor").getConstructor().newInstance());
 			File translated = new File(work, "pages.nsf/Local/xsp/Home.java");
 			assertTrue(wb.spinUntil(() -> translated.exists() && new String(Files.readAllBytes(translated.toPath()), StandardCharsets.UTF_8).contains("UIIncludeComposite"), 20000));
@@ -104,6 +118,11 @@ public class CustomControlPlatformTest {
 				call(PageEditorPlatformTest.page(wb), "activate", sheet);
 				Class<?> panelType = editor.loadClass("com.ibm.designer.domino.xsp.internal.cc.panels.CcDefProperyPanel");
 				Object panel = PageEditorPlatformTest.widgets(tabs, panelType).get(0);
+				// its buttons (New Property ... Move Down) in one row
+				List<Object> buttons = PageEditorPlatformTest.widgets(panel, wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Button"));
+				Field y = wb.type("org.eclipse.swt", "org.eclipse.swt.graphics.Point").getField("y");
+				assertTrue(wb.spinUntil(() -> (Integer) y.get(call(buttons.get(0), "getSize")) > 0, 5000));
+				assertEquals(y.get(call(buttons.get(0), "getLocation")), y.get(call(buttons.get(4), "getLocation")));
 				java.lang.reflect.Method add = panelType.getDeclaredMethod("addNewProperty", boolean.class);
 				add.setAccessible(true);
 				add.invoke(panel, true);

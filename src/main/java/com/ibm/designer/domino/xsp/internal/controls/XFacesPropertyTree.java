@@ -1,6 +1,7 @@
 package com.ibm.designer.domino.xsp.internal.controls;
 
 import com.ibm.commons.iloader.node.IMember;
+import com.ibm.commons.iloader.node.NodeException;
 import com.ibm.commons.swt.controls.custom.CustomTreeColumn;
 import com.ibm.commons.swt.data.controls.DCPropertyTree;
 import com.ibm.commons.swt.data.controls.tabletree.MemberNode;
@@ -11,7 +12,9 @@ import com.ibm.designer.domino.preferences.DominoPreferenceChangeEvent;
 import com.ibm.designer.domino.preferences.DominoPreferenceManager;
 import com.ibm.designer.domino.preferences.IDominoPreferenceListener;
 import com.ibm.designer.domino.xsp.internal.loaders.XSPPropertyMember;
+import com.ibm.designer.domino.xsp.registry.DesignerExtensionUtil;
 import com.ibm.designer.domino.xsp.utils.PropertyPanelTooltipUtil;
+import com.ibm.xsp.registry.FacesDefinition;
 import com.ibm.xsp.registry.FacesProperty;
 
 import org.eclipse.swt.events.DisposeEvent;
@@ -65,6 +68,17 @@ public class XFacesPropertyTree extends DCPropertyTree implements IDominoPrefere
 		}
 
 		return null;
+	}
+
+	/** A property a custom control inherits (e.g. id, rendered) has the category id of the definition it comes from. */
+	@Override
+	protected String getCategoryId(IMember member) throws NodeException {
+		if (member instanceof XSPPropertyMember && member.getParent().getNativeClass() instanceof FacesDefinition) {
+			FacesDefinition def = (FacesDefinition) member.getParent().getNativeClass();
+			FacesProperty prop = ((XSPPropertyMember) member).getFacesProperty();
+			return DesignerExtensionUtil.getPropertyCategoryId(def.isDefinedProperty(prop.getName()) ? def : def.getParent(), prop);
+		}
+		return super.getCategoryId(member);
 	}
 
 	protected void initNameColumn(CustomTreeColumn firstColumn) {
