@@ -87,6 +87,10 @@ public class EventsViewPlatformTest {
 			// the added action's row is labelled with its name
 			Object actionsTree = find(server, wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Tree"), null).get(0);
 			assertTrue(wb.spinUntil(() -> !items(actionsTree, "changeDocumentMode").isEmpty(), 5000));
+			// the page selected: its Page category lists its page events, server and client side
+			Object page = select(wb, part, view, "xp:view");
+			assertTrue(wb.spinUntil(() -> { call(page, "expandAll"); return !items(call(page, "getTree"), "beforePageLoad").isEmpty(); }, 5000));
+			assertEquals(1, items(call(page, "getTree"), "onClientLoad").size());
 		});
 	}
 
@@ -163,7 +167,12 @@ public class EventsViewPlatformTest {
 		Node control = dom.getElementsByTagName(tag).item(0);
 		assertTrue(wb.spinUntil(() -> ((Map<?, ?>) call(viewer, "getEditPartRegistry")).get(control) != null, 5000));
 		Range range = ((DocumentRange) dom).createRange();
-		range.selectNode(control);
+		if (control == dom.getDocumentElement()) { // a click on the page's root: the caret at its end
+			range.setStart(control, control.getChildNodes().getLength());
+			range.collapse(true);
+		} else {
+			range.selectNode(control);
+		}
 		call(design, "setSelection", range);
 		call(viewer, "select", ((Map<?, ?>) call(viewer, "getEditPartRegistry")).get(control));
 		Object form = call(call(view, "getCurrentPage"), "getAdapter", editor.loadClass("com.ibm.designer.domino.xsp.internal.events.EventsForm"));
