@@ -105,7 +105,7 @@ public class FacesServletTest {
             + "<xp:link id=\"l\" value=\"/part.xsp\" text=\"Part\"><xp:this.parameters><xp:parameter name=\"a\" value=\"1\"/><xp:parameter name=\"b\" value=\"2\"/>"
             + "</xp:this.parameters></xp:link><xp:dataTable id=\"dt\" value=\"#{viewScope.rows}\" var=\"r\"><xp:this.rowAttrs><xp:attr name=\"data-row\" value=\"yes\"/>"
             + "</xp:this.rowAttrs><xp:column id=\"c\"><xp:text value=\"(#{r})\"/></xp:column></xp:dataTable>"
-            + "<xp:listBox id=\"one\" value=\"#{viewScope.one}\" style=\"width:20em\" styleClass=\"pick\" disabled=\"true\"><xp:selectItem itemLabel=\"A\" itemValue=\"a\"/></xp:listBox><xp:inputText id=\"s\" value=\"#{d.Subject}\"/>"
+            + "<xp:listBox id=\"one\" value=\"#{viewScope.one}\" size=\"3\" style=\"width:20em\" styleClass=\"pick\" disabled=\"true\"><xp:selectItem itemLabel=\"A\" itemValue=\"a\"/></xp:listBox><xp:inputText id=\"s\" value=\"#{d.Subject}\"/>"
             + "<xp:listBox id=\"many\" multiple=\"true\" value=\"#{d.Colors}\"><xp:selectItem itemLabel=\"Red\" itemValue=\"r\"/><xp:selectItem itemLabel=\"Blue\" itemValue=\"b\"/>"
             + "</xp:listBox><xp:include id=\"inc\" pageName=\"/part.xsp\"><xp:this.beforePageLoad><![CDATA[#{javascript:viewScope.inc = 'included'}]]></xp:this.beforePageLoad>"
             + "</xp:include><xp:text id=\"ev\" value=\"#{viewScope.inc} #{viewScope.shown} #{viewScope.who}\"/>"
@@ -1037,7 +1037,7 @@ public class FacesServletTest {
         assertTrue(head, head.matches("(?s).*<link rel=\"stylesheet\" type=\"text/css\" href=\"[^\"]*/page.css.*<script type=\"text/javascript\" src=\"[^\"]*/page.js.*"));
         assertTrue(html, html.contains("<input type=\"text\" dojoType=\"dijit.form.TextBox\" trim=\"true\" id=\"_id1:f:in\" name=\"_id1:f:in\" placeholder=\"Your name\" />"));
         assertTrue(html, html.matches("(?s).*<a id=\"_id1:f:l\" href=\"/xsp/part.xsp[^\"?]*\\?a=1&b=2\".*<tr data-row=\"yes\">.*"));
-        assertTrue(html, html.contains("<select id=\"_id1:f:one\" name=\"_id1:f:one\" class=\"pick\" size=\"1\" style=\"width:20em\" disabled=\"disabled\">") && html.matches("(?s).*<select id=\"_id1:f:many\" name=\"_id1:f:many\" multiple=\"multiple\".*"));
+        assertTrue(html, html.contains("<select id=\"_id1:f:one\" name=\"_id1:f:one\" class=\"pick\" size=\"3\" style=\"width:20em\" disabled=\"disabled\">") && html.matches("(?s).*<select id=\"_id1:f:many\" name=\"_id1:f:many\" multiple=\"multiple\".*"));
     }
 
     /** Issue 68: an event handler's parameter is given to its action by name; the row actions delete and insert at their row index. */
