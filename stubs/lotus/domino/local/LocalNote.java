@@ -90,9 +90,11 @@ class LocalNote implements Document, Form {
     public void replaceItemValue(String name, Object value) {
         StringBuilder b = new StringBuilder();
         String type = null;
+        String separator = ""; // an empty first value keeps its place
         for (Object v : value instanceof Collection ? (Collection<?>) value : java.util.Collections.singletonList(value)) {
             type = v instanceof Date ? "date" : v instanceof Number ? "number" : null;
-            b.append(b.length() > 0 ? LIST : "").append(v instanceof Date ? ((Date) v).toInstant() : v != null ? v : "");
+            b.append(separator).append(v instanceof Date ? ((Date) v).toInstant() : v != null ? v : "");
+            separator = LIST;
         }
         items.setProperty(name, b.toString());
         if (type != null) {
@@ -168,7 +170,7 @@ class LocalNote implements Document, Form {
                     throw new NotesException(4005, "Cannot attach " + source, e);
                 }
                 if (!java.util.Arrays.asList(get(name).split(LIST)).contains(f.getName())) {
-                    items.setProperty(name, get(name) + (get(name).length() > 0 ? LIST : "") + f.getName());
+                    items.setProperty(name, get(name) + LIST + f.getName()); // after the text, an empty one too
                 }
                 return attachment(f);
             }

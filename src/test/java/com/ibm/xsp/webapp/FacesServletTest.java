@@ -51,7 +51,7 @@ public class FacesServletTest {
             + "<xp:inputText id=\"age\" value=\"#{sessionScope.age}\"><xp:this.converter><xp:convertNumber integerOnly=\"true\"/></xp:this.converter></xp:inputText>"
             + "<xp:text id=\"js\" value=\"#{javascript:var n = 1 + 2; 'Sum ' + n}\"/><xp:messages id=\"msgs\"/>"
             + "<xp:fileUpload id=\"file\" value=\"#{sessionScope.file}\"/><xp:text id=\"up\" value=\"#{sessionScope.file.filename}\"/>"
-            + "<xp:fileUpload id=\"att\" value=\"#{memo.Body}\"/><xp:fileDownload id=\"dl\" value=\"#{memo.Body}\"/>"
+            + "<xp:fileUpload id=\"att\" value=\"#{memo.Body}\"/><xp:fileDownload id=\"dl\" value=\"#{memo.Body}\"/><xp:inputRichText id=\"rt\" value=\"#{memo.Body}\"/>"
             + "<xp:eventHandler id=\"go\" event=\"onclick\" submit=\"true\"><xp:this.action><xp:setValue binding=\"#{sessionScope.greeting}\" value=\"Done\"/>"
             + "</xp:this.action></xp:eventHandler><xp:text id=\"greet\" value=\"#{sessionScope.greeting}\"/>"
             + "<xp:inputText id=\"due\" value=\"#{memo.Due}\"><xp:this.converter><xp:convertDateTime pattern=\"yyyy-MM-dd\"/></xp:this.converter></xp:inputText>"
@@ -356,13 +356,23 @@ public class FacesServletTest {
         assertEquals(500, postFile(4000, "file").getResponseCode());
     }
 
-    /** Issue 53.2: a file uploaded to a document's item is attached in it when the document is saved, and the file download control lists it. */
+    /**
+     * Issue 53.2: a file uploaded to a document's item is attached in it when the document is saved, and the file download control lists it;
+     * the rich text untouched or emptied holds no text (issue 80.2). Issue 80.1: a text typed in the rich text and a file uploaded, saved once, are both kept.
+     */
     @Test
     public void uploadedFileIsAttachedToTheSavedDocument() throws Exception {
         String html = read(postFile(100, "att", "$$xspsubmitid", "_id1:f:store", "_id1:f:subject", "With a file"));
         assertTrue(html, html.matches("(?s).*<table id=\"_id1:f:dl\".*>1 KB<.*>notes.txt<.*"));
         lotus.domino.RichTextItem body = (lotus.domino.RichTextItem) noteWith("Subject", "With a file").getFirstItem("Body");
         assertEquals(100, ((lotus.domino.EmbeddedObject) body.getEmbeddedObjects().get(0)).getFileSize());
+        assertEquals("", noteWith("Subject", "With a file").getItemValueString("Body"));
+        read(postFile(100, "att", "$$xspsubmitid", "_id1:f:store", "_id1:f:subject", "Text and file", "_id1:f:rt_h", "Both text"));
+        lotus.domino.Document both = noteWith("Subject", "Text and file");
+        assertEquals("Both text", both.getItemValueString("Body"));
+        assertEquals(1, ((lotus.domino.RichTextItem) both.getFirstItem("Body")).getEmbeddedObjects().size());
+        read(postFile(100, "att", "$$xspsubmitid", "_id1:f:store", "_id1:f:subject", "Emptied", "_id1:f:rt_h", "")); // a text emptied stays empty
+        assertEquals("", noteWith("Subject", "Emptied").getItemValueString("Body"));
     }
 
     /** P4-11: the global resource servlet serves /.ibmxspres/ files through its registered providers, with their expiry. */

@@ -38,6 +38,8 @@ public class DominoDocument extends AbstractDataContainer implements DocumentDat
     private String unid;
     private boolean readOnly;
     private HashMap<String, Object> changes = new HashMap<String, Object>();
+    /** Files uploaded to an item, kept apart from its new value (a rich text's new text): the save writes both. */
+    private HashMap<String, Object> uploads = new HashMap<String, Object>();
 
     public DominoDocument(String beanId, String id, Database database, Document document, boolean readOnly) throws NotesException {
         super(beanId, id);
@@ -90,7 +92,7 @@ public class DominoDocument extends AbstractDataContainer implements DocumentDat
     }
 
     public void setValue(Object name, Object value) {
-        changes.put(name.toString(), value);
+        (value instanceof UIFileuploadEx.UploadedFile ? uploads : changes).put(name.toString(), value);
     }
 
     public Class<?> getType(Object name) {
@@ -110,13 +112,14 @@ public class DominoDocument extends AbstractDataContainer implements DocumentDat
         this.readOnly = readOnly;
     }
 
-    /** Writes the values set by the page to the back-end document (a file uploaded to an item is attached in it, a rich text's new text keeps its attached files) and saves it. */
+    /** Writes the values set by the page to the back-end document (a file uploaded to an item is attached in it first, a rich text's new text then keeps its attached files) and saves it. */
     public boolean save() throws NotesException {
+        for (Map.Entry<String, Object> e : uploads.entrySet()) {
+            UIFileuploadEx.UploadedFile file = (UIFileuploadEx.UploadedFile) e.getValue();
+            document.createRichTextItem(e.getKey()).embedObject(EmbeddedObject.EMBED_ATTACHMENT, "", file.getUploadedFile().getServerFileName(), file.getFilename());
+        }
         for (Map.Entry<String, Object> e : changes.entrySet()) {
-            if (e.getValue() instanceof UIFileuploadEx.UploadedFile) {
-                UIFileuploadEx.UploadedFile file = (UIFileuploadEx.UploadedFile) e.getValue();
-                document.createRichTextItem(e.getKey()).embedObject(EmbeddedObject.EMBED_ATTACHMENT, "", file.getUploadedFile().getServerFileName(), file.getFilename());
-            } else if (document.getFirstItem(e.getKey()) instanceof RichTextItem) {
+            if (document.getFirstItem(e.getKey()) instanceof RichTextItem) {
                 Vector<Object> values = new Vector<Object>(Collections.singleton(e.getValue())); // the new text, the attached files' names after it
                 for (Object o : getAttachmentList(e.getKey())) {
                     values.add(((EmbeddedObject) o).getName());
@@ -130,6 +133,7 @@ public class DominoDocument extends AbstractDataContainer implements DocumentDat
         boolean saved = document.save();
         if (saved) {
             changes.clear();
+            uploads.clear();
         }
         return saved;
     }
@@ -199,6 +203,7 @@ public class DominoDocument extends AbstractDataContainer implements DocumentDat
     /** Removes the item from the back-end document (written by the save) and any value set here. */
     public void removeItem(String name) throws NotesException {
         changes.remove(name);
+        uploads.remove(name);
         document.removeItem(name);
     }
 
@@ -228,6 +233,7 @@ public class DominoDocument extends AbstractDataContainer implements DocumentDat
         out.writeUTF(unid);
         out.writeBoolean(readOnly);
         out.writeObject(changes);
+        out.writeObject(uploads);
     }
 
     @SuppressWarnings("unchecked")
@@ -237,6 +243,7 @@ public class DominoDocument extends AbstractDataContainer implements DocumentDat
         readOnly = in.readBoolean();
         try {
             changes = (HashMap<String, Object>) in.readObject();
+            uploads = (HashMap<String, Object>) in.readObject();
         } catch (ClassNotFoundException ex) {
             throw new IOException(ex);
         }
