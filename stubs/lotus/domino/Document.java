@@ -30,4 +30,6 @@ public interface Document extends Base {
     RichTextItem createRichTextItem(String name) throws NotesException;
     /** The item of the name: a rich-text item, else null (the other items are read by value). */
     Item getFirstItem(String name) throws NotesException;
+    /** The file of the name attached in one of the document's rich-text items, or null. */
+    EmbeddedObject getAttachment(String fileName) throws NotesException;
 }

@@ -194,6 +194,17 @@ class LocalNote implements Document, Form {
         return "richtext".equals(get("$Type." + name)) ? createRichTextItem(name) : null;
     }
 
+    public EmbeddedObject getAttachment(String fileName) throws NotesException {
+        for (String key : items.stringPropertyNames()) {
+            for (Object o : key.startsWith("$Type.") && "richtext".equals(get(key)) ? createRichTextItem(key.substring(6)).getEmbeddedObjects() : new Vector<Object>()) {
+                if (((EmbeddedObject) o).getName().equals(fileName)) {
+                    return (EmbeddedObject) o;
+                }
+            }
+        }
+        return null;
+    }
+
     private EmbeddedObject attachment(final File f) {
         return new EmbeddedObject() {
             public String getName() {

@@ -51,13 +51,17 @@ public class FacesServletTest {
             + "<xp:inputText id=\"age\" value=\"#{sessionScope.age}\"><xp:this.converter><xp:convertNumber integerOnly=\"true\"/></xp:this.converter></xp:inputText>"
             + "<xp:text id=\"js\" value=\"#{javascript:var n = 1 + 2; 'Sum ' + n}\"/><xp:messages id=\"msgs\"/>"
             + "<xp:fileUpload id=\"file\" value=\"#{sessionScope.file}\"/><xp:text id=\"up\" value=\"#{sessionScope.file.filename}\"/>"
-            + "<xp:fileUpload id=\"att\" value=\"#{memo.Body}\"/><xp:fileDownload id=\"dl\" value=\"#{memo.Body}\"/><xp:inputRichText id=\"rt\" value=\"#{memo.Body}\"/>"
+            + "<xp:fileUpload id=\"att\" value=\"#{memo.Body}\"/><xp:fileDownload id=\"dl\" value=\"#{memo.Body}\" allowDelete=\"true\"/><xp:inputRichText id=\"rt\" value=\"#{memo.Body}\"/>"
             + "<xp:eventHandler id=\"go\" event=\"onclick\" submit=\"true\"><xp:this.action><xp:setValue binding=\"#{sessionScope.greeting}\" value=\"Done\"/>"
             + "</xp:this.action></xp:eventHandler><xp:text id=\"greet\" value=\"#{sessionScope.greeting}\"/>"
             + "<xp:inputText id=\"due\" value=\"#{memo.Due}\"><xp:this.converter><xp:convertDateTime pattern=\"yyyy-MM-dd\"/></xp:this.converter></xp:inputText>"
             + "<xp:inputText id=\"n\" value=\"#{memo.N}\"><xp:this.converter><xp:convertNumber/></xp:this.converter></xp:inputText>"
             + "<xp:inputText id=\"subject\" value=\"#{memo.Subject}\"/><xp:eventHandler id=\"store\" event=\"onclick\" submit=\"true\">"
-            + "<xp:this.action><xp:save/></xp:this.action></xp:eventHandler>"
+            + "<xp:this.action><xp:save/></xp:this.action></xp:eventHandler><xp:eventHandler id=\"drop\" event=\"onclick\" submit=\"true\"><xp:this.action>"
+            + "<xp:deleteAttachments names=\"b.txt\"/></xp:this.action></xp:eventHandler><xp:eventHandler id=\"attach\" event=\"onclick\" submit=\"true\"><xp:this.action>"
+            + "<xp:createAttachment name=\"made.txt\" type=\"Body\" value=\"#{javascript:new java.lang.String('made').getBytes()}\"/></xp:this.action></xp:eventHandler>"
+            + "<xp:eventHandler id=\"count\" event=\"onclick\" submit=\"true\"><xp:this.action><xp:executeScript script=\"#{javascript:viewScope.n = viewScope.n + 1}\"/>"
+            + "</xp:this.action></xp:eventHandler>"
             + "<xp:comboBox id=\"color\" value=\"#{sessionScope.color}\"><xp:selectItem itemLabel=\"Red\" itemValue=\"r\"/>"
             + "<xp:selectItem itemLabel=\"Blue\" itemValue=\"b\"/></xp:comboBox>"
             + "<xp:repeat id=\"rows\" value=\"#{javascript:['one', 'two']}\" var=\"row\"><xp:text value=\"[#{row}]\"/></xp:repeat>"
@@ -117,6 +121,7 @@ public class FacesServletTest {
             + "<xp:eventHandler id=\"cancel\" event=\"onclick\" submit=\"true\" immediate=\"true\" save=\"false\" refreshMode=\"complete\"/></xp:form></xp:view>";
 
     private static final String UNID = "0123456789ABCDEF0123456789ABCDEF";
+    private static final String FILES = "0123456789ABCDEF0123456789ABC908";
 
     private static Server server;
     private static FacesServlet servlet;
@@ -187,6 +192,10 @@ public class FacesServletTest {
         Files.write(new File(notes, "8FC.properties").toPath(), "$NoteClass=view\n$TITLE=Memos\n$Selection=Memo\n$Columns=Subject=Subject\n".getBytes());
         Files.write(new File(notes, "900.properties").toPath(), "Form=Memo\nSubject=Another memo\n".getBytes());
         Files.write(new File(notes, "904.properties").toPath(), "Form=Note\nSubject=Read first\n".getBytes());
+        Files.write(new File(notes, "908.properties").toPath(), ("$UNID=" + FILES + "\nForm=Memo\nSubject=Two files\n$Type.Body=richtext\nBody=\\u001Ea.txt\\u001Eb.txt\n").getBytes());
+        for (String name : new String[] { "a.txt", "b.txt" }) {
+            Files.write(Files.createDirectories(new File(notes, "908/Body").toPath()).resolve(name), name.getBytes());
+        }
         System.setProperty("lotus.domino.data", new File(dir, "data").getPath());
         server = new Server(new java.net.InetSocketAddress("127.0.0.1", 0));
         ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
@@ -318,6 +327,9 @@ public class FacesServletTest {
         assertTrue(html, html.contains("<span id=\"_id1:f:greet\">Done</span>"));
     }
 
+    /** The session of the last {@link #postFile}. */
+    private static String fileSession;
+
     /** Posts a multipart body with the view's fields (and more, name and value) and one file of the given size for the upload control. */
     private static HttpURLConnection postFile(int size, String control, String... more) throws Exception {
         HttpURLConnection get = (HttpURLConnection) new URL(base + "/hello.xsp").openConnection();
@@ -334,7 +346,8 @@ public class FacesServletTest {
         HttpURLConnection post = (HttpURLConnection) new URL(base + "/hello.xsp").openConnection();
         post.setRequestMethod("POST");
         post.setDoOutput(true);
-        post.setRequestProperty("Cookie", get.getHeaderField("Set-Cookie").split(";")[0]);
+        fileSession = get.getHeaderField("Set-Cookie").split(";")[0];
+        post.setRequestProperty("Cookie", fileSession);
         post.setRequestProperty("Content-Type", "multipart/form-data; boundary=XSPB");
         try (OutputStream out = post.getOutputStream()) {
             out.write(body.toString().getBytes("UTF-8"));
@@ -373,6 +386,45 @@ public class FacesServletTest {
         assertEquals(1, ((lotus.domino.RichTextItem) both.getFirstItem("Body")).getEmbeddedObjects().size());
         read(postFile(100, "att", "$$xspsubmitid", "_id1:f:store", "_id1:f:subject", "Emptied", "_id1:f:rt_h", "")); // a text emptied stays empty
         assertEquals("", noteWith("Subject", "Emptied").getItemValueString("Body"));
+    }
+
+    /** Issue 83.1: the file download's delete icon and the delete-attachments action remove the files they name, the save writes it. */
+    @Test
+    public void deletedFilesAreRemovedBySave() throws Exception {
+        String query = "?documentId=" + FILES + "&action=editDocument";
+        HttpURLConnection get = (HttpURLConnection) new URL(base + "/hello.xsp" + query).openConnection();
+        String html = read(get), cookie = get.getHeaderField("Set-Cookie").split(";")[0];
+        html = post(cookie, html, "/hello.xsp" + query, "%24%24xspsubmitid=_id1%3Af%3Adl%3A0%3Aj_id2%3A_id5"); // the delete icon of a.txt
+        assertTrue(html, !html.contains(">a.txt<") && html.contains(">b.txt<"));
+        html = post(cookie, html, "/hello.xsp" + query, "%24%24xspsubmitid=_id1%3Af%3Astore");
+        assertTrue(html, !html.contains(">a.txt<") && html.contains(">b.txt<"));
+        assertEquals(java.util.Arrays.asList("b.txt 5"), names(noteWith("Subject", "Two files")));
+        html = post(cookie, html, "/hello.xsp" + query, "%24%24xspsubmitid=_id1%3Af%3Adrop"); // deleteAttachments names b.txt
+        post(cookie, html, "/hello.xsp" + query, "%24%24xspsubmitid=_id1%3Af%3Astore");
+        assertEquals(java.util.Arrays.asList(), names(noteWith("Subject", "Two files")));
+    }
+
+    /** The names and sizes of the files attached in the document's Body. */
+    private static java.util.List<String> names(lotus.domino.Document doc) throws Exception {
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (Object o : ((lotus.domino.RichTextItem) doc.getFirstItem("Body")).getEmbeddedObjects()) {
+            names.add(((lotus.domino.EmbeddedObject) o).getName() + " " + ((lotus.domino.EmbeddedObject) o).getFileSize());
+        }
+        return names;
+    }
+
+    /** Issue 83.2, 83.3: a file made by the create-attachment action, and one uploaded before other submits, are attached by a later save. */
+    @Test
+    public void attachmentsAreKeptUntilALaterSave() throws Exception {
+        String html = read(postFile(100, "att", "$$xspsubmitid", "_id1:f:count", "_id1:f:subject", "Carried"));
+        String cookie = fileSession;
+        html = post(cookie, html, "/hello.xsp", "%24%24xspsubmitid=_id1%3Af%3Acount");
+        html = post(cookie, html, "/hello.xsp", "%24%24xspsubmitid=_id1%3Af%3Aattach");
+        html = post(cookie, html, "/hello.xsp", "_id1%3Af%3Asubject=Carried&_id1%3Af%3Art_h=Carried+text&%24%24xspsubmitid=_id1%3Af%3Astore");
+        assertTrue(html, html.matches("(?s).*>notes.txt<.*") && html.matches("(?s).*>made.txt<.*"));
+        lotus.domino.Document doc = noteWith("Subject", "Carried");
+        assertEquals("Carried text", doc.getItemValueString("Body"));
+        assertEquals(java.util.Arrays.asList("notes.txt 100", "made.txt 4"), names(doc));
     }
 
     /** P4-11: the global resource servlet serves /.ibmxspres/ files through its registered providers, with their expiry. */
@@ -715,7 +767,7 @@ public class FacesServletTest {
     @Test
     public void viewPanelListsTheDocumentJustSaved() throws Exception {
         String html = postBack("_id1%3Af%3Asubject=Written+by+the+form&%24%24xspsubmitid=_id1%3Af%3Astore");
-        assertTrue(html, html.matches("(?s).*<span id=\"_id1:f:memos:\\d:c1:_internalViewText\">Written by the form</span>.*"));
+        assertTrue(html, html.matches("(?s).*<span id=\"_id1:f:memos:\\d+:c1:_internalViewText\">Written by the form</span>.*"));
     }
 
     /** P4-04, P4-05: the view panel as the designer writes it (its view data source, a pager facet, a header in each column) lists the view's documents. */

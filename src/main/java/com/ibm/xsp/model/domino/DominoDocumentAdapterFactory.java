@@ -1,6 +1,10 @@
 package com.ibm.xsp.model.domino;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +23,8 @@ import com.ibm.xsp.FacesExceptionEx;
 import com.ibm.xsp.actions.document.DocumentAdapter;
 import com.ibm.xsp.actions.document.DocumentAdapterFactory;
 import com.ibm.xsp.binding.ActionOutcomeUrl;
+import com.ibm.xsp.component.UIFileuploadEx;
+import com.ibm.xsp.http.UploadedFile;
 import com.ibm.xsp.model.DataModelFactory;
 import com.ibm.xsp.model.FileDownloadValue;
 import com.ibm.xsp.model.FileRowData;
@@ -26,7 +32,7 @@ import com.ibm.xsp.model.domino.wrapped.DominoDocument;
 
 /**
  * The document simple actions' adapter of the back end's documents (the document data source's
- * {@link DominoDocument}): mode, save, delete, fields and the parent of a response; and the file download control's
+ * {@link DominoDocument}): mode, save, delete, fields, files and the parent of a response; and the file download control's
  * rows, the files attached in a document's rich-text item.
  */
 public class DominoDocumentAdapterFactory implements DocumentAdapterFactory, DataModelFactory {
@@ -131,11 +137,33 @@ public class DominoDocumentAdapterFactory implements DocumentAdapterFactory, Dat
             return document != null ? ((DominoDocument) document).getDocumentId() : null;
         }
 
+        /** The create-attachment action: the file named fileUrl, its content the stream's, is attached in the rich-text item as an uploaded file is. */
         public void addAttachment(FacesContext context, Object document, String fileUrl, InputStream fileContentStream, int mode, String fileName,
                 String richtextFieldName) {
+            try {
+                File file = File.createTempFile("xspattach", ".tmp");
+                try {
+                    Files.copy(fileContentStream, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    ((DominoDocument) document).setValue(richtextFieldName, new UIFileuploadEx.UploadedFile(new UploadedFile(null, new String[] { fileUrl },
+                            new File[] { file }, new String[1], new long[] { file.length() }), fileUrl, null));
+                } finally {
+                    file.delete();
+                }
+            } catch (IOException e) {
+                throw new FacesExceptionEx(e);
+            }
         }
 
+        /** The delete-attachments action (and the file download's delete icon) names a file of the document: it leaves its rich-text item, as DominoDocument.removeAttachment removes it. */
         public void deleteAttachments(FacesContext context, Object document, String richtextFieldName, boolean removeFile) {
+            try {
+                EmbeddedObject file = ((DominoDocument) document).getDocument().getAttachment(richtextFieldName);
+                if (file != null) {
+                    file.remove();
+                }
+            } catch (NotesException e) {
+                throw new FacesExceptionEx(e);
+            }
         }
 
         public void addOpenPageParameters(FacesContext context, String expressionPage, ActionOutcomeUrl url) {

@@ -1,13 +1,19 @@
 package com.ibm.xsp.model.domino.wrapped;
 
 import com.ibm.xsp.component.UIFileuploadEx;
+import com.ibm.xsp.http.IUploadedFile;
+import com.ibm.xsp.http.UploadedFile;
 import com.ibm.xsp.model.AbstractDataContainer;
 import com.ibm.xsp.model.DataObject;
 import com.ibm.xsp.model.DocumentDataContainer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -38,8 +44,8 @@ public class DominoDocument extends AbstractDataContainer implements DocumentDat
     private String unid;
     private boolean readOnly;
     private HashMap<String, Object> changes = new HashMap<String, Object>();
-    /** Files uploaded to an item, kept apart from its new value (a rich text's new text): the save writes both. */
-    private HashMap<String, Object> uploads = new HashMap<String, Object>();
+    /** Files uploaded to an item (or made by the create-attachment action), kept apart from its new value (a rich text's new text): the save writes both. */
+    private HashMap<String, ArrayList<UIFileuploadEx.UploadedFile>> uploads = new HashMap<String, ArrayList<UIFileuploadEx.UploadedFile>>();
 
     public DominoDocument(String beanId, String id, Database database, Document document, boolean readOnly) throws NotesException {
         super(beanId, id);
@@ -92,7 +98,28 @@ public class DominoDocument extends AbstractDataContainer implements DocumentDat
     }
 
     public void setValue(Object name, Object value) {
-        (value instanceof UIFileuploadEx.UploadedFile ? uploads : changes).put(name.toString(), value);
+        if (value instanceof UIFileuploadEx.UploadedFile) {
+            if (!uploads.containsKey(name.toString())) {
+                uploads.put(name.toString(), new ArrayList<UIFileuploadEx.UploadedFile>());
+            }
+            uploads.get(name.toString()).add(keep((UIFileuploadEx.UploadedFile) value));
+        } else {
+            changes.put(name.toString(), value);
+        }
+    }
+
+    /** A copy of the uploaded file, for the save of a later request too (the end of the upload's request deletes its file). */
+    private static UIFileuploadEx.UploadedFile keep(UIFileuploadEx.UploadedFile file) {
+        IUploadedFile f = file.getUploadedFile();
+        try {
+            File copy = File.createTempFile("xspupload", ".tmp");
+            copy.deleteOnExit();
+            Files.copy(f.getServerFile().toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return new UIFileuploadEx.UploadedFile(new UploadedFile(f.getCGIParameterName(), f.getClientFileNames(), new File[] { copy }, f.getContentTypes(),
+                    f.getContentLengths()), file.getFilename(), file.getMimeType());
+        } catch (IOException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     public Class<?> getType(Object name) {
@@ -114,9 +141,11 @@ public class DominoDocument extends AbstractDataContainer implements DocumentDat
 
     /** Writes the values set by the page to the back-end document (a file uploaded to an item is attached in it first, a rich text's new text then keeps its attached files) and saves it. */
     public boolean save() throws NotesException {
-        for (Map.Entry<String, Object> e : uploads.entrySet()) {
-            UIFileuploadEx.UploadedFile file = (UIFileuploadEx.UploadedFile) e.getValue();
-            document.createRichTextItem(e.getKey()).embedObject(EmbeddedObject.EMBED_ATTACHMENT, "", file.getUploadedFile().getServerFileName(), file.getFilename());
+        for (Map.Entry<String, ArrayList<UIFileuploadEx.UploadedFile>> e : uploads.entrySet()) {
+            for (UIFileuploadEx.UploadedFile file : e.getValue()) {
+                document.createRichTextItem(e.getKey()).embedObject(EmbeddedObject.EMBED_ATTACHMENT, "", file.getUploadedFile().getServerFileName(), file.getFilename());
+                file.getUploadedFile().getServerFile().delete();
+            }
         }
         for (Map.Entry<String, Object> e : changes.entrySet()) {
             if (document.getFirstItem(e.getKey()) instanceof RichTextItem) {
@@ -243,7 +272,7 @@ public class DominoDocument extends AbstractDataContainer implements DocumentDat
         readOnly = in.readBoolean();
         try {
             changes = (HashMap<String, Object>) in.readObject();
-            uploads = (HashMap<String, Object>) in.readObject();
+            uploads = (HashMap<String, ArrayList<UIFileuploadEx.UploadedFile>>) in.readObject();
         } catch (ClassNotFoundException ex) {
             throw new IOException(ex);
         }
