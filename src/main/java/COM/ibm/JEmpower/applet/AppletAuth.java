@@ -55,7 +55,11 @@ class AppletAuth
             }
             // Basic credentials are "user:password" in Base64, e.g. "a:b" gives "YTpi". getBytes
             // uses the platform default charset.
-            String s4 = getUser() + ":" + getPassword();
+            String u = getUser();
+            String p = getPassword();
+            if(u == null || p == null)
+                return null;
+            String s4 = u + ":" + p;
             return java.util.Base64.getEncoder().encodeToString(s4.getBytes());
         }
         else
