@@ -110,7 +110,7 @@ public class AppletFrame
 			{
 			String file = docURL.getFile();
 			int lastSlash = file.lastIndexOf('/');
-			if (lastSlash > 0 && lastSlash < file.length() - 1)
+			if (lastSlash >= 0 && lastSlash < file.length() - 1)
 				{
 				try
 					{
@@ -384,8 +384,8 @@ public class AppletFrame
 					if (doInit)
 						{
 						applet.init();
-						isAppletInited = true;
 						}
+					isAppletInited = true;
 					doInit = true;
     				embedder.validate();
 
