@@ -62,18 +62,18 @@ abstract class AuthenticationInfo
    }
 
    void addToCache() {
-      cache.put (cacheKey (true), this);
-      // Preemptive schemes are also stored under the realm key so that both lookup styles find
-      // them; other schemes are stored only under the key without a realm.
+      cache.put (cacheKey (false), this);
+      // Preemptive schemes are also stored under the key without a realm so that both lookup
+      // styles find them; other schemes are stored only under the realm key.
       if (supportsPreemptiveAuthorization()) {
-        cache.put(cacheKey(false), this);
+        cache.put(cacheKey(true), this);
       }
    }
 
    void removeFromCache () {
-      cache.remove (cacheKey (true));
+      cache.remove (cacheKey (false));
       if (supportsPreemptiveAuthorization()) {
-         cache.remove (cacheKey (false));
+         cache.remove (cacheKey (true));
       }
    }
 

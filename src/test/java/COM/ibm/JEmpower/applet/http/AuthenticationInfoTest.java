@@ -7,7 +7,7 @@ import java.net.URL;
 
 import org.junit.Test;
 
-/** Cached HTTP credentials: found by server and port; preemptive schemes also by realm. */
+/** Cached HTTP credentials: found by server, port and realm; preemptive schemes also by server and port. */
 public class AuthenticationInfoTest {
 
     static class Info extends AuthenticationInfo {
@@ -34,8 +34,8 @@ public class AuthenticationInfoTest {
 
         Info digest = new Info(AuthenticationInfo.PROXY_AUTHENTICATION, "localhost", 3128, "realm2", false);
         digest.addToCache();
-        assertSame(digest, AuthenticationInfo.getProxyAuth("localhost", 3128));
-        assertNull(AuthenticationInfo.getProxyAuth("localhost", 3128, "realm2"));
+        assertSame(digest, AuthenticationInfo.getProxyAuth("localhost", 3128, "realm2"));
+        assertNull(AuthenticationInfo.getProxyAuth("localhost", 3128));
 
         basic.removeFromCache();
         assertNull(AuthenticationInfo.getServerAuth(url, "realm1"));
