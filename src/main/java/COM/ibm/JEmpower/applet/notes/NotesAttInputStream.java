@@ -30,12 +30,14 @@ public class NotesAttInputStream extends InputStream {
       throws IOException {
       ndti = i;
 
-      // The flag is tested and set without locking, so two streams opened at once from different
-      // threads can both take the shared buffer.
-      if (!bBufferInUse) {
-         data = staticData;
-         bStaticBuffer = true;
-         bBufferInUse = true;
+      // The flag is tested and set under the class lock, so only one stream at a time can take
+      // the shared buffer.
+      synchronized (NotesAttInputStream.class) {
+         if (!bBufferInUse) {
+            data = staticData;
+            bStaticBuffer = true;
+            bBufferInUse = true;
+         }
       }
       try {
 	 open(name);
@@ -71,9 +73,11 @@ public class NotesAttInputStream extends InputStream {
    }
 
    public void close() {
-      if (bStaticBuffer && bBufferInUse) {
-         bStaticBuffer = false;
-         bBufferInUse = false;
+      synchronized (NotesAttInputStream.class) {
+         if (bStaticBuffer && bBufferInUse) {
+            bStaticBuffer = false;
+            bBufferInUse = false;
+         }
       }
       objectID = 0;
    }
