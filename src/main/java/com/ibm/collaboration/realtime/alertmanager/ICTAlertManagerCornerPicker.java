@@ -525,9 +525,9 @@ public class ICTAlertManagerCornerPicker extends Composite implements Listener
                     // under a bidi UI. The second test sees the corner set by the first, but each
                     // move only goes from a bottom to a top corner, so it cannot chain.
                     if(getCorner().equals("SW"))
-                        setCorner("NW");
+                        setReportedCorner("NW");
                     if(getCorner().equals("SE"))
-                        setCorner("NE");
+                        setReportedCorner("NE");
                     // Each arrow branch breaks out of the switch; corners already on that edge
                     // stay unchanged.
                     break;
@@ -535,26 +535,26 @@ public class ICTAlertManagerCornerPicker extends Composite implements Listener
                 if( event.keyCode == SWT.ARROW_DOWN) 
                 {
                     if(getCorner().equals("NW"))
-                        setCorner("SW");
+                        setReportedCorner("SW");
                     if(getCorner().equals("NE"))
-                        setCorner("SE");
+                        setReportedCorner("SE");
                     break;
                 }
                 if( event.keyCode == SWT.ARROW_LEFT) 
                 {
                     if(getCorner().equals("NE"))
-                        setCorner("NW");
+                        setReportedCorner("NW");
                     if(getCorner().equals("SE"))
-                        setCorner("SW");
+                        setReportedCorner("SW");
                     break;
                 }
 
                 if( event.keyCode == SWT.ARROW_RIGHT) 
                 {
                     if(getCorner().equals("NW"))
-                        setCorner("NE");
+                        setReportedCorner("NE");
                     if(getCorner().equals("SW"))
-                        setCorner("SE");
+                        setReportedCorner("SE");
                     break;
                 }
 
@@ -562,6 +562,19 @@ public class ICTAlertManagerCornerPicker extends Composite implements Listener
               }
           }
 
+    }
+
+    /**
+     * Selects a corner given in the reported (getCorner) orientation, mirroring it back under a
+     * bidi UI before storing it.
+     */
+    private void setReportedCorner( String reported )
+    {
+        if( SwtUtils.isRunningBidiUI() )
+          {
+            reported = reported.substring(1).equals( "E" ) ? reported.replace('E', 'W') : reported.replace('W', 'E');
+          }
+        setCorner( reported );
     }
 
     /**
