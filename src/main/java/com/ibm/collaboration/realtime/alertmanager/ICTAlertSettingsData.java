@@ -514,15 +514,21 @@ public class ICTAlertSettingsData {
 		data.list(System.out);
 	}
 
+	private static String escapeXml(String value)
+	{
+		String text = String.valueOf(value);
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	protected String toXML()
 	{
 		String alertSettings = "";
 		
-		// Values are concatenated without XML escaping, so a key or setting containing < or &
-		// produces malformed markup. A null pluginKey is written as "null".
-		alertSettings += "<settings key=\"" + pluginKey + "\">";		
+		// Text values are XML escaped before they are concatenated. A null pluginKey is written
+		// as "null".
+		alertSettings += "<settings key=\"" + escapeXml(pluginKey) + "\">";		
 		
-		alertSettings += "<property name=\"corner\">" + getAlertCorner() + "</property>";		
+		alertSettings += "<property name=\"corner\">" + escapeXml(getAlertCorner()) + "</property>";		
 		alertSettings += "<property name=\"closeAutomatically\">" + getAlertAutoClose() + "</property>";		
 		alertSettings += "<property name=\"duration\">" + getAlertDuration() + "</property>";		
 		alertSettings += "<property name=\"edgePadding\">" + getAlertEdgePadding() + "</property>";		
@@ -533,11 +539,11 @@ public class ICTAlertSettingsData {
 		alertSettings += "<property name=\"height\">" + getAlertWidth() + "</property>";		
 		alertSettings += "<property name=\"highlight\">" + getAlertHighlightColorString(getAlertHighlightColor()) + "</property>";		
 		alertSettings += "<property name=\"playSound\">" + getAlertPlaySound() + "</property>";		
-		alertSettings += "<property name=\"soundFile\">" + getSoundFile() + "</property>";		
+		alertSettings += "<property name=\"soundFile\">" + escapeXml(getSoundFile()) + "</property>";		
 		// The fallback here is "slide", which is the same effect getAlertTransitionEffect uses
 		// when no value is set.
-		alertSettings += "<property name=\"animate\">" + getStringValue("animate", "slide") + "</property>";		
-		alertSettings += "<property name=\"windowType\">" + getAlertWindowType() + "</property>";		
+		alertSettings += "<property name=\"animate\">" + escapeXml(getStringValue("animate", "slide")) + "</property>";		
+		alertSettings += "<property name=\"windowType\">" + escapeXml(getAlertWindowType()) + "</property>";		
 		alertSettings += "<property name=\"snooze\">" + getAlertSnoozeEnabled() + "</property>";		
 		alertSettings += "<property name=\"snoozeDuration\">" + getAlertSnoozeDuration() + "</property>";		
 		
