@@ -338,9 +338,9 @@ public abstract class NotifyWindowPreference
 							.getText());
 					tiArray[i].setText(1, nwp.getSoundFileName());
 				}
-				// The visible field is rewritten even when the value stayed null, which is why
-				// process is called on a possibly null value.
-				if (nwp.soundFile != null)
+				// The visible field is rewritten only when the entry holds a value, since the text
+				// widget does not accept null.
+				if (nwp.soundFile != null && nwp.soundFileValue != null)
 					nwp.soundFile
 							.setText(TextProcessor.process(nwp.soundFileValue));
 			}
