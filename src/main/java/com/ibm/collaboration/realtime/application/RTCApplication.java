@@ -1099,7 +1099,10 @@ public class RTCApplication implements IApplication {
 	    	
 			String vmArgs = System.getProperty(SYSTEM_PROPERTY_VM_ARGS);
 	    	if (vmArgs != null) {
-	    		String newVmArgs = updateArgs(vmArgs, s_vmArgs);
+	    		// The leading newline lets the first VM argument match like the others; it is
+	    		// dropped again after the update because the VM path line already ends with one.
+	    		String newVmArgs = updateArgs("\n" + vmArgs, s_vmArgs);
+	    		newVmArgs = newVmArgs.startsWith("\n") ? newVmArgs.substring(1) : newVmArgs.replaceFirst("\n\n", "\n");
 	    		buffer.append(newVmArgs);
 	    	}
 	    	
@@ -1312,9 +1315,9 @@ public class RTCApplication implements IApplication {
     	int i = 0;
     	while (!error && tokens.hasMoreTokens() && i < 3) {
     		try {
-    		    // Each component is read up to its first '-', so "1.4.2-b28" parses as 1, 4 and 2.
-    		    // Missing components stay 0.
-    		    version[i] = Integer.parseInt((tokens.nextToken().split("-"))[0]);
+    		    // Each component is read up to its first '-' or '+', so "1.4.2-b28" parses as 1, 4
+    		    // and 2. Missing components stay 0.
+    		    version[i] = Integer.parseInt((tokens.nextToken().split("[-+]"))[0]);
     	    }
     		catch (NumberFormatException e) {
     			error = true;
