@@ -258,6 +258,12 @@ public class RTCLogManager {
         // The workspace directory is created if missing so the log file can be created inside it.
         workspace.mkdirs();
         File f = new File (workspace, logFile);
+        String pattern = f.getAbsolutePath();
+        int fileCount = getLogFileCount();
+        // With several generations and no %g in the name, FileHandler writes to name.0, name.1, ...
+        if (fileCount > 1 && logFile.indexOf ("%g") < 0) { //$NON-NLS-1$
+            f = new File (workspace, logFile + ".0"); //$NON-NLS-1$
+        }
         
         if (!f.exists()) {
             f.createNewFile();
@@ -267,11 +273,10 @@ public class RTCLogManager {
         // throws.
         logFilePath = f.getAbsolutePath();
         int fileLimit = getLogFileLimit();
-        int fileCount = getLogFileCount();
         boolean appendExistingLog = appendExistingLogFiles();
         
         // Specify the logger to rotate the files        
-        FileHandler rtcHandler = new FileHandler (logFilePath, fileLimit, fileCount, appendExistingLog);        
+        FileHandler rtcHandler = new FileHandler (pattern, fileLimit, fileCount, appendExistingLog);        
 
         setupHandler (rtcHandler, logger, formatter);
     }
