@@ -19,7 +19,7 @@ import java.util.Date;
  */
 public class StdOutErrRedirector extends Thread {
 
-	private boolean	_running		= true;
+	private volatile boolean	_running		= true;
 	private final File	_outputFile;
 
 	public StdOutErrRedirector(String workspace, String outputFileName)
@@ -79,11 +79,11 @@ public class StdOutErrRedirector extends Thread {
 			try {
 				// Polls every 500 ms instead of blocking on a read, so the loop can notice
 				// terminate() between batches.
-				while (!br.ready())
+				while (_running && !br.ready())
 					Thread.sleep(500);
 
 				String stdInput = null;
-				while ((stdInput = br.readLine()) != null) {
+				while (br.ready() && (stdInput = br.readLine()) != null) {
 					//Append-ability of the file writer is essential here
 					FileWriter lw = new FileWriter(_outputFile, true);
 					//Prefix the line with a timestamp
@@ -108,7 +108,7 @@ public class StdOutErrRedirector extends Thread {
 
 	public void terminate()
 	{
-		// Not volatile, so the running thread is not guaranteed to see this change promptly.
+		// Volatile, so the running thread sees this change on its next poll.
 		_running = false;
 	}
 }
