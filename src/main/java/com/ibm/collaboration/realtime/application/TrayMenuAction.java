@@ -87,7 +87,7 @@ class TrayMenuAction extends Action implements IMenuListener{
 					if(items!=null)
 					{
 						for (int i = 0; i < items.length; ++i) {
-							items[i].fill(menu,0);
+							items[i].fill(menu,-1);
 						}
 					}
 					return menu;
