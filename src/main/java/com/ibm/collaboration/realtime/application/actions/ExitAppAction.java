@@ -256,7 +256,7 @@ public class ExitAppAction implements IWorkbenchWindowActionDelegate, IActionDel
 						s.substring
 						(
 							s.indexOf("sametime.exe") + 15,
-							s.indexOf("Console") - 3
+							s.indexOf("\"", s.indexOf("sametime.exe") + 15)
 						)
 						.trim()
 					);
