@@ -25,6 +25,8 @@ public class AbstractDelegateConnection extends ASConnection implements MessageL
 	 */
 	private final ASConnection delegate;
 
+	private int delegateListenerCount;
+
 	public AbstractDelegateConnection(ASConnection delegate) {
 		this.delegate = delegate;
 		delegate.setConnectionListener(this);
@@ -71,12 +73,14 @@ public class AbstractDelegateConnection extends ASConnection implements MessageL
 	}
 
 	/**
-	 * The delegate's list gains this instance once per added listener. Each remove takes one of
-	 * those entries back out.
+	 * The delegate's list gains this instance once, when the first listener is added. It is taken
+	 * back out when the last added listener is removed.
 	 */
 	public void addMessageListener(Object listener) {
 		super.addMessageListener(listener);
-		delegate.addMessageListener(this);
+		if (delegateListenerCount++ == 0) {
+			delegate.addMessageListener(this);
+		}
 	}
 	
 	public void destroy() {
@@ -85,7 +89,9 @@ public class AbstractDelegateConnection extends ASConnection implements MessageL
 
 	public void removeMessageListener(Object listener) {
 		super.removeMessageListener(listener);
-		delegate.removeMessageListener(this);
+		if (delegateListenerCount > 0 && --delegateListenerCount == 0) {
+			delegate.removeMessageListener(this);
+		}
 	}
 
 	/**
