@@ -336,9 +336,9 @@ public abstract class AbstractGrabber implements Grabber, Runnable {
 
 	private ASPoint ScreenToCapturedWindow(ASPoint screenPosition) {
 		ASPoint capturedWindowPosition = null;
-		// Only called from getMouseUpdate when _mouseCapturer is set; that path also needs a
-		// window tracker.
-		CaptureArea capturedArea = _windowTracker.getCurrentlyTrackedCaptureArea();
+		// Only called from getMouseUpdate when _mouseCapturer is set; without a window tracker
+		// the screen position is used as is.
+		CaptureArea capturedArea = _windowTracker == null ? null : _windowTracker.getCurrentlyTrackedCaptureArea();
 		if (capturedArea == null) {
 			capturedWindowPosition = screenPosition;
 		} else {
