@@ -108,6 +108,7 @@ public class RasterRegionSelector extends SelectorBase implements RegionSelector
 				if( this.regionPriorities[index] != CHECKIT )
 				{
 					this.regionPriorities[index]--;
+					index = ( index + 1 ) % this.getRegionCount();
 				}
 				else
 				{
@@ -118,7 +119,7 @@ public class RasterRegionSelector extends SelectorBase implements RegionSelector
 			
 			// The cursor moves on only in round-robin mode; TOP_PRIORITY picks leave it where it
 			// is.
-			this.regionIndex = ( this.regionIndex + 1 ) % this.getRegionCount();
+			this.regionIndex = ( index + 1 ) % this.getRegionCount();
 		}
 		
 		return index;
