@@ -46,7 +46,7 @@ public class SimpleFrameRegionSelector extends SelectorBase
    * unchanged.
    */
   public void regionCompared(Region h, ImageDifference id) {
-    if (id.isOuterChange()) {
+    if (id != null && id.isOuterChange()) {
       changeDetected = true;
     }
   }
