@@ -207,25 +207,46 @@ public class MultipartMimeStream
     {
         DataInputStream dis = new DataInputStream(fis);
 
-        // Discard the first 3 lines : e.g.
+        // Discard the boundary line, then read the disposition line : e.g.
         // --ZXsdgVCmoC0CPszOyb9s3K3adx5tYMU5DhPRZNfo
         // Content-Disposition: form-data; name="messagePart"
         //
         readLine(dis);
-        readLine(dis);
-        readLine(dis);
         String tempStr = readLine(dis);
         MessageCodec c = MessageCodec.getHttpCodec();
-        // The fourth line holds the root message's encoded text.
-        Message m = c.decode(tempStr);
+        Message m;
+        if (tempStr != null && hasKeyValue(tempStr))
+        {
+            // The root carries bytes, so its encoded text is in the filename attribute.
+            m = c.decode(getKeyValue(tempStr));
+            readLine(dis); // Discard the Content-Type line
+            String rootLengthText = readLine(dis);
+            int rootDataSize = Integer.parseInt(rootLengthText.substring(CONTENT_LENGTH_KEY.length()));
+            if (rootDataSize < 0)
+            {
+                throw new MessageFormatException("Invalid Content-Length: " + rootDataSize);
+            }
+            readLine(dis); // Discard the empty line
+            ((ASMessage) m).setBytes(readBytes(dis, rootDataSize));
+        }
+        else
+        {
+            readLine(dis); // Discard the empty line
+            // The line after the empty line holds the root message's encoded text.
+            m = c.decode(readLine(dis));
+        }
         ASMessage nestedMessage = null;
         while (true)
         {
             tempStr = readLine(dis);
             if (tempStr != null)
             {
-                // Lines without a filename, such as boundaries, plain key/value parts and their
-                // text, are skipped, so only image parts become children.
+                if (isClosingBoundary(tempStr, multiPartBoundary))
+                {
+                    return m;
+                }
+                // Image parts are recognised by their filename; plain key/value parts by their
+                // Content-Disposition line; other lines, such as boundaries, are skipped.
                 if (hasKeyValue(tempStr) == true)
                 {
                     String nestedKeyValueText = getKeyValue(tempStr);
@@ -251,14 +272,27 @@ public class MultipartMimeStream
                     nestedMessage.setBytes(imageDataBytes);
                     m.add(nestedMessage);
                 }
+                else if (tempStr.startsWith("Content-Disposition:"))
+                {
+                    readLine(dis); // Discard the empty line
+                    m.add((ASMessage) c.decode(readLine(dis)));
+                }
             }
             else
             {
-                // The loop ends only at end of stream, so one call consumes the whole input, not
-                // one message.
+                // The loop also ends at end of stream if no closing boundary arrives.
                 return m;
             }
         }
+    }
+
+    private static boolean isClosingBoundary(String line, String multiPartBoundary)
+    {
+        if (multiPartBoundary != null)
+        {
+            return line.equals("--" + multiPartBoundary + "--");
+        }
+        return line.length() > 4 && line.startsWith("--") && line.endsWith("--");
     }
 
     private static byte[] readBytes(InputStream is, int size) throws IOException

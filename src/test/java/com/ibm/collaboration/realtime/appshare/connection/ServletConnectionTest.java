@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.collaboration.realtime.appshare.host.AppshareHostingParameters;
 import com.ibm.collaboration.realtime.appshare.message.ImageDataMessage;
 import com.ibm.collaboration.realtime.appshare.message.Message;
+import com.ibm.collaboration.realtime.appshare.message.MouseUpdateMessage;
 import com.ibm.collaboration.realtime.appshare.message.MultipartMimeStream;
 import com.ibm.collaboration.realtime.appshare.message.ServerImageUpdateMessage;
 import com.ibm.sametime.appshare.model.EffectiveNetworkBandwidth;
@@ -111,6 +112,10 @@ public class ServletConnectionTest {
 		assertArrayEquals(tile, received.getBytes());
 		// the post was measured for the bandwidth estimate
 		assertTrue(bandwidth.getAverageBytesPerSecond() > 0);
+		// a cursor update carries its image in the message's own part
+		connection.sendMessage(new MouseUpdateMessage("host", "meeting1", "session1", 40, 30, 1L, tile));
+		assertEquals(40, ((MouseUpdateMessage) posted.get(1)).getXPosition());
+		assertArrayEquals(tile, posted.get(1).getBytes());
 		connection.destroy();
 	}
 
