@@ -39,7 +39,7 @@ public class RegionHostConnection {
 
 	SocketWrapper connectedSocket;
 
-	private RegionContainer[] regionContainers;
+	private volatile RegionContainer[] regionContainers;
        
 	OutgoingRunnable outgoingRunnable;
 	IncomingRunnable incomingRunnable;
@@ -263,22 +263,24 @@ public class RegionHostConnection {
 			this.headerEvent = new HeaderEvent(context.getShareWidth(), context.getShareHeight());
 
 			// Do we need to re-allocate our array
-			if((context.getRowCount()*context.getColumnCount()) != regionContainers.length) {
-				regionContainers = new RegionContainer[context.getRowCount()*context.getColumnCount()];
+			RegionContainer[] containers = regionContainers;
+			if((context.getRowCount()*context.getColumnCount()) != containers.length) {
+				containers = new RegionContainer[context.getRowCount()*context.getColumnCount()];
 			}
 
 			// Clear our regions
-			for(int i=0; i<regionContainers.length; i++) {
-				if(regionContainers[i] == null) {
-					regionContainers[i] = new RegionContainer(i);
+			for(int i=0; i<containers.length; i++) {
+				if(containers[i] == null) {
+					containers[i] = new RegionContainer(i);
 					
 					if(shouldTrackStats) {
-						regionContainers[i].setStatisticTracker(statTracker);
+						containers[i].setStatisticTracker(statTracker);
 					}
 				} else {
-					regionContainers[i].clear();
+					containers[i].clear();
 				}
 			}
+			regionContainers = containers;
 
 		// Screen update
 		} else if (update.getType() == 1) {
@@ -415,14 +417,15 @@ public class RegionHostConnection {
 						}
 					}
 					boolean idle = true;
-					for(int i=0; i<regionContainers.length; i++) {
+					RegionContainer[] containers = regionContainers;
+					for(int i=0; i<containers.length; i++) {
 						ImageUpdateEvent event = null;
 						
 						// We are just getting one update, but putting it in another method
 						synchronized( HEADER_MUTEX) {
-							if(regionContainers[i].hasUpdates()) {
+							if(containers[i].hasUpdates()) {
 								
-								event = regionContainers[i].getUpdate();
+								event = containers[i].getUpdate();
 							}
 						}
 
@@ -493,6 +496,10 @@ public class RegionHostConnection {
 					}
 				}
 			} catch(Throwable th) {
+				if(logger.isLoggable(Level.FINE)) {
+					logger.log(Level.FINE, "Outgoing host thread ended with an error", th);
+				}
+				stop();
 
 			} finally {
 				if(bandwidthTimer != null) {
