@@ -1261,6 +1261,7 @@ public class BroadcastSuiteUIView extends RtcUIView {
 			recentBroadcastShell.setLayout(new FillLayout());
 			RecentBroadcastView rbView = new RecentBroadcastView();
 			rbView.createPartControl(recentBroadcastShell);
+			createRecentBroadcastMenu(recentBroadcastShell, rbView);
 
 			recentBroadcastShell.pack();
 			
