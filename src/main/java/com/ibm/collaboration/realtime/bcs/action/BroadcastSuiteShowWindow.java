@@ -76,8 +76,13 @@ public class BroadcastSuiteShowWindow implements IWorkbenchWindowPulldownDelegat
    */
   public Menu getMenu(Control parent)
   {
-    // The menu is built once and reused; a later call with another parent still returns the menu
-    // of the first parent.
+    // The menu is built once and reused; a cached drop-down menu from getMenu(Menu) is rebuilt as
+    // a pop-up menu.
+    if (cachedMenu != null && (cachedMenu.getStyle() & SWT.POP_UP) == 0)
+    {
+      cachedMenu.dispose();
+      cachedMenu = null;
+    }
     if (cachedMenu == null)
     {
       cachedMenu = new Menu(parent);
@@ -95,8 +100,13 @@ public class BroadcastSuiteShowWindow implements IWorkbenchWindowPulldownDelegat
    */
   public Menu getMenu(Menu parent)
   {
-    // Shares the same cache as getMenu(Control), so whichever variant runs first decides the
-    // parent.
+    // Shares the same cache as getMenu(Control); a cached pop-up menu is rebuilt as a drop-down
+    // menu.
+    if (cachedMenu != null && (cachedMenu.getStyle() & SWT.DROP_DOWN) == 0)
+    {
+      cachedMenu.dispose();
+      cachedMenu = null;
+    }
     if (cachedMenu == null)
     {
       cachedMenu = new Menu(parent);
