@@ -57,11 +57,11 @@ public class AdaptiveFilter extends BCSFilter {
 		 * @param value an int
 		 */
 		public void setCorpusWordValue(String word, int value) {
-			// Each loaded word adds 1 to the total, not its count. A bucket loaded from XML with
-			// words counted 5 and 3 has totalWords 2, while adding the same text through
-			// addMessage gives 8.
-			this.totalWords += 1.0f;
-			wordsHash.put(word,new Integer(value));
+			// Each loaded word adds its count to the total, replacing any previous count. A bucket
+			// loaded from XML with words counted 5 and 3 has totalWords 8, the same as adding the
+			// same text through addMessage.
+			Integer old = wordsHash.put(word,new Integer(value));
+			this.totalWords += value - (old == null ? 0 : old.intValue());
 		}
 		
 		/**

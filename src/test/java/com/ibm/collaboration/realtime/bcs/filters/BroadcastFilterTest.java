@@ -10,6 +10,10 @@ import com.ibm.collaboration.realtime.bcs.wizard.ICTWizard;
 import com.ibm.collaboration.realtime.servicehub.ServiceHubTest;
 import com.ibm.collaboration.realtime.ui.UiPlugin;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -63,6 +67,23 @@ public class BroadcastFilterTest {
 		filter.setEnabled(false);
 		assertTrue(filter.checkValid(broadcast.getBlast()));
 		assertTrue(filter.toXML().contains("<word count=\"2\">watches</word>"));
+	}
+
+	@Test
+	public void ruleReloadedFromItsFileFiltersAsBefore() throws Exception {
+		AdaptiveFilter filter = new AdaptiveFilter("skilltap/helpdesk", false, true);
+		filter.addToIncludeBucket("printer is down");
+		filter.addToExcludeBucket("printer for sale");
+		filter.addToExcludeBucket("printer down for sale today");
+		BCSFilterStore store = new BCSFilterStore();
+		store.addFilter(filter);
+		File file = File.createTempFile("filters", ".xml");
+		file.deleteOnExit();
+		Files.write(file.toPath(), store.toXML().getBytes(StandardCharsets.UTF_8));
+		BCSFilterStore reloaded = new BCSFilterStore();
+		reloaded.loadFromXMLFile(file.getPath());
+		assertTrue(filter.checkValid("Printer down"));
+		assertTrue(reloaded.getFilter("skilltap", "helpdesk").checkValid("Printer down"));
 	}
 
 	@Test
