@@ -334,6 +334,7 @@ public class FilterRuleWizardPage1
 						
 						newFilter.setSelection(true);
 						existingFilter.setSelection(false);
+						existingFilter.setEnabled(false);
 						setActiveChoice();
 						
 					} else  ruleList.select(0);
