@@ -409,12 +409,14 @@ public class FilterRuleWizardPage2 extends ICTWizardPage {
 			}
 
 			// A disabled filter of any type is shown as "no filter", overriding the manual
-			// selection made above. The exclude radio is preselected so a later switch to manual
-			// already has a spec.
+			// selection made above. When no spec radio is set, the exclude radio is preselected so
+			// a later switch to manual already has a spec.
 			if (!this.filter.isEnabled()) {
 				this.noFilter.setSelection(true);
 				this.manualFilter.setSelection(false);
-				this.manExclude.setSelection(true);
+				if (!this.manInclude.getSelection() && !this.manMatch.getSelection()) {
+					this.manExclude.setSelection(true);
+				}
 				this.setActiveChoice();
 			}
 
