@@ -100,8 +100,8 @@ public class ManualFilter extends BCSFilter {
 						",");
 
 		// Commas and newlines both separate terms. Empty entries such as ",," are skipped by
-		// StringTokenizer, but a whitespace-only term trims to "" and, under include or exclude,
-		// matches any content through indexOf.
+		// StringTokenizer, and a whitespace-only term trims to "" and is ignored under include or
+		// exclude.
 		StringTokenizer st = new StringTokenizer(filterTemplate,
 				",");
 
@@ -115,7 +115,7 @@ public class ManualFilter extends BCSFilter {
 				}
 			} else {
 				// Include and exclude test substrings, so the term "cat" matches "concatenate".
-				if (itemLowerCase.indexOf(token) != -1) {
+				if (token.length() != 0 && itemLowerCase.indexOf(token) != -1) {
 					matchMade = true;
 					break;
 				}

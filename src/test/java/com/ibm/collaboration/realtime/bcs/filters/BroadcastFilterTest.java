@@ -87,6 +87,14 @@ public class BroadcastFilterTest {
 	}
 
 	@Test
+	public void manualRuleEndingInACommaHoldsBackOnlyItsTerms() {
+		ManualFilter rule = new ManualFilter("skilltap/helpdesk", "lunch, parking, ", true);
+		rule.setFilterSpec(ManualFilter.EXCLUDE_FILTER);
+		assertFalse(rule.checkValid("Free lunch in the lobby"));
+		assertTrue(rule.checkValid("Printer on floor 3 is down"));
+	}
+
+	@Test
 	public void malformedBroadcastIsRefused() {
 		try {
 			new BCSBroadcast("<pubsub><topic>/a/b</topic>");
