@@ -120,14 +120,22 @@ public class RecentBroadcastList extends ScrolledComposite implements BCSListMod
 			}
 		});
 
-		// The listener is added to the shell, which outlives this control, and is not removed on
-		// dispose.
-		getShell().addShellListener(new ShellAdapter() {
+		// The listener is added to the shell, which outlives this control, so it is removed when
+		// this control is disposed.
+		final ShellAdapter shellListener = new ShellAdapter() {
 			@Override
 			public void shellActivated(ShellEvent e) {
 				super.shellActivated(e);
 				if (!isCompact()) {
 					redrawList();
+				}
+			}
+		};
+		getShell().addShellListener(shellListener);
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				if (!getShell().isDisposed()) {
+					getShell().removeShellListener(shellListener);
 				}
 			}
 		});
