@@ -205,12 +205,12 @@ public class RecentBroadcastView extends ViewPart {
 				ret = collator.compare(rcListE.getApplicationName(), rcListE2.getApplicationName());
 			}
 			else if(sortIdentifier == Messages.time){
-				// Equal timestamps return -1 rather than 0, so two entries with the same time each
-				// compare as smaller than the other; their relative order then depends on the sort
-				// algorithm.
-				if((rcListE).getCalendar().getTime().getTime() > rcListE2.getCalendar().getTime().getTime()){
+				// Equal timestamps return 0.
+				long t1 = (rcListE).getCalendar().getTime().getTime();
+				long t2 = rcListE2.getCalendar().getTime().getTime();
+				if(t1 > t2){
 					ret = 1;
-				}else{
+				}else if(t1 < t2){
 					ret = -1;
 				}
 			}
@@ -768,24 +768,31 @@ public class RecentBroadcastView extends ViewPart {
 	      int headerPanelHeight = BCSActionUtil.getPanelHeight(source, title);
 	      int textHorMargin = 10;
 	      int textVeriMargin = 6;
-	      // A new font and three new colours are created on every paint and none are disposed
-	      // here; titleFont is overwritten each time.
+	      // A new font and three new colours are created on every paint and all are disposed
+	      // at the end of the paint; titleFont is overwritten each time.
 	      FontData tf = new FontData ("Arial", 13, SWT.BOLD);
 	      titleFont = new Font(Display.getDefault(), tf);
 	      Color ocr = evt.gc.getForeground();
 	      Color ocb = evt.gc.getBackground();
-	      evt.gc.setForeground(new Color(Display.getCurrent(), 70, 70, 70));
-	      evt.gc.setBackground(new Color(Display.getCurrent(), 17, 17, 17));
+	      Color gradFg = new Color(Display.getCurrent(), 70, 70, 70);
+	      Color gradBg = new Color(Display.getCurrent(), 17, 17, 17);
+	      evt.gc.setForeground(gradFg);
+	      evt.gc.setBackground(gradBg);
 	      evt.gc.fillGradientRectangle(0, 0, rect.width, headerPanelHeight, true);
 	      // The original colours and font of the GC are restored after drawing, so later painting
 	      // with the same GC is not affected.
 	      evt.gc.setForeground(ocr);
 	      evt.gc.setBackground(ocb);     
 	      evt.gc.setFont(titleFont);
-	      evt.gc.setForeground(new Color(Display.getCurrent(), 255, 255, 255));
+	      Color textFg = new Color(Display.getCurrent(), 255, 255, 255);
+	      evt.gc.setForeground(textFg);
 	      evt.gc.drawString(title, textHorMargin, textVeriMargin, true);
 	      evt.gc.setForeground(ocr);               
 	      evt.gc.setFont(source.getFont());
+	      gradFg.dispose();
+	      gradBg.dispose();
+	      textFg.dispose();
+	      titleFont.dispose();
 	   }
 
 	/**
