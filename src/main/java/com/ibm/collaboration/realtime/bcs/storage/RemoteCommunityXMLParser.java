@@ -142,13 +142,13 @@ class RemoteCommunityXMLParser {
 	public void characters(char[] ch, int start, int length) throws SAXException {
 	    String s = new String(ch, start, length);
 	    if (inCN) {
-		// cn is appended to because the parser may split one text node across several characters
-		// calls; owner and desc keep only the last chunk, so a split value loses its earlier part.
+		// cn, owner and desc are appended to because the parser may split one text node across
+		// several characters calls.
 		cn = cn + s;
 	    } else if (inOwner) {
-		owner = s;
+		owner = (owner == null) ? s : owner + s;
 	    } else if (inDescription) {
-		desc = s;
+		desc = (desc == null) ? s : desc + s;
 	    }
 	}
 
@@ -160,8 +160,8 @@ class RemoteCommunityXMLParser {
 	    // look for the closing element tags
 	    // they're the ones where we store the values gathered up to that point
 	    if (localName.equalsIgnoreCase("parentGroup")) {
-		// Flags and commType are not reset after an entry, so a parentGroup without subscribe,
-		// publish or communitytype inherits the previous group's values.
+		// Flags and commType are reset after an entry, so a parentGroup without subscribe,
+		// publish or communitytype gets the defaults.
 		addEntry(BCSActionUtil.convertXMLToPlainText(cn), BCSActionUtil.convertXMLToPlainText(owner), BCSActionUtil.convertXMLToPlainText(desc), canPublish, canSubcribe, commType);
 		// reset the variables
 		cn = "";
@@ -169,6 +169,9 @@ class RemoteCommunityXMLParser {
 		// empty string instead.
 		owner = "";
 		desc = null;
+		canSubcribe = false;
+		canPublish = false;
+		commType = null;
 	    } else if (localName.equalsIgnoreCase("cn")) {
 		inCN = false;
 	    } else if (localName.equalsIgnoreCase("owner")) {
