@@ -160,4 +160,9 @@ public class BCSCommunityListener implements CommunityListener {
 		sametimeStatusListeners.add(sametimeStatusListener);
 	}
 
+	public static void removeSametimeStatusListener(
+			SametimeStatusListener sametimeStatusListener) {
+		sametimeStatusListeners.remove(sametimeStatusListener);
+	}
+
 }

@@ -1235,6 +1235,8 @@ public class BCSMiniApp extends ExtBcsMiniAppFacade implements SametimeStatusLis
 	@Override
 	public void dispose() {
 		BroadcastSuitePlugIn.getDefault().getSubscribedCommunitiesList().removeBCSListModelListener(communityListener);
+		BroadcastSuitePlugIn.removeListener(this);
+		BCSCommunityListener.removeSametimeStatusListener(this);
 		super.dispose();
 	}
 
