@@ -136,11 +136,11 @@ public class ChooseCommunityWizardPage extends ICTWizardPage {
 			}
 		});
 
-		// Row 0 in the sorted table may not be the model's first element, so the field and the
-		// highlight can differ.
+		// Row 0 in the sorted table may not be the model's first element, so the field is taken
+		// from the highlighted row.
 		table.getTable().setSelection(0);
-		if (communityListModel != null && communityListModel.size() > 0)
-			choosenCommunity = (Community) communityListModel.toArray()[0];
+		if (table.getTable().getItemCount() > 0)
+			choosenCommunity = (Community) table.getElementAt(0);
 	}
 
 	/**
