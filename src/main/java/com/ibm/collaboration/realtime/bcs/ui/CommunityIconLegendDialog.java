@@ -9,6 +9,8 @@ import com.ibm.collaboration.realtime.ui.widgets.ScrolledPage;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Color;
@@ -73,6 +75,16 @@ public class CommunityIconLegendDialog extends Dialog {
 
 			public void paintControl(PaintEvent e) {
 				paint(e);
+			}
+		});
+
+		parentComposite.addDisposeListener(new DisposeListener() {
+
+			public void widgetDisposed(DisposeEvent e) {
+				if (titleFont != null) {
+					titleFont.dispose();
+					titleFont = null;
+				}
 			}
 		});
 
@@ -221,10 +233,12 @@ public class CommunityIconLegendDialog extends Dialog {
 		final int LEFT = 10;
 		final int TOP = 6;
 
-		// A new Font and several Colors are created on every paint and never disposed, and each
-		// paint replaces titleFont.
-		FontData fontData = new FontData("Arial", 13, SWT.BOLD);
-		titleFont = new Font(Display.getDefault(), fontData);
+		// Several Colors are created on every paint and never disposed; titleFont is created once
+		// and disposed with the banner.
+		if (titleFont == null) {
+			FontData fontData = new FontData("Arial", 13, SWT.BOLD);
+			titleFont = new Font(Display.getDefault(), fontData);
+		}
 		int titleY = TOP;
 		int titleX = LEFT;
 
