@@ -322,8 +322,8 @@ public class BCSActionUtil {
 			ArrayList<String> communityMembers = new ArrayList<String>();
 
 			// getXMLDataFromServerAsDocument can return null on a bad status or parse failure.
-			// That case is not handled here.
-			NodeList nodes = doc.getElementsByTagName("member");
+			// That case yields an empty member list.
+			NodeList nodes = doc == null ? null : doc.getElementsByTagName("member");
 
 			if (nodes != null && nodes.getLength() > 0) {
 
@@ -472,7 +472,7 @@ public class BCSActionUtil {
 			BCSCommunity comm = ((BCSCommunity) obj);
 			String commDispName = comm.getDisplayName();
 
-			// May be null on a fetch error. It is passed straight to setItems below.
+			// May be null on a fetch error. The list is then left empty below.
 			String[] currCommunityMembers = getCommunityMembers(commDispName);
 
 			Display display = DisplayLoop.getDisplay();
@@ -510,7 +510,9 @@ public class BCSActionUtil {
 
 			List commList = new List(shell, SWT.BORDER | SWT.H_SCROLL
 					| SWT.V_SCROLL | SWT.SINGLE);
-			commList.setItems(currCommunityMembers);
+			if (currCommunityMembers != null) {
+				commList.setItems(currCommunityMembers);
+			}
 			FormData listFormData = new FormData();
 			listFormData.top = new FormAttachment(commLabel, 10);
 			listFormData.left = new FormAttachment(commMemberLabel, 10);
