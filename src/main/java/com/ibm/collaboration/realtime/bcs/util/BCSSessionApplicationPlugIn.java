@@ -7,6 +7,7 @@ import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventCode;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventConstants;
 import com.ibm.collaboration.realtime.ui.RtcUIPlugin;
+import com.ibm.rtc.web.utils.HTTPUtils;
 
 import java.security.SecureRandom;
 import java.util.Random;
@@ -52,6 +53,7 @@ public abstract class BCSSessionApplicationPlugIn extends BCSApplicationPlugIn {
 		me.setProperty("connectionID", BCSConstants.PUBSUB_SERVER_IP + ":" + BCSConstants.PUBSUB_SERVER_PORT);
 		me.setProperty("user", BCSConstants.PUBSUB_USERID);
 		me.setProperty("password", BCSConstants.PUBSUB_PASSWORD);
+		me.setProperty("token", HTTPUtils.getSametimeToken());
 		me.setProperty("topic", getSessionBackchannelQueue(sessionKey));
 		postMessageEvent(me);
 	}
@@ -100,6 +102,7 @@ public abstract class BCSSessionApplicationPlugIn extends BCSApplicationPlugIn {
 		me.setProperty("connectionID", BCSConstants.PUBSUB_SERVER_IP + ":" + BCSConstants.PUBSUB_SERVER_PORT);
 		me.setProperty("user", BCSConstants.PUBSUB_USERID);
 		me.setProperty("password", BCSConstants.PUBSUB_PASSWORD);
+		me.setProperty("token", HTTPUtils.getSametimeToken());
 		me.setProperty("topic", getSessionBackchannelQueue(sessionKey));
 		me.setProperty("message", messageToSend);
 		postMessageEvent(me);
