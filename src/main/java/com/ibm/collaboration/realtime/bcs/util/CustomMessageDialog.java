@@ -6,6 +6,8 @@ import com.ibm.collaboration.realtime.util.OSUtils;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Color;
@@ -112,6 +114,13 @@ public class CustomMessageDialog extends Dialog {
 				paint(e);
 			}
 		});
+		titleComposite.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				if (titleFont != null)
+					titleFont.dispose();
+				messageFont.dispose();
+			}
+		});
 		return composite;
 	}
 
@@ -148,9 +157,11 @@ public class CustomMessageDialog extends Dialog {
 		int mx = 10;
 		my = mt;
 		mx = ml;
-		// The title font is made again on every paint and replaces the field each time.
-		FontData fd = new FontData("Arial", 13, SWT.BOLD);
-		titleFont = new Font(Display.getDefault(), fd);
+		// The title font is made on the first paint, reused afterwards and disposed with the dialog.
+		if (titleFont == null) {
+			FontData fd = new FontData("Arial", 13, SWT.BOLD);
+			titleFont = new Font(Display.getDefault(), fd);
+		}
 		Color oForeground = evt.gc.getForeground();
 		Color oBackground = evt.gc.getBackground();
 
