@@ -260,11 +260,19 @@ public class ICTWizard extends BaseWizard {
     int titleHeight = 0;
 
 
-    FontData fdTitle = new FontData("Arial", 13, SWT.BOLD);
-    titleFont = new Font(Display.getDefault(), fdTitle);
+    if (subtitleFont == null) {
+      FontData fdTitle = new FontData("Arial", 13, SWT.BOLD);
+      titleFont = new Font(Display.getDefault(), fdTitle);
 
-    FontData fdSubtitle = new FontData("Arial", 11, SWT.NORMAL);
-    subtitleFont = new Font(Display.getDefault(), fdSubtitle);
+      FontData fdSubtitle = new FontData("Arial", 11, SWT.NORMAL);
+      subtitleFont = new Font(Display.getDefault(), fdSubtitle);
+      comp.addDisposeListener(new DisposeListener() {
+        public void widgetDisposed(DisposeEvent e) {
+          if (subtitleFont != null)
+            subtitleFont.dispose();
+        }
+      });
+    }
 
 
     Color oldFg = e.gc.getForeground();
