@@ -376,8 +376,10 @@ public class ChatWindow implements ImChatWindowHandler, ChatMessageListener, Par
 		return placeId != null ? placeId : meeting.getMeetingId();
 	}
 
-	public boolean isMultiChat() {
-		return getPlaceID() != null;
+	/** A chat of its own place, or of a meeting's place with more than one partner (an accepted invitation, an
+	 * upgraded chat); a one-to-one chat's meeting may take a place for its call tools. */
+	public synchronized boolean isMultiChat() {
+		return placeId != null || meeting.getMeetingId() != null && partners.size() > 2;
 	}
 
 	public StyledText getSendArea() {
