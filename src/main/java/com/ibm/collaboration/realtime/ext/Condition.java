@@ -121,7 +121,7 @@ public class Condition {
     public boolean isMet() {
         
         // Starts true, so a condition with no prefs and no properties is met. With only
-        // properties, "or" then skips the property loop and returns true.
+        // properties, "or" still evaluates the property loop.
         boolean met = true; // used to break early
 
         if (prefs != null) {
@@ -157,7 +157,8 @@ public class Condition {
                     // Any unmet property fails an "and" condition at once.
                     return false;
                 }
-            } else if (type.equals(TYPE_OR) && !met) {
+            } else if (type.equals(TYPE_OR) && (!met || prefs == null)) {
+                met = false;
                 for (Iterator<Property> iter = props.iterator(); iter.hasNext();) {
                     Property prop = iter.next();
                     if (prop.isMet()) {
@@ -181,9 +182,11 @@ public class Condition {
             qualifier = element.getAttribute("qualifier");
             name = element.getAttribute("name");
             value = element.getAttribute("value");
-            // This overwrites the default "equals", so a pref with no type attribute gets a null
-            // type and is never met.
-            type = element.getAttribute("type");
+            // A pref with no type attribute keeps the default "equals".
+            String attrType = element.getAttribute("type");
+            if (attrType != null) {
+                type = attrType;
+            }
         }
 
         boolean isMet() {
@@ -230,9 +233,11 @@ public class Condition {
         Property(IConfigurationElement element) {
             name = element.getAttribute("name");
             value = element.getAttribute("value");
-            // As with Pref, a missing type attribute overwrites the default with null, and the
-            // property can then never be met.
-            type = element.getAttribute("type");
+            // As with Pref, a missing type attribute keeps the default "equals".
+            String attrType = element.getAttribute("type");
+            if (attrType != null) {
+                type = attrType;
+            }
         }
         
         boolean isMet() {
