@@ -613,6 +613,14 @@ public class STMeeting extends MeetingImpl implements ImListener, PlaceListener,
 			_logger.info("IM opened failed event received, partner [" + partner.getId().getId() + "] duration [" + duration + " ms]");
 		}
 		
+		synchronized (this) {
+			_waitingForImOpen = false;
+			removeImListeners(event.getIm());
+			if (_im == event.getIm()) {
+				_im = null;
+			}
+		}
+		
 		MeetingParticipant participant = createMeetingParticipant(event.getIm().getPartner());
 		notifyInvitationFailed(new InviteResponseEvent(this, participant, event.getReason()));
 	}
@@ -735,8 +743,13 @@ public class STMeeting extends MeetingImpl implements ImListener, PlaceListener,
 	
 	public void left(PlaceEvent event) {
 		// The left needs to be propagated when the Place leaves regardless of who initiates the leave, especially on unexpected leaves.
-		if (_isJoined) {
-			notifyLeft(event.getReason());
+		synchronized (this) {
+			if (_isJoined) {
+				_isJoined = false;
+				resetState();
+				notifyLeft(event.getReason());
+				_meetingService.removeMeeting(this);
+			}
 		}
 	}
 	
