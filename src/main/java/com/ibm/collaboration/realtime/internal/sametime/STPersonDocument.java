@@ -370,11 +370,10 @@ public class STPersonDocument extends PersonDocument implements STPresenceServic
 		while (contacts.hasMoreElements()) {
 			STPersonContact contactToBeRemoved = (STPersonContact) contacts.nextElement();
 			String contactId = contactToBeRemoved.getContactId();
-			// The loop stops at the first default contact it meets rather than skipping it, so
-			// contacts enumerated after the default contact never have this capability removed;
-			// the order is the one the _contacts enumeration yields.
+			// The default contact is skipped; every other contact missing from the received
+			// table has this capability removed.
 			if (contactId.equals(DEFAULT_CONTACT)) {
-				break;
+				continue;
 			}
 			if (!contactIdToValue.containsKey(contactId)) {
 				contactCapabilityRemoved(capKey, contactToBeRemoved);
