@@ -240,9 +240,8 @@ public class STPresenceService extends PresenceServiceImpl implements
 				_logger.logp(Level.SEVERE, STPresenceService.class.getName(),
 					"sendGroupNotification",
 					"ERROR, listener is empty");
-				// Returning here drops the notifications for every remaining group in this event,
-				// not just the one without a listener.
-				return;
+				// Only this group is skipped; the remaining groups in this event are still notified.
+				continue;
 			}
 			// The snapshot flag exists only for groups set up through initGroupSubscription; a
 			// group event for any other group fails the assert, or with assertions off throws a
