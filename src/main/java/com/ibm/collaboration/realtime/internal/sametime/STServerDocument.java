@@ -39,7 +39,7 @@ public class STServerDocument extends ServerDocument implements STServerListener
 				checkIsAttributeChanged("questionsAndAnswersEnabled", attribute.getBoolean() ? "true" : "false");
 			}
 			else if (attribute.getKey() == 12000) {
-				checkIsAttributeChanged("userInfoServletUrl", attribute.getBoolean() ? "true" : "false");
+				checkIsAttributeChanged("userInfoServletUrl", attribute.getString());
 			}
 			else if (attribute.getKey() == 9024) {
 				checkIsAttributeChanged("appShareEnabled", attribute.getBoolean() ? "true" : "false");
