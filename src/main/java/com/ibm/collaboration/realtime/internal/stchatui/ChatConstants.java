@@ -118,9 +118,9 @@ public class ChatConstants {
         type = MeetingTypes.ST_SHARE_MEETING;
         isShare = true;
       }
-      // both video and share, three or more activities, or no match: COLLABORATION_MEETING type
-      if ((isVideo && isShare)
-          || (actCombo.size() >= 3) || (type == null)) {
+      // both video and share, an activity the matched type lacks, or no match: COLLABORATION_MEETING type
+      if ((isVideo && isShare) || (type == null)
+          || !getActivities(type, true).containsAll(actCombo)) {
         type = MeetingTypes.ST_COLLABORATION_MEETING;
       }
     }
