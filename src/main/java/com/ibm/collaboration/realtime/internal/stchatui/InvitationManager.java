@@ -149,6 +149,8 @@ public class InvitationManager implements PostServiceListener, LoginListener {
     if (m_community != null)
       m_community.removeLoginListener(this);
     m_community = null;
+    if (m_postService != null)
+      m_postService.removePostServiceListener(this);
     m_postService = null;
   }
 
