@@ -153,7 +153,10 @@ public class MeetingLauncher
 
     	s = URLEncoder.encode(s);
     	StringTokenizer tokenizer = new StringTokenizer(s,"+");
-    	result += tokenizer.nextToken();
+    	if (tokenizer.hasMoreTokens())
+    	{
+    		result += tokenizer.nextToken();
+    	}
 
     	while (tokenizer.hasMoreTokens())
     	{
