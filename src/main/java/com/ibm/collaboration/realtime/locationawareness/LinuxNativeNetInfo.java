@@ -246,12 +246,13 @@ public class LinuxNativeNetInfo {
                     e.getStackTrace();
                 }
                 
-                // If no address was found, all three slots stay null and getNetworkID receives a
-                // null prefix.
+                // If no address was found, all three slots stay null and no subnet is computed.
                 defaultRouteLocalIpAddr = ipNetmacInfo[0];
                 defaultRouteLocalMacAddr = ipNetmacInfo[2];
                 defaultRouteIpMask = ipNetmacInfo[1];         
-                defaultRouteIpSubnet = getNetworkID(ipNetmacInfo[0], ipNetmacInfo[1]);
+                if (ipNetmacInfo[1] != null) {
+                    defaultRouteIpSubnet = getNetworkID(ipNetmacInfo[0], ipNetmacInfo[1]);
+                }
                 
                 //add these values to the ipTable and routingTable appropriately
                 ipTable.addToTable(interfaceName + ":", ipNetmacInfo[0], ipNetmacInfo[1], ipNetmacInfo[2]);
@@ -553,14 +554,14 @@ public class LinuxNativeNetInfo {
                     }
                     netmask = convertNetmask(bitMask);
 
-                    if (firstToken.compareTo("via") == 0) {
+                    String secondToken = tokens.nextToken();
+                    if (secondToken.compareTo("via") == 0) {
                         gwAddr = tokens.nextToken();
                         tokens.nextToken();
                         interfaceName = tokens.nextToken();
                         routingTable.addToTable(destinationAddr, gwAddr, netmask, interfaceName + ":");
                     }
                     else {
-                        tokens.nextToken();
                         interfaceName = tokens.nextToken();
 
                         interfaceName += ":";
