@@ -147,7 +147,7 @@ public class LocationPlugin extends RtcUIPlugin {
 	
 	public boolean locationUnknown = true;
 
-	TestLocationJob testLocationJob;
+	TestLocationJob testLocationJob = new TestLocationJob();
 	
 	private DatagramSocket datagramSocket = null;
 
@@ -792,8 +792,7 @@ public class LocationPlugin extends RtcUIPlugin {
 				manualLocationsInit();
 			}
 
-			// This assumes testLocationJob was assigned elsewhere. It is null-dereferenced here
-			// otherwise.
+			// testLocationJob is created with the plugin instance.
 			testLocationJob.schedule();
 			if (heartbeatJob != null) {
 				heartbeatJob.schedule(HEARTBEAT_DELAY);
@@ -1040,12 +1039,14 @@ public class LocationPlugin extends RtcUIPlugin {
 				LocProfileConfig testLoc = LocProfileMgr.getDefault().locationIsInLocalStore(netLoc);
 				matchfound = testLoc != null;
 				currentNetLoc = netLoc;
+				if (test.queryLocation()) {
 				if(logger.isLoggable(Level.FINE)){
 			          logger.log(Level.FINE, "testNetLocation queryLocation returns true");
 				}
 					connectedToNetwork = true;
-					currentTNL = test;
-					this.onLocationChange(true, true);
+				}
+				currentTNL = test;
+				this.onLocationChange(true, true);
 			} else {
 				if (logger.isLoggable(Level.FINE)){
 					logger.fine(LogMessages.EclipsePlugin_222 + getTestNetLocationDisplay(test));
@@ -1834,7 +1835,7 @@ public class LocationPlugin extends RtcUIPlugin {
 			this.whereWasServerAddrCache = whereWasServerAddrCache;
 			this.whereWasServerPort = whereWasServerPort;
 
-			if (logger.isLoggable(Level.INFO)) {
+			if (logger.isLoggable(Level.INFO) && this.whereWasServerAddrCache != null) {
 				logger.log(Level.INFO, NLS.bind(LogMessages.EclipsePlugin_254,
 							               new Object[] { this.whereWasServerAddrCache.getHostName(),
 									               this.whereWasServerAddrCache.getIpAddress(), new Integer(this.whereWasServerPort) }));
