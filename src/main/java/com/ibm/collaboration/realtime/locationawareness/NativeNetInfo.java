@@ -223,7 +223,7 @@ public class NativeNetInfo
 	 */
 	public String[] getMacInfo() {
 		String line;
-		String macAddr = "";
+		String macAddr = null;
 		String cmd = "/sbin/ifconfig";
 		Process process;
 		String[] returnInfo = new String[3]; //ipAddress, netmask, macAddr
@@ -234,6 +234,15 @@ public class NativeNetInfo
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			
 			while ((line = reader.readLine()) != null) {
+				// A line that does not start with whitespace begins a new interface.
+				if (line.length() > 0 && !Character.isWhitespace(line.charAt(0))) {
+					macAddr = null;
+				}
+				if (line.indexOf("ether") > 0) {
+					StringTokenizer est = new StringTokenizer(line);
+					est.nextToken(); // throw away
+					macAddr = est.nextToken();
+				}
 				// A check for > 0 rather than >= 0 skips lines where "inet6" is the very first
 				// character.
 				if (line.indexOf("inet6") > 0) {
@@ -263,19 +272,16 @@ public class NativeNetInfo
 						netmask6 = st.nextToken();
 						returnInfo[1] = netmask6;
 						
-						// The MAC is taken from the first later line holding "ether", even when
-						// that line belongs to another interface.
-						while ((line = reader.readLine()) != null) {
+						// The MAC is the "ether" line of the same interface block, before or after this line.
+						while (macAddr == null && (line = reader.readLine()) != null
+								&& line.length() > 0 && Character.isWhitespace(line.charAt(0))) {
 							if (line.indexOf("ether") > 0) {
 								st = new StringTokenizer(line);
-								
 								st.nextToken(); // throw away
-								
 								macAddr = st.nextToken();
-								returnInfo[2] = macAddr;
-								break;
 							}
 						}
+						returnInfo[2] = macAddr;
 						break;
 					}	
 				}
