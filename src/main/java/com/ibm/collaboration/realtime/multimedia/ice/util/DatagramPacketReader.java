@@ -127,6 +127,7 @@ public class DatagramPacketReader implements IDatagramPacketReader {
 	@Override
 	public void run(DatagramSocket socket) {
 		_socket = socket;
+		synchronized (this) { _running = true; }
 		processPackets();
 	}
 
