@@ -101,10 +101,12 @@ public class IMSession implements MsgSession, ImListener {
 							return (Msg)responses.remove(Integer.toString(num));
 						}
 						// The remaining time is recomputed each pass, so a spurious wakeup or an
-						// unrelated notifyAll does not restart the timeout. If it reaches exactly
-						// zero, wait(0) would block with no limit until notified; a negative value
-						// throws IllegalArgumentException.
-						wait(timeout-(System.currentTimeMillis()-startTime));
+						// unrelated notifyAll does not restart the timeout. Once it reaches zero or
+						// less the loop ends, since wait(0) would block with no limit.
+						long remaining=timeout-(System.currentTimeMillis()-startTime);
+						if (remaining<=0)
+							break;
+						wait(remaining);
 					}
 					// imClosed also calls notifyAll, so a closed session ends the wait with error
 					// 12 instead of running to the timeout.
