@@ -183,6 +183,9 @@ public class ConfClient {
             channel.destroy();
         }
 
+        if (confClients.get(confID) == this) confClients.remove(confID);
+        if (channel != null && channels.get(confID) == channel) channels.remove(confID);
+
         // The field is cleared even when it was already null. The other methods treat a null
         // channel as "destroyed" and do nothing.
         channel = null;
@@ -265,7 +268,7 @@ public class ConfClient {
                     // close the stream once the channel has finished playing it
                     new Job("PlayFileAsMic") {
                         protected IStatus run(IProgressMonitor aMonitor) {
-                            while (channel.isPlayingFileAsMicrophone()) {
+                            for (GIPSChannel c = channel; c != null && c.isPlayingFileAsMicrophone(); c = channel) {
                                 try {
                                     Thread.sleep(250);
                                 } catch (InterruptedException e1) {
@@ -300,7 +303,7 @@ public class ConfClient {
 
                         new Job("PlayFileAsMic2") {
                             protected IStatus run(IProgressMonitor aMonitor) {
-                                while (channel.isPlayingFile()) {
+                                for (GIPSChannel c = channel; c != null && c.isPlayingFile(); c = channel) {
                                     try {
                                         Thread.sleep(250);
                                     } catch (InterruptedException e1) {
