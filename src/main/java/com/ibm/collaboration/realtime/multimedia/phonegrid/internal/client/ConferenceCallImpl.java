@@ -1520,9 +1520,9 @@ public class ConferenceCallImpl implements ConferenceCall, PhoneGridSessionListe
 	protected void userUnMuted(String aUserId, boolean selfUnmute) throws PhoneGridException {
 		if (mutedUsers.contains(aUserId)) {
 			mutedUsers.remove(aUserId);
-			// Unlike userMuted, this does not check that the user is the local one. Any unmute not
-			// done by the user themselves turns the local mic back on.
-			if (!selfUnmute)
+			// As in userMuted, only an unmute of the local user that was not done by the user
+			// themselves turns the local mic back on.
+			if (aUserId.equals(localUserId) && !selfUnmute)
 				muteMicrophone(false);
 			notifyObserversUserUnMuted(aUserId, selfUnmute);
 		}
