@@ -1221,7 +1221,7 @@ public class PhoneGridSession implements PhoneSession, MixerListener,
 				tk = TokenService.getToken(mixerID);
 				try {
 					//reattempt authentication
-					String request = "AUTH_ST " + tk+SPACE+community.getUserId().replaceAll(SPACE, SPACE_HOLDER)+SPACE+Tools.getVersion();
+					String request = "AUTH_ST " + tk+SPACE+community.getUserId().replaceAll(SPACE, SPACE_HOLDER)+SPACE+community.getHost()+SPACE+Tools.getVersion();
 					response = sendRequest(request);
 				} catch (PhoneGridException e2){
 					throw e2;
