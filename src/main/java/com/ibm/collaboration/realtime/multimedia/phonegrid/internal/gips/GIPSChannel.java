@@ -795,9 +795,8 @@ public class GIPSChannel {
 		else {
 
 			if (getSendingRTPPathId() > 0) {
-				// This appends after data.length, not after length. Any bytes of data past length
-				// are carried into the packet.
-				addReflectorIdtoDatagramPacket(packet, data, data.length, getSendingRTPPathId());
+				// The path ID is appended right after the first length bytes of data.
+				addReflectorIdtoDatagramPacket(packet, data, length, getSendingRTPPathId());
 			}
 			else {
 				packet.setData(data);
@@ -2068,9 +2067,9 @@ public class GIPSChannel {
 			putOnHold = true;
 			stopPlayout();
 			stopListening();
-			// The temporary stop flag is set here, so resumeChannelsActivity may restart sending
-			// on a held channel.
-			stopSend(true, true);
+			// The temporary stop flag is not set here, so resumeChannelsActivity does not restart
+			// sending on a held channel.
+			stopSend(false, true);
 			
 			if (gipsTransport != null) {
 				gipsTransport.resetTransportFlags();
