@@ -246,9 +246,7 @@ public class GIPSGeneral {
 						System.load(fileURL.getPath());
 					}
 				} else {
-					System.loadLibrary(new StringBuilder()
-							.append(getGIPSLibName()).append(".so") //$NON-NLS-1$
-							.toString());
+					System.loadLibrary(getGIPSLibName());
 				}
 			} else if (Tools.isMac()) {
 				StringBuffer gipsLibName = new StringBuffer();
@@ -1264,8 +1262,7 @@ public class GIPSGeneral {
 		int status = -1;
 		synchronized (GIPSChannel.channelLock) {
 			// Channels are stopped before the switch and resumed after it, inside the same lock.
-			// If the native call fails, throwPGException is reached before resumeChannelsActivity,
-			// so the channels stay stopped.
+			// If the native call fails, channel activity is resumed before throwPGException.
 			GIPSChannel.stopChannelsActivity();
 
 			if (Tools.isWindows()) {
@@ -1302,6 +1299,7 @@ public class GIPSGeneral {
 						ringDevice);
 			}
 			if (status == -1) {
+				GIPSChannel.resumeChannelsActivity();
 				GIPSErrorObserver.throwPGException(GIPSVE_LastError());
 			} else if (status == 0 && !temporary) {
 				// if temporary, the current sound devices will be used.
@@ -1325,20 +1323,20 @@ public class GIPSGeneral {
 	public static String getSoundDeviceRing() throws PhoneGridException {
 		loadAndInit();
 		checkConfiguredDevices();
-		if (Tools.isLinux() || Tools.isMac()) {
-			// This undoes the index mapping from setSoundDeviceRing. On Linux and Mac, -1 (never
-			// stored) reads list entry 0. On Windows, stored index n reads entry n + 1, because
-			// entry 0 is the default label; -1 reads that default label.
+		if (Tools.isLinux()) {
+			// This undoes the index mapping from setSoundDeviceRing. On Linux, -1 (never
+			// stored) reads list entry 0. On Windows and Mac, stored index n reads entry n + 1,
+			// because entry 0 is the default label; -1 reads that default label.
 			return getDevicesAudioOut()[(deviceRing == -1) ? 0 : deviceRing];
 		}
-		// for windows the default device is at the beginning of the array
+		// for windows and mac the default device is at the beginning of the array
 		return getDevicesAudioOut()[deviceRing + 1];
 	}
 
 	public static String getSoundDeviceOut() throws PhoneGridException {
 		loadAndInit();
 		checkConfiguredDevices();
-		if (Tools.isLinux() || Tools.isMac()) {
+		if (Tools.isLinux()) {
 			return getDevicesAudioOut()[(deviceOut == -1) ? 0 : deviceOut];
 		}
 		return getDevicesAudioOut()[deviceOut + 1];
@@ -1348,7 +1346,7 @@ public class GIPSGeneral {
 		loadAndInit();
 		checkConfiguredDevices();
 
-		if (Tools.isLinux() || Tools.isMac()) {
+		if (Tools.isLinux()) {
 			return getDevicesAudioIn()[(deviceIn == -1) ? 0 : deviceIn];
 		}
 		return getDevicesAudioIn()[deviceIn + 1];
