@@ -260,6 +260,7 @@ public class MixerController implements SIPCallEventHandler,MediaManager
           String realUID=(String)globalUIDToSipAddress.get(userID);
           callerString=Tools.getIDFromSIPAddress(realUID);
           sipUIDtoUserID.put(userID, callerString);
+          userID=callerString;
         }
         else
         {
@@ -1343,11 +1344,12 @@ public class MixerController implements SIPCallEventHandler,MediaManager
   
   /**
    * Idempotent: a second call returns at once, so listeners hear conferenceTerminated only once.
-   * The destroyed flag is set last, so addCurrentCaller stays open until teardown ends, and then
-   * it fails with code 16.
+   * The destroyed flag is set first, so a nested call from removeCaller returns at once, and
+   * addCurrentCaller fails with code 16.
    */
   public synchronized void destroy(String reason){
     if (destroyed){return;}
+    destroyed=true;
     if (logger.isLoggable(Level.FINE)){logger.log(Level.FINE,NLS.bind(LogMessages.MixerController_56, conferenceTopic, confID));}
     // removeCaller changes currentCallers while this enumeration is open. Hashtable enumerations
     // are not fail-fast, so some entries may be skipped.
@@ -1368,9 +1370,8 @@ public class MixerController implements SIPCallEventHandler,MediaManager
     }
     notifyListenersConferenceTerminated(reason);
 
-    // Removed from MixerManager before the destroyed flag is set.
+    // Removed from MixerManager after the destroyed flag is set.
     MixerManager.removeMixer(this.confID);
-    destroyed=true;
     if (logger.isLoggable(Level.FINE)){logger.log(Level.FINE,NLS.bind(LogMessages.MixerController_58, conferenceTopic, confID));}
   }
 
@@ -1411,8 +1412,8 @@ public class MixerController implements SIPCallEventHandler,MediaManager
   }
   
   /**
-   * The muted set stores lowercased IDs, but resumeCallForLocalHost checks it with the caller's ID
-   * as it is. The caller table lookup is case-sensitive.
+   * The muted set stores lowercased IDs, and resumeCallForLocalHost checks it with the caller's ID
+   * lowercased too. The caller table lookup is case-sensitive.
    */
   public void muteUser(String uid,boolean selfMute) throws PhoneGridException
   {
@@ -1518,6 +1519,7 @@ public class MixerController implements SIPCallEventHandler,MediaManager
           notify=false;
         }
         else{
+          caller.setSelfMuted(false);
           //connect user to be unmuted to the mixer
           caller.getChannel().startListening();
           caller.getChannel().startPlayout();
@@ -1675,7 +1677,7 @@ public class MixerController implements SIPCallEventHandler,MediaManager
         //the mute must be before the play out, or we get blips,
         //but this means that people in the mute list are included in the call
         caller.getChannel().muteMicrophone(hostingUserMuted);//allow sound to be sent to this user
-        if(mutedUsers.contains(caller.getUserID())==false)
+        if(mutedUsers.contains(caller.getUserID().toLowerCase())==false)
         {
           //allow sound to be heard if user not muted
           caller.getChannel().startPlayout();
