@@ -5,10 +5,10 @@ package com.ibm.collaboration.realtime.multimedia.phonegrid.internal.mixer;
  */
 public interface VoiceActivityListener {
 	/**
-	 * Both constants are true, so comparing against NOT_TALKING cannot tell the two states apart.
+	 * The constants hold distinct values, so comparing against NOT_TALKING tells the two states apart.
 	 */
 	public static final boolean TALKING = true;
-	public static final boolean NOT_TALKING = true;
+	public static final boolean NOT_TALKING = false;
 
 	/**
 	 * Notify the listening object that a Voice Activity stat has been received.
