@@ -130,7 +130,7 @@ public class EncryptionPolicy
         buffer.append("authTagLength=" + srtpAuthTagLength + ",");
         buffer.append("srtpSecurity=" + srtpSecurity + ",");
 
-        buffer.append("srtpKey=" + EncryptionPolicy.byteArrayToString(srtpKey) + ",");
+        buffer.append("srtpKey=" + (srtpKey == null ? "null" : "[hidden]") + ",");
         buffer.append("encryptionType=" + encryptionType + ")");
 
         
