@@ -53,6 +53,8 @@ public class IMServerEngine  {
 				wait();
 			} catch (InterruptedException e) {}
 		}
+		if (isStarted)
+			return;
 		
 		List logInCommunities = CommunityUtil.getCommunityMgr().getLoggedInCommunities();
 		for (int i = 0; i < logInCommunities.size(); i++){
