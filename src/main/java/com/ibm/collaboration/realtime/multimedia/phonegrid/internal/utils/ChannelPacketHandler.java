@@ -130,8 +130,10 @@ public class ChannelPacketHandler
      */
     public synchronized void destroy()
     {
-        // The socket is not closed and the reader thread is not stopped here; only the references
+        // The socket is closed so the reader thread's receive loop ends; then the references
         // are dropped.
+        if (_socket != null)
+            _socket.close();
         _reader = null;
         _socket = null;
         _address = null;
@@ -161,7 +163,7 @@ public class ChannelPacketHandler
 	    _txId = _rxId = -1;
 		if (_logger.isLoggable(Level.FINE))
 			_logger.fine("[Ice] setSocket [" +
-			        socket.getInetAddress().getHostAddress() + "] port=" + socket.getLocalPort() + " new inst?=" + (_socket != socket)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			        (socket.getInetAddress() == null ? null : socket.getInetAddress().getHostAddress()) + "] port=" + socket.getLocalPort() + " new inst?=" + (_socket != socket)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		
 		// Only a different socket instance replaces the reader, closes the old socket and starts a
 		// new reader thread; passing the same socket keeps the existing reader.
