@@ -159,13 +159,12 @@ public class Tools {
 						result = sign * ((Integer) return0.getClass().getMethod("compareTo", parameter1).invoke(return0, comparable.invoke(arg1, null)));
 					}
 					catch (Exception e) {
-						// If reflection fails, the pair compares as 0, which is then mapped to 1
-						// below.
+						// If reflection fails, the pair compares as 0.
 						if (logger.isLoggable(Level.SEVERE)) {
 							logger.log(Level.SEVERE, e.getMessage(), e);
 						}
 					}
-					return result == 0 ? 1 : result;
+					return result;
 				}
 			});
 		}
@@ -248,9 +247,9 @@ public class Tools {
 		int bandwidth = Integer.parseInt(bandwidthBPS) / 1000;
 		if (bandwidth >= 1000) {
 			String parteEntera = ".";
-			// The remainder is appended without zero padding, so 1050 Kbps becomes "1.50 Mbps".
-			parteEntera = parteEntera + (bandwidth - 1000 * (bandwidth / 1000));
-			if (parteEntera.equals(".0")) {
+			// The remainder is zero-padded to three digits, so 1050 Kbps becomes "1.050 Mbps".
+			parteEntera = parteEntera + String.format("%03d", bandwidth - 1000 * (bandwidth / 1000));
+			if (parteEntera.equals(".000")) {
 				parteEntera = "";
 			}
 			retValue = (bandwidth / 1000) + parteEntera + " Mbps";
