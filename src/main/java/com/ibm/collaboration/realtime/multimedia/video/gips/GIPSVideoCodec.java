@@ -208,8 +208,8 @@ public class GIPSVideoCodec {
 
 	/**
 	 * Builds a list whose head is the codec matching sdpFormatDescription exactly, followed by
-	 * codecs whose level, max bit rate and frame rate fit the SDP limits. An sdpLevel of -1
-	 * disables the level check.
+	 * codecs whose level, max bit rate and frame rate fit the SDP limits. An sdpLevel or
+	 * sdpFrameRate of -1 disables that check.
 	 */
 	public static List<GIPSVideoCodec> getGIPSVideoCodecs(String description, String sdpFormatDescription, int maxSDPBitRate, int sdpFrameRate, int sdpLevel) {
 		List<GIPSVideoCodec> arrayList = new ArrayList<GIPSVideoCodec>();
@@ -225,9 +225,9 @@ public class GIPSVideoCodec {
 			else {
 				if (sdpLevel == -1 || (sdpLevel != -1 && sdpLevel >= codec.getLevel())) {
 					if (maxSDPBitRate >= codec.getMaxBitRate())	{
-						// A codec is kept only if its frame rate is at least the SDP frame rate,
-						// while level and bit rate must be at most the SDP values.
-						if(sdpFrameRate <= codec.getFrameRate()) {
+						// A codec is kept only if its frame rate, level and bit rate are all
+						// at most the SDP values; an sdpFrameRate of -1 disables the frame-rate check.
+						if(sdpFrameRate == -1 || sdpFrameRate >= codec.getFrameRate()) {
 							arrayList.add(codec);
 						}
 					}
