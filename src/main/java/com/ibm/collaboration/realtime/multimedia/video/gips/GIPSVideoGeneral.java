@@ -347,11 +347,9 @@ public abstract class GIPSVideoGeneral implements GIPSVideo
     			if( !found )
     			{
     				lastCapability = nextCapability;
-    				// Asks the engine for capability i+1 and discards the result. The
-    				// pre-increment also advances the loop counter, so with the loop's own i++
-    				// every second list entry is skipped for exact and approximate matching. With
-    				// 4 entries, only positions 0 and 2 are compared.
-    				GIPSVideoFactory.getGipsVideo().getCaptureCapability(++i); 
+    				// Asks the engine for capability i+1 and discards the result. The loop
+    				// counter is not changed, so every list entry is compared.
+    				GIPSVideoFactory.getGipsVideo().getCaptureCapability(i + 1); 
     			}
     		}
 
@@ -558,10 +556,11 @@ public abstract class GIPSVideoGeneral implements GIPSVideo
 
 		// Pick a connected camera to use only if no camera connected to session was found
 		if (!cameraIsConnected || device == null || device.equals("")) {
-			// Throws IndexOutOfBoundsException when no capture devices were found. The null check
-			// on device further down can only be reached if the first list entry is itself null.
-			device = captureDevices.get(0);
-			cameraIsConnected = true;
+			// When no capture devices were found, device stays null and the black screen is used.
+			if (captureDevices != null && !captureDevices.isEmpty()) {
+				device = captureDevices.get(0);
+				cameraIsConnected = true;
+			}
 		}
 
 		if (logger.isLoggable(Level.FINER))
