@@ -347,7 +347,7 @@ public class GIPSVideoTransport
 		private long currentlyReceivingSSRC = -1L;
 		private long oldSSRC = 0L;
 		private int tempssrc = 0;
-		private GIPSVideoChannel videoChannel = null;
+		private volatile GIPSVideoChannel videoChannel = null;
 		private GIPSVideoChannel sendChannel = null;
 		
 		private boolean paused = false;
@@ -449,11 +449,12 @@ public class GIPSVideoTransport
 					
 					startTime = System.nanoTime();
 					
+					GIPSVideoChannel videoChannel = this.videoChannel;
 					if (datagram.getAddress() != null) {
 						if (videoChannel == null)
-							videoChannel = GIPSVideoChannelManager.getVideoChannel(datagram.getAddress().getHostAddress(), datagram.getPort());
+							this.videoChannel = videoChannel = GIPSVideoChannelManager.getVideoChannel(datagram.getAddress().getHostAddress(), datagram.getPort());
 					} else {
-						videoChannel = sendChannel;
+						this.videoChannel = videoChannel = sendChannel;
 					}
 
 					byte[] data = datagram.getData();
