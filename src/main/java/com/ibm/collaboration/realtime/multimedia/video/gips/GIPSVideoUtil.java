@@ -507,6 +507,8 @@ public class GIPSVideoUtil {
         // Shrinking stops at 8 point. A font with no FontData ends the loop with the text left as
         // it is.
         final int MIN_FONT_SIZE = 8;
+        final Font originalFont = gc.getFont();
+        Font createdFont = null;
 
         // Shrink the font size as needed to try and fit.
         while (textWidth > canvasWidth) {
@@ -518,8 +520,13 @@ public class GIPSVideoUtil {
                 newFontSize = MIN_FONT_SIZE;
               }
               fds[0].setHeight(newFontSize);
-              // Each pass creates a new Font that is never disposed here.
-              gc.setFont(new Font(display, fds));
+              // Each pass creates a new Font; the previous one created here is disposed.
+              Font newFont = new Font(display, fds);
+              gc.setFont(newFont);
+              if (createdFont != null) {
+                createdFont.dispose();
+              }
+              createdFont = newFont;
 
               // Get the text width based on our new font
               textWidth = gc.textExtent(message).x;
@@ -600,6 +607,10 @@ public class GIPSVideoUtil {
               - (int) (gc.getFontMetrics().getHeight() / 2);
 
           gc.drawText(message, 3, (int) offsetFromTop);
+        }
+        if (createdFont != null) {
+          gc.setFont(originalFont);
+          createdFont.dispose();
         }
       }
     }
