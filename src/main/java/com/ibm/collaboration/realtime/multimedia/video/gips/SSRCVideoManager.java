@@ -105,6 +105,7 @@ public class SSRCVideoManager {
 
                 // Start receive and send for the channel
                 GIPSVideoUtil.startVideoForSSRC(newChannel, ssrc, true);
+                channelsBySSRC.put(getSSRCKey(ssrc), newChannel);
             }
         }
         return newChannel;
