@@ -92,8 +92,8 @@ public class VideoProperties extends Properties {
 		setPropertyFilePath(filePath);
 		File file = new File(this.getPropertyFilePath());
 		if (file.exists()) {
-			try {
-				load(new FileInputStream(file));
+			try (FileInputStream in = new FileInputStream(file)) {
+				load(in);
 			}
 			catch (Exception e) {
 				if (logger.isLoggable(Level.WARNING)) logger.log(Level.WARNING,e.getMessage(),e);
@@ -234,19 +234,31 @@ public class VideoProperties extends Properties {
 	}
 
 	/**
-	 * The stream handed to store is never closed here. Write failures are logged and not reported
+	 * The stream handed to store is closed once writing ends. Write failures are logged and not reported
 	 * to callers.
 	 */
 	public void storeProperties() {
 		File file = new File(this.getPropertyFilePath());
+		FileOutputStream out = null;
 		try {
-			store(new FileOutputStream(file), null);
+			out = new FileOutputStream(file);
+			store(out, null);
 		}
 		catch (FileNotFoundException e) {
 			if (logger.isLoggable(Level.WARNING)) logger.log(Level.WARNING,e.getMessage(),e);
 		}
 		catch (IOException e) {
 			if (logger.isLoggable(Level.WARNING)) logger.log(Level.WARNING,e.getMessage(),e);
+		}
+		finally {
+			if (out != null) {
+				try {
+					out.close();
+				}
+				catch (IOException e) {
+					if (logger.isLoggable(Level.WARNING)) logger.log(Level.WARNING,e.getMessage(),e);
+				}
+			}
 		}
 	}
 
