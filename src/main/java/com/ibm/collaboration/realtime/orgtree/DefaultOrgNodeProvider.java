@@ -70,6 +70,11 @@ public class DefaultOrgNodeProvider implements OrgNodeProvider {
          }
       } catch (NamingException e) {
          e.printStackTrace();
+         String errMsg = MessageFormat.format("Search result enumeration ended early: {0}", e.toString());
+         logger.warning(errMsg);
+         if (null != errors) {
+            errors.add(new SearchResultError(realm, errMsg));
+         }
       }
       Comparator<OrgNode> orgNodeComparator = getOrgNodeComparator();
       // Sorting is skipped when no comparator exists or the "noSort" property is true, and the
