@@ -355,7 +355,10 @@ public class DitOrgTreeProvider extends BaseOrgTreeProvider {
    private SearchResult getParent(DirContext ctx, SearchResult sr) throws NamingException {
       String namespaceName = sr.getNameInNamespace();
       // The parent DN is everything after the first comma; an escaped comma in the RDN would cut
-      // it in the wrong place, and a DN with no comma searches itself again.
+      // it in the wrong place, and a DN with no comma has no parent.
+      if (namespaceName.indexOf(',') < 0) {
+         return null;
+      }
       String parentDn = namespaceName.substring(namespaceName.indexOf(',') + 1);
       NamingEnumeration<SearchResult> ne = search(ctx, parentDn, "(objectClass=*)", getSearchControls(SearchControls.OBJECT_SCOPE));
       return LdapUtil.getUniqueResult(ne);
