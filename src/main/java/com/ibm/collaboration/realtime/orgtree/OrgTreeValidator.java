@@ -654,7 +654,7 @@ public class OrgTreeValidator implements OrgTreeWalkerHandler {
 
 	/**
 	 * Each call creates its own single-thread executor, so walks for different DNs run in
-	 * parallel. The executor is shut down only after a walk succeeds.
+	 * parallel. The executor is shut down once the walk ends, whether or not it succeeds.
 	 */
 	private static void scheduleValidation(final File reportDir,final String rootDn) {
 		ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -664,11 +664,12 @@ public class OrgTreeValidator implements OrgTreeWalkerHandler {
 			public void run() {
 				try {
 					new OrgTreeValidator(reportDir, rootDn).writeOrgTreeXml();
-					executor.shutdown();
 				} catch (Exception e) {
 
 					e.printStackTrace();
 
+				} finally {
+					executor.shutdown();
 				}
 			}
 		});
