@@ -490,13 +490,13 @@ public class XmlOrgTreeCacheProvider extends XmlOrgTreeProvider implements OrgTr
       // update cache data structures
       orgNodesById.put(orgNode.getId(), orgNode);
       // Type 1 nodes are put in the contact index only when they carry a contact id. Every other
-      // type is put in unconditionally, so a null contact id is passed to put on the Hashtable.
+      // type is likewise put in only when it carries a contact id.
       if (1 == orgNode.getType())
       {
         if (null != orgNode.getContactId())
           orgNodesByContactId.put(orgNode.getContactId(), orgNode);
       }
-      else
+      else if (null != orgNode.getContactId())
         orgNodesByContactId.put(orgNode.getContactId(), orgNode);
     }
 
@@ -801,7 +801,8 @@ public class XmlOrgTreeCacheProvider extends XmlOrgTreeProvider implements OrgTr
     protected void updateCache()
     {
       // get rid of the root node IDs
-      rootNodeIds.clear();
+      if (null != rootNodeIds)
+        rootNodeIds.clear();
       
       // get rid of all cache data
       orgNodesById.clear();
@@ -861,7 +862,8 @@ public class XmlOrgTreeCacheProvider extends XmlOrgTreeProvider implements OrgTr
           synchronized (orgNodesByContactId)
           {
             for (OrgNode orgNode : nodes)
-              orgNodesByContactId.remove(orgNode.getContactId());
+              if (null != orgNode.getContactId())
+                orgNodesByContactId.remove(orgNode.getContactId());
           }
         }
       }
