@@ -78,12 +78,21 @@ public class XmlOrgTreeProvider extends BaseOrgTreeProvider implements OrgTreePr
             if (OrgTreeProps.getPropertyAsBoolean(
                     "parseMultiOrgTreeXmlsUsingSingleThread", false)) {
                 parseXmlslUsingSingleThread(orgTreePaths);
+                checkOrgTreeParsed();
                 return;
             }
             parseXmlsUsingMultiThreads(orgTreePaths);
+            checkOrgTreeParsed();
             return;
         }
         parseXmlslUsingSingleThread(orgTreePaths);
+        checkOrgTreeParsed();
+    }
+
+    private void checkOrgTreeParsed() throws OrgTreeException {
+        if (null == this.rootNodeIds) {
+            throw new OrgTreeException(LogMessages.err_errorLoadingOrgTreeXmls);
+        }
     }
 
     /** Parses ALL the orgtrees in a single thread. */
@@ -99,8 +108,8 @@ public class XmlOrgTreeProvider extends BaseOrgTreeProvider implements OrgTreePr
             while (orgTreePaths.hasMoreTokens()) {
                 currentOrgTreePath = orgTreePaths.nextToken();
                 // The first file that fails stops the loop. parsingComplete is then skipped and
-                // the failure is only logged, so init returns without throwing and the node tables
-                // stay unset.
+                // the failure is logged here; init then throws because the node tables stay
+                // unset.
                 parsers.add(parse(currentOrgTreePath));
             }
 

@@ -2,6 +2,7 @@ package com.ibm.collaboration.realtime.orgtree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -70,5 +71,16 @@ public class XmlOrgTreeTest {
 		StringWriter out = new StringWriter();
 		assertTrue(new XmlOrgTreeWriter().writeOrgTreeXml(provider.getRootNode("viewer"), 0, out, false));
 		assertTrue(out.toString(), out.toString().contains("name=\"Acme\""));
+	}
+
+	@Test
+	public void anOrgTreeFileThatCannotBeReadFailsTheStart() throws Exception {
+		final Properties p = settings(new File(System.getProperty("java.io.tmpdir"), "no-such-orgtree.xml"));
+		OrgTreeProps.setOrgTreePropertyProvider(p::getProperty);
+		try {
+			OrgTreeProviderFactory.createOrgTreeProvider();
+			fail("a provider without its tree was made");
+		} catch (OrgTreeException e) {
+		}
 	}
 }
