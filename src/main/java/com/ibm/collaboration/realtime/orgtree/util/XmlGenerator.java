@@ -261,7 +261,7 @@ public class XmlGenerator
 		}
 		StringBuffer buf = getStringBuffer();
 		buf.append("<![CDATA[");
-		buf.append(value);
+		buf.append(value.replace("]]>", "]]]]><![CDATA[>"));
 		buf.append("]]>");
 		flush(buf);
 		textAdded = true;
