@@ -19,13 +19,15 @@ public class UserDataProviderServiceImpl {
 		return new UserDataProviderExt() {
 			public String getPhotoUrl(final Person person, final UserDataListener listener) {
 				String path = photoOf(person);
-				if (path == null && listener != null && person != null) {
+				if (path == null && listener != null && person != null && person.getDirectoryInfo() == null) {
 					person.addPropertyChangeListener(new PropertyChangeListener() {
 						public void propertyChange(PropertyChangeEvent evt) {
 							String p = photoOf(person);
-							if (p != null) {
+							if (p != null || person.getDirectoryInfo() != null) {
 								person.removePropertyChangeListener(this);
-								listener.photoLoaded(person, p);
+								if (p != null) {
+									listener.photoLoaded(person, p);
+								}
 							}
 						}
 					});
