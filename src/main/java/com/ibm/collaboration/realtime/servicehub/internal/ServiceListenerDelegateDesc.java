@@ -55,7 +55,7 @@ public abstract class ServiceListenerDelegateDesc
         // LoadRule processing
         IConfigurationElement[] loadRuleElmts = element.getChildren("loadRule");
         // One LoadRule per loadRule child, in declaration order, which is the order getLoadRule()
-        // tries them; no children gives an empty array, meaning always load.
+        // tries them; no children gives an empty array, meaning load subject only to service-level conditions.
         loadRules       = new LoadRule[loadRuleElmts.length];
         for (int i = 0; i < loadRuleElmts.length; i++)
         {
@@ -130,7 +130,7 @@ public abstract class ServiceListenerDelegateDesc
                 }
             }
         }
-        else matched = true;
+        else matched = checkConditions(null);
         
         return matched;
     }
