@@ -54,7 +54,7 @@ public class ServiceRegistry
 	private static final Logger logger = Logger.getLogger(ServiceRegistry.class.getPackage().getName());
 	private static final Logger servicehubLogger = Logger.getLogger("st.servicehub");
     /**
-     * Set only inside the synchronized init, but getInstance reads it unsynchronized and may call
+     * Set only inside the synchronized init and read by the synchronized getInstance, which may call
      * init, which rechecks for null, so the registry is built at most once.
      */
     private static ServiceRegistry registry;
@@ -188,7 +188,7 @@ public class ServiceRegistry
      * 
      * @return {@link ServiceRegistry} object
      */    
-    public static ServiceRegistry getInstance() {       
+    public static synchronized ServiceRegistry getInstance() {       
 		// Calls init, which rechecks for null under its lock.
 		if (registry == null) {
 	        if(logger.isLoggable(Level.FINE))
