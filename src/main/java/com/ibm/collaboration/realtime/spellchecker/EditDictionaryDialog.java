@@ -311,18 +311,22 @@ public class EditDictionaryDialog extends Dialog {
      */
     @Override
     protected void okPressed() {
-        try {
-            // Every originally loaded word is removed and the full edited list is added, so the
-            // order of these loops matters; if one call throws, the rest are skipped and the
-            // dialog still closes.
-            for(int i = 0; i< userWords.length; i++){            
+        // Every originally loaded word is removed and the full edited list is added, so the
+        // order of these loops matters; if one call throws, it is logged and the remaining
+        // calls still run.
+        for(int i = 0; i< userWords.length; i++){            
+            try {
                 userDic.removeUserWord(userWords[i]);
-            } 
-            for(int i=0; i< uwords.length; i++ ){ 
-                userDic.addUserWord(uwords[i]);
+            } catch (TextAnalyzerException e) {
+                logger.log(Level.WARNING, e.getMessage(), e);
             }
-        } catch (TextAnalyzerException e) {
-            logger.log(Level.WARNING, e.getMessage(), e);
+        } 
+        for(int i=0; i< uwords.length; i++ ){ 
+            try {
+                userDic.addUserWord(uwords[i]);
+            } catch (TextAnalyzerException e) {
+                logger.log(Level.WARNING, e.getMessage(), e);
+            }
         }
         
         super.okPressed();
