@@ -17,6 +17,8 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.ShellAdapter;
+import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FormAttachment;
@@ -74,6 +76,12 @@ public class SpellCheckWindow {
         });
         window.setText(com.ibm.collaboration.realtime.spellchecker.strings.Messages.spellcheck_on);
         window.setLayout(new FormLayout());
+        window.addShellListener(new ShellAdapter() {
+            public void shellClosed(ShellEvent e) {
+                e.doit = false;
+                SpellCheckWindow.this.dispose();
+            }
+        });
 
         Shell parentShell = parent;
         if (parentShell.getImage() != null) {
@@ -91,8 +99,10 @@ public class SpellCheckWindow {
         suggestions.setBackground(suggestions.getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
         suggestions.addMouseListener(new MouseAdapter() {
             public void mouseDoubleClick(MouseEvent e) {
-                // Assumes the list has a selection; with no suggestions, getSelection() is empty
-                // and indexing it throws.
+                // With no suggestions the list has no selection, so nothing is replaced.
+                if (suggestions.getSelectionCount() == 0) {
+                    return;
+                }
                 replaceWord(suggestions.getSelection()[0]);
                 gotoNextMisspelling();
             }
@@ -105,6 +115,9 @@ public class SpellCheckWindow {
         replaceButton.setText(Messages.replaceWord);
         replaceButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
+                if (suggestions.getSelectionCount() == 0) {
+                    return;
+                }
                 replaceWord(suggestions.getSelection()[0]);
                 gotoNextMisspelling();
             }
@@ -115,6 +128,9 @@ public class SpellCheckWindow {
         replaceAllButton.setText(Messages.replaceAll);
         replaceAllButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
+                if (suggestions.getSelectionCount() == 0) {
+                    return;
+                }
                 replaceAll(suggestions.getSelection()[0]);
                 gotoNextMisspelling();
             }
@@ -245,6 +261,9 @@ public class SpellCheckWindow {
         // Misspelling offsets refer to this snapshot; edits made after it are tracked only through
         // currentDelta.
         original = textControl.getText();
+        misspellings = null;
+        current = -1;
+        currentDelta = 0;
 
         createShell(textControl.getShell());
 
@@ -330,6 +349,8 @@ public class SpellCheckWindow {
                 if (current == i) {
                     currentDelta += lengthDelta;
                 }
+            } else if (misspellings[i].getWord() == null) {
+                delta += misspellings[i].getBeginIndex();
             }
         }
     }
@@ -347,6 +368,9 @@ public class SpellCheckWindow {
                     if (suggest != null) {
                         Display.getDefault().asyncExec(new Runnable() {
                             public void run() {
+                                if (window == null || window.isDisposed()) {
+                                    return;
+                                }
                                 suggestions.setItems(suggest);
                                 suggestions.setSelection(0);
                             }
@@ -358,6 +382,9 @@ public class SpellCheckWindow {
 
                     Display.getDefault().asyncExec(new Runnable() {
                         public void run() {
+                            if (window == null || window.isDisposed()) {
+                                return;
+                            }
                             if (misspellings == null || misspellings.length == 0) {
                                 MessageDialog.openInformation(window, Messages.noErrorsTitle, Messages.noErrorsMessage);
                                 dispose();
