@@ -496,7 +496,7 @@ public class CallImpl implements CallInternal, TransferAttendedCall {
 		public boolean isMuteLocked() { return _mutedByModerator && isLocked(); }
 		public boolean isSilenced() { return _silenced; }
 		public boolean isTalking() { return _talking; }
-		public boolean isTransfered() { return "callTransferred".equals(_status); } //$NON-NLS-1$
+		public boolean isTransfered() { return "transferred".equals(_status); } //$NON-NLS-1$
 		public boolean isUnmuteRequested() { return _unmuteRequested; }
 		public void setIsUnmuteRequested(boolean requested) { _unmuteRequested = requested; }
 		public boolean isVisible() { return !_disconnected; }
