@@ -189,21 +189,22 @@ public class CallManagerImpl implements CallManagerInternal {
 		synchronized (_early) {
 			_placing++;
 		}
+		CallImpl call;
 		try {
 			callId = provider.startCall(addresses, options);
+			call = new CallImpl(callId, provider, options, true);
+			if (listener != null)
+				call.addListener(listener);
+			synchronized (_early) {
+				_calls.put(callId.getId(), call);
+				early = _early.remove(callId.getId());
+			}
 		} finally {
 			synchronized (_early) {
 				_placing--;
+				if (_placing == 0)
+					_early.clear();
 			}
-		}
-		CallImpl call = new CallImpl(callId, provider, options, true);
-		if (listener != null)
-			call.addListener(listener);
-		synchronized (_early) {
-			_calls.put(callId.getId(), call);
-			early = _early.remove(callId.getId());
-			if (_placing == 0)
-				_early.clear();
 		}
 		// what the provider told of the call while placing it (its parties, their connecting)
 		if (early != null)
