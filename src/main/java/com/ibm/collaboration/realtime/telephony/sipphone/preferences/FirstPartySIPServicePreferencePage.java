@@ -107,8 +107,8 @@ public class FirstPartySIPServicePreferencePage extends PreferencePage implement
 		loadPreferences();
 		
 		try {
-			// If the provider is unavailable, _serviceProvider stays null. createContents and
-			// updateUI call it without a null check, so opening the page then throws.
+			// If the provider is unavailable, _serviceProvider stays null, and createContents and
+			// updateUI then skip it.
 			_serviceProvider = FPCCServiceUtil.getFPCCServiceProvider();
 		} catch (final ServiceUnavailableException e) {
 			LOGGER.log(Level.SEVERE, e.getMessage());
@@ -259,7 +259,9 @@ public class FirstPartySIPServicePreferencePage extends PreferencePage implement
         
         // listen for call service availability changes
         try {
-			_serviceProvider.addListener(this);
+			if (_serviceProvider != null) {
+				_serviceProvider.addListener(this);
+			}
 		} catch (final TelephonyServiceException e) {
 			LOGGER.log(Level.SEVERE, e.getMessage());
 		}
@@ -338,7 +340,7 @@ public class FirstPartySIPServicePreferencePage extends PreferencePage implement
 			adapter = new FirstPartySIPCallServiceAdapter(_prefStorage);
 			// Restoring the defaults also ends an active registration at once, even though the
 			// reset fields are not yet saved.
-			if (_serviceProvider.isSoftphoneRegistered()) {
+			if (_serviceProvider != null && _serviceProvider.isSoftphoneRegistered()) {
 				adapter.unregister();
 			}
 		} catch (ServiceUnavailableException e) {
@@ -401,7 +403,7 @@ public class FirstPartySIPServicePreferencePage extends PreferencePage implement
         }
 
         // registration status
-        if (_serviceProvider.isSoftphoneRegistered()) {
+        if (_serviceProvider != null && _serviceProvider.isSoftphoneRegistered()) {
             updateRegistrationStatus(true, _serviceProvider.getSoftphoneAddressUri());
         } else {
             updateRegistrationStatus(false, UNAVAILABLE);
