@@ -1225,8 +1225,9 @@ public class FirstPartySIPCallServiceProvider extends AbstractCallServiceProvide
             // never receive the event.
             if (event.getEventType().equals("callTerminated"))
             {
-                CallId mCallId = _activeCalls.get(event.getCallId());
+                CallId mCallId = _activeCalls.remove(event.getCallId());
                 String mCallIdStr = mCallId.getConnectionId();
+                _incomingCalls.remove(mCallIdStr);
                 TelephonyUIPlugin.getDefault().stopIncomingRing(mCallIdStr);
 
                 if ((PhoneBookUtil.getTelephonyLocalPerson().getStatus() != 0) || !FPCCServiceUtil.isEarlyStartupEnabled())
