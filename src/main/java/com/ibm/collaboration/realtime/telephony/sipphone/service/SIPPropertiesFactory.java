@@ -43,8 +43,8 @@ public class SIPPropertiesFactory {
     private SIPPropertiesFactory(PreferenceDataSource dataSource)
     {
         _dataSource = dataSource;
-        // If the service provider is unavailable this stays null, and createProperties then fails
-        // on getServiceProviderId.
+        // If the service provider is unavailable this stays null, and createProperties then looks
+        // it up again.
         _serviceProvider = getServiceProvider();
     }
 
@@ -78,7 +78,12 @@ public class SIPPropertiesFactory {
         	DNSSRVStatus = "false";
         }
         sipProperties.setProperty(IS_DNS_SRV_ON, DNSSRVStatus);
-        sipProperties.setProperty("ServiceProviderId", _serviceProvider.getServiceProviderId());
+        if (_serviceProvider == null) {
+            _serviceProvider = getServiceProvider();
+        }
+        if (_serviceProvider != null) {
+            sipProperties.setProperty("ServiceProviderId", _serviceProvider.getServiceProviderId());
+        }
         // Get codecs from preferences, falling back to the defaults
         String audioCodecs = Preferences.getPreferences().getString("media.session.audio.codecs" + SUFFIX_FPCC);
         		
