@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -106,7 +107,7 @@ public class Softphone {
 		String authorization = null;
 		String[] status = null;
 		for (int attempt = 0; attempt < 2; attempt++) {
-			String request = buildRegister(requestUri, aor, callId, expires, authorization);
+			String request = buildRegister(requestUri, aor, callId, expires, authorization, address);
 			String response = transact(callId, header(request, "CSeq"), request, address, port, timeout); //$NON-NLS-1$
 			if (response == null) {
 				status = new String[] { "408", "Request Timeout" }; //$NON-NLS-1$ //$NON-NLS-2$
@@ -153,9 +154,17 @@ public class Softphone {
 		return _socket;
 	}
 
-	/** "host:port" of the phone's socket as the requests and the Contact name it. */
-	private String localAddress() throws IOException {
-		return InetAddress.getLoopbackAddress().getHostAddress() + ":" + socket().getLocalPort(); //$NON-NLS-1$
+	/** "host:port" of the phone's socket as the requests and the Contact name it, for the peer. */
+	private String localAddress(InetAddress peer) throws IOException {
+		return hostTowards(peer) + ":" + socket().getLocalPort(); //$NON-NLS-1$
+	}
+
+	/** The address of this host on the way to the peer (loopback for a peer on this host). */
+	private static String hostTowards(InetAddress peer) throws IOException {
+		try (DatagramSocket probe = new DatagramSocket()) {
+			probe.connect(new InetSocketAddress(peer, 5060));
+			return probe.getLocalAddress().getHostAddress();
+		}
 	}
 
 	private void send(String message, InetAddress address, int port) throws IOException {
@@ -297,7 +306,7 @@ public class Softphone {
 	private void request(Call call, String method, String contentType, String body) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		sb.append(method).append(' ').append(call.target).append(" SIP/2.0\r\n"); //$NON-NLS-1$
-		sb.append("Via: SIP/2.0/UDP ").append(localAddress()).append(";branch=z9hG4bK").append(Long.toHexString(RANDOM.nextLong())).append("\r\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		sb.append("Via: SIP/2.0/UDP ").append(localAddress(call.address)).append(";branch=z9hG4bK").append(Long.toHexString(RANDOM.nextLong())).append("\r\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		sb.append("Max-Forwards: 70\r\n"); //$NON-NLS-1$
 		sb.append("From: ").append(call.local).append(";tag=").append(call.localTag).append("\r\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		sb.append("To: ").append(call.remote).append("\r\n"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -320,8 +329,8 @@ public class Softphone {
 		if (sdpOf != null) {
 			String user = uriOf(sdpOf.local);
 			user = user.substring(user.indexOf(':') + 1, Math.max(user.indexOf(':') + 1, user.indexOf('@')));
-			sb.append("Contact: <sip:").append(user).append('@').append(localAddress()).append(">\r\n"); //$NON-NLS-1$ //$NON-NLS-2$
-			String host = InetAddress.getLoopbackAddress().getHostAddress();
+			sb.append("Contact: <sip:").append(user).append('@').append(localAddress(address)).append(">\r\n"); //$NON-NLS-1$ //$NON-NLS-2$
+			String host = hostTowards(address);
 			// no media engine: the audio port is offered, no RTP flows
 			body = "v=0\r\no=- " + sdpOf.session + " 1 IN IP4 " + host + "\r\ns=-\r\nc=IN IP4 " + host + "\r\nt=0 0\r\n" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 					+ "m=audio " + ((socket().getLocalPort() & ~1) + 2) + " RTP/AVP 0\r\na=rtpmap:0 PCMU/8000\r\n"; //$NON-NLS-1$ //$NON-NLS-2$
@@ -410,8 +419,8 @@ public class Softphone {
 	}
 
 	private synchronized String buildRegister(String requestUri, String aor, String callId, String expires,
-			String authorization) throws IOException {
-		String local = localAddress();
+			String authorization, InetAddress address) throws IOException {
+		String local = localAddress(address);
 		String user = aor.substring(4, aor.indexOf('@') > 0 ? aor.indexOf('@') : aor.length());
 		StringBuilder sb = new StringBuilder();
 		sb.append("REGISTER ").append(requestUri).append(" SIP/2.0\r\n"); //$NON-NLS-1$ //$NON-NLS-2$

@@ -10,7 +10,9 @@ import com.ibm.collaboration.realtime.telephony.softphone.Activator;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -20,6 +22,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -125,6 +128,26 @@ public class SoftphoneRegistrationTest {
 			assertFalse(phone.register(props));
 		} finally {
 			unused.close();
+		}
+	}
+
+	/** A registrar on another host (here: this host's network address) is told the address it reaches the phone at. */
+	@Test
+	public void contactNamesTheAddressTheRegistrarReaches() throws Exception {
+		InetAddress site = Collections.list(NetworkInterface.getNetworkInterfaces()).stream()
+				.flatMap(i -> Collections.list(i.getInetAddresses()).stream())
+				.filter(a -> a instanceof Inet4Address && !a.isLoopbackAddress()).findFirst().orElse(null);
+		Assume.assumeNotNull(site);
+		try (DatagramSocket registrar = new DatagramSocket(0, site)) {
+			registrar.setSoTimeout(5000);
+			SIPProperties props = account("secret", 0);
+			props.setProperty("sip.proxy.address", site.getHostAddress() + ":" + registrar.getLocalPort());
+			props.setProperty("sip.register.timeout", "300");
+			assertFalse(Activator.getSIPSoftphoneServiceProvider().register(props));
+			DatagramPacket p = new DatagramPacket(new byte[8192], 8192);
+			registrar.receive(p);
+			String contact = header(new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8), "Contact");
+			assertTrue(contact, contact.startsWith("<sip:alice@" + site.getHostAddress() + ":"));
 		}
 	}
 
