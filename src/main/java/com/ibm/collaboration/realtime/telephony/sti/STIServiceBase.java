@@ -130,6 +130,7 @@ public class STIServiceBase
     private Properties _config = null;
     private int _retryDelay = INITIAL_RETRY_DELAY;
     private long _channelOpenTime;
+    private int _serviceType = 38203;
 
     /**
      * Events held until they can be dispatched; guarded by _lock.
@@ -196,6 +197,7 @@ public class STIServiceBase
 
                 // The channel is not open when init returns; _channel is set later by
                 // ChannelHandler.channelOpened, and commands sent before that are dropped.
+                _serviceType = serviceType;
                 ChannelFactory.getInstance().establishChannel(_session, serviceType, _channelListener );
             }
         }
@@ -1820,11 +1822,10 @@ public class STIServiceBase
                         {
                             public void run()
                             {
-                                // The retry always uses service type 38203, not any STIServiceType
-                                // value given to init.
+                                // The retry uses the service type chosen in init.
                                 ChannelFactory.getInstance()
                                     .establishChannel(_session,
-                                                      38203,
+                                                      _serviceType,
                                                       _channelListener );
                             }
                         },
