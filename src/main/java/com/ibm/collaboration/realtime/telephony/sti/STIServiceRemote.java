@@ -215,10 +215,12 @@ public class STIServiceRemote extends STIServiceBase implements STIService {
 						removeEventDiscriminator(this);
 					} else if (event instanceof DeviceInfoEvent) {
 						if (logger.isLoggable(Level.FINE)) logger.fine("Received deviceInfo.  Canceling timer");
-						// This assumes the service-available branch ran first and created the
-						// timer. A deviceInfo arriving before that point would reach here with
-						// oldServerCheckpoint still null.
-						oldServerCheckpoint.cancel();
+						// The timer exists only if the service-available branch ran first. A
+						// deviceInfo arriving before that point finds oldServerCheckpoint still
+						// null and has no timer to cancel.
+						if (oldServerCheckpoint != null) {
+							oldServerCheckpoint.cancel();
+						}
 						if (logger.isLoggable(Level.FINE)) logger.fine("Removing discriminator and processing queued events.");
 						removeEventDiscriminator(this);
 						processQueuedEvents();
