@@ -19,12 +19,15 @@ public class STIServiceSAImpl
 	implements STIServiceSA {
 
 	/**
-	 * Returns one service per Sametime session, creating it on first use. The unsynchronized
-	 * lookup is a fast path; a caller that finds nothing must recheck under the lock so two
+	 * Returns one service per Sametime session, creating it on first use. The first
+	 * lookup is also made under the lock; a caller that finds nothing must recheck under the lock so two
 	 * threads cannot each create and register an instance.
 	 */
 	public static STIServiceSA getSAInstance(STSession session) {
-    	STIServiceSA instance = (STIServiceSA)_instanceMap.get(session);
+    	STIServiceSA instance;
+    	synchronized(_instanceMap) {
+    		instance = (STIServiceSA)_instanceMap.get(session);
+    	}
         if (instance == null) {
             	synchronized(_instanceMap) {
             		// Second lookup under the lock; another thread may have registered an instance
