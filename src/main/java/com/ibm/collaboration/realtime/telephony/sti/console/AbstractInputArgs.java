@@ -23,9 +23,11 @@ public abstract class AbstractInputArgs {
 				// The first parameter in params whose name is a prefix of the argument wins; for
 				// example "host" would also match "hostname=x".
 				if (args[i].startsWith(params[j])) {
-					// An argument that equals the parameter name exactly throws
-					// StringIndexOutOfBoundsException.
-					_params.put(params[j], args[i].substring(params[j].length() + 1));
+					// An argument that equals the parameter name exactly is
+					// ignored.
+					if (args[i].length() > params[j].length()) {
+						_params.put(params[j], args[i].substring(params[j].length() + 1));
+					}
 					break;
 				}
 			}
