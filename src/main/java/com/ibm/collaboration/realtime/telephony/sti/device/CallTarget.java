@@ -72,8 +72,11 @@ public class CallTarget {
 	}
 	
 	public int hashCode() {
-		// Null parts concatenate as the text "null", so a null id hashes like the id "null" with
-		// the same type.
+		// Targets without ids are equal whatever their types, so they all share one hash code.
+		// A null type concatenates as the text "null".
+		if (getId() == null) {
+			return 0;
+		}
 		return (getId() + getType()).hashCode();
 	}
 	
