@@ -18,8 +18,8 @@ import java.util.List;
 public class AlertingEventStub extends CallEventStub implements AlertingEventInternal {
 
    /**
-    * Written as UTF strings, so none of the calling address, display name, conference id,
-    * moderator or moderator URI fields may be null when writeTo runs.
+    * Written as UTF strings, so none of the calling address, display name, conference id or
+    * moderator fields may be null when writeTo runs; a null moderator URI is written as empty.
     */
    private String _addressUri;
    private String _displayName;
@@ -182,7 +182,8 @@ public class AlertingEventStub extends CallEventStub implements AlertingEventInt
             // ClassCastException.
             dataOut.writeInt( (Integer) participantI.next() );
           }
-         dataOut.writeUTF( getModeratorAddressUri() );
+         // A moderator URI left null (e.g. read from a shorter message) is written as empty.
+         dataOut.writeUTF( getModeratorAddressUri() != null ? getModeratorAddressUri() : "" );
       }
       // A null list and an empty list are both written as a single false flag, so readers see no
       // alternates either way.
