@@ -39,8 +39,11 @@ public class UpdateCallHistoryEventStub extends CallEventStub implements
         super.writeTo(out);
         if(_callLogs != null)
         {
-            // Writes the count as a single byte, so only its low 8 bits are kept; 256 logs would
-            // be written as 0 and would not round-trip.
+            // Writes the count as a single byte, so at most 255 logs can be written.
+            if(_callLogs.length > 255)
+            {
+                throw new IOException("Too many call logs: " + _callLogs.length);
+            }
             out.write(_callLogs.length);
             for(int i = 0; i < _callLogs.length; i ++)
             {
