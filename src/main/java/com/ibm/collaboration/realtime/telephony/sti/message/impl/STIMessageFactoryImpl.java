@@ -46,8 +46,11 @@ public abstract class STIMessageFactoryImpl extends STIClassFactoryImpl implemen
 	{
 		STIMessageStub msg = createMessageStubFromStream(in);
 		STIMessageInternal realMsg = createMessage(msg.getType());
-		// If the type is unmapped, createMessage returns null and this call throws
-		// NullPointerException.
+		// If the type is unmapped, createMessage returns null and an IOException is thrown.
+		if (realMsg == null)
+		{
+			throw new IOException("Unknown message type: " + msg.getType());
+		}
 		realMsg.readFrom(in);
 		return realMsg;
 	}
