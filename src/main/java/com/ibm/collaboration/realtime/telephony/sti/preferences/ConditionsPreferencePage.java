@@ -2198,14 +2198,14 @@ public class ConditionsPreferencePage extends CallRoutingPreferencePage
 		EndpointDescriptor dev2 = getSelectedDevice(cb2);
 		if (dev2 == null)
 			return false;
-		// Devices match either by key or by address URI. Two devices that both have no URI compare
-		// as equal, because each falls back to "".
+		// Devices match either by key or by address URI. Two devices that both have no URI do not
+		// match by address.
 		if (dev1.getKey().equals(dev2.getKey()))
 			return true;
 		// devices with the same address are treated as the same device
 		String uri1 = dev1.getAddressUri() != null ? dev1.getAddressUri() : "";
 		String uri2 = dev2.getAddressUri() != null ? dev2.getAddressUri() : "";
-		if (uri1.equals(uri2))
+		if (uri1.length() > 0 && uri1.equals(uri2))
 			return true;
 		return false;
 	}
