@@ -759,15 +759,15 @@ public abstract class STICallServiceProvider extends AbstractCallServiceProvider
 	}
 
 	/**
-	 * _tasVersion is only set in handleServiceAvailableConfig, so this throws NullPointerException
-	 * if it is called before a configuration has been received.
+	 * _tasVersion is only set in handleServiceAvailableConfig, so before a configuration has been
+	 * received the rule for older servers is used.
 	 */
 	private boolean isSSC(Call call)
 	{
 		// From TAS 8.5.2 on, the call data carries the single-step-conference flag. Older servers
 		// infer it: a call that is not a conference but has more than two participants is taken as
 		// a single step call.
-		if ( _tasVersion.isNewerOrEqualTo(TAS_VERSION_8_5_2))
+		if (_tasVersion != null && _tasVersion.isNewerOrEqualTo(TAS_VERSION_8_5_2))
 		{
 			CallData callData = (CallData) call.getProviderData();
 			return callData.isSSC();
@@ -998,9 +998,8 @@ public abstract class STICallServiceProvider extends AbstractCallServiceProvider
 						String sutAddressUri = _stiDeviceManager.getSutAddressUri(addressUri);
 
 						// The SUT address may be null when the endpoint is not one of the user's
-						// devices, in which case this equals call throws. The exception is not
-						// caught here.
-						if (isCapabilitySupported("answerUnifiedNumber") && //$NON-NLS-1$
+						// devices, in which case the capability is not supported.
+						if (isCapabilitySupported("answerUnifiedNumber") && sutAddressUri != null && //$NON-NLS-1$
 								sutAddressUri.equals(_sutUserManager.getUnifiedNumber()))
 						{
 							capabilitySupported = true;
@@ -2703,8 +2702,8 @@ public abstract class STICallServiceProvider extends AbstractCallServiceProvider
 			dispatchEvent(messageEvent);
 		}
 		ArrayList addedParticipants = new ArrayList(participants.size());
-		// After the display loop, address is the last participant, not the owner.
-		addedParticipants.add(address);
+		// The owner is at index 0.
+		addedParticipants.add(participants.get(0));
 
 		int guestsSize = participants.size() - 1;
 		List guestList = new ArrayList(guestsSize);
@@ -2902,10 +2901,10 @@ public abstract class STICallServiceProvider extends AbstractCallServiceProvider
 			}
 		}
 
-		if (saveRulesNow)
+		if (saveRulesNow && _stiRuleManager != null && _stiDeviceManager != null)
 		{
-			// _stiDeviceManager and _stiRuleManager are assumed to be set here; both are null
-			// while the service is unavailable.
+			// _stiDeviceManager and _stiRuleManager are null while the service is unavailable,
+			// so nothing is sent then.
 			_stiRuleManager.saveRules(isOfflineRulesAllowed(), _stiDeviceManager.getDeviceListMap());	
 		}
 	}
