@@ -735,10 +735,18 @@ public class STIConnectionListener extends STIServiceAdapter {
 				try {
 					_stiCallServiceProvider.addParticipants(callId, queuedParticipants);
 				} catch (TelephonyServiceException se) {
-					// A failure to add the queued participants builds an error event here, but
-					// this method never dispatches it.
+					// A failure to add the queued participants is logged and reported as an
+					// error event.
+					if (_logger.isLoggable(Level.WARNING)) {
+						_logger.log(Level.WARNING, se.getMessage(), se);
+					}
 					ServiceErrorEvent errorEvent = createServiceErrorEvent();
 					errorEvent.setEventType("participantServiceError");
+					errorEvent.setCallId(callId.getId());
+					errorEvent.setProviderData(callData);
+					errorEvent.setDetails(se.getMessage());
+					errorEvent.setSeverity("severe");
+					dispatchEvent(errorEvent);
 				}
 			}
 			callData.handleCallStarted(event);
