@@ -557,7 +557,7 @@ public class STIDeviceManager {
             noAnswerEndpoint = addEndpointForDevice(getDevice(_preferredDeviceList[1]));
             // The alternate is the fallback after the computer, so a computer among the first two
             // entries makes the third entry the alternate.
-            if (preferredEndpoint.isComputer() || noAnswerEndpoint.isComputer()) {
+            if (preferredEndpoint.isComputer() || noAnswerEndpoint == null || noAnswerEndpoint.isComputer()) {
                 alternateEndpoint = addEndpointForDevice(getDevice(_preferredDeviceList[2]));
             } else {
                 noAnswerEndpoint2 = addEndpointForDevice(getDevice(_preferredDeviceList[2]));
@@ -813,7 +813,7 @@ public class STIDeviceManager {
                     // Online, an available computer routes to the queue device; offline or
                     // unavailable, the computer is skipped and the preferred endpoint flag is
                     // reset so setPreferredEndpoint rebuilds the list.
-                    if (!isOfflineConsidtions && endpoints[i].isAvailable()) {
+                    if (!isOfflineConsidtions && endpoints[i].isAvailable() && _queueDevice != null) {
                         arrayList.add(_queueDevice.getId());
                     } else {
                         // Reset the preferred endpoint flag.
@@ -968,8 +968,9 @@ public class STIDeviceManager {
         } else {
             // Make sure the Default condition is last in the list
             List<EndpointCondition> conditions = EndpointManager.getConditions();
-            SUTEndpointCondition defaultCondition = (SUTEndpointCondition) conditions.get(conditions.size() - 1);
-            if (!defaultCondition.isDefault()) {
+            EndpointCondition defaultCondition = conditions.get(conditions.size() - 1);
+            if (!(defaultCondition instanceof SUTEndpointCondition)
+                    || !((SUTEndpointCondition) defaultCondition).isDefault()) {
                 EndpointCondition condition = EndpointManager.getCondition("SUT_DEFAULT_EC");
                 EndpointManager.removeCondition("SUT_DEFAULT_EC");
                 EndpointManager.addCondition(condition);
