@@ -145,7 +145,7 @@ public class CallRoutingTest {
 		assertEquals(java.util.TimeZone.getDefault().getID(), call(call(sti.loadClass(
 				"com.ibm.collaboration.realtime.telephony.sti.service.STICallServiceProvider"), "getInstance"), "getUserTimezoneId"));
 		// the endpoints loaded with the computer name their device lists at the server, then store their rules there (a
-		// store asked for while one runs is dropped): the page is used once that is over, quiet for a second
+		// store asked for while one runs follows it): the page is used once that is over, quiet for a second
 		final Class<?> providerClass = sti.loadClass("com.ibm.collaboration.realtime.telephony.sti.service.STICallServiceProvider");
 		final Object provider = call(providerClass, "getInstance");
 		final java.lang.reflect.Field pending = providerClass.getDeclaredField("_saveRulesAfterDeviceListCreation");

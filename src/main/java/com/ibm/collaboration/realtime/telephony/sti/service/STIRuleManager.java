@@ -59,6 +59,9 @@ public class STIRuleManager {
 	private final STIService _stiService;
 	private boolean                           _handleRulesClearedCalled = false;
 	private Job _storeRulesJob;
+	private boolean _storeRulesPending = false;
+	private boolean _pendingOfflineRulesAllowed;
+	private HashMap<String, NamedDeviceList> _pendingNamedDeviceListMap;
 
 STIRuleManager(  STIService stiService ) {
 	_stiService = stiService;
@@ -173,8 +176,8 @@ private List convertEndpointConditionToRules(
 				.append(caller).toString()); //$NON-NLS-1$
 		}
 		// A "pid:" caller is resolved to a person, and every number from the directory and from
-		// contact storage becomes its own caller condition. When no number is found, the caller
-		// part is dropped, which widens the rule to all callers.
+		// contact storage becomes its own caller condition. When no person or number is found,
+		// no rule is built for the condition.
 		if ( caller.startsWith("pid:"))  {
 			String callerPid = caller.substring("pid:".length());
 			Person callerPerson = TelephonyCoreUtil.getPersonById( callerPid );
@@ -204,12 +207,18 @@ private List convertEndpointConditionToRules(
 						}
 					}
 				}
-				if (!gotPhoneNumberForCaller && _logger.isLoggable(Level.FINE)) {
-					_logger.fine("convertEndpointConditionToRules: Could not find number for caller, skipping caller ID condition"); //$NON-NLS-1$
+				if (!gotPhoneNumberForCaller) {
+					if (_logger.isLoggable(Level.FINE)) {
+						_logger.fine("convertEndpointConditionToRules: Could not find number for caller, skipping condition"); //$NON-NLS-1$
+					}
+					return rules;
 				}
 			}
-			else if (_logger.isLoggable(Level.FINE)) {
-				_logger.fine("convertEndpointConditionToRules: Could not create Person for caller, skipping caller ID condition"); //$NON-NLS-1$
+			else {
+				if (_logger.isLoggable(Level.FINE)) {
+					_logger.fine("convertEndpointConditionToRules: Could not create Person for caller, skipping condition"); //$NON-NLS-1$
+				}
+				return rules;
 			}
 		}
 		else {
@@ -427,8 +436,7 @@ void saveRules( final boolean offlineRulesAllowed, final HashMap<String, NamedDe
 	synchronized( this ) {
 		if ( _storeRulesJob == null ) {
 			// Only one store job is pending at a time; a call made while a job is scheduled or
-			// running is dropped, so the running job reads the conditions as they stand when it
-			// runs, not when it was asked for.
+			// running is remembered with its arguments and stored again once that job ends.
 			_storeRulesJob = new Job("SUTStoreRulesJob") {
 				protected IStatus run(IProgressMonitor monitor) {
 					try {
@@ -441,11 +449,20 @@ void saveRules( final boolean offlineRulesAllowed, final HashMap<String, NamedDe
 					// next saveRules call can schedule a new job.
 					synchronized( STIRuleManager.this ) {
 						_storeRulesJob = null;
+						if ( _storeRulesPending ) {
+							_storeRulesPending = false;
+							saveRules( _pendingOfflineRulesAllowed, _pendingNamedDeviceListMap );
+						}
 					}
 					return Status.OK_STATUS;
 				}
 			};
 			_storeRulesJob.schedule();
+		}
+		else {
+			_storeRulesPending = true;
+			_pendingOfflineRulesAllowed = offlineRulesAllowed;
+			_pendingNamedDeviceListMap = namedDeviceListMap;
 		}
 	}
 }
