@@ -98,9 +98,9 @@ public class STIServiceDebugger {
 	 * Enables telephony Service Manager client side messages.
 	 */
 	public void setClientDebugging(boolean clientDebugging) {
-		// This uses the cached field without calling getService, so it throws NullPointerException
-		// unless a service was passed in or an earlier call already resolved one.
-		_service.setClientDebugging(clientDebugging);
+		// This goes through getService, so a service is looked up if none was passed in or
+		// resolved by an earlier call.
+		getService().setClientDebugging(clientDebugging);
 	}
 
 	/**
