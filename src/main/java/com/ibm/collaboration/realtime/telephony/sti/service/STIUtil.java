@@ -981,8 +981,8 @@ public class STIUtil
             	addProperty(sb, "Call In Number Aux", conferencePropertiesEvent.getCallInNumberAux());
             	addProperty(sb, "Call In Number Toll", conferencePropertiesEvent.getCallInNumberToll());
             	addProperty(sb, "Call In Number Toll Free", conferencePropertiesEvent.getCallInNumberTollFree());
-            	// The conference PIN is written in plain text into this detail string.
-            	addProperty(sb, "Conference PIN", conferencePropertiesEvent.getConferencePIN());
+            	// The conference PIN is masked in this detail string so it never reaches the log.
+            	addProperty(sb, "Conference PIN", conferencePropertiesEvent.getConferencePIN() != null ? "****" : null);
             }
             else if (event instanceof ConferenceJoinedEvent) {
             	ConferenceJoinedEvent conferenceJoinedEvent = (ConferenceJoinedEvent) event;

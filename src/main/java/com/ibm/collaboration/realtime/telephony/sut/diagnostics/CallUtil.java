@@ -465,8 +465,8 @@ public class CallUtil {
                 addProperty( msg, "Call In Number Aux", e.getCallInNumberAux() );
                 addProperty( msg, "Call In Number Toll", e.getCallInNumberToll() );
                 addProperty( msg, "Call In Number Toll Free", e.getCallInNumberTollFree() );
-                // The PIN is written as it is, unlike the configuration above, which is filtered.
-                addProperty( msg, "Conference PIN", e.getConferencePIN() );
+                // The PIN is masked, as the configuration above is filtered.
+                addProperty( msg, "Conference PIN", e.getConferencePIN() != null ? "****" : null );
             }
             else if ( event instanceof ConferenceJoinedEvent ) {
                 ConferenceJoinedEvent e = (ConferenceJoinedEvent)event;
