@@ -225,7 +225,7 @@ public class SUTPhoneGridListenerImpl implements PhoneGridListener {
 				else if (split.length >= 3) {
 					toAddressUri = split[0];
 					// check to see if an invite is from a transfer call
-					if (split[1].equalsIgnoreCase("transfer")) { //$NON-NLS-1$
+					if (split.length > 3 && split[1].equalsIgnoreCase("transfer")) { //$NON-NLS-1$
 						isTransferedCall = true;
 						transferedToAddressUri = split[2];
 						transferedToId = split[3];
