@@ -242,10 +242,10 @@ public class SUTSoftphoneServiceProvider extends STICallServiceProvider implemen
                "callId=" + callId + " softphoneCallId=" + ((softphoneCallId!=null)?softphoneCallId.getId():null) + " autoAnswerLock=" + autoAnswerLock);
          }
 
-         // Takes at most one reservation per alert. The notify releases one thread waiting in
-         // addAutoAnswerCallId, so reservations are served one at a time.
+         // Takes at most one reservation per alert. The notifyAll wakes every thread waiting on
+         // the lock, in addAutoAnswerCallId as well as in removeAutoAnswerCallId.
          autoAnswer = autoAnswerLock.isEmpty() ? null : (CallId)autoAnswerLock.remove(0);
-         autoAnswerLock.notify();
+         autoAnswerLock.notifyAll();
       }
 
       // auto answer a call for a specific CallId instance
@@ -727,7 +727,7 @@ public class SUTSoftphoneServiceProvider extends STICallServiceProvider implemen
       Client.getInstance().addCallObserver(this);
 
       // getConfig can return null when the event carries no usable configuration and no earlier
-      // template exists. The codec settings in getConfig then fail with an exception.
+      // template exists. Nothing is stored or registered then.
       Properties props = getConfig( communityId, evt );
       if ( LOGGER.isLoggable( Level.FINE ) )
       {
@@ -738,6 +738,9 @@ public class SUTSoftphoneServiceProvider extends STICallServiceProvider implemen
       }
 
       // apply the service template and settings
+      if ( props == null ) {
+         return;
+      }
       serviceConfigs.put( communityId, props );
 
       // conditionally register this service
@@ -1447,7 +1450,7 @@ public class SUTSoftphoneServiceProvider extends STICallServiceProvider implemen
     * Reserves an auto answer slot for an outdial so that the next alerting softphone call is bound
     * to this CallId. The list holds at most one pending CallId when the caller waits here; a
     * second caller blocks on wait() until handleAlerting or removeAutoAnswerCallId removes the
-    * entry and calls notify(). Any exception, including an interrupt, is logged and the CallId is
+    * entry and calls notifyAll(). Any exception, including an interrupt, is logged and the CallId is
     * then not added.
     */
    protected void addAutoAnswerCallId(CallId callId) {
@@ -1455,9 +1458,8 @@ public class SUTSoftphoneServiceProvider extends STICallServiceProvider implemen
       try {
          boolean wasEmpty = true;
          synchronized (autoAnswerLock) {
-            // A single wait() is not repeated in a loop, so after a wakeup the CallId is added
-            // even if the list is not empty again.
-            if (!autoAnswerLock.isEmpty()) {
+            // The wait is repeated until the list is empty, since notifyAll wakes every waiter.
+            while (!autoAnswerLock.isEmpty()) {
                wasEmpty = false;
                autoAnswerLock.wait();
             }
@@ -1498,11 +1500,11 @@ public class SUTSoftphoneServiceProvider extends STICallServiceProvider implemen
                synchronized (autoAnswerLock) {
                   autoAnswerLock.wait(10000);
                   // Remove and notify only if handleAlerting did not already take this CallId. The
-                  // notify wakes one thread blocked in addAutoAnswerCallId.
+                  // notifyAll wakes the threads blocked in addAutoAnswerCallId.
                   if (autoAnswerLock.contains(cid)) {
                      autoAnswerLock.remove(cid);
                      removed = true;
-                     autoAnswerLock.notify();
+                     autoAnswerLock.notifyAll();
                   }
                }
 
@@ -1728,6 +1730,10 @@ public class SUTSoftphoneServiceProvider extends STICallServiceProvider implemen
 
          // default properties
          props.setProperty("community.id", communityId);
+      }
+
+      if (props == null) {
+         return null;
       }
 
       // set the audio codec preference list
