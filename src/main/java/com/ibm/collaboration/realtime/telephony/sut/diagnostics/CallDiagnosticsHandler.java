@@ -316,9 +316,13 @@ public class CallDiagnosticsHandler {
 			// The sender is the local person's directory "MailAddress"; the body is left empty and
 			// all content travels as attachments.
 			String from = (String) PeopleUtil.getLocalPerson().getDirectoryInfo().get("MailAddress");
-			sendEmail(server, from, to, report, "", logsFilePath, endpointFilePath, preferencesFilePath, reportFilePath);
-			MessageDialog.openInformation(null, Messages.titleSendEmail,
-					NLS.bind(Messages.msgSendEmail,to));
+			try {
+				sendEmail(server, from, to, report, "", logsFilePath, endpointFilePath, preferencesFilePath, reportFilePath);
+				MessageDialog.openInformation(null, Messages.titleSendEmail,
+						NLS.bind(Messages.msgSendEmail,to));
+			} catch (RuntimeException e) {
+				MessageDialog.openError(null, Messages.titleSendEmail, e.getLocalizedMessage());
+			}
 		}else{
 			MailComposer mc = new MailComposer("Send Problem Report");
 			mc.setTo(to);
@@ -343,8 +347,8 @@ public class CallDiagnosticsHandler {
 	 * @param attachments
 	 */
 	static void sendEmail(String smtpHost, String from, String to, String subject, String msgBody, String... attachments) {
-		// Every failure, including a missing file or an unreachable host, is logged here and not
-		// rethrown, so the caller still shows its confirmation dialog.
+		// Every failure, including a missing file or an unreachable host, is logged here and
+		// rethrown unchecked, so the caller does not show its confirmation dialog.
 		try {
 			Properties properties = new Properties();
 			properties.put("mail.smtp.host", smtpHost);
@@ -377,6 +381,7 @@ public class CallDiagnosticsHandler {
 			Transport.send(msg);
 		}catch (Exception e) {
 			logger.log(Level.WARNING,"Error sending email", e);
+			throw new RuntimeException(e);
 		}
 	}
 
