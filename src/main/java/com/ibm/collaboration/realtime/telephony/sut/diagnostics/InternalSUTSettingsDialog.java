@@ -45,6 +45,7 @@ public class InternalSUTSettingsDialog extends Dialog {
 	private String _excludedCommunityName = null;
 	private String _preferredCommunityName = null;
 	private boolean _focusIncomingCallWindowTitle = TelephonyUIPlugin.isFocusIncomingCallWindowTitle();
+	private boolean _isExcludedSelected = false;
 	private final boolean _isSutEnabled;
 	
 	public InternalSUTSettingsDialog() {
@@ -131,6 +132,7 @@ public class InternalSUTSettingsDialog extends Dialog {
 		 // excluded community was loaded.
 		 final boolean isPreferredCommunitySelected = _excludedCommunityName == null;
 		 prefferedButton.setSelection(isPreferredCommunitySelected);
+		 _isExcludedSelected = !isPreferredCommunitySelected;
 		 preferredCommunityCombo.setEnabled(isPreferredCommunitySelected);
 		 prefferedButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
@@ -155,15 +157,19 @@ public class InternalSUTSettingsDialog extends Dialog {
 		 final Button excludedButton = new Button(preferredCommunityGroup, SWT.RADIO);
 		 excludedButton.setText(Messages.settingsExcludedCommunityLabel);
 		 final Combo excludedCommunityCombo = new Combo(preferredCommunityGroup, SWT.BORDER | SWT.READ_ONLY);
-		 // With no matching name, the first community is selected, and its modify listener may
-		 // then set it as the excluded one.
+		 // With no matching name, the first community is selected, and it is then taken as the
+		 // excluded one.
 		 initCommunityCombo(excludedCommunityCombo, _excludedCommunityName);
+		 if (excludedCommunityCombo.getText().length() > 0) {
+			 _excludedCommunityName = excludedCommunityCombo.getText();
+		 }
 		 excludedButton.setSelection(!isPreferredCommunitySelected);
 		 excludedCommunityCombo.setEnabled(!isPreferredCommunitySelected);
 		 excludedButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				boolean chooseExcluded = ((Button)e.getSource()).getSelection();
 				excludedCommunityCombo.setEnabled(chooseExcluded);
+				_isExcludedSelected = chooseExcluded;
 			}
 		 });
 		 
@@ -253,8 +259,9 @@ public class InternalSUTSettingsDialog extends Dialog {
     
     private void saveSettings() {    	
     	IPersistentPreferenceStore prefs = (IPersistentPreferenceStore) Activator.getDefault().getPreferenceStore();
-		// Without a preferred community the host is reset to default rather than stored empty.
-		if (_preferredCommunityName == null) {
+		// Without a preferred community, or with the excluded choice, the host is reset to default
+		// rather than stored empty.
+		if (_isExcludedSelected || (_preferredCommunityName == null)) {
     		prefs.setToDefault("sutHost");
     	} else {
     		prefs.setValue("sutHost", _preferredCommunityName);
@@ -267,9 +274,9 @@ public class InternalSUTSettingsDialog extends Dialog {
             // ignore
         }
         
-        // An exclude is kept only when no preferred community is set, matching the exclusive radio
+        // An exclude is kept only when the excluded radio is chosen, matching the exclusive radio
         // choice.
-        String sutExcluded = _preferredCommunityName == null ? _excludedCommunityName : null;
+        String sutExcluded = _isExcludedSelected ? _excludedCommunityName : null;
         Activator.getDefault().setSUTHostExcludes(sutExcluded);
 		
         // save call window settings
