@@ -144,11 +144,21 @@ public class MediaPolicyViewer {
 				if(mediaPolicy.getType() == 3) {
 					// parseInt throws NumberFormatException on an empty or non-numeric field, for
 					// example while the user clears the text before typing.
-					mediaPolicy.setNewValue(Integer.parseInt(text.getText()));
+					try {
+						mediaPolicy.setNewValue(Integer.parseInt(text.getText()));
+					}
+					catch(NumberFormatException nfe) {
+						// Keep the last parsed value until the field holds a number again
+					}
 				}
 				// For long types
 				if(mediaPolicy.getType() == 4) {
-					mediaPolicy.setNewValue(Long.parseLong(text.getText()));
+					try {
+						mediaPolicy.setNewValue(Long.parseLong(text.getText()));
+					}
+					catch(NumberFormatException nfe) {
+						// Keep the last parsed value until the field holds a number again
+					}
 				}
 				// For string types
 				else if(mediaPolicy.getType() == 1) {
