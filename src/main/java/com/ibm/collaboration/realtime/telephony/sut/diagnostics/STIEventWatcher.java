@@ -61,9 +61,14 @@ public class STIEventWatcher {
                 if (_serviceListener != null) {
                     STIService mainService = act.getService();
                     if (mainService != null) {
-                        // Removal covers only the main service; listeners added to individual
-                        // services in the fallback path stay attached.
                         mainService.removeServiceListener(_serviceListener);
+                    }
+                    // Listeners added to individual services in the fallback path are removed too.
+                    STIService[] all_services = act.getServices();
+                    if (all_services != null) {
+                        for (STIService service : all_services) {
+                            service.removeServiceListener(_serviceListener);
+                        }
                     }
                     _serviceListener = null;
                 }
