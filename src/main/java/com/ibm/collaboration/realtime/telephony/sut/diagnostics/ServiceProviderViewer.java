@@ -267,12 +267,12 @@ public class ServiceProviderViewer  {
 	}
 	
 	/**
-	 * Schedules a refresh of the viewer on the current display; does nothing if the calling thread has no display.
+	 * Schedules a refresh of the viewer on the table's display; does nothing if the table is disposed.
 	 */
 	protected void refreshViewerAsync() {
-		// Display.getCurrent is null on any thread that isn't a UI thread. A service event
-		// delivered on such a thread therefore schedules no refresh at all.
-		Display display = Display.getCurrent();
+		// The table's display is used so that a service event delivered on any thread
+		// schedules the refresh on the UI thread.
+		Display display = _table.isDisposed() ? null : _table.getDisplay();
 		if (display != null) {
 			display.asyncExec(new Runnable() {
 				public void run() {
