@@ -250,27 +250,26 @@ public class SoftphoneDiagnostic extends BaseCallDiagnostic implements SIPStatus
         }
 
         /**
-         * Results are in whole seconds, truncated by integer division; with no registers it
-         * returns 0.
+         * Results are in whole seconds, truncated by integer division; the average gap, 0 with
+         * fewer than two registers.
          */
         public long getRegisterInterval() {
-            if (_registerCount > 0)
-                return _registerTotalInterval / _registerCount / 1000;
+            if (_registerCount > 1)
+                return _registerTotalInterval / (_registerCount - 1) / 1000;
             return 0;
         }
 
         public long getUnregisterInterval() {
-            if (_unregisterCount > 0)
-                return _unregisterTotalInterval / _unregisterCount / 1000;
+            if (_unregisterCount > 1)
+                return _unregisterTotalInterval / (_unregisterCount - 1) / 1000;
             return 0;
         }
 
         void phoneUnRegistered(String normalizedSipUri, SoftphoneEvent event) {
             long currentTime = System.currentTimeMillis();
             _registered = false;
-            // Despite the name, this holds only the gap between the last two unregisters, not a
-            // running sum; the first unregister leaves it 0.
-            _unregisterTotalInterval = _lastUnregister == 0 ? 0 : currentTime - _lastUnregister;
+            // A running sum of the gaps between unregisters; the first unregister adds 0.
+            _unregisterTotalInterval += _lastUnregister == 0 ? 0 : currentTime - _lastUnregister;
             _lastUnregister = currentTime;
             _unregisterCount++;
             _lastUnregisterData = event.getData();
@@ -279,11 +278,10 @@ public class SoftphoneDiagnostic extends BaseCallDiagnostic implements SIPStatus
         void phoneRegistered(String normalizedSipUri, SoftphoneEvent event) {
             long currentTime = System.currentTimeMillis();
             _registered = true;
-            // Despite the name, this holds only the gap since the previous register, not a running
-            // sum, and the first register leaves it 0. getRegisterInterval divides it by the count
-            // anyway: registers at 0s, 30s and 90s give 60000 / 3 / 1000 = 20 secs, not the 60
-            // secs between the last two.
-            _registerTotalInterval = _lastRegister == 0 ? 0 : currentTime - _lastRegister;
+            // This is a running sum of the gaps between registers, and the first register adds 0.
+            // getRegisterInterval divides it by the number of gaps: registers at 0s, 30s and 90s
+            // give 90000 / 2 / 1000 = 45 secs.
+            _registerTotalInterval += _lastRegister == 0 ? 0 : currentTime - _lastRegister;
             _lastRegister = currentTime;
             _registerCount++;
             _lastRegisterData = event.getData();
@@ -329,12 +327,12 @@ public class SoftphoneDiagnostic extends BaseCallDiagnostic implements SIPStatus
                 sb.append(" lastRegister=").append(timeFormat.format(new Date(_lastRegister)));
                 sb.append(" registerCount=").append(_registerCount);
                 // Unlike getRegisterInterval, this is in milliseconds and is not divided by 1000.
-                sb.append(" registerInterval=").append(_registerTotalInterval / _registerCount);
+                sb.append(" registerInterval=").append(_registerCount > 1 ? _registerTotalInterval / (_registerCount - 1) : 0);
             }
             if (_unregisterCount > 0) {
                 sb.append(" lastUnregister=").append(timeFormat.format(new Date(_lastUnregister)));
                 sb.append(" unregisterCount=").append(_unregisterCount);
-                sb.append(" unregisterInterval=").append(_unregisterTotalInterval / _unregisterCount);
+                sb.append(" unregisterInterval=").append(_unregisterCount > 1 ? _unregisterTotalInterval / (_unregisterCount - 1) : 0);
             }
             return sb.toString();
         }
