@@ -56,8 +56,7 @@ import org.eclipse.swt.widgets.Shell;
 public class CListener implements CallListener, DeviceListener {
 	/**
 	 * Listeners are keyed by call id with weak keys, so an entry can vanish once no one else holds
-	 * that call id string. Writes synchronize on the map, but getListener reads it without the
-	 * lock.
+	 * that call id string. Reads and writes synchronize on the map.
 	 */
 	private static Map<String, CListener> _clisteners = new WeakHashMap<String, CListener>();
 
@@ -656,7 +655,9 @@ public class CListener implements CallListener, DeviceListener {
 	}
 
 	public static CListener getListener(String callId) {
-		return _clisteners.get(callId);
+		synchronized (_clisteners) {
+			return _clisteners.get(callId);
+		}
 	}
 
 	public static void addListener(String callId, CListener clistener) {
