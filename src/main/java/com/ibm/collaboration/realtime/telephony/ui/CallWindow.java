@@ -665,6 +665,7 @@ public class CallWindow extends Window implements ICallWindow, CallListener, Pro
 
 		// The DTMF listener must be removed while _contentArea still exists; after super.close the
 		// widget is disposed.
+		final KeyListener dtmfKeyListener = _dtmfKeyListener;
 		if( _dtmfKeyListener != null ) {
 			_contentArea.removeKeyListener(_dtmfKeyListener);
 			_dtmfKeyListener = null;
@@ -679,7 +680,13 @@ public class CallWindow extends Window implements ICallWindow, CallListener, Pro
     	} 
     	else if( !_notdefaultclose )
     	{
-    		return closeDialedCallWindow();
+    		boolean closed = closeDialedCallWindow();
+    		// The window stays open (cancel or minimize), so key presses must keep sending digits.
+    		if( !closed && dtmfKeyListener != null && _contentArea != null && !_contentArea.isDisposed() ) {
+    			_dtmfKeyListener = dtmfKeyListener;
+    			_contentArea.addKeyListener(_dtmfKeyListener);
+    		}
+    		return closed;
     	}
     	
     	ParticipantInternal localParticipant = _helper.getLocalParticipant();
@@ -2828,8 +2835,11 @@ public class CallWindow extends Window implements ICallWindow, CallListener, Pro
 							public void run() {
 								// Move the local canvas behind the window; redraw and resize calls must come after this
 								getShell().update();
-								getLocalVideoCanvas().setVisible(false);
-								getLocalVideoCanvas().moveBelow(null);
+								Canvas localCanvas = getLocalVideoCanvas();
+								if( localCanvas != null ) {
+									localCanvas.setVisible(false);
+									localCanvas.moveBelow(null);
+								}
 							}
 						});
 						
