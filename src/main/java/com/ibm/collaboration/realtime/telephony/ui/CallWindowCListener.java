@@ -290,9 +290,9 @@ public class CallWindowCListener extends CListener implements CallEventListenerA
 		            if (communityId != null && 
 		                CallHandler.getCommunityIdFromCallId(window.getCallID()).equals(communityId))
 		            {
-		                // windowProviderId comes from the call properties and may be null; equals
-		                // on it then throws.
-		                if (windowProviderId.equals(providerId))
+		                // windowProviderId comes from the call properties and may be null, so it
+		                // is checked before equals.
+		                if (windowProviderId != null && windowProviderId.equals(providerId))
     	    	            if ((CallHandler.isCallActive(window.getCallID())) || window.isConnected() || window.isIncomingCall())
     	    	            {
     	    	                fireCallTerminatedEvent(window, event.getServiceType());
@@ -716,8 +716,8 @@ public class CallWindowCListener extends CListener implements CallEventListenerA
         	{
         		Call ca = CallHandler.getCall(callEvent.getCallId());
         		String participantId = callEvent.getParticipantId();
-                // If the call is no longer known, ca is null here and this dereference throws.
-                Participant localParticipant = ca.getLocalParticipant();
+                // If the call is no longer known, ca is null here and there is no local participant.
+                Participant localParticipant = (ca == null) ? null : ca.getLocalParticipant();
                 String localParticpantId = (localParticipant == null) ? null : localParticipant.getId();                        	
         		if (participantId == null || participantId.equalsIgnoreCase(localParticpantId))
         		{
@@ -728,7 +728,8 @@ public class CallWindowCListener extends CListener implements CallEventListenerA
         			List parts = null;
         			
         			try {
-        				parts = ca.getParticipants();
+        				if (ca != null)
+        					parts = ca.getParticipants();
         			} catch (InactiveCallException e) {
         				logger.log(Level.FINE, "Call is inactive - cannot discover number of participants - displaying error message anyway"); //$NON-NLS-1$
         			}
@@ -1637,7 +1638,7 @@ public class CallWindowCListener extends CListener implements CallEventListenerA
 			        	{
 			        	    // When alerts on phone calls are turned off, only calls to the
 			        	    // computer open a window. selectedEndpoint may be null on this path.
-			        	    if ( selectedEndpoint.isComputer() )
+			        	    if ( selectedEndpoint != null && selectedEndpoint.isComputer() )
 			                    CallWindowHandler.openCallWindow (Display.getCurrent().getActiveShell(),callEvent);
 			        	}
 			        	else
