@@ -276,9 +276,9 @@ public class CallWindowHandler {
 			return;
 		}
 
-		// Iterating the live key set while window.close() disposes shells can let the dispose
-		// listener remove entries during this loop.
-		for( String key : s_callWindows.keySet() ) {
+		// The keys are copied first, since window.close() disposes shells and the dispose
+		// listener removes entries during this loop.
+		for( String key : new ArrayList<String>( s_callWindows.keySet() ) ) {
 			ICallWindow window = s_callWindows.get( key );
 			if( window != null && window.getShell() != null && !window.getShell().isDisposed() ) {
 				// leave active computer calls before closing their windows
