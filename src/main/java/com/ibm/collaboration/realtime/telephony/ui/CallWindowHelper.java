@@ -648,17 +648,17 @@ public class CallWindowHelper implements ICallWindowHelper {
 
             boolean moderatorInCall = false;
             int i = 0;
+            int moderatorCount = 0;
             for (i = 0; i < participants.length; i++) {
                 ParticipantInternal participant = participants[i];
                 if (participant.isModerator()) {
                     moderatorInCall = true;
-                    sortedParticipants[0] = participant;
+                    sortedParticipants[moderatorCount++] = participant;
                 }
             }
 
-            // Non-moderators start at index 1 when slot 0 is taken by a moderator, and at 0
-            // otherwise.
-            i = moderatorInCall ? 1 : 0;
+            // Non-moderators start right after the moderators, and at 0 when there are none.
+            i = moderatorInCall ? moderatorCount : 0;
 
             for (int j = 0; j < sortedParticipants.length; j++) {
                 ParticipantInternal participant = participants[j];
