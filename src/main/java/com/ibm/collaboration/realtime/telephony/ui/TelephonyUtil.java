@@ -999,10 +999,11 @@ public class TelephonyUtil {
         	filteredList = removeMyPerson(filteredList);
         }
         if (!checkChat && !"c2c".equals(callType)) {
-        	// Chattability is applied to the original list, so for video this replaces the list
-        	// without the local user.
-        	filteredList = PeopleUtil.getChattablePersons(persons);
-        	if (filteredList.length != persons.length) {
+        	// Chattability is applied to the list after the local user was removed, so for video
+        	// the local user stays excluded.
+        	Person[] candidates = filteredList;
+        	filteredList = PeopleUtil.getChattablePersons(candidates);
+        	if (filteredList.length != candidates.length) {
         		// A single rejected callee gets an immediate dialog and null; with several, the
         		// rejected ones are listed in the status dialog instead.
         		if (persons.length == 1) {
@@ -1013,7 +1014,7 @@ public class TelephonyUtil {
         			MessageDialog.openInformation(null, Messages.cannot_call_title, reason);
         			return null;
         		} else {
-        			filterCallableList(persons, filteredList, statusList);
+        			filterCallableList(candidates, filteredList, statusList);
         		}
         	}
         }
