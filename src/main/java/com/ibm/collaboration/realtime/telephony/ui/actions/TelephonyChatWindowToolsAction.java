@@ -144,8 +144,8 @@ public class TelephonyChatWindowToolsAction extends ChatWindowAction {
 	 */
 	public boolean isEnabled() {
 		// check if community is logged in
-		Community community = CommunityUtil.getCommunity(getChatWindowHandlerInternal()
-				.getCommunityId());
+		Community community = getChatWindowHandler() == null ? null : CommunityUtil
+				.getCommunity(getChatWindowHandlerInternal().getCommunityId());
 
 		// An unknown community (null) does not disable the action; only a known community that is
 		// logged out does.
