@@ -44,9 +44,9 @@ public class IncomingCallDeclineOptions extends AbstractIncomingCallAction
 	@Override
 	public void addMenuItems(Menu menu)	{
 		
-		// This stays null here because the instanceof check below assigns nothing, so the
-		// conference-decline handler never closes a window.
-		ICallWindow callWindow = null;
+		// Taken from the control when it is a call window, so the conference-decline handler can
+		// clear and close it.
+		final ICallWindow callWindow = getControl() instanceof ICallWindow ? (ICallWindow) getControl() : null;
 		
 		if(getControl() instanceof ICallWindow) {
 		}
