@@ -54,9 +54,9 @@ public class ContactStorage {
 		Contact[] phonebookContact = getContactMgr().getContactsByName( person.getDisplayName());
 		// Numbers are merged into an existing phonebook entry only when exactly one contact has
 		// exactly this display name and its first number is not labelled as a conference number.
-		// Otherwise the manager adds the number by person. The first-number check fails when that
-		// contact has no numbers.
-		if(  phonebookContact != null && phonebookContact.length == 1 && phonebookContact[0].getName().equals(person.getDisplayName()) && !((PhoneNumber) phonebookContact[0].getPhoneNumbers().get(0)).getLabel().equals(Messages.numtype_conf) )
+		// Otherwise the manager adds the number by person. A contact with no numbers yet also
+		// takes the new number.
+		if(  phonebookContact != null && phonebookContact.length == 1 && phonebookContact[0].getName().equals(person.getDisplayName()) && (phonebookContact[0].getPhoneNumbers().isEmpty() || !((PhoneNumber) phonebookContact[0].getPhoneNumbers().get(0)).getLabel().equals(Messages.numtype_conf)) )
 		{	
 			boolean foundFlag = false;
 			List phoneNumbers = phonebookContact[0].getPhoneNumbers();
@@ -328,9 +328,13 @@ public class ContactStorage {
 					
 					if( !matchingPNList.isEmpty() )
 					{//Found matches
-						// getPerson can return null for a contact without ids, and setData below
-						// would then fail.
+						// getPerson can return null for a contact without ids; such a contact is
+						// skipped.
 						PersonInternal matchingPerson = getPerson(contact);
+						if( matchingPerson == null )
+						{
+							continue;
+						}
 						
 						// Callers must read "matchingPhoneNumbers" (a String[]) when several
 						// numbers match, and "matchingPhoneNumber" (a String) when only one does.
@@ -399,8 +403,11 @@ public class ContactStorage {
 						if(TelephonyCoreUtil.isSamePhoneNumber(contactPN, pn))
 						{//The first matching contact is returned
 							PersonInternal matchingPerson = getPerson(contact);
-							matchingPerson.setData("matchingPhoneNumber", contactPN);
-							return matchingPerson;
+							if( matchingPerson != null )
+							{
+								matchingPerson.setData("matchingPhoneNumber", contactPN);
+								return matchingPerson;
+							}
 						}
 					}
 				}
