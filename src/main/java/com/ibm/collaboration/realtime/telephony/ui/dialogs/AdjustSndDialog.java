@@ -344,14 +344,14 @@ public class AdjustSndDialog extends Dialog {
 			// The initial position is the volume times 100, cut toward zero: 0.756 becomes 75. If
 			// the read fails, the scale stays at 0.
 			try {
-				if(speaker_mic)
+				if(speaker_mic && _device != null)
 					volumeScale.setSelection((int)(_device.getSpeakerVolume()*100.0));
-				else
+				else if(!speaker_mic)
 				{
 					double vol = 0.0;
 					if(_participant != null)
 						vol = _participant.getVolume()*100.0;
-					else
+					else if(_device != null)
 						vol = _device.getMicrophoneVolume()*100.0;
 
 					volumeScale.setSelection((int)(vol));
@@ -376,13 +376,14 @@ public class AdjustSndDialog extends Dialog {
 					try {
 						if(speaker_mic)
 						{
-							_device.setSpeakerVolume((float) sel / 100);
+							if(_device != null)
+								_device.setSpeakerVolume((float) sel / 100);
 						}
 						else
 						{
 							if(_participant != null)
 								_participant.setVolume((float) sel / 100);
-							else
+							else if(_device != null)
 								_device.setMicrophoneVolume((float) sel / 100);
 						}
 					} catch (TelephonyServiceException e) {
@@ -441,7 +442,8 @@ public class AdjustSndDialog extends Dialog {
 						int sel = volumeScale.getSelection();
 						
 						try {
-							_device.setSpeakerVolume((float) sel / 100);
+							if(_device != null)
+								_device.setSpeakerVolume((float) sel / 100);
 						} catch (TelephonyServiceException e) {
 							if(logger.isLoggable(Level.WARNING))
 				        		logger.log(Level.WARNING, e.getMessage(), e);
@@ -463,7 +465,8 @@ public class AdjustSndDialog extends Dialog {
 						int sel = volumeScale.getSelection();
 						
 						try {
-							_device.setSpeakerVolume((float) sel / 100);
+							if(_device != null)
+								_device.setSpeakerVolume((float) sel / 100);
 						} catch (TelephonyServiceException e) {
 							if(logger.isLoggable(Level.WARNING))
 				        		logger.log(Level.WARNING, e.getMessage(), e);
@@ -489,7 +492,7 @@ public class AdjustSndDialog extends Dialog {
 						try {
 							if(_participant != null)
 								_participant.setVolume((float) sel / 100);
-							else
+							else if(_device != null)
 								_device.setMicrophoneVolume((float) sel / 100);
 						} catch (TelephonyServiceException e) {
 							if(logger.isLoggable(Level.WARNING))
@@ -513,7 +516,7 @@ public class AdjustSndDialog extends Dialog {
 						try {
 							if(_participant != null)
 								_participant.setVolume((float) sel / 100);
-							else
+							else if(_device != null)
 								_device.setMicrophoneVolume((float) sel / 100);
 						} catch (TelephonyServiceException e) {
 							if(logger.isLoggable(Level.WARNING))
@@ -587,11 +590,11 @@ public class AdjustSndDialog extends Dialog {
 	}
 	
 	/**
-	 * Always reads the local microphone, even when the mic scale is showing a participant's
+	 * Reads the local microphone. Does nothing when the mic scale is showing a participant's
 	 * volume.
 	 */
 	public void updateMicrophoneScale() {
-		if (_micScale != null) {
+		if (_micScale != null && _participant == null) {
 			double value;
 			try {
 				value = _device.getMicrophoneVolume()*100.0;
