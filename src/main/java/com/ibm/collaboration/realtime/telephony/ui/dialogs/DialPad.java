@@ -36,7 +36,6 @@ import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
-import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.MouseTrackAdapter;
@@ -200,12 +199,12 @@ public class DialPad implements Listener {
 	}
 
 	/**
-	 * The parent shell is taken before close(), because the pad's own shell is disposed
-	 * afterwards. The passcode dialog opens only when the preference is set and at least one DTMF
+	 * The passcode dialog is parented on the pad's parent shell, because the pad's own shell is
+	 * disposed by its close. The passcode dialog opens only when the preference is set and at least one DTMF
 	 * character was sent during this pad's life.
 	 */
 	public void close() {
-		Shell parentShell = this.shell.getShell();
+		Shell parentShell = parent;
 		shell.close();
 		if (promptSavePasscode  && dtmfChars.toString().length() != 0) {
 			Call call = CallHandler.getCall(placeId);
@@ -755,16 +754,6 @@ public class DialPad implements Listener {
 					e.doit = true;
 				}
 			});
-
-			img.addMouseListener(new MouseAdapter() {
-
-				@Override
-				public void mouseDown(MouseEvent e) {
-					
-					openPhoneBook();
-				}
-
-			});
 		}
 
 		parent.addListener(SWT.Move, this);
@@ -1228,7 +1217,7 @@ public class DialPad implements Listener {
 	}
 
 	/**
-	 * With a live call, the typed text is sent as DTMF and the pad closes. Without a call id, the
+	 * With a live call, the typed text was already sent as DTMF while typing, so the pad closes. Without a call id, the
 	 * text must pass the phone number check: a valid number starts an audio call and closes the
 	 * pad, and an invalid one leaves the pad open with an error.
 	 */
@@ -1238,7 +1227,6 @@ public class DialPad implements Listener {
 			Call call = CallHandler.getCall(placeId);
 			if(call != null) {
 				
-				sendDTMFString( call , phone.getText() );
 				close();
 			}
 		}

@@ -363,6 +363,10 @@ public class CallValidatorRefusalTest {
 			assertEquals(Arrays.asList("5]", "1]", "10]", "11]"), dtmf);
 			assertEquals("1*#", phone.getText());
 			assertTrue(w.toString(), w.size() == 1 && w.get(0).contains(bind("invalid_dialpad_paste", "12a")));
+			// the pad's Call on the call closes it; the keys went as they were typed, none goes again
+			ops.clear();
+			run(w, null, () -> call(call(button.get(keys), "getAction"), "run"));
+			assertFalse(ops.toString(), ops.toString().contains("sendDtmf"));
 		} finally {
 			parent.dispose();
 			while (display.readAndDispatch()) {
