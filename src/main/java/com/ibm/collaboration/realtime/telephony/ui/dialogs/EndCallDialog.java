@@ -203,9 +203,9 @@ public class EndCallDialog extends Dialog {
 
     @Override
 	protected void createButtonsForButtonBar(Composite parent) {
-    	// Unlike createDialogArea, this assumes a call window exists for placeID and would throw
-    	// without one.
-    	if(CallWindowHandler.getCallWindow(placeID).getCall().getEndpoint().isComputer()) {
+    	// Like createDialogArea, this falls back to the preferred telephone endpoint when there is
+    	// no call window for placeID.
+    	if(getEndpoint().isComputer()) {
     		createButton(parent, IDialogConstants.OK_ID, Messages.ok, true);
     	}
     	createButton(parent, IDialogConstants.CANCEL_ID, Messages.cancel, false);
@@ -214,7 +214,7 @@ public class EndCallDialog extends Dialog {
     @Override
 	protected void okPressed() {
     	// The moderator ends the call for everyone (false); others only leave it (true).
-    	if(CallWindowHandler.getCallWindow(placeID).getCall().getEndpoint().isComputer()) {
+    	if(getEndpoint().isComputer()) {
     	try {
     		if(isModerator) {
     			TelephonyCallHandler.endCall(placeID, false);
@@ -222,14 +222,22 @@ public class EndCallDialog extends Dialog {
     			TelephonyCallHandler.endCall(placeID, true);
     		}
     	
-    		// On a TelephonyServiceException this is skipped, but super.okPressed() below still
-    		// closes the dialog with OK.
+    		// On a TelephonyServiceException this is skipped and the dialog stays open; a call that
+    		// is no longer active has ended, so the dialog closes with OK.
     		close();	
+		} catch (InactiveCallException e) {
 		} catch (TelephonyServiceException e) {
-			
+			return;
 		}
     	}
     	super.okPressed();
+    }
+    
+    private EndpointDescriptor getEndpoint() {
+    	if (CallWindowHandler.getCallWindow(placeID) != null) {
+    		return CallWindowHandler.getCallWindow(placeID).getCall().getEndpoint();
+    	}
+    	return EndpointManager.getPreferredTelephoneEndpoint();
     }
     
     @Override
