@@ -261,6 +261,7 @@ public class EndpointSelectionDialog extends Dialog {
                                         // switching would have nothing to choose.
                                         if (_compatibleDevices.size()==0){
                                                 audioOnly.setSelection(true);
+                                                _audioOnly = true;
                                                 audioOnly.setFocus();
                                         } else{
                                                 switchToDevice.setSelection(true);
@@ -278,6 +279,7 @@ public class EndpointSelectionDialog extends Dialog {
                              layoutData2.horizontalIndent = HORIZONTAL_INDENT_2;
                              layoutData2.verticalSpan = VERTICAL_SPAN;             
                                 _cmbSupportedDevices.setLayoutData(layoutData2);
+                                _cmbSupportedDevices.setEnabled(!_audioOnly);
                                 _cmbSupportedDevices.setItems(getDevicesListToDisplay());
                                 _cmbSupportedDevices.select(0);
                                 _cmbSupportedDevices.addSelectionListener(new SelectionAdapter() {
@@ -304,9 +306,9 @@ public class EndpointSelectionDialog extends Dialog {
 
                 createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
                
-                // For a video call Call starts enabled only if there are compatible devices;
-                // otherwise it is always enabled.
-                setCallButtonEnabled(!_callOptions.isVideoCall());
+                // Call starts enabled only if there are compatible devices, unless audio-only on the
+                // current device is preselected.
+                setCallButtonEnabled(!_audioOnly);
          }
         
 
