@@ -21,6 +21,8 @@ import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -87,8 +89,8 @@ public class EnterPhoneNumberDialog extends Dialog
 		gTemp.widthHint = 180;
 		_number.setLayoutData(gTemp);
 		
-		// Enables Call only while the trimmed text is non-empty. Text pasted with the mouse does
-		// not fire this listener.
+		// Enables Call only while the trimmed text is non-empty. Text pasted with the mouse is
+		// handled by the modify listener below.
 		_keyListener = new KeyListener() {
 
 			public void keyReleased(KeyEvent e) {
@@ -106,6 +108,11 @@ public class EnterPhoneNumberDialog extends Dialog
 		};
 
 		_number.addKeyListener(_keyListener);
+		_number.addModifyListener(new ModifyListener() {
+			public void modifyText(ModifyEvent e) {
+				_callButton.setEnabled(_number.getText().trim().length() > 0);
+			}
+		});
 		
 		new PhoneNumberHelperLink(area, SWT.NONE); 
 		

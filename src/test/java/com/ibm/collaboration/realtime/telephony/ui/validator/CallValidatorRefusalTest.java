@@ -277,10 +277,12 @@ public class CallValidatorRefusalTest {
 		// an offline callee without a number: the user is asked for one; a number that is not one is
 		// refused with a warning and the question stays open until the user cancels
 		w.clear();
+		List<Boolean> callEnabled = new ArrayList<Boolean>();
 		assertNull(place(w, shell -> {
 			for (Control c : all(shell)) {
 				if (c instanceof Text) {
 					((Text) c).setText("bob");
+					callEnabled.add(shell.getDefaultButton().isEnabled()); // typed text, no key yet (a paste)
 					c.notifyListeners(SWT.KeyUp, new org.eclipse.swt.widgets.Event());
 					shell.getDefaultButton().notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
 					w.add("open " + !shell.isDisposed());
@@ -291,6 +293,7 @@ public class CallValidatorRefusalTest {
 		assertTrue(w.toString(), w.get(0).contains(bind("cannot_be_reached_no_phone_number", "bob")));
 		assertTrue(w.toString(), w.get(1).contains(bind("invalid_number_msg", "bob")));
 		assertEquals("open true", w.get(2));
+		assertEquals(Arrays.asList(Boolean.TRUE), callEnabled);
 
 		// a lone callee who does not want to be disturbed is not called: an error, no call-anyway choice
 		Object handler = ui.loadClass(CallValidationHandlerImpl.class.getName()).getConstructor().newInstance();
