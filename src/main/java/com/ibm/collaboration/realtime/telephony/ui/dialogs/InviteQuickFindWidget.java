@@ -58,7 +58,9 @@ public class InviteQuickFindWidget extends InviteDialogQuickFindWidget implement
 					// The number is read again and passed on to the transfer dialog even when it
 					// is blank.
 					phoneNumber = (String) person.getData("matchingPhoneNumber");
-					((TelephonySipTransferInviteDialog) _dialog).selectNumberForPerson(person, phoneNumber);
+					if (_dialog instanceof TelephonySipTransferInviteDialog) {
+						((TelephonySipTransferInviteDialog) _dialog).selectNumberForPerson(person, phoneNumber);
+					}
 				}
 			}
 			catch(ClassCastException castException) {
