@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -164,6 +165,8 @@ public class TelephonyInviteDialog extends BasicInviteDialog {
     private String                _headerMsg;
 
     private List<PersonInternal>  _updatedPeople       = new ArrayList<PersonInternal>();
+
+    private List<PersonListener>  _personListeners     = new CopyOnWriteArrayList<PersonListener>();
 
     public void stopCallInvite() {
         _continueInviteCall = false;
@@ -1428,6 +1431,10 @@ public class TelephonyInviteDialog extends BasicInviteDialog {
     @Override
     public boolean close() {
         removePropertyChangeListener();
+        for (PersonListener listener : _personListeners) {
+            PeopleUtil.getPeopleService().removePersonListener(listener);
+        }
+        _personListeners.clear();
         return super.close();
     }
 
@@ -1472,9 +1479,9 @@ public class TelephonyInviteDialog extends BasicInviteDialog {
 
                         directoryNumber = (String)person.getDirectoryInfo().get("Telephone");
 
-                        // A listener is added on every lookup and is never removed here; each one
+                        // A listener is added on every lookup and removed when the dialog closes; each one
                         // redraws the table when the person's telephone becomes known.
-                        PeopleUtil.getPeopleService().addPersonListener(new PersonListener() {
+                        PersonListener listener = new PersonListener() {
 
                             @Override
                             public void handlePersonEvent(PersonEvent personEvent) {
@@ -1487,7 +1494,9 @@ public class TelephonyInviteDialog extends BasicInviteDialog {
                                     // Ignore runtime exceptions
                                 }
                             }
-                        });
+                        };
+                        _personListeners.add(listener);
+                        PeopleUtil.getPeopleService().addPersonListener(listener);
 
                         if (directoryNumber != null) {
                             numbers.add(directoryNumber.trim());
