@@ -152,6 +152,7 @@ public class TelephonySipTransferInviteDialog extends BasicInviteDialog
     private List<PersonInternal> _updatedPeople = new ArrayList<PersonInternal>();
     private Text enterAddrfessText;
     Object number;
+    private String _transferNumber;
 
 
     public void stopCallInvite()
@@ -707,24 +708,29 @@ public class TelephonySipTransferInviteDialog extends BasicInviteDialog
     {
         Person[] participants = _participantsTable.getParticipants();
 
-        // Only the first selected table row is read, so startTransfer assumes a row is selected;
-        // with no selection the array index throws before any transfer starts.
-        String attribute = ((TablePerson)_participantsTable.getPersonSTable().getTableViewer().getTable().getSelection()[0].getData()).getAttribute("phonenumber");
+        // Only the first selected table row is read, so a transfer starts only when a row is
+        // selected.
+        TableItem[] selection = _participantsTable.getPersonSTable().getTableViewer().getTable().getSelection();
+        if ( selection.length == 0 ) {
+            return;
+        }
+        String attribute = ((TablePerson)selection[0].getData()).getAttribute("phonenumber");
         // These prefixes are matched literally and in English; a number shown with any other label
-        // keeps its label text, and "sip:" is prepended to the whole string.
+        // has its number extracted before "sip:" is prepended.
         String[] prependLables = new String[] {"Office: ", "Mobile: ", "Home: "};
         String selectedNumber = null;
         // The loop stops at the first prefix found; when no prefix matches, selectedNumber ends as
-        // the unchanged attribute. For example, "Mobile: 5551234" becomes "5551234" and the
-        // address becomes "sip:5551234".
+        // the number extracted from the attribute. For example, "Mobile: 5551234" becomes
+        // "5551234" and the address becomes "sip:5551234".
         for( String prepend : prependLables ) {
             if(attribute.contains(prepend)) {
                 selectedNumber = attribute.replace(prepend, "");
                 break;
             } else {
-                selectedNumber = attribute;
+                selectedNumber = TelephonyCoreUtil.removePrefixOfTelephony(TelephonyUtil.extractPhoneNumber(attribute));
             }
         }
+        _transferNumber = selectedNumber;
 
         // Only the first participant is used as the transfer target, even when the table holds
         // several people.
@@ -767,10 +773,8 @@ public class TelephonySipTransferInviteDialog extends BasicInviteDialog
     private void finishTransfer() throws TelephonyServiceException
     {
         Person[] participants = _participantsTable.getParticipants();
-        // The number field is filled as a side effect of getTelephone reading
-        // "matchingPhoneNumber" or "matchingPhoneNumbers"; if neither was found, the address is
-        // built from "sip:null".
-        Address peopleToInviteAddress = TelephonyCoreUtil.createAddress(participants[0],"sip:" + number);
+        // The number chosen when the announced transfer was started is used to complete it.
+        Address peopleToInviteAddress = TelephonyCoreUtil.createAddress(participants[0],"sip:" + _transferNumber);
         TelephonyCallHandler.finishTransfer(callID, peopleToInviteAddress);
     }
 
@@ -1551,8 +1555,8 @@ public class TelephonySipTransferInviteDialog extends BasicInviteDialog
                 Field.setAccessible(true);
                 Map map = (Map) Field.get(person);
                 map.keySet();
-                // The result is stored in the instance field number, which finishTransfer later
-                // reads; the last person looked up decides which number is used.
+                // The result is stored in the instance field number; the last person looked up
+                // decides its value.
                 number = map.get("matchingPhoneNumber");
                 if (number == null) {
                     String[] numbers = (String[])map.get("matchingPhoneNumbers");
