@@ -154,6 +154,7 @@ public class EndpointStorage {
         if (stream == null) {
             return;
         }
+        boolean saved = false;
         try {
             XmlGenerator xml = new XmlGenerator(stream, INDENTATION);
             // Endpoints are written before conditions, so on reload the endpoint keys are known
@@ -163,13 +164,14 @@ public class EndpointStorage {
             saveConditions(xml);
             xml.endElement(ELEMENT_ROOT);
             xml.close();
+            saved = true;
         } catch (Throwable t) {
             if (_logger.isLoggable(Level.WARNING))
                 _logger.log(Level.WARNING, NLS.bind(LogMessages.cannot_save_endpoints, filename), t);
         }
-        // The old file is deleted even when writing the new one threw, and the field is cleared
-        // first so deletion is tried only once.
-        if (_fileToDelete != null) {
+        // The old file is deleted only after the new one was written to a different file, and the
+        // field is cleared first so deletion is tried only once.
+        if (saved && _fileToDelete != null && !_fileToDelete.getPath().equals(filename)) {
             try {
                 File toDelete = _fileToDelete;
                 _fileToDelete = null;
