@@ -29,6 +29,7 @@ import java.util.logging.Logger;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuCreator;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.custom.StyledText;
@@ -248,10 +249,15 @@ public class CallAction extends Action implements ICallUIExtension {
 				return CallAction.this.manager.createContextMenu(parent);
 			}
 
-			// A cascading menu has no Control, so the submenu is built as a context menu on the
-			// parent menu's shell.
+			// A cascading menu has no Control, so the submenu is built as a drop-down of the
+			// parent menu and filled from the manager's items.
 			public Menu getMenu(Menu parent) {
-				return getMenu(parent.getShell());
+				Menu menu = new Menu(parent);
+				IContributionItem[] items = CallAction.this.manager.getItems();
+				for(int i = 0; i < items.length; i++){
+					items[i].fill(menu, -1);
+				}
+				return menu;
 			}
 			
 		});
