@@ -112,12 +112,12 @@ public abstract class AbstractCallParticipantLabel extends Canvas {
     public void dispose() {
         // The context menu is not disposed together with the canvas, so it is disposed here and
         // detached.
-        super.dispose();
         Menu menu = getMenu();
         if (menu!=null && !menu.isDisposed()) {
             menu.dispose();
             setMenu(null);
         }
+        super.dispose();
     }
 
     @Override
@@ -140,6 +140,8 @@ public abstract class AbstractCallParticipantLabel extends Canvas {
                 area.x = 106;
             }
         } else {
+            // 10 + 2 margins, matching the width doPaintControl keeps free for two-party labels
+            area.x += 12;
             if (_showArrow) {
                 // The 4 pixels match the 2-pixel gap on each side of the arrow used when painting.
                 area.x += 4 + s_wArrowIcon;
