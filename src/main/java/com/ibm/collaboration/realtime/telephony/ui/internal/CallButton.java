@@ -437,8 +437,8 @@ public class CallButton extends Composite implements TraverseListener {
 	}
 
 	/**
-	 * Hover drawing only repaints the background; it goes straight onto the widget and lasts until
-	 * the next redraw.
+	 * Hover drawing repaints the background and the contents in hover colours; it goes straight onto
+	 * the widget and lasts until the next redraw.
 	 */
 	private void paintHover() {
 		GC gc = new GC(this);
@@ -459,6 +459,7 @@ public class CallButton extends Composite implements TraverseListener {
 				gc.setBackground(ColorCache.getCachedColor("ACTION_BAR_GRADIENT_BOTTOM")); 
 			    gc.fillGradientRectangle(0, 0, s.x, s.y, true);
 			}
+			paintButtonContents(gc, s.x, s.y, true);
 		}
 
 		gc.dispose();
@@ -592,7 +593,6 @@ public class CallButton extends Composite implements TraverseListener {
 			}
 
 		}
-		gc.dispose();
 	}
 
 	private void paintArrow(GC gc, int buttonWidth, int buttonHeight,
