@@ -176,6 +176,7 @@ public class CallParticipantCanvas  extends Canvas implements FontColorConstants
 	@Override
 	public void dispose() {
 		reset();
+		msgExecutor.shutdown();
 		
 		super.dispose();
 	}
@@ -428,6 +429,8 @@ public class CallParticipantCanvas  extends Canvas implements FontColorConstants
 											logger.fine("image is null..");
 											_image = blankImage;
 											_transparentImage = transparentBlankImage;
+										} else if (_transparentImage == transparentBlankImage) {
+											_transparentImage = null;
 										}
 									}
 								}
