@@ -118,8 +118,8 @@ public class CallParticipantStatus extends AbstractCallParticipantLabel
     }
     private void createFloorControls()
     {
-        // callID stays empty; the value returned by getCallID is not stored, so the menu manager
-        // always gets an empty ID.
+        // callID stays empty unless the parent viewer has a call window; otherwise it holds
+        // the ID returned by getCallID.
         String callID = "";
         ICallWindow callWindow = null;
 
@@ -128,7 +128,7 @@ public class CallParticipantStatus extends AbstractCallParticipantLabel
             callWindow = ( (CallParticipantsViewerEx) getParent()).getCallWindow();
             if (callWindow != null)
             {
-                callWindow.getCallID();
+                callID = callWindow.getCallID();
             }
         }
         // The previous menu manager is disposed before replacement so a repeated call does not
