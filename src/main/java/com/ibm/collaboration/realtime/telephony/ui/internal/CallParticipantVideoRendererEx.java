@@ -100,7 +100,7 @@ public class CallParticipantVideoRendererEx extends CallParticipantRendererEx
     }
     else
     {
-      size = legacyComputeCanvasAreaSize(wHint, hHint);
+      size = legacyComputeCanvasAreaSize(wHint == -1 ? videoResolution.getWidth() : wHint, hHint == -1 ? videoResolution.getHeight() : hHint);
     }
     if (logger.isLoggable(Level.FINEST))
     {
@@ -552,8 +552,8 @@ public class CallParticipantVideoRendererEx extends CallParticipantRendererEx
       CallParticipantVideoCanvas localCanvas = new CallParticipantVideoCanvas(_parent, 33554432, _callWindow);
       _callWindow.setLocalVideoCanvas(localCanvas);
     }
-    // The local canvas goes below the remote canvas in z-order and starts hidden.
-    _callWindow.getLocalVideoCanvas().moveBelow(_callWindow.getRemoteVideoCanvas());
+    // The local canvas goes above the remote canvas in z-order and starts hidden.
+    _callWindow.getLocalVideoCanvas().moveAbove(_callWindow.getRemoteVideoCanvas());
     if (_callWindow.getLocalVideoCanvas() != null)
     {
       _callWindow.getLocalVideoCanvas().setVisible(false);
