@@ -342,6 +342,10 @@ public class CallTitleBar extends Canvas implements FontColorConstants {
         gc.drawImage(image, 0, 0, rect.width, rect.height, imageLocX, imageLocY, (int) ((maxX - margin) / ratioX),
                 (int) ((maxY - margin) / ratioY));
         gc.drawRectangle(imageLocX, imageLocY, (int) ((maxX - margin) / ratioX) + 0, (int) ((maxY - margin) / ratioY));
+        // the caller image is created for this paint only; the placeholder is shared
+        if (!isBlankImageUsed) {
+            image.dispose();
+        }
 
         // Returns the drawn width, which the text drawing uses as its x offset (imageWidth + 24).
         return (int) ((maxX - margin) / ratioX);
