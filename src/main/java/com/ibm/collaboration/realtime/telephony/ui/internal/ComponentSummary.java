@@ -110,6 +110,9 @@ public class ComponentSummary extends BaseISAComponentSummary {
         }
 
         final Object value = mediaPolicy.getAttrValue();
+        if (value == null) {
+            return "";
+        }
         if (MediaPolicyConstants.getAVCapAvailablePolicyKey(community.getId()).equals(policy)) {
             int intValue;
 
