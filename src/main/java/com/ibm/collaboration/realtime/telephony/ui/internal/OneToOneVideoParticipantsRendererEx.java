@@ -40,7 +40,7 @@ public class OneToOneVideoParticipantsRendererEx extends OneToOneParticipantsRen
         		// make sure the canvas is also sized
                 VideoResolution vr = TelephonyUtil.getVideoResolution(_viewer.getCallWindow().getCallID());
                 if (vr != null && !canvas.isDisposed()) { 
-                    canvas.setSize(vr.getWidth(), vr.getWidth());
+                    canvas.setSize(vr.getWidth(), vr.getHeight());
                 }
         	}
             
