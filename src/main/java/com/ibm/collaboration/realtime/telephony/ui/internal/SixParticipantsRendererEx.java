@@ -266,7 +266,7 @@ public class SixParticipantsRendererEx implements ICallParticipantsRenderer, Pos
 	 */
 	protected void movedown() {
 		// Only a moderator can move focus between live name and floor controls.
-		if (!_localusermoderator) return;
+		if (!_localusermoderator || _rendererFocused == null) return;
 		
 		if (_rendererFocused.allowsVerticalMovement()) {
 			boolean currentFloorControls = _rendererFocused.isFocusedFloorControls();
@@ -289,6 +289,7 @@ public class SixParticipantsRendererEx implements ICallParticipantsRenderer, Pos
 	 */
 	protected void moveleft() {
 		// for moving left, keep the current focus state
+		if (_rendererFocused == null) return;
 		final int count = _renderers.size();
 		final int idx = _renderers.lastIndexOf(_rendererFocused);
 		final boolean control = _rendererFocused.isFocusedFloorControls();
@@ -324,6 +325,7 @@ public class SixParticipantsRendererEx implements ICallParticipantsRenderer, Pos
 	 */
 	protected void moveright() {
 		// for moving right, keep the current focus state
+		if (_rendererFocused == null) return;
 		final int count = _renderers.size();
 		final int idx = _renderers.lastIndexOf(_rendererFocused);
 		final boolean control = _rendererFocused.isFocusedFloorControls();
