@@ -259,6 +259,8 @@ public class TableParticipantsRendererEx implements ICallParticipantsRenderer {
 		// handle key down events on clip area
 		_statusCanvas.addListener(SWT.KeyDown, new Listener() {
 			public void handleEvent(Event event) {
+				if (event.keyCode != SWT.CR && event.character != SWT.SPACE)
+					return;
 				if (_container != null && !_container.isDisposed()) {
 					_container.setVisible(!_container.isVisible());
 					updateParticipantListVisibility(_container.isVisible());
