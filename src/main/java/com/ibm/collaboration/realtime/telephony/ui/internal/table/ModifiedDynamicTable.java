@@ -910,7 +910,7 @@ public class ModifiedDynamicTable
 
   /**
    * Draws two MOVEOFFSET-wide rectangles, each as tall as the table, at the left and right edges
-   * of the column. Position comes from the table location plus the widths of earlier columns,
+   * of the column. Position comes from the table border plus the widths of earlier columns,
    * minus the horizontal scroll. The start and end points are kept in the original fields.
    */
   public void drawColumnLine( int selectedColumn )
@@ -939,15 +939,15 @@ public class ModifiedDynamicTable
 
     int currentWidth = stableViewer.getTable().getColumn( selectedColumn ).getWidth();
 
-    // Example: a border of 1, table x of 10, earlier columns totalling 200 and no scroll give
-    // startX = 1+10+200-0-3 = 208.
-    int startX = borderWidth + p.x + columnWidth - hSelection - MOVEOFFSET;
+    // Example: a border of 1, earlier columns totalling 200 and no scroll give
+    // startX = 1+200-0-3 = 198.
+    int startX = borderWidth + columnWidth - hSelection - MOVEOFFSET;
     originalStartX = startX;
-    int startY = borderWidth + p.y;
+    int startY = borderWidth;
     originalStartY = startY;
-    int endX = borderWidth + p.x + columnWidth + currentWidth - hSelection - MOVEOFFSET;
+    int endX = borderWidth + columnWidth + currentWidth - hSelection - MOVEOFFSET;
     originalEndX = endX;
-    int endY = borderWidth + p.y;
+    int endY = borderWidth;
     originalEndY = endY;
 
     // The GC draws straight onto the table outside a paint event, so any redraw wipes these lines.
