@@ -92,9 +92,9 @@ public class ModifiedDynamicTableProvider extends LabelProvider implements ITabl
         {
           ModifiedTableLabelProvider provider = extension.getLabelProvider();
           // Only providers that also implement ITableColorProvider are asked; an extension whose
-          // provider lacks it is passed over, and the next extension may answer instead.
-          if (provider instanceof ITableColorProvider && j + count >= columnIndex && provider != null)
-            return ((ITableColorProvider)provider).getBackground(element, columnIndex - count);
+          // provider lacks it gives no background for its columns.
+          if (j + count >= columnIndex && provider != null)
+            return provider instanceof ITableColorProvider ? ((ITableColorProvider)provider).getBackground(element, columnIndex - count) : null;
         }
         if (length > 0)
           count += length;
@@ -116,10 +116,10 @@ public class ModifiedDynamicTableProvider extends LabelProvider implements ITabl
         for (int j = 0; j < length; j++)
         {
           ModifiedTableLabelProvider provider = extension.getLabelProvider();
-          // Only providers that also implement ITableFontProvider are asked; others are passed
-          // over in the same way.
-          if (provider instanceof ITableFontProvider && j + count >= columnIndex && provider != null)
-            return ((ITableFontProvider)provider).getFont(element, columnIndex - count);
+          // Only providers that also implement ITableFontProvider are asked; others give no
+          // font for their columns in the same way.
+          if (j + count >= columnIndex && provider != null)
+            return provider instanceof ITableFontProvider ? ((ITableFontProvider)provider).getFont(element, columnIndex - count) : null;
         }
         if (length > 0)
           count += length;
@@ -141,8 +141,8 @@ public class ModifiedDynamicTableProvider extends LabelProvider implements ITabl
         for (int j = 0; j < length; j++)
         {
           ModifiedTableLabelProvider provider = extension.getLabelProvider();
-          if (provider instanceof ITableColorProvider && j + count >= columnIndex && provider != null)
-            return ((ITableColorProvider)provider).getForeground(element, columnIndex - count);
+          if (j + count >= columnIndex && provider != null)
+            return provider instanceof ITableColorProvider ? ((ITableColorProvider)provider).getForeground(element, columnIndex - count) : null;
         }
         if (length > 0)
           count += length;
