@@ -223,12 +223,13 @@ public class CustomDrawnList extends Composite {
 		if (logger.isLoggable(Level.FINER)){
 			logger.entering(CustomDrawnList.class.getName(), "setFocus");
 		}
+		boolean focused = forceFocus();
 		selectFirst();
 		this.getAccessible().selectionChanged();
 		if (logger.isLoggable(Level.FINER)){
-			logger.exiting(CustomDrawnList.class.getName(), "setFocus", true);
+			logger.exiting(CustomDrawnList.class.getName(), "setFocus", focused);
 		}
-		return true;
+		return focused;
 	}
 
 	/*
@@ -300,6 +301,7 @@ public class CustomDrawnList extends Composite {
 
 		// The iterator's remove is used so the list can shrink while it is being walked. Each item
 		// is disposed before it leaves the list.
+		selectedItem=null;
 		Iterator<CustomDrawnListItem> i=tableItems.iterator();
 		while(i.hasNext()){
 			CustomDrawnListItem nextItem=i.next();
