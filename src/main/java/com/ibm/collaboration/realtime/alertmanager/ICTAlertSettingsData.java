@@ -4,6 +4,7 @@ import com.ibm.collaboration.realtime.alert.effects.FadeEffect;
 import com.ibm.collaboration.realtime.alert.effects.NullEffect;
 import com.ibm.collaboration.realtime.alert.effects.SlideEffect;
 import com.ibm.collaboration.realtime.alert.effects.TransitionEffect;
+import com.ibm.collaboration.realtime.ui.util.HTMLUtils;
 
 import java.util.Properties;
 import java.util.StringTokenizer;
@@ -516,8 +517,7 @@ public class ICTAlertSettingsData {
 
 	private static String escapeXml(String value)
 	{
-		String text = String.valueOf(value);
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+		return HTMLUtils.convertPlainTextToHTML(String.valueOf(value));
 	}
 
 	protected String toXML()

@@ -489,14 +489,8 @@ public class XmlOrgTreeCacheProvider extends XmlOrgTreeProvider implements OrgTr
 
       // update cache data structures
       orgNodesById.put(orgNode.getId(), orgNode);
-      // Type 1 nodes are put in the contact index only when they carry a contact id. Every other
-      // type is likewise put in only when it carries a contact id.
-      if (1 == orgNode.getType())
-      {
-        if (null != orgNode.getContactId())
-          orgNodesByContactId.put(orgNode.getContactId(), orgNode);
-      }
-      else if (null != orgNode.getContactId())
+      // Nodes of every type are put in the contact index only when they carry a contact id.
+      if (null != orgNode.getContactId())
         orgNodesByContactId.put(orgNode.getContactId(), orgNode);
     }
 

@@ -239,9 +239,7 @@ public class VideoProperties extends Properties {
 	 */
 	public void storeProperties() {
 		File file = new File(this.getPropertyFilePath());
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			store(out, null);
 		}
 		catch (FileNotFoundException e) {
@@ -249,16 +247,6 @@ public class VideoProperties extends Properties {
 		}
 		catch (IOException e) {
 			if (logger.isLoggable(Level.WARNING)) logger.log(Level.WARNING,e.getMessage(),e);
-		}
-		finally {
-			if (out != null) {
-				try {
-					out.close();
-				}
-				catch (IOException e) {
-					if (logger.isLoggable(Level.WARNING)) logger.log(Level.WARNING,e.getMessage(),e);
-				}
-			}
 		}
 	}
 
