@@ -240,8 +240,8 @@ public class STIConnectionListener extends STIServiceAdapter {
 				CallData callData = (CallData)callId.getProviderData();
 				if(callData != null) {
 					callId.setIsConferenceCall(true);
-					callData.setConferenceCall(true);			
 					callData.setConferenceId(conferenceCallId);
+					callData.setConferenceCall(true);			
 					callData.setSSC(true);
 					callData.setIsExpansionInProgress(false);		
 
@@ -594,8 +594,8 @@ public class STIConnectionListener extends STIServiceAdapter {
 		if  (callId != null) {
 			callId.setIsConferenceCall(true);
 			CallData callData = (CallData)callId.getProviderData();
-			callData.setConferenceCall(true);
 			callData.setConferenceId(event.getConferenceId());
+			callData.setConferenceCall(true);
 			
 			CallEvent cevent1 = createCallEvent();
 			cevent1.setCallId(callId.getId());
