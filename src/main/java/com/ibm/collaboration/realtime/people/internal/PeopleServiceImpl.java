@@ -213,18 +213,20 @@ public class PeopleServiceImpl implements PeopleServiceInternal, CommunityListen
 			person.setDisplayName(handle.getDisplayName());
 		}
 		List<IPersonLogin> logins = new ArrayList<IPersonLogin>();
-		for (final PersonContact contact : handle.getContacts()) {
-			logins.add(new IPersonLogin() {
-				public String getLoginId() {
-					return contact.getContactId();
-				}
+		synchronized (person) { // a watch made off the session's event thread updates too: the contacts read last are set last
+			for (final PersonContact contact : handle.getContacts()) {
+				logins.add(new IPersonLogin() {
+					public String getLoginId() {
+						return contact.getContactId();
+					}
 
-				public com.ibm.collaboration.realtime.CapabilitiesList getCapabilities() {
-					return contact.getCapabilities();
-				}
-			});
+					public com.ibm.collaboration.realtime.CapabilitiesList getCapabilities() {
+						return contact.getCapabilities();
+					}
+				});
+			}
+			person.setPersonLogins(logins);
 		}
-		person.setPersonLogins(logins);
 		person.setStatusText(handle.getStatusDescription());
 		person.setStatus(PeopleUtil.convertFromRtcStatus(handle.getStatus()));
 		if (before != person.getStatus() || text == null || !text.equals(person.getStatusMessage())) {
