@@ -588,7 +588,7 @@ public class ParticipantItemContainer implements CustomDrawnListDataContainer {
 		String answer = null;
 
 		// Get person name and current online status.
-		String[] bundleParms = new String[] { participant.getPerson().getDisplayName(), CallParticipantStatus.getDisplayStatus(participant) };
+		String[] bundleParms = new String[] { participant.getPerson() != null ? participant.getPerson().getDisplayName() : participant.getDisplayName(), CallParticipantStatus.getDisplayStatus(participant) };
 
 		// Focused either on the menu button or on a floor control.
 		if (focusedAction == 0)
@@ -797,13 +797,15 @@ public class ParticipantItemContainer implements CustomDrawnListDataContainer {
 		paintProfileImage(bounds, gc);
 		paintStatus(gc);
 Point displayNameSize =	paintDisplayName(bounds, gc);
-// Every paint creates a new Label and a new floor control menu on the parent; the last one is kept
+// The first paint creates a Label and a floor control menu on the parent; it is kept
 // in dummy for the Enter key handler.
+if (dummy == null || dummy.isDisposed()) {
 dummy = new Label(parent, SWT.NONE);
 String sessionUri = ParticipantListNewViewPart.getViewer().getCallWindow().getCall().getId();
 _floorControlMenuManager = new FloorControlMenuManager(participant, sessionUri);
 Menu ctrlMenu = _floorControlMenuManager.createContextMenu(dummy);
 dummy.setMenu(ctrlMenu);
+}
 
 // Measured with the current gc font after paintDisplayName. When the drawn name height equals a
 // single line of that font, the title fits below it; when the name wrapped to two lines, the title
@@ -1318,6 +1320,11 @@ if(compare.y == displayNameSize.y){
 
 		if (titleFont != null) {
 			titleFont.dispose();
+		}
+
+		// Dispose the floor control label and its menu
+		if (dummy != null && !dummy.isDisposed()) {
+			dummy.dispose();
 		}
 		//Remove property change listener
 		if (personListener != null) {
