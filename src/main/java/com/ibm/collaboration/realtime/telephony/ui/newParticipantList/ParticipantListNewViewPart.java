@@ -511,6 +511,8 @@ public class ParticipantListNewViewPart
     if (pContainers != null)
       for (ParticipantItemContainer container : pContainers)
         container.refreshUI();
+    if (img != null)
+      img.dispose();
   }
 
   /**
@@ -555,8 +557,8 @@ public class ParticipantListNewViewPart
   }
 
   /**
-   * The listener is removed only once a local, non-http image path arrives; http paths keep it
-   * waiting.
+   * A local, non-http image path is loaded at once; http paths keep waiting. Only a photo listener
+   * is removed then: the one in personDataListeners also refreshes the rows on status changes.
    */
   private void handleDirectoryInfoPropertyChange(ParticipantInternal part, PropertyChangeListener l, PropertyChangeEvent evt)
   {
@@ -571,8 +573,8 @@ public class ParticipantListNewViewPart
         if (logger.isLoggable(Level.FINER)) {
           logger.finer("IMAGE_PATH is not NULL and points to a local file system cache.");
         }
-        user.removePropertyChangeListener(l);
-        this.personDataListeners.remove(user);
+        if (this.personDataListeners.get(user) != l)
+          user.removePropertyChangeListener(l);
         createImageAtPath(part, imagePath);
       }
     }
