@@ -57,9 +57,9 @@ public class SectionHeader extends Composite implements DisposeListener{
 		backgroundColor = new Color(Display.getDefault(), 134, 134, 134);        
 		setBackground(backgroundColor);
 		
-		// INHERIT_DEFAULT lets the toggle area and the text draw on this grey instead of their own
+		// INHERIT_FORCE lets the toggle area and the text draw on this grey instead of their own
 		// defaults.
-		setBackgroundMode(SWT.INHERIT_DEFAULT);
+		setBackgroundMode(SWT.INHERIT_FORCE);
 		
 		toggleImageComposite = new Composite(this, SWT.NONE);
 		
