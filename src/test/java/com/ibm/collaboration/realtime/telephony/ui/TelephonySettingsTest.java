@@ -144,6 +144,32 @@ public class TelephonySettingsTest {
 		assertEquals(rows, call(table, "getItemCount"));
 	}
 
+	@Test
+	public void aServiceLocationIsTakenOnlyFromItsOwnSettings() throws Exception {
+		final Class<?> type = ui.loadClass("com.ibm.collaboration.realtime.telephony.internal.provider.ConferenceSettings");
+		final List<String> set = new ArrayList<String>();
+		java.util.function.Function<String[], Object> settings = locations -> java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(),
+				new Class<?>[] { type }, (proxy, m, args) -> {
+					if (m.getName().equals("setServiceLocation"))
+						set.add((String) args[0]);
+					return m.getName().equals("getServiceProviderId") ? "test.locations" : m.getName().equals("getServiceLocations") ? locations
+							: m.getName().equals("isPasscodeEnabled") ? Boolean.TRUE : m.getReturnType() == boolean.class ? Boolean.FALSE
+							: m.getReturnType() == int.class ? (Object) 0 : null;
+				});
+		Object shell = ui.loadClass("org.eclipse.swt.widgets.Shell").getConstructor(display.getClass()).newInstance(display);
+		Object conf = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.preferences.ConfCallSettings")
+				.getConstructor(ui.loadClass("org.eclipse.swt.widgets.Composite")).newInstance(shell);
+		// settings that name no location of their own: the one saved for their provider is selected
+		call(ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.preferences.Preferences"), "setServiceLocation", "test.locations", "West");
+		TypedNumberCallTest.callTyped(conf, "setConfSettings", settings.apply(new String[] { "East", "West" }));
+		assertEquals("West", call(field(conf, "_serviceLocation_combo"), "getText"));
+		// settings without locations shown next and applied get none of those
+		TypedNumberCallTest.callTyped(conf, "setConfSettings", settings.apply(null));
+		call(conf, "applySettings");
+		assertEquals(new ArrayList<String>(), set);
+		call(shell, "dispose");
+	}
+
 	/** The entries of the call history the provider reports next (a "callHistory" event), as "caller type". */
 	private static List<String> history(Object manager, Runnable action) throws Exception {
 		final List<String> seen = new ArrayList<String>();

@@ -225,16 +225,17 @@ public class ConfCallSettings
 		if( (lab == null) || (lab.length() == 0) )
 				lab = Messages.service_locations;
 		_serviceLocation_label.setText(lab);
+		_serviceLocation_combo.removeAll();
 		if( serviceLocation )
 		{
 			_serviceLocation_combo.setItems(locations);
 			// If no stored location exists, or the stored location is not in the list, the first
 			// entry is selected.
 			if(getServiceLocation().trim().equals("")||
-					_serviceLocation_combo.indexOf(_confSettings.getServiceLocation())==-1)
+					_serviceLocation_combo.indexOf(getServiceLocation())==-1)
 				_serviceLocation_combo.select(0);
 			else
-				_serviceLocation_combo.select(_serviceLocation_combo.indexOf(_confSettings.getServiceLocation()));
+				_serviceLocation_combo.select(_serviceLocation_combo.indexOf(getServiceLocation()));
 			// The combo may be locked per service provider even when it is shown.
 			_serviceLocation_combo.setEnabled( Preferences.isServiceLocationEditable( _confSettings.getServiceProviderId()));
 		}		
@@ -315,6 +316,7 @@ public class ConfCallSettings
 			if (  _confSettings.isPasscodeEnabled() && !_passcode_txt.getText().equals(getPasscode()))
 				return true;
 			if( (_confSettings.getServiceLocation() != null) && 
+					(_confSettings.getServiceLocations() != null) &&
 					(_confSettings.getServiceLocations().length > 0) && 
 					(_serviceLocation_combo.getSelectionIndex() != -1) &&
 					!_confSettings.getServiceLocation().equals( _serviceLocation_combo.getItem( _serviceLocation_combo.getSelectionIndex() ) ) )
