@@ -1228,8 +1228,11 @@ public class PreferredNumbersPreferencePage extends PreferencePage implements IW
 	            _isPhoneExample = false;				
 				phoneNumberType.setEnabled(CommunityAdapter.isAllowPreferredNumberChanges());
 	            // The combo index assumes SIP at 0, tel at 1 and H.323 at 2. The positions shift
-	            // when SIP is not allowed, because addOptionsToPhoneNumberTypeCombo skips it.
+	            // down by one when SIP is not allowed, because addOptionsToPhoneNumberTypeCombo skips it.
 	            int phoneTypeIndex = getIndexOfTelephonyPrefix(selected_item.getText(1));
+	            if (!TelephonyUtil.isSipNumberAllowed()) {
+	            	phoneTypeIndex = Math.max(phoneTypeIndex - 1, 0);
+	            }
 	            phoneNumberType.select(phoneTypeIndex);
 				phoneNumberText.setText(TelephonyCoreUtil.removePrefixOfTelephony(selected_item.getText(1)));
 				phoneNumberText.setEnabled(CommunityAdapter.isAllowPreferredNumberChanges());
