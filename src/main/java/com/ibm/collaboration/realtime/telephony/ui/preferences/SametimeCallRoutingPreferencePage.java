@@ -61,6 +61,7 @@ public class SametimeCallRoutingPreferencePage extends CallRoutingPreferencePage
 	private boolean firstNumberItemIsTelephone = false;
 	private List preferredEndpoints = null;
 	private List alternateEndpoints = null;
+	private boolean lastSaveValid = true;
 	
 	public SametimeCallRoutingPreferencePage() {
 		super();
@@ -202,7 +203,11 @@ public class SametimeCallRoutingPreferencePage extends CallRoutingPreferencePage
 				// choices if a telephone device is selected.
 				numberCombo.setText(numberCombo.getItem(0));
 				if (!firstNumberItemIsTelephone) {
-					altNumberCombo.setText(altNumberCombo.getItem(0));
+					if (alternateEndpoints.isEmpty()) {
+						altNumberCombo.deselectAll();
+					} else {
+						altNumberCombo.setText(altNumberCombo.getItem(0));
+					}
 					comp3.setVisible(true);
 				}
 				else
@@ -372,6 +377,9 @@ public class SametimeCallRoutingPreferencePage extends CallRoutingPreferencePage
 	@Override
 	public boolean performOk() {
 		savePrefs();
+		if (!lastSaveValid) {
+			return false;
+		}
 		PreferencesUtil.setCallRoutingPreferencePage(null);
 		return true;
 	}
@@ -446,6 +454,7 @@ public class SametimeCallRoutingPreferencePage extends CallRoutingPreferencePage
 	}
 
 	private void savePrefs() {
+		lastSaveValid = true;
 		if (editConditionGroup != null && editConditionGroup.isVisible()) {
 			String location = locationCombo.getText().trim();
 			String number = numberCombo.getText().trim();
@@ -454,6 +463,7 @@ public class SametimeCallRoutingPreferencePage extends CallRoutingPreferencePage
 			if (location.equals("") || number.equals("")) {
 				MessageDialog.openWarning(Display.getCurrent().getActiveShell(), Messages.routing_calls,
 						Messages.prompt_msg_loc_num);
+				lastSaveValid = false;
 				return;
 			}
 
@@ -462,6 +472,7 @@ public class SametimeCallRoutingPreferencePage extends CallRoutingPreferencePage
 			if (isNewNumberItem(numberCombo.getText()) || isNewNumberItem(altNumberCombo.getText())) {
 				MessageDialog.openWarning(Display.getCurrent().getActiveShell(), Messages.routing_calls,
 						Messages.num_not_valid);
+				lastSaveValid = false;
 				return;
 			}
 
