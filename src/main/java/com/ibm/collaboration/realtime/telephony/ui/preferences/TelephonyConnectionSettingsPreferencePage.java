@@ -407,15 +407,15 @@ public class TelephonyConnectionSettingsPreferencePage extends PreferencePage
 		for (String id : videoServiceIds) {
 			// If SUT is enabled and FPCC is enabled, don't add SIP Phone here
 			Properties props = null;
-			// When both SUT and FPCC are enabled, SIP phone is skipped; if it was the default, its
-			// index comes out as -1.
+			// When both SUT and FPCC are enabled, SIP phone is skipped; if it was the default, the
+			// combo stays on index 0.
 			if (!(id.equals("com.ibm.collaboration.realtime.telephony.sipphone") && CommunityAdapter.isSUTEnabled() && CommunityAdapter.isFPCCEnabled())) {
 				props = availableProviders.get(id);
 			}
 			if (props != null) {
 				videoCallActionChoices.add(props);
 			}
-			if (id.equals(defaultCallbackProvider)) {
+			if (props != null && id.equals(defaultCallbackProvider)) {
 				videoCallActionChoice = videoCallActionChoices.indexOf(props);
 			}
 		}
@@ -974,15 +974,12 @@ public class TelephonyConnectionSettingsPreferencePage extends PreferencePage
 						&& item.getData() instanceof ConfServiceDescriptor) {
 					ConfServiceDescriptor csd = (ConfServiceDescriptor) item.getData();
 					// Selecting the internal provider shows the room-provisioning group only when
-					// at least one community has rooms. It also clears the call-in save button
-					// reference, which makes enableSaveButton skip the manual-dial branch from
-					// then on.
+					// at least one community has rooms.
 					if (csd.isInternalProvider()) {
 						if(communityRooms.size() != 0){
 							setVisibilityOfProvisioningGroup(true);
 							comunityIdCombo.setVisible(true);
 							handleCommunityIdChange();
-							saveCIEditsButton = null;
 						}
 					} else if (csd.isExternalProvider()
 							&& item.getText().equals(Messages.external_av_conferencing_label)) {
@@ -996,9 +993,11 @@ public class TelephonyConnectionSettingsPreferencePage extends PreferencePage
 						return;
 					} else {
 						setVisibilityOfProvisioningGroup(false);
-						comunityIdCombo.setVisible(false);
-						table.setVisible(false);
-						label.setVisible(false);
+						if (comunityIdCombo != null) {
+							comunityIdCombo.setVisible(false);
+							table.setVisible(false);
+							label.setVisible(false);
+						}
 					}
 				}
 
@@ -1511,10 +1510,12 @@ public class TelephonyConnectionSettingsPreferencePage extends PreferencePage
 					MessageDialog.QUESTION, new String[] {
 					Messages.connection_settings_save, Messages.connection_settings_cancel }, 0).open();
 
-			// Index 0 is the Save button; after either answer the descriptors are rebuilt and the
-			// page is reset, and leaving is always allowed.
+			// Index 0 is the Save button; if saving fails the user stays on the page, otherwise the
+			// descriptors are rebuilt and the page is reset.
 			if (retval == 0) {
-				saveSettings();
+				if (!saveSettings()) {
+					return false;
+				}
 			}
 
 			// restore selection
@@ -1797,6 +1798,10 @@ public class TelephonyConnectionSettingsPreferencePage extends PreferencePage
 	 */
 	private void createMRtable(Composite container, final String confId, int mraCascading) {
 
+		if (table != null && table.getColumnCount() != (mraCascading == 1 ? 3 : 4)) {
+			table.dispose();
+			table = null;
+		}
 		if (table == null) {
 			table = new Table(confServiceGroupMR, 68125);
 			table.setLinesVisible(true);
