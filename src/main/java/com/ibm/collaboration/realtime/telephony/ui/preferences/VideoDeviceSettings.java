@@ -402,13 +402,15 @@ public class VideoDeviceSettings {
 		}
 		
 		
-		// Faster is saved as 1, slower as -1, and anything else, including a null level, as 0.
+		// Faster is saved as 1, slower as -1, and anything else as 0; a null level saves nothing.
 		if (Messages.video_performance_level_faster.equals(_performanceLevel)) {
 			performanceLevel = 1;
 		} else if (Messages.video_performance_level_slower.equals(_performanceLevel)) {
 			performanceLevel = -1;
 		}
-		Preferences.setVideoPerformanceLevel(performanceLevel);
+		if (_performanceLevel != null) {
+			Preferences.setVideoPerformanceLevel(performanceLevel);
+		}
 
 		// Closing the preview here also stops the local preview and clears the preview-open flag,
 		// via PreviewShell.close.
