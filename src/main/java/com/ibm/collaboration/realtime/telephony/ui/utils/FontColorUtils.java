@@ -285,6 +285,7 @@ public class FontColorUtils implements FontColorConstants {
 
         ColorCache.cacheColor("CALL_UI_BACKGROUND", colorLTGRAY_HC_back);
         ColorCache.cacheColor("PARTICIPANT_VIEW_BACKGROUND", colorLTGRAY_HC_back);
+        ColorCache.cacheColor("PARTICIPANT_VIDEO_VIEW_BACKGROUND", colorLTGRAY_HC_back);
         ColorCache.cacheColor("PARTICIPANT_CANVAS_BACKGROUND", colorLTGRAY_HC_back);
         ColorCache.cacheColor("TITLE_GRADIENT_TOP", colorLTGRAY_HC_back);
         ColorCache.cacheColor("TITLE_GRADIENT_BOTTOM", colorLTGRAY_HC_back);
