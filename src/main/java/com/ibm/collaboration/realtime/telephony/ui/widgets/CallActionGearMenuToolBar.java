@@ -135,7 +135,7 @@ public class CallActionGearMenuToolBar {
 		
 		_keyFilterHandler = new KeyFilterHandler(); 
 		// The filter is registered on the Display, so the ALT shortcuts below fire for any key
-		// press in the whole display, not only when this composite has focus.
+		// press while this window's shell is active, not only when this composite has focus.
 		_compositeToShowContextMenu.getShell().getDisplay().addFilter(SWT.KeyDown, _keyFilterHandler);
 		
 		_compositeToShowContextMenu.addDisposeListener(new DisposeListener(){
@@ -235,6 +235,10 @@ public class CallActionGearMenuToolBar {
 
 	private class KeyFilterHandler implements Listener{
 		public void handleEvent(Event e) {
+			if( _compositeToShowContextMenu.isDisposed() ||
+				e.display.getActiveShell() != _compositeToShowContextMenu.getShell() ) {
+				return;
+			}
 	    	// stateMask must equal SWT.ALT exactly. ALT combined with another modifier, such as
 	    	// ALT+SHIFT+S, does not match any shortcut.
 	    	if( e.stateMask == SWT.ALT && e.keyCode == 's' ) {
