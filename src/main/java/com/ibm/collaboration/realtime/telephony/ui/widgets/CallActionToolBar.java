@@ -179,7 +179,6 @@ public class CallActionToolBar extends Composite {
 				// With no visible start call button, the text starts at a fixed x of 17.
 				gc.drawString(modTextToDraw, 17 , (_parent.getBounds().height-pt.y)/2,true);
 			}
-			gc.dispose();
 		}
 		}catch(Exception ex){
 			//Exception may be thrown if widget is disposed.
@@ -206,11 +205,13 @@ public class CallActionToolBar extends Composite {
 			// The returned width is discarded here. It is computed again at paint time, when the
 			// parent's size is current.
 			setDynamicWidthOfRightLabel();
-			label.setForeground( ColorCache.getCachedColor("MEETINGS_TOOLBAR_TEXT_COLOR") );
-			if(OSUtils.isMac()){
-				label.setFont(FontCache.getCachedFont("MEETINGS_TOOLBAR_TEXT_FONT_MAC"));
-			}else{
-				label.setFont(FontCache.getCachedFont("MEETINGS_TOOLBAR_TEXT_FONT"));
+			if (label != null) {
+				label.setForeground( ColorCache.getCachedColor("MEETINGS_TOOLBAR_TEXT_COLOR") );
+				if(OSUtils.isMac()){
+					label.setFont(FontCache.getCachedFont("MEETINGS_TOOLBAR_TEXT_FONT_MAC"));
+				}else{
+					label.setFont(FontCache.getCachedFont("MEETINGS_TOOLBAR_TEXT_FONT"));
+				}
 			}
 			textToDraw = text;
 			_parent.redraw();
