@@ -158,7 +158,6 @@ public class CallWindowGearMenuToolBarRenderer
 				// The gradient uses blackLine's bounds rather than this control's, so every strip
 				// shares blackLine's vertical gradient extent.
 				gc.fillGradientRectangle(blackLine.getBounds().x, blackLine.getBounds().y, blackLine.getBounds().width, blackLine.getBounds().height, true);
-				gc.dispose();
 			}
 		});
 
@@ -182,7 +181,6 @@ public class CallWindowGearMenuToolBarRenderer
 				gc.setForeground(bgCol3);
 				gc.setBackground(bgCol4);
 				gc.fillGradientRectangle(blackLine.getBounds().x, blackLine.getBounds().y, blackLine.getBounds().width, blackLine.getBounds().height, true);
-				gc.dispose();
 
 			}
 		});
@@ -210,7 +208,6 @@ public class CallWindowGearMenuToolBarRenderer
 				gc.setForeground(bgCol1);
 				gc.setBackground(bgCol2);
 				gc.fillGradientRectangle(blackLine.getBounds().x, blackLine.getBounds().y, blackLine.getBounds().width, blackLine.getBounds().height, true);
-				gc.dispose();
 				
 			}
 		});
@@ -236,7 +233,6 @@ public class CallWindowGearMenuToolBarRenderer
 				gc.setForeground(bgCol3);
 				gc.setBackground(bgCol4);
 				gc.fillGradientRectangle(blackLine.getBounds().x, blackLine.getBounds().y, blackLine.getBounds().width, blackLine.getBounds().height, true);
-				gc.dispose();
 				
 			}
 		});
@@ -273,7 +269,6 @@ public class CallWindowGearMenuToolBarRenderer
 				// (29,14), relative to the gear composite.
 				gc.drawImage(gArrowImage, 12, 9);
 				gc.drawImage(dArrowImage, 29, 14);
-				gc.dispose();
 			}
 		});		
 		
@@ -406,6 +401,8 @@ public class CallWindowGearMenuToolBarRenderer
 			// INHERIT_DEFAULT, which this replaces.
 			blackLine.setBackgroundMode( SWT.INHERIT_FORCE );
 		}
+		color1.dispose();
+		color2.dispose();
 	}
 	
 	/**
@@ -495,7 +492,6 @@ public class CallWindowGearMenuToolBarRenderer
 				
 				gc.setForeground( whiteColor );
 				gc.drawText( Messages.close_window, 10, 7, SWT.DRAW_TRANSPARENT|SWT.DRAW_MNEMONIC );
-				gc.dispose();
 			}
 		} );
 		
