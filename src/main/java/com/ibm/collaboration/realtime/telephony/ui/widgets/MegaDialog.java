@@ -72,7 +72,7 @@ public class MegaDialog {
 			public void shellDeactivated(ShellEvent e) {
 				// Any click outside closes the dialog, since losing activation disposes the shell
 				// and all the columns in it.
-				MegaDialog._shell.dispose();
+				((Shell) e.widget).dispose();
 			}
 			
 		});
