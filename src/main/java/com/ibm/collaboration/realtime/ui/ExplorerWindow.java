@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Date;
@@ -92,8 +93,8 @@ public class ExplorerWindow {
 		        logger.log(Level.WARNING, e.getMessage(), e);
 			}
 		}
-		String tmp = temp.replaceAll("tmplTitle", title);
-		tmp = tmp.replaceAll("tmplLocation", location);
+		String tmp = temp.replace("tmplTitle", title);
+		tmp = tmp.replace("tmplLocation", location);
 		try {
 		BufferedWriter out = new BufferedWriter(new FileWriter(launchfilepath));
 		out.write(tmp);
@@ -246,8 +247,10 @@ public class ExplorerWindow {
 
 			// locate the xulrunner executable
 			try {
-				xulrunnerLoc = FileLocator.toFileURL(
-						FileLocator.find(bundle, new Path("/xulrunner/" + executable), null)).getFile();
+				URL found = FileLocator.find(bundle, new Path("/xulrunner/" + executable), null);
+				if (found == null)
+					throw new IOException("xulrunner executable not found in bundle");
+				xulrunnerLoc = FileLocator.toFileURL(found).getFile();
 				INI = "";
 			} catch (IOException e) {
 				if (logger.isLoggable(Level.SEVERE)) {
