@@ -405,6 +405,8 @@ public class ImageMgr {
 		Image overlaidImg = getOverlaidImage(key);
 		// check image exists, not disposed and not flagged to force update
 		if ((overlaidImg == null) || (overlaidImg.isDisposed()) || (forceUpdate)) {
+			if (overlaidImg != null)
+				disposeOverlaidImage(key);
 			overlaidImg = createImageOverlayAlpha(baseImage, extOverlay, percent);
 			if (registerOverlaidImg)
 				putOverlaidImage(key, overlaidImg);
@@ -416,6 +418,8 @@ public class ImageMgr {
 		Image overlaidImg = getOverlaidImage(key);
 		// check image exists, not disposed and not flagged to force update
 		if ((overlaidImg == null) || (overlaidImg.isDisposed()) || (forceUpdate)) {
+			if (overlaidImg != null)
+				disposeOverlaidImage(key);
 			overlaidImg = createImageOverlayAlpha(baseImage, extOverlay, false, percent, null, otherExtOverlay, otherExtOnTop);
 			if (registerOverlaidImg)
 				putOverlaidImage(key, overlaidImg);
@@ -520,7 +524,7 @@ public class ImageMgr {
 							// Passes false for registration so the temporary image never enters
 							// the cache. Passes 100 percent so the intermediate layer takes no
 							// base transparency of its own.
-							tmpExtOverlay = overlayImg(overlaidImgKey, baseImg, extOverlay, tmpExtOverlay, 100, false, true, false);
+							tmpExtOverlay = overlayImg(overlaidImgKey, baseImg, extOverlay, tmpExtOverlay, 100, true, true, false);
 							// Passes true for forceUpdate, so a cached entry under the same key
 							// cannot stand in for the freshly composed result.
 							ret = overlayImg(overlaidImgKey, baseImg, tmpExtOverlay, other, transparentPercent, true, otherOnTop, registerImage);
