@@ -145,22 +145,26 @@ public class MailComposer {
 					} else if (underlyingApp.equalsIgnoreCase("thunderbird")) { //$NON-NLS-1$
 						logger.log(Level.FINE, "Email application is thunderbird"); //$NON-NLS-1$
 						String comma = ""; //$NON-NLS-1$
+						String composeArgs = ""; //$NON-NLS-1$
 						list.add(underlyingApp);
 						list.add("-compose"); //$NON-NLS-1$
 
 						if (m_to != null) {
-							list.add("to='" + m_to + "'"); //$NON-NLS-1$ //$NON-NLS-2$
+							composeArgs += "to='" + m_to + "'"; //$NON-NLS-1$ //$NON-NLS-2$
 							// Thunderbird takes a single comma-separated compose argument, so
 							// every field after the first is prefixed with a comma.
 							comma = ","; //$NON-NLS-1$
 						}
 						if (m_subject != null) {
-							list.add(comma + "subject=" + "'" + m_subject + "'"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+							composeArgs += comma + "subject=" + "'" + m_subject + "'"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 							comma = ","; //$NON-NLS-1$
 						}
 						if (fileURL != null) {
 							String filePart = fileURL.getFile();
-							list.add(comma + "attachment=" + "'" + "file://" + filePart + "'"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+							composeArgs += comma + "attachment=" + "'" + "file://" + filePart + "'"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						}
+						if (composeArgs.length() > 0) {
+							list.add(composeArgs);
 						}
 					} else if (underlyingApp.equalsIgnoreCase("kmail")) { //$NON-NLS-1$
 						logger.log(Level.FINE, "Email application is kmail"); //$NON-NLS-1$
