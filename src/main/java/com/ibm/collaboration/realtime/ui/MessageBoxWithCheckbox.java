@@ -211,11 +211,10 @@ public class MessageBoxWithCheckbox extends Dialog {
 		data.width = 75;
 		ok.setLayoutData(data);
 
-		// Listeners are cast to SelectionAdapter, so any listener passed to setOKAction must
-		// extend that class or a ClassCastException is thrown here.
+		// Listeners passed to setOKAction are added to the OK button here.
 		if (listeners != null) {
 			for (SelectionListener listener : listeners)
-				ok.addSelectionListener((SelectionAdapter) listener);
+				ok.addSelectionListener(listener);
 		}
 		// Added after the caller's listeners, so those run before the result is set and the shell
 		// is disposed.
@@ -258,7 +257,7 @@ public class MessageBoxWithCheckbox extends Dialog {
 			// "Real" listeners go first
 			if (cancelListeners != null) {
 				for (SelectionListener listener : cancelListeners)
-					cancel.addSelectionListener((SelectionAdapter) listener);
+					cancel.addSelectionListener(listener);
 			}
 
 			cancel.addSelectionListener(new SelectionAdapter() {
