@@ -44,6 +44,7 @@ public abstract class RtcUIPlugin extends AbstractUIPlugin {
     @Override
     public void start(BundleContext context) throws Exception {
         super.start(context);
+        pluginConfigHelper = getPluginConfigHelper();
         
         // Get the plug-in properties file.
         try {
