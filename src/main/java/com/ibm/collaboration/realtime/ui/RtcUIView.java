@@ -90,6 +90,9 @@ public abstract class RtcUIView implements IPerspectiveListener {
         initWindow();
         updateShellImage();
         Shell shell = getShell();
+        if (shell == null) {
+            return;
+        }
 
         if(shell.getMinimized()) {
             shell.setMinimized(false);
@@ -283,7 +286,9 @@ public abstract class RtcUIView implements IPerspectiveListener {
 			_isAlive = false;
 			// After this _composite is null, so createPartControl must run again before getShell
 			// can find a shell.
-			_composite.dispose();
+			if (_composite != null) {
+				_composite.dispose();
+			}
 			_composite = null;
 		}
 	}
