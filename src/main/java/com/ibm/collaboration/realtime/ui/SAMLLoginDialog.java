@@ -137,7 +137,9 @@ public class SAMLLoginDialog extends TitleAreaDialog {
 		} catch (Exception e) {
 			MessageDialog.openError(Display.getCurrent().getActiveShell(), "" //$NON-NLS-1$
 					, Messages.loginErrorMsg_2);
-			super.okPressed();
+			if (!this.getShell().isDisposed()) {
+				changeInputs(true);
+			}
 			return;
 		}
 
