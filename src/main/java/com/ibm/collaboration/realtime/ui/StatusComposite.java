@@ -324,7 +324,7 @@ public class StatusComposite extends Composite {
         statusImage.index = 0;
 
         // replace or insert the new StatusImage in the list.
-        if (endStatusImages.size() == 0) {
+        if (endStatusImages.size() == 0 || endStatusImages.get(0).index != 0) {
             endStatusImages.add(0, statusImage);
         } else {
             endStatusImages.set(0, statusImage);
