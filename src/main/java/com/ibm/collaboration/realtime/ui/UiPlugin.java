@@ -184,12 +184,13 @@ public class UiPlugin extends RtcUIPlugin {
     }
     
     /**
-     * Static and only ever appended to, so each call adds every control's messages again and the
-     * list grows across calls and plugin instances. Stays null when no control supplies messages.
+     * Static and rebuilt on each call from the current branding controls. Stays null when no
+     * control supplies messages.
      */
     private static ArrayList<NLS> customMessages = null;
     public ArrayList<NLS> getCustomMessages() {
     	NLS nls = null;
+    	customMessages = null;
 		List<STBrandingControl> brandingControls = getBrandingControls();
     	for (Iterator<STBrandingControl> iterator = brandingControls.iterator(); iterator.hasNext();) {
 			STBrandingControl c = iterator.next();
