@@ -840,7 +840,7 @@ public class DynamicTable {
 	public TableColumn addColumn(String title, int index, int alignment,  int width) {
 		Table table = stableViewer.getTable();
 		if (table != null) {
-			TableColumn tableColumn = new TableColumn(table, alignment);
+			TableColumn tableColumn = new TableColumn(table, alignment, index);
 			tableColumn.setText(title);
 			tableColumn.setWidth(width);
 			return tableColumn;
