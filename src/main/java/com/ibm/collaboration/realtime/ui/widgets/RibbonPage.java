@@ -402,6 +402,8 @@ public class RibbonPage
             // on first activation so entries are not added twice.
             boolean contentCreated = item.isInitialized();
             Control control = createViewContainer(item);
+            if (control == null)
+                return;
 
             // Select the part in its model container
             MPart partModel = ((ViewReference) item.getViewRef()).getModel();
@@ -925,13 +927,13 @@ public class RibbonPage
                                 RibbonAction action = null;
                                 try
                                 {
-                                    // If the class cannot be created, action stays null and the
-                                    // next line throws.
+                                    // If the class cannot be created, the element is skipped.
                                     action = (RibbonAction) elements[j].createExecutableExtension("class");
                                 }
                                 catch (CoreException e)
                                 {
                                     e.printStackTrace();
+                                    continue;
                                 }
 
                                 action.setId(elements[j].getAttribute("id"));
