@@ -1040,6 +1040,9 @@ public class ScreenShotShell {
 	            	fileMenuManager = null;
 	            }
 
+	            // The print browser is a child of this window and is disposed with it.
+	            printBrowser = null;
+
 	            // Disposing the window also frees every stored annotation's colour.
 	            clearAnnotations();
 	            
@@ -2801,7 +2804,7 @@ public class ScreenShotShell {
 	    		if ( outputFile != null )
 	    		{
 	    			// The path is rebuilt from the filter path and the file name. Any exception
-	    			// while writing is swallowed.
+	    			// while writing is logged and shown to the user.
 	    			String dialogOutputFile = fd.getFilterPath() + File.separator + fd.getFileName();
 		    		try {
 		    			// prompt user if file exists
@@ -2825,7 +2828,10 @@ public class ScreenShotShell {
 		    				format = 5;
 		    			loader.save(stream, format);
 		    			stream.close();
-		    		}catch(Throwable t){}	    			
+		    		}catch(Throwable t){
+		    			logger.log(Level.WARNING, t.getMessage(), t);
+		    			MessageDialog.openError(getShell(), Messages.save_image, t.getLocalizedMessage());
+		    		}	    			
 	    		}
 	    	}
         });
