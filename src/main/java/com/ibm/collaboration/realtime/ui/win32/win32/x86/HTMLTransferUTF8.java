@@ -132,15 +132,16 @@ public class HTMLTransferUTF8 extends ByteArrayTransfer {
 			if (pMem2 == 0)
 				return null;
 			try {
-				// The payload is decoded with the system ANSI code page, and the header offsets
-				// are then used as char indices.
-				int codePage = OS.GetACP();
-				int cchWideChar = OS.MultiByteToWideChar(codePage, OS.MB_PRECOMPOSED, pMem2, -1, null, 0);
+				// The payload is decoded as UTF-8, and the header offsets are used as byte offsets
+				// into the global memory.
+				int codePage = OS.CP_UTF8;
+				int cchWideChar = OS.MultiByteToWideChar(codePage, 0, pMem2, -1, null, 0);
 				if (cchWideChar == 0)
 					return null;
 				// The count includes the null terminator, which is dropped here.
 				char[] wChars = new char[cchWideChar - 1];
-				OS.MultiByteToWideChar(codePage, OS.MB_PRECOMPOSED, pMem2, -1, wChars, wChars.length);
+				OS.MultiByteToWideChar(codePage, 0, pMem2, -1, wChars, wChars.length);
+				int byteLength = OS.WideCharToMultiByte(codePage, 0, wChars, wChars.length, null, 0, null, null);
 
 				String dataString = new String(wChars);
 				int s = 0;
@@ -175,11 +176,14 @@ public class HTMLTransferUTF8 extends ByteArrayTransfer {
 				}
 
 				// Empty, inverted or out-of-range fragment offsets yield null.
-				if (f <= s || f > wChars.length) {
+				if (f <= s || f > byteLength) {
 					return null;
 				}
 
-				String substring = dataString.substring(s, f);
+				int cchFragment = OS.MultiByteToWideChar(codePage, 0, pMem2 + s, f - s, null, 0);
+				char[] fragmentChars = new char[cchFragment];
+				OS.MultiByteToWideChar(codePage, 0, pMem2 + s, f - s, fragmentChars, cchFragment);
+				String substring = new String(fragmentChars);
 
 				// Only this exact spelling of the marker, followed by CRLF, is stripped.
 				final String startFragmentComment = "<!--StartFragment -->\r\n";
