@@ -18,6 +18,8 @@ public abstract class AbstractConnectionServer {
     private ServerSocket _serverSocket;
 
     private boolean _running = false;
+
+    private Thread _serverThread;
     
     private final AbstractConnectionServer _this;
     
@@ -68,10 +70,17 @@ public abstract class AbstractConnectionServer {
             _running = true;
             Thread serverThread = new Thread() {
                 public void run() {
+                    ServerSocket serverSocket = null;
                     try {
-                        _serverSocket = new ServerSocket(_portNumber);
+                        serverSocket = new ServerSocket(_portNumber);
+                        synchronized (_this) {
+                            if (_serverThread != this) {
+                                return;
+                            }
+                            _serverSocket = serverSocket;
+                        }
                         while (_running) {
-                            Socket socket = _serverSocket.accept();
+                            Socket socket = serverSocket.accept();
                             // accept can return after stopServer has cleared _running; that socket
                             // is closed instead of handled.
                             if (_running) {
@@ -94,8 +103,26 @@ public abstract class AbstractConnectionServer {
                             logger.log(Level.WARNING, e.getMessage(), e);
                         }
                     }
+                    finally {
+                        synchronized (_this) {
+                            if (_serverThread == this) {
+                                _running = false;
+                                _serverThread = null;
+                                _serverSocket = null;
+                            }
+                        }
+                        if (serverSocket != null) {
+                            try {
+                                serverSocket.close();
+                            }
+                            catch (IOException e) {
+                                // already closed or unusable
+                            }
+                        }
+                    }
                 }
             };
+            _serverThread = serverThread;
             serverThread.start();
         }
     }
@@ -111,7 +138,11 @@ public abstract class AbstractConnectionServer {
     public synchronized void stopServer() throws IOException {
         if (_running) {
             _running = false;
-            _serverSocket.close();
+            _serverThread = null;
+            if (_serverSocket != null) {
+                _serverSocket.close();
+                _serverSocket = null;
+            }
         }
     }
 
