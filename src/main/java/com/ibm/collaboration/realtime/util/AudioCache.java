@@ -74,8 +74,15 @@ public class AudioCache {
                         // A line or open failure leaves clip null, which ends in the IOException
                         // below.
                         try {
-                            clip = (Clip)AudioSystem.getLine(info);
-                            clip.open(ais);
+                            Clip line = (Clip)AudioSystem.getLine(info);
+                            try {
+                                line.open(ais);
+                            } finally {
+                                if (!line.isOpen()) {
+                                    line.close();
+                                }
+                            }
+                            clip = line;
                             audioClipMap.put(name, clip);
                             audioClipMap.put(clip, name);
                         } catch (LineUnavailableException lue) {
@@ -92,7 +99,7 @@ public class AudioCache {
                     if (clip.isOpen() == false) {
                         try {
                         	// Retrieve the file name, open a clip for audio playing, try to reopen the audio clip
-                            String filename = (String) audioEventTable.get(name);
+                            String filename = audioEventTable.get(name) instanceof String ? (String) audioEventTable.get(name) : null;
                             if (filename != null && !filename.equals("<none>")) {
                                 // load the sound into memory (a Clip)
                                 AudioInputStream audioInputStream = null;
@@ -102,6 +109,9 @@ public class AudioCache {
 									if(logger.isLoggable(Level.WARNING)){
 										logger.log(Level.WARNING, e.getMessage(), e);
 									}
+								}
+								if (audioInputStream == null) {
+									throw new IOException();
 								}
 								clip.open(audioInputStream);
                             } else {
