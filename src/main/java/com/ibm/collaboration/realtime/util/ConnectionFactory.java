@@ -43,7 +43,7 @@ public class ConnectionFactory {
 
 		if(useProxy){
 			String passwordEncoded = user+":"+password;
-			proxyConnection.setRequestProperty("Proxy-Authorization", Base64.encode(passwordEncoded.getBytes()));
+			proxyConnection.setRequestProperty("Proxy-Authorization", "Basic " + Base64.encode(passwordEncoded.getBytes()));
 		}
 
 		return proxyConnection;
