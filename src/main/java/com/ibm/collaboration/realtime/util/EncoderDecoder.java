@@ -107,7 +107,7 @@ public class EncoderDecoder
         
         StringBuffer ret = new StringBuffer(source);
         
-        for(int i=0;i<repls.length;i++)
+        for(int i=repls.length-1;i>=0;i--)
         {
             String delim = repls[i];        
             int find = ret.indexOf(delim);

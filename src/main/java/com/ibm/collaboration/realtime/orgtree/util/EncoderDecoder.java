@@ -75,13 +75,13 @@ public class EncoderDecoder {
 	}
 	
 	/**
-	 * The underscore table cannot be decoded: every entry maps back to "%".
+	 * The underscore table cannot be decoded: every entry maps back to "*".
 	 */
 	private static String decodeSrcRepls (String gname, String[] repls) {
 		int seglen = repls[0].length();
 
 		StringBuffer strBuf = new StringBuffer (gname);
-		for (int idx = 0, ridx; idx < repls.length; idx++) {
+		for (int idx = repls.length - 1, ridx; idx >= 0; idx--) {
 			String srcStr = repls[idx];
 			// Replace all srcStr w/delims[idx]
 			for (ridx = strBuf.indexOf(srcStr);

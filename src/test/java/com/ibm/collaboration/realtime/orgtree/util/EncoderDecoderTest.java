@@ -15,6 +15,9 @@ public class EncoderDecoderTest {
 		assertEquals(name, EncoderDecoder.decodeNew(EncoderDecoder.encodeNew(name)));
 		assertEquals(name, EncoderDecoder.decodeUnk(EncoderDecoder.encodeNew(name)));
 		assertEquals(name, EncoderDecoder.decodeUnk(EncoderDecoder.encodeOld(name)));
+		// a '%' followed by the text of another code stays as it was
+		assertEquals("100%2f", EncoderDecoder.decodeOld(EncoderDecoder.encodeOld("100%2f")));
+		assertEquals("100%2f", com.ibm.collaboration.realtime.util.EncoderDecoder.decodeOld(com.ibm.collaboration.realtime.util.EncoderDecoder.encodeOld("100%2f")));
 	}
 
 	@Test
