@@ -574,7 +574,10 @@ public class FileUtils
 		
 		// overwrite the contents of the original file with the 
 		// contents in the temp file
-		copy(temp,file);
+		if (temp.length() == 0)
+			new FileOutputStream(file).close();
+		else
+			copy(temp,file);
 
 		// delete the temp file
 		temp.delete();
