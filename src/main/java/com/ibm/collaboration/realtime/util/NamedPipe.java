@@ -40,7 +40,7 @@ public class NamedPipe {
 
     private String commandPath = null;
 
-    private boolean reading = false;
+    private volatile boolean reading = false;
 
     public NamedPipe() {
         this(DEFAULT_PIPE_NAME_PREFIX);
@@ -367,8 +367,9 @@ public class NamedPipe {
 
                         } // end while there are more lines to read
 
-                        // EOF causes readLine() to return null; the outer
-                        // loop then checks whether reading was stopped.
+                        // EOF causes readLine() to return null; the stream
+                        // stays at EOF, so leave the loop.
+                        break;
                     } // end while reading lines from the pipe
 
                     pipeReader.close();
