@@ -798,9 +798,9 @@ public class OSUtils {
 		String name = null;
 		
 		String path = getActualVmExePath();
-		// Throws if the JVM does not set the path property, since the result is not checked for
-		// null. A path with no separator gives a null name rather than the whole string.
-		int slash = path.lastIndexOf(File.separator);
+		// Gives a null name if the JVM does not set the path property. A path with no separator
+		// gives a null name rather than the whole string.
+		int slash = (path == null) ? -1 : path.lastIndexOf(File.separator);
 		if(slash > -1) {				
 			name = path.substring(slash+1);
 		}
