@@ -323,6 +323,7 @@ public class PACHelper {
 		    } catch (Throwable t) {
 				s_logger.logp(Level.WARNING, CNAME, "getScriptEngine",  //$NON-NLS-1$
 				NLS.bind("Exception creating JavaScript Engine for pac file [{0}]", pacFile), t); //$NON-NLS-1$
+				throw new PACParseException("Error loading pac file in JS Engine"); //$NON-NLS-1$
 		    } finally {
 		    	if (reader != null) {
 		    		try {
