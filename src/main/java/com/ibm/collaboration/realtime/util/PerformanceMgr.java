@@ -166,9 +166,9 @@ public class PerformanceMgr {
 		// setup PerfMgr via system props first
 		String evt = System.getProperty("st.track.perf.events");
 		if (evt != null && evt.length() > 0) {
-			// Any non-empty value other than "true" (ignoring case) turns tracking off, and leaves
-			// the event list unallocated.
-			trackPerformanceEvents = Boolean.parseBoolean(evt);
+			// Any non-empty value other than "true" (ignoring case) turns tracking off; "true"
+			// also allocates the event list.
+			setTrackPerformanceEvents(Boolean.parseBoolean(evt));
 		}
 		evt = System.getProperty("st.track.ui.msg.events");
 		if (evt != null && evt.length() > 0) {
@@ -276,9 +276,8 @@ public class PerformanceMgr {
 		        		logger.finest(msg);
 		        	}
 	        	}
-	        	// This list is created only by setTrackPerformanceEvents(true), so turning
-	        	// tracking on only through the system property still builds and notifies events
-	        	// but never stores them. Entries are only ever added here, so the list grows for
+	        	// This list is created only by setTrackPerformanceEvents(true), which the system
+	        	// property also goes through. Entries are only ever added here, so the list grows for
 	        	// as long as tracking stays on.
 	        	perfEvents.add(perEvent);
 	        }
