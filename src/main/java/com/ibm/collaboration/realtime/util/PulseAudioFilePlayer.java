@@ -55,8 +55,8 @@ public class PulseAudioFilePlayer {
     private long fileDuration = 0L;
     private long delay = 0L;
     /**
-     * Starts at 0 and is never set negative, so the >= 0 check below always passes; with no match
-     * it stays 0, or the previous value if started again.
+     * Reset to -1 on each start, so the >= 0 check below skips playing when a requested name
+     * matches no sink.
      */
     private int paDeviceNum;
     private int paDefaultDeviceNum;
@@ -86,6 +86,8 @@ public class PulseAudioFilePlayer {
         if ((sinks == null) || (sinks.size() <= 0)) {
             return;
         }
+        
+        paDeviceNum = -1;
             
         Iterator<PulseAudioDeviceInfo> iter = sinks.iterator();
         
@@ -114,8 +116,8 @@ public class PulseAudioFilePlayer {
             }
         }
         
-        // Only one job is kept in the field; starting again while a job runs replaces the
-        // reference without cancelling the old job.
+        // Only one job is kept in the field; starting again while a job runs cancels the old
+        // job before replacing the reference.
         if (paDeviceNum >= 0) {
             // Kick off PulseAudio command to play the sound file
             String filePath = soundFile.getAbsolutePath();
@@ -135,6 +137,7 @@ public class PulseAudioFilePlayer {
                         + ((args.length == 3 ? " " + args[2] : "")));
             }
             
+            stopPlaying();
             paPlayJob = new PAPlayFileJob(args, paDeviceNum, paDefaultDeviceNum, fileDuration);
             paPlayJob.schedule();
         }
@@ -378,7 +381,9 @@ public class PulseAudioFilePlayer {
             
             // Clears the outer field as the job ends, which is why stopPlaying() works on a local
             // copy.
-            paPlayJob = null;
+            if (paPlayJob == this) {
+                paPlayJob = null;
+            }
 
             return org.eclipse.core.runtime.Status.OK_STATUS;
         }
