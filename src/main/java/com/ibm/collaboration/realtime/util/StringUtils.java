@@ -81,7 +81,7 @@ public class StringUtils {
 		StringBuffer sBuff = new StringBuffer();
 		int nNext = haystack.indexOf(needle, nPos);
 
-		if (nNext >= 0) {
+		if (nNext >= 0 && nLength > 0) {
 			while (nNext >= 0) // loop while we find needle
 			{
 				if (nNext > nPos) {
