@@ -82,9 +82,9 @@ public class FormatBean {
 	/** Sets the property to the value, or removes it when off and it has that value. */
 	private void set(String name, String value, boolean on) {
 		if (on) {
-			style.setAttribute(name, value);
+			setAttribute(name, value);
 		} else if (is(name, value)) {
-			style.setAttribute(name, null);
+			setAttribute(name, null);
 		}
 	}
 
@@ -137,11 +137,11 @@ public class FormatBean {
 	}
 
 	public void setFontSize(String size) {
-		style.setAttribute("font-size", size); //$NON-NLS-1$
+		setAttribute("font-size", size); //$NON-NLS-1$
 	}
 
 	public void setMarginLeft(String margin) {
-		style.setAttribute("margin-left", margin); //$NON-NLS-1$
+		setAttribute("margin-left", margin); //$NON-NLS-1$
 	}
 
 	/** The number of the width (12 for "12px"), or null without a numeric width. */
@@ -151,7 +151,7 @@ public class FormatBean {
 	}
 
 	public void setWidth(double width, CSSLengthUnits units) {
-		style.setAttribute("width", new CSSLength((float) width, units).toString()); //$NON-NLS-1$
+		setAttribute("width", new CSSLength((float) width, units).toString()); //$NON-NLS-1$
 	}
 
 	public CSSLengthUnits getWidthUnits() {
