@@ -33,6 +33,18 @@ public class DoubleValidator extends AbstractValidator {
 
 	@Override
 	public boolean isBeingValid(String value) {
-		return "-".equals(value) || "+".equals(value) || ".".equals(value) || super.isBeingValid(value);
+		if ("-".equals(value) || "+".equals(value) || ".".equals(value) || super.isBeingValid(value)) {
+			return true;
+		}
+		// a non-negative number below the minimum can still grow into range
+		if (min == null) {
+			return false;
+		}
+		try {
+			double d = Double.parseDouble(value.trim());
+			return d >= 0 && d < min.doubleValue();
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 }
