@@ -34,6 +34,18 @@ public class IntegerValidator extends AbstractValidator {
 	@Override
 	public boolean isBeingValid(String value) {
 		// a lone sign can still become a number
-		return "-".equals(value) || "+".equals(value) || super.isBeingValid(value);
+		if ("-".equals(value) || "+".equals(value) || super.isBeingValid(value)) {
+			return true;
+		}
+		// a non-negative number below the minimum can still grow into range
+		if (min == null) {
+			return false;
+		}
+		try {
+			long l = Long.parseLong(value.trim());
+			return l >= 0 && l < min.longValue();
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 }
