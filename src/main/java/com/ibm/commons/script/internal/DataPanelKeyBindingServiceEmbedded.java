@@ -187,8 +187,8 @@ public class DataPanelKeyBindingServiceEmbedded implements IKeyBindingService,  
             }
         }
         
-        // With no editor, the key is null and Hashtable.get throws a NullPointerException.
-        IKeyBindingService result=findKeyBindingService (editorPart, part.getSite());
+        // With no editor there is no cache key, so a new uncached wrapper is created.
+        IKeyBindingService result=editorPart==null ? null : findKeyBindingService (editorPart, part.getSite());
         if(result==null) {
             IKeyBindingService hostKeyBindingService=null;
             // A nestable service can hand out a child service for this site; the outer one is then
@@ -201,7 +201,9 @@ public class DataPanelKeyBindingServiceEmbedded implements IKeyBindingService,  
                 }
             }
             result=new DataPanelKeyBindingServiceEmbedded(keyBindingService, hostKeyBindingService, part.getSite());
-            addKeyBindingService(editorPart, result);   
+            if(editorPart!=null) {
+                addKeyBindingService(editorPart, result);
+            }
         }
         return result;
     }
