@@ -26,7 +26,7 @@ import org.eclipse.ui.PlatformUI;
 public class DataPanelKeyBindingServiceEmbedded implements IKeyBindingService,  IAdaptable {
 
     /**
-     * Calls that are not routed to the host service (scopes, unregister, non-host actions) go to
+     * Calls that are not routed to the host service (scopes, non-host actions) go to
      * this service, so it must be non-null when it is used.
      */
     private IKeyBindingService keyBindingService;
@@ -139,8 +139,11 @@ public class DataPanelKeyBindingServiceEmbedded implements IKeyBindingService,  
         // Removes the map entry only while it still holds this same action, so unregistering a
         // replaced action leaves the newer one in place.
         actions.remove(action.getActionDefinitionId(), action);
-        // Host-registered actions are not unregistered from the host service here.
-        keyBindingService.unregisterAction(action);
+        if((StringUtil.equals(action.getActionDefinitionId(), "org.eclipse.ui.file.save") || (action instanceof IHostActionMarker)) && hostKeyBindingService!=null) { //$NON-NLS-1$
+            hostKeyBindingService.unregisterAction(action);
+        } else {
+            keyBindingService.unregisterAction(action);
+        }
     }    
     
     /**

@@ -25,7 +25,7 @@ import org.eclipse.ui.PlatformUI;
 public class KeyBindingServiceEmbedded implements IKeyBindingService,  IAdaptable {
 
     /**
-     * Calls that are not routed to the host service (scopes, unregister, non-host actions) go to
+     * Calls that are not routed to the host service (scopes, non-host actions) go to
      * this service, so it must be non-null when it is used.
      */
     private IKeyBindingService keyBindingService;
@@ -132,7 +132,11 @@ public class KeyBindingServiceEmbedded implements IKeyBindingService,  IAdaptabl
         // Removes the map entry only while it still holds this same action, so a newer action with
         // that id stays in place.
         actions.remove(action.getActionDefinitionId(), action);
-        keyBindingService.unregisterAction(action);
+        if((action instanceof IHostActionMarker) && hostKeyBindingService!=null) {
+            hostKeyBindingService.unregisterAction(action);
+        } else {
+            keyBindingService.unregisterAction(action);
+        }
     }    
     
     /**
@@ -176,8 +180,8 @@ public class KeyBindingServiceEmbedded implements IKeyBindingService,  IAdaptabl
             }
         }
         
-        // With no editor, the key is null and Hashtable.get throws a NullPointerException.
-        IKeyBindingService result=findKeyBindingService (editorPart, part.getSite());
+        // With no editor, nothing is looked up or cached for this part.
+        IKeyBindingService result=editorPart!=null ? findKeyBindingService (editorPart, part.getSite()) : null;
         if(result==null) {
             IKeyBindingService hostKeyBindingService=null;
             // A nestable service can hand out a child service for this site; the outer one is then
@@ -197,6 +201,9 @@ public class KeyBindingServiceEmbedded implements IKeyBindingService,  IAdaptabl
     
     private static void addKeyBindingService(IEditorPart editorPart, IKeyBindingService result) {
         // The entry holds one service until a second arrives, then turns into a list holding both.
+        if(editorPart==null) {
+            return;
+        }
         Object obj=keyBindingTable.get(editorPart);
         if(obj==null) {
             keyBindingTable.put(editorPart, result);
