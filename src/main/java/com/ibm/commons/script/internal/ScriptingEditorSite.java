@@ -303,8 +303,11 @@ public class ScriptingEditorSite implements IEditorSite {
 			}
 		}
 		if(_innerSite != null ){
-			// Detaches the selection provider from the shared inner site before letting go of it.
-			_innerSite.setSelectionProvider(null);
+			// Detaches this site's selection provider from the shared inner site, only if it was
+			// installed there, before letting go of it.
+			if(_selectionProvider != null && _innerSite.getSelectionProvider() == _selectionProvider) {
+				_innerSite.setSelectionProvider(null);
+			}
 			_innerSite = null;
 		}
 		_selectionProvider = null;
