@@ -10,6 +10,7 @@ import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -53,6 +54,15 @@ public class SWTACCUtils {
 
     private static ImageData invert(ImageData data) {
         ImageData d = (ImageData) data.clone();
+        if (!d.palette.isDirect) {
+            RGB[] rgbs = d.palette.getRGBs();
+            RGB[] inverted = new RGB[rgbs.length];
+            for (int i = 0; i < rgbs.length; i++) {
+                inverted[i] = new RGB(255 - rgbs[i].red, 255 - rgbs[i].green, 255 - rgbs[i].blue);
+            }
+            d.palette = new PaletteData(inverted);
+            return d;
+        }
         for (int y = 0; y < d.height; y++) {
             for (int x = 0; x < d.width; x++) {
                 RGB c = d.palette.getRGB(d.getPixel(x, y));
