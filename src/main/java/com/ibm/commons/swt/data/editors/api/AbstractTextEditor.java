@@ -13,6 +13,7 @@ public abstract class AbstractTextEditor extends PropertyEditor {
 
 	private IValidator validator;
 	private int cols;
+	private boolean settingValue;
 
 	protected AbstractTextEditor() {
 	}
@@ -44,7 +45,7 @@ public abstract class AbstractTextEditor extends PropertyEditor {
 			text.setLayoutData(new org.eclipse.swt.layout.GridData(width, SWT.DEFAULT));
 		}
 		text.addVerifyListener(e -> {
-			if (validator != null) {
+			if (validator != null && !settingValue) {
 				String current = text.getText();
 				String next = current.substring(0, e.start) + e.text + current.substring(e.end);
 				e.doit = validator.isBeingValid(next);
@@ -55,7 +56,12 @@ public abstract class AbstractTextEditor extends PropertyEditor {
 
 	@Override
 	public void initControlValue(CompositeEditor parent, String value) {
-		((Text) parent.getEditorControl()).setText(value != null ? value : ""); //$NON-NLS-1$
+		settingValue = true;
+		try {
+			((Text) parent.getEditorControl()).setText(value != null ? value : ""); //$NON-NLS-1$
+		} finally {
+			settingValue = false;
+		}
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import com.ibm.commons.iloader.node.IAttribute;
 import com.ibm.commons.iloader.node.collections.SingleCollection;
 import com.ibm.commons.iloader.node.validators.IntegerValidator;
 import com.ibm.commons.iloader.node.views.DataNodeBinding;
+import com.ibm.commons.swt.data.controls.DCCompositeText;
 import com.ibm.commons.swt.data.controls.DCText;
 import com.ibm.commons.swt.data.controls.DCUtils;
 import com.ibm.designer.domino.xsp.internal.panels.facet.FacetPanel;
@@ -95,5 +96,14 @@ public class FacetPanelTest {
 		text.setText("57");
 		assertEquals("5", text.getText());
 		assertEquals("5", element.getAttribute("xp:key"));
+	}
+
+	@Test
+	public void storedValueTheValidatorRefusesIsShown() {
+		// e.g. a computed row index in a simple action's number field
+		DCCompositeText text = new DCCompositeText(shell, SWT.NONE);
+		text.setValidator(IntegerValidator.instance);
+		text.setValue("#{javascript:row}");
+		assertEquals("#{javascript:row}", findText(text).getText());
 	}
 }
