@@ -25,7 +25,10 @@ public class Converter {
         String t = s.trim();
         char dec = sym.getDecimalSeparator();
         if (dec != '.') {
-            t = t.replace(String.valueOf(sym.getGroupingSeparator()), "").replace(dec, '.');
+            char grp = sym.getGroupingSeparator();
+            // A '.' grouping separator is only dropped when the locale's decimal separator or a
+            // second '.' is present.
+            t = (grp != '.' || t.indexOf(dec) >= 0 || t.indexOf('.') != t.lastIndexOf('.') ? t.replace(String.valueOf(grp), "") : t).replace(dec, '.');
         } else {
             t = t.replace(String.valueOf(sym.getGroupingSeparator()), "");
         }
