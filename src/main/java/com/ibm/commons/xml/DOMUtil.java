@@ -53,6 +53,10 @@ public class DOMUtil {
         try {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
             f.setNamespaceAware(true);
+            f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            f.setXIncludeAware(false);
             return f.newDocumentBuilder();
         } catch (Exception e) {
             throw new XMLException(e, "Cannot create an XML parser");
@@ -238,6 +242,11 @@ public class DOMUtil {
             i++;
         }
         if (i == p1.size() || i == p2.size()) {
+            boolean end1 = i == p1.size() && getNode(n1, offset1) == null;
+            boolean end2 = i == p2.size() && getNode(n2, offset2) == null;
+            if (end1 != end2) {
+                return end1 ? 1 : -1;
+            }
             return p1.size() - p2.size();
         }
         return getOffsetInParent(p1.get(i)) - getOffsetInParent(p2.get(i));
