@@ -570,7 +570,7 @@ public class HomePageEditor extends EditorPart {
 					for (IWorkingSet ws : allWorkingSets) {
 						if (!ws.isAggregateWorkingSet()) {
 							
-							if (StringUtil.equals( wstoactivate.getId(), DesignerWorkbenchWindowAdvisor.OTHER_WS_ID )) {
+							if (StringUtil.equals( ws.getId(), DesignerWorkbenchWindowAdvisor.OTHER_WS_ID )) {
 								continue;
 							}
 							
