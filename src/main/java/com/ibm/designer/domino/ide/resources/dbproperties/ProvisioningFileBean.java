@@ -64,7 +64,7 @@ public class ProvisioningFileBean {
 			try (InputStream in = file.getContents(true)) {
 				doc = DOMUtil.createDocument(in);
 			} catch (Exception e) {
-				doc = null;
+				throw new XMLException(e, "Cannot read " + file.getFullPath()); //$NON-NLS-1$
 			}
 		}
 		if (doc == null || doc.getDocumentElement() == null) {
