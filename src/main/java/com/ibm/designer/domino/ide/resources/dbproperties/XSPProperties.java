@@ -31,6 +31,7 @@ public class XSPProperties {
 
 	private final IFile file;
 	private final Properties props = new Properties();
+	private boolean unreadable;
 
 	public XSPProperties(IDominoDesignerProject project) {
 		file = project.getProject().getFile(DominoDesignerProject.XSP_PROPERTIES);
@@ -38,7 +39,8 @@ public class XSPProperties {
 			try (InputStream in = file.getContents(true)) {
 				props.load(in);
 			} catch (Exception e) {
-				// an unreadable file is read as empty
+				// an unreadable file is read as empty and is not written back
+				unreadable = true;
 			}
 		}
 	}
@@ -87,6 +89,9 @@ public class XSPProperties {
 
 	/** Writes the properties back to the project file, creating its folders when missing. */
 	public void save() {
+		if (unreadable) {
+			throw new IllegalStateException("Cannot save " + file.getFullPath()); //$NON-NLS-1$
+		}
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			props.store(out, null);
