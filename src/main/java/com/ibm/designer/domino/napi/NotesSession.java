@@ -76,7 +76,10 @@ public class NotesSession {
 			throw new NotesAPIException("No database for handle " + handle); //$NON-NLS-1$
 		}
 		try {
-			return getDatabase(((lotus.domino.Database) db).getFilePath());
+			lotus.domino.Database database = (lotus.domino.Database) db;
+			String server = database.getServer();
+			String path = database.getFilePath();
+			return getDatabase(server == null || server.length() == 0 ? path : server + "!!" + path); //$NON-NLS-1$
 		} catch (NotesException e) {
 			throw new NotesAPIException(e.text, e);
 		}
