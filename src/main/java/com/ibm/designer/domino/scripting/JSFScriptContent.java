@@ -212,6 +212,9 @@ public class JSFScriptContent implements IScriptContent {
 		}else
 		if( language.equals(LG_SERVER_JAVASCRIPT) ) {
 			sb.append("javascript:");
+		}else
+		if( !language.equals(LG_EL) && !language.equals(LG_JAVASCRIPT) && !language.equals(LG_COMPONENTPARAM) ) {
+			sb.append( language + ":" ); //$NON-NLS-1$
 		}
 
 		// take care of EL mode: 
@@ -258,7 +261,7 @@ public class JSFScriptContent implements IScriptContent {
 			if  ( StringUtil.isNotEmpty(document) ) {				
 				// A bracketed text joins the document directly ("a['x']"); otherwise a dot is
 				// inserted ("a.b").
-				if ( isComplexElExpression() && StringUtil.isNotEmpty(text) && text.startsWith("['") ) { //$NON-NLS-1$
+				if ( StringUtil.isNotEmpty(text) && text.startsWith("[") ) { //$NON-NLS-1$
 					return document+text;
 				}else{
 					return document+'.'+text;				

@@ -77,5 +77,8 @@ public class DataTablePublishedProviderTest {
 		JSFScriptContent el = new JSFScriptContent("#{a.b}");
 		assertEquals(IScriptContent.LG_EL, el.getPart("language"));
 		assertEquals("a", el.getPart("document"));
+		// the EL editor shows a bracketed key joined to its document, and a prefix it does not know stays
+		assertEquals("a['x']", new JSFScriptContent("#{a['x']}").getPart("eltext"));
+		assertEquals("#{id:comp1}", new JSFScriptContent("#{id:comp1}").getJSFExpression());
 	}
 }
