@@ -119,8 +119,8 @@ public abstract class AbstractScriptData implements IScriptData {
 			} else if (StringUtil.equals(key, XML_DOCUMENT)) {
 				return schema;
 			} else if (StringUtil.equals(key, HAS_XML_DOCUMENT)) {
-				// Always FALSE, even when a schema has been set.
-				return Boolean.FALSE;
+				// TRUE when a schema has been set.
+				return Boolean.valueOf(schema != null);
 			} else {
 				return null;
 			}
