@@ -506,9 +506,11 @@ public class ScriptingDialogUICompositor extends DefaultScriptingCompositor {
 			_scriptEditor = data.scriptEditor;
 		}
 
-		// This assumes a map entry exists for the engine; if editor creation failed, the lookup
-		// returns null.
-		_editorStackLayout.topControl = _scriptEditorMap.get( _selectedEngineId ).editorParent;
+		// The stack shows the editor cached for the engine; if editor creation failed, the top
+		// control is left as it was.
+		if( data != null ) {
+			_editorStackLayout.topControl = data.editorParent;
+		}
 		_editorStackComposite.layout(true);
 
 		// The mode radios are disabled for the no-script engine and enabled again for any real
@@ -562,10 +564,10 @@ public class ScriptingDialogUICompositor extends DefaultScriptingCompositor {
 	}
 
 	private void updateDescription() {
-		if ( useDescription ) {
+		if ( useDescription && _descLanguageLabel != null ) {
 			String containerDesc = "";
 			// Engines not listed here get an empty description. The label exists only when
-			// useDescription is true.
+			// useDescription is true and the language combo row was built.
 			if( getSelectedEngineId().equals( "com.ibm.designer.domino.scripting.javascript" ) || getSelectedEngineId().equals( "com.ibm.designer.domino.scripting.javascript_client" ) ) {
 				containerDesc = ResourceHandler.getString( "ScriptingDialogUICompositor.str.dialog.script.javascript.desc" );
 			} else if( getSelectedEngineId().equals( "com.ibm.workplace.designer.ide.xpath.editor" ) ) {
