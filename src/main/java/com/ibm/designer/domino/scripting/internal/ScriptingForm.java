@@ -250,7 +250,7 @@ public class ScriptingForm extends SashForm implements IScriptingSelectorContain
 					computing = true;
 					Point sp = parent.computeSize(-1, -1);
 					computing = false;
-					Rectangle bounds = this.getDisplay().getActiveShell().getMonitor().getBounds();
+					Rectangle bounds = (this.getDisplay().getActiveShell() != null ? this.getDisplay().getActiveShell() : this.getShell()).getMonitor().getBounds();
 					Rectangle rec = parent.getBounds();
 					Point p = parent.toDisplay(rec.x, rec.y);
 					// When the dialog would run past the monitor's bottom edge (40 pixel margin),
