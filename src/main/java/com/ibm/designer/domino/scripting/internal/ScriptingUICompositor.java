@@ -140,10 +140,9 @@ public class ScriptingUICompositor extends DefaultScriptingCompositor {
             
             if (_content != null && firstEngineId == NO_ENGINE_SELECTION) {
                 if (element.getEngineId().equals(_content.getPart("language"))) {
-                    // This stores the index into engineIds, not into _engineIdsList; the two
-                    // differ once an earlier id was skipped, so the combo may then select a
-                    // different engine than the content's language.
-                    firstEngineId = count;
+                    // This stores the index into _engineIdsList, which matches the combo index
+                    // even when an earlier id was skipped.
+                    firstEngineId = sortedIndex - 1;
                 }
             }
         }
@@ -417,7 +416,9 @@ public class ScriptingUICompositor extends DefaultScriptingCompositor {
         
         // This reads the map, not scriptEditorData, so it finds the composite for the selected
         // engine whether it was built now or earlier.
-        _editorStackLayout.topControl = _scriptEditorMap.get(_selectedEngineId).editorParent;
+        if (_scriptEditorMap.get(_selectedEngineId) != null) {
+            _editorStackLayout.topControl = _scriptEditorMap.get(_selectedEngineId).editorParent;
+        }
         
         _editorStackComposite.layout(true);
     }
