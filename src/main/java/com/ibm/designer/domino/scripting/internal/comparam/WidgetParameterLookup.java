@@ -62,6 +62,12 @@ public class WidgetParameterLookup {
 	        			
 	        		}catch(IOException e) {
 	        			e.printStackTrace();
+	        		}finally {
+	        			try {
+	        				is.close();
+	        			}catch(IOException e) {
+	        				e.printStackTrace();
+	        			}
 	        		}	
                     
             	}catch(Exception e) {
