@@ -165,7 +165,7 @@ public class ScriptingJsEditorSite implements IEditorSite{
 	}
 	
 	/**
-	 * Resolved services are cached, but the returned value always comes from the site, or null
+	 * Resolved services are cached and returned; otherwise the value comes from the site, or null
 	 * without one.
 	 */
 	public IKeyBindingService getKeyBindingService() {
@@ -178,6 +178,8 @@ public class ScriptingJsEditorSite implements IEditorSite{
 			keyBindingService = (IKeyBindingService) uiController.getAdapter(IKeyBindingService.class);
 		}
 		
+		if(keyBindingService!=null)
+			return keyBindingService;
 		return this.getSite() != null ? getSite().getKeyBindingService() : null ;
 	}
 
