@@ -41,8 +41,8 @@ public class ELScriptEditor implements IScriptingEditorPart {
 	};
 
 	/**
-	 * Can be called before or after createEditorControl; the text box is only filled when it
-	 * already exists.
+	 * Can be called before or after createEditorControl; if the text box does not exist yet,
+	 * createEditorControl fills it from the content.
 	 */
 	public void init(IScriptContent content, IScriptData scriptData) {
 		_content = content;
@@ -78,6 +78,8 @@ public class ELScriptEditor implements IScriptingEditorPart {
 
 		_textEditor = new CustomText(parent,  SWT.MULTI|SWT.WRAP|SWT.BORDER|SWT.V_SCROLL|SWT.FULL_SELECTION, "el.editor.id");
 		_textEditor.setLayoutData(SWTLayoutUtils.createGDFill());
+		if (_content != null)
+			_textEditor.setText(StringUtil.getNonNullString(_content.getPart("eltext")));
 		_textEditor.addModifyListener(_editorTextListener);
 		_textEditor.setRows(5);
 	}

@@ -51,8 +51,8 @@ public class UndefinedScriptEditor implements IScriptingEditorPart{
 	}
 
 	/**
-	 * Either order works: if the control already exists it is filled now, otherwise the text is
-	 * only set when init runs after createEditorControl.
+	 * Either order works: if the control already exists it is filled now, otherwise
+	 * createEditorControl fills it from the content.
 	 */
 	public void init(IScriptContent content, IScriptData data){
 		_content = content;
@@ -71,6 +71,8 @@ public class UndefinedScriptEditor implements IScriptingEditorPart{
 
 		_textEditor = new CustomText(parent, SWT.WRAP|SWT.MULTI|SWT.BORDER|SWT.V_SCROLL|SWT.FULL_SELECTION, "undefined.editor.id"); //$NON-NLS-1$
 		_textEditor.setLayoutData(SWTLayoutUtils.createGDFill());
+		if(_content!=null)
+			_textEditor.setText(StringUtil.getNonNullString(_content.getExpression()));
 		_textEditor.addModifyListener(_editorTextListener);
 		_textEditor.setFont(JFaceResources.getTextFont());
 		// Five rows sets the preferred height; the fill layout data still lets it grow with the
