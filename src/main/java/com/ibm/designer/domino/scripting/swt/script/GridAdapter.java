@@ -69,6 +69,7 @@ public abstract class GridAdapter extends Composite {
                 	//If the current control at i is a label, use its text
                     if(children[i] instanceof Label){
                         e.result = ((Label)(children[i])).getText();
+                        break;
                     }
                 }
             }
