@@ -312,7 +312,7 @@ public class ScriptingSchemaTree implements IScriptingSelector.ControlCreator {
 			gdc.horizontalSpan = 2;
 			_combo.setLayoutData(gdc);
 
-			// Empty keys are skipped, so any trailing slots in items stay null.
+			// Empty keys are skipped; only the filled slots of items are set on the combo.
 			if(_dataSources != null && _dataSources.size() > 0){
 				String[] items = new String[_dataSources.size()];
 				Iterator keys = _dataSources.keySet().iterator();
@@ -325,12 +325,14 @@ public class ScriptingSchemaTree implements IScriptingSelector.ControlCreator {
 					}
 
 				}
-				_combo.setItems(items);
+				String[] filled = new String[i];
+				System.arraycopy(items, 0, filled, 0, i);
+				_combo.setItems(filled);
 			}
-			// Selecting index 0 when the combo is empty still reads getItem on the selection
-			// index.
+			// When the combo is empty nothing is selected and no data source is read.
 			_combo.select(0);
-			dataSource = _combo.getItem(_combo.getSelectionIndex());
+			if(_combo.getSelectionIndex() >= 0)
+				dataSource = _combo.getItem(_combo.getSelectionIndex());
 		} else {
 			//Just a label
 			gdb.horizontalSpan = 1;
