@@ -220,12 +220,10 @@ public class XPagesAVFolder extends AVFolder {
 		
 		//add a mousewheel listener that lets the mousewheel work across all the tabs.
 		Composite c = page.getPageContainer();
-        // Walks up to the nearest ScrolledComposite ancestor, if there is one. The loop only
-        // advances while the composite is not disposed.
+        // Walks up to the nearest ScrolledComposite ancestor, if there is one. The loop
+        // stops at a disposed composite.
         while( c != null && !(c instanceof ScrolledComposite) ){
-        	if( !c.isDisposed() ){
-        		c = c.getParent();
-        	}
+        	c = c.isDisposed() ? null : c.getParent();
         }
         if( c instanceof ScrolledComposite ){
         	ScrolledComposite sc = (ScrolledComposite)c;
