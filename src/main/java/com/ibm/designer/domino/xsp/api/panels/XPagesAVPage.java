@@ -82,7 +82,9 @@ public abstract class XPagesAVPage extends XVEAVPage {
 	 */
 	public void lazyDispose(){
 		// The page is fully disposed; it is re-created when its tab is shown again.
-		dispose();
+		if( lazyCreated ){
+			dispose();
+		}
 	}
 
 	/**
