@@ -31,6 +31,8 @@ public class ComplexPanelComposite extends Composite {
 	
 	private XFacesPropertyTree _propertyTree;
 	
+	private Label _msgLabel;
+	
 	private String _contextId;
 	
 	private String _contextHelpId;
@@ -124,6 +126,7 @@ public class ComplexPanelComposite extends Composite {
 				Label msg = new Label(this, SWT.NONE);
 				msg.setText(ResourceHandler.getString("ComplexPanelComposite.Therearenopropertiestomodify"));
 				msg.setLayoutData(SWTLayoutUtils.createGDFill());
+				_msgLabel = msg;
 				
 			}
 		}
@@ -154,7 +157,7 @@ public class ComplexPanelComposite extends Composite {
 		_currUri = uri;
         _currTagName = tagName;
         
-        // Both kinds of old content are disposed before createContents, or the new child would be
+        // Every kind of old content is disposed before createContents, or the new child would be
         // added next to the old one in the single-column layout.
         if (_propertyTree != null && ! _propertyTree.isDisposed()  ){
         	_propertyTree.dispose();
@@ -164,6 +167,11 @@ public class ComplexPanelComposite extends Composite {
         if (_currPanel != null && _currPanel.getControl() != null && ! _currPanel.getControl().isDisposed()){
         	_currPanel.getControl().dispose();
         	_currPanel = null;
+        }
+        
+        if (_msgLabel != null && ! _msgLabel.isDisposed()){
+        	_msgLabel.dispose();
+        	_msgLabel = null;
         }
         
     	createContents();
