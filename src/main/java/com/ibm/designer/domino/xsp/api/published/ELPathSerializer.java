@@ -83,6 +83,8 @@ public class ELPathSerializer implements CTreeCombo.IPathSerializer {
 					} else {
 						// Non-identifier names use bracket notation, e.g. "first name" gives
 						// "['first name']", with no dot before it.
+						if (ret.length() > 0 && ret.charAt(0) != '[')
+							ret.insert(0, '.');
 						ret.insert(0, ']');
 						ret.insert(0, '\'');
 					}
