@@ -126,7 +126,7 @@ public abstract class AbstractVisualizationFactory  {
 					String value = attr.getValue();
 
 					if (StringUtil.isNotEmpty(value)) {
-						buff.append(StringUtil.format(" {0}=\"{1}\"", name, value));
+						buff.append(StringUtil.format(" {0}=\"{1}\"", name, escapeAttrValue(value)));
 					}
 				}
 			}
@@ -140,6 +140,20 @@ public abstract class AbstractVisualizationFactory  {
 		}
 		buff.append(StringUtil.format("</{0}:{1}>", ns, localName));
 		return buff.toString();
+	}
+
+	private static String escapeAttrValue(String value) {
+		StringBuffer b = new StringBuffer(value.length());
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			switch (c) {
+				case '&': b.append("&amp;"); break;
+				case '"': b.append("&quot;"); break;
+				case '<': b.append("&lt;"); break;
+				default: b.append(c);
+			}
+		}
+		return b.toString();
 	}
 	
 	   /**
@@ -202,7 +216,7 @@ public abstract class AbstractVisualizationFactory  {
 							Node childNode = children.item(i);
 							if(Node.ELEMENT_NODE == childNode.getNodeType()) {
 
-								String markupElt = doPrintNode(childNode , cbk, facesRegistry);
+								String markupElt = printNode(childNode , cbk, facesRegistry);
 								if(StringUtil.isNotEmpty(markupElt)){
 									buff.append(markupElt);
 								}
