@@ -109,14 +109,14 @@ public class AddDojoAttributeToTextCommand extends AbstractSelectionCommand
 				Node newNode = null;
 
 				// the range offsets index the children of the view;
-				// insert before the sibling following the child at the end offset
+				// insert before the child at the end offset
 				NodeList nodeList = endContainer.getChildNodes();
 				if (nodeList != null && nodeList.getLength() > 0) {
 					// item() returns null when endOffset is past the last child, leaving newNode
 					// null so addStyleText appends the span to the view.
 					Node node = nodeList.item(endOffset);
 					if (node != null) {
-						newNode = node.getNextSibling();
+						newNode = node;
 					}
 				}
 
@@ -162,12 +162,12 @@ public class AddDojoAttributeToTextCommand extends AbstractSelectionCommand
 				Node newNode = null;
 
 				// the range end offset indexes the children of the view;
-				// insert before the sibling following the child at the end offset
+				// insert before the child at the end offset
 				NodeList nodeList = endContainer.getChildNodes();
 				if (nodeList != null && nodeList.getLength() > 0) {
 					Node node = nodeList.item(endOffset);
 					if (node != null) {
-						newNode = node.getNextSibling();
+						newNode = node;
 					}
 				}
 
@@ -268,12 +268,12 @@ public class AddDojoAttributeToTextCommand extends AbstractSelectionCommand
 					newNode = endContainer.getNextSibling();
 				} else {
 					// if endContainer is <view> tag, the end offset indexes its children;
-					// insert before the sibling following the child at the end offset
+					// insert before the child at the end offset
 					NodeList nodeList = endContainer.getChildNodes();
 					if(nodeList != null && nodeList.getLength() > 0){
 						Node indexNode = nodeList.item(endOffset);
 						if(indexNode != null){
-							newNode = indexNode.getNextSibling();
+							newNode = indexNode;
 						}			
 					}//if nodeList
 				}
