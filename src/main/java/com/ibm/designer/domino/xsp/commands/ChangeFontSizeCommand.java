@@ -71,15 +71,22 @@ public class ChangeFontSizeCommand extends SetAttributeCommand {
 		FormatBean format = new FormatBean(stw);
 		String formatString = format.getValueOnly("font-size"); //$NON-NLS-1$
 		// If the style form doesn't exist yet, then pull it from the figure
+		fontSize = null;
 		if (StringUtil.isNotEmpty(formatString)) {
+			try {
+				fontSize = new Float(Float.parseFloat(formatString));
+			} catch (NumberFormatException e) {
+				fontSize = null;
+			}
+		}
+		if (fontSize != null) {
 			// The existing value is read as a bare number; its unit is left in the style and kept
 			// as it was.
-			fontSize = new Float(Float.parseFloat(formatString));
 			fontSize = new Float( fontSize.floatValue() + _delta );
 			format.setValueOnly("font-size", UIUtils.formatFloatHtml(fontSize)); //$NON-NLS-1$
 		}
 		else {
-			// Without an inline size, the figure's font height is used, for example 10 + 1 gives
+			// Without a numeric inline size, the figure's font height is used, for example 10 + 1 gives
 			// "11pt". A missing figure gives 0, so the result is just the delta.
 			size = getFontSizeFromFigure(elem, this.getGraphicalViewer());	
 			fontSize = new Float( size+_delta );
