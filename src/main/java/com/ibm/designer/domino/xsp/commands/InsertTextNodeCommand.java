@@ -38,7 +38,7 @@ public class InsertTextNodeCommand extends InsertNodeCommand
                         Range r = createRange();
                         // Setting the end alone and collapsing to it puts the caret after the
                         // span's text content.
-                        r.setEnd(node, ((Text)child).getLength());
+                        r.setEnd(child, ((Text)child).getLength());
                         r.collapse(false);
                         setRange(r);
                     }
