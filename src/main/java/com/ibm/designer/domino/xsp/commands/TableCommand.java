@@ -123,9 +123,9 @@ public abstract class TableCommand extends DefaultCommand {
 									}
 								}else{
 									// This spanning cell ends before the insertion point. Its
-									// extra columns are recorded so the next row's DOM index can
+									// extra columns are recorded so this row's DOM index can
 									// be reduced by colspan-1.
-									rowSpanInfoList.add(new RowSpanInfo(-1, 2, (cellColSpan-1)));
+									rowSpanInfoList.add(new RowSpanInfo(-1, 1, (cellColSpan-1)));
 								}
 							}
 							if (cellRowSpan > 1) {
