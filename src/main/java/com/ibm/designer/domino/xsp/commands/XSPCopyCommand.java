@@ -330,9 +330,11 @@ public class XSPCopyCommand extends CopyCommand {
    * Adds mid itself if it is a text node, otherwise its children between first and end.
    */
   private void addNodes(Node mid, int first, int end, List<Node> nodes){
-      // A text node is added whole whatever the indices are.
+      // A text node is added whole when the indices cover at least one character.
       if(mid.getNodeType() == Node.TEXT_NODE){
-          nodes.add(mid);
+          if (first<end){
+              nodes.add(mid);
+          }
       } else if (first<end){
           addNodesFromTrunk(mid,first,end,nodes);
       }

@@ -237,7 +237,9 @@ public class XSPDeleteCommand extends InsertCharCommand {
    */
   private void addNodes(Node mid, int first, int end, ArrayList nodes){
       if(mid.getNodeType() == Node.TEXT_NODE){
-          nodes.add(mid);
+          if (first<end){
+              nodes.add(mid);
+          }
       } else if (first<end){
           addNodesFromTrunk(mid,first,end,nodes);
       }
