@@ -5,6 +5,7 @@ import com.ibm.designer.domino.xsp.utils.SelectionUtil;
 import com.ibm.etools.xve.internal.selection.NodeLocation;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -47,7 +48,7 @@ public class XSPCutCommand  extends XSPCopyCommand {
    */
   protected void doExecute(Range range) {
     // used to keep track of nodes that will not show up in selection (ie: content controls, hidden items)
-    HashMap nodesToAddBackToPage = new HashMap();
+    HashMap nodesToAddBackToPage = new LinkedHashMap();
 
     // Separate clones are kept because the split and the normalization change the range. The
     // delete runs on the unsplit origRange, and the copy runs on copyRange.
