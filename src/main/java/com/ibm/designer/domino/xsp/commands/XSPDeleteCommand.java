@@ -10,6 +10,7 @@ import com.ibm.etools.xve.internal.selection.NodeLocation;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 
@@ -54,7 +55,7 @@ public class XSPDeleteCommand extends InsertCharCommand {
    */
   protected void doExecute(Range range) {
     // used to keep track of nodes that will not show up in selection (ie: content controls, hidden items)
-    HashMap nodesToAddBackToPage = new HashMap();
+    HashMap nodesToAddBackToPage = new LinkedHashMap();
     
     SelectionUtil.getNodesInRange(range);
     // The original range is cloned for the inherited delete, which runs after the invisible nodes
