@@ -340,6 +340,9 @@ public class XSPPasteCommand extends PasteCommand {
 				if (isSelectionInView() && isViewColumns(getDocument(), superFragment)) {
 					Node nextSibling = null;
 					Node selectedViewColumn = getSelectedViewColumn();
+					while (selectedViewColumn != null && !FormModelUtil.isTag(selectedViewColumn, "viewColumn", FormModelUtil.getNamespaceUri())) {
+						selectedViewColumn = selectedViewColumn.getParentNode();
+					}
 					if (selectedViewColumn != null) {
 						nextSibling = FormModelUtil.getNextSibling(selectedViewColumn);
 					}
@@ -731,9 +734,9 @@ public class XSPPasteCommand extends PasteCommand {
 		}
 
 		NodeList rowNodeList = theTableBody.getChildNodes();
-		// appendChild moves each row out of the live body list, so this index loop can skip rows.
-		for (int i = 0; i < rowNodeList.getLength(); i++) {
-			copiedFragment.appendChild(rowNodeList.item(i));
+		// appendChild moves each row out of the live body list, so the first row is taken each time.
+		while (rowNodeList.getLength() > 0) {
+			copiedFragment.appendChild(rowNodeList.item(0));
 		}
 	}
 	
