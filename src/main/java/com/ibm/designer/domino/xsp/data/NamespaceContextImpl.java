@@ -1,9 +1,9 @@
 package com.ibm.designer.domino.xsp.data;
 
 import com.ibm.commons.xml.NamespaceContext;
-import com.ibm.xsp.model.xml.XmlNamespaceUri;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -13,10 +13,10 @@ import java.util.Map;
 public class NamespaceContextImpl implements NamespaceContext {
 
 	/**
-	 * The maps are never created in this class, so add and the lookups throw until they are set.
+	 * The maps are created with each instance.
 	 */
-	private Map _xmlnsByPrefix;
-	private Map _xmlnsByUri;
+	private Map _xmlnsByPrefix = new HashMap();
+	private Map _xmlnsByUri = new HashMap();
 
 	public void add(String namespaceURI, String prefix) {
 		
@@ -26,18 +26,16 @@ public class NamespaceContextImpl implements NamespaceContext {
 	}
 	
 	public String getNamespaceURI(String prefix) {
-		XmlNamespaceUri xnu = (XmlNamespaceUri) _xmlnsByPrefix.get(prefix);
-		return (xnu == null) ? null : xnu.getUri();
+		return (String) _xmlnsByPrefix.get(prefix);
 	}
 	
 	public String getPrefix(String namespaceURI) {
-		XmlNamespaceUri xnu = (XmlNamespaceUri) _xmlnsByPrefix.get(namespaceURI);
-		return (xnu == null) ? null : xnu.getPrefix();
+		return (String) _xmlnsByUri.get(namespaceURI);
 	}
 	
 	public Iterator getPrefixes(String namespaceURI) {
-		Map map = (Map) _xmlnsByUri.get(namespaceURI);
-		return (map == null) ? Collections.EMPTY_LIST.iterator() : map.keySet().iterator();
+		String prefix = (String) _xmlnsByUri.get(namespaceURI);
+		return (prefix == null) ? Collections.EMPTY_LIST.iterator() : Collections.singletonList(prefix).iterator();
 	}
 	
 	public Iterator getPrefixes() {

@@ -287,7 +287,7 @@ public class XSPDataUtil extends XPagesDataUtil
                     Element element = (Element)p;
                     String pfx = element.getAttribute("prefix");
                     String uri = element.getAttribute("uri");
-                    context.add(pfx, uri);
+                    context.add(uri, pfx);
                 }
             }
         }

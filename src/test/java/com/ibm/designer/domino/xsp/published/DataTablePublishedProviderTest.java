@@ -20,6 +20,7 @@ import com.ibm.designer.domino.scripting.IScriptContent;
 import com.ibm.designer.domino.scripting.JSFScriptContent;
 import com.ibm.designer.domino.scripting.api.IScriptData;
 import com.ibm.designer.domino.scripting.api.published.DesignerPublishedObject;
+import com.ibm.designer.domino.xsp.data.XSPDataUtil;
 import com.ibm.xsp.vbparser.ParseException;
 import com.ibm.xsp.vbparser.ValueBindingParser;
 
@@ -57,6 +58,21 @@ public class DataTablePublishedProviderTest {
 		published.remove("row");
 		new DataTablePublishedProvider().getPublishedObject(published, column, null, false);
 		assertFalse(published.containsKey("row"));
+	}
+
+	@Test
+	public void dataSourceNamespacesMapPrefixAndUriBothWays() throws Exception {
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Element view = doc.createElementNS(XP, "xp:dominoView");
+		Element ns = doc.createElement("xmlNsUri");
+		ns.setAttribute("prefix", "p");
+		ns.setAttribute("uri", "urn:people");
+		view.appendChild(ns);
+
+		javax.xml.namespace.NamespaceContext ctx = XSPDataUtil.getNamespaceContext(view);
+		assertEquals("urn:people", ctx.getNamespaceURI("p"));
+		assertEquals("p", ctx.getPrefix("urn:people"));
+		assertEquals("p", ctx.getPrefixes("urn:people").next());
 	}
 
 	@Test
