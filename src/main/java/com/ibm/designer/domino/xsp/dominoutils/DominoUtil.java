@@ -594,6 +594,7 @@ public class DominoUtil extends XPagesDataUtil {
                     Session session = null;
                     Database db = null;
 
+                    NotesThread.sinitThread();
                     try {
                         session = DominoUtil.getSession();
                         DbDirectory dir = session.getDbDirectory(server);
@@ -623,8 +624,8 @@ public class DominoUtil extends XPagesDataUtil {
                                 ne.printStackTrace();
                             }
                         }
-                        // Ends the Notes thread state on every exit path, success or failure,
-                        // after the database has been recycled.
+                        // Ends the Notes thread state started above on every exit path, success
+                        // or failure, after the database has been recycled.
                         NotesThread.stermThread();
                     }
                 }
