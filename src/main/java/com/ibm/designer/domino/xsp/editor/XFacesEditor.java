@@ -115,6 +115,7 @@ import org.eclipse.gef.ui.parts.SelectionSynchronizer;
 import org.eclipse.gef.ui.parts.TreeViewer;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.commands.ActionHandler;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
 import org.eclipse.jface.text.source.IAnnotationModel;
 import org.eclipse.jface.util.TransferDropTargetListener;
@@ -1152,8 +1153,8 @@ public class XFacesEditor extends XMLVisualEditor {
     
     /**
      * After the main document is saved, each extra model is saved in turn until the monitor is
-     * cancelled. Any exception is logged and not rethrown, so callers never see a failed save as
-     * an exception.
+     * cancelled. Any exception is logged, shown to the user and reported to the caller by
+     * cancelling the monitor; it is not rethrown.
      */
     public void doSave(IProgressMonitor monitor) {
     	try{
@@ -1168,6 +1169,8 @@ public class XFacesEditor extends XMLVisualEditor {
     		checkForAutoBuild();
     	}catch(Exception e){
     		if(DesignerLoggerAdapter.XPAGES_LOG.isErrorEnabled())DesignerLoggerAdapter.XPAGES_LOG.errorp(this, "doSave", e, null, new Object[]{});
+    		if(monitor != null) monitor.setCanceled(true);
+    		MessageDialog.openError(getSite().getShell(), getPartName(), e.toString());
     	}
 	}
     
