@@ -478,11 +478,13 @@ public class XFacesMultiPageEditor
       }
       return null;
     }
-    // Asking for IGotoMarker switches to page 1 as a side effect and then falls through to the
-    // superclass lookup.
+    // Asking for IGotoMarker switches to page 1, when both pages exist, as a side effect and then
+    // falls through to the superclass lookup.
     if (adapter == IGotoMarker.class)
     {
-      setActivePage(1);
+      if (getPageCount() > 1) {
+        setActivePage(1);
+      }
     }
     else if (adapter == IFile.class)
     {
@@ -498,9 +500,12 @@ public class XFacesMultiPageEditor
     }
     else
     {
-      // Unlike the neighbouring branches, this one does not guard against a null design editor.
+      // Like the neighbouring branches, this one guards against a null design editor.
       if (adapter == IServerAnnotationModelProvider.class) {
-        return getXFacesEditor().getAdapter(adapter);
+        if (getXFacesEditor() != null) {
+          return getXFacesEditor().getAdapter(adapter);
+        }
+        return null;
       }
       if (adapter == IEditorSite.class)
       {
@@ -581,7 +586,9 @@ public class XFacesMultiPageEditor
       {
         public boolean addAnnotation(IStackFrame frame, String source)
         {
-          XFacesMultiPageEditor.this.setActivePage(1);
+          if (XFacesMultiPageEditor.this.getPageCount() > 1) {
+            XFacesMultiPageEditor.this.setActivePage(1);
+          }
           try
           {
             if (XFacesMultiPageEditor.this._xveEditor == null) {
