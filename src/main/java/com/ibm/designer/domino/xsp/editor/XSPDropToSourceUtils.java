@@ -987,19 +987,19 @@ public class XSPDropToSourceUtils {
 		 // node that ends at the caret is preferred; offset 0 is skipped because offset -1 would
 		 // be read.
 		 if (sourceStartOffset > 0 && sourceStartOffset == sourceEndOffset){
-			 if (((IDOMNode)m).getNodeType() != Node.TEXT_NODE){
+			 if (m != null && ((IDOMNode)m).getNodeType() != Node.TEXT_NODE){
 				 IDOMNode temp = SelectionUtil.getNodeFromSourceOffset(sseModel, (sourceStartOffset-1));
-				 if (temp.getNodeType() == Node.TEXT_NODE){
+				 if (temp != null && temp.getNodeType() == Node.TEXT_NODE){
 					 m = temp;
 				 }
 			 }
 		 }
 		 
-		startOffset = SelectionUtil.calcRangeOffset((IDOMNode)m, sourceStartOffset);
+		startOffset = (m == null) ? 0 : SelectionUtil.calcRangeOffset((IDOMNode)m, sourceStartOffset);
 		startContainer = (Node)m;
 
-		// A null node is handled only after it has already been cast and passed to
-		// calcRangeOffset, so this fallback to the document start sits after those calls.
+		// A null node is not passed to calcRangeOffset, and it falls back to the document
+		// start here.
 		if (m == null) {
 			startContainer = sseModel.getDocument();
 			startOffset = 0;
