@@ -191,9 +191,8 @@ public class XSPSourceScriptLocator {
 		}
 
 		String scriptLines[] = script.split("\n");
-		// The line is 1-based, and the last line of the script is rejected because of the strict
-		// upper bound.
-		if (line <= 0 || line >= scriptLines.length) {
+		// The line is 1-based, and lines past the last line of the script are rejected.
+		if (line <= 0 || line > scriptLines.length) {
 			return POINT_INVALID; // offset & length
 		}
 
