@@ -427,10 +427,9 @@ public class XSPStructuredTextEditor extends StructuredTextEditor implements ISh
 			}
 		});
 
-		// Assumes the model is a DOMModelImpl. The cast below also assumes a file input, which the
-		// earlier check does not guarantee.
+		// Assumes the model is a DOMModelImpl. The adapter below is only added for file inputs.
 		IDOMDocument document = ((DOMModelImpl) getModel()).getDocument();
-		if (document instanceof INodeNotifier) {
+		if (document instanceof INodeNotifier && input instanceof IFileEditorInput) {
 			IFile pageFile = ((IFileEditorInput) input).getFile();
 			try {
 				((INodeNotifier) document).addAdapter(new ContentAssistAdapter(DominoResourcesPlugin.getDominoDesignerProject(pageFile .getProject()), document));
