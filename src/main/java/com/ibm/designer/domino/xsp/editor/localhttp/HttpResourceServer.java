@@ -5,6 +5,8 @@ import com.ibm.commons.util.StringUtil;
 import com.ibm.commons.util.io.LookAheadInputStream;
 import com.ibm.commons.util.io.StreamUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -73,27 +75,34 @@ public class HttpResourceServer  {
     				return null;
     			}
     			
-    			// The stream is opened here to test that the resource exists, and the same stream
-    			// is handed out later, so getResourceStream can be used only once per lookup.
+    			// The stream is opened here to test that the resource exists and is read fully, so
+    			// the exact length is known and each getResourceStream call gets a new stream.
     			final String resource = res;
         		final InputStream resourceAsStream = is;
+        		final byte[] data;
+        		try {
+        			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        			try {
+        				StreamUtil.copyStream(resourceAsStream, buf);
+        			} finally {
+        				resourceAsStream.close();
+        			}
+        			data = buf.toByteArray();
+        		} catch (IOException e) {
+        			return null;
+        		}
         		
     			return new IResource() {
 
     				@Override
     				public long getLength() {
-    					try {
-							// available() is only an estimate of the remaining bytes, not a
-							// guaranteed total length; -1 is returned if it fails.
-							return resourceAsStream.available();
-						} catch (IOException e) {
-							return -1L;
-						}
+    					// The exact number of bytes read from the resource.
+    					return data.length;
     				}
 
     		    	@Override
     		    	public InputStream getResourceStream() throws IOException {
-    		    		return resourceAsStream;
+    		    		return new ByteArrayInputStream(data);
     		    	}
     		    	
     		    	@Override
@@ -218,10 +227,10 @@ public class HttpResourceServer  {
     public synchronized void stop() {
         for (int i = 0; i < serverThreads.size(); i++) {
             ServerThread t = (ServerThread)serverThreads.get(i);
-            // The flag is only read after accept returns, so a thread blocked in accept keeps
-            // running until the next connection arrives.
+            // Closing the socket makes a thread blocked in accept return, so it sees the flag
+            // and ends.
             t.stop = true;
-            t.notify();
+            t.closeSocket();
         }
         serverThreads.clear();
     }
@@ -229,14 +238,25 @@ public class HttpResourceServer  {
      * Listens for http requests.
      */
     private class ServerThread extends Thread {
-        private boolean stop;
-        private ServerSocket serverSocket;
+        private volatile boolean stop;
+        private volatile ServerSocket serverSocket;
 
         // operation types
         private static final int OP_GET  = 1;
         private static final int OP_HEAD = 2;
 
         ServerThread(int port) {}
+
+        private void closeSocket() {
+            ServerSocket s = serverSocket;
+            if (s != null) {
+                try {
+                    s.close();
+                } catch (IOException e) {
+                    // Already closed.
+                }
+            }
+        }
  
        
 	    /**
@@ -264,7 +284,13 @@ public class HttpResourceServer  {
 	            }
 	        }
 	        catch (Exception ex) {
-	            ex.printStackTrace();
+	            // A socket closed by stop ends accept with an exception, which is expected.
+	            if (!stop) {
+	                ex.printStackTrace();
+	            }
+	        }
+	        finally {
+	            closeSocket();
 	        }
 	    }
 	    

@@ -56,5 +56,7 @@ public class HttpResourceServerTest {
         }
         assertEquals(HttpResourceServer.HTTP_NOT_FOUND, get(port, "/demo/missing.html").getResponseCode());
         assertEquals(HttpResourceServer.HTTP_NOT_FOUND, get(port, "/demo/../secret.txt").getResponseCode());
+        server.stop();
+        new ServerSocket(port).close(); // the stopped server has freed its port
     }
 }
