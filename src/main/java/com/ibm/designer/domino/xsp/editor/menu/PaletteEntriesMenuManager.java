@@ -54,8 +54,9 @@ public class PaletteEntriesMenuManager extends MenuManager {
 		_editorPart = editorPart;
 		_mainMenu = mainMenu;
 		_createMenu = mainMenu.findMenuUsingPath(PALETTE_MENU_MANAGER_ID);
-		// Contents are discarded on every show, matching isDynamic returning true.
-		this.setRemoveAllWhenShown(true);
+		// Contents are kept on show, since no listener refills them; rebuilds go through
+		// updateEditorAndMenu.
+		this.setRemoveAllWhenShown(false);
 		if (_editorPart == null || _mainMenu == null) {
 			// Without an editor or main menu there is no palette to read, so a single blank action
 			// stands in.
@@ -141,11 +142,13 @@ public class PaletteEntriesMenuManager extends MenuManager {
 				String s = createShortcut(container.getLabel(), parent);
 				MenuManager groupMenu = new MenuManager(s, container.getId());
 				addCreationToolEntries(groupMenu, container.getChildren());
-				// Inserted before MB_ADDITIONS so contributed submenus keep their position ahead
-				// of the additions slot.
-				parent.insertBefore(IWorkbenchActionConstants.MB_ADDITIONS, groupMenu);
+				// In the shared create menu, inserted before MB_ADDITIONS so contributed submenus
+				// keep their position ahead of the additions slot.
 				if (_createMenu != null && parent == _createMenu) {
+					parent.insertBefore(IWorkbenchActionConstants.MB_ADDITIONS, groupMenu);
 					_menusAdded.add(groupMenu);
+				} else {
+					parent.add(groupMenu);
 				}
 			} else {
 				if (child instanceof CreationToolEntry) {
