@@ -12,6 +12,7 @@ import com.ibm.xsp.registry.FacesRegistry;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.wst.sse.core.internal.provisional.INodeNotifier;
 import org.w3c.dom.Element;
@@ -131,9 +132,13 @@ public class XFElementTreeEditPart extends ElementTreeEditPart {
 		if(root!=e) {
 			return false;
 		}
-		// Assumes an active workbench window, so this must run on the UI thread while a window is
-		// active.
-		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		// This must run on the UI thread; with no active workbench window the answer is
+		// false.
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		if(window==null) {
+			return false;
+		}
+		IWorkbenchPage page = window.getActivePage();
 		if(page!=null) {
 			IEditorPart part = page.getActiveEditor();
 			if(part!=null) {
