@@ -490,10 +490,10 @@ public class  XFacesKeyHandler extends XSPKeyNavigationHandler {
         		int maxOffset = 0;
         		if(forward)
         		{
-        			// When moving forward, maxOffset is the last child index, or the offset if
+        			// When moving forward, maxOffset is the child count, or the offset if
         			// that is larger. Reaching it means the caret is at the right edge of the
         			// node.
-        			maxOffset = Math.max(currentOffset, currentNode.getChildNodes().getLength() - 1);
+        			maxOffset = Math.max(currentOffset, currentNode.getChildNodes().getLength());
         		}
         		
         		if(ParagraphUtil.isParagraph(currentNode))
