@@ -54,9 +54,7 @@ public class DesignerDefaultEditDomain extends DefaultEditDomain {
 	
 	public DesignerDefaultEditDomain(IEditorPart editorPart, PaletteViewer paletteViewer) {
 		super(editorPart);
-		if( paletteViewer != null)
-			paletteViewerList.add(paletteViewer);
-		activePaletteViewer = paletteViewer;
+		setPaletteViewer(paletteViewer);
 }
 
 	/**
@@ -362,15 +360,21 @@ public class DesignerDefaultEditDomain extends DefaultEditDomain {
 	
 	
 	/**
-	 * Only palette listeners are removed here; mouse and key listeners stay on the controls.
+	 * Palette listeners are removed here, and mouse and key listeners on controls not yet disposed.
 	 * Fields are nulled, so the domain must not be used afterwards.
 	 */
 	public void dispose(){
 		if( paletteViewerList != null){
 		    for(Iterator iterator = paletteViewerList.iterator(); iterator.hasNext();){
 				PaletteViewer pv = (PaletteViewer) iterator.next();
-			    if(pv != null )
+			    if(pv != null ) {
 			    	pv.removePaletteListener(paletteListener);
+			    	Control control = pv.getControl();
+			    	if( control != null && !control.isDisposed() ){
+			    		control.removeMouseListener(mouseListener);
+			    		control.removeKeyListener(keyListener);
+			    	}
+			    }
 			}
 			paletteViewerList.clear();
 		}
