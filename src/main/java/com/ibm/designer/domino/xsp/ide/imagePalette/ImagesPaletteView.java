@@ -78,7 +78,7 @@ public class ImagesPaletteView  extends PaletteView{
 	    	    XFacesEditor editor = ((XFacesMultiPageEditor)part).getXFacesEditor();
 	    	    if (editor != null) {
 	    	        if (_palettePageMap.containsKey(editor)) {
-	    	            return (PageRec)_palettePageMap.get(editor);
+	    	            return new PageRec(part, (ImagesPaletteViewerPage)_palettePageMap.get(editor));
 	    	        } else {
 	    	            ICommonDesignerProject project = getDesignerProject(part);
 	    	            // Create page for this part
