@@ -302,6 +302,7 @@ public class ChoosePaletteControlDialog extends LWPDCommonDialog {
 		if(def!=null) {
 			_tagName = def.getTagName();
 			_namespaceUri = def.getNamespaceUri();
+			_selectedDef = def;
 		}
 		return true;
 	}
