@@ -87,7 +87,7 @@ public class ControlsRegistry
    */
   public String getDisplayName(XPagesKey xPagesKey, FacesRegistry facesRegistry)
   {
-    ControlDescriptor descriptor = getControlDescriptor(xPagesKey);
+    ControlDescriptor descriptor = (xPagesKey != null) ? getControlDescriptor(xPagesKey) : null;
     if (descriptor != null) {
       String string = descriptor.getDisplayName();
       if (StringUtil.isNotEmpty(string)) {
