@@ -127,8 +127,9 @@ public class NodeLocation
     }
 
     // Looks for the attribute name as a whole attribute and not inside a value or a longer name.
-    while (this.fullText.indexOf(attrName, this.startCharOffset) < 
-      this.endCharOffset) {
+    while ((-1 != this.fullText.indexOf(attrName, this.startCharOffset)) && 
+      (this.fullText.indexOf(attrName, this.startCharOffset) < 
+      this.endCharOffset)) {
       int lastCharOffset = this.startCharOffset;
       moveStartToBefore(attrName);
 
@@ -238,7 +239,7 @@ public class NodeLocation
         result = index + newLine.length();
       }
     }
-    if (result >= end) {
+    if (result > end) {
       result = -1;
     }
 

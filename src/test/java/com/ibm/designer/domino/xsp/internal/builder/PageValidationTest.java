@@ -121,6 +121,30 @@ public class PageValidationTest {
 		assertEquals(errors.toString(), 1, errors.size());
 	}
 
+	/** Issue 88: an attribute named only inside a longer name ends the search for it (no hang). */
+	@Test(timeout = 10000)
+	public void anAttributeNotInTheTagLeavesTheLocation() {
+		String text = "<t:label subtext=\"1\"/>";
+		NodeLocation location = new NodeLocation();
+		location.setStart(1, text.length());
+		location.setEnd(text.length());
+		location.initAsEditable(text, "/t:label[1]/@text", null);
+		assertEquals(text.length(), location.getEndCharOffset());
+	}
+
+	/** Issue 88: a binding's token at the start of a line is found, on that line. */
+	@Test
+	public void aTokenAtTheStartOfALineIsFound() {
+		String text = "<t:label text=\"#{javascript:1 +\nfoo}\"/>";
+		NodeLocation location = new NodeLocation();
+		location.setStart(2, text.length());
+		location.setEnd(text.length());
+		location.initAsEditable(text, null, null);
+		location.shrinkToToken(1, 0, "foo");
+		assertEquals("foo", location.toString());
+		assertEquals(2, location.getStartLine());
+	}
+
 	/** P4-02: an unknown attribute is refused with a message naming the attribute and its tag. */
 	@Test
 	public void unknownAttributeIsNamed() throws Exception {
