@@ -203,7 +203,7 @@ public class CcDefProperyPanel extends PropLayout1 implements IPanelDataReciever
 				@Override
 				public boolean isValid(String value, Messages messages) {
 					if (!super.isValid(value, messages)) {
-						return true;
+						return false;
 					}
 					try {
 						// A name found elsewhere in the document is still accepted unless it
@@ -591,7 +591,7 @@ public class CcDefProperyPanel extends PropLayout1 implements IPanelDataReciever
 				public int compare(Object v1, Object v2) {
 					String s1 = ((EditorLabel) v1).label;
 					if (s1 != null) {
-						return s1.compareTo(((EditorLabel) v2).label);
+						return (((EditorLabel) v2).label != null) ? s1.compareTo(((EditorLabel) v2).label) : 1;
 					} else {
 						return (((EditorLabel) v2).label != null) ? -1 : 0;
 					}
@@ -677,7 +677,7 @@ public class CcDefProperyPanel extends PropLayout1 implements IPanelDataReciever
 			} else if (type.equals("boolean")) { //$NON-NLS-1$
 				return BooleanValidator.instance;
 			} else if (type.equals("float")) { //$NON-NLS-1$
-				return new DoubleValidator(new java.lang.Double(Float.MIN_VALUE), new java.lang.Double(Float.MAX_VALUE));
+				return new DoubleValidator(new java.lang.Double(-Float.MAX_VALUE), new java.lang.Double(Float.MAX_VALUE));
 			} else if (type.equals("byte")) { //$NON-NLS-1$
 				return new IntegerValidator(new Long(Byte.MIN_VALUE), new Long(Byte.MAX_VALUE));
 			} else if (type.equals("char")) { //$NON-NLS-1$
@@ -1348,6 +1348,9 @@ public class CcDefProperyPanel extends PropLayout1 implements IPanelDataReciever
 			CTabItem[] items = _tabFolder.getItems();
 			for (int i = 0; i < items.length; i++) {
 				if (!items[i].isDisposed()) {
+					if (items[i].getControl() != null && !items[i].getControl().isDisposed()) {
+						items[i].getControl().dispose();
+					}
 					items[i].dispose();
 				}
 			}
