@@ -101,7 +101,9 @@ public class SelectEditorDialog extends LWPDCommonDialog {
 
 			public void doubleClick(DoubleClickEvent event) {
 				updateSelection();
-				okPressed();
+				if( valid ) {
+					okPressed();
+				}
 			}
 
 		});
