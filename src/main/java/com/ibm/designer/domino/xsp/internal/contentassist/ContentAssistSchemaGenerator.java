@@ -54,10 +54,10 @@ public class ContentAssistSchemaGenerator {
 	}
 
 	/**
-	 * Returns the one shared stream, so whatever one caller reads from it is gone for the next.
+	 * Returns a fresh stream on each call, so what one caller reads does not affect the next.
 	 */
 	public InputStream getCoreInputStream() {
-		return is;
+		return getClass().getClassLoader().getResourceAsStream("com/ibm/designer/domino/xsp/internal/contentassist/xsp.core.xsd");
 	}
 	
 	public void generateLibrary(File directory, FacesLibrary library) throws IOException {
@@ -110,6 +110,7 @@ public class ContentAssistSchemaGenerator {
 				out.println("<xs:schema");
 				out.println("    xmlns:xs='http://www.w3.org/2001/XMLSchema'");
 				out.println("    xmlns:core='http://www.ibm.com/xsp/core'");
+				out.println("    xmlns:lib='{0}'", library.getNamespaceUri());
 				out.println("    targetNamespace='{0}'", library.getNamespaceUri());
 				out.println("    elementFormDefault='qualified' attributeFormDefault='unqualified'>");
 				out.println();
@@ -194,8 +195,7 @@ public class ContentAssistSchemaGenerator {
 			out.println("<!--");
 			out.println("  {0}", def.getId());
 			out.println("-->");
-			// Components get a full inline type; every other definition points at a lib:<id>Type,
-			// but this schema declares no lib prefix.
+			// Components get a full inline type; every other definition points at a lib:<id>Type.
 			if (def instanceof FacesComponentDefinition) {
 				out.println("<xs:element name='{0}' substitutionGroup='core:container'>", def.getId());
 				out.incIndent();
@@ -311,8 +311,7 @@ public class ContentAssistSchemaGenerator {
 		
 		/**
 		 * Property values become child elements named this.<name>. Container properties wrap
-		 * repeated xp:value children; the primitive case allows the outer element to repeat, the
-		 * others allow it only once.
+		 * repeated xp:value children; the outer element is allowed only once.
 		 */
 		private void writePropertyElement(XSDWriter out, String propName, int propType, FacesDefinition propTypeDef, boolean includeVbTypes, FacesProperty prop) {
 			boolean isContainer = prop instanceof FacesContainerProperty;
@@ -322,7 +321,7 @@ public class ContentAssistSchemaGenerator {
 				if (includeVbTypes)
 					xsdType = xsdType + "_vb";
 				if(isContainer) {
-					out.println("<xs:element name='this.{0}' minOccurs='0' maxOccurs='unbounded'>", propName);
+					out.println("<xs:element name='this.{0}' minOccurs='0'>", propName);
 					if(StringUtil.isNotEmpty(documentationString)) {
 						writeDocAnnotation(out, documentationString);
 					}
@@ -415,7 +414,7 @@ public class ContentAssistSchemaGenerator {
 					out.incIndent();
 					out.println("<xs:sequence minOccurs='0' maxOccurs='{0}'>", maxOccurs);
 					if(propTypeDef!=null) {
-						out.println("<xs:element ref='xs:{0}'/>", propTypeDef.getId());
+						out.println("<xs:element ref='lib:{0}'/>", propTypeDef.getId());
 					}
 					out.println("</xs:sequence>");
 					out.decIndent();
@@ -486,13 +485,13 @@ public class ContentAssistSchemaGenerator {
 				file.createNewFile();
 			}
 			// The file is written as UTF-8 so the encoding matches the XML declaration; the stream
-			// constructor uses the platform default charset instead.
+			// constructor does the same.
 			this.pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file),"UTF-8"));
 			pw.println("<?xml version='1.0' encoding='UTF-8'?>");
 		}
 
 		XSDWriter(OutputStream os, FacesLibrary library) throws IOException {
-			this.pw = new PrintWriter(new OutputStreamWriter(os));
+			this.pw = new PrintWriter(new OutputStreamWriter(os,"UTF-8"));
 			pw.println("<?xml version='1.0' encoding='UTF-8'?>");
 		}
 		
