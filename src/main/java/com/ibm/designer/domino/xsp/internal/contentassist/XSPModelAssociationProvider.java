@@ -89,6 +89,8 @@ public class XSPModelAssociationProvider extends XMLAssociationProvider {
 								if (library != null) {
 									info.prefix = library.getFirstDefaultPrefix();
 								}
+							} else {
+								info.prefix = prefix;
 							}
 							String locationHint = XPagesDOMUtil.generateSchemaNameFromURI(uri);
 							info.locationHint = locationHint;
