@@ -90,7 +90,7 @@ public class StyleSheetElement extends ElementModel {
 				public void resourceChanged(IResourceChangeEvent event) {
 					// Any delta touching the sheet file clears the cache; the next getClasses
 					// rereads it and listeners are told to refresh.
-					if (event.getDelta().findMember(
+					if (event.getDelta() != null && event.getDelta().findMember(
 							sheet.getFile().getFullPath()) != null) {
 						if (classes != null) {
 							classes = null;
