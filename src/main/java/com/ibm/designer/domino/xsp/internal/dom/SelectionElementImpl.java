@@ -88,8 +88,10 @@ public class SelectionElementImpl extends ElementImpl{
 		if(mediator != null){
 			if(mediator.getRange() != null)
 				_range = SelectionUtil.normalizeRange(mediator.getRange());
-			else
+			else {
+				_range = null;
 				_nodeList = mediator.getNodeList();
+			}
 		}
 		// Forces the next read to recompute the common attributes from the refreshed selection.
 		clearAttributesCache();
