@@ -20,8 +20,8 @@ public class CharSetPickerEditor extends GenericComboPickerEditor{
 	}
 	
 	 protected String[] getComboValues(){
-		// The last entry carries a trailing space, which is offered as part of the value.
-		String[] charSetValues = new String[]{"ISO-8859-1","ISO-8859-5","UTF-8","EUC-JP","SHIFT_JIS "};	
+		// Each entry is offered exactly as the value.
+		String[] charSetValues = new String[]{"ISO-8859-1","ISO-8859-5","UTF-8","EUC-JP","SHIFT_JIS"};	
 		
 		return charSetValues;
 	}
