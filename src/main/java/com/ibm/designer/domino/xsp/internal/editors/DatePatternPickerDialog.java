@@ -343,7 +343,8 @@ public class DatePatternPickerDialog extends AbstractDesignDomainDialog {
 			} catch (NumberFormatException e) {
 
 			} catch (ParseException e) {
-				e.printStackTrace();
+				setMessage(e.getLocalizedMessage());
+				return;
 			}
 		}
 		super.okPressed();
