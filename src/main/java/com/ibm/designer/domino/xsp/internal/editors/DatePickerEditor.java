@@ -3,8 +3,8 @@ package com.ibm.designer.domino.xsp.internal.editors;
 import com.ibm.commons.swt.data.editors.api.CompositeEditor;
 
 /**
- * Opens DatePatternPickerDialog with the date entry field (false), yet still returns only the
- * selected format name; the XMI date from getSelectedDate is not read here.
+ * Opens DatePatternPickerDialog with the date entry field (false) and returns the
+ * XMI date from getSelectedDate.
  */
 public class DatePickerEditor extends GenericPickerEditor {
 	/**
@@ -39,7 +39,7 @@ public class DatePickerEditor extends GenericPickerEditor {
 		dialog.setDateFormat(getDateTypes());   
 		int returnCode = dialog.open();  
 		if(returnCode == 0){    
-			return dialog.getSelectedDateFormat();  
+			return dialog.getSelectedDate();  
 		}else {   
 			return current;  
 		}
