@@ -37,9 +37,8 @@ public class FilePicker extends AbstractTextEditor {
 		if (dialog.open()!=null) {
 			return dialog.getFileName();
 		}
-		// Cancelling returns an empty string rather than current, so the existing value is
-		// cleared.
-		return "";
+		// Cancelling returns current, so the existing value is kept.
+		return current;
 	} 
 
 	private String getDefaultFileHomeDirectory() {
