@@ -388,6 +388,30 @@ public class ComplexPropertyDialog extends SimpleDialog {
 		return arrayList;
 	}
 
+	public int open() {
+		if (!_metaData.hasProperties()) {
+			// just force the property - if it can't find it it will throw
+			// an exception, and the dialog is not opened
+			try {
+				updateSelectedProperty();
+			} catch (Exception e) {
+				// no available properties
+				new LWPDErrorDialog(
+						getParentShell(),
+						ResourceHandler
+								.getString("ComplexPropertyDialog.Noavailableproperties"), //$NON-NLS-1$
+						null,
+						new MessageStatus(
+								new Message(
+										IStatus.INFO, _customizer
+												.getNoPropertiesText())),
+						2).open();
+				return CANCEL;
+			}
+		}
+		return super.open();
+	}
+
 	private GridData createFillGD() {
 		return new GridData(SWT.FILL, SWT.FILL, true, true);
 	}
@@ -423,24 +447,7 @@ public class ComplexPropertyDialog extends SimpleDialog {
 			GridLayout gridLayout = new GridLayout(1, false);
 			gridLayout.marginWidth = 0;
 			comp.setLayout(gridLayout);
-			// just force the property - if it can't find it it will throw
-			// an exception
-			try {
-				updateSelectedProperty();
-			} catch (Exception e) {
-				// no available properties
-				close();
-				new LWPDErrorDialog(
-						getShell(),
-						ResourceHandler
-								.getString("ComplexPropertyDialog.Noavailableproperties"), //$NON-NLS-1$
-						null,
-						new MessageStatus(
-								new Message(
-										IStatus.INFO, _customizer
-												.getNoPropertiesText())),
-						2).open();
-			}
+			// the property was forced in open()
 		}
 
 		_propsScrolledComposite = new ScrolledComposite(propsParent,
@@ -841,7 +848,7 @@ public class ComplexPropertyDialog extends SimpleDialog {
 
 		// update the model
 		if(metaData == null) {
-			// Signals that no property is available; fillClientArea closes the dialog on this, and
+			// Signals that no property is available; open() then does not open the dialog, and
 			// handlePropertyChange treats it as a rollback request.
 			throw new Exception();
 		}
