@@ -124,7 +124,8 @@ public class ComplexPropertyMetaData  implements IComplexPropertyMetaData {
     }
 	
 	public boolean isPropertyRequired(String propertyName) {
-	    return _complexDef.isProperty(propertyName);
+	    FacesProperty property = _complexDef.getProperty(propertyName);
+	    return property != null && property.isRequired();
 	}
 	
 	
