@@ -126,7 +126,7 @@ public class ElementListDialog extends SimpleDialog {
 		listButton.setLayoutData(createHSpanGD());
 		listButton.addSelectionListener(selAdapter);
 		
-		list = new List(content, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
+		list = new List(content, SWT.BORDER | SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
 		
 		GridData lbGD = createListGD();
 		lbGD.horizontalIndent = 20;
