@@ -146,10 +146,9 @@ public class EventsContentProvider implements ITreeContentProvider {
                         // the core namespace tells them apart.
                         if (p instanceof FacesMethodBindingProperty) {
                             if (StringUtil.equals(_def.getNamespaceUri(), FormModelUtil.getNamespaceUri())&& StringUtil.equals(_def.getTagName(), "view")) {
-                                // ext is dereferenced here without a null check, so this path
-                                // expects every method-binding property to carry a designer
-                                // extension.
-                                String category2 = ext.getSubCategory();
+                                // A method-binding property without a designer extension has
+                                // no subcategory, so it falls into the page category.
+                                String category2 = ext != null ? ext.getSubCategory() : null;
                                 if(StringUtil.isEmpty(category2)) {
                                     category2 = PAGE_EVENT;
                                 }
@@ -159,7 +158,7 @@ public class EventsContentProvider implements ITreeContentProvider {
                                     list.add(new EventProperty(tempModel, p));
                                 }
                             } else {
-                                String category2 = ext.getSubCategory();
+                                String category2 = ext != null ? ext.getSubCategory() : null;
                                 if(StringUtil.isEmpty(category2)) {
                                     category2 = PAGE_EVENT;
                                 }
@@ -350,8 +349,8 @@ public class EventsContentProvider implements ITreeContentProvider {
     }
 
     /**
-     * Any input other than an EventsModel clears the state, but the listeners already hooked stay
-     * in place until the next model arrives or dispose runs.
+     * Any input other than an EventsModel clears the state and removes the listeners already
+     * hooked.
      */
     public void inputChanged(Viewer v, Object oldInput, Object newInput) {
         _viewer = v;
@@ -365,6 +364,7 @@ public class EventsContentProvider implements ITreeContentProvider {
             hookDataSourceListeners();
         }
         else {
+            unhookDataSourceListeners();
             _eventsModel = null;
             _def = null;
             _dataSources = null;
