@@ -484,9 +484,11 @@ public class EventsModel {
                 }
             }
 
-            // For a method-binding event the value returned is always the text inside the handler
-            // element itself, read after the lookups above.
-            script = getDataFromNode(actionElement);
+            // For a method-binding event the text inside the handler element itself is used when
+            // the lookups above found nothing.
+            if (StringUtil.isEmpty(script)) {
+                script = getDataFromNode(actionElement);
+            }
             return getJavaScriptFrom(script);
 }
         Element actionElement = _helper.getEventHandlerForEvent(event);
@@ -815,13 +817,21 @@ public class EventsModel {
                 return;
             }
 
-            // An existing matching handler makes any handlers container be removed, so the script
-            // below is written straight into the event handler.
+            // An existing matching handler makes a handlers container holding at most one handler
+            // be removed, so the script below is written straight into the event handler. With
+            // several handlers, the script is written into the matching handler instead.
+            Element scriptOwner = eventHandler;
             if (targetHandler != null) {
                 Element clientScripts = _helper.getHandlersElement(eventHandler);
                 if (clientScripts != null) {
-                    FormModelUtil.clearElement(clientScripts);
-                    clientScripts.getParentNode().removeChild(clientScripts);
+                    NodeList clientHandlers = DOMUtil.getChildElementsByTagName(clientScripts, _helper.getFullyQualifiedTagName(
+                            XPagesDOMUtil.getNamespaceUri(), "handler"));//$NON-NLS-1$
+                    if (clientHandlers.getLength() > 1) {
+                        scriptOwner = targetHandler;
+                    } else {
+                        FormModelUtil.clearElement(clientScripts);
+                        clientScripts.getParentNode().removeChild(clientScripts);
+                    }
                 }
             }
 
@@ -831,21 +841,22 @@ public class EventsModel {
                     NodeList handlersList = DOMUtil.getChildElementsByTagName(handlers, _helper.getFullyQualifiedTagName(
                             XPagesDOMUtil.getNamespaceUri(), "handler"));//$NON-NLS-1$
                     // With a single handler left, the whole container goes and the event is
-                    // pruned. Otherwise only the target handler is removed.
+                    // pruned. Otherwise only the target handler is removed; with no matching
+                    // handler the event handler's own script is cleared below.
                     if (handlersList.getLength() == 1) {
                         handlers.getParentNode().removeChild(handlers);
                         checkForStaleEventHandler(event);
                         return;
-                    } else {
+                    } else if (targetHandler != eventHandler) {
                         targetHandler.getParentNode().removeChild(targetHandler);
                         return;
                     }
                 }
             }
             
-            Element scriptNode = _helper.getScriptElement(eventHandler);
+            Element scriptNode = _helper.getScriptElement(scriptOwner);
             if (scriptNode == null) {
-                scriptNode = createScriptElement(eventHandler);
+                scriptNode = createScriptElement(scriptOwner);
             }
             
             if (StringUtil.isSpace(script)) {
@@ -858,9 +869,9 @@ public class EventsModel {
                 // attribute, so only one form exists at a time.
                 if (mode == 3) {
                     pruneActionElement (scriptNode);
-                    eventHandler.setAttribute("script", TextUtil.toXMLString(script)); //$NON-NLS-1$
+                    scriptOwner.setAttribute("script", TextUtil.toXMLString(script)); //$NON-NLS-1$
                 } else {
-                    eventHandler.removeAttribute("script");
+                    scriptOwner.removeAttribute("script");
                     setScript(scriptNode, script);
                 }
             }

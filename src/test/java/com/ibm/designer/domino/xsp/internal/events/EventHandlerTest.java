@@ -7,8 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.designer.domino.xsp.api.events.SimpleActionRegistry;
 import com.ibm.designer.domino.xsp.internal.builder.PageValidationTest;
+import com.ibm.xsp.library.CoreLibrary;
+import com.ibm.xsp.library.LibraryWrapper;
 import com.ibm.xsp.registry.FacesRegistry;
+import com.ibm.xsp.registry.config.SimpleRegistryProvider;
+
+import java.io.ByteArrayInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -52,5 +58,40 @@ public class EventHandlerTest {
 		assertEquals(EventsModelHelper.CANCEL_TYPE, helper.getType("onclick"));
 		// another event of the control has no handler of its own
 		assertEquals(EventsModelHelper.NO_TYPE, helper.getType("onchange"));
+	}
+
+	/**
+	 * Issue 88: the script of one of several client handlers is set without losing the others,
+	 * and a page event's script kept in its action attribute is read back.
+	 */
+	@Test
+	public void scriptsOfHandlersAndPageEventsAreKept() throws Exception {
+		Element button = button("<xp:this.handlers><xp:handler type=\"text/javascript\" renderkit=\"HTML_BASIC\" script=\"a()\"/>"
+				+ "<xp:handler type=\"text/javascript\" renderkit=\"HTML_RCP\" script=\"b()\"/></xp:this.handlers>");
+		FacesRegistry registry = core();
+		EventsModel model = new EventsModel(button, registry, new SimpleActionRegistry(registry));
+		model.setClientScriptForEvent("c()", "onclick", "text/javascript", "HTML_RCP");
+		assertEquals("a()", model.getClientScriptForEvent("onclick", "text/javascript", "HTML_BASIC"));
+		assertEquals("c()", model.getClientScriptForEvent("onclick", "text/javascript", "HTML_RCP"));
+		model.setClientScriptForEvent("", "onclick", "text/javascript", null);
+		assertEquals("a()", model.getClientScriptForEvent("onclick", "text/javascript", "HTML_BASIC"));
+
+		EventsModel page = new EventsModel((Element) button.getParentNode(), registry, null);
+		page.setServerScriptForEvent("return a[b[0]]>1", "beforePageLoad");
+		assertEquals("return a[b[0]]>1", page.getServerScriptForEvent("beforePageLoad"));
+	}
+
+	private static Element button(String handlers) throws Exception {
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setNamespaceAware(true);
+		Document doc = f.newDocumentBuilder().parse(new ByteArrayInputStream(("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:button id=\"b\">"
+				+ "<xp:eventHandler event=\"onclick\" submit=\"false\">" + handlers + "</xp:eventHandler></xp:button></xp:view>").getBytes("UTF-8")));
+		return (Element) doc.getElementsByTagNameNS("http://www.ibm.com/xsp/core", "button").item(0);
+	}
+
+	private static FacesRegistry core() {
+		SimpleRegistryProvider core = new SimpleRegistryProvider();
+		core.init(new LibraryWrapper(CoreLibrary.LIBRARY_ID, new CoreLibrary()));
+		return core.getRegistry();
 	}
 }
