@@ -425,7 +425,7 @@ public class EventsModelHelper {
 	                Element handler = (Element)childElements.item( i );
 	                if(type.equalsIgnoreCase( handler.getAttribute( "type" ) )){
 	                    String attributeClientType = handler.getAttribute( "renderkit" );
-	                    if(( clientType == null && attributeClientType == null) || ( ( clientType != null ) && clientType.equalsIgnoreCase( handler.getAttribute( "renderkit" ) ) )  ){
+	                    if(( clientType == null && StringUtil.isEmpty( attributeClientType )) || ( ( clientType != null ) && clientType.equalsIgnoreCase( handler.getAttribute( "renderkit" ) ) )  ){
 	                        return handler;
 	                    }
 	                }

@@ -60,6 +60,16 @@ public class EventHandlerTest {
 		assertEquals(EventsModelHelper.NO_TYPE, helper.getType("onchange"));
 	}
 
+	/** Issue 88: a client handler made without a render kit is found again by a lookup without one. */
+	@Test
+	public void aHandlerWithoutRenderKitIsFound() throws Exception {
+		Element button = button("");
+		EventsModelHelper helper = new EventsModelHelper(button, core());
+		Element eventHandler = helper.getEventHandlerForEvent("onclick");
+		Element handler = helper.createHandler(eventHandler, "text/javascript", null);
+		assertSame(handler, helper.getHandler(eventHandler, "text/javascript", null));
+	}
+
 	/**
 	 * Issue 88: the script of one of several client handlers is set without losing the others,
 	 * and a page event's script kept in its action attribute is read back.
