@@ -228,7 +228,9 @@ public class EventsView extends PageBookView implements ISelectionListener, ISel
 
 			if (propertyPage == null) {
 				// some sort part may NOT extend IEventsPage
-				propertyPage = (IEventsPage) Platform.getAdapterManager().loadAdapter(part, IEventsPage.class.getName());
+				if (part != null) {
+					propertyPage = (IEventsPage) Platform.getAdapterManager().loadAdapter(part, IEventsPage.class.getName());
+				}
 				if(propertyPage == null) {
 					return null;
 				}
