@@ -646,16 +646,14 @@ public class ServerEventsChooserComposite extends EventsChooserComposite {
             _lastSelected = _noUpdateBtn;
         }
 
-        String partialIds = getEventsForm().getEventsData().getModel().getPartialIds(
-                getEventsForm().getEventsData().getCurrentProperty().getName());
         // Disable the exec item control when no partial exec selected
         boolean pex = _execModeCheck.getSelection();
         _execIdButton.setEnabled(pex);
         if(pex) {
         	_execIdLabel.setEnabled(pex);
         } else {
-            _execIdLabel.setEnabled(true);
-            setExecListLabel(partialIds);
+            _execIdLabel.setEnabled(false);
+            setExecListLabel(null);
         }
 		_lastSelected.setSelection(true);
 	}
