@@ -136,13 +136,15 @@ public class SimpleActionsContentProvider implements ITreeContentProvider{
 	 */
 	public void setSuspendNotifications(boolean suspend){
 		
-		// Suspending disposes the root, and resuming rebuilds it; once the root is null a later
-		// resume does nothing.
-		if(_root!=null && _listener!=null){
+		// Suspending disposes the root, and resuming rebuilds it, even when the root is null.
+		suspendNotifications = suspend;
+		if(_listener!=null){
 			if(suspend){
-				_root.removeElementModelListener(_listener);
-				_root.dispose();
-				_root=null;
+				if(_root!=null){
+					_root.removeElementModelListener(_listener);
+					_root.dispose();
+					_root=null;
+				}
 			}else{
 				updateActions();
 			}
