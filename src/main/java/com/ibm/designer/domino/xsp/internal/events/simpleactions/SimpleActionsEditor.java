@@ -582,8 +582,10 @@ public class SimpleActionsEditor extends EventsComposite implements IAdaptable {
 	 */
 	public void newElement() {
 	  _contentProvider.setEventsModel(_form.getEventsData().getModel());
-	  _moveUpAction.setCommandStack(_form.getEventsData().getCommandStack());
-	  _moveDownAction.setCommandStack(_form.getEventsData().getCommandStack());
+	  if (_moveUpAction != null && _moveDownAction != null) {
+	      _moveUpAction.setCommandStack(_form.getEventsData().getCommandStack());
+	      _moveDownAction.setCommandStack(_form.getEventsData().getCommandStack());
+	  }
 	  if (_form.getEventsData().getProject() != null) {
 	      _builder = new SimpleActionDialogBuilder(RegistryContentsUtil.getSimpleActionsBaseDefinition(_form.getEventsData().getProject().getFacesRegistry()),_form.getEventsData().getProject(), _form.getEventsData().getCommandStack());
 	      _labelProvider.setRegistry(_form.getEventsData().getProject().getFacesRegistry());
@@ -642,7 +644,7 @@ public class SimpleActionsEditor extends EventsComposite implements IAdaptable {
             _contentProvider.dispose();
             _modelListener = null;
         }
-        if (_form !=null) {
+        if (_form !=null && _form.getViewSite() != null) {
             IHandlerService service = (IHandlerService) _form.getViewSite().getService(IHandlerService.class);
             service.deactivateHandler(_pasteActionHandler);
             service.deactivateHandler(_copyActionHandler);
