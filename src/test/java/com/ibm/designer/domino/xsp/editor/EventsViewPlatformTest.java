@@ -87,6 +87,13 @@ public class EventsViewPlatformTest {
 			// the added action's row is labelled with its name
 			Object actionsTree = find(server, wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Tree"), null).get(0);
 			assertTrue(wb.spinUntil(() -> !items(actionsTree, "changeDocumentMode").isEmpty(), 5000));
+			// the action selected and copied: the editor's Paste is offered
+			Method currentEditor = editor.loadClass("com.ibm.designer.domino.xsp.internal.events.EventsChooserComposite").getDeclaredMethod("getCurrentEditor");
+			currentEditor.setAccessible(true);
+			Object actionsEditor = currentEditor.invoke(server);
+			call(actionsTree, "setSelection", items(actionsTree, "changeDocumentMode").get(0));
+			call(field(actionsEditor, "_copyAction"), "run");
+			assertTrue((Boolean) call(field(actionsEditor, "_pasteAction"), "isEnabled"));
 			// the page selected: its Page category lists its page events, server and client side
 			Object page = select(wb, part, view, "xp:view");
 			assertTrue(wb.spinUntil(() -> { call(page, "expandAll"); return !items(call(page, "getTree"), "beforePageLoad").isEmpty(); }, 5000));
@@ -179,6 +186,13 @@ public class EventsViewPlatformTest {
 		Field tree = form.getClass().getDeclaredField("_treeViewer");
 		tree.setAccessible(true);
 		return tree.get(form);
+	}
+
+	/** The value of the object's own (private) field. */
+	private static Object field(Object target, String name) throws Exception {
+		Field field = target.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(target);
 	}
 
 	/** The items of the tree (at any depth) whose text is text. */

@@ -11,14 +11,14 @@ import org.eclipse.gef.commands.Command;
 import org.eclipse.jface.action.Action;
 
 /**
- * Base for the editor actions. It holds a clipboard and a cut flag on each action instance, plus
- * the editor used to run commands.
+ * Base for the editor actions. It holds a clipboard, a cut flag and the paste action to enable,
+ * shared by all action instances, plus the editor used to run commands.
  */
 public class SimpleActionAction extends Action {
-	private List _actions;
+	private static List _actions;
     private SimpleActionsEditor _editor;
-    private PasteAction _pasteAction;
-    private boolean _isCut;
+    private static PasteAction _pasteAction;
+    private static boolean _isCut;
 	public SimpleActionAction(SimpleActionsEditor editor) {
 		_editor = editor;
 	}
