@@ -104,7 +104,7 @@ public class SimpleActionElementRoot extends SimpleActionElement {
 
         // A second top-level action is not allowed: the existing children and the new one are
         // wrapped in a new group.
-        if (getElements().size() > 0) {
+        if (getElements().size() > 0 && isChildClient == _clientModel) {
             SimpleActionElement group = null;
             Document doc = getElement().getOwnerDocument();
 
@@ -118,8 +118,7 @@ public class SimpleActionElementRoot extends SimpleActionElement {
                         .getSimpleActionMetaData(FormModelUtil.getNamespaceUri(), "actionGroup")); //$NON-NLS-1$
 
             }
-            // If the child side does not match the model side, group stays null and the loop below
-            // throws.
+            // The child side matches the model side here, so exactly one group is created.
             if (isChildClient && _clientModel) {
                 Element childelem = doc.createElementNS(FormModelUtil.getNamespaceUri(),
                         FormModelUtil.createQualifiedTagName(FormModelUtil.getNamespacePrefix(doc,
