@@ -142,9 +142,12 @@ class ChildNodesCollection implements IObjectCollection {
 			_parentElement.removeChild((Node) _children.get(i));
 		}
 		_children.clear();
-		// Unlike remove, the parent reference is kept after being detached from the selected
+		// Like remove, the parent is forgotten after being detached from the selected
 		// element.
-		_selectedElement.removeChild(_parentElement);
+		if (_parentElement != null) {
+			_selectedElement.removeChild(_parentElement);
+			_parentElement = null;
+		}
 		return true;
 	}
 
