@@ -93,7 +93,7 @@ public class XFacesMultiObjDOMLoader extends XFacesDOMLoader {
 	public void setObjectList(List objectList) {
 		// The previous list is cleared in place before being replaced, so a caller holding it sees
 		// it emptied.
-		if (_nodeList != null) {
+		if (_nodeList != null && _nodeList != objectList) {
 			_nodeList.clear();
 		}
 		_nodeList = objectList;
