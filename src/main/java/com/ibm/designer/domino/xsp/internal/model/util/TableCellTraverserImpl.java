@@ -276,7 +276,7 @@ public class TableCellTraverserImpl {
 			}
 			if (firstColumn && firstRow) {
 				// Backing past the first cell of the first row wraps to the last editable cell of
-				// the last row. Moving forward never wraps; it grows the table instead.
+				// the last row. Moving forward grows the table instead when a factory is set.
 				rowIndex = totalRows - 1;
 				colIndex = getLastEditableColumn(rowIndex);
 			}
@@ -293,9 +293,14 @@ public class TableCellTraverserImpl {
 			}
 			if (lastRow && lastColumn) {
 				// The new row is assumed to appear at index totalRows, the item count read before
-				// this call. For example, with 5 rows the new row is row 5.
-				_factory.createNewRowItem();
-				rowIndex = totalRows;
+				// this call. For example, with 5 rows the new row is row 5. Without a factory,
+				// traversal wraps to the first row.
+				if (_factory != null) {
+					_factory.createNewRowItem();
+					rowIndex = totalRows;
+				} else {
+					rowIndex = 0;
+				}
 				colIndex = getFirstEditableColumn(rowIndex);
 			}
 		}
