@@ -96,7 +96,7 @@ public class TagAttributeModel {
 	 * Wraps a script as a binding, e.g. "a+b" becomes "#{javascript:a+b}".
 	 */
 	private String addJSSymbols(String attrValue){
-		String newVal = null;
+		String newVal = attrValue;
 		if(attrValue != null){
 			if( ! attrValue.startsWith(JS_PREFIX)){
 				newVal = JS_PREFIX + attrValue + SUFFIX;
@@ -116,7 +116,7 @@ public class TagAttributeModel {
 	}
 	
 	private String addXPSymbols(String attrValue) {
-		String newVal = null;
+		String newVal = attrValue;
 		if(attrValue != null){
 			if( ! attrValue.startsWith(XP_PREFIX)){
 				newVal = XP_PREFIX + attrValue + SUFFIX;
