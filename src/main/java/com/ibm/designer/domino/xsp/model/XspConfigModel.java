@@ -52,7 +52,7 @@ public class XspConfigModel implements IXspConfigModel {
             DOMUtil.serialize(os, facesConfig.getDocumentElement(), false, true);
 
         } catch (XMLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }
