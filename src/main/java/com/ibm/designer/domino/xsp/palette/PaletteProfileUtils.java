@@ -1348,6 +1348,9 @@ public class PaletteProfileUtils {
 		DominoPreferenceManager prefManager = DominoPreferenceManager.getInstance();
 		String oldKey = getProfileKey(oldName);
 		String newKey = getProfileKey(newName);
+		if (StringUtil.equals(oldKey, newKey)) {
+			return;
+		}
 		if (StringUtil.isNotEmpty(oldKey) && StringUtil.isNotEmpty(newKey)) {
 			if (StringUtil.equals(getActiveProfile(), oldName)) {
 				saveActiveProfileAs(newKey);
@@ -1374,9 +1377,8 @@ public class PaletteProfileUtils {
 		DominoPreferenceManager prefManager = DominoPreferenceManager.getInstance();
 		String profilesString = getProfilesString();
 
-		// This is a substring test on the whole list string, so a key that appears anywhere inside
-		// it counts as present and is not added again.
-		if (profilesString.contains(getProfileKey(profileName))) {
+		// A key that is already a whole entry of the list counts as present and is not added again.
+		if (getProfileKeysFromWorkspace().contains(getProfileKey(profileName))) {
 			// don't re-add
 			return;
 		}
@@ -1398,11 +1400,12 @@ public class PaletteProfileUtils {
 
 		String profileKey = getProfileKey(profileName);
 
-		if (profilesString.contains(profileKey)) {
+		if (getProfileKeysFromWorkspace().contains(profileKey)) {
 
 			// check before position and after position to decide which separate
 			// to remove
-			int posIndex = profilesString.indexOf(profileKey);
+			int posIndex = (PALETTE_PROFILES_SEPARATOR + profilesString + PALETTE_PROFILES_SEPARATOR).indexOf(
+					PALETTE_PROFILES_SEPARATOR + profileKey + PALETTE_PROFILES_SEPARATOR);
 
 			if (posIndex > -1) {
 

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
 
+import com.ibm.designer.domino.preferences.DominoPreferenceManager;
+
 import org.junit.Test;
 
 /** Palette profiles: the saved profiles, the active one and the controls each one shows, in order. */
@@ -39,5 +41,26 @@ public class PaletteProfileUtilsTest {
 		PaletteProfileUtils.saveActiveProfileAs(null);
 		assertEquals(0, PaletteProfileUtils.getProfilesNamesArrayFromWorkspace().length);
 		assertNull(PaletteProfileUtils.getActiveProfile());
+	}
+
+	/** A profile whose name begins another's is its own entry of the list; renamed to its own name, it keeps its controls. */
+	@Test
+	public void profilesWhoseNamesBeginOthersAreAddedRemovedAndRenamed() {
+		String basic = PaletteProfileUtils.getProfileKey("Basic");
+		PaletteProfileUtils.saveListOfProfiles(PaletteProfileUtils.getProfileKey("Forms") + ":~:" + basic);
+		PaletteProfileUtils.addProfileNameToList("Form");
+		assertArrayEquals(new String[] { "Basic", "Form", "Forms" }, PaletteProfileUtils.getProfilesNamesArrayFromWorkspace());
+		PaletteProfileUtils.removeProfile("Form");
+		assertArrayEquals(new String[] { "Basic", "Forms" }, PaletteProfileUtils.getProfilesNamesArrayFromWorkspace());
+		PaletteProfileUtils.removeProfile("Forms");
+		assertArrayEquals(new String[] { "Basic" }, PaletteProfileUtils.getProfilesNamesArrayFromWorkspace());
+
+		DominoPreferenceManager.getInstance().setValue(basic, "core=0");
+		PaletteProfileUtils.renameProfile("Basic", "Basic");
+		assertEquals("core=0", DominoPreferenceManager.getInstance().getValue(basic, false));
+		assertArrayEquals(new String[] { "Basic" }, PaletteProfileUtils.getProfilesNamesArrayFromWorkspace());
+
+		PaletteProfileUtils.removePreference(basic);
+		PaletteProfileUtils.saveListOfProfiles(null);
 	}
 }
