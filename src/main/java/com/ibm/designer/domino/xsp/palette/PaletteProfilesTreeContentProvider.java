@@ -836,6 +836,7 @@ public class PaletteProfilesTreeContentProvider implements ITreeContentProvider 
 
         // Default layout: the two drawers with the ids checked below take positions 0 and 1, and
         // every other drawer sorts by label after them.
+        this._paletteTree = new SimpleTree();
         Object[] nodes = this._provider.getElements(newInput);
         int controlIndex = 0;
         Object element;
@@ -890,6 +891,8 @@ public class PaletteProfilesTreeContentProvider implements ITreeContentProvider 
                 }
             }
         }
+
+        fixTreeIndexes();
     }
 
     /**
