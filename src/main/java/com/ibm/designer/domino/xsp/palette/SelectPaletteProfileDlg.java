@@ -160,8 +160,8 @@ public class SelectPaletteProfileDlg extends LWPDCommonDialog {
 					}
 					
 					// Reached when the selection is empty or not a String. The profile is cleared,
-					// and enableDisableButtonsBasedOnSelection then leaves the buttons as they
-					// were.
+					// and enableDisableButtonsBasedOnSelection then disables the buttons that
+					// need a selected profile.
 					_selectedProfile = null;
 					
 					enableDisableButtonsBasedOnSelection();
@@ -197,7 +197,7 @@ public class SelectPaletteProfileDlg extends LWPDCommonDialog {
 	
 	/**
 	 * The default profile cannot be edited, removed or renamed, only used as a base for new
-	 * profiles. An empty selection changes nothing, so buttons keep their last state.
+	 * profiles. An empty selection disables the edit, remove and rename buttons.
 	 */
 	private void enableDisableButtonsBasedOnSelection() {
 		
@@ -219,6 +219,11 @@ public class SelectPaletteProfileDlg extends LWPDCommonDialog {
 				_renameProfileButton.setEnabled(true);
 				_newProfileFromButton.setEnabled(true);
 			}
+		} else {
+			
+			_detailsButton.setEnabled(false);
+			_removeButton.setEnabled(false);
+			_renameProfileButton.setEnabled(false);
 		}
 		
 	}
