@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 import org.eclipse.core.resources.IFile;
@@ -169,7 +170,7 @@ public class XFPathResolver extends AbstractPathResolver {
 						  String segment = ipath.lastSegment();
 						  if(StringUtil.isNotEmpty(segment)){
 							  try {
-								  segment = URLEncoder.encode(segment, "UTF-8");
+								  segment = URLEncoder.encode(segment, "UTF-8").replace("+", "%20");
 							  } catch (UnsupportedEncodingException e) {
 								  e.printStackTrace();
 							  }  
@@ -185,6 +186,13 @@ public class XFPathResolver extends AbstractPathResolver {
 				  // Both strings use forward slashes and %20 before resolving, because URI rejects
 				  // backslashes and spaces.
 				  workSpaceResult = new URI(fileUriString).resolve(path).toString();
+				  if("img".equalsIgnoreCase(tagname)){
+					  try {
+						  workSpaceResult = URLDecoder.decode(workSpaceResult.replace("+", "%2B"), "UTF-8");
+					  } catch (UnsupportedEncodingException e) {
+						  e.printStackTrace();
+					  }
+				  }
 			  } catch (IllegalArgumentException e) {
 				  e.printStackTrace();
 				  // not a valid path probably so just return the word
@@ -195,8 +203,7 @@ public class XFPathResolver extends AbstractPathResolver {
 				  // not a valid path probably so just return the word
 				  return super.getPath(context, path, tagname, attributeName);
 			  }
-			  // Only %20 is decoded, so other escapes from URLEncoder, such as + for a space, stay
-			  // in the result.
+			  // Img results are fully decoded above; other results only have %20 decoded.
 			  workSpaceResult = decodeURI(workSpaceResult);
 		  }
 
