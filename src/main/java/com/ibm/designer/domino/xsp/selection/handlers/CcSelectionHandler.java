@@ -49,7 +49,7 @@ public class CcSelectionHandler extends EmbedElementSelectionHandler {
 		 * Sanity checks :
 		 */
 		// An orphan node should always allow selection beyond it
-		EditPart ep = viewer.findObjectAt(relativeMouse);
+		EditPart ep = null;
 		if (EditorUtils.isOrphan(selectedPart))
 			return true;
 		
