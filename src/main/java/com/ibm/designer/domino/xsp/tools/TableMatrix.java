@@ -137,14 +137,15 @@ public class TableMatrix extends TableInfo {
 		int indexMax = index + columns;
 		int current = index + startMatrixColIndex;
 		while (current < indexMax) {
+			int start = current;
 			// Caps the run at the row end so the search never spills into the next row.
 			int max = ((current + colSpan) <= indexMax ? current + colSpan : indexMax);
 			while ((current < max) && (matrix.get(current) == null)) {
 				current++;
 			}
 			if (current >= max) {
-				// Converts the absolute end of the free run back to the run's starting column.
-				return current - colSpan - index;
+				// Converts the absolute start of the free run back to the run's starting column.
+				return start - index;
 			}
 			// skip the occupied slot
 			current++;
@@ -155,6 +156,8 @@ public class TableMatrix extends TableInfo {
 	private void adjustMatrix(int newRowTotal, int newColTotal) {
 		// Only ever grows; both dimensions stay at least their current size.
 		if ((columns < newColTotal) || (rows < newRowTotal)) {
+			newColTotal = Math.max(columns, newColTotal);
+			newRowTotal = Math.max(rows, newRowTotal);
 			Vector newMatrix = new Vector(newColTotal * newRowTotal);
 			newMatrix.setSize(newColTotal * newRowTotal);
 			if (matrix != null) {
