@@ -155,11 +155,11 @@ public class XSPCcDragTracker extends DragEditPartsTracker {
 		// need to traverse the tree up to a non-embedded XVENodeEditPart
 		if (ep != null && ep instanceof XVENodeEditPart) {
 			part = (XVENodeEditPart) ep;
-			// Climb out of embedded documents; a non-XVENodeEditPart parent is skipped by staying
-			// on the same part, which repeats the loop until a parent ends it.
+			// Climb out of embedded documents; the climb stops at a missing or non-XVENodeEditPart
+			// parent.
 			while (part.isEmbeddedDocument()) {
 				EditPart parent = part.getParent();
-				if (parent == null)
+				if (!(parent instanceof XVENodeEditPart))
 					break;
 				else if (parent instanceof XVENodeEditPart) {
 					part = (XVENodeEditPart) parent;
@@ -169,9 +169,9 @@ public class XSPCcDragTracker extends DragEditPartsTracker {
 		// Document of the file being edited, used below to stop at the custom control that belongs
 		// directly to this file.
 		Document fileDoc = CCSelectionHandlerUtil.getViewNodeDocument(part);
-		// Cast assumes the source part is an XVENodeEditPart; the first loop leaves part null
+		// Runs only when the source part is an XVENodeEditPart; the first loop leaves part null
 		// otherwise.
-		if (((XVENodeEditPart) ep).isEmbeddedDocument()) {
+		if (ep instanceof XVENodeEditPart && ((XVENodeEditPart) ep).isEmbeddedDocument()) {
 			part = (XVENodeEditPart) ep;
 			while (part.isEmbeddedDocument()) {
 				Node parentNode = EditorUtils.getParentCcNode(getSourceEditPart(), true);
@@ -185,7 +185,7 @@ public class XSPCcDragTracker extends DragEditPartsTracker {
 					}
 				}
 				EditPart parent = part.getParent();
-				if (parent == null)
+				if (!(parent instanceof XVENodeEditPart))
 					break;
 				else if (parent instanceof XVENodeEditPart) {
 					part = (XVENodeEditPart) parent;
@@ -733,7 +733,8 @@ public class XSPCcDragTracker extends DragEditPartsTracker {
 				currentCommand.add(((EditPart) iter.next()).getCommand(request));
 			setCurrentCommand(currentCommand);
 			EditPart targetEditPart = getTargetEditPart();
-			targetEditPart.getCommand(request);
+			if (targetEditPart != null)
+				targetEditPart.getCommand(request);
 		}
 		super.performDrag();
 	}
