@@ -183,7 +183,7 @@ public class Spinner extends Composite {
   void up() {
     // Clamping in setSelection keeps the value at the maximum. Listeners are notified even when
     // the value did not change.
-    setSelection(getSelection() + 1);
+    setSelection(getValue() + 1);
     notifyListeners(SWT.Selection, new Event());
   }
 
@@ -192,7 +192,7 @@ public class Spinner extends Composite {
    * range, leave focus in text.
    */
   void down() {
-    setSelection(getSelection() - 1);
+    setSelection(getValue() - 1);
     notifyListeners(SWT.Selection, new Event());
   }
 
