@@ -28,7 +28,7 @@ public class StyleSheetUtil {
 
   /**
    * Any failure is printed and yields an empty or partial list, never an exception. The read model
-   * is not released here.
+   * is released after the classes are read.
    */
   public static List<StyleClass> getStyleClasses(IFile file) {
     IModelManager modelManager = StructuredModelManager.getModelManager();
@@ -36,10 +36,13 @@ public class StyleSheetUtil {
     try {
       ICSSModel model = (ICSSModel) modelManager.getModelForRead(file);
       if (model != null) {
-        ICSSNode node = model.getDocument();
-        // now search for style declarations with class names
-        searchForClasses(results, node.getChildNodes());
-
+        try {
+          ICSSNode node = model.getDocument();
+          // now search for style declarations with class names
+          searchForClasses(results, node.getChildNodes());
+        } finally {
+          model.releaseFromRead();
+        }
       }
     } catch (Exception q) {
       // eat the exception for now ...
@@ -56,12 +59,21 @@ public class StyleSheetUtil {
     IModelManager modelManager = StructuredModelManager.getModelManager();
     List<StyleClass> results = new ArrayList<StyleClass>();
     try {
-      IStructuredModel model = modelManager.getModelForRead(fname, new FileInputStream(fname), null);
-      if (model instanceof ICSSModel) {
-        ICSSModel cssModel = (ICSSModel) model;
-        ICSSNode node = cssModel.getDocument();
-        // now search for style declarations with class names
-        searchForClasses(results, node.getChildNodes());
+      FileInputStream in = new FileInputStream(fname);
+      IStructuredModel model = null;
+      try {
+        model = modelManager.getModelForRead(fname, in, null);
+        if (model instanceof ICSSModel) {
+          ICSSModel cssModel = (ICSSModel) model;
+          ICSSNode node = cssModel.getDocument();
+          // now search for style declarations with class names
+          searchForClasses(results, node.getChildNodes());
+        }
+      } finally {
+        if (model != null) {
+          model.releaseFromRead();
+        }
+        in.close();
       }
     } catch (Exception q) {
       // eat the exception for now ...
