@@ -287,8 +287,9 @@ public class ViewUtil {
     
     protected static String getPrefix(Document doc) {
         String rval = "xp:"; //$NON-NLS-1$
-        if (null != doc)
-        	rval = getNamespacePrefix(doc, URI) + ":"; //$NON-NLS-1$
+        String nsPrefix = (null != doc) ? getNamespacePrefix(doc, URI) : null;
+        if (null != nsPrefix)
+        	rval = nsPrefix.length() > 0 ? nsPrefix + ":" : ""; //$NON-NLS-1$ //$NON-NLS-2$
         
         return rval;
     }    
@@ -321,7 +322,7 @@ public class ViewUtil {
     }
     /**
      * An attribute "xmlns:xp" with the core URI gives "xp"; a default "xmlns" declaration gives
-     * "", which callers turn into a bare ":" prefix.
+     * "", which callers turn into an unprefixed name.
      */
     private static String getNamespacePrefix(Document xspdoc, String namespace){        
         
