@@ -202,7 +202,7 @@ public class ParagraphUtil {
 			NodeList children = node.getChildNodes();
 			int childCount = children.getLength();
 			for (int i = splitIndex; i < childCount; i++) {
-				insertion.appendChild(children.item(i));
+				insertion.appendChild(children.item(splitIndex));
 			}
 	
 			if (sm != null)
@@ -512,6 +512,8 @@ public class ParagraphUtil {
 				if (adjustRangeForChild(currentRange, previousNode, false))
 					selectionModified = true;
 				parent.removeChild(previousNode);
+				if (child == previousNode)
+					child = leftSibling != null ? leftSibling.getNextSibling() : parent.getFirstChild();
 				
 				if (leftNode != null)
 					previousNode = leftNode;
@@ -903,7 +905,7 @@ public class ParagraphUtil {
 						// Note: Collapse only works when single text selections
 						// are adjusted
 						if (item == nodeList.item(j)) {
-							selectionRange.setStartBefore(item);	
+							selectionRange = sm.createRange(item.getParentNode(), DOMUtil.getOffsetInParent(item), item.getParentNode(), DOMUtil.getOffsetInParent(item));
 							selectionRange.collapse(true);
 						}
 					}
