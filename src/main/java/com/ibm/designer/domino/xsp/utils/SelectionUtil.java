@@ -94,10 +94,10 @@ public class SelectionUtil {
 				// only attributes equal on every node survive.
 				for (int i=1; i<nodes.size(); i++) {
 					Map second = getNodeAttributes(nodes.get(i), nameFilter);
+					map = new HashMap();
 					getCommonAttributes(first, second, map);
-					// From the second pass on, first and map are the same object and entries are
-					// put back into the map being iterated; this only replaces values of existing
-					// keys.
+					// Each pass fills a fresh map, so entries that differ on this node are dropped
+					// from the running result.
 					first = map;
 				}
 			}
@@ -178,8 +178,7 @@ public class SelectionUtil {
 	 * @param commonResults are the values to be appended with final results
 	 */
 	private static void getCommonAttributes(Map nodeNodes, Map nextNodes, Map commonResults) {
-		// A null on either side leaves the results untouched, which with a reused map keeps the
-		// previous entries.
+		// A null on either side leaves the results untouched.
 		if (nodeNodes == null || nextNodes == null) return;
 		
 		for (Iterator i = nodeNodes.entrySet().iterator(); i.hasNext();) {
