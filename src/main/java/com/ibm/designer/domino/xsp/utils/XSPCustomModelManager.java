@@ -11,6 +11,7 @@ import com.ibm.etools.xve.editpart.DocumentEditPart;
 
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.gef.EditPart;
@@ -59,8 +60,12 @@ public final class XSPCustomModelManager implements IPartListener {
 	
 	public static void removeModelFromRegistry(IStructuredModel sseModel){
 		if(modelRegistry!=null&&sseModel!=null){
-			if(modelRegistry.containsKey(sseModel))
-				modelRegistry.remove(sseModel);
+			Iterator<XVEModelForDDE> it = modelRegistry.values().iterator();
+			while(it.hasNext()){
+				XVEModelForDDE model = it.next();
+				if(model!=null&&model.getSSEModel()==sseModel)
+					it.remove();
+			}
 		}
 	}
 	

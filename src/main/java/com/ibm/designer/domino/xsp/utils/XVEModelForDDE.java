@@ -75,8 +75,8 @@ public class XVEModelForDDE extends XVEModelForSSE {
 	 * a second call only repeats super.dispose().
 	 */
 	public void dispose(){
+		XSPCustomModelManager.removeModelFromRegistry(getSSEModel());
 		if(sseModel!=null){
-			XSPCustomModelManager.removeModelFromRegistry(sseModel);
 			if(sseModelStateListener!=null){
 				sseModel.removeModelStateListener(sseModelStateListener);
 			}
