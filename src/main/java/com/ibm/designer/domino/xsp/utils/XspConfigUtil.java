@@ -233,7 +233,7 @@ public class XspConfigUtil {
         int count = 0;
         for (int i = 0; i < nodes.length; i++) {
             Text text = (Text) ((Node) nodes[i]).getFirstChild();
-            if (displayName.equals(text.getNodeValue())) {
+            if (text != null && displayName.equals(text.getNodeValue())) {
                 count++;
                 // As in isNameUnique, one match is taken to be the display name itself, and only a
                 // second match fails the check.
@@ -449,14 +449,14 @@ public class XspConfigUtil {
             Node child = node.getFirstChild();
             if (child == null)
                 return null;
-            // A plain text child is removed as a side effect, even though this is a read. The
-            // caller then sees null, and setCDataValue appends a fresh CDATA section in its place.
-            // Calling this on an element that holds text loses that text.
+            // A plain text child is replaced by a CDATA section holding the same value, so its
+            // content is kept and returned to the caller.
             if (child.getNodeType() == Node.TEXT_NODE) {
                 // A text node is found, but we expected a CDATA node.
-                // Remove the text node so that it can be replaced by the CDATA section.
-                child.getParentNode().removeChild(child);
-                return null;
+                // Replace the text node with a CDATA section of the same value.
+                CDATASection cdata = child.getOwnerDocument().createCDATASection(child.getNodeValue());
+                node.replaceChild(cdata, child);
+                return cdata;
             }
             if (child.getNodeType() == Node.CDATA_SECTION_NODE) {
                 return (CDATASection) child;

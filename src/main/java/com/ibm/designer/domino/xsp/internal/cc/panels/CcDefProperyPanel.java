@@ -316,7 +316,7 @@ public class CcDefProperyPanel extends PropLayout1 implements IPanelDataReciever
 								boolean found = false;
 								for (int i = 0; i < allNodes.length; i++) {
 									Node pn = (Node) allNodes[i];
-									String name = ((Text) pn.getFirstChild()).getNodeValue();
+									String name = pn.getFirstChild() != null ? ((Text) pn.getFirstChild()).getNodeValue() : null;
 									if (value.equals(name)) {
 										Node pnp = pn.getParentNode().getParentNode();
 										if (pnp.equals(currentParent)) {
