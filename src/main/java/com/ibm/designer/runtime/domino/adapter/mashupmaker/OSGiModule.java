@@ -14,6 +14,7 @@ import java.util.Map;
 
 import javax.servlet.Servlet;
 import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletResponse;
 
 /**
  * MashupMaker component module.
@@ -47,14 +48,15 @@ public class OSGiModule extends FileModule  {
     
     public void doService( String servletPath, String pathInfo, HttpSessionAdapter session, HttpServletRequestAdapter request, HttpServletResponseAdapter response) throws ServletException, IOException {
     	if( request.getUserPrincipal()==null ) {
-    		request.setUserPrincipal( new BasicAuthPrincipal("Sample User","pwd"));
+    		response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+    		return;
     	}
     	
     	// Default service
     	super.doService(servletPath, pathInfo, session, request, response);
     }
 
-	// Fake principal used when the request has no user
+	// Basic principal holding a user name and password
 	private class BasicAuthPrincipal implements Principal {
     	private String username;
     	private String password;
