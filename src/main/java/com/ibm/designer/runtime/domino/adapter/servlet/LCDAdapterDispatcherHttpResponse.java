@@ -45,6 +45,49 @@ public class LCDAdapterDispatcherHttpResponse extends HttpServletResponseWrapper
         }
     }
 
+    @SuppressWarnings("deprecation")
+    @Override
+    public void setStatus(int sc, String sm) {
+        if (!include) {
+            super.setStatus(sc, sm);
+        }
+    }
+
+    @Override
+    public void setDateHeader(String name, long date) {
+        if (!include) {
+            super.setDateHeader(name, date);
+        }
+    }
+
+    @Override
+    public void addDateHeader(String name, long date) {
+        if (!include) {
+            super.addDateHeader(name, date);
+        }
+    }
+
+    @Override
+    public void setIntHeader(String name, int value) {
+        if (!include) {
+            super.setIntHeader(name, value);
+        }
+    }
+
+    @Override
+    public void addIntHeader(String name, int value) {
+        if (!include) {
+            super.addIntHeader(name, value);
+        }
+    }
+
+    @Override
+    public void setContentLength(int len) {
+        if (!include) {
+            super.setContentLength(len);
+        }
+    }
+
     @Override
     public void setContentType(String type) {
         if (!include) {
