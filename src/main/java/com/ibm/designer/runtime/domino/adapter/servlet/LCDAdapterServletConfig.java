@@ -4,6 +4,7 @@ import com.ibm.designer.runtime.domino.adapter.ComponentModule;
 import com.ibm.designer.runtime.domino.bootstrap.util.EmptyEnumeration;
 import com.ibm.domino.xsp.adapter.AdapterLogger;
 
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Map;
 
@@ -50,7 +51,7 @@ public class LCDAdapterServletConfig implements ServletConfig {
 		if(AdapterLogger.SERVLET_WRAPPER.isTraceDebugEnabled()) {
 			AdapterLogger.SERVLET_WRAPPER.traceDebug("ServletConfig.getInitParameterNames()"); //$NON-NLS-1$
 		}
-		return new EmptyEnumeration();
+		return (initParam!=null) ? Collections.enumeration(initParam.keySet()) : new EmptyEnumeration();
 	}
 	public ServletContext getServletContext() { 
 		if(AdapterLogger.SERVLET_WRAPPER.isTraceDebugEnabled()) {
