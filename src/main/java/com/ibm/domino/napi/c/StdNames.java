@@ -103,7 +103,7 @@ public interface StdNames {
 	public final static String DBDIR_DAOSSTATE_ITEM                             = "$DAOSSTATE"; 
 	public final static String DBDIR_DAOSOBJCOUNT_ITEM                  = "$DAOSOBJCOUNT";
 	public final static String DBDIR_DAOSSTOREDBYTES_ITEM               = "$DAOSSTOREDBYTES";
-	public final static String DBDIR_DAOSSYNCPOString_ITEM                  = "$DAOSSYNCPOString";
+	public final static String DBDIR_DAOSSYNCPOString_ITEM                  = "$DAOSSYNCPOINT";
 	public final static String DBDIR_STORAGEPATH_ITEM                   = "$STORAGEPATH";
 	public final static String DBDIR_REPLFLAGS_ITEM     = "$ReplFlags";
 	/**
