@@ -886,6 +886,8 @@ public final class NotesContext {
         }
         final Session oldSignerSession = this.signerSession;
         final long oldSignerUserNameList = this.signerUserNameList;
+        this.signerSession = null;
+        this.signerUserNameList = 0L;
         boolean success = false;
         try {
             this.signerUserNameList = NotesUtil.createUserNameList(signer);
