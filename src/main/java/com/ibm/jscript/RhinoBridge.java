@@ -37,6 +37,11 @@ import com.ibm.jscript.types.FBSUtility;
 import com.ibm.jscript.types.FBSValue;
 import com.ibm.jscript.types.FBSValueVector;
 
+import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Joins the script value types to the Rhino engine: script objects are seen by Rhino as scopes
  * and functions, Rhino objects are seen by the callers as script objects.
@@ -159,6 +164,10 @@ final class RhinoBridge {
 
     // ---------------------------------------------------------------- conversions
 
+    /** The Rhino view of each script object passed to Rhino, kept while it is reachable so that it stays one object. */
+    private static final Map<FBSObject, WeakReference<Scope>> wrappers =
+            Collections.synchronizedMap(new WeakHashMap<FBSObject, WeakReference<Scope>>());
+
     static Scriptable scope(FBSObject o, Scriptable parent, Scriptable prototype) {
         Scope s = new Scope(o);
         s.parent = parent;
@@ -188,8 +197,15 @@ final class RhinoBridge {
         if (v instanceof FBSUtility.JavaObject) {
             return Context.javaToJS(v.toJavaObject(), ScriptableObject.getTopLevelScope(scope));
         }
-        Scope s = new Scope((FBSObject) v);
-        s.parent = ScriptableObject.getTopLevelScope(scope);
+        FBSObject o = (FBSObject) v;
+        Scriptable top = ScriptableObject.getTopLevelScope(scope);
+        WeakReference<Scope> ref = wrappers.get(o);
+        Scope s = ref != null ? ref.get() : null;
+        if (s == null || s.parent != top) {
+            s = new Scope(o);
+            s.parent = top;
+            wrappers.put(o, new WeakReference<Scope>(s));
+        }
         return s;
     }
 

@@ -63,6 +63,14 @@ public class JSExpressionTest {
         }
     }
 
+    /** Issue 88: a script object read twice is one object to the script. */
+    @Test
+    public void anObjectReadTwiceIsTheSameObject() throws Exception {
+        FBSDefaultObject local = new FBSDefaultObject(context);
+        local.put("o", new FBSDefaultObject(context));
+        assertTrue(context.getExpression("o === o").evaluateValue(new FBSGlobalObject(context), local, null, null).booleanValue());
+    }
+
     @Test
     public void syntaxErrorIsAParseException() {
         try {
