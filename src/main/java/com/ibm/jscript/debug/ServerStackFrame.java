@@ -80,6 +80,7 @@ public class ServerStackFrame implements DebugFrame {
      * a frame holds its variables; null when the expression fails.
      */
     public ServerVariable evaluate(String expression) {
+        thread.evaluating = true;
         try {
             Object value = ServerVariable.evaluate(scope, expression);
             ServerVariable result = new ServerVariable(expression, value, 0);
@@ -87,6 +88,8 @@ public class ServerStackFrame implements DebugFrame {
             return result;
         } catch (RhinoException e) {
             return null;
+        } finally {
+            thread.evaluating = false;
         }
     }
 }

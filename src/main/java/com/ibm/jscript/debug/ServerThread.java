@@ -8,6 +8,7 @@ import java.util.WeakHashMap;
 
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.EvaluatorException;
+import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.Script;
 import org.mozilla.javascript.debug.DebugFrame;
 import org.mozilla.javascript.debug.DebuggableScript;
@@ -34,6 +35,7 @@ public class ServerThread {
     private int stepDepth;
     private boolean started;
     private boolean terminated;
+    boolean evaluating;
 
     ServerThread(JVMProxy proxy, String sourceId, String source) {
         this.proxy = proxy;
@@ -89,6 +91,9 @@ public class ServerThread {
     }
 
     void lineReached(ServerStackFrame frame) {
+        if (evaluating) {
+            return;
+        }
         int depth = frames.size();
         boolean stop = mode == Mode.INTO || (mode == Mode.OVER && depth <= stepDepth) || (mode == Mode.RETURN && depth < stepDepth);
         if (!started) {
@@ -101,7 +106,14 @@ public class ServerThread {
             condition = proxy.getBreakpoint(frame.sourceId.substring(frame.sourceId.lastIndexOf('/') + 1), frame.line);
         }
         if (!stop && condition != null) {
-            stop = condition.length() == 0 || Context.toBoolean(ServerVariable.evaluate(frame.scope, condition));
+            evaluating = true;
+            try {
+                stop = condition.length() == 0 || Context.toBoolean(ServerVariable.evaluate(frame.scope, condition));
+            } catch (RhinoException e) {
+                stop = true;
+            } finally {
+                evaluating = false;
+            }
         }
         if (stop) {
             stop(frame);

@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import com.ibm.jscript.JSContext;
 import com.ibm.jscript.JSExpression;
+import com.ibm.jscript.debug.JVMProxy;
 import com.ibm.jscript.types.FBSGlobalObject;
 import com.sun.jdi.Bootstrap;
 import com.sun.jdi.ObjectReference;
@@ -126,5 +127,24 @@ public class ScriptDebugSessionTest {
             p.destroy();
         }
         assertEquals("[add@3 n=4 depth 2, add@4 n=4 depth 2, add@3 n=10 depth 2]", stops.toString());
+    }
+
+    /** Issue 88: a condition on line 1 is evaluated once (its own line 1 is no stop); one that fails stops, the script goes on. */
+    @Test
+    public void breakpointConditionsOnTheFirstLineAndFailingOnesLetTheScriptRun() throws Exception {
+        JVMProxy proxy = JVMProxy.getInstance();
+        System.setProperty("com.ibm.jscript.debug", "true");
+        proxy.setConnectedTrue();
+        proxy.addConditionalBreakpoint("first.xsp", "true", "total > 100", 1);
+        proxy.addConditionalBreakpoint("first.xsp", "true", "missing > 0", 2);
+        try {
+            JSContext context = new JSContext();
+            JSExpression page = context.getExpression("var total = 1;\ntotal + 1");
+            page.setSourceReferenceID("first.xsp");
+            assertEquals("2", page.evaluateValue(new FBSGlobalObject(context), null, null, null).stringValue());
+        } finally {
+            proxy.setConnectedFalse();
+            System.clearProperty("com.ibm.jscript.debug");
+        }
     }
 }
