@@ -3,6 +3,7 @@ package com.ibm.jscript.debugger;
 import com.ibm.designer.domino.debugger.IDebugSourcePart;
 import com.ibm.jscript.debugger.internal.model.DOMDebugSourcePart;
 
+import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DateFormat;
@@ -11,6 +12,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.logging.Logger;
 
 import org.eclipse.core.runtime.IAdapterFactory;
@@ -284,10 +286,10 @@ public class JSDebuggerPlugin extends AbstractUIPlugin {
     
     private void registerAdapters() {
 		IAdapterFactory factory = new IAdapterFactory() {
-			Map <JobSafeStructuredDocument,IDebugSourcePart> map;
+			Map <JobSafeStructuredDocument,WeakReference<IDebugSourcePart>> map;
 			
 			{
-				map = new HashMap();				
+				map = new WeakHashMap();				
 			}
 	
 			public Class[] getAdapterList() {
@@ -299,16 +301,17 @@ public class JSDebuggerPlugin extends AbstractUIPlugin {
 				// JobSafeStructuredDocument below.
 				JobSafeStructuredDocument sdoc = (JobSafeStructuredDocument) adaptableObject;
 				
-				// Every adaptation of the same document returns the same source part, so state
-				// kept on it survives repeated lookups. Entries are never removed.
-				if (map.containsKey(sdoc)) {
-					IDebugSourcePart sourcePart = (IDebugSourcePart) map.get(sdoc);
+				// Every adaptation of the same document returns the same source part while that part
+				// is in use. The part holds its document, so it is kept weakly: entries go once a
+				// document is no longer referenced.
+				IDebugSourcePart sourcePart = map.containsKey(sdoc) ? map.get(sdoc).get() : null;
+				if (sourcePart != null) {
 					return sourcePart;
 				}
 								
-				IDebugSourcePart sourcePart = new DOMDebugSourcePart(sdoc, "???", "???", "???"); 
+				sourcePart = new DOMDebugSourcePart(sdoc, "???", "???", "???"); 
 				
-				map.put(sdoc, sourcePart);
+				map.put(sdoc, new WeakReference<IDebugSourcePart>(sourcePart));
 				return sourcePart;
 			}
 		};
