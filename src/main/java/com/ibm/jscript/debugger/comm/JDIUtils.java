@@ -504,10 +504,9 @@ public class JDIUtils {
 			        if ( var != null ) {
 				        Value val = stack.getValue(var);
 			            remoteObject = (ObjectReference) val;
-			            // remoteObject.getClass() throws NullPointerException when the first
-			            // variable holds null, even if finest logging is off, because the string
-			            // is built before the call.
-			            logger.finest("getFirstRemoteVariable remoteVar = " + remoteObject + ":" + remoteObject.getClass() );
+			            // The class is looked up only when the first variable holds a reference;
+			            // the string is built before the call, even if finest logging is off.
+			            logger.finest("getFirstRemoteVariable remoteVar = " + remoteObject + ":" + (remoteObject != null ? remoteObject.getClass() : null) );
 			        } 
 			        else {
 			        	logger.warning("unable to get local variable index (0)");
