@@ -26,7 +26,7 @@ public class StackFrameReader {
 	
 	private void init(java.util.ArrayList<String> frameList) {
 		// A count that is not a multiple of PARTS is only logged. The final partial group is still
-		// read, with missing entries treated as "".
+		// read, with missing entries treated as "", and is skipped if its numbers cannot be parsed.
 		if(frameList.size()%PARTS!=0) {
 			logger.warning("stack frame info data contains inproper count:" + PARTS + " != " + frameList.size());
 		}
@@ -38,9 +38,16 @@ public class StackFrameReader {
 			String sourceContainer = getSafe(frameList,k++);
 			String sourcePath = getSafe(frameList,k++);
 			// Integer.parseInt throws NumberFormatException on the "" that getSafe returns for a
-			// missing or null entry, so a truncated final group aborts construction.
-			int line =  Integer.parseInt(getSafe(frameList,k++));
-			int uid =  Integer.parseInt(getSafe(frameList,k++));
+			// missing or null entry, so such a group is logged and skipped.
+			int line;
+			int uid;
+			try {
+				line =  Integer.parseInt(getSafe(frameList,k++));
+				uid =  Integer.parseInt(getSafe(frameList,k++));
+			} catch (NumberFormatException e) {
+				logger.warning("stack frame info data contains unparsable line or uid at index " + i);
+				continue;
+			}
 			Assert.isTrue( (k-i)<=PARTS );
 			
 			StackFrameData d = new StackFrameData(

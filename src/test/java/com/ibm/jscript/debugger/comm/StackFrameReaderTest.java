@@ -21,8 +21,12 @@ public class StackFrameReaderTest {
         assertEquals(0, new StackFrameReader(ArrayListUtil.stringToArrayList("")).size());
     }
 
-    @Test(expected = NumberFormatException.class)
-    public void truncatedFrameIsRefused() {
-        new StackFrameReader(ArrayListUtil.stringToArrayList("onClick\nsrc1\ndb.nsf/page.xsp\n/page.xsp"));
+    /** Issue 88: a short last group is skipped, the whole frames before it are read. */
+    @Test
+    public void truncatedFrameIsSkipped() {
+        StackFrameReader frames = new StackFrameReader(ArrayListUtil.stringToArrayList(
+            "onClick\nsrc1\ndb.nsf/page.xsp\n/page.xsp\n12\n3\nhelper\nsrc2\ndb.nsf/lib.jss\n/lib.jss"));
+        assertEquals(1, frames.size());
+        assertEquals("onClick", frames.get(0).name);
     }
 }
