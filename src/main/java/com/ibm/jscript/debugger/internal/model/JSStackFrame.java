@@ -244,12 +244,9 @@ public class JSStackFrame extends JSDebugElement implements IStackFrame, IDebugg
 				}
 				// rebuild the list of wrapper variables on the stackframe from the info from the
 				// server
-				// and reuse the existing variables (having the variables updated)
+				// and reuse the existing variables (having the variables updated); only variables
+				// the server reports are kept
 				final ArrayList<IVariable> vars = new ArrayList<IVariable>(variablesInfo.size() / 5);
-				// add all existing variables so far to the new list
-				for (final IVariable var : fVariables) {
-					vars.add(var);
-				}
 
 				int var_itr = 0; // the current variable iterator
 
@@ -294,6 +291,7 @@ public class JSStackFrame extends JSDebugElement implements IStackFrame, IDebugg
 								jsVariable.fType = JSVariable.getTypeAsint(type);
 								jsVariable.fTypeString = typeString;
 							}
+							vars.add(variable);
 						}
 					}
 					if (variable == null) // the variable was not found or was removed, so create

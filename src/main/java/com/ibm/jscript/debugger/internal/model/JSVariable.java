@@ -128,10 +128,8 @@ public class JSVariable extends AbstractJSVariable
 				ArrayList<IVariable> newVars = new ArrayList<IVariable>(list.size() / 5);//guess at size needed
 				AbstractJSVariable newVar=null;
 				int index=0;
-				// Existing children are carried over first, so children no longer reported by the
-				// server stay in the list.
-				for( int i = 0; i < fVariables.length; i++ )
-					newVars.add( fVariables[i] );
+				// Only children reported by the server are kept, so removed children drop out of
+				// the list.
 
 				// the info list holds five entries per variable
 				while( index < list.size())
@@ -142,14 +140,15 @@ public class JSVariable extends AbstractJSVariable
 					String value = (String)list.get(index++);
 					String uniqueID = (String)list.get(index++);
 
-					// A child matching by name and type is reinitialized in place rather than
-					// re-added, since the existing children were already copied into newVars; this
-					// keeps one object per child across refreshes.
+					// A child matching by name and type is reinitialized in place and added to
+					// newVars rather than recreated; this keeps one object per child across
+					// refreshes.
 					newVar = findVariable(name,typeStr);
 					if( newVar != null )
 					{
 					    // this JSVariable was just found
 					    newVar.initialize(getServerVariable(),Integer.parseInt(uniqueID),value);
+					    newVars.add( newVar );
 					}
 					else
 					{
