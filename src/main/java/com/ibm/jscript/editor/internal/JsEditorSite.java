@@ -80,8 +80,9 @@ public class JsEditorSite implements IEditorSite
   private IEditorSite getSite(){ 
 	  // With no inner site given, the site of the active editor is adopted and kept; later calls
 	  // reuse it even if another editor becomes active.
-	  if ((_innerSite == null) && (JScriptEditorPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getActivePage() != null) && (JScriptEditorPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor() != null)){
-		 _innerSite = JScriptEditorPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor().getEditorSite();
+	  IWorkbenchWindow window = JScriptEditorPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow();
+	  if ((_innerSite == null) && (window != null) && (window.getActivePage() != null) && (window.getActivePage().getActiveEditor() != null)){
+		 _innerSite = window.getActivePage().getActiveEditor().getEditorSite();
 	  }
 	  return _innerSite;
   }
@@ -146,7 +147,8 @@ public class JsEditorSite implements IEditorSite
     return keyBindingService;
   }
   public IWorkbenchPage getPage() {
-    return getWorkbenchWindow().getActivePage();
+    IWorkbenchWindow window = getWorkbenchWindow();
+    return (window == null) ? null : window.getActivePage();
   }
 
   public ISelectionProvider getSelectionProvider() {
@@ -154,7 +156,8 @@ public class JsEditorSite implements IEditorSite
   }
 
   public Shell getShell() {
-  	return getWorkbenchWindow().getShell();
+  	IWorkbenchWindow window = getWorkbenchWindow();
+  	return (window == null) ? null : window.getShell();
   }
 
   public IWorkbenchWindow getWorkbenchWindow() {

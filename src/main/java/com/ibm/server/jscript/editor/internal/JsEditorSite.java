@@ -98,12 +98,12 @@ public class JsEditorSite implements IEditorSite {
 		// With no inner site, the site of whatever editor is active at the time of the call is
 		// borrowed and kept; later calls keep returning that same site even after the active
 		// editor changes.
-		if ((_innerSite == null) &&
-		(JScriptEditorPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getActivePage() != null) &&
-		(JScriptEditorPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor() != null) )
+		IWorkbenchWindow window = JScriptEditorPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow();
+		if ((_innerSite == null) && (window != null) &&
+		(window.getActivePage() != null) &&
+		(window.getActivePage().getActiveEditor() != null) )
 		{
-				_innerSite = JScriptEditorPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().
-						getActivePage().getActiveEditor().getEditorSite();
+				_innerSite = window.getActivePage().getActiveEditor().getEditorSite();
 		}
 		
 		return _innerSite;
@@ -186,7 +186,8 @@ public class JsEditorSite implements IEditorSite {
 	public IWorkbenchPage getPage() {
 		// The page and shell follow the active workbench window, not the inner site, so they can
 		// refer to a different window.
-		return getWorkbenchWindow().getActivePage();
+		IWorkbenchWindow window = getWorkbenchWindow();
+		return (window == null) ? null : window.getActivePage();
 	}
 
 	
@@ -196,7 +197,8 @@ public class JsEditorSite implements IEditorSite {
 	
 	
 	public Shell getShell() {
-		return getWorkbenchWindow().getShell();
+		IWorkbenchWindow window = getWorkbenchWindow();
+		return (window == null) ? null : window.getShell();
 	}
 	
 	

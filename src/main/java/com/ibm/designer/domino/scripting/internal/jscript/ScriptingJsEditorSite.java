@@ -100,12 +100,11 @@ public class ScriptingJsEditorSite implements IEditorSite{
 		// changes.
 		if(_innerSite == null)
 		{
-			if( LWPDScriptingPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getActivePage()!= null &&
-					 LWPDScriptingPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor() != null)
+			IWorkbenchWindow window = LWPDScriptingPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow();
+			if( window != null && window.getActivePage()!= null &&
+					 window.getActivePage().getActiveEditor() != null)
 			{
-				_innerSite = LWPDScriptingPlugin
-						.getDefault().getWorkbench()
-						.getActiveWorkbenchWindow().getActivePage()
+				_innerSite = window.getActivePage()
 						.getActiveEditor().getEditorSite();
 			}
 		}
@@ -184,8 +183,9 @@ public class ScriptingJsEditorSite implements IEditorSite{
 	}
 
 	public IWorkbenchPage getPage() {
-		// Uses the active window, not the wrapped site; fails if no window is active.
-		return getWorkbenchWindow().getActivePage();
+		// Uses the active window, not the wrapped site; null if no window is active.
+		IWorkbenchWindow window = getWorkbenchWindow();
+		return (window == null) ? null : window.getActivePage();
 	}
 
 	public ISelectionProvider getSelectionProvider() {
@@ -193,7 +193,8 @@ public class ScriptingJsEditorSite implements IEditorSite{
 	}
 
 	public Shell getShell() {
-		return getWorkbenchWindow().getShell();
+		IWorkbenchWindow window = getWorkbenchWindow();
+		return (window == null) ? null : window.getShell();
 	}
 
 	public IWorkbenchWindow getWorkbenchWindow() {
