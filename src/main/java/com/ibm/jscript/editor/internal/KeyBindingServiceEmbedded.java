@@ -182,7 +182,7 @@ public class KeyBindingServiceEmbedded implements IKeyBindingService,	IAdaptable
 
 		// Lookup is by editor and then by identical site object, so each site within one editor
 		// gets one wrapper.
-		IKeyBindingService service = findKeyBindingService(currentEditor, part.getSite());
+		IKeyBindingService service = currentEditor != null ? findKeyBindingService(currentEditor, part.getSite()) : null;
 		if (service == null) {
 			IKeyBindingService hostKeyBindingService = null;
 			if (embeddedKeyBindingService instanceof INestableKeyBindingService) {
@@ -197,13 +197,14 @@ public class KeyBindingServiceEmbedded implements IKeyBindingService,	IAdaptable
 				}
 			}
 			service = new KeyBindingServiceEmbedded(embeddedKeyBindingService, hostKeyBindingService, part.getSite());
-			addKeyBindingService(currentEditor, service);
+			if (currentEditor != null)
+				addKeyBindingService(currentEditor, service);
 		}
 		return service;
 	}
 
 	private static void addKeyBindingService(IEditorPart editor, IKeyBindingService service) {
-		// Hashtable rejects null keys, so a call with no current editor fails here.
+		// Called only with a current editor, as Hashtable rejects null keys.
 		Object vals = keyBindingTable.get(editor);
 		if (vals == null)
 			keyBindingTable.put(editor, service);
