@@ -110,6 +110,8 @@ public class WebXmlParser extends DefaultHandler
    * converted.
    */
   private List filterMappingList = new ArrayList();
+  /** Servlet name and url pattern of each servlet mapping, added when web-app closes. */
+  private List<String[]> servletMappingList = new ArrayList<String[]>();
 
   private SecurityConstraints currSecConstraint;
   private List secResCollection;
@@ -453,7 +455,7 @@ public class WebXmlParser extends DefaultHandler
       // pattern, and each pattern is registered separately by servlet name.
       for(String uriPattern : (List<String>) currUrlPatterns) {
         currServletMapping.setUrlPattern(uriPattern);
-        webxml.addServletMapping(currServletMapping.getServletConfig().getServletName(), uriPattern);
+        servletMappingList.add(new String[] { currServletName, uriPattern });
       }
       currServletMapping = null;
       currentElement = CURR_ELEM_WEBAPP;
@@ -495,6 +497,13 @@ public class WebXmlParser extends DefaultHandler
           }
         }
       }
+
+      // Servlet mappings are added here, after all servlets are known, as a servlet-mapping may
+      // come before its servlet in the document.
+      for (String[] mapping : servletMappingList) {
+        webxml.addServletMapping(mapping[0], mapping[1]);
+      }
+      servletMappingList.clear();
 
       // adds the filter mappings to the WebAppConfiguration object
       Iterator fmdIter = this.filterMappingList.iterator();

@@ -67,4 +67,17 @@ public class WebXmlParserTest {
         SecurityConstraints sc = web.getSecurityConstraints("*.xsp");
         assertEquals(Arrays.asList("admin"), sc.getAuthConstraint().getRoleNames());
     }
+
+    /** Issue 88: a servlet-mapping may come before its servlet (web.xml 2.4 and later). */
+    @Test
+    public void aMappingBeforeItsServletMapsIt() throws Exception {
+        WebXmlParser parser = new WebXmlParser(SAXParserFactory.newInstance());
+        parser.parseWebXml(new ByteArrayInputStream(("<web-app version=\"2.5\">"
+                + "<servlet-mapping><servlet-name>faces</servlet-name><url-pattern>*.xsp</url-pattern></servlet-mapping>"
+                + "<servlet><servlet-name>faces</servlet-name><servlet-class>com.ibm.xsp.webapp.FacesServletEx</servlet-class></servlet>"
+                + "</web-app>").getBytes("UTF-8")));
+        ServletConfig faces = parser.getWebAppConfig().getServletInfo("faces");
+        assertEquals(1, faces.getMappings().size());
+        assertEquals("*.xsp", ((ServletMapping) faces.getMappings().get(0)).getUrlPattern());
+    }
 }
