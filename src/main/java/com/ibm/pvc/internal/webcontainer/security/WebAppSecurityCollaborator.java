@@ -116,6 +116,10 @@ public class WebAppSecurityCollaborator implements IWebAppSecurityCollaborator {
             url.append(":");
             url.append(port.toString());
             url.append(req.getRequestURI());
+            if (req.getQueryString() != null) {
+                url.append("?");
+                url.append(req.getQueryString());
+            }
             SecurityViolationException se = new SecurityViolationException("redirect", HttpServletResponse.SC_OK);
             se.setRedirectURL(url.toString());
             throw se;
@@ -213,7 +217,7 @@ public class WebAppSecurityCollaborator implements IWebAppSecurityCollaborator {
                         rls.add(secfef.getRoleLink());
                         return authEngine.isUserinRole(appConfig, req, servletName, user, rls, role);
                     }
-                    if (secfef.getRoleName().equals(role) && secfef.getServletName().equals(req.getServletPath().substring(1))) {
+                    if (secfef.getRoleName().equals(role) && req.getServletPath().length() > 0 && secfef.getServletName().equals(req.getServletPath().substring(1))) {
                         ArrayList rls = new ArrayList(1);
                         rls.add(secfef.getRoleLink());
                         return authEngine.isUserinRole(appConfig, req, servletName, user, rls, role);
