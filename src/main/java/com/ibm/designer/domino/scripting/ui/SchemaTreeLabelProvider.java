@@ -11,42 +11,19 @@ import org.eclipse.swt.graphics.Image;
  * and a leaf icon otherwise; everything else falls back to the default image.
  */
 public class SchemaTreeLabelProvider extends LabelProvider {
-	private Image containerImage;
-	private Image leafImage;
-
 	public Image getImage(Object element) {
 		if (element instanceof Node) {
 			Node node = (Node) element;
 			if (node.getDisplayName() != null) {
 				boolean container = (node.getChildCount() > 0);
 				if (container) {
-					if (containerImage == null) {
-						containerImage = (LWPDScriptingPlugin.getImageDescriptor("icons/newTable_16.gif")) //$NON-NLS-1$
-								.createImage();
-					}
-					return containerImage;
+					return LWPDScriptingPlugin.getImage("icons/newTable_16.gif"); //$NON-NLS-1$
 
 				} else {
-					if (leafImage == null) {
-						leafImage = (LWPDScriptingPlugin.getImageDescriptor("icons/editControl_16.gif")) //$NON-NLS-1$
-								.createImage();
-					}
-					return leafImage;
+					return LWPDScriptingPlugin.getImage("icons/editControl_16.gif"); //$NON-NLS-1$
 				}
 			}
 		}
 		return super.getImage(element);
-	}
-
-	public void dispose() {
-		if (containerImage != null) {
-			containerImage.dispose();
-			containerImage = null;
-		}
-		if (leafImage != null) {
-			leafImage.dispose();
-			leafImage = null;
-		}
-		super.dispose();
 	}
 }

@@ -1,6 +1,7 @@
 package com.ibm.designer.domino.xsp.api.visual;
 
 import com.ibm.commons.util.StringUtil;
+import com.ibm.commons.util.TextUtil;
 import com.ibm.commons.xml.DOMUtil;
 import com.ibm.commons.xml.XMLException;
 import com.ibm.designer.domino.xsp.api.util.XPagesDOMUtil;
@@ -126,7 +127,7 @@ public abstract class AbstractVisualizationFactory  {
 					String value = attr.getValue();
 
 					if (StringUtil.isNotEmpty(value)) {
-						buff.append(StringUtil.format(" {0}=\"{1}\"", name, escapeAttrValue(value)));
+						buff.append(StringUtil.format(" {0}=\"{1}\"", name, TextUtil.toXMLString(value)));
 					}
 				}
 			}
@@ -140,20 +141,6 @@ public abstract class AbstractVisualizationFactory  {
 		}
 		buff.append(StringUtil.format("</{0}:{1}>", ns, localName));
 		return buff.toString();
-	}
-
-	private static String escapeAttrValue(String value) {
-		StringBuffer b = new StringBuffer(value.length());
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			switch (c) {
-				case '&': b.append("&amp;"); break;
-				case '"': b.append("&quot;"); break;
-				case '<': b.append("&lt;"); break;
-				default: b.append(c);
-			}
-		}
-		return b.toString();
 	}
 	
 	   /**
