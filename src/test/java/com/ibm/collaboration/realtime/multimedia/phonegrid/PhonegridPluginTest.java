@@ -106,7 +106,14 @@ public class PhonegridPluginTest {
 
 	@SuppressWarnings("unchecked")
 	private List<String> run(String scenario) throws Exception {
-		return (List<String>) provider.loadClass(Scenarios.class.getName()).getMethod(scenario).invoke(null);
+		try {
+			return (List<String>) provider.loadClass(Scenarios.class.getName()).getMethod(scenario).invoke(null);
+		} catch (java.lang.reflect.InvocationTargetException e) { // the scenario's own failure, so a report names it
+			if (e.getCause() instanceof Error) {
+				throw (Error) e.getCause();
+			}
+			throw (Exception) e.getCause();
+		}
 	}
 
 	@Test

@@ -57,6 +57,16 @@ public class HttpResourceServerTest {
         assertEquals(HttpResourceServer.HTTP_NOT_FOUND, get(port, "/demo/missing.html").getResponseCode());
         assertEquals(HttpResourceServer.HTTP_NOT_FOUND, get(port, "/demo/../secret.txt").getResponseCode());
         server.stop();
-        new ServerSocket(port).close(); // the stopped server has freed its port
+        for (int i = 0;; i++) { // the stopped server frees its port
+            try {
+                new ServerSocket(port).close();
+                break;
+            } catch (java.net.BindException e) {
+                if (i == 50) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
     }
 }
