@@ -200,7 +200,7 @@ public class AwarenessService implements LoginListener {
 		}
 		for (WatchList list : watchLists) {
 			if (list.holds(userId)) {
-				list.report(stateOf(server, userId), attributesOf(server, userId));
+				list.report(server, userId);
 			}
 		}
 	}

@@ -68,7 +68,7 @@ public class WatchList {
 		for (STObject item : newItems) {
 			if (items.add(item) && item instanceof STUser && server != null) {
 				String id = item.getId().getId();
-				report(AwarenessService.stateOf(server, id), service.attributesOf(server, id));
+				report(server, id);
 			} else if (item instanceof STServer && server != null) {
 				reportServer(item, service.filter(server.getAttributes()));
 			}
@@ -124,15 +124,19 @@ public class WatchList {
 
 	/**
 	 * Tell the listeners the user's status, the attributes that changed and those removed since the last report.
+	 * The state is read and its event queued under one lock, so a state read before a change is not delivered
+	 * after the change's own report.
 	 */
-	void report(final STWatchedUser user, STExtendedAttribute[] attributes) {
-		Map<Integer, STExtendedAttribute> now = new HashMap<Integer, STExtendedAttribute>();
-		for (STExtendedAttribute a : attributes) {
-			now.put(a.getKey(), a);
-		}
+	void report(StandInServer server, String userId) {
 		final List<STExtendedAttribute> changed = new java.util.ArrayList<STExtendedAttribute>();
 		final List<Integer> removed = new java.util.ArrayList<Integer>();
 		synchronized (reported) {
+			final STWatchedUser user = AwarenessService.stateOf(server, userId);
+			STExtendedAttribute[] attributes = service.attributesOf(server, userId);
+			Map<Integer, STExtendedAttribute> now = new HashMap<Integer, STExtendedAttribute>();
+			for (STExtendedAttribute a : attributes) {
+				now.put(a.getKey(), a);
+			}
 			Map<Integer, STExtendedAttribute> before = reported.put(user.getId().getId().toLowerCase(), now);
 			for (STExtendedAttribute a : attributes) {
 				STExtendedAttribute old = before == null ? null : before.get(a.getKey());
@@ -147,25 +151,25 @@ public class WatchList {
 					}
 				}
 			}
+			final StatusEvent status = new StatusEvent(this, new STWatchedUser[] { user }, (STGroup) null);
+			service.getSession().dispatch(() -> {
+				for (StatusListener l : statusListeners) {
+					l.userStatusChanged(status);
+				}
+				if (!changed.isEmpty()) {
+					AttributeEvent e = new AttributeEvent(this, user, changed.toArray(new STExtendedAttribute[changed.size()]),
+							changed.get(0).getKey(), STError.ST_OK);
+					for (AttributeListener l : attrListeners) {
+						l.attrChanged(e);
+					}
+				}
+				for (Integer key : removed) {
+					AttributeEvent e = new AttributeEvent(this, user, new STExtendedAttribute[0], key, STError.ST_OK);
+					for (AttributeListener l : attrListeners) {
+						l.attrRemoved(e);
+					}
+				}
+			});
 		}
-		final StatusEvent status = new StatusEvent(this, new STWatchedUser[] { user }, (STGroup) null);
-		service.getSession().dispatch(() -> {
-			for (StatusListener l : statusListeners) {
-				l.userStatusChanged(status);
-			}
-			if (!changed.isEmpty()) {
-				AttributeEvent e = new AttributeEvent(this, user, changed.toArray(new STExtendedAttribute[changed.size()]),
-						changed.get(0).getKey(), STError.ST_OK);
-				for (AttributeListener l : attrListeners) {
-					l.attrChanged(e);
-				}
-			}
-			for (Integer key : removed) {
-				AttributeEvent e = new AttributeEvent(this, user, new STExtendedAttribute[0], key, STError.ST_OK);
-				for (AttributeListener l : attrListeners) {
-					l.attrRemoved(e);
-				}
-			}
-		});
 	}
 }
