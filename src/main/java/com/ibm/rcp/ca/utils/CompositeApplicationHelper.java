@@ -122,7 +122,7 @@ public class CompositeApplicationHelper {
 		catch (Throwable t) 
 		{
 			// Failure is only logged; skeletonFile stays null and the later copy fails inside the
-			// second try, so an empty file is still returned.
+			// second try, so null is returned.
 			logger.logp(Level.WARNING, CLASSNAME, "createCompositeApplicationFile",
 					Messages.CreateCompAppException, t);
 		}
@@ -216,10 +216,11 @@ public class CompositeApplicationHelper {
 		} 
 		catch (Throwable t) 
 		{
-			// Any other failure, such as an unreadable skeleton, is only logged and the file is
-			// still returned, possibly empty.
+			// Any other failure, such as an unreadable skeleton, is logged and the file could
+			// not be created.
 			logger.logp(Level.WARNING, CLASSNAME, "createCompositeApplicationFile",
 					Messages.CreateCompAppException, t);
+			return null;
 		}
 		
 		return newFile;
