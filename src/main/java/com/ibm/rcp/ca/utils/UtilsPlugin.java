@@ -65,12 +65,13 @@ public class UtilsPlugin extends AbstractUIPlugin
 		{	
 			protected IStatus run(IProgressMonitor monitor) 
 			{
-				// schedule() does not pause this thread, so the loop spins without sleeping and
-				// keeps rescheduling the job until the workbench is running.
-				while( !PlatformUI.isWorkbenchRunning() )
+				// schedule() does not pause this thread, so the job returns and runs again after
+				// the delay until the workbench is running.
+				if( !PlatformUI.isWorkbenchRunning() )
 				{
 					//the workbench is not running yet, reschedule
 					schedule( 1000 );
+					return Status.OK_STATUS;
 				}
 				executeCommand();
 		        return Status.OK_STATUS;
