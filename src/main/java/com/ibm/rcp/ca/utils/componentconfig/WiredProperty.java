@@ -32,9 +32,9 @@ public class WiredProperty implements Comparable
 		String displayName = null;
 		String direction = null;
 		List contentTypes = new ArrayList();
-		// The character class splits on any bracket or brace, so each {key=value} group becomes
+		// The character class splits on any brace, so each {key=value} group becomes
 		// its own token; empty tokens from neighbouring delimiters are skipped below.
-		String[] groups = propString.split("[(\\{)(\\}\\{)(\\})]"); //$NON-NLS-1$
+		String[] groups = propString.split("[\\{\\}]"); //$NON-NLS-1$
 		
 		for(int i = 0; i < groups.length; i++)
 		{
