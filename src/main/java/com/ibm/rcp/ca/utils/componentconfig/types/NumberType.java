@@ -31,6 +31,7 @@ public class NumberType implements IComponentPreferenceType {
 			try {
 				// If the maximum fails to parse after the minimum was set, the catch resets both
 				// to 0 and 100.
+				_spnValue.setMaximum(Integer.MAX_VALUE);
 				_spnValue.setMinimum(Integer.parseInt(params[0]));
 				_spnValue.setMaximum(Integer.parseInt(params[1]));
 			} catch (NumberFormatException nfe) {
