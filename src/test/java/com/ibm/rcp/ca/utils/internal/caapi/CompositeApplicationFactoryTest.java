@@ -3,12 +3,17 @@ package com.ibm.rcp.ca.utils.internal.caapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 
+import com.ibm.rcp.ca.utils.internal.caapi.listeners.Event;
+import com.ibm.rcp.ca.utils.internal.caapi.listeners.Listener;
 import com.ibm.rcp.ca.utils.internal.caapi.model.ICompositeApplication;
 import com.ibm.rcp.ca.utils.internal.caapi.model.IPage;
+import com.ibm.rcp.ca.utils.internal.caapi.model.IPreferenceManager;
 import com.ibm.rcp.ca.utils.internal.caapi.model.IWire;
 
 /** A composite application is put together from pages, components and wires, and lists its wiring. */
@@ -36,5 +41,21 @@ public class CompositeApplicationFactoryTest {
 		assertEquals("w2", ((IWire) wires.get(1)).getId());
 		assertEquals(1, app.getAllComponents().size());
 		assertTrue(app.getRootPage().isRoot());
+	}
+
+	@Test
+	public void listenerThatRemovesItselfLeavesTheNextOneNotified() {
+		final IPreferenceManager prefs = CompositeApplicationFactory.newFactory().createPage("p1", "Accounts").getPreferenceManager();
+		final List heard = new ArrayList();
+		prefs.addListener(3, new Listener() {
+			public void handleEvent(Event event) { prefs.removeListener(3, this); heard.add("first"); }
+			public void removed() {}
+		});
+		prefs.addListener(3, new Listener() {
+			public void handleEvent(Event event) { heard.add("second"); }
+			public void removed() {}
+		});
+		prefs.setPreference("color", "red");
+		assertEquals(Arrays.asList("first", "second"), heard);
 	}
 }

@@ -214,10 +214,10 @@ public abstract class ListenerBase {
 		}
 		int i;
 		// Listeners are called in registration order. A listener that adds or removes listeners
-		// during the call changes the arrays being iterated.
-		for(i = 0; i < eventTypes.length; i++){
-			if(event.getEventType() == eventTypes[i])
-				listeners[i].handleEvent(event);
+		// during the call does not change the snapshot being iterated.
+		Listener [] snapshot = getListeners(event.getEventType());
+		for(i = 0; i < snapshot.length; i++){
+			snapshot[i].handleEvent(event);
 		}	
 		
 		logger.exiting( CLAZZ, "notifyListeners" );
