@@ -315,6 +315,10 @@ public class Component extends ListenerBase implements IComponent{
         return false;
     }
     
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+    
     public String toString(){
         StringBuffer buf = new StringBuffer();
         buf.append("Component:");
