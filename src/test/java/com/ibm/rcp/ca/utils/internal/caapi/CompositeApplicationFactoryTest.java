@@ -58,4 +58,12 @@ public class CompositeApplicationFactoryTest {
 		prefs.setPreference("color", "red");
 		assertEquals(Arrays.asList("first", "second"), heard);
 	}
+
+	@Test
+	public void componentIsAddedToTheRootPage() {
+		CompositeApplicationFactory f = CompositeApplicationFactory.newFactory();
+		IPage root = f.createCompositeApplicaiton("Sales").getRootPage();
+		assertTrue(root.addComponent(f.createComponent("c1", "Mail")));
+		assertEquals(1, root.getComponents().size());
+	}
 }

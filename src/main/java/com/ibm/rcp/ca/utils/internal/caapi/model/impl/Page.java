@@ -414,9 +414,11 @@ public final class Page extends ListenerBase implements IPage {
 	        if (result) {
 	        	// getTitle can return null here, and the message would then log "null".
 	        	logger.finest("Component added, this page (" + this.getTitle() + " now has " + components.size() + "components.");
-	            // The component's window is added to the page layout on every successful add.
+	            // The component's window is added to the page layout, when there is one, on every successful add.
 	            // removeComponent does not remove that window again.
-	            layout.addWindow(c.getWindowId());
+	            if (layout != null) {
+	                layout.addWindow(c.getWindowId());
+	            }
                 this.isModified = true;
                 logger.exiting(CLAZZ, "addComponent", new Boolean(result));
 	            return result;
