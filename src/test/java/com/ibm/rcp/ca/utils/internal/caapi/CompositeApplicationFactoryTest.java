@@ -66,4 +66,12 @@ public class CompositeApplicationFactoryTest {
 		assertTrue(root.addComponent(f.createComponent("c1", "Mail")));
 		assertEquals(1, root.getComponents().size());
 	}
+
+	@Test
+	public void preferenceRenamedToItsOwnNameIsKept() {
+		IPreferenceManager prefs = CompositeApplicationFactory.newFactory().createPage("p1", "Accounts").getPreferenceManager();
+		prefs.setPreference("color", "red");
+		assertTrue(prefs.renamePreference("color", "color"));
+		assertEquals("red", prefs.getPreferenceValue("color"));
+	}
 }

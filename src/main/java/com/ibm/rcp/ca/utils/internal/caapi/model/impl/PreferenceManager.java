@@ -306,13 +306,13 @@ public final class PreferenceManager extends ListenerBase implements
 		logger.entering(CLAZZ, "renamePreference", new Object[] { oldname,
 				newname });
 		// The new name is written before the old one is removed. An unknown oldname throws
-		// NullPointerException, and renaming to the same name deletes the entry.
+		// NullPointerException, and renaming to the same name keeps the entry.
 		boolean result = setPreference(newname, ((IPreference) preferences
 				.get(oldname)).getValues());
 		IPreference ele = null;
 		// The old entry is removed straight from the map, so no removed event is fired; listeners
 		// see only the added or updated event for the new name.
-		if (result)
+		if (result && !newname.equals(oldname))
 			ele = (IPreference) this.preferences.remove(oldname);
 
 		logger.exiting(CLAZZ, "renamePreference", result);
