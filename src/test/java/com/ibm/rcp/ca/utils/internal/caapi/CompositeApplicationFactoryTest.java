@@ -3,6 +3,8 @@ package com.ibm.rcp.ca.utils.internal.caapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,6 +17,7 @@ import com.ibm.rcp.ca.utils.internal.caapi.model.ICompositeApplication;
 import com.ibm.rcp.ca.utils.internal.caapi.model.IPage;
 import com.ibm.rcp.ca.utils.internal.caapi.model.IPreferenceManager;
 import com.ibm.rcp.ca.utils.internal.caapi.model.IWire;
+import com.ibm.rcp.ca.utils.internal.caapi.util.Serializer;
 
 /** A composite application is put together from pages, components and wires, and lists its wiring. */
 public class CompositeApplicationFactoryTest {
@@ -73,5 +76,17 @@ public class CompositeApplicationFactoryTest {
 		prefs.setPreference("color", "red");
 		assertTrue(prefs.renamePreference("color", "color"));
 		assertEquals("red", prefs.getPreferenceValue("color"));
+	}
+
+	@Test
+	public void applicationDescriptionIsWrittenAsItsDescription() throws Exception {
+		ICompositeApplication app = CompositeApplicationFactory.newFactory().createCompositeApplicaiton("Sales");
+		app.setDescription("Quarterly figures", "en");
+		File file = File.createTempFile("app", ".xml");
+		file.deleteOnExit();
+		new Serializer().compAppToFile(app, file);
+		String xml = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+		String description = xml.substring(xml.indexOf("<base:description"), xml.indexOf("</base:description>"));
+		assertTrue(xml, description.contains("Quarterly figures") && !description.contains("Sales"));
 	}
 }

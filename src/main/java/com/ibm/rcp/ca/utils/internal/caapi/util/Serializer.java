@@ -117,10 +117,9 @@ public class Serializer implements Constants {
 		appInfo.appendChild(titleElement);
 		
 		Element descrElement = doc.createElement("base:description");
-		// The descriptions are read from the title map and iterated by title languages, so this
-		// element repeats the titles.
-		Map descrs = compApp.getUnmodifiableTitles();
-		for (Iterator iter = titles.keySet().iterator(); iter.hasNext();) {
+		// The descriptions are read from the description map and iterated by their own languages.
+		Map descrs = compApp.getUnmodifiableDescriptions();
+		for (Iterator iter = descrs.keySet().iterator(); iter.hasNext();) {
 			String lang = (String)iter.next();
 			Element nlSpecStr = doc.createElement("base:nls-string");
 			nlSpecStr.setAttribute("xml:lang", lang);
