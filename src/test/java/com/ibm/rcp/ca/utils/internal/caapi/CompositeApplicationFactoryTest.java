@@ -89,4 +89,13 @@ public class CompositeApplicationFactoryTest {
 		String description = xml.substring(xml.indexOf("<base:description"), xml.indexOf("</base:description>"));
 		assertTrue(xml, description.contains("Quarterly figures") && !description.contains("Sales"));
 	}
+
+	@Test
+	public void deletedPreferenceIsNoLongerListed() {
+		IPreferenceManager prefs = CompositeApplicationFactory.newFactory().createPage("p1", "Accounts").getPreferenceManager();
+		prefs.setPreference("color", "red");
+		prefs.setPreference("size", "2");
+		prefs.deletePreference("size");
+		assertEquals(Arrays.asList("color"), prefs.getPreferencesKeys());
+	}
 }

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -118,8 +119,8 @@ public class TrackMap implements Map {
 	 * @see java.util.Map#isEmpty()
 	 */
 	public boolean isEmpty() {
-		// This counts deleted entries, so it can be false while size() is 0.
-		boolean result = this.map.isEmpty();
+		// Deleted entries are not counted, matching size().
+		boolean result = size() == 0;
 		logger.exiting(CLAZZ, "isEmpty", result);
 		return result;
 		
@@ -129,7 +130,13 @@ public class TrackMap implements Map {
 	 * @see java.util.Map#keySet()
 	 */
 	public Set keySet() {
-		Set result = this.map.keySet();
+		Set result = new HashSet();
+		for(Iterator iter = map.keySet().iterator(); iter.hasNext();) {
+			Object key = iter.next();
+			if(!((ValueBlob)map.get(key)).isDeleted)
+				result.add(key);
+		}
+		result = Collections.unmodifiableSet(result);
 		logger.exiting(CLAZZ, "keySet", result);
 		return result;
 	}
@@ -142,15 +149,15 @@ public class TrackMap implements Map {
 		// Any earlier entry for the key, deleted or not, is replaced by a fresh blob that is
 		// modified and not deleted.
 		Object result = map.put(key, new ValueBlob(value, true));
-		if(result != null) {
-			// When a key is replaced, the new value is returned, not the previous one as Map.put
-			// specifies.
-			logger.exiting(CLAZZ, "put", value);
-			return value;
+		if(result != null && !((ValueBlob)result).isDeleted) {
+			// When a key is replaced, the previous value is returned as Map.put specifies.
+			Object previous = ((ValueBlob)result).getValue();
+			logger.exiting(CLAZZ, "put", previous);
+			return previous;
 		}
 		else {
-			logger.exiting(CLAZZ, "put", result);
-			return result;
+			logger.exiting(CLAZZ, "put", null);
+			return null;
 		}
 	}
 
@@ -207,10 +214,11 @@ public class TrackMap implements Map {
 	public Collection values() {
 		logger.entering(CLAZZ, "values");
 		Collection result = new ArrayList();
-		// Values of deleted entries are included here.
+		// Values of deleted entries are skipped here.
 		for(Iterator iter = map.values().iterator(); iter.hasNext();) {
 			ValueBlob value = (ValueBlob)iter.next();
-			result.add(value.getValue());
+			if(!value.isDeleted)
+				result.add(value.getValue());
 		}
 		result = Collections.unmodifiableCollection(result);
 		logger.exiting(CLAZZ, "values", result);
