@@ -375,7 +375,7 @@ public class PropertyBrokerCollaborator implements PortletServletCollaborator {
 									String loc = ((ActionResponseImpl) internalResponse)
 											.getRedirectLocation();
 									if (loc == null) {
-										((ActionResponseWrapper) response).setRenderParameter(
+										response.setRenderParameter(
 												targetParamStr, (String) transformedValue);
 									}
 								}
@@ -691,9 +691,11 @@ public class PropertyBrokerCollaborator implements PortletServletCollaborator {
 				}
 			}
 		} else if (boundTo.equalsIgnoreCase("render-parameter")) {
-			value = ((ActionResponseWrapper) response).getRenderParameter(name);
+			ActionResponseWrapper respWrapper = (response instanceof ActionResponseWrapper)
+					? (ActionResponseWrapper) response : new ActionResponseWrapper(response);
+			value = respWrapper.getRenderParameter(name);
 			if (value == null && parameter.isPresentIfNullValue()) {
-				if (isStringInEnumeration(((ActionResponseWrapper) response)
+				if (isStringInEnumeration(respWrapper
 						.getRenderParameterNames(), name)) {
 					value = "NULL_VALUE";
 				}
