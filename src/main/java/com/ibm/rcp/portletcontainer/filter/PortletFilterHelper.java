@@ -466,7 +466,7 @@ public class PortletFilterHelper
      * @param request The current HTTP request.
      * @return The configuration object for the portlet
      */
-    public static PortletConfiguration analyzePortletURI(HttpServletRequest request)
+    public static synchronized PortletConfiguration analyzePortletURI(HttpServletRequest request)
     {
         portletConfig = null;
 
