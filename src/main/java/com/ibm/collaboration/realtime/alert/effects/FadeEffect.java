@@ -82,6 +82,7 @@ public class FadeEffect extends TransitionEffect {
 					if (null != offscreenGc) {
 						// Now that the offscreenGc exists, use that to draw
 						// on.
+						offscreenGc.setAlpha(255);
 						offscreenGc.setForeground(gc.getForeground());
 						offscreenGc.setBackground(gc.getBackground());
 						offscreenGc.fillRectangle(0, 0, shellSize.x,

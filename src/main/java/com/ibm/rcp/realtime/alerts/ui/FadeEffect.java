@@ -91,6 +91,7 @@ public class FadeEffect extends TransitionEffect {
 					// Each frame first clears the buffer to the paint background, then draws into
 					// it, and finally copies it to the screen in one step.
 					if (offscreenGc != null) {
+						offscreenGc.setAlpha(255);
 						offscreenGc.setForeground(gc.getForeground());
 						offscreenGc.setBackground(gc.getBackground());
 						offscreenGc.fillRectangle(0, 0, parentSize.x,
