@@ -493,9 +493,11 @@ public class GrabbyBar extends Canvas {
      * @param e
      */
     private void onSelection(Event e) {
-        // Only the primary button toggles; other buttons leave isResizing as set by the press.
-        if (e.button != 1)
+        // Only the primary button toggles; other buttons just end any resize begun by the press.
+        if (e.button != 1) {
+            isResizing = false;
             return;
+        }
 
         Rectangle area = getClientArea();
         if (area.width == 0 || area.height == 0) {
