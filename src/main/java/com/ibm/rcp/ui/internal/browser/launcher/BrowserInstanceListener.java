@@ -272,9 +272,17 @@ public class BrowserInstanceListener implements EmbeddedBrowserOpenWindowListene
 
             if(service != null) {
             	// The perspective is filled in lazily from the active page the first time a title
-            	// arrives, and kept for later title and dispose calls.
+            	// arrives while this view is in that page's current perspective, and kept for
+            	// later title and dispose calls.
             	if ( pParent == null ) {
-            		pParent = workbenchWindow.getActivePage().getPerspective();
+            		IWorkbenchPage activePage = workbenchWindow.getActivePage();
+            		IViewSite viewSite = pView.getViewSite();
+            		if ( activePage.findViewReference( viewSite.getId(), viewSite.getSecondaryId() ) != null ) {
+            			pParent = activePage.getPerspective();
+            		}
+            	}
+            	if ( pParent == null ) {
+            		return;
             	}
             	try{
             		// A NullPointerException from the switcher is swallowed so a title change
