@@ -12,7 +12,6 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.StringTokenizer;
 import java.util.logging.Level;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -290,13 +289,31 @@ public class ExternalBrowser {
     }
 
     /**
-     * split the command into its arguments and add the url as a single last argument
+     * split the command into its arguments, keeping double-quoted parts together, and add the url
+     * as a single last argument
      */
     private static String[] commandWithUrl(String command, String urlStr) {
-        StringTokenizer st = new StringTokenizer(String.valueOf(command));
         List<String> args = new ArrayList<String>();
-        while (st.hasMoreTokens()) {
-            args.add(st.nextToken());
+        StringBuilder cur = new StringBuilder();
+        boolean quoted = false;
+        boolean inToken = false;
+        for (char c : String.valueOf(command).toCharArray()) {
+            if (c == '"') {
+                quoted = !quoted;
+                inToken = true;
+            } else if (Character.isWhitespace(c) && !quoted) {
+                if (inToken) {
+                    args.add(cur.toString());
+                    cur.setLength(0);
+                    inToken = false;
+                }
+            } else {
+                cur.append(c);
+                inToken = true;
+            }
+        }
+        if (inToken) {
+            args.add(cur.toString());
         }
         args.add(urlStr);
         return args.toArray(new String[args.size()]);
