@@ -63,7 +63,11 @@ public class BrowserLaunchPreferencePage extends FieldEditorPreferencePage imple
 	
 	protected void performDefaults() {
     	super.performDefaults();
-    	homePageStringField.setStringValue(BrowserUtil.getAdminInitialUrl());
+    	// The radio group is reset without selection events, so the earlier radio choice is dropped.
+    	bIsRadioButtonChanged = false;
+    	if(bAllowUserDefinedHomePage) {
+    	    homePageStringField.setStringValue(BrowserUtil.getAdminInitialUrl());
+    	}
     	// The default of 30 history days lies inside the spinner range of 0..90.
     	spinner.setSelection(30);
     	// The field is set here too, because setSelection fires no selection event and performOk
