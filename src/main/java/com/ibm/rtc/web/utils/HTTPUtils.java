@@ -41,6 +41,8 @@ public class HTTPUtils
 	private static NotificationCenter notificationCenter;
     // flag to indicate if we initialize the HttpStack or not.
     private static boolean ncInitialized = false;
+    // Set only once the stack is fully built, so other threads can safely skip the lock.
+    private static volatile boolean ncReady = false;
     private static final Object ncLock = new Object();
     // The disptachers to use.
     private static CommandDispatcher requestDispatcher;
@@ -58,7 +60,6 @@ public class HTTPUtils
     private static String broadcastUserName;
     private static String authenticationUrlPrefix;
     private static String loginAuthUrl;
-    private static HTTPRequestResponse svrrep = null;
     private static String browserBaseUrl = null;
     private static String rtcBaseUrl = null;
     private static int _clientPort = 59449;
@@ -312,7 +313,7 @@ public class HTTPUtils
     protected static void createRtcStack() 
     {
     	// Do our double-lock request.
-        if (!ncInitialized)
+        if (!ncReady)
         {
             synchronized(ncLock)
             {
@@ -344,6 +345,7 @@ public class HTTPUtils
                 	if ((lr != null) && (sametimeToken != null) && !clientManager.isLoggedIn()) {
                 		notificationCenter.notify(clientManager, "LoginError", lr.method);
                 	}
+                	ncReady = true;
                 }
             }
         }
@@ -478,6 +480,7 @@ public class HTTPUtils
     	clientManager = null;
     	notificationCenter = null;
 	
+    	ncReady = false;
     	ncInitialized = false;
     }
 	
@@ -542,15 +545,15 @@ public class HTTPUtils
 	 */
 	private static HTTPRequestResponse executeHTTPRequest(HttpMethod method)
 	{
-		// The response is delivered through the shared static svrrep field, so concurrent requests
-		// can overwrite each other's result. If the handler never runs, the result of an earlier
-		// request is returned.
+		// The response is delivered into a result object owned by this call, so concurrent
+		// requests do not overwrite each other's result.
+		final HTTPRequestResponse result = new HTTPRequestResponse();
 		getHttpClient().execMethod(method, new ResponseHandler() {
 					public void processResponse(int code, HttpMethod method) {
 						try {
-				            // A new result object is made on every response. The body is copied
+				            // The result object of this call is filled in. The body is copied
 				            // only for status 200, and otherwise mIS is not set here.
-				            svrrep = new HTTPRequestResponse();
+				            HTTPRequestResponse svrrep = result;
 				            
 							svrrep.mStatusCodeVal = code;
 				
@@ -584,7 +587,7 @@ public class HTTPUtils
 				});
 
 		
-		return svrrep;
+		return result;
 	}
 	
 	private static ByteArrayInputStream copyInputStream(InputStream tmpIs) throws IOException {
