@@ -383,6 +383,7 @@ public class JSServiceBridge extends JSServiceBridgeUtils
 					};//PropertyChangeListener
 
 					final ArrayList<Person> tempPersons = new ArrayList<Person>();
+					final ArrayList<String> tempNames = new ArrayList<String>();
 					
 					// register listener with the person
 					for (int i = 0; i < names.length; i++) {
@@ -390,6 +391,7 @@ public class JSServiceBridge extends JSServiceBridgeUtils
 						final Person person = (Person)UserNameResolver.getLiveName(name, getCommunity());
 			   			if(person != null) {
 			   				tempPersons.add(person);
+			   				tempNames.add(name);
 					    	person.addPropertyChangeListener(info.mListener);
 					    	
 							// update all bindings
@@ -421,10 +423,9 @@ public class JSServiceBridge extends JSServiceBridgeUtils
 					// event arriving before then finds mPersons null and is dropped because the
 					// name stays empty.
 					info.mPersons = tempPersons.toArray(new Person[tempPersons.size()]);
-					// mNames holds every requested name while mPersons skips names that did not
-					// resolve, so index j pairs the wrong name once any earlier name failed to
-					// resolve.
-					info.mNames = names;
+					// mNames holds only the names that resolved, so index j pairs each person
+					// with its own name.
+					info.mNames = tempNames.toArray(new String[tempNames.size()]);
 										
 				} catch ( Exception e ) {
 					logger.log(Level.FINE, "registerNamesForAwareness exception", e);				
@@ -485,9 +486,9 @@ public class JSServiceBridge extends JSServiceBridgeUtils
 				// now send the email (must be done in UI Thread)
 				Display.getDefault().asyncExec(new Runnable() {
 				    public void run() {
-				    	// No null check is made, so an unresolved user ends in an exception inside
-				    	// the UI runnable.
-				    	new SingleSendEmailAction(person.getContactId()).run();
+				    	// An unresolved user results in no email action.
+				    	if (person != null)
+				    		new SingleSendEmailAction(person.getContactId()).run();
 				    }
 				});
 				return Status.OK_STATUS;
