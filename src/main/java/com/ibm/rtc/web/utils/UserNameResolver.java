@@ -342,6 +342,12 @@ public class UserNameResolver {
 					ps.refreshWatch(person);
 					
 					DirectoryInfo dirInfo = contactInfos[0].getDirectoryInfo();
+					for (int i = 1; i < contactInfos.length; i++) {
+						if (contactInfos[i].getId() != null && contactInfos[i].getId().equals(person.getContactId())) {
+							dirInfo = contactInfos[i].getDirectoryInfo();
+							break;
+						}
+					}
 					if (dirInfo != null)
 						person.setDirectoryInfo(dirInfo);
 					valueHolderAndMutex.liveName = person;
