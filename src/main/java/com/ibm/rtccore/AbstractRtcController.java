@@ -95,11 +95,24 @@ public abstract class AbstractRtcController implements RtcController {
 				// ContainerManager holds the current state; build a refresh from it
 				DefaultUpdate refreshUpdate = createRefreshUpdate(getContainerManagerForSpace(update.getSpaceName()));
 				
+				int originalCount = update.getOperations().size();
 				// add removes for current entries that the incoming refresh does not contain
 				createRemoveOperations(refreshUpdate, update);
+				List<OperationMemento> currentOperations = new ArrayList<OperationMemento>(update.getOperations());
+				List<OperationMemento> addedRemoves = currentOperations.subList(originalCount, currentOperations.size());
 				
 				// drop list operations whose values are already in the current state
 				removeDuplicateListOperations(refreshUpdate, update);
+				
+				// keep the list removes added above
+				for (OperationMemento memento : addedRemoves)
+				{
+					if (memento.getContainerType().equals("list")
+							&& !update.containsListUpdate(memento.getContainerName(), memento.getValue()))
+					{
+						update.addOperation(memento);
+					}
+				}
 			}
 		
 		}
