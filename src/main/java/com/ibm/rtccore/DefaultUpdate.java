@@ -156,8 +156,8 @@ public class DefaultUpdate implements Update {
 	
 	
 	/**
-	 * Removes only the first match, and only from the per-container list; the operation stays in
-	 * getOperations(), which is what gets applied.
+	 * Removes only the first match, from both the per-container list and getOperations(), which
+	 * is what gets applied.
 	 */
 	public void removeListOperation(String containter, String value)
 	{
@@ -167,6 +167,7 @@ public class DefaultUpdate implements Update {
 			if (memento.getValue().equals(value))
 			{
 				getOperationsForContainer(containter).remove(memento);
+				opertationList.remove(memento);
 				break;
 			}
 		}

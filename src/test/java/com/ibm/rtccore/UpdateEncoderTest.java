@@ -57,4 +57,20 @@ public class UpdateEncoderTest {
 			}
 		}
 	}
+
+	@Test
+	public void laterRefreshLeavesOnlyItsListEntries() {
+		HttpRtcController controller = new HttpRtcController(5, null, null, null);
+		DefaultUpdate first = new DefaultUpdate("s");
+		first.addOperation(new OperationMemento("l", "list", "add", "", "a", 1));
+		first.addOperation(new OperationMemento("l", "list", "add", "", "b", 1));
+		controller.applyUpdate(first);
+		DefaultUpdate refresh = new DefaultUpdate("s");
+		refresh.setRefresh(true);
+		refresh.addOperation(new OperationMemento("l", "list", "add", "", "a", 2));
+		controller.applyUpdate(refresh);
+		List<TimeStampMemento> list = controller.getContainerManagerForSpace("s").getListForName("l");
+		assertEquals(1, list.size());
+		assertEquals("a", list.get(0).getOperationValue());
+	}
 }
