@@ -54,13 +54,14 @@ public class XmlFragment {
 			domFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			domFactory.setExpandEntityReferences(false);
 			DocumentBuilder db = domFactory.newDocumentBuilder();
-			// The root is left unchanged when parsing fails. The error is only logged, so
-			// getRoot() may return null afterwards.
+			// The root is cleared when parsing fails. The error is only logged, so
+			// getRoot() returns null afterwards.
 			Document doc = db.parse(inputSource);
 			// This is the first child of the document. A leading comment or processing instruction
 			// would become the root instead of the element.
 			root = doc.getFirstChild();
 		} catch (Exception e) {
+			root = null;
 			if (logger.isLoggable(Level.WARNING)) {
 				logger.log(Level.WARNING, e.getMessage(), e);
 			}
