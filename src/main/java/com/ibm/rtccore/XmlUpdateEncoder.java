@@ -138,9 +138,14 @@ public class XmlUpdateEncoder implements UpdateEncoder {
 		// An empty key omits the attribute. Decoding then reads the key back as "", so the round
 		// trip keeps the key.
 		encodeElementStart(memento.getOperationName(), OPERATION_KEY_ATTRIBUTE, memento.getKey(), xml);
-		// The value is appended raw, without escaping. A null value is written as the text "null".
-		xml.append(memento.getValue());
+		// The value is appended with markup characters escaped. A null value is written as the text "null".
+		xml.append(escapeText(memento.getValue()));
 		encodeElementEnd(memento.getOperationName(), xml);
+	}
+
+	private static String escapeText(String text) {
+		if (text == null) return null;
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	

@@ -3,10 +3,14 @@ package com.ibm.rtccore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 /**
  * P1-14: a meeting-space update decoded from the server's XML and JSON forms, and recorded.
@@ -72,5 +76,14 @@ public class UpdateEncoderTest {
 		List<TimeStampMemento> list = controller.getContainerManagerForSpace("s").getListForName("l");
 		assertEquals(1, list.size());
 		assertEquals("a", list.get(0).getOperationValue());
+	}
+
+	@Test
+	public void markupInAValueIsEncodedAsText() throws Exception {
+		DefaultUpdate update = new DefaultUpdate("s");
+		update.addOperation(new OperationMemento("chat", "list", "add", "", "a<b> & c", 1));
+		String xml = new XmlUpdateEncoder().encode(update);
+		assertEquals(xml, "a<b> & c", DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(xml))).getElementsByTagName("add").item(0).getTextContent());
 	}
 }
