@@ -5,12 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.net.Socket;
+import java.util.Arrays;
 import java.util.List;
 
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.httpclient.protocol.SSLProtocolSocketFactory;
 import org.junit.Test;
 import org.xml.sax.InputSource;
+
+import com.ibm.rtccore.connection.TlsProtocolSocketFactory;
 
 /**
  * P1-14: a meeting-space update decoded from the server's XML and JSON forms, and recorded.
@@ -85,5 +92,17 @@ public class UpdateEncoderTest {
 		String xml = new XmlUpdateEncoder().encode(update);
 		assertEquals(xml, "a<b> & c", DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new InputSource(new StringReader(xml))).getElementsByTagName("add").item(0).getTextContent());
+	}
+
+	@Test
+	public void secureSocketToTheServerAllowsTls12() throws Exception {
+		final SSLSocket plain = (SSLSocket) SSLSocketFactory.getDefault().createSocket();
+		Socket socket = new TlsProtocolSocketFactory(new SSLProtocolSocketFactory() {
+			public Socket createSocket(Socket s, String host, int port, boolean autoClose) {
+				return plain;
+			}
+		}).createSocket(null, "localhost", 443, true);
+		assertTrue(Arrays.asList(((SSLSocket) socket).getEnabledProtocols()).contains("TLSv1.2"));
+		plain.close();
 	}
 }

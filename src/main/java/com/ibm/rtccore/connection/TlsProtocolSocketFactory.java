@@ -25,7 +25,7 @@ public class TlsProtocolSocketFactory implements SecureProtocolSocketFactory{
         if (!(s instanceof SSLSocket)) return s;
 
         final SSLSocket socket = (SSLSocket) s;
-        socket.setEnabledProtocols(new String[] { "TLS", "TLSv1.1", "TLSv1.2" });
+        socket.setEnabledProtocols(new String[] { "TLSv1", "TLSv1.1", "TLSv1.2" });
         return socket;
     }
 
