@@ -91,8 +91,14 @@ public class SmartcloudBasicLoginModule implements LoginModule {
 			// parse the saml token from the loginToWebaeal response message 
 			parseSAMLTokenFromResponse(httpClientManager, loginResponse.method);
 			
-			// now log onto the Meeting server, and check for the ltpatoken
-			loginToMeetingServer(httpClientManager, loginResponse);
+			if (SAMLToken == null) {
+				loginResponse.statusCode = 401;
+				httpClientManager.getNotificationCenter().notify(httpClientManager, 
+						   "LoginFailed", loginResponse);
+			} else {
+				// now log onto the Meeting server, and check for the ltpatoken
+				loginToMeetingServer(httpClientManager, loginResponse);
+			}
 		} else if (loginResponse.statusCode == 302 || loginResponse.statusCode == 401 ) {
 			httpClientManager.getNotificationCenter().notify(httpClientManager, 
 					   "LoginFailed", loginResponse);
@@ -181,6 +187,13 @@ public class SmartcloudBasicLoginModule implements LoginModule {
 				
 				httpClientManager.getNotificationCenter().notify(httpClientManager, 
 						   "LoginSuccess", context);
+			} else {
+				if (responseCode == 200) {
+					responseCode = 401;
+				}
+				loginResult.statusCode = responseCode;
+				httpClientManager.getNotificationCenter().notify(httpClientManager, 
+						   "LoginFailed", loginResult);
 			}
 		
 		} catch (Exception e) {
@@ -206,12 +219,19 @@ public class SmartcloudBasicLoginModule implements LoginModule {
 		
 		
         // locate the saml response token
+		SAMLToken = null;
 		index = samlTokenString.indexOf(MSPOSTPARAM_SAML);
+		if (index < 0) {
+			return;
+		}
 
         // skip past the parameter name and the 9 characters that follow it to the start of the token
         index += MSPOSTPARAM_SAML.length() + 9;
         
         int end = samlTokenString.indexOf('"', index + 1);
+        if (end < 0) {
+            return;
+        }
         SAMLToken = samlTokenString.substring(index, end);
     
 	}
