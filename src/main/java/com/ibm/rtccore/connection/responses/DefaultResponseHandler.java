@@ -185,9 +185,16 @@ public abstract class DefaultResponseHandler implements ResponseHandler {
 		long lStatus = 0;
 		JSONObject json = null;
 		try {
-			// A null or non-object body is not caught here; only an IOException from parsing goes
-			// to handleBadRequestException.
-			json = (JSONObject)JSONObject.parse(responseString);
+			// A missing or non-object body is reported as an IOException, which goes to
+			// handleBadRequestException.
+			if (responseString == null) {
+				throw new IOException("Missing response body"); //$NON-NLS-1$
+			}
+			try {
+				json = (JSONObject)JSONObject.parse(responseString);
+			} catch (ClassCastException cce) {
+				throw new IOException("Response body is not a JSON object"); //$NON-NLS-1$
+			}
 			lStatus = getResponseStatus(json);
 
 			if(lStatus == DOUBLE_JOIN_STATUS) {
