@@ -52,6 +52,7 @@ public class EffectiveNetworkBandwidth {
 		PACKET_SIZE_THRESHOLD = parameters.effectiveNetworkBandwidthPacketThreshold;
 		SAMPLE_SIZE	= parameters.effectiveNetworkBandwidthSampleSize;
 		networkData = new long[SAMPLE_SIZE][2];
+		tail = 0;
 		for (int i=0; i <SAMPLE_SIZE; i++) {
 			networkData[i][LENGTH] = 0;
 			networkData[i][TIME] = 0;

@@ -7,6 +7,8 @@ import java.util.List;
 
 import org.junit.Test;
 
+import com.ibm.collaboration.realtime.appshare.host.AppshareHostingParameters;
+
 /** The bandwidth estimate from measured transfers and its speed ranges. */
 public class EffectiveNetworkBandwidthTest {
 
@@ -33,5 +35,24 @@ public class EffectiveNetworkBandwidthTest {
 		assertEquals(EffectiveNetworkBandwidth.HIGH, estimate.getBandwidthRange());
 		assertEquals(2, ranges.size());
 		assertEquals(Integer.valueOf(EffectiveNetworkBandwidth.HIGH), ranges.get(1));
+	}
+
+	@Test
+	public void smallerSampleSizeKeepsMeasuring() {
+		EffectiveNetworkBandwidth estimate = new EffectiveNetworkBandwidth();
+		for (int i = 0; i < 5; i++) {
+			estimate.addNetworkData(10000, 1000);
+		}
+		AppshareHostingParameters parameters = AppshareHostingParameters.getInstance();
+		int sampleSize = parameters.effectiveNetworkBandwidthSampleSize;
+		parameters.effectiveNetworkBandwidthSampleSize = 4;
+		try {
+			estimate.setParameters(parameters);
+		} finally {
+			parameters.effectiveNetworkBandwidthSampleSize = sampleSize;
+		}
+		// the new buffer starts empty and takes the next transfer
+		estimate.addNetworkData(200000, 1000);
+		assertEquals(200000, estimate.getAverageBytesPerSecond());
 	}
 }
