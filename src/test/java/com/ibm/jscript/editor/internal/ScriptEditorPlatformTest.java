@@ -51,6 +51,12 @@ public class ScriptEditorPlatformTest {
 			assertEquals(2, items.length);
 			assertEquals("count", call(items[0], "getText"));
 			assertEquals("add", call(items[1], "getText"));
+			// with the caret on a later item's first line, the outline picks that item, not an earlier one
+			Object caret = wb.type("org.eclipse.jface.text", "org.eclipse.jface.text.TextSelection").getConstructor(
+					wb.type("org.eclipse.text", "org.eclipse.jface.text.IDocument"), int.class, int.class).newInstance(call(editor, "getDocument"), script.indexOf("function"), 0);
+			java.lang.reflect.Method select = outline.getClass().getDeclaredMethod("getStructuredSelectionFor", wb.type("org.eclipse.jface", "org.eclipse.jface.viewers.ISelection"));
+			select.setAccessible(true);
+			assertEquals("add", call(call(call(outline, "getTreeViewer"), "getLabelProvider"), "getText", call(select.invoke(outline, caret), "getFirstElement")));
 			// P7-03, from the editor (the dialog's host part): the Script Editor dialog's reference tab lists the runtime's
 			// libraries, the picked one's classes in its tree
 			call(page, "activate", editor);

@@ -115,18 +115,18 @@ public class JSServerContentOutlinePage extends ContentOutlinePage
 			Object treeIcon = null;
 			if (sel instanceof ITextSelection) 
 			{
-				// Top-level items are searched in order and the first match wins, so an earlier
-				// item can shadow a later one.
+				// Top-level items are searched in order and the last match wins, so the item
+				// beginning nearest above the caret is chosen.
 				TreeItem[] nodes = getTreeViewer().getTree().getItems();
 				for ( int x = 0; x < nodes.length; x++)
 				{						
 					TreeItem node = (TreeItem) nodes[ x ];
 					// getStartLine is 0-based while AST begin lines are 1-based, hence the minus
 					// one in getContentElementAt.
-					treeIcon = getContentElementAt(node.getData(), ((ITextSelection)sel).getStartLine());
-					if ( treeIcon != null )
+					Object found = getContentElementAt(node.getData(), ((ITextSelection)sel).getStartLine());
+					if ( found != null )
 					{
-						break;
+						treeIcon = found;
 					}					
 				}				
 				
@@ -182,11 +182,15 @@ public class JSServerContentOutlinePage extends ContentOutlinePage
 			{
 				for (Iterator iter = list.iterator(); iter.hasNext();) 
 				{
-					element = getContentElementAt(iter.next(), nLine);
-					if (element != null) 
+					Object found = getContentElementAt(iter.next(), nLine);
+					if (found != null) 
 					{
-						return element;
+						element = found;
 					}
+				}
+				if (element != null) 
+				{
+					return element;
 				}
 			}
 			
