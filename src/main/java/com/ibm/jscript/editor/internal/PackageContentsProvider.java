@@ -4,6 +4,8 @@ import com.ibm.jscript.JSContext;
 import com.ibm.jscript.editor.ScriptEditorPrefManager;
 import com.ibm.jscript.editor.internal.model.IJSElementModel;
 
+import java.util.List;
+
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.Viewer;
@@ -23,10 +25,12 @@ public class PackageContentsProvider extends LabelProvider implements ITreeConte
 	 * @see org.eclipse.jface.viewers.ITreeContentProvider#getChildren(java.lang.Object)
 	 */
 	public Object[] getChildren(Object parentElement) {
-		// Only model elements can be expanded; any other input, including null, yields an empty
-		// array rather than null.
-		if (parentElement instanceof IJSElementModel)
-			return ((IJSElementModel) parentElement).getMembers(jsContext).toArray();
+		// Only model elements can be expanded; any other input, including null, or a null members
+		// list yields an empty array rather than null.
+		if (parentElement instanceof IJSElementModel) {
+			List members = ((IJSElementModel) parentElement).getMembers(jsContext);
+			return members != null ? members.toArray() : new Object[0];
+		}
 		return new Object[0];
 	}
 

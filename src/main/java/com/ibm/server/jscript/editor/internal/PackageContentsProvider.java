@@ -58,9 +58,8 @@ public class PackageContentsProvider extends LabelProvider implements ITreeConte
 					}
 				});
 			}
-			// A null members list reaches this line unsorted, so toArray throws
-			// NullPointerException here.
-			return members.toArray();
+			// A null members list reaches this line unsorted and yields an empty array.
+			return members != null ? members.toArray() : new Object[0];
 		}else{
 			return new Object[0];
 		}
