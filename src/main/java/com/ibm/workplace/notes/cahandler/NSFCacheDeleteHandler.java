@@ -37,11 +37,12 @@ public class NSFCacheDeleteHandler implements IpcListener {
 			if (data instanceof byte[]) {
 				byte[] xmlMsg = (byte[]) data;
 				try {
-					// A parse failure is swallowed, so getNSFName is then read from whatever
-					// request exists; with no prior request this throws.
+					// A parse failure ends handling of the event, so no name is read from an
+					// unparsed or earlier request.
 					_request = new DeleteNSFResourcesRequest(new ByteArrayInputStream(xmlMsg));
 					_request.Parse();
 				} catch (Exception e) {
+					return;
 				}
 				nameOfDeletedNSF = _request.getNSFName();
 
