@@ -9,6 +9,7 @@ import com.ibm.workplace.notes.ipc.xml.util.XMLTextBuilder;
 import com.ibm.workplace.noteswc.NotesWcLogger;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.logging.Level;
 
@@ -40,9 +41,8 @@ public class NotesDbHandler
                 if( data instanceof byte[] )
                 {
                     byte[] xmlMsg = (byte[]) data;
-                    // Decodes with the platform default charset even though the builder is given
-                    // UTF-8.
-                    String xml = new String(xmlMsg);
+                    // Decodes as UTF-8, matching the encoding given to the builder.
+                    String xml = new String(xmlMsg, Charset.forName("UTF-8"));
                     try
                     {
                         XMLTextBuilder builder = new XMLTextBuilder(xml,"UTF-8",false);
