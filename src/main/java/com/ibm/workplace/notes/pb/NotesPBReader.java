@@ -156,7 +156,9 @@ public class NotesPBReader extends SAXReader
                 wsdlUrl=attributes.getValue(i);
                 if (baseUrl == null) {
                     int end = wsdlUrl.indexOf("/wsdl");
-                    baseUrl = wsdlUrl.substring(0, end);
+                    if (end >= 0) {
+                        baseUrl = wsdlUrl.substring(0, end);
+                    }
                 }
             }
         }

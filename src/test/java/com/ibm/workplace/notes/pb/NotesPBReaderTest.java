@@ -26,4 +26,15 @@ public class NotesPBReaderTest {
 		assertEquals("http://ns", p.getNamespace());
 		assertEquals("a@b.c", p.getValue());
 	}
+
+	@Test
+	public void readsRegistrationWithoutWsdlSegment() throws Exception {
+		String xml = "<request><register OwnerID=\"owner2\" hwnd=\"78\" replicaID=\"85256F5A00123456\" wsdlurl=\"notes:///85256F5A00123456/pb.wsdl\">"
+				+ "<pbproperty name=\"email\" typename=\"mailTo\" namespace=\"http://ns\" desc=\"Mail address\" value=\"a@b.c\"/>"
+				+ "</register></request>";
+		NotesPBReader r = new NotesPBReader(new ByteArrayInputStream(xml.getBytes()));
+		r.Parse();
+		assertEquals("owner2", r.getOwnerID());
+		assertEquals(1, r.getProperties().size());
+	}
 }
