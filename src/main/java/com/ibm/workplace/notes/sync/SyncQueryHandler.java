@@ -36,6 +36,12 @@ public class SyncQueryHandler implements IpcListener {
 		sendExtensionPointsToNotes();
 	}
 	
+	private static String escapeXml(String s) {
+		if (s == null)
+			return null;
+		return s.replace("&", "&amp;").replace("'", "&#39;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+	
 		/**
 	 * Gets all the SYNC extension points and sends them to Notes
 	 */
@@ -47,16 +53,15 @@ public class SyncQueryHandler implements IpcListener {
 		// gets a cleared list.
 		if (elements.length > 0) {
 			for (int i = 0; i < elements.length; i++ ) {
-				// Attribute values go in unescaped between single quotes, so a label or id
-				// containing a quote or ampersand yields malformed XML.
+				// Label and id values are escaped and go between single quotes.
 				reqXml.append("<unit label='");
-				reqXml.append(elements[i].getAttribute("label"));
+				reqXml.append(escapeXml(elements[i].getAttribute("label")));
 				reqXml.append("' ");
 				reqXml.append("image='");
 				reqXml.append(getImageFileNameFromName(elements[i].getContributor().getName(), elements[i].getAttribute("image")));
 				reqXml.append("' ");
 				reqXml.append("id='");
-				reqXml.append(elements[i].getAttribute("id"));
+				reqXml.append(escapeXml(elements[i].getAttribute("id")));
 				reqXml.append("' ");
 				reqXml.append(">");
 				reqXml.append("</unit>");
