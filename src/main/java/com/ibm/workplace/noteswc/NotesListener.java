@@ -517,7 +517,8 @@ public class NotesListener extends Thread
             	{
 	            	if(s_stagedContexts.size() > 0)
 	            	{	            		
-	            		for (Iterator i = s_stagedContexts.iterator();i.hasNext();){	    	            	
+	            		Vector staged = new Vector(s_stagedContexts);
+	            		for (Iterator i = staged.iterator();i.hasNext();){	    	            	
 	            	    	try
 	            	    	{
 	            	    		Object next = i.next();
@@ -548,9 +549,9 @@ public class NotesListener extends Thread
 	            	        }
 	            	    }
 	            	    
-	            		// The queue is emptied after the loop. Entries that failed are dropped
-	            		// along with the rest.
-	            		s_stagedContexts.clear();
+	            		// The entries processed by the loop are removed after it. Entries that
+	            		// failed are dropped along with the rest.
+	            		s_stagedContexts.subList(0, staged.size()).clear();
 	    			}
             	}
             	return Status.OK_STATUS;
