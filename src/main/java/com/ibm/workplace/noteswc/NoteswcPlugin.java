@@ -1599,7 +1599,7 @@ public class NoteswcPlugin extends AbstractUIPlugin {
 
         // If no direct key matches, each key is compared by its mapped URL, with the openframeset
         // form kept only when both URLs contain it. For CAI URLs, a matching page id returns the
-        // key URL, not a perspective id.
+        // perspective id stored for that key.
         if (perspectiveId == null) {
             String mapUrl = null;
             boolean containsFrameset = false;
@@ -1633,7 +1633,7 @@ public class NoteswcPlugin extends AbstractUIPlugin {
               if (urlKey.startsWith("cai:")) {
                 caiUrl2 = new CaiUrl(urlKey);
                 if (caiUrl != null && caiUrl.getPageIdUrl() != null && caiUrl.getPageIdUrl().equalsIgnoreCase(caiUrl2.getPageIdUrl())) {
-                  return url2;
+                  return (String) _lazyLoadPerspectiveTable.get(url2);
                 }
                 urlKey = caiUrl2.getNotesUrl();
               }

@@ -179,6 +179,12 @@ public class MailShellPlatformTest {
 					notes.start();
 					// the shell's texts, from the bundle's localization (the reply key of a mail's window is its first letter)
 					assertEquals("r", call(notes.loadClass("com.ibm.workplace.noteswc.NoteswcPlugin"), "getResourceString", "str.keystroke.reply.lower"));
+					// P8-10: a page of a composite application, asked for by a URL of the same page, comes back as its perspective id
+					@SuppressWarnings("unchecked")
+					java.util.Map<String, String> lazy = (java.util.Map<String, String>) notes.loadClass("com.ibm.workplace.noteswc.NoteswcPlugin").getField("_lazyLoadPerspectiveTable").get(null);
+					lazy.put("cai://Srv1/apps/sales.nsf?OpenApplication&page=P1", "com.ibm.sales.P1");
+					assertEquals("com.ibm.sales.P1", call(notes.loadClass("com.ibm.workplace.noteswc.NoteswcPlugin"), "getLazyLoadPerspective", "cai://Srv1/apps/sales.nsf?OpenApplication&page=P1&caxmlts=1", false));
+					lazy.remove("cai://Srv1/apps/sales.nsf?OpenApplication&page=P1");
 					java.lang.reflect.Method add = notes.loadClass("com.ibm.workplace.noteswc.NoteswcPlugin").getDeclaredMethod("addIpcListeners");
 					add.setAccessible(true);
 					add.invoke(null);
