@@ -85,11 +85,13 @@ public class OpenInNewWindowAction extends Action {
 		}
 
 		// Actions built from a view reference resolve their part lazily, without restoring it, on
-		// first run. If getPart(false) returns null, the next line throws.
+		// first run. If getPart(false) returns null, the action does nothing this time.
 		if (_viewPart == null) {
 			if (_viewReference == null)
 				return;
 			_viewPart = _viewReference.getPart(false);
+			if (_viewPart == null)
+				return;
 		}
 
 		if (_viewPart.getSite().getSelectionProvider() != null) {
