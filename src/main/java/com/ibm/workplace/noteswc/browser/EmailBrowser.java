@@ -457,6 +457,7 @@ public abstract class EmailBrowser extends Composite {
 				boolean state = doesSelectionExists();
 				if (state != hasSelection) {
 					hasSelection = state;
+					updateTextSelection();
 					lSelection.handleEvent(null);
 				}
 
@@ -961,6 +962,11 @@ public void executeCommand(final String actionId)
 						rightJob = null;
 						rightTime = null;
 						notesCmd(COMMON_CMD_CLOSE_WINDOW);
+					} else {
+						// too late for a double click, so treat it as a new first click.
+						rightJob = new RightJob(x, y);
+						rightJob.schedule(doubleRightclick + 2);
+						rightTime = now;
 					}
 				}
 			}
