@@ -181,9 +181,12 @@ public class NotesEmailBrowserFactory implements EmailBrowserFactory {
 		private void parseMimeTypes(IConfigurationElement[] elements) {
 			for (int i = 0; i < elements.length; i++) {
 				IConfigurationElement element = elements[i];
-				// A mimeType child without a type attribute adds null, which the lookup would then
-				// call equalsIgnoreCase on.
-				mimeTypes.add(element.getAttribute(TYPE));
+				// A mimeType child without a type attribute is skipped, so the lookup never
+				// calls equalsIgnoreCase on null.
+				String type = element.getAttribute(TYPE);
+				if (type != null) {
+					mimeTypes.add(type);
+				}
 			}
 		}
 		
