@@ -170,8 +170,8 @@ public class IPCStream extends InputStream {
         switch (error)
         {
             case ERROR_VERSION_NOT_SUPPORTED:
-                // At this point the id is not yet in the list, so close skips the native close and
-                // only logs.
+                // The id is added to the list first, so close also closes the native stream.
+                requestsList.add (uniqueID);
                 ps.close ();
                 ps = null;
                 throw new IOException(API_VERSION_NOT_SUPPORTED);
@@ -184,6 +184,7 @@ public class IPCStream extends InputStream {
                 ps.EOS = false;
                 break;
             default:
+                requestsList.add (uniqueID);
                 ps.close ();
                 ps = null;
                 throw new IOException(ERROR_READDATA);                
