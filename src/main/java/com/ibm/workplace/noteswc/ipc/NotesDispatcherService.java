@@ -754,8 +754,8 @@ public class NotesDispatcherService implements IDispatcherService {
 	}
 
 	/**
-	 * Only UIJobs run, inline on the calling thread. Other Job types are dequeued and discarded
-	 * without running. Always returns 0.
+	 * UIJobs run inline on the calling thread. Other Job types are dequeued and scheduled.
+	 * Always returns 0.
 	 */
 	public static int processDeferRequest() {
 		if (jobQueue.isEmpty())
@@ -767,6 +767,8 @@ public class NotesDispatcherService implements IDispatcherService {
 			if (job instanceof UIJob) {
 				((UIJob) job).runInUIThread(new NullProgressMonitor());
 
+			} else {
+				job.schedule();
 			}
 
 		}
