@@ -18,9 +18,12 @@ public class SampleWCTStreamingConsumer {
 	 */
 	public static void stream() {
 		try {
-			// getIPCStream returns null after Notes has exited or on error; this sample then fails
-			// with a NullPointerException.
+			// getIPCStream returns null after Notes has exited or on error; this sample then has
+			// nothing to read and returns.
 			InputStream in = NotesDispatcherService.getInstance().getIPCStream("Sample Streaming", new String("C:\\n\\wct\\wct.process\\NoteswcIpcApi.cpp"));
+			if (in == null) {
+				return;
+			}
 			int dataAvailble = 0;
 			if (NotesWcLogger.get().isLoggable(Level.INFO)) {
 				NotesWcLogger.get().log(Level.INFO, "Read Data from the stream");
@@ -32,9 +35,8 @@ public class SampleWCTStreamingConsumer {
 			}
 			do {
 				dataAvailble = in.read(readDataBuffer);
-				// The String covers the whole buffer, so after a short read it includes stale
-				// bytes from the previous chunk beyond the count returned.
-				data = new String(readDataBuffer);
+				// The String covers only the bytes returned by the read, none at end of stream.
+				data = new String(readDataBuffer, 0, Math.max(dataAvailble, 0));
 				if (NotesWcLogger.get().isLoggable(Level.INFO)) {
 					NotesWcLogger.get().log(Level.INFO, ":::: DATA Avaialble::::--->" + dataAvailble);
 				}
@@ -47,7 +49,7 @@ public class SampleWCTStreamingConsumer {
 			}
 			do {
 				dataAvailble = in.read(readDataBuffer);
-				data = new String(readDataBuffer);
+				data = new String(readDataBuffer, 0, Math.max(dataAvailble, 0));
 				if (NotesWcLogger.get().isLoggable(Level.INFO)) {
 					NotesWcLogger.get().log(Level.INFO, ":::: DATA Avaialble::::--->" + dataAvailble);
 				}
