@@ -20,6 +20,9 @@ public class NotesOpenDocUtil
         // The back argument is ignored here, and fields are always requested through the
         // background path when a display exists.
         byte[][] responseAndError = sendXml("fields", null, doc, true);
+        if(responseAndError == null){
+            return null;
+        }
         try
         {
             ByteArrayInputStream bis = new ByteArrayInputStream(responseAndError[0]);
@@ -28,8 +31,8 @@ public class NotesOpenDocUtil
             List list = response.getList();
             
             // One NotesOpenDocumentField is created per non-blank name attribute on a field
-            // element. A zero handle makes sendXml return null, which leads to a
-            // NullPointerException rather than a null result.
+            // element. A zero handle makes sendXml return null, in which case null is
+            // returned.
             NotesOpenDocumentField[] fields = new NotesOpenDocumentField[list.size()];
             for(int i = 0; i < fields.length; i++){
                 fields[i] = new NotesOpenDocumentField(doc, list.get(i).toString());
@@ -47,6 +50,9 @@ public class NotesOpenDocUtil
         // The "info" response is an editnoteinfo element, and the attribute given by name is read
         // as a boolean.
         byte[][] responseAndError = sendXml("info", null, doc, back);
+        if(responseAndError == null){
+            return null;
+        }
         try
         {
             ByteArrayInputStream bis = new ByteArrayInputStream(responseAndError[0]);
