@@ -92,7 +92,7 @@ public class NotesPluginUIView extends NotesUIViewAdapter {
 	
 
 	protected void removeFolderChangeListener(Listener listener) {
-		view.addChangeListener(listener);
+		view.removeChangeListener(listener);
 	}
 
 	
