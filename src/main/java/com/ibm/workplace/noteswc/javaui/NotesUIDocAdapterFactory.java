@@ -1,7 +1,6 @@
 package com.ibm.workplace.noteswc.javaui;
 
 import com.ibm.notes.java.ui.documents.NotesUIDocument;
-import com.ibm.notes.java.ui.views.NotesUIView;
 import com.ibm.rcp.ui.views.AbstractViewPartWithPreview;
 import com.ibm.workplace.noteswc.selection.NotesOpenDocumentSummary;
 import com.ibm.workplace.noteswc.swt.AbstractNotesControl;
@@ -28,7 +27,7 @@ public class NotesUIDocAdapterFactory implements IAdapterFactory {
 	}
 
 	public Class[] getAdapterList() {
-		return new Class[] { NotesUIView.class };
+		return new Class[] { NotesUIDocument.class };
 	}
 	
 	/**
