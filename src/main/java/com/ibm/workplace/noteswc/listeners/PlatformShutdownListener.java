@@ -350,7 +350,7 @@ public class PlatformShutdownListener implements IShutdownListener2 {
 	 * @param requestType String representing type of request.  Either "close" or "promptforexit"
 	 * @param clientType String representing the client type making the request.
 	 * 
-	 * @return int.  0 if good, -1 if exit canceled.
+	 * @return int.  0 if good, -1 if exit canceled, else the Notes error code.
 	 */
 	public int sendShutdownRequest(final String requestType,final String clientType){
 		// A one-element array lets the anonymous runnable hand its result back.
@@ -402,12 +402,10 @@ public class PlatformShutdownListener implements IShutdownListener2 {
 						//if cancel requested (status=false) return -1, otherwise 0
 				    	if("false".equalsIgnoreCase(status)){
 				    		// Only an explicit status "false" returns -1. An error code found in
-				    		// the XML is overwritten with 0 here, because status stays null. Any
-				    		// failure also falls back to 0.
+				    		// the XML is kept here, because status stays null. Any other
+				    		// failure falls back to 0.
 				    		errorCode[0] = -1;
-				    	}else{
-				    		errorCode[0] = 0;
-				    	}//if-else
+				    	}//if
 					} catch (Throwable e1) {
 						//something is wrong - assume good to go
 						errorCode[0] = 0;
@@ -422,7 +420,7 @@ public class PlatformShutdownListener implements IShutdownListener2 {
 			_insideVetoShutdown.remove(clientType);
 		}//try-catch
 
-    	// Returns 0 or -1. Exceptions and a nonzero send code also come back as 0.
+    	// Returns 0, -1 or the Notes error code. Exceptions and a nonzero send code come back as 0.
     	return errorCode[0];
 	}//sendShutdownRequest()
 	
