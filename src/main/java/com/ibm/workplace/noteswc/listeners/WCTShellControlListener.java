@@ -199,7 +199,9 @@ public class WCTShellControlListener implements ControlListener, ShellListener {
 		if (!(e.getSource() instanceof Shell))
 			return;
 		Shell s = (Shell) e.getSource();
-		// This call has no null guard for the active window, unlike controlResized.
+		// While no window is active the event is ignored, as in controlResized.
+		if (PlatformUI.getWorkbench().getActiveWorkbenchWindow() == null)
+			return;
 		IWorkbenchPage wp = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		if (wp != null) {
 			IWorkbenchPart part = wp.getActivePart();
