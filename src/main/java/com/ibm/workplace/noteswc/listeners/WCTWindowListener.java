@@ -124,12 +124,16 @@ public class WCTWindowListener implements IWindowListener {
 		// Closing a window drops all its handlers.
 		if (getWindows().containsKey(window))
 			getWindows().remove(window);
-		// Once the last window is gone the map is released and the workbench listener removed, but
-		// s_singleton is kept, so getInstance will not add the listener again.
+		// Once the last window is gone the map is released, the workbench listener removed and
+		// s_singleton cleared, so getInstance creates and adds a new listener.
 		if (_windowsList.isEmpty()) {
 			_windowsList.clear();
 			_windowsList = null;
 			PlatformUI.getWorkbench().removeWindowListener((IWindowListener) s_singleton);
+			synchronized (WCTWindowListener.class) {
+				if (s_singleton == this)
+					s_singleton = null;
+			}
 		}
 	}
 
