@@ -332,8 +332,8 @@ public class NotesMenus
                 	// A NotesTopMenuManager left over from an earlier pass with this id is removed
                 	// and disposed before the new one is made, so a menu bar never holds two
                 	// managers with one id.
-                	if (contribItem == null) {
-                		// The contribItem will be null if the menu wasn't found
+                	if (tmpMenu == null) {
+                		// The tmpMenu will be null if no menu to merge with was found
                 		contribItem = (IContributionItem) _menuBarManager.find(String.valueOf(value));
                 		if (contribItem != null && contribItem instanceof NotesTopMenuManager) {
                 			// Remove existing menu that failed to initialize
@@ -724,7 +724,7 @@ public class NotesMenus
             	// An index past the end is clamped to the item count. A submenu item with no
             	// anchor is always appended.
             	if ((item == null && newItem != null ) ||
-            	    (index >= topMenu.getItems().length && topMenu.getItems().length > 0))	{
+            	    (index >= topMenu.getItems().length))	{
                     index = topMenu.getItems().length;
                 }
             	
