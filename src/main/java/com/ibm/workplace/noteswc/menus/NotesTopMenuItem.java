@@ -41,6 +41,7 @@ public class NotesTopMenuItem {
 	 */
 	public NotesTopMenuItem() {
 		super();
+		this._childMenuItems = new ArrayList(1);
 	}
 
 	/**
