@@ -102,9 +102,9 @@ public class InternationalPrefChangeListener implements IEclipsePreferences.IPre
 		
 		// Check for our interesting keys
 		String key = event.getKey();
-	    // The new value is null when a key is removed, and the val.length() and val.equals calls
-	    // below would then throw.
-	    String val = (String)event.getNewValue();
+	    // The new value is null when a key is removed, and it is then treated as an empty
+	    // string.
+	    String val = event.getNewValue() == null ? "" : (String)event.getNewValue();
 	    
 	    NotesWcLogger.get().finest("Preference change notification from core.  Key: " + key + ", value=" + val);
 	    
@@ -168,6 +168,7 @@ public class InternationalPrefChangeListener implements IEclipsePreferences.IPre
 	    else if (key.equals(BIDI)) {
 		    // If BiDi was disabled (or enabled), pass data into launcher
 		    // so that we make the API call.
+		    _isBiDiEnabledSet = true;
 		    if (val.equals("1")) {
 		        // Only the string "1" enables BiDi. Any other value disables it.
 		        _isBiDiEnabled = true;
