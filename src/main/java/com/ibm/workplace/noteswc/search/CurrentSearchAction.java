@@ -339,6 +339,9 @@ public class CurrentSearchAction extends SearchQueryAction implements IPersistab
         // This throws if there is no image descriptor, which happens for unknown types.
         loader.data = new ImageData[] { getImageDescriptor().getImageData() };
 
+        if (url == null) {
+            return;
+        }
         String newURL = url.substring(url.indexOf("://") + 3).replace('/', '$');
         File file = new File(Platform.getPlugin("com.ibm.rcp.search.ui").getStateLocation().toFile() + File.separator
                 + newURL);
