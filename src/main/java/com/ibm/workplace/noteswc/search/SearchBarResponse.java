@@ -178,6 +178,9 @@ class SearchBarResponse extends SAXReader {
         }
         
         SearchBarResponse response = sendMessage(dbid, CMD_HWND, null, true);
+        if (response == null) {
+            return 0;
+        }
         // A reply that fails to parse leaves response null here.
         return response.gethwndNative(); 
     }
