@@ -37,9 +37,8 @@ public class NotesDocSelectionHandler implements IpcListener
             public IStatus runInUIThread(IProgressMonitor monitor)
             {
                 ISelection finalSel = nsr.getSelection(finalPart);
-                // With && binding first, a null selection when init is false reaches isEmpty and
-                // throws; an empty selection always skips the update.
-                if(init && finalSel==null||finalSel.isEmpty()) return Status.OK_STATUS;
+                // A null or empty selection always skips the update.
+                if(finalSel==null||finalSel.isEmpty()) return Status.OK_STATUS;
                 
                 ISelectionProvider provider = finalPart.getSite().getSelectionProvider();
                 if(provider!=null) provider.setSelection(finalSel);
