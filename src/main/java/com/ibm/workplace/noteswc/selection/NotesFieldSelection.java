@@ -285,6 +285,9 @@ public class NotesFieldSelection extends NotesOpenDocumentSummary implements Not
 			complex = field.complex;
 			empty = field.empty;
 			fieldName = field.fieldName;
+			synchronized (this) {
+				uifield = null;
+			}
 			fieldType = field.fieldType;
 			length = field.length;
 			offset = field.offset;
