@@ -105,9 +105,9 @@ public class NotesSelectionReader extends FileAttachmentSaxReader {
 	        	}
 	            url = url + "h=" + _noteHandle;
 	            if(_preview) {
-	            	// No separator goes before "p=1", so handle 42 in preview mode gives
-	            	// "doc?h=42p=1".
-	            	url = url + "p=1";
+	            	// An "&" separator goes before "p=1", so handle 42 in preview mode gives
+	            	// "doc?h=42&p=1".
+	            	url = url + "&p=1";
 	            }
 	        }
         }

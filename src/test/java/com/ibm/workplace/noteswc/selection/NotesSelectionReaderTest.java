@@ -32,6 +32,12 @@ public class NotesSelectionReaderTest {
 	}
 
 	@Test
+	public void previewFlagFollowsTheNoteHandle() throws Exception {
+		IStructuredSelection sel = select("<NotesSelection><DocTextSelection url=\"notes:///db.nsf/0/A1\" hnote=\"42\" preview=\"true\"/></NotesSelection>");
+		assertEquals("notes:///db.nsf/0/A1?h=42&p=1", ((NotesDocumentSummary) sel.getFirstElement()).getUrl());
+	}
+
+	@Test
 	public void liveNamesAreSplitAndLoseAnUnqualifiedDomain() throws Exception {
 		IStructuredSelection sel = select("<NotesSelection><livename name=\"Ann Lee@Acme, bob@x.org\"/></NotesSelection>");
 		List<?> names = sel.toList();
