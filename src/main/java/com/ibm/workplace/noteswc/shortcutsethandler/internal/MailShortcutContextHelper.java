@@ -156,6 +156,11 @@ public class MailShortcutContextHelper implements ILoginContextEventListener {
 				}
 			}
 		};
+    	if (window != null) {
+    		window.addPerspectiveListener(listener);
+    		activeWin = window;
+    		activePes = getActivePerspective();
+    	}
     	IWorkbench wb = PlatformUI.getWorkbench();
     	wb.addWindowListener(new IWindowListener() {
 			@Override
