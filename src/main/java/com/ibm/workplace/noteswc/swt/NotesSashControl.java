@@ -217,8 +217,9 @@ public class NotesSashControl extends AbstractNotesControl {
 		}		
 		isCreating = false;
 		
-		// These listeners are added on every build, so repeated builds can register them more than
-		// once; the dispose hook removes only the sash one.
+		// These listeners are added on every build; the pane one is removed first so it is
+		// registered once, and the dispose hook removes the sash one.
+		this.removeControlListener(paneResizeListener);
 		this.addControlListener(paneResizeListener);
 		sash.addControlListener(resizeListener) ;
 		
