@@ -240,7 +240,7 @@ public class NotesTransactionService implements IpcListener,
 						.finest(
 								"Exception during parsing of Request XML: "
 										+ e.getMessage());
-
+			return;
 		} catch (Exception e) {
 			if (NotesWcLogger.get().isLoggable(Level.FINEST))
 				NotesWcLogger.get()
