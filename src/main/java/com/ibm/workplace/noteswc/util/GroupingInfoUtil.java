@@ -279,7 +279,7 @@ public class GroupingInfoUtil
 			return null;
 		synchronized(GROUPINGINFO_MUTEX)
 		{
-			// In the list case, if no window matches, the last element is returned, not null.
+			// In the list case, if no window matches, null is returned.
 			Object info = _groupingInfoMap.get(id);
 			NotesGroupingInfo notesGroupingInfo = null;
 			if ( info != null)
@@ -289,9 +289,12 @@ public class GroupingInfoUtil
 					ArrayList list = (ArrayList)info;
 					for(Iterator iter=list.iterator(); iter.hasNext(); )
 					{
-						notesGroupingInfo = (NotesGroupingInfo)iter.next();
-						if (window != null && window == notesGroupingInfo.getWindow() )
+						NotesGroupingInfo candidate = (NotesGroupingInfo)iter.next();
+						if (window != null && window == candidate.getWindow() )
+						{
+							notesGroupingInfo = candidate;
 							break;
+						}
 					}
 				}
 				else
