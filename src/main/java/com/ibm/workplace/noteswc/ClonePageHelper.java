@@ -97,8 +97,8 @@ public class ClonePageHelper {
 
       // check the preference to see if we are supposed to use clone pages
       String[] usePages = nav.getPreference(USE_CLONE_PAGES);
-      // An empty preference array means cloning is off.
-      if (usePages.length > 0) {
+      // A missing or empty preference array means cloning is off.
+      if (usePages != null && usePages.length > 0) {
         String shouldUse = usePages[0];
 
         if ("true".equalsIgnoreCase(shouldUse)) { //$NON-NLS-1$

@@ -382,7 +382,7 @@ public abstract class NotesView extends WorkbenchPart implements
     							Navigation appNav=NoteswcPlugin.getDefault().getTopologyHandler().getApplicationNavigationTree(guid.toString());
     							if(appNav!=null){
     								String[] usePages=appNav.getPreference(ClonePageHelper.USE_CLONE_PAGES);
-    								if((usePages.length>0)&&("true".equalsIgnoreCase(usePages[0]))){
+    								if((usePages!=null)&&(usePages.length>0)&&("true".equalsIgnoreCase(usePages[0]))){
     									this._capreferences.put(ClonePageHelper.USE_CLONE_PAGES, "true");
     								}
     							}
@@ -443,7 +443,7 @@ public abstract class NotesView extends WorkbenchPart implements
 			readComponentData();
 			if(_componentData!=null){
 				String[] hwnds = _componentData.getPreference(HWND_NATIVE_FIELD);
-				if (hwnds.length > 0){
+				if (hwnds != null && hwnds.length > 0){
 					_context = (NotesViewContext) ClonePageHelper.getViewContexts().get(hwnds[0]);
 					ClonePageHelper.getViewContexts().remove(hwnds[0]);
 					// since this is an INC based composite application
@@ -726,6 +726,7 @@ public abstract class NotesView extends WorkbenchPart implements
 							}
 							if(_compApp) {
 								theUrl = theUrl + seperartor + "pageid=" + pageId;
+								seperartor = '&';
 							}
 							
 							// for composite app; query flag is passed in URL to open in new window; check if it's not from winref
@@ -736,10 +737,9 @@ public abstract class NotesView extends WorkbenchPart implements
 							}
 
 							if(shouldOpenInNewWindow) {
-								// The reused separator is '&' only when the original URL had a
-								// '?'. When it did not, this parameter and the failover or
-								// failback flag below also use '?', after pageid was already
-								// joined with '?'.
+								// Once pageid is joined, the separator is '&', so this
+								// parameter and the failover or failback flag below are
+								// joined with '&'.
 								theUrl += seperartor + "shellhandle="+ NotesBootstrap.getNotesBootstrap().getControlHandle(getSite().getShell());
 							}
 
