@@ -167,7 +167,9 @@ public class NotesViewHelper {
 				Status aStatus = new Status(IStatus.ERROR, "com.ibm.workplace.noteswc", 0, message.toString(), null);
 				// The dialog takes the active window's shell, so it needs a workbench window to be
 				// active.
-				WorkplaceErrors.getDefault().showInDialog(aStatus, window.getShell());
+				if (window != null) {
+					WorkplaceErrors.getDefault().showInDialog(aStatus, window.getShell());
+				}
 			}
 			return errorCode;
 		}
@@ -237,6 +239,9 @@ public class NotesViewHelper {
 
 		}
 
+		if (window == null) {
+			return 998;
+		}
 		window.getActivePage();
 		try {
 
@@ -246,6 +251,7 @@ public class NotesViewHelper {
 				if (s_logger.isLoggable(Level.SEVERE)) {
 					s_logger.severe(NotesWcLogger.getResourceString("err.notes.views.open"));
 				}
+				return 998;
 			}
 
 			// Create a parameter object to hand over to the switcher - it tells
