@@ -877,14 +877,14 @@ public class HttpRequest
                  if (((String)headerKeys.get(i)).equalsIgnoreCase("COOKIE")) {
                      String cookieHeader = (String)headerValues.get(i);
                      int index = cookieHeader.indexOf(cookieName+"=");
-                     if (index != -1) {
-                         if (   index > 0 
+                     while (   index > 0 
                              && cookieHeader.charAt(index-1) != ';'
                              && cookieHeader.charAt(index-1) != ','
                              && cookieHeader.charAt(index-1) != ' ') {
-                             //not a valid cookie
-                             return null;
-                         }
+                         //not a valid cookie, look at the next occurrence
+                         index = cookieHeader.indexOf(cookieName+"=", index+1);
+                     }
+                     if (index != -1) {
                          cookieValue = cookieHeader.substring(index+cookieName.length()+1);
                          StringTokenizer parser = new StringTokenizer(cookieValue, ";, ");  
                          if (parser.hasMoreTokens()) {

@@ -65,6 +65,13 @@ public class HttpRequestTest {
         assertEquals("hello world", body(r));
     }
 
+    @Test
+    public void cookieIsFoundAfterOneWhoseNameEndsWithIt() throws Exception {
+        HttpRequest r = request("GET / HTTP/1.1\r\nHost: h\r\nCookie: xid=1; id=7\r\n\r\n");
+        assertTrue(r.readRequest());
+        assertEquals("7", r.getCookieValue("id"));
+    }
+
     /** An HTTP/1.1 request must name its host; a client that expects it is told to continue. */
     @Test
     public void protocolRules() throws Exception {
