@@ -54,7 +54,10 @@ extends Stream
         this.chunkLength = 0;
         this.bufferSize = 8192;
         if (head != null)
+        {
+            Buffer.freeAll(head.getNext());
             head.clear();
+        }
         tail = head;
         this.numBytesWritten = 0;
         setFlushMode(true);
