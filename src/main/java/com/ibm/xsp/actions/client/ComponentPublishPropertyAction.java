@@ -134,7 +134,7 @@ public class ComponentPublishPropertyAction extends AbstractClientSimpleAction {
 				if(value==null) {
 					value = false;
 				}
-				if(value instanceof String) {
+				else if(value instanceof String) {
 					value = FBSString.booleanValue((String)value);
 				}
 				else if(value instanceof Number) {

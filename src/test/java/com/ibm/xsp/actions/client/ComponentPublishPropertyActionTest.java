@@ -21,6 +21,7 @@ public class ComponentPublishPropertyActionTest {
     public void valueIsCoercedToTheType() {
         assertEquals("XSP.publishEvent(\"total\",12,\"number\")", publish("12", "number"));
         assertEquals("XSP.publishEvent(\"total\",false,\"boolean\")", publish("", "boolean"));
+        assertEquals("XSP.publishEvent(\"total\",false,\"boolean\")", publish(null, "boolean"));
         assertEquals("XSP.publishEvent(\"total\",\"2.5\",\"text\")", publish(2.5, "text"));
         assertEquals("XSP.publishEvent(\"total\",0,\"currency.usd\")", publish(null, "currency.usd"));
     }
