@@ -145,11 +145,16 @@ public class FileStateManager extends AbstractSerializingStateManager implements
         }
         
         /**
-         * The deletion runs on the executor, so the file can outlive the evicted entry for a short
-         * time.
+         * The deletion runs on the executor when one is available, so the file can outlive the
+         * evicted entry for a short time.
          */
         void destroy() {
-            XPagesExecutor.acquire().execute(new Runnable() {
+            ExecutorService executor = XPagesExecutor.acquire();
+            if(executor==null) {
+                file.delete();
+                return;
+            }
+            executor.execute(new Runnable() {
                 public void run() {
                     file.delete();
                 }
@@ -386,8 +391,8 @@ public class FileStateManager extends AbstractSerializingStateManager implements
                     }
                 }
             });
-            // Async saves return null; the result computed above is not passed on.
-            return null;
+            // Async saves return the result at once; the bytes reach disk or memory later.
+            return result;
         }
         return result;
     }
