@@ -79,6 +79,7 @@ class SerializingPersistenceService implements PersistenceService {
 	 * @see com.ibm.xsp.persistence.PersistenceService#deleteAllSessions()
 	 */
 	public void deleteAllSessions() throws IOException {
+		_store = null;
 		// Removes the whole map of the current session only, since that is the only store this
 		// service can reach.
 		_context.getExternalContext().getSessionMap().remove(KEY_STORE);		
