@@ -211,9 +211,9 @@ public class ViewHandlerExImpl extends ViewHandlerEx {
 	private String _getResourceURL(FacesContext context, String aPath) {
 		if (!aPath.startsWith("/")) {
             String rsp = context.getExternalContext().getRequestServletPath();
-			// The search starts from index 1 backwards, so only a slash at index 0 or 1 counts;
-			// for "/app/x.xsp" sep is 0 and the prefix is "/".
-			int sep = rsp.lastIndexOf('/',1);
+			// The last slash of the servlet path marks the page's folder;
+			// for "/app/x.xsp" sep is 4 and the prefix is "/app/".
+			int sep = rsp.lastIndexOf('/');
             aPath = rsp.substring(0, sep + 1) + aPath;
 		}
         return _handler.getResourceURL(context, aPath);
