@@ -117,10 +117,9 @@ public interface XspPropertyConstants {
     // The way that XPages stores its viewstate
     public String XSP_PERSISTENCE_MODE = "xsp.persistence.mode"; //$NON-NLS-1$
     /**
-     * The basic value carries a leading space, so it is " basic" and differs from "basic" in an
-     * exact comparison.
+     * The basic persistence mode value, "basic", matched by exact comparison.
      */
-    public String XSP_PERSISTENCE_BASIC = " basic"; //$NON-NLS-1$
+    public String XSP_PERSISTENCE_BASIC = "basic"; //$NON-NLS-1$
     /**
      * "file" and "fileex" are the file-based persistence modes, distinct from basic.
      */
