@@ -127,7 +127,7 @@ public class XPathValueBinding extends ValueBindingEx implements StateHolder {
     		if(r.isValue()) {
     			Object o = null;
     			// Value types 2, 3, 6 and 1 map to boolean, number, date and string; any other
-    			// type is parsed as a date from its string form.
+    			// type is taken as its string form.
     			switch(r.getValueType()) {
     				case 2: {
     					o = r.getBooleanValue();
@@ -144,7 +144,7 @@ public class XPathValueBinding extends ValueBindingEx implements StateHolder {
     					o = r.getStringValue();
     				} break;
     				default: {
-    					o = XMIConverter.parseDate(r.getStringValue());
+    					o = r.getStringValue();
     				} break;
     			}
     			return convertToExpectedType(context, o);
