@@ -308,8 +308,8 @@ public class UICommandEx2 extends UICommand implements FacesNavigationBehaviour,
 	 * @see com.ibm.xsp.component.FacesNavigationBehaviour#doNavigation(javax.faces.context.FacesContext, javax.faces.event.ActionEvent, java.lang.Object)
 	 */
 	public boolean doNavigation(FacesContext context, ActionEvent event, Object result) {
-		// Navigation is always allowed, whatever result the action returned.
-		return true;
+		// Navigation follows the navigate setting, whatever result the action returned.
+		return isNavigate();
 	}
 
 	/*
