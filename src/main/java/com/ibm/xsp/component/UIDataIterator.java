@@ -241,7 +241,7 @@ public class UIDataIterator extends UIComponentBase implements NamingContainer, 
 	public boolean gotoPage(int newRows) {
 		int rows = getRows();
 		int page = rows/newRows;
-		return gotoPage(page);
+		return gotoRow(page*rows);
 	}
 
 	
