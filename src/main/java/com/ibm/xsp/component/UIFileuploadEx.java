@@ -418,7 +418,7 @@ public class UIFileuploadEx extends UIInput implements FacesInputComponent, Them
     public Object saveState(FacesContext context) {
         // Slots 1 to 5 are autoboxed primitives and never null. Slot 6 is null when
         // showReadonlyAsDisabled was never set.
-        Object state[] = new Object[8];
+        Object state[] = new Object[10];
         state[0] = super.saveState(context);
         state[1] = required_set;
         state[2] = _disableClientSideValidation_set;
@@ -428,6 +428,8 @@ public class UIFileuploadEx extends UIInput implements FacesInputComponent, Them
         state[6] = _showReadonlyAsDisabled;
         // State holding for Complex Object: Attr
         state[7] = StateHolderUtil.saveList(context, _attrs);
+        state[8] = disableModifiedFlag_set;
+        state[9] = disableModifiedFlag;
         return state;
     }
     
@@ -446,6 +448,8 @@ public class UIFileuploadEx extends UIInput implements FacesInputComponent, Them
         _showReadonlyAsDisabled = (Boolean)state[6];
         // State holding for Complex Object: Attr
         _attrs = StateHolderUtil.restoreList(context, this, state[7]);
+        disableModifiedFlag_set = (Boolean)state[8];
+        disableModifiedFlag = (Boolean)state[9];
     }    
     
     /**
