@@ -343,7 +343,7 @@ public class UIPager extends UIPanel implements ThemeControl, FacesComponent, Fa
         int first = getRowCount(state,Integer.MAX_VALUE);
         int lastRows = first % state.getRows(); 
         first = first - ((lastRows > 0)? lastRows: state.getRows());
-        state.getDataIterator().setFirst(first);
+        state.getDataIterator().setFirst(Math.max(first, 0));
     }
     public void gotoPage(int page) {
         PagerState state = createPagerState();

@@ -522,6 +522,16 @@ public class FacesServletTest {
         assertTrue(html, html.contains("script ran group ran"));
     }
 
+    /** P4-04: the pager's Last on a table with no rows shows the table's first page. */
+    @Test
+    public void lastPageOfAnEmptyTableIsShown() throws Exception {
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:form id=\"f\"><xp:dataTable id=\"dt\" rows=\"10\" value=\"#{javascript:[]}\" var=\"r\">"
+                + "<xp:column id=\"c\"><xp:text value=\"#{r}\"/></xp:column></xp:dataTable><xp:pager id=\"pg\" for=\"dt\" layout=\"Previous Next Last\"/></xp:form></xp:view>",
+                "/empty.xsp", webDir.getParentFile());
+        String html = postBack("/empty.xsp", "", "%24%24xspsubmitid=_id1%3Af%3Apg__Last");
+        assertTrue(html, html.contains("id=\"_id1:f:dt\""));
+    }
+
     /** P4-04: a tab chosen in a tabbed panel shows its contents. */
     @Test
     public void tabbedPanelShowsTheChosenTab() throws Exception {
