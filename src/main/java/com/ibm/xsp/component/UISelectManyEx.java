@@ -302,10 +302,9 @@ public class UISelectManyEx extends UISelectMany implements FacesInputComponent,
 	}
 	
     public void setValueBinding(String name, javax.faces.el.ValueBinding binding) {
-        if ( StringUtil.equals(name, "value") ) {
+        if ( StringUtil.equals(name, "value") && !(binding instanceof SelectManyValueBinding) ) {
             // Every value binding is wrapped so that reads and writes go through
-            // SelectManyValueBinding. Setting it again later with the original binding wraps it
-            // again.
+            // SelectManyValueBinding. A binding that is already wrapped is kept as is.
             binding = new SelectManyValueBinding(this,binding);
         }
         super.setValueBinding(name, binding);
