@@ -230,9 +230,8 @@ public class UISelectOneEx extends UISelectOne implements FacesInputComponent, T
 	public void restoreState(FacesContext context, Object state) {
 		Object values[] = (Object[]) state;
 		super.restoreState(context, values[0]);
-		// The cast to String means a default value of any other type fails on restore with a
-		// ClassCastException.
-		this._defaultValue = (String)values[1];
+		// The default value is restored as saved, whatever its type.
+		this._defaultValue = values[1];
 		// These casts unbox directly, so each boolean slot must hold a non-null Boolean.
 		required_set = (Boolean) values[2];
 		this._disableClientSideValidation_set = (Boolean) values[3];
