@@ -613,7 +613,7 @@ public class UIViewColumn extends UIColumnEx implements FacesComponent, FacesThe
 		// Every event handler child is moved to the target. Only the last handler whose event
 		// equals fireForEvent is returned; a null fireForEvent always gives null.
 		UIEventHandler fireOnhandler = null;
-		Iterator iter = source.getChildren().iterator();
+		Iterator iter = new ArrayList<Object>(source.getChildren()).iterator();
 		while (iter.hasNext() ) {
 			Object child = iter.next();
 			if( child instanceof UIEventHandler ) {

@@ -790,6 +790,16 @@ public class FacesServletTest {
         assertTrue(html, html.matches("(?s).*role=\"navigation\">.*>Next</span>.*<th[^>]*>.*>Subject</span>.*</th>.*>Another memo</span>.*>(Old|New) subject</span>.*"));
     }
 
+    /** P4-04: a text column lists the view's entries, each of its event handlers attached to the entry's text. */
+    @Test
+    public void textColumnWithAnEventHandlerListsTheView() throws Exception {
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:viewPanel id=\"vp\"><xp:this.data><xp:dominoView viewName=\"Memos\" var=\"Memos\" databaseName=\"app.nsf\"/>"
+                + "</xp:this.data><xp:viewColumn columnName=\"Subject\"><xp:eventHandler event=\"onclick\" submit=\"false\"><xp:this.script><![CDATA[alert('one')]]></xp:this.script>"
+                + "</xp:eventHandler><xp:eventHandler event=\"ondblclick\" submit=\"false\"><xp:this.script><![CDATA[alert('two')]]></xp:this.script></xp:eventHandler></xp:viewColumn></xp:viewPanel></xp:view>", "/handled.xsp", webDir.getParentFile());
+        String html = read((HttpURLConnection) new URL(base + "/handled.xsp").openConnection());
+        assertTrue(html, html.contains(">Another memo<") && html.contains("_internalViewText\", \"onclick\"") && html.contains("_internalViewText\", \"ondblclick\""));
+    }
+
     /** Issue 49.2: a view panel's link column opens the row's document in the panel's page, in the mode the column asks. */
     @Test
     public void linkColumnOpensTheRowsDocument() throws Exception {
