@@ -313,31 +313,38 @@ public class UIViewRootEx extends UIViewRoot implements FacesComponent, FacesDat
 	 */
 	public String createUniqueId() {
 		int idIndex = ++_lastUniqueId;
-		// When the counter passes the table, it grows by 30 slots; for example index 100 grows the
-		// table to 130 entries, "_id100" through "_id129", each interned so equal ids share one
-		// String instance.
-		if (idIndex >= IDS.length) {
-			String[] newIDS = new String[IDS.length + 30];
-			System.arraycopy(IDS, 0, newIDS, 0, IDS.length);
-			int RT = "_id".length();
-			for (int i = IDS.length; i < newIDS.length; i++) {
-				// The builder is sized to the "_id" prefix plus a rough digit count; it only needs
-				// to be a capacity hint, as StringBuilder grows as needed.
-				StringBuilder b = new StringBuilder(RT + (i / 10) + 1);
-				b.append("_id");
-				b.append(i);
-				newIDS[i] = b.toString().intern();
+		String[] ids = IDS;
+		// When the counter passes the table, it grows to 30 slots past the index; for example
+		// index 100 grows the table to 130 entries, "_id100" through "_id129", each interned so
+		// equal ids share one String instance.
+		if (idIndex >= ids.length) {
+			synchronized (UIViewRootEx.class) {
+				ids = IDS;
+				if (idIndex >= ids.length) {
+					String[] newIDS = new String[idIndex + 30];
+					System.arraycopy(ids, 0, newIDS, 0, ids.length);
+					int RT = "_id".length();
+					for (int i = ids.length; i < newIDS.length; i++) {
+						// The builder is sized to the "_id" prefix plus a rough digit count; it only needs
+						// to be a capacity hint, as StringBuilder grows as needed.
+						StringBuilder b = new StringBuilder(RT + (i / 10) + 1);
+						b.append("_id");
+						b.append(i);
+						newIDS[i] = b.toString().intern();
+					}
+					IDS = newIDS;
+					ids = newIDS;
+				}
 			}
-			IDS = newIDS;
 		}
-		return IDS[idIndex];
+		return ids[idIndex];
 	}
 
 	/**
 	 * Precomputed ids for indexes 0 to 99, shared by all views; createUniqueId replaces this array
 	 * with a larger copy when needed.
 	 */
-	private static String[] IDS = { "_id0", "_id1", "_id2", "_id3", "_id4", "_id5", "_id6", "_id7", "_id8", "_id9", "_id10", "_id11", "_id12",
+	private static volatile String[] IDS = { "_id0", "_id1", "_id2", "_id3", "_id4", "_id5", "_id6", "_id7", "_id8", "_id9", "_id10", "_id11", "_id12",
 			"_id13", "_id14", "_id15", "_id16", "_id17", "_id18", "_id19", "_id20", "_id21", "_id22", "_id23", "_id24", "_id25", "_id26", "_id27",
 			"_id28", "_id29", "_id30", "_id31", "_id32", "_id33", "_id34", "_id35", "_id36", "_id37", "_id38", "_id39", "_id40", "_id41", "_id42",
 			"_id43", "_id44", "_id45", "_id46", "_id47", "_id48", "_id49", "_id50", "_id51", "_id52", "_id53", "_id54", "_id55", "_id56", "_id57",
@@ -597,9 +604,9 @@ public class UIViewRootEx extends UIViewRoot implements FacesComponent, FacesDat
 		ValueBinding vb = getValueBinding("readonly");
 		if (vb != null) {
 			Object o = vb.getValue(getFacesContext());
-			// A bound value is treated as read-only unless it is exactly Boolean.FALSE, so a null
-			// result counts as read-only.
-			return !Boolean.FALSE.equals(o);
+			// A bound value is treated as read-only unless it is null or exactly Boolean.FALSE, so
+			// a null result counts as not read-only.
+			return o != null && !Boolean.FALSE.equals(o);
 		}
 		return _readOnly;
 	}

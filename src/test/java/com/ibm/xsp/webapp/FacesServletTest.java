@@ -800,6 +800,15 @@ public class FacesServletTest {
         assertTrue(html, html.contains(">Another memo<") && html.contains("_internalViewText\", \"onclick\"") && html.contains("_internalViewText\", \"ondblclick\""));
     }
 
+    /** P4-04: a view whose readonly is bound to a variable not set yet is editable. */
+    @Test
+    public void viewReadonlyBoundToAnUnsetVariableIsEditable() throws Exception {
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\" readonly=\"#{viewScope.locked}\"><xp:form id=\"f\"><xp:inputText id=\"in\" value=\"#{sessionScope.in}\"/>"
+                + "</xp:form></xp:view>", "/unlocked.xsp", webDir.getParentFile());
+        String html = read((HttpURLConnection) new URL(base + "/unlocked.xsp").openConnection());
+        assertTrue(html, html.matches("(?s).*<input type=\"text\"[^>]* id=\"_id1:f:in\".*"));
+    }
+
     /** Issue 49.2: a view panel's link column opens the row's document in the panel's page, in the mode the column asks. */
     @Test
     public void linkColumnOpensTheRowsDocument() throws Exception {
