@@ -71,7 +71,7 @@ public class FacesServletTest {
     private static final String JOBS = "<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument var=\"doc\" databaseName=\"app.nsf\"/>"
             + "</xp:this.data><xp:form id=\"f\"><p class=\"raw\">Markup <b>of the page</b></p><xp:label id=\"lbl\" value=\"Label text\" for=\"ta\"/><xp:inputTextarea id=\"ta\" value=\"#{sessionScope.ta}\"/>"
             + "<xp:checkBox id=\"cb\" text=\"Check me\" value=\"#{sessionScope.cb}\"/><xp:radio id=\"rd\" text=\"Pick me\" groupName=\"g\"/>"
-            + "<xp:button id=\"btn\" value=\"Press\"/><xp:link id=\"lnk\" value=\"/hello.xsp\" text=\"A link\"/><xp:span id=\"sp\"><xp:text value=\"in span\"/></xp:span>"
+            + "<xp:button id=\"btn\" value=\"Press\"/><xp:link id=\"lnk\" value=\"/hello.xsp\" text=\"A link\"/><xp:link id=\"amp\" value=\"/hello.xsp\" text=\"Tom &amp; Jerry\"/><xp:span id=\"sp\"><xp:text value=\"in span\"/></xp:span>"
             + "<xp:div id=\"dv\"><xp:br/></xp:div><xp:table id=\"tb\"><xp:tr><xp:td><xp:text value=\"cell\"/></xp:td></xp:tr></xp:table>"
             + "<xp:listBox id=\"lb\" value=\"#{doc.Topic}\"><xp:selectItem itemLabel=\"L1\" itemValue=\"1\"/></xp:listBox>"
             + "<xp:comboBox id=\"cmb\" value=\"#{doc.Size}\" style=\"width:9em\"><xp:selectItem itemLabel=\"S\" itemValue=\"s\"/></xp:comboBox><xp:inputTextarea id=\"nts\" value=\"#{doc.Notes}\"/>"
@@ -508,6 +508,13 @@ public class FacesServletTest {
             assertTrue(part + " in " + html, html.contains(part));
         }
         assertTrue(read((HttpURLConnection) new URL(base + "/.ibmxspres/global/theme/webstandard/xsp.css").openConnection()).contains(".xspForm"));
+    }
+
+    /** P4-04: a link's text, its escape not set, is written as text. */
+    @Test
+    public void linkTextIsEscaped() throws Exception {
+        String html = read((HttpURLConnection) new URL(base + "/jobs.xsp").openConnection());
+        assertTrue(html, html.contains(">Tom &amp; Jerry</a>"));
     }
 
     /** Posts the jobs page back, its required field filled unless the fields give it. */

@@ -109,7 +109,7 @@ public class XspOutputLink extends UIOutputEx {
                 return v;
             }
         }
-        return false;
+        return true;
     }
 
     public void setEscape(boolean escape) {

@@ -67,7 +67,7 @@ public class XspOutputText extends UIOutputText {
                 return v;
             }
         }
-        return false;
+        return true;
     }
 
     public void setEscape(boolean escape) {
