@@ -147,10 +147,9 @@ public class XspViewTitle extends UIViewTitle {
         ValueBinding vb = getValueBinding("escape"); //$NON-NLS-1$
         if (vb != null) {
             Object value = vb.getValue(getFacesContext());
-            // A null binding result disables escaping even though escape defaults to true. Content
-            // from such a binding would then be written unescaped.
+            // A null binding result falls back to the default, so escaping stays on.
             if (value == null)
-                return false;
+                return this.escape;
             return ((Boolean) value).booleanValue();
         }
         // This is reached only without an explicit value or a binding, so escaping is on by
