@@ -339,9 +339,9 @@ public class ServletContextWrapper implements ServletContext {
         URL url = cl.getResource(path);
 
         if (url == null) {
-            // A second lookup on the same loader, so url stays null and the warning follows.
-            url = cl.getResource(path);
-            if (CoreLogger.get().isWarnEnabled()) {
+            // Falls back to the class's own loader and warns only if that also fails.
+            url = this.getClass().getClassLoader().getResource(path);
+            if (url == null && CoreLogger.get().isWarnEnabled()) {
                 String msg = ResourceHandler.getLoggingString("warn.CLBootStrap.Unabletofindconfigurationfileoncl");
                 CoreLogger.get().warn(msg, path);
             }
