@@ -67,9 +67,8 @@ public abstract class DojoLibraryFactory {
                     if(lib!=null) {
                     	this.defaultLibraryUncompressed = lib;
                         if(lib.hasIbmModules()) {
-                            // An uncompressed match is stored in defaultIbmLibrary, not
-                            // defaultIbmLibraryUncompressed.
-                            this.defaultIbmLibrary = lib;
+                            // An uncompressed match is stored in defaultIbmLibraryUncompressed.
+                            this.defaultIbmLibraryUncompressed = lib;
                         }
                     } else {
                         logServerDojoVersionNotFound(version);
