@@ -725,6 +725,7 @@ public class FacesContextExImpl extends FacesContextEx {
                     themeName = "notes";
                 }
             }
+            ex.styleKitId = themeName;
             ex.styleKit = ((ApplicationExImpl)getApplication()).getStyleKit(themeName);
         }
     

@@ -252,6 +252,14 @@ public class FacesServletTest {
         assertTrue(html, html.matches("(?s).*<form id=\"_id1:f\"[^>]* class=\"xspForm\".*"));
     }
 
+    /** P4-12: the request's context names the application's theme. */
+    @Test
+    public void contextNamesTheTheme() throws Exception {
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:text id=\"t\" value=\"#{javascript:facesContext.getStyleKitId()}\"/></xp:view>", "/theme.xsp", webDir.getParentFile());
+        String html = read((HttpURLConnection) new URL(base + "/theme.xsp").openConnection());
+        assertTrue(html, html.contains(">webstandard</span>"));
+    }
+
     /** Gets the page, then posts the form back in the same session with the given fields. */
     private static String postBack(String fields) throws Exception {
         return postBack("", fields);
