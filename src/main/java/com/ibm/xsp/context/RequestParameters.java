@@ -389,7 +389,6 @@ public class RequestParameters {
 		if(properties!=null) {
 			properties.remove(name);
 		}
-		properties.put(name, value);
 	}
 
 	public int getJsLibrary() {
