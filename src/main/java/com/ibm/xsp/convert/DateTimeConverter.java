@@ -419,7 +419,7 @@ public class DateTimeConverter extends javax.faces.convert.DateTimeConverter imp
 		Object formatter = getCachedFormat(key);
     	// Cached formats are shared, so callers must not change them after they are stored.
     	if(formatter!=null) {
-    		return formatter;
+    		return copyFormat(formatter);
     	}
 		Locale locale = getLocale();
     	// Format of the date time
@@ -442,7 +442,14 @@ public class DateTimeConverter extends javax.faces.convert.DateTimeConverter imp
 		// non-lenient.
 		initFormat(formatter);
 		putCachedFormat(key,formatter);
-		return formatter;
+		return copyFormat(formatter);
+    }
+
+    private static Object copyFormat(Object fmt) {
+    	if(fmt instanceof java.text.Format) {
+    		return ((java.text.Format)fmt).clone();
+    	}
+    	return fmt;
     }
 
     //
