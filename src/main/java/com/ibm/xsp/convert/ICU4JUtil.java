@@ -17,7 +17,7 @@ public class ICU4JUtil {
     /*
      * Convert a JDK TimeZone to an ICU TimeZone
      */
-    public static TimeZone getICUTimeZone(java.util.TimeZone timeZone) {
+    public static synchronized TimeZone getICUTimeZone(java.util.TimeZone timeZone) {
         TimeZone icuTimeZone;
         String id = timeZone.getID();
         icuTimeZone = (TimeZone)icuTZMap.get(id);
