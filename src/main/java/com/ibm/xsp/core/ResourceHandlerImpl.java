@@ -84,7 +84,7 @@ public class ResourceHandlerImpl {
         return locale;
     }
 
-    protected ResourceBundle getClientLocaleResourceBundle(String rbname) {
+    protected synchronized ResourceBundle getClientLocaleResourceBundle(String rbname) {
         ResourceBundle rb = null;    
         Locale locale = getClientLocale();
         if(locale==null) {
