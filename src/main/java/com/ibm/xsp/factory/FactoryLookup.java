@@ -58,6 +58,7 @@ public class FactoryLookup {
 		}
 		if(factoryClass==null) {
 			_factories.remove(name);
+			_factoriesPerClass.clear();
 			return;
 		}
 		Object factory = getFactory(name); // Delegate object
