@@ -8,6 +8,7 @@ import com.ibm.xsp.extsn.ResourceHandler;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -50,7 +51,7 @@ public class UploadUtilities {
 
     /**
      * Returns true, with an error message queued, when the file's extension is in "excluded". The
-     * comparison is case-sensitive.
+     * comparison ignores case.
      */
     public static boolean isFileAnExcludedFile(UIFileuploadEx fu, FacesContext ctx, String fileExtension, String invalidMessageLabel) {
 
@@ -69,7 +70,7 @@ public class UploadUtilities {
         if (index != -1) {
             fileExt = fileExtension.substring(index + 1);
         }
-        fileExt = fileExt.trim();
+        fileExt = fileExt.trim().toLowerCase(Locale.ENGLISH);
 
         if (excludedList.contains(fileExt)) {
             String message = StringUtil.format(invalidMessageLabel, fileExt);
@@ -120,7 +121,7 @@ public class UploadUtilities {
         List<String> list = new ArrayList<String>();
         StringTokenizer st = new StringTokenizer(attrValue, ",");
         while (st.hasMoreTokens()) {
-            list.add(st.nextToken().trim());
+            list.add(st.nextToken().trim().toLowerCase(Locale.ENGLISH));
         }
         return list;
     }
@@ -132,7 +133,7 @@ public class UploadUtilities {
         List<String> tempList = new ArrayList<String>();
         StringTokenizer st = new StringTokenizer(attrValue, ",");
         while (st.hasMoreTokens()) {
-            String token = st.nextToken();
+            String token = st.nextToken().trim();
             int slashIndex = token.indexOf("/");
             if (slashIndex == -1)
                 throw new IllegalArgumentException(StringUtil.format(ResourceHandler.getString("UploadUtilities.BadacceptattributeExpectedvalidmi"),
