@@ -37,9 +37,9 @@ public class GetLabelForFunction extends AbstractServerSideFunction {
         if (val.isString()) {
             String userclient = val.stringValue();
             component = scriptscope.getComponent();
-            // When a current component exists, the search starts from the view root of the current
-            // FacesContext, not from the component itself.
-            if (component != null) {
+            // When no current component exists, the search starts from the view root of the current
+            // FacesContext.
+            if (component == null) {
                 // Search from the view root
                 component = FacesContext.getCurrentInstance().getViewRoot();
             }
