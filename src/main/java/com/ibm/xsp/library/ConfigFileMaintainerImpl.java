@@ -76,11 +76,12 @@ public class ConfigFileMaintainerImpl extends ConfigFileMaintainer {
             return true; // removal doesn't apply
         }
 
-		// Only a fragment already registered under this exact path is removed. References are not
-		// refreshed here.
+		// Only a fragment already registered under this exact path is removed. References are
+		// refreshed after the removal.
 		FacesLibraryFragment file = _registryProject.getFile(fileToRemove);
         if (file != null) {
 			_registryProject.remove(file);
+			_privateRegistry.refreshReferences();
 
             if ( traceDebug) {
                 logger.traceDebugp(this, "configFileRemoved", "Exit. Removed file "+fileToRemove+"."); //$NON-NLS-1$ //$NON-NLS-2$
