@@ -63,7 +63,7 @@ public class LibraryServiceLoader {
 
 	// -------------------------------------------------------------------------
 
-	private static Map<String, LibraryWrapper> idToLib;
+	private static volatile Map<String, LibraryWrapper> idToLib;
 
 	private static String[] orderedLibraryIds;
 	
@@ -498,9 +498,9 @@ public class LibraryServiceLoader {
 						orderedList.add(libsMap.get(id));
 					}
 
-					idToLib = libsMap;
 					orderedLibraryIds = orderedIds;
 					orderedLibraries = Collections.unmodifiableList(orderedList);
+					idToLib = libsMap;
 				}
 			}
 		}
