@@ -524,6 +524,15 @@ public class ManagedBeanListUtil {
                         + beanInfo.getSourceRefId());
                 ex.printStackTrace();
                 beanClass = null;
+            } catch (LinkageError ex) {
+                // a faces-config entry refers to a class whose dependencies cannot be loaded.
+                System.err.println("ManagedBeanUtil.addManagedBeans() "
+                        + "Problem in managed-bean-class>"
+                        + className
+                        + "< in file: "
+                        + beanInfo.getSourceRefId());
+                ex.printStackTrace();
+                beanClass = null;
             }
             classNameToClass.put(className, beanClass);
         }
