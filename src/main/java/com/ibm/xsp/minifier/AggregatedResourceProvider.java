@@ -137,7 +137,11 @@ public class AggregatedResourceProvider extends AbstractResourceProvider {
                 // Missing files are skipped as well. If nothing matches, the body is only the
                 // header.
                 if (is!=null) {
-                    StreamUtil.copyStream(is, out);
+                    try {
+                        StreamUtil.copyStream(is, out);
+                    } finally {
+                        is.close();
+                    }
                 }
             }
             // finish writes the gzip trailer into the buffer. It must run before the length is
@@ -200,6 +204,7 @@ public class AggregatedResourceProvider extends AbstractResourceProvider {
             // A rejected name is handled like a missing file and ends in PageNotFoundException.
             InputStream is = isPublicResource(fileName) ? request.getSession().getServletContext().getResourceAsStream(fileName) : null;
             if (is!=null) {
+                try {
                 boolean zip = supportsGzip(request) && shouldGZip(resource, 1024);
                 ByteStreamCache sb = new ByteStreamCache(16384);
                 OutputStream out = sb.getOutputStream();
@@ -215,6 +220,9 @@ public class AggregatedResourceProvider extends AbstractResourceProvider {
                 out.flush();
                 response.setContentLength((int) sb.getLength());
                 sb.copyTo(response.getOutputStream());
+                } finally {
+                    is.close();
+                }
             } else {
                 throw new PageNotFoundException(null);
             }
