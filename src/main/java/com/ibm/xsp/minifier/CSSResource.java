@@ -255,12 +255,12 @@ public abstract class CSSResource extends Resource {
 		
 		/**
 		 * delta may be negative. Example: s=10, l=5, 8 new bytes gives delta 3, so the tail moves
-		 * from 10 to 13, the new bytes fill 10..17 and count grows by 3.
+		 * from 15 to 18, the new bytes fill 10..17 and count grows by 3.
 		 */
 		private void replace(int s, int l, byte[] bytes) {
 			int delta = bytes.length-l;
 			ensureFree(delta);
-			System.arraycopy(buffer,s,buffer,s+delta,count-s);
+			System.arraycopy(buffer,s+l,buffer,s+bytes.length,count-s-l);
 			System.arraycopy(bytes,0,buffer,s,bytes.length);
 			count+=delta;
 		}

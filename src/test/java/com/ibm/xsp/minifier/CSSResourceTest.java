@@ -38,6 +38,12 @@ public class CSSResourceTest {
                 read(r.getMinifiedInputStream("en")));
     }
 
+    /** A URL made shorter (parent steps of a nested sheet) leaves the text before it as it was. */
+    @Test
+    public void shorterUrlKeepsTheTextBeforeIt() throws Exception {
+        assertEquals(".a{background:url(a/img/p.png)}", read(css("a/b/c/x.css", ".a{background:url(../../img/p.png)}").getMinifiedInputStream("en")));
+    }
+
     @Test
     public void nameWithoutFolderLeavesUrls() {
         assertEquals("img/x.png", css("site.css", "").composeUrl("img/x.png"));
