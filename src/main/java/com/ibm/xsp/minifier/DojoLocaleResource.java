@@ -145,10 +145,10 @@ public abstract class DojoLocaleResource extends DojoResource {
     }    
     
     /**
-     * Double-checked lookup: the unsynchronized read is an optimistic fast path, and the second
-     * read under the lock stops two threads from building the same entry twice.
+     * Double-checked lookup: both reads happen under the instance lock, and the second read
+     * stops two threads from building the same entry twice.
      */
-    protected Entry getEntry(String optimize) throws IOException {
+    protected synchronized Entry getEntry(String optimize) throws IOException {
         Entry entry = entries.get(optimize);
         if(entry==null) {
             synchronized (this) {
