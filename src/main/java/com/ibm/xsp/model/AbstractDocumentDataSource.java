@@ -241,12 +241,13 @@ public abstract class AbstractDocumentDataSource extends AbstractDataSource impl
         if(document==null) {
             return mb.invoke(context, args);
         }
-        // Variables are popped only after a normal return; if the binding throws, they stay
-        // shadowed in the publisher.
+        // Variables are popped whether the binding returns normally or throws.
         List<DataPublisher.ShadowedObject> shadowing = pushData(context, document, isReadOnly(document));
-        Object o = mb.invoke(context, args);
-        ((FacesContextEx)context).getDataPublisher().popObjects(shadowing);
-        return o;
+        try {
+            return mb.invoke(context, args);
+        } finally {
+            ((FacesContextEx)context).getDataPublisher().popObjects(shadowing);
+        }
     }
 
     /**

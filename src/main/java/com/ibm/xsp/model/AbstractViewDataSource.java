@@ -112,11 +112,13 @@ public abstract class AbstractViewDataSource extends AbstractDataSource implemen
         if(document==null) {
             return mb.invoke(context, args);
         }
-        // Variables are popped only after a normal return, so an exception leaves them published.
+        // Variables are popped whether the binding returns normally or throws.
         List<DataPublisher.ShadowedObject> shadowing = pushData(context, document, isReadOnly(document));
-        Object o = mb.invoke(context, args);
-        ((FacesContextEx)context).getDataPublisher().popObjects(shadowing);
-        return o;
+        try {
+            return mb.invoke(context, args);
+        } finally {
+            ((FacesContextEx)context).getDataPublisher().popObjects(shadowing);
+        }
     }
 
 

@@ -496,9 +496,11 @@ public class XmlData extends AbstractDataSource implements ModelDataSource {
     
     protected Object invoke(FacesContext context, MethodBinding mb, Object[] args, Object document ) {
         List<DataPublisher.ShadowedObject> objs = pushData(context,document);
-        Object res = mb.invoke(context, args);
-        ((FacesContextEx)context).getDataPublisher().popObjects(objs);
-        return res;
+        try {
+            return mb.invoke(context, args);
+        } finally {
+            ((FacesContextEx)context).getDataPublisher().popObjects(objs);
+        }
     }
 
     protected List<DataPublisher.ShadowedObject> pushData(FacesContext context, Object document) {
