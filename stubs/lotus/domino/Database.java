@@ -15,6 +15,8 @@ public interface Database extends Base {
 
     boolean isOpen() throws NotesException;
     boolean open() throws NotesException;
+    /** The session the database was opened in. */
+    Session getParent() throws NotesException;
     String getServer() throws NotesException;
     String getFilePath() throws NotesException;
     String getTitle() throws NotesException;

@@ -14,6 +14,7 @@ import lotus.domino.Document;
 import lotus.domino.DocumentCollection;
 import lotus.domino.NoteCollection;
 import lotus.domino.NotesException;
+import lotus.domino.Session;
 import lotus.domino.View;
 
 /** A database kept in a folder of the data folder (see LocalSession). */
@@ -38,6 +39,10 @@ class LocalDatabase implements Database {
 
     public boolean isOpen() {
         return props != null;
+    }
+
+    public Session getParent() {
+        return session;
     }
 
     public boolean open() throws NotesException {

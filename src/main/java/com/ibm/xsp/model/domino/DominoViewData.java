@@ -20,6 +20,7 @@ import javax.faces.model.DataModel;
 import lotus.domino.Database;
 import lotus.domino.NotesException;
 import lotus.domino.NotesFactory;
+import lotus.domino.Session;
 import lotus.domino.View;
 
 /**
@@ -63,7 +64,7 @@ public class DominoViewData extends AbstractViewDataSource {
         }
 
         public void serialize(ObjectOutput out) throws IOException {
-            out.writeUTF(databaseName);
+            out.writeUTF(databaseName != null ? databaseName : "");
             out.writeUTF(viewName);
         }
 
@@ -78,7 +79,10 @@ public class DominoViewData extends AbstractViewDataSource {
         if (StringUtil.isEmpty(databaseName)) {
             return DominoUtils.getCurrentDatabase(FacesContext.getCurrentInstance());
         }
-        Database db = NotesFactory.createSession().getDatabase("", databaseName);
+        // The page application's session when there is one; outside a database application a session is made
+        Database current = DominoUtils.getCurrentDatabase(FacesContext.getCurrentInstance());
+        Session session = current != null ? current.getParent() : NotesFactory.createSession();
+        Database db = session.getDatabase("", databaseName);
         if (!db.isOpen()) {
             db.open();
         }

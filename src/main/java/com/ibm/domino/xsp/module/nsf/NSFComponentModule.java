@@ -17,6 +17,7 @@ import lotus.domino.Document;
 import lotus.domino.DocumentCollection;
 import lotus.domino.NoteCollection;
 import lotus.domino.NotesException;
+import lotus.domino.Session;
 import lotus.domino.View;
 
 /**
@@ -170,6 +171,7 @@ public class NSFComponentModule {
 
 		public boolean isOpen() throws NotesException { return db.isOpen(); }
 		public boolean open() throws NotesException { return db.open(); }
+		public Session getParent() throws NotesException { return db.getParent(); }
 		public String getServer() throws NotesException { return db.getServer(); }
 		public String getFilePath() throws NotesException { return db.getFilePath(); }
 		public String getTitle() throws NotesException { return db.getTitle(); }
