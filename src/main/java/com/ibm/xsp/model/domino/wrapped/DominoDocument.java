@@ -143,7 +143,8 @@ public class DominoDocument extends AbstractDataContainer implements DocumentDat
     public boolean save() throws NotesException {
         for (Map.Entry<String, ArrayList<UIFileuploadEx.UploadedFile>> e : uploads.entrySet()) {
             for (UIFileuploadEx.UploadedFile file : e.getValue()) {
-                document.createRichTextItem(e.getKey()).embedObject(EmbeddedObject.EMBED_ATTACHMENT, "", file.getUploadedFile().getServerFileName(), file.getFilename());
+                Item item = document.getFirstItem(e.getKey());
+                (item instanceof RichTextItem ? (RichTextItem) item : document.createRichTextItem(e.getKey())).embedObject(EmbeddedObject.EMBED_ATTACHMENT, "", file.getUploadedFile().getServerFileName(), file.getFilename());
                 file.getUploadedFile().getServerFile().delete();
             }
         }
