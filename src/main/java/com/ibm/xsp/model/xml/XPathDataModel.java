@@ -183,7 +183,7 @@ public class XPathDataModel extends AbstractDataModel {
         }
 
         for (int i = 0; i < _validNodeNames.length; i++) {
-            if (nodeName.equals(_validNodeNames[i])) {
+            if (nodeName != null && nodeName.equals(_validNodeNames[i])) {
                 return true;
             }
         }

@@ -8,6 +8,7 @@ import org.w3c.dom.Document;
 
 import com.ibm.commons.xml.DOMUtil;
 import com.ibm.commons.xml.XResult;
+import com.ibm.commons.xml.xpath.xml.XmlXPathExpressionFactory;
 
 public class XmlNamespaceUriListTest {
 
@@ -28,5 +29,15 @@ public class XmlNamespaceUriListTest {
         assertEquals("Bob", DOMUtil.evaluateXPath(doc, ".").getStringValue());
         DOMUtil.popXPathContext(doc);
         assertNull(DOMUtil.getXPathContext(doc));
+    }
+
+    /** P4-05: rows named by the data's row node names skip the other nodes its row expression selects, such as text. */
+    @Test
+    public void rowsKeepOnlyTheNamedNodes() throws Exception {
+        Document doc = DOMUtil.createDocument("<list>Staff: <person>Ann</person> and <person>Bob</person></list>");
+        XPathDataModel model = new XPathDataModel(doc);
+        model.setRowDataExpressions(XPathDataModel.createRowDataExpressions(doc, new XmlXPathExpressionFactory(), "/list/node()"));
+        model.setValidNodeNames(new String[] { "person" });
+        assertEquals(2, model.getRowCount());
     }
 }
