@@ -409,7 +409,7 @@ public class XmlData extends AbstractDataSource implements ModelDataSource {
                     if(os==null) {
                         return;
                     }
-                    OutputStreamWriter writer = new OutputStreamWriter(os);
+                    OutputStreamWriter writer = new OutputStreamWriter(os, XML_ENCODING);
                     writer.write(DOMUtil.getXMLString(document,false));
                     writer.close();
                 } catch( MalformedURLException ex ) {
