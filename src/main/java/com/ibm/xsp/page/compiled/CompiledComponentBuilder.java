@@ -181,7 +181,7 @@ public class CompiledComponentBuilder implements FacesComponentBuilder {
 			}
 
 			if (f != null) {
-				TypedUtil.getFacets(_component).put(facetId, f);
+				TypedUtil.getFacets(parent).put(facetId, f);
 
 				// The facet we make is not disposable.
 				_page.initComponent(_context, this, f, facetRef, _evaluator, false);
