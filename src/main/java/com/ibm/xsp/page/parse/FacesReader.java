@@ -173,8 +173,8 @@ public class FacesReader {
 	    }
 		
 		public Tag getUniqueElement() {
-			// A single child of any kind is taken as the unique element.
-			if(_element.getChildNodes().getLength()==1) {
+			// A single child that is an element is taken as the unique element.
+			if(_element.getChildNodes().getLength()==1 && _element.getChildNodes().item(0) instanceof Element) {
 				return new Tag((Element)_element.getChildNodes().item(0));
 			}
 			return null;
