@@ -430,8 +430,8 @@ public class Translator {
         mi.a(uiComponent).a(" root) {");
         mi.insert(ln++, Type.M_ROOT_PROPS, mi.get());
 
-        // Index 6 lands after the two signature lines and the body lines, closing the method. It
-        // depends on the cacher's fixed line layout.
+        // The brace closes the method at the write position, after the two signature lines and
+        // the body lines; 6 is its line type, Type.CLOSE_MTD.
         mi.insert(6, "}");
         mi.whitespace();
 
@@ -507,13 +507,14 @@ public class Translator {
             //  variables and ids share the same namespace
             if (id != null && !_elementToId.containsValue(id) && !_elementToId.containsValue(id.toUpperCase())
                     && !_elementToId.containsValue(id.toLowerCase())) {
-                // The stored id is lowercased, but the uniqueness tests above compare against the
-                // original spelling.
+                // The id map holds the lowercased id for the uniqueness tests, while the element
+                // info keeps the original spelling.
+                String xmlId = id;
                 id = id.toLowerCase();
 
                 _elementToId.put(fe, id);
 
-                ElementInfo elementInfo = new ElementInfo(id, null);
+                ElementInfo elementInfo = new ElementInfo(xmlId, null);
 
                 _elementToElemInfo.put(fe, elementInfo);
             }

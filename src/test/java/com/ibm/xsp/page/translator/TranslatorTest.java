@@ -24,6 +24,7 @@ public class TranslatorTest {
             + "<component><component-type>test.Label</component-type><component-class>javax.faces.component.UIOutput</component-class>"
             + "<property><property-name>text</property-name><property-class>java.lang.String</property-class></property>"
             + "<property><property-name>size</property-name><property-class>int</property-class></property>"
+            + "<property><property-name>id</property-name><property-class>java.lang.String</property-class></property>"
             + "<component-extension><tag-name>label</tag-name><component-family>javax.faces.Output</component-family></component-extension>"
             + "</component><component><component-type>test.View</component-type><component-class>javax.faces.component.UIViewRoot</component-class>"
             + "<component-extension><tag-name>view</tag-name><component-family>javax.faces.ViewRoot</component-family></component-extension>"
@@ -38,6 +39,24 @@ public class TranslatorTest {
     /** P4-02: a page is parsed against a registered library and translated to the Java source of its page class. */
     @Test
     public void translatesParsedPageToJavaSource() throws Exception {
+        String java = translate(PAGE);
+
+        assertTrue(java, java.contains("package xsp;"));
+        assertTrue(java, java.contains("class HelloPage"));
+        assertTrue(java, java.contains("UIOutput"));
+        assertTrue(java, java.contains("\"Hello \\\"you\\\"\""));
+        assertTrue(java, java.contains("(42)"));
+    }
+
+    /** A component's id keeps its case in the generated id lookup, so the component is found by the id the page gives it. */
+    @Test
+    public void idLookupKeepsTheIdsCase() throws Exception {
+        String java = translate("<t:view xmlns:t=\"urn:test:lib\"><t:label id=\"myLabel\" text=\"a\"/></t:view>");
+
+        assertTrue(java, java.contains("\"myLabel\".equals(id)"));
+    }
+
+    private String translate(String markup) throws Exception {
         SharableRegistryImpl registry = new SharableRegistryImpl("test");
         FacesProjectImpl project = registry.createProject("testProject");
         ConfigRegisterer.getInstance().registerProjectConfig(project, new FacesClassLoaderImpl(getClass().getClassLoader()), null,
@@ -72,15 +91,9 @@ public class TranslatorTest {
                 });
         registry.refreshReferences();
 
-        ComponentElement root = new FacesDeserializer(registry).readRoot(new FacesReader(in(PAGE)));
+        ComponentElement root = new FacesDeserializer(registry).readRoot(new FacesReader(in(markup)));
         LogicalPage page = new LogicalPage("xsp.HelloPage", "/hello.xsp");
         page.addMainPage(new PhysicalPage(null, root, null, 0));
-        String java = new Translator(registry, null).translate(page);
-
-        assertTrue(java, java.contains("package xsp;"));
-        assertTrue(java, java.contains("class HelloPage"));
-        assertTrue(java, java.contains("UIOutput"));
-        assertTrue(java, java.contains("\"Hello \\\"you\\\"\""));
-        assertTrue(java, java.contains("(42)"));
+        return new Translator(registry, null).translate(page);
     }
 }
