@@ -325,7 +325,7 @@ public class AssembleComponentTag {
         // The flag variable is needed only when kits mix load-time and run-time bindings.
         // Otherwise the mode is known while generating.
         if( loadTime && runTime ) {
-            isLoadTime = method.addVariable( new ValueWrapper( (String)null, boolean.class ), "isLoadTimeBinding" );
+            isLoadTime = method.addVariable( new ValueWrapper( "false", boolean.class ), "isLoadTimeBinding" );
         }
         
         List<String> kitBinding = new ArrayList<String>( ce.getRenderKitTagKitIds().size() );
