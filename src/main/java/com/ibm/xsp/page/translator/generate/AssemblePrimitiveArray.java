@@ -17,7 +17,7 @@ import java.util.List;
 public class AssemblePrimitiveArray {
 
     /**
-     * Emits an array of the property's class sized to the collection, then one assignment
+     * Emits an array of the property's class sized to the collected values, then one assignment
      * statement per collected value.
      */
     public static ValueWrapper create(Translator translator, MethodCreationInfo method,
@@ -70,8 +70,8 @@ public class AssemblePrimitiveArray {
         String type = method.addImport(cls);
         StringBuffer b = new StringBuffer();
         b.append("new ").append(type); //$NON-NLS-1$
-        // The length is the number of collection entries.
-        b.append('[').append(vc.size()).append(']');
+        // The length is the number of collected values.
+        b.append('[').append(values.size()).append(']');
         ValueWrapper varC = new ValueWrapper(b.toString(), property.getJavaClass());
         varC = method.addVariable(varC, property.getName());
 
