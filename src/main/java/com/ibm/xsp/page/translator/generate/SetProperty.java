@@ -693,7 +693,7 @@ public class SetProperty {
         
         // if we tried all that, and found no way to get the collection, we're gonna throw 
         // a big, fat old error.
-        if( 0==openedCnt && !hasVariable ) {
+        if( 0==openedCnt && !hasVariable && !assigned ) {
             throwCouldNotAddItem(obj, facesCP, value);
         }
         
