@@ -57,6 +57,9 @@ public abstract class AbstractDataSourcePool implements DataSourcePool {
 		String sessionId = getSessionId();
     	try {
     		PersistedContent pc = _persistenceService.getPersistedContent(sessionId, DataSourcePool.DATASOURCE, id);
+    		if(pc == null) {
+    			throw new IOException("Data source content not found: " + id);
+    		}
     		InputStream is = pc.getInputStream();
     		try {
     			ObjectInputStream ois = new ObjectInputStream(is);
