@@ -19,10 +19,12 @@ import com.ibm.xsp.rcp.xphandler.PerspectiveManager;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Dictionary;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -409,20 +411,27 @@ public class RcpPlugin extends AbstractUIPlugin {
 		ClassLoader cl = (ClassLoader)webContextClassLoaders.get(currentClassLoader);
 		if(create && cl==null) {
 			// Create a SharedClassLoader instance
+			final WeakReference<ClassLoader> currentRef = new WeakReference<ClassLoader>( currentClassLoader );
 			cl = new ClassLoader() {
 				protected Enumeration findResources(String name) throws IOException {
-					return RcpPlugin.getDefault().getBundle().getEntryPaths(name);
+					Enumeration e = RcpPlugin.getDefault().getBundle().getResources(name);
+					return e != null ? e : Collections.enumeration(new ArrayList<URL>());
 				}
 				protected URL findResource(String name) {
 					URL u = RcpPlugin.this.findResource( name );
-					if ( u == null ) {
-						u = currentClassLoader.getResource( name );
+					ClassLoader current = currentRef.get();
+					if ( u == null && current != null ) {
+						u = current.getResource( name );
 					}
 					return u;
 				}
 				public Class loadClass(String name) throws ClassNotFoundException {
 					try {
-						return currentClassLoader.loadClass( name );
+						ClassLoader current = currentRef.get();
+						if ( current == null ) {
+							throw new ClassNotFoundException( name );
+						}
+						return current.loadClass( name );
 					} catch ( ClassNotFoundException ex ) {
 						return RcpPlugin.getDefault().getBundle().loadClass( name );
 					}
