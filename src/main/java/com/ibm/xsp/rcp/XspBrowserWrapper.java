@@ -712,7 +712,7 @@ OpenWindowListener, CloseWindowListener, AlertListener, ConfirmListener, PromptL
             String nsfUrl = RcpUtil.getNotesUrl(_runningOnServer? createClientURL(_xspBrowser.getUrl(), null) : _xspBrowser.getUrl());
             // The RunOnServer marker is added so that the Notes URL reopens the page on the
             // server.
-            if (_runningOnServer && !nsfUrl.contains("&RunOnServer")){
+            if (_runningOnServer && nsfUrl != null && !nsfUrl.contains("&RunOnServer")){
                 nsfUrl += "&RunOnServer";
             }
             information.setUrl(nsfUrl);
