@@ -2,7 +2,9 @@ package com.ibm.xsp.rcp.actions;
 
 import com.ibm.xsp.rcp.RcpLogger;
 import com.ibm.xsp.rcp.RcpPlugin;
+import com.ibm.xsp.rcp.ResourceHandler;
 import com.ibm.xsp.rcp.XspBrowserWrapper;
+import com.ibm.xsp.rcp.util.DialogUtils;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -40,7 +42,7 @@ public class XspSaveAction extends Action {
 				IProgressService swtSPS = workbench.getProgressService();
 				try {
 					// Runs in the UI thread (fork false) and can be cancelled; failures and
-					// cancellation are only traced, never shown to the user.
+					// cancellation are traced; failures are also shown to the user.
 					swtSPS.run(false, true, new IRunnableWithProgress() {
 						public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 							_xspViewPart.doFileSave(monitor);					
@@ -50,6 +52,7 @@ public class XspSaveAction extends Action {
 					if(RcpLogger.RCP.isTraceDebugEnabled()) {
 						RcpLogger.RCP.traceDebugp(this, "run", e, ""); //$NON-NLS-1$ //$NON-NLS-2$
 					}
+					DialogUtils.showErrorBox(ResourceHandler.getString("XspViewPart.saveFailed"),ResourceHandler.getString("XspViewPart.retrySave")); //$NON-NLS-1$ //$NON-NLS-2$
 				} catch (InterruptedException e) {
 					if(RcpLogger.RCP.isTraceDebugEnabled()) {
 						RcpLogger.RCP.traceDebugp(this, "run", e, ""); //$NON-NLS-1$ //$NON-NLS-2$
