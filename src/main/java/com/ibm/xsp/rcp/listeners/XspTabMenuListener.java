@@ -143,6 +143,9 @@ public class XspTabMenuListener implements IMenuListener2 {
 	public void menuAboutToHide(IMenuManager manager) {
 
         Menu menu = ((MenuManager) manager).getMenu();
+        if(menu == null || menu.getData(PERSPECTIVE_ID) == null){
+            return;
+        }
         IContributionItem c = manager.find("com.ibm.xsp.rcp.openInDesigner");
         IActionBars bars = RcpPlugin.getDefault().getSwitcherService().getActionBars(RcpPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow(), menu.getData(PERSPECTIVE_ID).toString());
         if(bars == null){
