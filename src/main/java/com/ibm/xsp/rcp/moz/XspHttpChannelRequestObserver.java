@@ -161,6 +161,7 @@ public class XspHttpChannelRequestObserver {
 			xulwindow.Release();
 			if (ppResult[0] == oldWindow) {
 				//we have got the top frame window.
+				xulwindow.Release();
 				break;
 			}
 		}
