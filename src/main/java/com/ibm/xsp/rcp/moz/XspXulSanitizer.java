@@ -245,9 +245,9 @@ public class XspXulSanitizer {
 		public void clear() {
 			nsICacheService cm = (nsICacheService)
 					XspXulRunnerBrowser.getService(nsICacheService.NS_ICACHESERVICE_IID);
-			// Argument 2 selects the offline storage policy, so only offline-application data is
+			// Argument 4 selects the offline storage policy, so only offline-application data is
 			// evicted.
-			int rc = cm.EvictEntries(2);
+			int rc = cm.EvictEntries(4);
 			cm.Release();
 			if (rc != 0) {
 				NativeBrowser.error(rc);
