@@ -48,9 +48,13 @@ public class PromptDialogEx extends Dialog {
 		gd.grabExcessHorizontalSpace = true;
 		gd.minimumWidth = 155;
 		valueText.setLayoutData(gd);
-		// The label and text field share one GridData, so both are centred and at least 155 pixels
-		// wide.
-		label.setLayoutData(gd);
+		// The label and text field each have their own GridData, so both are centred and at least
+		// 155 pixels wide.
+		GridData labelGD = new GridData();
+		labelGD.horizontalAlignment = GridData.CENTER;
+		labelGD.grabExcessHorizontalSpace = true;
+		labelGD.minimumWidth = 155;
+		label.setLayoutData(labelGD);
 
 		if(check!=null && check.length()>0) {
 			final Button checkButton = new Button(parent, SWT.CHECK);
