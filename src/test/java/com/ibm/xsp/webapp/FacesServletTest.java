@@ -995,7 +995,7 @@ public class FacesServletTest {
                 get.setRequestProperty("Cookie", "com.ibm.xsp.renderkit-id=HTML_RCP");
                 String html = read(get);
                 assertTrue(html, html.contains("<embed type=\"application/notes-plugin\" controlType=\"notesEditor\" id=\"_id1_f_rt\" width=\"620\" height=\"350\" notesURL=\"" + page[1] + "\">"));
-                assertTrue(html, html.contains("XSP._embedControl(\"_id1_f_rt\",document.embeds[0].handle);"));
+                assertTrue(html, html.contains("XSP._embedControl(\"_id1_f_rt\",document.getElementById(\"_id1_f_rt\").handle);"));
             }
             // a browser's page (no render-kit cookie) shows the item's text as before
             String html = read((HttpURLConnection) new URL("http://127.0.0.1:" + port + "/xsp/apps/rich.nsf/rich.xsp" + pages[1][0]).openConnection());

@@ -208,9 +208,10 @@ public class RTERenderer extends Renderer
 		StringBuilder embedControl = new StringBuilder();
 		embedControl.append("XSP._embedControl(");
 		JavaScriptUtil.addString(embedControl, clientId);
-	    // The script binds to the first embed on the page, so it assumes this embed is
-	    // document.embeds[0].
-	    embedControl.append(",document.embeds[0].handle);");
+	    // The script binds to this embed, looked up by its id.
+	    embedControl.append(",document.getElementById(");
+	    JavaScriptUtil.addString(embedControl, clientId);
+	    embedControl.append(").handle);");
 	    
         UIViewRootEx2 viewRoot = 
         	(UIViewRootEx2) context.getViewRoot();

@@ -138,7 +138,7 @@ public class ViewPanelRenderer
         
         ((UIViewRootEx)context.getViewRoot()).
         addScriptOnLoad("XSP._embedControl(\"" + clientId + 
-        		"\", document.embeds[0].handle);");
+        		"\", document.getElementById(\"" + clientId + "\").handle);");
         
         
         //ENCODE ADDITIONAL JAVASCRIPT ON THE FLY
