@@ -968,6 +968,18 @@ public class FacesServletTest {
         browse("/embed.xsp", "window.onresize(); window.onfocus(); window.onblur();" + CLICK + "if (shown != 'Please select one or more documents to delete.'" + NOT_POSTED + ") throw shown;");
     }
 
+    /** In the page client's render kit a view column's icon, named relative to the application, is written as its resource's URL. */
+    @Test
+    public void viewColumnIconIsTheApplicationsResource() throws Exception {
+        Files.write(new File(webDir, "col.gif").toPath(), new byte[] { 1 });
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:viewPanel id=\"vp\"><xp:this.data><xp:dominoView viewName=\"Memos\" var=\"Memos\" "
+                + "databaseName=\"app.nsf\"/></xp:this.data><xp:viewColumn columnName=\"Subject\" iconSrc=\"col.gif\"/></xp:viewPanel></xp:view>", "/icon.xsp", webDir.getParentFile());
+        HttpURLConnection get = (HttpURLConnection) new URL(base + "/icon.xsp").openConnection();
+        get.setRequestProperty("Cookie", "com.ibm.xsp.renderkit-id=HTML_RCP");
+        String html = read(get);
+        assertTrue(html, html.matches("(?s).*<xpc:viewColumn[^>]* iconSrc=\"file:[^\"]*/col.gif\".*"));
+    }
+
     /**
      * Issue 61: in a page tab (the page client's render kit) a rich text bound to a document's item writes the embed of the
      * native editor: for a new document the application's form, for an existing one its document. A browser's page shows the item's text.

@@ -98,10 +98,10 @@ public class ViewColumnRenderer extends FacesRenderer
         // iconSrc, if present, requires an absolute path
         if (!StringUtil.isEmpty(iconSrc))
         {
-        	// Prefixes a backslash so the path is treated as absolute before resource lookup.
-        	if (!iconSrc.startsWith("\\"))
+        	// Prefixes a slash so the path is treated as absolute before resource lookup.
+        	if (!iconSrc.startsWith("/"))
         	{
-        		iconSrc = "\\" + iconSrc;
+        		iconSrc = "/" + iconSrc;
         	}
         	URL iconSrcUrl = null;
         	try
