@@ -1,6 +1,7 @@
 package com.ibm.xsp.rcp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +17,10 @@ import org.w3c.dom.html.HTMLDocument;
 
 import com.ibm.rcp.dombrowser.browser.DOMBrowser;
 import com.ibm.rcp.dombrowser.browser.DocumentCompleteListener;
+import com.ibm.rcp.topology.ComponentData;
+import com.ibm.xsp.mum.Widget;
+import com.ibm.xsp.mum.WidgetParameter;
+import com.ibm.xsp.rcp.util.RcpUtil;
 
 /**
  * P5-06: a page shown in the browser asks the workbench through the bridge element: its JSON request reaches the view's
@@ -75,5 +80,21 @@ public class JSBridgeTest {
 			shell.dispose();
 			d.dispose(); // the platform tests of this run make their own display
 		}
+	}
+
+	/** P5-06: a component's number and boolean settings reach its page as JSON numbers and booleans, its text as a string. */
+	@Test
+	public void componentSettingsKeepTheirJsonTypes() {
+		Widget widget = new Widget();
+		widget.getParameter().add(new WidgetParameter("size", "1", "3"));
+		widget.getParameter().add(new WidgetParameter("on", "2", "true"));
+		widget.getParameter().add(new WidgetParameter("city", "0", "Oslo"));
+		ComponentData data = new ComponentData("c1") {
+			public String[] getPreference(String name) {
+				return new String[0];
+			}
+		};
+		String url = RcpUtil.appendUrlParameters("http://h/app.nsf/p.xsp", data, widget);
+		assertTrue(url, url.endsWith("&xspParameters={\"size\":3,\"on\":true,\"city\":\"Oslo\"}"));
 	}
 }

@@ -283,7 +283,7 @@ public class CompAppUtil {
 				}
 			}
 			try {
-				return generateJsonValue(value);
+				return String.valueOf(value);
 			} catch (Exception e) {
 				throw new FacesExceptionEx(ResourceHandler.getString("ComponentParameters.ErrorwhilegeneratingJSONstring"), e); //$NON-NLS-1$
 			}
@@ -293,7 +293,7 @@ public class CompAppUtil {
 			// Anything other than "true" (ignoring case) becomes false.
 			value = (prefValue.length != 0)? Boolean.toString(Boolean.parseBoolean(prefValue[0])): Boolean.toString(Boolean.parseBoolean(parm.getDefValue()));
 			try {
-				return generateJsonValue(value);
+				return generateJsonValue(Boolean.valueOf(value));
 			} catch (Exception e) {
 				throw new FacesExceptionEx(ResourceHandler.getString("ComponentParameters.ErrorwhilegeneratingJSONstring"), e); //$NON-NLS-1$
 			}
