@@ -86,14 +86,18 @@ public class RcpUtil {
     
     // Mirror an image from left to right.
     static void flip(ImageData data) {
-        // Bytes per pixel, derived from the scan line width.
-        int bytesPerPixel = data.bytesPerLine/data.width;
+        // Bytes per pixel, derived from the pixel depth; zero for depths under 8 bits.
+        int bytesPerPixel = data.depth/8;
 
         // Allocate memory for the flipped image data.
-        int alignedBytesPerLine = bytesPerPixel*data.width;
+        int alignedBytesPerLine = data.bytesPerLine;
         // The new buffer is the same length as the source, so trailing line bytes not copied below
         // stay zero.
         byte newData[] = new byte[data.data.length];
+        ImageData flipped = null;
+        if( bytesPerPixel == 0 ) {
+            flipped = new ImageData( data.width, data.height, data.depth, data.palette, data.scanlinePad, newData );
+        }
         
         // Loop through every pixel of the new image. 
         for(int y=0; y<data.height; y++) {
@@ -110,7 +114,11 @@ public class RcpUtil {
                 int dataIndex = y*data.bytesPerLine+x*bytesPerPixel;
                 
                 // Copy the pixel data from the old image.
-                System.arraycopy( data.data, dataIndex, newData, dstOffset, bytesPerPixel );
+                if( flipped != null ) {
+                    flipped.setPixel( data.width-x-1, y, data.getPixel(x, y) );
+                } else {
+                    System.arraycopy( data.data, dataIndex, newData, dstOffset, bytesPerPixel );
+                }
             }
         }
         

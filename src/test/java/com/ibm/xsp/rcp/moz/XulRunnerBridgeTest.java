@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Proxy;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IViewPart;
@@ -17,6 +20,7 @@ import org.w3c.dom.events.EventTarget;
 import org.w3c.dom.html.HTMLDocument;
 
 import com.ibm.rcp.dombrowser.browser.DOMBrowser;
+import com.ibm.xsp.rcp.util.RcpUtil;
 
 /**
  * P5-03: the page view's dirty state follows the page: a loaded page is clean, a key typed in a field
@@ -70,6 +74,21 @@ public class XulRunnerBridgeTest {
 			Display d = shell.getDisplay();
 			shell.dispose();
 			d.dispose(); // the platform tests of this run make their own display
+		}
+	}
+
+	/** P5-03: a toolbar image mirrored for a right-to-left window has each row's pixels in reverse order. */
+	@Test
+	public void toolbarImageIsMirrored() {
+		ImageData data = new ImageData(3, 2, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF));
+		for (int x = 0; x < 3; x++) {
+			data.setPixel(x, 0, x + 1);
+			data.setPixel(x, 1, x + 4);
+		}
+		ImageData flipped = RcpUtil.flip(ImageDescriptor.createFromImageData(data)).getImageData();
+		for (int x = 0; x < 3; x++) {
+			assertEquals(3 - x, flipped.getPixel(x, 0));
+			assertEquals(6 - x, flipped.getPixel(x, 1));
 		}
 	}
 }
