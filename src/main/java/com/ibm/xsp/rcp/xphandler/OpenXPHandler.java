@@ -227,9 +227,12 @@ public class OpenXPHandler implements IpcListener, Runnable {
 		if (window == null) {
 			window = findProperParentWindow();
 		}
-		// With no suitable window, nothing is opened and null is returned; the browser moved by
-		// the wrapper branch then stays in the temporary shell.
+		// With no suitable window, nothing is opened and null is returned; the temporary shell
+		// holding the browser moved by the wrapper branch is closed.
 		if (window == null) {
+			if (shell != null) {
+				shell.close();
+			}
 			return null;
 		}
 
@@ -256,13 +259,14 @@ public class OpenXPHandler implements IpcListener, Runnable {
 			param.setPerspectiveId(perspectiveId);
 			param.setInput(map);
 			SwitcherResult result = switchService.show(param);
-			if (shell != null) {
-				shell.close();
-			}
 			// Returns the perspective id of the shown tab, or null when the switcher throws
 			// PartInitException.
 			return result.getPerspective().getId();
 		} catch (PartInitException ex) {
+		} finally {
+			if (shell != null) {
+				shell.close();
+			}
 		}
 		return null;
 	}
