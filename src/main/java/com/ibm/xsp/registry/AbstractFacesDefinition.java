@@ -122,9 +122,9 @@ public abstract class AbstractFacesDefinition implements FacesDefinition {
 				return false;
 			}
 			for (GroupDefinitionRef ref : _groupRefs) {
-				// Unlike getDefinedProperty, this does not skip a ref whose group definition is
-				// null.
-				if (ref.getGroupDefinition().getProperty(attrName) != null) {
+				// Like getDefinedProperty, this skips a ref whose group definition is null.
+				FacesGroupDefinition group = ref.getGroupDefinition();
+				if (group != null && group.getProperty(attrName) != null) {
 					return true;
 				}
 			}
