@@ -87,9 +87,9 @@ public class FacesPrimitiveObjectsFactory {
             }
         } else if (cls.equals(TimeZone.class)) {
             String[] timeZones = java.util.TimeZone.getAvailableIDs();
-            // Time zone ids are matched without regard to case.
+            // Time zone ids are matched with regard to case, as the generated lookup is.
             for (String timeZone : timeZones)
-                if (timeZone.compareToIgnoreCase(value) == 0) {
+                if (timeZone.compareTo(value) == 0) {
                     return null;
                 }
             return getInvalidTimeZoneMessage();

@@ -1,12 +1,14 @@
 package com.ibm.xsp.page.translator;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 import org.junit.Test;
 
+import com.ibm.xsp.page.FacesPageException;
 import com.ibm.xsp.page.file.PageFile;
 import com.ibm.xsp.page.file.PageFileSystem;
 import com.ibm.xsp.page.parse.ComponentElement;
@@ -25,6 +27,7 @@ public class TranslatorTest {
             + "<property><property-name>text</property-name><property-class>java.lang.String</property-class></property>"
             + "<property><property-name>size</property-name><property-class>int</property-class></property>"
             + "<property><property-name>id</property-name><property-class>java.lang.String</property-class></property>"
+            + "<property><property-name>zone</property-name><property-class>java.util.TimeZone</property-class></property>"
             + "<component-extension><tag-name>label</tag-name><component-family>javax.faces.Output</component-family></component-extension>"
             + "</component><component><component-type>test.View</component-type><component-class>javax.faces.component.UIViewRoot</component-class>"
             + "<component-extension><tag-name>view</tag-name><component-family>javax.faces.ViewRoot</component-family></component-extension>"
@@ -54,6 +57,18 @@ public class TranslatorTest {
         String java = translate("<t:view xmlns:t=\"urn:test:lib\"><t:label id=\"myLabel\" text=\"a\"/></t:view>");
 
         assertTrue(java, java.contains("\"myLabel\".equals(id)"));
+    }
+
+    /** A time zone id is checked with its case, as the page's class looks it up: a wrongly cased id is refused, not taken as GMT. */
+    @Test
+    public void timeZoneIdIsCheckedWithItsCase() throws Exception {
+        String java = translate("<t:view xmlns:t=\"urn:test:lib\"><t:label zone=\"Europe/Oslo\"/></t:view>");
+        assertTrue(java, java.contains("getTimeZone(\"Europe/Oslo\")"));
+        try {
+            translate("<t:view xmlns:t=\"urn:test:lib\"><t:label zone=\"europe/oslo\"/></t:view>");
+            fail("a wrongly cased time zone id was taken");
+        } catch (FacesPageException e) {
+        }
     }
 
     private String translate(String markup) throws Exception {
