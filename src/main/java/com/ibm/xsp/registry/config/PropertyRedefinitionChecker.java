@@ -65,7 +65,7 @@ public class PropertyRedefinitionChecker implements FirstPropertyAccessListener 
              // The warning names the ancestor that first declared the property, not merely the
              // direct parent, so the message points to the definition being overridden.
              FacesDefinition originalDef = getOriginalDefiner(parent,oldProp);
-             if(!checkSameSyntax(def,prop,originalDef,oldProp)) {
+             if(checkSameSyntax(def,prop,originalDef,oldProp)) {
                 traceRedefine(def,oldProp,prop);
              }
         }
@@ -157,9 +157,9 @@ public class PropertyRedefinitionChecker implements FirstPropertyAccessListener 
                 return false;
             }
         }
-        // Returns false even when every check passes, so the caller traces each redefinition that
-        // overrides an existing property, not only the invalid ones.
-        return false;
+        // Returns true when every check passes, so the caller traces only the valid redefinitions
+        // that override an existing property.
+        return true;
     }
 
     /**
