@@ -84,10 +84,10 @@ public class XspRegistryManager {
     }
     
     /**
-     * Double-checked without volatile. The flag is set before the loader runs, so a
+     * Synchronized, so other threads wait until loading completes. The flag is set before the loader runs, so a
      * setRegistryProvider call made during loading does not trigger loading again.
      */
-    private void checkInit() {
+    private synchronized void checkInit() {
         if(!isInitialized) {
             synchronized(this) {
                 if(!isInitialized) {
