@@ -7,28 +7,23 @@ import com.ibm.xsp.extensions.RegistryAnnotatersLoader;
  */
 public class ConfigParserFactory {
 	
-    private static ConfigParserImpl s_parserInstance;
+    private static volatile ConfigParserImpl s_parserInstance;
 
     public static ConfigParser getParserInstance() {
     	// lazily create the ConfigParserImpl instance (created once only)
 		if (s_parserInstance == null) {
 		    // Only the thread that actually constructs the instance loads the annotaters, so the
-		    // loaded annotaters are added once and not once per racing thread.
-		    boolean created = false;
-		    
+		    // loaded annotaters are added once and not once per racing thread. The instance is
+		    // published only after the annotaters have been added to it.
 		    synchronized (ConfigParserFactory.class) {
 				if (s_parserInstance == null) {
-					created = true;
-				    s_parserInstance = new ConfigParserImpl();
+				    ConfigParserImpl parser = new ConfigParserImpl();
+			    	// add annotaters to parser
+			    	for(RegistryAnnotater a : RegistryAnnotatersLoader.getRegistryAnnotaters()) {
+			    		parser.addAnnotater(a);
+			    	}
+				    s_parserInstance = parser;
 				}
-		    }
-		    // The instance is already set at this point, so the addAnnotater calls below get it
-		    // back from getParserInstance without recursing into this block.
-		    if(created) {
-		    	// add annotaters to parser
-		    	for(RegistryAnnotater a : RegistryAnnotatersLoader.getRegistryAnnotaters()) {
-		    		addAnnotater(a);
-		    	}
 		    }
 		}
 		return s_parserInstance;
