@@ -97,9 +97,9 @@ public class ComponentParser extends AbstractDefinitionParser {
 
         ComponentDefinitionImpl componentDefinition = null;
 
-        // The definition is created on the config file's own fragment, while the base reference
-        // below uses the fragment resolved from namespace-uri and prefix.
-        componentDefinition = new ComponentDefinitionImpl(configWrapper.getFragment(),javaClass,componentType,tagName);
+        // The definition and the base reference below both use the fragment resolved from
+        // namespace-uri and prefix.
+        componentDefinition = new ComponentDefinitionImpl(registeringFragment,javaClass,componentType,tagName);
 
         ComponentDefinitionRefImpl baseDefinition = null;
 
