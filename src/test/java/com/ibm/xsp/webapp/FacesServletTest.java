@@ -921,6 +921,16 @@ public class FacesServletTest {
         assertTrue(noteWith("Subject", "Dated by the helper") != null);
     }
 
+    /** Issue 90: a time field's helper writes its visible range and increment as strings in the widget's constraints. */
+    @Test
+    public void timeHelperQuotesItsVisibleRange() throws Exception {
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:form id=\"f\"><xp:inputText id=\"tm\" value=\"#{sessionScope.tm}\"><xp:this.converter>"
+                + "<xp:convertDateTime type=\"time\"/></xp:this.converter><xp:dateTimeHelper timeVisibleRange=\"T02:00:00\" timeVisibleIncrement=\"T00:30:00\"/>"
+                + "</xp:inputText></xp:form></xp:view>", "/time.xsp", webDir.getParentFile());
+        String html = read((HttpURLConnection) new URL(base + "/time.xsp").openConnection());
+        assertTrue(html, html.contains(",visibleRange:&quot;T02:00:00&quot;,visibleIncrement:&quot;T00:30:00&quot;,"));
+    }
+
     /** Issue 53.2: a Confirm simple action asks before the handler's save: Cancel posts nothing, OK saves. */
     @Test
     public void confirmActionAsksBeforeTheSave() throws Exception {

@@ -466,12 +466,12 @@ public class DateTimeHelperRenderer extends InputTextRenderer {
 				addStringConstraint(constraints, "timePattern", timePattern);
 			}
 			if(timeVisibleRange!=null) {
-				// visibleRange and visibleIncrement are written raw, with no JavaScript string
-				// quoting, so the attribute values must already be valid JavaScript literals.
-				addConstraint(constraints, "visibleRange", timeVisibleRange);
+				// visibleRange and visibleIncrement are written as quoted JavaScript strings,
+				// so the attribute values are given in the ISO time string form.
+				addStringConstraint(constraints, "visibleRange", timeVisibleRange);
 			}
 			if(timeVisibleIncrement!=null) {
-				addConstraint(constraints, "visibleIncrement", timeVisibleIncrement);
+				addStringConstraint(constraints, "visibleIncrement", timeVisibleIncrement);
 			}
 		}
 		if(timeClickableIncrement!=null) {
