@@ -329,8 +329,10 @@ public class DojoUtil {
             for (Map.Entry<String, String> entry : backboneDojoAttributes.entrySet()) {
                 String key = entry.getKey();
                 String value = entry.getValue();
-                b.append(",");
-                addJsonAttr(b, key, value);
+                if (StringUtil.isNotEmpty(key) && StringUtil.isNotEmpty(value)) {
+                    b.append(",");
+                    addJsonAttr(b, key, value);
+                }
             }
         }
 
@@ -339,8 +341,8 @@ public class DojoUtil {
     }
 
     /**
-     * Writes nothing for an empty key or value, although callers have already appended the
-     * separating comma.
+     * Writes nothing for an empty key or value; callers append the separating comma only for a
+     * non-empty pair.
      */
     private final static void addJsonAttr(StringBuilder b, String key, String value) {
         if (StringUtil.isNotEmpty(key) && StringUtil.isNotEmpty(value)) {
