@@ -42,7 +42,7 @@ public abstract class AbstractAjaxRenderer extends Renderer {
     	sb.append(name);
         ExternalContext extContext = context.getExternalContext();
         String contextPath = context.getExternalContext().getRequestContextPath();
-        return extContext.encodeResourceURL(contextPath + name);
+        return extContext.encodeResourceURL(contextPath + sb.toString());
     }
 
 	@Override
