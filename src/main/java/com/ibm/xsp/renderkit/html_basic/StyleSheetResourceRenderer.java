@@ -39,7 +39,7 @@ public class StyleSheetResourceRenderer extends ResourceRenderer {
         }
         AttrsUtil.encodeAttrs(context, w, res.getAttrs());
         if(!link && StringUtil.isNotEmpty(res.getContents())) {
-            w.writeText(res.getContents(), null);
+            w.write(res.getContents());
         }
         w.endElement(link ? "link" : "style"); //$NON-NLS-1$ //$NON-NLS-2$
         JSUtil.writeln(w);
