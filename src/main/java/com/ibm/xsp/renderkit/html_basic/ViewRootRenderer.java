@@ -96,7 +96,7 @@ public class ViewRootRenderer extends FacesRenderer {
         if (w == null) { return; }
 
         // Any other FacesContext skips the timezone, close and data source steps.
-        // encodeCustomScript is still called with null, and it dereferences that context.
+        // encodeCustomScript is skipped as well for such a context.
         FacesContextEx exContext = (context instanceof FacesContextEx)
                 ? (FacesContextEx) context : null;
         // Write the timezone cookie when required
@@ -117,7 +117,9 @@ public class ViewRootRenderer extends FacesRenderer {
         }
 
         // Write the customer script
-        encodeCustomScript(exContext, w, viewRoot);
+        if (exContext != null) {
+            encodeCustomScript(exContext, w, viewRoot);
+        }
 	}
 
 	@Override
@@ -131,7 +133,7 @@ public class ViewRootRenderer extends FacesRenderer {
         UIViewRootEx viewRoot = (UIViewRootEx) component;
 
         // Write the Domino Xml bridge
-        FacesContextExImpl r6Context = (context instanceof FacesContextEx)
+        FacesContextExImpl r6Context = (context instanceof FacesContextExImpl)
                 ? (FacesContextExImpl) context : null;
         // The hidden bridge inputs are written only in a Notes running context, right before the
         // body and html tags are closed.
@@ -549,7 +551,7 @@ public class ViewRootRenderer extends FacesRenderer {
     }
 
 	protected void encodeEndPage(FacesContext context, ResponseWriter w, UIViewRootEx viewRoot) throws IOException {
-    	FacesContextExImpl exContext = context instanceof FacesContextEx ? (FacesContextExImpl)context: null;
+    	FacesContextExImpl exContext = context instanceof FacesContextExImpl ? (FacesContextExImpl)context: null;
     	XspHttpServletResponse http = exContext!=null ? exContext.getXspResponse(): null;
     	
 		// Write the resources as when the source is Java or JSF
