@@ -422,8 +422,8 @@ public class ViewRootRendererEx2 extends ViewRootRenderer {
         // right order.
         DojoConfigurationResource dojoConfig = null;
         ScriptResource dojoScript = null;
-        // A null list turns dojo aggregation off, so every module resource is encoded at once, in
-        // the order it comes in.
+        // A null list turns dojo aggregation off, so every module resource is deferred to the
+        // special resources, in the order it comes in.
         DojoDependencyList dojoDependencyList = shouldAggregateDojo(context) ? new DojoDependencyList( rf, dojoLibrary, dojoLocale) : null ;
         CSSDependencyList cssDependencyList = shouldAggregateCss(context) ? new CSSDependencyList( rf, dojoLibrary ) : null;
 
@@ -472,8 +472,9 @@ public class ViewRootRendererEx2 extends ViewRootRenderer {
                     // module reference is still written after dojo has loaded.
                     specialResources.add( dmr );
                 }else{
-                    // Dojo aggregation is off, so write the module out now.
-                    encodeResource( context, viewRoot, w, dmr );
+                    // Dojo aggregation is off, so write the module out after dojo has loaded.
+                    if( specialResources == null ){ specialResources = new ArrayList<Resource>(); }
+                    specialResources.add( dmr );
                 }
 
             }else if( r instanceof StyleSheetResource ){
