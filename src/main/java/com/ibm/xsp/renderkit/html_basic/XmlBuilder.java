@@ -67,17 +67,42 @@ public class XmlBuilder extends MarkupBuilder {
     }
 
     /**
-     * Text and attribute values are written as they are, so the caller must supply text that is
-     * already valid XML.
+     * encodeTextValue already escapes the text, so it is not escaped a second time here.
+     */
+    public void addEscapedText(String text) {
+        addText(text);
+    }
+
+    /**
+     * Text and attribute values are escaped so that the output is valid XML.
      */
     protected String encodeTextValue(String v) {
-        // Text values are written without escaping
-        return v;
+        // Text values are escaped
+        return escapeXml(v);
     }
 
     protected String encodeAttributeValue(String v) {
-        // No escaping of the attribute values
-        return v;
+        // Attribute values are escaped
+        return escapeXml(v);
+    }
+
+    private static String escapeXml(String v) {
+        if(v==null) {
+            return null;
+        }
+        StringBuilder b = new StringBuilder(v.length());
+        for(int i=0; i<v.length(); i++) {
+            char c = v.charAt(i);
+            switch(c) {
+                case '&': b.append("&amp;"); break; // $NON-NLS-1$
+                case '<': b.append("&lt;"); break; // $NON-NLS-1$
+                case '>': b.append("&gt;"); break; // $NON-NLS-1$
+                case '"': b.append("&quot;"); break; // $NON-NLS-1$
+                case '\'': b.append("&apos;"); break; // $NON-NLS-1$
+                default: b.append(c);
+            }
+        }
+        return b.toString();
     }
 
     
