@@ -869,8 +869,11 @@ public class DataTableRendererEx extends Renderer implements DataExAjaxRenderer{
 				
 				//write the content, the table elements beneath
 				if ( !captionDone ) {
-					doCaptionFacet( context, component );
-					captionDone = true;
+					UIComponent capt = component.getFacet( "caption" );
+					if ( capt != null ) {
+						doCaptionFacet( context, capt );
+						captionDone = true;
+					}
 				}
 				
 				doHeaderFacet( context, component, tableFlags );
@@ -970,8 +973,11 @@ public class DataTableRendererEx extends Renderer implements DataExAjaxRenderer{
 				
 					//write the content
 					if ( !captionDone ) {
-						doCaptionFacet( context, component );
-						captionDone = true;
+						UIComponent capt = component.getFacet( "caption" );
+						if ( capt != null ) {
+							doCaptionFacet( context, capt );
+							captionDone = true;
+						}
 					}
 				
 					doHeaderCells( context, component, tableFlags );
