@@ -74,7 +74,7 @@ public class HtmlBasicRenderer extends FacesRenderer {
 			throws IOException {
 		
 		for(int i = 0; i < FOCUS_ATTRS.length; i++) {
-			writeBooleanAttribute(rw, component, FOCUS_ATTRS[i]);
+			writeAttribute(rw, component, FOCUS_ATTRS[i]);
 		}
 	}
 	

@@ -49,8 +49,11 @@ public class HtmlTableRenderer extends HtmlTagRenderer {
 		// encode the attributes	
 		encodeBegin(context, component, TAG, ATTRS);
 
-		// encode the focus attributes if any
-		encodeFocusAttributes(w,component);
+		// encode the focus attributes if any; an XspTable has already written them in
+		// encodeAllAttributes
+		if(!(component instanceof XspTable)) {
+			encodeFocusAttributes(w,component);
+		}
 		
 		// encode the caption
 		String caption = null;
