@@ -1168,6 +1168,15 @@ public class FacesServletTest {
         assertTrue(html, html.contains("<select id=\"_id1:f:one\" name=\"_id1:f:one\" class=\"pick\" size=\"3\" style=\"width:20em\" disabled=\"disabled\">") && html.matches("(?s).*<select id=\"_id1:f:many\" name=\"_id1:f:many\" multiple=\"multiple\".*"));
     }
 
+    /** Issue 90: a link's parameter value is URL-encoded, so an '&' stays in it; a parameter without a value is left empty. */
+    @Test
+    public void linkParameterValuesAreEncoded() throws Exception {
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:link id=\"l\" value=\"/part.xsp\" text=\"Part\"><xp:this.parameters>"
+                + "<xp:parameter name=\"q\" value=\"Smith &amp; Co\"/><xp:parameter name=\"e\"/></xp:this.parameters></xp:link></xp:view>", "/params.xsp", webDir.getParentFile());
+        String html = read((HttpURLConnection) new URL(base + "/params.xsp").openConnection());
+        assertTrue(html, html.matches("(?s).*<a id=\"_id1:_id2:l\" href=\"/xsp/part.xsp[^\"?]*\\?q=Smith\\+%26\\+Co&e=\".*"));
+    }
+
     /** Issue 68: an event handler's parameter is given to its action by name; the row actions delete and insert at their row index. */
     @Test
     public void parameterAndRowIndexReachTheActions() throws Exception {

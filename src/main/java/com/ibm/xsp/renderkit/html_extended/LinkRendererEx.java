@@ -16,6 +16,8 @@ import com.ibm.xsp.util.FacesUtil;
 import com.ibm.xsp.util.HtmlUtil;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.List;
 
@@ -512,7 +514,7 @@ public class LinkRendererEx extends Renderer {
     private String addParameters(FacesContext context, XspOutputLink xlink, String url) {
     	// Appends each parameter as name=value, starting with '?' if the URL has no query yet,
     	// otherwise '&'. Example: "a.xsp" with x=1 and y=2 gives "a.xsp?x=1&y=2"; "a.xsp?p=0" with
-    	// x=1 gives "a.xsp?p=0&x=1". Names and values are appended as given, without encoding.
+    	// x=1 gives "a.xsp?p=0&x=1". Names are appended as given; values are URL-encoded, and a null value becomes empty.
     	List/*<Parameter>*/ params = xlink.getParameters();
     	if(params!=null) {
     		StringBuilder b = new StringBuilder(url);
@@ -526,10 +528,21 @@ public class LinkRendererEx extends Renderer {
     				b.append("&");
     			}
     			String value = p.getValue(); 
-        		b.append(p.getName()).append("=").append(value);
+        		b.append(p.getName()).append("=").append(encodeParamValue(value));
     		}
     		return b.toString();
     	}
     	return url;
+    }
+
+    private static String encodeParamValue(String value) {
+    	if(value==null) {
+    		return "";
+    	}
+    	try {
+    		return URLEncoder.encode(value, "UTF-8");
+    	} catch(UnsupportedEncodingException e) {
+    		return value;
+    	}
     }
 }
