@@ -8,6 +8,7 @@ import com.ibm.xsp.core.ResourceHandler;
 import com.ibm.xsp.render.ResourceRenderer;
 import com.ibm.xsp.util.FacesUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -92,16 +93,18 @@ public abstract class AbstractResource extends ValueBindingObjectImpl implements
         if(is==null) {
             return null;
         }
-        // Read the contents - the buffer is sized by the available bytes
+        // Read the contents - the stream is read until its end
         DataInputStream dis = null;
         try {
             dis = new DataInputStream(is);
-    		// The buffer size comes from available(), so this reads the whole resource only when
-    		// the stream reports its full length up front. A stream that reports 0 gives an empty
-    		// result.
-    		int length = is.available();
-			byte[] rawContents = new byte[length];
-    		dis.readFully(rawContents);
+    		// The stream is read until its end, so the whole resource is read whatever
+    		// available() reports up front.
+    		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+    		byte[] buf = new byte[4096];
+    		for(int n; (n=dis.read(buf))!=-1; ) {
+    			bos.write(buf, 0, n);
+    		}
+			byte[] rawContents = bos.toByteArray();
             // contentType is used as the charset name here; an unknown name throws
             // UnsupportedEncodingException. Without it, the platform default charset is used.
             return !StringUtil.isEmpty(contentType)
