@@ -506,6 +506,15 @@ public class FacesServletTest {
             controller.release(fc);
         }
     }
+    /** Issue 90: a reset of the local response drops the text its writer still holds, so only what is written after it is sent. */
+    @Test
+    public void localResponseResetDropsTheWrittenText() throws Exception {
+        com.ibm.xsp.servlet.local.LocalHttpServletResponse response = new com.ibm.xsp.servlet.local.LocalHttpServletResponse(null, null);
+        response.getWriter().print("half a page");
+        response.reset();
+        response.getWriter().print("error page");
+        assertEquals("error page", new String(response.getContent(), "UTF-8"));
+    }
     /** P4-04: each core control of the runtime's definitions renders, with the theme's style sheet in the head (P4-12). */
     @Test
     public void coreControlsRender() throws Exception {

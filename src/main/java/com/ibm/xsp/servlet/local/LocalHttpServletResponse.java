@@ -210,6 +210,9 @@ public class LocalHttpServletResponse implements HttpServletResponse {
         if (_committed) {
             throw new IllegalStateException();
         }
+        if (_writer != null) {
+            _writer.flush();
+        }
         ByteArrayOutputStream b = _out.getByteArrayOutputStream();
         b.reset();
     }
