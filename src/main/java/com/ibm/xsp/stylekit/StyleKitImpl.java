@@ -153,6 +153,8 @@ public class StyleKitImpl implements StyleKit {
             this.valueBindingType = p.valueBindingType;
             this.value = p.value;
             this.mode = p.mode;
+            this.baseValue = p.baseValue;
+            this.isComplexList = p.isComplexList;
         }
     }
 
@@ -267,7 +269,9 @@ public class StyleKitImpl implements StyleKit {
             Control control;
 
             // Try to find a a cached value
-            control = this.controls.get(controlName);
+            synchronized (this) {
+                control = this.controls.get(controlName);
+            }
             if (control != null) {
                 applyProperties(context, c, control, null, null, null);
                 return;
