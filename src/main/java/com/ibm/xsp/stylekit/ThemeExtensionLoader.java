@@ -43,7 +43,7 @@ public class ThemeExtensionLoader {
 		 * Caches misses as well as hits. A key that maps to null means the lookup already failed,
 		 * so the warning is logged only once per attribute name and reflection is not repeated.
 		 */
-		private Method cachingFindGetter(String attrName) {
+		private synchronized Method cachingFindGetter(String attrName) {
 			Method method = null;
 			
 			if (_attrNameToGetter == null) {
@@ -74,7 +74,7 @@ public class ThemeExtensionLoader {
 			return method;
 		}
 
-		private Method cachingFindSetter(String attrName) {
+		private synchronized Method cachingFindSetter(String attrName) {
 			Method method = null;
 			
 			if (_attrNameToSetter == null) {
@@ -383,7 +383,7 @@ public class ThemeExtensionLoader {
 		 */
 		private Map<Class<?>, Method> _instanceClassToSetter;
 
-		private Method getInstanceSetterMethod(Class<?> instanceClass, String methodName, Class<?> setterParam) {
+		private synchronized Method getInstanceSetterMethod(Class<?> instanceClass, String methodName, Class<?> setterParam) {
 			if (_instanceClassToSetter == null) {
 				_instanceClassToSetter = new HashMap<Class<?>, Method>();
 			} else {
@@ -563,7 +563,7 @@ public class ThemeExtensionLoader {
 		return inst()._findSetter(targetPropertyName, targetContainerClass);
 	}
 	
-	private static ThemeExtensionLoader s_instance;
+	private static volatile ThemeExtensionLoader s_instance;
 
 	/**
 	 * The instance is created under the class lock, with a second check so that only one thread
@@ -579,11 +579,11 @@ public class ThemeExtensionLoader {
 				return s_instance;
 			}
 			ThemeExtensionLoader obj = new ThemeExtensionLoader();
-			// Assigned before the extensions are loaded.
-			s_instance = obj;
 			obj.loadExtensions();
 			// Runs after loading so that the lists are trimmed to their final size.
 			obj.loaded();
+			// Assigned after the extensions are loaded.
+			s_instance = obj;
 			return obj;
 		}
 	}
