@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 /**
@@ -23,7 +24,7 @@ public class FileUrlHandler implements UrlHandler {
         if(!SCHEME_FILE.equals(url.getProtocol())) {
             throw new IOException(url.toString());
         }
-        File file = new File(url.getPath());
+        File file = toFile(url);
         return new FileInputStream(file);
     }
 
@@ -31,13 +32,26 @@ public class FileUrlHandler implements UrlHandler {
         if(!SCHEME_FILE.equals(url.getProtocol())) {
             throw new IOException(url.toString());
         }
-        File file = new File(url.getPath());
+        File file = toFile(url);
         return new FileOutputStream(file);
+    }
+
+    private static File toFile(URL url) {
+        String path = null;
+        try {
+            path = url.toURI().getPath();
+        } catch(URISyntaxException ex) {
+            // Not a valid URI, use the raw path
+        }
+        if(path==null) {
+            path = url.getPath();
+        }
+        return new File(path);
     }
     
     public boolean isOutputSupported(URL url) {
         try {
-            File f = new File(url.getPath());
+            File f = toFile(url);
             if(f==null) {
                 return false;
             }
