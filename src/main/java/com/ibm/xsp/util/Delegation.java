@@ -3,6 +3,8 @@ package com.ibm.xsp.util;
 import com.ibm.xsp.core.CoreLogger;
 import com.ibm.xsp.core.ResourceHandler;
 import com.sun.faces.renderkit.html_basic.FormRenderer;
+import com.sun.faces.renderkit.html_basic.ListboxRenderer;
+import com.sun.faces.renderkit.html_basic.MenuRenderer;
 import com.sun.faces.renderkit.html_basic.RadioRenderer;
 import com.sun.faces.renderkit.html_basic.SelectManyCheckboxListRenderer;
 
@@ -95,6 +97,10 @@ public class Delegation {
             return new FormRenderer();
         case HTML_SELECTMANYCHECKBOXLIST_RENDERER:
             return new SelectManyCheckboxListRenderer();
+        case HTML_LISTBOX_RENDERER:
+            return new ListboxRenderer();
+        case HTML_MENU_RENDERER:
+            return new MenuRenderer();
         case HTML_RADIO_RENDERER:
             return new RadioRenderer();
         default:
