@@ -384,10 +384,12 @@ public class FacesUtil {
         int facetCount = component.getFacetCount();
         if( (childCount>0) || (facetCount>0) ) {
             // Below a naming container every descendant client id starts with the container's
-            // client id, so a prefix test replaces the recursion. The test has no ':' boundary, so
-            // a sibling id such as "form1x" also matches "form1".
+            // client id, so a prefix test replaces the recursion. The prefix must be followed by
+            // ':' so that a sibling id such as "form1x" does not match "form1".
             if(component instanceof NamingContainer) {
-                if(clientId.startsWith(componentClientId)) {
+                if(clientId.startsWith(componentClientId)
+                        && clientId.length()>componentClientId.length()
+                        && clientId.charAt(componentClientId.length())==':') {
                     return true;
                 }
             } else {
