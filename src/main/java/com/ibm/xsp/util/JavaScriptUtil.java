@@ -311,6 +311,8 @@ public class JavaScriptUtil extends JSUtil {
 		value.append(ARG_SEPARATOR);
 		addString(value,partialTrigger);
 		value.append(ARG_SEPARATOR);
+		addString(value,message);
+		value.append(ARG_SEPARATOR);
 		addVariable(value,messageClass);
 		value.append(ARG_SEPARATOR);
 		addInt(value,refreshType);
