@@ -93,7 +93,7 @@ public void readExternal(ObjectInput in) throws IOException, ClassNotFoundExcept
 
 		default: {
 			// Other collection types are rebuilt by class name and need a no-arg constructor.
-			return (List) ClassLoaderUtil.createInstanceViaContextClassLoader(context, _listClass, getClass());
+			return (Collection) ClassLoaderUtil.createInstanceViaContextClassLoader(context, _listClass, getClass());
 		}
 		}
 	}
