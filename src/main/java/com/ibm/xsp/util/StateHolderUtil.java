@@ -1,5 +1,6 @@
 package com.ibm.xsp.util;
 
+import java.lang.reflect.Array;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -125,10 +126,26 @@ public class StateHolderUtil {
     }
 
     public static Object saveArray(FacesContext context, Object[] array, boolean stateHolders) {
-        return saveObjectState(context, array);
+        if (!stateHolders || array == null) {
+            return saveObjectState(context, array);
+        }
+        Object[] state = new Object[array.length + 1];
+        state[0] = array.getClass().getComponentType();
+        for (int i = 0; i < array.length; i++) {
+            state[i + 1] = saveObjectState(context, array[i]);
+        }
+        return state;
     }
 
     public static Object restoreArray(FacesContext context, UIComponent component, Object state) {
-        return restoreObjectState(context, component, state);
+        if (!(state instanceof Object[])) {
+            return restoreObjectState(context, component, state);
+        }
+        Object[] s = (Object[]) state;
+        Object[] array = (Object[]) Array.newInstance((Class<?>) s[0], s.length - 1);
+        for (int i = 1; i < s.length; i++) {
+            array[i - 1] = restoreObjectState(context, component, s[i]);
+        }
+        return array;
     }
 }
