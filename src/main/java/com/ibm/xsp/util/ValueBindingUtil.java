@@ -41,12 +41,8 @@ public class ValueBindingUtil {
      * Return the expression a String of type
      */
     public static String getExpressionString(String qualifier, String expr, int type) {
-        // An empty or null qualifier is returned as is, so no delimiters are added; the later
-        // isNotEmpty check is therefore always true here.
-        if (StringUtil.isEmpty(qualifier)) {
-            return qualifier; 
-        }
-
+        // An empty or null qualifier is simply omitted below; the expression still gets its
+        // delimiters.
         StringBuilder b = new StringBuilder();
         if (type == LOADTIME_EXPRESSION) {
             b.append(VBLX_START);
@@ -383,9 +379,8 @@ public class ValueBindingUtil {
     public static String[] splitFormula(String lang, String expr) {
         // Check if this expression contains a ValueBinding Prefix then strip it
         String raw = stripDelimiters(expr);
-        // Plain prefix match: a formula name that merely starts with lang is also cut, and
-        // lang.length()+1 assumes a ':' follows.
-        if(raw.startsWith(lang)) {
+        // The prefix is stripped only when lang is followed by a ':'.
+        if(raw.startsWith(lang+CHAR_DELIM)) {
             raw = raw.substring(lang.length()+1);
         }
         // Extract the ValueBinding Formula and the ValueBinding Expression
