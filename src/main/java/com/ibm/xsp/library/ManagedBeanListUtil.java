@@ -515,17 +515,8 @@ public class ManagedBeanListUtil {
             Class beanClass = null;
             try {
                 beanClass = classLoader.loadClass(className);
-            } catch (ClassNotFoundException ex) {
-                // a faces-config entry refers to a missing class.
-                System.err.println("ManagedBeanUtil.addManagedBeans() "
-                        + "Problem in managed-bean-class>"
-                        + className
-                        + "< in file: "
-                        + beanInfo.getSourceRefId());
-                ex.printStackTrace();
-                beanClass = null;
-            } catch (LinkageError ex) {
-                // a faces-config entry refers to a class whose dependencies cannot be loaded.
+            } catch (ClassNotFoundException | LinkageError ex) {
+                // a faces-config entry refers to a missing class, or to one whose dependencies cannot be loaded.
                 System.err.println("ManagedBeanUtil.addManagedBeans() "
                         + "Problem in managed-bean-class>"
                         + className

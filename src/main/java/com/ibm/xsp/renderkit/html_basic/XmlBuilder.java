@@ -1,6 +1,7 @@
 package com.ibm.xsp.renderkit.html_basic;
 
 import com.ibm.commons.util.StringUtil;
+import com.ibm.commons.util.TextUtil;
 
 /**
  * XML Builder.
@@ -78,31 +79,12 @@ public class XmlBuilder extends MarkupBuilder {
      */
     protected String encodeTextValue(String v) {
         // Text values are escaped
-        return escapeXml(v);
+        return TextUtil.toXMLString(v);
     }
 
     protected String encodeAttributeValue(String v) {
         // Attribute values are escaped
-        return escapeXml(v);
-    }
-
-    private static String escapeXml(String v) {
-        if(v==null) {
-            return null;
-        }
-        StringBuilder b = new StringBuilder(v.length());
-        for(int i=0; i<v.length(); i++) {
-            char c = v.charAt(i);
-            switch(c) {
-                case '&': b.append("&amp;"); break; // $NON-NLS-1$
-                case '<': b.append("&lt;"); break; // $NON-NLS-1$
-                case '>': b.append("&gt;"); break; // $NON-NLS-1$
-                case '"': b.append("&quot;"); break; // $NON-NLS-1$
-                case '\'': b.append("&apos;"); break; // $NON-NLS-1$
-                default: b.append(c);
-            }
-        }
-        return b.toString();
+        return TextUtil.toXMLString(v);
     }
 
     
