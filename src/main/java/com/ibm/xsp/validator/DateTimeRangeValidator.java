@@ -362,7 +362,7 @@ public class DateTimeRangeValidator extends AbstractValidator implements ClientS
         return cal.getTime();
     }
     /**
-     * Clears hour, minute and second in the default time zone; milliseconds are left as they were.
+     * Clears hour, minute, second and millisecond in the default time zone.
      */
     private Date toDateOnly(Date d) {
         if (d == null)
@@ -373,6 +373,7 @@ public class DateTimeRangeValidator extends AbstractValidator implements ClientS
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE,0);
         cal.set(Calendar.SECOND,0);
+        cal.set(Calendar.MILLISECOND,0);
         return cal.getTime();
     }
 }

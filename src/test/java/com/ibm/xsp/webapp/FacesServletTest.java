@@ -573,6 +573,13 @@ public class FacesServletTest {
         assertTrue(html, html.contains("<ul id=\"_id1:f:msgs\"><li>\tNeeded "));
         html = postJobs("", "_id1%3Af%3Acv=bad&%24%24xspsubmitid=_id1%3Af%3Arun");
         assertTrue(html, html.contains("<li>\tNo bad subjects ") && !html.contains("script ran"));
+        // a date-only value on the day of a minimum taken from the current time is in range
+        compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:form id=\"f\"><xp:inputText id=\"d\" value=\"#{sessionScope.d}\"><xp:this.converter><xp:convertDateTime type=\"date\"/></xp:this.converter>"
+                + "<xp:dateTimeHelper/><xp:this.validators><xp:validateDateTimeRange minimum=\"#{javascript:new java.util.Date()}\" message=\"Too early\"/></xp:this.validators></xp:inputText>"
+                + "<xp:messages id=\"msgs\"/></xp:form></xp:view>", "/range.xsp", webDir.getParentFile());
+        html = postBack("/range.xsp", "", "_id1%3Af%3Ad=" + java.time.LocalDate.now());
+        assertTrue(html, html.contains("value=\"" + java.time.LocalDate.now() + "\"") && !html.contains("<li>"));
+        assertTrue(postBack("/range.xsp", "", "_id1%3Af%3Ad=" + java.time.LocalDate.now().minusDays(1)).contains("<li>\tToo early "));
         assertTrue(postBack("/pick.xsp", "", "").contains("<li>\tPick one "));
         html = postBack("/pick.xsp", "", "_id1%3Af%3Alb=1");
         assertTrue(html, html.contains("selected=\"selected\">L1<") && !html.contains("<li>"));
