@@ -40,8 +40,10 @@ public class ValidatorMethodBinding extends AbstractValidator implements StateHo
                     msg = (FacesMessage)o;
                 }
                 else if ( o instanceof Boolean ){
-                    String invalidMessage = getInvalidMessage();
-                    msg = new FacesMessage(invalidMessage);
+                    if ( !((Boolean)o).booleanValue() ){
+                        String invalidMessage = getInvalidMessage();
+                        msg = new FacesMessage(invalidMessage);
+                    }
                 }
                 else {
                     msg = new FacesMessage(o.toString());

@@ -85,6 +85,7 @@ public class FacesServletTest {
             + "<xp:text id=\"js\" value=\"#{javascript:sessionScope.k = 'v'; sessionScope.k + ':' + getComponent('lbl').getValue()}\"/>"
             + "<xp:inputText id=\"req\" value=\"#{sessionScope.req}\"><xp:this.validators><xp:validateRequired message=\"Needed\"/></xp:this.validators></xp:inputText>"
             + "<xp:inputText id=\"cv\"><xp:this.validators><xp:customValidator validate=\"#{javascript:if (value == 'bad') return 'No bad subjects'}\"/></xp:this.validators></xp:inputText>"
+            + "<xp:inputText id=\"bv\"><xp:this.validators><xp:customValidator validate=\"#{javascript:value != 'no'}\" message=\"Not no\"/></xp:this.validators></xp:inputText>"
             + "<xp:messages id=\"msgs\"/><xp:inputText id=\"html\" value=\"#{sessionScope.html}\" htmlFilterIn=\"acf\"/>"
             + "<xp:eventHandler id=\"run\" event=\"onclick\" submit=\"true\"><xp:this.action><xp:actionGroup>"
             + "<xp:executeScript script=\"#{javascript:sessionScope.ran = 'script ran'}\"/><xp:setValue binding=\"#{sessionScope.second}\" value=\"group ran\"/>"
@@ -565,7 +566,7 @@ public class FacesServletTest {
 
     /**
      * P4-08: a required field left empty is refused with its validator's message (issue 74: a list box's too, until chosen);
-     * one a custom validator refuses too, the action not run (issue 75.1).
+     * one a custom validator refuses too, the action not run (issue 75.1), and one that it answers true passes.
      */
     @Test
     public void requiredFieldIsValidated() throws Exception {
@@ -573,6 +574,9 @@ public class FacesServletTest {
         assertTrue(html, html.contains("<ul id=\"_id1:f:msgs\"><li>\tNeeded "));
         html = postJobs("", "_id1%3Af%3Acv=bad&%24%24xspsubmitid=_id1%3Af%3Arun");
         assertTrue(html, html.contains("<li>\tNo bad subjects ") && !html.contains("script ran"));
+        html = postJobs("", "_id1%3Af%3Abv=yes&%24%24xspsubmitid=_id1%3Af%3Arun");
+        assertTrue(html, html.contains("script ran") && !html.contains("Not no"));
+        assertTrue(postJobs("", "_id1%3Af%3Abv=no").contains("<li>\tNot no "));
         // a date-only value on the day of a minimum taken from the current time is in range
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:form id=\"f\"><xp:inputText id=\"d\" value=\"#{sessionScope.d}\"><xp:this.converter><xp:convertDateTime type=\"date\"/></xp:this.converter>"
                 + "<xp:dateTimeHelper/><xp:this.validators><xp:validateDateTimeRange minimum=\"#{javascript:new java.util.Date()}\" message=\"Too early\"/></xp:this.validators></xp:inputText>"
