@@ -180,7 +180,7 @@ public abstract class AbstractResourceProvider implements ResourceProvider {
                     // down.
                     long ds = req.getDateHeader("If-Modified-Since");
                     if(ds>0) {
-                        if(isResourcesModifiedSince(ds)) {
+                        if(!isResourcesModifiedSince(ds)) {
                             res.setStatus(HttpServletResponse.SC_NOT_MODIFIED);
                             return;
                         }
