@@ -40,7 +40,10 @@ public class FileResourceProvider extends AbstractResourceProvider {
         path = PathUtil.normalizePath(path, '/');
 
         // Try to load the resource from the cache
-        FileResource ra = resources.get(path);
+        FileResource ra;
+        synchronized(resources) {
+            ra = resources.get(path);
+        }
         if(ra==null) {
             File f = new File(baseDirectory,path);
             if(!isInBaseDirectory(f)) {
@@ -49,7 +52,9 @@ public class FileResourceProvider extends AbstractResourceProvider {
             }
             ra = new FileResource(path,f);
             if(shouldCacheResources()) {
-                resources.put(path,ra);
+                synchronized(resources) {
+                    resources.put(path,ra);
+                }
             }
         }
         return ra;
