@@ -148,7 +148,10 @@ public class DojoLibResourceProvider extends AbstractResourceProvider {
         }
         
         // Get the resource from the cache
-        DojoResource res = resources.get(resourceName);
+        DojoResource res;
+        synchronized(resources) {
+            res = resources.get(resourceName);
+        }
         if(res!=null) {
             return res;
         }
@@ -187,7 +190,9 @@ public class DojoLibResourceProvider extends AbstractResourceProvider {
             if(shouldCacheResources()) {
                 // Only resolved resources are cached. A name whose library is unknown gives null
                 // and is looked up again on every request.
-                resources.put(resourceName,res);
+                synchronized(resources) {
+                    resources.put(resourceName,res);
+                }
             }
         }
         

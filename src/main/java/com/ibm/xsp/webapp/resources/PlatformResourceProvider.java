@@ -84,7 +84,10 @@ public class PlatformResourceProvider extends AbstractResourceProvider {
         } else {
             path = PathUtil.normalizePath(path, '/');
         }
-        PlatformResource resource = resources.get(path);
+        PlatformResource resource;
+        synchronized(resources) {
+            resource = resources.get(path);
+        }
         if(resource==null) {
             // The file may be null; writeData then falls back to the global resource stream.
             File file = Platform.getInstance().getGlobalResourceFile(path);
@@ -94,7 +97,9 @@ public class PlatformResourceProvider extends AbstractResourceProvider {
             resource = new PlatformResource(path, file); 
             // Uncached resources are created again on every request.
             if(shouldCacheResources()) {
-                resources.put(path, resource);
+                synchronized(resources) {
+                    resources.put(path, resource);
+                }
             }
         }
         return resource;
