@@ -169,7 +169,10 @@ public class JavaResourceProvider extends AbstractResourceProvider {
             }
             
             // Try to load the resource from the cache
-            JavaResource ra = resources.get(path);
+            JavaResource ra;
+            synchronized(this) {
+                ra = resources.get(path);
+            }
             if(ra!=null) {
                 return ra;
             }

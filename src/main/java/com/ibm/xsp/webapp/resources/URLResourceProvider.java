@@ -129,7 +129,7 @@ public class URLResourceProvider extends AbstractResourceProvider {
     }
     
     /**
-     * Synchronized so that writes to the map are serialized; reads in getResource are not.
+     * Synchronized so that writes to the map are serialized; reads in getResource lock the same monitor.
      */
     public synchronized URLResource addResource(String path, URL url) {
         URLResource resource = new URLResource(path, url); 
@@ -147,7 +147,10 @@ public class URLResourceProvider extends AbstractResourceProvider {
             if(prefix!=null) {
                 path = path.substring(prefix.length());
             }
-            Resource res = resources.get(path);
+            Resource res;
+            synchronized(this) {
+                res = resources.get(path);
+            }
             if(res!=null) {
                 return res;
             }
