@@ -317,7 +317,7 @@ public class XSDGeneration {
                      ss += "_vb";
                 }
                 if(array) {
-                    w.println("<xs:element name='this.{0}' minOccurs='0' maxOccurs='unbounded'>",name);
+                    w.println("<xs:element name='this.{0}' minOccurs='0'>",name);
                     w.incIndent();
                         w.println("<xs:complexType>");
                         w.incIndent();
@@ -364,8 +364,8 @@ public class XSDGeneration {
                     w.incIndent();
                         w.println("<xs:sequence minOccurs='0' maxOccurs='{0}'>",maxOccurs);
                         if(def!=null) {
-                            // The type definition is referenced as xs:<id>.
-                            w.println("<xs:element ref='xs:{0}'/>",def.getId());
+                            // The type definition is referenced as lib:<id>.
+                            w.println("<xs:element ref='lib:{0}'/>",def.getId());
                         }
                         w.println("</xs:sequence>");
                     w.decIndent();
