@@ -226,11 +226,14 @@ public class MailShellPlatformTest {
 					assertEquals(call(window, "getShell"), org.eclipse.swt.widgets.Display.getCurrent().getFocusControl());
 					Object web = call(call(window, "getActivePage"), "showView", "com.ibm.rcp.ui.browser.launcher.APPBrowserView");
 					String site = "http://127.0.0.1:" + server.getConnectors()[0].getLocalPort() + "/";
+					AtomicReference<String> loaded = new AtomicReference<String>();
+					org.eclipse.swt.browser.Browser first = (org.eclipse.swt.browser.Browser) call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser");
+					first.addProgressListener(org.eclipse.swt.browser.ProgressListener.completedAdapter(e -> loaded.set(first.getUrl())));
 					for (String page : new String[] { "a.html", "b.html" }) {
 						boolean shown = false;
-						for (int i = 0; i < 3 && !shown; i++) { // a load asked for while the window still opens may be dropped by the web engine
-							call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "setUrl", site + page);
-							shown = wb.spinUntil(() -> (site + page).equals(call(call(call(call(web, "getBrowser"), "getWebBrowser"), "getSWTBrowser"), "getUrl")), 20000);
+						for (int i = 0; i < 3 && !shown; i++) { // the view's own first load (its home page) may still replace a load asked for at once
+							first.setUrl(site + page);
+							shown = wb.spinUntil(() -> (site + page).equals(loaded.get()), 20000);
 						}
 						assertTrue(shown);
 					}
