@@ -107,8 +107,8 @@ public class XFacesComponentsRegistry extends PluginRegistryReader implements IC
 	 * extension goes into the localized "Extended Controls" category.
 	 */
 	protected void initExternalControls() {
-		Map<String,JavaControlsCategoryDescriptor> jcdMap =  new HashMap<String, JavaControlsCategoryDescriptor>();
-		Map<String,XSPControlPaletteItem> cppiMap =  new HashMap<String,XSPControlPaletteItem>();		
+		Map<String,JavaControlsCategoryDescriptor> descriptorsByCategory =  new HashMap<String, JavaControlsCategoryDescriptor>();
+		Map<String,XSPControlPaletteItem> paletteItemsByCategory =  new HashMap<String,XSPControlPaletteItem>();		
 		List<FacesComponentDefinition> defs = getMissingDefinitions();
 		
 		for( FacesComponentDefinition definition : defs ) {
@@ -146,19 +146,19 @@ public class XFacesComponentsRegistry extends PluginRegistryReader implements IC
 			}
 					
 			
-			JavaControlsCategoryDescriptor palettist = (JavaControlsCategoryDescriptor)jcdMap.get(categoryId);
+			JavaControlsCategoryDescriptor categoryDescriptor = (JavaControlsCategoryDescriptor)descriptorsByCategory.get(categoryId);
 			XSPControlPaletteItem paletteCategory = null;
 			
 			// The first tag seen in a category creates both the descriptor and its palette item,
 			// and the palette item takes that tag's namespace. Later tags reuse the item already
-			// stored in cppiMap.
-			if(palettist == null ) {
-				palettist = new JavaControlsCategoryDescriptor(categoryId);
-				jcdMap.put(categoryId, palettist);
+			// stored in paletteItemsByCategory.
+			if(categoryDescriptor == null ) {
+				categoryDescriptor = new JavaControlsCategoryDescriptor(categoryId);
+				descriptorsByCategory.put(categoryId, categoryDescriptor);
 				paletteCategory = new XSPControlPaletteItem(definition.getNamespaceUri(), categoryId);
-				cppiMap.put(categoryId, paletteCategory);
+				paletteItemsByCategory.put(categoryId, paletteCategory);
 			}
-			else paletteCategory = (XSPControlPaletteItem)cppiMap.get(categoryId);
+			else paletteCategory = (XSPControlPaletteItem)paletteItemsByCategory.get(categoryId);
 			
 			// The display name falls back to the tag name when the extension gives none or gives
 			// an empty one.
@@ -171,14 +171,14 @@ public class XFacesComponentsRegistry extends PluginRegistryReader implements IC
 		
 		// Descriptors are loaded with their items only after every tag has been grouped. HashMap
 		// iteration means the order of categories is not defined.
-		Iterator<String> itk = jcdMap.keySet().iterator();
+		Iterator<String> itk = descriptorsByCategory.keySet().iterator();
 		while( itk.hasNext() ) {
 			String categoryId = itk.next();
-			JavaControlsCategoryDescriptor palettist = jcdMap.get(categoryId);
-			XSPControlPaletteItem xfcpi = cppiMap.get(categoryId);
-			palettist.loadConfiguration(xfcpi);
-			_componentsMap.put(categoryId, palettist);
-			_componentsExtensions.add(palettist);
+			JavaControlsCategoryDescriptor categoryDescriptor = descriptorsByCategory.get(categoryId);
+			XSPControlPaletteItem paletteItem = paletteItemsByCategory.get(categoryId);
+			categoryDescriptor.loadConfiguration(paletteItem);
+			_componentsMap.put(categoryId, categoryDescriptor);
+			_componentsExtensions.add(categoryDescriptor);
 		}
 	}
 	
@@ -236,8 +236,7 @@ public class XFacesComponentsRegistry extends PluginRegistryReader implements IC
 			if(definition.isTag()== false) {
 				continue;
 			}
-			FacesComponentDefinition compDef = definition;
-			XPagesKey key = new XPagesKey(compDef.getNamespaceUri(), compDef.getTagName());
+			XPagesKey key = new XPagesKey(definition.getNamespaceUri(), definition.getTagName());
 			// A small icon that is already registered means a previous registration wins, so that
 			// tag is skipped completely, large icon included.
 			Image registeredIcon = xspIconRegistry.getSmallIcon(key, false, registry);
@@ -249,7 +248,7 @@ public class XFacesComponentsRegistry extends PluginRegistryReader implements IC
 			ImageDescriptor smIcon = null; // reset smIcon
 			ImageDescriptor lgIcon = null;
 			
-			ComponentDesignerExtension ext = DesignerExtensionUtil.getComponentExtension(compDef);
+			ComponentDesignerExtension ext = DesignerExtensionUtil.getComponentExtension(definition);
 			if( null != ext && null != ext.getIcon() ) {
 				if( null != ext.getIcon().getSmallIconUrl() ) {
 					smIcon = ImageDescriptor.createFromURL(ext.getIcon().getSmallIconUrl());

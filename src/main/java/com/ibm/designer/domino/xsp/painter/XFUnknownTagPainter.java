@@ -22,6 +22,7 @@ import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.GraphicalViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Display;
@@ -80,7 +81,7 @@ public class XFUnknownTagPainter extends AbstractXFPainter
   int size = fragments.size();
   int pass = 0;
 
-  Object fraggy = null;
+  Object fragment = null;
   boolean known = false;
 
   // The tag counts as known only when its namespace is registered in the project's faces registry
@@ -114,21 +115,21 @@ public class XFUnknownTagPainter extends AbstractXFPainter
 
   for (int i = 0; i < size; i++)
   {
-   fraggy = null;
+   fragment = null;
    try
    {
-    fraggy = (LayoutBox) fragments.get(i);
+    fragment = (LayoutBox) fragments.get(i);
    }
    catch (ClassCastException e)
    {
-    fraggy = null;
+    fragment = null;
    }
 
-   if (fraggy instanceof OffsetBox)
+   if (fragment instanceof OffsetBox)
    {
-    if (clip.intersects((LayoutBox) fraggy))
+    if (clip.intersects((LayoutBox) fragment))
     {
-     List children = ((OffsetBox) fraggy).getChildren();
+     List children = ((OffsetBox) fragment).getChildren();
      if (children != null && children.size() > 0)
      {
       TextBox text = null;
@@ -150,7 +151,7 @@ public class XFUnknownTagPainter extends AbstractXFPainter
       {
        // High contrast uses a system colour, which is not from the pool and so must not be
        // released later.
-       backgroundColor = Display.getCurrent().getSystemColor(25);
+       backgroundColor = Display.getCurrent().getSystemColor(SWT.COLOR_LIST_BACKGROUND);
       }
       else
       {
@@ -168,12 +169,12 @@ public class XFUnknownTagPainter extends AbstractXFPainter
 
       PointList polygon = new PointList(5);
 
-      Rectangle rectangle = ((LayoutBox) fraggy).getCopy();
+      Rectangle rectangle = ((LayoutBox) fragment).getCopy();
       // Shrinks the box by 3 and shifts it down by 2; for y 10 and height 20 it becomes y 12,
-      // height 17, so yy is 8.
+      // height 17, so halfHeight is 8.
       rectangle.height = rectangle.height - 3;
       rectangle.y = rectangle.y + 2;
-      int yy = rectangle.height / 2;
+      int halfHeight = rectangle.height / 2;
 
       if (known)
       {
@@ -182,7 +183,7 @@ public class XFUnknownTagPainter extends AbstractXFPainter
        // right-pointing end shape, each with an 8 pixel point.
        if (pass == 0)
        {
-        polygon.addPoint(rectangle.x, rectangle.y + yy);
+        polygon.addPoint(rectangle.x, rectangle.y + halfHeight);
         polygon.addPoint(rectangle.x + 8, rectangle.y);
         polygon.addPoint(rectangle.right() - 1, rectangle.y);
         polygon.addPoint(rectangle.right() - 1, rectangle.bottom());
@@ -192,7 +193,7 @@ public class XFUnknownTagPainter extends AbstractXFPainter
        {
         polygon.addPoint(rectangle.x + 1, rectangle.y);
         polygon.addPoint(rectangle.right() - 8, rectangle.y);
-        polygon.addPoint(rectangle.right(), rectangle.y + yy);
+        polygon.addPoint(rectangle.right(), rectangle.y + halfHeight);
         polygon.addPoint(rectangle.right() - 8, rectangle.bottom());
         polygon.addPoint(rectangle.x + 1, rectangle.bottom());
        }
@@ -234,35 +235,35 @@ public class XFUnknownTagPainter extends AbstractXFPainter
       {
 
        // The first pass draws text index 0 and the second index -1, the opening and closing label.
-       int i1 = 0;
+       int textIndex = 0;
        if (pass != 0)
        {
-        i1 = -1;
+        textIndex = -1;
        }
 
-       String t = styleObject.getText(i1);
-       if (t != null)
+       String label = styleObject.getText(textIndex);
+       if (label != null)
        {
 
         try
      {
-      Font nf = pseudoFont.getDefaultSwtFont();
-      if (nf != null)
+      Font font = pseudoFont.getDefaultSwtFont();
+      if (font != null)
       {
-                        graphics.setFont(nf);
+                        graphics.setFont(font);
       }
  
       if (pass == 0)
       {
        // On unknown tags the opening label shifts 8 pixels left since there is no pointed start to
        // clear.
-       int i2 = (known) ? 0 : -8;
+       int labelOffset = (known) ? 0 : -8;
 
-       graphics.drawString(t, text.x + i2, text.y);
+       graphics.drawString(label, text.x + labelOffset, text.y);
       }
       else
       {
-       graphics.drawString(t, text.x + 0, text.y);            
+       graphics.drawString(label, text.x + 0, text.y);            
       }
  
      }

@@ -447,9 +447,9 @@ public class PalettePreferencePage extends DominoPreferencePage
     {
         for (int i = 0; i < items.length; i++)
         {
-            TreeItem i2 = items[i];
-            i2.setExpanded(true);
-            expand(i2.getItems());
+            TreeItem item = items[i];
+            item.setExpanded(true);
+            expand(item.getItems());
         }
     }
 
@@ -457,9 +457,9 @@ public class PalettePreferencePage extends DominoPreferencePage
     {
         for (int i = 0; i < items.length; i++)
         {
-            TreeItem i2 = items[i];
-            i2.setExpanded(false);
-            collapse(i2.getItems());
+            TreeItem item = items[i];
+            item.setExpanded(false);
+            collapse(item.getItems());
         }
     }
 
@@ -724,13 +724,13 @@ public class PalettePreferencePage extends DominoPreferencePage
 
     private void createTable(Composite c)
     {
-        CustomTable t = new CustomTable(c, SWT.FULL_SELECTION | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.SINGLE, "profiles.table.id"); //$NON-NLS-1$
+        CustomTable table = new CustomTable(c, SWT.FULL_SELECTION | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.SINGLE, "profiles.table.id"); //$NON-NLS-1$
         GridData gd = SWTLayoutUtils.createGDFillHorizontal();
         gd.widthHint = 250;
-        t.setLayoutData(gd);
-        t.setRows(10);
+        table.setLayoutData(gd);
+        table.setRows(10);
 
-        _listViewer = new TableViewer(t);
+        _listViewer = new TableViewer(table);
         _listViewer.getTable().setFont(c.getFont());
         _listViewer.setContentProvider(_profileListContentProvider);
         ViewerSorter sorter = new ViewerSorter()

@@ -3,6 +3,7 @@ package com.ibm.jscript.debugger.internal.model;
 import com.ibm.commons.util.StringUtil;
 import com.ibm.designer.domino.debugger.IDebugStackFrameViewer;
 import com.ibm.jscript.debug.ResourceHandler;
+import com.ibm.jscript.debugger.JSDebuggerConstants;
 import com.ibm.jscript.debugger.JSDebuggerPlugin;
 import com.ibm.jscript.debugger.internal.editor.DebugEditorPart;
 import com.ibm.jscript.debugger.internal.editor.JSBreakpoint;
@@ -207,15 +208,15 @@ public class JSDebugModelPresentation extends LabelProvider implements IDebugMod
 				// image.
 				if (jsvar.hasValueChanged())
 				{
-					img = JSDebuggerPlugin.getDefault().getImage("VARIABLE_CHANGED_ICON");
+					img = JSDebuggerPlugin.getDefault().getImage(JSDebuggerConstants.VARIABLE_CHANGED_ICON);
 				} else if (element instanceof JSJavaVariable)
 				{
-					img = JSDebuggerPlugin.getDefault().getImage("VARIABLE_ICON");
+					img = JSDebuggerPlugin.getDefault().getImage(JSDebuggerConstants.VARIABLE_ICON);
 				}
 			} catch (Exception e) {}
 		} else if (element instanceof JSStackFrame)
 		{
-			img = JSDebuggerPlugin.getDefault().getImage("icons/full/obj16/stack_ssjs.png");
+			img = JSDebuggerPlugin.getDefault().getImage(JSDebuggerConstants.ICON_STACK_SSJS);
 		}
 		return img;
 	}

@@ -47,19 +47,17 @@ public class FBAtLibraryModel implements IJSElementModel {
 				Descriptor.Member m1 = (Descriptor.Member) o1;
 				Descriptor.Member m2 = (Descriptor.Member) o2;
 
-				int v;
+				int difference;
 				// Ordering: member type ascending, then non-static before static, then name. The
 				// subtraction cannot overflow only while member type values stay small.
-				if ((v = m1.getMemberType() - m2.getMemberType()) != 0) {
-					return v;
+				if ((difference = m1.getMemberType() - m2.getMemberType()) != 0) {
+					return difference;
 				}
 				if (m1.isStatic() != m2.isStatic()) {
 					return m1.isStatic() ? +1 : -1;
 				}
 				
-				String n1 = m1.getName();
-				String n2 = m2.getName();
-				return Registry.compareString(n1, n2);
+				return Registry.compareString(m1.getName(), m2.getName());
 			}
 		}.sort();
       FBClassMemberModel childmodel;

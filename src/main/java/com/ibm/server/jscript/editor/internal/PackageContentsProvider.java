@@ -45,16 +45,16 @@ public class PackageContentsProvider extends LabelProvider implements ITreeConte
 
 					public int compare(Object object1, Object object2) {
 						
-						String obj1 = null;
+						String name1 = null;
 						if (object1 instanceof IJSElementModel) {
-							obj1 = ((IJSElementModel)(IJSElementModel)object1).getName();
+							name1 = ((IJSElementModel)(IJSElementModel)object1).getName();
 						}
-						String obj2 = null;
+						String name2 = null;
 						if (object2 instanceof IJSElementModel) {
-							obj2 = ((IJSElementModel)(IJSElementModel)object2).getName();
+							name2 = ((IJSElementModel)(IJSElementModel)object2).getName();
 						}
-						Collator col = java.text.Collator.getInstance();
-						return col.compare(obj1, obj2);
+						Collator collator = java.text.Collator.getInstance();
+						return collator.compare(name1, name2);
 					}
 				});
 			}
@@ -127,24 +127,22 @@ public class PackageContentsProvider extends LabelProvider implements ITreeConte
 	 * else gets the method icon.
 	 */
 	public Image getImage(Object element){
-		Image img=null;
-		
 		if(element instanceof IJSElementModel){
 			if( ((IJSElementModel)element).hasChildren(jsContext) )
 				return imageForClass;
 		}
 		
 		// This cast runs for every element, so a non-model element throws ClassCastException here.
-		String str = ((IJSElementModel)element).getLabel();
+		String label = ((IJSElementModel)element).getLabel();
 		
-		if(str.indexOf('(') == -1)
+		if(label.indexOf('(') == -1)
 			return imageForField;
 			
 		// a member named like its parent is a constructor
 		if(parent != null){
-			int index = str.indexOf('(');
+			int index = label.indexOf('(');
 			if(index != -1){
-				if(parent.equals(str.substring(0,index)))
+				if(parent.equals(label.substring(0,index)))
 					return imageForConstructor;				
 			}
 		}

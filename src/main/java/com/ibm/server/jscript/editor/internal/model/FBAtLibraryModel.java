@@ -31,7 +31,7 @@ public class FBAtLibraryModel implements IJSElementModel {
 		Descriptor.Member[] atMembers = atFunctions.getMembers(jsContext);
 		// Orders by member type, then non-static before static, then by name via
 		// Registry.compareString.
-		QuickSort s = new QuickSort.ObjectArray(atMembers) {
+		QuickSort sorter = new QuickSort.ObjectArray(atMembers) {
 			public int compare(Object obj1, Object obj2) {
 				Descriptor.Member m1 = (Descriptor.Member) obj1;
 				Descriptor.Member m2 = (Descriptor.Member) obj2;
@@ -42,7 +42,7 @@ public class FBAtLibraryModel implements IJSElementModel {
 				return Registry.compareString(m1.getName(), m2.getName());
 			}
 		};
-		s.sort();
+		sorter.sort();
 		for (int i = 0; i < atMembers.length; i++) {			
 			// The filter runs after sorting, so the kept members stay in sorted order.
 			if(atMembers[i].getName().startsWith("@")) {
