@@ -97,11 +97,11 @@ public class ScriptingEditorSite implements IEditorSite {
 
 			if(_innerSite==null && adaptable!=null) {
 				// Fall back to the editor site provided by the adaptable
-				IEditorSite s2=(IEditorSite)adaptable.getAdapter(IEditorSite.class);
+				IEditorSite adaptedSite=(IEditorSite)adaptable.getAdapter(IEditorSite.class);
 				// The adaptable may return this very site; using it as the inner site would make
 				// every delegated call recurse forever.
-				if(this!=s2) {
-					_innerSite=s2;
+				if(this!=adaptedSite) {
+					_innerSite=adaptedSite;
 				}
 			}	    	
 		}

@@ -63,24 +63,24 @@ public class ScriptletUtil {
 		for (int i=0; i<nl.getLength(); i++) {
 			Node n = nl.item(i);
 			if ( n.getNodeType()==Node.ELEMENT_NODE ) {
-				Element e2 = (Element)n;
+				Element child = (Element)n;
 
-				if ( StringUtil.equals(e2.getNodeName(), "description") ) { // NLS
-					scriptlet.setDescription(getString(DOMUtil.getText(e2),bundleProperties));
+				if ( StringUtil.equals(child.getNodeName(), "description") ) { // NLS
+					scriptlet.setDescription(getString(DOMUtil.getText(child),bundleProperties));
 				}
 				else
-				if ( StringUtil.equals(e2.getNodeName(), "script") ) { // NLS
-					scriptlet.setScript(getString(DOMUtil.getText(e2),bundleProperties));
+				if ( StringUtil.equals(child.getNodeName(), "script") ) { // NLS
+					scriptlet.setScript(getString(DOMUtil.getText(child),bundleProperties));
 				}
 				else
 				if ( StringUtil.equals(n.getNodeName(), "property") ) { // NLS
 					// Read the property
-					String pname = getString(e2.getAttribute("name"),bundleProperties);// NLS
-					int type = getPropertyType(e2.getAttribute("type")); // NLS
+					String pname = getString(child.getAttribute("name"),bundleProperties);// NLS
+					int type = getPropertyType(child.getAttribute("type")); // NLS
 					// Default, editor and editor parameter are kept raw, without bundle lookup.
-					String defaultValue = e2.getAttribute("default"); //  NLS
-					String editor = e2.getAttribute("editor"); // NLS
-					String editorParameter = e2.getAttribute("editorParameter"); // NLS
+					String defaultValue = child.getAttribute("default"); //  NLS
+					String editor = child.getAttribute("editor"); // NLS
+					String editorParameter = child.getAttribute("editorParameter"); // NLS
 					
 					properties.add( new Scriptlet.Property(pname,type,defaultValue, editor,editorParameter) );
 				}

@@ -41,9 +41,9 @@ public class SelectableContainerSelectionHandler extends ElementSelectionHandler
 		// Converts the point to this figure's coordinates before testing it against b.
 		translateToRelative(p);
 		if(b.contains(p)) {
-			Rectangle b2 = b.getCopy();
-			b2.expand(-HIT_TEST_DELTA_HORZ, -HIT_TEST_DELTA_VERT);
-			if(!b2.contains(p)) {
+			Rectangle inner = b.getCopy();
+			inner.expand(-HIT_TEST_DELTA_HORZ, -HIT_TEST_DELTA_VERT);
+			if(!inner.contains(p)) {
 				return true;
 			} 
 		}
