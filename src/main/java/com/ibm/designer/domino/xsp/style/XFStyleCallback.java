@@ -15,6 +15,7 @@ import com.ibm.etools.xve.viewer.ViewerUtil;
 import java.util.List;
 
 import org.eclipse.gef.EditPart;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
@@ -50,7 +51,7 @@ public class XFStyleCallback extends HTMLStyleDomUnknownInline {
 			case 51 :
 			case 52 :
 			case 53 :
-				return Display.getCurrent().getSystemColor(18);
+				return Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW);
 		}
 		return super.getColorFromElement(propId);					
 	}

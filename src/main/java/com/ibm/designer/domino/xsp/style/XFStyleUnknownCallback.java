@@ -6,6 +6,7 @@ import com.ibm.designer.domino.xsp.fakeelements.FakeFacetElement;
 import com.ibm.designer.domino.xsp.utils.ValueUtil;
 import com.ibm.etools.xve.renderer.style.Length;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
@@ -38,7 +39,7 @@ public class XFStyleUnknownCallback extends XFStyleCallback
         case 51:
         case 52:
         case 53:
-            return Display.getCurrent().getSystemColor(18);
+            return Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW);
         }
         return super.getColorFromElement(prop);
     }

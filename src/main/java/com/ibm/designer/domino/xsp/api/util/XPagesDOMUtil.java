@@ -45,6 +45,7 @@ import java.util.regex.Pattern;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.Assert;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorReference;
@@ -821,7 +822,7 @@ public class XPagesDOMUtil {
                                             String message = ResourceHandler.getString("XPagesDOMUtil.Thiscontrolisinalibrarythatisnoty");
                                             LWPDMessageDialog dialog = new LWPDMessageDialog(PlatformUI.getWorkbench()
                                                     .getActiveWorkbenchWindow().getShell(), ProductUtil.getProductName(), null,
-                                                    message, 4, new String[] { IDialogConstants.CLOSE_LABEL }, 0);
+                                                    message, MessageDialog.WARNING, new String[] { IDialogConstants.CLOSE_LABEL }, 0);
                                             dialog.open();
                                             return false;
                                         }
@@ -844,7 +845,7 @@ public class XPagesDOMUtil {
                 {
                     String message = ResourceHandler.getString("AbstractXPDropAction.Thiscontrolisinalibrarythatisnoty");
                     LWPDMessageDialog dialog = new LWPDMessageDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
-                            ProductUtil.getProductName(), null, message, 2, new String[] {
+                            ProductUtil.getProductName(), null, message, MessageDialog.INFORMATION, new String[] {
                                     ResourceHandler.getString("XPagesDOMUtil.Continue"), IDialogConstants.CANCEL_LABEL }, 0);
                     int result = dialog.open();
                     if (result != 0) {

@@ -310,7 +310,7 @@ public class EventsForm extends ScriptingForm implements IEventsModelListener {
 			public void keyPressed(KeyEvent e) {
 				// 0x7F is the Delete key with no modifier; only events of a platformEvent element
 				// can be deleted this way.
-				if( e.stateMask==0 && e.character == 0x7F ) { 
+				if( e.stateMask==0 && e.character == SWT.DEL ) { 
 					Object firstSelectedElement = ((IStructuredSelection)_treeViewer.getSelection()).getFirstElement();	
 					if (firstSelectedElement!=null && firstSelectedElement instanceof EventsContentProvider.EventProperty && StringUtil.equals(((EventsContentProvider.EventProperty)firstSelectedElement).getEventsModel().getElement().getLocalName(), "platformEvent")){
 						// re-expand the nodes after delete

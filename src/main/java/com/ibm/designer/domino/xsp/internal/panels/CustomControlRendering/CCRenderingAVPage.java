@@ -10,6 +10,7 @@ import com.ibm.designer.domino.xsp.internal.controls.XFacesCompositeEditorOption
 import com.ibm.etools.attrview.sdk.AVData;
 import com.ibm.etools.attrview.sdk.AVFolder;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -46,7 +47,7 @@ public class CCRenderingAVPage extends XPagesAVPage   {
 		// initial the composite editor options
 		DCUtils.initCompositeEditorOptions(parent, new XFacesCompositeEditorOptions(getFacesNode()));
 		
-		Control control = new CCRenderingPanel(parent,0);
+		Control control = new CCRenderingPanel(parent,SWT.NONE);
 		// Fill and grab in both directions so the panel takes all the space the page offers.
 		GridData gridData = new GridData(GridData.VERTICAL_ALIGN_FILL | GridData.HORIZONTAL_ALIGN_FILL | GridData.GRAB_VERTICAL | GridData.GRAB_HORIZONTAL);
 		// Layout the control

@@ -19,6 +19,7 @@ import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.ListViewer;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.ModifyEvent;
@@ -211,7 +212,7 @@ public class TagAttributeForm extends ScriptingForm {
     	public void createGroupArea(Composite parent) {
     		// Input is the document root element rather than the document, so the tree starts at
     		// the top tag.
-    		_nodeAssistViewer = new TreeViewer(parent, 4);
+    		_nodeAssistViewer = new TreeViewer(parent, SWT.SINGLE);
         
     		NodeProvider provider = new NodeProvider();
     		_nodeAssistViewer.setContentProvider(provider);
@@ -344,7 +345,7 @@ public class TagAttributeForm extends ScriptingForm {
 			    	}    	    
 			    
 			    public void createGroupArea(Composite parent) {
-			    		final ListViewer inputViewer = new ListViewer(parent, 4);
+			    		final ListViewer inputViewer = new ListViewer(parent, SWT.SINGLE);
 			        
 			    		FunctionProvider provider = new FunctionProvider();
 			    		inputViewer.setContentProvider(provider);
