@@ -161,8 +161,7 @@ public class DCScriptingComposite extends ScriptingComposite implements ICustomC
 	}
 
 	public String getValue(){
-		String v = getScriptContent().getExpression();
-		return v;
+		return getScriptContent().getExpression();
 	}
 
 	/**

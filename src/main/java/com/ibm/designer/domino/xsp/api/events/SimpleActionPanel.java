@@ -103,10 +103,8 @@ public class SimpleActionPanel extends PropLayout1 implements
 				(IDominoDesignerProject) getExtraData()
 						.getDesignerProject(),
 						createDesignElementNamePrepender());
-		DCCompositeCombo dcfcc = this.createDCCompositeCombo("name", lu, false,
+		return this.createDCCompositeCombo("name", lu, false,
 				true);
-
-		return dcfcc;
 	}
 
 	/**
@@ -268,9 +266,8 @@ public class SimpleActionPanel extends PropLayout1 implements
 	}
 
 	protected DCCompositeCombo createViewCombo() {
-		DCCompositeCombo dccc = createDCCompositeCombo("view", new StringLookup(
+		return createDCCompositeCombo("view", new StringLookup(
 				getViewIds()), false, true);
-		return dccc;
 	}
 
 	public Control getControl() {

@@ -401,9 +401,7 @@ public class ServerXSPAnnotationModel extends ResourceMarkerAnnotationModel impl
 	}
 
 	public DesignMarkersCollectorSession startMarkerCollectorSession() {
-		DesignMarkersCollectorSession dmc = new DesignMarkersCollectorSession();
-
-		return dmc;
+		return new DesignMarkersCollectorSession();
 	}
 
 	public List getTemporaryAnnotations() {
