@@ -372,18 +372,18 @@ public class XSPCompilationHandler implements IXSPBuilderHandler {
 			public boolean visit(IResource file) throws CoreException {				
 				if ((file instanceof IFile) && file.getName().endsWith(".properties")) {
 					IFile fsFile = (IFile)file;
-					String s = file.getProjectRelativePath().removeFileExtension().lastSegment();
+					String baseName = file.getProjectRelativePath().removeFileExtension().lastSegment();
 					// Matches the base bundle and its locale variants, for example "home" and
 					// "home_fr", but not "homepage".
-					if (s.equals(oldName) || s.startsWith(oldName+'_')) {
+					if (baseName.equals(oldName) || baseName.startsWith(oldName+'_')) {
 						try {
 							if (fsFile.exists()) {
 								fsFile.delete(false, monitor);
 							}
 						} catch (CoreException t) {
 							if (DesignerLoggerAdapter.XPAGES_LOG.isWarnEnabled()) {
-								String l = ResourceHandler.getLoggingString("warn.XSPCompilationHandler.Couldnotdeletethepropertiesfile0i"); //$NON-NLS-1$
-								DesignerLoggerAdapter.XPAGES_LOG.warnp(XSPCompilationHandler.class,"deletePropertiesFiles",t,l,new Object[]{fsFile.getProjectRelativePath(),projDetails.getId()}); //$NON-NLS-1$
+								String msg = ResourceHandler.getLoggingString("warn.XSPCompilationHandler.Couldnotdeletethepropertiesfile0i"); //$NON-NLS-1$
+								DesignerLoggerAdapter.XPAGES_LOG.warnp(XSPCompilationHandler.class,"deletePropertiesFiles",t,msg,new Object[]{fsFile.getProjectRelativePath(),projDetails.getId()}); //$NON-NLS-1$
 							}
 						}
 					}

@@ -131,8 +131,8 @@ public class XspProjectDetails {
         	isLocalizeXspFreeze = "1".equals( get(map, properties, STOP_LOCALIZE_FILES) ); //$NON-NLS-1$
         }
         
-        String s = get(map, properties, STOP_EMPTY_LOCALIZE_FILES);
-        stopEmptyLocalizeFiles = s != null ? "1".equals(s) : false;  //$NON-NLS-1$
+        String setting = get(map, properties, STOP_EMPTY_LOCALIZE_FILES);
+        stopEmptyLocalizeFiles = setting != null ? "1".equals(setting) : false;  //$NON-NLS-1$
         
         String supLocales = get(map, properties, SUPPORTED_LOCALES);
         // Locales must be sorted because lookups use binary search; entries are split on commas
@@ -144,21 +144,21 @@ public class XspProjectDetails {
         
         // The source locale falls back to the default locale key when no source locale is set, and
         // may stay null.
-        s = get(map, properties, SOURCE_LOCALE);
-        if(s==null) {
-        	s = get(map, properties, DEFAULT_LOCALE);
+        setting = get(map, properties, SOURCE_LOCALE);
+        if(setting==null) {
+        	setting = get(map, properties, DEFAULT_LOCALE);
         }
-        sourceLocale = s;
+        sourceLocale = setting;
         
-        s = get(map, properties, LOCALIZE_COMPUTED_FIELD);
+        setting = get(map, properties, LOCALIZE_COMPUTED_FIELD);
         // Computed field inline text is localized unless the key is present with a value other
         // than "1".
-        localizeComputedField = s != null ? "1".equals(s) : true; //$NON-NLS-1$
+        localizeComputedField = setting != null ? "1".equals(setting) : true; //$NON-NLS-1$
         
         localizeTranslateHeader = "1".equals( StringUtil.getNonNullString(get(map, properties, LOCALIZE_TRANSLATE_HEADER)) ); //$NON-NLS-1$
 
-        s = get(map, properties, ALLOW_NAMESPACED_MARKUP_TAGS);
-        allowNamespacedMarkupTags = s != null ? "1".equals(s) : false;  //$NON-NLS-1$
+        setting = get(map, properties, ALLOW_NAMESPACED_MARKUP_TAGS);
+        allowNamespacedMarkupTags = setting != null ? "1".equals(setting) : false;  //$NON-NLS-1$
     }
 
     /**
@@ -184,13 +184,13 @@ public class XspProjectDetails {
      * every case.
      */
     private Properties readProperties(IFile propsFile) {
-        InputStream s = null;
+        InputStream input = null;
         Exception failure;
         try {
-            s = propsFile.getContents();
-            Properties p = new Properties();
-            p.load(s);
-            return p;
+            input = propsFile.getContents();
+            Properties props = new Properties();
+            props.load(input);
+            return props;
         } catch( CoreException ex ) {
             // We don't know why we failed to get the contents
             failure = ex;
@@ -198,7 +198,7 @@ public class XspProjectDetails {
             // We don't know why we failed to load
             failure = ex;
         } finally {
-            StreamUtil.close(s);
+            StreamUtil.close(input);
         }
         // There was a failure reading the file
         // report warning
@@ -539,10 +539,10 @@ public class XspProjectDetails {
         int p_ = name.indexOf('_');
         if( -1!=p_ ) {
             while( -1!=p_ ) {
-                String l = name.substring(p_+1);
-                boolean validLocale = allowAnyLocale ? isAvailableLocale(l) : isSupportedLocale(l);
+                String suffix = name.substring(p_+1);
+                boolean validLocale = allowAnyLocale ? isAvailableLocale(suffix) : isSupportedLocale(suffix);
 				if (validLocale) {
-					locale = l;
+					locale = suffix;
 					name = name.substring(0, p_);
 					break;
 				}
@@ -561,12 +561,12 @@ public class XspProjectDetails {
         if( -1!=p_ ) {
         	Map<String,String> map = getPlatformAliasToId();
             while( -1!=p_ ) {
-                String l = name.substring(p_+1);
-                String r = map.get(l);
-                if(r!=null) {
-                	platformAlias = l;
+                String suffix = name.substring(p_+1);
+                String id = map.get(suffix);
+                if(id!=null) {
+                	platformAlias = suffix;
                 	name = name.substring(0, p_);
-                	platformId = r;
+                	platformId = id;
                 	break;
                 }
                 p_ = name.indexOf('_', p_+1);
@@ -653,8 +653,7 @@ public class XspProjectDetails {
             // Ignore non-xsp files
             return null;
         }
-        IPath p = projectRelativePath.removeFirstSegments(1);
-        return p;
+        return projectRelativePath.removeFirstSegments(1);
     }
     
     public static boolean isInCustomControlFolder(IFile file) {

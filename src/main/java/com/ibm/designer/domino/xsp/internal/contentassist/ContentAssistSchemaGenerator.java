@@ -517,14 +517,14 @@ public class ContentAssistSchemaGenerator {
 			println(pattern,object1,object2,null,null,null);
 		}
 		void println(String pattern, Object object1, Object object2, Object object3, Object object4, Object object5) {
-			String s = StringUtil.format(pattern, object1, object2, object3, object4, object5);
+			String line = StringUtil.format(pattern, object1, object2, object3, object4, object5);
 			// An empty formatted string becomes a blank line with no indentation.
-			if(!StringUtil.isEmpty(s)) {
+			if(!StringUtil.isEmpty(line)) {
 				if(indent>0) {
 					for(int i=0; i<indent;i++)
 						pw.print("  ");
 				}
-				pw.println(s);
+				pw.println(line);
 			} else {
 				pw.println();
 			}

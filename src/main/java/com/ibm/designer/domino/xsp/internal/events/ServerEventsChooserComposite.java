@@ -664,19 +664,19 @@ public class ServerEventsChooserComposite extends EventsChooserComposite {
 	 * to the tooltip. A null list shows only the prefix, with an empty tooltip.
 	 */
 	private void setSpecifyListLabel(String ids) {
-		String t="";
-		StringBuffer l = new StringBuffer(IDS_PREFIX);
+		String toolTip="";
+		StringBuffer label = new StringBuffer(IDS_PREFIX);
 		if (ids != null) {
 			if (ids.length() > MAX_LENGTH) {
-				t=ids;
-				l.append(ids.substring(0, MAX_LENGTH));
-				l.append("...");
+				toolTip=ids;
+				label.append(ids.substring(0, MAX_LENGTH));
+				label.append("...");
 			} else {
-				l.append(ids);
+				label.append(ids);
 			}
 		}
-		_specifyLabel.setText(l.toString());
-		_specifyLabel.setToolTipText(t);
+		_specifyLabel.setText(label.toString());
+		_specifyLabel.setToolTipText(toolTip);
 		// The parent is re-laid out because the label text width changes.
 		_specifyLabel.getParent().layout();
 	}
@@ -685,19 +685,19 @@ public class ServerEventsChooserComposite extends EventsChooserComposite {
 	 * Follows the same truncation rule as setSpecifyListLabel, applied to the exec ids label.
 	 */
 	private void setExecListLabel(String ids) {
-		String t="";
-		StringBuffer l = new StringBuffer(IDS_PREFIX);
+		String toolTip="";
+		StringBuffer label = new StringBuffer(IDS_PREFIX);
 		if (ids != null) {
 			if (ids.length() > MAX_LENGTH) {
-				t=ids;
-				l.append(ids.substring(0, MAX_LENGTH));
-				l.append("...");
+				toolTip=ids;
+				label.append(ids.substring(0, MAX_LENGTH));
+				label.append("...");
 			} else {
-				l.append(ids);
+				label.append(ids);
 			}
 		}
-		_execIdLabel.setText(l.toString());
-		_execIdLabel.setToolTipText(t);
+		_execIdLabel.setText(label.toString());
+		_execIdLabel.setToolTipText(toolTip);
 		_execIdLabel.getParent().layout();
 	}
 
