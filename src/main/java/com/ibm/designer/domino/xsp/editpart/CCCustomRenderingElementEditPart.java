@@ -522,8 +522,8 @@ public class CCCustomRenderingElementEditPart extends FormElementEditPart {
 		}
 		public FBSValue getArrayValue(int index) throws InterpretException
 		{
-			Object str = collection.get(index);
-			return new XPagesObject(loader, str);
+			Object item = collection.get(index);
+			return new XPagesObject(loader, item);
 		}
 		
 		public boolean hasIndexedProperty()
