@@ -1405,7 +1405,7 @@ public class NoteswcPlugin extends AbstractUIPlugin {
     
 	private static boolean perspectiveListenerAdded = false;
 
-    private static PerspectiveAdapter perspectiveListener = new NoteswcPluginClosure2();
+    private static PerspectiveAdapter perspectiveListener = new NoteswcPerspectiveListener();
 
     /**
      * checks whether a perspective was restored but not active at the start of

@@ -427,7 +427,7 @@ public class NotesStatusBarManager {
 		job.schedule();
 	}
 	
-	static IJobChangeListener jobChangeListener = new NotesStatusBarManagerClosure2();
+	static IJobChangeListener jobChangeListener = new ProgressJobChangeListener();
 	
 	/**
 	 * Creates the Notes StatusBar Items for the given window
@@ -477,7 +477,7 @@ public class NotesStatusBarManager {
 		IWorkbench workbench = PlatformUI.getWorkbench();
 		// Listener setup runs asynchronously on the workbench display so it happens on the UI
 		// thread after the current event.
-		workbench.getDisplay().asyncExec(new NotesStatusBarManagerClosure10(workbench));
+		workbench.getDisplay().asyncExec(new ActiveWindowStatusBarTracker(workbench));
 		  
 		Job.getJobManager().addJobChangeListener(jobChangeListener);
 	}
@@ -813,7 +813,7 @@ public class NotesStatusBarManager {
 							"noteswc.statusbar.NotesStatusBarManager: InterruptedException in 'Loading Notes...' Thread.");
 					} 
 				}
-	            NotesStatusBarManager.getDisplay().asyncExec(new NotesStatusBarManagerBlinkerClosure2(this));
+	            NotesStatusBarManager.getDisplay().asyncExec(new StatusMessageClearer(this));
 				try {Thread.sleep(100);} catch (InterruptedException e) {
 		        	 if (NotesWcLogger.get().isLoggable(Level.FINEST)) { 
 						NotesWcLogger.get().finest(

@@ -1542,7 +1542,7 @@ public class NoteswcPluginUtil {
 			if (bShow) {
 				Shell shell = window.getShell();
 				if (shell != null) {
-					UIJob addMouseTrackListenerUIJob = new NoteswcPluginUtilClosure14("Add Mouse Track Listener UIJob", shell, preference);
+					UIJob addMouseTrackListenerUIJob = new AddMouseTrackListenerJob("Add Mouse Track Listener UIJob", shell, preference);
 					addMouseTrackListenerUIJob.schedule();
 				}
 			}

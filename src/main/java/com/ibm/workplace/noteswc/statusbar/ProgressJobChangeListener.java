@@ -10,7 +10,7 @@ import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.ui.progress.UIJob;
 
-class NotesStatusBarManagerClosure2 implements IJobChangeListener
+class ProgressJobChangeListener implements IJobChangeListener
 {  
 	/**
 	 * Provisioning jobs and jobs titled "." are excluded from the progress indicator.

@@ -1,10 +1,10 @@
 package com.ibm.workplace.noteswc.statusbar;
 
-class NotesStatusBarManagerBlinkerClosure2 implements Runnable  
+class StatusMessageClearer implements Runnable  
 {
   final NotesStatusBarManager.Blinker outer;
 
-  NotesStatusBarManagerBlinkerClosure2(NotesStatusBarManager.Blinker outer){
+  StatusMessageClearer(NotesStatusBarManager.Blinker outer){
     this.outer = outer;
   }
   

@@ -27,12 +27,12 @@ import org.eclipse.ui.progress.UIJob;
  * one-time help popup. It runs in the UI thread because it creates SWT widgets and reads shell
  * data.
  */
-class NoteswcPluginUtilClosure14 extends UIJob {
+class AddMouseTrackListenerJob extends UIJob {
     private final Shell shell;
     
     private final IPreferenceStore preference;
 
-    NoteswcPluginUtilClosure14(String name, Shell shell, IPreferenceStore preference) {
+    AddMouseTrackListenerJob(String name, Shell shell, IPreferenceStore preference) {
         super(name);
         this.shell = shell;
         this.preference = preference;

@@ -4,11 +4,11 @@ import org.eclipse.ui.IWindowListener;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchWindow;
 
-class NotesStatusBarManagerClosure10 implements Runnable
+class ActiveWindowStatusBarTracker implements Runnable
 {		
 	private final IWorkbench workbench;
 	
-	NotesStatusBarManagerClosure10 (final IWorkbench workbench){
+	ActiveWindowStatusBarTracker (final IWorkbench workbench){
   	this.workbench = workbench;
   }
 	

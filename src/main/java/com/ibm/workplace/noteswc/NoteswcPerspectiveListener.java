@@ -28,7 +28,7 @@ import org.eclipse.ui.progress.UIJob;
  * launches lazy-load URLs for opened placeholder perspectives, and releases per-perspective state
  * when one closes.
  */
-class NoteswcPluginClosure2 extends PerspectiveAdapter {
+class NoteswcPerspectiveListener extends PerspectiveAdapter {
 
 	@Override
 	public void perspectiveActivated(IWorkbenchPage page, IPerspectiveDescriptor desc) {
