@@ -16,19 +16,18 @@ class AppletAuth
     private static final String STR_BASIC = "basic";
     private static final int AUTH_NO_RESPONSE = 999;
 
-    public boolean schemeSupported(String paramString)
+    public boolean schemeSupported(String scheme)
     {
-        return paramString.equalsIgnoreCase("basic");
+        return scheme.equalsIgnoreCase("basic");
     }
 
-    public String authString(URL paramURL, String authType, String param3, boolean prx)
+    public String authString(URL url, String authType, String realm, boolean prx)
     {
         int kind = 0;
         int auth = 1;
-        if(paramURL != null && authType != null && param3 != null)
+        if(url != null && authType != null && realm != null)
         {
             String schemeString = authType;
-            String realm = param3;
             if(schemeString.equalsIgnoreCase("basic"))
                 auth = 1;
             if(kind == -1)
@@ -38,7 +37,7 @@ class AppletAuth
             // Reset to the 999 sentinel before asking the native side, so an answer left from an
             // earlier request cannot end the wait below.
             setAuthInfo(999, null, null);
-            pCheckAuth(paramURL.getHost(), realm, kind, auth, prx);
+            pCheckAuth(url.getHost(), realm, kind, auth, prx);
             // Wait until the native side has supplied a response.
             synchronized(LOCK)
             {

@@ -81,7 +81,7 @@ public class AppletClassLoader extends ClassLoader {
         return embedder;
     }
 
-    private Class loadClass(String s, URL url) throws IOException {
+    private Class loadClass(String name, URL url) throws IOException {
         InputStream is = null;
         // The synchronized is used to protect the super.defineClass()
         // being called a second time with the same name.
@@ -93,28 +93,28 @@ public class AppletClassLoader extends ClassLoader {
                 is = urlconnection.getInputStream();
                 // getContentLength is negative when the length is unknown; -1 marks that case
                 // below.
-                int i = urlconnection.getContentLength();
-                if (i < 0) {
-                    i = -1;
+                int contentLength = urlconnection.getContentLength();
+                if (contentLength < 0) {
+                    contentLength = -1;
                 }
                 // Starts at no more than 4096 bytes and grows only when full.
-                byte abyte0[] = new byte[i == -1 ? 4096 : Math.min(i, 4096)];
-                int j = 0;
+                byte buffer[] = new byte[contentLength == -1 ? 4096 : Math.min(contentLength, 4096)];
+                int bytesRead = 0;
                 Thread thread = Thread.currentThread();
-                int k;
-                while ((k = is.read(abyte0, j, abyte0.length - j)) >= 0) {
+                int count;
+                while ((count = is.read(buffer, bytesRead, buffer.length - bytesRead)) >= 0) {
                     if (thread.isInterrupted()) {
                         break;
                     }
-                    j += k;
-                    if (j == abyte0.length) {
-                        if (i < 0 || j < i) {
+                    bytesRead += count;
+                    if (bytesRead == buffer.length) {
+                        if (contentLength < 0 || bytesRead < contentLength) {
                             // Doubles without a known length (4096, 8192, 16384...). With a length
-                            // of 10000 it grows 4096, 8192, then 10000, and the read stops once j
-                            // reaches that length.
-                            byte abyte1[] = new byte[i < 0 ? j * 2 : Math.min(j * 2, i)];
-                            System.arraycopy(abyte0, 0, abyte1, 0, j);
-                            abyte0 = abyte1;
+                            // of 10000 it grows 4096, 8192, then 10000, and the read stops once
+                            // bytesRead reaches that length.
+                            byte larger[] = new byte[contentLength < 0 ? bytesRead * 2 : Math.min(bytesRead * 2, contentLength)];
+                            System.arraycopy(buffer, 0, larger, 0, bytesRead);
+                            buffer = larger;
                         } else {
                             break;
                         }
@@ -126,7 +126,7 @@ public class AppletClassLoader extends ClassLoader {
                     // class.
                     throw new AppletIOException("loadclass.throw.interrupted", url);
                 } else {
-                    class1 = defineClass(s, abyte0, 0, j);
+                    class1 = defineClass(name, buffer, 0, bytesRead);
                     return class1;
                 }
             } catch (IOException ioexception) {
@@ -147,27 +147,27 @@ public class AppletClassLoader extends ClassLoader {
         }
     }
 
-    public Class loadClass(String s) throws ClassNotFoundException {
-        return loadClass(s, false);
+    public Class loadClass(String name) throws ClassNotFoundException {
+        return loadClass(name, false);
     }
 
     /**
      * System classes come first, so applet code cannot replace them. findClassJ returns null on
      * failure, which becomes the ClassNotFoundException below.
      */
-    protected Class loadClass(String s, boolean flag) throws ClassNotFoundException {
-        Class class1 = findLoadedClass(s);
+    protected Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+        Class class1 = findLoadedClass(name);
         if (class1 == null) {
             try {
-                return findSystemClass(s);
+                return findSystemClass(name);
             } catch (ClassNotFoundException classnotfoundexception) {
-                class1 = findClassJ(s);
+                class1 = findClassJ(name);
             }
         }
         if (class1 == null) {
-            throw new ClassNotFoundException(s);
+            throw new ClassNotFoundException(name);
         } else {
-            if (flag) {
+            if (resolve) {
                 resolveClass(class1);
             }
             return class1;
@@ -175,22 +175,23 @@ public class AppletClassLoader extends ClassLoader {
     }
 
     /**
-     * s is the path without extension, s1 the extension and s2 the class name. Returns null after
-     * printing a message for most failures; only IOException and ThreadDeath propagate.
+     * fileName is the path without extension, extension the extension and className the class
+     * name. Returns null after printing a message for most failures; only IOException and
+     * ThreadDeath propagate.
      */
-    private Class loadCode(String s, String s1, String s2) throws ClassNotFoundException, IOException {
+    private Class loadCode(String fileName, String extension, String className) throws ClassNotFoundException, IOException {
         Class class1;
         // The synchronized is used to protect the findLoadedClass()
         // being called before the super.defineClass().
         synchronized (lock) {
-            class1 = findLoadedClass(s2);
+            class1 = findLoadedClass(className);
             if (class1 != null) {
                 return class1;
             }
 
             // Use a raw class already read from a JAR file, if there is one.
 
-            AppletClassEntry ce = (AppletClassEntry)rawClasses.get(s2);
+            AppletClassEntry ce = (AppletClassEntry)rawClasses.get(className);
 
             if (ce != null) {
                 try {
@@ -203,41 +204,41 @@ public class AppletClassLoader extends ClassLoader {
                     return class1;
                 }  finally {
                     // Removed even when defineClass throws, so a bad entry is not tried again.
-                    rawClasses.remove(s2);
+                    rawClasses.remove(className);
                 }
             }
 
             SecurityManager securitymanager = System.getSecurityManager();
             if (securitymanager != null) {
                 // Classes in the default package have no package to check.
-                int i = s2.lastIndexOf('.');
+                int i = className.lastIndexOf('.');
                 if (i >= 0) {
-                    securitymanager.checkPackageAccess(s2.substring(0, i));
+                    securitymanager.checkPackageAccess(className.substring(0, i));
                 }
             }
 
             try {
-                return findSystemClass(s2);
+                return findSystemClass(className);
             } catch (ClassNotFoundException classnotfoundexception) {
                 try {
-                    URL url = new URL(base, s + s1);
+                    URL url = new URL(base, fileName + extension);
                     if (verboseClassLoading) {
-                        verbose(amh.getMessage("loadcode.verbose", url.toString(), s2));
+                        verbose(amh.getMessage("loadcode.verbose", url.toString(), className));
                     }
-                    class1 = loadClass(s2, url);
+                    class1 = loadClass(className, url);
                 } catch (FileNotFoundException filenotfoundexception) {
-                    errorMsg("filenotfound", s2);
+                    errorMsg("filenotfound", className);
                 } catch (ClassFormatError classformaterror) {
-                    errorMsg("fileformat", s2);
+                    errorMsg("fileformat", className);
                 } catch (IOException ioexception) {
                     throw ioexception;
                 } catch (Exception exception) {
-                    errorMsg("fileexception", exception.toString(), s2);
+                    errorMsg("fileexception", exception.toString(), className);
                 } catch (ThreadDeath threaddeath) {
-                    errorMsg("filedeath", threaddeath.toString(), s2);
+                    errorMsg("filedeath", threaddeath.toString(), className);
                     throw threaddeath;
                 } catch (Error error) {
-                    errorMsg("fileerror", error.toString(), s2);
+                    errorMsg("fileerror", error.toString(), className);
                 }
             }
 
@@ -383,12 +384,12 @@ public class AppletClassLoader extends ClassLoader {
         return (retval);
     }
 
-    void errorMsg(String s, String s1) {
-        System.err.println(amh.getMessage(s, s1));
+    void errorMsg(String key, String arg1) {
+        System.err.println(amh.getMessage(key, arg1));
     }
 
-    void errorMsg(String s, String s1, String s2) {
-        System.err.println(amh.getMessage(s, s1, s2));
+    void errorMsg(String key, String arg1, String arg2) {
+        System.err.println(amh.getMessage(key, arg1, arg2));
     }
 
     private Class findClassJ(String name) {

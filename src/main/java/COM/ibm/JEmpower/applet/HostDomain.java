@@ -242,12 +242,12 @@ public class HostDomain {
                 byte currByte;
                 // Assumes a 4-byte IPv4 address. Signed bytes are mapped to 0..255, so -1 becomes
                 // 255.
-                for (int i2=0; i2<4; i2++ ) {
-                    currByte= addressBytes[i2];
+                for (int byteIndex=0; byteIndex<4; byteIndex++ ) {
+                    currByte= addressBytes[byteIndex];
                     if ( currByte >= 0 )
-                        addressInts[i2]= (int)currByte;
+                        addressInts[byteIndex]= (int)currByte;
                     else
-                        addressInts[i2]= (int)(256+currByte);
+                        addressInts[byteIndex]= (int)(256+currByte);
                 }
                 numericList.addElement(addressInts);
             } else {
