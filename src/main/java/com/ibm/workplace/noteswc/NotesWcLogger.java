@@ -49,20 +49,20 @@ public class NotesWcLogger {
      * Returns a resource bundle string for the specified key. If the
      * lookup fails, the plain resource string for the key is returned.
      * If the resource bundle has values of the form "blah {0} blah", then
-     * param1 fills in that slot.
+     * placeholderValue fills in that slot.
      * 
      * @param key
-     * @param param1
+     * @param placeholderValue
      *            Parameter to use if the bundle has a placeholder in it
      * @return the resource bundle String for the key.
      */
-    public static String getResourceString(String key, String param1) {
+    public static String getResourceString(String key, String placeholderValue) {
         String ret = null;
         try {
             // Any failure, including formatting, is logged and falls back to the one-argument
-            // lookup, which drops param1.
+            // lookup, which drops placeholderValue.
             ResourceBundleHelper rbHelper = new ResourceBundleHelper(NotesWcLogger.get().getResourceBundle());
-            ret = rbHelper.getString(key, param1);
+            ret = rbHelper.getString(key, placeholderValue);
         } catch (Exception e) {
             _logger.log(Level.SEVERE, NotesWcLogger.getResourceString("err.notes.plugin.resourcestring.exception"), e);
             ret = NotesWcLogger.getResourceString(key);

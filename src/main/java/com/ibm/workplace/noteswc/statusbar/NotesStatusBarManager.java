@@ -194,12 +194,12 @@ public class NotesStatusBarManager {
 					// values just extend the hide delay.
 					if( communication.getStatus().getValue() == 0 ) // it's already hidden, show it NOW!
 					{
-						final NotesStatusData s = new NotesStatusData(
+						final NotesStatusData status = new NotesStatusData(
 								statusBarCtrlId, statusBarCtrlValue, statusMsg,
 								parentHandle);
 						getDisplay().asyncExec(new Runnable() {
 							public void run() {
-								communication.setStatus(s);
+								communication.setStatus(status);
 							}
 						});
 					}
@@ -214,8 +214,7 @@ public class NotesStatusBarManager {
 				// Updates with parentHandle 0 are dropped, since no perspective can be tied to
 				// them.
 				if( security != null && parentHandle != 0 ) {
-					final NotesStatusData s = new NotesStatusData(statusBarCtrlId, statusBarCtrlValue, statusMsg, parentHandle);
-					final NotesStatusData currentStatus = s;
+					final NotesStatusData currentStatus = new NotesStatusData(statusBarCtrlId, statusBarCtrlValue, statusMsg, parentHandle);
 					
 					// syncExec blocks the calling thread, which holds the class lock, until the UI
 					// thread has applied the status; equal statuses skip this round trip.
@@ -238,18 +237,17 @@ public class NotesStatusBarManager {
 					if( statusBarCtrlValue == 0 && statusMsg == null)
 						break; // initialized when the perspective is activated
 						
-					final NotesStatusData s = new NotesStatusData(statusBarCtrlId, statusBarCtrlValue, statusMsg, parentHandle);
+					final NotesStatusData currentStatus = new NotesStatusData(statusBarCtrlId, statusBarCtrlValue, statusMsg, parentHandle);
 					
 					// remember the status for this handle so perspective activation can restore it
 					PerspectiveStatusData psd = (PerspectiveStatusData) s_handleMap.get(new Integer(parentHandle));
 					// The status is stored per handle even when the item already shows it, so
 					// switching perspectives can restore it later.
 					if (psd != null)
-						psd.setSigEncryptStatus(s);
+						psd.setSigEncryptStatus(currentStatus);
 					else
-						s_handleMap.put(new Integer(parentHandle), new PerspectiveStatusData(security.getStatus(),s));
+						s_handleMap.put(new Integer(parentHandle), new PerspectiveStatusData(security.getStatus(),currentStatus));
 
-					final NotesStatusData currentStatus = s;
 					if( !sig_encrypt.getStatus().equals( currentStatus ) )
 						getDisplay().syncExec(new Runnable() {
 							public void run() {
@@ -446,8 +444,8 @@ public class NotesStatusBarManager {
 		// return 
 		if( statusBar == null || !(statusBar instanceof StatusLineManager2) )
 			return;
-		StatusLineManager2 m2 = (StatusLineManager2) statusBar;
-		Control statusBarControl = m2.getControl();
+		StatusLineManager2 statusLineManager = (StatusLineManager2) statusBar;
+		Control statusBarControl = statusLineManager.getControl();
 		if (statusBarControl == null)
 			return;
 		
@@ -511,17 +509,17 @@ public class NotesStatusBarManager {
 					// Without a usable NotesView control, every handle that
 					// NotesView.hasNotesViewHandle accepts is removed; the keys are first gathered
 					// into a list so the map is not changed while it is being iterated.
-					ArrayList v = new ArrayList();
+					ArrayList handlesToRemove = new ArrayList();
 					Iterator it = s_handleMap.keySet().iterator();
 					while (it.hasNext()) {
 						handle = (Integer) it.next();
 						if ( NotesView.hasNotesViewHandle(handle)) {
-							v.add(handle);
+							handlesToRemove.add(handle);
 						}
 					}
 
-					for (int i = 0; i < v.size(); i++) {
-						s_handleMap.remove((Integer) v.get(i));
+					for (int i = 0; i < handlesToRemove.size(); i++) {
+						s_handleMap.remove((Integer) handlesToRemove.get(i));
 					}
 				}
 
@@ -555,28 +553,28 @@ public class NotesStatusBarManager {
 			// The parent manager is refreshed only when a visibility flag actually changed, which
 			// avoids a relayout of the status line on every activation.
 			if (updated) {
-				IContributionManager git = security.getParent();
-				if( git != null )
-					git.update(true);
+				IContributionManager parentManager = security.getParent();
+				if( parentManager != null )
+					parentManager.update(true);
 			}
 
 			if (s_showNotesStatusBarItems == false)
 				return;
 
-			PerspectiveStatusData s = new PerspectiveStatusData(
+			PerspectiveStatusData statusData = new PerspectiveStatusData(
 					new NotesStatusData(SECURITY_STATUS,0,null,s_currentPerspectiveHandle),
 					new NotesStatusData(SIG_ENCRYPT_STATUS,0,null,s_currentPerspectiveHandle));
 
 			// Handle 0 means a Notes view was found but has no native control yet, so there is no
 			// stored data to look up and the default signature/encryption status is shown.
 			if (s_currentPerspectiveHandle == 0) { // no native handle, so show the default status
-				sig_encrypt.setStatus(s.getSigEncryptStatus());
+				sig_encrypt.setStatus(statusData.getSigEncryptStatus());
 				return;
 			}
 			
 			if( s_currentPerspectiveHandle == -2 ) {
 				// other known non Notes view in the perspective, update it with the default status
-				sig_encrypt.setStatus(s.getSigEncryptStatus());
+				sig_encrypt.setStatus(statusData.getSigEncryptStatus());
 				return;
 			}
 
@@ -584,9 +582,9 @@ public class NotesStatusBarManager {
 			// the status set while another perspective was active comes back on activation.
 			Integer nativeHandle = new Integer(s_currentPerspectiveHandle);
 			if (s_handleMap.containsKey(nativeHandle))
-				s = (PerspectiveStatusData) s_handleMap.get(nativeHandle);
+				statusData = (PerspectiveStatusData) s_handleMap.get(nativeHandle);
 			
-			sig_encrypt.setStatus(s.getSigEncryptStatus());
+			sig_encrypt.setStatus(statusData.getSigEncryptStatus());
 		}
 	};
 
@@ -786,10 +784,10 @@ public class NotesStatusBarManager {
 	static class Blinker extends Job {	
 		String text;
 		private boolean done = false;
-		public Blinker ( String s ){
-			super( s );
+		public Blinker ( String message ){
+			super( message );
 			// A leading space is added to the shown text; the job name keeps the text without it.
-			text = " "+s;
+			text = " "+message;
 			setSystem(true);
 		}
 

@@ -2745,9 +2745,9 @@ public abstract class NotesView extends WorkbenchPart implements
 			// Yes
 			control = view.getNotesControl();
 		} else{
-			IViewPart tmp = NotesMenuHandler.getInstance().getPreviewPart(hwndNative);
-			if (tmp != null)
-				control = NotesMenuHandler.getInstance().getPreviewControl(tmp);
+			IViewPart previewPart = NotesMenuHandler.getInstance().getPreviewPart(hwndNative);
+			if (previewPart != null)
+				control = NotesMenuHandler.getInstance().getPreviewControl(previewPart);
 		}
 		
 		if ( control instanceof AbstractNotesControl ){

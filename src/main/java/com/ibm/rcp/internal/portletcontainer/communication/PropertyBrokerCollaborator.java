@@ -875,13 +875,13 @@ public class PropertyBrokerCollaborator implements PortletServletCollaborator {
 		HashMap loopCounters = null;
 		boolean exceededValue = false;
 		Integer numWPCActions = null;
-		Object obj = null;
+		Object maxInvocations = null;
 
-		Object obj1 = request
+		Object storedCounters = request
 				.getAttribute("com.ibm.portal.propertybroker.wire.action_invocation_ctr");
 
-		if (obj1 != null) {
-			loopCounters = (HashMap) obj1;
+		if (storedCounters != null) {
+			loopCounters = (HashMap) storedCounters;
 		} else {
 			loopCounters = new HashMap();
 		}
@@ -892,9 +892,9 @@ public class PropertyBrokerCollaborator implements PortletServletCollaborator {
 		} else {
 			// new action, set up counter
 			ActionInvocationLoopCounter current = new ActionInvocationLoopCounter();
-			obj = request.getAttribute("com.ibm.portal.max_wired_invocations");
-			if (obj != null) {
-				numWPCActions = (Integer) obj;
+			maxInvocations = request.getAttribute("com.ibm.portal.max_wired_invocations");
+			if (maxInvocations != null) {
+				numWPCActions = (Integer) maxInvocations;
 				current.setMaxNumberOfLoops(numWPCActions.intValue());
 			}
 			loopCounters.put(actionName, current);
@@ -914,9 +914,9 @@ public class PropertyBrokerCollaborator implements PortletServletCollaborator {
 			throw new IllegalArgumentException("A required parameter is missing");
 		} else {
 			for (; enumer.hasMoreElements();) {
-				String str1 = (String) enumer.nextElement();
+				String element = (String) enumer.nextElement();
 
-				if (str1.equals(str)) {
+				if (element.equals(str)) {
 					result = true;
 					break;
 				}

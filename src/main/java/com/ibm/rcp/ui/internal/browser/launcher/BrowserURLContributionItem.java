@@ -100,11 +100,11 @@ public class BrowserURLContributionItem extends LauncherContributionItem
 
 
     private String getValue(String varName){
-    	String tmp = null;
+    	String value = null;
     	// Matching is case-insensitive, so "URL" also selects the URL value.
     	if (varName.compareToIgnoreCase(URL_ITEM_ATTRIBUTE_URL) == 0)
-    		tmp = getUrl();
-    	return tmp;
+    		value = getUrl();
+    	return value;
     }
 
 

@@ -76,8 +76,8 @@ public class ExternalBrowser {
         // correct url if there is no protocol
         String urlStr = url;
         try {
-            URL url2 = new URL(url);
-            urlStr = url2.toString();
+            URL parsedUrl = new URL(url);
+            urlStr = parsedUrl.toString();
         } catch (MalformedURLException me) {
             // url malformed or urls with special cases (msn://xxx)
             if (url.indexOf(':') == -1) {
@@ -248,12 +248,12 @@ public class ExternalBrowser {
             if (launched == false) {
                 // Last resort: the first existing of htmlview, firefox, mozilla; if none exists,
                 // only a warning is logged.
-                File f1 = new File("/usr/bin/htmlview"); //$NON-NLS-1$
-                if (f1.exists() == false) {
-                    f1 = new File("/usr/bin/firefox"); //$NON-NLS-1$
-                    if (f1.exists() == false) {
-                        f1 = new File("/usr/bin/mozilla"); //$NON-NLS-1$
-                        if (f1.exists() == false) {
+                File browserFile = new File("/usr/bin/htmlview"); //$NON-NLS-1$
+                if (browserFile.exists() == false) {
+                    browserFile = new File("/usr/bin/firefox"); //$NON-NLS-1$
+                    if (browserFile.exists() == false) {
+                        browserFile = new File("/usr/bin/mozilla"); //$NON-NLS-1$
+                        if (browserFile.exists() == false) {
                             BrowserLogging.logp(Level.WARNING, PKG, CLAZZ_NAME, "launch",
                                     BrowserAppNLS.browserApp_Error_LaunchExternalBrowser,
                                     new String[] { urlStr });
@@ -261,8 +261,8 @@ public class ExternalBrowser {
                         }
                     }
                 }
-                if (f1 != null && f1.exists()) {
-                    Runtime.getRuntime().exec( new String[] { f1.getAbsolutePath(), urlStr } );
+                if (browserFile != null && browserFile.exists()) {
+                    Runtime.getRuntime().exec( new String[] { browserFile.getAbsolutePath(), urlStr } );
                 }
             }
 
@@ -392,13 +392,13 @@ public class ExternalBrowser {
             if (cmd != null) {
                 // Each argument is wrapped in double quotes before being passed to the helper
                 // process.
-                String s1 = new StringBuilder("\"").append(szURL).append("\"").toString(); //$NON-NLS-1$ //$NON-NLS-2$
-                String s2 = new StringBuilder("\"").append(szCookie).append("\"").toString(); //$NON-NLS-1$ //$NON-NLS-2$
+                String quotedUrl = new StringBuilder("\"").append(szURL).append("\"").toString(); //$NON-NLS-1$ //$NON-NLS-2$
+                String quotedCookie = new StringBuilder("\"").append(szCookie).append("\"").toString(); //$NON-NLS-1$ //$NON-NLS-2$
                 String ccmd[] = new String[4];
                 ccmd[0] = cmd;
                 ccmd[1] = "/low"; //$NON-NLS-1$
-                ccmd[2] = s1;
-                ccmd[3] = s2;
+                ccmd[2] = quotedUrl;
+                ccmd[3] = quotedCookie;
                 try {
                     Process p = null;
                     p = java.lang.Runtime.getRuntime().exec(ccmd);

@@ -183,13 +183,13 @@ public class Serializer implements Constants {
 		// element, so a second write on the same instance fails here. This is why one instance
 		// serves one file.
 		doc.appendChild(eleMain);
-		DOMSource fromMe = new DOMSource(doc);
-		StreamResult toMe = new StreamResult(fileLoc);
+		DOMSource domSource = new DOMSource(doc);
+		StreamResult streamResult = new StreamResult(fileLoc);
 		Transformer trans =  TransformerFactory.newInstance().newTransformer();
 		// Indentation only; no encoding or declaration options are set, so the transformer
 		// defaults apply.
 		trans.setOutputProperty(OutputKeys.INDENT, "yes");
-		trans.transform(fromMe, toMe);
+		trans.transform(domSource, streamResult);
 		
 		logger.exiting(CLAZZ, "writeToFile");
 	}
