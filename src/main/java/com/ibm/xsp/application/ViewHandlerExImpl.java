@@ -525,17 +525,17 @@ public class ViewHandlerExImpl extends ViewHandlerEx {
 		ApplicationEx application = (ApplicationEx)context.getApplication();
 
 		// Compile
-		String s1 = PageExtensionUtil.appendTo(viewId);
-		String s2 = convertVirtualPage(context, application, s1); 
+		String pageName = PageExtensionUtil.appendTo(viewId);
+		String convertedName = convertVirtualPage(context, application, pageName); 
 		
-		final String s3 = PageExtensionUtil.endWithExtension(s2);
+		final String convertedPageName = PageExtensionUtil.endWithExtension(convertedName);
 		
 		// When the virtual page conversion changed the name, the view id follows the converted
 		// page without its extension.
-		if(!s3.equals(s1)) {
-			viewId = PageExtensionUtil.removeFrom(s3);
+		if(!convertedPageName.equals(pageName)) {
+			viewId = PageExtensionUtil.removeFrom(convertedPageName);
 		}
-		FacesPage page = _driver.loadPage(context, s3).loadPage(context,renderKitId,locale);
+		FacesPage page = _driver.loadPage(context, convertedPageName).loadPage(context,renderKitId,locale);
 
 		// Compute the initial URL
 		if(context instanceof FacesContextEx) {

@@ -1309,8 +1309,8 @@ public class UIViewRootEx extends UIViewRoot implements FacesComponent, FacesDat
 			// Push the bindings again
 			try {
 				_shadowedData = publishControlData(context);
-				FacesEvent tmp = w.getFacesEvent();
-				tmp.getComponent().broadcast(tmp);
+				FacesEvent wrappedEvent = w.getFacesEvent();
+				wrappedEvent.getComponent().broadcast(wrappedEvent);
 			} finally {
 				revokeControlData(_shadowedData, context);
 				_shadowedData = null;

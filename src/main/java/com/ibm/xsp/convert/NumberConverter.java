@@ -432,14 +432,14 @@ public class NumberConverter extends javax.faces.convert.NumberConverter impleme
     }
 
     protected String decodeExtensionPatternValue(FacesContext context, String value) {
-        StringBuilder v1 = null;
-        StringBuilder v2 = new StringBuilder(value);
-        // Splits the input at the locale decimal symbol into the integer part v2 and the fraction
-        // part v1. Leading pad characters are then stripped from v2 and trailing ones from v1
+        StringBuilder fractionPart = null;
+        StringBuilder integerPart = new StringBuilder(value);
+        // Splits the input at the locale decimal symbol into integerPart and fractionPart. Leading
+        // pad characters are then stripped from integerPart and trailing ones from fractionPart
         // before normal parsing.
         if (value.indexOf(this.DOT) != -1) {
-            v2 = new StringBuilder(value.substring(0, value.indexOf(this.DOT)));
-            v1 = new StringBuilder(value.substring(value.indexOf(this.DOT) + 1, value.length()));
+            integerPart = new StringBuilder(value.substring(0, value.indexOf(this.DOT)));
+            fractionPart = new StringBuilder(value.substring(value.indexOf(this.DOT) + 1, value.length()));
         }
 
         // These assignments overwrite PADCHAR and DECPADCHAR on the instance, so the values
@@ -453,15 +453,15 @@ public class NumberConverter extends javax.faces.convert.NumberConverter impleme
         }
 
         boolean digitFound = false;
-        for (int i = 0; i < v2.length(); ++i) {
-            char c = v2.charAt(i);
+        for (int i = 0; i < integerPart.length(); ++i) {
+            char c = integerPart.charAt(i);
             if (Character.isDigit(c)) {
                 digitFound = true;
                 break;
             }
 
             if (c == this.PADCHAR) {
-                v2.deleteCharAt(i--);
+                integerPart.deleteCharAt(i--);
                 continue;
             }
 
@@ -472,27 +472,27 @@ public class NumberConverter extends javax.faces.convert.NumberConverter impleme
                 }
 
                 for (int a = ii + 1; a < this.getPattern().length() && this.getPattern().charAt(a) == this.PADCHAR; ++a) {
-                    v2.insert(v2.toString().lastIndexOf(c) + 1, this.PADCHAR);
+                    integerPart.insert(integerPart.toString().lastIndexOf(c) + 1, this.PADCHAR);
                     ++i;
                 }
 
                 for (int b = ii - 1; b > -1 && this.getPattern().charAt(b) == this.PADCHAR; --b) {
-                    v2.insert(v2.toString().indexOf(c), this.PADCHAR);
+                    integerPart.insert(integerPart.toString().indexOf(c), this.PADCHAR);
                     ++i;
                 }
             }
         }
 
-        if (v1 != null) {
-            for (int i = v1.length() - 1; i >= 0; --i) {
-                char c = v1.charAt(i);
+        if (fractionPart != null) {
+            for (int i = fractionPart.length() - 1; i >= 0; --i) {
+                char c = fractionPart.charAt(i);
                 if (Character.isDigit(c)) {
                     digitFound = true;
                     break;
                 }
 
                 if (c == this.DECPADCHAR) {
-                    v1.deleteCharAt(i);
+                    fractionPart.deleteCharAt(i);
                     continue;
                 }
 
@@ -503,20 +503,20 @@ public class NumberConverter extends javax.faces.convert.NumberConverter impleme
                     }
 
                     for (int a = ii + 1; a < this.getPattern().length() && this.getPattern().charAt(a) == this.PADCHAR; ++a) {
-                        v1.insert(v1.toString().lastIndexOf(c) + 1, this.PADCHAR);
+                        fractionPart.insert(fractionPart.toString().lastIndexOf(c) + 1, this.PADCHAR);
                     }
 
                     for (int b = ii - 1; b > -1 && this.getPattern().charAt(b) == this.PADCHAR; --b) {
-                        v1.insert(v1.toString().indexOf(c), this.PADCHAR);
+                        fractionPart.insert(fractionPart.toString().indexOf(c), this.PADCHAR);
                     }
                 }
             }
         }
 
-        String s = v2.toString();
-        if (v1 != null) {
+        String s = integerPart.toString();
+        if (fractionPart != null) {
             s += this.DOT;
-            s += v1.toString();
+            s += fractionPart.toString();
         }
 
         // Input made up only of padding (no digit at all) is treated as zero and rendered through
@@ -661,61 +661,61 @@ public class NumberConverter extends javax.faces.convert.NumberConverter impleme
             // decimal symbol and grouping symbol becomes the pad character. For example, "0.00"
             // with pad 'x' gives "xxxx".
             if (tempNumber.doubleValue() == 0.0 && zeroPadded) {
-                StringBuilder v2 = new StringBuilder(formatted);
+                StringBuilder padded = new StringBuilder(formatted);
                 for (int i = 0; i < formatted.length(); ++i) {
                     if (formatted.charAt(i) == this.ZERO || formatted.charAt(i) == this.DOT || formatted.charAt(i) == this.THOUSANDSEPARATOR) {
-                        v2.setCharAt(i, this.PADCHAR);
+                        padded.setCharAt(i, this.PADCHAR);
                         continue;
                     }
 
-                    v2.setCharAt(i, formatted.charAt(i));
+                    padded.setCharAt(i, formatted.charAt(i));
                 }
-                return v2.toString();
+                return padded.toString();
             }
 
             String s = formatted;
-            StringBuilder v2 = new StringBuilder(formatted);
-            StringBuilder v1 = null;
+            StringBuilder integerPart = new StringBuilder(formatted);
+            StringBuilder fractionPart = null;
             if (formatted.indexOf(this.DOT) != -1) {
-                v2 = new StringBuilder(formatted.substring(0, formatted.indexOf(this.DOT)));
+                integerPart = new StringBuilder(formatted.substring(0, formatted.indexOf(this.DOT)));
                 if (formatted.indexOf(this.DOT) + 1 <= formatted.length()) {
-                    v1 = new StringBuilder(formatted.substring(formatted.indexOf(this.DOT) + 1));
+                    fractionPart = new StringBuilder(formatted.substring(formatted.indexOf(this.DOT) + 1));
                 }
             }
 
             // Pad leading digits
-            if (v2 != null && v2.length() > 0) {
+            if (integerPart != null && integerPart.length() > 0) {
                 // Leading zeros and grouping symbols before the first nonzero digit become
                 // PADCHAR. For example, with pad '*', "0,012" gives "***12".
-                for (int i = 0; i < v2.length(); ++i) {
-                    char c = v2.charAt(i);
+                for (int i = 0; i < integerPart.length(); ++i) {
+                    char c = integerPart.charAt(i);
                     if (Character.isDigit(c) || c == this.THOUSANDSEPARATOR) {
                         if (c == this.ZERO || c == this.THOUSANDSEPARATOR) {
-                            v2.setCharAt(i, this.PADCHAR);
+                            integerPart.setCharAt(i, this.PADCHAR);
                             continue;
                         }
                         break;
                     }
                 }
-                s = v2.toString();
+                s = integerPart.toString();
             }
 
             // Pad trailing digits
-            if (v1 != null && v1.length() > 0) {
+            if (fractionPart != null && fractionPart.length() > 0) {
                 // Trailing zeros in the fraction become DECPADCHAR, scanning from the right. For
                 // example, with pad '_', ".500" gives ".5__".
-                for (int i = v1.length(); i > 0; --i) {
-                    char c = v1.charAt(i - 1);
+                for (int i = fractionPart.length(); i > 0; --i) {
+                    char c = fractionPart.charAt(i - 1);
                     if (Character.isDigit(c)) {
                         if (c == this.ZERO) {
-                            v1.setCharAt(i - 1, this.DECPADCHAR);
+                            fractionPart.setCharAt(i - 1, this.DECPADCHAR);
                             continue;
                         }
                         break;
                     }
                 }
                 s += this.DOT;
-                s += v1.toString();
+                s += fractionPart.toString();
             }
             return s;
         }

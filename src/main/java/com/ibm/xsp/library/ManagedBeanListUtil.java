@@ -416,21 +416,21 @@ public class ManagedBeanListUtil {
             List<ManagedBeanInfo> mergedDependsAndAutoList = new ArrayList<ManagedBeanInfo>();
             List<String> names = new ArrayList<String>();
             
-            List<ManagedBeanInfo> tmp;
+            List<ManagedBeanInfo> beanInfos;
             // explicit is null only when the core library is not listed.
             if (explicit == null) {
-                tmp = getAutoDependsList();
+                beanInfos = getAutoDependsList();
             } else {
                 // explicit, now check if explicit includes the built-in entries.
-                tmp = mergeBeanInfosForLibraryIds(explicit);
+                beanInfos = mergeBeanInfosForLibraryIds(explicit);
             }
             // The merge order sets precedence. Auto-installed or explicit libraries come first,
             // then the other listed libraries, then the application file. Each step overrides the
             // same scoped name from before.
-            mergeManagedBeanLists(mergedDependsAndAutoList, names, tmp); // either explicit or all auto-installed
+            mergeManagedBeanLists(mergedDependsAndAutoList, names, beanInfos); // either explicit or all auto-installed
             
-            tmp = mergeBeanInfosForLibraryIds(end_rest);
-            mergeManagedBeanLists(mergedDependsAndAutoList, names, tmp); // the listed libraries that are not auto-installed
+            beanInfos = mergeBeanInfosForLibraryIds(end_rest);
+            mergeManagedBeanLists(mergedDependsAndAutoList, names, beanInfos); // the listed libraries that are not auto-installed
             this.mergedDependsAndAutoList = mergedDependsAndAutoList;
             
             this.facesConfigList = readFacesConfigList(pageFileSystem, facesClassLoader, projectId);
@@ -492,8 +492,8 @@ public class ManagedBeanListUtil {
         List<ManagedBeanInfo> result = new ArrayList<ManagedBeanInfo>();
         List<String> names = new ArrayList<String>();
         for (String id : orderedIdList) {
-            List<ManagedBeanInfo> tmp = getListForLibraryId(id);
-            mergeManagedBeanLists(result, names, tmp);
+            List<ManagedBeanInfo> beanInfos = getListForLibraryId(id);
+            mergeManagedBeanLists(result, names, beanInfos);
         }
         if (result.isEmpty()) {
             return Collections.emptyList();

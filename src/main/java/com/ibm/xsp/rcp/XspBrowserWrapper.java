@@ -1286,7 +1286,7 @@ OpenWindowListener, CloseWindowListener, AlertListener, ConfirmListener, PromptL
         XspBrowserWrapper browser2 = new XspBrowserWrapper(this, shell2);
         event.browser = browser2._xspBrowser;
         final XspBrowserWrapper browser = browser2;
-        final Shell tmp = shell2;
+        final Shell popupShell = shell2;
         browser2._xspBrowser.addLocationListener(new LocationListener() {
             public void changing(LocationEvent event) {
                 // Only the first navigation of the popup is handled. The listener removes itself,
@@ -1320,7 +1320,7 @@ OpenWindowListener, CloseWindowListener, AlertListener, ConfirmListener, PromptL
 
                 Display.getDefault().asyncExec(new Runnable() {
                     public void run() {
-                        tmp.close();
+                        popupShell.close();
                     }});
             }
             public void changed(LocationEvent event) {

@@ -79,9 +79,9 @@ public class RcpExtRenderKit extends RcpRenderKit {
 		return getBaseRenderKit().getResponseStateManager();
 	}
 	@Override
-	public ResponseWriter createResponseWriter(Writer writer, String arg1,
-			String arg2) {
-		return getBaseRenderKit().createResponseWriter(writer, arg1, arg2);
+	public ResponseWriter createResponseWriter(Writer writer, String contentTypeList,
+			String characterEncoding) {
+		return getBaseRenderKit().createResponseWriter(writer, contentTypeList, characterEncoding);
 	}
 	@Override
 	public ResponseStream createResponseStream(OutputStream out) {

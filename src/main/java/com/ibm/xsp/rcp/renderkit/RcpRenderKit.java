@@ -82,9 +82,9 @@ public class RcpRenderKit extends RenderKit {
 	public ResponseStateManager getResponseStateManager() {
 		return getBaseRenderKit().getResponseStateManager();
 	}
-	public ResponseWriter createResponseWriter(Writer writer, String arg1,
-			String arg2) {
-		return getBaseRenderKit().createResponseWriter(writer, arg1, arg2);
+	public ResponseWriter createResponseWriter(Writer writer, String contentTypeList,
+			String characterEncoding) {
+		return getBaseRenderKit().createResponseWriter(writer, contentTypeList, characterEncoding);
 	}
 	public ResponseStream createResponseStream(OutputStream out) {
 		return getBaseRenderKit().createResponseStream(out);

@@ -505,11 +505,11 @@ public class RcpUtil {
 			return null;
 		}
 		if( urlString.startsWith("notes://")  ) {
-			int s1 = urlString.indexOf("notes://") + "notes://".length();
-			int s2 = urlString.indexOf("/",s1);
+			int hostStart = urlString.indexOf("notes://") + "notes://".length();
+			int hostEnd = urlString.indexOf("/",hostStart);
 			// Without a '/' after the host there is no server segment, so null is returned.
-			if( s2 > 0 ) {
-				return urlString.substring( s1, s2 );
+			if( hostEnd > 0 ) {
+				return urlString.substring( hostStart, hostEnd );
 			}
 		}
 		return null;

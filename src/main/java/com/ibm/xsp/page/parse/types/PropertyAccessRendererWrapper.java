@@ -65,18 +65,18 @@ public class PropertyAccessRendererWrapper extends PropertyAccessWrapper {
         if (rd == null) {
             return super.getFacesPropertyNames();
         }
-        Collection<String> s1 = rd.getPropertyNames();
-        ArrayList<String> al = new ArrayList<String>(s1);
-        Collection<String> s2 = super.getFacesPropertyNames();
+        Collection<String> rendererNames = rd.getPropertyNames();
+        ArrayList<String> al = new ArrayList<String>(rendererNames);
+        Collection<String> names = super.getFacesPropertyNames();
         // add the renderer's property names not already known to the component
         while (!al.isEmpty()) {
             String entry = (String) al.get(0);
-            if (!s2.contains(entry)) {
-                s2.add(entry);
+            if (!names.contains(entry)) {
+                names.add(entry);
             }
             al.remove(0);
         }
-        return s2;
+        return names;
     }
 
     /**
