@@ -597,7 +597,7 @@ public class NotesImageProvider implements IImageProviderService {
     	    else {
             	// Request type 1 asks Notes for a named resource image; a null response also
             	// covers a missing dispatcher.
-            	response = getResourceImageFromNotes(new XMLResourceImageRequest(resourceName, imageName, 1) ); 
+            	response = getResourceImageFromNotes(new XMLResourceImageRequest(resourceName, imageName, XMLResourceImageRequest.TYPE_DB) ); 
             		       
             	if (response == null)
                 	return null;
@@ -621,24 +621,24 @@ public class NotesImageProvider implements IImageProviderService {
 		// Twistie strips use cell 1 for the open state and cell 0 for the closed one, both cached
 		// under their own suffixed keys.
 		if (twistieImage) {
-			Image im1 = extractImage(imageData, new int[]{ 1 }, response.getImagesWide(), response.getImagesHigh(), false) ;// original, open images
-			Image im2 = extractImage(imageData, new int[]{ 0 }, response.getImagesWide(), response.getImagesHigh(), false) ;// closed, twistie image
-			if (im1 != null && _levelOneImages.get(l1Key + ":OPENTWISTIE") == null)
+			Image openStateImage = extractImage(imageData, new int[]{ 1 }, response.getImagesWide(), response.getImagesHigh(), false) ;// original, open images
+			Image closedStateImage = extractImage(imageData, new int[]{ 0 }, response.getImagesWide(), response.getImagesHigh(), false) ;// closed, twistie image
+			if (openStateImage != null && _levelOneImages.get(l1Key + ":OPENTWISTIE") == null)
 				try{ 
-					_levelOneImages.put(l1Key + ":OPENTWISTIE", im1); }
+					_levelOneImages.put(l1Key + ":OPENTWISTIE", openStateImage); }
 				catch(IllegalArgumentException e) {
 					// ignore keys that are already in use
 				}
-			if (im2 != null && _levelOneImages.get(l1Key + ":CLOSETWISTIE") == null)
+			if (closedStateImage != null && _levelOneImages.get(l1Key + ":CLOSETWISTIE") == null)
 				try{
-					_levelOneImages.put(l1Key + ":CLOSETWISTIE", im2); }
+					_levelOneImages.put(l1Key + ":CLOSETWISTIE", closedStateImage); }
 				catch(IllegalArgumentException e) {
 					//same as above.
 				}
 
 			if(openImage)
-				return im1;
-			return im2;
+				return openStateImage;
+			return closedStateImage;
 		}
 	        	
 				
@@ -658,25 +658,25 @@ public class NotesImageProvider implements IImageProviderService {
                     
 	            case 2 :
 	            	
-	            	Image im1 = extractImage(imageData, new int[]{ 1 }, response.getImagesWide(), response.getImagesHigh(), false) ;// original, open images
-				    Image im2 = extractImage(imageData, new int[]{ 0 }, response.getImagesWide(), response.getImagesHigh(), false) ;// closed images
+	            	Image openStateImage = extractImage(imageData, new int[]{ 1 }, response.getImagesWide(), response.getImagesHigh(), false) ;// original, open images
+				    Image closedStateImage = extractImage(imageData, new int[]{ 0 }, response.getImagesWide(), response.getImagesHigh(), false) ;// closed images
 				    
-				    if (im1 != null && _levelOneImages.get(l1Key + ":OPEN") == null)
-				    	_levelOneImages.put(l1Key + ":OPEN", im1);
+				    if (openStateImage != null && _levelOneImages.get(l1Key + ":OPEN") == null)
+				    	_levelOneImages.put(l1Key + ":OPEN", openStateImage);
 
 					
 					// The plain key is also bound to the closed image so later unsuffixed lookups
 					// find it.
-					if (im2 != null && _levelOneImages.get(l1Key + ":CLOSE") == null) {
-							_levelOneImages.put(l1Key + ":CLOSE", im2);
-						 	_levelOneImages.put(l1Key, im2);
+					if (closedStateImage != null && _levelOneImages.get(l1Key + ":CLOSE") == null) {
+							_levelOneImages.put(l1Key + ":CLOSE", closedStateImage);
+						 	_levelOneImages.put(l1Key, closedStateImage);
 					}
 				    		        	            		
 					if(openImage)
-						return im1;
+						return openStateImage;
 					
 					// default should be twistie closed if no icon
-					return im2;
+					return closedStateImage;
 				
 				case 3 :
                 case 6 :
@@ -765,7 +765,7 @@ public class NotesImageProvider implements IImageProviderService {
        
         // Request type 2 asks for a doclink image; only cell 0 of a multi-image response is
         // returned and nothing here is cached.
-        XMLResourceImageResponse  response    = getResourceImageFromNotes(new XMLResourceImageRequest(resourceName, imageName, 2) );
+        XMLResourceImageResponse  response    = getResourceImageFromNotes(new XMLResourceImageRequest(resourceName, imageName, XMLResourceImageRequest.TYPE_DOC) );
         
         imageData = new ImageData[1] ;
  
@@ -1055,7 +1055,7 @@ public class NotesImageProvider implements IImageProviderService {
     		try {
     			//get the image names (alt text) from xml
     			XMLResourceImageResponse response = getResourceImageFromNotes(new XMLResourceImageRequest(iconName, 
-    						null, 3) ); 
+    						null, XMLResourceImageRequest.TYPE_IMAGE_NAMES) ); 
     		
     			if (response != null)
     				_columnImageNames = response.getImageNames();
