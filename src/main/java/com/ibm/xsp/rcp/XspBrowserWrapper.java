@@ -783,14 +783,14 @@ OpenWindowListener, CloseWindowListener, AlertListener, ConfirmListener, PromptL
         }
 
         if (XSP_JS_MSG_VIEW_COLLAPSE_All.equalsIgnoreCase(msg)) {
-            final int COMMAND = 16777261;
+            final int COMMAND = SWT.KEYPAD_SUBTRACT;
             String url = params.get(XSP_JS_PARAM_URL).toString();
             url = RcpUtil.expandCollapseView(COMMAND, url);
             _xspBrowser.setUrl(url);
         }
 
         if (XSP_JS_MSG_VIEW_EXPAND_ALL.equalsIgnoreCase(msg)) {
-            final int COMMAND = 16777259;
+            final int COMMAND = SWT.KEYPAD_ADD;
             String url = params.get(XSP_JS_PARAM_URL).toString();
             url = RcpUtil.expandCollapseView(COMMAND, url);
             _xspBrowser.setUrl(url);

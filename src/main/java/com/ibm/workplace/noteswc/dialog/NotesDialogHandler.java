@@ -476,7 +476,7 @@ public class NotesDialogHandler implements IpcListener, Runnable, ShellListener,
 
 		if (event.type == SWT.KeyDown) {
 			// Character 27 is Esc.
-			if ((int)event.character == 27) // consume Esc Key
+			if ((int)event.character == SWT.ESC) // consume Esc Key
 				event.doit = false;
 		} else if (event.type == SWT.Help) {
 			// Changing the type as well as clearing doit stops the Help request from being handled

@@ -26,7 +26,7 @@ class CommStatusBarItem extends ContributionItem
      * Starts with control type 1 and value 0, which means the activity label stays hidden until a
      * status arrives.
      */
-    private NotesStatusData		m_status = new NotesStatusData(1, 0, null, 0);
+    private NotesStatusData		m_status = new NotesStatusData(NotesStatusBarManager.COMMUNICATION_STATUS, 0, null, 0);
     private static final String NETWORK_IMAGE_FILE_NAME = "status_comm_network.png"; // $NON-NLS-1$
     private static final String NETWORK_IMAGE_FILE_NAME_ONEUI = "status_comm_network_oneui.png"; // $NON-NLS-1$
     private static final String TOOLTIP = NotesWcLogger.getResourceString("str.notes.statusbar.communication"); //$NON-NLS-1$

@@ -96,7 +96,7 @@ class SecurityStatusBarItem extends ContributionItem
      * Starts with control type 64, the only type setStatus accepts, and value 0 (no access), which
      * maps to the default icon.
      */
-    private NotesStatusData m_status = new NotesStatusData(64, 0, null, 0);
+    private NotesStatusData m_status = new NotesStatusData(NotesStatusBarManager.SECURITY_STATUS, 0, null, 0);
 
     private Composite m_parent = null;
     private SToolBar m_toolbar = null;
@@ -256,7 +256,7 @@ class SecurityStatusBarItem extends ContributionItem
         // The status applies only when its control type is 64, the type this item was created
         // with. Any other type is ignored and the current status stays. A null status would throw
         // here.
-        if( status.getControlType() != 64 )
+        if( status.getControlType() != NotesStatusBarManager.SECURITY_STATUS )
             return;
         
         // The new status replaces the old one before the image is picked, since getImage reads

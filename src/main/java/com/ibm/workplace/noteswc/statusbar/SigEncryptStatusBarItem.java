@@ -32,7 +32,7 @@ class SigEncryptStatusBarItem extends ContributionItem {
 	 * Starts with control type 512 and value 0, which is the same type setStatus accepts. With
 	 * value 0 and a null message, getImage picks the grayed icon until real status arrives.
 	 */
-	private NotesStatusData m_status = new NotesStatusData(512,0,null,0);
+	private NotesStatusData m_status = new NotesStatusData(NotesStatusBarManager.SIG_ENCRYPT_STATUS,0,null,0);
 
 	private static final String ENCRYPT_IMAGE_FILE_NAME = "status_se_encrypted.png"; //$NON-NLS-1$
 	private static final String ENCRYPT_IMAGE_FILE_NAME_ONEUI = "status_se_encrypted_oneui.png"; //$NON-NLS-1$
@@ -133,7 +133,7 @@ class SigEncryptStatusBarItem extends ContributionItem {
 	public void setStatus(NotesStatusData s){
 		// Only updates with control type 512 belong to this item; any other type leaves both the
 		// status and the icon unchanged.
-		if( s.getControlType() != 512){
+		if( s.getControlType() != NotesStatusBarManager.SIG_ENCRYPT_STATUS){
 			// Discard messages that don't match the type of SigEncryptStatusBarItem
 			return;
 		}

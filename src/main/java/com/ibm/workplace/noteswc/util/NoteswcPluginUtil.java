@@ -958,7 +958,7 @@ public class NoteswcPluginUtil {
 			if (s_logger.isLoggable(Level.FINE)) {
 				s_logger.log(Level.FINE, "Creating  a new scratchpad control");
 			}
-			_scratchPadContainer = new Label(activeWinShell, 1074003968);
+			_scratchPadContainer = new Label(activeWinShell, SWT.TRANSPARENT | SWT.NO_BACKGROUND);
 			_scratchPadContainer.setText("scratchpad");
 			GridData gData = new GridData();
 			// The label has zero size and is hidden, so it only serves as a native parent handle

@@ -1233,7 +1233,7 @@ public abstract class NotesView extends WorkbenchPart implements
 					} };
 				
 				// Associate the Reload Listener
-				_errorControl.addListener(129, reloadNotesListener);
+				_errorControl.addListener(NotesErrorControl.RELOAD, reloadNotesListener);
 							
 				// Once we are donw creating the error window - close the current NotesControl.
 				_notesControl.closeControl();

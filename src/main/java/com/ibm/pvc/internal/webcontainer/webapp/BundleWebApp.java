@@ -591,7 +591,7 @@ public class BundleWebApp extends WebApp {
 			/**  If the error code is forbidden and there is no error page defined, then simply return null 
 			 * this will let the receiving class catch it and output the appropriate error code.*/
 
-			if (errorReporter.getErrorCode() == 403) {
+			if (errorReporter.getErrorCode() == HttpServletResponse.SC_FORBIDDEN) {
 				return null;
 			}
 
@@ -618,7 +618,7 @@ public class BundleWebApp extends WebApp {
 	        // Codes outside 100..599 are not valid HTTP statuses and are replaced with 500 before
 	        // being stored or sent.
 	        if ((exception.getErrorCode() < 100) || (exception.getErrorCode() > 599)) {
-		        exception.setErrorCode(500);
+		        exception.setErrorCode(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 	        }
 			httpReq.setAttribute(JAVAX_SERVLET_ERROR_STATUS_CODE, exception.getErrorCode());
 			httpRes.setStatus(exception.getErrorCode());

@@ -1,5 +1,6 @@
 package com.ibm.rcp.ca.utils.internal.caapi.model.impl;
 
+import com.ibm.rcp.ca.utils.internal.caapi.listeners.EventTypes;
 import com.ibm.rcp.ca.utils.internal.caapi.listeners.PreferenceEvent;
 import com.ibm.rcp.ca.utils.internal.caapi.model.IPreference;
 import com.ibm.rcp.ca.utils.internal.caapi.model.IPreferenceManager;
@@ -120,11 +121,11 @@ public final class PreferenceManager extends ListenerBase implements
         IPreference current = (IPreference) preferences.get(name);
         if (current == null) {
             preference = new Preference(name, valueList);
-            eventType = 3;
+            eventType = EventTypes.PREF_ADD;
         } else {
             preference = (Preference) current;
             preference.setValues(valueList);
-            eventType = 2;
+            eventType = EventTypes.PREF_MOD;
         }
 
         // Listeners are notified before the put, so a new preference is not yet in the map while
@@ -146,7 +147,7 @@ public final class PreferenceManager extends ListenerBase implements
         IPreference pref = (IPreference) preferences.get(key);
         preferences.remove(key);
         // event type 1 = removed
-        notifyListeners(new PreferenceEvent(this, pref, 1));
+        notifyListeners(new PreferenceEvent(this, pref, EventTypes.PREF_DEL));
         logger.exiting(CLAZZ, "deletePreference");
     }
 
@@ -270,7 +271,7 @@ public final class PreferenceManager extends ListenerBase implements
         if (pref != null) {
             pref.appendValue(value);
             // event type 2 = updated
-            notifyListeners(new PreferenceEvent(this, pref, 2));
+            notifyListeners(new PreferenceEvent(this, pref, EventTypes.PREF_MOD));
             logger.exiting(CLAZZ, "appendValue", true);
             return true;
         } else {
