@@ -180,8 +180,7 @@ public class AppletFrame
 
 	public String getParameter(String name)
 		{
-		String r = (String) atts.get(name.toLowerCase());
-		return r;
+		return (String) atts.get(name.toLowerCase());
 		}
 
 	public URL getDocumentBase()

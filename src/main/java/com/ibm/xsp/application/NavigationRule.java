@@ -62,8 +62,7 @@ public class NavigationRule extends ValueBindingObjectImpl {
                 return (Boolean)v;
             }
         }
-        boolean r = NavigationHandlerImpl.isDefaultRedirect();
-        return r;
+        return NavigationHandlerImpl.isDefaultRedirect();
     }
     
     public void setRedirect(boolean r) {

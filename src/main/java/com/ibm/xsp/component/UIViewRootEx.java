@@ -1746,8 +1746,7 @@ public class UIViewRootEx extends UIViewRoot implements FacesComponent, FacesDat
 		}
 
 		public V put(K key, V value) {
-			V v = super.put(key, value);
-			return v;
+			return super.put(key, value);
 		}
 	}
 

@@ -10,8 +10,7 @@ public class TimeZoneConverter implements Converter {
 
     public Object getAsObject(FacesContext context, UIComponent component, String value) {
         // Unrecognised IDs give the GMT zone rather than failing.
-        TimeZone tz = TimeZone.getTimeZone(value);
-        return tz;
+        return TimeZone.getTimeZone(value);
     }
     public String getAsString(FacesContext context, UIComponent component, Object value) {
         return ((TimeZone)value).getID();

@@ -101,8 +101,7 @@ public class PropertyResolverImpl extends PropertyResolver {
     public Object getValue(Object base, Object property) throws EvaluationException, PropertyNotFoundException {
         // Handle some known data types directly
         if( base instanceof ResourceBundle ) {
-            Object o = ((ResourceBundle)base).getObject( property.toString() );
-            return o;
+            return ((ResourceBundle)base).getObject( property.toString() );
         }else
         if( base instanceof ViewRowData ) {
             return ((ViewRowData)base).getValue( property.toString() );

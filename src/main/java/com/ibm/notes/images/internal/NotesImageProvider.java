@@ -589,8 +589,7 @@ public class NotesImageProvider implements IImageProviderService {
             	if (response.getImagesWide() != 1 || response.getImagesHigh() != 1)
             		imageData[0] = response.getImageData();
             	else {
-            		Image im = response.getImage();
-            		return im;
+            		return response.getImage();
             	}
             	
     	    } // reget the image

@@ -67,8 +67,7 @@ public class BrowserUtil {
         if (defaultPref == null) {
             return defaultValue;
         }
-        boolean bool = defaultPref.getBoolean(key, defaultValue);
-        return bool;
+        return defaultPref.getBoolean(key, defaultValue);
     }
 
     /**
