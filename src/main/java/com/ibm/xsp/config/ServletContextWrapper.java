@@ -247,20 +247,20 @@ public class ServletContextWrapper implements ServletContext {
     public Enumeration getInitParameterNames() {
 
         // Added names are listed first; the delegate's names follow and may repeat them.
-        Enumeration e1 = (_delegate != null) ? _delegate.getInitParameterNames() : null;
-        Enumeration e2;
+        Enumeration delegateNames = (_delegate != null) ? _delegate.getInitParameterNames() : null;
+        Enumeration names;
 
         if (!_configFiles.isEmpty() && (!_configFiles.isEmpty())) {
-            e2 = new AggregatedEnumeration(e1, "javax.faces.CONFIG_FILES", SHARED_CONFIG_FILES);
+            names = new AggregatedEnumeration(delegateNames, "javax.faces.CONFIG_FILES", SHARED_CONFIG_FILES);
         } else if (!_configFiles.isEmpty()) {
-            e2 = new AggregatedEnumeration(e1, "javax.faces.CONFIG_FILES");
+            names = new AggregatedEnumeration(delegateNames, "javax.faces.CONFIG_FILES");
         } else if (!_extraFiles.isEmpty()) {
-            e2 = new AggregatedEnumeration(e1, SHARED_CONFIG_FILES);
+            names = new AggregatedEnumeration(delegateNames, SHARED_CONFIG_FILES);
         } else {
-            e2 = e1;
+            names = delegateNames;
         }
 
-        return e2;
+        return names;
     }
 
     @SuppressWarnings("unchecked")

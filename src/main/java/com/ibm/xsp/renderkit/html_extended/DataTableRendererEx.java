@@ -578,18 +578,18 @@ public class DataTableRendererEx extends Renderer implements DataExAjaxRenderer{
         
         // While encoding, this uses the list stored by encodeBegin. After encodeEnd removes it,
         // the list is rebuilt from the UIColumn children in child order.
-        List t = (List)HtmlUtil.readEncodeParameter(context, component, "columns",false);
-        if(t!=null) {
-            return t;
+        List storedColumns = (List)HtmlUtil.readEncodeParameter(context, component, "columns",false);
+        if(storedColumns!=null) {
+            return storedColumns;
         }
         
-        List<UIColumn> t1 = new ArrayList(component.getChildCount());
+        List<UIColumn> columns = new ArrayList(component.getChildCount());
         for(UIComponent u: (List<UIComponent>)TypedUtil.getChildren(component)) {
             if( u instanceof UIColumn ) {
-                t1.add( (UIColumn)u );
+                columns.add( (UIColumn)u );
             }
         }
-        return t1;
+        return columns;
     }
     
     /*
