@@ -22,7 +22,7 @@ public class JSExpressionTest {
 
     private final JSContext context = JSContext.getStaticContext();
 
-    /** P4-07: a library's functions stay in the global object; a script uses them with page variables and a Java function. */
+    /** A library's functions stay in the global object; a script uses them with page variables and a Java function. */
     @Test
     public void evaluatesScriptWithVariablesAndFunctions() throws Exception {
         FBSGlobalObject global = new FBSGlobalObject(context);
@@ -43,7 +43,7 @@ public class JSExpressionTest {
         assertTrue(!global.hasProperty("t") && global.hasProperty("sq"));
     }
 
-    /** Issue 70.3, 75.2: a top-level return ends the script with its value (a finally block's leaves it), one not taken leaves the last statement's; lines stay the text's. */
+    /** A top-level return ends the script with its value (a finally block's leaves it), one not taken leaves the last statement's; lines stay the text's. */
     @Test
     public void topLevelReturnGivesTheValue() throws Exception {
         FBSGlobalObject global = new FBSGlobalObject(context);
@@ -63,7 +63,7 @@ public class JSExpressionTest {
         }
     }
 
-    /** Issue 88: a script object read twice is one object to the script. */
+    /** A script object read twice is one object to the script. */
     @Test
     public void anObjectReadTwiceIsTheSameObject() throws Exception {
         FBSDefaultObject local = new FBSDefaultObject(context);

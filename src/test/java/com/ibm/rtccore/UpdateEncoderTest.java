@@ -20,7 +20,7 @@ import org.xml.sax.InputSource;
 import com.ibm.rtccore.connection.TlsProtocolSocketFactory;
 
 /**
- * P1-14: a meeting-space update decoded from the server's XML and JSON forms, and recorded.
+ * A meeting-space update decoded from the server's XML and JSON forms, and recorded.
  */
 public class UpdateEncoderTest {
 

@@ -27,11 +27,11 @@ import com.ibm.xsp.rcp.PackedWorkbench;
 
 /**
  * The mail-client shell in the running workbench, up to where the native core would take over: the image
- * provider serves its icons (P8-12), New Application writes a real application file (P8-10), the core's
- * messages reach their handlers (P8-*), the Mail shortcut hands its URL to the view creation (P8-02), and a
- * page application whose server answers 500 completes in its tab with the error page (P5-01, P5-07), and one run on its
- * server shows that server's answer, not the local container's (P5-02); the local container's pages are asked for with
- * the client's render kit, which its page runtime has (P5-04); the Web Browser view shows in the Web Browser perspective, which keeps the keys, also when the view is closed, and its Clear History empties its back list (P8-13).
+ * provider serves its icons, New Application writes a real application file, the core's
+ * messages reach their handlers, the Mail shortcut hands its URL to the view creation, and a
+ * page application whose server answers 500 completes in its tab with the error page, and one run on its
+ * server shows that server's answer, not the local container's; the local container's pages are asked for with
+ * the client's render kit, which its page runtime has; the Web Browser view shows in the Web Browser perspective, which keeps the keys, also when the view is closed, and its Clear History empties its back list.
  */
 public class MailShellPlatformTest {
 
@@ -160,14 +160,14 @@ public class MailShellPlatformTest {
 			File work = Files.createTempDirectory("mailshell").toFile();
 			try {
 				PackedWorkbench.run(work, wb -> {
-					// P8-12: icons of the provider's tables
+					// Icons of the provider's tables
 					Bundle images = wb.bundle("com.ibm.notes.images");
 					images.start();
 					Object provider = images.getBundleContext().getService(images.getBundleContext().getServiceReference("com.ibm.notes.images.IImageProviderService"));
 					assertNotNull(call(provider, "getImage", "index:colicon1:3"));
 					assertNotNull(call(call(provider, "getImageEntry", null, "tb:3"), "getImageDescriptor"));
 
-					// P8-10: New Application copies the bundle's skeleton with the application's name
+					// New Application copies the bundle's skeleton with the application's name
 					Bundle ca = wb.bundle("com.ibm.rcp.ca.utils");
 					ca.start();
 					File app = (File) call(ca.loadClass("com.ibm.rcp.ca.utils.CompositeApplicationHelper"), "createCompositeApplicationFile", work.getPath(), "Sales");
@@ -179,7 +179,7 @@ public class MailShellPlatformTest {
 					notes.start();
 					// the shell's texts, from the bundle's localization (the reply key of a mail's window is its first letter)
 					assertEquals("r", call(notes.loadClass("com.ibm.workplace.noteswc.NoteswcPlugin"), "getResourceString", "str.keystroke.reply.lower"));
-					// P8-10: a page of a composite application, asked for by a URL of the same page, comes back as its perspective id
+					// A page of a composite application, asked for by a URL of the same page, comes back as its perspective id
 					@SuppressWarnings("unchecked")
 					java.util.Map<String, String> lazy = (java.util.Map<String, String>) notes.loadClass("com.ibm.workplace.noteswc.NoteswcPlugin").getField("_lazyLoadPerspectiveTable").get(null);
 					lazy.put("cai://Srv1/apps/sales.nsf?OpenApplication&page=P1", "com.ibm.sales.P1");
@@ -193,7 +193,7 @@ public class MailShellPlatformTest {
 					Object indicator = call(notes.loadClass("com.ibm.workplace.noteswc.shortcutsethandler.internal.MailShortcutContextHelper"), "getInstance");
 					assertTrue(wb.spinUntil(() -> (Boolean) call(indicator, "isIndicator"), 10000));
 
-					// P8-02: the Mail shortcut hands its URL on to the view creation, where the core's bootstrap takes over
+					// The Mail shortcut hands its URL on to the view creation, where the core's bootstrap takes over
 					AtomicReference<Object> result = new AtomicReference<Object>();
 					Class<?> jobs = wb.type("org.eclipse.core.jobs", "org.eclipse.core.runtime.jobs.Job");
 					Class<?> listenerType = wb.type("org.eclipse.core.jobs", "org.eclipse.core.runtime.jobs.IJobChangeListener");
@@ -216,7 +216,7 @@ public class MailShellPlatformTest {
 					assertTrue(trace.toString(), trace.toString().contains("NotesViewHelper.canCreateNotesView")
 							&& trace.toString().contains("NotesUIWorkspace"));
 
-					// P8-13: the Web Browser page's Clear History empties the open browser's back list, the page stays
+					// The Web Browser page's Clear History empties the open browser's back list, the page stays
 					Bundle launcher = wb.bundle("com.ibm.rcp.ui.browser.launcher");
 					launcher.start();
 					Object window = call(call(wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.PlatformUI"), "getWorkbench"), "getActiveWorkbenchWindow");
@@ -248,11 +248,11 @@ public class MailShellPlatformTest {
 					assertEquals(call(window, "getShell"), org.eclipse.swt.widgets.Display.getCurrent().getFocusControl());
 					call(call(window, "getActivePage"), "setPerspective", before);
 
-					// P5-01/P5-07: a page application whose server answers 500 shows the error page and completes in its tab
+					// A page application whose server answers 500 shows the error page and completes in its tab
 					Bundle rcp = wb.bundle("com.ibm.xsp.rcp");
 					rcp.start();
 					Object containers = call(rcp.loadClass("com.ibm.xsp.rcp.WebContainerManager"), "getInstance");
-					// P5-04: the page runtime of the client's web container has the client's render kits
+					// The page runtime of the client's web container has the client's render kits
 					assertTrue((Integer) call(containers, "getPort") > 0);
 					Bundle core = wb.bundle("com.ibm.xsp.core");
 					ClassLoader own = Thread.currentThread().getContextClassLoader();
@@ -276,7 +276,7 @@ public class MailShellPlatformTest {
 					// a page of the local container is asked for with the client's render kit
 					assertTrue(cookies.toString(), cookies.contains("/xsp/apps/gone.nsf/main.xsp com.ibm.xsp.renderkit-id=HTML_RCP"));
 
-					// P5-02: an application run on its server shows the server's answer (here: log in first), not the local container's
+					// An application run on its server shows the server's answer (here: log in first), not the local container's
 					Server remote = new Server(0);
 					java.util.List<String> got = new java.util.concurrent.CopyOnWriteArrayList<String>();
 					remote.setHandler(new AbstractHandler() {

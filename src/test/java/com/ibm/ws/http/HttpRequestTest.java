@@ -13,7 +13,7 @@ import org.junit.Test;
 import com.ibm.ws.io.ReadStream;
 import com.ibm.ws.io.Stream;
 
-/** P4-18: a raw HTTP request read from the bytes of its connection. */
+/** A raw HTTP request read from the bytes of its connection. */
 public class HttpRequestTest {
 
     private final ByteArrayOutputStream sent = new ByteArrayOutputStream();

@@ -12,7 +12,7 @@ public class DefaultHtmlFilteringFactoryTest {
     private static final String HTML = "<p onclick=\"steal()\">Hi <b>there</b><script>alert(1)</script>"
             + "<a href=\"javascript:evil()\">x</a><a href=\"http://example.com/\">ok</a><iframe src=\"http://evil/\"></iframe></p>";
 
-    /** P4-13: the "acf" filter takes the active content out of real HTML and keeps the rest. */
+    /** The "acf" filter takes the active content out of real HTML and keeps the rest. */
     @Test
     public void acfFilterRemovesActiveContent() {
         String out = new DefaultHtmlFilteringFactory().getProcessor("acf").processMarkup(HTML);

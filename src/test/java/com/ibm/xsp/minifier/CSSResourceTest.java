@@ -29,7 +29,7 @@ public class CSSResourceTest {
         return os.toString("UTF-8");
     }
 
-    /** P4-11: the served (minified) form of a style sheet points its relative URLs at the sheet's folder. */
+    /** The served (minified) form of a style sheet points its relative URLs at the sheet's folder. */
     @Test
     public void relativeUrlsAreRewrittenForServing() throws Exception {
         CSSResource r = css("dijit/themes/claro/claro.css",

@@ -23,7 +23,7 @@ import com.ibm.xsp.mum.WidgetParameter;
 import com.ibm.xsp.rcp.util.RcpUtil;
 
 /**
- * P5-06: a page shown in the browser asks the workbench through the bridge element: its JSON request reaches the view's
+ * A page shown in the browser asks the workbench through the bridge element: its JSON request reaches the view's
  * handler, a malformed one does not, and the view's answer is written back for the page as JSON.
  */
 public class JSBridgeTest {
@@ -82,7 +82,7 @@ public class JSBridgeTest {
 		}
 	}
 
-	/** P5-06: a component's number and boolean settings reach its page as JSON numbers and booleans, its text as a string. */
+	/** A component's number and boolean settings reach its page as JSON numbers and booleans, its text as a string. */
 	@Test
 	public void componentSettingsKeepTheirJsonTypes() {
 		Widget widget = new Widget();

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 
 import org.junit.Test;
 
-/** P5-02: the client learns the local web container's port from the settings the container reports. */
+/** The client learns the local web container's port from the settings the container reports. */
 public class WebContainerManagerTest {
 
 	@Test

@@ -28,11 +28,11 @@ import org.osgi.framework.Bundle;
 
 /**
  * The page client in the running workbench: the web container starts on the client's request for its port and runs
- * a page application kept in a database, shown in its view (P5-02); the mail-client core's request opens a page application in
- * its own tab (P5-01) whose page comes from the local web container with the session header (P5-07);
- * the tool bar goes back and refreshes it (P5-03), the developer action shows its source (P5-08); the run-on-server
- * list is kept in the preferences (P5-02); a file opens in its editor while a page tab is shown (P6-01), and Delete in the design of
- * the first of two pages opened there removes its control (P6-06).
+ * a page application kept in a database, shown in its view; the mail-client core's request opens a page application in
+ * its own tab whose page comes from the local web container with the session header;
+ * the tool bar goes back and refreshes it, the developer action shows its source; the run-on-server
+ * list is kept in the preferences; a file opens in its editor while a page tab is shown, and Delete in the design of
+ * the first of two pages opened there removes its control.
  */
 public class XspRcpPlatformTest {
 
@@ -184,7 +184,7 @@ public class XspRcpPlatformTest {
 			try {
 				PackedWorkbench.run(work, wb -> {
 					Bundle rcp = wb.bundle("com.ibm.xsp.rcp");
-					// P5-01: the page client's early startup, as the workbench runs it, starts its plug-in, so the core's open request finds its handler
+					// The page client's early startup, as the workbench runs it, starts its plug-in, so the core's open request finds its handler
 					Object registry = call(wb.type("org.eclipse.core.runtime", "org.eclipse.core.runtime.Platform"), "getExtensionRegistry");
 					for (Object startup : (Object[]) call(registry, "getConfigurationElementsFor", "org.eclipse.ui.startup")) {
 						if ("com.ibm.xsp.rcp".equals(call(call(startup, "getContributor"), "getName"))) {
@@ -224,7 +224,7 @@ public class XspRcpPlatformTest {
 					settings.put("http.port", port);
 					call(containers, "settingsModified", "http", settings);
 
-					// P5-01: the mail-client core asks for the application (IPC message 24)
+					// The mail-client core asks for the application (IPC message 24)
 					String request = "<openxp url=\"notes:///apps/sales.nsf/main.xsp\" viewtitle=\"Sales\"/>";
 					call(dispatcher, "sendEvent", 24, null, request.getBytes("UTF-8"));
 					Object window = call(call(wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.PlatformUI"), "getWorkbench"), "getActiveWorkbenchWindow");
@@ -236,7 +236,7 @@ public class XspRcpPlatformTest {
 					assertTrue((String) call(call(page, "getPerspective"), "getId"), ((String) call(call(page, "getPerspective"), "getId")).endsWith("/" + id));
 					assertEquals("Sales", call(call(page, "getPerspective"), "getLabel")); // Ctrl+F8 lists the tab by its title
 
-					// the page comes from the local web container, with the view's session in its header (P5-07)
+					// the page comes from the local web container, with the view's session in its header
 					Object browser = call(part, "getWebBrowser");
 					assertTrue(wb.spinUntil(() -> !pages.requests.isEmpty(), 10000));
 					Object wrapper = call(part, "getBrowserWrapper");
@@ -245,7 +245,7 @@ public class XspRcpPlatformTest {
 					assertEquals("/xsp/apps/sales.nsf/main.xsp " + sid, pages.requests.get(0));
 					assertTrue(wb.spinUntil(() -> "Page main.xsp".equals(call(part, "getPartName")), 10000));
 
-					// P5-03: the tool bar's actions act on the page of the active view
+					// The tool bar's actions act on the page of the active view
 					call(browser, "setUrl", "http://127.0.0.1:" + port + "/xsp/apps/sales.nsf/orders.xsp");
 					assertTrue(wb.spinUntil(() -> pages.requests.size() == 2 && String.valueOf(call(browser, "getUrl")).contains("/orders.xsp"), 10000));
 					Object navigation = rcp.loadClass("com.ibm.xsp.rcp.actions.XspToolbarActions").getConstructor().newInstance();
@@ -260,7 +260,7 @@ public class XspRcpPlatformTest {
 					assertTrue(wb.spinUntil(() -> pages.requests.size() == 3 && call(browser, "getDocument") != shown, 10000));
 					assertTrue(pages.requests.get(2).startsWith("/xsp/apps/sales.nsf/main.xsp "));
 
-					// P5-03: the tab shows the navigation tool bar while its page is active, and its tab menu offers the page's items
+					// The tab shows the navigation tool bar while its page is active, and its tab menu offers the page's items
 					java.util.List<String> sets = new java.util.ArrayList<String>();
 					for (Object set : (Object[]) call(page, "getActionSets")) {
 						sets.add((String) call(set, "getId"));
@@ -275,7 +275,7 @@ public class XspRcpPlatformTest {
 					call(menu, "notifyListeners", 22 /* SWT.Show */, swtEvent.getConstructor().newInstance());
 					assertTrue((Boolean) call(call(call(tabMenu, "find", "openInNewWindow"), "getAction"), "isEnabled"));
 
-					// P5-03: Save with the required field emptied shows the page's message in the page client's dialog (Return closes it),
+					// Save with the required field emptied shows the page's message in the page client's dialog (Return closes it),
 					// posts nothing and ends (it waited for ever, the program's exit too): the test's JVM ends at once if it waits
 					assertTrue((Boolean) call(wrapper, "execute", "var city = document.getElementById('view:_id1:city'); city.value = '';"
 							+ " var change = document.createEvent('Events'); change.initEvent('change', true, true); city.dispatchEvent(change);"));
@@ -298,7 +298,7 @@ public class XspRcpPlatformTest {
 					ended[0] = wb.spinUntil(() -> answered[0] != null, 10000);
 					assertTrue(String.valueOf(answered[0]), ended[0] && answered[0].contains("showAlertBox") && pages.posted.isEmpty());
 
-					// P5-03: a field changed (the browser's change event) marks the page dirty through the bridge, and Save is the page's save command
+					// A field changed (the browser's change event) marks the page dirty through the bridge, and Save is the page's save command
 					assertTrue((Boolean) call(wrapper, "execute", "var city = document.getElementById('view:_id1:city'); city.value = 'Bergen';"
 							+ " var change = document.createEvent('Events'); change.initEvent('change', true, true); city.dispatchEvent(change);"));
 					assertTrue((Boolean) call(part, "isDirty"));
@@ -313,17 +313,17 @@ public class XspRcpPlatformTest {
 							"com.ibm.workplace.notes.commands.save", null);
 					assertTrue(pages.posted.toString(), wb.spinUntil(() -> pages.posted.contains("Bergen view:_id1:saveActionEventHandler") && !(Boolean) call(part, "isDirty"), 10000));
 
-					// P5-08: the developer action shows the page's source
+					// The developer action shows the page's source
 					Object development = rcp.loadClass("com.ibm.xsp.rcp.actions.XspDevelopmentActions").getConstructor().newInstance();
 					call(development, "init", window);
 					call(development, "run", action(wb, "defaulttheme.com.ibm.xsp.rcp.actions.viewsource"));
 					assertTrue(wb.spinUntil(() -> String.valueOf(call(browser, "getUrl")).startsWith("view-source:http://"), 10000));
 					assertTrue(wb.spinUntil(() -> String.valueOf(call(call(call(browser, "getDocument"), "getBody"), "getTextContent")).contains("<title>Page main.xsp</title>"), 10000));
 
-					// the application's launch page is read from its database (P5-01)
+					// the application's launch page is read from its database
 					assertEquals("start.xsp", call(rcp.loadClass("com.ibm.xsp.rcp.util.RcpUtil"), "getClientLaunchXPage", "apps/sales.nsf"));
 
-					// P5-02: the applications to run on their server are kept in the preferences and read back
+					// The applications to run on their server are kept in the preferences and read back
 					Class<?> marshallerType = rcp.loadClass("com.ibm.xsp.rcp.preferences.PreferenceMarshaller");
 					Class<?> entryType = rcp.loadClass("com.ibm.xsp.rcp.preferences.TableEntry");
 					Object entry = entryType.getConstructor(String.class, String.class).newInstance("Srv1/Acme", "apps/sales.nsf");
@@ -343,7 +343,7 @@ public class XspRcpPlatformTest {
 					call(marshallerType.getConstructor(String.class).newInstance("com.ibm.xsp.rcp.perf.preload"), "load", other);
 					assertTrue(other.isEmpty());
 
-					// P5-02: an application listed to run on its server is opened from that server
+					// An application listed to run on its server is opened from that server
 					Object remote = entryType.getConstructor(String.class, String.class).newInstance("Srv1", "mine/remote.nsf");
 					call(remote, "setAttribute", "host", "http://127.0.0.1:" + port);
 					java.util.Map<String, Object> runOn = new java.util.HashMap<String, Object>();
@@ -351,7 +351,7 @@ public class XspRcpPlatformTest {
 					assertTrue((Boolean) call(marshallerType.getConstructor(String.class).newInstance("com.ibm.xsp.rcp.perf.runon"), "save", runOn));
 					call(dispatcher, "sendEvent", 24, null, "<openxp url=\"notes://Srv1/mine/remote.nsf/r1.xsp\" viewtitle=\"Remote\"/>".getBytes("UTF-8"));
 					assertTrue(pages.requests.toString(), wb.spinUntil(() -> pages.requests.stream().anyMatch(r -> r.startsWith("/mine/remote.nsf/r1.xsp ")), 10000));
-					// P5-01: a tab whose page view is closed (its X, or its tab menu's Close) is closed with it: its perspective is not left behind
+					// A tab whose page view is closed (its X, or its tab menu's Close) is closed with it: its perspective is not left behind
 					Object remoteTab = call(page, "getPerspective");
 					call(page, "hideView", call(page, "getActivePart"));
 					assertTrue(wb.spinUntil(() -> !java.util.Arrays.asList((Object[]) call(page, "getOpenPerspectives")).contains(remoteTab), 10000));
@@ -373,7 +373,7 @@ public class XspRcpPlatformTest {
 						ctrlF8(shell);
 						assertTrue(wb.spinUntil(() -> next.equals(call(page, "getPerspective")) && active[0], 10000));
 					}
-					// P6-01: a file opens in its editor while the page tab is shown, in the window's editor area, which the tab hides until then
+					// A file opens in its editor while the page tab is shown, in the window's editor area, which the tab hides until then
 					assertFalse((Boolean) call(page, "isEditorAreaVisible"));
 					Object project = call(call(call(wb.type("org.eclipse.core.resources", "org.eclipse.core.resources.ResourcesPlugin"), "getWorkspace"), "getRoot"), "getProject", "site");
 					call(project, "create", (Object) null);
@@ -384,7 +384,7 @@ public class XspRcpPlatformTest {
 					assertEquals("notes.txt", call(call(page, "getActiveEditor"), "getTitle"));
 					assertTrue((Boolean) call(page, "isEditorAreaVisible"));
 					assertEquals(tab, call(page, "getPerspective"));
-					// P6-06: in the first of two pages opened there (of a project on the designer's file system), Delete removes the
+					// In the first of two pages opened there (of a project on the designer's file system), Delete removes the
 					// selected control from that page, which turns dirty and is saved without it
 					Object workspace = call(wb.type("org.eclipse.core.resources", "org.eclipse.core.resources.ResourcesPlugin"), "getWorkspace");
 					Object designs = call(call(workspace, "getRoot"), "getProject", "pages");
@@ -418,7 +418,7 @@ public class XspRcpPlatformTest {
 					call(wb.type("com.ibm.notes.client", "com.ibm.workplace.noteswc.NotesLogoutHandler"), "addNotesLogoutListener",
 							java.lang.reflect.Proxy.newProxyInstance(logoutListener.getClassLoader(), new Class<?>[] { logoutListener }, (proxy, m, a) -> null));
 				});
-				// P5-01: leaving the program saved the state of each of its two page tabs left, not only the active one's, for the next start
+				// Leaving the program saved the state of each of its two page tabs left, not only the active one's, for the next start
 				java.util.Properties tabs = new java.util.Properties();
 				tabs.loadFromXML(Files.newInputStream(new File(work, "instance/.metadata/.plugins/com.ibm.xsp.rcp/perspectives.xml").toPath()));
 				assertEquals(tabs.toString(), 2, tabs.size());

@@ -70,7 +70,7 @@ public class ConfigRegistererTest {
         w.close();
     }
 
-    /** P4-03: a library's .xsp-config is registered in a registry and its tag definition is found by namespace and tag. */
+    /** A library's .xsp-config is registered in a registry and its tag definition is found by namespace and tag. */
     @Test
     public void registersLibraryAndFindsDefinitions() throws Exception {
         write(new File(tmp.getRoot(), "test.xsp-config"), CONFIG);

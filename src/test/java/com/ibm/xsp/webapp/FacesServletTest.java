@@ -41,7 +41,7 @@ import com.ibm.xsp.registry.SharableRegistryImpl;
 import com.ibm.xsp.registry.config.ConfigRegisterer;
 import com.ibm.xsp.registry.config.SimpleRegistryProvider;
 
-/** P4-01, P4-04: a page built from markup is served by the page servlet in Jetty through the JSF life cycle; P4-07: its server-side script is evaluated. */
+/** A page built from markup is served by the page servlet in Jetty through the JSF life cycle; its server-side script is evaluated. */
 public class FacesServletTest {
 
     private static final String PAGE = "<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data>"
@@ -67,7 +67,7 @@ public class FacesServletTest {
             + "<xp:repeat id=\"rows\" value=\"#{javascript:['one', 'two']}\" var=\"row\"><xp:text value=\"[#{row}]\"/></xp:repeat>"
             + "<xp:viewPanel id=\"memos\" value=\"#{entries}\"><xp:viewColumn id=\"c1\" columnName=\"Subject\"><xp:viewColumnHeader id=\"h1\" value=\"Subject\"/></xp:viewColumn></xp:viewPanel></xp:form></xp:view>";
 
-    /** Each core control; script, validation, simple actions, document mode, partial refresh and HTML filtering (P4-04..P4-09, P4-13). */
+    /** Each core control; script, validation, simple actions, document mode, partial refresh and HTML filtering. */
     private static final String JOBS = "<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument var=\"doc\" databaseName=\"app.nsf\"/>"
             + "</xp:this.data><xp:form id=\"f\"><p class=\"raw\">Markup <b>of the page</b></p><xp:label id=\"lbl\" value=\"Label text\" for=\"ta\"/><xp:inputTextarea id=\"ta\" value=\"#{sessionScope.ta}\"/>"
             + "<xp:checkBox id=\"cb\" text=\"Check me\" value=\"#{sessionScope.cb}\"/><xp:radio id=\"rd\" text=\"Pick me\" groupName=\"g\"/>"
@@ -99,7 +99,7 @@ public class FacesServletTest {
             + "<xp:eventHandler id=\"resp\" event=\"onclick\" submit=\"true\"><xp:this.action><xp:createResponse name=\"/jobs.xsp\" var=\"doc\"/></xp:this.action></xp:eventHandler>"
             + "<xp:panel id=\"pnl\"><xp:text id=\"pt\" value=\"#{javascript:'refreshed ' + sessionScope.k}\"/></xp:panel></xp:form></xp:view>";
 
-    /** Issue 68: the definitions' page events, resources, navigation rules, extra attributes, parameters, row actions and list boxes. */
+    /** The definitions' page events, resources, navigation rules, extra attributes, parameters, row actions and list boxes. */
     private static final String DEFS = "<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.beforePageLoad><![CDATA[#{javascript:var l = new java.util.ArrayList();"
             + " l.add('a'); l.add('b'); l.add('c'); viewScope.rows = l}]]></xp:this.beforePageLoad><xp:this.beforeRenderResponse><![CDATA[#{javascript:viewScope.shown = 'rendered'}]]>"
             + "</xp:this.beforeRenderResponse><xp:this.resources><xp:styleSheet href=\"/page.css\"/><xp:script src=\"/page.js\" clientSide=\"true\"/></xp:this.resources>"
@@ -246,14 +246,14 @@ public class FacesServletTest {
         assertTrue(html, html.contains("<span id=\"_id1:f:memos:0:c1:_internalViewText\">Another memo</span>")
                 && html.matches("(?s).*<span id=\"_id1:f:memos:1:c1:_internalViewText\">(Old|New) subject</span>.*"));
     }
-    /** P4-12: the application's theme gives the form its style class. */
+    /** The application's theme gives the form its style class. */
     @Test
     public void themeStylesTheForm() throws Exception {
         String html = read((HttpURLConnection) new URL(base + "/hello.xsp").openConnection());
         assertTrue(html, html.matches("(?s).*<form id=\"_id1:f\"[^>]* class=\"xspForm\".*"));
     }
 
-    /** P4-12: the request's context names the application's theme. */
+    /** The request's context names the application's theme. */
     @Test
     public void contextNamesTheTheme() throws Exception {
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:text id=\"t\" value=\"#{javascript:facesContext.getStyleKitId()}\"/></xp:view>", "/theme.xsp", webDir.getParentFile());
@@ -307,11 +307,11 @@ public class FacesServletTest {
         String html = postBack("_id1%3Af%3Aname=xyz&_id1%3Af%3Aage=42&_id1%3Af%3Acolor=b");
         assertTrue(html, html.contains("value=\"xyz\""));
         assertTrue(html, html.contains("value=\"42\""));
-        // the combo box's value is one of its items (P4-08)
+        // the combo box's value is one of its items
         assertTrue(html, html.contains("<option value=\"b\" selected"));
     }
 
-    /** P4-08: a value the converter refuses is kept as typed and its message is shown. */
+    /** A value the converter refuses is kept as typed and its message is shown. */
     @Test
     public void conversionErrorIsShownInTheMessages() throws Exception {
         String html = postBack("_id1%3Af%3Aname=xyz&_id1%3Af%3Aage=abc");
@@ -319,7 +319,7 @@ public class FacesServletTest {
         assertTrue(html, html.contains("<ul id=\"_id1:f:msgs\"><li>") && html.contains("not a valid integer"));
     }
 
-    /** Issue 70.1, 70.2: a custom control's property reaches its compositeData in each use; its callback shows the page's facet, whose button runs its script. */
+    /** A custom control's property reaches its compositeData in each use; its callback shows the page's facet, whose button runs its script. */
     @Test
     public void customControlShowsItsPropertyAndThePagesFacet() throws Exception {
         String html = postBack("/usecc.xsp", "", "_id1%3Af%3Asecond%3Aname=Bob&%24%24xspsubmitid=_id1%3Af%3Asecond%3Ago");
@@ -329,7 +329,7 @@ public class FacesServletTest {
         assertTrue(html, html.contains("<span id=\"_id1:f:second:ran\">Ran for Bob</span>"));
     }
 
-    /** P4-06: submitting the form for the event handler runs its simple action, which sets a scope variable. */
+    /** Submitting the form for the event handler runs its simple action, which sets a scope variable. */
     @Test
     public void eventHandlerRunsItsSimpleAction() throws Exception {
         String html = postBack("_id1%3Af%3Aname=xyz&%24%24xspsubmitid=_id1%3Af%3Ago");
@@ -364,7 +364,7 @@ public class FacesServletTest {
         return post;
     }
 
-    /** P4-14: a multipart post is parsed: its fields are applied and the file is bound by its client file name. */
+    /** A multipart post is parsed: its fields are applied and the file is bound by its client file name. */
     @Test
     public void uploadedFileIsBoundToTheModel() throws Exception {
         String html = read(postFile(100, "file"));
@@ -379,8 +379,8 @@ public class FacesServletTest {
     }
 
     /**
-     * Issue 53.2: a file uploaded to a document's item is attached in it when the document is saved, and the file download control lists it;
-     * the rich text untouched or emptied holds no text (issue 80.2). Issue 80.1: a text typed in the rich text and a file uploaded, saved once, are both kept.
+     * A file uploaded to a document's item is attached in it when the document is saved, and the file download control lists it;
+     * the rich text untouched or emptied holds no text. A text typed in the rich text and a file uploaded, saved once, are both kept.
      */
     @Test
     public void uploadedFileIsAttachedToTheSavedDocument() throws Exception {
@@ -397,7 +397,7 @@ public class FacesServletTest {
         assertEquals("", noteWith("Subject", "Emptied").getItemValueString("Body"));
     }
 
-    /** Issue 83.1: the file download's delete icon and the delete-attachments action remove the files they name, the save writes it. */
+    /** The file download's delete icon and the delete-attachments action remove the files they name, the save writes it. */
     @Test
     public void deletedFilesAreRemovedBySave() throws Exception {
         String query = "?documentId=" + FILES + "&action=editDocument";
@@ -422,7 +422,7 @@ public class FacesServletTest {
         return names;
     }
 
-    /** Issue 83.2, 83.3: a file made by the create-attachment action, and one uploaded before other submits, are attached by a later save. */
+    /** A file made by the create-attachment action, and one uploaded before other submits, are attached by a later save. */
     @Test
     public void attachmentsAreKeptUntilALaterSave() throws Exception {
         String html = read(postFile(100, "att", "$$xspsubmitid", "_id1:f:count", "_id1:f:subject", "Carried"));
@@ -436,7 +436,7 @@ public class FacesServletTest {
         assertEquals(java.util.Arrays.asList("notes.txt 100", "made.txt 4"), names(doc));
     }
 
-    /** P4-11: the global resource servlet serves /.ibmxspres/ files through its registered providers, with their expiry. */
+    /** The global resource servlet serves /.ibmxspres/ files through its registered providers, with their expiry. */
     @Test
     public void dojoFileIsServedWithItsExpiry() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(base + "/.ibmxspres/dojoroot/dojo/xsptest.js").openConnection();
@@ -455,7 +455,7 @@ public class FacesServletTest {
         }
     }
 
-    /** P4-05: the page's document data source opens a back-end document by its id, shows an item and saves the value posted. */
+    /** The page's document data source opens a back-end document by its id, shows an item and saves the value posted. */
     @Test
     public void documentDataSourceReadsAndSavesTheDocument() throws Exception {
         String query = "?documentId=" + UNID + "&action=editDocument";
@@ -466,7 +466,7 @@ public class FacesServletTest {
         assertEquals("New subject", lotus.domino.NotesFactory.createSession().getDatabase("", "app.nsf").getDocumentByUNID(UNID).getItemValueString("Subject"));
     }
 
-    /** P4-05, P4-08: a date and a number saved in a document come back as a date and a number, shown as typed, and save again. */
+    /** A date and a number saved in a document come back as a date and a number, shown as typed, and save again. */
     @Test
     public void savedDateAndNumberKeepTheirType() throws Exception {
         String query = "?documentId=" + UNID + "&action=editDocument";
@@ -476,7 +476,7 @@ public class FacesServletTest {
         assertTrue(html, html.contains("value=\"2026-03-15\" id=\"_id1:f:due\"") && html.contains("value=\"5\" id=\"_id1:f:n\"") && html.contains("<ul id=\"_id1:f:msgs\"></ul>"));
     }
 
-    /** P4-05: a document opened by a wrong id is logged in plain text, with the back end's reason. */
+    /** A document opened by a wrong id is logged in plain text, with the back end's reason. */
     @Test
     public void wrongDocumentIdIsLoggedAsText() throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
@@ -491,7 +491,7 @@ public class FacesServletTest {
         assertTrue(out.toString(), out.toString().contains("Unable to push data because: lotus.domino.NotesException: Invalid universal id NOSUCHID"));
     }
 
-    /** P4-18: a page rendered in-process, without a servlet container, through the local request, response and session. */
+    /** A page rendered in-process, without a servlet container, through the local request, response and session. */
     @Test
     public void pageIsRenderedThroughTheLocalServletEmulation() throws Exception {
         com.ibm.xsp.controller.FacesController controller = servlet.getFacesController();
@@ -507,7 +507,7 @@ public class FacesServletTest {
             controller.release(fc);
         }
     }
-    /** Issue 90: a reset of the local response drops the text its writer still holds, so only what is written after it is sent. */
+    /** A reset of the local response drops the text its writer still holds, so only what is written after it is sent. */
     @Test
     public void localResponseResetDropsTheWrittenText() throws Exception {
         com.ibm.xsp.servlet.local.LocalHttpServletResponse response = new com.ibm.xsp.servlet.local.LocalHttpServletResponse(null, null);
@@ -516,7 +516,7 @@ public class FacesServletTest {
         response.getWriter().print("error page");
         assertEquals("error page", new String(response.getContent(), "UTF-8"));
     }
-    /** P4-04: each core control of the runtime's definitions renders, with the theme's style sheet in the head (P4-12). */
+    /** Each core control of the runtime's definitions renders, with the theme's style sheet in the head. */
     @Test
     public void coreControlsRender() throws Exception {
         String html = read((HttpURLConnection) new URL(base + "/jobs.xsp").openConnection());
@@ -528,7 +528,7 @@ public class FacesServletTest {
         assertTrue(read((HttpURLConnection) new URL(base + "/.ibmxspres/global/theme/webstandard/xsp.css").openConnection()).contains(".xspForm"));
     }
 
-    /** P4-04: a link's text, its escape not set, is written as text. */
+    /** A link's text, its escape not set, is written as text. */
     @Test
     public void linkTextIsEscaped() throws Exception {
         String html = read((HttpURLConnection) new URL(base + "/jobs.xsp").openConnection());
@@ -540,14 +540,14 @@ public class FacesServletTest {
         return postBack("/jobs.xsp", query, "_id1%3Af%3Areq=x&" + fields);
     }
 
-    /** P4-06: an action group runs its script and its setValue. */
+    /** An action group runs its script and its setValue. */
     @Test
     public void actionGroupRunsItsScriptAndSetValue() throws Exception {
         String html = postJobs("", "%24%24xspsubmitid=_id1%3Af%3Arun");
         assertTrue(html, html.contains("script ran group ran"));
     }
 
-    /** P4-04: the pager's Last on a table with no rows shows the table's first page. */
+    /** The pager's Last on a table with no rows shows the table's first page. */
     @Test
     public void lastPageOfAnEmptyTableIsShown() throws Exception {
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:form id=\"f\"><xp:dataTable id=\"dt\" rows=\"10\" value=\"#{javascript:[]}\" var=\"r\">"
@@ -557,7 +557,7 @@ public class FacesServletTest {
         assertTrue(html, html.contains("id=\"_id1:f:dt\""));
     }
 
-    /** P4-04: a tab chosen in a tabbed panel shows its contents. */
+    /** A tab chosen in a tabbed panel shows its contents. */
     @Test
     public void tabbedPanelShowsTheChosenTab() throws Exception {
         String html = postJobs("", "_id1%3Af%3Atabs=t2");
@@ -565,8 +565,8 @@ public class FacesServletTest {
     }
 
     /**
-     * P4-08: a required field left empty is refused with its validator's message (issue 74: a list box's too, until chosen);
-     * one a custom validator refuses too, the action not run (issue 75.1), and one that it answers true passes.
+     * A required field left empty is refused with its validator's message (a list box's too, until chosen);
+     * one a custom validator refuses too, the action not run, and one that it answers true passes.
      */
     @Test
     public void requiredFieldIsValidated() throws Exception {
@@ -589,14 +589,14 @@ public class FacesServletTest {
         assertTrue(html, html.contains("selected=\"selected\">L1<") && !html.contains("<li>"));
     }
 
-    /** P4-13: HTML typed into an input with the active-content filter loses its scripts. */
+    /** HTML typed into an input with the active-content filter loses its scripts. */
     @Test
     public void inputHtmlIsFiltered() throws Exception {
         String html = postJobs("", "_id1%3Af%3Ahtml=" + java.net.URLEncoder.encode("<b>bold</b><script>bad()</script>", "UTF-8"));
         assertTrue(html, html.contains("bold</b") && !html.contains("bad()"));
     }
 
-    /** P4-09: a partial refresh renders only the panel. */
+    /** A partial refresh renders only the panel. */
     @Test
     public void partialRefreshRendersThePanel() throws Exception {
         String html = postJobs("", "%24%24ajaxid=_id1%3Af%3Apnl");
@@ -604,8 +604,8 @@ public class FacesServletTest {
     }
 
     /**
-     * P4-06: changing a read document's mode to edit makes its fields editable (issue 68: read, a group's options are disabled;
-     * issue 74: a list box and a combo box too, a choice posted there is not kept, a text area's lines show as lines).
+     * Changing a read document's mode to edit makes its fields editable (read, a group's options are disabled;
+     * a list box and a combo box too, a choice posted there is not kept, a text area's lines show as lines).
      */
     @Test
     public void documentModeChangesToEdit() throws Exception {
@@ -620,7 +620,7 @@ public class FacesServletTest {
         assertTrue(html, html.contains("name=\"_id1:f:subj\" />"));
     }
 
-    /** P4-11: a minified aggregate of the Dojo library's modules, and one of the default theme's style sheet. */
+    /** A minified aggregate of the Dojo library's modules, and one of the default theme's style sheet. */
     @Test
     public void minifiedAggregateIsServed() throws Exception {
         String js = read((HttpURLConnection) new URL(base + "/.ibmxspres/.mini/dojo/-dojo.xsptest.js").openConnection());
@@ -630,10 +630,10 @@ public class FacesServletTest {
         assertEquals(404, ((HttpURLConnection) new URL(base + "/.ibmxspres/dojoroot/dojo/none.js").openConnection()).getResponseCode());
     }
     /**
-     * P4-16: a page application kept in a database runs in the program's web container (the stand-in the page client
+     * A page application kept in a database runs in the program's web container (the stand-in the page client
      * starts): its request's context resolves "database", and a document data source without a database name opens
      * the application's own. A database not there answers 404, and is served once made (its folder put in the data folder).
-     * Issue 70.5: its image held in the database (a file design note) is served at the URL the page writes; its classes are not.
+     * Its image held in the database (a file design note) is served at the URL the page writes; its classes are not.
      */
     @Test
     public void databasePageResolvesItsDatabase() throws Exception {
@@ -698,7 +698,7 @@ public class FacesServletTest {
         return port;
     }
 
-    /** Issue 49.3: in the program's web container a page that the database's application does not hold answers 404. */
+    /** In the program's web container a page that the database's application does not hold answers 404. */
     @Test
     public void missingPageIsNotFound() throws Exception {
         com.ibm.pvc.internal.webcontainer.WebContainerActivator container = new com.ibm.pvc.internal.webcontainer.WebContainerActivator();
@@ -712,8 +712,8 @@ public class FacesServletTest {
     }
 
     /**
-     * P4-02, P4-04: a data-table column's header facet and an included page are translated and rendered, a date
-     * picker renders its input and refuses a wrong date with its converter's message (P4-08); P4-13: a text's HTML filter; P4-11: the section's theme images are served.
+     * A data-table column's header facet and an included page are translated and rendered, a date
+     * picker renders its input and refuses a wrong date with its converter's message; a text's HTML filter; the section's theme images are served.
      */
     @Test
     public void facetIncludeDatePickerFilteredTextAndSectionImage() throws Exception {
@@ -728,12 +728,12 @@ public class FacesServletTest {
         // the date picker's ISO value is converted to a date and shown again
         html = postJobs("", "_id1%3Af%3Awhen=2026-12-24");
         assertTrue(html, html.contains("<input type=\"text\" value=\"2026-12-24\" id=\"_id1:f:when\""));
-        // P4-08: a wrong date is refused with the converter's message
+        // A wrong date is refused with the converter's message
         html = postJobs("", "_id1%3Af%3Awhen=no+date");
         assertTrue(html, html.contains("This field is not a valid date."));
     }
 
-    /** P4-06, P4-07: a script given as an event handler's action runs and keeps a value in the page's viewScope. */
+    /** A script given as an event handler's action runs and keeps a value in the page's viewScope. */
     @Test
     public void actionScriptSetsViewScope() throws Exception {
         String html = postJobs("", "%24%24xspsubmitid=_id1%3Af%3Aact");
@@ -751,7 +751,7 @@ public class FacesServletTest {
         return null;
     }
 
-    /** P4-05, P4-06: a new document is saved and shown again; a document read, switched to edit and saved is written. */
+    /** A new document is saved and shown again; a document read, switched to edit and saved is written. */
     @Test
     public void newAndSwitchedDocumentsAreSaved() throws Exception {
         String html = postJobs("", "_id1%3Af%3Asubj=Brand+new&%24%24xspsubmitid=_id1%3Af%3Akeep");
@@ -768,7 +768,7 @@ public class FacesServletTest {
         assertEquals("Edited", lotus.domino.NotesFactory.createSession().getDatabase("", "app.nsf").getDocumentByUNID("904").getItemValueString("Subject"));
     }
 
-    /** Issue 58.1: two new documents made at once get their own note ids: the one saved last overwrites none. */
+    /** Two new documents made at once get their own note ids: the one saved last overwrites none. */
     @Test
     public void newDocumentsMadeAtOnceAreBothSaved() throws Exception {
         HttpURLConnection get = (HttpURLConnection) new URL(base + "/jobs.xsp").openConnection();
@@ -778,7 +778,7 @@ public class FacesServletTest {
         assertTrue(noteWith("Subject", "Made second") != null && noteWith("Subject", "Made first") != null);
     }
 
-    /** P4-06: createResponse opens a new document of the page as a response to the document, which its save stores. */
+    /** createResponse opens a new document of the page as a response to the document, which its save stores. */
     @Test
     public void createResponseStoresAResponse() throws Exception {
         HttpURLConnection get = (HttpURLConnection) new URL(base + "/jobs.xsp?documentId=" + UNID).openConnection();
@@ -791,7 +791,7 @@ public class FacesServletTest {
         assertEquals(UNID, noteWith("Subject", "Reply").getItemValueString("$REF"));
     }
 
-    /** P4-05, P4-06: a document data source without a var is the page's currentDocument, which a simple action without a var switches to edit. */
+    /** A document data source without a var is the page's currentDocument, which a simple action without a var switches to edit. */
     @Test
     public void simpleActionWorksOnTheCurrentDocument() throws Exception {
         String query = "?documentId=" + UNID + "&action=openDocument";
@@ -801,21 +801,21 @@ public class FacesServletTest {
         assertTrue(html, html.contains("name=\"_id1:f:subj\" />"));
     }
 
-    /** P4-04: a view column's header, as the designer writes it, heads the column. */
+    /** A view column's header, as the designer writes it, heads the column. */
     @Test
     public void viewColumnHeaderIsRendered() throws Exception {
         String html = read((HttpURLConnection) new URL(base + "/hello.xsp").openConnection());
         assertTrue(html, html.matches("(?s).*<th[^>]*>.*<span id=\"_id1:f:memos:c1:__internal_header_title_id\">Subject</span>.*</th>.*"));
     }
 
-    /** P4-04, P4-05: a document saved by the page's form is listed at once by the view panel beside it. */
+    /** A document saved by the page's form is listed at once by the view panel beside it. */
     @Test
     public void viewPanelListsTheDocumentJustSaved() throws Exception {
         String html = postBack("_id1%3Af%3Asubject=Written+by+the+form&%24%24xspsubmitid=_id1%3Af%3Astore");
         assertTrue(html, html.matches("(?s).*<span id=\"_id1:f:memos:\\d+:c1:_internalViewText\">Written by the form</span>.*"));
     }
 
-    /** P4-04, P4-05: the view panel as the designer writes it (its view data source, a pager facet, a header in each column) lists the view's documents. */
+    /** The view panel as the designer writes it (its view data source, a pager facet, a header in each column) lists the view's documents. */
     @Test
     public void designedViewPanelListsTheView() throws Exception {
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:viewPanel id=\"vp\"><xp:this.data><xp:dominoView viewName=\"Memos\" var=\"Memos\" databaseName=\"app.nsf\"/>"
@@ -825,7 +825,7 @@ public class FacesServletTest {
         assertTrue(html, html.matches("(?s).*role=\"navigation\">.*>Next</span>.*<th[^>]*>.*>Subject</span>.*</th>.*>Another memo</span>.*>(Old|New) subject</span>.*"));
     }
 
-    /** P4-04: a text column lists the view's entries, each of its event handlers attached to the entry's text. */
+    /** A text column lists the view's entries, each of its event handlers attached to the entry's text. */
     @Test
     public void textColumnWithAnEventHandlerListsTheView() throws Exception {
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:viewPanel id=\"vp\"><xp:this.data><xp:dominoView viewName=\"Memos\" var=\"Memos\" databaseName=\"app.nsf\"/>"
@@ -835,7 +835,7 @@ public class FacesServletTest {
         assertTrue(html, html.contains(">Another memo<") && html.contains("_internalViewText\", \"onclick\"") && html.contains("_internalViewText\", \"ondblclick\""));
     }
 
-    /** P4-04: a view whose readonly is bound to a variable not set yet is editable. */
+    /** A view whose readonly is bound to a variable not set yet is editable. */
     @Test
     public void viewReadonlyBoundToAnUnsetVariableIsEditable() throws Exception {
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\" readonly=\"#{viewScope.locked}\"><xp:form id=\"f\"><xp:inputText id=\"in\" value=\"#{sessionScope.in}\"/>"
@@ -844,7 +844,7 @@ public class FacesServletTest {
         assertTrue(html, html.matches("(?s).*<input type=\"text\"[^>]* id=\"_id1:f:in\".*"));
     }
 
-    /** Issue 49.2: a view panel's link column opens the row's document in the panel's page, in the mode the column asks. */
+    /** A view panel's link column opens the row's document in the panel's page, in the mode the column asks. */
     @Test
     public void linkColumnOpensTheRowsDocument() throws Exception {
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:viewPanel id=\"vp\" pageName=\"/hello.xsp\"><xp:this.data><xp:dominoView viewName=\"Memos\" "
@@ -857,7 +857,7 @@ public class FacesServletTest {
         assertTrue(html, html.contains("<span id=\"_id1:f:subject\">Another memo</span>"));
     }
 
-    /** Issue 45.10: a button's client script is attached on load by the runtime's client script, which the page names and the runtime serves. */
+    /** A button's client script is attached on load by the runtime's client script, which the page names and the runtime serves. */
     @Test
     public void clientScriptIsServed() throws Exception {
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:button id=\"b\" value=\"Hi\"><xp:eventHandler event=\"onclick\" submit=\"false\">"
@@ -869,7 +869,7 @@ public class FacesServletTest {
         assertTrue(js, js.contains("addOnLoad: function(") && js.contains("attachEvent: function("));
     }
 
-    /** Issue 53.1: #{id:} names a control's client id, in an event handler's client script and in a value. */
+    /** #{id:} names a control's client id, in an event handler's client script and in a value. */
     @Test
     public void idBindingGivesTheClientId() throws Exception {
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:inputText id=\"inputText1\"/><xp:text id=\"t\" value=\"#{id:inputText1}\"/><xp:button id=\"b\" value=\"Show\">"
@@ -907,7 +907,7 @@ public class FacesServletTest {
     }
 
     /**
-     * Issue 49.1: in the page client's browser, the runtime's client script checks the fields of a button's save (an
+     * In the page client's browser, the runtime's client script checks the fields of a button's save (an
      * empty required field, a wrong date: their message, no post), then posts the button's handler: the document is saved.
      */
     @Test
@@ -925,7 +925,7 @@ public class FacesServletTest {
     }
 
     /**
-     * Issue 65: a date field with a date/time helper shows the posted date in the ISO form that the helper's renderer
+     * A date field with a date/time helper shows the posted date in the ISO form that the helper's renderer
      * writes; the client check takes it, so the page posts again with no message; a wrong ISO date is refused.
      */
     @Test
@@ -941,7 +941,7 @@ public class FacesServletTest {
         assertTrue(noteWith("Subject", "Dated by the helper") != null);
     }
 
-    /** Issue 90: a time field's helper writes its visible range and increment as strings in the widget's constraints. */
+    /** A time field's helper writes its visible range and increment as strings in the widget's constraints. */
     @Test
     public void timeHelperQuotesItsVisibleRange() throws Exception {
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:form id=\"f\"><xp:inputText id=\"tm\" value=\"#{sessionScope.tm}\"><xp:this.converter>"
@@ -951,7 +951,7 @@ public class FacesServletTest {
         assertTrue(html, html.contains(",visibleRange:&quot;T02:00:00&quot;,visibleIncrement:&quot;T00:30:00&quot;,"));
     }
 
-    /** Issue 53.2: a Confirm simple action asks before the handler's save: Cancel posts nothing, OK saves. */
+    /** A Confirm simple action asks before the handler's save: Cancel posts nothing, OK saves. */
     @Test
     public void confirmActionAsksBeforeTheSave() throws Exception {
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument var=\"d\" databaseName=\"app.nsf\" formName=\"Memo\"/></xp:this.data>"
@@ -963,7 +963,7 @@ public class FacesServletTest {
         assertTrue(noteWith("Subject", "Confirmed") != null);
     }
 
-    /** Issue 53.2, 53.3: Delete Selected Documents with no row ticked tells the user and posts nothing; a ticked row's document is deleted, with its attached file (58.2). */
+    /** Delete Selected Documents with no row ticked tells the user and posts nothing; a ticked row's document is deleted, with its attached file. */
     @Test
     public void deleteSelectedDocumentsDeletesTheTickedRow() throws Exception {
         Files.write(new File(System.getProperty("lotus.domino.data"), "app.nsf/notes/DE1.properties").toPath(), "Form=Memo\nSubject=To be deleted\n$Type.Body=richtext\nBody=old.txt\n".getBytes());
@@ -979,12 +979,12 @@ public class FacesServletTest {
                 + " boxes.item(i).checked = boxes.item(i).parentNode.textContent.indexOf('To be deleted') >= 0;"
                 + CLICK, 2, "if (document.body.textContent.indexOf('To be deleted') >= 0) throw 'still listed';");
         assertTrue(noteWith("Subject", "To be deleted") == null);
-        // issue 58.2: its attached file goes with it
+        // Its attached file goes with it
         assertTrue(!attached.getParentFile().getParentFile().exists());
     }
 
     /**
-     * Issue 57.1: in the page client's render kit a view panel is an embed of the host's native control; the page's load
+     * In the page client's render kit a view panel is an embed of the host's native control; the page's load
      * asks for it (XSP._embedControl) and goes on, so Delete Selected Documents written after it tells the user that no
      * row is ticked; the window's events tell the page client (XSP._refresh).
      */
@@ -1011,7 +1011,7 @@ public class FacesServletTest {
     }
 
     /**
-     * Issue 61: in a page tab (the page client's render kit) a rich text bound to a document's item writes the embed of the
+     * In a page tab (the page client's render kit) a rich text bound to a document's item writes the embed of the
      * native editor: for a new document the application's form, for an existing one its document. A browser's page shows the item's text.
      */
     @Test
@@ -1049,15 +1049,15 @@ public class FacesServletTest {
     }
 
     /**
-     * Issue 64: in a browser's page the rich text's editor is its textarea (the Dojo stand-in's): a save with its text
+     * In a browser's page the rich text's editor is its textarea (the Dojo stand-in's): a save with its text
      * untouched keeps the item, and the handler written after it posts; a changed text is asked first (Cancel posts nothing), then saved,
-     * the item keeping its attached files (issue 75.3).
+     * the item keeping its attached files.
      */
     @Test
     public void richTextIsSavedOnlyWhenItsTextChanges() throws Exception {
         String unid = "0123456789ABCDEF0123456789ABCDE0";
         Files.write(new File(System.getProperty("lotus.domino.data"), "app.nsf/notes/9F0.properties").toPath(), ("$UNID=" + unid + "\nForm=Memo\nSubject=Rich\n$Type.Body=richtext\nBody=Kept text\\u001Ea.txt\\u001Eb.txt\n").getBytes());
-        for (String name : new String[] { "a.txt", "b.txt" }) { // issue 75.3: its two attached files are kept
+        for (String name : new String[] { "a.txt", "b.txt" }) { // its two attached files are kept
             Files.write(Files.createDirectories(new File(System.getProperty("lotus.domino.data"), "app.nsf/notes/9F0/Body").toPath()).resolve(name), name.getBytes());
         }
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:this.data><xp:dominoDocument var=\"d\" databaseName=\"app.nsf\" formName=\"Memo\"/></xp:this.data>"
@@ -1073,7 +1073,7 @@ public class FacesServletTest {
         assertEquals(2, ((lotus.domino.RichTextItem) saved.getFirstItem("Body")).getEmbeddedObjects().size());
     }
 
-    /** Issue 69.1, 69.2: a check box group's and a multiple list box's two values and a text's two lines are saved, and the document opened again shows them whole. */
+    /** A check box group's and a multiple list box's two values and a text's two lines are saved, and the document opened again shows them whole. */
     @Test
     public void multiValueAndMultiLineItemsComeBackWhole() throws Exception {
         String unid = "0123456789ABCDEF0123456789ABCDE4";
@@ -1093,7 +1093,7 @@ public class FacesServletTest {
         assertEquals("Line one\r\nLine two", saved.getItemValueString("Notes"));
     }
 
-    /** Issue 70.4: a page's script reads the document through the data source's members and replaces an item, which the save stores. */
+    /** A page's script reads the document through the data source's members and replaces an item, which the save stores. */
     @Test
     public void documentMembersReadAndReplaceItems() throws Exception {
         String unid = "0123456789ABCDEF0123456789ABCDE8";
@@ -1114,9 +1114,9 @@ public class FacesServletTest {
     }
 
     /**
-     * Issue 69.3, 69.4: the page client's browser posts what a browser posts: an untouched text area its text (its
+     * The page client's browser posts what a browser posts: an untouched text area its text (its
      * scripts read it too), a ticked radio button and check box inside their group and label, a list's option shown, and a clicked tab's button.
-     * Issue 76: a required list box is refused with no option chosen and taken with one; a list box of two rows left unchosen posts nothing.
+     * A required list box is refused with no option chosen and taken with one; a list box of two rows left unchosen posts nothing.
      */
     @Test
     public void pageClientPostsTheFormAsABrowserDoes() throws Exception {
@@ -1142,7 +1142,7 @@ public class FacesServletTest {
                 + "|" + saved.getItemValueString("Size") + "|" + saved.getItemValueString("Pick") + "|" + saved.getItemValueString("Sizes"));
     }
 
-    /** Issue 53.2: after a row of a view panel is expanded, the page gives the focus to the row's button, which now collapses it. */
+    /** After a row of a view panel is expanded, the page gives the focus to the row's button, which now collapses it. */
     @Test
     public void toggledRowKeepsTheFocus() throws Exception {
         String html = postBack("%24%24xspsubmitid=_id1%3Af%3Amemos%3Ac1__expand%3A1");
@@ -1151,7 +1151,7 @@ public class FacesServletTest {
 
     private static final String CLICK_FUNCTION = "function click(id) { var e = document.createEvent('Events'); e.initEvent('click', true, true); document.getElementById(id).dispatchEvent(e); }";
 
-    /** Issue 53.2: a closed section's header link shows its body, the open header's hides it again; the state is kept in the form (a file upload's form line before it runs too). */
+    /** A closed section's header link shows its body, the open header's hides it again; the state is kept in the form (a file upload's form line before it runs too). */
     @Test
     public void sectionLinksShowAndHideTheBody() throws Exception {
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:form id=\"f\"><xp:fileUpload id=\"u\" value=\"#{sessionScope.file}\"/><xp:section id=\"s\" header=\"Head\" initClosed=\"true\">"
@@ -1162,7 +1162,7 @@ public class FacesServletTest {
                 + "click('_id1:f:s_lk_open'); if (shown('_contents') || document.getElementById('_id1:f:s_closed').value != 'true') throw 'still open';");
     }
 
-    /** Issue 53.2: a submit posts the window's scroll position, and the page that answers scrolls back to it (XSP.scrollWindow). */
+    /** A submit posts the window's scroll position, and the page that answers scrolls back to it (XSP.scrollWindow). */
     @Test
     public void pageKeepsItsScrollPositionAcrossAPost() throws Exception {
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:form id=\"f\"><xp:button id=\"b\" value=\"Post\"><xp:eventHandler event=\"onclick\" submit=\"true\"/>"
@@ -1173,9 +1173,9 @@ public class FacesServletTest {
     }
 
     /**
-     * Issue 68: the view's page events (its and its include's beforePageLoad, its beforeRenderResponse) run; its style sheet
+     * The view's page events (its and its include's beforePageLoad, its beforeRenderResponse) run; its style sheet
      * and client script are in the head; an input's attr and Dojo attribute, a data table's row attribute and a link's
-     * parameters are written; a list box is a single choice unless multiple (issue 74: with its style, class and disabled).
+     * parameters are written; a list box is a single choice unless multiple (with its style, class and disabled).
      */
     @Test
     public void definitionsRenderTheirPropertiesAndRunThePageEvents() throws Exception {
@@ -1188,7 +1188,7 @@ public class FacesServletTest {
         assertTrue(html, html.contains("<select id=\"_id1:f:one\" name=\"_id1:f:one\" class=\"pick\" size=\"3\" style=\"width:20em\" disabled=\"disabled\">") && html.matches("(?s).*<select id=\"_id1:f:many\" name=\"_id1:f:many\" multiple=\"multiple\".*"));
     }
 
-    /** Issue 90: a link's parameter value is URL-encoded, so an '&' stays in it; a parameter without a value is left empty. */
+    /** A link's parameter value is URL-encoded, so an '&' stays in it; a parameter without a value is left empty. */
     @Test
     public void linkParameterValuesAreEncoded() throws Exception {
         compile("<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\"><xp:link id=\"l\" value=\"/part.xsp\" text=\"Part\"><xp:this.parameters>"
@@ -1197,7 +1197,7 @@ public class FacesServletTest {
         assertTrue(html, html.matches("(?s).*<a id=\"_id1:_id2:l\" href=\"/xsp/part.xsp[^\"?]*\\?q=Smith\\+%26\\+Co&e=\".*"));
     }
 
-    /** Issue 68: an event handler's parameter is given to its action by name; the row actions delete and insert at their row index. */
+    /** An event handler's parameter is given to its action by name; the row actions delete and insert at their row index. */
     @Test
     public void parameterAndRowIndexReachTheActions() throws Exception {
         assertTrue(postBack("/defs.xsp", "", "%24%24xspsubmitid=_id1%3Af%3Awho").contains("<span id=\"_id1:f:ev\">included rendered Ann</span>"));
@@ -1207,7 +1207,7 @@ public class FacesServletTest {
         assertTrue(html, html.contains("(a)(x)(b)(c)"));
     }
 
-    /** Issue 68: a multiple list box saves both values chosen in the document; the view's navigation rule leads a Cancel-style handler to its page. */
+    /** A multiple list box saves both values chosen in the document; the view's navigation rule leads a Cancel-style handler to its page. */
     @Test
     public void multipleListBoxSavesBothValuesAndCancelNavigates() throws Exception {
         postBack("/defs.xsp", "", "_id1%3Af%3As=Two+colors&_id1%3Af%3Amany=r&_id1%3Af%3Amany=b&%24%24xspsubmitid=_id1%3Af%3Asave");

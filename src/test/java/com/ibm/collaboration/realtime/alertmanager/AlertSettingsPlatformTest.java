@@ -14,7 +14,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
 /**
- * P1-09: in the packed platform, the alert manager saves an alert's settings to its state area and
+ * In the packed platform, the alert manager saves an alert's settings to its state area and
  * reads them back; an alert key with no settings gets the defaults under its own key.
  */
 public class AlertSettingsPlatformTest {

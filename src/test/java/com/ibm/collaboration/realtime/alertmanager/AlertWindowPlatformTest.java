@@ -18,7 +18,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
 /**
- * P1-09: in the packed platform, an alert event posted on the client's bus opens an alert window
+ * In the packed platform, an alert event posted on the client's bus opens an alert window
  * showing the alert's message (the platform shares this test's display: SWT comes from the class path).
  */
 public class AlertWindowPlatformTest {

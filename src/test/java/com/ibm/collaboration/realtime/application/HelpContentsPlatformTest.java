@@ -19,7 +19,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
 /**
- * P1-16 in the packed platform: once the client platform's advisor has started up (and with it the platform's help
+ * In the packed platform: once the client platform's advisor has started up (and with it the platform's help
  * server), the tray's Help Contents opens its help window, a browser (WebKitGTK) on the help server's address that
  * the help system's base gives, and that server answers with the help's index page (the platform shares this
  * test's display).

@@ -17,7 +17,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
 /**
- * P1-10 in the packed platform: the default community exists before the log-in; the broadcast bundle is joined to the host (preference pages, view,
+ * In the packed platform: the default community exists before the log-in; the broadcast bundle is joined to the host (preference pages, view,
  * tray actions, applications extension point, event-broker listener), and its log-in stops at the
  * advanced server's checks: no server host set, then no licence (there is no licence service); below them the community
  * loading reads the user's stored filter rules; its group-service client reads a community list over SOAP.

@@ -28,7 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P1-10: a broadcast sent to a community goes through the pub/sub requests of the broadcast tools
+ * A broadcast sent to a community goes through the pub/sub requests of the broadcast tools
  * and comes back to the subscribed user's application, unless a filter rule holds it back; with no
  * event-broker host the connection fails. The broadcast quick find offers the subscribed communities.
  */

@@ -35,7 +35,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
 /**
- * P1-05, P1-06, P1-07, P1-12, P2-01 in the packed platform: alice signed in from the log-in settings, bob
+ * In the packed platform: alice signed in from the log-in settings, bob
  * and carol as other clients of the community (sessions of the client's toolkit). Bob's message opens
  * alice's chat window, which has the spelling and call actions; her reply, n-way chats, a file and an
  * announcement reach their people.
@@ -288,7 +288,7 @@ public class ChatWindowPlatformTest {
 		List<Object> bobMeetings = new ArrayList<Object>();
 		joinsInvitations(session("bob"), bobReceived, bobMeetings);
 		joinsInvitations(session("carol"), carolReceived, new ArrayList<Object>());
-		// issue 46.2: the chat button of the window of a call of the three asks for one chat with the call's people
+		// The chat button of the window of a call of the three asks for one chat with the call's people
 		Bundle ui = (Bundle) started[0];
 		Class<?> people = ui.loadClass("com.ibm.collaboration.realtime.people.PeopleUtil");
 		Object persons = java.lang.reflect.Array.newInstance(ui.loadClass("com.ibm.collaboration.realtime.people.Person"), 2);

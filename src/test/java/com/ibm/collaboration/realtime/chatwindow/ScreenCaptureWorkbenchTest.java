@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.junit.Test;
 
 /**
- * P1-13 in the packed platform's workbench: alice's chat window with bob has the Screen Capture action; a region
+ * In the packed platform's workbench: alice's chat window with bob has the Screen Capture action; a region
  * dragged with the mouse opens in the capture window (ui.widgets.ScreenShotShell), for annotating, copying, saving.
  */
 public class ScreenCaptureWorkbenchTest {

@@ -31,7 +31,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
 /**
- * P1-04 in the packed platform: alice signs in from the log-in settings with bob as a contact, bob signs in
+ * In the packed platform: alice signs in from the log-in settings with bob as a contact, bob signs in
  * as another client; the tray's contact list action lists bob with his status, which follows bob's change
  * to away; a contact added to a group while the list is open is listed; the tray's status menu edits the status
  * message under the status's name.

@@ -16,7 +16,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
 /**
- * P1-11 in the packed platform: the client's bundle start (the application's bundle control) starts the
+ * In the packed platform: the client's bundle start (the application's bundle control) starts the
  * location bundle, whose community adapter then runs its log-in job when alice logs in: with the advanced
  * features on, the advanced server's connection settings are handed to the HTTP utilities, and the Location
  * preference page that the program's start takes out comes back (the community has no location policy), its time zones read.

@@ -11,7 +11,7 @@ import org.eclipse.jface.preference.PreferenceStore;
 import org.junit.Test;
 
 /**
- * P1-11: a kept location profile is saved, read back, and matched to the network the client is on.
+ * A kept location profile is saved, read back, and matched to the network the client is on.
  */
 public class LocationProfileTest {
 

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * P1-18: the org tree server, started by its main on the community, answers a client's channel with
+ * The org tree server, started by its main on the community, answers a client's channel with
  * its version and a node's children (XML org tree); an XML org tree holding an id twice is refused by name.
  */
 public class OrgTreeServerAppTest {

@@ -12,7 +12,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** P1-18: an org tree read from XML through the configured provider, validated, walked and written back. */
+/** An org tree read from XML through the configured provider, validated, walked and written back. */
 public class XmlOrgTreeTest {
 
 	/** the settings of an XML org tree of root o=acme */

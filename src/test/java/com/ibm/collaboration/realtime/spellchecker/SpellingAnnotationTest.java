@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
- * P1-12: a misspelt word of a text is marked, suggestions are offered, and a word added to the user
+ * A misspelt word of a text is marked, suggestions are offered, and a word added to the user
  * dictionary is no longer marked.
  */
 public class SpellingAnnotationTest {

@@ -129,7 +129,7 @@ public class ScriptDebugSessionTest {
         assertEquals("[add@3 n=4 depth 2, add@4 n=4 depth 2, add@3 n=10 depth 2]", stops.toString());
     }
 
-    /** Issue 88: a condition on line 1 is evaluated once (its own line 1 is no stop); one that fails stops, the script goes on. */
+    /** A condition on line 1 is evaluated once (its own line 1 is no stop); one that fails stops, the script goes on. */
     @Test
     public void breakpointConditionsOnTheFirstLineAndFailingOnesLetTheScriptRun() throws Exception {
         JVMProxy proxy = JVMProxy.getInstance();

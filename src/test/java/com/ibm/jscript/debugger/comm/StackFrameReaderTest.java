@@ -21,7 +21,7 @@ public class StackFrameReaderTest {
         assertEquals(0, new StackFrameReader(ArrayListUtil.stringToArrayList("")).size());
     }
 
-    /** Issue 88: a short last group is skipped, the whole frames before it are read. */
+    /** A short last group is skipped, the whole frames before it are read. */
     @Test
     public void truncatedFrameIsSkipped() {
         StackFrameReader frames = new StackFrameReader(ArrayListUtil.stringToArrayList(

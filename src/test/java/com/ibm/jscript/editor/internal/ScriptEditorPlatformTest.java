@@ -25,7 +25,7 @@ import com.ibm.jscript.types.Registry;
 import com.ibm.xsp.rcp.PackedWorkbench;
 
 /**
- * P7-01, P7-03: a script library (lib.js) of a workspace project opens in the script editor of the running workbench with
+ * A script library (lib.js) of a workspace project opens in the script editor of the running workbench with
  * its text, and the Outline view lists its variables and functions; the Script Editor dialog shows the script references.
  */
 public class ScriptEditorPlatformTest {
@@ -57,7 +57,7 @@ public class ScriptEditorPlatformTest {
 			java.lang.reflect.Method select = outline.getClass().getDeclaredMethod("getStructuredSelectionFor", wb.type("org.eclipse.jface", "org.eclipse.jface.viewers.ISelection"));
 			select.setAccessible(true);
 			assertEquals("add", call(call(call(outline, "getTreeViewer"), "getLabelProvider"), "getText", call(select.invoke(outline, caret), "getFirstElement")));
-			// P7-03, from the editor (the dialog's host part): the Script Editor dialog's reference tab lists the runtime's
+			// From the editor (the dialog's host part): the Script Editor dialog's reference tab lists the runtime's
 			// libraries, the picked one's classes in its tree
 			call(page, "activate", editor);
 			Shell window = (Shell) call(call(page, "getWorkbenchWindow"), "getShell");

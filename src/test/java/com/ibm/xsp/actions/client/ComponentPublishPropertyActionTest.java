@@ -8,7 +8,7 @@ import com.ibm.jscript.JSContext;
 import com.ibm.jscript.types.FBSGlobalObject;
 import com.ibm.xsp.FacesExceptionEx;
 
-/** P4-06: the client publish-property action writes the XSP.publishEvent call, its value coerced to the property type. */
+/** The client publish-property action writes the XSP.publishEvent call, its value coerced to the property type. */
 public class ComponentPublishPropertyActionTest {
 
     private static String publish(Object value, String type) {

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class JSOptionsBuilderTest {
 
-    /** P4-09: the options of a partial refresh call, quoted or not, and removed again. */
+    /** The options of a partial refresh call, quoted or not, and removed again. */
     @Test
     public void buildsPartialRefreshOptions() {
         JSOptionsBuilder b = new JSOptionsBuilder().add("immediate", "true", false).add("execId", "view:_id1", true);

@@ -12,7 +12,7 @@ import com.ibm.commons.xml.xpath.xml.XmlXPathExpressionFactory;
 
 public class XmlNamespaceUriListTest {
 
-    /** P4-05: XPath on an XML data document uses the prefixes the page declares, not the document's. */
+    /** XPath on an XML data document uses the prefixes the page declares, not the document's. */
     @Test
     public void selectsWithThePageNamespaces() throws Exception {
         XmlNamespaceUriList list = new XmlNamespaceUriList();
@@ -31,7 +31,7 @@ public class XmlNamespaceUriListTest {
         assertNull(DOMUtil.getXPathContext(doc));
     }
 
-    /** P4-05: rows named by the data's row node names skip the other nodes its row expression selects, such as text. */
+    /** Rows named by the data's row node names skip the other nodes its row expression selects, such as text. */
     @Test
     public void rowsKeepOnlyTheNamedNodes() throws Exception {
         Document doc = DOMUtil.createDocument("<list>Staff: <person>Ann</person> and <person>Bob</person></list>");

@@ -39,7 +39,7 @@ public class TranslatorTest {
         return new ByteArrayInputStream(s.getBytes("UTF-8"));
     }
 
-    /** P4-02: a page is parsed against a registered library and translated to the Java source of its page class. */
+    /** A page is parsed against a registered library and translated to the Java source of its page class. */
     @Test
     public void translatesParsedPageToJavaSource() throws Exception {
         String java = translate(PAGE);

@@ -23,7 +23,7 @@ import com.ibm.rcp.dombrowser.browser.DOMBrowser;
 import com.ibm.xsp.rcp.util.RcpUtil;
 
 /**
- * P5-03: the page view's dirty state follows the page: a loaded page is clean, a key typed in a field
+ * The page view's dirty state follows the page: a loaded page is clean, a key typed in a field
  * or a click on a button input makes it dirty, and the next page load cleans it again.
  */
 public class XulRunnerBridgeTest {
@@ -77,7 +77,7 @@ public class XulRunnerBridgeTest {
 		}
 	}
 
-	/** P5-03: a toolbar image mirrored for a right-to-left window has each row's pixels in reverse order. */
+	/** A toolbar image mirrored for a right-to-left window has each row's pixels in reverse order. */
 	@Test
 	public void toolbarImageIsMirrored() {
 		ImageData data = new ImageData(3, 2, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF));

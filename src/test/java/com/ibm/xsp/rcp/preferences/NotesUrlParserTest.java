@@ -9,7 +9,7 @@ import lotus.domino.NotesException;
 
 import org.junit.Test;
 
-/** P5-09: mail-client URLs of applications and their pages are split into their parts. */
+/** Mail-client URLs of applications and their pages are split into their parts. */
 public class NotesUrlParserTest {
 
 	@Test

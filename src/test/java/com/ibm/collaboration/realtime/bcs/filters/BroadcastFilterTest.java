@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P1-10: a broadcast is parsed from its pub/sub envelope and passed or held back by a community's
+ * A broadcast is parsed from its pub/sub envelope and passed or held back by a community's
  * adaptive filter rule.
  */
 public class BroadcastFilterTest {

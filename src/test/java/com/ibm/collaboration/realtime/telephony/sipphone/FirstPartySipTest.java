@@ -18,7 +18,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
 /**
- * P2-11: with the first-party SIP phone on (registered at the program's start), the user fills in the
+ * With the first-party SIP phone on (registered at the program's start), the user fills in the
  * SIP Account page and registers: the account's password is kept, the phone registers with the
  * telephony server stand-in's SIP registrar and the page says so; with a proxy that does not answer the
  * registration fails and the page offers to register again, also where the proxy is a UDP one that never

@@ -38,7 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * P2-12, P2-09, P2-08, P2-13: the client's STI service reaches the telephony server through a
+ * The client's STI service reaches the telephony server through a
  * community channel, stores and lists its devices, stores its call rules, and receives and
  * deletes its call history.
  */
@@ -106,7 +106,7 @@ public class TelephonyServerLinkTest {
 		return sti;
 	}
 
-	/** Issue 46.1: a desk number and a call rule stored at the server are there when it starts again (the program's next run). */
+	/** A desk number and a call rule stored at the server are there when it starts again (the program's next run). */
 	@Test
 	public void devicesAndRulesAreKeptForTheNextRun() throws Exception {
 		File kept = new File(java.nio.file.Files.createTempDirectory("sti").toFile(), "users.dat");

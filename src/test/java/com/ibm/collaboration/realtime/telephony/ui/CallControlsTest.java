@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.osgi.framework.Bundle;
 
 /**
- * P2-06, P2-15: a call to a typed number, placed and connected through the telephony server (the
+ * A call to a typed number, placed and connected through the telephony server (the
  * stand-in on the log-in community) as in {@link TypedNumberCallTest}, is controlled from the call
  * window's own buttons and from the tray icon's call menu, as the program builds them.
  */
@@ -164,7 +164,7 @@ public class CallControlsTest {
 	}
 
 	/**
-	 * P2-06: a call held at the server is resumed with the window's resume button; the transfer
+	 * A call held at the server is resumed with the window's resume button; the transfer
 	 * button's "Transfer to number" menu moves the call to the user's mobile through the server, and
 	 * the window shows the mobile as the device in use; the end button ends the call at the server.
 	 */
@@ -205,9 +205,9 @@ public class CallControlsTest {
 	}
 
 	/**
-	 * P2-06 on the computer (the user has no preferred device): the server rings the soft phone, which answers; the window's hold,
+	 * On the computer (the user has no preferred device): the server rings the soft phone, which answers; the window's hold,
 	 * mute and dial pad then work on the call (the keys reach the server as DTMF); a second call, to bob,
-	 * is merged with it (P2-07: the number merged in shows by its number).
+	 * is merged with it (the number merged in shows by its number).
 	 */
 	@Test
 	public void computerCallIsHeldMutedAndDialled() throws Exception {
@@ -282,7 +282,7 @@ public class CallControlsTest {
 	}
 
 	/**
-	 * P2-15: the tray icon of the call window offers, in its menu, the tray call actions of the
+	 * The tray icon of the call window offers, in its menu, the tray call actions of the
 	 * plug-in that apply to the call (show the window, leave the call: no mute on a desk phone, no
 	 * end-for-everyone outside a conference); leaving the call there ends it and removes the icon.
 	 */

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.osgi.framework.Bundle;
 
 /**
- * P2-09, P2-08: with unified telephony on and no phone of her own yet, alice adds her desk number
+ * With unified telephony on and no phone of her own yet, alice adds her desk number
  * (as the preferred-numbers page saves it), picks it in the contact list's preferred-device menu,
  * and makes a call rule with a time frame on the call-rules page; the telephony server (the stand-in
  * on the log-in community) names the new device, keeps the preferred device list and the rule.
@@ -102,7 +102,7 @@ public class CallRoutingTest {
 	}
 
 	/**
-	 * P2-09: the new number gets its id at the server and is listed once; picked in the status area's
+	 * The new number gets its id at the server and is listed once; picked in the status area's
 	 * menu, it is the preferred device, where the server starts the user's calls.
 	 */
 	@Test
@@ -129,7 +129,7 @@ public class CallRoutingTest {
 		call(ui.loadClass(TelephonyCallHandler.class.getName()), "endCall", call(call(window, "getCall"), "getId"), false);
 	}
 
-	/** P2-08: a rule made on the call-rules page, with a time frame in the server's time zone, is kept at the server. */
+	/** A rule made on the call-rules page, with a time frame in the server's time zone, is kept at the server. */
 	@Test
 	public void callRuleWithATimeFrameIsKeptAtTheServer() throws Exception {
 		// the rules stored at the server and the page name the user's location: the location bundle starts with the

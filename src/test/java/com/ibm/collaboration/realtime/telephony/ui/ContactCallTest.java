@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.osgi.framework.Bundle;
 
 /**
- * P2-01, P2-07: with unified telephony on, contacts of the signed-in user are called through the
+ * With unified telephony on, contacts of the signed-in user are called through the
  * program's own actions and the telephony provider to the telephony server (the stand-in on the
  * log-in community), at the numbers the community directory gives for them.
  */
@@ -131,7 +131,7 @@ public class ContactCallTest {
 		delegate.getClass().getMethod("run", actionType).invoke(delegate, action);
 	}
 
-	/** P2-01: "Call" on a contact's name menu calls the contact's directory number. */
+	/** "Call" on a contact's name menu calls the contact's directory number. */
 	@Test
 	public void contactIsCalledThroughTheNameMenuAction() throws Exception {
 		signIn();
@@ -141,7 +141,7 @@ public class ContactCallTest {
 		assertTrue("ended", spinUntil(display, 10000, () -> (Boolean) call(theCall, "isEnded")));
 	}
 
-	/** P2-04: a number typed for a contact (the enter-number dialog keeps it as the contact's "addressUri") is the number called. */
+	/** A number typed for a contact (the enter-number dialog keeps it as the contact's "addressUri") is the number called. */
 	@Test
 	public void numberTypedForAContactIsCalled() throws Exception {
 		signIn();
@@ -163,7 +163,7 @@ public class ContactCallTest {
 		return window;
 	}
 
-	/** Issue 46.4: the open contact list's call options, gone while logged out, show again after the log-in. */
+	/** The open contact list's call options, gone while logged out, show again after the log-in. */
 	@Test
 	public void callOptionsShowAgainAfterANewLogIn() throws Exception {
 		signIn();
@@ -180,7 +180,7 @@ public class ContactCallTest {
 	private Object[] selectGroupRow() throws Exception {
 		Class<?> window = openContactList();
 		for (Shell s : ((Display) display).getShells()) {
-			// P1-04: the window keeps the size it opens with, its tool bar (the call options) filled
+			// The window keeps the size it opens with, its tool bar (the call options) filled
 			org.junit.Assert.assertTrue(s.getSize().toString(), !s.isVisible() || s.getText().indexOf("alice") < 0 || s.getSize().equals(new org.eclipse.swt.graphics.Point(320, 480)));
 			for (Control c : s.getChildren()) {
 				for (TableItem row : c instanceof Table ? ((Table) c).getItems() : new TableItem[0]) {
@@ -195,7 +195,7 @@ public class ContactCallTest {
 	}
 
 	/**
-	 * P2-01, P2-07: "Call Group" of the menu of a group's row in the contact list window (two contacts, as the
+	 * "Call Group" of the menu of a group's row in the contact list window (two contacts, as the
 	 * add-to-group dialog keeps them) starts a conference on the telephony server that the caller moderates,
 	 * each member dialled at the directory number; ending it ends it there.
 	 */
@@ -235,7 +235,7 @@ public class ContactCallTest {
 	}
 
 	/**
-	 * P2-07, P2-06: the moderator's controls, a drop-down button of the call window, open under their
+	 * The moderator's controls, a drop-down button of the call window, open under their
 	 * button; locking the conference locks it at the server; ending the call ends it there for all,
 	 * and the window of the ended call still refreshes its buttons.
 	 */
@@ -261,7 +261,7 @@ public class ContactCallTest {
 	}
 
 	/**
-	 * P2-07: a contact invited into a call to another, as the call window's invite dialog adds them: the
+	 * A contact invited into a call to another, as the call window's invite dialog adds them: the
 	 * call becomes a conference on the telephony server that the caller moderates, the invited contact
 	 * is dialled into it at the directory number and takes part.
 	 */
@@ -301,7 +301,7 @@ public class ContactCallTest {
 	}
 
 	/**
-	 * P2-07: the call window's invite dialog conferences a contact found by name and a typed number
+	 * The call window's invite dialog conferences a contact found by name and a typed number
 	 * into the call to bob, each dialled at its number; invited again into the conference, an emergency
 	 * number is warned of (the warning stays once the dialog has closed) and joins.
 	 */
@@ -370,7 +370,7 @@ public class ContactCallTest {
 	}
 
 	/**
-	 * P2-06: two calls merged (the tool bar's Merge, of the active call with the held one): the call to bob,
+	 * Two calls merged (the tool bar's Merge, of the active call with the held one): the call to bob,
 	 * held, becomes a conference at the server that the caller of the other call (a number with no name),
 	 * answered where it rings, is connected in, and the other call ends.
 	 */

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.osgi.framework.Bundle;
 
 /**
- * P2-05: with unified telephony on, a call from outside rings at the user's desk phone on the
+ * With unified telephony on, a call from outside rings at the user's desk phone on the
  * telephony server (the stand-in on the log-in community); the client opens the incoming-call window,
  * the user answers on the desk phone and the window shows the call connected; a second call, declined,
  * ends at the server; one forwarded to another number (after a Forward to none) leaves the server and the user; a third, whose caller hangs up, shows as missed.

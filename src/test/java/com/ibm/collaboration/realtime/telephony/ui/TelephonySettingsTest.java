@@ -20,10 +20,10 @@ import org.osgi.framework.Bundle;
 
 /**
  * With unified telephony on and alice signed in (the telephony server stand-in on the log-in
- * community): P2-10 the audio/video page lists this machine's PulseAudio devices (a PulseAudio server
- * runs, see .ci/run) and keeps the speaker chosen, the sound-alerts page is built and refuses a missing sound file; P2-13 the user's calls
- * come in the call history the server sends and are deleted from it; P2-16 a headset's talk button
- * answers a ringing call at the device it rings and ends it; P2-14 every diagnostic of the call
+ * community): the audio/video page lists this machine's PulseAudio devices (a PulseAudio server
+ * runs, see .ci/run) and keeps the speaker chosen, the sound-alerts page is built and refuses a missing sound file; the user's calls
+ * come in the call history the server sends and are deleted from it; a headset's talk button
+ * answers a ringing call at the device it rings and ends it; every diagnostic of the call
  * diagnostics page shows its contents, the restore-settings one among them, and the user's unified number.
  */
 public class TelephonySettingsTest {

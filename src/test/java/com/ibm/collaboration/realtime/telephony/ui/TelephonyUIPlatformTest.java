@@ -16,7 +16,7 @@ import org.osgi.framework.BundleContext;
 /**
  * The telephony UI in the packed platform: its plug-in starts, the call window's buttons, the tray's
  * call controls and the call validators come from its plugin.xml, and the shared call person action
- * that the name menus and chat windows look up is the telephony one (P2-01, P2-06, P2-15, P2-17).
+ * that the name menus and chat windows look up is the telephony one.
  */
 public class TelephonyUIPlatformTest {
 
@@ -120,7 +120,7 @@ public class TelephonyUIPlatformTest {
 			assertEquals(java.util.Collections.singleton(callees[0]), call(sameCommunity, "getCallablePeople", (Object) callees));
 			assertTrue(((java.util.Map<?, ?>) call(sameCommunity, "getNotCallablePeopleWithReasons")).containsKey(callees[1]));
 
-			// P2-10: the call-window preference page, made as the workbench makes it from its plugin.xml entry,
+			// The call-window preference page, made as the workbench makes it from its plugin.xml entry,
 			// shows the stored warning setting and stores the user's change
 			Object store = call(plugin, "getPreferenceStore");
 			store.getClass().getMethod("setValue", String.class, boolean.class).invoke(store, "warnCallAway", false);
@@ -145,7 +145,7 @@ public class TelephonyUIPlatformTest {
 				assertEquals(Boolean.TRUE, call(page, "performOk"));
 				assertEquals(Boolean.TRUE, call(store, "getBoolean", "warnCallAway"));
 
-				// P2-15: the tray's "show call window" brings the minimized call window back; "leave call"
+				// The tray's "show call window" brings the minimized call window back; "leave call"
 				// shows for a call that can be left and leaves it through the call window
 				call(shell, "open");
 				call(shell, "setMinimized", true);
@@ -172,7 +172,7 @@ public class TelephonyUIPlatformTest {
 					}
 				}
 
-				// P2-04: a passcode typed on the dial pad goes to the call as DTMF events, '*' as 10 and '#' as 11
+				// A passcode typed on the dial pad goes to the call as DTMF events, '*' as 10 and '#' as 11
 				List<String> dtmf = new ArrayList<String>();
 				Object dtmfCall = fake(ui, "com.ibm.collaboration.realtime.telephony.Call", callAnswers, dtmf);
 				ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.dialogs.DialPad")
@@ -180,7 +180,7 @@ public class TelephonyUIPlatformTest {
 						.invoke(null, dtmfCall, "4*#");
 				assertEquals(java.util.Arrays.asList("sendDtmfEvent[4]", "sendDtmfEvent[10]", "sendDtmfEvent[11]"), dtmf);
 
-				// P2-05: on a missed call the incoming-call window offers "close" instead of the decline options
+				// On a missed call the incoming-call window offers "close" instead of the decline options
 				Object missed = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.callactions.IncomingCallMissed")
 						.getConstructor().newInstance();
 				Object decline = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.callactions.IncomingCallDeclineOptions")
@@ -210,7 +210,7 @@ public class TelephonyUIPlatformTest {
 	}
 
 	/**
-	 * P2-06: a call placed through a provider opens a call window; the window shows the call connected
+	 * A call placed through a provider opens a call window; the window shows the call connected
 	 * and held as the provider's events say, and closes when the provider ends the call.
 	 */
 	@Test

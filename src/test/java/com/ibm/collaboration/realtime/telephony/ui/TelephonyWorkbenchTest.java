@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * P2-10, P2-01: in the packed platform's workbench, the telephony preference pages that the
+ * In the packed platform's workbench, the telephony preference pages that the
  * program's start takes out of the Preferences come back when telephony shows them; the contact
  * list's name menu offers the telephony actions for a contact.
  */

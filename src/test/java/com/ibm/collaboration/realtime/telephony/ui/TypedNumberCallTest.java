@@ -18,7 +18,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
 /**
- * P2-04, P2-01, P2-06: with unified telephony on, a number typed on the dial pad is called through the
+ * With unified telephony on, a number typed on the dial pad is called through the
  * call validators and the unified-telephony provider to the telephony server (the stand-in on the
  * log-in community); the call window shows the call connected, and ending it ends the call on the server.
  */

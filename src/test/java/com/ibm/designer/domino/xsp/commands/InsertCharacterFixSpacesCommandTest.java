@@ -14,7 +14,7 @@ import org.w3c.dom.ranges.Range;
 
 import com.ibm.etools.xve.selection.XMLSelectionMediator;
 
-/** Job P6-06: typing in the design page edits the page DOM and moves the caret. */
+/** Typing in the design page edits the page DOM and moves the caret. */
 public class InsertCharacterFixSpacesCommandTest {
 
 	private static XMLSelectionMediator caretIn(Node text, int offset) {

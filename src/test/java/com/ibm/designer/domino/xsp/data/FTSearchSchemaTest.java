@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/** Job P6-07: a full-text search data source offers its result fields to the data palette. */
+/** A full-text search data source offers its result fields to the data palette. */
 public class FTSearchSchemaTest {
 
 	private static boolean hitHasField(XSDSchema schema, String field) {

@@ -19,7 +19,7 @@ import org.w3c.dom.Document;
 import com.ibm.xsp.rcp.PackedWorkbench;
 
 /**
- * P6-01, P6-03, P6-04, P6-08: a project's custom control (its configuration in CustomControls) is in the project's
+ * A project's custom control (its configuration in CustomControls) is in the project's
  * registry, kept current when its configuration is saved, listed by the palette and dropped into a page, which builds;
  * the project gets its design folders; the Custom Control tab of a custom control's Properties edits its properties
  * (their Validation pane's script editor with action bars) and the Design Definition tab its render markup.

@@ -17,7 +17,7 @@ import org.w3c.dom.Node;
 import com.ibm.xsp.rcp.PackedWorkbench;
 
 /**
- * P6-06: in the design page a control clicked with the mouse is copied and pasted by the workbench's edit commands
+ * In the design page a control clicked with the mouse is copied and pasted by the workbench's edit commands
  * (Ctrl+C, Ctrl+V: the window's commands run the design page's actions), the paste at the caret that a click on the
  * page's root puts at its end; the undo command takes the copy out.
  */

@@ -23,10 +23,10 @@ import org.w3c.dom.ranges.DocumentRange;
 import org.w3c.dom.ranges.Range;
 
 /**
- * P6-05: with a control selected in the design, the Events view lists its events, which the designer's annotater
+ * With a control selected in the design, the Events view lists its events, which the designer's annotater
  * reads from the designer extensions of the control definitions (event, subcategory); its server side's Add action opens
  * the simple-action dialog, which lists the core simple actions (base type simpleActionInterface) by name and shows
- * the chosen action's arguments in the panel registered for its tag (P6-04).
+ * the chosen action's arguments in the panel registered for its tag.
  */
 public class EventsViewPlatformTest {
 

@@ -22,10 +22,10 @@ import com.ibm.xsp.rcp.PackedWorkbench;
 
 /**
  * A page of an application's project (on the designer's file system) opens in the page editor of the running
- * workbench (P6-01, P6-02): the design page shows an edit part for each control of the page's structured model (the
+ * workbench: the design page shows an edit part for each control of the page's structured model (the
  * served WST core, packed with its job-manager calls mended), and an edit in the source page shows in the design (a
  * change of a text as well);
- * a control deleted in the design comes back on undo (P6-06). The project's registry lists the core controls (P4-03).
+ * a control deleted in the design comes back on undo. The project's registry lists the core controls.
  */
 public class PageEditorPlatformTest {
 
@@ -62,7 +62,7 @@ public class PageEditorPlatformTest {
 		assertEquals(1, new File(work, "instance/.metadata/.plugins/org.eclipse.core.resources/.root").list((d, n) -> n.endsWith(".tree")).length);
 	}
 
-	/** P6-01: a new, empty page (as Ctrl+N > File makes it) opens in the editor with the view that it adds, which the design shows. */
+	/** A new, empty page (as Ctrl+N > File makes it) opens in the editor with the view that it adds, which the design shows. */
 	@Test
 	public void anEmptyPageOpensWithItsView() throws Throwable {
 		File work = Files.createTempDirectory("pageeditor").toFile();
@@ -81,7 +81,7 @@ public class PageEditorPlatformTest {
 		});
 	}
 
-	/** P6-06: the design page's Delete removes the selected control from the page; the editor's undo puts it back. */
+	/** The design page's Delete removes the selected control from the page; the editor's undo puts it back. */
 	@Test
 	public void aControlDeletedInTheDesignComesBackOnUndo() throws Throwable {
 		File work = Files.createTempDirectory("pageeditor").toFile();
@@ -102,7 +102,7 @@ public class PageEditorPlatformTest {
 	}
 
 	/**
-	 * P6-02, P6-01, P6-08: with the designer's preference defaults (content assist on), "&lt;xp:" in the view proposes the
+	 * With the designer's preference defaults (content assist on), "&lt;xp:" in the view proposes the
 	 * core controls from the project's generated schema, a start tag their attributes, the hover a tag's help; the design draws each control as a box with its tag name;
 	 * the application's project is built by the page builder.
 	 */
@@ -131,7 +131,7 @@ public class PageEditorPlatformTest {
 				names.add(call(proposal, "getDisplayString"));
 			}
 			assertTrue(names.toString(), names.contains("value=\"\"") && names.contains("id=\"\""));
-			// P6-02: the hover over the label's tag, on a line the edits changed, is the tag's help
+			// The hover over the label's tag, on a line the edits changed, is the tag's help
 			java.lang.reflect.Method hovers = wb.type("org.eclipse.jface.text", "org.eclipse.jface.text.TextViewer").getDeclaredMethod("getTextHover", int.class, int.class);
 			hovers.setAccessible(true);
 			int onLabel = ((String) call(source, "get")).indexOf("xp:label") + 3;
@@ -157,7 +157,7 @@ public class PageEditorPlatformTest {
 		});
 	}
 
-	/** P6-03: the palette's Core Controls drawer offers the core controls; one dropped into the view is in the page, undone it is gone. */
+	/** The palette's Core Controls drawer offers the core controls; one dropped into the view is in the page, undone it is gone. */
 	@Test
 	public void aControlFromThePaletteIsInsertedIntoThePage() throws Throwable {
 		File work = Files.createTempDirectory("pageeditor").toFile();
@@ -176,7 +176,7 @@ public class PageEditorPlatformTest {
 	}
 
 	/**
-	 * P6-11: the Images view, shown beside an open page, lists the images in Resources/Images of the page's project (on disk
+	 * The Images view, shown beside an open page, lists the images in Resources/Images of the page's project (on disk
 	 * before it was made).
 	 */
 	@Test
@@ -194,7 +194,7 @@ public class PageEditorPlatformTest {
 				names.add(call(entry, "getDescription"));
 			}
 			assertEquals(java.util.Arrays.asList("logo.png"), names);
-			// P6-13: the palette filled again (as after the palette preferences' Apply): its drawers stay in the editor's palette
+			// The palette filled again (as after the palette preferences' Apply): its drawers stay in the editor's palette
 			Object design = call(part, "getXFacesEditor");
 			call(design, "refreshPalette");
 			Object root = call(call(design, "getAdapter", wb.bundle("com.ibm.designer.domino.xsp.editor").loadClass("com.ibm.etools.xve.palette.PaletteAccess")), "getPaletteRoot");
@@ -206,7 +206,7 @@ public class PageEditorPlatformTest {
 			assertEquals("/Resources/Images/logo.png", ((org.w3c.dom.Element) dom.getElementsByTagName("xp:image").item(0)).getAttribute("url"));
 			call(stack, "undo");
 			assertEquals(0, dom.getElementsByTagName("xp:image").getLength());
-			// P6-11: the image chosen in the view, then a click in the design, three times: three image controls
+			// The image chosen in the view, then a click in the design, three times: three image controls
 			Object viewer = call(design, "getAdapter", wb.type("org.eclipse.gef", "org.eclipse.gef.GraphicalViewer"));
 			call(call(viewer, "getControl"), "setSize", 400, 300);
 			Object bounds = call(call(((Map<?, ?>) call(viewer, "getEditPartRegistry")).get(dom.getDocumentElement()), "getFigure"), "getBounds");
@@ -227,7 +227,7 @@ public class PageEditorPlatformTest {
 	}
 
 	/**
-	 * P6-13: the palette preferences' Apply with every control shown and the drawers' content sorted: each drawer of
+	 * The palette preferences' Apply with every control shown and the drawers' content sorted: each drawer of
 	 * the editor's palette lists its controls by label (Other Controls' registry order starts with View).
 	 */
 	@Test
@@ -268,7 +268,7 @@ public class PageEditorPlatformTest {
 		});
 	}
 
-	/** P6-04: with a control selected in the design, the Properties view shows the designer's panels for it. */
+	/** With a control selected in the design, the Properties view shows the designer's panels for it. */
 	@Test
 	public void theSelectedControlsPanelsShowInThePropertiesView() throws Throwable {
 		File work = Files.createTempDirectory("pageeditor").toFile();
@@ -290,7 +290,7 @@ public class PageEditorPlatformTest {
 		});
 	}
 
-	/** P6-03: the palette's Other tool: in its dialog a control found by name and selected enables OK. */
+	/** The palette's Other tool: in its dialog a control found by name and selected enables OK. */
 	@Test
 	public void aControlFoundInTheOtherToolsDialogCanBeChosen() throws Throwable {
 		File work = Files.createTempDirectory("pageeditor").toFile();
@@ -413,7 +413,7 @@ public class PageEditorPlatformTest {
 		}
 	}
 
-	/** P6-06: a control copied in the design and pasted after itself is in the page twice, with its own id; pasted onto a selected control it replaces it; undone it is gone. */
+	/** A control copied in the design and pasted after itself is in the page twice, with its own id; pasted onto a selected control it replaces it; undone it is gone. */
 	@Test
 	public void aCopiedControlIsPastedWithItsOwnId() throws Throwable {
 		File work = Files.createTempDirectory("pageeditor").toFile();

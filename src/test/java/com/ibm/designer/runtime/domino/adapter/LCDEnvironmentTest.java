@@ -32,7 +32,7 @@ import com.ibm.designer.runtime.domino.bootstrap.adapter.HttpServletResponseAdap
 import com.ibm.designer.runtime.domino.bootstrap.adapter.HttpSessionAdapter;
 
 /**
- * P4-15: the server's HTTP task hands its requests to the environment, whose services serve them
+ * The server's HTTP task hands its requests to the environment, whose services serve them
  * through the adapted servlet API; here the task is a Jetty servlet that passes its request,
  * response and session on through the adapter interfaces.
  */

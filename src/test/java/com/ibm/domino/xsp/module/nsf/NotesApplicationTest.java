@@ -25,7 +25,7 @@ import com.ibm.designer.runtime.domino.adapter.util.PageNotFoundException;
 import com.ibm.designer.runtime.domino.bootstrap.adapter.DominoAuthContext;
 
 /**
- * P4-16: a page application kept in a database of the back-end store, run for a signed-in user:
+ * A page application kept in a database of the back-end store, run for a signed-in user:
  * its request context opens the user's session and database, and the application's directory
  * resolves the user (name, groups, roles, mail address).
  */

@@ -27,7 +27,7 @@ import com.ibm.jscript.types.FBSGlobalObject;
 import com.ibm.xsp.rcp.PackedWorkbench;
 
 /**
- * P7-06, P7-07, P7-08, P7-09: the script debugger's launch type attaches the running workbench to a JVM of this machine that runs a
+ * The script debugger's launch type attaches the running workbench to a JVM of this machine that runs a
  * script library of a workspace project; stopped at the script's start and stepped into a function, the debugger shows
  * the function's local variables (the caller's frame its globals, an undefined value as "undefined"), evaluates watch
  * expressions in the frame (an array's elements listed; a local changed by Change Value read there) and reports an invalid one as failed; each script frame maps to the project's file.
@@ -126,7 +126,7 @@ public class ScriptDebuggerPlatformTest {
 		return stopped;
 	}
 
-	/** P7-07: a breakpoint toggled in the script editor of lib.js (its toggle-breakpoints target) stops the script on that line. */
+	/** A breakpoint toggled in the script editor of lib.js (its toggle-breakpoints target) stops the script on that line. */
 	@Test
 	public void aBreakpointToggledInTheScriptEditorStopsTheScriptThere() throws Throwable {
 		debug(false, (wb, none, library) -> {
@@ -158,7 +158,7 @@ public class ScriptDebuggerPlatformTest {
 		}, "page");
 	}
 
-	/** P7-06: Debug As offers the launch shortcut for a script library; a port that is no number is the Connect tab's error. */
+	/** Debug As offers the launch shortcut for a script library; a port that is no number is the Connect tab's error. */
 	@Test
 	public void debugAsOffersTheShortcutForALibraryAndTheConnectTabShowsAnInvalidPort() throws Throwable {
 		PackedWorkbench.run(Files.createTempDirectory("scriptdebugger").toFile(), wb -> {

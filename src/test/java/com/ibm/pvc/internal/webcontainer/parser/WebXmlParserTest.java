@@ -17,7 +17,7 @@ import com.ibm.ws.webcontainer.filter.FilterMapping;
 import com.ibm.ws.webcontainer.servlet.ServletConfig;
 import com.ibm.ws.webcontainer.servlet.ServletMapping;
 
-/** P4-17: a bundle's web.xml read into the web application's configuration. */
+/** A bundle's web.xml read into the web application's configuration. */
 public class WebXmlParserTest {
 
     private static final String WEB_XML = "<web-app version=\"2.5\">"
@@ -68,7 +68,7 @@ public class WebXmlParserTest {
         assertEquals(Arrays.asList("admin"), sc.getAuthConstraint().getRoleNames());
     }
 
-    /** Issue 88: a servlet-mapping may come before its servlet (web.xml 2.4 and later). */
+    /** A servlet-mapping may come before its servlet (web.xml 2.4 and later). */
     @Test
     public void aMappingBeforeItsServletMapsIt() throws Exception {
         WebXmlParser parser = new WebXmlParser(SAXParserFactory.newInstance());

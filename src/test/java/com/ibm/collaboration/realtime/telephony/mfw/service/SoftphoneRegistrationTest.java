@@ -27,7 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * P2-11: the soft phone registers its account with a SIP registrar (a small digest-checking
+ * The soft phone registers its account with a SIP registrar (a small digest-checking
  * registrar on loopback), a wrong password and an absent registrar are failures, and calls are
  * refused without a media engine.
  */

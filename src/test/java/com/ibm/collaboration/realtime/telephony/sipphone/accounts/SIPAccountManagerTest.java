@@ -14,7 +14,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** P2-11: the soft-phone account's password is remembered, read back, replaced and deleted, and kept for the next run. */
+/** The soft-phone account's password is remembered, read back, replaced and deleted, and kept for the next run. */
 public class SIPAccountManagerTest {
 	@Test
 	public void rememberedPasswordIsStoredAndDeleted() {
@@ -30,7 +30,7 @@ public class SIPAccountManagerTest {
 		assertFalse(mgr.deletePassword("sip.example.test", "bob"));
 	}
 
-	/** Issue 50.6: a remembered password is there at the program's next run (the accounts manager over the same file of the instance area). */
+	/** A remembered password is there at the program's next run (the accounts manager over the same file of the instance area). */
 	@Test
 	public void rememberedPasswordIsKeptForTheNextRun() throws Exception {
 		Activator.registerAccountType();

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Display;
 import org.junit.Test;
 
 /**
- * P2-11: the SIP soft phone's provider reports a refused registration to the soft phone's
+ * The SIP soft phone's provider reports a refused registration to the soft phone's
  * listeners (the settings page, the failure dialog) only when it is the registration it asked for;
  * the end of its own registration makes the phone unavailable to the call listeners.
  */

@@ -19,7 +19,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
 /**
- * P2-14: in the packed platform the diagnostics bundle finds the call diagnostics its plugin.xml
+ * In the packed platform the diagnostics bundle finds the call diagnostics its plugin.xml
  * registers; the call-failure diagnostic, on by default, turns to error on a service error of a
  * call, writes the failed call into the collected diagnostics, and is clear again once reset.
  */

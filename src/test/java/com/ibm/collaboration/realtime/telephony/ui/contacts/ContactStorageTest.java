@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 
 /**
- * P2-09: a person's preferred numbers are stored in the phone book (once per label and number),
+ * A person's preferred numbers are stored in the phone book (once per label and number),
  * replaced, removed, found by the person's name, and each change is saved.
  */
 public class ContactStorageTest {

@@ -36,7 +36,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
 /**
- * P2-01, P2-17, P2-04: the call validators of the telephony UI's plugin.xml refuse a call as the program
+ * The call validators of the telephony UI's plugin.xml refuse a call as the program
  * asks them (CallUtil.startCall with a CallValidationHandlerImpl), each showing its message; the dial
  * pad's typed and pasted input is checked before it is dialled or sent as DTMF.
  */
@@ -310,7 +310,7 @@ public class CallValidatorRefusalTest {
 	}
 
 	/**
-	 * P2-04: without a call the dial pad dials only a phone number (else it says so and stays open); on
+	 * Without a call the dial pad dials only a phone number (else it says so and stays open); on
 	 * a call, typed keys and pasted text go to the call as DTMF, and keys that are not on the pad are
 	 * not taken (a paste with one is refused whole, with a message).
 	 */

@@ -26,7 +26,7 @@ import org.osgi.framework.BundleContext;
 import com.ibm.collaboration.realtime.application.PlatformStartTest;
 
 /**
- * P6-11: the image palette of a page editor lists the images of the page-designer project (its
+ * The image palette of a page editor lists the images of the page-designer project (its
  * Resources/Images folder), by name, leaving out a file that is no image, and lists an image added
  * to the project afterwards. Runs in the packed platform (workspace), sharing this JVM's SWT.
  */

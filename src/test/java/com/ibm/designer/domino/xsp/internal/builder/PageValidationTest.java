@@ -27,7 +27,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * P6-08: the page builder's validation of a built page marks a property whose binding does not
+ * The page builder's validation of a built page marks a property whose binding does not
  * parse (value-binding syntax or JavaScript syntax) and leaves good bindings unmarked.
  */
 public class PageValidationTest {
@@ -121,7 +121,7 @@ public class PageValidationTest {
 		assertEquals(errors.toString(), 1, errors.size());
 	}
 
-	/** Issue 88: an attribute named only inside a longer name ends the search for it (no hang). */
+	/** An attribute named only inside a longer name ends the search for it (no hang). */
 	@Test(timeout = 10000)
 	public void anAttributeNotInTheTagLeavesTheLocation() {
 		String text = "<t:label subtext=\"1\"/>";
@@ -132,7 +132,7 @@ public class PageValidationTest {
 		assertEquals(text.length(), location.getEndCharOffset());
 	}
 
-	/** Issue 88: a binding's token at the start of a line is found, on that line. */
+	/** A binding's token at the start of a line is found, on that line. */
 	@Test
 	public void aTokenAtTheStartOfALineIsFound() {
 		String text = "<t:label text=\"#{javascript:1 +\nfoo}\"/>";
@@ -145,7 +145,7 @@ public class PageValidationTest {
 		assertEquals(2, location.getStartLine());
 	}
 
-	/** P4-02: an unknown attribute is refused with a message naming the attribute and its tag. */
+	/** An unknown attribute is refused with a message naming the attribute and its tag. */
 	@Test
 	public void unknownAttributeIsNamed() throws Exception {
 		try {
@@ -166,7 +166,7 @@ public class PageValidationTest {
 		assertEquals(errors.toString(), 0, errors.size());
 	}
 
-	/** Issue 68: the Events view's parameter and the simple-action dialog's row index, as they write them, are no error. */
+	/** The Events view's parameter and the simple-action dialog's row index, as they write them, are no error. */
 	@Test
 	public void eventParameterAndRowIndexAreNoError() throws Exception {
 		SimpleRegistryProvider core = new SimpleRegistryProvider();

@@ -23,7 +23,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * P6-05: an event of a control gets its event handler (submitting the page), a simple action is
+ * An event of a control gets its event handler (submitting the page), a simple action is
  * added to it, and the handler is found again by event name; cancel and no-submit types.
  */
 public class EventHandlerTest {
@@ -60,7 +60,7 @@ public class EventHandlerTest {
 		assertEquals(EventsModelHelper.NO_TYPE, helper.getType("onchange"));
 	}
 
-	/** Issue 88: a client handler made without a render kit is found again by a lookup without one. */
+	/** A client handler made without a render kit is found again by a lookup without one. */
 	@Test
 	public void aHandlerWithoutRenderKitIsFound() throws Exception {
 		Element button = button("");
@@ -71,7 +71,7 @@ public class EventHandlerTest {
 	}
 
 	/**
-	 * Issue 88: the script of one of several client handlers is set without losing the others,
+	 * The script of one of several client handlers is set without losing the others,
 	 * and a page event's script kept in its action attribute is read back.
 	 */
 	@Test

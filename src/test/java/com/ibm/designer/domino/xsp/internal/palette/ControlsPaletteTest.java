@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * P6-03: the palette's control tree lists the tag controls of the project's registry under a
+ * The palette's control tree lists the tag controls of the project's registry under a
  * drawer, each with its definition.
  */
 public class ControlsPaletteTest {

@@ -28,7 +28,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * P6-04: a property panel bound to a page element writes what is typed into the element's
+ * A property panel bound to a page element writes what is typed into the element's
  * attribute, shows a value changed elsewhere, and keeps a value its validator refuses out of the
  * page.
  */

@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job P6-14: installing the feature points the workspace at the running platform as its target.
+ * Installing the feature points the workspace at the running platform as its target.
  * The handler builds its paths with Windows separators, so on other systems the files land beside
  * the instance area under names holding backslashes.
  */
