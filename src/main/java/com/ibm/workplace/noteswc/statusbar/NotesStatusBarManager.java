@@ -804,7 +804,7 @@ public class NotesStatusBarManager {
 					return Status.OK_STATUS;
 	            }
 	            
-	            NotesStatusBarManager.getDisplay().asyncExec(new NotesStatusBarManagerBlinkerClosure(this));
+	            NotesStatusBarManager.getDisplay().asyncExec(new StatusMessageSetter(this));
 	            try { Thread.sleep(1000); } catch (InterruptedException e) {
 		        	 if (NotesWcLogger.get().isLoggable(Level.FINEST)) { 
 						NotesWcLogger.get().finest(

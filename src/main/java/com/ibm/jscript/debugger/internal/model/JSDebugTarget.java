@@ -805,7 +805,7 @@ public class JSDebugTarget extends JSDebugElement implements
 				if (source instanceof JavaSystemThread) {
 					JavaSystemThread jst = (JavaSystemThread) source;
 					IJavaThread jthread = jst.getJavaThread();
-						Job job = new JSDebugTargetSSJSEventListenerClosure(this, "clear Java source selection", jthread);  //$NON-NLS-1$
+						Job job = new ClearThreadDecorationsJob(this, "clear Java source selection", jthread);  //$NON-NLS-1$
 						job.setSystem(true);
 						job.schedule();
 				}

@@ -1,10 +1,10 @@
 package com.ibm.workplace.noteswc.statusbar;
 
-class NotesStatusBarManagerBlinkerClosure implements Runnable 
+class StatusMessageSetter implements Runnable 
 {
   final NotesStatusBarManager.Blinker outer; 
 
-  NotesStatusBarManagerBlinkerClosure(NotesStatusBarManager.Blinker outer){
+  StatusMessageSetter(NotesStatusBarManager.Blinker outer){
     this.outer = outer;
   }
   

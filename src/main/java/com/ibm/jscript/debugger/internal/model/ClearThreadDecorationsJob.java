@@ -9,13 +9,13 @@ import org.eclipse.debug.internal.ui.views.launch.DecorationManager;
 import org.eclipse.ui.progress.UIJob;
 
 // Job that forces removal of the decorations and annotations for the thread
-class JSDebugTargetSSJSEventListenerClosure extends UIJob
+class ClearThreadDecorationsJob extends UIJob
 {
 	final JSDebugTarget.SSJSEventListener eventListener;
 
 	private final IThread thread;
 
-	JSDebugTargetSSJSEventListenerClosure(JSDebugTarget.SSJSEventListener eventListener, String name, IThread thread)
+	ClearThreadDecorationsJob(JSDebugTarget.SSJSEventListener eventListener, String name, IThread thread)
 	{
 		super(name);
 		this.eventListener = eventListener;
