@@ -2004,7 +2004,7 @@ public class CommunityAdapter implements CommunityListener {
 		if(!_isPreferenceListenerRegistered){			
 			_isPreferenceListenerRegistered = true;			
 			WorkbenchAdapter.getInstance().getEclipsePreferences("com.ibm.collaboration.realtime", false)
-					.addPreferenceChangeListener(new CommunityAdapterClosure4());
+					.addPreferenceChangeListener(new RestartPromptPreferenceListener());
 		}
 	}
 

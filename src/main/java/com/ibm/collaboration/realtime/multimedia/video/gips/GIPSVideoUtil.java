@@ -379,7 +379,7 @@ public class GIPSVideoUtil {
   }
 
   public static void pauseVideo(GIPSVideoChannel gipsVideoChannel, boolean sendVideo) {
-    new GIPSVideoUtilClosure3("PauseVideoJob", sendVideo, gipsVideoChannel).schedule();
+    new PauseVideoJob("PauseVideoJob", sendVideo, gipsVideoChannel).schedule();
   }
 
   public static void sendVideo(final GIPSVideoChannel gipsVideoChannel, final boolean pause) {

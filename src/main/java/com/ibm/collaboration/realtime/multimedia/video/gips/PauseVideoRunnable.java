@@ -9,7 +9,7 @@ class PauseVideoRunnable implements Runnable {
 	private final boolean pause;
 	private final GIPSVideoChannel gipsVideoChannel;
 
-	PauseVideoRunnable(GIPSVideoUtilClosure3 pauseVideoTask, boolean b,
+	PauseVideoRunnable(PauseVideoJob pauseVideoTask, boolean b,
 			GIPSVideoChannel videoChannel) {
 		pause = b;
 		gipsVideoChannel = videoChannel;

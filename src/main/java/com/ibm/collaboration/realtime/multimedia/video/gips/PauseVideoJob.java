@@ -10,11 +10,11 @@ import org.eclipse.core.runtime.jobs.Job;
 /**
  * Background job that only forwards a pause or resume request to the display thread.
  */
-class GIPSVideoUtilClosure3 extends Job {
+class PauseVideoJob extends Job {
 	private final boolean pause;
 	private final GIPSVideoChannel gipsVideoChannel;
 
-	GIPSVideoUtilClosure3(String name, boolean b, GIPSVideoChannel videoChannel) {
+	PauseVideoJob(String name, boolean b, GIPSVideoChannel videoChannel) {
 		super(name);
 		pause = b;
 		gipsVideoChannel = videoChannel;

@@ -16,7 +16,7 @@ import org.eclipse.osgi.util.NLS;
  * Prompts for a client restart when a status-related platform preference differs from the value
  * currently in effect.
  */
-class CommunityAdapterClosure4 implements IEclipsePreferences.IPreferenceChangeListener {
+class RestartPromptPreferenceListener implements IEclipsePreferences.IPreferenceChangeListener {
 
 	public void preferenceChange( IEclipsePreferences.PreferenceChangeEvent event ) {
 		if( event != null ) {
