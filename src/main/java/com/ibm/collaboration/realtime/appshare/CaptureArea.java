@@ -15,7 +15,7 @@ public class CaptureArea {
 
   // Ideal number of pixels per region, replaced by the hosting parameters' value
   // Fractions are selected to respect rows * columns <= 10 * 10
-  private int IDEAL_REGION_SIZE = 98000;
+  private int idealRegionSize = 98000;
 
   /** The number of rows to split the region into */
   private int rowCount = 0;
@@ -45,7 +45,7 @@ public class CaptureArea {
   public CaptureArea()  {
     // The ideal size is read from the shared hosting parameters every time an instance is built,
     // so a change there affects only areas built afterwards.
-    IDEAL_REGION_SIZE = AppshareHostingParameters.getInstance().idealRegionSize;
+    idealRegionSize = AppshareHostingParameters.getInstance().idealRegionSize;
   }
 
   /**
@@ -55,7 +55,7 @@ public class CaptureArea {
    */
   public CaptureArea(boolean allowDigitDimensions) {
     this.allowDoubleDigitDimensions = allowDigitDimensions;
-    IDEAL_REGION_SIZE = AppshareHostingParameters.getInstance().idealRegionSize;
+    idealRegionSize = AppshareHostingParameters.getInstance().idealRegionSize;
   }
 
   
@@ -74,7 +74,7 @@ public class CaptureArea {
     allowDoubleDigitDimensions = capInfo.allowDoubleDigitDimensions;
     // The ideal size is read again from the hosting parameters rather than copied from the source
     // area.
-    IDEAL_REGION_SIZE = AppshareHostingParameters.getInstance().idealRegionSize;
+    idealRegionSize = AppshareHostingParameters.getInstance().idealRegionSize;
   }
   
   
@@ -182,7 +182,7 @@ public class CaptureArea {
       int area = width * height;
       int numberOfSubRegions = 1;
       if (area > 0)
-          numberOfSubRegions = ((area - 1) / IDEAL_REGION_SIZE) + 1;
+          numberOfSubRegions = ((area - 1) / idealRegionSize) + 1;
       if (allowDoubleDigitDimensions) {
           // With double digit dimensions allowed, the area is split into rows only and the row
           // count is not capped at 10.
@@ -206,15 +206,15 @@ public class CaptureArea {
   /**
    * Compare two CaptureArea objects to see if they have the same content
    * 
-   * @param obj2 the object to compare with
+   * @param obj the object to compare with
    */
   @Override
-  public boolean equals(Object obj2) {
-    if (obj2 != null) {
-        if (!(obj2 instanceof CaptureArea))
+  public boolean equals(Object obj) {
+    if (obj != null) {
+        if (!(obj instanceof CaptureArea))
           return false;
         
-        CaptureArea other = (CaptureArea) obj2;
+        CaptureArea other = (CaptureArea) obj;
         
         // The double digit flag is not compared, but it affects the counts that are compared, so
         // equality still reflects the layout.

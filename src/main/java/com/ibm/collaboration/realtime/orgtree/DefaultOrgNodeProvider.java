@@ -512,14 +512,14 @@ public class DefaultOrgNodeProvider implements OrgNodeProvider {
    private String extractShortDn(String dn) {
       String shortDn = dn;
       // e.g. cn=someone,ou=unit,dc=example,dc=com yields someone
-      int i1 = dn.indexOf("=");
+      int equalsIndex = dn.indexOf("=");
       // The comma is looked for only after the first '='. With no '=' the full DN is returned;
       // with no comma, for example "cn=root", the result is "root".
-      int i2 = dn.indexOf(",", i1);
-      if (i1 != -1 && i2 != -1) {
-         shortDn = dn.substring(i1 + 1, i2);
-      } else if (i1 != -1 && i2 == -1) {
-         shortDn = dn.substring(i1 + 1);
+      int commaIndex = dn.indexOf(",", equalsIndex);
+      if (equalsIndex != -1 && commaIndex != -1) {
+         shortDn = dn.substring(equalsIndex + 1, commaIndex);
+      } else if (equalsIndex != -1 && commaIndex == -1) {
+         shortDn = dn.substring(equalsIndex + 1);
       }
       return shortDn;
    }

@@ -42,8 +42,8 @@ public class ConnectionFactory {
 		proxyConnection = url.openConnection();
 
 		if(useProxy){
-			String passwordEncoded = user+":"+password;
-			proxyConnection.setRequestProperty("Proxy-Authorization", "Basic " + Base64.encode(passwordEncoded.getBytes()));
+			String credentials = user+":"+password;
+			proxyConnection.setRequestProperty("Proxy-Authorization", "Basic " + Base64.encode(credentials.getBytes()));
 		}
 
 		return proxyConnection;
@@ -89,8 +89,8 @@ public class ConnectionFactory {
                 out.flush();
 
                 // Read the SOCKS v4 connection response.
-                int f1 = in.read(); // VN - version reply code
-                int f2 = in.read(); // CD - result
+                int replyVersion = in.read(); // VN - version reply code
+                int resultCode = in.read(); // CD - result
 
                 // Read bytes used as DSTPORT and DSTIP in the response,
                 // they are not used by the client so ignore them.
@@ -100,7 +100,7 @@ public class ConnectionFactory {
 
                 // The reply is 8 bytes: version 0, code 90 for granted, then 2 port and 4 address
                 // bytes skipped above.
-                if (f1 == 0 && f2 == 90) {
+                if (replyVersion == 0 && resultCode == 90) {
                     // Connection successful.
                     socksSocket = socket;
                 } else {

@@ -81,14 +81,14 @@ public class Token
             }
             Header h[] = httpPost.getResponseHeaders();
             for (int i = 0; i < h.length; i++) {
-                int i2 = h[i].getValue().indexOf("LtpaToken=");
-                if (i2 >= 0) {
-                    int i3 = h[i].getValue().indexOf(";", i2);
+                int cookieStart = h[i].getValue().indexOf("LtpaToken=");
+                if (cookieStart >= 0) {
+                    int cookieEnd = h[i].getValue().indexOf(";", cookieStart);
                     // the cookie value may be the last item in the header
-                    if (i3 < 0) {
-                        i3 = h[i].getValue().length();
+                    if (cookieEnd < 0) {
+                        cookieEnd = h[i].getValue().length();
                     }
-                    newToken = h[i].getValue().substring(i2 + 10, i3);
+                    newToken = h[i].getValue().substring(cookieStart + 10, cookieEnd);
                     break;
                 }
             }

@@ -68,7 +68,7 @@ public class BCSApplication extends Application implements SettingsListable {
 		// Add sections
 		// L1: App options
 		// L2: Alerting options
-		String l1 = Messages.access_options_for_community + getDisplayName();
+		String optionsDescription = Messages.access_options_for_community + getDisplayName();
 		Image icon = getIcon();
 
 		// The options group is only added when the application is settable. The alert group is
@@ -82,11 +82,11 @@ public class BCSApplication extends Application implements SettingsListable {
 
 			createGroup(settingsComposite,
 					getDisplayName() + Messages.options,
-					icon, l1, getDisplayName() + Messages.options1, event);
+					icon, optionsDescription, getDisplayName() + Messages.options1, event);
 		}
 
 		// configure alerts
-		String l2 = Messages.set_alerting_options + getDisplayName();
+		String alertDescription = Messages.set_alerting_options + getDisplayName();
 		// Define alert_settings_key for opening the alerting
 		// prefs window with correct default selection (for BC app alert options
 		// are for all comms)
@@ -101,38 +101,38 @@ public class BCSApplication extends Application implements SettingsListable {
 				new Object[] { this.getDisplayName() }));
 
 		createGroup(settingsComposite, Messages.alert_options,
-				icon, l2, getDisplayName() + Messages.alert_options1, event2);
+				icon, alertDescription, getDisplayName() + Messages.alert_options1, event2);
 
 	}
 
-	private void createGroup(Composite parent, String l1, Image icon,
-			String l2, String buttonText, final MessageEvent event) {
-		final Group g1 = new Group(parent, SWT.NONE);
-		g1.setText(l1);
-		final GridLayout gl1 = new GridLayout();
-		gl1.numColumns = 2;
+	private void createGroup(Composite parent, String title, Image icon,
+			String description, String buttonText, final MessageEvent event) {
+		final Group group = new Group(parent, SWT.NONE);
+		group.setText(title);
+		final GridLayout groupLayout = new GridLayout();
+		groupLayout.numColumns = 2;
 
-		g1.setLayout(gl1);
-		final GridData gd1 = new GridData(GridData.FILL_BOTH);
-		g1.setLayoutData(gd1);
-		final Label l1l = new Label(g1, SWT.NONE);
-		l1l.setImage(icon);
-		final GridData gdl1l = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
-		l1l.setLayoutData(gdl1l);
+		group.setLayout(groupLayout);
+		final GridData groupData = new GridData(GridData.FILL_BOTH);
+		group.setLayoutData(groupData);
+		final Label iconLabel = new Label(group, SWT.NONE);
+		iconLabel.setImage(icon);
+		final GridData iconData = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
+		iconLabel.setLayoutData(iconData);
 
-		final Label l2l = new Label(g1, SWT.WRAP);
-		l2l.setText(l2);
-		final GridData gdl2l = new GridData(GridData.FILL_BOTH);
-		l2l.setLayoutData(gdl2l);
+		final Label descriptionLabel = new Label(group, SWT.WRAP);
+		descriptionLabel.setText(description);
+		final GridData descriptionData = new GridData(GridData.FILL_BOTH);
+		descriptionLabel.setLayoutData(descriptionData);
 
-		Button b1 = new Button(g1, SWT.PUSH | SWT.FLAT);
-		b1.setText(buttonText);
-		final GridData bd1 = new GridData(GridData.HORIZONTAL_ALIGN_END);
-		bd1.horizontalSpan = 2;
-		b1.setLayoutData(bd1);
+		Button button = new Button(group, SWT.PUSH | SWT.FLAT);
+		button.setText(buttonText);
+		final GridData buttonData = new GridData(GridData.HORIZONTAL_ALIGN_END);
+		buttonData.horizontalSpan = 2;
+		button.setLayoutData(buttonData);
 
 		// The same event instance is posted on each click.
-		b1.addSelectionListener(new SelectionAdapter() {
+		button.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				BroadcastSuitePlugIn.getDefault().getEventHandler()

@@ -167,18 +167,18 @@ public class PhonegridPlugin extends Plugin {
 						// so one broken contribution does not block the others.
 						try {
 							// Create the extension instance
-							Object obj2 = elements[y].createExecutableExtension("class"); //$NON-NLS-1$
+							Object extensionObject = elements[y].createExecutableExtension("class"); //$NON-NLS-1$
 							// Get the provider id
 							String thisId = elements[y].getAttribute("id"); //$NON-NLS-1$
 							// Elements whose class is not an AuditInterface are skipped without
 							// any message.
-							if (obj2 instanceof AuditInterface) {
+							if (extensionObject instanceof AuditInterface) {
 
 								found = true;
 
 								// setInstance overwrites any earlier value, so when several audit
 								// contributions are found the last one in iteration order is kept.
-								AuditFactory.setInstance((AuditInterface) obj2);
+								AuditFactory.setInstance((AuditInterface) extensionObject);
 
 								if (logger.isLoggable(Level.FINE))
 									logger.log(Level.FINE, new StringBuilder(LogMessages.PhonegridPlugin_7).append(thisId).toString());
@@ -217,14 +217,14 @@ public class PhonegridPlugin extends Plugin {
 					for (int y = 0; y < elements.length; y++) {
 						try {
 							// Create the extension instance
-							Object obj2 = elements[y].createExecutableExtension("class"); //$NON-NLS-1$
+							Object extensionObject = elements[y].createExecutableExtension("class"); //$NON-NLS-1$
 							// Get the provider id
 							String thisId = elements[y].getAttribute("id"); //$NON-NLS-1$
 
-							if (obj2 instanceof SIPInterface) {
+							if (extensionObject instanceof SIPInterface) {
 
 								// SIPFactory.initialize is called once for each matching element.
-								SIPFactory.initialize((SIPInterface) obj2);
+								SIPFactory.initialize((SIPInterface) extensionObject);
 
 								found = true;
 

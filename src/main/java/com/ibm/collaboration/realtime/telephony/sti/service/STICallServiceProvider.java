@@ -1604,12 +1604,12 @@ public abstract class STICallServiceProvider extends AbstractCallServiceProvider
 		_sutPhoneGridListener.error(errorCode, details, id);
 	}
 
-	public TelephonyInvite telephonyInviteIncoming(String param1, String param2, String param3, String param4,
-			String param5, int param6, String param7, int param8, String param9, String param10, String param11,
-			String param12)
+	public TelephonyInvite telephonyInviteIncoming(String caller, String message, String uid, String calleeId,
+			String callerName, int mode, String sipCallerId, int callType, String originalCaller, String topic, String placeId,
+			String callerId)
 	{
-		return _sutPhoneGridListener.telephonyInviteIncoming(param1, param2, param3, param4, param5, param6, param7,
-				param8, param9, param10, param11, param12);
+		return _sutPhoneGridListener.telephonyInviteIncoming(caller, message, uid, calleeId, callerName, mode, sipCallerId,
+				callType, originalCaller, topic, placeId, callerId);
 	}
 
 	public void telephonyInviteCancelled(String inviteId)

@@ -167,12 +167,12 @@ public class SettingsRestorator extends BaseCallDiagnostic implements
 		// Map entries are visited in enum order, so the first signature contained in the name
 		// wins; "callhistory" has no ".xml" and so matches any name containing that word.
 		if (null != candidate) {
-			for (Map.Entry<SETTINGS_TYPE, SettingsTypeInfo> entree : typesMap
+			for (Map.Entry<SETTINGS_TYPE, SettingsTypeInfo> entry : typesMap
 					.entrySet()) {
-				String settSig = entree.getValue().nameSignature;
+				String settSig = entry.getValue().nameSignature;
 				if (settSig != null) {
 					if (candidate.indexOf(settSig) != -1)
-						return entree.getKey();
+						return entry.getKey();
 
 				}
 			}
@@ -187,8 +187,8 @@ public class SettingsRestorator extends BaseCallDiagnostic implements
 
 	// Implement the ContactStorageListener interface
 	public void handleContactStorageEvent(ContactStorageEvent object) {
-		// Only storage events of type 1 trigger a backup; other contact events are ignored.
-		if (object.getType() == 1) {
+		// Only SAVED storage events trigger a backup; other contact events are ignored.
+		if (object.getType() == ContactStorageEvent.SAVED) {
 			backUpSettings(SETTINGS_TYPE.SET_CONTACTS);
 		}
 	}
@@ -236,21 +236,21 @@ public class SettingsRestorator extends BaseCallDiagnostic implements
 		private class pathCouple {
 			public String origPath;
 			public String backupPath;
-			public Button butt;
+			public Button button;
 			public int serial;
 
-			public pathCouple(String origPath, String backupPath, Button butt,
+			public pathCouple(String origPath, String backupPath, Button button,
 					int serial) {
 				this.origPath = origPath;
 				this.backupPath = backupPath;
-				this.butt = butt;
+				this.button = button;
 				this.serial = serial;
 			}
 		}
 
 		private Composite restoreContentArea;
-		private ArrayList<String> mapkey = new ArrayList<String>();
-		private ArrayList<Group> Groups = new ArrayList<Group>();
+		private ArrayList<String> groupedFileNames = new ArrayList<String>();
+		private ArrayList<Group> groups = new ArrayList<Group>();
 		String candidates[];
 		private Button btnContinueRestore;
 
@@ -258,13 +258,13 @@ public class SettingsRestorator extends BaseCallDiagnostic implements
 		 * Builds one radio group per distinct settings file found in the backup folder, with one
 		 * button per backup of that file, newest first.
 		 */
-		public FilesView(final SettingsRestorator dad) {
-			restoreContentArea = new Composite(dad.getComposite(), SWT.NONE);
+		public FilesView(final SettingsRestorator restorator) {
+			restoreContentArea = new Composite(restorator.getComposite(), SWT.NONE);
 			restoreContentArea.setLayout(new GridLayout(1, false));
-			restoreContentArea.setBackground(dad.getComposite().getDisplay()
+			restoreContentArea.setBackground(restorator.getComposite().getDisplay()
 					.getSystemColor(SWT.COLOR_INFO_BACKGROUND));
-			mapkey = new ArrayList<String>();
-			Groups = new ArrayList<Group>();
+			groupedFileNames = new ArrayList<String>();
+			groups = new ArrayList<Group>();
 			File[] backedUp = null;
 			final SimpleDateFormat dateFormat = new SimpleDateFormat();
 			dateFormat.applyPattern("dd/MM/yyyy hh:mm");
@@ -289,39 +289,39 @@ public class SettingsRestorator extends BaseCallDiagnostic implements
 						sameNameList = fileManager.listFiles(BACKUP_PATH, "^"
 								+ plainFileName + "\\..*");// escape the
 															// backslashes
-						if (mapkey.contains(plainFileName)) {
+						if (groupedFileNames.contains(plainFileName)) {
 							break group_loop;
 						}
-						mapkey.add(plainFileName);
+						groupedFileNames.add(plainFileName);
 						final Group group = new Group(restoreContentArea,
 								SWT.NONE);
-						Groups.add(group);
-						group.setBackground(dad.getComposite().getDisplay()
+						groups.add(group);
+						group.setBackground(restorator.getComposite().getDisplay()
 								.getSystemColor(SWT.COLOR_INFO_BACKGROUND));
 						// generate a list of radio buttons to select one of
 						// those versions
 						group.setLayout(new RowLayout(SWT.VERTICAL));
 						for (int j = 0; j < sameNameList.length; j++) {
-							final File buttFile = sameNameList[j];
-							int numItems = numElements(buttFile);
+							final File backup = sameNameList[j];
+							int numItems = numElements(backup);
 							// Backups that fail to parse (-1) or hold no endpoint or participant
 							// elements get no button.
 							if (numItems > 0) {
 								final Button button = new Button(group,
 										SWT.RADIO);
-								button.setBackground(dad.getComposite()
+								button.setBackground(restorator.getComposite()
 										.getDisplay()
 										.getSystemColor(SWT.COLOR_INFO_BACKGROUND));
 								button.setData(new pathCouple(
 										typesMap.get(type).origPath
-												+ plainFileName, buttFile
+												+ plainFileName, backup
 												.getAbsolutePath(), button, j));
 								// This second couple is the one stored in the group data; the
 								// couple on the button data is kept only there.
 								final pathCouple couple = new pathCouple(
 										typesMap.get(type).origPath
 												+ plainFileName,
-										buttFile.getAbsolutePath(), button, j);
+										backup.getAbsolutePath(), button, j);
 								// Index 0 is the newest backup, so it is preselected and becomes
 								// the default restore choice; if it has no items, the group starts
 								// with no selection and no title.
@@ -345,7 +345,7 @@ public class SettingsRestorator extends BaseCallDiagnostic implements
 									}
 								});
 								button.setText(" ( " + numItems + " ) "
-										+ dateFormat.format(buttFile
+										+ dateFormat.format(backup
 												.lastModified()));
 								if (j == 0) {
 									group.setText(typesMap.get(type).description);
@@ -378,10 +378,10 @@ public class SettingsRestorator extends BaseCallDiagnostic implements
 			btnContinueRestore.addSelectionListener(new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent event) {
-					for (int i = 0; i < Groups.size(); i++) {
+					for (int i = 0; i < groups.size(); i++) {
 
 						pathCouple restorePaths;
-						Group group = Groups.get(i);
+						Group group = groups.get(i);
 
 						// restorePaths.backupPath => restorePaths.origPath
 						restorePaths = (pathCouple) group.getData();
@@ -398,7 +398,7 @@ public class SettingsRestorator extends BaseCallDiagnostic implements
 					// view.
 					restoreContentArea.dispose();
 					setInfoLabel(com.ibm.collaboration.realtime.telephony.sut.diagnostics.strings.Messages.restorationFinished);
-					dad.refresh();
+					restorator.refresh();
 					promptToRestartClient(com.ibm.collaboration.realtime.telephony.sut.diagnostics.strings.Messages.restartAfterRestoreMsg);
 				}
 			});

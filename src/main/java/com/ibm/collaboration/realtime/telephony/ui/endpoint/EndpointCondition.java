@@ -459,15 +459,15 @@ public class EndpointCondition implements Cloneable{
 	/**
 	 * Returns whether the given strings are equal.
 	 * 
-	 * @param obj1 - first string
-	 * @param obj2 - second string
+	 * @param value1 - first string
+	 * @param value2 - second string
 	 * 
 	 * @return <code>true</code> if the two strings are equal.
 	 */
-	protected boolean isEqual(String obj1, String obj2)
+	protected boolean isEqual(String value1, String value2)
 	{
-		return ((obj1 == null && obj2 == null) ||
-			(obj1 != null && obj1.equals(obj2)));
+		return ((value1 == null && value2 == null) ||
+			(value1 != null && value1.equals(value2)));
 	}
 
 	/**

@@ -352,10 +352,10 @@ public class ParticipantListNewViewPart
     ParticipantItemContainer result = null;
     List containerList = (List)this.pContainersByParticipant.get(participant);
     if (containerList != null) {
-      for (Iterator i$ = containerList.iterator(); i$.hasNext(); ) { ParticipantItemContainer temp = (ParticipantItemContainer)i$.next();
+      for (Iterator iterator = containerList.iterator(); iterator.hasNext(); ) { ParticipantItemContainer container = (ParticipantItemContainer)iterator.next();
         // Section ids are ints, so == compares values.
-        if (temp.getSectionId() == header.getSectionData().getSectionId()) {
-          return temp;
+        if (container.getSectionId() == header.getSectionData().getSectionId()) {
+          return container;
         }
       }
     }

@@ -8,19 +8,19 @@ public interface SectionData extends Comparable<SectionData>
 {
   public abstract String getDisplayName();
 
-  public abstract boolean isInSection(Object paramObject);
+  public abstract boolean isInSection(Object item);
 
   public abstract boolean shouldDisplayHeader();
 
   public abstract boolean shouldDisplayItems();
 
-  public abstract void setShouldDisplayItems(boolean paramBoolean);
+  public abstract void setShouldDisplayItems(boolean shouldDisplayItems);
 
-  public abstract void setShouldDisplayHeader(boolean paramBoolean);
+  public abstract void setShouldDisplayHeader(boolean shouldDisplayHeader);
 
   public abstract int getDisplayOrder();
 
-  public abstract void setItemCount(int paramInt);
+  public abstract void setItemCount(int itemCount);
 
   public abstract int getItemCount();
 
