@@ -136,7 +136,7 @@ public class RTCMainPlugin extends Plugin {
     private void displayAboutShell(Shell parent) {
         // NO_TRIM gives a borderless splash, ON_TOP pulls the dialog forward
         final org.eclipse.swt.widgets.Shell aboutShell = new org.eclipse.swt.widgets.Shell(parent, SWT.NO_TRIM | SWT.ON_TOP | SWT.APPLICATION_MODAL);
-        Composite composite = new Composite(aboutShell, 0);
+        Composite composite = new Composite(aboutShell, SWT.NONE);
         aboutShell.setLayout(new FillLayout());       
         aboutShell.setLayoutData(new GridData(GridData.FILL_BOTH));
         aboutShell.setText(Messages.about_sametime_dots);

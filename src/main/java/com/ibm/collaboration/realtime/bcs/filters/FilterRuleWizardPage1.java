@@ -98,7 +98,7 @@ public class FilterRuleWizardPage1
 		
 		//-- help icon
 		
-		helpIcon = new Label(sarea,262144);
+		helpIcon = new Label(sarea,SWT.NO_BACKGROUND);
 		// Only the two-letter language code is compared, so Arabic gets the mirrored help image.
 		String localeLang = Locale.getDefault().getLanguage();	
 		if (localeLang == null) localeLang = "";		

@@ -99,7 +99,7 @@ public class MainPreferencePage extends PreferencePage implements IWorkbenchPref
 		chatRoomWindowWeb.setText(Messages.chatRoomWindowWeb);
 		
 		//show chats in separate window
-		showChatsSeparateWindow = new Button(main, SWT.CHECK|0x800000);
+		showChatsSeparateWindow = new Button(main, SWT.CHECK|SWT.FLAT);
 		showChatsSeparateWindow.setText(Messages.showChatsSeparateWindow);
 		showChatsSeparateWindow.addSelectionListener(new SelectionAdapter() {
 			@Override

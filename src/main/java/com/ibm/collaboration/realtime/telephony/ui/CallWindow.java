@@ -1795,7 +1795,7 @@ public class CallWindow extends Window implements ICallWindow, CallListener, Pro
 	
 	private Composite createGearMenuToolBarComposite(Composite parent)
 	{
-		Composite comp = new Composite(parent,0);		
+		Composite comp = new Composite(parent,SWT.NONE);		
 		renderer = new CallWindowGearMenuToolBarRenderer(this);
 		_callGearMenu = renderer.createContents(comp);
 		return comp;

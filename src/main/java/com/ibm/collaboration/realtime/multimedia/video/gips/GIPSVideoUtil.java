@@ -15,6 +15,7 @@ import java.util.logging.Logger;
 
 import org.apache.commons.lang.math.Fraction;
 import org.eclipse.core.runtime.Preferences;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.ControlListener;
 import org.eclipse.swt.graphics.Font;
@@ -775,15 +776,14 @@ public class GIPSVideoUtil {
   }
 
   private static void createInnerCanvas(final Canvas outerCanvas) {
-    // The style and colour constants are raw SWT values. A control listener keeps the inner canvas
-    // sized whenever the outer one resizes.
-    final Canvas innerCanvas = new Canvas(outerCanvas, 33554432);
+    // A control listener keeps the inner canvas sized whenever the outer one resizes.
+    final Canvas innerCanvas = new Canvas(outerCanvas, SWT.LEFT_TO_RIGHT);
     outerCanvas.setData(INNER_CANVAS_ID, innerCanvas);
 
     // Black background of the outer canvas shows as bands around the inner canvas.
     innerCanvas.setLocation(new Point(0, 0));
     innerCanvas.setSize(outerCanvas.getSize());
-    innerCanvas.setBackground(innerCanvas.getParent().getDisplay().getSystemColor(2));
+    innerCanvas.setBackground(innerCanvas.getParent().getDisplay().getSystemColor(SWT.COLOR_BLACK));
 
     LOGGER.fine("Adding inner canvas; initial bounds = " + innerCanvas.getBounds());
 

@@ -192,21 +192,21 @@ public class MediaPolicyViewer {
 	protected void addTreeColumns() {
 
 		// Host
-		TreeColumn treeColumn = new TreeColumn(_tree, 0);
+		TreeColumn treeColumn = new TreeColumn(_tree, SWT.NONE);
 		treeColumn.setText("Community Host");
 		treeColumn.setAlignment(SWT.LEFT);
 		treeColumn.setWidth(150);
 		treeColumn.setResizable(true);
 
 		// Policy
-		TreeColumn treeColumn1 = new TreeColumn(_tree, 0);
+		TreeColumn treeColumn1 = new TreeColumn(_tree, SWT.NONE);
 		treeColumn1.setText("Policy");
 		treeColumn1.setAlignment(SWT.LEFT);
 		treeColumn1.setWidth(250);
 		treeColumn1.setResizable(true);
 
 		// Value
-		TreeColumn treeColumn2 = new TreeColumn(_tree, 0);
+		TreeColumn treeColumn2 = new TreeColumn(_tree, SWT.NONE);
 		treeColumn2.setText("Value");
 		treeColumn2.setAlignment(SWT.LEFT);
 		treeColumn2.setWidth(200);

@@ -117,42 +117,42 @@ public class PhoneRegistrationViewer {
 
     private void addRegistrationTableColumns() {
         // SIP URI
-        TableColumn sipUriColumn = new TableColumn(_registrationTable, 0);
+        TableColumn sipUriColumn = new TableColumn(_registrationTable, SWT.NONE);
         sipUriColumn.setText("SIP URI");
         sipUriColumn.setAlignment(SWT.LEFT);
         sipUriColumn.setWidth(300);
         sipUriColumn.setResizable(true);
 
         // Registered
-        TableColumn registeredColumn = new TableColumn(_registrationTable, 0);
+        TableColumn registeredColumn = new TableColumn(_registrationTable, SWT.NONE);
         registeredColumn.setText("Reg.");
         registeredColumn.setAlignment(SWT.CENTER);
         registeredColumn.setWidth(40);
         registeredColumn.setResizable(false);
 
         // Last registration
-        TableColumn lastRegColumn = new TableColumn(_registrationTable, 0);
+        TableColumn lastRegColumn = new TableColumn(_registrationTable, SWT.NONE);
         lastRegColumn.setText("Last Reg.");
         lastRegColumn.setAlignment(SWT.CENTER);
         lastRegColumn.setWidth(120);
         lastRegColumn.setResizable(false);
 
         // reg count
-        TableColumn regCountColumn = new TableColumn(_registrationTable, 0);
+        TableColumn regCountColumn = new TableColumn(_registrationTable, SWT.NONE);
         regCountColumn.setText("Reg. #");
         regCountColumn.setAlignment(SWT.CENTER);
         regCountColumn.setWidth(50);
         regCountColumn.setResizable(false);
 
         // Last unregistration
-        TableColumn lastUnRegColumn = new TableColumn(_registrationTable, 0);
+        TableColumn lastUnRegColumn = new TableColumn(_registrationTable, SWT.NONE);
         lastUnRegColumn.setText("Last UnReg.");
         lastUnRegColumn.setAlignment(SWT.CENTER);
         lastUnRegColumn.setWidth(120);
         lastUnRegColumn.setResizable(false);
 
         // unreg count
-        TableColumn unRegCountColumn = new TableColumn(_registrationTable, 0);
+        TableColumn unRegCountColumn = new TableColumn(_registrationTable, SWT.NONE);
         unRegCountColumn.setText("UnReg. #");
         unRegCountColumn.setAlignment(SWT.CENTER);
         unRegCountColumn.setWidth(70);

@@ -108,14 +108,14 @@ public class SUTCallViewer {
 
 	private void addCallTableColumns() {
 		// Call Id column
-		TableColumn callIdColumn = new TableColumn(_callTable, 0);
+		TableColumn callIdColumn = new TableColumn(_callTable, SWT.NONE);
 		callIdColumn.setText("Call Id");
 		callIdColumn.setAlignment(SWT.LEFT);
 		callIdColumn.setWidth(300);
 		callIdColumn.setResizable(true);
 
 		// State
-		TableColumn stateColumn = new TableColumn(_callTable, 0);
+		TableColumn stateColumn = new TableColumn(_callTable, SWT.NONE);
 		stateColumn.setText("State");
 		stateColumn.setAlignment(SWT.LEFT);
 		stateColumn.setWidth(100);

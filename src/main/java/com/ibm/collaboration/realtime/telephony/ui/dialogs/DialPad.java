@@ -610,7 +610,7 @@ public class DialPad implements Listener {
 			}
 
 			public void keyReleased(KeyEvent e) {
-				if ((e.keyCode == 13) || (e.keyCode == 16777296)
+				if ((e.keyCode == SWT.CR) || (e.keyCode == SWT.KEYPAD_CR)
 						|| (e.character == ' '))
 					close();
 				else
@@ -627,7 +627,7 @@ public class DialPad implements Listener {
 			KeyListener listener = new KeyListener() {
 				public void keyPressed(KeyEvent e) {
 					
-					if(e.keyCode == 27){
+					if(e.keyCode == SWT.ESC){
 						toggle(shell.getLocation().x, shell.getLocation().y);
 						return;
 					}
@@ -665,7 +665,7 @@ public class DialPad implements Listener {
 				public void keyPressed(KeyEvent e) {
 			
 					if(img.isFocusControl() || phone.isFocusControl() ) {
-						if ((e.keyCode == 13) || (e.keyCode == 16777296)
+						if ((e.keyCode == SWT.CR) || (e.keyCode == SWT.KEYPAD_CR)
 								|| (e.character == ' '))
 							handleDial();
 						else
@@ -770,7 +770,7 @@ public class DialPad implements Listener {
 				if (!shell.isFocusControl()){
 					return;
 				}
-				if ((e.keyCode == 13) || (e.keyCode == 16777296)
+				if ((e.keyCode == SWT.CR) || (e.keyCode == SWT.KEYPAD_CR)
 						|| (e.character == ' '))
 					dispose();
 				else
@@ -1559,7 +1559,7 @@ public class DialPad implements Listener {
 			public void keyPressed(KeyEvent e) {
 
 				if(buttons[buttonNumber].isFocusControl()) {
-					if ((e.keyCode == 13) || (e.keyCode == 16777296)
+					if ((e.keyCode == SWT.CR) || (e.keyCode == SWT.KEYPAD_CR)
 							|| (e.character == ' '))
 						buttons[buttonNumber].setBackgroundImage(imageDown[buttonNumber]);
 				}
@@ -1594,7 +1594,7 @@ public class DialPad implements Listener {
 				Canvas c = (Canvas) e.getSource();
 				if (!Integer.toString(buttonNumber).equalsIgnoreCase(
 						Integer.toString(getDigit(e.character))))
-					if ((e.keyCode == 13) || (e.keyCode == 16777296)
+					if ((e.keyCode == SWT.CR) || (e.keyCode == SWT.KEYPAD_CR)
 							|| (e.character == ' '))
 						releaseAction(c, buttonNumber);
 					else if (getDigit(e.character) != -1) {
@@ -1864,7 +1864,7 @@ public class DialPad implements Listener {
 	 */
 	private void checkForCloseKeyEvent(KeyEvent e) {
 		// Any other key removes the prompt text from the text box.
-		if (e.keyCode == 27 || (e.stateMask==SWT.ALT && e.keyCode==SWT.F4)) // Esc or Alt+F4
+		if (e.keyCode == SWT.ESC || (e.stateMask==SWT.ALT && e.keyCode==SWT.F4)) // Esc or Alt+F4
 			close();
 		else if(phone.getText().contains(Messages.click_enter_num)){
 			phone.setText(phone.getText().replace(

@@ -54,7 +54,7 @@ public class WarningDNDCallDialog extends Dialog {
 		// Text Message
 		Text text = new Text(composite, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP
 		  | SWT.V_SCROLL | SWT.BORDER);
-		text.setBackground(Display.getCurrent().getSystemColor(25));
+		text.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
 		// The text stays empty when the invite dialog has no list of do-not-disturb callers.
 		if (inviteDialog.getListOfDNDCallers() != null) {
 			text.setText(inviteDialog.getListOfDNDCallers());

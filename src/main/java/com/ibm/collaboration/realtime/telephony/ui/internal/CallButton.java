@@ -692,11 +692,11 @@ public class CallButton extends Composite implements TraverseListener {
 	}	
 
 	/**
-	 * Opens the menu for key code 16777222, or for Enter when there is no action; otherwise Enter
+	 * Opens the menu for SWT.PAGE_DOWN, or for Enter when there is no action; otherwise Enter
 	 * runs the action. Nothing happens before _menuRect is set by a paint.
 	 */
 	public void performKeyboardAction(int keyCode) {
-		if ((_menuRect != null) && ((keyCode == 16777222) || ((keyCode == 13) && (_action == null) && (_menuRect != null)))) {
+		if ((_menuRect != null) && ((keyCode == SWT.PAGE_DOWN) || ((keyCode == SWT.CR) && (_action == null) && (_menuRect != null)))) {
 			Point p = _parent.toDisplay(new Point(_menuRect.x, _menuRect.y));
 			if (_mode == NO_MODE) {
 				_menu.setLocation(p.x + _parent.getBounds().width / 2, p.y + 8

@@ -705,10 +705,10 @@ public class CallMenuBar {
 						public void run() {
 							try {
 								final EndCallForEveryoneDialog dialog = new EndCallForEveryoneDialog(_callWindow.getShell());
-								// The dialog result is compared with 11. Only that return value
+								// The dialog result is compared with END_CALL_ID. Only that return value
 								// ends the call for all participants and closes the window; any
 								// other result leaves the call running.
-								if (dialog.open() == 11) {
+								if (dialog.open() == EndCallForEveryoneDialog.END_CALL_ID) {
 									TelephonyCallHandler.endCall(_callWindow.getCallID(), false);
 									_callWindow.close();
 								}

@@ -33,6 +33,7 @@ import java.util.List;
 
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.GC;
@@ -148,10 +149,10 @@ public class CallTitleBar extends Canvas implements FontColorConstants {
 
         // 21 = widget foreground, 2 = black
         if (SwtUtils.usingHighContrast()) {
-            gc.setForeground(Display.getDefault().getSystemColor(21));
+            gc.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND));
 
         } else {
-            gc.setForeground(Display.getDefault().getSystemColor(2));
+            gc.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
         }
         gc.setBackground(ColorCache.getCachedColor("POP_UP_DIALOGS_FOREGROUND_COLOR"));
 
@@ -248,9 +249,9 @@ public class CallTitleBar extends Canvas implements FontColorConstants {
         }
 
         if (SwtUtils.usingHighContrast()) {
-            gc.setForeground(Display.getDefault().getSystemColor(21));
+            gc.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND));
         } else {
-            gc.setForeground(Display.getDefault().getSystemColor(2));
+            gc.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
         }
         gc.setBackground(ColorCache.getCachedColor("POP_UP_DIALOGS_FOREGROUND_COLOR"));
 

@@ -633,9 +633,9 @@ public class ParticipantItemContainer implements CustomDrawnListDataContainer {
 		// Open the floor control menu of the annotation on enter.
 		if (isListFocused && isAnnotationFocused && !wasHandled && !isMenuFocused) {
 			if (annotation.shouldAllowSelection() && annotationPoint != null) {
-				// Key code 13 is carriage return; only Enter opens the floor control menu. Other
+				// Only Enter (SWT.CR) opens the floor control menu. Other
 				// keys still mark the event handled so the menu branch does not run.
-				if(event.keyCode == 13){
+				if(event.keyCode == SWT.CR){
 					Menu menu = dummy.getMenu();
 					// Offsets place the menu just right of and below the annotation's focus
 					// rectangle, in display coordinates.

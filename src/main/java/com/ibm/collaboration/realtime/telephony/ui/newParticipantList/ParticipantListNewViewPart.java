@@ -24,6 +24,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
@@ -91,21 +92,21 @@ public class ParticipantListNewViewPart
 
     sectionHeaders = new ArrayList();
     listsBySection = new HashMap();
-    mainComposite = new Composite(parent, 0);
+    mainComposite = new Composite(parent, SWT.NONE);
     FillLayout fillLayout = new FillLayout();
     fillLayout.marginWidth = 0;
     fillLayout.marginHeight = 0;
     mainComposite.setLayout(fillLayout);
-    this.scrolledComp = new ScrolledComposite(this.mainComposite, 512);
+    this.scrolledComp = new ScrolledComposite(this.mainComposite, SWT.V_SCROLL);
     // This colour is created here and released in handleDispose; it is used only outside
     // high-contrast mode.
     this.backgroundColor = new Color(Display.getDefault(), 241, 241, 241);
     if (SwtUtils.usingHighContrast())
-      this.scrolledComp.setBackground(Display.getDefault().getSystemColor(22));
+      this.scrolledComp.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND));
     else {
       this.scrolledComp.setBackground(this.backgroundColor);
     }
-    this.scInnerComposite = new Composite(this.scrolledComp, 0);
+    this.scInnerComposite = new Composite(this.scrolledComp, SWT.NONE);
     this.scrolledComp.setContent(this.scInnerComposite);
     // Every resize recomputes the inner composite size, since a ScrolledComposite does not size
     // its content.

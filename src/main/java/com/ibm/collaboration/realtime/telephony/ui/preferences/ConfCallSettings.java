@@ -81,7 +81,7 @@ public class ConfCallSettings
 		});			
 		
 		
-		Composite group = new Composite(base, 0);
+		Composite group = new Composite(base, SWT.NONE);
 		group.setLayoutData(new GridData(GridData.FILL_BOTH));
 		group.setLayout(new GridLayout(2, false));
 		//controls to place clid  align with other labels and fields on window

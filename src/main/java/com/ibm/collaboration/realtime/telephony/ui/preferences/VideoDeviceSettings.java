@@ -477,7 +477,7 @@ public class VideoDeviceSettings {
 			String name = _camera_combo.getItem(_camera_combo.getSelectionIndex());
 			lblCamera.setText(SwtUtils.removeMnemonic(Messages.camera) + " " + name);
 			//add a canvas
-			_preview_canvas = new Canvas(shell, 33554432);			
+			_preview_canvas = new Canvas(shell, SWT.LEFT_TO_RIGHT);			
 			_preview_canvas.setBackground(shell.getDisplay().getSystemColor(SWT.COLOR_BLACK));
 			GridData canvasData = new GridData();
 			canvasData.horizontalAlignment = 64;

@@ -30,6 +30,7 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 
 public class CallValidationHandlerImpl implements CallValidationHandler {
@@ -80,9 +81,9 @@ public class CallValidationHandlerImpl implements CallValidationHandler {
 					NLS.bind(Messages.person_to_call_is_away_msg, person.getDisplayName()),
 					person,
 					callType);
-			// A dialog return of 64 stores the opt-out. The call proceeds only if Call Anyway was
+			// A dialog return of SWT.YES stores the opt-out. The call proceeds only if Call Anyway was
 			// pressed, whatever the opt-out.
-			if (warningStatusDialog.open() == 64)
+			if (warningStatusDialog.open() == SWT.YES)
 				TelephonyUIPlugin.getDefault().getPreferenceStore().setValue("warnCallAway", false); //$NON-NLS-1$
 			return warningStatusDialog.isCallAnywayButtonPressed();
 		}
@@ -93,7 +94,7 @@ public class CallValidationHandlerImpl implements CallValidationHandler {
 					NLS.bind(Messages.person_to_call_is_IAM_msg, person.getDisplayName()),
 					person,
 					callType);
-			if (warningStatusDialog.open() == 64)
+			if (warningStatusDialog.open() == SWT.YES)
 				TelephonyUIPlugin.getDefault().getPreferenceStore().setValue("warnCallInTheMeeting", false); //$NON-NLS-1$
 			return warningStatusDialog.isCallAnywayButtonPressed();
 		}
@@ -122,7 +123,7 @@ public class CallValidationHandlerImpl implements CallValidationHandler {
 					NLS.bind(Messages.person_to_call_is_dnd_msg, person.getDisplayName()),
 					person,
 					callType);
-			if (warningStatusDialog.open() == 64) {
+			if (warningStatusDialog.open() == SWT.YES) {
 				TelephonyUIPlugin.getDefault().getPreferenceStore().setValue("warnCallDND", false); //$NON-NLS-1$
 			}
 			return warningStatusDialog.isCallAnywayButtonPressed();
@@ -142,7 +143,7 @@ public class CallValidationHandlerImpl implements CallValidationHandler {
 							NLS.bind(Messages.person_to_call_is_on_phone_msg, person.getDisplayName()),
 							person,
 							callType);
-					if (warningStatusDialog.open() == 64) {
+					if (warningStatusDialog.open() == SWT.YES) {
 						TelephonyUIPlugin.getDefault().getPreferenceStore().setValue("warnCallOnThePhone", false); //$NON-NLS-1$
 					}
 					return warningStatusDialog.isCallAnywayButtonPressed();

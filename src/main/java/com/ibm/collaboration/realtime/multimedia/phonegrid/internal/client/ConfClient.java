@@ -37,6 +37,7 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.ControlListener;
 import org.eclipse.swt.events.PaintEvent;
@@ -643,7 +644,7 @@ public class ConfClient {
 
         // The label is placed over the local canvas with the same bounds and raised above it. The
         // style constant is passed through as-is.
-        localHoldLabel = new Label(getLocalCanvas().getParent(), 16777280);
+        localHoldLabel = new Label(getLocalCanvas().getParent(), SWT.CENTER | SWT.WRAP);
 
         // The text depends on whether the whole call is paused or only the local video is muted.
         if (this.isCallPaused())
@@ -689,7 +690,7 @@ public class ConfClient {
     PaintListener holdLabelPaintListener;
 
     private void showRemoteHoldLabel() {
-        remoteHoldLabel = new Label(getRemoteCanvas().getParent(), 16777280);
+        remoteHoldLabel = new Label(getRemoteCanvas().getParent(), SWT.CENTER | SWT.WRAP);
         if (this.isCallPaused())
             remoteHoldLabel.setText(Messages.on_hold);
         else
