@@ -275,7 +275,7 @@ public class DefaultOrgNodeProvider implements OrgNodeProvider {
             contactId = getContactId(attrs);
          }
          if (null != contactId) {
-            orgNode = new OrgNodeImpl(dn, 2);
+            orgNode = new OrgNodeImpl(dn, OrgNodeImpl.TYPE_PERSON);
             orgNode.setName(getDisplayName(2, attrs, dn));
             orgNode.setContactId(contactId);
             // "isParent" is stored as the text "true" or "false" taken from the configured flag
@@ -319,7 +319,7 @@ public class DefaultOrgNodeProvider implements OrgNodeProvider {
          }
          // Unlike persons, a group node is created even without a contact id; a blank id is simply
          // not set.
-         orgNode = new OrgNodeImpl(dn, 1);
+         orgNode = new OrgNodeImpl(dn, OrgNodeImpl.TYPE_GROUP);
          if (null != groupContactId && groupContactId.trim().length() > 0) {
             orgNode.setContactId(groupContactId);
          }

@@ -190,7 +190,7 @@ public class PhoneGridSession implements PhoneSession, MixerListener,
 	public void openFailed() {
 		notifyObserversConnectionClosed(4);
 		this.sessionHasException = true;
-		myException = new PhoneGridException(Errors.connection_failed, 11);
+		myException = new PhoneGridException(Errors.connection_failed, PhoneGridException.CONNECTION_REFUSED);
 	}
 
 	public boolean isAuthenticated(){
@@ -213,7 +213,7 @@ public class PhoneGridSession implements PhoneSession, MixerListener,
 				handleRequest(msg);
 			} catch (PhoneGridException e) {
 				// connection broken
-				if (e.getCode() == 12)
+				if (e.getCode() == PhoneGridException.CONNECTION_CLOSED)
 					notifyObserversConnectionClosed(0);
 			}
 		}
@@ -589,11 +589,11 @@ public class PhoneGridSession implements PhoneSession, MixerListener,
 		default:
 			//error in protocol
 			throw new PhoneGridException(NLS.bind(Errors.protocol_processing_error, Integer.toString(command)),
-		          7);
+		          PhoneGridException.INVALID_COMMAND);
 		}
 		if (response == null){
 			throw new PhoneGridException(NLS.bind(Errors.protocol_processing_error, Integer.toString(command)),
-					26);
+					PhoneGridException.INVALID_STATE);
 		}
 
 		return response;
@@ -1215,7 +1215,7 @@ public class PhoneGridSession implements PhoneSession, MixerListener,
 			response = sendRequest(request);
 		} catch (PhoneGridException e) {
 			//if it fails with bad token code
-			if (e.getCode() == 27){
+			if (e.getCode() == PhoneGridException.SESSION_AUTHENTICATION_FAULT){
 				//force token refresh
 				TokenService.invalidate(mixerID);
 				tk = TokenService.getToken(mixerID);
@@ -1228,7 +1228,7 @@ public class PhoneGridSession implements PhoneSession, MixerListener,
 				}
 			}
 			//if it fails in protocol
-			else if (e.getCode() == 26){
+			else if (e.getCode() == PhoneGridException.INVALID_STATE){
 				if (logger.isLoggable(Level.INFO))
 					logger.log(Level.INFO, LogMessages.PhoneGridSession_2 + user.getUserID());
 				response = "1.2.0";
@@ -1251,7 +1251,7 @@ public class PhoneGridSession implements PhoneSession, MixerListener,
 			state = AUTHENTICATED;
 		}
 		else
-			throw new PhoneGridException(response, 7);
+			throw new PhoneGridException(response, PhoneGridException.INVALID_COMMAND);
 	}
 
 	public String getRemoteVersion(){
@@ -1609,11 +1609,11 @@ public class PhoneGridSession implements PhoneSession, MixerListener,
 					.isLoggable(Level.WARNING))
 				logger.log(Level.WARNING, NLS.bind(LogMessages.warn_protocol_processing, request));
 			//broken session
-			throw new PhoneGridException(Errors.connection_broken, 12);
+			throw new PhoneGridException(Errors.connection_broken, PhoneGridException.CONNECTION_CLOSED);
 		}
 
 		if (result == null)
-			throw new PhoneGridException(Errors.connection_closed, 12);
+			throw new PhoneGridException(Errors.connection_closed, PhoneGridException.CONNECTION_CLOSED);
 
 		//check for operation errors
 		if (getFatal(result) != -1) {
@@ -1623,7 +1623,7 @@ public class PhoneGridSession implements PhoneSession, MixerListener,
 			throw new PhoneGridException(NLS.bind(Errors.protocol_processing_error, request), getError(result));
 		}
 		if (result.indexOf("OK") != 0) {
-			throw new PhoneGridException(NLS.bind(Errors.protocol_processing_error, request), 4);
+			throw new PhoneGridException(NLS.bind(Errors.protocol_processing_error, request), PhoneGridException.UNEXPECTED_EXCEPTION);
 		}
 		if (result.length() == 2)
 			return "";
@@ -1646,7 +1646,7 @@ public class PhoneGridSession implements PhoneSession, MixerListener,
 		try {
 			session.sendData(outMsg);
 		} catch (PhoneGridException e) {
-			if (e.getCode() == 12) {
+			if (e.getCode() == PhoneGridException.CONNECTION_CLOSED) {
 				// Raise an async event on a job to signal connection broken
 				notifyObserversConnectionClosed(0);
 			}
@@ -1656,7 +1656,7 @@ public class PhoneGridSession implements PhoneSession, MixerListener,
 	private String processJoinConf(String[] argv) throws PhoneGridException {
 
 		if(!getMixer().isCallerAllowed(user.getUserID())) {
-			throw new PhoneGridException(NLS.bind(Errors.not_authorized_join, user.getUserID()), 9);
+			throw new PhoneGridException(NLS.bind(Errors.not_authorized_join, user.getUserID()), PhoneGridException.OPERATION_NOT_ALLOWED);
 		}
 
 		//Must be MixerIP beginning
@@ -1714,7 +1714,7 @@ public class PhoneGridSession implements PhoneSession, MixerListener,
 
 	MixerController getMixer() throws PhoneGridException {
 		if (user.getConfID() == null || MixerManager.getMixerController(user.getConfID()) == null ) {
-			throw new PhoneGridException(Errors.conference_not_created, 8);
+			throw new PhoneGridException(Errors.conference_not_created, PhoneGridException.CONFERENCE_NOT_FOUND);
 		}
 		return MixerManager.getMixerController(user.getConfID());
 	}
@@ -1724,7 +1724,7 @@ public class PhoneGridSession implements PhoneSession, MixerListener,
 		user.setConfID(argv[1]);
 
 		if(!getMixer().isCallerAllowed(user.getUserID())) {
-			throw new PhoneGridException(NLS.bind(Errors.not_authorized_join, user.getUserID()), 9);
+			throw new PhoneGridException(NLS.bind(Errors.not_authorized_join, user.getUserID()), PhoneGridException.OPERATION_NOT_ALLOWED);
 		}
 
 		String mixerIP = getMixer().getMixerIP();
@@ -1826,7 +1826,7 @@ public class PhoneGridSession implements PhoneSession, MixerListener,
 			if (logger
 					.isLoggable(Level.FINE))
 				logger.log(Level.FINE, user.getUserID() + LogMessages.PhoneGridSession_102);
-			throw new PhoneGridException(Errors.moderator_only_action, 9);
+			throw new PhoneGridException(Errors.moderator_only_action, PhoneGridException.OPERATION_NOT_ALLOWED);
 		}
 	}
 
@@ -1955,10 +1955,10 @@ public class PhoneGridSession implements PhoneSession, MixerListener,
 
 		if (!user.isOwner()) {
 			//error, not conference owner
-			throw new PhoneGridException(NLS.bind(Errors.not_authorized_create_conf, user.getConfID()), 9);
+			throw new PhoneGridException(NLS.bind(Errors.not_authorized_create_conf, user.getConfID()), PhoneGridException.OPERATION_NOT_ALLOWED);
 		}
 		if (user.getConfID() != null && MixerManager.getMixerController(user.getConfID()) != null) {
-			throw new PhoneGridException(Errors.conference_already_created, 10);
+			throw new PhoneGridException(Errors.conference_already_created, PhoneGridException.CONFERENCE_ALREADY_CREATED);
 		} else {
 			MixerManager.createMixerController(user.getConfID(), true, Client.getServerPort());
 			getMixer().addListener(this);
@@ -2314,7 +2314,7 @@ public class PhoneGridSession implements PhoneSession, MixerListener,
 	}
 	int processInvite(String [] argv) throws PhoneGridException{
 		if(!getMixer().isCallerAllowed(user.getUserID())) {
-			throw new PhoneGridException(NLS.bind(Errors.call_access_denied, user.getUserID()), 9);
+			throw new PhoneGridException(NLS.bind(Errors.call_access_denied, user.getUserID()), PhoneGridException.OPERATION_NOT_ALLOWED);
 		} else {
 			String targetId = argv[1].replaceAll(SPACE_HOLDER, SPACE);
 			//allow the target participant
@@ -2552,7 +2552,7 @@ public class PhoneGridSession implements PhoneSession, MixerListener,
 
 			return "OK "+phoneNumber;
 		} else {
-			throw new PhoneGridException(NLS.bind(Errors.call_number_error, destinationAddress), 22);
+			throw new PhoneGridException(NLS.bind(Errors.call_number_error, destinationAddress), PhoneGridException.SIP_UNSUPPORTED);
 
 		}
 	}

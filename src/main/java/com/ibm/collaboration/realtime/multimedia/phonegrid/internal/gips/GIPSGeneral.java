@@ -1555,7 +1555,7 @@ public class GIPSGeneral {
 		}
 		// Only checks that the file exists and is readable.
 		if (!file.exists() || !file.canRead()) {
-			throw new PhoneGridException(file.getAbsolutePath(), 29);
+			throw new PhoneGridException(file.getAbsolutePath(), PhoneGridException.INVALID_SOUND_FILE);
 		}
 	}
 

@@ -66,11 +66,11 @@ public class IMServerEngine  {
 				// A Sametime community without an RTC or protocol session aborts the whole start,
 				// leaving isStarted false even if earlier communities were already registered.
 				if (rtcSession == null)
-					throw new PhoneGridException(Errors.null_rtc_session, 24);
+					throw new PhoneGridException(Errors.null_rtc_session, PhoneGridException.INIT_ERROR);
 
 				STSession stSession = (STSession) rtcSession.getProtocolSession();
 				if (stSession == null)
-					throw new PhoneGridException(Errors.null_sametime_session, 24);
+					throw new PhoneGridException(Errors.null_sametime_session, PhoneGridException.INIT_ERROR);
 					
 				InstantMessagingService imService = (InstantMessagingService) stSession.getCompApi("com.lotus.sametime.im.ImComp"); //$NON-NLS-1$
 				imService.registerImType(Constants.PHONEGRID_IM_TYPE);

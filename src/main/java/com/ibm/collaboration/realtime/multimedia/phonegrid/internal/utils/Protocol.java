@@ -211,7 +211,7 @@ public class Protocol {
     	} else if (command.equals("INVITE_TEL_CANCEL")) {
     		commandCode = Protocol.INVITE_TEL_CANCEL;
     	} else {
-    		PhoneGridException pge = new PhoneGridException(NLS.bind(Errors.invalid_command, command), 7);
+    		PhoneGridException pge = new PhoneGridException(NLS.bind(Errors.invalid_command, command), PhoneGridException.INVALID_COMMAND);
     		throw pge;
     	}
 
@@ -450,7 +450,7 @@ public class Protocol {
 			// args[0] throws ArrayIndexOutOfBoundsException before the PhoneGridException is
 			// built.
 			default:{
-	    		PhoneGridException pge = new PhoneGridException(NLS.bind(Errors.invalid_command, args[0]), 7);
+	    		PhoneGridException pge = new PhoneGridException(NLS.bind(Errors.invalid_command, args[0]), PhoneGridException.INVALID_COMMAND);
 	    		throw pge;
 			}
     	}
@@ -464,10 +464,10 @@ public class Protocol {
     		}
     	}
 
-    	// Reached only when a known command has too few arguments; error code 1 tells this apart
-    	// from the unknown-command code 7. args[0] is read here, so an empty array throws
+    	// Reached only when a known command has too few arguments; WRONG_NUMBER_ARGUMENT tells this
+    	// apart from the unknown-command INVALID_COMMAND. args[0] is read here, so an empty array throws
     	// ArrayIndexOutOfBoundsException instead.
-    	PhoneGridException pge = new PhoneGridException(NLS.bind(Errors.invalid_command, args[0]), 1);
+    	PhoneGridException pge = new PhoneGridException(NLS.bind(Errors.invalid_command, args[0]), PhoneGridException.WRONG_NUMBER_ARGUMENT);
     	throw pge;
     }
 }
