@@ -443,7 +443,7 @@ public class CallWindowHandler {
 
 		if( localPerson != null ) {
 			// Status codes 3 and 8 are both treated as do-not-disturb.
-			if( localPerson.getStatus() == 3
+			if( localPerson.getStatus() == PeopleUtil.STATUS_DND
 					|| localPerson.getStatus() == 8 ) {
 				return true;
 			}

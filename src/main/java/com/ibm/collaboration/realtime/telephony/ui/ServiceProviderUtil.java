@@ -1,6 +1,7 @@
 package com.ibm.collaboration.realtime.telephony.ui;
 
 import com.ibm.collaboration.realtime.contacts.search.DirectoryInfo;
+import com.ibm.collaboration.realtime.people.PeopleUtil;
 import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.people.PersonInternal;
 import com.ibm.collaboration.realtime.telephony.EndpointDescriptor;
@@ -720,7 +721,7 @@ public class ServiceProviderUtil {
 			if (people != null) {
 				// Exactly one person with status 0 is required; a group call is never a SIP trunk
 				// call.
-				if (people.length == 1 && people[0].getStatus() == 0)
+				if (people.length == 1 && people[0].getStatus() == PeopleUtil.STATUS_OFFLINE)
 					return true;
 			}
 		}

@@ -1056,7 +1056,7 @@ public class TelephonyUtil {
     				}
     				else {
     					String reason = Messages.bind(Messages.no_voice_or_video, candidate.getDisplayName());
-    					if (candidate.getStatus() == 3 || candidate.getStatus() == 8) {
+    					if (candidate.getStatus() == PeopleUtil.STATUS_DND || candidate.getStatus() == 8) {
     						reason = Messages.bind(Messages.person_to_call_is_dnd_title, candidate.getDisplayName());
     					}
     					statusList.add(new NwayPersonStatus((PersonInternal) candidate, reason));
@@ -1121,9 +1121,9 @@ public class TelephonyUtil {
 			}
 			if (!isCallable) {
 				String reason = "";
-				if (check.getStatus() == 0) {
+				if (check.getStatus() == PeopleUtil.STATUS_OFFLINE) {
 					reason = Messages.bind(Messages.person_cannot_be_called, check.getDisplayName());
-				} else if (check.getStatus() == 3 || check.getStatus() == 8) {
+				} else if (check.getStatus() == PeopleUtil.STATUS_DND || check.getStatus() == 8) {
 					reason = Messages.bind(Messages.person_to_call_is_dnd_title, check.getDisplayName());					
 				} else if (check.isExternal()) {
 					reason = Messages.cannot_call_external;
@@ -2392,7 +2392,7 @@ public class TelephonyUtil {
 			return true;
 		} 
 		//offline user while SUT is disabled but the SUT service is available
-		else if (persons[0].getStatus() == 0 &&
+		else if (persons[0].getStatus() == PeopleUtil.STATUS_OFFLINE &&
 				!CommunityAdapter.isSUTEnabled() && CommunityAdapter.isSUTServiceAvailable()){
 			return false;
 		}
@@ -2402,17 +2402,17 @@ public class TelephonyUtil {
 		}
 		else if (PlatformUtil.isFPCCEnabled() && isFPCCRegistered(CommunityAdapter.getTelephonyServiceCommunityId()) && persons != null && persons.length > 0 && persons.length != 0) {
         	//test for offline status
-    		return persons[0].getStatus() == 0;
+    		return persons[0].getStatus() == PeopleUtil.STATUS_OFFLINE;
 		}
 		boolean isThirdPartyAvailableAndAllowed = isThirdPartyAvailableAndAllowed();
 		
 		if (!CommunityAdapter.isAllowVoiceChat()
 				&& isThirdPartyAvailableAndAllowed
-				&& persons[0].getStatus() == 0) {
+				&& persons[0].getStatus() == PeopleUtil.STATUS_OFFLINE) {
 			return true;
 		} else if (isThirdPartyAvailableAndAllowed && persons != null
                 && persons.length > 0) {
-		    if (persons[0].getStatus() == 0) {
+		    if (persons[0].getStatus() == PeopleUtil.STATUS_OFFLINE) {
 		        return true;
 		    } else {
 		        return false;

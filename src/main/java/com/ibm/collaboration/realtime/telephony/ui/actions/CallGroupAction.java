@@ -1,6 +1,7 @@
 package com.ibm.collaboration.realtime.telephony.ui.actions;
 
 import com.ibm.collaboration.realtime.imhub.ImHub;
+import com.ibm.collaboration.realtime.people.PeopleUtil;
 import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.people.actions.GroupAction;
 
@@ -18,7 +19,7 @@ public class CallGroupAction extends GroupAction {
 	
 			for (Person person: allPersons) {
 				// status 0 means offline
-				if (person.getStatus() != 0) onlineList.add(person);
+				if (person.getStatus() != PeopleUtil.STATUS_OFFLINE) onlineList.add(person);
 			}
 			
 			return (Person[])onlineList.toArray(new Person[onlineList.size()]);

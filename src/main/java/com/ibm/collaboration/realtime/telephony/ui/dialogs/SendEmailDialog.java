@@ -2,6 +2,7 @@ package com.ibm.collaboration.realtime.telephony.ui.dialogs;
 
 import com.ibm.collaboration.realtime.imhub.ImHub;
 import com.ibm.collaboration.realtime.imhub.actions.SendEmailAction;
+import com.ibm.collaboration.realtime.people.PeopleUtil;
 import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.people.PersonInternal;
 import com.ibm.collaboration.realtime.telephony.core.strings.Messages;
@@ -104,9 +105,9 @@ public class SendEmailDialog extends Dialog {
 				String noMailAddressMsg = "offline";
 
 				// status 3: do not disturb, status 5: in a meeting
-				if (partner.getStatus() == 3) {
+				if (partner.getStatus() == PeopleUtil.STATUS_DND) {
 					noMailAddressMsg = "dnd";
-				} else if(partner.getStatus() == 5) {
+				} else if(partner.getStatus() == PeopleUtil.STATUS_IN_MEETING) {
 					noMailAddressMsg = Messages.in_a_meeting_msg;
 				}
 
@@ -123,9 +124,9 @@ public class SendEmailDialog extends Dialog {
 
 			String messageString = com.ibm.collaboration.realtime.imhub.strings.Messages.partnerOfflineSendEmail;
 
-			if (partner.getStatus() == 3) {
+			if (partner.getStatus() == PeopleUtil.STATUS_DND) {
 				messageString = Messages.partner_dnd_sendEmail;
-			} else if(partner.getStatus() == 5) {
+			} else if(partner.getStatus() == PeopleUtil.STATUS_IN_MEETING) {
 				messageString = Messages.in_a_meeting_msg;
 			}
 

@@ -1074,7 +1074,7 @@ public class TelephonyInviteDialog extends BasicInviteDialog {
 
             // A status value of 3 is taken here as Do Not Disturb; users on SUT are left out
             // because they can still be reached by phone.
-            if (DNDPerson.getStatus() == 3 && !TelephonyCoreUtil.isSutUser(DNDPerson)) {
+            if (DNDPerson.getStatus() == PeopleUtil.STATUS_DND && !TelephonyCoreUtil.isSutUser(DNDPerson)) {
                 DNDUserList.add(DNDTPList[i]);
                 // Build a string with all the users in Do not Disturb
                 if (DNDListBuf.length() == 0)
@@ -1245,7 +1245,7 @@ public class TelephonyInviteDialog extends BasicInviteDialog {
                     Call servCall = CallHandler.getCall(callID);
                     boolean conference = "com.ibm.mediaserver.telephony.conferencing.service.ConferenceService".equals(servCall.getCallOptions().getProperties()
                             .getProperty("ServiceProviderId"))
-                            && testInvitees[0].getStatus() != 0 || !servCall.isTelephoneCall();
+                            && testInvitees[0].getStatus() != PeopleUtil.STATUS_OFFLINE || !servCall.isTelephoneCall();
                     // Set the appropriate type in the URIs
                     Address uri = TelephonyCoreUtil.createAddress(testInvitees[0], conference);
                     try {

@@ -1143,7 +1143,7 @@ public class TelephonySipTransferInviteDialog extends BasicInviteDialog
             Person contact = personList[i].getPerson();
             // Status 3 is treated as do-not-disturb here. Such people are gathered so they can be
             // listed, or removed when the invite stays open.
-            if ( contact.getStatus() == 3 && !TelephonyCoreUtil.isSutUser( contact ) ) {
+            if ( contact.getStatus() == PeopleUtil.STATUS_DND && !TelephonyCoreUtil.isSutUser( contact ) ) {
                 dndParticipants.add( personList[i] );
                 if ( dndNames.length() == 0 ) {
                     dndNames.append( contact.getDisplayName() );
@@ -1333,7 +1333,7 @@ public class TelephonySipTransferInviteDialog extends BasicInviteDialog
                     Call activeCall = CallHandler.getCall( callID );
                     // make a telephony call from a non telephony call if needed
                     boolean asAudio = "com.ibm.mediaserver.telephony.conferencing.service.ConferenceService".equals( activeCall.getCallOptions().getProperties().getProperty( "ServiceProviderId" ))
-                    && contacts[0].getStatus() != 0 || !activeCall.isTelephoneCall();
+                    && contacts[0].getStatus() != PeopleUtil.STATUS_OFFLINE || !activeCall.isTelephoneCall();
                     Address transferTarget = TelephonyCoreUtil.createAddress( contacts[0], asAudio );
                     try {
                         TelephonyCallHandler.transferCall(callID, transferTarget);

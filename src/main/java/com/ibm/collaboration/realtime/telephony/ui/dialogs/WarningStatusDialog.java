@@ -201,7 +201,7 @@ public class WarningStatusDialog extends Dialog {
 		   // dialog.
 		   if (!isCallAnywayEnabled()) {
 			   // status 3 is do-not-disturb
-			   if (_person.getStatus() == 3 && !CommunityAdapter.isSUTEnabled()) {
+			   if (_person.getStatus() == PeopleUtil.STATUS_DND && !CommunityAdapter.isSUTEnabled()) {
 					String dialogName = NLS.bind(Messages.person_to_call_is_dnd_title, _person.getDisplayName());
 					String msg = NLS.bind(Messages.person_to_voicechat_call_is_dnd_msg, _person.getDisplayName());
 				    MessageDialog.openError(getShell(), dialogName, msg); 

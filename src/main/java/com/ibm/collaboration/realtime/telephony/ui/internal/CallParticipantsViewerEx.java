@@ -1,5 +1,6 @@
 package com.ibm.collaboration.realtime.telephony.ui.internal;
 
+import com.ibm.collaboration.realtime.people.PeopleUtil;
 import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.people.internal.PersonGroupTransfer;
 import com.ibm.collaboration.realtime.telephony.Call;
@@ -384,7 +385,7 @@ public class CallParticipantsViewerEx extends Composite implements FontColorCons
 		                            	// the conference service and the person's status is
 		                            	// nonzero, or when the call is not a telephone call.
 		                            	adds.add(TelephonyCoreUtil.createAddress(checkedperson, (("com.ibm.mediaserver.telephony.conferencing.service.ConferenceService".equals(serviceProviderId) && 
-		                            			checkedperson.getStatus()!=0) || !call.isTelephoneCall())));
+		                            			checkedperson.getStatus()!=PeopleUtil.STATUS_OFFLINE) || !call.isTelephoneCall())));
 		                            }
 		                        }
 			                    if( !personsWithoutPhoneNumber.isEmpty()){
@@ -410,7 +411,7 @@ public class CallParticipantsViewerEx extends Composite implements FontColorCons
 			                        }
 			                        for(Person pers : personsWithoutPhoneNumber){
 			                                adds.add(TelephonyCoreUtil.createAddress(pers, ("com.ibm.mediaserver.telephony.conferencing.service.ConferenceService".equals(serviceProviderId)) && 
-			                                		pers.getStatus()!=0 || !call.isTelephoneCall()));
+			                                		pers.getStatus()!=PeopleUtil.STATUS_OFFLINE || !call.isTelephoneCall()));
 			                        }
 			                    
 			                    }

@@ -595,7 +595,7 @@ public class ActionUtils {
 				
 				// Status 0 is treated as offline. Offline people count toward personCount but are
 				// not checked further.
-				if (p.getStatus() == 0 ) {
+				if (p.getStatus() == PeopleUtil.STATUS_OFFLINE ) {
 		    		continue; // ignore offline people
 		    	}
 				

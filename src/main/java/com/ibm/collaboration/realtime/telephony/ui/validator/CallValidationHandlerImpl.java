@@ -1,5 +1,6 @@
 package com.ibm.collaboration.realtime.telephony.ui.validator;
 
+import com.ibm.collaboration.realtime.people.PeopleUtil;
 import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.people.PersonInternal;
 import com.ibm.collaboration.realtime.telephony.EndpointDescriptor;
@@ -74,7 +75,7 @@ public class CallValidationHandlerImpl implements CallValidationHandler {
 		// Branch order matters: statuses 2 and 4 share one warning, 5 another, and 3 is tried for
 		// video, then voice, then the general case. Only a person matching none of these is
 		// checked for phone status.
-		if ((person.getStatus() == 2 || person.getStatus() == 4) && warnCallAway) {
+		if ((person.getStatus() == PeopleUtil.STATUS_AWAY || person.getStatus() == PeopleUtil.STATUS_IDLE) && warnCallAway) {
 			WarningStatusDialog warningStatusDialog = new WarningStatusDialog(
 					Display.getCurrent().getActiveShell(),
 					NLS.bind(Messages.person_to_call_is_away_title, person.getDisplayName()),
@@ -87,7 +88,7 @@ public class CallValidationHandlerImpl implements CallValidationHandler {
 				TelephonyUIPlugin.getDefault().getPreferenceStore().setValue("warnCallAway", false); //$NON-NLS-1$
 			return warningStatusDialog.isCallAnywayButtonPressed();
 		}
-		else if (person.getStatus() == 5 && warnCallInTheMeeting) {
+		else if (person.getStatus() == PeopleUtil.STATUS_IN_MEETING && warnCallInTheMeeting) {
 			WarningStatusDialog warningStatusDialog = new WarningStatusDialog(
 					Display.getCurrent().getActiveShell(),
 					NLS.bind(Messages.person_to_call_is_IAM_title, person.getDisplayName()),
@@ -98,7 +99,7 @@ public class CallValidationHandlerImpl implements CallValidationHandler {
 				TelephonyUIPlugin.getDefault().getPreferenceStore().setValue("warnCallInTheMeeting", false); //$NON-NLS-1$
 			return warningStatusDialog.isCallAnywayButtonPressed();
 		}
-		else if (person.getStatus() == 3 && "video".equals(callType)){ //$NON-NLS-1$
+		else if (person.getStatus() == PeopleUtil.STATUS_DND && "video".equals(callType)){ //$NON-NLS-1$
 			// For status 3 on video or voice calls there is no Call Anyway choice; the call is
 			// always refused, regardless of warnCallDND.
 			MessageDialog.openError(
@@ -108,7 +109,7 @@ public class CallValidationHandlerImpl implements CallValidationHandler {
 				);
 			return false;
 		}
-		else if (person.getStatus() == 3 && "voice".equals(callType)){ //$NON-NLS-1$
+		else if (person.getStatus() == PeopleUtil.STATUS_DND && "voice".equals(callType)){ //$NON-NLS-1$
 			MessageDialog.openError(
 					Display.getCurrent().getActiveShell(),
 					NLS.bind(Messages.person_to_call_is_dnd_title, person.getDisplayName()), 
@@ -116,7 +117,7 @@ public class CallValidationHandlerImpl implements CallValidationHandler {
 				);
 			return false;
 		}
-		else if (person.getStatus() == 3 && warnCallDND) {
+		else if (person.getStatus() == PeopleUtil.STATUS_DND && warnCallDND) {
 			WarningStatusDialog warningStatusDialog = new WarningStatusDialog(
 					Display.getCurrent().getActiveShell(),
 					NLS.bind(Messages.person_to_call_is_dnd_title, person.getDisplayName()),

@@ -1,5 +1,6 @@
 package com.ibm.collaboration.realtime.telephony.ui.validator;
 
+import com.ibm.collaboration.realtime.people.PeopleUtil;
 import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.people.PersonInternal;
 import com.ibm.collaboration.realtime.telephony.core.strings.Messages;
@@ -125,7 +126,7 @@ public class CalleesPolicyValidator extends AbstractCallValidator {
 				else {
 					String errorMsg = Messages.bind(Messages.no_voice_or_video, callee.getDisplayName());
 					
-					if (callee.getStatus() == 3 || 
+					if (callee.getStatus() == PeopleUtil.STATUS_DND || 
 							callee.getStatus() == 8) {
 						errorMsg = Messages.bind(Messages.person_to_call_is_dnd_title, callee.getDisplayName());	
 					}

@@ -70,10 +70,10 @@ public class ChattableCalleesValidator extends AbstractCallValidator {
 					String errorMsg = Messages.tooltip_cannot_chat;		
 					// Reason priority: status 0, then DND (3 or 8), then external; anything else
 					// gets the generic tooltip text.
-					if (p.getStatus() == 0){
+					if (p.getStatus() == PeopleUtil.STATUS_OFFLINE){
 						errorMsg = Messages.bind(Messages.person_cannot_be_called, p.getDisplayName());
 					}
-					else if (p.getStatus() == 3 || p.getStatus() == 8){
+					else if (p.getStatus() == PeopleUtil.STATUS_DND || p.getStatus() == 8){
 						errorMsg = Messages.bind(Messages.person_to_call_is_dnd_title, p.getDisplayName());
 					}
 					else if (p.isExternal())

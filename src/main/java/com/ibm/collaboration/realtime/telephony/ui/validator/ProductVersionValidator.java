@@ -1,5 +1,6 @@
 package com.ibm.collaboration.realtime.telephony.ui.validator;
 
+import com.ibm.collaboration.realtime.people.PeopleUtil;
 import com.ibm.collaboration.realtime.people.Person;
 import com.ibm.collaboration.realtime.people.PersonInternal;
 import com.ibm.collaboration.realtime.telephony.core.strings.Messages;
@@ -50,7 +51,7 @@ public class ProductVersionValidator extends AbstractCallValidator
 		Person[] callees = options.getCallees();
 		for (int i = 0; i < callees.length; i++ ) {
 			Person callee = callees[i];
-			if (callee.getStatus() != 0) {
+			if (callee.getStatus() != PeopleUtil.STATUS_OFFLINE) {
 				String capKeyValue = ((PersonInternal)callee)
 					.getCapablityValue("com.ibm.st.cap.prodVersion");
 				if (capKeyValue == null || capKeyValue.startsWith("8.0") || capKeyValue.equals("unknown")) {
