@@ -259,8 +259,7 @@ public class ICTAlertManagerCornerPicker extends Composite implements Listener
         try
           {
             URL url = AlertManagerPlugin.getDefault().getBundle().getEntry( "/images/" + name );
-            Image img = ImageDescriptor.createFromURL( url ).createImage();
-            return img;
+            return ImageDescriptor.createFromURL( url ).createImage();
           }
         catch( Exception e )
           {

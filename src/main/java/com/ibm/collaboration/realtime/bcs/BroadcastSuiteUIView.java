@@ -728,8 +728,7 @@ public class BroadcastSuiteUIView extends RtcUIView {
 	String getFilterFileName(){
     	// The file is named from the plug-in state folder plus the pub/sub user id, e.g.
     	// "<state>/user1.filters.xml".
-    	String sf = BroadcastSuitePlugIn.getDefault().getStateLocation().toOSString()+ File.separator + BCSConstants.PUBSUB_USERID + ".filters.xml";
-    	return sf;
+    	return BroadcastSuitePlugIn.getDefault().getStateLocation().toOSString()+ File.separator + BCSConstants.PUBSUB_USERID + ".filters.xml";
     }
     protected void guiHandleMessageEvent(MessageEvent mev){
 		// Lifecycle and initialize events are accepted but ignored by this view.

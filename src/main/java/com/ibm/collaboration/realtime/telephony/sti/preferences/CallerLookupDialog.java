@@ -617,9 +617,7 @@ public class CallerLookupDialog extends BasicInviteDialog {
 	
 	  @Override
 	    public boolean close() {
-	        boolean returning= super.close();
-	        
-	        return returning;
+	        return super.close();
 	        
 	    }
 

@@ -252,8 +252,7 @@ public class MediaPolicyViewer {
 		public Object[] getElements(Object inputElement) {
 
 			List communityList = (List) inputElement;
-			Object[] objects = communityList.toArray();
-			return objects;
+			return communityList.toArray();
 		}
 
 		public void dispose() {

@@ -164,8 +164,7 @@ public class PhoneRegistrationViewer {
         public Object[] getElements(Object inputElement) {
             // Unchecked cast: any input that is not a Collection throws ClassCastException here.
             Collection<SoftphoneDiagnostic.PhoneRegistration> regs = (Collection<SoftphoneDiagnostic.PhoneRegistration>) inputElement;
-            Object[] objects = regs.toArray();
-            return objects;
+            return regs.toArray();
         }
 
         public void dispose() {

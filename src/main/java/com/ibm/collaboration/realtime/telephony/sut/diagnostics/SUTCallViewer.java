@@ -128,8 +128,7 @@ public class SUTCallViewer {
 		public Object[] getElements(Object inputElement) {
 			// Unchecked cast: the input must be a Collection of SUTCall.
 			Collection<CallFailureDiagnostic.SUTCall> calls = (Collection<CallFailureDiagnostic.SUTCall>) inputElement;
-			Object[] objects = calls.toArray();
-			return objects;
+			return calls.toArray();
 		}
 
 		public void dispose() {

@@ -433,9 +433,7 @@ public class SettingsRestorator extends BaseCallDiagnostic implements
 					.getLength();
 			int numParticipants = docElem.getElementsByTagName("participant")
 					.getLength(); // in case it's contact object
-			int ret = numEndpoints + numParticipants;
-
-			return ret;
+			return numEndpoints + numParticipants;
 		} catch (Exception e) {
 			return -1;
 		}
@@ -679,8 +677,7 @@ public class SettingsRestorator extends BaseCallDiagnostic implements
 				}
 				byte[] md5sum = digest.digest();
 				// Signum 1 keeps the digest positive, so equal files give equal BigIntegers.
-				BigInteger bigInt = new BigInteger(1, md5sum);
-				return bigInt;
+				return new BigInteger(1, md5sum);
 			} catch (IOException e) {
 				throw new RuntimeException("Unable to process file for MD5", e);
 			} finally {

@@ -423,9 +423,7 @@ public class EndCallButton extends Composite {
 		}
 		// Computing the size also resizes the widget.
 		this.setSize(width + WIDTH_OFFSET, height + HEIGHT_OFFSET);
-		Point pt = new Point(width, height);
-
-		return pt;
+		return new Point(width, height);
 	}	
 	
 	/*

@@ -1751,8 +1751,7 @@ public class GIPSChannel {
 	}
 
 	public int playDTMF(int outByte) {
-		int rc = GIPSVE_PlayDTMFTone(outByte);
-		return rc;
+		return GIPSVE_PlayDTMFTone(outByte);
 	}
 
 	/**

@@ -96,9 +96,7 @@ public class ModifiedDynamicTable
       {
         if( ( obj instanceof ArrayList ) )
         {
-          Object[] objArry = ( (ArrayList)obj ).toArray();
-
-          return objArry;
+          return ( (ArrayList)obj ).toArray();
         }
         else
         {
