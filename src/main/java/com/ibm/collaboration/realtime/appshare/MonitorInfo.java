@@ -48,15 +48,15 @@ public final class MonitorInfo implements Serializable {
 	 * Coordinates are edges rather than a size, so the width is right minus left and the height is
 	 * bottom minus top.
 	 */
-	public MonitorInfo(int iHandle, String mon_name, int l, int t, int r, int b, boolean isPrimary) {
+	public MonitorInfo(int iHandle, String mon_name, int left, int top, int right, int bottom, boolean isPrimary) {
 		handle = iHandle;
 		name = mon_name;
 		// The edges are relative to the combined screen of all monitors, so left and top can be
 		// negative for monitors placed left of or above the primary one.
-		left = l;
-		top = t;
-		right = r;
-		bottom = b;
+		this.left = left;
+		this.top = top;
+		this.right = right;
+		this.bottom = bottom;
 		isPrimaryMonitor = isPrimary;
 	}
 }

@@ -182,32 +182,32 @@ public class GIPSChannelCallback {
 	/**
 	 * incomingCodecChanged
 	 * @param int i, j
-	 * @param int k, l incoming width and height
+	 * @param int width, height incoming width and height
 	 * @return none
 	 */
-	public void incomingCodecChanged(int i, int j, int k, int l) {
-		videoCallStatistics.setIncomingWidth(k);
-		videoCallStatistics.setIncomingHeight(l);
+	public void incomingCodecChanged(int i, int j, int width, int height) {
+		videoCallStatistics.setIncomingWidth(width);
+		videoCallStatistics.setIncomingHeight(height);
 		notifyStatsUpdated();
 	}
 
 	/**
 	 * incomingRate
-	 * @param int i, j, k
+	 * @param int i, framerate, bitrate
 	 * @return none
 	 */
-	public void incomingRate(int i, int j, int k) {
-		videoCallStatistics.setIncomingBitrate(k);
-		videoCallStatistics.setIncomingFramerate(j);
+	public void incomingRate(int i, int framerate, int bitrate) {
+		videoCallStatistics.setIncomingBitrate(bitrate);
+		videoCallStatistics.setIncomingFramerate(framerate);
 		notifyStatsUpdated();
 	}
 
 	/**
 	 * requestNewKeyFrame
-	 * @param int i
+	 * @param int channel
 	 * @return none
 	 */
-	public void requestNewKeyFrame(int i) {
+	public void requestNewKeyFrame(int channel) {
 		long curTime = System.currentTimeMillis();
 		// After a quiet gap longer than KF_RESET_MAX ms the burst is treated as over and counting
 		// starts again from zero.
@@ -226,7 +226,7 @@ public class GIPSChannelCallback {
 				
 			if(logger.isLoggable(Level.FINE))
 				logger.log(Level.FINE, "GIPSChannelCallback RequestNewKeyFrame callback: Channel[" //$NON-NLS-1$
-							+ i + "]"); //$NON-NLS-1$
+							+ channel + "]"); //$NON-NLS-1$
 			//if [KF_ELAPSED_TIME] milliseconds have passed and we have [KF_COUNT_MAX] requests
 			//then be a nice boy and send a keyframe
 			if(curTime - firstKeyFrameRequestTime > KF_ELAPSED_TIME && kfCount >= KF_COUNT_MAX){
@@ -242,7 +242,7 @@ public class GIPSChannelCallback {
 					
 					if(logger.isLoggable(Level.FINE))
 						logger.log(Level.FINE, "RequestNewKeyFrame notification sent: Channel[" //$NON-NLS-1$
-							+ i + "] SSRC[" + videoChannel.getChannelCurrentlyReceivingSSRC() + "]"); //$NON-NLS-1$ //$NON-NLS-2$
+							+ channel + "] SSRC[" + videoChannel.getChannelCurrentlyReceivingSSRC() + "]"); //$NON-NLS-1$ //$NON-NLS-2$
 				} 
 				// Counters reset even when no channel was found, so a missing channel drops the
 				// burst instead of retrying.
@@ -256,12 +256,12 @@ public class GIPSChannelCallback {
 
 	/**
 	 * sendRate
-	 * @param int i, j, k
+	 * @param int i, framerate, bitrate
 	 * @return none
 	 */
-	public void sendRate(int i, int j, int k) {
-		videoCallStatistics.setOutgoingBitrate(k);
-		videoCallStatistics.setOutgoingFramerate(j);
+	public void sendRate(int i, int framerate, int bitrate) {
+		videoCallStatistics.setOutgoingBitrate(bitrate);
+		videoCallStatistics.setOutgoingFramerate(framerate);
 		notifyStatsUpdated();
 	}
 	

@@ -14,9 +14,9 @@ class PauseVideoJob extends Job {
 	private final boolean pause;
 	private final GIPSVideoChannel gipsVideoChannel;
 
-	PauseVideoJob(String name, boolean b, GIPSVideoChannel videoChannel) {
+	PauseVideoJob(String name, boolean pause, GIPSVideoChannel videoChannel) {
 		super(name);
-		pause = b;
+		this.pause = pause;
 		gipsVideoChannel = videoChannel;
 	}
 

@@ -9,9 +9,9 @@ class PauseVideoRunnable implements Runnable {
 	private final boolean pause;
 	private final GIPSVideoChannel gipsVideoChannel;
 
-	PauseVideoRunnable(PauseVideoJob pauseVideoTask, boolean b,
+	PauseVideoRunnable(PauseVideoJob pauseVideoTask, boolean pause,
 			GIPSVideoChannel videoChannel) {
-		pause = b;
+		this.pause = pause;
 		gipsVideoChannel = videoChannel;
 	}
 

@@ -1033,12 +1033,12 @@ public class DialPad implements Listener {
 	}
 
 	/**
-	 * i is the zero-based slot. For i = 2 the result is 20 + 51 * (2 % 3 - 1) = 71, while slots 0
+	 * slot is zero-based. For slot 2 the result is 20 + 51 * (2 % 3 - 1) = 71, while slots 0
 	 * and 1 both give 20.
 	 */
-	private int getXPosition(int i) {
-		if (i % 3 - 1 >= 0)
-			return 20 + 51 * (i % 3 - 1);
+	private int getXPosition(int slot) {
+		if (slot % 3 - 1 >= 0)
+			return 20 + 51 * (slot % 3 - 1);
 		else
 			return 20;
 	}
@@ -1047,8 +1047,8 @@ public class DialPad implements Listener {
 	 * Returns 15, 65, 115 or 165 for the rows holding slots 1-3, 4-6, 7-9 and 10-12. Any other
 	 * value falls back to the first row.
 	 */
-	private int getYPosition(int i) {
-		switch (i) {
+	private int getYPosition(int slot) {
+		switch (slot) {
 		case 1:
 		case 2:
 		case 3:
