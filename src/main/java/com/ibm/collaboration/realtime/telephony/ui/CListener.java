@@ -485,14 +485,14 @@ public class CListener implements CallListener, DeviceListener {
 		boolean changed = false;
 		if (conns != null && conns.size() == 0) {
 			// no connected calls: available (1)
-			if (availability != 1) {
-				localPerson.setStatus(1);
+			if (availability != PeopleUtil.STATUS_ACTIVE) {
+				localPerson.setStatus(PeopleUtil.STATUS_ACTIVE);
 				changed = true;
 			}
 		} else {
 			// in a call: busy (5)
-			if (availability != 5) {
-				localPerson.setStatus(5);
+			if (availability != PeopleUtil.STATUS_IN_MEETING) {
+				localPerson.setStatus(PeopleUtil.STATUS_IN_MEETING);
 				changed = true;
 			}
 		}

@@ -135,7 +135,7 @@ public class SUTPhoneGridListenerImpl implements PhoneGridListener {
 				if (_logger.isLoggable(Level.WARNING)) {
 					_logger.warning(LogMessages.cannotJoinTcspiCallNoNumber);
 				}
-				telephonyInvite.setStatus(3);
+				telephonyInvite.setStatus(TelephonyInvite.INVITE_ERROR);
 				return telephonyInvite;
 			}
 
@@ -175,7 +175,7 @@ public class SUTPhoneGridListenerImpl implements PhoneGridListener {
 				if (_logger.isLoggable(Level.WARNING)) {
 					_logger.warning(LogMessages.cannotJoinTcspiCall);
 				}
-				telephonyInvite.setStatus(3);
+				telephonyInvite.setStatus(TelephonyInvite.INVITE_ERROR);
 				return telephonyInvite;
 			}
 		}
@@ -314,7 +314,7 @@ public class SUTPhoneGridListenerImpl implements PhoneGridListener {
 		}
 		// Every invite that reaches this point is answered with status 1, including ones whose
 		// param could not be parsed.
-		telephonyInvite.setStatus(1);
+		telephonyInvite.setStatus(TelephonyInvite.INVITE_ACCEPTED);
 
 		return telephonyInvite;
 	}
@@ -373,7 +373,7 @@ public class SUTPhoneGridListenerImpl implements PhoneGridListener {
 
 		if (declinedState) {
 			// Status 0 is written into the invite before it is returned to the sender.
-			incomingInvite.setStatus(0);
+			incomingInvite.setStatus(TelephonyInvite.INVITE_DECLINED);
 			return false; // no, it is not valid
 		}
 		else {
@@ -496,7 +496,7 @@ public class SUTPhoneGridListenerImpl implements PhoneGridListener {
 				}
 				// Stays 2 if the client returns a null invite, and becomes 3 on a
 				// PhoneGridException. Only 0 is treated as a decline.
-				int inviteStatus = 2;
+				int inviteStatus = TelephonyInvite.INVITE_NO_RESPONSE;
 				try {
 					String userParam1 = getInviteMessage(localCallId, isVideo, destPerson, transferUri, transferId);
 
@@ -521,11 +521,11 @@ public class SUTPhoneGridListenerImpl implements PhoneGridListener {
 					if (_logger.isLoggable(Level.FINEST)) {
 						_logger.log(Level.FINEST, "some phone grid exception thrown, invite might not have worked", tsi); //$NON-NLS-1$
 					}
-					inviteStatus = 3;
+					inviteStatus = TelephonyInvite.INVITE_ERROR;
 				}
 
 				// the invite was declined
-				if (inviteStatus == 0) {
+				if (inviteStatus == TelephonyInvite.INVITE_DECLINED) {
 					// send event back
 					final CallEvent callEvent = CallEventFactory.getInstance().createCallEvent();
 					callEvent.setEventType("participantInviteDeclined"); //$NON-NLS-1$

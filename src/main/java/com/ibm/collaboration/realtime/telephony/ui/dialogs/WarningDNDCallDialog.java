@@ -87,7 +87,7 @@ public class WarningDNDCallDialog extends Dialog {
 				break;
 			}
 			// id of the "Return to Invite" button
-			case 14 : {
+			case IDialogConstants.BACK_ID : {
 				handleReturnPressed();
 				break;
 			}
@@ -102,7 +102,7 @@ public class WarningDNDCallDialog extends Dialog {
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
 		createButton(parent, OK, "Proceed With Call", true);
-		createButton(parent, 14, "Return to Invite", true);
+		createButton(parent, IDialogConstants.BACK_ID, "Return to Invite", true);
 		createButton(parent, CANCEL, Messages.cancel, true);
 	}
 
