@@ -146,7 +146,7 @@ public class GIPSVideoUtil {
       final int w = videoCallStatistics.getIncomingWidth();
       final int h = videoCallStatistics.getIncomingHeight();
       if (isValid(w, h)) {
-        displayExec(new GIPSVideoUtilGIPSVideoUtilCallStatisticsListenerClosure(this, w, h),
+        displayExec(new RemoteVideoResizeRunnable(this, w, h),
             "updatedVideoCallStatistics");
       } else if (LOGGER.isLoggable(Level.FINEST)) {
         LOGGER.logp(Level.FINEST, CNAME, "updatedVideoCallStatistics", "Ignoring codec update");
@@ -215,7 +215,7 @@ public class GIPSVideoUtil {
           + sendPort + " sendCodec=" + _sendCodec + " remoteCodec=" + _remoteCodec);
     }
 
-    new GIPSVideoUtilClosure("StartVideoJob", sendDestination, sendPort, useMedia).schedule(); //$NON-NLS-1$
+    new StartVideoBackgroundJob("StartVideoJob", sendDestination, sendPort, useMedia).schedule(); //$NON-NLS-1$
   }
 
   public static void stopVideo(GIPSVideoChannel videoChannel) {

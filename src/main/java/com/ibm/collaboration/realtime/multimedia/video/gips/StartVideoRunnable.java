@@ -11,7 +11,7 @@ import java.util.logging.Level;
 class StartVideoRunnable implements Runnable {
 	private final GIPSVideoUtil.StartVideoJob job;
 
-	StartVideoRunnable(GIPSVideoUtilClosure task, GIPSVideoUtil.StartVideoJob job) {
+	StartVideoRunnable(StartVideoBackgroundJob task, GIPSVideoUtil.StartVideoJob job) {
 		this.job = job;
 	}
 

@@ -7,12 +7,12 @@ import org.apache.commons.lang.math.Fraction;
 /**
  * Applies a new remote video size from call statistics to the remote canvas.
  */
-class GIPSVideoUtilGIPSVideoUtilCallStatisticsListenerClosure implements Runnable {
+class RemoteVideoResizeRunnable implements Runnable {
 	private final GIPSVideoUtil.GIPSVideoUtilCallStatisticsListener listener;
 	private final int width;
 	private final int height;
 
-	GIPSVideoUtilGIPSVideoUtilCallStatisticsListenerClosure(
+	RemoteVideoResizeRunnable(
 			GIPSVideoUtil.GIPSVideoUtilCallStatisticsListener callStatisticsListener,
 			int width, int height) {
 		this.listener = callStatisticsListener;

@@ -11,12 +11,12 @@ import org.eclipse.core.runtime.jobs.Job;
  * Background job that builds the start request from the shared video channel and hands it to the
  * display thread.
  */
-class GIPSVideoUtilClosure extends Job {
+class StartVideoBackgroundJob extends Job {
 	private final String remoteIPAddress;
 	private final int remoteVideoPort;
 	private final boolean sendVideo;
 
-	GIPSVideoUtilClosure(String name, String remoteIPAddress, int remoteVideoPort,
+	StartVideoBackgroundJob(String name, String remoteIPAddress, int remoteVideoPort,
 			boolean sendVideo) {
 		super(name);
 		this.remoteIPAddress = remoteIPAddress;
