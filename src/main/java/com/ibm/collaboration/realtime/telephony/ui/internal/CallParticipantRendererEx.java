@@ -205,39 +205,39 @@ public class CallParticipantRendererEx implements PositionConstants, FontColorCo
 		// the icon drawn in that row, so an icon is not clipped by a short font.
 		dummyGC.setFont(s_nameFontConf);
 	    Point extent = dummyGC.textExtent(defaultText);
-	    int e1 = extent.y;
+	    int textHeight = extent.y;
 	    Point extent2 = dummyGC.textExtent(heightString2);
-	    int e2 = extent2.y;
-		e1 = Math.max(e1, e2);
+	    int numbersHeight = extent2.y;
+		textHeight = Math.max(textHeight, numbersHeight);
 		// The conference name row must fit the moderator icon; for example a 14 px text extent and
 		// a 16 px icon give a 16 px row.
-		s_hName_conf = Math.max(s_hModeratorIcon,e1);
+		s_hName_conf = Math.max(s_hModeratorIcon,textHeight);
 		
 		dummyGC.setFont(s_statusFontConf);
 	    extent = dummyGC.textExtent(defaultText);
-	    e1 = extent.y;
+	    textHeight = extent.y;
 	    extent2 = dummyGC.textExtent(heightString2);
-	    e2 = extent2.y;
-		e1 = Math.max(e1, e2);
+	    numbersHeight = extent2.y;
+		textHeight = Math.max(textHeight, numbersHeight);
 		// Status rows are sized against the floor controls arrow, which is drawn beside the status
 		// text.
-		s_hStatus_conf = Math.max(s_hFloorControlsIcon,e1);
+		s_hStatus_conf = Math.max(s_hFloorControlsIcon,textHeight);
 		
 		dummyGC.setFont(s_nameFontSingle);
 	    extent = dummyGC.textExtent(defaultText);
-	    e1 = extent.y;
+	    textHeight = extent.y;
 	    extent2 = dummyGC.textExtent(heightString2);
-	    e2 = extent2.y;
-		e1 = Math.max(e1, e2);
-		s_hName_single = Math.max(s_hModeratorIcon,e1);
+	    numbersHeight = extent2.y;
+		textHeight = Math.max(textHeight, numbersHeight);
+		s_hName_single = Math.max(s_hModeratorIcon,textHeight);
 		
 		dummyGC.setFont(s_statusFontSingle);
 		extent = dummyGC.textExtent(defaultText);
-	    e1 = extent.y;
+	    textHeight = extent.y;
 	    extent2 = dummyGC.textExtent(heightString2);
-	    e2 = extent2.y;
-		e1 = Math.max(e1, e2);
-	    s_hStatus_single = Math.max(s_hFloorControlsIcon,e1);
+	    numbersHeight = extent2.y;
+		textHeight = Math.max(textHeight, numbersHeight);
+	    s_hStatus_single = Math.max(s_hFloorControlsIcon,textHeight);
 		
 	    dummyGC.dispose();
 	    dummyGC = null;

@@ -92,11 +92,11 @@ public class ModifiedDynamicTable
       }
 
       // Only an ArrayList input gives elements; any other input gives null.
-      public Object[] getElements( Object obj )
+      public Object[] getElements( Object inputElement )
       {
-        if( ( obj instanceof ArrayList ) )
+        if( ( inputElement instanceof ArrayList ) )
         {
-          return ( (ArrayList)obj ).toArray();
+          return ( (ArrayList)inputElement ).toArray();
         }
         else
         {
@@ -104,7 +104,7 @@ public class ModifiedDynamicTable
         }
       }
 
-      public void inputChanged( Viewer viewer, Object obj, Object obj1 )
+      public void inputChanged( Viewer viewer, Object oldInput, Object newInput )
       {
       }
     } );
