@@ -18,7 +18,7 @@ public class DeleteAction extends AbstractIndexAction {
     //////////////////////////////////////////////////////////////////////
 
     @Override
-    public Object invoke(FacesContext context, Object aobj[]) throws EvaluationException, MethodNotFoundException {
+    public Object invoke(FacesContext context, Object[] params) throws EvaluationException, MethodNotFoundException {
         // Get the row index
         int rowIndex = getRowIndex();
         // An unusable bound index is rejected before the data model is looked up.

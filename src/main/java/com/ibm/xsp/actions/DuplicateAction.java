@@ -44,7 +44,7 @@ public class DuplicateAction extends AbstractIndexAction {
     //////////////////////////////////////////////////////////////////////
 
     @Override
-    public Object invoke(FacesContext context, Object aobj[]) throws EvaluationException, MethodNotFoundException {
+    public Object invoke(FacesContext context, Object[] params) throws EvaluationException, MethodNotFoundException {
         // Get the data model
         DataModelEx dm = getDataModel(context);
         if(dm==null) {

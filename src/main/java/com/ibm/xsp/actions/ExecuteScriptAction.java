@@ -54,7 +54,7 @@ public class ExecuteScriptAction extends MethodBindingEx {
     //////////////////////////////////////////////////////////////////////
 
     @Override
-    public Object invoke(FacesContext context, Object aobj[]) throws EvaluationException, MethodNotFoundException {
+    public Object invoke(FacesContext context, Object[] params) throws EvaluationException, MethodNotFoundException {
         // Execute the script
         MethodBinding script = getScript();
         if(script!=null) {
@@ -64,7 +64,7 @@ public class ExecuteScriptAction extends MethodBindingEx {
                 ((MethodBindingEx)script).setComponent(getComponent());
                 ((MethodBindingEx)script).setParamNames(getParamNames());
             }
-            return script.invoke(context, aobj);
+            return script.invoke(context, params);
         }
         // Without a script the action does nothing and yields no navigation outcome.
         return null;

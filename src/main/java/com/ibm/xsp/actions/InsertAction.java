@@ -45,7 +45,7 @@ public class InsertAction extends AbstractIndexAction {
     //////////////////////////////////////////////////////////////////////
 
     @Override
-    public Object invoke(FacesContext context, Object aobj[]) throws EvaluationException, MethodNotFoundException {
+    public Object invoke(FacesContext context, Object[] params) throws EvaluationException, MethodNotFoundException {
         // Get the data model
         DataModelEx dm = getDataModel(context);
         if(dm==null) {

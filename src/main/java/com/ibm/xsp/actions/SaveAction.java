@@ -67,7 +67,7 @@ public class SaveAction extends MethodBindingEx {
     //////////////////////////////////////////////////////////////////////
 
     @Override
-    public Object invoke(FacesContext context, Object aobj[]) throws EvaluationException, MethodNotFoundException {
+    public Object invoke(FacesContext context, Object[] params) throws EvaluationException, MethodNotFoundException {
         // Save all the data sources
         try {
             // The view root is assumed to be a UIViewRootEx; any other type fails inside the try

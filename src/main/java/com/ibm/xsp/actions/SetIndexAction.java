@@ -24,7 +24,7 @@ public class SetIndexAction extends AbstractIndexAction {
     //////////////////////////////////////////////////////////////////////
 
     @Override
-    public Object invoke(FacesContext context, Object aobj[]) throws EvaluationException, MethodNotFoundException {
+    public Object invoke(FacesContext context, Object[] params) throws EvaluationException, MethodNotFoundException {
         
         // Get the row index
         int rowIndex = getRowIndex();

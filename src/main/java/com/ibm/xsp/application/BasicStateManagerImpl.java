@@ -81,11 +81,11 @@ public class BasicStateManagerImpl extends AbstractStateManager	{
    	   * Keeps at most one entry per view id. Other pages are either serialized (delta state) or
    	   * have their transient data cleaned when dirty, under a per-view sync token.
    	   */
-   	  public void add(FacesContext context, UIViewRoot paramUIViewRoot) {
+   	  public void add(FacesContext context, UIViewRoot viewRoot) {
     			// Remove the previous entries of this page and cache the state of the other pages
     			for(int i=_count-1; i>=0; --i) {
     				PageEntry entry = _entries[i];
-    				if(entry.viewRoot==paramUIViewRoot || StringUtil.equals(entry.viewId,paramUIViewRoot.getViewId())) {
+    				if(entry.viewRoot==viewRoot || StringUtil.equals(entry.viewId,viewRoot.getViewId())) {
     					_count--;
     					// Removes entry i by shifting the following entries left; iterating
     					// downward keeps the lower indexes valid.
@@ -133,19 +133,19 @@ public class BasicStateManagerImpl extends AbstractStateManager	{
             	}
     			// Insert this page at the end
     			PageEntry entry = _entries[_count++] = new PageEntry();
-    			entry.viewId = paramUIViewRoot.getViewId();
-    			if( paramUIViewRoot instanceof UIViewRootEx ){
-    				UIViewRootEx ex = (UIViewRootEx)paramUIViewRoot;
+    			entry.viewId = viewRoot.getViewId();
+    			if( viewRoot instanceof UIViewRootEx ){
+    				UIViewRootEx ex = (UIViewRootEx)viewRoot;
     				// With "deltaex" state only the serialized map is kept; otherwise the live
     				// tree is kept after its transient data is cleared.
     				if( StringUtil.equals(ex.getViewState(),"deltaex") ){ // $NON-NLS-1$
     					entry.stateMap = serializeView(context,ex);
     				}else{
     					ex._xspCleanTransientData();
-    					entry.viewRoot = paramUIViewRoot;
+    					entry.viewRoot = viewRoot;
     				}
     			}else{
-    				entry.viewRoot = paramUIViewRoot;
+    				entry.viewRoot = viewRoot;
     			}
     		}
 
