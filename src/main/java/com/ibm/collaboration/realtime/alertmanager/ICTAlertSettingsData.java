@@ -307,9 +307,9 @@ public class ICTAlertSettingsData {
 			// three tokens throws here, and the catch turns that into null.
 			StringTokenizer st = new StringTokenizer(highlightColor, ":");
 			
-			return new RGB((Integer) Integer.valueOf(st.nextToken(":")), 
-					(Integer) Integer.valueOf(st.nextToken(":")), 
-					(Integer) Integer.valueOf(st.nextToken(":")));
+			return new RGB(Integer.valueOf(st.nextToken(":")), 
+					Integer.valueOf(st.nextToken(":")), 
+					Integer.valueOf(st.nextToken(":")));
 		}
 		catch (Exception ex)
 		{
@@ -388,7 +388,7 @@ public class ICTAlertSettingsData {
 	{
 		// Only the instance's own data is consulted here, never the defaults. -1 means no snooze
 		// start has been recorded. A non-numeric stored value throws NumberFormatException.
-		String snoozeStartedString = (String) data.getProperty("snoozeStarted");
+		String snoozeStartedString = data.getProperty("snoozeStarted");
 		
 		if (snoozeStartedString == null)
 			return -1;
@@ -457,11 +457,11 @@ public class ICTAlertSettingsData {
 		{		
 			if (data.get(key) != null)
 			{
-				return ((Integer) Integer.valueOf((String) data.get(key)));
+				return Integer.valueOf((String) data.get(key));
 			}
 			else if (defaults.get(key) != null)
 			{
-				return ((Integer) Integer.valueOf((String) defaults.get(key)));				
+				return Integer.valueOf((String) defaults.get(key));				
 			}
 			else
 			{				

@@ -110,7 +110,7 @@ public class ISACapabilitySummary extends BaseISAComponentSummary {
 	 */
 	private void writeRegisteredCapabilitySummary(PrintWriter pw, CommunityInternal community) {
 	    // A community without a local person produces no output at all, not even a header.
-	    PersonInternal localPerson = (PersonInternal)PeopleUtil.getLocalPerson(community);
+	    PersonInternal localPerson = PeopleUtil.getLocalPerson(community);
 	    if (localPerson == null) {
 	        return;
 	    }
@@ -221,7 +221,7 @@ public class ISACapabilitySummary extends BaseISAComponentSummary {
 	    	// Linear scan over the keys; the numbers in the table are all distinct, so at most one
 	    	// key matches.
 	    	for (Enumeration<String> e = s_capabilityToInt.keys(); e.hasMoreElements();) {
-	    	    String val = (String) e.nextElement();
+	    	    String val = e.nextElement();
 	    	    if(s_capabilityToInt.get(val).intValue() == key){
 	    	          return val;
 	    	    }
@@ -240,7 +240,7 @@ public class ISACapabilitySummary extends BaseISAComponentSummary {
 	    protected static Integer capabilityKeyToInt(String key) {
 	        // Returns null for an unknown key; a null key throws, since Hashtable rejects null
 	        // keys.
-	        return (Integer) s_capabilityToInt.get(key);
+	        return s_capabilityToInt.get(key);
 	    }
 	    
 	    static List<String> getSortedCapKeys( Map<String,?> capMap )

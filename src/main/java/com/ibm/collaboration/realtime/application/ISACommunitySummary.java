@@ -98,7 +98,7 @@ public class ISACommunitySummary extends BaseISAComponentSummary {
                 pw.print(policyKey);
                 pw.print("=");
                 // The cast selects println(Object), so a null value prints as "null".
-                pw.println((Object) policy.getAttrValue());			
+                pw.println(policy.getAttrValue());			
 			}		
 		} else {
 			pw.println("No policies found in the policy cache");

@@ -126,7 +126,7 @@ public class CommunityAdapter implements IPersonListener {
 			
 			mLogger.log(Level.FINE,"CommunityAdapter::hasUserName - Seeking email address for user name");
 			
-			PersonInternal localPerson = (PersonInternal) PeopleUtil.getLocalPerson(CommunityAdapter.getCommunity());
+			PersonInternal localPerson = PeopleUtil.getLocalPerson(CommunityAdapter.getCommunity());
 			String email = PeopleInternalUtil.getEmail(localPerson);
 			if (email != null && email.length() != 0) {
 
@@ -137,7 +137,7 @@ public class CommunityAdapter implements IPersonListener {
 			} else {
 				
 				// Request the information from the People service
-				PeopleServiceInternal peopleService = (PeopleServiceInternal) PeopleUtil.getPeopleService();
+				PeopleServiceInternal peopleService = PeopleUtil.getPeopleService();
 				// With no people service there is no way to load the email, so true is returned
 				// and the principal name is used instead.
 				if (peopleService != null) {
@@ -172,7 +172,7 @@ public class CommunityAdapter implements IPersonListener {
 			Person person = event.getPerson();
 			Person localPerson = PeopleUtil.getLocalPerson(CommunityAdapter.getCommunity());
 			if (person.getContactId().equals(localPerson.getContactId())) {
-				PeopleServiceInternal peopleService = (PeopleServiceInternal) PeopleUtil.getPeopleService();
+				PeopleServiceInternal peopleService = PeopleUtil.getPeopleService();
 				peopleService.unregisterPersonListener(this);
 				
 				userName = PeopleInternalUtil.getEmail((PersonInternal)person);

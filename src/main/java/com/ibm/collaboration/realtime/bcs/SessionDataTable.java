@@ -10,7 +10,7 @@ public class SessionDataTable
 	private Hashtable<String,SessionData> table = new Hashtable<String,SessionData>(2);
 	
 	public SessionData getSessionObject (String ID) {
-		return (SessionData)table.get(ID);
+		return table.get(ID);
 		}
 		
 	public void addSessionObject (String ID, SessionData session) {

@@ -1141,7 +1141,7 @@ public class LocationPlugin extends RtcUIPlugin {
 			}
 
 			for (int i = 0; i < LocProfileMgr.getDefault().getAllProfileConfigs().size(); i++) {
-				LocProfileConfig tmpConfig = (LocProfileConfig)(LocProfileMgr.getDefault().getAllProfileConfigs().get(i));
+				LocProfileConfig tmpConfig = LocProfileMgr.getDefault().getAllProfileConfigs().get(i);
 
 				if (tmpConfig.getPersonal_loc().equals(lastSelected)) {
 					currentLocConfig = tmpConfig;
@@ -1947,7 +1947,7 @@ public class LocationPlugin extends RtcUIPlugin {
 			// and has no duplicates.
 			HashMap<String, WhereWasQuery> partnerIDToUpdateMap = new HashMap<String, WhereWasQuery>(queueSize);
 			while (queueSize-- > 0) {
-				WhereWasQuery update = (WhereWasQuery) whereWasQueue.remove(0);
+				WhereWasQuery update = whereWasQueue.remove(0);
 				String userID = update.partnerID;
 				if (!partnerIDToUpdateMap.containsKey(userID)) {
 					userIDArray.add(userID);
@@ -1957,7 +1957,7 @@ public class LocationPlugin extends RtcUIPlugin {
 
 			WasAt[] answers = null;
 			WhereWasRequest ww = new WhereWasRequest();
-			ww.setUserIDs((String[]) userIDArray.toArray(new String[userIDArray.size()]));
+			ww.setUserIDs(userIDArray.toArray(new String[userIDArray.size()]));
 
 			for (int n = 1; running && (n > 0); n--) {
 				try {
@@ -1979,7 +1979,7 @@ public class LocationPlugin extends RtcUIPlugin {
 							logger.log(Level.INFO, NLS.bind(LogMessages.EclipsePlugin_266, new Object[] { new Integer(userIDs.length), new Long(errorDelay / 1000) }));
 						}
 						for (int i = 0; i < userIDs.length; i++) {
-							WhereWasQuery update = (WhereWasQuery) partnerIDToUpdateMap.remove(userIDs[i]);
+							WhereWasQuery update = partnerIDToUpdateMap.remove(userIDs[i]);
 							whereWasQueue.add(update);
 						}
 						/* If we finally have a failure, reschedule after a delay and get out of here. */
@@ -1996,14 +1996,14 @@ public class LocationPlugin extends RtcUIPlugin {
 				// We got one or more partner responses back from the location server.
 				// Post them as message events.
 				for (int i = answers.length; i-- > 0;) {
-					WasAt wa = (WasAt) answers[i];
+					WasAt wa = answers[i];
 					String partnerID = wa.getUser();
 					
 					if(partnerID == null) {
 						continue;
 					}
 
-					WhereWasQuery queryObj = (WhereWasQuery) partnerIDToUpdateMap.remove(partnerID); 
+					WhereWasQuery queryObj = partnerIDToUpdateMap.remove(partnerID); 
 
 					if (queryObj == null) {
 						// This should never happen
@@ -2069,7 +2069,7 @@ public class LocationPlugin extends RtcUIPlugin {
 				Iterator<WhereWasQuery> iter = partnerIDToUpdateMap.values().iterator();
 				// Post empty updates for any users that were left in the map
 				while (iter.hasNext()) {
-					WhereWasQuery queryObj = (WhereWasQuery) iter.next();
+					WhereWasQuery queryObj = iter.next();
 					MessageEvent msg = new MessageEvent(MessageEventConstants.PartnerLocationFromServer);
 					msg.setSourceID(LocationPlugin.this.getId());
 					msg.setProperty("connectionUID", queryObj.connectionUID);

@@ -71,7 +71,7 @@ public class DitOrgTreeProvider extends BaseOrgTreeProvider {
             }
             // With a single root the children go in search order; only the multi-root branch sorts
             // across roots.
-            rootNode.addChildren(getRootNode(ctx, realm, (String) rootDnList.get(0), OrgTreeProps.includeRootDn()));
+            rootNode.addChildren(getRootNode(ctx, realm, rootDnList.get(0), OrgTreeProps.includeRootDn()));
          } else {
             if (logger.isLoggable(Level.FINE)) {
                logger.fine(MessageFormat.format("Multiple root DNs specified {0}", rootDnList));
@@ -297,7 +297,7 @@ public class DitOrgTreeProvider extends BaseOrgTreeProvider {
          if (rootNodeAsList.size() != 1) {
             throw new OrgTreeException(MessageFormat.format(LogMessages.err_failedToCreateOrgNodeForDn, rootDn));
          }
-         OrgNode rootNode = (OrgNode) rootNodeAsList.get(0);
+         OrgNode rootNode = rootNodeAsList.get(0);
          handler.handleRootNode(rootNode);
          // All recursion reuses this single context, which is closed only after the whole walk
          // ends.

@@ -155,7 +155,7 @@ public class OrgNodeImpl implements OrgNode {
 			synchronized (childrenMutex) {
 				shallowCopies = new OrgNode[children.size()];
 				for (int i = 0; i < children.size(); i++) {
-					OrgNode child = (OrgNode) children.get(i);
+					OrgNode child = children.get(i);
 					// Each copy shares the attribute map of its original, so changing an attribute
 					// on a copy also changes it on the original.
 					shallowCopies[i] = child.getShallowCopy();

@@ -242,7 +242,7 @@ public class SpellingPreferencePage extends PreferencePage implements IWorkbench
 		}
 		Iterator<String> iterator = filteredList.iterator();
 		while (iterator.hasNext()) {
-			String element = (String) iterator.next();
+			String element = iterator.next();
 			// Entries equal to mul-XX, in any case, are never offered in the combo.
 			if (element.equalsIgnoreCase("mul-XX")) { //$NON-NLS-1$
 				iterator.remove();

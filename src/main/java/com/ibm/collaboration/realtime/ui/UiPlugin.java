@@ -334,7 +334,7 @@ public class UiPlugin extends RtcUIPlugin {
             		if (((DialogAction)list.get(i)).isVisible())
             			newList.add((DialogAction)list.get(i));
             	}
-                return (DialogAction[]) newList.toArray(new DialogAction[newList.size()]);
+                return newList.toArray(new DialogAction[newList.size()]);
             }
         }
         return null;

@@ -140,7 +140,7 @@ public class AudioManager {
 		String tmp = null;
 		if (_cmdPlaySound != null) {
 			synchronized (_audioEventTable) {
-				tmp = (String) _audioEventTable.get(name);
+				tmp = _audioEventTable.get(name);
 				if (tmp == null) {
 					tmp = "<none>";
 				}

@@ -54,7 +54,7 @@ public class XMLSerializer {
             String key;
             Object object;
             while (iter.hasNext()) {
-                key = (String)iter.next();
+                key = iter.next();
                 object = (Object) map.get(key);
                 if (object == null) {
                     continue;

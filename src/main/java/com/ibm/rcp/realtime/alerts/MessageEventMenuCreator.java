@@ -49,7 +49,7 @@ public class MessageEventMenuCreator implements IMenuCreator {
 		TreeSet<String> itemOrder = new TreeSet(menuMap.keySet());
 		Iterator<String> it = itemOrder.iterator();
 		while(it.hasNext()){
-			final String name = (String)it.next();
+			final String name = it.next();
 			MessageEventAction ma = new MessageEventAction(menuMap.getMessageEvent(name),
 					Action.AS_PUSH_BUTTON, menuMap.isCloseShellOnAction());
 			if(name != null){

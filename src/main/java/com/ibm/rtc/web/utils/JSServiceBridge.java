@@ -227,14 +227,14 @@ public class JSServiceBridge extends JSServiceBridgeUtils
 	 * @return default community
 	 */
 	static public CommunityInternal getCommunity() {
-		CommunityServiceInternal comMgr = (CommunityServiceInternal) CommunityUtil.getCommunityMgr();
+		CommunityServiceInternal comMgr = CommunityUtil.getCommunityMgr();
 		// The community whose host matches mHostCommunityName takes precedence, and the first
 		// match wins; the default community is used only when none matches.
-		CommunityInternal[] komm = (CommunityInternal[])comMgr.getCommunitiesByHost(mHostCommunityName);
+		CommunityInternal[] komm = comMgr.getCommunitiesByHost(mHostCommunityName);
 		if (null != komm && komm.length > 0) {
-			return (CommunityInternal) komm[0];
+			return komm[0];
 		}else {
-			CommunityInternal community = (CommunityInternal) comMgr.getDefaultCommunityInternal();
+			CommunityInternal community = comMgr.getDefaultCommunityInternal();
 			return community;
 		}
 	}

@@ -68,7 +68,7 @@ public class JSServiceBridgeUtils {
 		// of adding a second entry.
 		while (it.hasNext()) {
 			String existingId = (String) it.next();
-			Shell existing = (Shell) XULRUNNER_WINDOWS.get(existingId);
+			Shell existing = XULRUNNER_WINDOWS.get(existingId);
 			if (existing == windowToRegister)
 				return existingId;
 		}
@@ -89,7 +89,7 @@ public class JSServiceBridgeUtils {
 	 * @return the window with the given id
 	 */
 	public static Shell getXULRunnerWindow(String id) {
-		return (Shell) XULRUNNER_WINDOWS.get(id);
+		return XULRUNNER_WINDOWS.get(id);
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class JSServiceBridgeUtils {
 		String id = null;
 		while (it.hasNext()) {
 			String existingId = (String) it.next();
-			Shell existing = (Shell) XULRUNNER_WINDOWS.get(existingId);
+			Shell existing = XULRUNNER_WINDOWS.get(existingId);
 			if (existing == win) {
 				id = existingId;
 				break;
@@ -509,7 +509,7 @@ public class JSServiceBridgeUtils {
 	public static void setAllBrowsersEnabled(boolean b) {
 		// Iterates backwards so removing a failing browser does not skip the next entry.
 		for (int i = browsers.size() - 1; i >= 0; i--) {
-			Browser browser = (Browser) browsers.get(i);
+			Browser browser = browsers.get(i);
 
 			// browsers that can no longer be enabled are dropped
 			try {
@@ -594,7 +594,7 @@ public class JSServiceBridgeUtils {
 	 */
 	public static void unregisterNamesForAwareness(String windowUid) {
 		for (int i = windowListeners.size() - 1; i >= 0; i--) {
-			RegisteredPersonListener listener = (RegisteredPersonListener) windowListeners
+			RegisteredPersonListener listener = windowListeners
 					.get(i);
 			// Iterates backwards because matching entries are removed during the loop; a null
 			// windowUid throws here.

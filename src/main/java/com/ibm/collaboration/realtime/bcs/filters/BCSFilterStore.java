@@ -210,16 +210,16 @@ public class BCSFilterStore {
 		
 		BCSFilter filterToReturn;
 		//First look for a filter on this application and community
-		if((filterToReturn=(BCSFilter)filterHash.get(filterKey)) != null) {
+		if((filterToReturn=filterHash.get(filterKey)) != null) {
 			return filterToReturn;
 		//Then try wildcard application
-		} else if((filterToReturn=(BCSFilter)filterHash.get(appWildPropKey)) != null) {
+		} else if((filterToReturn=filterHash.get(appWildPropKey)) != null) {
 			return filterToReturn;
 		//Then try wildcard community
-		} else if((filterToReturn=(BCSFilter)filterHash.get(appPropWildKey))!= null) {
+		} else if((filterToReturn=filterHash.get(appPropWildKey))!= null) {
 			return filterToReturn;
 		//Then try both wildcard application and community
-		} else if((filterToReturn=(BCSFilter)filterHash.get(wildCardKey)) != null) {
+		} else if((filterToReturn=filterHash.get(wildCardKey)) != null) {
 			return filterToReturn;
 		} else {
 			return null;

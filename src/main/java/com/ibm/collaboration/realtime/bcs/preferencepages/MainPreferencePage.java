@@ -230,7 +230,7 @@ public class MainPreferencePage extends PreferencePage implements IWorkbenchPref
 		IPreferenceStore store = BroadcastSuitePlugIn.getDefault().getPreferenceStore();			    
 		
   		//default community
-    	CommunityInternal defCom = (CommunityInternal)CommunityUtil.getDefaultCommunity();
+    	CommunityInternal defCom = CommunityUtil.getDefaultCommunity();
     	// Items are only added when a default community exists; otherwise the combo stays empty
     	// and performOk leaves the server unchanged.
     	if (defCom != null) {
@@ -243,7 +243,7 @@ public class MainPreferencePage extends PreferencePage implements IWorkbenchPref
 	  		//add other communities    	
 	    	Collection<CommunityInternal> allCommunities = CommunityUtil.getAllCommunities();
 	    	for (Iterator<CommunityInternal> i = allCommunities.iterator(); i.hasNext();) {
-	    		CommunityInternal c = (CommunityInternal)i.next();
+	    		CommunityInternal c = i.next();
 	    		
 	    		//don't add default community
 	    		if (CommunityUtil.isDefaultCommunity(c.getId())) {
@@ -309,7 +309,7 @@ public class MainPreferencePage extends PreferencePage implements IWorkbenchPref
 			String newComServer = null;
 	    	if (index == 0) {
 		    	//default community
-		    	CommunityInternal defCom = (CommunityInternal)CommunityUtil.getDefaultCommunity();
+		    	CommunityInternal defCom = CommunityUtil.getDefaultCommunity();
 		    	if (defCom != null) {
 		    		newComServer = defCom.getHost();
 		    	}
@@ -329,7 +329,7 @@ public class MainPreferencePage extends PreferencePage implements IWorkbenchPref
 			// the comparison; this stops reselecting the default from being treated as a change.
 			if (oldComServer == null || oldComServer.length() == 0) {
 				//use default community host name
-				CommunityInternal defCom = (CommunityInternal)CommunityUtil.getDefaultCommunity();
+				CommunityInternal defCom = CommunityUtil.getDefaultCommunity();
 		    	if (defCom != null) {
 		    		oldComServer = defCom.getHost();
 		    	}	    	    	    	

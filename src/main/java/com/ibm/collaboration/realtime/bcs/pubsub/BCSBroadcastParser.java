@@ -117,7 +117,7 @@ public class BCSBroadcastParser {
 			NodeList list = element.getChildNodes();
 		    
 			for (int index=0;index<list.getLength();index++) {
-		        Node node = (Node)list.item(index);
+		        Node node = list.item(index);
 		        if (node.getNodeType() == Node.ELEMENT_NODE) {
 					Element childElement = (Element)node;
 					nValue += serializeNode(childElement);
@@ -141,7 +141,7 @@ public class BCSBroadcastParser {
 			NodeList list = element.getChildNodes();
 		    
 			for (int index=0;index<list.getLength();index++) {
-		        Node node = (Node)list.item(index);
+		        Node node = list.item(index);
 		        if (node.getNodeType() == Node.ELEMENT_NODE) {
 					Element childElement = (Element)node;
 					nValue += serializeNode(childElement);

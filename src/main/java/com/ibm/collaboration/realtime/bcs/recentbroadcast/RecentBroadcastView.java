@@ -269,7 +269,7 @@ public class RecentBroadcastView extends ViewPart {
 
 
 		final ScrolledPage scrolledPage = new ScrolledPage(parent);
-		Composite container = (Composite)scrolledPage.getBody();
+		Composite container = scrolledPage.getBody();
 		container.setBackgroundMode(SWT.INHERIT_DEFAULT);
 		final Color white = BCSActionUtil.getAccessibleBackgroundColor(container, new Color(Display.getCurrent(), 255, 255, 255));
 		FormLayout form = new FormLayout();

@@ -82,7 +82,7 @@ public class CapabilityUtil {
     while (enumeration.hasMoreElements()) {
       Object obj = enumeration.nextElement();
       // Each key was read straight from the map, so get never returns null here.
-      rc[i++] = ((Integer)s_stOldCapabilities.get(obj)).intValue();
+      rc[i++] = s_stOldCapabilities.get(obj).intValue();
     }
     return rc;
   }
@@ -95,7 +95,7 @@ public class CapabilityUtil {
     Enumeration enumeration = s_stOldCapabilities.keys();
     while (enumeration.hasMoreElements()) {
       Object obj = enumeration.nextElement();
-      if (((Integer)s_stOldCapabilities.get(obj)).intValue() == capInt)
+      if (s_stOldCapabilities.get(obj).intValue() == capInt)
         return (String)obj;
     }
     
@@ -111,7 +111,7 @@ public class CapabilityUtil {
     Enumeration enumeration = s_capabilityToInt.keys();
     while (enumeration.hasMoreElements()) {
       Object obj = enumeration.nextElement();
-      if (((Integer)s_capabilityToInt.get(obj)).intValue() == capInt)
+      if (s_capabilityToInt.get(obj).intValue() == capInt)
         return (String)obj;
     }
     

@@ -188,7 +188,7 @@ public class STMeeting extends MeetingImpl implements ImListener, PlaceListener,
 	
 	private void createMrcMeeting(boolean upgrade) {
 		_logger.info("Creating a MRC meeting");
-		final Tool[] mrcTools = (Tool[]) _tools.toArray(new Tool[0]);
+		final Tool[] mrcTools = _tools.toArray(new Tool[0]);
 		
 		boolean urlPushEnabled = false;
 		ServerAttribute serverAttr = _meetingService.getServerAttribute("urlPushEnabled");					
@@ -1084,7 +1084,7 @@ public class STMeeting extends MeetingImpl implements ImListener, PlaceListener,
 		/* add activities to Place */ 
 		int attributeValueInt;
 		for (int i=0; i<_activities.size(); i++) {
-			attributeValueInt = ((Integer)_activities.elementAt(i)).intValue();
+			attributeValueInt = _activities.elementAt(i).intValue();
 			_place.addActivity(attributeValueInt, null);
 		}
 		

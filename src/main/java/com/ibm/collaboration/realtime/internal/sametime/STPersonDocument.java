@@ -342,7 +342,7 @@ public class STPersonDocument extends PersonDocument implements STPresenceServic
 			// Only the first key's value is read, so a CustomLocation table with several entries
 			// applies one arbitrary entry and ignores the rest; an empty table throws
 			// NoSuchElementException here.
-			String key = (String) contactIdToValue.keys().nextElement();
+			String key = contactIdToValue.keys().nextElement();
 			String value = contactIdToValue.get(key);
 			handleCustomLocationAttributes(capKey, value);
 			return;
@@ -368,7 +368,7 @@ public class STPersonDocument extends PersonDocument implements STPresenceServic
 		}
 		Enumeration<STPersonContact> contacts = contacts_with_capability_to_be_removed.elements();
 		while (contacts.hasMoreElements()) {
-			STPersonContact contactToBeRemoved = (STPersonContact) contacts.nextElement();
+			STPersonContact contactToBeRemoved = contacts.nextElement();
 			String contactId = contactToBeRemoved.getContactId();
 			// The default contact is skipped; every other contact missing from the received
 			// table has this capability removed.

@@ -229,7 +229,7 @@ public class STPresenceService extends PresenceServiceImpl implements
 			String groupID = (String) iter.next();
 			ArrayList<STWatchedUser> stWatchedUsers = groupUsers.get(groupID);
 			STWatchedUser users[] =
-				(STWatchedUser[]) new STWatchedUser[stWatchedUsers.size()];
+				new STWatchedUser[stWatchedUsers.size()];
 			stWatchedUsers.toArray(users);
 			STPersonGroupServiceListener listener =
 				(STPersonGroupServiceListener) _groupListeners
@@ -246,7 +246,7 @@ public class STPresenceService extends PresenceServiceImpl implements
 			// The snapshot flag exists only for groups set up through initGroupSubscription; a
 			// group event for any other group fails the assert, or with assertions off throws a
 			// NullPointerException on unboxing.
-			Boolean sent = (Boolean) _groupSnapshotSent.get(new PresentityKey(
+			Boolean sent = _groupSnapshotSent.get(new PresentityKey(
 				groupID));
 			assert sent != null;
 			// The first event for a group after subscribing, or after serviceDown reset the flag,

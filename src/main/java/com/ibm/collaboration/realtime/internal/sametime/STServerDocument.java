@@ -73,7 +73,7 @@ public class STServerDocument extends ServerDocument implements STServerListener
 			String value) {
 		if (null == value)
 			value = "true";
-		ServerAttribute attribute = (ServerAttribute) _attributes.get(name);
+		ServerAttribute attribute = _attributes.get(name);
 		if (null == attribute || !attribute.getValue().equals(value)) {
 			ServerAttribute newAttribute = new ServerAttribute(name, value);
 			_attributes.put(name, newAttribute);

@@ -94,7 +94,7 @@ public class ChatConstants {
       actCombo.removeElement(ST_CHAT_ACTIVITY);
     }
     if (actCombo.size() == 1) {
-      int id = (Integer) (actCombo.firstElement());
+      int id = actCombo.firstElement();
       if (id == ChatConstants.ST_CHAT_ACTIVITY) {
         type = MeetingTypes.ST_CHAT_MEETING;
       } else if (id == ChatConstants.ST_AUDIOBRIDGE_ACTIVITY) {

@@ -80,7 +80,7 @@ public class PhoneGridPolicy implements Serializable {
 			String ip = tokenizer.nextToken();
 			v.add(ip);
 		}
-		this.mixerIP = (String[]) v.toArray(new String[v.size()]);
+		this.mixerIP = v.toArray(new String[v.size()]);
 	}
 
 	public PhoneGridPolicy(String conf_id, String[] ips, int port, int max, boolean own, boolean priv) {

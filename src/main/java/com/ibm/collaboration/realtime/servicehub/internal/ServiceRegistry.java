@@ -400,7 +400,7 @@ public class ServiceRegistry
     			list.add(d);
     	}
     	
-    	return (ServiceDescriptor[])list.toArray(new ServiceDescriptor[list.size()]);
+    	return list.toArray(new ServiceDescriptor[list.size()]);
     }
     
     /**
@@ -417,7 +417,7 @@ public class ServiceRegistry
     		if (d.getImpl().equals(impl))
     			list.add(d);
     	}
-    	return (ServiceDescriptor[])list.toArray(new ServiceDescriptor[list.size()]);
+    	return list.toArray(new ServiceDescriptor[list.size()]);
     }
     
     /**
@@ -486,7 +486,7 @@ public class ServiceRegistry
 		        return desc;
         	} else {
         		// just return the only matching ServiceDescriptor
-		        desc = (ServiceDescriptor)descriptors[0];
+		        desc = descriptors[0];
         		return desc;
         	}
         }

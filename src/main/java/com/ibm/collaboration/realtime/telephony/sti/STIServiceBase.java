@@ -1502,7 +1502,7 @@ public class STIServiceBase
     */
    private int getNextRequestId()
     {
-        return (int)++_nextRequestId;
+        return ++_nextRequestId;
     }
 
 

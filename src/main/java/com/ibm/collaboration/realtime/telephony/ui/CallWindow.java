@@ -1627,10 +1627,10 @@ public class CallWindow extends Window implements ICallWindow, CallListener, Pro
 	    if( isIncomingCall() )
 		{
 	    	data = new FormData();
-	    	((FormData)data).top = new FormAttachment(blackHeaderComp,0);
-	    	((FormData)data).left = new FormAttachment(0,0);
-	    	((FormData)data).right = new FormAttachment(100,0);
-	    	((FormData)data).bottom = new FormAttachment(_actionButtonArea,0);
+	    	data.top = new FormAttachment(blackHeaderComp,0);
+	    	data.left = new FormAttachment(0,0);
+	    	data.right = new FormAttachment(100,0);
+	    	data.bottom = new FormAttachment(_actionButtonArea,0);
 		    _callTitleBar.setLayoutData(data);
 		    _callTitleBar.moveAbove(null);
 		}
@@ -1638,41 +1638,41 @@ public class CallWindow extends Window implements ICallWindow, CallListener, Pro
 	    data = new FormData();
 	    if( isIncomingCall() )
 	    {
-			((FormData)data).top = new FormAttachment(blackHeaderComp, 0);
-			((FormData)data).right = new FormAttachment(_callTitleBar, 0);
+			data.top = new FormAttachment(blackHeaderComp, 0);
+			data.right = new FormAttachment(_callTitleBar, 0);
 		}
 		else
 		{
-			((FormData)data).top = new FormAttachment(ibmBlackArea, 0);
-	        ((FormData)data).bottom = new FormAttachment(100, 0);
-			((FormData)data).right = new FormAttachment(100, 0);
+			data.top = new FormAttachment(ibmBlackArea, 0);
+	        data.bottom = new FormAttachment(100, 0);
+			data.right = new FormAttachment(100, 0);
 		}
-		((FormData)data).left = new FormAttachment(0, 0);
+		data.left = new FormAttachment(0, 0);
         _participantsArea.setLayoutData(data);
         
 	    data = null;
 	    if( isIncomingCall() )
 	    {
 	    	data = new FormData();
-	    	((FormData)data).top = new FormAttachment(_participantsArea,0);
-	    	((FormData)data).bottom = new FormAttachment(100,0);
+	    	data.top = new FormAttachment(_participantsArea,0);
+	    	data.bottom = new FormAttachment(100,0);
 		}
 		else
 		{			 
 			data = new FormData();			
-			((FormData)data).top = new FormAttachment(ibmBlackArea, 0);
+			data.top = new FormAttachment(ibmBlackArea, 0);
 		}
-		((FormData)data).left = new FormAttachment(0, 0);
-		((FormData)data).right = new FormAttachment(100, 0);
+		data.left = new FormAttachment(0, 0);
+		data.right = new FormAttachment(100, 0);
 		if (!_useCallControlsPrototype) {
 			if( !SwtUtils.usingHighContrast() ) {
 			    if( isIncomingCall() )
 			    {
-			    	((FormData)data).height = 65;
+			    	data.height = 65;
 			    }
 			    else
 			    {
-			    	((FormData)data).height = 30;
+			    	data.height = 30;
 			    }
 			}
 		}

@@ -633,7 +633,7 @@ public class CallWindowCListener extends CListener implements CallEventListenerA
         		Call call = callWin.getCall();
         		if(call != null && call.isActive()) {
         			// The moderators list is walked but nothing is done with each entry.
-        			List<Participant> list = (List<Participant>) (List) call.getModerators();
+        			List<Participant> list = (List<Participant>) call.getModerators();
         			for(Iterator<Participant> it = list.iterator(); it.hasNext(); ) {
         				Participant part = it.next();
         			}        			

@@ -274,7 +274,7 @@ public class CommunityAdapter implements CommunityListener {
 	private void doHandleCommunityLoginEvent(CommunityLoginEvent event) {
 
 		String communityId = event.getCommunityId();
-		CommunityInternal community = (CommunityInternal) CommunityUtil
+		CommunityInternal community = CommunityUtil
 				.getCommunity(communityId);
 
 		if (logger.isLoggable(Level.FINE)) {
@@ -1619,7 +1619,7 @@ public class CommunityAdapter implements CommunityListener {
 
 		final String telePhonyId = getTelephonyServiceCommunityId();
 		if (telePhonyId != null) {
-			return (CommunityInternal) CommunityUtil.getCommunity(telePhonyId);
+			return CommunityUtil.getCommunity(telePhonyId);
 		}
 		return null;
 	}

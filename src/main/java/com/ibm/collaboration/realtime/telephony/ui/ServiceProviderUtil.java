@@ -294,7 +294,7 @@ public class ServiceProviderUtil {
 		if (logger.isLoggable(Level.FINEST))
 			logger.exiting(sourceClass, "getServiceProviderIds", providerIds);
 
-		return (String[]) providerIds.toArray(new String[providerIds.size()]);
+		return providerIds.toArray(new String[providerIds.size()]);
 
 	}
 
@@ -938,7 +938,7 @@ public class ServiceProviderUtil {
 		if (logger.isLoggable(Level.FINEST))
 			logger.exiting(sourceClass, "getServiceProviderIds", providerIds);
 
-		return (String[]) providerIds.toArray(new String[providerIds.size()]);
+		return providerIds.toArray(new String[providerIds.size()]);
 	}
 
 	private static boolean isAllowed(String sp, boolean video) {

@@ -344,7 +344,7 @@ public class DynamicTable {
 							stableViewer.setSelection(newSelection, true);
 						} else {
 							// restore the selection from the mouse down
-							for (TableItem selectedItem : (List<TableItem>) Arrays
+							for (TableItem selectedItem : Arrays
 									.asList(currSelectionItems)) {
 								newSelectedItems.add(selectedItem.getData());
 							}
@@ -1084,7 +1084,7 @@ public class DynamicTable {
 			Iterator<TableCellSelectionListener> iter = cellListeners
 					.iterator();
 			while (iter.hasNext()) {
-				TableCellSelectionListener ltcsl = (TableCellSelectionListener) iter
+				TableCellSelectionListener ltcsl = iter
 						.next();
 				// Listeners are matched by their table column index, which createExtension has
 				// already shifted.
@@ -1092,7 +1092,7 @@ public class DynamicTable {
 					listeners.add(ltcsl);
 			}
 			if (listeners.size() > 0) {
-				TableCellSelectionListener[] tcsls = (TableCellSelectionListener[]) listeners
+				TableCellSelectionListener[] tcsls = listeners
 						.toArray(new TableCellSelectionListener[listeners.size()]);
 				listeners = null;
 				return tcsls;

@@ -1921,7 +1921,7 @@ public class ScreenShotShell {
 							logger.log(Level.FINE, new StringBuilder("Can't determine display scale factor, native method returns ").append(width).toString());
 						}
 					} else {
-						scaleFactor = (float)((float)width / 100.0f);
+						scaleFactor = ((float)width / 100.0f);
 					}
 				}
 			} catch (Exception e) {
@@ -2007,7 +2007,7 @@ public class ScreenShotShell {
 			}
 			
 			if (currAnnotation != null) {
-				drawAnnotation(gc, (Annotation) currAnnotation);
+				drawAnnotation(gc, currAnnotation);
 			}
 		}
 
@@ -2921,7 +2921,7 @@ public class ScreenShotShell {
 	 */
 	private void cleanupToolBar(SToolBarManager toolbar) {
 		
-			IContributionItem []cis = (IContributionItem [])toolbar.getItems();
+			IContributionItem []cis = toolbar.getItems();
 			
 			for(int i=0; i<cis.length; i++) {
 				if (cis[i] instanceof SActionContributionItem) {

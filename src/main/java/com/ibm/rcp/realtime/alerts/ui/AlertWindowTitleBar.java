@@ -333,7 +333,7 @@ public class AlertWindowTitleBar extends Canvas {
 
         // Placed one pixel in from the right padding; mouse hit tests use this rectangle, so they
         // only match after a paint.
-        closeRect = new Rectangle((int)(clientRect.width - PAD - CLOSE_RECT_EDGE-1), PAD-1,
+        closeRect = new Rectangle((clientRect.width - PAD - CLOSE_RECT_EDGE-1), PAD-1,
                 CLOSE_RECT_EDGE, CLOSE_RECT_EDGE);
         boolean isOneUI=ColorCache.isOneUITheme();
         if (!isOneUI)

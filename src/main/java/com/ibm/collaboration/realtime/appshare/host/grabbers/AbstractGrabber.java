@@ -379,7 +379,7 @@ public abstract class AbstractGrabber implements Grabber, Runnable {
 		// runs without the lock.
 		List<UpdateListener> tList = new ArrayList<UpdateListener>(this.getListeners());
 		for (Iterator<UpdateListener> iT = tList.iterator(); iT.hasNext();) {
-			u.deliver((UpdateListener) iT.next());
+			u.deliver(iT.next());
 		}
 	}
 

@@ -948,7 +948,7 @@ public class HybridGrabber implements Grabber, Runnable
 		Iterator<UpdateListener> it = notifyList.iterator();
 		while (it.hasNext())
 		{
-			UpdateListener listener = (UpdateListener) it.next();
+			UpdateListener listener = it.next();
 			update.deliver(listener);
 		}           
     }

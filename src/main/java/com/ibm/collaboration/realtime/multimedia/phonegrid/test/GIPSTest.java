@@ -16,7 +16,7 @@ public class GIPSTest {
 				vector.add("test");
 			for(int i=0; i<vector.size(); i++){
 				if (logger.isLoggable(Level.INFO))
-					logger.log(Level.INFO,((Object) vector.elementAt(i)).toString());
+					logger.log(Level.INFO,vector.elementAt(i).toString());
 			}
 			// String.compareTo on a string that starts with the other returns the length
 			// difference, here 10, so a qualifier suffix sorts after the bare version.

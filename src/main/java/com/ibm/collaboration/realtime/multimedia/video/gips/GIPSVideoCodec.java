@@ -235,7 +235,7 @@ public class GIPSVideoCodec {
 			}
 		}
 
-		GIPSVideoCodec tmpCodec = arrayList.size() > 0 ? (GIPSVideoCodec) arrayList.get(0) : null;
+		GIPSVideoCodec tmpCodec = arrayList.size() > 0 ? arrayList.get(0) : null;
 		// If no listed codec matched the description, the description itself is parsed as a tag so
 		// the requested format is still offered first.
 		if (sdpFormatDescription!=null && (tmpCodec==null || (!sdpFormatDescription.equals(tmpCodec.getDescription()) ))) {

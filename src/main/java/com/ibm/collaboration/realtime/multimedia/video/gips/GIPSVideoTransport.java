@@ -84,7 +84,7 @@ public class GIPSVideoTransport
 		GIPSVideoTransport videoTransport = null;
 		
 		String key = isa.toString();
-		videoTransport = (GIPSVideoTransport) transports.get(key);
+		videoTransport = transports.get(key);
 
 		if ( videoTransport == null ) {
 			videoTransport = new GIPSVideoTransport( isa, trafficClass );
@@ -577,7 +577,7 @@ public class GIPSVideoTransport
 			packetProcessingTime += elapsedTimeNanosecond;
 			
 			if (packetCnt > BUCKET_SIZE) {
-				agingBuckets[agingIndex++] = (long) packetProcessingTime / packetCnt;
+				agingBuckets[agingIndex++] = packetProcessingTime / packetCnt;
 				agingIndex %= agingBuckets.length;
 				
 				packetCnt = 0;

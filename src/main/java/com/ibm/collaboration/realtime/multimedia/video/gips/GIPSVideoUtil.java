@@ -597,15 +597,15 @@ public class GIPSVideoUtil {
 
           // The text block is centred vertically; both halves are truncated to ints before
           // subtracting.
-          float offsetFromTop = (int) (canvasHeight / 2)
-              - (int) (gc.textExtent(str.toString()).y / 2);
+          float offsetFromTop = (canvasHeight / 2)
+              - (gc.textExtent(str.toString()).y / 2);
 
           // Draw vertically centered, 3 pixels from the left edge
           gc.drawText(str.toString(), 3, (int) offsetFromTop);
 
         } else {
-          float offsetFromTop = (int) (canvasHeight / 2)
-              - (int) (gc.getFontMetrics().getHeight() / 2);
+          float offsetFromTop = (canvasHeight / 2)
+              - (gc.getFontMetrics().getHeight() / 2);
 
           gc.drawText(message, 3, (int) offsetFromTop);
         }

@@ -183,7 +183,7 @@ public class SSRCVideoManager {
      * @return gipsChannel
      */
     public static synchronized GIPSVideoChannel getGIPSChannelForSSRC(int ssrc) {
-        return (GIPSVideoChannel) channelsBySSRC.get(getSSRCKey(ssrc));
+        return channelsBySSRC.get(getSSRCKey(ssrc));
     }
 
     /**
@@ -196,7 +196,7 @@ public class SSRCVideoManager {
             // Hashtable iteration order is not insertion order, so which channel counts as the
             // default is not predictable.
             Object dlftKey = channelsBySSRC.keySet().iterator().next();
-            gipsChannel = (GIPSVideoChannel) channelsBySSRC.get(dlftKey);
+            gipsChannel = channelsBySSRC.get(dlftKey);
             if ( logger.isLoggable(Level.FINE) ) {
                 logger.log(Level.FINE, "dlftKey" + dlftKey + " gipsChannel=" + gipsChannel );
             }
@@ -216,7 +216,7 @@ public class SSRCVideoManager {
         // Stop all current video channels
         for (Enumeration<String> e = channelsBySSRC.keys(); e.hasMoreElements();) {
             Object key = e.nextElement();
-            GIPSVideoChannel channel = (GIPSVideoChannel)channelsBySSRC.get(key);
+            GIPSVideoChannel channel = channelsBySSRC.get(key);
             // Operations are stopped before the channel is deleted.
             channel.stopAllChannelOperations();
             try {

@@ -1377,7 +1377,7 @@ public class FirstPartySIPCallServiceProvider extends AbstractCallServiceProvide
             // "local" means the provider did not give a local party, so the softphone URI is used
             // instead.
             displayName = strCallerName.equals("local") ? displayName : strCallerName;
-            callerName = (String) ((HashMap) cParams).get("call.remote.party");
+            callerName = (String) cParams.get("call.remote.party");
         }
 
         ciLocalUri = displayName;

@@ -67,7 +67,7 @@ public class NetworkUtil {
 
         Enumeration<InetAddress> inaddrs = netIf.getInetAddresses();
         while (inaddrs.hasMoreElements()) {
-            InetAddress inaddrLocal = (InetAddress) inaddrs.nextElement();
+            InetAddress inaddrLocal = inaddrs.nextElement();
             
             try {
                 // A fresh socket is bound to each local address with an ephemeral port (0) so the

@@ -589,13 +589,13 @@ public class CallerLookupDialog extends BasicInviteDialog {
 		// offer all of them later.
 		if (offlineUsersAllNumbersList.get(p.getDisplayName()) != null) {
 			// append new number
-			String[] previouslyStoredNumbers = (String[]) offlineUsersAllNumbersList.get(p.getDisplayName());
+			String[] previouslyStoredNumbers = offlineUsersAllNumbersList.get(p.getDisplayName());
 			List<String> list = new ArrayList<String>();
 			for (int i = 0; i <  previouslyStoredNumbers.length; i++) {
 				list.add(previouslyStoredNumbers[i].trim());
 			}
 			list.add(EndpointManager.getEndpointMenuText(ed));			
-			offlineUsersAllNumbersList.put(p.getDisplayName(), (String[]) list.toArray(new String[list.size()]));
+			offlineUsersAllNumbersList.put(p.getDisplayName(), list.toArray(new String[list.size()]));
 		} else {
 			// first number
 			offlineUsersAllNumbersList.put(p.getDisplayName(), new String[] { EndpointManager.getEndpointMenuText(ed) });
@@ -631,7 +631,7 @@ public class CallerLookupDialog extends BasicInviteDialog {
 	    		// for the same display name.
 	    		if (offlineUsersNumbers.containsKey(person.getDisplayName()))
 	    		{
-	    			String[] previouslyEnteredNumbers = (String[]) this.offlineUsersAllNumbersList.get(person.getDisplayName());
+	    			String[] previouslyEnteredNumbers = this.offlineUsersAllNumbersList.get(person.getDisplayName());
 	    			if (previouslyEnteredNumbers != null && previouslyEnteredNumbers.length > 0) {
 	    				return previouslyEnteredNumbers;
 	    			} else {				
@@ -731,7 +731,7 @@ public class CallerLookupDialog extends BasicInviteDialog {
 	    		
 	    		// The result is cached under the display name, including an empty array. The
 	    		// placeholder prompt below is never cached.
-	    		offlineUsersAllNumbersList.put(person.getDisplayName(), (String[]) list.toArray(new String[list.size()]));
+	    		offlineUsersAllNumbersList.put(person.getDisplayName(), list.toArray(new String[list.size()]));
 	    	}
 	    	if (list.size()==0) 
 	    	{

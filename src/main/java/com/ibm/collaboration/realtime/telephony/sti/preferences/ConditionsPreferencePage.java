@@ -1406,7 +1406,7 @@ public class ConditionsPreferencePage extends CallRoutingPreferencePage
 		int index = combo.getItemCount();
 		for (int i = 0; i < devices.size(); i++)
 		{
-			EndpointDescriptor ed = (EndpointDescriptor) devices.get(i);
+			EndpointDescriptor ed = devices.get(i);
 			if (showComputers == 1 || !ed.isComputer())
 			{
 				if (ed.getDisplayValue() != null)
@@ -2296,7 +2296,7 @@ public class ConditionsPreferencePage extends CallRoutingPreferencePage
 		{
 			for (i = expiredConditions.size() - 1; i >= 0; i--)
 			{
-				int idx = ((Integer) expiredConditions.get(i)).intValue();
+				int idx = expiredConditions.get(i).intValue();
 				allconditions.remove(idx);
 			}
 			EndpointManager.saveSettings();

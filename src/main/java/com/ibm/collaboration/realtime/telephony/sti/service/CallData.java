@@ -245,7 +245,7 @@ public class CallData {
 	 * Gives an empty array when no participants were ever set or added.
 	 */
 	public String[] getConferenceParticipants() {
-		return _conferenceParticipants == null ? new String[0] : (String[])_conferenceParticipants.toArray(new String[_conferenceParticipants.size()]);
+		return _conferenceParticipants == null ? new String[0] : _conferenceParticipants.toArray(new String[_conferenceParticipants.size()]);
 	}
 	
 	/**
@@ -300,14 +300,14 @@ public class CallData {
 	}
 	
 	public String[] getParticipantIds() {
-		return (String[])_joinedParticipants.toArray(new String[_joinedParticipants.size()]);
+		return _joinedParticipants.toArray(new String[_joinedParticipants.size()]);
 	}
 	
 	/**
 	 * These are the values of the address map, so the same id can appear more than once.
 	 */
 	public String[] getAllParticipantIds() {
-		return (String[])_participantIds.values().toArray(new String[_participantIds.size()]);
+		return _participantIds.values().toArray(new String[_participantIds.size()]);
 	}
 
 	public Participant[] getJoinedParticipants(boolean excludeLocalUser) {
@@ -370,7 +370,7 @@ public class CallData {
 		final String originalAddressUri = addressUri;
 		addressUri = TelephonyUtil.convertPhoneNumberToAddressUri(addressUri);
 		final String id;
-		id = (String)_participantIds.get(addressUri);
+		id = _participantIds.get(addressUri);
 		String participantId = id;
 		
 		// The exact lookup failed. The scan stops at the first matching key, so with several
@@ -381,7 +381,7 @@ public class CallData {
             while (iterator.hasNext()) {
                 key = iterator.next();
 				if (STIUtil.isSameAddress(addressUri, key)) {
-					participantId = (String)_participantIds.get(key);
+					participantId = _participantIds.get(key);
 					break;
 				}
 			}
@@ -476,7 +476,7 @@ public class CallData {
 	public String getAddressUriForParticipantId(String participantId) {
 		String ret = null;
             for (Object key : _participantIds.keySet()) {
-                if (participantId.equalsIgnoreCase((String) _participantIds.get(key))) {
+                if (participantId.equalsIgnoreCase(_participantIds.get(key))) {
                     ret = (String) key;
                     break;
                 }
@@ -520,7 +520,7 @@ public class CallData {
 			boolean isIn = false;
             for (Iterator<String> iterator = _conferenceParticipants.iterator(); iterator
                     .hasNext();) {
-                if (participantId.equalsIgnoreCase((String) iterator.next())) {
+                if (participantId.equalsIgnoreCase(iterator.next())) {
                     isIn = true;
                     break;
                 }

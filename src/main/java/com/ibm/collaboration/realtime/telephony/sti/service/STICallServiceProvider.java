@@ -1846,7 +1846,7 @@ public abstract class STICallServiceProvider extends AbstractCallServiceProvider
 		STIService stiService = null;
 		synchronized (STICallServiceProvider.class)
 		{
-			stiService = (STIService) _serviceMap.remove(communityId);
+			stiService = _serviceMap.remove(communityId);
 			if (_logger.isLoggable(Level.FINE))
 			{
 				String logMsg = NLS.bind("Removing service {0} for {1}", stiService, communityId); //$NON-NLS-1$
@@ -1882,7 +1882,7 @@ public abstract class STICallServiceProvider extends AbstractCallServiceProvider
 		// Only the first service available event is processed; later ones are ignored
 		if (!_serviceAvailable)
 		{
-			_stiService = (STIService) _serviceMap.get(communityId);
+			_stiService = _serviceMap.get(communityId);
 			if (_stiService == null)
 			{
 				if (_logger.isLoggable(Level.WARNING))
@@ -2085,7 +2085,7 @@ public abstract class STICallServiceProvider extends AbstractCallServiceProvider
 		}
 
 		_conferenceMuteLock = Boolean.valueOf(
-				(String) properties.getProperty("STIConferenceMuteLock")).booleanValue();//$NON-NLS-1$
+				properties.getProperty("STIConferenceMuteLock")).booleanValue();//$NON-NLS-1$
 
 		dispatchProviderPropertiesEvent(properties);
 	}
@@ -2596,7 +2596,7 @@ public abstract class STICallServiceProvider extends AbstractCallServiceProvider
 			if (callerId != null)
 			{
 				String communityid = callEvent.getCommunityId();
-				displayName = (String) TelephonyCoreUtil.getParticipantDisplayName(callerId, communityid, callEvent
+				displayName = TelephonyCoreUtil.getParticipantDisplayName(callerId, communityid, callEvent
 						.getAddressUri());
 			}
 			else
@@ -3088,7 +3088,7 @@ public abstract class STICallServiceProvider extends AbstractCallServiceProvider
 	protected String[] getCommunityIds()
 	{
 		String[] communityIds = new String[_serviceMap.size()];
-		return ((String[])_serviceMap.keySet().toArray(communityIds));
+		return _serviceMap.keySet().toArray(communityIds);
 	}
 
 	/**

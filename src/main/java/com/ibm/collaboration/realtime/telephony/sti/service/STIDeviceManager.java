@@ -871,7 +871,7 @@ public class STIDeviceManager {
         if (arrayList.size() == 0 && _logger.isLoggable(Level.WARNING)) {
             _logger.warning(LogMessages.emptyDeviceList);
         }
-        return (String[]) arrayList.toArray(new String[arrayList.size()]);
+        return arrayList.toArray(new String[arrayList.size()]);
     }
 
     /**
@@ -1578,7 +1578,7 @@ public class STIDeviceManager {
 
                         // Detect the condition where an endpoint is added with
                         // a new device ID.
-                        String oldDeviceId = (String)_oldDeviceIds.get(keyWithoutDevice);
+                        String oldDeviceId = _oldDeviceIds.get(keyWithoutDevice);
                         // A changed device id for an existing endpoint key forces rules to be
                         // saved so the TAS device lists use the new id.
                         if (oldDeviceId != null && !oldDeviceId.equals(device.getId())) {
@@ -1759,7 +1759,7 @@ public class STIDeviceManager {
 
             // Store the updated device list on the TAS.
             try {
-                getStiService().setDeviceList((Device[]) newDevices.toArray(new Device[newDevices.size()]));
+                getStiService().setDeviceList(newDevices.toArray(new Device[newDevices.size()]));
 
                 // Remember the store so that a following service error can be matched to it.
                 _storeDevicesCalled = true;

@@ -142,7 +142,7 @@ public class SUTCallManager {
             List keysToRemove = new ArrayList();
             for (Iterator iter = _droppedCalls.keySet().iterator(); iter.hasNext();) {
                 String key = (String)iter.next();
-                data = (CallState)_droppedCalls.get(key);
+                data = _droppedCalls.get(key);
                 if ((data != null) && (data.isDropped()) && (data.isRemoved())) {
                     keysToRemove.add(key);
                 }
@@ -349,7 +349,7 @@ public class SUTCallManager {
         // NullPointerException.
         for (Iterator iter = _callIds.keySet().iterator(); iter.hasNext();) {
             String id = (String)iter.next();
-            CallId cid = (CallId)_callIds.get(id);
+            CallId cid = _callIds.get(id);
             CallData cData = (CallData)cid.getProviderData();
             if (serverCallId.equals(cData.getCallId())) {
             	return cData.isConferenceCall();
@@ -363,7 +363,7 @@ public class SUTCallManager {
         // An exact key match is tried first, then any key that STIUtil.isSameAddress considers
         // equal, and finally the entry stored under "unknown".
         if (callerAddressUri != null) {
-        	data = (IncomingCallData)_incomingCalls.get(callerAddressUri);
+        	data = _incomingCalls.get(callerAddressUri);
         	if (data == null) {
 	        	for (Iterator iter = _incomingCalls.entrySet().iterator();
 	        			iter.hasNext();) {
@@ -377,7 +377,7 @@ public class SUTCallManager {
 
         if (data == null) {
         	// Fall back to the "unknown" call data.
-        	data = (IncomingCallData)_incomingCalls.get("unknown");
+        	data = _incomingCalls.get("unknown");
         }
 
         if (_logger.isLoggable(Level.FINE)) {
@@ -392,7 +392,7 @@ public class SUTCallManager {
     String getParticipantId(String conferenceId) {
         for (Iterator iter = _callIds.keySet().iterator(); iter.hasNext();) {
             String id = (String)iter.next();
-            CallId cid = (CallId)_callIds.get(id);
+            CallId cid = _callIds.get(id);
             CallData cData = (CallData)cid.getProviderData();
             final String participantId = cData.getParticipantId(conferenceId, false);
             if (participantId != null) {

@@ -337,7 +337,7 @@ public class SUTSoftphoneServiceProvider extends STICallServiceProvider implemen
       if (softphoneCallId != null) {
 
          String communityId = getCommunityId();
-         props = (Properties)serviceConfigs.get(communityId);
+         props = serviceConfigs.get(communityId);
          // apply any UI configuration to the call options
          if (props != null) {
             props.putAll(Preferences.getPreferences().getProperties(communityId));
@@ -417,7 +417,7 @@ public class SUTSoftphoneServiceProvider extends STICallServiceProvider implemen
 
       String serviceId = getServiceProviderId(communityId, props);
       if (serviceId == null) {
-         Properties[] templates = (Properties[])serviceConfigs.values().toArray(
+         Properties[] templates = serviceConfigs.values().toArray(
             new Properties[serviceConfigs.size()]);
          for (int i=0; i<templates.length; i++) {
             Properties template = templates[i];
@@ -454,7 +454,7 @@ public class SUTSoftphoneServiceProvider extends STICallServiceProvider implemen
 
       String serviceId = getServiceProviderId(communityId, props);
       if (serviceId == null) {
-         Properties[] templates = (Properties[])serviceConfigs.values().toArray(
+         Properties[] templates = serviceConfigs.values().toArray(
             new Properties[serviceConfigs.size()]);
          for (int i=0; i<templates.length; i++) {
             Properties template = templates[i];
@@ -543,7 +543,7 @@ public class SUTSoftphoneServiceProvider extends STICallServiceProvider implemen
 
       // The registration is refreshed with the new token only after handleServiceAvailable has
       // stored a template for this community.
-      Properties props = (Properties)serviceConfigs.get(communityId);
+      Properties props = serviceConfigs.get(communityId);
       if (props != null && getSIPSoftphoneServiceProvider() != null) {
          getSIPSoftphoneServiceProvider().updateRegistration(props, loginToken);
       }
@@ -556,7 +556,7 @@ public class SUTSoftphoneServiceProvider extends STICallServiceProvider implemen
       try {
          out.println("SUT Service Configurations:");
          out.println("=============================================");
-         Properties[] templates = (Properties[])serviceConfigs.values().toArray(
+         Properties[] templates = serviceConfigs.values().toArray(
             new Properties[serviceConfigs.size()]);
          for (int i=0; i<templates.length; i++) {
             Properties props = templates[i];
@@ -1664,7 +1664,7 @@ public class SUTSoftphoneServiceProvider extends STICallServiceProvider implemen
          }
          sb.append(" reason=").append(event.getReason());
          sb.append(" details=").append(event.getDetails());
-         sb.append(" providerData=").append((Object)event.getProviderData());
+         sb.append(" providerData=").append(event.getProviderData());
          LOGGER.logp(Level.FINE, CNAME, "dispatchEvent", sb.toString());
       }
 
@@ -1708,7 +1708,7 @@ public class SUTSoftphoneServiceProvider extends STICallServiceProvider implemen
       Properties props = evt.getConfiguration();
       if (props == null || props.size() < 2) {
          // fallback to last template if a service unavailable occurs and the template is not provided
-         props = (Properties)serviceConfigs.get(communityId);
+         props = serviceConfigs.get(communityId);
       }
 
       if (props != null) {
@@ -1794,7 +1794,7 @@ public class SUTSoftphoneServiceProvider extends STICallServiceProvider implemen
       String user = props.getProperty("sip.user.name");
       String proxy = props.getProperty("sip.proxy.address");
 
-      Properties[] templates = (Properties[])serviceConfigs.values().toArray(
+      Properties[] templates = serviceConfigs.values().toArray(
          new Properties[serviceConfigs.size()]);
       for (int i=0; i<templates.length; i++) {
          Properties template = templates[i];

@@ -796,7 +796,7 @@ public class SoftphoneDiagnostic extends BaseCallDiagnostic implements SIPStatus
         String serviceType;
         // The parameter is already a ServiceEvent, so this test only rules out null.
         if (evt instanceof ServiceEvent) {
-            ServiceEvent serviceEvent = (ServiceEvent) evt;
+            ServiceEvent serviceEvent = evt;
             serviceType = serviceEvent.getServiceType();
             eventType = serviceEvent.getEventType();
 
@@ -1096,7 +1096,7 @@ public class SoftphoneDiagnostic extends BaseCallDiagnostic implements SIPStatus
     private boolean isSUTLiteSipUri(String sipUri) {
         // The cast through the raw List drops the generic check; a provider of another type would
         // fail with ClassCastException in the loop.
-        for (ServiceProvider provider : (List<ServiceProvider>) (List) ProviderFactory.getInstance()
+        for (ServiceProvider provider : (List<ServiceProvider>) ProviderFactory.getInstance()
                 .createServiceProviderManager().getProviders()) {
             if ("com.ibm.mediaserver.telephony.conferencing.service.ConferenceService".equals(provider.getId())) {
                 if (provider.isTelephonyAvailable()) {

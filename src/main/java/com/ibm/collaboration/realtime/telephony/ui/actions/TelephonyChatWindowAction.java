@@ -268,7 +268,7 @@ public class TelephonyChatWindowAction extends ChatWindowAction {
 			// Falls back to the local person alone so the menu always gets a non-empty array.
 			personArray = new Person[]{lp};			
 		} else {
-			personArray = (Person[]) personList.toArray(new Person[personList.size()]);
+			personArray = personList.toArray(new Person[personList.size()]);
 		}
 		Menu menu;
 		Rectangle tibounds = getToolItemBounds();

@@ -209,7 +209,7 @@ public class TelephonyChatWindowToolsAction extends ChatWindowAction {
 			}
 		}
 
-		Person[] personArray = (Person[]) personList.toArray(new Person[personList.size()]);
+		Person[] personArray = personList.toArray(new Person[personList.size()]);
 		// May pass an empty array when every group partner has left.
 		TelephonyUtil.openTelephonyInviteDialog(personArray, false);
 	}

@@ -75,7 +75,7 @@ public class CallInformationDialog extends Dialog {
 	public static void showDialog(Shell shell, Call call, boolean meeting) {
 		// One dialog per call is kept in the static map; a stale entry whose shell was already
 		// disposed is replaced by a fresh dialog.
-		CallInformationDialog dialog = (CallInformationDialog) s_dialogs.get(call);
+		CallInformationDialog dialog = s_dialogs.get(call);
 		if (dialog == null || dialog.getShell().isDisposed()) {
 			// The dialog gets a new top-level shell rather than the given one, so it is not tied
 			// to the caller's window.

@@ -1460,7 +1460,7 @@ public class TelephonyInviteDialog extends BasicInviteDialog {
                     String number = offlineUsersNumbers.get(person.getId());
                     if (number != null) {
                         numbers.add(number.trim());
-                        return (String[])numbers.toArray(new String[numbers.size()]);
+                        return numbers.toArray(new String[numbers.size()]);
                     }
                 }
             }
@@ -1598,7 +1598,7 @@ public class TelephonyInviteDialog extends BasicInviteDialog {
         // array, so callers may always read element 0; that case is not cached.
         if (numbers.size() == 0) return new String[]{Messages.click_enter_num};
 
-        String[] allDirNumbers = (String[])numbers.toArray(new String[numbers.size()]);
+        String[] allDirNumbers = numbers.toArray(new String[numbers.size()]);
         // Cached by display name, not id, so two persons with the same display name share one
         // number list.
         offlineUsersAllNumbersList.put(person.getDisplayName(), allDirNumbers);

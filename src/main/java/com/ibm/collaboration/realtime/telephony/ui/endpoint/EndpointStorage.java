@@ -581,7 +581,7 @@ public class EndpointStorage {
     private static void saveEndpoints(XmlGenerator xml) {
         xml.addElement(ELEMENT_ENDPOINTS, false);
         // Raw cast because getEndpoints returns a list of the public descriptor type.
-        List<EndpointDescriptorInternal> endpoints = (List) EndpointManager.getEndpoints();
+        List<EndpointDescriptorInternal> endpoints = EndpointManager.getEndpoints();
         for (EndpointDescriptorInternal endpoint : endpoints) {
             // Computer and voicemail endpoints are left out, matching what parseEndpoints refuses
             // to add back.

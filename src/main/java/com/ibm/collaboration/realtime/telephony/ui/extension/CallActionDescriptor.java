@@ -248,7 +248,7 @@ public class CallActionDescriptor
                 // The framework's CallAction wraps the plugin's delegate here; in the branch
                 // below, the plugin's class is itself the action.
                 CallAction ui_action = new CallAction(styleInt);
-                ui_action.setActionDelegate((CallActionDelegate) extension);
+                ui_action.setActionDelegate(extension);
                 ui_action.setId(actionId);
                 ui_action.setText(name);
                 String toolTipText = SwtUtils.removeMnemonic(element.getAttribute("tooltipText"));

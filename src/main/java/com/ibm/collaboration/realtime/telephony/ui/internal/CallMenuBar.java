@@ -405,7 +405,7 @@ public class CallMenuBar {
 		// loop through all the call actions to update / insert them into menu
 		ArrayList<CallActionDescriptor> actions = TelephonyUIPlugin.getDefault().getCallActions();
 		for (int i=0; i<actions.size(); i++) {
-			final CallActionDescriptor descriptor = (CallActionDescriptor)actions.get(i);
+			final CallActionDescriptor descriptor = actions.get(i);
 			if (descriptor==null)
 				continue;
 			

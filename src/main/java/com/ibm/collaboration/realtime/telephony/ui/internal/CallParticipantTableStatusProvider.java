@@ -67,7 +67,7 @@ public class CallParticipantTableStatusProvider extends PersonGroupStatusProvide
 					&& (columnId.equals("is_speaking") || columnId
 							.equals("arrow_control_image"))) { //$NON-NLS-1$  //$NON-NLS-2$					
 				if (element instanceof TableCallParticipant) {
-					ParticipantInternal callParticipant = (ParticipantInternal) ((TableCallParticipant) element)
+					ParticipantInternal callParticipant = ((TableCallParticipant) element)
 							.getCallParticipant();
 
 					// Null means the cell shows no image. It is still stored on the item, which
@@ -118,7 +118,7 @@ public class CallParticipantTableStatusProvider extends PersonGroupStatusProvide
 			} else if (columnId != null
 					&& columnId.equals("call_status_image")) { //$NON-NLS-1$
 				if (element instanceof TableCallParticipant) {
-					ParticipantInternal callParticipant = (ParticipantInternal) ((TableCallParticipant) element)
+					ParticipantInternal callParticipant = ((TableCallParticipant) element)
 							.getCallParticipant();
 
 					// Ringing is the fallback when none of the checks below match.

@@ -61,7 +61,7 @@ public class SixParticipantsRendererEx implements ICallParticipantsRenderer, Pos
     // press ends in a redraw, including keys that move nothing.
     _kl = new KeyListener() {    	
     	public void keyPressed(KeyEvent e) {
-				switch((int)e.keyCode){
+				switch(e.keyCode){
 					case SWT.ARROW_UP:
 					 moveup();
 					 break;
@@ -301,15 +301,15 @@ public class SixParticipantsRendererEx implements ICallParticipantsRenderer, Pos
 		CallParticipantRendererEx r;
 		// Wraps from the first renderer to the last.
 		if (idx == 0) {
-			r = (CallParticipantRendererEx)_renderers.get(count - 1);
+			r = _renderers.get(count - 1);
 		}
 		else {
-			r = (CallParticipantRendererEx)_renderers.get(idx - 1);	
+			r = _renderers.get(idx - 1);	
 		}
 		// Floor-control focus cannot land on a renderer without vertical movement, so it jumps to
 		// the last renderer instead.
 		if (!r.allowsVerticalMovement() && control) {
-			r = (CallParticipantRendererEx)_renderers.get(count - 1);
+			r = _renderers.get(count - 1);
 		}
 		_rendererFocused = r;	
 		
@@ -337,15 +337,15 @@ public class SixParticipantsRendererEx implements ICallParticipantsRenderer, Pos
 		CallParticipantRendererEx r;		
 		// Wraps from the last renderer to the first.
 		if (idx < (count -1)) {
-			r = (CallParticipantRendererEx)_renderers.get(idx + 1);
+			r = _renderers.get(idx + 1);
 		}
 		else {
-			r = (CallParticipantRendererEx)_renderers.get(0);			
+			r = _renderers.get(0);			
 		}
 		// Floor-control focus skips a renderer without vertical movement and goes to index 1; this
 		// needs at least two renderers.
 		if (!r.allowsVerticalMovement() && control) {
-			r = (CallParticipantRendererEx)_renderers.get(1);
+			r = _renderers.get(1);
 		}
 		_rendererFocused = r;	
 		
@@ -383,7 +383,7 @@ public class SixParticipantsRendererEx implements ICallParticipantsRenderer, Pos
 		
 		// set default focus to focusable renderer
 		if (!_renderers.isEmpty() && _rendererFocused == null) {
-			_rendererFocused = (CallParticipantRendererEx)_renderers.get(0);
+			_rendererFocused = _renderers.get(0);
 			_rendererFocused.setFocusedLivenames(true);
 			_rendererFocused.setFocusedFloorControls(false);		
 		}		

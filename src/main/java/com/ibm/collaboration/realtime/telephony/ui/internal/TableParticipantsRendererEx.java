@@ -269,8 +269,8 @@ public class TableParticipantsRendererEx implements ICallParticipantsRenderer {
 					Rectangle size = shell.getBounds();
 
 					// expand or contract the shell
-					int diff = (_container.isVisible()) ? (int) (size.height / 2)
-							: (-(int) (size.height / 3));
+					int diff = (_container.isVisible()) ? (size.height / 2)
+							: (-(size.height / 3));
 
 					boolean wasMax = _viewer.getCallWindow().isShellMaximized();
 					shell.setSize(size.width - 1, size.height);
@@ -303,8 +303,8 @@ public class TableParticipantsRendererEx implements ICallParticipantsRenderer {
 					Rectangle size = shell.getBounds();
 
 					// expand or contract the shell on a mouse down
-					int diff = (_container.isVisible()) ? (int) (size.height / 2)
-							: (-(int) (size.height / 3));
+					int diff = (_container.isVisible()) ? (size.height / 2)
+							: (-(size.height / 3));
 
 					boolean wasMax = _viewer.getCallWindow().isShellMaximized();
 					shell.setSize(size.width - 1, size.height);
@@ -798,7 +798,7 @@ public class TableParticipantsRendererEx implements ICallParticipantsRenderer {
 						.getBounds().height;
 				float value = 23 + canvastop;
 				if (value + 23 < parentHeight)
-					canvastop = (int) (parentHeight - 23 - 23);
+					canvastop = (parentHeight - 23 - 23);
 			}
 
 			int offset = 0;
@@ -808,8 +808,8 @@ public class TableParticipantsRendererEx implements ICallParticipantsRenderer {
 				gc.setFont(FontCache.getCachedFont("TABLE_VIEW_MODERATOR_NAME_FONT"));
 				Point point = gc.textExtent(moderatorText);
 
-				offset = (int) ((float) SHELF_BAR_HEIGHT - Math
-						.round((float) SHELF_BAR_HEIGHT - point.y) / 2)
+				offset = (int) (SHELF_BAR_HEIGHT - Math
+						.round(SHELF_BAR_HEIGHT - point.y) / 2)
 						- point.y;
 			}
 
@@ -818,7 +818,7 @@ public class TableParticipantsRendererEx implements ICallParticipantsRenderer {
 			// align the participant count text with the bottom of the shelf bar
 			int participantsTextHeight = gc.textExtent(participantsText).y;
 			int offset1 = ((int) SHELF_BAR_HEIGHT - Math
-					.round((float) SHELF_BAR_HEIGHT
+					.round(SHELF_BAR_HEIGHT
 							- participantsTextHeight) / 2)
 					- participantsTextHeight;
 

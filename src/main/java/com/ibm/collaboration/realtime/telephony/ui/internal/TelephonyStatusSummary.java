@@ -152,7 +152,7 @@ public class TelephonyStatusSummary {
 		s.append("\nService providers for this community: ");
 		
 		// The providers list must not be null, because isEmpty() is called on it directly.
-		List<ServiceProvider> providers = (List<ServiceProvider>) (List) ProviderFactory.getInstance()
+		List<ServiceProvider> providers = (List<ServiceProvider>) ProviderFactory.getInstance()
 				.createServiceProviderManager().getProviders(id);
 		
 		if (providers.isEmpty()) {

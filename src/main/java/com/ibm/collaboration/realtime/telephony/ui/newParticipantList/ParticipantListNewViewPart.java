@@ -210,7 +210,7 @@ public class ParticipantListNewViewPart
       }
 
       int headerHeight = 0;
-      CustomDrawnList list = (CustomDrawnList)this.listsBySection.get(this.header);
+      CustomDrawnList list = this.listsBySection.get(this.header);
 
       if (this.header.isContentsVisible()) {
         headerHeight = list.computeSize(this.scrolledComp.getClientArea().width, -1).y;
@@ -262,7 +262,7 @@ public class ParticipantListNewViewPart
 
     this.header.setLayoutData(formData);
 
-    CustomDrawnList list = (CustomDrawnList)this.listsBySection.get(this.header);
+    CustomDrawnList list = this.listsBySection.get(this.header);
     formData = (FormData)list.getLayoutData();
 
     if (this.header.isContentsVisible()) {
@@ -300,7 +300,7 @@ public class ParticipantListNewViewPart
 
       // The list is looked up by the field header, not the loop variable, so every pass clears the
       // last section's list.
-      CustomDrawnList itemList = (CustomDrawnList)this.listsBySection.get(this.header);
+      CustomDrawnList itemList = this.listsBySection.get(this.header);
       itemList.clearAllItems();
     }
 
@@ -373,7 +373,7 @@ public class ParticipantListNewViewPart
     result.setParticipant(participant);
     result.setSectionId(header.getSectionData().getSectionId());
 
-    CustomDrawnList itemList = (CustomDrawnList)this.listsBySection.get(header);
+    CustomDrawnList itemList = this.listsBySection.get(header);
     itemList.addItem(result);
     itemList.layout();
 
@@ -391,7 +391,7 @@ public class ParticipantListNewViewPart
     List<ParticipantItemContainer> containerList = this.pContainersByParticipant.get(participant);
     ParticipantItemContainer container = null;
     if (containerList != null) {
-      CustomDrawnList itemList = (CustomDrawnList)this.listsBySection.get(header);
+      CustomDrawnList itemList = this.listsBySection.get(header);
       for (ParticipantItemContainer temp : containerList) {
         if (itemList.containsItem(temp))
         {
@@ -420,7 +420,7 @@ public class ParticipantListNewViewPart
 
   private void stripeParticipantsInSections() {
     for (SectionHeader header : this.sectionHeaders) {
-      CustomDrawnList itemList = (CustomDrawnList)this.listsBySection.get(header);
+      CustomDrawnList itemList = this.listsBySection.get(header);
       itemList.stripeItems();
     }
   }

@@ -1015,7 +1015,7 @@ public class PreferredNumbersPreferencePage extends PreferencePage implements IW
 			if (endpointRemoved) {
 				// A removal is detected by diffing the manager's user-defined endpoints against
 				// the local cache. Any user endpoint missing from userEndpoints is deleted.
-				for (EndpointDescriptor contact : (List<EndpointDescriptor>) (List) EndpointManager.getEndpoints()) {	
+				for (EndpointDescriptor contact : (List<EndpointDescriptor>) EndpointManager.getEndpoints()) {	
 					if (contact.isUserDefined() && !userEndpoints.contains(contact))	
 						EndpointManager.removeEndpoint(contact.getKey());					
 				}

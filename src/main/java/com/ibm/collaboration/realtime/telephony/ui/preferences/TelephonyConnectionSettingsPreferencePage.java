@@ -1394,8 +1394,8 @@ public class TelephonyConnectionSettingsPreferencePage extends PreferencePage
 							return false;
 						}
 						try {
-							((MeetingConferenceSettingsManagerInternal) ProviderFactory.getInstance()
-									.getMeetingConferenceSettingsManager())
+							ProviderFactory.getInstance()
+									.getMeetingConferenceSettingsManager()
 									.updateMeetingServers(
 											_selectedConfService.cs);
 						} catch (TelephonyServiceException e) {

@@ -152,7 +152,7 @@ public class ToolBarTransferCall extends MenuEnabledCallAction {
 	private void populateMenu(Menu menu) {
 		// Without a call id neither the invite dialog nor a transfer can be addressed, so the menu
 		// stays without transfer items.
-		final Call call = (Call) getCall();
+		final Call call = getCall();
 
 		if (call == null || call.getId() == null) {
 			return;
@@ -211,7 +211,7 @@ public class ToolBarTransferCall extends MenuEnabledCallAction {
 		EndpointDescriptorInternal devInUse = (EndpointDescriptorInternal) getDeviceInUse();
 		if (devInUse != null) {
 			boolean stiService = false;
-			CallOptions callOptions = ((Call)getCall()).getCallOptions();
+			CallOptions callOptions = getCall().getCallOptions();
 			if (callOptions!=null) {
 				String serviceId = callOptions.getProperties().getProperty(
 						"ServiceProviderId"); //$NON-NLS-1$
@@ -220,7 +220,7 @@ public class ToolBarTransferCall extends MenuEnabledCallAction {
 				if ("com.ibm.collaboration.realtime.telephony.sti.service".equals(serviceId)) //$NON-NLS-1$
 					stiService = true;
 			}
-			List<EndpointDescriptorInternal> endpoints = (List<EndpointDescriptorInternal>) (List) EndpointManager.getEndpoints();
+			List<EndpointDescriptorInternal> endpoints = (List<EndpointDescriptorInternal>) EndpointManager.getEndpoints();
 			for (EndpointDescriptorInternal E : endpoints) {
 				// An endpoint is listed only if it is a telephone, not voicemail, available, not
 				// hidden, not the device in use, and not a second computer endpoint when a
@@ -264,7 +264,7 @@ public class ToolBarTransferCall extends MenuEnabledCallAction {
 					// call ended or has no local person.
 					Address address = CallFactory.getInstance().createAddress();
 
-					Call call = (Call) getCall();
+					Call call = getCall();
 					if (call != null && call.isActive()) {
 						ParticipantInternal localParticipant = (ParticipantInternal) call
 								.getLocalParticipant();

@@ -41,7 +41,7 @@ public class ToolBarVideo extends CallAction {
 
 	@Override
 	public void run() {
-		Call call = (Call) getCall();
+		Call call = getCall();
 
 		if (getControl() != null && call != null) {
 			if (call.getId() == null) {
@@ -93,7 +93,7 @@ public class ToolBarVideo extends CallAction {
 		}
 		boolean canEnable = false;
 		try {
-			canEnable = ActionUtils.isVideoEnabled((Call) getCall(), getConnectedParticipants())
+			canEnable = ActionUtils.isVideoEnabled(getCall(), getConnectedParticipants())
 					&& checkForLineRateSupport();
 		} catch (TelephonyServiceException e) {
 			// A service failure leaves canEnable false, so the button is disabled and not broken.
@@ -115,7 +115,7 @@ public class ToolBarVideo extends CallAction {
 
 	@Override
 	public String getToolTipText() {
-		Call call = (Call) getCall();
+		Call call = getCall();
 		if (call == null) // this happens when Video is replaced by call
 							// back video
 		{
@@ -130,7 +130,7 @@ public class ToolBarVideo extends CallAction {
 	}
 
 	public String getMenuText() {
-		Call call = (Call) getCall();
+		Call call = getCall();
 		if (call == null) // this happens when Video is replaced by call
 							// back video
 		{
@@ -146,7 +146,7 @@ public class ToolBarVideo extends CallAction {
 
 	@Override
 	public boolean isVisible() {
-		Call call = (Call) getCall();
+		Call call = getCall();
 
 		// Hidden while the local user is paused or the call is not connected, regardless of device
 		// support.
@@ -196,7 +196,7 @@ public class ToolBarVideo extends CallAction {
 	}
 
 	public String getTextForVideo() {
-		Call call = (Call) getCall();
+		Call call = getCall();
 		if (call == null){ // this happens when Video is replaced by call back
 								// video
 			return SwtUtils.removeMnemonic(Messages.start_my_video);

@@ -36,7 +36,7 @@ public class ToolBarVideoPerformanceStatus extends CallAction {
 		if (!super.isEnabled()) {
 			return false;
 		}
-		Call call = (Call) getCall();
+		Call call = getCall();
 		// Assumes getCall() is not null once super.isEnabled() passes; only a connected, unpaused
 		// call on a computer endpoint has video statistics.
 		if (call.isConnected() && ( ! call.isPaused()) && (call.getEndpoint() != null)

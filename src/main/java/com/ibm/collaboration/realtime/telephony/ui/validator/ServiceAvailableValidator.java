@@ -47,7 +47,7 @@ public class ServiceAvailableValidator extends AbstractCallValidator {
 
     // A missing provider ID fails validation and reports the server as unavailable, the same as an
     // unknown provider.
-    String serviceProviderId = (String) callOptionsInternal.getProperties().getProperty("ServiceProviderId");
+    String serviceProviderId = callOptionsInternal.getProperties().getProperty("ServiceProviderId");
     if (serviceProviderId == null) {
       if (LOGGER.isLoggable(Level.FINE)) {
         LOGGER.fine("The service provider ID from CallOptionsInternal is null");
@@ -55,7 +55,7 @@ public class ServiceAvailableValidator extends AbstractCallValidator {
       isValid = false;
       serverUnavailable();
     } else {
-      String serviceProviderCommunityId = (String) callOptionsInternal.getProperties().getProperty("communityId");
+      String serviceProviderCommunityId = callOptionsInternal.getProperties().getProperty("communityId");
       ServiceProviderManager serviceProviderManager = ProviderFactory.getInstance().createServiceProviderManager();
       ServiceProvider serviceProvider = null;
       // Only internal conferencing providers are looked up per community. Every other provider is

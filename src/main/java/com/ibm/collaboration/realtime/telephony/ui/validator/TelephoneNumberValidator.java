@@ -64,7 +64,7 @@ public class TelephoneNumberValidator extends AbstractCallValidator {
       return true;
     }
     ServiceProvider sp = ServiceProviderUtil.getProvider(callOptionsInternal.getServiceProviderId(),
-        (String) callOptionsInternal.getProperties().getProperty("communityId"));
+        callOptionsInternal.getProperties().getProperty("communityId"));
 
     // The provider from this lookup is used without a null check.
     boolean h323Supported = sp.isH323UriSupported();

@@ -47,7 +47,7 @@ public class TelephonyPreferencesValidator extends AbstractCallValidator {
       LOGGER.entering(CNAME, "validateCall", callOptionsInternal);
     }
     String serviceProviderId = callOptionsInternal.getServiceProviderId();
-    String communityId = (String) callOptionsInternal.getProperties().getProperty("communityId");
+    String communityId = callOptionsInternal.getProperties().getProperty("communityId");
     boolean isValid = true;
     // Preferences are checked per community and provider pair.
     if (!TelephonyUtil.validateTelephonyPreferences(communityId, serviceProviderId)) {

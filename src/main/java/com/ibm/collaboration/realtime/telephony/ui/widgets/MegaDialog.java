@@ -182,7 +182,7 @@ public class MegaDialog {
 	 * Null if the column has not been added yet.
 	 */
 	private MegaDialogColumn getColumn(int columnNum) {
-		return (MegaDialogColumn)_columns.get(columnNum);
+		return _columns.get(columnNum);
 	}
 	
 	/**
@@ -203,7 +203,7 @@ public class MegaDialog {
 		// does not matter.
 		Iterator<MegaDialogColumn> columnsSet = _columns.values().iterator();
 		while(columnsSet.hasNext()){
-			MegaDialogColumn column = (MegaDialogColumn)columnsSet.next();
+			MegaDialogColumn column = columnsSet.next();
 			column.pack();
 		}
 	}

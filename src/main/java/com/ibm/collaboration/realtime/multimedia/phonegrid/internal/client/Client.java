@@ -628,7 +628,7 @@ public class Client implements PhoneGrid, SIPCallEventHandler {
 
 	logger.fine("IP list retruned  " + ipAddresses);
 	
-	return (String[]) ipAddresses.toArray(new String[ipAddresses.size()]);
+	return ipAddresses.toArray(new String[ipAddresses.size()]);
   }
   
   public void initVideo(int videoPort, boolean startListening) throws PhoneGridException {

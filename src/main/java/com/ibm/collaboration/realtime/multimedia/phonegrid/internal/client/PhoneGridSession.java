@@ -1342,7 +1342,7 @@ public class PhoneGridSession implements PhoneSession, MixerListener,
 		int i=0;
 		String [] currentCallers = new String[st.countTokens()];
 		while(st.hasMoreElements()){
-			currentCallers[i++] = ((String)st.nextToken()).replaceAll(SPACE_HOLDER, SPACE);
+			currentCallers[i++] = st.nextToken().replaceAll(SPACE_HOLDER, SPACE);
 		}
 		return currentCallers;
 	}
@@ -1354,7 +1354,7 @@ public class PhoneGridSession implements PhoneSession, MixerListener,
 		int i=0;
 		String [] currentCallers = new String[st.countTokens()];
 		while(st.hasMoreElements()){
-			currentCallers[i++] = ((String)st.nextToken()).replaceAll(SPACE_HOLDER, SPACE);
+			currentCallers[i++] = st.nextToken().replaceAll(SPACE_HOLDER, SPACE);
 		}
 		return currentCallers;
 	}
@@ -1366,7 +1366,7 @@ public class PhoneGridSession implements PhoneSession, MixerListener,
 		int i=0;
 		String [] moderators = new String[st.countTokens()];
 		while(st.hasMoreElements()){
-			moderators[i++] = ((String)st.nextToken()).replaceAll(SPACE_HOLDER, SPACE);
+			moderators[i++] = st.nextToken().replaceAll(SPACE_HOLDER, SPACE);
 		}
 		return moderators;
 	}
@@ -1385,7 +1385,7 @@ public class PhoneGridSession implements PhoneSession, MixerListener,
 		int i=0;
 		String [] moderators = new String[st.countTokens()];
 		while(st.hasMoreElements()){
-			moderators[i++] = ((String)st.nextToken()).replaceAll(SPACE_HOLDER, SPACE);
+			moderators[i++] = st.nextToken().replaceAll(SPACE_HOLDER, SPACE);
 		}
 		return moderators;
 	}

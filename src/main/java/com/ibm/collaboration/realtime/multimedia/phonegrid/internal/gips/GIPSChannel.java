@@ -384,7 +384,7 @@ public class GIPSChannel {
 	}
 
 	public static GIPSChannel getChannel(int id) {
-		return (GIPSChannel) channels.get(Integer.toString(id));
+		return channels.get(Integer.toString(id));
 	}
 
 	protected static GIPSChannel getChannel(String rxIP, int rxPort, DatagramPacket packet) {
@@ -509,7 +509,7 @@ public class GIPSChannel {
 		String remoteChId = Integer.toString(remoteChannelId);
 		synchronized (channelLock) {
 			activeChannels.remove(remoteChId);
-			GIPSChannel removedChannel = (GIPSChannel) channels.remove(remoteChId);
+			GIPSChannel removedChannel = channels.remove(remoteChId);
 			if (removedChannel != null) {
 				removedChannel.socketsAvailable = false;
 			}

@@ -570,7 +570,7 @@ public class Tools {
 			}
 			// Integer division truncates to whole seconds before the conversion to milliseconds.
 			// For example, 480000 / 16000 = 30, which returns 30000.
-			duration = (long) (dataChunkSize / AvgBytesPerSec);
+			duration = (dataChunkSize / AvgBytesPerSec);
 		}
 		return duration * (1000);
 	}
