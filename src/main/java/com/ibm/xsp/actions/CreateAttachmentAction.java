@@ -171,7 +171,7 @@ public class CreateAttachmentAction extends AbstractDocumentAction {
 		Object va[] = (Object[])state;
 		super.restoreState(context,va[0]);
 		_name = (String)va[1];
-		_value = (Object)va[2];
+		_value = va[2];
 		_description = (String)va[3];
 		_type = (String)va[4];
 	}

@@ -137,7 +137,7 @@ public class ComponentNode implements IComponentNode,Serializable {
     protected void restoreTree(ClassLoader cl, UIComponent comp) throws ClassNotFoundException, IllegalAccessException, InstantiationException {
         if(this._kids != null){
             for(int i = 0; i < this._kids.size(); ++i){
-                ComponentNode childNode = (ComponentNode) this._kids.get(i);
+                ComponentNode childNode = this._kids.get(i);
                 UIComponent child = childNode.restoreInstance(cl);
                 comp.getChildren().add(child);
                 childNode.restoreTree(cl, child);
@@ -147,7 +147,7 @@ public class ComponentNode implements IComponentNode,Serializable {
             Set<String> keys= _facets.keySet();
             for (String key: keys) {
                 String name= key.toString();
-                ComponentNode facetNode = (ComponentNode) this._facets.get(name);
+                ComponentNode facetNode = this._facets.get(name);
                 UIComponent facet = facetNode.restoreInstance(cl);
                 comp.getFacets().put(name, facet);
                 facetNode.restoreTree(cl, facet);

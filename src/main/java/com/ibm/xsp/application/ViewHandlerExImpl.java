@@ -118,7 +118,7 @@ public class ViewHandlerExImpl extends ViewHandlerEx {
 			// Use the first accepted client locale
 			Iterator<Locale> iter = facesContext.getExternalContext().getRequestLocales();
 			if (iter.hasNext()){
-				Locale clientLocale = (Locale) iter.next();
+				Locale clientLocale = iter.next();
 				if (clientLocale != null){
 					return clientLocale;
 				}

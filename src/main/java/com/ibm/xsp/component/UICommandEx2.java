@@ -66,7 +66,7 @@ public class UICommandEx2 extends UICommand implements FacesNavigationBehaviour,
 		ValueBinding vb = getValueBinding("navigate");
 		if(null!=vb) {
 		    // The cast to Boolean throws if the binding yields a non-Boolean value.
-		    Object value = (Object)vb.getValue(getFacesContext());
+		    Object value = vb.getValue(getFacesContext());
 		    if(null!=value) {
 		        return (Boolean)value;
 		    }
@@ -84,7 +84,7 @@ public class UICommandEx2 extends UICommand implements FacesNavigationBehaviour,
         }
         ValueBinding vb = getValueBinding("save");
         if(null!=vb) {
-            Object value = (Object)vb.getValue(getFacesContext());
+            Object value = vb.getValue(getFacesContext());
             if(null!=value) {
                 return (Boolean)value;
             }
@@ -116,7 +116,7 @@ public class UICommandEx2 extends UICommand implements FacesNavigationBehaviour,
         }
         ValueBinding vb = getValueBinding("disableValidators");
         if(null!=vb) {
-            Object value = (Object)vb.getValue(getFacesContext());
+            Object value = vb.getValue(getFacesContext());
             if(null!=value) {
                 return (Boolean)value;
             }

@@ -796,7 +796,7 @@ public class UIDataIterator extends UIComponentBase implements NamingContainer, 
 		// Recurse children
 		int childCount = input.getChildCount();
 		if (childCount > 0) {
-			List<UIComponent> children = (List<UIComponent>) TypedUtil.getChildren(input);
+			List<UIComponent> children = TypedUtil.getChildren(input);
 			for (int index = 0; index < childCount; ++index) {
 				UIComponent child = children.get(index);
 				saveValueHolderState(context, child);
@@ -851,7 +851,7 @@ public class UIDataIterator extends UIComponentBase implements NamingContainer, 
 		// Recurse children
 		int childCount = kid.getChildCount();
 		if (childCount > 0) {
-			List<UIComponent> children = (List<UIComponent>) TypedUtil.getChildren(kid);
+			List<UIComponent> children = TypedUtil.getChildren(kid);
 			for (int index = 0; index < childCount; ++index) {
 				UIComponent child = children.get(index);
 				restoreValueHolderState(context, child);

@@ -117,7 +117,7 @@ public class UIEventHandler extends UICommandEx2 implements NamingContainer, Fac
      */
     public ClientEventHandler[] getHandlers(){
         if (_handlers != null) {
-            return (ClientEventHandler[]) _handlers.toArray(new ClientEventHandler[_handlers.size()]);
+            return _handlers.toArray(new ClientEventHandler[_handlers.size()]);
         }
         ValueBinding vb = getValueBinding("handlers");
         if(vb != null) {
@@ -182,7 +182,7 @@ public class UIEventHandler extends UICommandEx2 implements NamingContainer, Fac
      * isSuccessOutcome holds; otherwise the result is null.
      */
     public MethodBinding getAction() {
-        MethodBinding action = (MethodBinding)super.getAction();
+        MethodBinding action = super.getAction();
         if (action==null){
             if (isSuccessOutcome()) {
                 action = BINDING;

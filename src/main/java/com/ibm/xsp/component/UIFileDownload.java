@@ -581,7 +581,7 @@ public class UIFileDownload extends UIDataEx implements FacesComponent, FacesThe
 
 	private UIOutput findFirstOutput(UIComponent component) {
 		if (component.getChildCount() > 0) {
-			UIComponent child = (UIComponent) TypedUtil.getChildren(component).get(0);
+			UIComponent child = TypedUtil.getChildren(component).get(0);
 			if (child instanceof UIOutput) {
 				return (UIOutput) child;
 			}

@@ -532,7 +532,7 @@ public class UITypeAhead extends UIComponentBase implements FacesDojoComponent, 
     private String getStartsValue(FacesContext context, boolean multiple) {
         // The typed text arrives in the "$$value" request parameter. The result is null when the
         // parameter is absent.
-        String start = (String)TypedUtil.getRequestParameterMap(context.getExternalContext()).get(VALUE_NAME);
+        String start = TypedUtil.getRequestParameterMap(context.getExternalContext()).get(VALUE_NAME);
         if(multiple && start!= null) {
             start = start.trim();
         }

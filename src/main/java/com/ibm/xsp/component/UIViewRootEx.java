@@ -1550,7 +1550,7 @@ public class UIViewRootEx extends UIViewRoot implements FacesComponent, FacesDat
 
 	public String getViewProperty(String name) {
 		if (_properties != null) {
-			return (String) _properties.get(name);
+			return _properties.get(name);
 		}
 		return null;
 	}

@@ -136,7 +136,7 @@ public class ExternalContextEx extends ExternalContext {
                         this._requestParameterMap.put(key, value);
                         this._requestParameterValuesMap.put(key, new String[] { value });
                     } else {
-                        String[] previous = (String[]) this._requestParameterValuesMap.get(key);
+                        String[] previous = this._requestParameterValuesMap.get(key);
                         String[] next = new String[previous.length + 1];
                         System.arraycopy(previous, 0, next, 0, previous.length);
                         next[previous.length] = value;
@@ -161,8 +161,8 @@ public class ExternalContextEx extends ExternalContext {
 
         if (parameters != null) {
             for (Map.Entry<String, String> parameter : parameters.entrySet()) {
-                String key = (String) parameter.getKey();
-                String value = (String) parameter.getValue();
+                String key = parameter.getKey();
+                String value = parameter.getValue();
 
                 // Keys in a Map are unique, so this branch only adds arrays of length one. The
                 // duplicate handling mirrors the string form.
@@ -171,7 +171,7 @@ public class ExternalContextEx extends ExternalContext {
                     this._requestParameterMap.put(key, value);
                     this._requestParameterValuesMap.put(key, new String[] { value });
                 } else {
-                    String[] previous = (String[]) this._requestParameterValuesMap.get(key);
+                    String[] previous = this._requestParameterValuesMap.get(key);
                     String[] next = new String[previous.length + 1];
                     System.arraycopy(previous, 0, next, 0, previous.length);
                     next[previous.length] = value;

@@ -119,7 +119,7 @@ public class BooleanConverter extends javax.faces.convert.BooleanConverter imple
         if(_valueBindings == null) {
             return null;
         }
-        return (ValueBinding) _valueBindings.get(name_p);
+        return _valueBindings.get(name_p);
     }
 
     public void setValueBinding(String name_p, ValueBinding valueBinding_p) {

@@ -20,7 +20,7 @@ public class ICU4JUtil {
     public static synchronized TimeZone getICUTimeZone(java.util.TimeZone timeZone) {
         TimeZone icuTimeZone;
         String id = timeZone.getID();
-        icuTimeZone = (TimeZone)icuTZMap.get(id);
+        icuTimeZone = icuTZMap.get(id);
         if(icuTimeZone!=null) {
             return icuTimeZone;
         }

@@ -623,7 +623,7 @@ public abstract class AbstractDataSource extends ValueBindingObjectImpl implemen
 		if(fbm==null){
 			return null;
 		}
-		return (DataContainer)fbm.getBean(context, getBeanId());
+		return fbm.getBean(context, getBeanId());
 	}
 	protected void removeBean(FacesContext context) {
 		// First get the data container if scope/view

@@ -294,13 +294,13 @@ public abstract class AbstractDocumentDataSource extends AbstractDataSource impl
     public void restoreState(FacesContext context, Object s){
         Object[] state = (Object[])s;
         super.restoreState(context, state[0]);
-        _queryNewDocument = (MethodBinding)StateHolderUtil.restoreMethodBinding(context, getComponent(), state[1]);
-        _queryOpenDocument = (MethodBinding)StateHolderUtil.restoreMethodBinding(context, getComponent(), state[2]);
-        _querySaveDocument = (MethodBinding)StateHolderUtil.restoreMethodBinding(context, getComponent(), state[3]);
-        _postNewDocument = (MethodBinding)StateHolderUtil.restoreMethodBinding(context, getComponent(), state[4]);
-        _postOpenDocument = (MethodBinding)StateHolderUtil.restoreMethodBinding(context, getComponent(), state[5]);
-        _postSaveDocument = (MethodBinding)StateHolderUtil.restoreMethodBinding(context, getComponent(), state[6]);
-        _computeDocument = (MethodBinding)StateHolderUtil.restoreMethodBinding(context, getComponent(), state[7]);
+        _queryNewDocument = StateHolderUtil.restoreMethodBinding(context, getComponent(), state[1]);
+        _queryOpenDocument = StateHolderUtil.restoreMethodBinding(context, getComponent(), state[2]);
+        _querySaveDocument = StateHolderUtil.restoreMethodBinding(context, getComponent(), state[3]);
+        _postNewDocument = StateHolderUtil.restoreMethodBinding(context, getComponent(), state[4]);
+        _postOpenDocument = StateHolderUtil.restoreMethodBinding(context, getComponent(), state[5]);
+        _postSaveDocument = StateHolderUtil.restoreMethodBinding(context, getComponent(), state[6]);
+        _computeDocument = StateHolderUtil.restoreMethodBinding(context, getComponent(), state[7]);
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////

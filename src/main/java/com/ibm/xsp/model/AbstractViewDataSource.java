@@ -161,8 +161,8 @@ public abstract class AbstractViewDataSource extends AbstractDataSource implemen
     public void restoreState(FacesContext context,Object s){
         Object[] state = (Object[]) s;
         super.restoreState(context, state[0]);
-        _queryOpenView = (MethodBinding)StateHolderUtil.restoreMethodBinding(context, getComponent(), state[1]);
-        _postOpenView = (MethodBinding)StateHolderUtil.restoreMethodBinding(context, getComponent(), state[2]);
+        _queryOpenView = StateHolderUtil.restoreMethodBinding(context, getComponent(), state[1]);
+        _postOpenView = StateHolderUtil.restoreMethodBinding(context, getComponent(), state[2]);
     }
 
 }

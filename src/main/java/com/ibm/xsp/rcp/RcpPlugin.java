@@ -408,7 +408,7 @@ public class RcpPlugin extends AbstractUIPlugin {
 	 */
 	public ClassLoader getWebContextClassLoader( final ClassLoader currentClassLoader, boolean create, boolean cache ) {
 		// First Check if the class loader exist
-		ClassLoader cl = (ClassLoader)webContextClassLoaders.get(currentClassLoader);
+		ClassLoader cl = webContextClassLoaders.get(currentClassLoader);
 		if(create && cl==null) {
 			// Create a SharedClassLoader instance
 			final WeakReference<ClassLoader> currentRef = new WeakReference<ClassLoader>( currentClassLoader );

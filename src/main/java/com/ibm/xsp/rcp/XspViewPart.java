@@ -568,7 +568,7 @@ public class XspViewPart extends ViewPart implements ISaveablePart2 , IComponent
                             return Status.CANCEL_STATUS;
                         }
                         
-                        XMLElement element = (XMLElement)xmlResponse.getChild("GetDesignDBIcon");
+                        XMLElement element = xmlResponse.getChild("GetDesignDBIcon");
                         if(null != element){
                             attrMap = element.getAttrMap();
                             String iconFileName = (String) attrMap.get("iconFileName");

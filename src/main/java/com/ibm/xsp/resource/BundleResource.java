@@ -55,7 +55,7 @@ public class BundleResource extends AbstractResource implements DataPublishingOb
     public ResourceBundle getContents() throws IOException {
     	// The bundle is loaded once per instance; a failed load is cached too, as null.
     	if(_loadedResourceSet) {
-    		return (ResourceBundle)_loadedResource;
+    		return _loadedResource;
     	}
     	_loadedResource = null;
     	try {

@@ -43,7 +43,7 @@ public class AjaxUtilEx {
 	   }
 	   Map<String,String> params = TypedUtil.getRequestParameterMap(exContext);
 	   // The parameter name must match the one read in renderAjaxPartialLifecycle.
-	   String refreshId = (String)params.get("$$axtarget"); //$NON-NLS-1$
+	   String refreshId = params.get("$$axtarget"); //$NON-NLS-1$
 	   return StringUtil.isNotEmpty(refreshId);
    }
    
@@ -240,7 +240,7 @@ public class AjaxUtilEx {
 		if(n>0 ) {
 			List<UIComponent> children = TypedUtil.getChildren(component);
 			for(int i=0; i<n; i++) {
-				UIComponent child = (UIComponent)children.get(i);
+				UIComponent child = children.get(i);
 				FacesAjaxComponent a = findAjaxComponent(context, child);
 				if(a!=null) {
 					return a;
@@ -254,7 +254,7 @@ public class AjaxUtilEx {
 			Map<String,UIComponent> facets = TypedUtil.getFacets(component);
 			Iterator<Map.Entry<String,UIComponent>> it = facets.entrySet().iterator();
 			while(it.hasNext()) {
-				UIComponent child = (UIComponent)it.next().getValue();
+				UIComponent child = it.next().getValue();
 				FacesAjaxComponent a = findAjaxComponent(context, child);
 				if(a!=null) {
 					return a;

@@ -63,7 +63,7 @@ public class Delegation {
 
     /** Gets the String associated with the identifier */
     public static String getString(String key) {
-        String result = (String) s_bundle.get(key);
+        String result = s_bundle.get(key);
         return (result);
     }
     
@@ -85,7 +85,7 @@ public class Delegation {
     private static Object newInstance(String key) 
             throws FacesException, ClassNotFoundException, InstantiationException, IllegalAccessException {
 
-        String implClassName = (String) s_bundle.get(key);
+        String implClassName = s_bundle.get(key);
         return Class.forName(implClassName).newInstance();
     }    
 

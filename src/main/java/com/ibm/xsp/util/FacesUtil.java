@@ -1058,7 +1058,7 @@ public class FacesUtil {
         // The adapters are looked up once when the class loads; adapters registered later are not
         // seen.
         List<Object> l = ExtensionManager.findServices(null, FacesUtil.class, "com.ibm.xsp.SerializableAdapter" );//$NON-NLS-1$
-        serializableAdapters = (ISerializableAdapter[])l.toArray(
+        serializableAdapters = l.toArray(
                         new ISerializableAdapter[l.size()]);
     }
 

@@ -35,7 +35,7 @@ public class FacesUtilExtsn {
 			Iterator<UIComponent> it = TypedUtil.getFacetsAndChildren(component);
 			// See if there is a label pointing to this id...
 			while (it.hasNext()) {
-				UIComponent comp = (UIComponent) it.next();
+				UIComponent comp = it.next();
 				if(comp instanceof XspOutputLabel) {
 					if( StringUtil.equals((((XspOutputLabel)comp).getFor()), id) ) {
 						return comp;

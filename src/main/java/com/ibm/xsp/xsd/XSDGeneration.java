@@ -233,7 +233,7 @@ public class XSDGeneration {
                     w.println("<xs:all>");
                     w.incIndent();
                         // Properties
-                        Collection<FacesProperty> properties = (Collection<FacesProperty>)RegistryUtil.getProperties(def);
+                        Collection<FacesProperty> properties = RegistryUtil.getProperties(def);
     
                         // Single value properties
                         for(FacesProperty p: properties) {

@@ -117,7 +117,7 @@ public class FacesDeserializer {
         // The real root is read as if it were content of a markup tag, so that text, markup and
         // component roots all go through one path; the first child of this dummy is the page root.
         MarkupTagElement tag = createDummyMarkupTag();
-        MarkupTagElement rootTag = (MarkupTagElement)tag;
+        MarkupTagElement rootTag = tag;
         PageInfo pageInfo = new PageInfo();
         // This should return the one root elem
         readMarkupTagContents(pageInfo, rootTag, reader.getRootTag());
@@ -126,7 +126,7 @@ public class FacesDeserializer {
         // The dummy tag has no children when the root content was whitespace-only text, a rejected
         // tag, or a component whose definition was not found; element then stays null.
         if(rootTag.getChildren().size() > 0){
-        	element = (FacesElement)rootTag.getChildren().get(0);
+        	element = rootTag.getChildren().get(0);
         }
         if (element == null) {
             // _handler is always set by the constructor, so this branch is not taken and an empty

@@ -33,7 +33,7 @@ public class MarkupTagElement extends MarkupElement {
 	}
 
 	public MarkupAttribute getAttribute(int index) {
-		return (MarkupAttribute)_attributes.get(index);
+		return _attributes.get(index);
 	}
 
 	public String getName() {

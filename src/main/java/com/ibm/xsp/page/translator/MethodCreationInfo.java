@@ -160,7 +160,7 @@ public class MethodCreationInfo {
 	}
 
 	public ValueWrapper getVariable(String name) {
-		return (ValueWrapper) this._variables.get(name);
+		return this._variables.get(name);
 	}
 
 	public void indent() {
@@ -177,7 +177,7 @@ public class MethodCreationInfo {
 		this._indent = this._indent.substring("    ".length());
 		Integer levelToRemove = Integer.valueOf(this._level--);
 		for (int i = 0; i < this._varAndLevel.size(); i++) {
-			Object[] data = (Object[]) this._varAndLevel.get(i);
+			Object[] data = this._varAndLevel.get(i);
 			if (levelToRemove.equals(data[1])) {
 				// The index is stepped back after removal so the element that shifted into this
 				// slot is checked too.

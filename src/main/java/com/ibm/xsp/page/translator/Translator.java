@@ -443,7 +443,7 @@ public class Translator {
     private void generateIdsToMap(FacesElement fe) {
         // Elements given an id by addExistingIdsToMap are skipped here, so explicit ids always
         // take precedence over generated ones.
-        String id = (String) _elementToId.get(fe);
+        String id = _elementToId.get(fe);
 
         if (null == id) {
             // no pre-assigned id, so derive one from the tag name
@@ -573,7 +573,7 @@ public class Translator {
         List<FacesElement> saKids = fe.getChildren();
 
         for (int i = 0, count = saKids.size(); i < count; ++i) {
-            FacesElement kid = (FacesElement) saKids.get(i);
+            FacesElement kid = saKids.get(i);
             generateCreateContents(phyPageTemplate, kid, mi, miSwitch);
         }
 
@@ -756,20 +756,20 @@ public class Translator {
     }
 
     private ElementInfo getElementInfo(FacesElement fe) {
-        return (ElementInfo) _elementToElemInfo.get(fe);
+        return _elementToElemInfo.get(fe);
     }
 
     private int setRefIdForElement(FacesElement fe) {
         // The caller must already have an ElementInfo for fe, or this throws a
         // NullPointerException.
         int refId = _nextRefId++;
-        ElementInfo info = (ElementInfo) _elementToElemInfo.get(fe);
+        ElementInfo info = _elementToElemInfo.get(fe);
         info.setRefId(refId);
         return refId;
     }
 
     private int getRefIdForElement(FacesElement fe) {
-        ElementInfo info = (ElementInfo) _elementToElemInfo.get(fe);
+        ElementInfo info = _elementToElemInfo.get(fe);
         if (info != null) {
             return info.getRefId();
         }

@@ -86,7 +86,7 @@ class MyColumnComparator extends ViewerComparator implements SelectionListener {
     public void widgetSelected(SelectionEvent e) {
         Object o = e.getSource();
         // Events from columns that were never added find no index and are ignored.
-        Integer a = (Integer) columnMap.get(o);
+        Integer a = columnMap.get(o);
         if (a == null)
             return;
 

@@ -196,7 +196,7 @@ class Prompter {
             // value gives null, and a "number" reply must parse as an Integer or
             // NumberFormatException is thrown.
             if (type==TYPE_LST) {
-                return (String[]) list.toArray( new String[list.size()] );
+                return list.toArray( new String[list.size()] );
             }
             else if (value==null) {
                 return null;

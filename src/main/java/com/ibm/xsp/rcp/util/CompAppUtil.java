@@ -97,14 +97,14 @@ public class CompAppUtil {
 					NotesCollectionEntry entry = (NotesCollectionEntry) entries
 							.next();
 					try {
-						String flags = (String) entry.getItemValueAsString(
+						String flags = entry.getItemValueAsString(
 								"$Flags");
 						// Only entries whose flags match are considered
 						String flag = "(+-n*g_";
 						// Entries whose $Flags do not contain the required flag characters are
 						// skipped.
 						if (NotesUtils.CmemflagTestMultiple(flags, flag)) {
-							String entryTitle = (String) entry
+							String entryTitle = entry
 									.getItemValueAsString("$TITLE");
 							// Titles are normalized before comparison, and the comparison is
 							// case-sensitive.
@@ -165,7 +165,7 @@ public class CompAppUtil {
 		broker.unregisterActions(compAppNotesURL);
 		broker.unregisterProperties(compAppNotesURL);  
 		for (int i=0; i<widget.getPublishedEvents().size(); i++){
-			WidgetPublishedEvent pubEvent = (WidgetPublishedEvent) widget.getPublishedEvents().get(i);
+			WidgetPublishedEvent pubEvent = widget.getPublishedEvents().get(i);
 			PropertyController prop = PropertyFactory.createProperty();
 			prop.setName(pubEvent.getName());
 			prop.setDirection(pubEvent.isInEvent() ? Direction.IN: Direction.OUT);

@@ -68,7 +68,7 @@ public class ButtonRenderer extends AbstractDojoRenderer implements FacesDojoRen
             }
         } else {
             // check if we have a postback
-            String value = (String)map.get(id);
+            String value = map.get(id);
             if(value==null) {
                 return;
             }
@@ -205,9 +205,9 @@ public class ButtonRenderer extends AbstractDojoRenderer implements FacesDojoRen
         String tabIndex = null;
         String role = null;
         if(isGenerated) {
-            accesskey = (String)attributes.get("accesskey");    // [accesskey] //$NON-NLS-1$
-            tabIndex = (String)attributes.get("tabindex");  // [tabindex] //$NON-NLS-1$
-            role = (String)attributes.get("role");  // [role] //$NON-NLS-1$
+            accesskey = attributes.get("accesskey");    // [accesskey] //$NON-NLS-1$
+            tabIndex = attributes.get("tabindex");  // [tabindex] //$NON-NLS-1$
+            role = attributes.get("role");  // [role] //$NON-NLS-1$
         } else {
             accesskey = xspCmdButton.getAccesskey();
             tabIndex = xspCmdButton.getTabindex();
@@ -227,9 +227,9 @@ public class ButtonRenderer extends AbstractDojoRenderer implements FacesDojoRen
         String lang = null;
         String title = null;
         if(isGenerated) {
-            dir = (String)attributes.get("dir");    // [dir] //$NON-NLS-1$
-            lang = (String)attributes.get("lang");  // [lang] //$NON-NLS-1$
-            title = (String)attributes.get("title");    // [title]    //$NON-NLS-1$
+            dir = attributes.get("dir");    // [dir] //$NON-NLS-1$
+            lang = attributes.get("lang");  // [lang] //$NON-NLS-1$
+            title = attributes.get("title");    // [title]    //$NON-NLS-1$
         } else {
             dir = xspCmdButton.getDir();
             lang = xspCmdButton.getLang();
@@ -248,8 +248,8 @@ public class ButtonRenderer extends AbstractDojoRenderer implements FacesDojoRen
         String style = null;
         String styleClass = null;
         if(isGenerated) {
-            style = (String)attributes.get("style");    // [style] //$NON-NLS-1$
-            styleClass = (String)attributes.get("styleClass");    // [styleClass] //$NON-NLS-1$
+            style = attributes.get("style");    // [style] //$NON-NLS-1$
+            styleClass = attributes.get("styleClass");    // [styleClass] //$NON-NLS-1$
         } else {
             style = xspCmdButton.getStyle();
             styleClass = xspCmdButton.getStyleClass();
@@ -264,7 +264,7 @@ public class ButtonRenderer extends AbstractDojoRenderer implements FacesDojoRen
         // encode the event handler
         String onclick = null;
         if(isGenerated) {
-            onclick = (String)attributes.get("onclick");    // [onclick]     //$NON-NLS-1$
+            onclick = attributes.get("onclick");    // [onclick]     //$NON-NLS-1$
         } else {
             onclick = xspCmdButton.getOnclick();
         }

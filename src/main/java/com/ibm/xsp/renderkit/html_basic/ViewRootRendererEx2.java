@@ -435,7 +435,7 @@ public class ViewRootRendererEx2 extends ViewRootRenderer {
         
         // Creates all of the dependency lists.
         for (Iterator<Resource> iterator = resources.iterator(); iterator.hasNext();) {
-            final Resource r = (Resource) iterator.next();
+            final Resource r = iterator.next();
             if (!r.isRendered())
                 continue;
             

@@ -71,7 +71,7 @@ public class CheckboxRenderer extends HtmlBasicRenderer implements FacesDojoRend
 		String clientId = component.getClientId(context);
         // A browser omits an unchecked checkbox from the request, so a null value here means
         // unchecked.
-        String value = (String) TypedUtil.getRequestParameterMap(context.getExternalContext()).get(clientId);
+        String value = TypedUtil.getRequestParameterMap(context.getExternalContext()).get(clientId);
 
         if(!disabled) {
 	        Object submitted = null; 
@@ -150,7 +150,7 @@ public class CheckboxRenderer extends HtmlBasicRenderer implements FacesDojoRend
 		}
 
 		// render optional label
-		String label = (String) ((UIComponent) cmp).getAttributes().get("text");
+		String label = (String) cmp.getAttributes().get("text");
 		if (label != null && cmp instanceof FacesOutputFiltering) {
 			String htmlFilterName = ((FacesOutputFiltering) cmp).getHtmlFilterName();
 			if (htmlFilterName != null) {
@@ -173,7 +173,7 @@ public class CheckboxRenderer extends HtmlBasicRenderer implements FacesDojoRend
             w.writeAttribute("for", cmp.getClientId(ctx), "clientId");  //$NON-NLS-1$
 
 
-    		String dir = (String) ((UIComponent) cmp).getAttributes().get(DIR);
+    		String dir = (String) cmp.getAttributes().get(DIR);
     		if( !StringUtil.isEmpty(dir) ) {
     			w.writeAttribute(DIR, dir, "dir");  //$NON-NLS-1$
     		}

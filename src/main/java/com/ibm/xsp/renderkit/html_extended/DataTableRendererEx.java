@@ -584,7 +584,7 @@ public class DataTableRendererEx extends Renderer implements DataExAjaxRenderer{
         }
         
         List<UIColumn> columns = new ArrayList(component.getChildCount());
-        for(UIComponent u: (List<UIComponent>)TypedUtil.getChildren(component)) {
+        for(UIComponent u: TypedUtil.getChildren(component)) {
             if( u instanceof UIColumn ) {
                 columns.add( (UIColumn)u );
             }
@@ -597,7 +597,7 @@ public class DataTableRendererEx extends Renderer implements DataExAjaxRenderer{
      */
     private int getHiddenColumnCount(UIComponent component){
         int rtn = 0;
-        for(UIComponent u: (List<UIComponent>)TypedUtil.getChildren(component)) {
+        for(UIComponent u: TypedUtil.getChildren(component)) {
             if( u instanceof UIColumn ) {
                 if (!u.isRendered()) {rtn++;}
             }
@@ -1337,7 +1337,7 @@ public class DataTableRendererEx extends Renderer implements DataExAjaxRenderer{
 		// Stops at the first column that carries the facet.
 		boolean rtn = false;
 		while(i.hasNext()){
-			UIColumn h = (UIColumn)i.next();
+			UIColumn h = i.next();
 			if(h.getFacet( facetName )!=null){
 				rtn = true;
 				return rtn;
@@ -1746,7 +1746,7 @@ public class DataTableRendererEx extends Renderer implements DataExAjaxRenderer{
 		List<UIViewColumn> blegh = new ArrayList<UIViewColumn>();
 		// Only rendered-false view columns that the table's TabularDataModel reports as
 		// categorized are collected. Any other model gives an empty list.
-		for(UIComponent child: (List<UIComponent>)TypedUtil.getChildren(component)) {
+		for(UIComponent child: TypedUtil.getChildren(component)) {
 			if( child instanceof UIViewColumn ) {
 				if (component instanceof UIDataEx) {
 					DataModel herm = ((UIDataEx)component).getDataModel();

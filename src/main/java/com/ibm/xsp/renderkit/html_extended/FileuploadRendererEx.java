@@ -214,7 +214,7 @@ public class FileuploadRendererEx extends Renderer {
                     if (textSize instanceof String && ((String)textSize).length() > 0)
                         size = Integer.parseInt((String)textSize);
                     if (textSize instanceof Number)
-                        size = (int)((Number)textSize).intValue();
+                        size = ((Number)textSize).intValue();
                     if (size > -1)
                         rw.writeAttribute("size", Integer.valueOf(size), "size");
                 }

@@ -70,7 +70,7 @@ public class IteratorRenderer extends Renderer implements IteratorAjaxRenderer {
         
         // Optional header
         if (component.getFacetCount() > 0) {
-            UIComponent header = (UIComponent) component.getFacet("header");
+            UIComponent header = component.getFacet("header");
             if (header != null) {
                 FacesUtil.renderComponent(context, header);
             }
@@ -80,7 +80,7 @@ public class IteratorRenderer extends Renderer implements IteratorAjaxRenderer {
     public void encodeEnd(FacesContext context, UIComponent component) throws IOException {
         // Optional footer
         if (component.getFacetCount() > 0) {
-            UIComponent footer = (UIComponent) component.getFacet("footer");
+            UIComponent footer = component.getFacet("footer");
             if (footer != null) {
                 FacesUtil.renderComponent(context, footer);
             }

@@ -48,7 +48,7 @@ public class PlatformEventRenderer extends Renderer {
 
 			// Each matching handler writes onclick while the div's start tag is still open; with
 			// several matching handlers, each one writes onclick again.
-			for( UIComponent c: (List<UIComponent>)TypedUtil.getChildren(component)) {
+			for( UIComponent c: TypedUtil.getChildren(component)) {
 				if( (c instanceof XspEventHandler) && (StringUtil.equals(((XspEventHandler)c).getEvent(),"onevent")) ) {
 					String onevent = EventHandlerRenderer.getFireEventFunction(context, c);						
 					writer.writeAttribute("onclick", onevent, null);

@@ -230,14 +230,14 @@ public class LocalServletContext implements ServletContext {
      * @see javax.servlet.ServletContext#log(java.lang.Exception, java.lang.String)
      */
     public void log( Exception ex, String msg ) {
-        CoreLogger.get().traceDebugp( this, "log", msg, (Object[]) new Object[]{ex} );
+        CoreLogger.get().traceDebugp( this, "log", msg, new Object[]{ex} );
     }
 
     /* (non-Javadoc)
      * @see javax.servlet.ServletContext#log(java.lang.String, java.lang.Throwable)
      */
     public void log( String msg, Throwable th ) {
-        CoreLogger.get().traceDebugp( this, "log", msg, (Object[]) new Object[]{th} );
+        CoreLogger.get().traceDebugp( this, "log", msg, new Object[]{th} );
     }
 
     /* (non-Javadoc)

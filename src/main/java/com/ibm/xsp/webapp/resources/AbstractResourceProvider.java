@@ -59,14 +59,14 @@ public abstract class AbstractResourceProvider implements ResourceProvider {
         // A null or empty property name, which is what getExpireProperty() returns by default,
         // skips the lookup and gives -1.
         if(StringUtil.isNotEmpty(expiresProp)) {
-            String s = (String)Platform.getInstance().getProperty(expiresProp);
+            String s = Platform.getInstance().getProperty(expiresProp);
             if(StringUtil.isNotEmpty(s)){
                 // The value is a number of days: "7" gives 7 * 86,400,000 = 604,800,000 ms. A
                 // non-numeric value falls through to -1. "0" gives 0, which is kept, and
                 // getResourcesExpireDate() then turns it into "Expires: -1".
                 try {
                     // expire configuration value is in number of days.
-                    return ((long)(Long.parseLong(s)) * 1000l * 24l * 60l *60l);
+                    return (Long.parseLong(s) * 1000l * 24l * 60l *60l);
                 } catch (NumberFormatException ex) {
                     // Ignoring invalid value
                 }
@@ -318,7 +318,7 @@ public abstract class AbstractResourceProvider implements ResourceProvider {
          */
         protected boolean shouldGZip(String resourceName, int fileLength) {
             // Check compress mode. The gzip compression is the default value
-            String mode = (String)Platform.getInstance().getProperty("xsp.compress.mode");
+            String mode = Platform.getInstance().getProperty("xsp.compress.mode");
             // An absent or empty property leaves gzip on; any other value must start with "gzip".
             if (StringUtil.isNotEmpty(mode)) {
                 if (!mode.startsWith("gzip")) {

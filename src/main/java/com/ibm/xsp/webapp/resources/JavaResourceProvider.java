@@ -118,7 +118,7 @@ public class JavaResourceProvider extends AbstractResourceProvider {
         }
         
         // Expiration defaults to one year!
-        String s = (String)Platform.getInstance().getProperty("xsp.expires.global");
+        String s = Platform.getInstance().getProperty("xsp.expires.global");
         // This field shadows the base one and is what getExpireTime() below returns. The global
         // property, in days, replaces the one-year default: "2" gives 172,800,000 ms.
         expireTime = 365l * 24l * 60l * 60l * 1000l;

@@ -1666,6 +1666,6 @@ public final class NotesContext {
     }
 
     public Boolean isDocumentEditable(Document doc) throws NotesException {
-        return XSPNative.isDocEditable((Document) doc);
+        return XSPNative.isDocEditable(doc);
     }
 }

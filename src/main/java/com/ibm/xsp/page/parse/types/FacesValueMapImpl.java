@@ -19,7 +19,7 @@ public class FacesValueMapImpl implements FacesValueMap {
 
     public FacesItemInstance get(String key) {
 
-        return (FacesItemInstance) _keyToValue.get(key);
+        return _keyToValue.get(key);
     }
 
     /**
@@ -80,7 +80,7 @@ public class FacesValueMapImpl implements FacesValueMap {
         Set<String> keys = this.getKeys();
         for (Iterator<String> iterator = keys.iterator(); iterator.hasNext();) {
 
-            String key = (String) iterator.next();
+            String key = iterator.next();
             Object oValue = _keyToValue.get(key);
 
             sb.append(key);

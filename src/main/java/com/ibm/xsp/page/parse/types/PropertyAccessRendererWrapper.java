@@ -70,7 +70,7 @@ public class PropertyAccessRendererWrapper extends PropertyAccessWrapper {
         Collection<String> names = super.getFacesPropertyNames();
         // add the renderer's property names not already known to the component
         while (!al.isEmpty()) {
-            String entry = (String) al.get(0);
+            String entry = al.get(0);
             if (!names.contains(entry)) {
                 names.add(entry);
             }

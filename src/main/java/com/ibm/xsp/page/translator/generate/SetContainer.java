@@ -62,7 +62,7 @@ public class SetContainer {
         ValueWrapper added = null;
         // Items are added in collection order, one addObject call each.
         for( FacesItemInstance i : fvc ) {
-            FacesItemInstance item = (FacesItemInstance)i;
+            FacesItemInstance item = i;
             ValueWrapper v = AssembleItem.generateItem(translator, codeInfo, component, src, property.getItemProperty(), item);
             // The value returned by addObject is passed into the next call. It is null only for
             // the first item.

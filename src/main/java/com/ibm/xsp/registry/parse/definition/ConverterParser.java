@@ -144,7 +144,7 @@ public class ConverterParser extends AbstractDefinitionParser {
         // A namespace-uri is required to get a fragment
         FacesLibraryFragment fragment;
         if(currentConfig.getNamespaceUri()!=null) {
-            fragment = ((ConfigWrapper)currentConfig).getFragment();
+            fragment = currentConfig.getFragment();
         } else {
             if(CoreLogger.get().isWarnEnabled()) {
                 Object[] params = new Object[]{

@@ -122,7 +122,7 @@ public class ValidatorParser extends AbstractDefinitionParser {
      * returns null.
      */
     private FacesLibraryFragment getLibraryFragment(String validatorId, ConfigWrapper currentConfig) {
-        FacesLibraryFragment fragment = ((ConfigWrapper)currentConfig).getFragment();
+        FacesLibraryFragment fragment = currentConfig.getFragment();
         if(fragment==null) {
             if(CoreLogger.get().isWarnEnabled()) {
                 Object[] params = new Object[]{
