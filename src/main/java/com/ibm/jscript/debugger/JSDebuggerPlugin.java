@@ -185,7 +185,7 @@ public class JSDebuggerPlugin extends AbstractUIPlugin {
                 }
             }
         }
-        return (IWorkbenchPart[]) list.toArray( new IWorkbenchPart[list.size()] );
+        return list.toArray( new IWorkbenchPart[list.size()] );
     }
 
     /**

@@ -51,6 +51,6 @@ public class DesignMarkersCollectorSession {
 	public IDesignMarkerModelDecorator peekMarkerDecorator() {
 	    if ( markersDecoratorStack.isEmpty() )
 	        return null;
-	    return (IDesignMarkerModelDecorator) markersDecoratorStack.peek();
+	    return markersDecoratorStack.peek();
     }
 }

@@ -402,7 +402,7 @@ public class ScriptingDialogUICompositor extends DefaultScriptingCompositor {
 			
 			// The index is used straight against _engineIdsList, so combo entries and list entries
 			// must stay in the same order.
-			String engineId = (String)_engineIdsList.get( index );
+			String engineId = _engineIdsList.get( index );
 	return engineId;	
 	}
 
@@ -533,7 +533,7 @@ public class ScriptingDialogUICompositor extends DefaultScriptingCompositor {
 	}
 
 	protected ScriptEditorData getScriptEditorData( String engineId ) {
-		return (ScriptEditorData)_scriptEditorMap.get( engineId );
+		return _scriptEditorMap.get( engineId );
 	}
 
 	//
@@ -595,7 +595,7 @@ public class ScriptingDialogUICompositor extends DefaultScriptingCompositor {
 			// The last entry matching the content language wins; with no match the first engine,
 			// index 0, is selected.
 			for(int j = 0 ; j < _engineIdsList.size() ; j++){
-				if (_content.getPart("language").equals((String)_engineIdsList.get(j))){
+				if (_content.getPart("language").equals(_engineIdsList.get(j))){
 					i = j;
 				}
 			}

@@ -365,7 +365,7 @@ public class ScriptingUICompositor extends DefaultScriptingCompositor {
                     
                     public void widgetSelected(SelectionEvent e) {
                         // Do backup incase cancel button is pressed
-                    	String backup = (String)_content.getPart("text");
+                    	String backup = _content.getPart("text");
                     	ScriptDialog sd = new ScriptDialog(_openScriptDialogBtn.getShell(),_content,_data,tabId);
                     	
                 		if(sd.open() == Window.OK){
@@ -484,7 +484,7 @@ public class ScriptingUICompositor extends DefaultScriptingCompositor {
                 // The label width is seven ninths of the parent's preferred width, using integer
                 // division first. Example: a preferred width of 450 gives 450/9*7 = 350; a width
                 // of 100 gives 11*7 = 77.
-                gData.widthHint = (int) ((_editorStackComposite.getParent().computeSize(SWT.DEFAULT,
+                gData.widthHint = ((_editorStackComposite.getParent().computeSize(SWT.DEFAULT,
                         SWT.DEFAULT).x / 9) * 7);
                 _descLanguageLabel.setLayoutData(gData);
                 // The layout is applied two levels up so that the row holding the label picks up

@@ -357,7 +357,7 @@ public class ScriptingSchemaTree implements IScriptingSelector.ControlCreator {
 		_schemaTree.getControl().setLayoutData(gdTree);
 
 		updateTree(dataSource);
-		((Tree)_schemaTree.getTree()).addMouseListener(_mouseListener);
+		_schemaTree.getTree().addMouseListener(_mouseListener);
 
 		// The popup manager exists only when addPopupMenu(true) was called before this method;
 		// mouseDown uses it without a null check.

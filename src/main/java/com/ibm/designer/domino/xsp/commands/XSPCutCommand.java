@@ -72,7 +72,7 @@ public class XSPCutCommand  extends XSPCopyCommand {
     // remove invisible nodes (except text nodes)
     if (nodesThatWillBeDeleted != null && !nodesThatWillBeDeleted.isEmpty()){
       for (int i=0; i<nodesThatWillBeDeleted.size(); i++){
-        Node node = (Node)nodesThatWillBeDeleted.get(i);
+        Node node = nodesThatWillBeDeleted.get(i);
         if ((!FormModelUtil.isNodeVisible(node, _viewer)) && 
             (node.getNodeType() != Node.TEXT_NODE) && (!FormModelUtil.isCallbackControl(node))){
           // Invisible non-text nodes are recorded before the delete as deep clones, each with its

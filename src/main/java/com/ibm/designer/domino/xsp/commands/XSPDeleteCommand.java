@@ -101,7 +101,7 @@ public class XSPDeleteCommand extends InsertCharCommand {
     // remove invisible nodes (except text nodes)
     if (nodesThatWillBeDeleted != null && !nodesThatWillBeDeleted.isEmpty()){
       for (int i=0; i<nodesThatWillBeDeleted.size(); i++){
-        Node node = (Node)nodesThatWillBeDeleted.get(i);
+        Node node = nodesThatWillBeDeleted.get(i);
         if ((!FormModelUtil.isNodeVisible(node, _viewer)) && 
             (node.getNodeType() != Node.TEXT_NODE) && (!FormModelUtil.isCallbackControl(node))){
           Node copy = node.cloneNode(true);

@@ -235,7 +235,7 @@ public class AddDataSourceDlg extends LWPDCommonDialog
                         // Now we deal with the fact that we may have added a namespace or jar file.  If we did not add these
                         // before since they were already provided and in they are now not referenced, then remove them.
                         // If we aren't displaying these, then our binding must be different (e.g. no DC DS)
-                        fixUrisAndLibs((Node)_originalViewNode, _data.getDesignerProject(), addedURI, addedLib, urisAdded, libsAdded);
+                        fixUrisAndLibs(_originalViewNode, _data.getDesignerProject(), addedURI, addedLib, urisAdded, libsAdded);
                         return true;
                     } else {
                         // With no existing this.data, the new one becomes the first child of the
@@ -250,7 +250,7 @@ public class AddDataSourceDlg extends LWPDCommonDialog
                         // Now we deal with the fact that we may have added a namespace or jar file.  If we did not add these
                         // before since they were already provided and in they are now not referenced, then remove them.
                         // If we aren't displaying these, then our binding must be different (e.g. no DC DS)
-                        fixUrisAndLibs((Node)_originalViewNode, _data.getDesignerProject(), addedURI, addedLib, urisAdded, libsAdded);
+                        fixUrisAndLibs(_originalViewNode, _data.getDesignerProject(), addedURI, addedLib, urisAdded, libsAdded);
                         return true;
                     }
                 }
@@ -281,7 +281,7 @@ public class AddDataSourceDlg extends LWPDCommonDialog
                         // Now we deal with the fact that we may have added a namespace or jar file.  If we did not add these
                         // before since they were already provided and in they are now not referenced, then remove them.
                         // If we aren't displaying these, then our binding must be different (e.g. no DC DS)
-                        fixUrisAndLibs((Node)_originalViewNode, _data.getDesignerProject(), addedURI, addedLib, urisAdded, libsAdded);
+                        fixUrisAndLibs(_originalViewNode, _data.getDesignerProject(), addedURI, addedLib, urisAdded, libsAdded);
                         return true;
                     } else {
                         // With no existing this.dataContexts, the new one becomes the first child
@@ -296,7 +296,7 @@ public class AddDataSourceDlg extends LWPDCommonDialog
                         // Now we deal with the fact that we may have added a namespace or jar file.  If we did not add these
                         // before since they were already provided and in they are now not referenced, then remove them.
                         // If we aren't displaying these, then our binding must be different (e.g. no DC DS)
-                        fixUrisAndLibs((Node)_originalViewNode, _data.getDesignerProject(), addedURI, addedLib, urisAdded, libsAdded);
+                        fixUrisAndLibs(_originalViewNode, _data.getDesignerProject(), addedURI, addedLib, urisAdded, libsAdded);
                         return true;
                     }
                 }

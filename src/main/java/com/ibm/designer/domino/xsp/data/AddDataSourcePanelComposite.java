@@ -240,7 +240,7 @@ public class AddDataSourcePanelComposite extends Composite {
 				// _newDsMap is filled by initNewMenu before any selection can fire; an empty combo
 				// text gives a null key.
 				if ( _newDsMap.containsKey(dsName)) {
-					key = (XPagesKey) _newDsMap.get(dsName);
+					key = _newDsMap.get(dsName);
 				}
 				if(key!=null){
 					// _uri and _localName are kept only when a key is found, so a failed pick

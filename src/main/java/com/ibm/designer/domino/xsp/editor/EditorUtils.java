@@ -117,7 +117,7 @@ public class EditorUtils extends XPagesEditorUtils {
 	  // when there is no range or it has no end container.
 	  Range range = (Range)selectionMediator.getRange();	  
 	  if (range != null) {	    
-	    receivingNode = (Node)range.getEndContainer();
+	    receivingNode = range.getEndContainer();
 	  }
 	  if (receivingNode == null) {
 	    receivingNode = selectionMediator.getFocusedNode();  
@@ -225,7 +225,7 @@ public class EditorUtils extends XPagesEditorUtils {
 	    }
 	  
 	  if (range != null) {	    
-	    receivingNode = (Node)range.getEndContainer();
+	    receivingNode = range.getEndContainer();
 	  }
 	  if (receivingNode == null) {
 	    receivingNode = selectionMediator.getFocusedNode();  
@@ -705,7 +705,7 @@ public class EditorUtils extends XPagesEditorUtils {
 		      }
 	      }
 	  
-	      ep = (EditPart)ep.getParent();
+	      ep = ep.getParent();
 	    } while (ep != null);
 	    
 	    return null;
@@ -759,7 +759,7 @@ public class EditorUtils extends XPagesEditorUtils {
 	        XspConfigModel model =  (XspConfigModel)mma.getModel("xsp-config");	
 	  	    if (model != null) {
 	  	    	
-	  	        return (XspConfigModel)model;
+	  	        return model;
 	  	    }	    
 	      }
 	    }
@@ -811,7 +811,7 @@ public class EditorUtils extends XPagesEditorUtils {
 			    {
 			    	// For a block element the offset is a child index, so the child before the
 			    	// caret is tested and a text child is read at its end.
-			    	Node child = (Node)node.getChildNodes().item(range.getEndOffset()-1);
+			    	Node child = node.getChildNodes().item(range.getEndOffset()-1);
 			    	if (child != null) {
 			    		node = child;
 				    	if (node.getNodeType() == Node.TEXT_NODE) 
@@ -913,7 +913,7 @@ public class EditorUtils extends XPagesEditorUtils {
 		    		return  true;
 		    	}
 		    }
-		    ep = (EditPart)ep.getParent();
+		    ep = ep.getParent();
 	    }
 	    return false;
 	  }
@@ -928,7 +928,7 @@ public class EditorUtils extends XPagesEditorUtils {
 	      if (ep instanceof RootEditPart) {
 	        return false;
 	      }
-	      ep = (EditPart)ep.getParent();
+	      ep = ep.getParent();
 	    }
 	    return true; //no root edit part was found
 	  }

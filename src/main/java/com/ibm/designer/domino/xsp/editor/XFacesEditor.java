@@ -589,7 +589,7 @@ public class XFacesEditor extends XMLVisualEditor {
 				viewer.getContextMenu().dispose();
 			}
 			for (int i = 0; i < _transferListeners.size(); i++) {
-				TransferDropTargetListener listener = (TransferDropTargetListener) _transferListeners.get(i);
+				TransferDropTargetListener listener = _transferListeners.get(i);
 				if(listener!=null) viewer.removeDropTargetListener(listener);
 		}
 		_transferListeners = null;
@@ -1277,7 +1277,7 @@ public class XFacesEditor extends XMLVisualEditor {
 	public IAction getAction(String id){
 		IAction action = null;
 		if(id!=null && _actions!=null){
-			 action = (IAction)_actions.get(id);
+			 action = _actions.get(id);
 		}
 		return action;
 	}

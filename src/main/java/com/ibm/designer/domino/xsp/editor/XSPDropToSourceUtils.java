@@ -220,7 +220,7 @@ public class XSPDropToSourceUtils {
 			parentEditPart = viewer.getActiveEditPart(theNode);
 			if (parentEditPart != null)
 				break;
-			theOffset = NodeSelectionUtil.getIndex((Node)theNode);
+			theOffset = NodeSelectionUtil.getIndex(theNode);
 			if (end)
 				theOffset++;
 			theNode = theNode.getParentNode();
@@ -237,7 +237,7 @@ public class XSPDropToSourceUtils {
 				Node n = EditorUtils.getNodeForEditPart(ep);
 				// The loop stops at the edit part of domNode itself, or at the first child whose
 				// DOM index reaches theOffset, and otherwise points past the last child.
-				if (n == domNode || n != null && NodeSelectionUtil.getIndex((Node)n) >= theOffset)
+				if (n == domNode || n != null && NodeSelectionUtil.getIndex(n) >= theOffset)
 					break;
 			}
 			theOffset = i;
@@ -996,7 +996,7 @@ public class XSPDropToSourceUtils {
 		 }
 		 
 		startOffset = (m == null) ? 0 : SelectionUtil.calcRangeOffset((IDOMNode)m, sourceStartOffset);
-		startContainer = (Node)m;
+		startContainer = m;
 
 		// A null node is not passed to calcRangeOffset, and it falls back to the document
 		// start here.
@@ -1018,7 +1018,7 @@ public class XSPDropToSourceUtils {
 		} else {
 			m = SelectionUtil.getNodeFromSourceOffset(sseModel, sourceEndOffset);
 			endOffset = SelectionUtil.calcRangeOffset((IDOMNode)m, sourceEndOffset);
-			endContainer = (Node)m;
+			endContainer = m;
 		}
 				
 		if (startContainer == null && endContainer == null)

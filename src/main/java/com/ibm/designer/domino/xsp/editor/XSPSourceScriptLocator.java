@@ -86,7 +86,7 @@ public class XSPSourceScriptLocator {
 		}
 	
 		try {
-			Node n = (Node)DOMUtil.createXPath(xpath)
+			Node n = DOMUtil.createXPath(xpath)
 					.eval(topNode, Utils.getNamespaceContext(topNode.getOwnerDocument().getDocumentElement()))
 					.getSingleNode();
 			if (n == null) {

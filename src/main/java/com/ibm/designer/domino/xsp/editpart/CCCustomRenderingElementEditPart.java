@@ -215,7 +215,7 @@ public class CCCustomRenderingElementEditPart extends FormElementEditPart {
 				// A self-referencing control keeps the placeholder model built in getSubModel;
 				// processing its markup again would render the control inside itself.
 				if (!_isRecursiveCC) {
-					ComponentDesignerExtension xde = (ComponentDesignerExtension)DesignerExtensionUtil.getComponentExtension(ccdef);
+					ComponentDesignerExtension xde = DesignerExtensionUtil.getComponentExtension(ccdef);
 					if(xde != null) {
 						String markup = xde.getRenderMarkup();
 						// Check for valid markup

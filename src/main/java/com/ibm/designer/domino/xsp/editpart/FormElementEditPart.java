@@ -215,11 +215,11 @@ public class FormElementEditPart extends ElementEditPart {
 		// Children are returned unwrapped when any ancestor is a CallbackEditPart, or when this is
 		// not an embedded document and there is at least one parent. Only a part with no parent,
 		// or an embedded part with no callback ancestor, reaches super.
-		EditPart parent = (EditPart) getParent();
+		EditPart parent = getParent();
 		while (parent != null) {
 			if (parent instanceof CallbackEditPart || !isEmbeddedDocument())
 				return children;
-			parent = (EditPart) parent.getParent();
+			parent = parent.getParent();
 		}
 		return super.wrapModelChildren(children);
 	}

@@ -45,7 +45,7 @@ public class NodeListenerEditPart extends FormElementEditPart {
 	protected List getModelNodes() {
 		Node node = EditorUtils.getNodeForModel(getModel());
 		if (node != null) {
-			return Collections.singletonList((Node) node);
+			return Collections.singletonList(node);
 		} else {
 			return Collections.EMPTY_LIST;
 		}

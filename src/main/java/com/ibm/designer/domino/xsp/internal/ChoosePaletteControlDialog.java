@@ -141,7 +141,7 @@ public class ChoosePaletteControlDialog extends LWPDCommonDialog {
 
         // The project must be a DominoDesignerProject whose registry is a FacesSharableRegistry,
         // or these casts throw.
-        XSPControlsTreeContentProvider provider = new XSPControlsTreeContentProvider((FacesSharableRegistry)_project.getFacesRegistry(), (DominoDesignerProject)_project);
+        XSPControlsTreeContentProvider provider = new XSPControlsTreeContentProvider(_project.getFacesRegistry(), (DominoDesignerProject)_project);
         _treeViewer.setContentProvider(provider);
         
 

@@ -146,7 +146,7 @@ public class XFacesComponentsRegistry extends PluginRegistryReader implements IC
 			}
 					
 			
-			JavaControlsCategoryDescriptor categoryDescriptor = (JavaControlsCategoryDescriptor)descriptorsByCategory.get(categoryId);
+			JavaControlsCategoryDescriptor categoryDescriptor = descriptorsByCategory.get(categoryId);
 			XSPControlPaletteItem paletteCategory = null;
 			
 			// The first tag seen in a category creates both the descriptor and its palette item,
@@ -158,7 +158,7 @@ public class XFacesComponentsRegistry extends PluginRegistryReader implements IC
 				paletteCategory = new XSPControlPaletteItem(definition.getNamespaceUri(), categoryId);
 				paletteItemsByCategory.put(categoryId, paletteCategory);
 			}
-			else paletteCategory = (XSPControlPaletteItem)paletteItemsByCategory.get(categoryId);
+			else paletteCategory = paletteItemsByCategory.get(categoryId);
 			
 			// The display name falls back to the tag name when the extension gives none or gives
 			// an empty one.
@@ -201,7 +201,7 @@ public class XFacesComponentsRegistry extends PluginRegistryReader implements IC
 			//Loop on element in this extension and collect them					
 			String id = element.getAttribute("id"); //$NON-NLS-1$
 			CategoryDescriptor category = null;
-			category = (CategoryDescriptor)_componentsMap.get(id);
+			category = _componentsMap.get(id);
 			if(category == null ) {
 				category = new XFacesComponentsExtension(id);
 				_componentsMap.put(id,category);

@@ -278,7 +278,7 @@ public class XSPControlsTreeContentProvider implements ITreeContentProvider {
 	 * Creates each category drawer once per catId and caches it; later controls reuse it.
 	 */
 	private XSPControlPaletteItem getCategoryForPaletteCategoryId(String catId) {
-		XSPControlPaletteItem drawerWrapper = (XSPControlPaletteItem) _paletteDrawerIdToCategory
+		XSPControlPaletteItem drawerWrapper = _paletteDrawerIdToCategory
 				.get(catId);
 		if (drawerWrapper == null) {
 

@@ -234,6 +234,6 @@ public class XSPAnnotationModel extends ResourceMarkerAnnotationModel {
 
 	private String getAttribute(IMarker marker, String key) {
 		// The cast throws if the attribute exists but is not a String.
-		return (String) marker.getAttribute(key, null);
+		return marker.getAttribute(key, null);
 	}
 }

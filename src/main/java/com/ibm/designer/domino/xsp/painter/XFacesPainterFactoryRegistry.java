@@ -53,6 +53,6 @@ public class XFacesPainterFactoryRegistry {
 	 */
 	public PainterFactory getPainterFactory(XPagesKey key) {
 		// Returns null when no factory is registered for the key, including a null key.
-		return (PainterFactory) keyToPainterFactory.get(key);
+		return keyToPainterFactory.get(key);
 	}
 }

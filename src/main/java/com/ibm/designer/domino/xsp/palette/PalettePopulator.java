@@ -269,7 +269,7 @@ public class PalettePopulator {
 						}else{
 							// Controls that have no registered descriptor still appear, through a
 							// generic item whose icons are then resolved by fixupEntry.
-							XFacesUndefinedPaletteItem item = new XFacesUndefinedPaletteItem(control.getDefinition(), (IEditorPart)_editor, false);
+							XFacesUndefinedPaletteItem item = new XFacesUndefinedPaletteItem(control.getDefinition(), _editor, false);
 							PaletteEntry entry = access.addLocalItem(item, drawerEntry);
 							fixupEntry(entry, item);
 							_hasChildren = true;
@@ -656,7 +656,7 @@ public class PalettePopulator {
 					tmpCompList.add(componentDef);
 				}else{
 					if (customControlsDrawer != null && customControlsDrawerEntry != null){
-						XFacesUndefinedPaletteItem customControl = new XFacesUndefinedPaletteItem(((ComparableCustomControlComponent)compList.get(i)).getComponent(), (IEditorPart)_editor, true);
+						XFacesUndefinedPaletteItem customControl = new XFacesUndefinedPaletteItem(((ComparableCustomControlComponent)compList.get(i)).getComponent(), _editor, true);
 						PaletteEntry entry = access.addLocalItem(customControl, customControlsDrawerEntry);
 						fixupEntry(entry, customControl);
 					}					
@@ -710,7 +710,7 @@ public class PalettePopulator {
 				
 				for (int i = 0; i < compDefList.size(); i++){
 					FacesComponentDefinition definition = (FacesComponentDefinition)compDefList.get(i);
-					XFacesUndefinedPaletteItem customControl = new XFacesUndefinedPaletteItem(definition, (IEditorPart)_editor, true);
+					XFacesUndefinedPaletteItem customControl = new XFacesUndefinedPaletteItem(definition, _editor, true);
 					PaletteEntry entry = access.addLocalItem(customControl, drawerEntry);
 					fixupEntry(entry, customControl);
 				}
@@ -788,7 +788,7 @@ public class PalettePopulator {
         				drawerEntry = customControlsDrawerEntry;
         			}
         			
-        			XFacesUndefinedPaletteItem customControl = new XFacesUndefinedPaletteItem(def, (IEditorPart)_editor, false);
+        			XFacesUndefinedPaletteItem customControl = new XFacesUndefinedPaletteItem(def, _editor, false);
         			PaletteEntry entry = access.addLocalItem(customControl, drawerEntry);
             		fixupEntry(entry, customControl);
         			_entryMap.put(key, entry);
@@ -796,7 +796,7 @@ public class PalettePopulator {
         		}else{
         			hasNonCategorizedControls = true;
         			drawerEntry = customControlsDrawerEntry;
-        			XFacesUndefinedPaletteItem customControl = new XFacesUndefinedPaletteItem(def, (IEditorPart)_editor, false);
+        			XFacesUndefinedPaletteItem customControl = new XFacesUndefinedPaletteItem(def, _editor, false);
         			PaletteEntry entry = access.addLocalItem(customControl, drawerEntry);
         			fixupEntry(entry, customControl);
         			_entryMap.put(key, entry);

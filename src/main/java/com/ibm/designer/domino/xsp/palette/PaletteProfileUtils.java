@@ -698,7 +698,7 @@ public class PaletteProfileUtils {
 
 			if (controls != null && controls.size() > 0) {
 
-				XSPControlPaletteControl control = (XSPControlPaletteControl) controls.get(0);
+				XSPControlPaletteControl control = controls.get(0);
 
 				if (control != null) {
 					nameSpace = getNameSpaceURI(control);
@@ -891,7 +891,7 @@ public class PaletteProfileUtils {
 					if (controlsList.keySet().contains(key)) {
 
 						// drawers are not handled here
-						ProfileTreeControlInfo info = (ProfileTreeControlInfo) controlsList.get(key);
+						ProfileTreeControlInfo info = controlsList.get(key);
 
 						if (!info.isDrawer()) {
 
@@ -1177,7 +1177,7 @@ public class PaletteProfileUtils {
 				// can end up gray.
 				if (profileProviderHash.keySet().contains(key)) {
 
-					ProfileTreeControlInfo info = (ProfileTreeControlInfo) profileProviderHash.get(key);
+					ProfileTreeControlInfo info = profileProviderHash.get(key);
 					if (!info.isDrawer()) {
 						if ((info.is_controlVisibility())) {
 							treeViewer.setChecked(sub, true);

@@ -47,7 +47,7 @@ public class XFacesPaletteActionContributor implements ActionContributor, Feedba
 			
 			// A registered delegate for the id is reused; otherwise a plain default delegate is
 			// used.
-			XPagesPaletteDropActionDelegate delegateAction = (XPagesPaletteDropActionDelegate)actionRegistry.getAction(actionId);
+			XPagesPaletteDropActionDelegate delegateAction = actionRegistry.getAction(actionId);
 			
 			if(delegateAction == null) {
 				delegateAction = new XPagesPaletteDropActionDelegate();

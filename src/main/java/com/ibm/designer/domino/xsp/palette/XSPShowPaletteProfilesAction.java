@@ -53,7 +53,7 @@ public class XSPShowPaletteProfilesAction extends Action implements IMenuCreator
 			
 			for (int i=0; i<profileNamesArray.length; i++) {
 				
-				String profile = (String)profileNamesArray[i];
+				String profile = profileNamesArray[i];
 				
 				if (StringUtil.isNotEmpty(profile)) {
 					
@@ -86,7 +86,7 @@ public class XSPShowPaletteProfilesAction extends Action implements IMenuCreator
 			ActionContributionItem i;
 			
 			while(it.hasNext()) {
-				i = (ActionContributionItem) it.next();
+				i = it.next();
 				i.fill(parent, -1);
 			}
 			

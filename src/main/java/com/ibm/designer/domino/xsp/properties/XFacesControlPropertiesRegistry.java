@@ -49,7 +49,7 @@ public class XFacesControlPropertiesRegistry {
 	 * Returns null when nothing is registered for the key.
 	 */
 	public ControlProperties getControlProperties(XPagesKey key) {
-		return (ControlProperties)keyToControlProperties.get(key);
+		return keyToControlProperties.get(key);
 	}
 
 	

@@ -155,7 +155,7 @@ public class XSPIconRegistry extends PluginRegistryReader {
 	}	
 
 	private IconHolder getIconHolder(XPagesKey key) {
-		return (IconHolder)keyToIcons.get(key);
+		return keyToIcons.get(key);
 	}
 	
 	private class IconHolder {

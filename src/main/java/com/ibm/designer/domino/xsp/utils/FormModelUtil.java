@@ -216,7 +216,7 @@ public class FormModelUtil extends XPagesDOMUtil {
 		
 		// Reuses an existing section, so repeated calls add at most one child.
 		if (htmlSpecificSection == null) {
-			htmlSpecificSection = (Element) node.getOwnerDocument().createElementNS(node.getNamespaceURI(), createQualifiedTagName(node.getPrefix(), getRenderSpecificLocalName(node.getLocalName(), "HTML_BASIC")));  //$NON-NLS-1$
+			htmlSpecificSection = node.getOwnerDocument().createElementNS(node.getNamespaceURI(), createQualifiedTagName(node.getPrefix(), getRenderSpecificLocalName(node.getLocalName(), "HTML_BASIC")));  //$NON-NLS-1$
 			node.appendChild(htmlSpecificSection);
 		}
 		
@@ -559,7 +559,7 @@ public class FormModelUtil extends XPagesDOMUtil {
         if ( parent == null || parent.getNodeType() == Node.DOCUMENT_NODE ) {
             return false;
         }
-		if ( ((Node)parent).equals( ancestor ) ) {
+		if ( parent.equals( ancestor ) ) {
 			return true;
 		}
 		else {

@@ -739,7 +739,7 @@ public class ParagraphUtil {
 	public static Element createLineBreak(Document document) {
 		String prefix = FormModelUtil.getNamespacePrefix(document, FormModelUtil.getNamespaceUri());
 		Assert.isNotNull(prefix);
-		return (Element) document.createElementNS(FormModelUtil.getNamespaceUri(), FormModelUtil.createQualifiedTagName(prefix, "br")); //$NON-NLS-1$
+		return document.createElementNS(FormModelUtil.getNamespaceUri(), FormModelUtil.createQualifiedTagName(prefix, "br")); //$NON-NLS-1$
 	}
 
 	/**

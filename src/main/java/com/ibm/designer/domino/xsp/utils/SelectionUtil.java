@@ -269,7 +269,7 @@ public class SelectionUtil {
 		
 		RangeIterator iterator = new RangeIterator( normalized );
 		while (iterator.hasNext()) {
-			Node node = (Node) iterator.next();
+			Node node = iterator.next();
 			// node list doesn't include container element
 			// of extent of element selection
 			if (!skipNodes.contains(node)) {

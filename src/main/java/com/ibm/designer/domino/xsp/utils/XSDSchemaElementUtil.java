@@ -89,7 +89,7 @@ public class XSDSchemaElementUtil
 				    collection.add(xpathpart);
 			    }
 			}			
-			splitStuff = (String[])collection.toArray(new String[0]);
+			splitStuff = collection.toArray(new String[0]);
 		}
 		
 		if (splitStuff==null || splitStuff.length<=0)

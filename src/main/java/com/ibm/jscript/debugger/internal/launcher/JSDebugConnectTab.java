@@ -313,8 +313,8 @@ public class JSDebugConnectTab extends AbstractLaunchConfigurationTab implements
 								
 				while( argumentIterator.hasNext() ) {
 					String key = (String)argumentIterator.next();
-					Argument argument = (Argument)fArgumentMap.get(key);
-					FieldEditor fieldEditor = (FieldEditor)fFieldEditorMap.get(key);
+					Argument argument = fArgumentMap.get(key);
+					FieldEditor fieldEditor = fFieldEditorMap.get(key);
 					if( argument != null && fieldEditor != null ) {
 						String arg = (String)argumentMap.get(key);
 						if( (argument instanceof StringArgument) || (argument instanceof SelectedArgument) ) {
@@ -351,7 +351,7 @@ public class JSDebugConnectTab extends AbstractLaunchConfigurationTab implements
 		Iterator<String> iterator = fFieldEditorMap.keySet().iterator();
 		while( iterator.hasNext() ) {
 			String key = iterator.next();
-			FieldEditor fieldEditor = (FieldEditor)fFieldEditorMap.get(key);
+			FieldEditor fieldEditor = fFieldEditorMap.get(key);
 			// One invalid editor aborts the whole apply, so the configuration keeps its previous
 			// values, including the stop flags.
 			if( !fieldEditor.isValid() ) {
@@ -359,7 +359,7 @@ public class JSDebugConnectTab extends AbstractLaunchConfigurationTab implements
 			}
 			boolean b;
 			int i;
-			Argument argument = (Argument)fArgumentMap.get(key);
+			Argument argument = fArgumentMap.get(key);
 			fieldEditor.store();
 			if( (argument instanceof StringArgument) || (argument instanceof SelectedArgument) ) {
 				connectMap.put(key, fieldEditor.getPreferenceStore().getString(key));
@@ -374,8 +374,8 @@ public class JSDebugConnectTab extends AbstractLaunchConfigurationTab implements
 			}
 		}
 		// set new default attributes
-		config.setAttribute("hostname", (String)connectMap.get("hostname"));  //$NON-NLS-1$ //$NON-NLS-2$
-		config.setAttribute("port", (String)connectMap.get("port")); //$NON-NLS-1$ //$NON-NLS-2$
+		config.setAttribute("hostname", connectMap.get("hostname"));  //$NON-NLS-1$ //$NON-NLS-2$
+		config.setAttribute("port", connectMap.get("port")); //$NON-NLS-1$ //$NON-NLS-2$
 		config.setAttribute(IJavaLaunchConfigurationConstants.ATTR_CONNECT_MAP, connectMap);
 		
 		config.setAttribute("com.ibm.jscript.debugger.attr_stop_in_javascript", fStop.getSelection()); //$NON-NLS-1$
@@ -439,7 +439,7 @@ public class JSDebugConnectTab extends AbstractLaunchConfigurationTab implements
 		// Editors are created in the connector's declared order, which sets their on-screen order.
 		// One shared store holds every value by argument name.
 		for( String key : (List<String>)(List)fVMConnector.getArgumentOrder() ) {
-			Argument arg = (Argument)fArgumentMap.get(key);
+			Argument arg = fArgumentMap.get(key);
 			FieldEditor input = null;
 			if( arg instanceof IntegerArgument ) {
 				IntegerArgument intArg = (IntegerArgument)arg;

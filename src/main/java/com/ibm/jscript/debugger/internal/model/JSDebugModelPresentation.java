@@ -161,7 +161,7 @@ public class JSDebugModelPresentation extends LabelProvider implements IDebugMod
 			resourceName = "";
 		// A stored display name takes precedence; otherwise the source id is used with its last
 		// ':' suffix cut off.
-		String displayName = (String) breakpoint.getMarker().getAttribute("bp.display.name", null);
+		String displayName = breakpoint.getMarker().getAttribute("bp.display.name", null);
 		if (displayName == null)
 		{
 			displayName = breakpoint.getSourceID();

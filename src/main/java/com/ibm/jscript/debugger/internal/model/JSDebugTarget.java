@@ -392,7 +392,7 @@ public class JSDebugTarget extends JSDebugElement implements
 		}			
 		
 		// ...finally, return filtered set of events.
-		DebugEvent[] returnEvents = (DebugEvent[]) filteredEvents.toArray(new DebugEvent[filteredEvents.size()]);
+		DebugEvent[] returnEvents = filteredEvents.toArray(new DebugEvent[filteredEvents.size()]);
 		if (logger.isLoggable(Level.FINER))
 			logger.finer("JSDebugTarget.filterEvents OUT: "+events);	
 		return returnEvents;		
@@ -414,7 +414,7 @@ public class JSDebugTarget extends JSDebugElement implements
 				synchronized(fThreads) {
 					Iterator<IJavaThreadWrapper> i = fThreads.values().iterator();
 					while(i.hasNext()) {
-						IJavaThreadWrapper t = (IJavaThreadWrapper) i.next();
+						IJavaThreadWrapper t = i.next();
 						if(t instanceof JSThread) {
 							((JSThread)t).setDebugTargetSuspended();
 						}
@@ -425,7 +425,7 @@ public class JSDebugTarget extends JSDebugElement implements
 				synchronized(fThreads) {
 					Iterator<IJavaThreadWrapper> i = fThreads.values().iterator();
 					while(i.hasNext()) {
-						IJavaThreadWrapper t = (IJavaThreadWrapper) i.next();
+						IJavaThreadWrapper t = i.next();
 						if(t instanceof JSThread) {
 							((JSThread)t).setDebugTargetResumed();
 						}

@@ -492,7 +492,7 @@ public class JSThread extends AbstractJavaThreadWrapper
 	    return new IStackFrame[0];
 	  }
 
-	  return (IStackFrame[]) list.toArray( new IStackFrame[list.size()]);
+	  return list.toArray( new IStackFrame[list.size()]);
 	}
 	public IStackFrame getTopStackFrame() throws DebugException
 	{
@@ -501,7 +501,7 @@ public class JSThread extends AbstractJavaThreadWrapper
 	    return null;
 	  }
 
-	  return (IStackFrame)frames.get( 0);
+	  return frames.get( 0);
 	}
 
 	public IBreakpoint[] getBreakpoints()
@@ -546,7 +546,7 @@ public class JSThread extends AbstractJavaThreadWrapper
 	    for( int sfdIndex = last; sfdIndex >= 0; i--, sfdIndex--) {
 	      try{
 	        sfd = srf.get( sfdIndex);
-	        frame = i >= 0 ? (IStackFrame)fJSStackFrames.get( i) : null;
+	        frame = i >= 0 ? fJSStackFrames.get( i) : null;
           if( frame instanceof JSStackFrame) {
             JSStackFrame jsf = (JSStackFrame)frame;
             // A frame matching by name and source is only updated with its new line and uid, so
@@ -562,7 +562,7 @@ public class JSThread extends AbstractJavaThreadWrapper
 	        // same index.
 	        if( i >= 0) {
 	            // remove old element
-	            frame = (IStackFrame)fJSStackFrames.remove( i);
+	            frame = fJSStackFrames.remove( i);
 	        } else {
 	          // add missing elements at the top
 	          i = 0;
@@ -577,7 +577,7 @@ public class JSThread extends AbstractJavaThreadWrapper
 	    }
 	    // remove extra elements 
 	    for( ; i>=0; i--) {
-	      frame = (IStackFrame)fJSStackFrames.get( i);
+	      frame = fJSStackFrames.get( i);
 	      if( frame instanceof JSStackFrame) {
 	        JSStackFrame jsf = (JSStackFrame)frame;
 	        jsf.nullify();

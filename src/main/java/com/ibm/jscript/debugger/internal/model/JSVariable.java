@@ -134,11 +134,11 @@ public class JSVariable extends AbstractJSVariable
 				// the info list holds five entries per variable
 				while( index < list.size())
 				{
-					String type = (String)list.get(index++);
-					String name = (String)list.get(index++);
-					String typeStr = (String)list.get(index++);
-					String value = (String)list.get(index++);
-					String uniqueID = (String)list.get(index++);
+					String type = list.get(index++);
+					String name = list.get(index++);
+					String typeStr = list.get(index++);
+					String value = list.get(index++);
+					String uniqueID = list.get(index++);
 
 					// A child matching by name and type is reinitialized in place and added to
 					// newVars rather than recreated; this keeps one object per child across
@@ -160,7 +160,7 @@ public class JSVariable extends AbstractJSVariable
                             JSDebuggerPlugin.logError("Unable to add variable for "+name+"(type = "+type+",typeString = "+typeStr +")" );
 					}
 				}
-				fVariables = (IVariable[])(newVars.toArray( new IVariable[newVars.size()] ));
+				fVariables = newVars.toArray( new IVariable[newVars.size()] );
 				fRefreshValue = false;
 			}
 			return fVariables;

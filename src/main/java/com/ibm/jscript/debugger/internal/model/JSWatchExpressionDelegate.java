@@ -53,8 +53,8 @@ public class JSWatchExpressionDelegate implements IWatchExpressionDelegate  {
         if( frame instanceof JSStackFrame ) {
             JSStackFrame jsFrame = (JSStackFrame)frame;
             JSThread thread = null;
-            if( ((JSStackFrame)jsFrame).getThread() instanceof JSThread )
-                thread = (JSThread)((JSStackFrame)jsFrame).getThread();
+            if( jsFrame.getThread() instanceof JSThread )
+                thread = (JSThread)jsFrame.getThread();
             ObjectReference objRef = jsFrame.evaluate(expr);
             if( thread != null )
             {

@@ -44,9 +44,9 @@ public class FBLibraryModel implements IJSElementModel {
            }
            // The advanced flag is passed on so the class node filters its members in the same way.
            if (advancedOn)
-        	   list.add(new FBLibraryClassModel((Registry.JSClass)classes[i], advancedOn));
+        	   list.add(new FBLibraryClassModel(classes[i], advancedOn));
            else if (!classes[i].getObject().isAdvanced())
-                   list.add(new FBLibraryClassModel((Registry.JSClass)classes[i], advancedOn));
+                   list.add(new FBLibraryClassModel(classes[i], advancedOn));
        }
 	   return list;
 	}

@@ -120,7 +120,7 @@ public class JSServerContentOutlinePage extends ContentOutlinePage
 				TreeItem[] nodes = getTreeViewer().getTree().getItems();
 				for ( int x = 0; x < nodes.length; x++)
 				{						
-					TreeItem node = (TreeItem) nodes[ x ];
+					TreeItem node = nodes[ x ];
 					// getStartLine is 0-based while AST begin lines are 1-based, hence the minus
 					// one in getContentElementAt.
 					Object found = getContentElementAt(node.getData(), ((ITextSelection)sel).getStartLine());

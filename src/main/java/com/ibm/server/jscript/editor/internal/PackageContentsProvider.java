@@ -47,11 +47,11 @@ public class PackageContentsProvider extends LabelProvider implements ITreeConte
 						
 						String name1 = null;
 						if (object1 instanceof IJSElementModel) {
-							name1 = ((IJSElementModel)(IJSElementModel)object1).getName();
+							name1 = ((IJSElementModel)object1).getName();
 						}
 						String name2 = null;
 						if (object2 instanceof IJSElementModel) {
-							name2 = ((IJSElementModel)(IJSElementModel)object2).getName();
+							name2 = ((IJSElementModel)object2).getName();
 						}
 						Collator collator = java.text.Collator.getInstance();
 						return collator.compare(name1, name2);

@@ -105,7 +105,7 @@ public class PropertyDialog extends LWPDCommonDialog {
 			Scriptlet.Property p = properties[i];
 			// The editor value is assumed to be a String; a property named twice keeps the later
 			// value.
-			String value = (String)editors[i].getValue();
+			String value = editors[i].getValue();
 			values.put(p.getName(),value); 
 		}
 		return true;

@@ -35,7 +35,7 @@ public class SimpleActionRegistry {
 			String action) {
 		FacesComplexDefinition cDef = _registry.findComplex(nsURI, action);
 		ISimpleActionMetaData saDef = null;
-		saDef = (ISimpleActionMetaData) _defToMetaData.get(cDef);
+		saDef = _defToMetaData.get(cDef);
 		if (saDef == null) {
 			if (cDef != null) {
 				FacesDefinition parent = cDef.getParent();

@@ -122,7 +122,7 @@ public abstract class XPagesAVPage extends XVEAVPage {
         // Fill layout data is only applied when the returned control is a Composite; other
         // controls keep their own.
         if (contents instanceof Composite) {
-        	((Control)contents).setLayoutData(SWTLayoutUtils.createGDFill());
+        	contents.setLayoutData(SWTLayoutUtils.createGDFill());
         }
         
         if(contents != null){

@@ -94,7 +94,7 @@ public class XPagesAttributesProvider implements IXFacesAttributesProvider {
 			pageList.add(new CcDefPropertyPage(folder));
 			pageList.add(new CCRenderingAVPage(folder));
 			
-			((XPagesAVPage)pageList.get(0)).setName(ResourceHandler.getString("XFacesProviderFinder.CustomControl"));
+			pageList.get(0).setName(ResourceHandler.getString("XFacesProviderFinder.CustomControl"));
 		}
 		
 	    if(node instanceof Element){

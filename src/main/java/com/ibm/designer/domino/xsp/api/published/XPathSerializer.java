@@ -60,7 +60,7 @@ public class XPathSerializer implements CTreeCombo.IPathSerializer {
 					// Attributes are prefixed with '@'
 					XSDConcreteComponentWrapper item = currentNode.getItem(0);
 					if (item instanceof XSDConcreteComponentWrapper) {
-						XSDComponent component = ((XSDConcreteComponentWrapper) item).getComponent();
+						XSDComponent component = item.getComponent();
 						if ((component instanceof XSDAttributeDeclaration)
 								|| (component instanceof XSDAttributeGroupDefinition)) {
 							// Attribute names and attribute-group names get an "@" prefix.

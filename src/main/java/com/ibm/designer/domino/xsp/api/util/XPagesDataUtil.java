@@ -677,8 +677,8 @@ public class XPagesDataUtil {
 
 			// columns[0] holds item names and columns[1] titles, both empty when no view matched.
 			String[][] columns = new String[2][];
-			columns[0] = (String[])names.toArray(new String[0]);
-			columns[1] = (String[])titles.toArray(new String[0]);
+			columns[0] = names.toArray(new String[0]);
+			columns[1] = titles.toArray(new String[0]);
 			return columns;
 		}
 

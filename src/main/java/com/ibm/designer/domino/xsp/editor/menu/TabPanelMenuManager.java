@@ -32,7 +32,7 @@ public class TabPanelMenuManager extends AbstractXFComponentMenuManager {
 						)) {
 			this.setVisible(true);
 			
-			ControlProperties  controlProperties = (ControlProperties)
+			ControlProperties  controlProperties =
 			XFacesControlPropertiesRegistry.getInstance().getControlProperties(xfType);
 			
 			// Returning here leaves the menu visible with its previous items, because setVisible

@@ -31,7 +31,7 @@ public class TabletMenuManager extends AbstractXFComponentMenuManager {
 				FormModelUtil.isTag(selectedObject, "tr", FormModelUtil.getNamespaceUri())) ) {
 			this.setVisible( true );
 
-			ControlProperties  controlProperties = (ControlProperties)
+			ControlProperties  controlProperties =
 			XFacesControlPropertiesRegistry.getInstance().getControlProperties(xfType);
 			
 			// With no registered properties for this type, the old items stay and the menu remains

@@ -29,7 +29,7 @@ public class ViewPanelMenuManager extends AbstractXFComponentMenuManager {
 				&& (FormModelUtil.isTag(selectedObject, "viewPanel", FormModelUtil.getNamespaceUri()) || FormModelUtil.isTag(selectedObject, "viewColumn", FormModelUtil.getNamespaceUri()) || FormModelUtil.isTag(selectedObject, "viewColumnHeader", FormModelUtil.getNamespaceUri()))) {
 			this.setVisible(true);
 			
-			ControlProperties  controlProperties = (ControlProperties)
+			ControlProperties  controlProperties =
 			XFacesControlPropertiesRegistry.getInstance().getControlProperties(xfType);
 			
 			// The menu has already been made visible, so this early return keeps whatever items it

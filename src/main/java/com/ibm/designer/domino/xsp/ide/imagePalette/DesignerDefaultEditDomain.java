@@ -142,7 +142,7 @@ public class DesignerDefaultEditDomain extends DefaultEditDomain {
     			ArrayList<String> paletteStateList = new ArrayList<String>();
     			paletteStateList =  deconstructPaletteStateString( logut, paletteStateList);
     			for( int i = 0; i < paletteStateList.size(); i++ ){
-    				String paletteState = (String) paletteStateList.get(i);
+    				String paletteState = paletteStateList.get(i);
     				if(StringUtil.isNotEmpty(paletteState)){
     					int index = paletteState.indexOf("=");
     					if( index != -1 ){

@@ -38,7 +38,7 @@ public class ImagesPaletteEditPart extends ToolEntryEditPart {
 	
     protected void setImageDescriptor(ImageDescriptor image) {
     	disposeImage();
-    	_image = (Image) image.createImage();
+    	_image = image.createImage();
     	setImageInFigure(_image);
     }	
 

@@ -69,7 +69,7 @@ public class ComboLookupEditor extends AbstractComboEditor {
 			if (designerProject!=null){
 				Map hashMap = new HashMap();
 				try{
-					PublishedUtil.getAllPublishedObjects(hashMap, target,(DesignerProject)designerProject, true);
+					PublishedUtil.getAllPublishedObjects(hashMap, target,designerProject, true);
 					labels= new String[hashMap.size()];
 					int count=0;
 						// The labels array is sized to the map, so it is filled completely with

@@ -209,7 +209,7 @@ public class EventsContentProvider implements ITreeContentProvider {
                 EventCategory ec = this.findEventCategory(category);
                 return ec;
             } else if (p instanceof FacesMethodBindingProperty) {
-                Element e = (Element) ep.getElement();
+                Element e = ep.getElement();
                 if (FormModelUtil.isXFacesNodeNamed(e, "view")) {
                     return this.findEventCategory(PAGE_EVENT);
                 } else {

@@ -41,7 +41,7 @@ public class EventsUpdateServerSideCommand extends XVECommand {
 				if (editor instanceof XFacesMultiPageEditor) {
 					editor = ((XFacesMultiPageEditor) editor).getActiveEditorFromMultiPageEditor();
 					if (editor !=  null) {
-						sel = (ISelection) editor.getSite().getSelectionProvider().getSelection();
+						sel = editor.getSite().getSelectionProvider().getSelection();
 					}
 				}
 			}

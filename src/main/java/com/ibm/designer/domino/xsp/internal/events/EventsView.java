@@ -245,7 +245,7 @@ public class EventsView extends PageBookView implements ISelectionListener, ISel
 			}
 			
 			if(form != null) {
-				return form.getAdapter((Class)adapter);
+				return form.getAdapter(adapter);
 			}
 		}
 		return super.getAdapter(adapter);

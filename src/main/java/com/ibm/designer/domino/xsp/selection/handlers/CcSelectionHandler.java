@@ -306,7 +306,7 @@ public class CcSelectionHandler extends EmbedElementSelectionHandler {
 		System.out.println("********************************NODE DOM**************************************");
 		System.out.println(node.getLocalName());
 		for (int i=0;i<list.getLength();i++) {
-			Node childNode = (Node) list.item(i);
+			Node childNode = list.item(i);
 			System.out.println("--" + childNode.getLocalName());
 			printChildren(childNode, 1);
 		}
@@ -317,7 +317,7 @@ public class CcSelectionHandler extends EmbedElementSelectionHandler {
 		NodeList list = parent.getChildNodes();
 		
 		for (int i=0;i<list.getLength();i++) {
-			Node childNode = (Node) list.item(i);
+			Node childNode = list.item(i);
 			printTreeHyphens(level);
 			System.out.println(childNode.getLocalName());
 			if (childNode.hasChildNodes()) {

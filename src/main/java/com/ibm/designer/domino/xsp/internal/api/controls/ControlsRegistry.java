@@ -50,7 +50,7 @@ public class ControlsRegistry
   }
 
   public CategoryDescriptor getCategory(String id) {
-    return (CategoryDescriptor)_idToCategories.get(id);
+    return _idToCategories.get(id);
   }
 
   public List<CategoryDescriptor> getCategoryDescriptors() {
@@ -64,7 +64,7 @@ public class ControlsRegistry
   public ControlDescriptor getControlDescriptor(XPagesKey key)
   {
     if (_controlCache.containsKey(key)) {
-      return (ControlDescriptor)_controlCache.get(key);
+      return _controlCache.get(key);
     }
     for (CategoryDescriptor category : getInstance()
       .getCategoryDescriptors()) {

@@ -247,7 +247,7 @@ public class ElementModel {
 	 */
 	protected boolean checkNotify() {
 		//check notify
-		ElementModel root = (ElementModel)getRoot();
+		ElementModel root = getRoot();
 
 		boolean notifying = false;
 		if (root.isRoot() && root.isNotifying()) {
@@ -259,7 +259,7 @@ public class ElementModel {
 
 	protected void finishNotify(boolean isNotifying, ElementModel newModel) {
 		if (isNotifying) {
-			ElementModel root = (ElementModel)getRoot();
+			ElementModel root = getRoot();
 			root.resumeNotifications();
 			root.notifyListenersModelUpdated(newModel);
 		}
