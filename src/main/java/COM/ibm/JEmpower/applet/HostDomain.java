@@ -247,7 +247,7 @@ public class HostDomain {
                     if ( currByte >= 0 )
                         addressInts[byteIndex]= (int)currByte;
                     else
-                        addressInts[byteIndex]= (int)(256+currByte);
+                        addressInts[byteIndex]= (256+currByte);
                 }
                 numericList.addElement(addressInts);
             } else {

@@ -132,7 +132,7 @@ public class NotesListener extends Thread
 		if (s_logger.isLoggable(Level.FINER))
 		  s_logger.entering(NotesListener.class.getName(), "changeTitle" + hwndNative ); //$NON-NLS-1$
 	   final NotesView part =
-						(NotesView) NotesView.getNotesView(hwndNative);
+						NotesView.getNotesView(hwndNative);
 		if (part == null) { //we can't find this notes view in the hashtable
 			if (s_logger.isLoggable(Level.FINEST))
 				s_logger.finest("NotesListener::changeTitle:Could not find nativeHandle: "  //$NON-NLS-1$
@@ -210,7 +210,7 @@ public class NotesListener extends Thread
 			s_logger.entering("NotesListener", "refreshNotesMenus", "" + hwndNative);  //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
 		}
 		
-		final NotesView part = (NotesView) NotesView.getNotesView(hwndNative);
+		final NotesView part = NotesView.getNotesView(hwndNative);
 
 		if (part == null) { // we can't find this notes view in the hashtable
 			if (s_logger.isLoggable(Level.FINEST)) {
@@ -248,7 +248,7 @@ public class NotesListener extends Thread
 			s_logger.entering("NotesListener", "activateNotesView", hwndNative + ""); //$NON-NLS-1$//$NON-NLS-2$
 		}
 
-		final NotesView part =  (NotesView)NotesView.getNotesView(hwndNative);
+		final NotesView part =  NotesView.getNotesView(hwndNative);
 		
 		if (part == null) {
 			//we can't find this notes view in the hashtable
@@ -382,7 +382,7 @@ public class NotesListener extends Thread
 		if (s_logger.isLoggable(Level.FINER))
 			s_logger.entering("NotesListener", "disposeNotesView", "The Hashtable contents: " + NotesView.getHandleTableCopy()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
-		final NotesView viewPart =  (NotesView)NotesView.getNotesView(hwndNative);
+		final NotesView viewPart =  NotesView.getNotesView(hwndNative);
 
 		if (viewPart == null)
 		{ // we can't find this notes view in the hashtable
@@ -1181,7 +1181,7 @@ public class NotesListener extends Thread
 	{
 		if (s_logger.isLoggable(Level.FINEST))
 			s_logger.finest("Entered setNotesViewModified method with hwndNative: " + hwndNative+ " and isDirty boolean: " + isDirty);  //$NON-NLS-1$  //$NON-NLS-2$
-		final NotesView viewPart =  (NotesView)NotesView.getNotesView(hwndNative);
+		final NotesView viewPart =  NotesView.getNotesView(hwndNative);
 
 		if (viewPart == null) {
 			//we can't find this notes view in the hashtable
@@ -1218,7 +1218,7 @@ public class NotesListener extends Thread
 	    {
 	        s_logger.finest("Entered changeNotesURL with url: " + newURL); //$NON-NLS-1$
 	    }
-	    final NotesView notesView = (NotesView) NotesView.getNotesView (hwndNative);
+	    final NotesView notesView = NotesView.getNotesView (hwndNative);
 	    // A URL that is only whitespace is rejected like null or empty.
 	    if (notesView == null || newURL == null || newURL.trim().equals("")) //$NON-NLS-1$
 	    {

@@ -1320,7 +1320,7 @@ public class NoteswcPlugin extends AbstractUIPlugin {
         // Checks the plugin's image registry first. If the icon is not found, it is resolved from
         // the bundle's icons/ folder, and a missing icon falls back to the missing-image
         // descriptor.
-        img = (ImageDescriptor)getDefault().
+        img = getDefault().
             getImageRegistry().getDescriptor(iconDir + name);
         if (img == null)
         {
@@ -1718,7 +1718,7 @@ public class NoteswcPlugin extends AbstractUIPlugin {
             }
             while (enum1.hasMoreElements()) {
                 String key = (String) enum1.nextElement();
-                String value = (String) _prevSessionTabs.getProperty(key);
+                String value = _prevSessionTabs.getProperty(key);
 
                 String caiUrl2 = null;
                 // A saved tab value may be "url^navigationFlag^caiUrl". Only the first and third

@@ -136,7 +136,7 @@ public class NotesImageProvider implements IImageProviderService {
         
         // Level one lookup happens outside the lock; only creation of the registry itself is
         // guarded.
-        entry = (Image)_levelOneImages.get(imageKey);
+        entry = _levelOneImages.get(imageKey);
     
         if (entry != null)
             return entry; 
@@ -351,7 +351,7 @@ public class NotesImageProvider implements IImageProviderService {
 	        if (xmlResourceObj instanceof XMLResourceImageResponse) {
 	        	XMLResourceImageResponse xmlResourceResponse = (XMLResourceImageResponse) xmlResourceObj;
     	        
-	    	    return ((XMLResourceImageResponse) xmlResourceResponse).getImage();
+	    	    return xmlResourceResponse.getImage();
 	        }
 	       
 	        Image entry = null;
@@ -362,7 +362,7 @@ public class NotesImageProvider implements IImageProviderService {
 	        	if (xmlResourceObj instanceof XMLResourceImageResponse) {
 	        		XMLResourceImageResponse xmlResourceResponse = (XMLResourceImageResponse) xmlResourceObj;
 	    		    
-	        		return ((XMLResourceImageResponse) xmlResourceResponse).getImage();
+	        		return xmlResourceResponse.getImage();
 	    	    }
 		        // not found in the cache, go to the database for the image(s)
 		        

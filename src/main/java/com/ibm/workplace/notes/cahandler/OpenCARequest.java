@@ -167,7 +167,7 @@ public class OpenCARequest extends SAXReader {
                 }
                 else if (attr.equalsIgnoreCase("wctwndrefid"))
                 {
-                  wctWndRefId = (String)attributes.getValue(i);
+                  wctWndRefId = attributes.getValue(i);
                 }
 				else if (attr.equalsIgnoreCase("homepage"))
 				{

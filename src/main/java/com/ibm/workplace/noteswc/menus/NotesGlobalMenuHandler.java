@@ -143,7 +143,7 @@ public class NotesGlobalMenuHandler implements IpcListener {
         IMenuManager menuMgr = null;
         if (contribItem instanceof ActionSetContributionItem) {
             ActionSetContributionItem actionContribItem = (ActionSetContributionItem) contribItem;
-            menuMgr = (IMenuManager) ((ActionSetContributionItem) actionContribItem)
+            menuMgr = (IMenuManager) actionContribItem
                     .getInnerItem();
             menuMgr = getMenuManager(menuMgr);
         }

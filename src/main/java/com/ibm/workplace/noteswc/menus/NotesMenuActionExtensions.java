@@ -42,7 +42,7 @@ public class NotesMenuActionExtensions
         if ( null == instance ){
             instance = new NotesMenuActionExtensions();
         }
-        return (NotesMenuActionExtensions)instance;
+        return instance;
     }
 
     /**

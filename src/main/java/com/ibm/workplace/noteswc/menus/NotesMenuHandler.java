@@ -234,7 +234,7 @@ public class NotesMenuHandler implements IMenuHandler, IWindowEventHandler {
 				NotesMenuHandler.this._notesMenus.setActionBars(null);
 				IWorkbenchWindow window = part.getSite().getWorkbenchWindow();
 				NotesMenus.removeStaleMenus(((WorkbenchWindow)window).getMenuBarManager());
-				Shell shell = ((IWorkbenchWindow)window).getShell();
+				Shell shell = window.getShell();
 				// Focus is returned to the window shell only when it is already the active shell
 				// or no shell is active, so focus is not taken from another window.
 				if (Display.getCurrent().getActiveShell() == shell || Display.getCurrent().getActiveShell() == null)

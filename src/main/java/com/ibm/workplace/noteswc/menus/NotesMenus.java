@@ -300,7 +300,7 @@ public class NotesMenus
                     		notesTopMenu.setAdded(false);
                 			continue;
                     	} else {
-                    		contribItem = (IContributionItem) _menuBarManager.find(value);
+                    		contribItem = _menuBarManager.find(value);
                     		// When merging into an existing workbench menu, that contribution is
                     		// first recorded in topMenuManagers, so disposeStaleMenus keeps it.
                     		if (contribItem != null && bMerge) {
@@ -334,7 +334,7 @@ public class NotesMenus
                 	// managers with one id.
                 	if (tmpMenu == null) {
                 		// The tmpMenu will be null if no menu to merge with was found
-                		contribItem = (IContributionItem) _menuBarManager.find(String.valueOf(value));
+                		contribItem = _menuBarManager.find(String.valueOf(value));
                 		if (contribItem != null && contribItem instanceof NotesTopMenuManager) {
                 			// Remove existing menu that failed to initialize
 							_menuBarManager.remove(contribItem);
@@ -700,14 +700,14 @@ public class NotesMenus
                 		value = info.topMenu1;
                 		value2 = info.topMenu2;
                 		
-                		item = (IContributionItem) topMenu.find(value);
+                		item = topMenu.find(value);
                 		
                 		// If the menu item wasn't found now try using the second
                 		// menu item, if specified
                 		if (item == null && value2 != null) {
                     		// Falling back to the second anchor makes the item insert next to that
                     		// anchor instead of replacing it.
-                    		item = (IContributionItem) topMenu.find(value2);
+                    		item = topMenu.find(value2);
                     		if (item != null) {
                     			value = value2;
                     			bReplace = false;

@@ -244,7 +244,7 @@ public class NotesMenusUtil {
         while(tokenizer.hasMoreTokens()){
             try {
                 // Tokens are not trimmed, so " 2" throws and the result is null.
-                intArray[counter++] = Integer.parseInt((String)tokenizer.nextToken());
+                intArray[counter++] = Integer.parseInt(tokenizer.nextToken());
             } catch (NumberFormatException e) {
                 // a non-numeric token makes the whole string invalid,
                 // therefore - return null if there is an exception 
@@ -317,7 +317,7 @@ public class NotesMenusUtil {
         value = value.trim() ;
 
         try {
-            int num = Integer.parseInt((String)value);
+            int num = Integer.parseInt(value);
             return num;
         } catch(NumberFormatException  e) {
             return -1;

@@ -148,7 +148,7 @@ public class NotesTopMenuItem {
 	 */
 	public void addChildMenuItem(Object obj) {
 		if (obj != null)
-			((ArrayList)this._childMenuItems).add(obj);
+			this._childMenuItems.add(obj);
 	}
 
 	/** 

@@ -231,7 +231,7 @@ public class FontsAndColorsHelper {
 		}
 		List<String> aList = new ArrayList<String>();
 		for(Iterator<String> it = ffMap.keySet().iterator(); it.hasNext();) {
-			aList.add((String)it.next());
+			aList.add(it.next());
 		}
 		// sort the Font-family list in ALPHA order
 		Collections.sort(aList);

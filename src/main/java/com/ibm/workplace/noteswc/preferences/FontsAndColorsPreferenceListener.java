@@ -64,9 +64,9 @@ public class FontsAndColorsPreferenceListener {
 			return;
 		}
 		
-		String mailUserStyles = (String)noteswcPrefs.get(FontsAndColorsHelper.MAIL_USER_STYLES, "");
+		String mailUserStyles = noteswcPrefs.get(FontsAndColorsHelper.MAIL_USER_STYLES, "");
 		final IEclipsePreferences rcpuiPrefs = mss.getNode(RCP_UI_PLUGIN);
-		final String mailCSSUserStyles = (String) rcpuiPrefs.get(USER_STYLES, "");
+		final String mailCSSUserStyles = rcpuiPrefs.get(USER_STYLES, "");
 		final String newMailUserStyles;
 		boolean updated = false;
 		

@@ -239,7 +239,7 @@ public class FontsAndColorsPreferencePage extends FontsPreferencePage implements
 
         while (ffitr.hasNext())
         {
-            String value = (String)ffitr.next();
+            String value = ffitr.next();
             fontFamily.add(value);
         }
     }

@@ -40,7 +40,7 @@ public abstract class NotesDocumentPreferencePage extends PreferencePage impleme
 		String nsfName = "Notes:///852567D200481A76/1080F812A4B1486785256C880021E627/64C5C3E9ECD264C8852570AB005910B7";
 		// The control is created but not stored with setNotesCtrl, so performOk, performCancel and
 		// doComputeSize see it only if a subclass sets it.
-		NotesControl notescontrol = new NotesControl((Composite) parent, SWT.NONE, nsfName);
+		NotesControl notescontrol = new NotesControl(parent, SWT.NONE, nsfName);
 		notescontrol.setIsEmbeddedInDialog(true);
 
 		return notescontrol;

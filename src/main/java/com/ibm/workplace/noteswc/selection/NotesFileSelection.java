@@ -251,7 +251,7 @@ public class NotesFileSelection extends NotesFieldSelection implements INotesAtt
 		try {
 			// Slot 0 of responseAndError holds the reply bytes. Parse errors are only printed and
 			// yield null.
-			ByteArrayInputStream bis = new ByteArrayInputStream((byte[]) responseAndError[0]);
+			ByteArrayInputStream bis = new ByteArrayInputStream(responseAndError[0]);
 			response = new AllResponse(bis);
 			response.Parse();
 			files = response.getList();

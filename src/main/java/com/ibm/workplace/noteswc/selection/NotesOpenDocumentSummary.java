@@ -414,7 +414,7 @@ public class NotesOpenDocumentSummary extends NotesDocumentSummary implements
 		NotesOpenDocumentSummary d = getCurrent();
 		boolean edit = d.isReadWrite();
 		if (d.editToggled) {
-			Boolean b = (Boolean) NotesOpenDocUtil.getDocumentInfo(this,
+			Boolean b = NotesOpenDocUtil.getDocumentInfo(this,
 					"ReadWrite", backgroundCommand);
 			if (b != null) {
 				edit = b.booleanValue();

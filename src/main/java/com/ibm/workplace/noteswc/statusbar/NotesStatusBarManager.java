@@ -163,7 +163,7 @@ public class NotesStatusBarManager {
 										// arrived, and the current message is set last so it is
 										// what stays visible.
 										while ( ! s_messageList.isEmpty() ) {
-											String message = (String) s_messageList.remove( 0 ); 
+											String message = s_messageList.remove( 0 ); 
 		        							slm.setMessage(message);
 										}
 		        						slm.setMessage(statusMsg);

@@ -540,7 +540,7 @@ public class GroupingInfoUtil
 				String pageID = e.nextElement();
 				// Calls getCAInfo without the instance lock, so a concurrent removal could leave
 				// caInfo null here.
-				caInfo = (CAInfo)getCAInfo(pageID);
+				caInfo = getCAInfo(pageID);
 				
 				if (desktopEntry.equals(caInfo.getDesktopEntry()))
 					caInfoList.add(caInfo);

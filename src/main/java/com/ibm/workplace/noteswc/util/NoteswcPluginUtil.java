@@ -287,7 +287,7 @@ public class NoteswcPluginUtil {
 					// without a mark.
 					for ( int i=0; i<data.length(); i++ )
 					{
-						byte classifier = (byte)Character.getDirectionality(data.charAt(i));
+						byte classifier = Character.getDirectionality(data.charAt(i));
 						
 						if ( classifier == Character.DIRECTIONALITY_RIGHT_TO_LEFT ||  
 							 classifier == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC )

@@ -2961,7 +2961,7 @@ public abstract class NotesView extends WorkbenchPart implements
 				// One NotesPluginUIView is shared per view URL plus perspective id, and its close
 				// listener removes it from the map under the same lock.
 				final String key = url + perspId;
-				NotesPluginUIView view = (NotesPluginUIView)notesUIViewMap.get(key);
+				NotesPluginUIView view = notesUIViewMap.get(key);
 				if (view == null) {
 					view = new NotesPluginUIView(this);
 					if(_logger.isLoggable(Level.FINER))

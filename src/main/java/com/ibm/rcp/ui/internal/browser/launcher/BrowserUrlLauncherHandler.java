@@ -17,7 +17,7 @@ class BrowserUrlLauncherHandler extends AbstractHandler
     public Object execute(ExecutionEvent event) throws ExecutionException 
     {
         // The URL is read under the same parameter name the contribution item uses.
-        String url = (String)event.getParameter(BrowserURLContributionItem.URL_ITEM_ATTRIBUTE_URL);
+        String url = event.getParameter(BrowserURLContributionItem.URL_ITEM_ATTRIBUTE_URL);
 
 		int flag = BrowserLauncherImpl.STYLE_DEFAULT;
 		

@@ -61,7 +61,7 @@ public class EnvironmentDataProvider {
 			Iterator<Object> iterator = properties.keySet().iterator();
 			while(iterator.hasNext()) {
 				String key = (String) iterator.next();
-				String values = (String) properties.getProperty(key);
+				String values = properties.getProperty(key);
 				// Keys and values are written raw, without Properties escaping, so a value
 				// containing a newline splits into extra lines in the output.
 				output.append(key + "=" + values);

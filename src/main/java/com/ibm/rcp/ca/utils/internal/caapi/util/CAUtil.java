@@ -143,7 +143,7 @@ public class CAUtil {
 		// create an identifier that is unique across space and time
 		VMID vminstance = new VMID();
 		// Base64 can end in '=' padding, which is changed to '_' below.
-		String id = (String) new String(Base64.encodeBase64(vminstance
+		String id = new String(Base64.encodeBase64(vminstance
 				.toString().getBytes()));
 		// substitute a '_' for the '=' character
 		id = id.replace('=', '_');

@@ -264,7 +264,7 @@ public class Serializer implements Constants {
 			// joined by "::". For example, values a and b give "a::b", and an empty list gives "".
 			for(Iterator iter = prefs.getPreferencesKeys().iterator(); iter.hasNext();) {
 				Element pref = doc.createElement("preference");
-				IPreference prefObj = (IPreference)prefs.getPreference((String)iter.next());
+				IPreference prefObj = prefs.getPreference((String)iter.next());
 				pref.setAttribute("name", prefObj.getName());
 				Element val = doc.createElement("base:value");
 				val.setAttribute("xsi:type", "base:String"); // always string since we use string arrays
@@ -459,7 +459,7 @@ public class Serializer implements Constants {
 				// so a component without one throws.
 				for(Iterator iter = prefs.getPreferencesKeys().iterator(); iter.hasNext();) {
 					Element pref = doc.createElement("preference");
-					IPreference prefObj = (IPreference)prefs.getPreference((String)iter.next());
+					IPreference prefObj = prefs.getPreference((String)iter.next());
 					pref.setAttribute("name", prefObj.getName());
 					
 					// one value element per preference value
