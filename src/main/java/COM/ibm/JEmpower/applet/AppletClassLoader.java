@@ -87,7 +87,7 @@ public class AppletClassLoader extends ClassLoader {
         // being called a second time with the same name.
         synchronized (lock) {
             try {
-                Class class1;
+                Class loadedClass;
                 URLConnection urlconnection = url.openConnection();
                 urlconnection.setAllowUserInteraction(false);
                 is = urlconnection.getInputStream();
@@ -126,8 +126,8 @@ public class AppletClassLoader extends ClassLoader {
                     // class.
                     throw new AppletIOException("loadclass.throw.interrupted", url);
                 } else {
-                    class1 = defineClass(name, buffer, 0, bytesRead);
-                    return class1;
+                    loadedClass = defineClass(name, buffer, 0, bytesRead);
+                    return loadedClass;
                 }
             } catch (IOException ioexception) {
                 if (debug) {
@@ -156,21 +156,21 @@ public class AppletClassLoader extends ClassLoader {
      * failure, which becomes the ClassNotFoundException below.
      */
     protected Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
-        Class class1 = findLoadedClass(name);
-        if (class1 == null) {
+        Class loadedClass = findLoadedClass(name);
+        if (loadedClass == null) {
             try {
                 return findSystemClass(name);
             } catch (ClassNotFoundException classnotfoundexception) {
-                class1 = findClassJ(name);
+                loadedClass = findClassJ(name);
             }
         }
-        if (class1 == null) {
+        if (loadedClass == null) {
             throw new ClassNotFoundException(name);
         } else {
             if (resolve) {
-                resolveClass(class1);
+                resolveClass(loadedClass);
             }
-            return class1;
+            return loadedClass;
         }
     }
 
@@ -180,13 +180,13 @@ public class AppletClassLoader extends ClassLoader {
      * ThreadDeath propagate.
      */
     private Class loadCode(String fileName, String extension, String className) throws ClassNotFoundException, IOException {
-        Class class1;
+        Class loadedClass;
         // The synchronized is used to protect the findLoadedClass()
         // being called before the super.defineClass().
         synchronized (lock) {
-            class1 = findLoadedClass(className);
-            if (class1 != null) {
-                return class1;
+            loadedClass = findLoadedClass(className);
+            if (loadedClass != null) {
+                return loadedClass;
             }
 
             // Use a raw class already read from a JAR file, if there is one.
@@ -197,11 +197,11 @@ public class AppletClassLoader extends ClassLoader {
                 try {
                     // The name is not passed, so the class takes the name recorded in its own
                     // bytes.
-                    class1 = super.defineClass(ce.classBuf, ce.start, ce.len);
+                    loadedClass = super.defineClass(ce.classBuf, ce.start, ce.len);
                     if (ce.signers != null) {
-                        setSigners(class1, ce.signers);
+                        setSigners(loadedClass, ce.signers);
                     }
-                    return class1;
+                    return loadedClass;
                 }  finally {
                     // Removed even when defineClass throws, so a bad entry is not tried again.
                     rawClasses.remove(className);
@@ -225,7 +225,7 @@ public class AppletClassLoader extends ClassLoader {
                     if (verboseClassLoading) {
                         verbose(amh.getMessage("loadcode.verbose", url.toString(), className));
                     }
-                    class1 = loadClass(className, url);
+                    loadedClass = loadClass(className, url);
                 } catch (FileNotFoundException filenotfoundexception) {
                     errorMsg("filenotfound", className);
                 } catch (ClassFormatError classformaterror) {
@@ -242,11 +242,11 @@ public class AppletClassLoader extends ClassLoader {
                 }
             }
 
-            if (class1 != null) {
+            if (loadedClass != null) {
                 // Linking here means callers always receive a resolved class.
-                resolveClass(class1);
+                resolveClass(loadedClass);
             }
-            return class1;
+            return loadedClass;
         }
     }
 
@@ -393,11 +393,11 @@ public class AppletClassLoader extends ClassLoader {
     }
 
     private Class findClassJ(String name) {
-        Class class1 = null;
+        Class loadedClass = null;
         synchronized (lock) {
-            class1 = findLoadedClass(name);
-            if (class1 != null) {
-                return class1;
+            loadedClass = findLoadedClass(name);
+            if (loadedClass != null) {
+                return loadedClass;
             }
 
             // Use a raw class already read from a JAR file, if there is one.
@@ -408,11 +408,11 @@ public class AppletClassLoader extends ClassLoader {
             // take priority over the network.
             if (ce != null) {
                 try {
-                    class1 = super.defineClass(ce.classBuf, ce.start, ce.len);
+                    loadedClass = super.defineClass(ce.classBuf, ce.start, ce.len);
                     if (ce.signers != null) {
-                        setSigners(class1, ce.signers);
+                        setSigners(loadedClass, ce.signers);
                     }
-                    return class1;
+                    return loadedClass;
                 }  finally {
                     rawClasses.remove(name);
                 }
@@ -439,7 +439,7 @@ public class AppletClassLoader extends ClassLoader {
                     verbose(amh.getMessage("findclass.verbose.openstream",
                                     url.toString(), name)); 
                 }
-                class1 = loadClass(name, url);
+                loadedClass = loadClass(name, url);
             } catch (FileNotFoundException filenotfoundexception) {
                 errorMsg("filenotfound", name);
             } catch (ClassFormatError classformaterror) {
@@ -450,14 +450,14 @@ public class AppletClassLoader extends ClassLoader {
                 errorMsg("fileexception", exception.toString(), name);
             } catch (ThreadDeath threaddeath) {
                 // ThreadDeath is rethrown so a stopped thread still terminates; every other
-                // failure leaves class1 null.
+                // failure leaves loadedClass null.
                 errorMsg("filedeath", threaddeath.toString(), name);
                 throw threaddeath;
             } catch (Error error) {
                 errorMsg("fileerror", error.toString(), name);
             }
         }
-        return class1;
+        return loadedClass;
     }
 
     // Gives access to the embedded resource loader.
@@ -500,18 +500,18 @@ public class AppletClassLoader extends ClassLoader {
         return exists;
     }
 
-    public URL getResource(String s) {
+    public URL getResource(String name) {
 
         if (verboseClassLoading) {
-            verbose(amh.getMessage("getresource.verbose.forname", s));
+            verbose(amh.getMessage("getresource.verbose.forname", name));
         }
 
         // Check the system class loader first.
 
-        URL retval = getSystemResource ( s );
+        URL retval = getSystemResource ( name );
         if ( retval != null ) {
             if (verboseClassLoading) {
-                verbose (amh.getMessage("getresource.verbose.found", s));
+                verbose (amh.getMessage("getresource.verbose.found", name));
             }
 
             return ( retval );
@@ -519,7 +519,7 @@ public class AppletClassLoader extends ClassLoader {
 
         // Check the local resources of this applet class loader.
 
-        String u = resources.getResourceAsName(s);
+        String u = resources.getResourceAsName(name);
         try {
             retval = new URL(u);
             // Only return the URL if the resource exists.
@@ -535,18 +535,18 @@ public class AppletClassLoader extends ClassLoader {
         return ( retval );
     }
 
-    public InputStream getResourceAsStream(String s) {
+    public InputStream getResourceAsStream(String name) {
 
         if (verboseClassLoading) {
-            verbose ("AppletClassLoader.getResourceAsStream for name: " + s);
+            verbose ("AppletClassLoader.getResourceAsStream for name: " + name);
         }
 
         // Check the system class loader first.
 
-        InputStream retval = getSystemResourceAsStream (s);
+        InputStream retval = getSystemResourceAsStream (name);
         if ( retval != null ) {
             if (verboseClassLoading) {
-                verbose (amh.getMessage ("getresourceasstream.verbose", s));
+                verbose (amh.getMessage ("getresourceasstream.verbose", name));
             }
 
             return ( retval );
@@ -554,7 +554,7 @@ public class AppletClassLoader extends ClassLoader {
 
         // Check the local resources of this applet class loader.
 
-        return ( resources.getResourceAsStream ( s ) );
+        return ( resources.getResourceAsStream ( name ) );
     }
 
     protected synchronized ThreadGroup getThreadGroup() {
