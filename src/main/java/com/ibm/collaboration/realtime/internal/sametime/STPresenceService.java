@@ -384,9 +384,9 @@ public class STPresenceService extends PresenceServiceImpl implements
 		if (_serverWatcher != null)
 		{
 			_serverWatcher.removeServerAttributesListener(listener);
-			// The watcher is unsubscribed on any listener removal, even if other listeners are
-			// still registered.
-			_serverWatcher.unsubscribe();
+			// The watcher is unsubscribed only once its last listener is removed.
+			if (_serverWatcher._serverAttributesListeners.isEmpty())
+				_serverWatcher.unsubscribe();
 		}
 		else
 		{
