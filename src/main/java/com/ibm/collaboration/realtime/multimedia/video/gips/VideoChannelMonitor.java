@@ -316,9 +316,9 @@ public class VideoChannelMonitor extends TimerTask
     }
 
     /**
-     * The list is scanned to the end, so the last qualifying entry wins. With a list ordered from
-     * low to high resolution, that is the widest codec not exceeding the initial width, which may
-     * skip several steps. With no initial codec, null is returned and resolution never rises.
+     * The first qualifying entry wins. With a list ordered from low to high resolution, that is
+     * the adjacent higher codec, if it does not exceed the initial width. With no initial codec,
+     * null is returned and resolution never rises.
      */
     private GIPSVideoCodec getNextHigherResolutionCodec( GIPSVideoCodec currentCodec )
     {
@@ -326,7 +326,7 @@ public class VideoChannelMonitor extends TimerTask
         GIPSVideoCodec newCodec = null;
         if ( getGipsCodecList() != null )
         {
-            // Pick the last codec wider than the current one that does not
+            // Pick the first codec wider than the current one that does not
             // exceed the initial send codec width
             for( Iterator iter = getGipsCodecList().iterator(); iter.hasNext(); )
             {
@@ -344,6 +344,7 @@ public class VideoChannelMonitor extends TimerTask
                     if (initialSendCodec != null && initialSendCodec.getWidth() >= codec.getWidth() )
                     {
                         newCodec = codec;
+                        break;
                     }
                 }
             }
@@ -352,8 +353,8 @@ public class VideoChannelMonitor extends TimerTask
     }
 
     /**
-     * Returns the first entry narrower than the current codec. In an ascending list that is the
-     * narrowest codec, not the adjacent one.
+     * Returns the last entry narrower than the current codec. In an ascending list that is the
+     * adjacent lower one.
      */
     private GIPSVideoCodec getNextLowerResolutionCodec( GIPSVideoCodec currentCodec )
     {
@@ -361,7 +362,7 @@ public class VideoChannelMonitor extends TimerTask
         GIPSVideoCodec newCodec = null;
         if ( getGipsCodecList() != null )
         {
-            // Pick the first codec narrower than the current one
+            // Pick the last codec narrower than the current one
             for( Iterator iter = getGipsCodecList().iterator(); iter.hasNext(); )
             {
                 GIPSVideoCodec codec = ( GIPSVideoCodec) iter.next();
@@ -371,7 +372,6 @@ public class VideoChannelMonitor extends TimerTask
                 if ( codec.getWidth() < currentCodec.getWidth() )
                 {
                     newCodec = codec;
-                    break;
                 }
             }
         }
