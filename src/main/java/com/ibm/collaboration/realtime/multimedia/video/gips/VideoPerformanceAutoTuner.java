@@ -188,13 +188,13 @@ public class VideoPerformanceAutoTuner {
     }
 
     public void startSendVideo(GIPSVideoChannel videoChannelSender) {
+        _videoChannel = videoChannelSender;
         if (!_enableStaticAutotune) {
             return;
         }
         _logger.fine("Starting video, begin capture of performance data");
         _cpuLoad = 0; // normal
         _startTimestamp = System.currentTimeMillis();
-        _videoChannel = videoChannelSender;
     }
 
     /**
