@@ -94,13 +94,11 @@ public class UsernamePasswordLoginModule implements LoginModule {
 		post.addParameter("j_password", password);
 		post.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 
-		// Pass the destination user credentials as query parameters
-		// when going through a reverse proxy
+		// Pass the destination user name as a query parameter when going
+		// through a reverse proxy; its password is the form's j_password
 		if (usesReverseProxy)
 		{
-			NameValuePair[] qp = { new NameValuePair("j_username", userName),
-				                   new NameValuePair("j_password", connMgr.getDestinationPassword())
-			};
+			NameValuePair[] qp = { new NameValuePair("j_username", userName) };
 			post.setQueryString(qp);
 		}
 		
