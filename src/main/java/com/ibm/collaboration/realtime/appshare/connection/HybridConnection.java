@@ -282,33 +282,33 @@ public class HybridConnection implements Connection, IncomingSocketListener,
 		// reports itself connected.
 		serverConn.sendUpdate(update);
 
-		synchronized (P2PConnectionList) {
-			final Iterator<RegionHostConnection> iter = P2PConnectionList.iterator();
-			while (iter.hasNext()) {
-				final RegionHostConnection conn = iter.next();
-				if (conn.isConnected()) {
-					conn.addUpdate(update);
-				} else {
-					// Dead peers are pruned lazily here rather than when they drop, so the list
-					// can hold stopped connections until the next update.
-					iter.remove();
+		// Held together with newConnectionMade, so a socket accepted while an update is sent is
+		// either handed this update below or replays the context and cache that already hold it.
+		synchronized (socketMutex) {
+			synchronized (P2PConnectionList) {
+				final Iterator<RegionHostConnection> iter = P2PConnectionList.iterator();
+				while (iter.hasNext()) {
+					final RegionHostConnection conn = iter.next();
+					if (conn.isConnected()) {
+						conn.addUpdate(update);
+					} else {
+						// Dead peers are pruned lazily here rather than when they drop, so the list
+						// can hold stopped connections until the next update.
+						iter.remove();
+					}
 				}
 			}
-		}
 
-		// type 6 is a host update, type 1 a screen update
-		if (update.getType() == 6) {
-			// get a handle on this in case any other clients want to view as well
-			if (logger.isLoggable(Level.FINE)) {
-				logger.fine("HybridConnection.sendUpdate.HOST_UPDATE:"
-					+ " new dimensions are <"
-					+ update.getContext().getRowCount() + ","
-					+ update.getContext().getColumnCount() + ">");
-			}
+			// type 6 is a host update, type 1 a screen update
+			if (update.getType() == 6) {
+				// get a handle on this in case any other clients want to view as well
+				if (logger.isLoggable(Level.FINE)) {
+					logger.fine("HybridConnection.sendUpdate.HOST_UPDATE:"
+						+ " new dimensions are <"
+						+ update.getContext().getRowCount() + ","
+						+ update.getContext().getColumnCount() + ">");
+				}
 
-			// Held together with newConnectionMade so a socket accepted during this swap is either
-			// queued and drained below, or sees the new context and cache in full.
-			synchronized (socketMutex) {
 				headerUpdate = update;
 				updateContext = update.getContext();
 				// The cache holds one slot per region in row-major order, for example 3 rows by 4
@@ -316,18 +316,18 @@ public class HybridConnection implements Connection, IncomingSocketListener,
 				updateCache = new Update[updateContext.getRowCount()
 						* updateContext.getColumnCount()];
 				processPendingSocketConnections();
-			}
-		} else if (update.getType() == 1) {
-			if (logger.isLoggable(Level.FINEST)) {
-				logger.finest("HybridConnection.sendUpdate.SCREEN_UPDATE: update for region"
-					+ " <" + update.getRow() + "," + update.getColumn() + ">");
-			}
+			} else if (update.getType() == 1) {
+				if (logger.isLoggable(Level.FINEST)) {
+					logger.finest("HybridConnection.sendUpdate.SCREEN_UPDATE: update for region"
+						+ " <" + update.getRow() + "," + update.getColumn() + ">");
+				}
 
-			// Row-major index: with 4 columns, region row 2, column 1 goes to slot 2*4+1 = 9. This
-			// assumes a host update has already arrived; otherwise updateContext is null.
-			final int offset = update.getRow() * updateContext.getColumnCount()
-					+ update.getColumn();
-			updateCache[offset] = update;
+				// Row-major index: with 4 columns, region row 2, column 1 goes to slot 2*4+1 = 9. This
+				// assumes a host update has already arrived; otherwise updateContext is null.
+				final int offset = update.getRow() * updateContext.getColumnCount()
+						+ update.getColumn();
+				updateCache[offset] = update;
+			}
 		}
 	}
 

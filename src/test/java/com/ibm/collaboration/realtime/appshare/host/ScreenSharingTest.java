@@ -8,6 +8,7 @@ import com.ibm.collaboration.realtime.appshare.Host;
 import com.ibm.collaboration.realtime.appshare.HostListener;
 import com.ibm.collaboration.realtime.appshare.ToolbarSettings;
 import com.ibm.collaboration.realtime.appshare.connection.ASConnection;
+import com.ibm.collaboration.realtime.appshare.connection.Connection;
 import com.ibm.collaboration.realtime.appshare.connection.HybridConnection;
 import com.ibm.collaboration.realtime.appshare.connection.SocketTransport;
 import com.ibm.collaboration.realtime.appshare.message.HostInformationMessage;
@@ -33,6 +34,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -285,5 +287,41 @@ public class ScreenSharingTest {
 			viewerConnection.destroy();
 		}
 		assertTrue(!host.isSharing());
+	}
+
+	@Test
+	public void viewerAcceptedWhileARegionIsCachedGetsThatRegion() throws Exception {
+		final HybridConnection hostConnection = new HybridConnection((Connection) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class[] { Connection.class }, (proxy, method, args) -> null));
+		hostConnection.sendUpdate(new Update(new UpdateContext("host", "meeting1", 1, 1, 800, 600, false, false)));
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		P2PViewer viewer = new P2PViewer(server.getLocalPort());
+		final Socket accepted = server.accept();
+		server.close();
+		DataInputStream key = new DataInputStream(accepted.getInputStream());
+		key.skipBytes(key.readInt() * 2);
+		// the viewer's socket is accepted while the host is between sending and caching the region
+		hostConnection.sendUpdate(new Update(new byte[] { 1, 2, 3 }, 0, 0, 0, 0, 800, 600, "png") {
+			boolean accepting = true;
+
+			public int getRow() {
+				if (accepting) {
+					accepting = false;
+					Thread accept = new Thread(() -> hostConnection.newConnectionMade(accepted));
+					accept.start();
+					try {
+						accept.join(1000);
+					} catch (InterruptedException e) {
+					}
+				}
+				return super.getRow();
+			}
+		});
+		long end = System.currentTimeMillis() + 5000;
+		while (viewer.tiles.isEmpty() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		assertEquals(1, viewer.tiles.size());
+		accepted.close();
 	}
 }
