@@ -102,8 +102,10 @@ public class BCSListModel extends HashSet {
 		// The copy shares the same listener list, so its changes notify this model's listeners
 		// too.
 		copy.listenerList = listenerList;
-		for(BCSListable i : (Iterable<BCSListable>) this)
-			copy.add((BCSListable)i.clone());
+		// addAllItems also takes plain Communities, which are not BCSListable: those are copied
+		// by Community's copy constructor.
+		for(Object i : this)
+			copy.add(i instanceof BCSListable ? ((BCSListable)i).clone() : new Community((Community)i));
 		return copy;	
 	}
 	

@@ -83,9 +83,10 @@ public class BCSBroadcastParser {
 			m_Payload= getValueByTagName(message, "payload");
 		    
 			// getValueByTagName returns the first child's node value; when that child is an
-			// element its value is null, so the payload is rebuilt as markup. For example,
+			// element its value is null, and when it is the blank text that indents one it is
+			// blank, so the payload is rebuilt as markup. For example,
 			// <payload><REQ_ID>8809</REQ_ID></payload> becomes "<REQ_ID>8809</REQ_ID>".
-			if (m_Payload == null) {
+			if (m_Payload == null || m_Payload.trim().length() == 0) {
 				//does deep serialization
 				Node payloadElement = (Element)message.getElementsByTagName("payload").item(0);
 				m_Payload = serializeChildNodes((Element)payloadElement);

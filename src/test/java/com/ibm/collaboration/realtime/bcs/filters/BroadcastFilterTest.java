@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ibm.collaboration.realtime.bcs.model.BCSBroadcast;
+import com.ibm.collaboration.realtime.bcs.model.BCSListModel;
+import com.ibm.collaboration.realtime.bcs.model.Community;
 import com.ibm.collaboration.realtime.bcs.wizard.ICTWizard;
 import com.ibm.collaboration.realtime.servicehub.ServiceHubTest;
 import com.ibm.collaboration.realtime.ui.UiPlugin;
@@ -13,6 +15,7 @@ import com.ibm.collaboration.realtime.ui.UiPlugin;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -22,7 +25,7 @@ import org.junit.Test;
 
 /**
  * A broadcast is parsed from its pub/sub envelope and passed or held back by a community's
- * adaptive filter rule.
+ * adaptive filter rule; a list of communities is copied.
  */
 public class BroadcastFilterTest {
 
@@ -67,6 +70,19 @@ public class BroadcastFilterTest {
 		filter.setEnabled(false);
 		assertTrue(filter.checkValid(broadcast.getBlast()));
 		assertTrue(filter.toXML().contains("<word count=\"2\">watches</word>"));
+	}
+
+	@Test
+	public void indentedPayloadKeepsItsFields() throws Exception {
+		BCSBroadcast broadcast = new BCSBroadcast(envelope("Printer down").replace("<payload>", "<payload>\n  "));
+		assertEquals("<REQ_ID>8809</REQ_ID>", broadcast.getPayload().trim());
+	}
+
+	@Test
+	public void communitiesAddedTogetherAreCopiedWithTheList() {
+		BCSListModel list = new BCSListModel();
+		list.addAllItems(Arrays.asList(new Community("helpdesk", "open", "", "bob", null, true)), true);
+		assertEquals(list, list.clone());
 	}
 
 	@Test
