@@ -5,6 +5,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFileAttributes;
 import java.util.ArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -284,6 +289,20 @@ public class NamedPipe {
         return processID;
     }
 
+    /**
+     * Tells whether the pipe file is a pipe owned by this user. Links are not followed, so a file or
+     * link that another user placed at the predictable name is never read from or written to.
+     */
+    private boolean isOwnPipe() {
+
+        try {
+            PosixFileAttributes attributes = Files.readAttributes(Paths.get(pipeFileName), PosixFileAttributes.class, LinkOption.NOFOLLOW_LINKS);
+            return attributes.isOther() && attributes.owner().equals(FileSystems.getDefault().getUserPrincipalLookupService().lookupPrincipalByName(System.getProperty("user.name")));
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     private String getCommandPath() {
 
         String pathName = null;
@@ -313,8 +332,9 @@ public class NamedPipe {
 
         try {
 
-            // If no script was found, nothing is read and the method returns at once.
-            if (commandPath != null) {
+            // If no script was found, or something other than a pipe of this user is already at the
+            // pipe file name, nothing is read and the method returns at once.
+            if (commandPath != null && (Files.notExists(Paths.get(pipeFileName), LinkOption.NOFOLLOW_LINKS) || isOwnPipe())) {
 
                 ArrayList<String> readPipeCommand = new ArrayList<String>();
                 readPipeCommand.add(commandPath);
@@ -493,13 +513,14 @@ public class NamedPipe {
                 try {
 
                     // Allow the command to leave the pipe reader loop
-                    // by sending an exit command to the pipe.
+                    // by sending an exit command to the pipe, only when it is a pipe of
+                    // this user.
                     /*
                      * This will unblock a readLine() call.
                      */
                     String args[] = {"/bin/bash", "-c", COMMAND_ECHO + " " + EXIT_FLAG + ">" + pipeFileName};
 
-                    Process process = Runtime.getRuntime().exec(args);
+                    Process process = isOwnPipe() ? Runtime.getRuntime().exec(args) : null;
 
                     /*
                      * Give the echo command time to write to the pipe.
@@ -513,7 +534,9 @@ public class NamedPipe {
                     }
 
                     try {
-                        process.destroy();
+                        if (process != null) {
+                            process.destroy();
+                        }
                     } catch (Exception e) {
                     }
 
