@@ -111,14 +111,17 @@ public class CallParticipantName extends AbstractCallParticipantLabel {
 		try {
 			liveNameService = (LiveNameService) ServiceHub.getService(LiveNameService.SERVICE_TYPE);
 			resolver = liveNameService.getLiveNameResolver();
-			// A new listener is added on every call and is never removed. Its callback does not
-			// check the contact ID, so any status event rebuilds this label's menu.
+			// A new listener is added on every call and is never removed. Only status events of this
+			// label's own contact ID rebuild its menu.
 			resolver.addLiveNameListener(new LiveNameListener() {
 				
 				public void resolveFailed(String contactId, String reason) {
 				}
 				
 				public void statusChanged(String contactId, LiveName liveName) {
+					if (!getParticipant().getPerson().getContactId().equals(contactId)) {
+						return;
+					}
 					// Saved so the selection provider can return the latest live name when the
 					// menu opens.
 					_liveName = liveName;

@@ -942,9 +942,10 @@ public class CallParticipantRendererEx implements PositionConstants, FontColorCo
 		
 		public void statusChanged(String id, LiveName liveName)
 		{
-			 // The latest resolved live name is kept for the menu selection; the id is not
-			 // checked, so every status change from the resolver replaces it.
-			 _liveName = liveName;
+			 // The latest resolved live name of this participant's contact id is kept for the menu
+			 // selection.
+			 if (_participant.getPerson().getContactId().equals(id))
+				 _liveName = liveName;
 		}
 	}
 	
