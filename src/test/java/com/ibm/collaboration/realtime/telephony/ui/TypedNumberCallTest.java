@@ -1,9 +1,11 @@
 package com.ibm.collaboration.realtime.telephony.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.collaboration.realtime.application.PlatformStartTest;
+import com.ibm.collaboration.realtime.telephony.ui.internal.EndCallButton;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -13,6 +15,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -249,6 +254,26 @@ public class TypedNumberCallTest {
 				watchdog.interrupt();
 			}
 			shutdown(displays[1]);
+		}
+	}
+
+	/** The dial pad's call button leaves the paint event's GC to the paint listeners after its own. */
+	@Test
+	public void callButtonLeavesThePaintGCUndisposed() throws Exception {
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		try {
+			EndCallButton button = new EndCallButton(shell, null, "Call", null, null, null, SWT.NONE,
+					display.getSystemColor(SWT.COLOR_BLUE), display.getSystemColor(SWT.COLOR_WHITE), display.getSystemColor(SWT.COLOR_GRAY));
+			final List<Boolean> disposed = new ArrayList<Boolean>();
+			button.addPaintListener(e -> disposed.add(e.gc.isDisposed()));
+			shell.setSize(200, 100);
+			shell.open();
+			button.redraw();
+			assertTrue("painted", spinUntil(display, 5000, () -> !disposed.isEmpty()));
+			assertFalse(disposed.contains(Boolean.TRUE));
+		} finally {
+			shell.dispose();
 		}
 	}
 

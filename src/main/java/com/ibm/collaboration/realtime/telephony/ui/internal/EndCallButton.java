@@ -455,8 +455,7 @@ public class EndCallButton extends Composite {
 				gc.drawRoundRectangle(0, 0, canvasSize.x-1, canvasSize.y-1, 6, 6);
 			}
 		}
-		// paintButtonContents disposes the GC it is given, so nothing may draw on gc after this
-		// call. That includes GCs from paint events.
+		// The GC stays with the caller, which disposes it only where it created it.
 		paintButtonContents(gc, canvasSize.x, canvasSize.y, false);		
 		
 	}
@@ -585,10 +584,6 @@ public class EndCallButton extends Composite {
 				paintArrow(gc, width, height, false);
 			}
 		}
-		
-		// Always dispose and set gc to null
-		gc.dispose();
-		gc = null;	
 	}
 	
 	/*
@@ -620,8 +615,7 @@ public class EndCallButton extends Composite {
 			
 			gc.setBackground(focusColor);
 			
-			// Draws the focus rectangle, then draws the contents over it. paintButtonContents
-			// disposes gc, so the second dispose call must come after it.
+			// Draws the focus rectangle, then draws the contents over it.
 			gc.drawFocus(0, 0, size.x, size.y);
 			paintButtonContents(gc, size.x, size.y, false);
 			
@@ -656,9 +650,10 @@ public class EndCallButton extends Composite {
 	public void setText(String text)
 	{
 		_textLn1 = text;
-		// Paints at once on a new GC, and paint disposes that GC.
+		// Paints at once on a new GC, then disposes that GC.
 		GC gc = new GC(this);
 		paint(gc);
+		gc.dispose();
 	}
 	/**
 	 * Get text in end call button
