@@ -40,10 +40,10 @@ public class ModifiedDynamicTableProvider extends LabelProvider implements ITabl
         for (int j = 0; j < length; j++)
         {
           ModifiedTableLabelProvider provider = extension.getLabelProvider();
-          // Hands the cell to the first extension whose index range reaches columnIndex and that
-          // has a label provider; the index passed on is made relative to that extension.
-          if (j + count >= columnIndex && provider != null)
-            return provider.getColumnImage(element, columnIndex - count);
+          // Hands the cell to the first extension whose index range reaches columnIndex; the index
+          // passed on is made relative to that extension. One without a label provider gives none.
+          if (j + count >= columnIndex)
+            return provider == null ? null : provider.getColumnImage(element, columnIndex - count);
         }
         // Extensions with no columns add nothing to the offset, so they take up no table indices.
         if (length > 0)
@@ -67,8 +67,8 @@ public class ModifiedDynamicTableProvider extends LabelProvider implements ITabl
         for (int j = 0; j < length; j++)
         {
           ModifiedTableLabelProvider provider = extension.getLabelProvider();
-          if (j + count >= columnIndex && provider != null)
-            return provider.getColumnText(element, columnIndex - count);
+          if (j + count >= columnIndex)
+            return provider == null ? "" : provider.getColumnText(element, columnIndex - count);
         }
         if (length > 0)
           count += length;
@@ -93,7 +93,7 @@ public class ModifiedDynamicTableProvider extends LabelProvider implements ITabl
           ModifiedTableLabelProvider provider = extension.getLabelProvider();
           // Only providers that also implement ITableColorProvider are asked; an extension whose
           // provider lacks it gives no background for its columns.
-          if (j + count >= columnIndex && provider != null)
+          if (j + count >= columnIndex)
             return provider instanceof ITableColorProvider ? ((ITableColorProvider)provider).getBackground(element, columnIndex - count) : null;
         }
         if (length > 0)
@@ -118,7 +118,7 @@ public class ModifiedDynamicTableProvider extends LabelProvider implements ITabl
           ModifiedTableLabelProvider provider = extension.getLabelProvider();
           // Only providers that also implement ITableFontProvider are asked; others give no
           // font for their columns in the same way.
-          if (j + count >= columnIndex && provider != null)
+          if (j + count >= columnIndex)
             return provider instanceof ITableFontProvider ? ((ITableFontProvider)provider).getFont(element, columnIndex - count) : null;
         }
         if (length > 0)
@@ -141,7 +141,7 @@ public class ModifiedDynamicTableProvider extends LabelProvider implements ITabl
         for (int j = 0; j < length; j++)
         {
           ModifiedTableLabelProvider provider = extension.getLabelProvider();
-          if (j + count >= columnIndex && provider != null)
+          if (j + count >= columnIndex)
             return provider instanceof ITableColorProvider ? ((ITableColorProvider)provider).getForeground(element, columnIndex - count) : null;
         }
         if (length > 0)
@@ -152,19 +152,21 @@ public class ModifiedDynamicTableProvider extends LabelProvider implements ITabl
   }
   
   /**
-   * Unlike the other lookups, this asks the first extension that has any columns and passes the
-   * table-wide index through unchanged. It expects that extension to have a label provider.
+   * Asks the extension owning the column, with the index made relative to it; an owner without a
+   * label provider gives no tool tip.
    */
   public String getColumnToolTipText(Object element, int columnIndex)
   {
     ModifiedDynamicTableExtension[] extensions = table.getExtensions();
     if (extensions != null)
     {
+      int count = 0;
       for (int i = 0; i < extensions.length; i++)
       {
         ModifiedDynamicTableExtension extension = extensions[i];
-        if (0 < extension.getColumnCount())
-          return extension.getLabelProvider().getColumnToolTipText(element, columnIndex);
+        if (columnIndex < count + extension.getColumnCount())
+          return extension.getLabelProvider() == null ? null : extension.getLabelProvider().getColumnToolTipText(element, columnIndex - count);
+        count += extension.getColumnCount();
       }
     }
     return null;
