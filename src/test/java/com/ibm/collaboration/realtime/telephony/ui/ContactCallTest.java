@@ -369,6 +369,25 @@ public class ContactCallTest {
 		call(ui.loadClass(TelephonyCallHandler.class.getName()), "endCall", call(theCall, "getId"), false);
 	}
 
+	/** A number searched in the quick find lists the phone book's contact of that name, one of whose numbers has no digits. */
+	@Test
+	public void quickFindListsAContactWithANumberWithoutDigits() throws Exception {
+		signIn();
+		Object person = ui.loadClass("com.ibm.collaboration.realtime.people.internal.PersonImpl").getConstructor(String.class, String.class)
+				.newInstance("5550123", call(community, "getId"));
+		call(person, "setDisplayName", "5550123");
+		Object storage = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.contacts.ContactStorage").getConstructor().newInstance();
+		java.lang.reflect.Constructor<?> phone = ui.loadClass("com.ibm.collaboration.realtime.contacts.storage.PhoneNumber").getConstructor(String.class, String.class);
+		call(storage, "addPhoneNumber", person, phone.newInstance("Office", "5550123"));
+		call(storage, "addPhoneNumber", person, phone.newInstance("Other", "none"));
+		List<Object> numbers = new ArrayList<Object>();
+		for (Object found : (Object[]) call(ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.quickfind.NumbersQuickFind").getConstructor().newInstance(), "search", "5550123")) {
+			String[] lines = (String[]) call(found, "getResults");
+			numbers.add(lines.length > 2 ? lines[2] : null);
+		}
+		assertTrue(numbers.toString(), numbers.contains("none"));
+	}
+
 	/**
 	 * Two calls merged (the tool bar's Merge, of the active call with the held one): the call to bob,
 	 * held, becomes a conference at the server that the caller of the other call (a number with no name),

@@ -392,13 +392,13 @@ public class NumbersQuickFind implements QuickFindCache {
     }
 
     /**
-     * Strips one leading '+' so "+1 555" and "1 555" compare equal in the de-duplication list.
-     * Assumes the unformatted result is non-empty; an empty result makes charAt(0) throw.
+     * Strips one leading '+' so "+1 555" and "1 555" compare equal in the de-duplication list; a
+     * value without digits comes back empty.
      */
     private String unformatPhoneNumber (String phoneNumber) {
         String result = TelephonyCoreUtil.unformatPhoneNumber(phoneNumber);
 
-        if (result != null && result.charAt(0) == '+') {
+        if (result != null && result.startsWith("+")) {
             result = result.substring(1);
         }
 
