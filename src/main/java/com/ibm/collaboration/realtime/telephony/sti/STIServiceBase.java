@@ -1215,7 +1215,7 @@ public class STIServiceBase
     */
     public void hangupConferenceUsers( String commUserId, String conferenceId, Participant[] participants)
     {
-        HangupUsersCommandInternal conferenceUsers = (HangupUsersCommandInternal)getCommandFactory().createCommand( "hangupConference" );
+        HangupUsersCommandInternal conferenceUsers = (HangupUsersCommandInternal)getCommandFactory().createCommand( "hangupUsersConference" );
         conferenceUsers.setCommUserId( commUserId );
         conferenceUsers.setConferenceId( conferenceId );
         conferenceUsers.setParticipants( participants );
@@ -1286,7 +1286,7 @@ public class STIServiceBase
     */
     public void lockConference( String commUserId, String conferenceId )
     {
-        LockConferenceCommandInternal conferenceUsers = (LockConferenceCommandInternal)getCommandFactory().createCommand( "unlockConference" );
+        LockConferenceCommandInternal conferenceUsers = (LockConferenceCommandInternal)getCommandFactory().createCommand( "lockConference" );
         conferenceUsers.setCommUserId( commUserId );
         conferenceUsers.setConferenceId( conferenceId );
         sendCommand( conferenceUsers );
@@ -1302,7 +1302,7 @@ public class STIServiceBase
      */
     public void unlockConference(String commUserId, String conferenceId)
     {
-        UnlockConferenceCommandInternal conferenceUsers = (UnlockConferenceCommandInternal)getCommandFactory().createCommand( "lockConference" );
+        UnlockConferenceCommandInternal conferenceUsers = (UnlockConferenceCommandInternal)getCommandFactory().createCommand( "unlockConference" );
         conferenceUsers.setCommUserId( commUserId );
         conferenceUsers.setConferenceId( conferenceId );
         sendCommand( conferenceUsers );

@@ -7,18 +7,22 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.collaboration.realtime.telephony.sti.callhistory.ServerCallLog;
 import com.ibm.collaboration.realtime.telephony.sti.command.CommCommandInternal;
+import com.ibm.collaboration.realtime.telephony.sti.command.HangupUsersCommand;
+import com.ibm.collaboration.realtime.telephony.sti.command.LockConferenceCommand;
 import com.ibm.collaboration.realtime.telephony.sti.command.STICommandInternal;
 import com.ibm.collaboration.realtime.telephony.sti.command.stub.MakeCallCommandStub;
 import com.ibm.collaboration.realtime.telephony.sti.command.stub.STIRemoteCommandFactory;
 import com.ibm.collaboration.realtime.telephony.sti.command.stub.SetRulesCommandStub;
 import com.ibm.collaboration.realtime.telephony.sti.device.DeviceImpl;
 import com.ibm.collaboration.realtime.telephony.sti.device.DeviceInternal;
+import com.ibm.collaboration.realtime.telephony.sti.event.ConferenceCallDroppedEvent;
 import com.ibm.collaboration.realtime.telephony.sti.event.ConferencesListEvent;
 import com.ibm.collaboration.realtime.telephony.sti.event.DeviceListEvent;
 import com.ibm.collaboration.realtime.telephony.sti.event.FailedEvent;
 import com.ibm.collaboration.realtime.telephony.sti.event.RulesEvent;
 import com.ibm.collaboration.realtime.telephony.sti.event.STIEvent;
 import com.ibm.collaboration.realtime.telephony.sti.event.UpdateCallHistoryEvent;
+import com.ibm.collaboration.realtime.telephony.sti.event.stub.ConferenceCallDroppedEventStub;
 import com.ibm.collaboration.realtime.telephony.sti.event.stub.ConferencesListEventStub;
 import com.ibm.collaboration.realtime.telephony.sti.event.stub.DeviceListEventStub;
 import com.ibm.collaboration.realtime.telephony.sti.event.stub.FailedEventStub;
@@ -153,6 +157,15 @@ public class WireFormatTest {
 		assertEquals("svc", e.getConferenceServiceId());
 		assertEquals("Weekly call", e.getConferences()[0].getTitle());
 		assertArrayEquals(new String[] { "alice", "bob" }, e.getConferences()[0].getParticipants());
+	}
+
+	@Test
+	public void conferenceControl() throws Exception {
+		assertTrue(commands.createCommand("lockConference") instanceof LockConferenceCommand);
+		assertTrue(commands.createCommand("hangupUsersConference") instanceof HangupUsersCommand);
+		ConferenceCallDroppedEventStub dropped = new ConferenceCallDroppedEventStub();
+		dropped.setCallId("c1");
+		assertEquals("c1", ((ConferenceCallDroppedEvent) answer(dropped)).getCallId());
 	}
 
 	@Test

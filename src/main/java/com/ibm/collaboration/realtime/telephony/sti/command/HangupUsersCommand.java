@@ -9,9 +9,9 @@ import com.ibm.collaboration.realtime.telephony.sti.participant.Participant;
 public interface HangupUsersCommand extends CommCommand
 {
    /**
-    * The wire type name is hangupConference, not the interface name.
+    * The wire type name is hangupUsersConference, not the interface name.
     */
-   String TYPE="hangupConference";
+   String TYPE="hangupUsersConference";
    
    public String getConferenceId();
 

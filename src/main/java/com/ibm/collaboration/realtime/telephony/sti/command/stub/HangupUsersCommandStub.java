@@ -14,13 +14,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stub for the "hangupConference" command, which carries a conference id followed by a counted
+ * Stub for the "hangupUsersConference" command, which carries a conference id followed by a counted
  * list of participants on the wire.
  */
 public class HangupUsersCommandStub extends CommCommandStub implements HangupUsersCommandInternal {
 
     public HangupUsersCommandStub() {
-        super("hangupConference");
+        super("hangupUsersConference");
     }
     
     // Writable fields

@@ -79,7 +79,7 @@ public class STIRemoteCommandFactory extends AbstractCommandFactory implements S
         // Conference Control
         addClass(DialUsersCommandStub.class);
         // The conference participant stubs are registered here. Their type strings, such as
-        // "hangupConference", must not collide with those of other stubs.
+        // "hangupUsersConference", must not collide with those of other stubs.
         addClass(HangupUsersCommandStub.class);
         addClass(MuteUsersCommandStub.class);
         addClass(UnmuteUsersCommandStub.class);
