@@ -59,8 +59,7 @@ public class SUTPhoneNumberMatcher implements PhoneNumberMatcher {
 	 * {@link TelephonyCoreUtil#unformatPhoneNumber(String)}. If an SUT associated device prefix is set, it is removed
 	 * from the start of both numbers.
 	 * <p>
-	 * If the 2 phone numbers <i>both</i> start with a plus sign, then they are not compared and are treated as
-	 * different phone numbers.
+	 * If the 2 phone numbers <i>both</i> start with a plus sign, then they match only if they are equal.
 	 * <p>
 	 * Otherwise, after removing a leading plus sign, the 2 phone numbers will match if their rightmost
 	 * {@link #_matchLen} digits are the same. Consider phone numbers 5550100 and 15555550100. With a maximum digit
@@ -135,7 +134,7 @@ public class SUTPhoneNumberMatcher implements PhoneNumberMatcher {
 			remoteNumberHasAreaCode = true;
 		}
 
-		// numbers that both start with a plus sign are not compared; otherwise compare the last few digits
+		// numbers that both start with a plus sign are compared whole; otherwise compare the last few digits
 		if (!localNumberHasAreaCode || !remoteNumberHasAreaCode) {
 			// only compare based on `_matchLen`
 			final int localLen = phoneNumber1.length();
@@ -148,6 +147,9 @@ public class SUTPhoneNumberMatcher implements PhoneNumberMatcher {
 				isSame = phoneNumber1.regionMatches(localLen - _matchLen, phoneNumber2, remoteLen - _matchLen,
 						_matchLen);
 			}
+		}
+		else {
+			isSame = phoneNumber1.equals(phoneNumber2);
 		}
 
 		if (_logger.isLoggable(Level.FINE)) {
