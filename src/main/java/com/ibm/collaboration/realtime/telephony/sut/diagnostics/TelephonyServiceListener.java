@@ -22,6 +22,7 @@ import org.eclipse.core.runtime.jobs.Job;
 public class TelephonyServiceListener implements ServiceListener {
 	private CallListener _callListener;
 	private DeviceListener _deviceListener;
+	private boolean _listenerJobScheduled;
 
 	private static final String TELEPHONY_SERVICE = "com.ibm.collaboration.realtime.telephony.service.CallServiceProvider";
 	private static final String INTERNAL_TELEPHONY_SERVICE = "com.ibm.collaboration.realtime.telephony.internal.service.CallServiceProvider";
@@ -49,13 +50,13 @@ public class TelephonyServiceListener implements ServiceListener {
 			// process event when the call service is available, so that we can listen to device and call events
 			switch (event.getType()) {
 				case 1:
-					// Guards against registering twice, but _callListener is only set inside the
-					// delayed job, so a second type 1 event within that second can schedule a
-					// second job.
-					if (_callListener != null) {
+					// Guards against registering twice: set when the delayed job is scheduled, so a
+					// second type 1 event within that second schedules no second job.
+					if (_listenerJobScheduled) {
 						// already listening
 						return;
 					}
+					_listenerJobScheduled = true;
 					
 					// Runs off the calling thread after a delay; any failure is logged and the job
 					// still reports OK, so it is never retried.
