@@ -79,5 +79,35 @@ public class TelephonyWorkbenchTest {
 				call(community, "logout");
 			});
 		}
+
+		@Test
+		public void noMailWarningNamesThePartner() throws Throwable {
+			PackedWorkbench.run(Files.createTempDirectory("nomail").toFile(), wb -> {
+				call(call(wb.type("org.eclipse.equinox.preferences", "org.eclipse.core.runtime.preferences.InstanceScope").getField("INSTANCE").get(null),
+						"getNode", "com.ibm.collaboration.realtime.imhub"), "putBoolean", "sendEmailWhenClickOffline", true);
+				java.lang.reflect.Method community = wb.type("com.ibm.collaboration.realtime.application", "com.ibm.collaboration.realtime.login.LoginEarlyStartup")
+						.getDeclaredMethod("getCommunity");
+				community.setAccessible(true);
+				Object dan = call(wb.type("com.ibm.collaboration.realtime", "com.ibm.collaboration.realtime.people.PeopleUtil"), "getPerson", "dan",
+						call(community.invoke(null), "getId"));
+				final Object display = call(wb.type("org.eclipse.ui.workbench", "org.eclipse.swt.widgets.Display"), "getDefault");
+				final java.lang.reflect.Field message = wb.type("org.eclipse.jface", "org.eclipse.jface.dialogs.IconAndMessageDialog").getDeclaredField("message");
+				message.setAccessible(true);
+				final List<Object> warnings = new ArrayList<Object>();
+				call(display, "asyncExec", (Runnable) () -> { // runs in the loop of the warning
+					try {
+						for (Object shell : (Object[]) call(display, "getShells"))
+							if (message.getDeclaringClass().isInstance(call(shell, "getData"))) {
+								warnings.add(message.get(call(shell, "getData")));
+								call(call(shell, "getData"), "close");
+							}
+					} catch (Exception e) {
+						warnings.add(e);
+					}
+				});
+				call(wb.type("com.ibm.collaboration.realtime.telephony.ui", "com.ibm.collaboration.realtime.telephony.ui.dialogs.SendEmailDialog"), "sendEmail", dan);
+				assertTrue(warnings.toString(), warnings.toString().contains(call(dan, "getDisplayName") + " is offline"));
+			});
+		}
 	}
 }

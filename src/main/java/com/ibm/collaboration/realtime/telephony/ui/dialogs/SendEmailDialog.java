@@ -102,17 +102,16 @@ public class SendEmailDialog extends Dialog {
 	public static void sendEmail(PersonInternal partner) {
 		if (ImHub.getDefault().getPrefAsBoolean("sendEmailWhenClickOffline")) {
 			if (!TelephonyUtil.isMailAddressAvailable(partner)) {
-				String noMailAddressMsg = "offline";
+				String noMailAddressMsg = com.ibm.collaboration.realtime.people.strings.Messages.cannot_chat_offline;
 
 				// status 3: do not disturb, status 5: in a meeting
 				if (partner.getStatus() == PeopleUtil.STATUS_DND) {
-					noMailAddressMsg = "dnd";
+					noMailAddressMsg = com.ibm.collaboration.realtime.people.strings.Messages.cannot_chat_dnd;
 				} else if(partner.getStatus() == PeopleUtil.STATUS_IN_MEETING) {
 					noMailAddressMsg = Messages.in_a_meeting_msg;
 				}
 
-				// For the offline and do-not-disturb cases, the bound pattern is a literal string
-				// with no placeholders, so the display name is not inserted.
+				// The offline and do-not-disturb messages name the partner in {0}.
 				String msg = NLS.bind(noMailAddressMsg, partner.getDisplayName());
 				MessageDialog.openWarning(
 				  PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
