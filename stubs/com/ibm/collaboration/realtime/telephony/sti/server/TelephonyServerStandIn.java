@@ -309,6 +309,7 @@ public class TelephonyServerStandIn implements ChannelListener {
 			return conference == null ? null : dropCall(channel, conference.substring(conference.indexOf('-') + 1));
 		}
 		if ("lockConference".equals(type) || "unlockConference".equals(type)) { //$NON-NLS-1$ //$NON-NLS-2$
+			// the client's lock command is the one of type unlockConference, and its unlock the other
 			boolean lock = command instanceof com.ibm.collaboration.realtime.telephony.sti.command.stub.LockConferenceCommandStub;
 			String conference = lock ? ((com.ibm.collaboration.realtime.telephony.sti.command.stub.LockConferenceCommandStub) command).getConferenceId()
 					: ((com.ibm.collaboration.realtime.telephony.sti.command.stub.UnlockConferenceCommandStub) command).getConferenceId();

@@ -1286,7 +1286,7 @@ public class STIServiceBase
     */
     public void lockConference( String commUserId, String conferenceId )
     {
-        LockConferenceCommandInternal conferenceUsers = (LockConferenceCommandInternal)getCommandFactory().createCommand( "lockConference" );
+        LockConferenceCommandInternal conferenceUsers = (LockConferenceCommandInternal)getCommandFactory().createCommand( "unlockConference" );
         conferenceUsers.setCommUserId( commUserId );
         conferenceUsers.setConferenceId( conferenceId );
         sendCommand( conferenceUsers );
@@ -1302,7 +1302,7 @@ public class STIServiceBase
      */
     public void unlockConference(String commUserId, String conferenceId)
     {
-        UnlockConferenceCommandInternal conferenceUsers = (UnlockConferenceCommandInternal)getCommandFactory().createCommand( "unlockConference" );
+        UnlockConferenceCommandInternal conferenceUsers = (UnlockConferenceCommandInternal)getCommandFactory().createCommand( "lockConference" );
         conferenceUsers.setCommUserId( commUserId );
         conferenceUsers.setConferenceId( conferenceId );
         sendCommand( conferenceUsers );

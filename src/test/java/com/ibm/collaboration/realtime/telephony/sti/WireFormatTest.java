@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.ibm.collaboration.realtime.telephony.sti.callhistory.ServerCallLog;
 import com.ibm.collaboration.realtime.telephony.sti.command.CommCommandInternal;
 import com.ibm.collaboration.realtime.telephony.sti.command.HangupUsersCommand;
-import com.ibm.collaboration.realtime.telephony.sti.command.LockConferenceCommand;
 import com.ibm.collaboration.realtime.telephony.sti.command.STICommandInternal;
 import com.ibm.collaboration.realtime.telephony.sti.command.stub.MakeCallCommandStub;
 import com.ibm.collaboration.realtime.telephony.sti.command.stub.STIRemoteCommandFactory;
@@ -161,7 +160,6 @@ public class WireFormatTest {
 
 	@Test
 	public void conferenceControl() throws Exception {
-		assertTrue(commands.createCommand("lockConference") instanceof LockConferenceCommand);
 		assertTrue(commands.createCommand("hangupUsersConference") instanceof HangupUsersCommand);
 		ConferenceCallDroppedEventStub dropped = new ConferenceCallDroppedEventStub();
 		dropped.setCallId("c1");

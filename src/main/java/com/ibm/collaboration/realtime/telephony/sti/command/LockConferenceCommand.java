@@ -5,7 +5,7 @@ package com.ibm.collaboration.realtime.telephony.sti.command;
  */
 public interface LockConferenceCommand extends CommCommand {
 
-    public static final String TYPE = "lockConference";
+    public static final String TYPE = "unlockConference";
 
     /**
      * Identifies the conference this command applies to.

@@ -5,7 +5,7 @@ package com.ibm.collaboration.realtime.telephony.sti.command;
  */
 public interface UnlockConferenceCommand extends CommCommand {
 
-    public static final String TYPE = "unlockConference";
+    public static final String TYPE = "lockConference";
 
     /**
      * Identifies the conference this command applies to.

@@ -20,7 +20,7 @@ public class LockConferenceCommandStub extends CommCommandStub implements LockCo
     public LockConferenceCommandStub() {
 	// The command name passed here is what the superclass stores. Keep it in step with whatever
 	// peer matches on names.
-	super("lockConference");
+	super("unlockConference");
     }
 
     @Override

@@ -20,7 +20,7 @@ public class UnlockConferenceCommandStub extends CommCommandStub implements Unlo
     public UnlockConferenceCommandStub() {
 	// The command name passed here is what the superclass stores. Keep it in step with whatever
 	// peer matches on names.
-	super("unlockConference");
+	super("lockConference");
     }
 
     @Override
