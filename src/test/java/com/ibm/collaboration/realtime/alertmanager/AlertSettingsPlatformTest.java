@@ -1,6 +1,7 @@
 package com.ibm.collaboration.realtime.alertmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.collaboration.realtime.application.PlatformStartTest;
@@ -9,6 +10,12 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -86,6 +93,48 @@ public class AlertSettingsPlatformTest {
 				assertTrue(c, classes.indexOf(c + " ") >= 0);
 			}
 		} finally {
+			EclipseStarter.shutdown();
+		}
+	}
+
+	private static Button ringPhone(Control c) {
+		if (c instanceof Button && "Ring my phone".equals(((Button) c).getText())) {
+			return (Button) c;
+		}
+		if (c instanceof Composite) {
+			for (Control child : ((Composite) c).getChildren()) {
+				Button b = ringPhone(child);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void ringPhoneChoiceSavedAndShownAgain() throws Exception {
+		Display display = Display.getDefault();
+		BundleContext context = PlatformStartTest.startSharingSwt(Files.createTempDirectory("ringphone").toFile());
+		Shell shell = new Shell(display);
+		try {
+			Bundle alerts = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.alertmanager");
+			Class<?> incomingCall = alerts.loadClass("com.ibm.collaboration.realtime.alertmanager.prefs.AlertOneToOnePhone");
+			Object page = incomingCall.getConstructor().newInstance();
+			Composite first = new Composite(shell, SWT.NONE);
+			call(page, "createControls", first);
+			assertFalse(ringPhone(first).getSelection());
+			ringPhone(first).setSelection(true);
+			call(page, "saveValues");
+			call(page, "beforeClose");
+
+			Object again = incomingCall.getConstructor().newInstance();
+			Composite second = new Composite(shell, SWT.NONE);
+			call(again, "createControls", second);
+			assertTrue(ringPhone(second).getSelection());
+			call(again, "beforeClose");
+		} finally {
+			shell.dispose();
 			EclipseStarter.shutdown();
 		}
 	}

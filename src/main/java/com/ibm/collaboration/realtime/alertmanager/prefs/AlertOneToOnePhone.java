@@ -22,6 +22,7 @@ public class AlertOneToOnePhone extends NotifyWindowPreference {
 	public static final String ALERT_KEY = "/app/ctc/invite/1-1";
 
 	private Button ringPhone;
+	private boolean ringPhoneValue = false;
 
 	public AlertOneToOnePhone() {
 		super();
@@ -33,6 +34,7 @@ public class AlertOneToOnePhone extends NotifyWindowPreference {
 		soundFileValue = AlertManagerPlugin.getDefault().getPref("pref_event_4_soundfile");
 		// The stored sound file is passed through getValidSoundFileValue before it is used.
 		soundFileValue = getValidSoundFileValue(soundFileValue);
+		ringPhoneValue = AlertManagerPlugin.getDefault().getPrefAsBoolean("pref_event_4_option_3");
 	}
 
 	@Override
@@ -43,10 +45,11 @@ public class AlertOneToOnePhone extends NotifyWindowPreference {
 		createFlashWindow(parent);
 		flashWindow.setText(Messages.notification_preferences_tab2_label8);
 
-		// The ring-phone checkbox is created here but its state is neither loaded nor saved by
-		// this class.
+		// The ring-phone checkbox is shown with the value loaded in the constructor and saved
+		// under "pref_event_4_option_3".
 		ringPhone = new Button(parent, SWT.CHECK);
 		ringPhone.setText(Messages.notification_preferences_tab2_label12);
+		ringPhone.setSelection(ringPhoneValue);
 
 		// Controls appear in creation order, so the sound controls come after the ring-phone
 		// checkbox.
@@ -72,15 +75,18 @@ public class AlertOneToOnePhone extends NotifyWindowPreference {
 
 	@Override
 	public void saveValues() {
-		// The base class saves first, then the four event-4 values are written to the plugin
+		// The base class saves first, then the five event-4 values are written to the plugin
 		// store.
 		super.saveValues();
+		if (ringPhone != null)
+			ringPhoneValue = ringPhone.getSelection();
 
 		Preferences store = AlertManagerPlugin.getDefault().getPluginPreferences();
 		store.setValue("pref_event_4_option_1", bringWindowFrontValue);
 		store.setValue("pref_event_4_option_2", flashWindowValue);
 		store.setValue("pref_event_4_playsound", playSoundValue);
 		store.setValue("pref_event_4_soundfile", soundFileValue);
+		store.setValue("pref_event_4_option_3", ringPhoneValue);
 	}
 
 	@Override
@@ -91,6 +97,9 @@ public class AlertOneToOnePhone extends NotifyWindowPreference {
 		flashWindowValue = AlertManagerPlugin.getDefault().getPluginPreferences().getDefaultBoolean("pref_event_4_option_2");
 		playSoundValue = AlertManagerPlugin.getDefault().getPluginPreferences().getDefaultBoolean("pref_event_4_playsound");
 		soundFileValue = AlertManagerPlugin.getDefault().getPluginPreferences().getDefaultString("pref_event_4_soundfile");
+		ringPhoneValue = AlertManagerPlugin.getDefault().getPluginPreferences().getDefaultBoolean("pref_event_4_option_3");
+		if (ringPhone != null)
+			ringPhone.setSelection(ringPhoneValue);
 
 		// initializeValues runs after the fields are set so the controls pick up the default
 		// values.
