@@ -3,6 +3,7 @@ package com.ibm.collaboration.realtime.alertmanager;
 import com.ibm.collaboration.realtime.alertmanager.strings.Messages;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEvent;
 import com.ibm.collaboration.realtime.magiccarpet.MessageEventConstants;
+import com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor;
 import com.ibm.collaboration.realtime.ui.DisplayLoop;
 import com.ibm.collaboration.realtime.util.AudioManager;
 
@@ -65,6 +66,7 @@ public class ICTAlertManagerPlugIn  {
 		MessageEvent me = new MessageEvent(MessageEventConstants.ConfigureAlerts);
 		me.setProperty("alert_settings_key", GLOBAL_KEY_VALUE);
 		me.setProperty("scopetext", Messages.alertmanager_these_are_global_alert_settings);
+		MessageProcessor.getInstance().postMessageEvent(me);
 	}
 	
 	/* Simple dialog allows final customization of snooze settings */
