@@ -153,7 +153,8 @@ public class ICTAlertManager {
 				updateSettingsFromUI(alertSettingsData);
 				
 				alertSettingsData.dumpData();
-				owner.storeAlertSettingsData(alertSettingsData.getPluginKey(), alertSettingsData);
+				if (owner != null)
+					owner.storeAlertSettingsData(alertSettingsData.getPluginKey(), alertSettingsData);
 			}
 		});
 		applyButton.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -164,7 +165,8 @@ public class ICTAlertManager {
 			public void widgetSelected(SelectionEvent e) {
 				// Storing null under the plug-in key is how defaults are restored; the window
 				// closes at once rather than reloading the defaults into its fields.
-				owner.storeAlertSettingsData(alertSettingsData.getPluginKey(), null);
+				if (owner != null)
+					owner.storeAlertSettingsData(alertSettingsData.getPluginKey(), null);
 				shell.dispose();
 			}
 		});
@@ -178,8 +180,9 @@ public class ICTAlertManager {
 				updateSettingsFromUI(alertSettingsData);
 				alertSettingsData.dumpData();
 				MagicCarpet.debugTrace("Storing: " + alertSettingsData.getPluginKey());
-				owner.storeAlertSettingsData(
-						alertSettingsData.getPluginKey(), alertSettingsData);
+				if (owner != null)
+					owner.storeAlertSettingsData(
+							alertSettingsData.getPluginKey(), alertSettingsData);
 				shell.dispose();
 			}
 		});

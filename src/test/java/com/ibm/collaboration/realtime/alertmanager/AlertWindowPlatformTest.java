@@ -1,5 +1,6 @@
 package com.ibm.collaboration.realtime.alertmanager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.collaboration.realtime.application.PlatformStartTest;
@@ -9,9 +10,13 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
@@ -83,6 +88,107 @@ public class AlertWindowPlatformTest {
 				if (!before.contains(s)) {
 					s.dispose();
 				}
+			}
+			EclipseStarter.shutdown();
+		}
+	}
+
+	@Test
+	public void globalSettingsBroadcastOpensTheSettingsWindow() throws Exception {
+		Display display = Display.getDefault();
+		Set<Shell> before = new HashSet<Shell>(java.util.Arrays.asList(display.getShells()));
+		BundleContext context = PlatformStartTest.startSharingSwt(Files.createTempDirectory("alertbroadcast").toFile());
+		Shell opened = null;
+		try {
+			Bundle alerts = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.alertmanager");
+			Object owner = alerts.loadClass(ICTAlertManagerPlugIn.class.getName()).getMethod("getInstance").invoke(null);
+			java.lang.reflect.Method broadcast = owner.getClass().getDeclaredMethod("broadcastInfo");
+			broadcast.setAccessible(true);
+			broadcast.invoke(owner);
+			long end = System.currentTimeMillis() + 15000;
+			while (opened == null && System.currentTimeMillis() < end) {
+				if (!display.readAndDispatch()) {
+					Thread.sleep(10);
+				}
+				for (Shell s : display.getShells()) {
+					if (!before.contains(s) && s.isVisible() && "com.ibm.collaboration.realtime.alertmanager".equals(s.getText())) {
+						opened = s;
+					}
+				}
+			}
+			assertTrue("the global alert settings window opens", opened != null);
+		} finally {
+			for (Shell s : display.getShells()) {
+				if (!before.contains(s)) {
+					s.dispose();
+				}
+			}
+			EclipseStarter.shutdown();
+		}
+	}
+
+	private static Button button(Control c, String text) {
+		if (c instanceof Button && text.equals(((Button) c).getText())) {
+			return (Button) c;
+		}
+		if (c instanceof org.eclipse.swt.widgets.Composite) {
+			for (Control child : ((org.eclipse.swt.widgets.Composite) c).getChildren()) {
+				Button b = button(child, text);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void managerWithoutOwnerKeepsTheSettingsOnApplyAndClosesOnOk() throws Exception {
+		// without an owner the manager makes its own display and runs it until its window closes
+		if (Display.getCurrent() != null) {
+			Display.getCurrent().dispose();
+		}
+		final Thread ui = Thread.currentThread();
+		BundleContext context = PlatformStartTest.startSharingSwt(Files.createTempDirectory("alertstandalone").toFile());
+		try {
+			Bundle alerts = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.alertmanager");
+			Class<?> dataClass = alerts.loadClass(ICTAlertSettingsData.class.getName());
+			java.lang.reflect.Constructor<?> newData = dataClass.getDeclaredConstructor(String.class);
+			newData.setAccessible(true);
+			Object data = newData.newInstance("/test/standalone");
+			final Runnable press = new Runnable() {
+				public void run() {
+					for (Shell s : Display.getCurrent().getShells()) {
+						if ("Standalone".equals(s.getText()) && s.isVisible()) {
+							button(s, "Disabled").setSelection(true);
+							button(s, "Less intrusive").setSelection(false);
+							button(s, "Apply").notifyListeners(SWT.Selection, new Event());
+							button(s, "OK").notifyListeners(SWT.Selection, new Event());
+							return;
+						}
+					}
+					Display.getCurrent().timerExec(50, this);
+				}
+			};
+			new Thread() {
+				public void run() {
+					// the display is registered before it takes work from other threads
+					while (true) {
+						try {
+							Display.findDisplay(ui).asyncExec(press);
+							return;
+						} catch (RuntimeException notYet) {
+							Thread.yield();
+						}
+					}
+				}
+			}.start();
+			alerts.loadClass(ICTAlertManager.class.getName()).getConstructor(alerts.loadClass(ICTAlertManagerPlugIn.class.getName()),
+					dataClass, String.class, Image.class).newInstance(null, data, "Standalone", null);
+			assertEquals("disabled", dataClass.getMethod("getAlertWindowType").invoke(data));
+		} finally {
+			for (Shell s : Display.getDefault().getShells()) {
+				s.dispose();
 			}
 			EclipseStarter.shutdown();
 		}
