@@ -561,10 +561,12 @@ public class ICTAlertManager {
 		}
 		
 		alertSettingsData.setAlertSnoozeEnabled(allowSnooze.getSelection());
-		// parseInt throws NumberFormatException on an empty or non-numeric snooze field, since
-		// that Text has no digit filter like alertDelay; the settings before this line are already
-		// written by then.
-		alertSettingsData.setAlertSnoozeDuration(Integer.parseInt(snoozeDuration.getText()));
+		// That Text has no digit filter like alertDelay: an empty or non-numeric snooze field
+		// keeps the stored duration.
+		try {
+			alertSettingsData.setAlertSnoozeDuration(Integer.parseInt(snoozeDuration.getText()));
+		} catch (NumberFormatException e) {
+		}
 	}
 
 	/**

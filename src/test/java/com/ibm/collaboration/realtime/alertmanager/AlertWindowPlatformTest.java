@@ -18,6 +18,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -142,6 +143,18 @@ public class AlertWindowPlatformTest {
 		return null;
 	}
 
+	// the snooze field is the one of the default limit showing the default duration (the delay's limit is 3)
+	private static void clearSnoozeDuration(Control c) {
+		if (c instanceof Text && ((Text) c).getTextLimit() != 3 && "10".equals(((Text) c).getText())) {
+			((Text) c).setText("");
+		}
+		if (c instanceof org.eclipse.swt.widgets.Composite) {
+			for (Control child : ((org.eclipse.swt.widgets.Composite) c).getChildren()) {
+				clearSnoozeDuration(child);
+			}
+		}
+	}
+
 	@Test
 	public void managerWithoutOwnerKeepsTheSettingsOnApplyAndClosesOnOk() throws Exception {
 		// without an owner the manager makes its own display and runs it until its window closes
@@ -162,6 +175,7 @@ public class AlertWindowPlatformTest {
 						if ("Standalone".equals(s.getText()) && s.isVisible()) {
 							button(s, "Disabled").setSelection(true);
 							button(s, "Less intrusive").setSelection(false);
+							clearSnoozeDuration(s);
 							button(s, "Apply").notifyListeners(SWT.Selection, new Event());
 							button(s, "OK").notifyListeners(SWT.Selection, new Event());
 							return;
@@ -186,6 +200,7 @@ public class AlertWindowPlatformTest {
 			alerts.loadClass(ICTAlertManager.class.getName()).getConstructor(alerts.loadClass(ICTAlertManagerPlugIn.class.getName()),
 					dataClass, String.class, Image.class).newInstance(null, data, "Standalone", null);
 			assertEquals("disabled", dataClass.getMethod("getAlertWindowType").invoke(data));
+			assertEquals(10, dataClass.getMethod("getAlertSnoozeDuration").invoke(data));
 		} finally {
 			for (Shell s : Display.getDefault().getShells()) {
 				s.dispose();
