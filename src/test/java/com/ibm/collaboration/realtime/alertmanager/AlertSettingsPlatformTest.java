@@ -11,9 +11,7 @@ import java.nio.file.Files;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
@@ -97,21 +95,6 @@ public class AlertSettingsPlatformTest {
 		}
 	}
 
-	private static Button ringPhone(Control c) {
-		if (c instanceof Button && "Ring my phone".equals(((Button) c).getText())) {
-			return (Button) c;
-		}
-		if (c instanceof Composite) {
-			for (Control child : ((Composite) c).getChildren()) {
-				Button b = ringPhone(child);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void ringPhoneChoiceSavedAndShownAgain() throws Exception {
 		Display display = Display.getDefault();
@@ -123,15 +106,15 @@ public class AlertSettingsPlatformTest {
 			Object page = incomingCall.getConstructor().newInstance();
 			Composite first = new Composite(shell, SWT.NONE);
 			call(page, "createControls", first);
-			assertFalse(ringPhone(first).getSelection());
-			ringPhone(first).setSelection(true);
+			assertFalse(AlertWindowPlatformTest.button(first, "Ring my phone").getSelection());
+			AlertWindowPlatformTest.button(first, "Ring my phone").setSelection(true);
 			call(page, "saveValues");
 			call(page, "beforeClose");
 
 			Object again = incomingCall.getConstructor().newInstance();
 			Composite second = new Composite(shell, SWT.NONE);
 			call(again, "createControls", second);
-			assertTrue(ringPhone(second).getSelection());
+			assertTrue(AlertWindowPlatformTest.button(second, "Ring my phone").getSelection());
 			call(again, "beforeClose");
 		} finally {
 			shell.dispose();

@@ -8,6 +8,7 @@ import com.ibm.collaboration.realtime.application.PlatformStartTest;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.eclipse.swt.SWT;
@@ -43,6 +44,22 @@ public class AlertWindowPlatformTest {
 		return false;
 	}
 
+	// runs the display for up to 15 s until a visible shell that was not open before and is the wanted one opens
+	private static Shell waitForNewShell(Display display, Set<Shell> before, Predicate<Shell> wanted) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				Thread.sleep(10);
+			}
+			for (Shell s : display.getShells()) {
+				if (!before.contains(s) && s.isVisible() && wanted.test(s)) {
+					return s;
+				}
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void alertEventOpensAnAlertWindow() throws Exception {
 		Display display = Display.getDefault();
@@ -72,17 +89,7 @@ public class AlertWindowPlatformTest {
 					.getMethod("getInstance").invoke(null);
 			bus.getClass().getMethod("postMessageEvent", event.getClass()).invoke(bus, event);
 
-			long end = System.currentTimeMillis() + 15000;
-			while (opened == null && System.currentTimeMillis() < end) {
-				if (!display.readAndDispatch()) {
-					Thread.sleep(10);
-				}
-				for (Shell s : display.getShells()) {
-					if (!before.contains(s) && s.isVisible() && shows(s, "All 42 tests passed")) {
-						opened = s;
-					}
-				}
-			}
+			opened = waitForNewShell(display, before, s -> shows(s, "All 42 tests passed"));
 			assertTrue("an alert window shows the message", opened != null);
 		} finally {
 			for (Shell s : display.getShells()) {
@@ -106,17 +113,7 @@ public class AlertWindowPlatformTest {
 			java.lang.reflect.Method broadcast = owner.getClass().getDeclaredMethod("broadcastInfo");
 			broadcast.setAccessible(true);
 			broadcast.invoke(owner);
-			long end = System.currentTimeMillis() + 15000;
-			while (opened == null && System.currentTimeMillis() < end) {
-				if (!display.readAndDispatch()) {
-					Thread.sleep(10);
-				}
-				for (Shell s : display.getShells()) {
-					if (!before.contains(s) && s.isVisible() && "com.ibm.collaboration.realtime.alertmanager".equals(s.getText())) {
-						opened = s;
-					}
-				}
-			}
+			opened = waitForNewShell(display, before, s -> "com.ibm.collaboration.realtime.alertmanager".equals(s.getText()));
 			assertTrue("the global alert settings window opens", opened != null);
 		} finally {
 			for (Shell s : display.getShells()) {
@@ -128,7 +125,7 @@ public class AlertWindowPlatformTest {
 		}
 	}
 
-	private static Button button(Control c, String text) {
+	static Button button(Control c, String text) {
 		if (c instanceof Button && text.equals(((Button) c).getText())) {
 			return (Button) c;
 		}
