@@ -14,6 +14,7 @@ import com.ibm.collaboration.realtime.appshare.connection.SocketTransport;
 import com.ibm.collaboration.realtime.appshare.message.HostInformationMessage;
 import com.ibm.collaboration.realtime.appshare.message.LateJoinerRequestMessage;
 import com.ibm.collaboration.realtime.appshare.message.MessageAdapter;
+import com.ibm.collaboration.realtime.appshare.p2p.network.IncomingConnManager;
 import com.ibm.collaboration.realtime.appshare.p2p.network.NetworkConnectionListener;
 import com.ibm.collaboration.realtime.appshare.p2p.protocol.BaseEvent;
 import com.ibm.collaboration.realtime.appshare.p2p.protocol.FrameCompleteEvent;
@@ -42,7 +43,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.Queue;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -82,16 +86,7 @@ public class ScreenSharingTest {
 		volatile int width, frames;
 
 		P2PViewer(int port) throws Exception {
-			Socket s = null;
-			for (int i = 0; s == null; i++) {
-				try {
-					s = new Socket(InetAddress.getLoopbackAddress(), port);
-				} catch (IOException e) {
-					if (i > 100) throw e;
-					Thread.sleep(50);
-				}
-			}
-			socket = s;
+			socket = connect(port);
 			socket.setTcpNoDelay(true);
 			out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 			out.writeInt(KEY.length());
@@ -141,6 +136,20 @@ public class ScreenSharingTest {
 			}
 			assertTrue("viewer did not rebuild the shared screen in time", sameImage(screen, canvas));
 		}
+	}
+
+	/** Connects to the port, waiting for the host to listen on it. */
+	private static Socket connect(int port) throws Exception {
+		Socket s = null;
+		for (int i = 0; s == null; i++) {
+			try {
+				s = new Socket(InetAddress.getLoopbackAddress(), port);
+			} catch (IOException e) {
+				if (i > 100) throw e;
+				Thread.sleep(50);
+			}
+		}
+		return s;
 	}
 
 	private boolean sameImage(BufferedImage a, BufferedImage b) {
@@ -323,5 +332,28 @@ public class ScreenSharingTest {
 		}
 		assertEquals(1, viewer.tiles.size());
 		accepted.close();
+	}
+
+	@Test
+	public void peerLeavingMidHandshakeDoesNotStopLaterPeersBeingAccepted() throws Exception {
+		final BlockingQueue<Socket> accepted = new ArrayBlockingQueue<Socket>(2);
+		IncomingConnManager manager = new IncomingConnManager(accepted::add);
+		ServerSocket probe = new ServerSocket(0);
+		int port = probe.getLocalPort();
+		probe.close();
+		manager.start(port, KEY, 2);
+		try {
+			// the first peer sends only part of its key and goes away
+			Socket early = connect(port);
+			DataOutputStream out = new DataOutputStream(early.getOutputStream());
+			out.writeInt(KEY.length());
+			out.writeChars("sh");
+			early.close();
+			P2PViewer viewer = new P2PViewer(port);
+			assertTrue("the next peer was not accepted", accepted.poll(5, TimeUnit.SECONDS) != null);
+			viewer.socket.close();
+		} finally {
+			manager.stop();
+		}
 	}
 }

@@ -91,23 +91,28 @@ public class IncomingConnManager implements Runnable {
                     this.logger.fine("Client Connected");
                 }
 
-                DataInputStream dis = new DataInputStream(clientReturned.getInputStream());
-
-                // The peer sends an int length then that many UTF-16 chars; a length mismatch
-                // skips reading, leaving keyReported null so the key check fails.
-                int keyLength = dis.readInt();
-
-                if (this.logger.isLoggable(Level.FINE)) {
-                    this.logger.fine("Key Length Reported as " + keyLength);
-                }
-
                 String keyReported = null;
-                if (keyLength == this.key.length()) {
-                    StringBuffer keySent = new StringBuffer(keyLength);
-                    for (int i = 0; i < keyLength; i++) {
-                        keySent.append(dis.readChar());
+                try {
+                    DataInputStream dis = new DataInputStream(clientReturned.getInputStream());
+
+                    // The peer sends an int length then that many UTF-16 chars; a length mismatch
+                    // skips reading, leaving keyReported null so the key check fails.
+                    int keyLength = dis.readInt();
+
+                    if (this.logger.isLoggable(Level.FINE)) {
+                        this.logger.fine("Key Length Reported as " + keyLength);
                     }
-                    keyReported = keySent.toString();
+
+                    if (keyLength == this.key.length()) {
+                        StringBuffer keySent = new StringBuffer(keyLength);
+                        for (int i = 0; i < keyLength; i++) {
+                            keySent.append(dis.readChar());
+                        }
+                        keyReported = keySent.toString();
+                    }
+                } catch (IOException e) {
+                    // A peer that leaves or breaks off its handshake is rejected below like a
+                    // wrong key, and the loop goes on accepting.
                 }
 
                 if (this.logger.isLoggable(Level.FINE)) {
