@@ -90,9 +90,9 @@ public abstract class OutputWatcherThread extends Thread {
 				while (reader.ready()) {
 					charsRead = reader.read(readChars, 0, readChars.length);
 					receiveLine(new String(readChars, 0, charsRead));
-					receiveLine(null);
-					m_nullSent = true;
 				}
+				receiveLine(null);
+				m_nullSent = true;
 			}
 		} catch (Exception dc) {
 

@@ -3,7 +3,10 @@ package com.ibm.collaboration.realtime.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -11,7 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Reading lines from the named pipe. */
+/** Reading lines from the named pipe and from a process's output. */
 public class NamedPipeTest {
 
     @Test
@@ -34,5 +37,18 @@ public class NamedPipeTest {
             script.delete();
             file.delete();
         }
+    }
+
+    @Test
+    public void outputStillPendingWhenFinishedIsCopiedWhole() throws Exception {
+        String text = "a".repeat(5000);
+        StringWriter copy = new StringWriter();
+        // more than one 2048-char buffer is left to read once the watcher is told to finish
+        OutputWatcherThread watcher = new OutputWatcherThreadCopier(
+                new ByteArrayInputStream(text.getBytes(StandardCharsets.US_ASCII)), new PrintWriter(copy));
+        watcher.setFinished();
+        watcher.start();
+        watcher.join(5000);
+        assertEquals(text.length(), copy.toString().replaceAll("\\R", "").length());
     }
 }
