@@ -48,8 +48,7 @@ public class EEEnablement
 	/**
 	 * Checks whether a URL may be rendered as an Embedded Experience: EE must not be
 	 * disabled, the URL must not be null, must not match a disabled URL or wildcard
-	 * entry, and the trust registry must allow it. When the URL is refused, the
-	 * disabled URL set is cleared.
+	 * entry, and the trust registry must allow it.
 	 * 
 	 * @param url The URL that needs to be checked for EE enablement
 	 * @return <b>true</b> if the URL is enabled for EE, <b>false</b> otherwise.
@@ -88,7 +87,6 @@ public class EEEnablement
 	            logger.log( Level.FINEST, "The URL is disabled or the trust registry will not allow this URL to render, returning false.");
 	        }
 		    
-		    disabledUrls.clear();
 		    return false;
 		}
 		
