@@ -17,9 +17,13 @@ import org.w3c.dom.html.HTMLDocument;
 
 import com.ibm.rcp.dombrowser.browser.DOMBrowser;
 import com.ibm.rcp.dombrowser.browser.DocumentCompleteListener;
+import com.ibm.rcp.propertybroker.service.PropertyBrokerFactory;
 import com.ibm.rcp.topology.ComponentData;
 import com.ibm.xsp.mum.Widget;
 import com.ibm.xsp.mum.WidgetParameter;
+import com.ibm.xsp.mum.WidgetPayloadDef;
+import com.ibm.xsp.mum.WidgetPublishedEvent;
+import com.ibm.xsp.rcp.util.CompAppUtil;
 import com.ibm.xsp.rcp.util.RcpUtil;
 
 /**
@@ -96,5 +100,19 @@ public class JSBridgeTest {
 		};
 		String url = RcpUtil.appendUrlParameters("http://h/app.nsf/p.xsp", data, widget);
 		assertTrue(url, url.endsWith("&xspParameters={\"size\":3,\"on\":true,\"city\":\"Oslo\"}"));
+	}
+
+	/** A component's published event takes the number type of its payload definition. */
+	@Test
+	public void publishedEventTakesItsPayloadType() throws Exception {
+		Widget widget = new Widget();
+		widget.getPayloadDef().add(new WidgetPayloadDef("countDef", 1));
+		widget.getPublishedEvents().add(new WidgetPublishedEvent("count", false, "countDef"));
+		CompAppUtil.registerComponentProperties("jsbridge-test", widget);
+		try {
+			assertEquals("number", PropertyBrokerFactory.getBroker().getProperties("jsbridge-test")[0].getType());
+		} finally {
+			PropertyBrokerFactory.getBroker().unregisterProperties("jsbridge-test");
+		}
 	}
 }

@@ -189,9 +189,9 @@ public class CompAppUtil {
 					}
 				}
 			}
-			// A named payload definition then overrides the type derived above with that name;
-			// string is the fallback when no type is set.
-			if (pubEvent.getPayloadDefName() != null){
+			// Where no type was derived above, a named payload definition gives its name as the
+			// type; string is the fallback when no type is set.
+			if (prop.getType() == null && pubEvent.getPayloadDefName() != null){
 				prop.setType(pubEvent.getPayloadDefName());
 			}
 			if (prop.getType() == null){
