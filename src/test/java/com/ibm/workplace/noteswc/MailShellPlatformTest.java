@@ -192,6 +192,23 @@ public class MailShellPlatformTest {
 					call(dispatcher, "sendEvent", 800, null, "<newmail/>".getBytes("UTF-8"));
 					Object indicator = call(notes.loadClass("com.ibm.workplace.noteswc.shortcutsethandler.internal.MailShortcutContextHelper"), "getInstance");
 					assertTrue(wb.spinUntil(() -> (Boolean) call(indicator, "isIndicator"), 10000));
+					// its message that a database was deleted removes the composite application of that database, not one whose name holds it
+					Object catalog = call(notes.loadClass("com.ibm.wps.app.cai.CompositeApplicationServiceFactory"), "getServiceInstance");
+					Class<?> guid = notes.loadClass("com.ibm.wps.app.cai.guid.GUID");
+					for (String db : new String[] { "oldsales", "sales" }) {
+						call(catalog, "addApplication", notes.loadClass("com.ibm.wps.app.catalog.CompositeApplicationEntry").getConstructor(guid, java.net.URL.class).newInstance(
+								guid.getConstructor(String.class).newInstance(db), new java.net.URL(null, "cai://Srv1/apps/" + db + ".nsf?OpenApplication", new java.net.URLStreamHandler() {
+									protected java.net.URLConnection openConnection(java.net.URL u) {
+										return null;
+									}
+								})));
+					}
+					call(dispatcher, "sendEvent", 30, null, "<request><deletensfresources nsfname=\"sales.nsf\"/></request>".getBytes("UTF-8"));
+					StringBuilder installed = new StringBuilder();
+					for (Object a : (java.util.Collection<?>) call(catalog, "getApplications")) {
+						installed.append(call(a, "getGUID")).append(' ');
+					}
+					assertEquals("oldsales ", installed.toString());
 
 					// The Mail shortcut hands its URL on to the view creation, where the core's bootstrap takes over
 					AtomicReference<Object> result = new AtomicReference<Object>();

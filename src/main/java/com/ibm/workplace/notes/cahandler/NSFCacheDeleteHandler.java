@@ -12,6 +12,7 @@ import com.ibm.wps.app.exceptions.CompositeApplicationException;
 import java.io.ByteArrayInputStream;
 import java.net.URL;
 import java.util.Collection;
+import java.util.regex.Pattern;
 
 @SuppressWarnings("restriction")
 public class NSFCacheDeleteHandler implements IpcListener {
@@ -57,9 +58,10 @@ public class NSFCacheDeleteHandler implements IpcListener {
 							CompositeApplicationEntry app = (CompositeApplicationEntry) apps[i]; 
 							final String appURL =  app.getURL().toString();
 							appURL.indexOf(nameOfDeletedNSF);
-							// A plain substring match, so the first installed app whose URL
-							// contains the NSF name anywhere is deleted, and only that one.
-							if(appURL.indexOf(nameOfDeletedNSF) !=-1){
+							// The NSF name must be a whole part of the URL's path (so "sales.nsf"
+							// does not match ".../oldsales.nsf"); the first installed app whose URL
+							// names it is deleted, and only that one.
+							if(Pattern.compile("[/\\\\]" + Pattern.quote(nameOfDeletedNSF) + "([/\\\\?]|$)").matcher(appURL).find()){
 								deleteApplication(app.getURL());
 								// Only the first match is deleted before returning.
 								return;
