@@ -106,8 +106,9 @@ public class STIServiceSAImpl
         SetPreferredDeviceCommandInternal cmd = 
             (SetPreferredDeviceCommandInternal)getCommandFactory().
             createCommand("setPreferredDevice");
-        // The device is built with an empty first argument and only the number; commSysId is used
-        // for logging only.
+        // The command names the user commSysId; the device is built with an empty first argument
+        // and only the number.
+        cmd.setCommUserId(commSysId);
         cmd.setDevice(new DeviceImpl("", deviceNumber));
         sendCommand(cmd);
 		

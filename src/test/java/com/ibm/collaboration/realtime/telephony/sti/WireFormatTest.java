@@ -11,6 +11,7 @@ import com.ibm.collaboration.realtime.telephony.sti.command.HangupUsersCommand;
 import com.ibm.collaboration.realtime.telephony.sti.command.STICommandInternal;
 import com.ibm.collaboration.realtime.telephony.sti.command.stub.MakeCallCommandStub;
 import com.ibm.collaboration.realtime.telephony.sti.command.stub.STIRemoteCommandFactory;
+import com.ibm.collaboration.realtime.telephony.sti.command.stub.SetPreferredDeviceCommandStub;
 import com.ibm.collaboration.realtime.telephony.sti.command.stub.SetRulesCommandStub;
 import com.ibm.collaboration.realtime.telephony.sti.device.DeviceImpl;
 import com.ibm.collaboration.realtime.telephony.sti.device.DeviceInternal;
@@ -113,6 +114,21 @@ public class WireFormatTest {
 		assertEquals(2, e.getDevices().length);
 		assertEquals("Mobile", e.getDevices()[1].getName());
 		assertEquals("tel:+15550102", e.getDevices()[1].getNumber());
+	}
+
+	/** The server application's preferred device for a user names that user. */
+	@Test
+	public void preferredDeviceForAUser() throws Exception {
+		final STICommandInternal[] sentCommand = new STICommandInternal[1];
+		new STIServiceSAImpl(null) {
+			@Override
+			protected void sendCommand(STICommandInternal command) {
+				sentCommand[0] = command;
+			}
+		}.setPreferredDevice("carol", "tel:+15550101");
+		SetPreferredDeviceCommandStub read = (SetPreferredDeviceCommandStub) commands.createCommand(sent(sentCommand[0]));
+		assertEquals("carol", read.getCommUserId());
+		assertEquals("tel:+15550101", read.getDevice().getNumber());
 	}
 
 	@Test
