@@ -316,9 +316,9 @@ public class VideoChannelMonitor extends TimerTask
     }
 
     /**
-     * The list is scanned to the end, so the last qualifying entry wins. With a list ordered from
-     * low to high resolution, that is the widest codec not exceeding the initial width, which may
-     * skip several steps. With no initial codec, null is returned and resolution never rises.
+     * The first qualifying entry wins. With a list ordered from low to high resolution, that is
+     * the adjacent higher codec, if it does not exceed the initial width. With no initial codec,
+     * null is returned and resolution never rises.
      */
     private GIPSVideoCodec getNextHigherResolutionCodec( GIPSVideoCodec currentCodec )
     {
@@ -326,7 +326,7 @@ public class VideoChannelMonitor extends TimerTask
         GIPSVideoCodec newCodec = null;
         if ( getGipsCodecList() != null )
         {
-            // Pick the last codec wider than the current one that does not
+            // Pick the first codec wider than the current one that does not
             // exceed the initial send codec width
             for( Iterator iter = getGipsCodecList().iterator(); iter.hasNext(); )
             {
@@ -344,6 +344,7 @@ public class VideoChannelMonitor extends TimerTask
                     if (initialSendCodec != null && initialSendCodec.getWidth() >= codec.getWidth() )
                     {
                         newCodec = codec;
+                        break;
                     }
                 }
             }
