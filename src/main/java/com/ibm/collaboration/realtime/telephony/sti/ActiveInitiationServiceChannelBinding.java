@@ -27,8 +27,8 @@ public class ActiveInitiationServiceChannelBinding
 
         /**
          * Events for other service types are ignored. The handler removes itself after the first
-         * match so the channel is opened once. The null login id makes getSTId() apply its
-         * fallback.
+         * match so the channel is opened once. The null login id opens it to the service that was
+         * sensed, not to a login id.
          */
         public void serviceAvailable(ServiceEvent serviceEvent) {
             if (serviceEvent.getServiceType() == getServiceType()) {
