@@ -42,13 +42,12 @@ public class XSPParametersComposite extends DCPanel {
     }
 
     /**
-     * Points the panel at a new parent node. The loader is set up with the old parent, because
-     * _parentNode is only reassigned afterwards, and a null project is not skipped here, unlike in
-     * the constructor.
+     * Points the panel at a new parent node, and sets the loader up with it. A null project is not
+     * skipped here, unlike in the constructor.
      */
     public void update(IDominoDesignerProject designerProject, Node parentNode) {
-        initLoader(designerProject);
         this._parentNode = parentNode;
+        initLoader(designerProject);
         XFacesCompositeEditorOptions xceo = new XFacesCompositeEditorOptions(parentNode);
         DCUtils.initCompositeEditorOptions(this, xceo);
 

@@ -7,17 +7,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.commons.swt.data.controls.DCUtils;
+import com.ibm.designer.domino.ide.resources.project.DominoDesignerProject;
 import com.ibm.designer.domino.xsp.api.events.SimpleActionRegistry;
 import com.ibm.designer.domino.xsp.internal.builder.PageValidationTest;
 import com.ibm.xsp.library.CoreLibrary;
 import com.ibm.xsp.library.LibraryWrapper;
 import com.ibm.xsp.registry.FacesRegistry;
+import com.ibm.xsp.registry.FacesSharableRegistry;
 import com.ibm.xsp.registry.config.SimpleRegistryProvider;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.eclipse.core.resources.IProject;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -89,6 +96,30 @@ public class EventHandlerTest {
 		EventsModel page = new EventsModel((Element) button.getParentNode(), registry, null);
 		page.setServerScriptForEvent("return a[b[0]]>1", "beforePageLoad");
 		assertEquals("return a[b[0]]>1", page.getServerScriptForEvent("beforePageLoad"));
+	}
+
+	/** The parameters panel pointed at another event handler binds the panel's data to that handler. */
+	@Test
+	public void parametersPanelFollowsTheNewHandler() throws Exception {
+		Element first = (Element) button("").getFirstChild();
+		Element second = (Element) first.getParentNode().appendChild(first.cloneNode(true));
+		second.setAttribute("event", "onblur");
+		FacesSharableRegistry registry = (FacesSharableRegistry) core();
+		DominoDesignerProject project = new DominoDesignerProject((IProject) Proxy.newProxyInstance(IProject.class.getClassLoader(),
+				new Class<?>[] { IProject.class }, (proxy, method, args) -> null)) {
+			public FacesSharableRegistry getFacesRegistry() {
+				return registry;
+			}
+		};
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			XSPParametersComposite panel = new XSPParametersComposite(shell, project, first, true);
+			assertSame(first, DCUtils.findDataNode(shell, false).getCurrentObject());
+			panel.update(project, second);
+			assertSame(second, DCUtils.findDataNode(shell, false).getCurrentObject());
+		} finally {
+			shell.dispose();
+		}
 	}
 
 	private static Element button(String handlers) throws Exception {
