@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -133,6 +134,39 @@ public class EventsViewPlatformTest {
 			Object window = call(PageEditorPlatformTest.page(wb), "getWorkbenchWindow");
 			call(call(window, "getService", wb.type("org.eclipse.ui.workbench", "org.eclipse.ui.handlers.IHandlerService")), "executeCommand", "org.eclipse.ui.edit.text.goto.lineEnd", null);
 			assertEquals(((String) call(text, "getLine", 0)).length(), call(text, "getCaretOffset"));
+		});
+	}
+
+	/** In the attribute script form's XPath node tree, a node double-clicked goes to the form's script editor. */
+	@Test
+	public void aNodeDoubleClickedInTheAttributeFormsXPathTreeGoesToItsEditor() throws Throwable {
+		File work = Files.createTempDirectory("pageeditor").toFile();
+		PageEditorPlatformTest.withPage(work, (wb, part) -> {
+			Bundle editor = wb.bundle("com.ibm.designer.domino.xsp.editor");
+			Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			doc.appendChild(doc.createElement("view"));
+			Object shell = wb.type("org.eclipse.swt", "org.eclipse.swt.widgets.Shell").getConstructor().newInstance();
+			Class<?> host = wb.type("com.ibm.commons.script", "com.ibm.commons.script.IHostWorkbenchPartProvider");
+			Class<?> adaptable = wb.type("org.eclipse.equinox.common", "org.eclipse.core.runtime.IAdaptable");
+			Object context = Proxy.newProxyInstance(host.getClassLoader(), new Class<?>[] { adaptable, host }, // the page editor hosts its script editor
+					(proxy, m, a) -> "getHostWorkbenchPart".equals(m.getName()) ? part : "getAdapter".equals(m.getName()) && a[0] == host ? proxy : null);
+			try {
+				Object form = editor.loadClass("com.ibm.designer.domino.xsp.internal.script.ui.attrscripting.TagAttributeForm").getConstructors()[0].newInstance(shell, context);
+				call(form, "createContents");
+				call(form, "setSelectedNode", doc.getDocumentElement(), "value");
+				call(form, "scriptPaneChanged", "XPath");
+				Object viewer = field(form, "_nodeAssistViewer");
+				Class<?> event = wb.type("org.eclipse.jface", "org.eclipse.jface.viewers.DoubleClickEvent");
+				Object click = event.getConstructors()[0].newInstance(viewer, wb.type("org.eclipse.jface", "org.eclipse.jface.viewers.StructuredSelection")
+						.getConstructor(Object.class).newInstance(doc.getDocumentElement()));
+				Field listeners = wb.type("org.eclipse.jface", "org.eclipse.jface.viewers.StructuredViewer").getDeclaredField("doubleClickListeners");
+				listeners.setAccessible(true);
+				for (Object listener : (Object[]) call(listeners.get(viewer), "getListeners")) {
+					wb.type("org.eclipse.jface", "org.eclipse.jface.viewers.IDoubleClickListener").getMethod("doubleClick", event).invoke(listener, click);
+				}
+			} finally {
+				call(shell, "dispose");
+			}
 		});
 	}
 

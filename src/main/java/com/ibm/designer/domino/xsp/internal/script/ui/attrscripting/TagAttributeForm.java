@@ -226,7 +226,7 @@ public class TagAttributeForm extends ScriptingForm {
     					 Object ll = ((IStructuredSelection)selection).getFirstElement();
     					 boolean isNode = ll instanceof Node;
     					 // Inserts the node label from toString, not an XPath expression.
-    					 TagAttributeForm.this._xpathEditor.insertText(ll.toString());
+    					 TagAttributeForm.this.getScriptingPaneUICompositor().getScriptingEditorPart().insertText(ll.toString());
     				 }
     			 }
     		});
@@ -356,7 +356,7 @@ public class TagAttributeForm extends ScriptingForm {
 			    				 ISelection selection = event.getSelection();            
 			    				 if (selection!=null && selection instanceof IStructuredSelection) {
 			    					 Object ll = ((IStructuredSelection)selection).getFirstElement();
-			    					 TagAttributeForm.this._xpathEditor.insertText(ll.toString());
+			    					 TagAttributeForm.this.getScriptingPaneUICompositor().getScriptingEditorPart().insertText(ll.toString());
 			    				 }
 			    			 }
 			    		});
