@@ -164,6 +164,8 @@ public class EventsViewPlatformTest {
 				for (Object listener : (Object[]) call(listeners.get(viewer), "getListeners")) {
 					wb.type("org.eclipse.jface", "org.eclipse.jface.viewers.IDoubleClickListener").getMethod("doubleClick", event).invoke(listener, click);
 				}
+				Object editorControl = call(call(call(form, "getScriptingPaneUICompositor"), "getScriptingEditorPart"), "getEditorControl");
+				assertTrue(String.valueOf(call(editorControl, "getText")).contains(doc.getDocumentElement().toString()));
 			} finally {
 				call(shell, "dispose");
 			}

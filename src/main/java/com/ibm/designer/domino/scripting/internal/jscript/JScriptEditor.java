@@ -137,7 +137,11 @@ public class JScriptEditor implements IScriptingEditorPart, IExecutableExtension
 		return _data;
 	}
 
+	/** Inserts the text at the caret, in place of the selected text, and puts the caret after it. */
 	public void insertText(String text) {
+		int offset = _textWidget.getSelection().x;
+		_textWidget.insert(text);
+		_textWidget.setCaretOffset(offset + text.length());
 	}
 
 	public IEditorPart getEditorPart() {
