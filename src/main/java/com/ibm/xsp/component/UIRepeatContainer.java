@@ -68,9 +68,13 @@ public class UIRepeatContainer extends UIDataPanelBase implements NamingContaine
     public Object getRowData() {
     	checkState();
 		DataModel dataModel = getDataModel();
-        // Moves the shared model's current row and does not restore it.
+        // The shared model's current row is restored afterwards, so the parent's iteration is
+        // not moved.
+        int old = dataModel.getRowIndex();
         dataModel.setRowIndex(_rowIndex);
-        return dataModel.getRowData();
+        Object val = dataModel.getRowData();
+        dataModel.setRowIndex(old);
+        return val;
     }
  	
  	public Object saveState(FacesContext context) {
