@@ -329,6 +329,40 @@ public class FacesServletTest {
         assertTrue(html, html.contains("<span id=\"_id1:f:second:ran\">Ran for Bob</span>"));
     }
 
+    /** A page or custom control included with dojo form off leaves the host's dojo form on, as the other dojo flags do. */
+    @Test
+    public void includedPageKeepsTheHostsDojoForm() throws Exception {
+        File dir = webDir.getParentFile();
+        Files.write(new File(dir, "cc2.xsp-config").toPath(), new String(Files.readAllBytes(new File(dir, "cc1.xsp-config").toPath())).replace("cc1", "cc2").getBytes());
+        String off = "<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\" dojoForm=\"false\"><xp:text value=\"Off\"/></xp:view>";
+        compile(off, "/nodojo.xsp", dir);
+        compile(off, "/cc2.xsp", dir, "cc2.xsp-config");
+        String host = "<xp:view xmlns:xp=\"http://www.ibm.com/xsp/core\" xmlns:xc=\"http://www.ibm.com/xsp/custom\" dojoForm=\"true\">";
+        String flag = "<xp:text id=\"df\" value=\"#{javascript:'Dojo form ' + facesContext.getViewRoot().isDojoForm()}\"/></xp:view>";
+        compile(host + "<xp:include id=\"inc\" pageName=\"/nodojo.xsp\"/>" + flag, "/dojoinc.xsp", dir);
+        compile(host + "<xc:cc2/>" + flag, "/dojocc.xsp", dir, "cc2.xsp-config");
+        for (String page : new String[] { "/dojoinc.xsp", "/dojocc.xsp" }) {
+            String html = read((HttpURLConnection) new URL(base + page).openConnection());
+            assertTrue(html, html.contains("Off") && html.contains(">Dojo form true</span>"));
+        }
+    }
+
+    /** A repeat row's data is read without moving the row that the repeat's shared model is on. */
+    @Test
+    public void repeatRowDataKeepsTheModelsRow() {
+        final javax.faces.model.DataModel model = new javax.faces.model.ListDataModel(java.util.Arrays.asList("a", "b", "c"));
+        com.ibm.xsp.component.UIRepeat repeat = new com.ibm.xsp.component.UIRepeat() {
+            public javax.faces.model.DataModel getDataModel() {
+                return model;
+            }
+        };
+        com.ibm.xsp.component.UIRepeatContainer row = new com.ibm.xsp.component.UIRepeatContainer(null, 2, "r") {};
+        row.setParent(repeat);
+        model.setRowIndex(1);
+        assertEquals("c", row.getRowData());
+        assertEquals("b", model.getRowData());
+    }
+
     /** Submitting the form for the event handler runs its simple action, which sets a scope variable. */
     @Test
     public void eventHandlerRunsItsSimpleAction() throws Exception {
