@@ -876,10 +876,10 @@ public class PaletteProfilesTreeContentProvider implements ITreeContentProvider 
                                     childNode);
                             // Controls from the core namespace keep their
                             // index in the parent
-                            int seqInParent = -1;
+                            int seqInParent = UNKNOWN_POSITION;
                             FacesDefinition fd = childNode.getDefinition();
                             // Core namespace controls keep their original index. All others get
-                            // -1, which sorts before them because it is not UNKNOWN_POSITION.
+                            // UNKNOWN_POSITION and sort by label after them.
                             if ((fd != null) && (StringUtil.equals(fd.getNamespaceUri(), "http://www.ibm.com/xsp/core"))) //$NON-NLS-1$ 
                             {
                                 seqInParent = j;

@@ -12,6 +12,12 @@ import com.ibm.designer.domino.preferences.DominoPreferenceManager;
 
 import org.junit.Test;
 
+import com.ibm.designer.domino.xsp.internal.XSPControlPaletteControl;
+import com.ibm.designer.domino.xsp.internal.builder.PageValidationTest;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /** Palette profiles: the saved profiles, the active one and the controls each one shows, in order. */
 public class PaletteProfileUtilsTest {
 
@@ -62,5 +68,24 @@ public class PaletteProfileUtilsTest {
 
 		PaletteProfileUtils.removePreference(basic);
 		PaletteProfileUtils.saveListOfProfiles(null);
+	}
+
+	/** With no active profile, a drawer lists its core controls first, then those of other namespaces by label. */
+	@Test
+	public void otherNamespaceControlsFollowTheCoreOnesByLabel() throws Exception {
+		PaletteProfileUtils.saveActiveProfileAs(null);
+		PaletteProfilesTreeContentProvider provider = new PaletteProfilesTreeContentProvider(PageValidationTest.registry());
+		provider.inputChanged(null, null, new Object());
+		List<String> order = new ArrayList<String>();
+		for (Object drawer : provider.getElements(null)) {
+			for (Object control : provider.getChildren(drawer)) {
+				XSPControlPaletteControl c = (XSPControlPaletteControl) control;
+				order.add(c.getDefinition().getNamespaceUri() + " " + c.getLabel());
+			}
+		}
+		// the test library's controls (label, view) share the "Other Controls" drawer with a core one
+		int core = order.indexOf("http://www.ibm.com/xsp/core null");
+		assertTrue(order.toString(), core >= 0 && core < order.indexOf("urn:test:lib label"));
+		assertTrue(order.toString(), order.indexOf("urn:test:lib label") < order.indexOf("urn:test:lib view"));
 	}
 }
