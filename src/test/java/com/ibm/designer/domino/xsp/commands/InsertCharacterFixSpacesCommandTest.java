@@ -12,6 +12,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.ranges.DocumentRange;
 import org.w3c.dom.ranges.Range;
 
+import com.ibm.designer.domino.xsp.utils.FormModelUtil;
 import com.ibm.etools.xve.selection.XMLSelectionMediator;
 
 /** Typing in the design page edits the page DOM and moves the caret. */
@@ -60,5 +61,18 @@ public class InsertCharacterFixSpacesCommandTest {
 
 		assertEquals("ab", text.getNodeValue());
 		assertEquals(2, mediator.getRange().getStartOffset());
+	}
+
+	/** Backspace's paragraph join finds the sibling before the caret past whitespace, also a first child (and after, a last one). */
+	@Test
+	public void siblingsArePassedOverWhitespaceUpToTheEnds() throws Exception {
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Node view = doc.appendChild(doc.createElement("view"));
+		Node div = view.appendChild(doc.createElement("div"));
+		view.appendChild(doc.createTextNode("\n  "));
+		Node span = view.appendChild(doc.createElement("span"));
+
+		assertSame(div, FormModelUtil.getPreviousChild(view, 2));
+		assertSame(span, FormModelUtil.getNextChild(view, 0));
 	}
 }

@@ -1283,7 +1283,7 @@ public class XPagesDOMUtil {
         Node node = nodeList.item(--currentIndex);
         while (node != null && isWhitespace(node)) {
             node = nodeList.item(--currentIndex);
-            if (currentIndex == 0) {
+            if (currentIndex == 0 && isWhitespace(node)) {
                 return null;
             }
         }
@@ -1310,7 +1310,7 @@ public class XPagesDOMUtil {
         Node next = nodes.item(++currentIndex);
         while (next != null && isWhitespace(next)) {
             next = nodes.item(++currentIndex);
-            if (currentIndex == numberOfNodes - 1) {
+            if (currentIndex == numberOfNodes - 1 && isWhitespace(next)) {
                 return null;
             }
         }
