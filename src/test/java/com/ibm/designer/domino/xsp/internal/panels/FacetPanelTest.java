@@ -1,6 +1,8 @@
 package com.ibm.designer.domino.xsp.internal.panels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.ibm.commons.iloader.node.DataChangeNotifier;
 import com.ibm.commons.iloader.node.DataNode;
@@ -15,11 +17,21 @@ import com.ibm.designer.domino.xsp.internal.panels.facet.FacetPanel;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import com.ibm.designer.domino.xsp.internal.model.util.ITableItemFactory;
+import com.ibm.designer.domino.xsp.internal.model.util.TableCellTraverserImpl;
+
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.viewers.ICellModifier;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Before;
@@ -105,5 +117,40 @@ public class FacetPanelTest {
 		text.setValidator(IntegerValidator.instance);
 		text.setValue("#{javascript:row}");
 		assertEquals("#{javascript:row}", findText(text).getText());
+	}
+
+	/** A panel's editable table: Shift+Tab in its body edits the previous cell, from the first row the last row's. */
+	@Test
+	public void shiftTabInTheTableBodyEditsThePreviousCell() {
+		TableViewer viewer = new TableViewer(shell, SWT.SINGLE);
+		new TableColumn(viewer.getTable(), SWT.NONE);
+		new TableColumn(viewer.getTable(), SWT.NONE);
+		viewer.setContentProvider(ArrayContentProvider.getInstance());
+		viewer.setColumnProperties(new String[] { "a", "b" });
+		viewer.setCellEditors(new CellEditor[] { new TextCellEditor(viewer.getTable()), new TextCellEditor(viewer.getTable()) });
+		viewer.setCellModifier(new ICellModifier() {
+			public boolean canModify(Object element, String property) {
+				return true;
+			}
+
+			public Object getValue(Object element, String property) {
+				return "";
+			}
+
+			public void modify(Object element, String property, Object value) {
+			}
+		});
+		viewer.setInput(new String[] { "r0", "r1" });
+		new TableCellTraverserImpl(viewer, (ITableItemFactory) null);
+		viewer.getTable().setSelection(0);
+
+		Event shiftTab = new Event();
+		shiftTab.detail = SWT.TRAVERSE_TAB_PREVIOUS;
+		shiftTab.stateMask = SWT.SHIFT;
+		shiftTab.doit = true;
+		viewer.getTable().notifyListeners(SWT.Traverse, shiftTab);
+		assertFalse(shiftTab.doit);
+		assertTrue(viewer.isCellEditorActive());
+		assertTrue(viewer.getCellEditors()[1].isActivated());
 	}
 }

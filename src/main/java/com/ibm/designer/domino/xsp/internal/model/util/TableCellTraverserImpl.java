@@ -451,10 +451,9 @@ public class TableCellTraverserImpl {
 						}
 					}
 
-					// This check repeats the enclosing one, so it is always true and the else
-					// branch below never runs. Shift+Tab therefore only edits the last editable
-					// cell of the row above.
-					if (e.detail == KEY_EDIT_NEXTCELL_FROM_PREVIOUSCELL) {
+					// Ctrl+Shift+Tab also edits the last editable cell of the row above. Shift+Tab
+					// alone edits the previous cell, as Tab edits the next one.
+					if ((e.stateMask & SWT.CTRL) != 0) {
 						if ((e.stateMask & SWT.SHIFT) != 0) {
 							int[] location = new int[2];
 							location[0] = _table.getSelectionIndex() - 1;
