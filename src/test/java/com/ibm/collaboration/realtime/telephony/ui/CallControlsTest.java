@@ -281,6 +281,21 @@ public class CallControlsTest {
 		assertTrue("ended", spinUntil(10000, () -> (Boolean) call(toBob, "isEnded")));
 	}
 
+	/** A text the call window's toolbar is given for its left shows there, in a label of the toolbar. */
+	@Test
+	public void toolbarShowsTextAtItsLeft() throws Exception {
+		placeCall();
+		Object toolbar = call(window, "getCallActionToolBar");
+		call(toolbar, "displayText", "Recording", 16384); // SWT.LEFT
+		List<Object> shown = new ArrayList<Object>();
+		for (Object child : (Object[]) call(toolbar, "getChildren")) {
+			if (child.getClass().getSimpleName().equals("Label") && (Boolean) call(child, "getVisible")) {
+				shown.add(call(child, "getText"));
+			}
+		}
+		assertEquals(java.util.Arrays.asList("Recording"), shown);
+	}
+
 	/**
 	 * The tray icon of the call window offers, in its menu, the tray call actions of the
 	 * plug-in that apply to the call (show the window, leave the call: no mute on a desk phone, no

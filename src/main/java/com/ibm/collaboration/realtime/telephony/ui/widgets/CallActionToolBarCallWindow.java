@@ -68,6 +68,14 @@ public class CallActionToolBarCallWindow extends CallActionToolBar {
 		this.setLayout(layout);
 		
 		GridData gd = new GridData();
+		// The left label is the grid's first column, ahead of the toolbar, hidden until displayText
+		// gives it text.
+		_leftLabel = new Label(this, SWT.LEFT);
+		_leftLabel.setBackground(this.getBackground());
+		_leftLabel.setForeground( ColorCache.getCachedColor("FONT_COLOR") );
+		_leftLabel.setVisible(false);
+		gd.verticalAlignment = SWT.CENTER;
+		_leftLabel.setLayoutData(gd);
 		_toolbar = new SToolBar(this, SWT.FLAT | SWT.LEFT);
 
 		// Make the toolbar accessible
