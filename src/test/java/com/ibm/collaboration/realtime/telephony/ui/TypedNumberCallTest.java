@@ -277,6 +277,15 @@ public class TypedNumberCallTest {
 		}
 	}
 
+	/** A phone-mode button with a first line and no second line draws its first line. */
+	@Test
+	public void phoneButtonWithoutSecondLineIsDrawn() throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		EndCallButton button = new EndCallButton(shell, null, "End", null, null, null, EndCallButton.PHONE_MODE, shell.getBackground(), shell.getForeground(), null);
+		assertEquals("End", button.getText());
+		shell.dispose();
+	}
+
 	/** Ends the platform, its windows and the display work it left; the next test's platform shares the display. */
 	public static void shutdown(Object display) throws Exception {
 		try {

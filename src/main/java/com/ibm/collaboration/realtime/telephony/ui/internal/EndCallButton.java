@@ -493,20 +493,22 @@ public class EndCallButton extends Composite {
 				
 				
 	
-				// Draw text on end call toolbar at bottom
-				textXPosition = 10;
-				gc.setFont(FontCache.getCachedFont("PARTICIPANT_STATUS_FONT")); //$NON-NLS-1$
-				// This assumes _textLn2 is not null whenever _textLn1 is set in phone mode.
-				widthHeight = gc.textExtent(_textLn2);
-				textYPosition = height - widthHeight.y - 5;
-                int imageX = widthHeight.x + 15;
-                if(TelephonyCoreUtil.isMac()) {
-                    gc.drawImage(ImageUtils.getImage("images/arrow.png"), imageX, textYPosition + 3); //$NON-NLS-1$
-                } else {
-                    gc.drawImage(ImageUtils.getImage("images/arrow.png"), imageX, textYPosition + 8); //$NON-NLS-1$
-                }
+				// Draw text on end call toolbar at bottom, when there is a second line
+				if (_textLn2 != null)
+				{
+					textXPosition = 10;
+					gc.setFont(FontCache.getCachedFont("PARTICIPANT_STATUS_FONT")); //$NON-NLS-1$
+					widthHeight = gc.textExtent(_textLn2);
+					textYPosition = height - widthHeight.y - 5;
+					int imageX = widthHeight.x + 15;
+					if(TelephonyCoreUtil.isMac()) {
+						gc.drawImage(ImageUtils.getImage("images/arrow.png"), imageX, textYPosition + 3); //$NON-NLS-1$
+					} else {
+						gc.drawImage(ImageUtils.getImage("images/arrow.png"), imageX, textYPosition + 8); //$NON-NLS-1$
+					}
                 
-				gc.drawString(_textLn2, textXPosition, textYPosition , true);				
+					gc.drawString(_textLn2, textXPosition, textYPosition , true);				
+				}
 				
 			}
 		}
