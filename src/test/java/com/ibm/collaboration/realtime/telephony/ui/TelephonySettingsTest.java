@@ -114,6 +114,39 @@ public class TelephonySettingsTest {
 		}
 	}
 
+	/**
+	 * Telephony through a SIP phone's provider, without unified telephony (so without the soft phone's voice): the timeout
+	 * the telephone calls group shows is saved on Apply.
+	 */
+	@Test
+	public void timeoutIsSavedWithoutVoice() throws Exception {
+		Field sut = ui.loadClass("com.ibm.collaboration.realtime.util.PlatformUtil").getDeclaredField("_isSutEnabled");
+		sut.setAccessible(true);
+		Object alerts = call(call(ui.loadClass("com.ibm.collaboration.realtime.alertmanager.AlertManagerPlugin"), "getDefault"), "getPreferenceStore");
+		int before = (Integer) call(alerts, "getInt", "pref_event_9_timeout_seconds");
+		java.lang.reflect.Constructor<?> provider = ui.loadClass("com.ibm.collaboration.realtime.telephony.internal.provider.ProviderFactory$Provider")
+				.getDeclaredConstructor(String.class, String.class, java.util.Properties.class);
+		provider.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		java.util.Map<String, Object> providers = (java.util.Map<String, Object>) field(call(call(ui.loadClass(
+				"com.ibm.collaboration.realtime.telephony.internal.provider.ProviderFactory"), "getInstance"), "createServiceProviderManager"), "_providers");
+		providers.put("sip@test", provider.newInstance("com.ibm.collaboration.realtime.telephony.sipphone", "test", null));
+		sut.set(null, Boolean.FALSE);
+		try {
+			Object page = page(ui, "com.ibm.collaboration.realtime.telephony.ui.preferences.SoundAlertsPreferencePage");
+			assertEquals(Boolean.FALSE, field(field(page, "soundAlerts"), "voiceAvailable"));
+			call(field(field(page, "soundAlerts"), "input_TimeOutSeconds"), "setStringValue", String.valueOf(before + 7));
+			// the restart it asks for is declined
+			dismiss((String) ui.loadClass("com.ibm.collaboration.realtime.telephony.core.strings.Messages").getField("sametime").get(null));
+			assertTrue((Boolean) call(page, "performOk"));
+			assertEquals(before + 7, call(alerts, "getInt", "pref_event_9_timeout_seconds"));
+		} finally {
+			sut.set(null, Boolean.TRUE);
+			providers.remove("sip@test");
+			alerts.getClass().getMethod("setValue", String.class, int.class).invoke(alerts, "pref_event_9_timeout_seconds", before);
+		}
+	}
+
 	/** Closes the dialog of that title once the display runs its work (in the dialog's loop when it is open by then); the titles closed. */
 	private static List<String> dismiss(final String title) throws Exception {
 		final List<String> warned = new ArrayList<String>();

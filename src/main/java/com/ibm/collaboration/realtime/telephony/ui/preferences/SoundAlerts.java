@@ -524,13 +524,14 @@ public class SoundAlerts {
 			logger.log(Level.FINE, LogMessages.applying_sound_setting);
 		}
 
+		// Apply changes (if any) to preferences
+		if(btnBring!=null)
+			prefs.setValue("pref_event_9_option_1", btnBring.getSelection()); //$NON-NLS-1$
+		if(btnFlash!=null)
+			prefs.setValue("pref_event_9_option_2", btnFlash.getSelection()); //$NON-NLS-1$
+
 		if (voiceAvailable) {
-			// Apply changes (if any) to preferences
 			Preferences.setEnableSoundAlerts(btnEnableComputerSounds.getSelection());
-			if(btnBring!=null)
-				prefs.setValue("pref_event_9_option_1", btnBring.getSelection()); //$NON-NLS-1$
-			if(btnFlash!=null)
-				prefs.setValue("pref_event_9_option_2", btnFlash.getSelection()); //$NON-NLS-1$
 
 			// Apply the settings to the device controller
 			voiceChatDeviceController.setAlertSoundsEnabled(btnEnableComputerSounds.getSelection());
@@ -598,22 +599,22 @@ public class SoundAlerts {
 			Preferences.setSoundHangUp(((String) sounds.get("soundHangUp"))); //$NON-NLS-1$
 			Preferences.setSoundPause(((String) sounds.get("soundPause"))); //$NON-NLS-1$
 			Preferences.setSoundResume(((String) sounds.get("soundResume"))); //$NON-NLS-1$
+		}
 
-			boolean isChanged =false;
-			// The timeout is written only when the entered value differs from the stored one, so
-			// an unchanged value never triggers the restart prompt.
-			if (input_TimeOutSeconds != null
-					&& input_TimeOutSeconds.getIntValue() != prefs
-							.getInt("pref_event_9_timeout_seconds")) { //$NON-NLS-1$
-				isChanged = true;
-				prefs.setValue("pref_event_9_timeout_seconds", input_TimeOutSeconds.getIntValue()); //$NON-NLS-1$
-			}
+		boolean isChanged =false;
+		// The timeout is written only when the entered value differs from the stored one, so
+		// an unchanged value never triggers the restart prompt. Either group may show its editor.
+		if (input_TimeOutSeconds != null
+				&& input_TimeOutSeconds.getIntValue() != prefs
+						.getInt("pref_event_9_timeout_seconds")) { //$NON-NLS-1$
+			isChanged = true;
+			prefs.setValue("pref_event_9_timeout_seconds", input_TimeOutSeconds.getIntValue()); //$NON-NLS-1$
+		}
 
-			// A changed timeout takes effect after a restart
-			if (isChanged && MessageDialog.openQuestion(Display.getCurrent().getActiveShell(),
-					Messages.sametime, Messages.restart_prompt_content)) {
-     	          EclipseRestartUtil.restartClient();
-     		}
+		// A changed timeout takes effect after a restart
+		if (isChanged && MessageDialog.openQuestion(Display.getCurrent().getActiveShell(),
+				Messages.sametime, Messages.restart_prompt_content)) {
+			EclipseRestartUtil.restartClient();
 		}
 
 		// The telephone alert file is checked whether or not voice is available, but only when its
@@ -684,6 +685,16 @@ public class SoundAlerts {
 	// Apply defaults for sound alerts
 	public void setDefaultPrefs() {
 
+		bringWindowFrontValue = AlertManagerPlugin.getDefault().getPreferenceStore()
+				.getDefaultBoolean("pref_event_9_option_1"); //$NON-NLS-1$
+		if (btnBring != null)
+			btnBring.setSelection(bringWindowFrontValue);
+
+		flashWindowValue = AlertManagerPlugin.getDefault().getPreferenceStore()
+				.getDefaultBoolean("pref_event_9_option_2"); //$NON-NLS-1$
+		if (btnFlash != null)
+			btnFlash.setSelection(flashWindowValue);
+
 		if (voiceAvailable) {
 
 			// Only settings that are editable are reset. Locked settings keep their current value.
@@ -691,16 +702,6 @@ public class SoundAlerts {
 				this.btnEnableComputerSounds.setSelection(true);
 				enableComputerSoundControls(true);
 			}
-
-			bringWindowFrontValue = AlertManagerPlugin.getDefault().getPreferenceStore()
-					.getDefaultBoolean("pref_event_9_option_1"); //$NON-NLS-1$
-			if (btnBring != null)
-				btnBring.setSelection(bringWindowFrontValue);
-
-			flashWindowValue = AlertManagerPlugin.getDefault().getPreferenceStore()
-					.getDefaultBoolean("pref_event_9_option_2"); //$NON-NLS-1$
-			if (btnFlash != null)
-				btnFlash.setSelection(flashWindowValue);
 
 			if (TelephonyUIPlugin.getDefault().isEditable("soundCalleeRing")) { //$NON-NLS-1$
 				String defaultSound = Preferences.getSoundPath("", "calleering"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -724,14 +725,14 @@ public class SoundAlerts {
 				this.sounds.put("soundResume", defaultSound); //$NON-NLS-1$
 				resumeAudio_txt.setText(defaultSound);
 			}
-
-			// The default timeout is reloaded even when the editor was never built, so the field
-			// stays in step if it exists.
-			timeout_sec = AlertManagerPlugin.getDefault().getPreferenceStore()
-					.getDefaultString("pref_event_9_timeout_seconds"); //$NON-NLS-1$
-			if (input_TimeOutSeconds != null)
-				input_TimeOutSeconds.setStringValue(timeout_sec);
 		}
+
+		// The default timeout is reloaded even when the editor was never built, so the field
+		// stays in step if it exists.
+		timeout_sec = AlertManagerPlugin.getDefault().getPreferenceStore()
+				.getDefaultString("pref_event_9_timeout_seconds"); //$NON-NLS-1$
+		if (input_TimeOutSeconds != null)
+			input_TimeOutSeconds.setStringValue(timeout_sec);
 		if (isNonSutLiteTelephony()) {
 			if (TelephonyUIPlugin.getDefault().isEditable("enableTelephoneSoundAlerts")) { //$NON-NLS-1$
 				this.btnEnableTelephoneSounds.setSelection(true);
