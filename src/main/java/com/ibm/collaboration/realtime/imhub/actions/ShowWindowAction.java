@@ -35,8 +35,11 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchListener;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * The tray icon's default action: opens the contact list window, or brings it to the front. Under the
@@ -61,6 +64,23 @@ public class ShowWindowAction implements IWorkbenchWindowActionDelegate {
 			fill(window);
 		}
 	});
+
+	/**
+	 * Closes the window with the workbench: left open, its shell keeps the context the workbench made for it when
+	 * it was active, which then goes only when the platform stops, from a thread that waits on the ended UI thread
+	 * (a restart hung there).
+	 */
+	private static final IWorkbenchListener CLOSE = new IWorkbenchListener() {
+		public boolean preShutdown(IWorkbench workbench, boolean forced) {
+			return true;
+		}
+
+		public void postShutdown(IWorkbench workbench) {
+			if (window != null) {
+				window.dispose();
+			}
+		}
+	};
 
 	public void run(IAction action) {
 		if (window == null || window.isDisposed()) {
@@ -100,6 +120,9 @@ public class ShowWindowAction implements IWorkbenchWindowActionDelegate {
 		GroupUtil.addGroupListener(refill);
 		for (StatusChangeAction action : ImHub.getDefault().getStatusActions()) {
 			action.addPropertyChangeListener(SHOWN); // a second add is ignored (a listener list)
+		}
+		if (PlatformUI.isWorkbenchRunning()) {
+			PlatformUI.getWorkbench().addWorkbenchListener(CLOSE); // a second add is ignored too
 		}
 		shell.addDisposeListener(new DisposeListener() {
 			public void widgetDisposed(DisposeEvent e) {

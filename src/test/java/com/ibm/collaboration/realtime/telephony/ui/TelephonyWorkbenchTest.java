@@ -1,6 +1,7 @@
 package com.ibm.collaboration.realtime.telephony.ui;
 
 import static com.ibm.xsp.rcp.PackedWorkbench.call;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,14 +9,18 @@ import com.ibm.xsp.rcp.PackedWorkbench;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /**
  * In the packed platform's workbench, the telephony preference pages that the
  * program's start takes out of the Preferences come back when telephony shows them; the contact
- * list's name menu offers the telephony actions for a contact.
+ * list's name menu offers the telephony actions for a contact; the contact list window closes with the workbench.
  */
 public class TelephonyWorkbenchTest {
 
@@ -78,6 +83,23 @@ public class TelephonyWorkbenchTest {
 				call(shell, "dispose");
 				call(community, "logout");
 			});
+		}
+
+		/** Left open after the workbench, the contact list window's shell context hung a restart at the platform's stop. */
+		@Test
+		public void contactListClosesWithTheWorkbench() throws Throwable {
+			final List<Boolean> closed = new ArrayList<Boolean>();
+			PackedWorkbench.run(Files.createTempDirectory("contactlist").toFile(), wb -> {
+				List<Shell> before = Arrays.asList(Display.getDefault().getShells());
+				call(wb.type("com.ibm.collaboration.realtime", "com.ibm.collaboration.realtime.imhub.actions.ShowWindowAction").getConstructor().newInstance(),
+						"run", (Object) null);
+				for (Shell window : Display.getDefault().getShells()) {
+					if (!before.contains(window)) { // once the workbench has ended, before the display goes
+						Display.getDefault().addListener(SWT.Dispose, e -> closed.add(window.isDisposed()));
+					}
+				}
+			});
+			assertEquals("[true]", closed.toString());
 		}
 
 		@Test
