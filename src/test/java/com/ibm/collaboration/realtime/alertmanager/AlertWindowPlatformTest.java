@@ -60,14 +60,31 @@ public class AlertWindowPlatformTest {
 		return null;
 	}
 
-	@Test
-	public void alertEventOpensAnAlertWindow() throws Exception {
+	/** The alert manager's bundle started on a platform of its own; whether the action opens a new window that is wanted. */
+	private static boolean opensWindow(String dir, BundleAction action, Predicate<Shell> wanted) throws Exception {
 		Display display = Display.getDefault();
 		Set<Shell> before = new HashSet<Shell>(java.util.Arrays.asList(display.getShells()));
-		BundleContext context = PlatformStartTest.startSharingSwt(Files.createTempDirectory("alertwindow").toFile());
-		Shell opened = null;
+		BundleContext context = PlatformStartTest.startSharingSwt(Files.createTempDirectory(dir).toFile());
 		try {
-			Bundle alerts = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.alertmanager");
+			action.run(PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.alertmanager"));
+			return waitForNewShell(display, before, wanted) != null;
+		} finally {
+			for (Shell s : display.getShells()) {
+				if (!before.contains(s)) {
+					s.dispose();
+				}
+			}
+			EclipseStarter.shutdown();
+		}
+	}
+
+	private interface BundleAction {
+		void run(Bundle alerts) throws Exception;
+	}
+
+	@Test
+	public void alertEventOpensAnAlertWindow() throws Exception {
+		assertTrue("an alert window shows the message", opensWindow("alertwindow", alerts -> {
 			// the alert's settings: shown at once and kept open (no timers left when the test closes it)
 			Object plugin = alerts.loadClass(AlertManagerPlugin.class.getName()).getMethod("getDefault").invoke(null);
 			Class<?> dataClass = alerts.loadClass("com.ibm.rcp.realtime.alerts.AlertSettingsData");
@@ -88,41 +105,17 @@ public class AlertWindowPlatformTest {
 			Object bus = alerts.loadClass("com.ibm.collaboration.realtime.magiccarpet.messageprocessor.MessageProcessor")
 					.getMethod("getInstance").invoke(null);
 			bus.getClass().getMethod("postMessageEvent", event.getClass()).invoke(bus, event);
-
-			opened = waitForNewShell(display, before, s -> shows(s, "All 42 tests passed"));
-			assertTrue("an alert window shows the message", opened != null);
-		} finally {
-			for (Shell s : display.getShells()) {
-				if (!before.contains(s)) {
-					s.dispose();
-				}
-			}
-			EclipseStarter.shutdown();
-		}
+		}, s -> shows(s, "All 42 tests passed")));
 	}
 
 	@Test
 	public void globalSettingsBroadcastOpensTheSettingsWindow() throws Exception {
-		Display display = Display.getDefault();
-		Set<Shell> before = new HashSet<Shell>(java.util.Arrays.asList(display.getShells()));
-		BundleContext context = PlatformStartTest.startSharingSwt(Files.createTempDirectory("alertbroadcast").toFile());
-		Shell opened = null;
-		try {
-			Bundle alerts = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.alertmanager");
+		assertTrue("the global alert settings window opens", opensWindow("alertbroadcast", alerts -> {
 			Object owner = alerts.loadClass(ICTAlertManagerPlugIn.class.getName()).getMethod("getInstance").invoke(null);
 			java.lang.reflect.Method broadcast = owner.getClass().getDeclaredMethod("broadcastInfo");
 			broadcast.setAccessible(true);
 			broadcast.invoke(owner);
-			opened = waitForNewShell(display, before, s -> "com.ibm.collaboration.realtime.alertmanager".equals(s.getText()));
-			assertTrue("the global alert settings window opens", opened != null);
-		} finally {
-			for (Shell s : display.getShells()) {
-				if (!before.contains(s)) {
-					s.dispose();
-				}
-			}
-			EclipseStarter.shutdown();
-		}
+		}, s -> "com.ibm.collaboration.realtime.alertmanager".equals(s.getText())));
 	}
 
 	static Button button(Control c, String text) {
