@@ -356,4 +356,26 @@ public class ScreenSharingTest {
 			manager.stop();
 		}
 	}
+
+	@Test
+	public void peerSendingNothingDoesNotStopLaterPeersBeingAccepted() throws Exception {
+		final BlockingQueue<Socket> accepted = new ArrayBlockingQueue<Socket>(2);
+		IncomingConnManager manager = new IncomingConnManager(accepted::add);
+		ServerSocket probe = new ServerSocket(0);
+		int port = probe.getLocalPort();
+		probe.close();
+		manager.start(port, KEY, 2);
+		try {
+			Socket silent = connect(port);
+			P2PViewer viewer = new P2PViewer(port);
+			Socket socket = accepted.poll(30, TimeUnit.SECONDS);
+			assertTrue("the next peer was not accepted", socket != null);
+			// the accepted peer's later reads are not cut short
+			assertEquals(0, socket.getSoTimeout());
+			silent.close();
+			viewer.socket.close();
+		} finally {
+			manager.stop();
+		}
+	}
 }

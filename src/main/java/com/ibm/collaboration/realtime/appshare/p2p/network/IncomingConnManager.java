@@ -18,6 +18,9 @@ public class IncomingConnManager implements Runnable {
     private int acceptedConnections = 0;	//track number of accepted connections
     private int maximumP2PConnections;		//maximum number of p2p connections to allow	
 
+    // How long a connected peer may take to send its key; peers are accepted one at a time
+    private static final int HANDSHAKE_TIMEOUT = 10 * 1000;
+
     ServerSocket incomingServerSocket;
     private Logger logger = Logger.getLogger(IncomingConnManager.class.getName());
 
@@ -93,6 +96,7 @@ public class IncomingConnManager implements Runnable {
 
                 String keyReported = null;
                 try {
+                    clientReturned.setSoTimeout(HANDSHAKE_TIMEOUT);
                     DataInputStream dis = new DataInputStream(clientReturned.getInputStream());
 
                     // The peer sends an int length then that many UTF-16 chars; a length mismatch
@@ -108,11 +112,13 @@ public class IncomingConnManager implements Runnable {
                         for (int i = 0; i < keyLength; i++) {
                             keySent.append(dis.readChar());
                         }
+                        // the handshake is read; later reads on the peer's connection wait as long as they need
+                        clientReturned.setSoTimeout(0);
                         keyReported = keySent.toString();
                     }
                 } catch (IOException e) {
-                    // A peer that leaves or breaks off its handshake is rejected below like a
-                    // wrong key, and the loop goes on accepting.
+                    // A peer that leaves, breaks off or stalls its handshake is rejected below like
+                    // a wrong key, and the loop goes on accepting.
                 }
 
                 if (this.logger.isLoggable(Level.FINE)) {
