@@ -254,19 +254,20 @@ public class HybridConnection implements Connection, IncomingSocketListener,
 	public void sharingStopped(final boolean sharingAbondoned) {
 		serverConn.sharingStopped(sharingAbondoned);
 
-		// This reads the flag set by the last sharingStarted, so the P2P connections and the
-		// socket server are only torn down if they could have been started.
-		if (p2pEnabled) {
-			synchronized (P2PConnectionList) {
-				final Iterator<RegionHostConnection> iter = P2PConnectionList
-						.iterator();
-				while (iter.hasNext()) {
-					final RegionHostConnection conn = iter.next();
-					conn.stop();
-					iter.remove();
-				}
+		// The list also holds recorder connections, which are added whether or not P2P is allowed.
+		synchronized (P2PConnectionList) {
+			final Iterator<RegionHostConnection> iter = P2PConnectionList
+					.iterator();
+			while (iter.hasNext()) {
+				final RegionHostConnection conn = iter.next();
+				conn.stop();
+				iter.remove();
 			}
+		}
 
+		// This reads the flag set by the last sharingStarted, so the socket server is only
+		// stopped if it could have been started.
+		if (p2pEnabled) {
 			incManager.stop();
 		}
 

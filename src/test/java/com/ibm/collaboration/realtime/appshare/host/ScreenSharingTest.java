@@ -16,6 +16,7 @@ import com.ibm.collaboration.realtime.appshare.message.LateJoinerRequestMessage;
 import com.ibm.collaboration.realtime.appshare.message.MessageAdapter;
 import com.ibm.collaboration.realtime.appshare.p2p.network.IncomingConnManager;
 import com.ibm.collaboration.realtime.appshare.p2p.network.NetworkConnectionListener;
+import com.ibm.collaboration.realtime.appshare.p2p.network.NetworkSocketWrapperImpl;
 import com.ibm.collaboration.realtime.appshare.p2p.protocol.BaseEvent;
 import com.ibm.collaboration.realtime.appshare.p2p.protocol.FrameCompleteEvent;
 import com.ibm.collaboration.realtime.appshare.p2p.protocol.HeaderEvent;
@@ -355,6 +356,27 @@ public class ScreenSharingTest {
 		} finally {
 			manager.stop();
 		}
+	}
+
+	@Test
+	public void recorderIsStoppedWithSharingWherePeersAreNotAllowed() throws Exception {
+		HybridConnection hostConnection = new HybridConnection((Connection) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class[] { Connection.class }, (proxy, method, args) -> null));
+		hostConnection.init();
+		Properties props = new Properties();
+		props.put("sharingP2PAllowed", Boolean.FALSE);
+		props.put("perfMaxBandwidth", 0);
+		props.put("perfBandwidthInterval", 0);
+		hostConnection.sharingStarted(props);
+		hostConnection.sendUpdate(new Update(new UpdateContext("host", "meeting1", 1, 1, 800, 600, false, false)));
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Socket recorder = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort());
+		Socket accepted = server.accept();
+		server.close();
+		hostConnection.recorderAdded(new NetworkSocketWrapperImpl(accepted));
+		hostConnection.sharingStopped(false);
+		assertTrue("the recorder's connection was left open", accepted.isClosed());
+		recorder.close();
 	}
 
 	@Test
