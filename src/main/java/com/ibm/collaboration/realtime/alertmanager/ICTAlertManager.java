@@ -548,8 +548,7 @@ public class ICTAlertManager {
 		alertSettingsData.setAlertEdgePadding(cornerPicker.getEdgePadding());
 		alertSettingsData.setSoundFile(soundFileText.getText());
 		
-		// With the box unchecked the stored highlight color is left as it was, not cleared; an
-		// unchecked box never sets it to null here.
+		// With the box unchecked the stored highlight color is cleared, so no highlight is shown.
 		if (showHighlight.getSelection()) {
 			if (highlightRectangleRGB != null) {
 				alertSettingsData.setAlertHighlightColor(highlightRectangleRGB);
@@ -558,6 +557,8 @@ public class ICTAlertManager {
 				// background color is stored instead.
 				alertSettingsData.setAlertHighlightColor(shell.getDisplay().getSystemColor(SWT.COLOR_TITLE_BACKGROUND).getRGB());
 			}
+		} else {
+			alertSettingsData.getProperties().remove("highlight");
 		}
 		
 		alertSettingsData.setAlertSnoozeEnabled(allowSnooze.getSelection());

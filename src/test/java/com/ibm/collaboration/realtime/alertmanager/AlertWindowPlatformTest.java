@@ -14,6 +14,7 @@ import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -159,6 +160,9 @@ public class AlertWindowPlatformTest {
 			java.lang.reflect.Constructor<?> newData = dataClass.getDeclaredConstructor(String.class);
 			newData.setAccessible(true);
 			Object data = newData.newInstance("/test/standalone");
+			java.lang.reflect.Method setColor = dataClass.getDeclaredMethod("setAlertHighlightColor", RGB.class);
+			setColor.setAccessible(true);
+			setColor.invoke(data, new RGB(255, 0, 0));
 			final Runnable press = new Runnable() {
 				public void run() {
 					for (Shell s : Display.getCurrent().getShells()) {
@@ -166,6 +170,7 @@ public class AlertWindowPlatformTest {
 							button(s, "Disabled").setSelection(true);
 							button(s, "Less intrusive").setSelection(false);
 							clearSnoozeDuration(s);
+							button(s, "Show a highlight color").setSelection(false);
 							button(s, "Apply").notifyListeners(SWT.Selection, new Event());
 							button(s, "OK").notifyListeners(SWT.Selection, new Event());
 							return;
@@ -191,6 +196,9 @@ public class AlertWindowPlatformTest {
 					dataClass, String.class, Image.class).newInstance(null, data, "Standalone", null);
 			assertEquals("disabled", dataClass.getMethod("getAlertWindowType").invoke(data));
 			assertEquals(10, dataClass.getMethod("getAlertSnoozeDuration").invoke(data));
+			java.lang.reflect.Method getColor = dataClass.getDeclaredMethod("getAlertHighlightColor");
+			getColor.setAccessible(true);
+			assertEquals(null, getColor.invoke(data));
 		} finally {
 			for (Shell s : Display.getDefault().getShells()) {
 				s.dispose();
