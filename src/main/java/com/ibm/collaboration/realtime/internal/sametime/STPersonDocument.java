@@ -339,11 +339,12 @@ public class STPersonDocument extends PersonDocument implements STPresenceServic
 		}
 
 		if (capKey.equals("CustomLocation")) {
-			// Only the first key's value is read, so a CustomLocation table with several entries
-			// applies one arbitrary entry and ignores the rest; an empty table throws
-			// NoSuchElementException here.
-			String key = contactIdToValue.keys().nextElement();
-			String value = contactIdToValue.get(key);
+			// The person has one location, so the attributes of every entry are read into it; an
+			// empty table (the capability removed) clears them.
+			String value = "";
+			for (String contactValue : contactIdToValue.values()) {
+				value += contactValue + ";";
+			}
 			handleCustomLocationAttributes(capKey, value);
 			return;
 		}

@@ -25,8 +25,12 @@ import com.ibm.collaboration.realtime.presence.person.Person;
 import com.ibm.collaboration.realtime.tools.chat.ChatEvent;
 import com.ibm.collaboration.realtime.tools.chat.ChatMessageListener;
 import com.ibm.collaboration.realtime.tools.chat.ChatTool;
+import com.lotus.sametime.awareness.STWatchedUser;
 import com.lotus.sametime.core.comparch.StandInServer;
 import com.lotus.sametime.core.constants.STError;
+import com.lotus.sametime.core.types.STId;
+import com.lotus.sametime.core.types.STLoginId;
+import com.lotus.sametime.core.types.STUserStatus;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -212,5 +216,22 @@ public class STRtcSessionTest {
 			System.clearProperty(StandInServer.ATTRIBUTES_PROPERTY);
 			signOut(alice);
 		}
+	}
+
+	@Test
+	public void customLocationReadsEveryEntryAndClearsOnAnEmptyTable() {
+		STPersonDocument doc = new STPersonDocument(new STWatchedUser(new STLoginId("bob", ""), new STId("bob", ""), "Bob", null, null,
+				new STUserStatus(32, 0, ""), null), new PresentityKey("group"), null);
+		doc.locationChanged(new com.lotus.sametime.location.Location(false, "Rome", "Italy", "", "", "Office", "", "", ""));
+		java.util.Hashtable<String, String> table = new java.util.Hashtable<String, String>();
+		table.put("bob/desk", "floor=3");
+		table.put("bob/phone", "room=12");
+		doc.contactsCapabilityChanged("CustomLocation", table, doc.getKey(), null);
+		java.util.HashMap<?, ?> attributes = doc.getContact(STPersonDocument.DEFAULT_CONTACT).getLocation().getCustomAttributes();
+		assertEquals("3", attributes.get("floor"));
+		assertEquals("12", attributes.get("room"));
+		table.clear();
+		doc.contactsCapabilityChanged("CustomLocation", table, doc.getKey(), null);
+		assertTrue(doc.getContact(STPersonDocument.DEFAULT_CONTACT).getLocation().getCustomAttributes().isEmpty());
 	}
 }
