@@ -457,7 +457,7 @@ public class AppletSecurity extends SecurityManager  implements JavaSecurityMana
                 public Object run()  {
                 	Boolean isInSameDirectoryAsApplet = Boolean.FALSE;
                 	try{		
-                	if (new File(file).getCanonicalPath().startsWith(new File(base.getFile()).getCanonicalPath()))
+                	if (new File(file).getCanonicalFile().toPath().startsWith(new File(base.getFile()).getCanonicalFile().toPath()))
                 		isInSameDirectoryAsApplet = Boolean.TRUE;
 
                 	} catch (IOException io_exc){

@@ -5,8 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.lang.reflect.Method;
 import java.net.URL;
+import java.nio.file.Files;
 import java.security.AllPermission;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import javax.tools.ToolProvider;
 
 import org.junit.Test;
 
@@ -60,6 +67,30 @@ public class AppletSecurityTest {
         } catch (SecurityException expected) {
             assertEquals("Security: applet may not exit the Java VM (code 0)", expected.getMessage());
         }
+    }
+
+    @Test
+    public void appletMayReadItsDirectoryButNotASiblingWithTheSameNameStart() throws Exception {
+        File codeBase = Files.createTempDirectory("applet").toFile();
+        File src = new File(codeBase, "demo/Caller.java");
+        src.getParentFile().mkdirs();
+        Files.writeString(src.toPath(), "package demo; public class Caller implements java.util.function.Function<java.util.function.Supplier<Object>, Object> {"
+            + " public Object apply(java.util.function.Supplier<Object> s) { return s.get(); } }");
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-d", codeBase.getPath(), src.getPath()));
+        Function<Supplier<Object>, Object> applet = (Function<Supplier<Object>, Object>)
+            new AppletClassLoader(codeBase.toURI().toURL()).loadCode("demo.Caller").getDeclaredConstructor().newInstance();
+        AppletSecurity security = new AppletSecurity();
+        Method inDirectory = AppletSecurity.class.getDeclaredMethod("IsInSameDirectoryAsApplet", String.class);
+        inDirectory.setAccessible(true);
+        Function<File, Object> reads = f -> applet.apply(() -> {
+            try {
+                return inDirectory.invoke(security, f.getPath());
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(Boolean.TRUE, reads.apply(new File(codeBase, "data.txt")));
+        assertEquals(Boolean.FALSE, reads.apply(new File(codeBase.getPath() + "-old", "data.txt")));
     }
 
     @Test
