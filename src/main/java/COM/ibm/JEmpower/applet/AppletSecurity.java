@@ -106,8 +106,8 @@ public class AppletSecurity extends SecurityManager  implements JavaSecurityMana
         return null;
     }
 
-    // this is used to detect reentrant security manager entry.
-    private boolean areRecursing = false;
+    // this is used to detect reentrant security manager entry, on each thread.
+    private ThreadLocal areRecursing = new ThreadLocal();
     
     // this is the list of threads which do not popup security dialogs
     private Hashtable quietSecurityThreads;
@@ -860,11 +860,8 @@ public class AppletSecurity extends SecurityManager  implements JavaSecurityMana
         // when a registered extender is active.  Reentrant calls are ignored.
         if (osname.equalsIgnoreCase("Mac OS X")) {
         	boolean doCmd=false;
-        	Object areRecursingLock = new Object();
-        	synchronized(areRecursingLock) {
-        		if (areRecursing) return;			        	
-        		areRecursing = true;
-        	}
+        	if (areRecursing.get() != null) return;
+        	areRecursing.set(Boolean.TRUE);
         	try {
         		ThreadGroup tg=Thread.currentThread().getThreadGroup();
         		while (tg.getParent()!=null&&(tg instanceof AgentThreadGroup == false)) {
@@ -893,7 +890,7 @@ public class AppletSecurity extends SecurityManager  implements JavaSecurityMana
         			e.printStackTrace();
         		}
         	} finally {
-        		areRecursing=false;
+        		areRecursing.remove();
         	}
         }
         if (perm instanceof AllPermission) {

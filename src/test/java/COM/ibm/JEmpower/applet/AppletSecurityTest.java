@@ -6,14 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.security.AllPermission;
+import java.security.Permission;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
 import javax.tools.ToolProvider;
+
+import lotus.notes.AgentThreadGroup;
+import lotus.notes.JavaSecurityManagerExtender;
+import lotus.notes.JavaSecurityThreadInfo;
 
 import org.junit.Test;
 
@@ -91,6 +98,51 @@ public class AppletSecurityTest {
         });
         assertEquals(Boolean.TRUE, reads.apply(new File(codeBase, "data.txt")));
         assertEquals(Boolean.FALSE, reads.apply(new File(codeBase.getPath() + "-old", "data.txt")));
+    }
+
+    @Test
+    public void onMacAnAgentIsCheckedWhileAnotherThreadIsInACheck() throws Exception {
+        Field osname = AppletSecurity.class.getDeclaredField("osname");
+        osname.setAccessible(true);
+        Object savedName = osname.get(null);
+        CountDownLatch inCheck = new CountDownLatch(1), release = new CountDownLatch(1);
+        AppletSecurity security = new AppletSecurity();
+        Field xsmx = AppletSecurity.class.getDeclaredField("xsmx");
+        xsmx.setAccessible(true);
+        xsmx.set(security, new JavaSecurityManagerExtender() {
+            public boolean isRegisteredAppActive() {
+                inCheck.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                }
+                return false;
+            }
+            public boolean isRegisteredAppActive(JavaSecurityThreadInfo info, Permission perm) { return false; }
+            public void checkPermission(Permission perm) { }
+            public void checkAccess(JavaSecurityThreadInfo info, ThreadGroup group) { }
+        });
+        osname.set(null, "Mac OS X");
+        Thread host = new Thread(() -> security.checkPermission(new RuntimePermission("setIO")));
+        try {
+            host.start();
+            inCheck.await();
+            String[] refused = new String[1];
+            Thread agent = new Thread(new AgentThreadGroup("agent"), () -> {
+                try {
+                    security.checkPermission(new RuntimePermission("exitVM"));
+                } catch (SecurityException e) {
+                    refused[0] = e.getMessage();
+                }
+            });
+            agent.start();
+            agent.join();
+            assertEquals("Security: applet may not exit the Java VM (code 0)", refused[0]);
+        } finally {
+            release.countDown();
+            host.join();
+            osname.set(null, savedName);
+        }
     }
 
     @Test
