@@ -1424,8 +1424,9 @@ public class NotesListener extends Thread
         // A URL that is only whitespace is rejected with -1.
         if (newURL == null || newURL.trim().equals("")) return -1; //$NON-NLS-1$
 
-        // test if WC workbench is running or not before proceeding
-    	if (((Workbench)PlatformUI.getWorkbench()).isStarting() || !NoteswcPlugin.isThemeNotesIniInited()){
+        // test if WC workbench is running or not before proceeding; once the staged contexts
+        // have been shown, nothing drains the queue again, so the URL is opened at once
+    	if (!hasStagedContextsRun && (((Workbench)PlatformUI.getWorkbench()).isStarting() || !NoteswcPlugin.isThemeNotesIniInited())){
     		
         	//Do not open the URL. Stage it until the workbench has started
         	synchronized (s_stagedContexts) {

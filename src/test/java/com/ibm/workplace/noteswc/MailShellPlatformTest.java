@@ -317,6 +317,23 @@ public class MailShellPlatformTest {
 					assertEquals("[/apps/sales.nsf/main.xsp]", got.toString());
 					assertTrue(String.valueOf(call(call(part2, "getWebBrowser"), "getUrl")).startsWith("http://127.0.0.1:" + remote.getConnectors()[0].getLocalPort() + "/apps/sales.nsf/main.xsp"));
 					remote.stop();
+
+					// A URL the core asks to open once the startup's staged ones were opened goes on to the URL handler, not to the queue again
+					Class<?> listener = notes.loadClass("com.ibm.workplace.noteswc.NotesListener");
+					call(listener, "setDisplay", org.eclipse.swt.widgets.Display.getCurrent()); // as the shell's start-up does
+					call(listener, "showStagedContexts");
+					java.util.logging.Logger log = java.util.logging.Logger.getLogger("com.ibm.workplace.noteswc");
+					java.util.List<String> logged = new java.util.concurrent.CopyOnWriteArrayList<String>();
+					log.setLevel(java.util.logging.Level.FINEST);
+					log.addHandler(new java.util.logging.Handler() {
+						public void publish(java.util.logging.LogRecord r) {
+							logged.add(r.getMessage());
+						}
+						public void flush() {}
+						public void close() {}
+					});
+					assertEquals(0, call(listener, "openNotesURL", "notes:///late.nsf"));
+					assertTrue(wb.spinUntil(() -> logged.stream().anyMatch(m -> m.startsWith("opening of url (notes:///late.nsf) returned") || m.startsWith("Exception in openNotesURL()")), 10000));
 				});
 			} finally {
 				server.stop();
