@@ -2886,8 +2886,8 @@ public abstract class NotesView extends WorkbenchPart implements
 							if (event.type == 128) {
 
 								// The first creation event ends the reload. A plain reload only
-								// resets its flag; otherwise failback is set and then cleared,
-								// because retcode is always true.
+								// resets its flag; a failover or failback reload clears failback
+								// and reports its completion to the transaction service.
 								_isReloadControlInProgress=false;
 								if(_reload){
 									//reset the flag
@@ -2901,10 +2901,8 @@ public abstract class NotesView extends WorkbenchPart implements
 								if (retcode!=false ) {
 									_failedBack=false;
 								}
-								else{
-									if(NotesTransactionService.getInstance()!=null)
-										NotesTransactionService.getInstance().updateTransactionCompletionStatus(NotesView.this, true);
-								}
+								if(NotesTransactionService.getInstance()!=null)
+									NotesTransactionService.getInstance().updateTransactionCompletionStatus(NotesView.this, true);
 								if(_notesControl != null && _notesControl.isDisposed() == false) {
 									//removing the listener associated with the recently created abstract notes control. not the old notes control
 										_notesControl.removeListener(128, this);
