@@ -7,7 +7,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -18,6 +21,7 @@ import com.ibm.rcp.ca.utils.internal.caapi.model.IPage;
 import com.ibm.rcp.ca.utils.internal.caapi.model.IPreferenceManager;
 import com.ibm.rcp.ca.utils.internal.caapi.model.IWire;
 import com.ibm.rcp.ca.utils.internal.caapi.util.Serializer;
+import com.ibm.rcp.ca.utils.internal.caapi.util.TrackMap;
 
 /** A composite application is put together from pages, components and wires, and lists its wiring. */
 public class CompositeApplicationFactoryTest {
@@ -97,5 +101,14 @@ public class CompositeApplicationFactoryTest {
 		prefs.setPreference("size", "2");
 		prefs.deletePreference("size");
 		assertEquals(Arrays.asList("color"), prefs.getPreferencesKeys());
+	}
+
+	@Test
+	public void trackedMapCopiesItsLiveEntries() {
+		Map titles = new TrackMap();
+		titles.put("en", "Sales");
+		titles.put("de", "Verkauf");
+		titles.remove("de");
+		assertEquals(Collections.singletonMap("en", "Sales"), new HashMap(titles));
 	}
 }

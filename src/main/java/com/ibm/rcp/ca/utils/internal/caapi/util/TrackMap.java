@@ -92,8 +92,13 @@ public class TrackMap implements Map {
 	 * @see java.util.Map#entrySet()
 	 */
 	public Set entrySet() {
-		// NOTE: will contain all keys with thier values
-		Set result = Collections.unmodifiableSet(map.entrySet());
+		// Deleted entries are skipped and each entry holds its value, as in keySet and values.
+		Map entries = new HashMap();
+		for(Iterator iter = keySet().iterator(); iter.hasNext();) {
+			Object key = iter.next();
+			entries.put(key, get(key));
+		}
+		Set result = Collections.unmodifiableSet(entries.entrySet());
 		logger.exiting(CLAZZ, "entrySet", result);
 		return result;
 	}
