@@ -1,5 +1,6 @@
 package com.ibm.domino.xsp.module.nsf;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.ibm.designer.domino.napi.NotesDatabase;
+import com.ibm.designer.domino.napi.NotesSession;
+import com.ibm.designer.domino.napi.design.FileAccess;
 import com.ibm.designer.runtime.directory.DirectoryUser;
 import com.ibm.designer.runtime.domino.adapter.util.PageNotFoundException;
 import com.ibm.designer.runtime.domino.bootstrap.adapter.DominoAuthContext;
@@ -100,6 +104,15 @@ public class NotesApplicationTest {
 		assertEquals("pa:ss", ctx.getRequestValue(req, "Authorization", 1)); //$NON-NLS-1$ //$NON-NLS-2$
 		assertNull(ctx.getRequestValue(req, "Authorization", 2)); //$NON-NLS-1$
 		assertNull(ctx.getRequestValue(request(null, "Bearer abc"), "Authorization", 0)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+	}
+
+	@Test
+	public void fileDesignElementIsReadAsItsBytes() throws Exception {
+		byte[] gif = "GIF89a\1\0\1\0\200\377".getBytes("ISO-8859-1"); //$NON-NLS-1$ //$NON-NLS-2$
+		write("apps/sales.nsf/notes/2004.properties", "$NoteClass", "file", "$TITLE", "logo.gif", "$FileData", java.util.Base64.getEncoder().encodeToString(gif)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+		NotesDatabase db = new NotesSession().getDatabase("apps/sales.nsf"); //$NON-NLS-1$
+		db.open();
+		assertArrayEquals(gif, FileAccess.readFileContentAsInputStream(db.openNote(0x2004, 0)).readAllBytes());
 	}
 
 	private static HttpServletRequest request(final Principal user) {
