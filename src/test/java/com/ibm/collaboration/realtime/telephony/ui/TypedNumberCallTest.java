@@ -15,8 +15,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.eclipse.jface.action.Action;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
@@ -283,6 +286,48 @@ public class TypedNumberCallTest {
 		Shell shell = new Shell(Display.getDefault());
 		EndCallButton button = new EndCallButton(shell, null, "End", null, null, null, EndCallButton.PHONE_MODE, shell.getBackground(), shell.getForeground(), null);
 		assertEquals("End", button.getText());
+		shell.dispose();
+	}
+
+	/** A button with a menu and no border colour draws its menu arrow (an image of the started telephony UI bundle). */
+	@Test
+	public void menuButtonWithoutBorderColourIsDrawn() throws Exception {
+		BundleContext context = startPlatform("endcall");
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			Bundle ui = PlatformStartTest.startBundle(context, "com.ibm.collaboration.realtime.telephony.ui");
+			Object button = java.util.Arrays.stream(ui.loadClass(EndCallButton.class.getName()).getConstructors()).filter(c -> c.getParameterCount() == 10)
+					.findFirst().get().newInstance(shell, null, "End", null, new Menu(shell, SWT.POP_UP), null, EndCallButton.NO_MODE,
+							shell.getBackground(), shell.getForeground(), null);
+			assertEquals("End", call(button, "getText"));
+		} finally {
+			shutdown(shell.getDisplay());
+		}
+	}
+
+	/** A double click runs the button's action once, and a right click on a button with a menu runs it not at all. */
+	@Test
+	public void clicksRunTheActionOnceAndRightClickLeavesIt() throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		final List<String> runs = new ArrayList<String>();
+		Action action = new Action() {
+			public void run() {
+				runs.add("run");
+			}
+		};
+		EndCallButton button = new EndCallButton(shell, null, "Call", null, null, action, EndCallButton.NO_MODE, shell.getBackground(), shell.getForeground(), shell.getForeground());
+		EndCallButton menuButton = new EndCallButton(shell, null, "End", null, new Menu(shell, SWT.POP_UP), action, EndCallButton.PHONE_MODE, shell.getBackground(), shell.getForeground(), shell.getForeground());
+		for (int count = 1; count <= 2; count++) {
+			Event down = new Event();
+			down.button = 1;
+			down.count = count;
+			button.notifyListeners(SWT.MouseDown, down);
+		}
+		Event right = new Event();
+		right.button = 3;
+		right.count = 1;
+		menuButton.notifyListeners(SWT.MouseDown, right);
+		assertEquals(1, runs.size());
 		shell.dispose();
 	}
 

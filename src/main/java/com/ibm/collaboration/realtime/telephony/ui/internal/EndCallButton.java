@@ -221,9 +221,14 @@ public class EndCallButton extends Composite {
 			
 			public void mouseDown(MouseEvent event) 
 			{
-				// The action runs on mouse down, not on click or mouse up. A double click
-				// therefore runs it twice.
-				if(_action != null)
+				// A right click or a click on the menu area opens the menu. Otherwise the action
+				// runs on the first mouse down of a click, so a double click runs it once.
+				if(_menu != null && (event.button == 3 || (_menuRect != null && _menuRect.contains(event.x, event.y))))
+				{
+					_menu.setLocation(toDisplay(event.x, event.y));
+					_menu.setVisible(true);
+				}
+				else if(_action != null && event.count == 1)
 				{
 					_action.run();
 				}
@@ -580,8 +585,10 @@ public class EndCallButton extends Composite {
             // Draw arrow (and border)
 			if (_menu!=null || _isMenuEnabled)
 			{
-				gc.setForeground(borderColor);
-				gc.drawLine(width-12, 2, width-12, height-1);
+				if (borderColor != null) {
+					gc.setForeground(borderColor);
+					gc.drawLine(width-12, 2, width-12, height-1);
+				}
 				
 				paintArrow(gc, width, height, false);
 			}
