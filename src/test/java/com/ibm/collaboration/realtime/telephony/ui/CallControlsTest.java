@@ -326,4 +326,47 @@ public class CallControlsTest {
 		assertTrue("ended", spinUntil(10000, () -> (Boolean) call(theCall, "isEnded") && !serverHasCall()));
 		assertTrue("tray icon removed", spinUntil(5000, () -> call(tray, "getTrayItem") == null));
 	}
+
+	/** Alice's participant-name label in the call window's shell. */
+	private Object aliceNameLabel() throws Exception {
+		Class<?> participant = ui.loadClass("com.ibm.collaboration.realtime.telephony.internal.ParticipantInternal");
+		Object alice = null;
+		for (Object p : (List<?>) call(call(window, "getCall"), "getParticipants")) {
+			alice = "alice".equals(call(participant.getMethod("getPerson").invoke(p), "getContactId")) ? p : alice;
+		}
+		return ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.internal.CallParticipantName").getConstructors()[0]
+				.newInstance(call(window, "getShell"), alice, false, false);
+	}
+
+	/**
+	 * A participant's name label follows its person's status: when alice logs out, the change (on
+	 * the session's thread) rebuilds the label's menu and still reaches the people service's later listeners.
+	 */
+	@Test
+	public void participantNameFollowsStatusChanges() throws Exception {
+		placeCall();
+		final Object label = aliceNameLabel();
+		call(label, "setMenu", (Object) null);
+		final List<Object> heard = new java.util.concurrent.CopyOnWriteArrayList<Object>();
+		Class<?> listener = ui.loadClass("com.ibm.collaboration.realtime.people.PersonListener");
+		call(call(ui.loadClass("com.ibm.collaboration.realtime.people.PeopleUtil"), "getPeopleService"), "addPersonListener",
+				java.lang.reflect.Proxy.newProxyInstance(listener.getClassLoader(), new Class<?>[] { listener }, (proxy, m, args) -> heard.add(args[0])));
+		call(community, "logout");
+		community = null;
+		assertTrue("status change heard, menu rebuilt", spinUntil(5000, () -> !heard.isEmpty() && call(label, "getMenu") != null));
+	}
+
+	/** A participant's name label, once disposed, is no longer held for its person's status changes. */
+	@Test
+	public void disposedParticipantNameIsReleased() throws Exception {
+		placeCall();
+		Object label = aliceNameLabel();
+		call(label, "dispose");
+		final java.lang.ref.WeakReference<Object> released = new java.lang.ref.WeakReference<Object>(label);
+		label = null;
+		assertTrue("released", spinUntil(5000, () -> {
+			System.gc();
+			return released.get() == null;
+		}));
+	}
 }

@@ -24,9 +24,12 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.osgi.util.NLS;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 
 /**
@@ -106,14 +109,14 @@ public class CallParticipantName extends AbstractCallParticipantLabel {
 
 	private void resolveLiveName() {
 		LiveNameService liveNameService;
-		LiveNameResolver resolver;
+		final LiveNameResolver resolver;
 		
 		try {
 			liveNameService = (LiveNameService) ServiceHub.getService(LiveNameService.SERVICE_TYPE);
 			resolver = liveNameService.getLiveNameResolver();
-			// A new listener is added on every call and is never removed. Only status events of this
-			// label's own contact ID rebuild its menu.
-			resolver.addLiveNameListener(new LiveNameListener() {
+			// The label's own resolver and listener are released when the label is disposed. Only
+			// status events of this label's own contact ID rebuild its menu.
+			final LiveNameListener listener = new LiveNameListener() {
 				
 				public void resolveFailed(String contactId, String reason) {
 				}
@@ -125,7 +128,21 @@ public class CallParticipantName extends AbstractCallParticipantLabel {
 					// Saved so the selection provider can return the latest live name when the
 					// menu opens.
 					_liveName = liveName;
-					createLiveNameContextMenu();
+					// Status changes come on the session's thread; the menu is rebuilt on the UI thread.
+					Display.getDefault().asyncExec(new Runnable() {
+						public void run() {
+							if (!isDisposed()) {
+								createLiveNameContextMenu();
+							}
+						}
+					});
+				}
+			};
+			resolver.addLiveNameListener(listener);
+			addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					resolver.removeLiveNameListener(listener);
+					resolver.dispose();
 				}
 			});
 			
