@@ -1897,9 +1897,10 @@ public class TelephonyConnectionSettingsPreferencePage extends PreferencePage
 				// Splits the Properties toString form, e.g. "{a=1, b=2}": the text between the
 				// first '=' and the first ',' is "1" and goes to the line-rate column, the text
 				// between the last '=' and the closing brace is "2". A room with a single property
-				// has no comma, so indexOf(",") returns -1 and substring throws.
+				// has no comma, so its one value, up to the closing brace, is taken for both.
 				String vidConfVal = propString.substring(propString
-						.indexOf("=") + 1, propString.indexOf(",")); //$NON-NLS-1$ //$NON-NLS-2$
+						.indexOf("=") + 1, propString.indexOf(",") < 0 ? propString //$NON-NLS-1$ //$NON-NLS-2$
+						.lastIndexOf("}") : propString.indexOf(",")); //$NON-NLS-1$ //$NON-NLS-2$
 				String vidCallBackVal = propString.substring(propString
 						.lastIndexOf("=") + 1, propString.lastIndexOf("}")); //$NON-NLS-1$ //$NON-NLS-2$
 				String roomIDVal = room.getId();
