@@ -117,6 +117,7 @@ public class TelephonySipTransferInviteDialog extends BasicInviteDialog
     private final static Logger   logger = Logger.getLogger( TelephonySipTransferInviteDialog.class.getPackage().getName() );
 
     private PersonAdapter        personAdapter;
+    private PersonListener        _personDataListener;
     private Person[]              persons;
     private String                topic;
     private String                callID; // if callID != null then we are adding participants to an existing call
@@ -1523,6 +1524,10 @@ public class TelephonySipTransferInviteDialog extends BasicInviteDialog
     @Override
     public boolean close() {
         removePropertyChangeListener();
+        if ( _personDataListener != null ) {
+            PeopleUtil.getPeopleService().removePersonListener( _personDataListener );
+            _personDataListener = null;
+        }
         return super.close();
     }
 
@@ -1587,28 +1592,31 @@ public class TelephonySipTransferInviteDialog extends BasicInviteDialog
                     // the person data may not be loaded yet, load it to try to get a phone number
                     if ( PeopleCacheMgr.getInstance().lookupNeeded( person ) ) {
                         // Loading may fill the directory data later. The listener redraws the
-                        // table once a number appears, but it is added on every lookup and never
-                        // removed.
+                        // table once a person's number appears; the dialog adds it once and
+                        // removes it when it closes.
                         PeopleUtil.getPeopleService().loadPersonData( new Person[] { person } );
                         telephoneNumber = (String)person.getDirectoryInfo().get( "Telephone" );
                         // the number may arrive later, redraw the table when it does
-                        PeopleUtil.getPeopleService().addPersonListener( new PersonListener() {
-                            public void handlePersonEvent(PersonEvent event)
-                            {
-                                try
+                        if ( _personDataListener == null ) {
+                            _personDataListener = new PersonListener() {
+                                public void handlePersonEvent(PersonEvent event)
                                 {
-                                    String number = (String)person.getDirectoryInfo().get( "Telephone" );
-                                    if ( number != null )
+                                    try
                                     {
-                                        _participantsTable.redraw();
+                                        String number = (String)event.getPerson().getDirectoryInfo().get( "Telephone" );
+                                        if ( number != null )
+                                        {
+                                            _participantsTable.redraw();
+                                        }
+                                    }
+                                    catch ( RuntimeException e )
+                                    {
+                                        // ignore failures here
                                     }
                                 }
-                                catch ( RuntimeException e )
-                                {
-                                    // ignore failures here
-                                }
-                            }
-                        });
+                            };
+                            PeopleUtil.getPeopleService().addPersonListener( _personDataListener );
+                        }
                         if ( telephoneNumber != null ) {
                             list.add(telephoneNumber.trim());
                         }
