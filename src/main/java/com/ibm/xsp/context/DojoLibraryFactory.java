@@ -160,11 +160,11 @@ public abstract class DojoLibraryFactory {
     public static DojoLibrary getDojoLibrary(String versionTag) {
         checkInit();
         // An empty tag means the default library, and a bare "-u" means the uncompressed default
-        // IBM library.
+        // library.
         if ( StringUtil.isEmpty(versionTag) )
             return libMgr.defaultLibrary;
         if ( StringUtil.equals(versionTag, DojoLibrary.UNCOMPRESS_SUFFIX) )
-            return libMgr.defaultIbmLibraryUncompressed;
+            return libMgr.defaultLibraryUncompressed;
         return libMgr.dojoLibraries.get(versionTag);
     }
     public static Collection<DojoLibrary> getDojoLibraries() {

@@ -478,6 +478,30 @@ public class FacesServletTest {
         assertTrue(c.getHeaderField("Expires") != null);
     }
 
+    /** The uncompressed default library (its tag a bare "-u" in the URL) serves its files, as the default one does without. */
+    @Test
+    public void uncompressedDefaultLibraryIsServed() throws Exception {
+        final com.ibm.xsp.context.DojoLibrary lib = com.ibm.xsp.context.DojoLibraryFactory.getDefaultLibrary();
+        java.lang.reflect.Field libMgr = com.ibm.xsp.context.DojoLibraryFactory.class.getDeclaredField("libMgr");
+        libMgr.setAccessible(true);
+        Object mgr = libMgr.get(null);
+        java.lang.reflect.Method register = mgr.getClass().getDeclaredMethod("register", com.ibm.xsp.context.DojoLibrary.class);
+        register.setAccessible(true);
+        register.invoke(mgr, new com.ibm.xsp.context.DojoLibrary() { // its uncompressed twin: the same files
+            public boolean isUncompressed() { return true; }
+            public boolean isDefaultLibrary() { return true; }
+            public boolean isDefaultIbmLibrary() { return false; }
+            public com.ibm.xsp.core.Version getVersion() { return lib.getVersion(); }
+            public String getVersionTag() { return lib.getVersionTag() + "-u"; }
+            public String getResourceUrl(String path, boolean debugMode) { return lib.getResourceUrl(path, debugMode); }
+            public boolean exists(String path) { return lib.exists(path); }
+            public InputStream getFileInputStream(String path) throws java.io.IOException { return lib.getFileInputStream(path); }
+            public boolean hasIbmModules() { return false; }
+            public boolean useIbmLayers() { return true; }
+        });
+        assertEquals("dojo.provide(\"dojo.xsptest\");\n", read((HttpURLConnection) new URL(base + "/.ibmxspres/dojoroot-u/dojo/xsptest.js").openConnection()));
+    }
+
     /** A resource that no provider knows is refused, its name escaped in the page. */
     @Test
     public void unknownResourceIsNotFound() throws Exception {
