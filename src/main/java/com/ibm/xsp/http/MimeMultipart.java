@@ -94,8 +94,8 @@ public class MimeMultipart implements IMimeMultipart, Serializable {
 	public long[] getMimeLengths() {
 		long[] ret;
 		// The three array getters walk the same HashMap key order, so their indexes line up while
-		// the map is unchanged. An empty map gives null, not an empty array.
-		if (mimeParts.size() == 0) {
+		// the map is unchanged. No map or an empty one gives null, not an empty array.
+		if (null == mimeParts || mimeParts.size() == 0) {
 			ret = null;
 		} else {
 			ret = new long[mimeParts.size()];
@@ -108,7 +108,7 @@ public class MimeMultipart implements IMimeMultipart, Serializable {
 	}
 	public IMimePart[] getMimeParts() {
 		IMimePart[] ret;
-		if (mimeParts.size() == 0) {
+		if (null == mimeParts || mimeParts.size() == 0) {
 			ret = null;
 		} else {
 			ret = new IMimePart[mimeParts.size()];
@@ -121,7 +121,7 @@ public class MimeMultipart implements IMimeMultipart, Serializable {
 	}
 	public String[] getMimeTypes() {
 		String[] ret;
-		if (mimeParts.size() == 0) {
+		if (null == mimeParts || mimeParts.size() == 0) {
 			ret = null;
 		} else {
 			ret = new String[mimeParts.size()];

@@ -1106,6 +1106,13 @@ public class FacesServletTest {
         }
     }
 
+    /** A rich text's submitted value (its HTML, as the component converts it) lists no MIME parts. */
+    @Test
+    public void richTextValueListsNoMimeParts() {
+        com.ibm.xsp.http.MimeMultipart value = com.ibm.xsp.http.MimeMultipart.fromHTML("<p>Text</p>");
+        assertTrue(value.getMimeParts() == null && value.getMimeTypes() == null && value.getMimeLengths() == null);
+    }
+
     /**
      * In a browser's page the rich text's editor is its textarea (the Dojo stand-in's): a save with its text
      * untouched keeps the item, and the handler written after it posts; a changed text is asked first (Cancel posts nothing), then saved,
