@@ -187,6 +187,7 @@ public class ScriptingEditorControl extends Composite implements IAdaptable {
      */
     public void initEditor(IEditorPart editorToEmbed, IEditorInput input) 
     {
+		disposeCreatedPart();
 		embeddedEditor = new ScriptingEmbeddedEditor(editorToEmbed,uiController);
     	getSourceViewerMethod = null;
     	
@@ -208,6 +209,7 @@ public class ScriptingEditorControl extends Composite implements IAdaptable {
 
     public void initEditor(IEditorPart editorToEmbed) 
     {
+		disposeCreatedPart();
 		embeddedEditor = new ScriptingEmbeddedEditor(editorToEmbed,uiController);
 	   	IEditorInput input = editorToEmbed.getEditorInput();
     	if ( input == null )
@@ -224,8 +226,8 @@ public class ScriptingEditorControl extends Composite implements IAdaptable {
 			e.printStackTrace();
 		}	
 
-		// Part controls are created only once, so a later initEditor reinitialises the part
-		// without building a second widget tree.
+		// Part controls are created once per part, so a later initEditor(site, input) reinitialises
+		// the part without building a second widget tree.
 		if (!bIsPartCreated) {
 			embeddedEditor.createPartControl(this);
 
@@ -236,6 +238,20 @@ public class ScriptingEditorControl extends Composite implements IAdaptable {
 		}
 
 	}    
+
+	// A part embedded in place of one whose controls were made: that part and its controls go, so
+	// the new part makes its own.
+	private void disposeCreatedPart() {
+		if (bIsPartCreated) {
+			removeFocusListeners(this);
+			embeddedEditor.dispose();
+			Control[] children = getChildren();
+			for (int i = 0; i < children.length; i++) {
+				children[i].dispose();
+			}
+			bIsPartCreated = false;
+		}
+	}
 
 	/**	
 	 * Adds a focus listener to all nested controls of the given <code>Composite</code>

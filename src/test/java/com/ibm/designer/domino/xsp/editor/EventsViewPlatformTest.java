@@ -115,6 +115,22 @@ public class EventsViewPlatformTest {
 		});
 	}
 
+	/** The script editor's control given another editor by its id shows that editor's text in place of the first one's. */
+	@Test
+	public void anotherEditorGivenToTheScriptEditorsControlTakesItsPlace() throws Throwable {
+		File work = Files.createTempDirectory("pageeditor").toFile();
+		PageEditorPlatformTest.withPage(work, (wb, part) -> {
+			Object view = call(PageEditorPlatformTest.page(wb), "showView", "com.ibm.designer.domino.xsp.internal.events.EventsView");
+			Object control = scriptEditor(wb, part, view, "ServerEventsChooserComposite");
+			Class<?> styledText = wb.type("org.eclipse.swt", "org.eclipse.swt.custom.StyledText");
+			Object first = find(control, styledText, null).get(0);
+			call(control, "initEditor", "com.ibm.jscript.editor.JsClientEditorPart");
+			assertTrue((Boolean) call(first, "isDisposed"));
+			Object text = call(call(call(control, "getEditorPart"), "getViewer"), "getTextWidget");
+			assertEquals(List.of(text), find(control, styledText, null));
+		});
+	}
+
 	/**
 	 * The client side's script editor, shown, leaves the page editor's keys to its pages: End (its command, as the key
 	 * runs it) in the Source page moves that page's caret to the end of its line.
