@@ -116,6 +116,9 @@ public abstract class ComponentModule {
 
     public void addSession(String id, LCDAdapterHttpSession session) {
         synchronized (sessions) {
+            // Sessions left without requests past their timeout go as a new one comes.
+            final long now = System.currentTimeMillis();
+            sessions.values().removeIf(s -> s.getMaxInactiveInterval() > 0 && now - s.getLastAccessedTime() > s.getMaxInactiveInterval() * 1000L);
             sessions.put(id, session);
         }
     }

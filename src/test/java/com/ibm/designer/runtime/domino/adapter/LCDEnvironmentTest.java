@@ -26,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.ibm.designer.runtime.domino.adapter.admin.AdminService;
+import com.ibm.designer.runtime.domino.adapter.servlet.LCDAdapterHttpSession;
 import com.ibm.designer.runtime.domino.bootstrap.BootstrapEnvironment;
 import com.ibm.designer.runtime.domino.bootstrap.adapter.HttpServletRequestAdapter;
 import com.ibm.designer.runtime.domino.bootstrap.adapter.HttpServletResponseAdapter;
@@ -111,6 +112,19 @@ public class LCDEnvironmentTest {
     @Test
     public void unknownCommandIsReported() throws Exception {
         assertTrue(read(get("/.admin?shutdown")).contains("Invalid command: shutdown"));
+    }
+
+    /** A persistent module keeps its users' sessions while they are used, and lets go of one left idle past its timeout. */
+    @Test
+    public void idleSessionIsDroppedPastItsTimeout() throws Exception {
+        LCDEnvironment env = LCDEnvironment.getInstance();
+        ComponentModule module = new com.ibm.designer.runtime.domino.adapter.mashupmaker.OSGiModule(env,
+                new com.ibm.designer.runtime.domino.adapter.mashupmaker.OSGiService(env), "files", null, null, new java.io.File("."));
+        LCDAdapterHttpSession.getAdaptedSession(module, "a", null).setMaxInactiveInterval(1);
+        LCDAdapterHttpSession.getAdaptedSession(module, "b", null);
+        Thread.sleep(1100);
+        LCDAdapterHttpSession.getAdaptedSession(module, "c", null);
+        assertTrue(module.getSession("a") == null && module.getSession("b") != null);
     }
 
     /** A path that no service takes is left to the task. */
