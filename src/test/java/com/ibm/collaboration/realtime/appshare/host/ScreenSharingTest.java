@@ -336,7 +336,7 @@ public class ScreenSharingTest {
 	}
 
 	@Test
-	public void peerLeavingMidHandshakeDoesNotStopLaterPeersBeingAccepted() throws Exception {
+	public void peersLeavingOrStallingTheirHandshakeDoNotStopLaterPeersBeingAccepted() throws Exception {
 		final BlockingQueue<Socket> accepted = new ArrayBlockingQueue<Socket>(2);
 		IncomingConnManager manager = new IncomingConnManager(accepted::add);
 		ServerSocket probe = new ServerSocket(0);
@@ -344,14 +344,19 @@ public class ScreenSharingTest {
 		probe.close();
 		manager.start(port, KEY, 2);
 		try {
-			// the first peer sends only part of its key and goes away
+			// the first peer sends nothing, the second only part of its key and goes away
+			Socket silent = connect(port);
 			Socket early = connect(port);
 			DataOutputStream out = new DataOutputStream(early.getOutputStream());
 			out.writeInt(KEY.length());
 			out.writeChars("sh");
 			early.close();
 			P2PViewer viewer = new P2PViewer(port);
-			assertTrue("the next peer was not accepted", accepted.poll(5, TimeUnit.SECONDS) != null);
+			Socket socket = accepted.poll(30, TimeUnit.SECONDS);
+			assertTrue("the next peer was not accepted", socket != null);
+			// the accepted peer's later reads are not cut short
+			assertEquals(0, socket.getSoTimeout());
+			silent.close();
 			viewer.socket.close();
 		} finally {
 			manager.stop();
@@ -377,27 +382,5 @@ public class ScreenSharingTest {
 		hostConnection.sharingStopped(false);
 		assertTrue("the recorder's connection was left open", accepted.isClosed());
 		recorder.close();
-	}
-
-	@Test
-	public void peerSendingNothingDoesNotStopLaterPeersBeingAccepted() throws Exception {
-		final BlockingQueue<Socket> accepted = new ArrayBlockingQueue<Socket>(2);
-		IncomingConnManager manager = new IncomingConnManager(accepted::add);
-		ServerSocket probe = new ServerSocket(0);
-		int port = probe.getLocalPort();
-		probe.close();
-		manager.start(port, KEY, 2);
-		try {
-			Socket silent = connect(port);
-			P2PViewer viewer = new P2PViewer(port);
-			Socket socket = accepted.poll(30, TimeUnit.SECONDS);
-			assertTrue("the next peer was not accepted", socket != null);
-			// the accepted peer's later reads are not cut short
-			assertEquals(0, socket.getSoTimeout());
-			silent.close();
-			viewer.socket.close();
-		} finally {
-			manager.stop();
-		}
 	}
 }
