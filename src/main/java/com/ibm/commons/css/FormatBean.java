@@ -164,7 +164,7 @@ public class FormatBean {
 		return h != null ? CSSLengthUnits.of(h) : null;
 	}
 
-	private static Float number(String length) {
+	protected static Float number(String length) {
 		if (length == null) {
 			return null;
 		}

@@ -27,6 +27,12 @@ public class NonStyledFormatBean extends FormatBean {
 	}
 
 	@Override
+	public Double getWidth() {
+		Float w = number(readAttribute(getDataNode(), "width")); //$NON-NLS-1$
+		return w != null ? Double.valueOf(w.doubleValue()) : null;
+	}
+
+	@Override
 	public CSSLengthUnits getWidthUnits() {
 		String w = readAttribute(getDataNode(), "width"); //$NON-NLS-1$
 		return w != null ? CSSLengthUnits.of(w) : null;
