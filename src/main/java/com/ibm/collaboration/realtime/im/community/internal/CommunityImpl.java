@@ -31,6 +31,7 @@ import com.ibm.collaboration.realtime.presence.server.ServerAttribute;
 import com.ibm.collaboration.realtime.servicehub.ServiceException;
 import com.ibm.collaboration.realtime.servicehub.ServiceHub;
 
+import java.util.ArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -276,7 +277,8 @@ public class CommunityImpl implements CommunityInternal, SigninListener, SelfLis
 			return;
 		}
 		CapabilitiesList list = new CapabilitiesList();
-		for (Capability c : CapabilityUtil.getCapabilities()) {
+		// a copy: another community's log-in may register a capability meanwhile
+		for (Capability c : new ArrayList<Capability>(CapabilityUtil.getCapabilities())) {
 			if (c.getValue() != null && (c.getCommunityId() == null || c.getCommunityId().equals(getId()))) {
 				try {
 					list.put(c.getId(), c.getValue());
