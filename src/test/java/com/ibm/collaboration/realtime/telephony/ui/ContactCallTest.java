@@ -380,6 +380,9 @@ public class ContactCallTest {
 		java.lang.reflect.Constructor<?> phone = ui.loadClass("com.ibm.collaboration.realtime.contacts.storage.PhoneNumber").getConstructor(String.class, String.class);
 		call(storage, "addPhoneNumber", person, phone.newInstance("Office", "5550123"));
 		call(storage, "addPhoneNumber", person, phone.newInstance("Other", "none"));
+		// the quick find offers calls once the service's arrival has reached the community adapter
+		final Class<?> adapter = ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.CommunityAdapter");
+		assertTrue("telephony allowed", spinUntil(display, 10000, () -> (Boolean) call(adapter, "isAllowTelephony")));
 		List<Object> numbers = new ArrayList<Object>();
 		for (Object found : (Object[]) call(ui.loadClass("com.ibm.collaboration.realtime.telephony.ui.quickfind.NumbersQuickFind").getConstructor().newInstance(), "search", "5550123")) {
 			String[] lines = (String[]) call(found, "getResults");
